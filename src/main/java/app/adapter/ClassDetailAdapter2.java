@@ -1,0 +1,94 @@
+package app.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import app.util.DateUtils;
+
+import xzd.xiaozhida.com.bean.ClassDetails;
+
+/**
+ * Adapter for class details with progress bar support
+ */
+public class ClassDetailAdapter2 extends RecyclerView.Adapter<ClassDetailAdapter2.ClassViewHolder> {
+
+    List<ClassDetails> classes;
+
+    public ClassDetailAdapter2(List<ClassDetails> classes) {
+        this.classes = classes;
+    }
+
+    @Override
+    public int getItemCount() {
+        return classes.size();
+    }
+
+    /**
+     * Rows with a student name use type 0 and show the normal content. Rows with a null name use
+     * type 1 and show only the progress bar.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        if (classes.get(position).getStudent_name() != null) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(ClassViewHolder holder, int position) {
+        // Text is bound for type 1 rows too, into views the holder keeps hidden.
+        holder.nameView.setText(classes.get(position).getStudent_name());
+        holder.dspNameView.setText(classes.get(position).getDspName());
+        holder.timeView.setText(DateUtils.formatDateOnly(classes.get(position).getCrtdate()));
+        holder.itemView.setTag(position);
+    }
+
+    @Override
+    public ClassViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = View.inflate(parent.getContext(), 2131427755, null);
+        // The view type is passed on so the holder can fix its layout once, when it is created.
+        return new ClassViewHolder(view, viewType);
+    }
+
+    public static class ClassViewHolder extends RecyclerView.ViewHolder {
+        int position;
+        TextView nameView;
+        TextView dspNameView;
+        TextView timeView;
+        LinearLayout normalLayout;
+        ContentLoadingProgressBar progressBar;
+
+        /**
+         * Despite its name, position holds the view type passed from onCreateViewHolder, not the
+         * adapter position.
+         */
+        public ClassViewHolder(View itemView, int position) {
+            super(itemView);
+            this.position = position;
+            nameView = (TextView) itemView.findViewById(2131232115);
+            dspNameView = (TextView) itemView.findViewById(2131230859);
+            timeView = (TextView) itemView.findViewById(2131232259);
+            normalLayout = (LinearLayout) itemView.findViewById(2131231404);
+            progressBar = (ContentLoadingProgressBar) itemView.findViewById(2131231715);
+
+            // Setting visibility only here is enough because RecyclerView reuses a holder only for
+            // items of the same view type.
+            if (position == 0) {
+                normalLayout.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+            } else {
+                normalLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.List;
+
+import xzd.xiaozhida.com.bean.Proctor;
+
+/**
+ * Keeps its own context and list besides the ones passed to the base class; getView reads only
+ * these fields.
+ */
+public class ProctorAdapter extends BaseListAdapter {
+
+    List<Proctor> proctors;
+    Context context23;
+
+    public ProctorAdapter(Context context23, List<Proctor> proctors) {
+        super(context23, proctors);
+        this.context23 = context23;
+        this.proctors = proctors;
+    }
+
+    @SuppressLint({"InflateParams", "SetTextI18n"})
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ProctorViewHolder holder;
+        if (convertView == null) {
+            holder = new ProctorViewHolder();
+            convertView = LayoutInflater.from(context23).inflate(2131427732, null);
+            holder.kaoshiNameView = (TextView) convertView.findViewById(2131231648);
+            holder.examPlaceView = (TextView) convertView.findViewById(2131231678);
+            holder.teacherView = (TextView) convertView.findViewById(2131232188);
+            holder.examDateView = (TextView) convertView.findViewById(2131231028);
+            holder.examTimeView = (TextView) convertView.findViewById(2131232259);
+            convertView.setTag(holder);
+        } else {
+            holder = (ProctorViewHolder) convertView.getTag();
+        }
+
+        holder.kaoshiNameView.setText(proctors.get(position).getKaoshi_name());
+        // Wraps the place in a fixed prefix and brackets, e.g. "A101" becomes "[原 A101]". A null
+        // place prints as "null".
+        holder.examPlaceView.setText("[原 " + proctors.get(position).getExam_place() + "]");
+        holder.teacherView.setText(proctors.get(position).getTeacher_name());
+        holder.examDateView.setText(proctors.get(position).getExam_date());
+        // Joins begin and end time with a hyphen, e.g. "08:00" and "09:30" become "08:00-09:30". A
+        // null part prints as "null".
+        holder.examTimeView.setText(proctors.get(position).getExam_begin_time() + "-" + proctors.get(position).getExam_end_time());
+
+        return convertView;
+    }
+
+    class ProctorViewHolder {
+        TextView kaoshiNameView;
+        TextView examPlaceView;
+        TextView teacherView;
+        TextView examDateView;
+        TextView examTimeView;
+    }
+}

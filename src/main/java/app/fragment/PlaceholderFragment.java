@@ -1,0 +1,26 @@
+package app.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A public no-argument constructor lets the framework recreate the fragment.
+ */
+public class PlaceholderFragment extends Fragment {
+
+    public PlaceholderFragment() {
+
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // It is inflated with no parent, so layout params from the container are not applied.
+        View root = inflater.inflate(2131427627, null);
+        return root;
+    }
+}

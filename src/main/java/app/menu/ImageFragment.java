@@ -1,0 +1,50 @@
+package app.menu;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Objects;
+
+import app.image.ImageLoader;
+
+import xzd.xiaozhida.com.Application.MyApplication;
+import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.Utils.File.PhotoItem;
+
+@SuppressLint("ValidFragment")
+public class ImageFragment extends Fragment {
+
+    //要显示的图片对象
+    private PhotoItem imageItem;
+    //APP超类
+    MyApplication app;
+
+    /**
+     * The item is kept only in this field, not in the arguments bundle.
+     */
+    public ImageFragment(PhotoItem imageItem){
+        this.imageItem = imageItem;
+    }
+
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    @Override
+    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        app = (MyApplication) Objects.requireNonNull(h()).getApplicationContext();
+        View view = inflater.inflate(R.layout.image_preview, container, false);
+        ImageView imageView = view.findViewById(R.id.image_preview);
+        imageView.setClickable(true);
+        // The same path fills both string parameters. imageItem must be non-null by the time the
+        // view is built.
+        ImageLoader.getInstance().display(h(),imageView,app.getSchoolOrRedirect().getSchool_id(),imageItem.getPath(),imageItem.getPath(), BitmapFactory.decodeResource(E(), R.drawable.iv_default_image));
+        return view;
+    }
+}

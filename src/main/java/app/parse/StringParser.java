@@ -1,0 +1,63 @@
+package app.parse;
+
+import android.text.TextUtils;
+
+import java.io.InputStream;
+
+import cache.CacheEntry;
+import params.DownloadRequest;
+import response.HttpResponse;
+import streams.StreamUtils;
+
+/**
+ * 解析结果 String
+ */
+class StringParser extends ResponseParser<String> {
+
+    private String charset = "UTF-8";
+    /**
+     * Last body read, used by cacheResponse. It is null until parseStream has run.
+     */
+    private String rawText = null;
+
+    @Override
+    public ResponseParser<String> copy() {
+        return new StringParser();
+    }
+
+    @Override
+    public void cacheResponse(HttpResponse response) {
+        saveToCache(response, rawText);
+    }
+
+    @Override
+    public void setConfig(DownloadRequest config) {
+        if (config != null) {
+            String code = config.getCharset();
+            if (!TextUtils.isEmpty(code)) {
+                charset = code;
+            }
+        }
+    }
+
+    @Override
+    public String parseResponse(HttpResponse response) {
+        response.send();
+        return parseStream(response.getInputStream());
+    }
+
+    public String parseStream(InputStream inputStream) {
+        // Read errors propagate directly here, without the rethrow helper the JSON parser uses.
+        rawText = StreamUtils.readText(inputStream, charset);
+        return rawText;
+    }
+
+    @Override
+    public String parseCache(CacheEntry cacheEntry) {
+        if (cacheEntry != null) {
+            // Returns the stored text as it is, which may be empty. Only a null entry gives null.
+            return cacheEntry.getTextContent();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,52 @@
+package xzd.xiaozhida.com.View.CustomRefreshRecyclerView;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import z.c_2;
+import z.e_2;
+
+@SuppressLint("AppCompatCustomView")
+public class LoadMoreFooterView extends TextView implements e_2, c_2 {
+    public LoadMoreFooterView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void b() {
+        setText("正在加载...");
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+    @Override
+    public void d() {
+
+    }
+
+    //根据上拉距离切换提示文字
+    @Override
+    public void e(int delta, boolean refreshing, boolean loadMore) {
+        // delta is negative when pulled up. Past the view's own height, the text changes to the
+        // release prompt. While refreshing, the text is left alone.
+        if(!refreshing){
+            boolean isOver = delta <= -getHeight();
+            setText(isOver ? "释放加载" : "上拉加载");
+        }
+    }
+
+    @Override
+    public void f() {
+
+    }
+}

@@ -1,0 +1,52 @@
+package xzd.xiaozhida.com.View.CustomRefreshRecyclerView;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import z.d_2;
+import z.e_2;
+
+@SuppressLint("AppCompatCustomView")
+public class RefreshHeaderView extends TextView implements d_2, e_2 {
+
+	public RefreshHeaderView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	//根据下拉距离切换提示文字
+	@Override
+	public void e(int delta, boolean refreshing, boolean loadMore) {
+		if(!refreshing){
+			// Past the view's own height, the text changes to the release prompt. With height 0,
+			// before layout, any non-negative delta counts as past it.
+			boolean isOver = delta >= getHeight();
+			setText(isOver ? "释放刷新" : "下拉刷新");
+		}
+	}
+
+	@Override
+	public void b() {
+		setText("正在刷新...");
+	}
+
+	@Override
+	public void c() {
+	}
+
+	@Override
+	public void d() {
+	}
+
+	@Override
+	public void a() {
+
+	}
+	
+	@Override
+	public void f() {
+		
+	}
+
+}
