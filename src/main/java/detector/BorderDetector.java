@@ -1,18 +1,18 @@
 package detector;
 
-import k0.k_2;
-import k0.q_2;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
-import o0.b_2;
+import com.google.zxing.common.BitMatrix;
 
-import detector.a_2;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
- * Searches a b_2 for a black region by growing a box from a start window until every side lies on
- * white, then locating one black point near each corner of the box. Every failure throws k_2.a().
+ * Searches a BitMatrix for a black region by growing a box from a start window until every side lies on
+ * white, then locating one black point near each corner of the box. Every failure throws NotFoundException.getNotFoundInstance().
  */
 public final class BorderDetector {
-   private final b_2 matrix;
+   private final BitMatrix matrix;
    private final int width;
    private final int height;
    private final int minY;
@@ -20,10 +20,10 @@ public final class BorderDetector {
    private final int minX;
    private final int maxX;
 
-   public BorderDetector(b_2 matrix) throws k_2 {
+   public BorderDetector(BitMatrix matrix) throws NotFoundException {
       this.matrix = matrix;
-      this.width = matrix.f();
-      this.height = matrix.h();
+      this.width = matrix.getHeight();
+      this.height = matrix.getWidth();
       // The default window is 30 units wide around the centre. For a 100 x 80 matrix this gives
       // minX = 35, maxX = 65, minY = 25, maxY = 55.
       int halfSize = 30 >> 1;
@@ -34,14 +34,14 @@ public final class BorderDetector {
       // The whole start window must lie inside the matrix, or construction fails.
       if(this.minX >= 0 && this.minY >= 0 && this.maxX < this.width && this.maxY < this.height) {
       } else {
-         throw k_2.a();
+         throw NotFoundException.getNotFoundInstance();
       }
    }
 
-   public BorderDetector(b_2 matrix, int size, int y, int x) throws k_2 {
+   public BorderDetector(BitMatrix matrix, int size, int y, int x) throws NotFoundException {
       this.matrix = matrix;
-      this.width = matrix.f();
-      this.height = matrix.h();
+      this.width = matrix.getHeight();
+      this.height = matrix.getWidth();
       // size is halved with a shift, so an odd size loses its low bit: size 31 spans y - 15 to y +
       // 15.
       int halfSize = size >> 1;
@@ -51,24 +51,24 @@ public final class BorderDetector {
       this.maxX = x + halfSize;
       if(this.minX >= 0 && this.minY >= 0 && this.maxX < this.width && this.maxY < this.height) {
       } else {
-         throw k_2.a();
+         throw NotFoundException.getNotFoundInstance();
       }
    }
 
    /**
     * Returns the points in the order p4, p2, p3, p1, each moved one unit. The direction of each
-    * move depends on whether p1's c() is below half the height.
+    * move depends on whether p1's getX() is below half the height.
     */
-   private q_2[] expandCorners(q_2 p1, q_2 p2, q_2 p3, q_2 p4) {
-      float x1 = p1.c();
-      float y1 = p1.d();
-      float x2 = p2.c();
-      float y2 = p2.d();
-      float x3 = p3.c();
-      float y3 = p3.d();
-      float x4 = p4.c();
-      float y4 = p4.d();
-      return x1 < (float)(this.height / 2)?new q_2[]{new q_2(x4 - 1.0F, y4 + 1.0F), new q_2(x2 + 1.0F, y2 + 1.0F), new q_2(x3 - 1.0F, y3 - 1.0F), new q_2(x1 + 1.0F, y1 - 1.0F)}:new q_2[]{new q_2(x4 + 1.0F, y4 + 1.0F), new q_2(x2 + 1.0F, y2 - 1.0F), new q_2(x3 - 1.0F, y3 + 1.0F), new q_2(x1 - 1.0F, y1 - 1.0F)};
+   private ResultPoint[] expandCorners(ResultPoint p1, ResultPoint p2, ResultPoint p3, ResultPoint p4) {
+      float x1 = p1.getX();
+      float y1 = p1.getY();
+      float x2 = p2.getX();
+      float y2 = p2.getY();
+      float x3 = p3.getX();
+      float y3 = p3.getY();
+      float x4 = p4.getX();
+      float y4 = p4.getY();
+      return x1 < (float)(this.height / 2)?new ResultPoint[]{new ResultPoint(x4 - 1.0F, y4 + 1.0F), new ResultPoint(x2 + 1.0F, y2 + 1.0F), new ResultPoint(x3 - 1.0F, y3 - 1.0F), new ResultPoint(x1 + 1.0F, y1 - 1.0F)}:new ResultPoint[]{new ResultPoint(x4 + 1.0F, y4 + 1.0F), new ResultPoint(x2 + 1.0F, y2 - 1.0F), new ResultPoint(x3 - 1.0F, y3 + 1.0F), new ResultPoint(x1 - 1.0F, y1 - 1.0F)};
    }
 
    /**
@@ -79,13 +79,13 @@ public final class BorderDetector {
       int pos;
       if(horizontal) {
          for(pos = start; pos <= end; ++pos) {
-            if(this.matrix.c(pos, fixed)) {
+            if(this.matrix.get(pos, fixed)) {
                return true;
             }
          }
       } else {
          for(pos = start; pos <= end; ++pos) {
-            if(this.matrix.c(fixed, pos)) {
+            if(this.matrix.get(fixed, pos)) {
                return true;
             }
          }
@@ -97,16 +97,16 @@ public final class BorderDetector {
     * Samples dist points from (x0, y0) toward (x1, y1), excluding the end point. When dist is 0
     * the loop never runs and null is returned.
     */
-   private q_2 findBlackPoint(float x0, float y0, float x1, float y1) {
-      int dist = a_2.c(a_2.a(x0, y0, x1, y1));
+   private ResultPoint findBlackPoint(float x0, float y0, float x1, float y1) {
+      int dist = MathUtils.round(MathUtils.distance(x0, y0, x1, y1));
       float xStep = (x1 - x0) / (float)dist;
       float yStep = (y1 - y0) / (float)dist;
 
       for(int i = 0; i < dist; ++i) {
-         int x = a_2.c((float)i * xStep + x0);
-         int y = a_2.c((float)i * yStep + y0);
-         if(this.matrix.c(x, y)) {
-            return new q_2((float)x, (float)y);
+         int x = MathUtils.round((float)i * xStep + x0);
+         int y = MathUtils.round((float)i * yStep + y0);
+         if(this.matrix.get(x, y)) {
+            return new ResultPoint((float)x, (float)y);
          }
       }
       return null;
@@ -114,7 +114,7 @@ public final class BorderDetector {
 
    // Grows the rectangle outwards while its borders still touch black pixels,
    // then searches diagonally from each corner for the outermost black point.
-   public q_2[] detect() throws k_2 {
+   public ResultPoint[] detect() throws NotFoundException {
       int left = this.minY;
       int right = this.maxY;
       int top = this.minX;
@@ -124,7 +124,7 @@ public final class BorderDetector {
 
       boolean hasExpanded = true;
       // Each pass pushes the four sides in turn, and passes repeat until one pass moves no side.
-      // Reaching the matrix edge on any side aborts with k_2.
+      // Reaching the matrix edge on any side aborts with NotFoundException.
       while(hasExpanded) {
          hasExpanded = false;
 
@@ -192,14 +192,14 @@ public final class BorderDetector {
       }
 
       if(outOfBounds || !expandSuccess) {
-         throw k_2.a();
+         throw NotFoundException.getNotFoundInstance();
       }
 
       int maxSize = right - left;
-      q_2 pointA = null;
+      ResultPoint pointA = null;
 
       int i;
-      q_2 candidate;
+      ResultPoint candidate;
       // Diagonals of growing length are tried from each corner inward. i stays below right - left,
       // which bounds how far inward a corner search reaches.
       for(i = 1; i < maxSize; ++i) {
@@ -211,10 +211,10 @@ public final class BorderDetector {
       }
 
       if(pointA == null) {
-         throw k_2.a();
+         throw NotFoundException.getNotFoundInstance();
       }
 
-      q_2 pointD = null;
+      ResultPoint pointD = null;
 
       for(i = 1; i < maxSize; ++i) {
          candidate = this.findBlackPoint((float)left, (float)(top + i), (float)(left + i), (float)top);
@@ -225,10 +225,10 @@ public final class BorderDetector {
       }
 
       if(pointD == null) {
-         throw k_2.a();
+         throw NotFoundException.getNotFoundInstance();
       }
 
-      q_2 pointC = null;
+      ResultPoint pointC = null;
 
       for(i = 1; i < maxSize; ++i) {
          candidate = this.findBlackPoint((float)right, (float)(top + i), (float)(right - i), (float)top);
@@ -239,10 +239,10 @@ public final class BorderDetector {
       }
 
       if(pointC == null) {
-         throw k_2.a();
+         throw NotFoundException.getNotFoundInstance();
       }
 
-      q_2 pointB = null;
+      ResultPoint pointB = null;
 
       for(i = 1; i < maxSize; ++i) {
          pointB = this.findBlackPoint((float)right, (float)(bottom - i), (float)(right - i), (float)bottom);
@@ -252,7 +252,7 @@ public final class BorderDetector {
       }
 
       if(pointB == null) {
-         throw k_2.a();
+         throw NotFoundException.getNotFoundInstance();
       } else {
          // expandCorners receives B, A, C, D and returns them in the order D, A, C, B.
          return this.expandCorners(pointB, pointA, pointC, pointD);

@@ -1,43 +1,45 @@
 package e3;
 
-import a3.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 import java.util.List;
 
 /**
- * 静态方法，全部委托给 i_2 中的同名实现。
+ * 静态方法，全部委托给 SequencesKt 中的对应实现。
  */
-public final class d_2 extends i_2 {
+public final class d_2 {
     /**
-     * Every method here passes its arguments, in the same order, to the i_2 method of the same
-     * name and returns its result unchanged.
+     * Every method here passes its arguments, in the same order, to the matching SequencesKt method
+     * and returns its result unchanged.
      */
-    public static <T> Iterable<T> a(c_2<? extends T> source) {
-        return i_2.a(
+    public static <T> Iterable<T> a(Sequence<? extends T> source) {
+        return SequencesKt.asIterable(
             source
         );
     }
 
-    public static <T> c_2<T> b(c_2<? extends T> source, int count) {
-        return i_2.b(
+    public static <T> Sequence<T> b(Sequence<? extends T> source, int count) {
+        return SequencesKt.drop(
             source, count
         );
     }
 
-    public static String e(c_2 source, CharSequence text, CharSequence text1, CharSequence text2, int count, CharSequence text3, l_2 transform, int flags, Object extra) {
-        return i_2.e(
+    public static String e(Sequence source, CharSequence text, CharSequence text1, CharSequence text2, int count, CharSequence text3, Function1 transform, int flags, Object extra) {
+        return SequencesKt.joinToString$default(
             source, text, text1, text2, count, text3, transform, flags, extra
         );
     }
 
-    public static <T, R> c_2<R> f(c_2<? extends T> source, l_2<? super T, ? extends R> transform) {
-        return i_2.f(
+    public static <T, R> Sequence<R> f(Sequence<? extends T> source, Function1<? super T, ? extends R> transform) {
+        return SequencesKt.map(
             source, transform
         );
     }
 
-    public static <T> List<T> h(c_2<? extends T> source) {
-        return i_2.h(
+    public static <T> List<T> h(Sequence<? extends T> source) {
+        return SequencesKt.toList(
             source
         );
     }

@@ -107,6 +107,11 @@ public class FaceManager {
         Ast.getInstance().init(context.getApplicationContext(), "3.3.0.0", "facenormal");
     }
 
+    /** Same as init; the name some screens call it by. */
+    public void init2(Context context, String authId, String authKey) {
+        init(context, authId, authKey);
+    }
+
     public void setConfig(FaceConfig config) {
         this.config = config;
         applyConfig(config);

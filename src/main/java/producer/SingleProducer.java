@@ -1,6 +1,6 @@
 package producer;
 
-import exceptions.Exceptions;
+import rx.exceptions.Exceptions;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

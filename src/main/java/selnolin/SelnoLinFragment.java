@@ -49,12 +49,12 @@ import util.DateUtils;
 import app.util.FilePathUtils;
 import app.util.JsonUtil;
 import app.util.PrefsHelper;
-import util.ScreenUtils;
+import device.DensityUtils;
 
 import face.FaceConfig;
 import face.FaceManager;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,8 +139,8 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
                     final MenuPopupWindow photoPopup = new MenuPopupWindow(getActivity());
                     photoPopup.setClippingEnabled(false);
                     // The popup is anchored at the bottom, offset by the status bar height.
-                    photoPopup.showAtLocation(Objects.requireNonNull(getActivity()).findViewById(R.id._add_btn),
-                            Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, ScreenUtils.getStatusBarHeight(getActivity()));
+                    photoPopup.showAtLocation((View) Objects.requireNonNull(getActivity()).findViewById(R.id._add_btn),
+                            Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.getStatusBarHeight(getActivity()));
                     photoPopup.setOnMenuItemClickListener(position -> {
                         // Position 0 is the camera item. A missing permission is requested with
                         // code 1, which onRequestPermissionsResult routes to launchCamera.
@@ -153,7 +153,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
                                         .setMessage("当前操作需要使用相机，请授权示例应用使用相机权限！")
                                         .setPositiveButton("授权", (dialog, which) -> {
                                             permissionDialog.cancel();
-                                            PermissionHelper.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+                                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
                                         }).setNegativeButton("取消", (dialog, which) -> permissionDialog.cancel()).create();
                                 permissionDialog.show();
                             }
@@ -201,7 +201,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
                                 confirmDialog.dismiss();
                                 //直接提交考核
                                 submitEvaluation();
-                            }).build();
+                            }).create();
                     confirmDialog.show();
 
                     break;
@@ -253,9 +253,9 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
 
         if (!loadingDialog.isShowing())
             loadingDialog.show();
-        JSONObject attachment_upload = ApiRequests.createMethod("attachment_upload");
-        JSONObject data = ApiRequests.createData("teacher_id", app.getUserInfo().getTeacher_id(), "path", "deyu", "file_type", "3", "path_folder_date", "1");
-        String signature = ApiRequests.signWithTimestamp(ApiRequests.timestamp(), ApiRequests.merge(attachment_upload, data));
+        JSONObject attachment_upload = ApiRequests.buildCmdRequest("attachment_upload");
+        JSONObject data = ApiRequests.buildJsonPairs("teacher_id", app.getUserInfo().getTeacher_id(), "path", "deyu", "file_type", "3", "path_folder_date", "1");
+        String signature = ApiRequests.buildSignedBodyAt(ApiRequests.currentDateTime(), ApiRequests.addCondition(attachment_upload, data));
         Map<String, RequestBody> map = new HashMap<>();
         // Index 0 is the "add" placeholder, so only entries from 1 on are real images. The part
         // named file0 carries files[1], file1 carries files[2], and so on.
@@ -267,8 +267,8 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
             // becomes name="file0";filename="123.jpg".
             map.put("file" + (i - 1) + "\";filename=\"" + file.getName(), fileBody);
         }
-        RequestBody datas = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.merge(attachment_upload, data).toString());
-        RequestBody timestamp = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.timestamp());
+        RequestBody datas = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(attachment_upload, data).toString());
+        RequestBody timestamp = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.currentDateTime());
         RequestBody finalSignature = RequestBody.create(MediaType.parse("text/plain"), signature);
 
         // Every outcome of this call posts either 6 or 5, so the user always ends up submitting or
@@ -336,18 +336,18 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
         // This pref holds the day of the last successful fetch for this school. With no stamp, or
         // a stamp more than 7 days old, this school's cached rows are deleted and the list is
         // fetched. Otherwise grades come from the local database.
-        String dykhStudentTime = Objects.requireNonNull(PrefsHelper.get("xzd" + app.getSchoolInfo().getSchool_id() + "dykhStudent", "")).toString();
+        String dykhStudentTime = Objects.requireNonNull(PrefsHelper.get("xzd" + app.getSchool().getSchool_id() + "dykhStudent", "")).toString();
         if (dykhStudentTime.isEmpty())
-            DatabaseManager.getInstance(getActivity()).delete(new String[]{"schoolId"}, new String[]{app.getSchoolInfo().getSchool_id()});
+            DatabaseManager.getInstance(getActivity()).deleteEducationAppraisal(new String[]{"schoolId"}, new String[]{app.getSchool().getSchool_id()});
         else {
             long days = DateUtils.daysBetween(dykhStudentTime, DateUtils.today());
             if (days > 7) {
                 //删除当前学校数据
-                DatabaseManager.getInstance(getActivity()).delete(new String[]{"schoolId"}, new String[]{app.getSchoolInfo().getSchool_id()});
+                DatabaseManager.getInstance(getActivity()).deleteEducationAppraisal(new String[]{"schoolId"}, new String[]{app.getSchool().getSchool_id()});
             } else {
                 //查询当前学校数据
                 grades.clear();
-                grades.addAll(DatabaseManager.getInstance(getActivity()).queryGrades(new String[]{"schoolId"}, new String[]{app.getSchoolInfo().getSchool_id()}));
+                grades.addAll(DatabaseManager.getInstance(getActivity()).queryGrades(new String[]{"schoolId"}, new String[]{app.getSchool().getSchool_id()}));
                 // Cached rows end the method here. The fetch below runs only when the cache was
                 // cleared, expired or came back empty.
                 if (grades.size() != 0) {
@@ -371,12 +371,12 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
      * 获取年级列表
      */
     private void fetchGradeList() {
-        JSONObject data = ApiRequests.createData("school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term());
-        JSONObject jsonObject = ApiRequests.createMethod("get_dykh_student_list_v1");
+        JSONObject data = ApiRequests.buildJsonPairs("school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term());
+        JSONObject jsonObject = ApiRequests.buildCmdRequest("get_dykh_student_list_v1");
         // The signed object and the posted body are built from the same two objects and must stay
         // identical.
-        String signature = ApiRequests.sign(ApiRequests.merge(jsonObject, data));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.merge(jsonObject, data).toString(), ApiRequests.timestamp(), signature).enqueue(new Callback<String>() {
+        String signature = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, data));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonObject, data).toString(), ApiRequests.currentDateTime(), signature).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
                 Message message = new Message();
@@ -409,7 +409,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
                             // text of "child". The row is inserted before that tree is parsed
                             // below.
                             gradeContentValues.put("child", classes_json_array.toString());
-                            DatabaseManager.getInstance(getActivity()).insert(gradeContentValues);
+                            DatabaseManager.getInstance(getActivity()).insertEducationAppraisal(gradeContentValues);
                             for (int j = 0; j < classes_json_array.length(); j++) {
                                 JSONObject class_json_object = classes_json_array.getJSONObject(j);
                                 Classes item_class = new Classes();
@@ -443,7 +443,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
                         } else {
                             // The stamp is written only when at least one grade was parsed, so an
                             // empty response leaves the next open fetching again.
-                            PrefsHelper.put("xzd" + app.getSchoolInfo().getSchool_id() + "dykhStudent", DateUtils.today());
+                            PrefsHelper.put("xzd" + app.getSchool().getSchool_id() + "dykhStudent", DateUtils.today());
                             message.what = 0;
                         }
                         handler.sendMessage(message);
@@ -620,7 +620,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
 
     private void onAuthorizeClick(DialogInterface dialog, int which) {
         permissionDialog.cancel();
-        PermissionHelper.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
     }
 
     private void onCancelClick(DialogInterface dialog, int which) {
@@ -645,18 +645,18 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
     private void configureImagePicker() {
         // The shared config is read, changed and written back before each FaceAct launch.
         FaceConfig config = FaceManager.getInstance().getConfig();
-        config.setTaskList(FaceApplication.tasks);
-        config.setInitialized(FaceApplication.initialized);
+        config.setActions(FaceApplication.tasks);
+        config.setShuffleActions(FaceApplication.initialized);
         config.setBlurThreshold(0.5f);
-        config.setBrightnessThreshold(40.0f);
-        config.setCropSize(400);
-        config.setPitchLimit(10);
-        config.setRollLimit(10);
-        config.setYawLimit(10);
+        config.setIlluminationThreshold(40.0f);
+        config.setCropFaceSize(400);
+        config.setPitchThreshold(10);
+        config.setRollThreshold(10);
+        config.setYawThreshold(10);
         config.setMinFaceSize(200);
-        config.setNoFaceThreshold(0.6f);
+        config.setNotFaceThreshold(0.6f);
         config.setOcclusionThreshold(0.5f);
-        config.setQualityCheckEnabled(true);
+        config.setCheckQuality(true);
         config.setThreadCount(2);
         FaceManager.getInstance().setConfig(config);
     }
@@ -687,12 +687,12 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
 
         // selectedStudent must be set; onClick checks it before either path reaches here. The
         // student is identified by school_no, and class_id is sent empty.
-        JSONObject data = ApiRequests.createData("user_name", app.getUserInfo().getUserName(), "class_id", "", "attachment_id", attachment_ids, "score", selectedScore, "stu_no", selectedStudent.getSchool_no(), "dsp_id", assessmentChild.getId());
+        JSONObject data = ApiRequests.buildJsonPairs("user_name", app.getUserInfo().getUserName(), "class_id", "", "attachment_id", attachment_ids, "score", selectedScore, "stu_no", selectedStudent.getSchool_no(), "dsp_id", assessmentChild.getId());
         JSONObject jsonObject2 = new JSONObject();
         // The signature is computed over a request built from the same arguments as the posted
         // body below, so both calls must stay identical.
-        String signature = ApiRequests.sign(ApiRequests.buildRequest("appendData", "upload_eva_data_m", null, data, jsonObject2));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.buildRequest("appendData", "upload_eva_data_m", null, data, jsonObject2).toString(), ApiRequests.timestamp(), signature).enqueue(new Callback<String>() {
+        String signature = ApiRequests.buildSignedBody(ApiRequests.buildTablePageRequestWithPage("appendData", "upload_eva_data_m", null, data, jsonObject2));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.buildTablePageRequestWithPage("appendData", "upload_eva_data_m", null, data, jsonObject2).toString(), ApiRequests.currentDateTime(), signature).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
 

@@ -38,7 +38,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.Venue.VenuesDetaiksAct;
 import xzd.xiaozhida.com.Application.MyApplication;
@@ -121,7 +121,7 @@ public class VenueListFragment extends Fragment {
                 case 2:
                     // 提示没有更多了
                     swipeLayout.setLoadingMore(false);
-                    Toast.makeText(h(), "没有更多了！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "没有更多了！", Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -265,7 +265,7 @@ public class VenueListFragment extends Fragment {
 
         JSONObject json = ApiRequests.addPage(ApiRequests.addCondition(jsonObject, jo), params);
         String tt = ApiRequests.buildSignedBody(json);
-        ScalarApiClient.getInstance().getApi().sendRequest(ApiRequests.addPage(ApiRequests.addCondition(jsonObject, jo), params).toString(), ApiRequests.currentDateTime(), tt).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(jsonObject, jo), params).toString(), ApiRequests.currentDateTime(), tt).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -307,7 +307,7 @@ public class VenueListFragment extends Fragment {
                         totalPages = JsonUtil.optInt(obj, "total");
 
                     } else {
-                        Toast.makeText(h(), obj.getString("msg"), Toast
+                        Toast.makeText(getActivity(), obj.getString("msg"), Toast
                                 .LENGTH_LONG).show();
 
                     }
@@ -346,10 +346,10 @@ public class VenueListFragment extends Fragment {
     }
 
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(h(), VenuesDetaiksAct.class);
+        Intent intent = new Intent(getActivity(), VenuesDetaiksAct.class);
         intent.putExtra("topType", type + "");
         intent.putExtra("venues", venues.get(position));
-        Objects.requireNonNull(h()).startActivity(intent);
+        Objects.requireNonNull(getActivity()).startActivity(intent);
     }
 
     // 按场地名称或备注过滤列表
@@ -370,7 +370,7 @@ public class VenueListFragment extends Fragment {
             searchList.addAll(venues);
         }
         if (searchList.size() != 0) {
-            adapter = new VenueAdapter(h(), searchList);
+            adapter = new VenueAdapter(getActivity(), searchList);
             listView.setAdapter(adapter);
             if (adapter != null)
                 adapter.notifyDataSetChanged();
@@ -404,13 +404,13 @@ public class VenueListFragment extends Fragment {
      */
     public void initView() {
         try {
-            loadingDialog = new LoadingDialog(h(), "数据加载中...");
+            loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
             loadingDialog.show();
             this.swipeLayout = rootView.findViewById(R.id.swipe_refresh);
             this.listView = rootView.findViewById(R.id.list_view);
 
 
-            adapter = new VenueAdapter(h(), venues);
+            adapter = new VenueAdapter(getActivity(), venues);
             listView.setAdapter(adapter);
 
             swipeLayout.setOnRefreshListener(() -> refresh());
@@ -422,10 +422,10 @@ public class VenueListFragment extends Fragment {
             emptyView = rootView.findViewById(R.id.list_empty);
             loadVenues();
 
-            a_2 broadcastManager = a_2.b(Objects.requireNonNull(h()));
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity()));
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(refreshAction);
-            broadcastManager.c(refreshReceiver, intentFilter);
+            broadcastManager.registerReceiver(refreshReceiver, intentFilter);
             loaded = true;
 
         } catch (Exception e) {
@@ -470,8 +470,8 @@ public class VenueListFragment extends Fragment {
 
     //Fragment在这个函数里可见状态发生变化时回调
     @Override
-    public void p1(boolean isVisibleToUser) {
-        super.p1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // isVisibleToUser = true 表示Fragment变为可见
         visible = isVisibleToUser;
         // visible is set before lazyLoad reads it.

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.ApiRequests;
-import app.util.DateUtils;
+import util.DateUtils;
 import app.util.JsonUtil;
 
 import org.json.JSONArray;
@@ -112,8 +112,8 @@ public class AttendanceAdapter extends BaseAdapter {
         // Detail text is another_name, a space, the formatted begin time, the split string, then
         // the formatted end time.
         holder.detailView.setText(attendances.get(i).getAnother_name() + " "
-                + DateUtils.formatTimeOfDay(attendances.get(i).getBegin_time()) + attendances.get(i).getSplit()
-                + DateUtils.formatTimeOfDay(attendances.get(i).getEnd_time()));
+                + DateUtils.formatHourMinute(attendances.get(i).getBegin_time()) + attendances.get(i).getSplit()
+                + DateUtils.formatHourMinute(attendances.get(i).getEnd_time()));
         // text and text_color each hold two parts joined by split. Part 0 goes to the left cell
         // and part 1 to the right; e.g. text "正常/迟到" with split "/" gives "正常" and "迟到".
         // String.split treats split as a regex. Any failure here (null, a missing second part, an

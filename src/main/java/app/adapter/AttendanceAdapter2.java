@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.util.DateUtils;
+import util.DateUtils;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Attendance;
@@ -61,8 +61,8 @@ public class AttendanceAdapter2 extends BaseAdapter {
         }
         // The summary reads as name, a space, begin time, the getSplit() separator, then end time.
         holder.summaryView.setText(attendances.get(i).getAnother_name() + " " + DateUtils
-                .formatTimeOfDay(attendances.get(i).getBegin_time()) + attendances.get(i).getSplit
-                () + DateUtils.formatTimeOfDay(attendances.get(i).getEnd_time()));
+                .formatHourMinute(attendances.get(i).getBegin_time()) + attendances.get(i).getSplit
+                () + DateUtils.formatHourMinute(attendances.get(i).getEnd_time()));
 
         // text and text_color are both split on the same separator into two parts. For example,
         // "A/B" with "/" gives "A" and "B". String.split treats the separator as a regex, so

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.ComparisonDetail;
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.util.DateUtils;
+import util.DateUtils;
 
 import xzd.xiaozhida.com.bean.ClassDetails;
 
@@ -48,7 +48,7 @@ public class ClassDetailAdapter2 extends RecyclerView.Adapter<ClassDetailAdapter
         // Text is bound for type 1 rows too, into views the holder keeps hidden.
         holder.nameView.setText(classes.get(position).getStudent_name());
         holder.dspNameView.setText(classes.get(position).getDspName());
-        holder.timeView.setText(DateUtils.formatDateOnly(classes.get(position).getCrtdate()));
+        holder.timeView.setText(DateUtils.formatDateFromMinute(classes.get(position).getCrtdate()));
         holder.itemView.setTag(position);
     }
 

@@ -70,12 +70,12 @@ public class ClassExamAdapter extends BaseExpandableListAdapter {
     private void deleteExam(int position) {
         // The request is the method JSON and the param JSON combined. The signature is computed
         // over the same combination that is sent, so both combine calls must stay identical.
-        JSONObject jb = ApiRequests.buildMethod("delete_exam");
-        JSONObject jb2 = ApiRequests.buildParam("stu_exam_id", items.get(position).getStu_exam_id());
-        String enKey = ApiRequests.sign(ApiRequests.combine(jb, jb2));
+        JSONObject jb = ApiRequests.buildCmdRequest("delete_exam");
+        JSONObject jb2 = ApiRequests.buildJsonPairs("stu_exam_id", items.get(position).getStu_exam_id());
+        String enKey = ApiRequests.buildSignedBody(ApiRequests.addCondition(jb, jb2));
         // 使用Retrofit 发送表单信息
         ScalarApiClient.getInstance().getApi()
-                .postRequest(ApiRequests.combine(jb, jb2).toString(), ApiRequests.requestToken(), enKey)
+                .postSigned(ApiRequests.addCondition(jb, jb2).toString(), ApiRequests.currentDateTime(), enKey)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import app.util.DateUtils;
+import util.DateUtils;
 
 import app.dialog.CourseDetailDialog;
 
@@ -87,8 +87,8 @@ public class CourseScheduleAdapter extends BaseListAdapter {
         if (!Objects.equals(map.get("name"), "午休时间")) {
             // "bt" and "et" must hold String values; any other type throws ClassCastException on
             // the cast.
-            holder.beginTimeView.setText(DateUtils.formatHourMinuteOfTime((String) map.get("bt")));
-            holder.endTimeView.setText(DateUtils.formatHourMinuteOfTime((String) map.get("et")));
+            holder.beginTimeView.setText(DateUtils.formatHourMinute((String) map.get("bt")));
+            holder.endTimeView.setText(DateUtils.formatHourMinute((String) map.get("et")));
         }
         // Each slot key must hold a Course or be absent or null, since another type fails the
         // cast. The seven blocks differ only in the key and the target view.

@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.JsonUtil;
+import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Dormitory;
 
 /**

@@ -16,7 +16,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.DateUtils;
+import util.DateUtils;
 import app.image.ImageLoader;
 
 import xzd.xiaozhida.com.Application.MyApplication;
@@ -77,7 +77,7 @@ public class EvaluationAdapter extends BaseAdapter {
 		} else {
 			holder = (EvaluationHolder) convertView.getTag();
 		}
-		holder.dateText.setText(DateUtils.formatChineseMonthDayFromDateTime(details.get(position).getEva_date()));
+		holder.dateText.setText(DateUtils.formatChineseMonthDay(details.get(position).getEva_date()));
 		// Name and score are joined with no separator.
 		holder.scoreText.setText(details.get(position).getDspName() + details.get(position).getScore());
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.ExaminationListModel;
 
 /**

@@ -54,7 +54,7 @@ public class FamilyContactAdapter extends BaseAdapter {
         JSONObject request = ApiRequests.buildCmdRequest("reset_family_info");
         JSONObject conditions = ApiRequests.buildJsonPairs("mobile_number", rows.get(position)[0],"account_id", rows.get(position)[1]);
         String token = ApiRequests.buildSignedBody(ApiRequests.addCondition(request, conditions));
-        Call<String> call_send = ScalarApiClient.getInstance().getApi().sendRequest(ApiRequests.addCondition(request,conditions).toString(),ApiRequests.currentDateTime(), token);
+        Call<String> call_send = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(request,conditions).toString(),ApiRequests.currentDateTime(), token);
         call_send.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {

@@ -43,7 +43,7 @@ public class FieldListAdapter extends RecyclerView.Adapter<FieldListAdapter.View
         holder.studentNameView.setText(physicalQualities.get(position).getStudent_name());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.w2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.recyclerView.setLayoutManager(layoutManager);
         holder.recyclerView.setHasFixedSize(true);
         FieldAdapter2 adapter = new FieldAdapter2(context);
@@ -86,7 +86,7 @@ public class FieldListAdapter extends RecyclerView.Adapter<FieldListAdapter.View
     public void setPhysicalQualities(List<PhysicalQuality> physicalQualities) {
         this.physicalQualities = physicalQualities;
 
-        h();
+        notifyDataSetChanged();
     }
 
     public void setScrollListener(OnScrollChangedListener listener) {

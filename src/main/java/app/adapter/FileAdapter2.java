@@ -64,7 +64,7 @@ public class FileAdapter2 extends BaseAdapter {
         // Any path beginning with "http", "https" included, loads remotely with the path used as
         // both cache key and URL.
         if (files.get(i).getPath().startsWith("http")){
-            ImageLoader.getInstance().display(context,imageView,app.getSchoolInfo().getSchool_id(),
+            ImageLoader.getInstance().display(context,imageView,app.getSchool().getSchool_id(),
                     files.get(i).getPath(),files.get(i).getPath(),
                     BitmapFactory.decodeResource(context.getResources(),R.drawable.empty_photo));
         }else {

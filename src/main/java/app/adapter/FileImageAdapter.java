@@ -94,7 +94,7 @@ public class FileImageAdapter extends BaseAdapter {
         }
 
 
-        String file = files.get(position).filePath;
+        String file = files.get(position).path;
 
         // release the entry held by the previous item shown in this recycled view
         if (viewHolder.imageView.getTag() != null) {

@@ -90,7 +90,7 @@ public class FileImageAdapter2 extends BaseAdapter {
 
 
         // A path starting with "http" is loaded remotely with default_image as the placeholder.
-        // Any other path is read from the item's localPath, not from getPath.
+        // Any other path is read from the item's path field.
         if (files.get(position).getPath().startsWith("http")) {
             ImageLoader.getInstance().display(context, holder.thumbnail, app.getSchoolOrRedirect().getSchool_id(), files.get(position).getPath(), files.get(position).getPath(),
                     BitmapFactory.decodeResource(context.getResources(), R.mipmap.default_image));
@@ -98,9 +98,9 @@ public class FileImageAdapter2 extends BaseAdapter {
             try {
                 // Only the bitmap returned directly is drawn, because the callback does nothing
                 // with its result.
-                Bitmap bitmap = FileCacheManager.getInstance().loadBitmap(files.get(position).localPath, 0, 0, (bitmap1, imagePath, objects) -> {
+                Bitmap bitmap = FileCacheManager.getInstance().loadBitmap(files.get(position).path, 0, 0, (bitmap1, imagePath, objects) -> {
                     onImageLoaded(bitmap1, imagePath, objects);
-                }, files.get(position).localPath);
+                }, files.get(position).path);
                 if (bitmap != null) {
                     BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                     // The thumbnail is drawn as the view background, not as the image source.

@@ -90,10 +90,10 @@ public class FileListAdapter extends BaseAdapter {
 
 			if(pic.getTag()!=null) {
 				String path = (String) pic.getTag();
-				FileCacheManager.getInstance().removePath(path);
+				FileCacheManager.getInstance().release(path);
 			}
 
-			FileCacheManager.getInstance().addPath(picstr );
+			FileCacheManager.getInstance().retain(picstr );
 			pic.setTag(picstr);
 			// Paths starting with "http" go through ImageLoader with default_photo as the
 			// placeholder. Any other path is loaded from local storage through FileCacheManager.

@@ -68,9 +68,9 @@ public class FileListAdapter3 extends BaseAdapter {
                 // The tag holds the URL this recycled view showed last. Cancelling that load stops
                 // a late bitmap for an old row from landing on the new one.
                 String before = (String) holder.thumbnail.getTag();
-                FileCacheManager.getInstance().cancelLoad(before);
+                FileCacheManager.getInstance().release(before);
             }
-            FileCacheManager.getInstance().preload(url);
+            FileCacheManager.getInstance().retain(url);
         }
         // Set after the cancel so that the next reuse of this view cancels this URL.
         holder.thumbnail.setTag(url);

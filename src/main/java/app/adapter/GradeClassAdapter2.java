@@ -60,7 +60,7 @@ public class GradeClassAdapter2 extends BaseExpandableListAdapter {
         }
 
         // A fresh grid adapter is built over the grade's full class list on every bind.
-        ClassGridAdapter2 grid = new ClassGridAdapter2(context, grades.get(groupPosition).getmTheClass());
+        ClassNoAdapter grid = new ClassNoAdapter(context, grades.get(groupPosition).getmTheClass());
         holder.gridView.setAdapter(grid);
         holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

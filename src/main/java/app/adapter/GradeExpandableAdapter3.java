@@ -125,7 +125,7 @@ public class GradeExpandableAdapter3 extends BaseExpandableListAdapter{
 
         // A new grid adapter is built on each bind so that a recycled child row shows this grade's
         // classes, not the previous group's.
-        ClassGridAdapter adapter = new ClassGridAdapter(context, grades.get(groupPosition).getmTheClass());
+        ClassListAdapter3 adapter = new ClassListAdapter3(context, grades.get(groupPosition).getmTheClass());
 
         holder.gridView.setAdapter(adapter);
         // The grid position indexes this grade's class list, and the lambda captures groupPosition

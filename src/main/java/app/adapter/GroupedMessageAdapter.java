@@ -25,7 +25,7 @@ import xzd.xiaozhida.com.bean.GroupingModule;
 import xzd.xiaozhida.com.bean.Mouble;
 import xzd.xiaozhida.com.bean.Msg;
 
-public class GroupedMessageAdapter extends BaseExpandableListAdapter implements CustomExpandListview.GroupEventListener {
+public class GroupedMessageAdapter extends BaseExpandableListAdapter implements CustomExpandListview.HeaderAdapter {
 
     List<ClassificationMessageTimes> messageGroups;
     private Context context;
@@ -50,7 +50,7 @@ public class GroupedMessageAdapter extends BaseExpandableListAdapter implements 
     }
 
     private void showGroupPopup(View view) {
-        groupPopup.showAtLocation(((Activity) context).findViewById(R.id.parent_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        groupPopup.showAtLocation((View) ((Activity) context).findViewById(R.id.parent_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

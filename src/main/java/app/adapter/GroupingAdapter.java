@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.util.DateUtils;
+import util.DateUtils;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.GroupingModule;

@@ -131,7 +131,7 @@ public class HomeSchoolNoticeAdapter extends BaseAdapter {
         // The extra text is hidden again on every bind.
         holder.extraText.setVisibility(View.GONE);
         //日期和星期
-        holder.dateText.setText(strTime+" "+DateUtils.getWeekdayName(items.get(position).getSend_time()));
+        holder.dateText.setText(strTime+" "+DateUtils.getChineseWeekday(items.get(position).getSend_time()));
         // The first 11 characters are the "yyyy-MM-dd" date plus the following space. A value of
         // 11 characters or fewer is shown whole.
         if(items.get(position).getSend_time().length()>11)

@@ -20,9 +20,9 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import app.util.ApiRequests;
-import app.util.DateUtils;
+import util.DateUtils;
 
-import app.model.MeetingInfo;
+import model.MeetingInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -294,7 +294,7 @@ public class MeetingAdapter extends BaseAdapter {
         String data = ApiRequests.buildSignedBody(ApiRequests.addCondition(object, object1));
 
         Call<String> call = ScalarApiClient.getInstance().getApi()
-                .post(ApiRequests.addCondition(object, object1).toString(), ApiRequests.currentDateTime(), data);
+                .postSigned(ApiRequests.addCondition(object, object1).toString(), ApiRequests.currentDateTime(), data);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

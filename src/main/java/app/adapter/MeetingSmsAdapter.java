@@ -60,7 +60,7 @@ public class MeetingSmsAdapter extends BaseAdapter {
         JSONObject request = ApiRequests.buildCmdRequest("resend_meeting_sms");
         JSONObject conditions = ApiRequests.buildJsonPairs("meeting_list_id", params.get("meeting_list_id"), "recv_account_id", account_id, "operator", app.getUserOrRedirect().getUserId());
         String token = ApiRequests.buildSignedBody(ApiRequests.addCondition(request, conditions));
-        Call<String> call_send = ScalarApiClient.getInstance().getApi().sendRequest(ApiRequests.addCondition(request, conditions).toString(),
+        Call<String> call_send = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(request, conditions).toString(),
                 ApiRequests.currentDateTime(), token);
         call_send.enqueue(new Callback<String>() {
 
@@ -88,7 +88,7 @@ public class MeetingSmsAdapter extends BaseAdapter {
         final JSONObject request = ApiRequests.buildCmdRequest("get_meeting_sms_status");
         final JSONObject conditions = ApiRequests.buildJsonPairs("meeting_list_id", params.get("meeting_list_id"));
         String token = ApiRequests.buildSignedBody(ApiRequests.addCondition(request, conditions));
-        Call<String> call_list = ScalarApiClient.getInstance().getApi().sendRequest(ApiRequests.addCondition(request, conditions).toString(),
+        Call<String> call_list = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(request, conditions).toString(),
                 ApiRequests.currentDateTime(), token);
         call_list.enqueue(new Callback<String>() {
             @Override

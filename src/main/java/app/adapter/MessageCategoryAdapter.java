@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.util.IntentRouter;
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Activity.Interactive.HomeSchool.MsgCenter.MsgDetailAct;
 import xzd.xiaozhida.com.Activity.ModuleMessageListAct;
@@ -82,7 +82,7 @@ public class MessageCategoryAdapter extends BaseExpandableListAdapter {
 
         // The adapter and both listeners are rebuilt on every bind, so a recycled child row always
         // acts on this groupPosition's messages.
-        ModuleListAdapter adapter = new ModuleListAdapter(context, categories.get(groupPosition).getmList());
+        GroupingAdapter adapter = new GroupingAdapter(context, categories.get(groupPosition).getmList(), "0");
         holder.childList.setAdapter(adapter);
 
         // The listener's position is the index inside the nested list and is used directly against
@@ -171,10 +171,10 @@ public class MessageCategoryAdapter extends BaseExpandableListAdapter {
 
                     // The read broadcast is sent only on the router path, and only after
                     // startActivity succeeds. The other two paths never send it.
-                    a_2 localBroadcastManager = a_2.b(context);
+                    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
                     Intent intent1 = new Intent(readAction);
                     intent1.putExtra("msg_id", categories.get(groupPosition).getmList().get(position).getMessage_id());
-                    localBroadcastManager.d(intent1);
+                    localBroadcastManager.sendBroadcast(intent1);
 
                     // Returning here skips the shared startActivity at the end, which would
                     // otherwise open a second screen.
@@ -311,7 +311,7 @@ public class MessageCategoryAdapter extends BaseExpandableListAdapter {
     }
 
     private void toggleTop(GroupingModule msg, PopupWindow popupWindow, View v) {
-        a_2 localBroadcastManager = a_2.b(context);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent(topAction);
         intent.putExtra("is_group_module", msg.getIs_group_module());
         // When is_group_module is "1" the id goes under module_id. Otherwise the message id goes
@@ -324,20 +324,20 @@ public class MessageCategoryAdapter extends BaseExpandableListAdapter {
             // tag "0" asks to unpin. hideMessage sends "2" under the same action.
             intent.putExtra("tag", "0");
         }
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
 
         popupWindow.dismiss();
     }
 
     private void hideMessage(GroupingModule msg, PopupWindow popupWindow, View v) {
-        a_2 localBroadcastManager = a_2.b(context);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
         // Hiding shares topAction with pinning and differs only by tag "2".
         Intent intent = new Intent(topAction);
         intent.putExtra("is_group_module", msg.getIs_group_module());
         intent.putExtra(msg.getIs_group_module().equals("1") ? "module_id" : "msg_id", msg.getIs_group_module().equals("1") ? msg.getModule_id() : msg.getMessage_id());
 
         intent.putExtra("tag", "2");
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
 
         popupWindow.dismiss();
     }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import r1.d_2;
-import r1.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import app.util.DrawableUtil;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
@@ -93,8 +93,8 @@ public class ModuleAdapter extends BaseAdapter {
         }
 //		see the type is "web"
         else {
-            d_2.g().h(e_2.a(context));
-            d_2.g().d(module.getModule_logo(), holder.iconView, app.displayOptions);
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+            ImageLoader.getInstance().displayImage(module.getModule_logo(), holder.iconView, app.displayOptions);
         }
 
         holder.iconView.setTag(module);

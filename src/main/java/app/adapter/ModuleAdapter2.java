@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 import app.http.ScalarApiClient;
 
-import r1.d_2;
-import r1.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -169,17 +169,17 @@ public class ModuleAdapter2 extends BaseAdapter {
                 List<String> filed = new ArrayList<>();
                 filed.add("function_type_id");
                 filed.add("user_id");
-                JSONObject info = ApiRequests.buildHeader(
+                JSONObject info = ApiRequests.buildBasicTableRequest(
                         "getData", "get_user_function", "m");
-                JSONObject info1 = ApiRequests.buildParams(
+                JSONObject info1 = ApiRequests.buildJsonPairs(
                         "user_id", app.getUserOrRedirect().getUserName(), "function_id", "18000151");
-                String token = ApiRequests.createToken();
-                String Sign = ApiRequests.sign(
-                        token, ApiRequests.attachFields(
-                                ApiRequests.merge(info, info1),
+                String token = ApiRequests.currentDateTime();
+                String Sign = ApiRequests.buildSignedBodyAt(
+                        token, ApiRequests.attachRowData(
+                                ApiRequests.addCondition(info, info1),
                                 filed));
-                ScalarApiClient.getInstance().getApi().request(ApiRequests.attachFields(
-                        ApiRequests.merge(info, info1),
+                ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(
+                        ApiRequests.addCondition(info, info1),
                         filed).toString(), token, Sign).enqueue(
                         new Callback<String>() {
 
@@ -356,19 +356,19 @@ public class ModuleAdapter2 extends BaseAdapter {
             List<String> filed = new ArrayList<>();
             filed.add("function_type_id");
             filed.add("user_id");
-            JSONObject info = ApiRequests.buildHeader(
+            JSONObject info = ApiRequests.buildBasicTableRequest(
                     "getData", "get_user_function", "m");
             // The permission query sends the module's own function_type_id as function_id, where
             // id 50 sends a fixed value.
-            JSONObject info1 = ApiRequests.buildParams(
+            JSONObject info1 = ApiRequests.buildJsonPairs(
                     "user_id", app.getUserOrRedirect().getUserName(),
                     "function_id", mouble.getFunction_type_id());
-            String token = ApiRequests.createToken();
-            String Sign = ApiRequests.sign(
-                    token, ApiRequests.attachFields(
-                            ApiRequests.merge(info, info1), filed));
-            ScalarApiClient.getInstance().getApi().request(ApiRequests.attachFields(
-                    ApiRequests.merge(info, info1),
+            String token = ApiRequests.currentDateTime();
+            String Sign = ApiRequests.buildSignedBodyAt(
+                    token, ApiRequests.attachRowData(
+                            ApiRequests.addCondition(info, info1), filed));
+            ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(
+                    ApiRequests.addCondition(info, info1),
                     filed).toString(), token, Sign).enqueue(
                     new Callback<String>() {
                         @Override
@@ -440,7 +440,7 @@ public class ModuleAdapter2 extends BaseAdapter {
                         new String[]{"school_id", "module_id"},
                         new String[]{app.getSchoolOrRedirect().getSchool_id(), String.valueOf(mouble.getId())})) {
 
-            DatabaseManager.getInstance(context).insert(
+            DatabaseManager.getInstance(context).upsertTable(
                     "xzdCollectionModule",
                     new String[]{"school_id", "module_id", "type",
                             "platform", "module_name", "function_type_id",
@@ -556,7 +556,7 @@ public class ModuleAdapter2 extends BaseAdapter {
 
         // Requires the adapter's context to be an Activity whose layout contains content_main. Any
         // other context makes this cast throw.
-        mPopWindow.showAtLocation(((Activity)context).findViewById(R.id.content_main),
+        mPopWindow.showAtLocation((View) ((Activity)context).findViewById(R.id.content_main),
                 Gravity.CENTER, 0, 0);
 
         if (tvCollection != null) {
@@ -611,8 +611,8 @@ public class ModuleAdapter2 extends BaseAdapter {
         holder.title.setTextSize(mouble.getModule_name().length() > 5 ? 11 : 13);
 
         if (mouble.getModule_type().equals("web")) {
-            d_2.g().h(e_2.a(context));
-            d_2.g().d(mouble.getModule_logo(), holder.icon, app.displayOptions);
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+            ImageLoader.getInstance().displayImage(mouble.getModule_logo(), holder.icon, app.displayOptions);
         } else {
             // The icon follows the same status rule as the click: picture for status 1, pictures
             // otherwise.

@@ -111,11 +111,11 @@ public class ModuleAdapter3 extends BaseAdapter {
         }
 
         holder.logoView.setTag(module); // 预先设置所对应的模块对象，之后可通过getTag()获取
-        // Web modules load getModule_logo() through r1.d_2 with app.displayOptions; others use a
+        // Web modules load getModule_logo() through ImageLoader with app.displayOptions; others use a
         // bundled drawable named by getPicture().
         if(module.getModule_type().equals("web")){
-            r1.d_2.g().h(r1.e_2.a(context));
-            r1.d_2.g().d(module.getModule_logo(),holder.logoView,app.displayOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(context));
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(module.getModule_logo(),holder.logoView,app.displayOptions);
         }
         else{
             holder.logoView.setImageDrawable(DrawableUtil.getDrawable(module.getPicture()));
@@ -168,7 +168,7 @@ public class ModuleAdapter3 extends BaseAdapter {
                 // not match what is sent.
                 String sign = ApiRequests.buildSignedBodyAt(timestamp, ApiRequests.attachRowData(ApiRequests.addCondition(data, jconditon), keys));
 
-                Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.attachRowData(ApiRequests.addCondition(data, jconditon), keys).toString(),timestamp,sign);
+                Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(ApiRequests.addCondition(data, jconditon), keys).toString(),timestamp,sign);
                 call.enqueue(new Callback<String>() {
                     @SuppressLint("ShowToast")
                     @Override
@@ -259,7 +259,7 @@ public class ModuleAdapter3 extends BaseAdapter {
                         String timestamp = ApiRequests.currentDateTime();
                         String sign = ApiRequests.buildSignedBodyAt(timestamp, ApiRequests.attachRowData(ApiRequests.addCondition(data, jconditon), keys));
 
-                        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.attachRowData(ApiRequests.addCondition(data, jconditon), keys).toString(),timestamp,sign);
+                        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(ApiRequests.addCondition(data, jconditon), keys).toString(),timestamp,sign);
                         call.enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {

@@ -14,9 +14,9 @@ import java.util.List;
 
 import app.util.DrawableUtil;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import imageloader.ContextUtils;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
@@ -76,7 +76,7 @@ public class ModuleAdapter4 extends BaseAdapter {
         // "web" modules load their logo from a URL through ImageLoader, which is initialised on
         // every bind here. Other modules use a local drawable. A null module type throws.
         if (module.getModule_type().equals("web")) {
-            ImageLoader.getInstance().init(ContextUtils.createConfig(context));
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
             ImageLoader.getInstance().displayImage(module.getModule_logo(), holder.logoView, app.displayOptions);
         } else {
             int status = module.getStatus();

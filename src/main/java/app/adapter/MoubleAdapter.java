@@ -133,7 +133,7 @@ public class MoubleAdapter extends BaseAdapter {
 
             // Rows are recycled across groups, so each bind builds a new inner adapter for the
             // current group's modules.
-            final MoubleGridAdapter adapter = new MoubleGridAdapter(context,groups.get(position).getmList(), userType);
+            final ModuleAdapter2 adapter = new ModuleAdapter2(context,groups.get(position).getmList(), userType);
             holder.gridView.setAdapter(adapter);
         }
         else {
@@ -141,7 +141,7 @@ public class MoubleAdapter extends BaseAdapter {
             holder.listLayout.setVisibility(View.VISIBLE);
             holder.listTitle.setText(groups.get(position).getDisgroup());
 
-            MoubleListAdapter adapter = new MoubleListAdapter(context,groups.get(position).getmList());
+            ModuleAdapter4 adapter = new ModuleAdapter4(context,groups.get(position).getmList());
             holder.listView.setAdapter(adapter);
             //设置每个item的单击事件
             holder.listView.setOnItemLongClickListener((parent1, view, position1, id) -> {
@@ -207,15 +207,15 @@ public class MoubleAdapter extends BaseAdapter {
                     List<String> cache_params = new ArrayList<>();
                     cache_params.add("function_type_id");
                     cache_params.add("user_id");
-                    JSONObject headerjson = ApiRequests.buildHeader("getData", "get_user_function", "m");
-                    JSONObject bodyJson = ApiRequests.buildParams("user_id", app.getUserInfo().getUserName(), "function_id", "18000151");
+                    JSONObject headerjson = ApiRequests.buildBasicTableRequest("getData", "get_user_function", "m");
+                    JSONObject bodyJson = ApiRequests.buildJsonPairs("user_id", app.getUserInfo().getUserName(), "function_id", "18000151");
 
-                    String timestamp = ApiRequests.newTimestamp();
+                    String timestamp = ApiRequests.currentDateTime();
                     // The sign is computed over the same applyCacheParams(merge(...)) payload that
                     // is sent on the next line, with the same timestamp. The two expressions must
                     // stay identical or the request will not match its sign.
-                    String sign = ApiRequests.sign(timestamp, ApiRequests.applyCacheParams(ApiRequests.merge(headerjson, bodyJson), cache_params));
-                    call = ScalarApiClient.getInstance().getApi().request(ApiRequests.applyCacheParams(ApiRequests.merge(headerjson, bodyJson), cache_params).toString(),timestamp,sign);
+                    String sign = ApiRequests.buildSignedBodyAt(timestamp, ApiRequests.attachRowData(ApiRequests.addCondition(headerjson, bodyJson), cache_params));
+                    call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(ApiRequests.addCondition(headerjson, bodyJson), cache_params).toString(),timestamp,sign);
                     callback = new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -399,12 +399,12 @@ public class MoubleAdapter extends BaseAdapter {
                 List<String> cache_params = new ArrayList<>();
                 cache_params.add("function_type_id");
                 cache_params.add("user_id");
-                JSONObject headerjson = ApiRequests.buildHeader("getData", "get_user_function", "m");
-                JSONObject bodyJson = ApiRequests.buildParams("user_id", app.getUserInfo().getUserName(), "function_id", mouble.getFunction_type_id());
+                JSONObject headerjson = ApiRequests.buildBasicTableRequest("getData", "get_user_function", "m");
+                JSONObject bodyJson = ApiRequests.buildJsonPairs("user_id", app.getUserInfo().getUserName(), "function_id", mouble.getFunction_type_id());
 
-                String timestamp = ApiRequests.newTimestamp();
-                String sign = ApiRequests.sign(timestamp, ApiRequests.applyCacheParams(ApiRequests.merge(headerjson, bodyJson), cache_params));
-                call = ScalarApiClient.getInstance().getApi().request(ApiRequests.applyCacheParams(ApiRequests.merge(headerjson, bodyJson), cache_params).toString(),timestamp,sign);
+                String timestamp = ApiRequests.currentDateTime();
+                String sign = ApiRequests.buildSignedBodyAt(timestamp, ApiRequests.attachRowData(ApiRequests.addCondition(headerjson, bodyJson), cache_params));
+                call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(ApiRequests.addCondition(headerjson, bodyJson), cache_params).toString(),timestamp,sign);
                 callback = new Callback<String>() {
                     @SuppressLint("ShowToast")
                     @Override
@@ -593,7 +593,7 @@ public class MoubleAdapter extends BaseAdapter {
         popupWindow.setTouchInterceptor((v, event) -> onPopupTouch(v,event));
 
         // 显示pop
-        popupWindow.showAtLocation(((Activity) context).findViewById(R.id.main), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.main), Gravity.CENTER, 0, 0);
 
         if (txtCollection != null) {
             txtCollection.setOnClickListener(v -> {
@@ -603,7 +603,7 @@ public class MoubleAdapter extends BaseAdapter {
                     // A collected module is keyed by school id plus module id. A second collect of
                     // the same pair only shows the "已收藏" toast and writes nothing.
                     if (!DatabaseManager.getInstance(context).exists("xzdCollectionModule", new String[]{"school_id", "module_id"},
-                            new String[]{app.getSchoolInfo().getSchool_id(), mMouble.getId() + ""})) {
+                            new String[]{app.getSchool().getSchool_id(), mMouble.getId() + ""})) {
 
                         DatabaseManager.getInstance(context).upsertTable("xzdCollectionModule", new String[]{
                                         "school_id",
@@ -620,7 +620,7 @@ public class MoubleAdapter extends BaseAdapter {
                                         "appwebUrl",
                                         "status"},
                                 new String[]{
-                                        app.getSchoolInfo().getSchool_id(),
+                                        app.getSchool().getSchool_id(),
                                         mMouble.getId() + "",
                                         mMouble.getModule_type(),
                                         mMouble.getPlatform() + "",
@@ -670,7 +670,7 @@ public class MoubleAdapter extends BaseAdapter {
 
                     Intent intent = new Intent(context, WebviewActivity.class);
                     intent.putExtra("name", "userwebview");
-                    intent.putExtra("schoolnamea", app.getSchoolInfo().getSchool_name());
+                    intent.putExtra("schoolnamea", app.getSchool().getSchool_name());
                     intent.putExtra("username", app.getUserInfo().getUserName());
                     intent.putExtra("userid", app.getUserInfo().getUserId());
                     intent.putExtra("mobile", app.getUserInfo().getMobile_number());

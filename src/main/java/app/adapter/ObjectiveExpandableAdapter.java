@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.MyListView;
 import xzd.xiaozhida.com.bean.Objective;
 

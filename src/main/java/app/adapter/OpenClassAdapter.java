@@ -203,7 +203,7 @@ public class OpenClassAdapter extends BaseAdapter {
 
         // The post arguments are, in order: the parameter JSON string, the current date-time and
         // the signature.
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(params, params1).toString(), ApiRequests.currentDateTime(), result).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(params, params1).toString(), ApiRequests.currentDateTime(), result).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {

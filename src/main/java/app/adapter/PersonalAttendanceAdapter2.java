@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import xzd.xiaozhida.com.R;
+
 import util.DateUtils;
 
 import xzd.xiaozhida.com.View.MyListView;

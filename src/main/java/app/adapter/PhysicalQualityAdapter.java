@@ -53,7 +53,7 @@ public class PhysicalQualityAdapter extends RecyclerView.Adapter<PhysicalQuality
         // A new layout manager and ScoreEditAdapter are built on every bind. The inner adapter
         // receives the row position.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.w2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.recyclerView.setLayoutManager(layoutManager);
         holder.recyclerView.setHasFixedSize(true);
         ScoreEditAdapter adapter = new ScoreEditAdapter(context, position);
@@ -111,7 +111,7 @@ public class PhysicalQualityAdapter extends RecyclerView.Adapter<PhysicalQuality
     public void setPhysicalQualities(List<PhysicalQuality> physicalQualities) {
         this.physicalQualities = physicalQualities;
 
-        h();
+        notifyDataSetChanged();
     }
 
     public void setScrollListener(OnScrollChangedListener listener) {

@@ -77,7 +77,7 @@ public class PhysicalQualityAdapter3 extends RecyclerView.Adapter<PhysicalQualit
         holder.innerList.setLayoutManager(linearLayoutManager);
         holder.innerList.setHasFixedSize(true);
 
-        FieldAdapter fieldAdapter = new FieldAdapter(context, position);
+        FieldEditAdapter fieldAdapter = new FieldEditAdapter(context, position);
         fieldAdapter.setFieldList(items.get(position).getFieldList());
         holder.innerList.setAdapter(fieldAdapter);
 

@@ -12,16 +12,16 @@ import android.widget.TextView;
 import java.util.List;
 
 import xzd.xiaozhida.com.R;
-import xzd.xiaozhida.com.bean.PrintStatusLog;
+import xzd.xiaozhida.com.bean.StatusLog;
 
 /**
  * Timeline of print status log entries. The row at position 0 is drawn differently from the rest.
  */
 public class PrintStatusAdapter extends BaseAdapter{
 	Context context;
-	List<PrintStatusLog> items;
+	List<StatusLog> items;
 	
-	public PrintStatusAdapter(Context context,List<PrintStatusLog> items) {
+	public PrintStatusAdapter(Context context,List<StatusLog> items) {
 		this.context = context;
 		this.items = items;
 	}

@@ -22,7 +22,7 @@ import java.util.List;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
-import app.util.DateUtils;
+import util.DateUtils;
 import app.util.JsonUtil;
 
 import org.json.JSONArray;
@@ -36,7 +36,7 @@ import xzd.xiaozhida.com.Activity.StudentManage.ClassReview.ComparisonShowsAct;
 import xzd.xiaozhida.com.Activity.StudentManage.ClassReview.ProjectSegmentListAct;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
-import xzd.xiaozhida.com.View.MyDateGridView;
+import xzd.xiaozhida.com.View.MyGridView;
 import xzd.xiaozhida.com.View.MyGridView;
 import xzd.xiaozhida.com.bean.Categories;
 import xzd.xiaozhida.com.bean.Date;
@@ -202,7 +202,7 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
                 "eva_date", categories.getSelectYear()+"-"+(Integer.parseInt(categories.getSelectMonths())+1)+"-"+categories.getSelectDay(),
                 "user_id", app.getUserOrRedirect().getUserId());
         String rawBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(body,condition));
-        Call<String> call = ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(body,condition).toString(),ApiRequests.currentDateTime(),rawBody);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(body,condition).toString(),ApiRequests.currentDateTime(),rawBody);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -266,7 +266,7 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
                 "begin_date", beginDate,
                 "end_date", endDate);
         String rawBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(body,condition));
-        Call<String> call = ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(body,condition).toString(),ApiRequests.currentDateTime(),rawBody);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(body,condition).toString(),ApiRequests.currentDateTime(),rawBody);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -387,7 +387,7 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
             holder.container.setVisibility(View.GONE);
         }
 
-        GradeAdapter gridAdapter = new GradeAdapter(context,categories.get(groupPosition).getGradeList());
+        GradeAdapter2 gridAdapter = new GradeAdapter2(context,categories.get(groupPosition).getGradeList());
         holder.gridView.setAdapter(gridAdapter);//设置年级点击
         holder.gridView.setOnItemClickListener((parent, view1, position, id) -> onGradeClick(groupPosition,gridAdapter,holder,parent,view1,position,id));
         // dateAdapter is reassigned on every bind. Later notifications and network callbacks
@@ -587,7 +587,7 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
 
 
     //年级选择
-    private void onGradeClick(int groupPosition,GradeAdapter gridAdapter, ChildViewHolder holder, AdapterView<?> parent, View view, int position, long id) {
+    private void onGradeClick(int groupPosition,GradeAdapter2 gridAdapter, ChildViewHolder holder, AdapterView<?> parent, View view, int position, long id) {
         boolean isSelect = categories.get(groupPosition).getGradeList().get(position).isSelect();
         // Tapping the grade that is already selected does nothing. Otherwise exactly one grade
         // ends up selected.
@@ -887,7 +887,7 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
         LinearLayout container;//总容器
         TextView selectedText;//选中时间
         TextView monthTitle;//月份
-        MyDateGridView dateGrid;//日历
+        MyGridView dateGrid;//日历
         ImageView prevYearButton;//前一年
         ImageView prevMonthButton;//前一月
         ImageView nextMonthButton;//后一月

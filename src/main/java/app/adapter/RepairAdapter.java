@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.image.AttachmentImageLoader;
+import app.image.ImageLoader;
 import app.util.PhoneCaller;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.Repair.ApplyAct;
@@ -172,7 +172,7 @@ public class RepairAdapter extends BaseAdapter {
         // drawable instead. The attachment list must be non-null. The same drawable is decoded and
         // passed to the loader as its default bitmap.
         if(repairs.get(pos).getATTACHMENT_File().size()>0&&!TextUtils.isEmpty(repairs.get(pos).getATTACHMENT_File().get(0))){
-            AttachmentImageLoader.getInstance().display(context, holder.icon,application.getSchoolOrRedirect().getSchool_id(),repairs.get(pos).getATTACHMENT_File().get(0), MyApplication.getUrl().getAttachmentUrl() + repairs.get(pos).getATTACHMENT_File().get(0), BitmapFactory.decodeResource(context.getResources(), R.drawable.shop));
+            ImageLoader.getInstance().display(context, holder.icon,application.getSchoolOrRedirect().getSchool_id(),repairs.get(pos).getATTACHMENT_File().get(0), MyApplication.getUrl().getAttachmentUrl() + repairs.get(pos).getATTACHMENT_File().get(0), BitmapFactory.decodeResource(context.getResources(), R.drawable.shop));
         }else {
             holder.icon.setImageResource(R.drawable.shop);
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.annotation.FieldBinding;
+import org.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,11 +120,11 @@ public class SchoolAdapter2 extends BaseListAdapter {
 
 
     static class ViewHolder {
-        @FieldBinding(R.id.tv_school_name)
+        @ViewInject(R.id.tv_school_name)
         TextView nameView;
-        @FieldBinding(R.id.iv_school)
+        @ViewInject(R.id.iv_school)
         ImageView logoView;
-        @FieldBinding(R.id.btn_select_school)
+        @ViewInject(R.id.btn_select_school)
         Button selectButton;
     }
 }

@@ -132,7 +132,7 @@ public class ScoreSmsAdapter extends BaseAdapter {
         JSONObject requestJson = ApiRequests.addCondition(cmd, data);
         String text = ApiRequests.buildSignedBody(requestJson);
         // Arguments are the condition JSON, the current time, and the signature over requestJson.
-        Call<String> call = ScalarApiClient.getInstance().getApi().sendRequest(ApiRequests.addCondition(cmd, data).toString(), ApiRequests.currentDateTime(), text);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, data).toString(), ApiRequests.currentDateTime(), text);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {

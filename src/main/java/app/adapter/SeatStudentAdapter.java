@@ -86,7 +86,7 @@ public class SeatStudentAdapter extends BaseListAdapter {
         String photoUrl = ApiRequests.studentPhotoUrl(list.get(position).getStudent_id(), app);
         // The photo loads into the selection image view on every bind, even while that view is
         // hidden outside select mode.
-        ImageLoader.getInstance().display(context, holder.checkBox, app.getSchoolInfo().getSchool_id(), list.get(position).getStudent_id(), photoUrl, BitmapFactory.decodeResource(context.getResources(), R.drawable.student_head_default));
+        ImageLoader.getInstance().display(context, holder.checkBox, app.getSchool().getSchool_id(), list.get(position).getStudent_id(), photoUrl, BitmapFactory.decodeResource(context.getResources(), R.drawable.student_head_default));
         return convertView;
     }
 }

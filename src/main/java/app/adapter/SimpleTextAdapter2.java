@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.util.ScreenUtils;
+import device.DensityUtils;
 
 import xzd.xiaozhida.com.View.SelectCity.CityGridView;
 import xzd.xiaozhida.com.View.SelectCity.CityTextView;
@@ -22,7 +22,7 @@ public class SimpleTextAdapter2 extends BaseAdapter {
 
     public SimpleTextAdapter2(String[] items, Context context) {
         this.context = context;
-        itemHeight = ScreenUtils.dp2px(context, itemHeight);
+        itemHeight = DensityUtils.dpToPx(context, itemHeight);
         this.items = items;
     }
 

@@ -124,7 +124,7 @@ public class SmsResendAdapter extends BaseListAdapter {
                 loadingDialog.show();
                 // For example, a stored "1" becomes 2 and is written back as "2".
                 int count = Integer.parseInt(send_count) + 1;
-                PrefsHelper.put(list.get(position).getAccount_id(), count + "");
+                PrefsHelper.put(list.get(position).getContent_id(), count + "");
                 resendSms(message_id, list.get(position));
                 loadingDialog.dismiss();
             });
@@ -157,7 +157,7 @@ public class SmsResendAdapter extends BaseListAdapter {
         // Both addCondition calls must give identical text.
         String sig = ApiRequests.buildSignedBody(ApiRequests.addCondition(req, p));
 
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(req, p).toString(), ApiRequests.currentDateTime(), sig).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(req, p).toString(), ApiRequests.currentDateTime(), sig).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // getMessage() may be null, so msg.obj can be null.

@@ -109,7 +109,7 @@ class StudentAdapter6 extends BaseAdapter {
         String photoUrl = ApiRequests.studentPhotoUrl(students.get(position).getStudent_id(), app);
         // The default head bitmap is decoded on every bind and handed to the loader as
         // placeholder.
-        ImageLoader.getInstance().display(context, holder.photoView, app.getSchoolInfo().getSchool_id(),
+        ImageLoader.getInstance().display(context, holder.photoView, app.getSchool().getSchool_id(),
                 students.get(position).getStudent_id(), photoUrl,
                 BitmapFactory.decodeResource(context.getResources(), R.drawable.student_head_default));
         //call

@@ -116,7 +116,7 @@ public class StudentPositionAdapter extends BaseAdapter {
             JSONObject request = ApiRequests.buildCmdRequest("del_class_cadres_status");
             JSONObject condition = ApiRequests.buildJsonPairs("stu_job_id", positions.get(position).getStu_job_id());
             String generateSign = ApiRequests.buildSignedBody(ApiRequests.addCondition(request, condition));
-            ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(request, condition).toString(), ApiRequests.currentDateTime(), generateSign).enqueue(new Callback<String>() {
+            ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(request, condition).toString(), ApiRequests.currentDateTime(), generateSign).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     try {
@@ -127,11 +127,11 @@ public class StudentPositionAdapter extends BaseAdapter {
                         // and msg. Other codes send nothing. A null or non-JSON body throws inside
                         // the try and is only logged. Network failures are ignored as well.
                         if (code.equals("0")) {
-                            x.a_2 mLocalBroadcastManager = x.a_2.b(context);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager mLocalBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
                             Intent intent = new Intent("xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.REFRESH");
                             intent.putExtra("code", JsonUtil.optString(jsonObject,"code"));
                             intent.putExtra("msg", JsonUtil.optString(jsonObject,"msg"));
-                            mLocalBroadcastManager.d(intent);
+                            mLocalBroadcastManager.sendBroadcast(intent);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

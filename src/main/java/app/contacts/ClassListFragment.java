@@ -85,7 +85,7 @@ public class ClassListFragment extends Fragment {
             contactGroup.setItems(classMap.get(key));
             groups.add(contactGroup);
         }
-        adapter = new GroupedContactAdapter(h(), groups, messageHandler,"0","0","0");
+        adapter = new GroupedContactAdapter(getActivity(), groups, messageHandler,"0","0","0");
         expandableList.setAdapter(adapter);
         // Groups are expanded only after the adapter is set, so that the list knows the groups.
         for (int index = 0; index < groups.size(); index++) {
@@ -102,7 +102,7 @@ public class ClassListFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -88,7 +88,7 @@ public class ContactListAdapter extends BaseAdapter {
         popup.setClippingEnabled(false);
         // context must be an Activity whose layout contains R.id.divider, or the cast and anchor
         // lookup fail.
-        popup.showAtLocation(((Activity)context).findViewById(R.id.divider), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) ((Activity)context).findViewById(R.id.divider), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popup.setItemListener(new GridPopupWindow.ItemSelectListener() {
             @Override
             public void onItemSelected(Contact2 room) {

@@ -35,7 +35,7 @@ import java.util.TreeSet;
 import net.sourceforge.pinyin4j.PinyinHelper;
 
 import xzd.xiaozhida.com.R;
-import xzd.xiaozhida.com.View.SideBar;
+import xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.SideBar;
 
 /**
  * Alphabetical contact list with a search box and a side letter bar. Tapping a row sends the
@@ -194,10 +194,10 @@ public class ContactListFragment extends Fragment {
         });
         sideBar = view.findViewById(R.id.sideBar);
         sideBar.setList(letters);
-        letterOverlay = (TextView)LayoutInflater.from(h()).inflate(R.layout.dialog_letter, null);
+        letterOverlay = (TextView)LayoutInflater.from(getActivity()).inflate(R.layout.dialog_letter, null);
         letterOverlay.setVisibility(View.INVISIBLE);
-        letterOverlay.setBackgroundColor(E().getColor(R.color.bg_master));
-        FragmentActivity activity = h();
+        letterOverlay.setBackgroundColor(getResources().getColor(R.color.bg_master));
+        FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
         windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         // The overlay is its own window, neither focusable nor touchable, so showing the touched
@@ -210,7 +210,7 @@ public class ContactListFragment extends Fragment {
         sideBar.setTextView(letterOverlay);
         sideBar.invalidate();
         if(displayed.size() > 0) {
-            adapter = new ContactAdapter(h(),displayed,"2");
+            adapter = new ContactAdapter(getActivity(),displayed,"2");
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -223,9 +223,9 @@ public class ContactListFragment extends Fragment {
                     handler.sendMessage(msg);
                 }
             });
-            sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+            sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
                 @Override
-                public void onTouchingLetterChanged(String s) {
+                public void onLetterChanged(String s) {
                     // -1 means no contact starts with the touched letter. In that case only "#"
                     // moves the list, to the top.
                     int position = -1;
@@ -244,8 +244,8 @@ public class ContactListFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
         // windowManager is assigned only in onCreateView, right before the overlay is added.
         if(windowManager!=null) {
             windowManager.removeViewImmediate(letterOverlay);

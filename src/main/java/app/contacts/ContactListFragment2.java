@@ -36,7 +36,7 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 import app.dialog.TeacherContactDialog;
 
 import xzd.xiaozhida.com.R;
-import xzd.xiaozhida.com.View.SideBar;
+import xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.SideBar;
 
 /**
  * Searchable contact list with a letter side bar. Outside mode "2", a tap toggles checked and
@@ -305,9 +305,9 @@ public class ContactListFragment2 extends Fragment {
                 }
             });
 
-            sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+            sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
                 @Override
-                public void onTouchingLetterChanged(String letter) {
+                public void onLetterChanged(String letter) {
                     int position ;
                     if(letter.length()>0){
                         position=adapter.getPositionForLetter(letter.charAt(0));

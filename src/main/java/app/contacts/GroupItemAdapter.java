@@ -76,7 +76,7 @@ public class GroupItemAdapter extends BaseAdapter {
 
         ContactPopup contactPopup = new ContactPopup(context, classItem, s);
         // The context must be an Activity whose layout has root_layout.
-        contactPopup.showAtLocation(((Activity) context).findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        contactPopup.showAtLocation((View) ((Activity) context).findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         contactPopup.setDismissListener(contactPopup::dismiss);
         contactPopup.setSelectionListener(list -> onSelectionConfirmed(contactPopup, list));
     }

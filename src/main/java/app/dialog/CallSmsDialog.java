@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import java.util.Objects;
 
-import app.permission.PermissionChecker;
-import app.permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 import xzd.xiaozhida.com.R;
 
@@ -63,12 +63,12 @@ public class CallSmsDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.btn_call:
                 // 检查权限
-                if (PermissionChecker.check(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     // context must be an Activity, or the cast throws. When a rationale is due, a
                     // prompt points the user to settings. Otherwise the system permission request
                     // is made with code 1, which the Activity receives in
                     // onRequestPermissionsResult.
-                    if (PermissionHelper.shouldShowRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
                         // 提示用户手动打开权限
                         new AlertDialog.Builder(context)
                                 .setTitle("提示")
@@ -93,7 +93,7 @@ public class CallSmsDialog extends Dialog implements View.OnClickListener {
                                 .setCancelable(false)
                                 .show();
                     } else {
-                        PermissionHelper.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 1);
                     }
                 } else {
                     String smsto = "tel:" + phone;

@@ -29,8 +29,8 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             layoutManager = recyclerView.getLayoutManager();
-            firstVisiblePosition = layoutManager.X();
-            lastVisiblePosition = ((LinearLayoutManager)layoutManager).W1();
+            firstVisiblePosition = layoutManager.getItemCount();
+            lastVisiblePosition = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
         }
         if(isScrolling){
             // Nothing here stops repeat calls, so onLoadMore can fire on every onScrolled callback

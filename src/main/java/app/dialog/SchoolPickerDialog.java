@@ -83,7 +83,7 @@ public class SchoolPickerDialog extends Dialog implements View.OnClickListener{
 
         SchoolAdapter adapter = new SchoolAdapter(context, schools);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((view,position)-> onItemAction(adapter, view, position));
+        adapter.setListener((view,position)-> onItemAction(adapter, view, position));
     }
 
     /**
@@ -98,7 +98,7 @@ public class SchoolPickerDialog extends Dialog implements View.OnClickListener{
             // schools is the list the caller passed in, so the caller's list loses the item too.
             // The adapter is refreshed before the listener hears of the change.
             schools.remove(position);
-            adapterTemp.refreshList();
+            adapterTemp.notifyDataSetChanged();
             listListener.onSchoolListChanged(schools);
         }
     }

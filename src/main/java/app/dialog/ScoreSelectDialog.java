@@ -86,7 +86,7 @@ public class ScoreSelectDialog extends Dialog {
         JSONObject jo = ApiRequests.buildTablePageRequestWithPage("getData", "get_bangui_detail", null, jo0, jo1);
         // The signature is computed over jo, and the body sent is rebuilt from the same arguments.
         String sign = ApiRequests.buildSignedBody(jo);
-        Call<String> call = ScalarApiClient.getInstance().getApi().postData(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.buildTablePageRequestWithPage("getData", "get_bangui_detail", null, jo0, jo1).toString(),
                 ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
@@ -193,7 +193,7 @@ public class ScoreSelectDialog extends Dialog {
 
         JSONObject jo = ApiRequests.buildTablePageRequestWithPage("appendData", "upload_eva_data_m", null, jo0, jo1);
         String sign = ApiRequests.buildSignedBody(jo);
-        Call<String> call = ScalarApiClient.getInstance().getApi().postData(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.buildTablePageRequestWithPage("appendData", "upload_eva_data_m", null, jo0, jo1).toString(),
                 ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {

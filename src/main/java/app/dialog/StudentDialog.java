@@ -23,7 +23,7 @@ import xzd.xiaozhida.com.AddressBookTool.RadioPersonAct;
 
 import app.contacts.Contact2;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Dialog for picking a student and a date. Confirm reports name, code and date text but does not
@@ -128,10 +128,10 @@ public class StudentDialog extends Dialog implements android.view.View.OnClickLi
         confirmButton.setOnClickListener(this);
 
         // The receiver is registered for the action below each time onCreate runs.
-        a_2 broadcastManager = a_2.b(context);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.abc.activity.addressbook.RADIOSELECT");
-        broadcastManager.c(studentReceiver, intentFilter);
+        broadcastManager.registerReceiver(studentReceiver, intentFilter);
 
 
     }

@@ -19,7 +19,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 import xzd.xiaozhida.com.bean.WeekDay;
 
-import adapter.WheelTextAdapter;
+import app.adapter.ChengjiAdapter;
 
 /**
  * Wheel picker over the given weeks. Confirm reports the week shown in the center and closes.
@@ -208,7 +208,7 @@ public class WeekPickerDialog extends Dialog implements View.OnClickListener {
         });
     }
 
-    private class ColorWheelAdapter extends WheelTextAdapter {
+    private class ColorWheelAdapter extends ChengjiAdapter {
 
         ArrayList<String> labels;
 

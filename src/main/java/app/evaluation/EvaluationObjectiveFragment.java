@@ -36,7 +36,7 @@ import retrofit2.Response;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
-import xzd.xiaozhida.com.View.SideBar;
+import xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.SideBar;
 import xzd.xiaozhida.com.bean.BanJi;
 import xzd.xiaozhida.com.bean.EvaluationTeaching;
 import xzd.xiaozhida.com.bean.Objective;
@@ -105,7 +105,7 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 				break;
 			case 2:	
 				String msgStr = (String) msg.obj;
-				Toast.makeText(h(), msgStr, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), msgStr, Toast.LENGTH_LONG).show();
 				break;
 			case 3:
 				loadObjectives();
@@ -137,7 +137,7 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 		rootView = inflater.inflate(R.layout.fragment_evaluation_objective, null,
 				false);
 		
-		MyApplication app = (MyApplication) Objects.requireNonNull(h())
+		MyApplication app = (MyApplication) Objects.requireNonNull(getActivity())
 				.getApplicationContext();
 
 		// This request is asynchronous and returns at once. Views are set up later through the
@@ -168,7 +168,7 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 		
 		listView = view.findViewById(R.id.list);
 		listView.setGroupIndicator(null);
-		adapter = new ObjectiveExpandableAdapter(h(), objectives);
+		adapter = new ObjectiveExpandableAdapter(getActivity(), objectives);
 		listView.setAdapter(adapter);
 		
 		// Every group starts expanded.
@@ -183,11 +183,11 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 		sideBar = view.findViewById(R.id.sideBar);
 		sideBar.setList(rowNos);
 
-		hintView = (TextView) LayoutInflater.from(h()).inflate(R.layout.mylist_position, null);
+		hintView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.mylist_position, null);
 		hintView.setVisibility(View.INVISIBLE);
 		
 		hintView.setBackgroundColor(getResources().getColor(R.color.sidebar_bg_color));
-		windowManager = (WindowManager) Objects.requireNonNull(h())
+		windowManager = (WindowManager) Objects.requireNonNull(getActivity())
 				.getSystemService(android.content.Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(dm);
@@ -232,7 +232,7 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 			// same way. Every condition field must therefore be put before this line.
 			String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, condition));
 
-			ScalarApiClient.getInstance().getApi().sendRequest(ApiRequests.addCondition(cmd, condition).toString(),
+			ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, condition).toString(),
                     ApiRequests.currentDateTime(), sign)
 					.enqueue(new Callback<String>() {
 
@@ -386,8 +386,8 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 	 * windowManager is set only once initViews has run. Before that there is no overlay to remove.
 	 */
 	@Override
-	public void h0() {
-		super.h0();
+	public void onDestroy() {
+		super.onDestroy();
 		// 移除侧滑字母提示视图
 		if (windowManager != null) {
 			windowManager.removeViewImmediate(hintView);
@@ -537,7 +537,7 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 			condition.put("process_id", evaluation.getProcess_id());
 			String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, condition));
 
-			ScalarApiClient.getInstance().getApi().sendRequest(ApiRequests.addCondition(cmd, condition).toString(),
+			ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, condition).toString(),
                     ApiRequests.currentDateTime(), sign)
 					.enqueue(new Callback<String>() {
 

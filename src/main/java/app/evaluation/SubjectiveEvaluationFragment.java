@@ -40,7 +40,7 @@ import app.util.JsonUtil;
 
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
-import xzd.xiaozhida.com.View.SideBar;
+import xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.SideBar;
 import xzd.xiaozhida.com.bean.EvaluationTeaching;
 import xzd.xiaozhida.com.bean.Subjective;
 
@@ -84,7 +84,7 @@ public class SubjectiveEvaluationFragment extends Fragment{
                     break;
                 case 2:
                     String errMsg = (String)msg.obj;
-                    Toast.makeText(h(),errMsg,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),errMsg,Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -107,7 +107,7 @@ public class SubjectiveEvaluationFragment extends Fragment{
 
         listView = view.findViewById(R.id.id_list_lv);
         listView.setGroupIndicator(null);
-        adapter = new SubjectiveAdapter(h(),subjectives);
+        adapter = new SubjectiveAdapter(getActivity(),subjectives);
         listView.setAdapter(adapter);
 
 
@@ -123,10 +123,10 @@ public class SubjectiveEvaluationFragment extends Fragment{
 
         sideBar.setList(groupTitles);
 
-        letterOverlay = (TextView) LayoutInflater.from(h()).inflate(R.layout.list_overlay, null);
+        letterOverlay = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.list_overlay, null);
         letterOverlay.setVisibility(View.INVISIBLE);
-        letterOverlay.setBackgroundColor(E().getColor(R.color.colorPrimary));
-        windowManager = (WindowManager) Objects.requireNonNull(h()).getSystemService(Context.WINDOW_SERVICE);
+        letterOverlay.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+        windowManager = (WindowManager) Objects.requireNonNull(getActivity()).getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels / 4;
@@ -236,15 +236,15 @@ public class SubjectiveEvaluationFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.subjective,null);
 
-        MyApplication app = (MyApplication) Objects.requireNonNull(h()).getApplicationContext();
+        MyApplication app = (MyApplication) Objects.requireNonNull(getActivity()).getApplicationContext();
 
         loadSubjectives();
         return rootView;
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
         if (windowManager!=null)windowManager.removeViewImmediate(letterOverlay);
     }
 }

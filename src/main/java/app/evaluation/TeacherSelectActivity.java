@@ -121,7 +121,7 @@ public class TeacherSelectActivity extends BaseActivity {
         // The body sent here is built again from the same requestObj and condition as the signed
         // body. Both must stay identical, or the sign will not match the payload.
         ScalarApiClient.getInstance().getApi()
-                .postRequest(
+                .postSigned(
                         ApiRequests.addCondition(requestObj, condition).toString(),
                         ApiRequests.currentDateTime(),
                         sign
@@ -211,7 +211,7 @@ public class TeacherSelectActivity extends BaseActivity {
         // 签名
         String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(requestObj, condition), pageInfo));
         ScalarApiClient.getInstance().getApi()
-                .postRequest(
+                .postSigned(
                         ApiRequests.addPage(ApiRequests.addCondition(requestObj, condition), pageInfo).toString(),
                         ApiRequests.currentDateTime(),
                         sign

@@ -224,7 +224,7 @@ public class ClassSelectFragment extends Fragment implements View.OnClickListene
 		// The same timestamp goes into the signature and the request.
 		String timestamp = ApiRequests.currentDateTime();
 		String sign = ApiRequests.buildSignedBodyAt(timestamp, data);
-		ScalarApiClient.getInstance().getApi().postRequest(data.toString(), timestamp, sign).enqueue(new Callback<String>() {
+		ScalarApiClient.getInstance().getApi().postSigned(data.toString(), timestamp, sign).enqueue(new Callback<String>() {
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
 				Message msg = new Message();
@@ -273,7 +273,7 @@ public class ClassSelectFragment extends Fragment implements View.OnClickListene
 				"school_term", app.getUserOrRedirect().getCur_school_term(),
 				"user_id", app.getUserOrRedirect().getUserId());
 		String sign=ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdJson, data));
-		ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(cmdJson,data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+		ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdJson,data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
 				Message msg = new Message();

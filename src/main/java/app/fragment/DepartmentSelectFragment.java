@@ -130,7 +130,7 @@ public class DepartmentSelectFragment extends Fragment {
 		JSONObject data = ApiRequests.buildJsonPairs("school_year", app.getUserOrRedirect().getCur_school_year(),
 				"school_term", app.getUserOrRedirect().getCur_school_term());
 		String sign=ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdJson, data));
-		ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(cmdJson,data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+		ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdJson,data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
 				Message msg = new Message();

@@ -128,11 +128,11 @@ public class PrintListFragment extends Fragment {
                         loadingDialog.dismiss();
                     // This is the Throwable's message, which may be null.
                     String msg = (String) message.obj;
-                    Toast.makeText(h(), msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                     break;
                 case 2:
                     swipeLayout.setLoadingMore(false);
-                    Toast.makeText(h(), "没有更多了！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "没有更多了！", Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -147,7 +147,7 @@ public class PrintListFragment extends Fragment {
     BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadingDialog = new LoadingDialog(h(), "数据加载中...");
+            loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
             loadingDialog.show();
             pageIndex = 1;
             prints.clear();
@@ -235,7 +235,7 @@ public class PrintListFragment extends Fragment {
         // When nothing matches, the current adapter is kept and the list is not changed. A new
         // adapter holds its own list, so prints appended later do not appear through it.
         if (printList.size() != 0) {
-            adapter = new PrintListAdapter(printList, managerFlag, h());
+            adapter = new PrintListAdapter(printList, managerFlag, getActivity());
             listView.setAdapter(adapter);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -257,13 +257,13 @@ public class PrintListFragment extends Fragment {
             listView = (ListView) rootView.findViewById(2131232163);
 
             swipeLayout = rootView.findViewById(2131232159);
-            loadingDialog = new LoadingDialog(h(), "数据加载中...");
+            loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
             loadingDialog.show();
-            app = (MyApplication) h().getApplicationContext();
+            app = (MyApplication) getActivity().getApplicationContext();
 
             emptyView = rootView.findViewById(2131232236);
 
-            adapter = new PrintListAdapter(prints, managerFlag, h());
+            adapter = new PrintListAdapter(prints, managerFlag, getActivity());
             listView.setAdapter(adapter);
 
             swipeLayout.setOnRefreshListener(() -> {
@@ -283,23 +283,23 @@ public class PrintListFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
-        h().unregisterReceiver(updateReceiver);
-        h().unregisterReceiver(reloadReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(updateReceiver);
+        getActivity().unregisterReceiver(reloadReceiver);
 
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onStart() {
+        super.onStart();
         IntentFilter reloadFilter = new IntentFilter();
         reloadFilter.addAction(refreshAction);
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        ContextCompat.registerReceiver(h(), updateReceiver, reloadFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(updateReceiver, reloadFilter, Context.RECEIVER_NOT_EXPORTED);
         IntentFilter updateFilter = new IntentFilter();
         updateFilter.addAction("android.intent.action.PRINT_REFRESH");
-        ContextCompat.registerReceiver(h(), reloadReceiver, updateFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(reloadReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -343,7 +343,7 @@ public class PrintListFragment extends Fragment {
         // The signature covers this exact JSON, so the body posted below must be built the same
         // way.
         String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(cmd, cond), page));
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(ApiRequests.addPage(ApiRequests.addCondition(cmd, cond), page).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(cmd, cond), page).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onFailure(Call<String> arg0, Throwable arg1) {
@@ -435,12 +435,12 @@ public class PrintListFragment extends Fragment {
      * 开启打印详情
      */
     private void openPrintDetail(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(h(), SeePrintAct.class);
+        Intent intent = new Intent(getActivity(), SeePrintAct.class);
         // position indexes prints, the full unfiltered list.
         intent.putExtra("print", prints.get(position));
         intent.putExtra("is_manager", managerFlag);
         intent.putExtra("act", "0");
-        h().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
 

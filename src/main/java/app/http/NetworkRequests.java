@@ -1,5 +1,7 @@
 package app.http;
 
+import app.util.AppConfig;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -124,7 +126,7 @@ public class NetworkRequests {
         String sign = ApiRequests.buildSignedBodyWithTimestamp(ApiRequests.addCondition(jsonObject, cond), time);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://m.example/api_abc/api-center.php/")
+                .baseUrl(AppConfig.address("https://m.example/api_abc/api-center.php/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService service = retrofit.create(ApiService.class);

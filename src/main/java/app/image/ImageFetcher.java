@@ -91,7 +91,7 @@ class ImageFetcher {
         // The signature is computed over a date-time string and the request body, and both are
         // also sent as parts.
         String authorization = ApiRequests.buildSignedBodyAt(ApiRequests.currentDateTime(), ApiRequests.addCondition(cmd, common));
-        ScalarApiClient.getInstance().getApi().downloadAttachment(
+        ScalarApiClient.getInstance().getApi().uploadFile(
                 RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(cmd, common).toString()),
                 RequestBody.create(MediaType.parse("text/plain"), ApiRequests.currentDateTime()),
                 RequestBody.create(MediaType.parse("text/plain"), authorization)

@@ -4,27 +4,27 @@ import android.graphics.Bitmap;
 
 class MemoryBitmapCache {
 
-    private h.e_2<String, Bitmap> lruCache;
+    private androidx.collection.LruCache<String, Bitmap> lruCache;
 
     /**
-     * The limit is maxMemory, counted in the same bytes that h returns per entry. A bitmap of 100
+     * The limit is maxMemory, counted in the same bytes that sizeOf returns per entry. A bitmap of 100
      * rows at 400 bytes per row counts 40,000.
      */
     MemoryBitmapCache() {
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        lruCache = new h.e_2<String, Bitmap>(maxMemory) {
+        lruCache = new androidx.collection.LruCache<String, Bitmap>(maxMemory) {
             @Override
-            protected int h(String key, Bitmap value) {
+            protected int sizeOf(String key, Bitmap value) {
                 return value.getRowBytes() * value.getHeight();
             }
         };
     }
 
     Bitmap getBitmap(String token, String token1) {
-        return lruCache.d(token + token1);
+        return lruCache.get(token + token1);
     }
 
     void putBitmap(String token, String token1, Bitmap bitmap) {
-        lruCache.e(token + token1, bitmap);
+        lruCache.put(token + token1, bitmap);
     }
 }

@@ -36,8 +36,8 @@ public class AvatarFragment extends Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        app = (MyApplication) Objects.requireNonNull(h()).getApplicationContext();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        app = (MyApplication) Objects.requireNonNull(getActivity()).getApplicationContext();
         View view = inflater.inflate(R.layout.image_preview, container, false);
         imageView = view.findViewById(R.id.image_preview);
         // Returning true from showSavePopup consumes the long press, so no click follows it.
@@ -46,13 +46,13 @@ public class AvatarFragment extends Fragment {
     }
 
     @Override
-    public void W(Bundle savedInstanceState){
-        super.W(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
         // No image is requested when the url argument is missing or empty, and the view keeps its
         // layout content.
         if(!TextUtils.isEmpty(imageUrl)){
             //显示头像
-            ImageLoader.getInstance().display(h(),imageView,app.getSchoolOrRedirect().getSchool_id(),imageUrl,imageUrl, BitmapFactory.decodeResource(Objects.requireNonNull(h()).getResources(), R.drawable.photo));
+            ImageLoader.getInstance().display(getActivity(),imageView,app.getSchoolOrRedirect().getSchool_id(),imageUrl,imageUrl, BitmapFactory.decodeResource(Objects.requireNonNull(getActivity()).getResources(), R.drawable.photo));
         }
     }
 
@@ -62,13 +62,13 @@ public class AvatarFragment extends Fragment {
      */
     private boolean showSavePopup(View view){
 
-        CountPopup pop = new CountPopup(h()); // 创建弹出框对象
+        CountPopup pop = new CountPopup(getActivity()); // 创建弹出框对象
         pop.setClippingEnabled(false); // 防止其他控件移动
         Rect rect = new Rect();
-        h().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        int h = h().getWindow().getDecorView().getHeight();
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        int h = getActivity().getWindow().getDecorView().getHeight();
         int offset = h - rect.bottom;
-        pop.showAtLocation(h().getWindow().getDecorView(), Gravity.BOTTOM, 0, offset);
+        pop.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, offset);
         pop.setListener((index)->saveImage(pop, index));
         return true;
     }
@@ -79,15 +79,15 @@ public class AvatarFragment extends Fragment {
         // This key must match the one read in c0.
         bundle.putString("url",url);
         bundle.putString("student_id",student_id);
-        fragment.h1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void c0(Bundle savedInstanceState){
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         // With no arguments imageUrl stays null, and W then skips loading.
-        imageUrl = (p() != null) ? p().getString("url") : null;
+        imageUrl = (getArguments() != null) ? getArguments().getString("url") : null;
     }
 
     /**
@@ -95,11 +95,11 @@ public class AvatarFragment extends Fragment {
      */
     private void saveImage(CountPopup pop, int index){
         if(ImageSaver.save(this.imageView)){
-            Toast.makeText(h(),"保存成功!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),"保存成功!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            h().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
         }else{
-            Toast.makeText(h(),"保存失败!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),"保存失败!", Toast.LENGTH_LONG).show();
         }
         pop.dismiss();
     }

@@ -36,7 +36,7 @@ public class FileImageFragment extends Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.image_preview, container, false);
         imageView = view.findViewById(R.id.image_preview);
         imageView.setOnLongClickListener(v -> showSavePopup(v));
@@ -51,13 +51,13 @@ public class FileImageFragment extends Fragment {
      */
     private boolean showSavePopup(View view){
 
-        CountPopup pop = new CountPopup(h()); // 创建弹出框对象
+        CountPopup pop = new CountPopup(getActivity()); // 创建弹出框对象
         pop.setClippingEnabled(false); // 防止其他控件移动
         Rect rect = new Rect();
-        h().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        int h = h().getWindow().getDecorView().getHeight();
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        int h = getActivity().getWindow().getDecorView().getHeight();
         int offset = h - rect.bottom;
-        pop.showAtLocation(h().getWindow().getDecorView(), Gravity.BOTTOM, 0, offset);
+        pop.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, offset);
         pop.setListener((index)->saveImage(pop, index));
         return true;
     }
@@ -70,24 +70,24 @@ public class FileImageFragment extends Fragment {
         FileImageFragment fragment = new FileImageFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("imageitem",imageItem);
-        fragment.h1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void W(Bundle savedInstanceState){
-        super.W(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
         // A non-empty cache key takes the cached path. Otherwise the file is loaded from
         // imageItem.path.
         if(imageItem.getCacheKey() != null && !imageItem.getCacheKey().isEmpty()){
             //显示图片
-            ImageLoader.getInstance().displayCached(h(),imageView,app.getSchoolOrRedirect().getSchool_id(),imageItem.getCacheKey(),BitmapFactory.decodeResource(E(), R.drawable.iv_default_image));
+            ImageLoader.getInstance().displayCached(getActivity(),imageView,app.getSchoolOrRedirect().getSchool_id(),imageItem.getCacheKey(),BitmapFactory.decodeResource(getResources(), R.drawable.iv_default_image));
         }else{
             try{
                 //显示图片
                 Bitmap bitmap = FileCacheManager.getInstance().loadBitmap(imageItem.path,0,0, FileImageFragment::onImageLoaded,imageItem.path);
                 if(bitmap != null){
-                    Drawable drawable = new BitmapDrawable(E(), bitmap);
+                    Drawable drawable = new BitmapDrawable(getResources(), bitmap);
                     // This branch sets the view's background rather than its image.
                     imageView.setBackground(drawable);
                 }else{
@@ -100,12 +100,12 @@ public class FileImageFragment extends Fragment {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState){
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         // app and imageItem are set here, and W relies on both. If the argument is missing,
         // imageItem is null and W then throws.
-        app = (MyApplication) h().getApplicationContext();
-        imageItem = (PhotoItem) p().getSerializable("imageitem");
+        app = (MyApplication) getActivity().getApplicationContext();
+        imageItem = (PhotoItem) getArguments().getSerializable("imageitem");
     }
 
     private static void onImageLoaded(Bitmap bitmap, String url, Object []args){
@@ -117,11 +117,11 @@ public class FileImageFragment extends Fragment {
      */
     private void saveImage(CountPopup pop, int index){
         if(ImageSaver.save(this.imageView)){
-            Toast.makeText(h(),"保存成功!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),"保存成功!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            h().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
         }else{
-            Toast.makeText(h(),"保存失败!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),"保存失败!", Toast.LENGTH_LONG).show();
         }
         pop.dismiss();
     }

@@ -37,14 +37,14 @@ public class ImageFragment extends Fragment {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        app = (MyApplication) Objects.requireNonNull(h()).getApplicationContext();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        app = (MyApplication) Objects.requireNonNull(getActivity()).getApplicationContext();
         View view = inflater.inflate(R.layout.image_preview, container, false);
         ImageView imageView = view.findViewById(R.id.image_preview);
         imageView.setClickable(true);
         // The same path fills both string parameters. imageItem must be non-null by the time the
         // view is built.
-        ImageLoader.getInstance().display(h(),imageView,app.getSchoolOrRedirect().getSchool_id(),imageItem.getPath(),imageItem.getPath(), BitmapFactory.decodeResource(E(), R.drawable.iv_default_image));
+        ImageLoader.getInstance().display(getActivity(),imageView,app.getSchoolOrRedirect().getSchool_id(),imageItem.getPath(),imageItem.getPath(), BitmapFactory.decodeResource(getResources(), R.drawable.iv_default_image));
         return view;
     }
 }

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import checker.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,7 +48,6 @@ import app.http.ScalarApiClient;
 
 import app.util.ApiRequests;
 import app.util.AppConfig;
-import app.util.AppInfoUtil;
 import app.util.CacheUtil;
 import app.util.DrawableUtil;
 import app.util.JsonUtil;
@@ -67,14 +66,14 @@ import app.dialog.TipDialog;
 import app.adapter.MainMenuAdapter;
 import app.database.DatabaseManager;
 
-import serializer.GsonHelper;
-import requester.PermissionHelper;
-import reflect.TypeRef;
-import download.ActivityRegistry;
-import callback.DownloadCallback;
-import callback.DownloadTask;
+import com.google.gson.Gson;
+import androidx.core.app.ActivityCompat;
+import com.google.gson.reflect.TypeToken;
+import org.xutils.x;
+import org.xutils.common.Callback.ProgressCallback;
+import org.xutils.common.Callback.CancelledException;
 import event.ActionDispatcher;
-import params.DownloadRequest;
+import org.xutils.http.RequestParams;
 
 import okhttp3.ResponseBody;
 
@@ -343,7 +342,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
                         .setTitle("权限设置")
                         .setMessage("安装权限设置失败,请手动设置后更新!")
                         .setCancelable(false)
-                        .setPositiveButton("确定", this::dismissInstallDialog)
+                        .setConfirmButton("确定", this::dismissInstallDialog)
                         .create();
                 installDialog.show();
             }
@@ -416,7 +415,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
                     // parseModuleList, onError(7) and reloginWithStoredAccount restore them if the
                     // school switch fails later.
                     sid = MyApplication.getSchoolName();// 全局变量
-                    key = MyApplication.getDeviceId();// 全局变量
+                    key = MyApplication.getDeviceIdString();// 全局变量
 
                     PrefsHelper.put("sid", obj.getString("sid"));
                     PrefsHelper.put("key", obj.getString("key"));
@@ -480,7 +479,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
         } else if (requestType == 7) {
             PrefsHelper.put("get_module_list" + currentSchool.getSchool_id(), result);
 
-            PrefsHelper.put("version", AppInfoUtil.getVersionName(getActivity()));
+            PrefsHelper.put("version", AppConfig.getVersionName(getActivity()));
 
             parseModuleList(result);
 
@@ -624,8 +623,8 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On M and above without write permission, this call only requests the permissions and
             // returns without downloading.
-            if (PermissionChecker.checkSelfPermission(Objects.requireNonNull(getActivity()), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {// 无写权限，申请写的权限
-                PermissionHelper.requestPermissions(getActivity(), storagePermissions, permissionRequestCode);
+            if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getActivity()), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {// 无写权限，申请写的权限
+                ActivityCompat.requestPermissions(getActivity(), storagePermissions, permissionRequestCode);
             } else {
                 // The previous APK at the same path is removed first, so a stale package is never
                 // installed.
@@ -783,10 +782,10 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
             }
 
             // 本地资源中的模块id、图标和对应页面
-            int[] moduleIds = getResources().getIntArray(resourceHelper.getArrayId(packageName, "mouble_id"));
-            TypedArray logos = getResources().obtainTypedArray(resourceHelper.getArrayId(packageName, "mouble_logo"));
-            TypedArray grayLogos = getResources().obtainTypedArray(resourceHelper.getArrayId(packageName, "mouble_logo_gray"));
-            String[] actions = getResources().getStringArray(resourceHelper.getArrayId(packageName, "mouble_class"));
+            int[] moduleIds = getResources().getIntArray(resourceHelper.findArrayId(packageName, "mouble_id"));
+            TypedArray logos = getResources().obtainTypedArray(resourceHelper.findArrayId(packageName, "mouble_logo"));
+            TypedArray grayLogos = getResources().obtainTypedArray(resourceHelper.findArrayId(packageName, "mouble_logo_gray"));
+            String[] actions = getResources().getStringArray(resourceHelper.findArrayId(packageName, "mouble_class"));
             List<Mouble> nativeModules = new ArrayList<>();
             for (int i = 0; i < allModules.size(); i++) {
                 for (int j = 0; j < moduleIds.length; j++) {
@@ -804,7 +803,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
                                 || module.getModule_name().equals("校内沟通")
                                 || module.getModule_name().equals("校园通讯录"))) {
                             DatabaseManager.getInstance(getActivity())
-                                    .insert("xzdCollectionModule",
+                                    .upsertTable("xzdCollectionModule",
                                             new String[]{"school_id", "module_id", "type", "platform",
                                                     "module_name", "function_type_id", "display_module",
                                                     "display_group", "summary", "module_logo", "m_action", "appwebUrl",
@@ -853,7 +852,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
             moduleGroups.add(teachingModules);
             moduleGroups.add(studentModules);
             moduleGroups.add(interactModules);
-            app.setModuleGroups(moduleGroups);
+            app.setMoubleLists(moduleGroups);
 
             Object tag = PrefsHelper.get("mouble_tag", "");
             Objects.requireNonNull(tag);
@@ -866,13 +865,13 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
 
             // 把当前学校加入学校列表
             String schools = (String) PrefsHelper.get("XZD_SCHOOL_LIST", "");
-            GsonHelper gson = new GsonHelper();
+            Gson gson = new Gson();
             if (schools.isEmpty()) {
                 schoolList = new ArrayList<>();
                 schoolList.add(currentSchool);
-                PrefsHelper.put("XZD_SCHOOL_LIST", gson.toJson(schoolList, new TypeRef<List<School>>() {}.getType()));
+                PrefsHelper.put("XZD_SCHOOL_LIST", gson.toJson(schoolList, new TypeToken<List<School>>() {}.getType()));
             } else {
-                schoolList = (List<School>) gson.fromJson(schools, new TypeRef<List<School>>() {}.getType());
+                schoolList = (List<School>) gson.fromJson(schools, new TypeToken<List<School>>() {}.getType());
                 // A school is added only when its school_id is not already in the saved list, so
                 // switching back to a known school does not duplicate it.
                 boolean isNewSchool = true;
@@ -883,14 +882,14 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
                 }
                 if (isNewSchool) {
                     schoolList.add(currentSchool);
-                    PrefsHelper.put("XZD_SCHOOL_LIST", gson.toJson(schoolList, new TypeRef<List<School>>() {}.getType()));
+                    PrefsHelper.put("XZD_SCHOOL_LIST", gson.toJson(schoolList, new TypeToken<List<School>>() {}.getType()));
                 }
             }
 
             // The app state is published before NewMainActivity starts, and the host activity is
             // finished so that Back does not return to it.
             app.setRoleAccountId(roleAccountId);
-            app.setAccountId(accountId);
+            app.setToken(accountId);
             app.setSchool(currentSchool);
             app.setUser(currentUser);
             app.setSchoolType(schoolType);
@@ -1115,10 +1114,10 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
     /**
      * Replaces the in-memory list with the picker's list and saves it.
      */
-    private void saveSchoolList(GsonHelper gson, List _list) {// 保存学校列表集合
+    private void saveSchoolList(Gson gson, List _list) {// 保存学校列表集合
 
         schoolList = _list;
-        PrefsHelper.put("XZD_SCHOOL_LIST", gson.toJson(schoolList, new TypeRef<List<School>>() {}.getType()));// 保存一遍集合
+        PrefsHelper.put("XZD_SCHOOL_LIST", gson.toJson(schoolList, new TypeToken<List<School>>() {}.getType()));// 保存一遍集合
     }
 
     private void switchSchool(SchoolPickerDialog picker, School selected) {
@@ -1182,7 +1181,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
         } else if (position == 7) {// 切换学校
 
             Object obj = PrefsHelper.get("XZD_SCHOOL_LIST", "");
-            GsonHelper gson = new GsonHelper();
+            Gson gson = new Gson();
             // When no list is saved yet, one is started from the current school and saved
             // immediately.
             if (((String) obj).isEmpty()) {
@@ -1190,9 +1189,9 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
 
                 schoolList.add(app.getSchoolOrRedirect());
 
-                PrefsHelper.put("XZD_SCHOOL_LIST", gson.toJson(schoolList, new TypeRef<List<School>>() {}.getType()));
+                PrefsHelper.put("XZD_SCHOOL_LIST", gson.toJson(schoolList, new TypeToken<List<School>>() {}.getType()));
             } else {
-                schoolList = (List<School>) gson.fromJson((String) obj, new TypeRef<List<School>>() {}.getType());
+                schoolList = (List<School>) gson.fromJson((String) obj, new TypeToken<List<School>>() {}.getType());
 
             }
 
@@ -1386,17 +1385,17 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
     public void downloadApk() {
 
         String savePath = appFilesDir + apkFileName;
-        DownloadRequest request = new DownloadRequest("http://apk.example/apk/xzdihere.apk");
-        request.setSavePath(savePath);
-        ActivityRegistry.getInstance().download(request, new DownloadCallback<File>() {
+        RequestParams request = new RequestParams("http://apk.example/apk/xzdihere.apk");
+        request.setSaveFilePath(savePath);
+        x.http().get(request, new ProgressCallback<File>() {
 
             @Override
-            public void onWait() {
+            public void onWaiting() {
 
             }
 
             @Override
-            public void onStart() {
+            public void onStarted() {
 
             }
 
@@ -1410,18 +1409,18 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
             }
 
             @Override
-            public void onCancel() {
+            public void onFinished() {
             }
 
             @Override
-            public void onProgress(long total, long current, boolean isDownloading) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 // The progress is current*100/total in long arithmetic before the cast. For
                 // example, 512000 of 2048000 gives 25. A total of 0 would throw on the division.
                 downloadDialog.setProgress((int) ((current * 100) / total));
             }
 
             @Override
-            public void onTaskBound(DownloadTask task) {
+            public void onCancelled(CancelledException task) {
             }
 
             @Override

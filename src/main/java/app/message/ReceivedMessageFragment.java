@@ -38,7 +38,7 @@ import retrofit2.Response;
 
 import app.http.ScalarApiClient;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Activity.Interactive.HomeSchool.SchoolCommunication.SchoolMsgDetailAct;
@@ -92,7 +92,7 @@ public class ReceivedMessageFragment extends Fragment {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    Toast.makeText(h(), (String) msg.obj, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -131,14 +131,14 @@ public class ReceivedMessageFragment extends Fragment {
             loadMessages();
             adapter.notifyDataSetChanged();
         } else {
-            Toast.makeText(h(), "没有更多了！", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "没有更多了！", Toast.LENGTH_LONG).show();
         }
         // The load-more gesture always ends here, whether or not a request was made.
         swipeLayout.setLoadingMore(false);
     }
 
     private void openDetail(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(h(), SchoolMsgDetailAct.class);
+        Intent intent = new Intent(getActivity(), SchoolMsgDetailAct.class);
         // position indexes campusInformations directly, so this list must match what the adapter
         // shows.
         intent.putExtra("CampusInformation", campusInformations.get(position));
@@ -146,12 +146,12 @@ public class ReceivedMessageFragment extends Fragment {
         intent.putExtra("tag", "Inbox");
         intent.putExtra("act", "0");
 
-        Objects.requireNonNull(h()).startActivity(intent);
+        Objects.requireNonNull(getActivity()).startActivity(intent);
     }
 
     private void initViews(View v) {
         ListView listView = (ListView) v.findViewById(R.id.lv_campus_info_list);
-        adapter = new CampusInformationAdapter(h(), campusInformations);
+        adapter = new CampusInformationAdapter(getActivity(), campusInformations);
 
         swipeLayout = (SwipeToLoadLayout) v.findViewById(R.id.swipeToLoadLayout);
         listView.setAdapter(adapter);
@@ -169,7 +169,7 @@ public class ReceivedMessageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragmentemail, null);
-        loadingDialog = new LoadingDialog(h(), "加载中...");
+        loadingDialog = new LoadingDialog(getActivity(), "加载中...");
         // Shown before the first load. Handler messages 0 and 1 both dismiss it.
         loadingDialog.show();
 
@@ -178,11 +178,11 @@ public class ReceivedMessageFragment extends Fragment {
         loadMessages();
 
         // 注册广播
-        a_2 broadcastManager = a_2.b(Objects.requireNonNull(h()));
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity()));
         // Only the MSG_REFRESH action reaches the receiver, which reloads from page 1.
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.MSG_REFRESH");
-        broadcastManager.c(receiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
 
         return v;
     }
@@ -190,8 +190,8 @@ public class ReceivedMessageFragment extends Fragment {
     public void loadMessages() {
 
         // Request is the head, then the parameters, then paging, merged in that order.
-        JSONObject object = ApiRequests.createHead("getData", "get_fsi_messages");
-        JSONObject data = ApiRequests.createParams("acount_id", MyApplication.getToken(), "get_type", "MyGetBox",
+        JSONObject object = ApiRequests.buildDyRequest("getData", "get_fsi_messages");
+        JSONObject data = ApiRequests.buildJsonPairs("acount_id", MyApplication.getToken(), "get_type", "MyGetBox",
                 "msg_type", "teacher_to_teacher", "last_message_id", "0", "first_message_id", "0");
         JSONObject pageInfo = new JSONObject();
         try {
@@ -204,11 +204,11 @@ public class ReceivedMessageFragment extends Fragment {
 
         // The signature covers the merged request. The body below is rebuilt the same way, so both
         // merges must stay identical or the signature will not match the body.
-        String test = ApiRequests.sign(ApiRequests.mergePaging(ApiRequests.merge(object, data), pageInfo));
+        String test = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(object, data), pageInfo));
 
         ScalarApiClient.getInstance().getApi()
-                .request(ApiRequests.mergePaging(ApiRequests.merge(object, data), pageInfo).toString(),
-                        ApiRequests.getClientId(), test)
+                .postSigned(ApiRequests.addPage(ApiRequests.addCondition(object, data), pageInfo).toString(),
+                        ApiRequests.currentDateTime(), test)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -237,8 +237,8 @@ public class ReceivedMessageFragment extends Fragment {
                             if (JsonUtil.optInt(JsonUtil.optJSONObject(jsonObject, "results"), "record_count") > 0) {
                                 // Maps each column name to its index. The row array is built with
                                 // one cell per column.
-                                HashMap<String, Integer> data = ApiRequests.getColumnIndexes(rawData);
-                                String[][] test = ApiRequests.getRows(data.size(), rawData);
+                                HashMap<String, Integer> data = ApiRequests.parseColumnIndexMap(rawData);
+                                String[][] test = ApiRequests.parseTable(data.size(), rawData);
 
                                 if (test != null) {
                                     for (int i = 0; i < test.length; i++) {

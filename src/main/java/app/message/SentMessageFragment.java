@@ -38,7 +38,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Activity.Interactive.HomeSchool.SchoolCommunication.CampusNotificationLaunchAct;
@@ -84,7 +84,7 @@ public class SentMessageFragment extends Fragment {
                     break;
                 // Failure or empty result. obj holds the text to show.
                 case 1:
-                    Toast.makeText(h(), (String) msg.obj, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -104,9 +104,9 @@ public class SentMessageFragment extends Fragment {
     }
 
     private void loadData() {
-        JSONObject object = ApiRequests.createHead("getData", "get_fsi_messages");
+        JSONObject object = ApiRequests.buildDyRequest("getData", "get_fsi_messages");
         // "MySendBox" selects sent messages. The rest matches the inbox request.
-        JSONObject data = ApiRequests.createParams("acount_id", MyApplication.getToken(), "get_type", "MySendBox",
+        JSONObject data = ApiRequests.buildJsonPairs("acount_id", MyApplication.getToken(), "get_type", "MySendBox",
                 "msg_type", "teacher_to_teacher", "last_message_id", "0", "first_message_id", "0");
         JSONObject pageInfo = new JSONObject();
         try {
@@ -119,11 +119,11 @@ public class SentMessageFragment extends Fragment {
 
         // The signature covers the merged request. The body below is rebuilt identically, and both
         // must stay in step.
-        String test = ApiRequests.sign(ApiRequests.mergePaging(ApiRequests.merge(object, data), pageInfo));
+        String test = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(object, data), pageInfo));
 
         ScalarApiClient.getInstance().getApi()
-                .request(ApiRequests.mergePaging(ApiRequests.merge(object, data), pageInfo).toString(),
-                        ApiRequests.getClientId(), test)
+                .postSigned(ApiRequests.addPage(ApiRequests.addCondition(object, data), pageInfo).toString(),
+                        ApiRequests.currentDateTime(), test)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -150,8 +150,8 @@ public class SentMessageFragment extends Fragment {
                             // was.
                             if (JsonUtil.optInt(JsonUtil.optJSONObject(jsonObject, "results"), "record_count") > 0) {
                                 // Column name to index. Rows are sized by the column count.
-                                HashMap<String, Integer> data = ApiRequests.getColumnIndexes(rawData);
-                                String[][] test = ApiRequests.getRows(data.size(), rawData);
+                                HashMap<String, Integer> data = ApiRequests.parseColumnIndexMap(rawData);
+                                String[][] test = ApiRequests.parseTable(data.size(), rawData);
 
                                 if (test != null) {
                                     for (int i = 0; i < test.length; i++) {
@@ -206,7 +206,7 @@ public class SentMessageFragment extends Fragment {
 
     private void initViews(View v) {
         ListView listView = (ListView) v.findViewById(R.id.lv_campus_info_list);
-        adapter = new CampusInfoAdapter(h(), campusInformations);
+        adapter = new CampusInfoAdapter(getActivity(), campusInformations);
 
         swipeLayout = (SwipeToLoadLayout) v.findViewById(R.id.swipeToLoadLayout);
         listView.setAdapter(adapter);
@@ -244,26 +244,26 @@ public class SentMessageFragment extends Fragment {
             loadData();
             adapter.notifyDataSetChanged();
         } else {
-            Toast.makeText(h(), "没有更多了！", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "没有更多了！", Toast.LENGTH_LONG).show();
         }
         // The load-more gesture ends whether or not a request was made.
         swipeLayout.setLoadingMore(false);
     }
 
     private void openDetail(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(h(), SchoolMsgDetailAct.class);
+        Intent intent = new Intent(getActivity(), SchoolMsgDetailAct.class);
         // position indexes campusInformations directly.
         intent.putExtra("CampusInformation", campusInformations.get(position));
         // "Outbox" marks the message as sent from this screen.
         intent.putExtra("tag", "Outbox");
         intent.putExtra("act", "0");
 
-        Objects.requireNonNull(h()).startActivity(intent);
+        Objects.requireNonNull(getActivity()).startActivity(intent);
     }
 
     private void openNotificationPage(View view) {
-        Intent intent = new Intent(h(), CampusNotificationLaunchAct.class);
-        Objects.requireNonNull(h()).startActivity(intent);
+        Intent intent = new Intent(getActivity(), CampusNotificationLaunchAct.class);
+        Objects.requireNonNull(getActivity()).startActivity(intent);
     }
 
     @TargetApi(19)
@@ -278,11 +278,11 @@ public class SentMessageFragment extends Fragment {
         loadData();
 
         // 注册广播
-        a_2 broadcastManager = a_2.b(Objects.requireNonNull(h()));
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity()));
         // The MSG_REFRESH action reloads the list from page 1.
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.MSG_REFRESH");
-        broadcastManager.c(receiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
 
         return v;
     }

@@ -6,10 +6,10 @@ import java.io.InputStream;
 
 import org.json.JSONObject;
 
-import cache.CacheEntry;
-import params.DownloadRequest;
-import response.HttpResponse;
-import streams.StreamUtils;
+import org.xutils.cache.DiskCacheEntity;
+import org.xutils.http.RequestParams;
+import org.xutils.http.request.UriRequest;
+import org.xutils.common.util.IOUtil;
 
 /**
  * 解析结果 JsonObject
@@ -34,12 +34,12 @@ class JsonObjectParser extends ResponseParser<JSONObject> {
     }
 
     @Override
-    public void cacheResponse(HttpResponse response) {
+    public void cacheResponse(UriRequest response) {
         saveToCache(response, rawText);
     }
 
     @Override
-    public void setConfig(DownloadRequest config) {
+    public void setConfig(RequestParams config) {
         // Only the charset is taken from the request; the inherited config field is not set here.
         if (config != null) {
             String code = config.getCharset();
@@ -50,14 +50,14 @@ class JsonObjectParser extends ResponseParser<JSONObject> {
     }
 
     @Override
-    public JSONObject parseResponse(HttpResponse response) {
-        response.send();
+    public JSONObject parseResponse(UriRequest response) throws Throwable {
+        response.sendRequest();
         return parseStream(response.getInputStream());
     }
 
     public JSONObject parseStream(InputStream inputStream) {
         try {
-            rawText = StreamUtils.readText(inputStream, charset);
+            rawText = IOUtil.readStr(inputStream, charset);
             return new JSONObject(rawText);
         } catch (Throwable throwable) {
             // rethrow never returns normally. The throw only satisfies the compiler, while checked
@@ -67,7 +67,7 @@ class JsonObjectParser extends ResponseParser<JSONObject> {
     }
 
     @Override
-    public JSONObject parseCache(CacheEntry cacheEntry) {
+    public JSONObject parseCache(DiskCacheEntity cacheEntry) {
         try {
             if (cacheEntry != null) {
                 String content = cacheEntry.getTextContent();

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import java.io.InputStream;
 
-import cache.CacheEntry;
-import params.DownloadRequest;
-import response.HttpResponse;
-import streams.StreamUtils;
+import org.xutils.cache.DiskCacheEntity;
+import org.xutils.http.RequestParams;
+import org.xutils.http.request.UriRequest;
+import org.xutils.common.util.IOUtil;
 
 /**
  * 解析结果 String
@@ -26,12 +26,12 @@ class StringParser extends ResponseParser<String> {
     }
 
     @Override
-    public void cacheResponse(HttpResponse response) {
+    public void cacheResponse(UriRequest response) {
         saveToCache(response, rawText);
     }
 
     @Override
-    public void setConfig(DownloadRequest config) {
+    public void setConfig(RequestParams config) {
         if (config != null) {
             String code = config.getCharset();
             if (!TextUtils.isEmpty(code)) {
@@ -41,19 +41,19 @@ class StringParser extends ResponseParser<String> {
     }
 
     @Override
-    public String parseResponse(HttpResponse response) {
-        response.send();
+    public String parseResponse(UriRequest response) throws Throwable {
+        response.sendRequest();
         return parseStream(response.getInputStream());
     }
 
-    public String parseStream(InputStream inputStream) {
+    public String parseStream(InputStream inputStream) throws Throwable {
         // Read errors propagate directly here, without the rethrow helper the JSON parser uses.
-        rawText = StreamUtils.readText(inputStream, charset);
+        rawText = IOUtil.readStr(inputStream, charset);
         return rawText;
     }
 
     @Override
-    public String parseCache(CacheEntry cacheEntry) {
+    public String parseCache(DiskCacheEntity cacheEntry) {
         if (cacheEntry != null) {
             // Returns the stored text as it is, which may be empty. Only a null entry gives null.
             return cacheEntry.getTextContent();

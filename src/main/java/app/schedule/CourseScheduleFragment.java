@@ -237,7 +237,7 @@ public class CourseScheduleFragment extends Fragment {
         } catch (Exception e) { e.printStackTrace(); }
 
         String dataParam = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(cmd,condition),pager));
-        retrofit2.Call<String> call = ScalarApiClient.getInstance().getApi().post(ApiRequests.addPage(ApiRequests.addCondition(cmd,condition),pager).toString(), ApiRequests.currentDateTime(),dataParam);
+        retrofit2.Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(cmd,condition),pager).toString(), ApiRequests.currentDateTime(),dataParam);
         call.enqueue(new retrofit2.Callback<String>() {
                          @Override
                          public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.util.ApiRequests;
-import app.util.DateUtils;
+import util.DateUtils;
 import app.util.JsonUtil;
 
 import org.json.JSONArray;
@@ -45,7 +45,7 @@ import xzd.xiaozhida.com.bean.Major;
 import xzd.xiaozhida.com.bean.Teacher;
 import xzd.xiaozhida.com.bean.WeekDay;
 
-import app.adapter.CourseGridAdapter;
+import app.adapter.CourseScheduleAdapter;
 
 @SuppressLint("ValidFragment")
 public class CourseScheduleFragment2 extends Fragment {
@@ -92,7 +92,7 @@ public class CourseScheduleFragment2 extends Fragment {
         this.majors = majors;
     }
 
-    CourseGridAdapter adapter;
+    CourseScheduleAdapter adapter;
 
     /**
      * One map per class period: "cs", "bt", "et" and "name" hold strings, and each week_day value
@@ -121,7 +121,7 @@ public class CourseScheduleFragment2 extends Fragment {
                     // alongside the toast.
                     adapter.notifyDataSetChanged();
                     String msgStr = (String) msg.obj;
-                    Toast.makeText(h(),msgStr,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),msgStr,Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -208,7 +208,7 @@ public class CourseScheduleFragment2 extends Fragment {
         try  {
 
             if(loadingDialog==null){
-                loadingDialog = new LoadingDialog(h(),
+                loadingDialog = new LoadingDialog(getActivity(),
                         "加载中...");
             }
 
@@ -263,7 +263,7 @@ public class CourseScheduleFragment2 extends Fragment {
             // request has to go into both lines alike.
             String body = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(cmd, p), pageParams));
             String pcon = ApiRequests.addPage(ApiRequests.addCondition(cmd, p), pageParams).toString();
-            ScalarApiClient.getInstance().getApi().postRequest(pcon, ApiRequests.currentDateTime(), body)
+            ScalarApiClient.getInstance().getApi().postSigned(pcon, ApiRequests.currentDateTime(), body)
                     .enqueue(new retrofit2.Callback<String>() {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
@@ -403,7 +403,7 @@ public class CourseScheduleFragment2 extends Fragment {
 
         // The adapter takes timeSlots by reference, which is why loadCourses fills that list in
         // place.
-        adapter = new CourseGridAdapter(h(), timeSlots,classes!=null,roleName,termName);
+        adapter = new CourseScheduleAdapter(getActivity(), (List) timeSlots,classes!=null,roleName,termName);
 
         courseList.setAdapter(adapter);
     }

@@ -1,34 +1,35 @@
 package app.scheduler;
 
-import app.core.ActivityRegistry;
-import app.log.Logger;
-import app.task.TaskBridge;
+import org.xutils.x;
+import org.xutils.common.util.LogUtil;
+import org.xutils.common.TaskController;
+import org.xutils.common.task.AbsTask;
 
 /**
- * Task runner implementing {@link TaskBridge}.
+ * Task runner implementing {@link TaskController}.
  */
-public final class TaskRunner implements TaskBridge {
-    private static volatile TaskBridge instance;
+public final class TaskRunner implements TaskController {
+    private static volatile TaskController instance;
 
     /**
      * Double-checked locking creates the instance once, but every call adds it to the registry.
      */
     public static void register() {
         if (instance == null) {
-            synchronized (TaskBridge.class) {
+            synchronized (TaskController.class) {
                 if (instance == null) {
                     instance = new TaskRunner();
                 }
             }
         }
-        ActivityRegistry.registry.add(instance);
+        x.Ext.setTaskController(instance);
     }
 
     private TaskRunner() {
     }
 
     @Override
-    public <T> Task<T> wrap(Task<T> task) {
+    public <T> AbsTask<T> start(AbsTask<T> task) {
         TaskWrapper<T> flow;
         // An existing TaskWrapper is started as is rather than wrapped again.
         if (task instanceof TaskWrapper) {
@@ -41,7 +42,7 @@ public final class TaskRunner implements TaskBridge {
         try {
             flow.start();
         } catch (Throwable e) {
-            Logger.d(e.getMessage(), e);
+            LogUtil.d(e.getMessage(), e);
         }
 
         return flow;
@@ -57,7 +58,7 @@ public final class TaskRunner implements TaskBridge {
     }
 
     @Override
-    public void post(Runnable runnable) {
+    public void run(Runnable runnable) {
         PriorityExecutor executor = TaskWrapper.executor;
         // A busy pool makes the runnable run on its own thread rather than wait in the queue.
         if (!executor.isBusy()) {

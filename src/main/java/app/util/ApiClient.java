@@ -106,7 +106,7 @@ public class ApiClient {
             @Override
             public void run() {
                 try {
-                    String result = ApiClient.httpPost("http://m.example/api_abc/api-center.php", content);
+                    String result = ApiClient.httpPost(AppConfig.address("http://m.example/api_abc/api-center.php"), content);
                     if (callback != null) {
                         Message msg = new Message();
                         Bundle bundle = new Bundle();

@@ -430,7 +430,7 @@ public class ApiRequests {
 
     private static void addAppSession(JSONObject jsonObject) throws JSONException {
         jsonObject.put("sid", MyApplication.getSchoolName());
-        jsonObject.put("key", MyApplication.getDeviceId());
+        jsonObject.put("key", MyApplication.getDeviceIdString());
     }
 
     private static void addSession(JSONObject jsonObject, String sid, String key) throws JSONException {
@@ -528,7 +528,7 @@ public class ApiRequests {
         long time = (new Date().getTime())/1000;
 
 
-        return "http://203.0.113.1:20001/api/userpic?school_id=" + application.getSchoolOrRedirect().getSchool_id()
+        return AppConfig.address("http://203.0.113.1:20001/api/userpic?school_id=") + application.getSchoolOrRedirect().getSchool_id()
                 + "&account_id=" + MyApplication.getToken()
                 + "&student_id=" + studentId + "&timestamp=" + time + "&sign="
                 + Md5Util.md5(time + Md5Util.md5(application.getSchoolOrRedirect().getSchool_id()
@@ -539,7 +539,7 @@ public class ApiRequests {
         long time = (new Date().getTime())/1000;
 
 
-        return "http://203.0.113.1:20001/api/userpic?school_id=" + application.getSchoolOrRedirect().getSchool_id()
+        return AppConfig.address("http://203.0.113.1:20001/api/userpic?school_id=") + application.getSchoolOrRedirect().getSchool_id()
                 + "&account_id=" + MyApplication.getToken()
                 + "&teacher_id=" + teacherId + "&timestamp=" + time + "&sign="
                 + Md5Util.md5(time + Md5Util.md5(application.getSchoolOrRedirect().getSchool_id()

@@ -8,6 +8,14 @@ public class AppConfig {
 	static String packageName="com.example.app";
 	public static String serverUrl;
 	static String version="5.1";
+	/**
+	 * A server address the code names, or the one a system property "xzd.server.HOST" gives for its
+	 * host (how a test or the start command points the app at a server on this machine).
+	 */
+	public static String address(String url){
+		java.util.regex.Matcher m=java.util.regex.Pattern.compile("^\\w+://([^/]+)").matcher(url);
+		return m.find()?System.getProperty("xzd.server."+m.group(1),m.group())+url.substring(m.end()):url;
+	}
 	public static int getVersionCode(Context context){
 		// Stays -1 if the package is not found.
 		int versionCode=-1;
@@ -34,7 +42,7 @@ public class AppConfig {
 		
 		ResIdResolver r=ResIdResolver.getInstance();
 		// Each name must resolve to a string resource in this package, or the lookup fails.
-		serverUrl=c.getResources().getText(r.findStringId(packageName, "updateServerUrl")).toString();
+		serverUrl=address(c.getResources().getText(r.findStringId(packageName, "updateServerUrl")).toString());
 		c.getResources().getText(r.findStringId(packageName, "updateApkName")).toString();
 		c.getResources().getText(r.findStringId(packageName, "updateSaveName")).toString();
 		

@@ -22,6 +22,15 @@ public class JsonUtil {
         return -1;
     }
 
+    public static long optLong(JSONObject jsonObj, String name) {
+        try {
+            return jsonObj.getLong(name);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return -1;
+    }
+
     public static JSONObject optJSONObject(JSONObject jsonObject, String name) {
         try {
             return jsonObject.getJSONObject(name);

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
-import app.compat.PermissionCheck;
-import app.permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+
+import xzd.xiaozhida.com.R;
 
 public class PhoneCaller {
     /**
@@ -21,9 +23,9 @@ public class PhoneCaller {
         try {
             // Without CALL_PHONE, no call is placed: either show a rationale dialog or request the
             // permission.
-            if (PermissionCheck.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 // 没有授权，引导用户授权
-                if (PermissionHelper.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
                     // 引导用户手动授权，权限请求失败
                     new AlertDialog.Builder(context,R.style.dailogStyle)
                             .setTitle("提示")
@@ -49,7 +51,7 @@ public class PhoneCaller {
                             .show();
                 } else {
                     // 系统会弹出权限许可对话框
-                    PermissionHelper.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 1);
                 }
 
             } else {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.lang.reflect.Field;
 
-import xzd.xiaozhida.com.R$id;
+import xzd.xiaozhida.com.R;
 
 public class ResIdResolver {
     private static ResIdResolver resIdResolver;
@@ -23,7 +23,7 @@ public class ResIdResolver {
     private int findId(String name){
         int id = 0;
         try {
-            Field field = R$id.class.getDeclaredField(name);
+            Field field = R.id.class.getDeclaredField(name);
             id = field.getInt(name);
         } catch (Exception e){
             Log.i("ReflectUtil", "=======" + "xzd.xiaozhida.com.R$id" + name + "====");

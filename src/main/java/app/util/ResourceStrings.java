@@ -2,6 +2,8 @@ package app.util;
 
 import android.content.Context;
 
+import xzd.xiaozhida.com.R;
+
 public class ResourceStrings {
 
     /**

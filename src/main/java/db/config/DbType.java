@@ -1,58 +1,58 @@
 package db.config;
 
-import o3.e_2;
+import org.xutils.common.util.LogUtil;
 
-import v3.b_2;
+import org.xutils.ex.DbException;
 
 /**
  * Each constant holds a database config at version 1 that enables write-ahead logging on open. On
- * a version change the handler calls db.O() and only logs a b_2 failure.
+ * a version change the handler calls db.dropDb() and only logs a DbException failure.
  */
 public enum DbType {
-   HTTP(new k3.a_2.a_3()
-           .h("xUtils_http_cache.db")
-           .k(1).i(new k3.a_2.b_2() {
+   HTTP(new org.xutils.DbManager.DaoConfig()
+           .setDbName("xUtils_http_cache.db")
+           .setDbVersion(1).setDbOpenListener(new org.xutils.DbManager.DbOpenListener() {
        @Override
-       public void a(k3.a_2 db) {
-           db.G().enableWriteAheadLogging();
+       public void onDbOpened(org.xutils.DbManager db) {
+           db.getDatabase().enableWriteAheadLogging();
        }
-   }).j(new k3.a_2.c_2() {
+   }).setDbUpgradeListener(new org.xutils.DbManager.DbUpgradeListener() {
        @Override
-       public void a(k3.a_2 db, int oldVersion, int newVersion) {
+       public void onUpgrade(org.xutils.DbManager db, int oldVersion, int newVersion) {
            try {
-               db.O();
-           } catch (b_2 ex) {
-               e_2.d(ex.getMessage(), ex);
+               db.dropDb();
+           } catch (DbException ex) {
+               LogUtil.e(ex.getMessage(), ex);
            }
        }
    })),
-   COOKIE(new k3.a_2.a_3()
-           .h("xUtils_http_cookie.db")
-           .k(1).i(new k3.a_2.b_2() {
+   COOKIE(new org.xutils.DbManager.DaoConfig()
+           .setDbName("xUtils_http_cookie.db")
+           .setDbVersion(1).setDbOpenListener(new org.xutils.DbManager.DbOpenListener() {
        @Override
-       public void a(k3.a_2 db) {
-           db.G().enableWriteAheadLogging();
+       public void onDbOpened(org.xutils.DbManager db) {
+           db.getDatabase().enableWriteAheadLogging();
        }
    })
-           .j(new k3.a_2.c_2() {
+           .setDbUpgradeListener(new org.xutils.DbManager.DbUpgradeListener() {
                @Override
-               public void a(k3.a_2 db, int oldVersion, int newVersion) {
+               public void onUpgrade(org.xutils.DbManager db, int oldVersion, int newVersion) {
                    try {
-                       db.O();
-                   } catch (b_2 ex) {
-                       e_2.d(ex.getMessage(), ex);
+                       db.dropDb();
+                   } catch (DbException ex) {
+                       LogUtil.e(ex.getMessage(), ex);
                    }
                }
            })
    );
 
-   private k3.a_2.a_3 daoConfig;
+   private org.xutils.DbManager.DaoConfig daoConfig;
 
-   DbType(k3.a_2.a_3 daoConfig) {
+   DbType(org.xutils.DbManager.DaoConfig daoConfig) {
       this.daoConfig = daoConfig;
    }
 
-   public k3.a_2.a_3 getDaoConfig() {
+   public org.xutils.DbManager.DaoConfig getDaoConfig() {
       return daoConfig;
    }
 

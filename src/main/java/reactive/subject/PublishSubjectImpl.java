@@ -1,6 +1,6 @@
 package reactive.subject;
 
-import b2.d_2;
+import io.reactivex.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,17 +27,17 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
     }
 
     @Override
-    public void c(e2.a_2 disposable) {
+    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
         // A disposable that arrives after termination is disposed at once.
         if (this.subscribers.get() == TERMINATED) {
-            disposable.b();
+            disposable.dispose();
         }
 
     }
 
     @Override
     public void onNext(T t) {
-        i2.b_2.a(t, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(t, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
         // Subscribers added after this read do not receive this value.
         PublishSubscriber[] current = this.subscribers.get();
         PublishSubscriber[] array = current;
@@ -52,12 +52,12 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
 
     @Override
     public void onError(Throwable t) {
-        i2.b_2.a(t, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(t, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
         if (this.subscribers.get() == TERMINATED) {
-            o2.a_2.e(t);
+            io.reactivex.plugins.RxJavaPlugins.onError(t);
         } else {
             // error is written before getAndSet publishes TERMINATED, so a subscriber that later
-            // finds TERMINATED in i() reads it.
+            // finds TERMINATED in subscribeActual() reads it.
             this.error = t;
             PublishSubscriber[] current = this.subscribers.getAndSet(TERMINATED);
             PublishSubscriber[] array = current;
@@ -72,7 +72,7 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         // If two calls both pass this check, the second getAndSet returns the empty TERMINATED
         // array, so no subscriber completes twice.
         if (this.subscribers.get() != TERMINATED) {
@@ -89,11 +89,11 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
     }
 
     @Override
-    protected void i(d_2<? super T> t) {
+    protected void subscribeActual(Observer<? super T> t) {
         PublishSubscriber<T> ps = new PublishSubscriber<>(t, this);
         // t.c runs before add, so t can dispose during c. Such a dispose finds nothing to remove
         // yet, which is why the check after add removes it.
-        t.c(ps);
+        t.onSubscribe(ps);
         if (this.add(ps)) {
             if (ps.isDisposed()) {
                 this.remove(ps);
@@ -105,7 +105,7 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
             if (ex != null) {
                 t.onError(ex);
             } else {
-                t.a();
+                t.onComplete();
             }
         }
 
@@ -175,14 +175,14 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
     }
 
     /**
-     * The boolean is the disposed flag. b() removes only on the false-to-true change, so later
+     * The boolean is the disposed flag. dispose() removes only on the false-to-true change, so later
      * calls do nothing.
      */
-    static final class PublishSubscriber<T> extends AtomicBoolean implements e2.a_2 {
-        final d_2<? super T> actual;
+    static final class PublishSubscriber<T> extends AtomicBoolean implements io.reactivex.disposables.Disposable {
+        final Observer<? super T> actual;
         final PublishSubjectImpl<T> parent;
 
-        PublishSubscriber(d_2<? super T> actual, PublishSubjectImpl<T> parent) {
+        PublishSubscriber(Observer<? super T> actual, PublishSubjectImpl<T> parent) {
             this.actual = actual;
             this.parent = parent;
         }
@@ -192,7 +192,7 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
         }
 
         @Override
-        public void b() {
+        public void dispose() {
             if (this.compareAndSet(false, true)) {
                 this.parent.remove(this);
             }
@@ -207,11 +207,11 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
         }
 
         /**
-         * An error for a disposed subscriber goes to o2.a_2.e and is not dropped.
+         * An error for a disposed subscriber goes to RxJavaPlugins.onError and is not dropped.
          */
         public void onError2(Throwable t) {
             if (this.get()) {
-                o2.a_2.e(t);
+                io.reactivex.plugins.RxJavaPlugins.onError(t);
             } else {
                 this.actual.onError(t);
             }
@@ -220,7 +220,7 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
 
         public void onComplete() {
             if (!this.get()) {
-                this.actual.a();
+                this.actual.onComplete();
             }
 
         }

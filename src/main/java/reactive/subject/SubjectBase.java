@@ -1,9 +1,9 @@
 package reactive.subject;
 
-import b2.d_2;
+import io.reactivex.Observer;
 
 /**
- * Joins the b_2 base type with the d_2 interface for subject types.
+ * Joins the Observable base type with the Observer interface for subject types.
  */
-public abstract class SubjectBase<T> extends b2.b_2<T> implements d_2<T> {
+public abstract class SubjectBase<T> extends io.reactivex.Observable<T> implements Observer<T> {
 }

@@ -67,12 +67,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.View.MyGridView;
-import xzd.xiaozhida.com.View.SideBar;
+import xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.SideBar;
 import xzd.xiaozhida.com.bean.Attendance;
 import xzd.xiaozhida.com.bean.PersonalAttendance;
 import xzd.xiaozhida.com.bean.TeacherAttendance;
@@ -131,7 +131,7 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
     LinearLayout noDataLayout;//当天无考勤数据
     LoadingDialog loadingDialog;
 
-    a_2 broadcastManager;
+    LocalBroadcastManager broadcastManager;
 
     float downX,downY;//手指按下时坐标
     float upX,upY;//手指最后移动到的坐标
@@ -322,7 +322,7 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
                 detailPanel.setVisibility(View.GONE);
             }else{
                 Intent intent1=new Intent("android.intent.action.ACTBACK");
-                a_2.b(StatisticFragment.this.context).d(intent1);
+                LocalBroadcastManager.getInstance(StatisticFragment.this.context).sendBroadcast(intent1);
             }
         }
     };
@@ -397,7 +397,7 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
         final String encryptedRequest = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdRequest, params));
         // Retrofit on Android delivers these callbacks on the main thread, the same thread as the
         // handler and the click listeners.
-        ScalarApiClient.getInstance().getApi().postSignedRequest(ApiRequests.addCondition(cmdRequest, params).toString(), ApiRequests.currentDateTime(), encryptedRequest).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdRequest, params).toString(), ApiRequests.currentDateTime(), encryptedRequest).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -588,9 +588,9 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
         windowManager.addView(letterOverlay,layoutParams);
         sideBar.setTextView(letterOverlay);
         sideBar.invalidate();
-        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onLetterChanged(String s) {
                 int sectionPosition;
                 if(s.length()>0){
                     sectionPosition=letterAdapter.getPositionForLetter(s.charAt(0));
@@ -996,12 +996,12 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        broadcastManager = a_2.b(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
         // Back presses reach this fragment as this broadcast, and backReceiver decides whether to
         // stay here or pass them on.
         intentFilter.addAction("android.intent.action.STATISTICALFRAGMENTBACK1");
-        broadcastManager.c(backReceiver, intentFilter);
+        broadcastManager.registerReceiver(backReceiver, intentFilter);
     }
 
     @Override

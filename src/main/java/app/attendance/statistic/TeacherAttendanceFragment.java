@@ -372,7 +372,7 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
         JSONObject cmd=ApiRequests.buildCmdRequest("get_teacher_attend_statistic");
         JSONObject condition=new JSONObject();
         String request=ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd,condition));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(), request).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(), request).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -432,7 +432,7 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
         JSONObject cmd=ApiRequests.buildCmdRequest("dy_teacher_attend_select_conditions");
         JSONObject condition=ApiRequests.buildJsonPairs("school_year",app.getUserOrRedirect().getCur_school_year(),"school_term",app.getUserOrRedirect().getCur_school_term());
         String request=ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd,condition));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(), request).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(), request).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // Failures here are only logged. The menu is then left without weeks, rules or
@@ -556,7 +556,7 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
             e.printStackTrace();
         }
         String request=ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd,condition));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(), request).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(), request).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();

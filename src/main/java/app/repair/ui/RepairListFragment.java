@@ -36,7 +36,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Activity.SchoolManage.Repair.ReportDetailsAct;
@@ -131,13 +131,13 @@ public class RepairListFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     // obj holds Throwable.getMessage(), which may be null.
                     String errorMessage = (String) msg.obj;
-                    Toast.makeText(h(), errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                     break;
                 // This always stops load-more, whatever loadType is, because only loadMore posts
                 // this message.
                 case 2:     //没有更多数据
                     swipeLayout.setLoadingMore(false);
-                    Toast.makeText(h(),"没有更多了！",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),"没有更多了！",Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -174,7 +174,7 @@ public class RepairListFragment extends Fragment {
                     // into both the signature and the request.
                     String sign = ApiRequests.buildSignedBodyAt(dateTime, ApiRequests.addPage(ApiRequests.addCondition(cmd, condition), page));
                     String body = ApiRequests.addPage(ApiRequests.addCondition(cmd, condition), page).toString();
-                    Call<String> call = ScalarApiClient.getInstance().getApi().request(body,dateTime,sign);
+                    Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(body,dateTime,sign);
                     call.enqueue(new Callback<String>() {
                         public void onResponse(Call<String> call, Response<String> response) {
                             try {
@@ -261,7 +261,7 @@ public class RepairListFragment extends Fragment {
                                 } else {
                                     // A non-zero code shows the server's msg, and the list keeps
                                     // whatever it held before this request.
-                                    Toast.makeText(h(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -299,7 +299,7 @@ public class RepairListFragment extends Fragment {
                     String dateTime = ApiRequests.currentDateTime();
                     String sign = ApiRequests.buildSignedBodyAt(dateTime, ApiRequests.addPage(ApiRequests.addCondition(cmd, condition), page));
                     String body = ApiRequests.addPage(ApiRequests.addCondition(cmd, condition), page).toString();
-                    Call<String> call = ScalarApiClient.getInstance().getApi().request(body,dateTime,sign);
+                    Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(body,dateTime,sign);
                     call.enqueue(new Callback<String>() {
                         public void onResponse(Call<String> call, Response<String> response) {
                             try {
@@ -364,7 +364,7 @@ public class RepairListFragment extends Fragment {
                                         }
                                     }
                                 } else {
-                                    Toast.makeText(h(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -407,7 +407,7 @@ public class RepairListFragment extends Fragment {
                 String dateTime = ApiRequests.currentDateTime();
                 String sign = ApiRequests.buildSignedBodyAt(dateTime, ApiRequests.addPage(ApiRequests.addCondition(cmd, condition), page));
                 String body = ApiRequests.addPage(ApiRequests.addCondition(cmd, condition), page).toString();
-                Call<String> call = ScalarApiClient.getInstance().getApi().request(body,dateTime,sign);
+                Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(body,dateTime,sign);
                 call.enqueue(new Callback<String>() {
                     public void onResponse(Call<String> call, Response<String> response) {
                         try {
@@ -472,7 +472,7 @@ public class RepairListFragment extends Fragment {
                                     }
                                 }
                             } else {
-                                Toast.makeText(h(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -512,7 +512,7 @@ public class RepairListFragment extends Fragment {
                 String dateTime = ApiRequests.currentDateTime();
                 String sign = ApiRequests.buildSignedBodyAt(dateTime, ApiRequests.addPage(ApiRequests.addCondition(cmd, condition), page));
                 String body = ApiRequests.addPage(ApiRequests.addCondition(cmd, condition), page).toString();
-                Call<String> call = ScalarApiClient.getInstance().getApi().request(body,dateTime,sign);
+                Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(body,dateTime,sign);
                 call.enqueue(new Callback<String>() {
                     public void onResponse(Call<String> call, Response<String> response) {
                         try {
@@ -575,7 +575,7 @@ public class RepairListFragment extends Fragment {
                                     }
                                 }
                             } else {
-                                Toast.makeText(h(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -635,11 +635,11 @@ public class RepairListFragment extends Fragment {
      * topType, act fixed at "0", and the selected Repair.
      */
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(h(), ReportDetailsAct.class);
+        Intent intent = new Intent(getActivity(), ReportDetailsAct.class);
         intent.putExtra("topType",type+"");
         intent.putExtra("act","0");
         intent.putExtra("repair",repairs.get(position));
-        h().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     /**
@@ -665,7 +665,7 @@ public class RepairListFragment extends Fragment {
         // previous contents.
         if(filterArray.size()!=0){
             // The filtered copy gets its own adapter, and that adapter replaces the field.
-            adapter = new RepairAdapter(Objects.requireNonNull(h()), filterArray, type);
+            adapter = new RepairAdapter(Objects.requireNonNull(getActivity()), filterArray, type);
             listView.setAdapter(adapter);
             if (adapter!=null){
                 adapter.notifyDataSetChanged();
@@ -696,7 +696,7 @@ public class RepairListFragment extends Fragment {
             swipeLayout = rootView.findViewById(R.id.swipe_target);
             listView = rootView.findViewById(R.id.swipe_load_more_footer);
 
-            adapter = new RepairAdapter(Objects.requireNonNull(h()), repairs, type);
+            adapter = new RepairAdapter(Objects.requireNonNull(getActivity()), repairs, type);
             listView.setAdapter(adapter);
             // Pull-to-refresh always restarts from page 1, while loading more advances pageIndex
             // by one.
@@ -709,10 +709,10 @@ public class RepairListFragment extends Fragment {
 
             // The receiver is registered only once, together with the first load, because
             // dataLoaded blocks any later initView call.
-            a_2 localBroadcastManager = a_2.b(Objects.requireNonNull(h()));
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity()));
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(refreshAction);
-            localBroadcastManager.c(refreshReceiver, intentFilter);
+            localBroadcastManager.registerReceiver(refreshReceiver, intentFilter);
 
             // Set last, so an exception earlier in initView leaves it false and the next
             // visibility change tries again. Setting it also stops a second receiver registration.
@@ -754,8 +754,8 @@ public class RepairListFragment extends Fragment {
     }
 
     @Override
-    public void p1(boolean isVisibleToUser) {
-        super.p1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Visibility is recorded before lazyLoad so the guard sees the new value.
         this.userVisible = isVisibleToUser;
         lazyLoad();

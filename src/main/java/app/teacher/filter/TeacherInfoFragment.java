@@ -69,7 +69,7 @@ public class TeacherInfoFragment extends Fragment {
             sections.add("组织及其他信息");
             sections.add("岗位及教育");
             sections.add("联系信息");
-            adapter = new TeacherInfoAdapter(h(), sections, teacher, roleCode, sourceTag);
+            adapter = new TeacherInfoAdapter(getActivity(), sections, teacher, roleCode, sourceTag);
             expandableList.setAdapter(adapter);
         }
     }
@@ -88,7 +88,7 @@ public class TeacherInfoFragment extends Fragment {
         );
         JSONObject postData = ApiRequests.addCondition(postData1, postData2);
         String hashData = ApiRequests.buildSignedBody(postData);
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(postData1, postData2).toString(), ApiRequests.currentDateTime(), hashData);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(postData1, postData2).toString(), ApiRequests.currentDateTime(), hashData);
         // Results reach the UI only through the handler. Message 1 means the teacher is loaded.
         // Message 2 carries a String error text in obj.
         call.enqueue(new Callback<String>() {
@@ -222,12 +222,12 @@ public class TeacherInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         // With a null parent, the layout parameters of the layout's root element are not applied.
         View view = inflater.inflate(R.layout.fragment_teacher_info, null);
-        app = (MyApplication) h().getApplicationContext();
+        app = (MyApplication) getActivity().getApplicationContext();
         expandableList = (ExpandableListView) view.findViewById(R.id.teacherInfoList);
 
         // This removes the default expand/collapse arrow from the group rows.
         expandableList.setGroupIndicator(null);
-        loadingDialog = new LoadingDialog(h(), "数据加载中...");
+        loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
         // The dialog is dismissed only when the handler receives a success message.
         loadingDialog.show();
 
@@ -236,8 +236,8 @@ public class TeacherInfoFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
         // The fetch rebinds once its reply arrives. The bind below immediately shows whatever
         // teacher was loaded before, if any.
         fetchTeacherInfo();
@@ -258,17 +258,17 @@ public class TeacherInfoFragment extends Fragment {
                     break;
                 case 2:
                     String errInfo = (String) msg.obj;
-                    Toast.makeText(h(), errInfo, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), errInfo, Toast.LENGTH_LONG).show();
                     break;
             }
         }
     };
 
     public void openResetPassword() {
-        Intent intent = new Intent(h(), ResetPasswordAct.class);
+        Intent intent = new Intent(getActivity(), ResetPasswordAct.class);
         // Teacher travels as an Intent extra, so it must stay Serializable or Parcelable. It is
         // null here until the first successful load.
         intent.putExtra("teacher", teacher);
-        h().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 }

@@ -57,7 +57,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Activity.SchoolManage.TeacherManagement.ScreeningAct;
 import xzd.xiaozhida.com.Activity.SchoolManage.TeacherManagement.TeacherPerInfoAct;
 import xzd.xiaozhida.com.Application.MyApplication;
-import xzd.xiaozhida.com.View.SideBar;
+import xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.SideBar;
 import xzd.xiaozhida.com.View.Slidingmenu.SlidingMenu;
 import xzd.xiaozhida.com.bean.Conditions;
 import xzd.xiaozhida.com.bean.Screening;
@@ -128,7 +128,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
                     break;
                 case 3:
                     String msg3 = (String) msg.obj;
-                    Toast.makeText(h(), msg3, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), msg3, Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -223,7 +223,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
         letterOverlay = (TextView) LayoutInflater.from(context).inflate(
                 2131427813, null);
         letterOverlay.setVisibility(View.INVISIBLE);
-        letterOverlay.setBackgroundColor(E().getColor(2131034218));
+        letterOverlay.setBackgroundColor(getResources().getColor(2131034218));
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // The letter overlay is not focusable or touchable, so touches pass through to the side
         // bar underneath.
@@ -285,7 +285,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
         slidingMenu.setBehindOffsetRes(2131099923);
         slidingMenu.setOffsetFadeDegree(0.40f);
         slidingMenu.setMenu(2131427856);
-        // A click on the menu closes it, but only when f() returns true.
+        // A click on the menu closes it, but only when the menu is showing.
         slidingMenu.setOnClickListener(v -> toggleMenu(v));
         conditionList = slidingMenu.findViewById(R.id.conditionList);
         conditionList.setGroupIndicator(null);
@@ -303,9 +303,9 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
 
     // 移除覆盖在窗口上的字母提示
     @Override
-    public void h0() {
+    public void onDestroy() {
         // Removes the overlay that onCreateView added to the window manager.
-        super.h0();
+        super.onDestroy();
         if (windowManager != null) {
             windowManager.removeViewImmediate(letterOverlay);
         }
@@ -327,7 +327,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
                 conditionAdapter.notifyDataSetChanged();
                 break;
             case R.id.close_screening_menu:
-                slidingMenu.n();
+                slidingMenu.showContent();
                 break;
             case R.id.toggle: // 切换模式
                 // groupedMode 0 shows the flat list with the letter bar; 1 shows the grouped list.
@@ -358,7 +358,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
         // keep them built from the same inputs.
         String signature = ApiRequests.buildSignedBody(ApiRequests.addCondition(cond, condition));
         ScalarApiClient.getInstance().getApi()
-                .request(ApiRequests.addCondition(cond, condition).toString(), ApiRequests.currentDateTime(), signature)
+                .postSigned(ApiRequests.addCondition(cond, condition).toString(), ApiRequests.currentDateTime(), signature)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -470,7 +470,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
         }
         String signature = ApiRequests.buildSignedBody(ApiRequests.addCondition(cond, condition));
         ScalarApiClient.getInstance().getApi()
-                .request(ApiRequests.addCondition(cond, condition).toString(), ApiRequests.currentDateTime(), signature)
+                .postSigned(ApiRequests.addCondition(cond, condition).toString(), ApiRequests.currentDateTime(), signature)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -500,8 +500,8 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
                                 intent.putExtra("type", "1");
                                 context.startActivity(intent);
                                 // 关闭筛选界面
-                                if (slidingMenu.f()) {
-                                    slidingMenu.n();
+                                if (slidingMenu.isMenuShowing()) {
+                                    slidingMenu.showContent();
                                 }
                             } else {
                                 Toast.makeText(context, json.getString("msg"), Toast.LENGTH_LONG).show();
@@ -585,11 +585,11 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * 点击侧滑菜单：菜单显示时调用 n()
+     * 点击侧滑菜单：菜单显示时调用 showContent()
      */
     private void toggleMenu(View v) {
-        if (slidingMenu.f()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent();
         }
     }
 

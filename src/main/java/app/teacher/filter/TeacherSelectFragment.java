@@ -50,7 +50,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Activity.SchoolManage.TeacherManagement.ResetPasswordAct;
 import xzd.xiaozhida.com.Activity.SchoolManage.TeacherManagement.ScreeningAct;
 import xzd.xiaozhida.com.Application.MyApplication;
-import xzd.xiaozhida.com.View.SideBar;
+import xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.SideBar;
 import xzd.xiaozhida.com.View.Slidingmenu.SlidingMenu;
 import xzd.xiaozhida.com.bean.Conditions;
 import xzd.xiaozhida.com.bean.Screening;
@@ -315,7 +315,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
         JSONObject jsonObject = ApiRequests.buildCmdRequest("teacher_info_filter");
         JSONObject object = ApiRequests.buildJsonPairs("use_place", "info");
         String signBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, object));
-        Call<String> call = ScalarApiClient.getInstance().getApi().postCommand(ApiRequests.addCondition(jsonObject, object).toString(), ApiRequests.currentDateTime(), signBody);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonObject, object).toString(), ApiRequests.currentDateTime(), signBody);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
@@ -333,13 +333,13 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                 try {
                     JSONObject object = new JSONObject((result));
                     if (object.getString("code").equals("0")) {
-                        JSONArray jsonArray = JsonUtil.getArray(object, "data");
+                        JSONArray jsonArray = JsonUtil.optJSONArray(object, "data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object1 = jsonArray.getJSONObject(i);
                             Screening entity = new Screening();
                             entity.setType_name(JsonUtil.optString(object1,"group_name"));
                             entity.setKey(JsonUtil.optString(object1,"key"));
-                            JSONArray jsonArray1 = JsonUtil.getArray(object1, "value");
+                            JSONArray jsonArray1 = JsonUtil.optJSONArray(object1, "value");
                             List<Conditions> conditionsList = new ArrayList<>();
                             for (int x = 0; x < jsonArray1.length(); x++) {
                                 JSONObject object2 = jsonArray1.getJSONObject(x);
@@ -433,7 +433,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                 submitFilter();
                 break;
             case R.id.close_prompt_task_btn:
-                slidingMenu.n();
+                slidingMenu.showContent();
                 break;
             case R.id.chat_setting_switch_btn:
                 // The side bar is hidden in grouped mode because its letters index only the flat
@@ -455,7 +455,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
 
 
     private void closeMenuOnClick(View v) {
-        if (slidingMenu.f()) slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) slidingMenu.showContent();
     }
 
     /**
@@ -490,7 +490,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
         // The signature is computed over the same combined request that is posted on the next
         // line. Both must come from identical JSON.
         String signBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObj, jsonObject));
-        Call<String> call = ScalarApiClient.getInstance().getApi().postCommand(ApiRequests.addCondition(jsonObj, jsonObject).toString(), ApiRequests.currentDateTime(), signBody);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonObj, jsonObject).toString(), ApiRequests.currentDateTime(), signBody);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
@@ -504,7 +504,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                     JSONObject jsonObject2 = new JSONObject(result);
                     if (jsonObject2.getString("code").equals("0")) {
                         ArrayList<Contact2> peoplePotentialList = new ArrayList<>();
-                        JSONArray jsonArray = JsonUtil.getArray(jsonObject2, "data");
+                        JSONArray jsonArray = JsonUtil.optJSONArray(jsonObject2, "data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                             Contact2 personPotential = new Contact2();
@@ -525,8 +525,8 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                         intent.putExtra("js", role);
                         intent.putExtra("type", "1");
                         context.startActivity(intent);
-                        if (slidingMenu.f())
-                            slidingMenu.n();
+                        if (slidingMenu.isMenuShowing())
+                            slidingMenu.showContent();
                     } else {
                         Toast.makeText(context, jsonObject2.getString("msg"), Toast.LENGTH_LONG).show();
                     }

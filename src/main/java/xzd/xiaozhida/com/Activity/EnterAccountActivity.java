@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.dialog.LoadingDialog;
-import util.ApiClient;
+import app.util.ApiClient;
 import app.util.ApiRequests;
 import app.util.PrefsHelper;
 
@@ -166,11 +166,11 @@ public class EnterAccountActivity extends BaseActivity implements
 				loadingDialog = new LoadingDialog(EnterAccountActivity.this,
 						"加载中...");
 				loadingDialog.show();
-				JSONObject model = ApiRequests.createModel("get_school_list");
-				JSONObject params = ApiRequests.merge(model, ApiRequests.params(
+				JSONObject model = ApiRequests.buildCmdRequest("get_school_list");
+				JSONObject params = ApiRequests.addCondition(model, ApiRequests.buildJsonPairs(
 						"USERNAME", account));
-				ApiClient.request("get_school_list", 1, EnterAccountActivity.this,
-						ApiRequests.buildBody(params));
+				ApiClient.requestAsync("get_school_list", 1, EnterAccountActivity.this,
+						ApiRequests.buildSignedBodyWithTime(params));
 			}
 			break;
 		default:

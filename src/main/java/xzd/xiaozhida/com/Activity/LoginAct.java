@@ -46,12 +46,12 @@ import app.database.DatabaseManager;
 import app.dialog.LoadingDialog;
 import app.dialog.SchoolPickerDialog;
 import app.dialog.TimedPopup;
-import http.ApiClient;
+import app.http.ApiClient;
 import app.http.NetworkRequests;
 import app.http.ScalarApiClient;
 import app.image.ImageLoader;
 import app.util.ApiRequests;
-import app.util.AppInfoUtil;
+import app.util.AppConfig;
 import app.util.DrawableUtil;
 import app.util.JsonUtil;
 import app.util.PrefsHelper;
@@ -150,7 +150,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                 url.setOaUrl(ApiRequests.getCell(urlColumnIndex, urlTable, i, "oaUrl"));
                 url.setScoreUrl(ApiRequests.getCell(urlColumnIndex, urlTable, i, "scoreUrl"));
                 url.setAttachmentUrl(ApiRequests.getCell(urlColumnIndex, urlTable, i, "attachmentUrl"));
-                app.saveUrl(url);
+                application.setUrl(url);
             }
             ScalarApiClient.instance = null;
             ApiClient.instance = null;
@@ -171,7 +171,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        JSONObject where = ApiRequests.buildJsonPairs("user_id", app.getUser().getUserId());
+        JSONObject where = ApiRequests.buildJsonPairs("user_id", application.getUserInfo().getUserId());
         JSONObject request = ApiRequests.buildTableRequest("check_class_teacher", "dy_jiaxiao_login", null, where);
         NetworkRequests.requestWithAutoLogin("dy_jiaxiao_login", this, 10, this, false, request, where);
     }
@@ -179,39 +179,39 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void initLoginForm() {
 
-        School school = app.getSchool();
+        School school = application.getSchool();
         schoolName.setText(school.getSchool_name());
         try {
             String s = getString(R.string.logo);
             String logo_fileName = s + school.getSchool_id() + ".png";
-            ImageLoader.getInstance().display(this, logo, app.getSchool().getSchool_id(), logo_fileName, logo_fileName, BitmapFactory.decodeResource(getResources(), R.drawable.logo_default));
+            ImageLoader.getInstance().display(this, logo, application.getSchool().getSchool_id(), logo_fileName, logo_fileName, BitmapFactory.decodeResource(getResources(), R.drawable.logo_default));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String user_name = PrefsHelper.get("XZD_USER" + app.getSchool().getSchool_id(), "").toString();
+        String user_name = PrefsHelper.get("XZD_USER" + application.getSchool().getSchool_id(), "").toString();
         if (user_name.isEmpty()) {
             user_name = PrefsHelper.get("user", "").toString();
-            PrefsHelper.put("XZD_USER" + app.getSchool().getSchool_id(), user_name);
+            PrefsHelper.put("XZD_USER" + application.getSchool().getSchool_id(), user_name);
             PrefsHelper.remove(this, "user");
         }
         user.setText(user_name);
 
         rememberPwd = (boolean) PrefsHelper.get("isPwd", false);
         if (rememberPwd) {
-            String pwd_pwd = PrefsHelper.get("XZD_PWD" + app.getSchool().getSchool_id(), "").toString();
+            String pwd_pwd = PrefsHelper.get("XZD_PWD" + application.getSchool().getSchool_id(), "").toString();
             if (pwd_pwd.isEmpty()) {
-                PrefsHelper.put("XZD_PWD" + app.getSchool().getSchool_id(), PrefsHelper.get("pwd", "").toString());
+                PrefsHelper.put("XZD_PWD" + application.getSchool().getSchool_id(), PrefsHelper.get("pwd", "").toString());
                 PrefsHelper.remove(this, "pwd");
             }
-            pwd.setText(PrefsHelper.get("XZD_PWD" + app.getSchool().getSchool_id(), "").toString());
+            pwd.setText(PrefsHelper.get("XZD_PWD" + application.getSchool().getSchool_id(), "").toString());
             rememberPass.setChecked(true);
         }
 
         rememberPass.setOnCheckedChangeListener((buttonView, isChecked) -> onRememberChecked(buttonView, isChecked));
 
 
-        String api = PrefsHelper.get("get_api_url" + app.getSchool().getSchool_id(), "").toString();
+        String api = PrefsHelper.get("get_api_url" + application.getSchool().getSchool_id(), "").toString();
         if (api.isEmpty()) {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(this, "加载中...");
@@ -221,9 +221,9 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
             }
             NetworkRequests.postCenter("get_api_url", 1, this,
                     ApiRequests.buildCmdRequest("get_api_url"),
-                    ApiRequests.buildJsonPairs("school_id", app.getSchool().getSchool_id()));
+                    ApiRequests.buildJsonPairs("school_id", application.getSchool().getSchool_id()));
         } else {
-            parseApiUrls(PrefsHelper.get("get_api_url" + app.getSchool().getSchool_id(), "").toString());
+            parseApiUrls(PrefsHelper.get("get_api_url" + application.getSchool().getSchool_id(), "").toString());
         }
 
         actionView.setOnClickListener(v -> onSwitchSchoolClick(v));
@@ -246,7 +246,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
     }
 
     private void loadModules() {
-        String m_version = PrefsHelper.get("get_module_list" + app.getSchool().getSchool_id(), "").toString();
+        String m_version = PrefsHelper.get("get_module_list" + application.getSchool().getSchool_id(), "").toString();
         if (m_version.isEmpty()) {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(this, "加载中...");
@@ -255,9 +255,9 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                 loadingDialog.show();
             }
             NetworkRequests.postCenter("get_module_list", 4, this, ApiRequests.buildCmdRequest("get_module_list"),
-                    ApiRequests.buildJsonPairs("flag", "1", "school_id", app.getSchool().getSchool_id()));
+                    ApiRequests.buildJsonPairs("flag", "1", "school_id", application.getSchool().getSchool_id()));
         } else {
-            m_version = PrefsHelper.get("get_module_list" + app.getSchool().getSchool_id(), "").toString();
+            m_version = PrefsHelper.get("get_module_list" + application.getSchool().getSchool_id(), "").toString();
             parseModuleList(m_version);
         }
     }
@@ -310,11 +310,11 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                             mouble.setDisplay_group(TextUtils.isEmpty(JsonUtil.optString(jsonObject, "display_group"))? "其它" : JsonUtil.optString(jsonObject, "display_group"));
                             mouble.setStatus(JsonUtil.optInt(jsonObject, "status"));
                             mouble.setSummary(JsonUtil.optString(jsonObject, "summary"));
-                            if (app.getUser().getmClass() == null) {
+                            if (application.getUserInfo().getmClass() == null) {
                                 if (!mouble.getDisplay_group().equals("班主任工具箱")) {
                                     hcList.add(mouble);
                                 }
-                            } else if (app.getUser().getmClass().size() != 0 || !mouble.getDisplay_group().equals("班主任工具箱")) {
+                            } else if (application.getUserInfo().getmClass().size() != 0 || !mouble.getDisplay_group().equals("班主任工具箱")) {
                                 hcList.add(mouble);
                             }
                         }
@@ -329,16 +329,16 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                 for (int i = 0; i < hcList.size(); i++) {
                     for (int j = 0; j < id.length; j++) {
                         if (hcList.get(i).getId() == (id[j])) {
-                            hcList.get(i).setPicture(DrawableUtil.drawableToString(logo.getDrawable(j)));
-                            hcList.get(i).setPictures(DrawableUtil.drawableToString(logo_gray.getDrawable(j)));
+                            hcList.get(i).setPicture(DrawableUtil.encode(logo.getDrawable(j)));
+                            hcList.get(i).setPictures(DrawableUtil.encode(logo_gray.getDrawable(j)));
                             hcList.get(i).setAction(action[j]);
                             hcList.get(i).setModule_type("android");
-                            String fristadd = PrefsHelper.get("m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId() + "FirstAdd", "0").toString();
+                            String fristadd = PrefsHelper.get("m" + application.getSchool().getSchool_id() + "mouble" + application.getUserInfo().getUserId() + "FirstAdd", "0").toString();
                             if (fristadd.equals("0")) {
                                 if (hcList.get(i).getModule_name().equals("课程表") || hcList.get(i).getModule_name().equals("校内沟通") || hcList.get(i).getModule_name().equals("校园通讯录")) {
                                     DatabaseManager.getInstance(this).upsertTable("xzdCollectionModule",
                                             new String[]{"school_id", "module_id", "type", "platform", "module_name", "function_type_id", "display_module", "display_group", "summary", "module_logo", "m_action", "appwebUrl", "status"},
-                                            new String[]{app.getSchool().getSchool_id(), String.valueOf(hcList.get(i).getId()), hcList.get(i).getModule_type(), String.valueOf(hcList.get(i).getPlatform()),
+                                            new String[]{application.getSchool().getSchool_id(), String.valueOf(hcList.get(i).getId()), hcList.get(i).getModule_type(), String.valueOf(hcList.get(i).getPlatform()),
                                                     hcList.get(i).getModule_name(), hcList.get(i).getFunction_type_id(),
                                                     hcList.get(i).getDisplay_module(), hcList.get(i).getDisplay_group(), hcList.get(i).getSummary(), hcList.get(i).getPicture(),
                                                     hcList.get(i).getAction(), hcList.get(i).getModule_type().equals("web") ? hcList.get(i).getModule_url() : "", String.valueOf(hcList.get(i).getStatus())});
@@ -348,7 +348,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                         }
                     }
                 }
-                PrefsHelper.put("m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId() + "FirstAdd", "1");
+                PrefsHelper.put("m" + application.getSchool().getSchool_id() + "mouble" + application.getUserInfo().getUserId() + "FirstAdd", "1");
                 hcList.clear();
                 hcList.addAll(mouble_j);
                 hcList.addAll(wzyyList);
@@ -370,10 +370,10 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                 moubleList.add(jdList);
                 moubleList.add(xsList);
                 moubleList.add(hdList);
-                app.setModuleGroups(moubleList);
+                application.setMoubleLists(moubleList);
                 String m_tag = PrefsHelper.get("mouble_tag", "").toString();
-                if (!m_tag.equals(app.getSchool().getSchool_id() + app.getUser().getUserId())) {
-                    PrefsHelper.put("mouble_tag", app.getSchool().getSchool_id() + app.getUser().getUserId());
+                if (!m_tag.equals(application.getSchool().getSchool_id() + application.getUserInfo().getUserId())) {
+                    PrefsHelper.put("mouble_tag", application.getSchool().getSchool_id() + application.getUserInfo().getUserId());
                     PrefsHelper.put("mouble_app", "0");
                 }
 
@@ -381,7 +381,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                 Gson gsonHelper = new Gson();
                 if (school.isEmpty()) {
                     schoolList = new ArrayList<>();
-                    schoolList.add(app.getSchool());
+                    schoolList.add(application.getSchool());
                     school = gsonHelper.toJson(schoolList, new TypeToken<List<School>>() {
                     }.getType());
                     PrefsHelper.put("XZD_SCHOOL_LIST", school);
@@ -390,12 +390,12 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                     }.getType());
                     boolean isXunNei = true;
                     for (int i = 0; i < schoolList.size(); i++) {
-                        if (schoolList.get(i).getSchool_id().equals(app.getSchool().getSchool_id())) {
+                        if (schoolList.get(i).getSchool_id().equals(application.getSchool().getSchool_id())) {
                             isXunNei = false;
                         }
                     }
                     if (isXunNei) {
-                        schoolList.add(app.getSchool());
+                        schoolList.add(application.getSchool());
                         school = gsonHelper.toJson(schoolList, new TypeToken<List<School>>() {
                         }.getType());
                         PrefsHelper.put("XZD_SCHOOL_LIST", school);
@@ -411,7 +411,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                PrefsHelper.put("get_module_list" + app.getSchool().getSchool_id(), "");
+                PrefsHelper.put("get_module_list" + application.getSchool().getSchool_id(), "");
                 String err_msg = json.getString("msg");
                 if (isLoginActivityForeground()) {
                     TimedPopup tp = new TimedPopup(this);
@@ -423,7 +423,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            PrefsHelper.put("get_module_list" + app.getSchool().getSchool_id(), "");
+            PrefsHelper.put("get_module_list" + application.getSchool().getSchool_id(), "");
             if (isLoginActivityForeground()) {
                 TimedPopup tp = new TimedPopup(this);
                 tp.showMessage("模块获取失败,请重新登录!");
@@ -457,16 +457,16 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                     }
                     cacheSchoolUrls();
                 } else {
-                    PrefsHelper.put("get_api_url" + app.getSchool().getSchool_id(), "");
+                    PrefsHelper.put("get_api_url" + application.getSchool().getSchool_id(), "");
                     onError(1, "接口：get_api_url,返回数据长度为空！");
                 }
             } else {
-                PrefsHelper.put("get_api_url" + app.getSchool().getSchool_id(), "");
+                PrefsHelper.put("get_api_url" + application.getSchool().getSchool_id(), "");
                 onError(1, "接口：get_api_url,错误信息：" + JsonUtil.optString(json, "msg") + ",返回值：" + result);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            PrefsHelper.put("get_api_url" + app.getSchool().getSchool_id(), "");
+            PrefsHelper.put("get_api_url" + application.getSchool().getSchool_id(), "");
             onError(1, result.isEmpty() ? "接口：get_api_url,返回值:空" : "接口：get_api_url,返回值:" + result + ",错误信息:" + e.getMessage());
         }
     }
@@ -526,7 +526,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
 
     private void onSwitchSchoolClick(View v) {
         PrefsHelper.put("tuichu", "1");
-        PrefsHelper.put("get_third_login_url_v2_" + app.getSchool().getSchool_id(), "");
+        PrefsHelper.put("get_third_login_url_v2_" + application.getSchool().getSchool_id(), "");
         Intent intent = new Intent(LoginAct.this, SeletSchoolActivity.class);
         intent.putExtra("user", user.getText().toString());
         intent.putExtra("type", "1");
@@ -552,7 +552,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
     }
 
     private void onSchoolSelected(SchoolPickerDialog dialog, School school) {
-        app.setSchool(school);
+        application.setSchool(school);
         PrefsHelper.put("tuichu", "0");
         initLoginForm();
         dialog.dismiss();
@@ -612,7 +612,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        JSONObject where = ApiRequests.buildJsonPairs("userID", app.getUser().getUserName(), "userPassWord", app.getUser().getPwd(), "userType", app.getUser().getUser_type_id());
+        JSONObject where = ApiRequests.buildJsonPairs("userID", application.getUserInfo().getUserName(), "userPassWord", application.getUserInfo().getPwd(), "userType", application.getUserInfo().getUser_type_id());
         JSONObject params = new JSONObject();
         try {
             params.put("pageIdx", 1);
@@ -677,7 +677,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
     private void initViews() {
         version = (TextView) findViewById(R.id.login_versions);//版本号
         try {
-            version.setText("V" + AppInfoUtil.getVersionName(this));// 版本号
+            version.setText("V" + AppConfig.getVersionName(this));// 版本号
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -753,7 +753,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
         Gson gsonHelper = new Gson();
         if (school.isEmpty()) {
             schoolList = new ArrayList<>();
-            schoolList.add(app.getSchool());
+            schoolList.add(application.getSchool());
             school = gsonHelper.toJson(schoolList, new TypeToken<List<School>>() {
             }.getType());
             PrefsHelper.put("XZD_SCHOOL_LIST", school);
@@ -770,12 +770,12 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
     // 短信接口验证
     public void checkSmsService() {
         JSONObject cmd = ApiRequests.buildCmdRequest("check_school_sms_work");
-        JSONObject where = ApiRequests.buildJsonPairs("center_school_id", app.getSchool().getSchool_id(), "center_school_name", app.getSchool().getSchool_name());
+        JSONObject where = ApiRequests.buildJsonPairs("center_school_id", application.getSchool().getSchool_id(), "center_school_name", application.getSchool().getSchool_name());
 
         JSONObject request = ApiRequests.addCondition(cmd, where);
         String md5Reguest = ApiRequests.buildSignedBody(request);
 
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(cmd, where).toString(), ApiRequests.currentDateTime(), md5Reguest).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, where).toString(), ApiRequests.currentDateTime(), md5Reguest).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -783,23 +783,23 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                     JSONObject java = new JSONObject(result);
                     if (java.getString("code").equals("0")) {
                         if (java.getString("flag").equals("1")) {
-                            PrefsHelper.put("isOpenSms" + app.getSchool().getSchool_id(), "3");
+                            PrefsHelper.put("isOpenSms" + application.getSchool().getSchool_id(), "3");
                         } else {
-                            PrefsHelper.put("isOpenSms" + app.getSchool().getSchool_id(), "2");
+                            PrefsHelper.put("isOpenSms" + application.getSchool().getSchool_id(), "2");
                         }
                     } else {
-                        PrefsHelper.put("isOpenSms" + app.getSchool().getSchool_id(), "1");
+                        PrefsHelper.put("isOpenSms" + application.getSchool().getSchool_id(), "1");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    PrefsHelper.put("isOpenSms" + app.getSchool().getSchool_id(), "1");
+                    PrefsHelper.put("isOpenSms" + application.getSchool().getSchool_id(), "1");
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
-                PrefsHelper.put("isOpenSms" + app.getSchool().getSchool_id(), "1");
+                PrefsHelper.put("isOpenSms" + application.getSchool().getSchool_id(), "1");
             }
         });
     }
@@ -842,13 +842,13 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onSuccess(int requestCode, String result) {
         if (requestCode == 1) {
-            PrefsHelper.put("get_api_url" + app.getSchool().getSchool_id(), result);
+            PrefsHelper.put("get_api_url" + application.getSchool().getSchool_id(), result);
             parseApiUrls(result);
         } else if (requestCode == 21) {
             try {
                 JSONObject self = new JSONObject(result);
                 if (self.getInt("code") == 0) {
-                    PrefsHelper.put("get_third_login_url_v2_" + app.getSchool().getSchool_id(), result);
+                    PrefsHelper.put("get_third_login_url_v2_" + application.getSchool().getSchool_id(), result);
                     parseThirdLogin(result);
                 } else {
                     itemlayout.setVisibility(View.INVISIBLE);
@@ -896,23 +896,23 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                     fUser.setUser_type_id(java.getString("user_type_id"));
                     fUser.setMobile_number(java.getString("mobile_number"));
 
-                    app.setUser(fUser);
+                    application.setUser(fUser);
                     PrefsHelper.put("sid", java.getString("sid"));
                     PrefsHelper.put("key", java.getString("key"));
 
-                    MyApplication.setSid(java.getString("sid"));
-                    MyApplication.setKey(java.getString("key"));
+                    MyApplication.setSchoolName(java.getString("sid"));
+                    MyApplication.setDeviceId(java.getString("key"));
 
-                    app.setSchoolType(java.getInt("school_type"));
+                    application.setSchoolType(java.getInt("school_type"));
 
-                    PrefsHelper.put("XZD_USER" + app.getSchool().getSchool_id(), user.getText().toString());
-                    PrefsHelper.put("XZD_PWD" + app.getSchool().getSchool_id(), pwd.getText().toString());
+                    PrefsHelper.put("XZD_USER" + application.getSchool().getSchool_id(), user.getText().toString());
+                    PrefsHelper.put("XZD_PWD" + application.getSchool().getSchool_id(), pwd.getText().toString());
 
                     ScalarApiClient.instance = null;
                     ApiClient.instance = null;
                     checkSmsService();
                     if (!TextUtils.isEmpty(JsonUtil.optString(java, "account_id"))) {
-                        app.setAccountId(JsonUtil.optString(java, "account_id"));
+                        application.setToken(JsonUtil.optString(java, "account_id"));
                     } else {
                         Toast.makeText(this, "家校账号不存在!", Toast.LENGTH_LONG).show();
                     }
@@ -942,8 +942,8 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
             isLogining = false;
             hasPwd = false;
         } else if (requestCode == 4) {
-            PrefsHelper.put("get_module_list" + app.getSchool().getSchool_id(), result);
-            PrefsHelper.put("version", AppInfoUtil.getVersionName(this));
+            PrefsHelper.put("get_module_list" + application.getSchool().getSchool_id(), result);
+            PrefsHelper.put("version", AppConfig.getVersionName(this));
 
             parseModuleList(result);
 
@@ -952,8 +952,8 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
 
             if (userTypeTable != null) {
                 for (int i = 0; i < userTypeTable.length; i++) {
-                    app.setTypeAccountId(ApiRequests.getCell(userTypeColumnIndex, userTypeTable, i, "account_id"));
-                    app.getUser().setUserTypeName(ApiRequests.getCell(userTypeColumnIndex, userTypeTable, i, "UserTypeName"));
+                    application.setTypeAccountId(ApiRequests.getCell(userTypeColumnIndex, userTypeTable, i, "account_id"));
+                    application.getUserInfo().setUserTypeName(ApiRequests.getCell(userTypeColumnIndex, userTypeTable, i, "UserTypeName"));
                 }
             }
         } else if (requestCode == 10) {
@@ -970,9 +970,9 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                         classes.setGrade_type(json.getString("grade_type"));
                         list.add(classes);
                     }
-                    app.getUser().setmClass(list);
+                    application.getUserInfo().setmClass(list);
                 } else {
-                    app.getUser().setmClass(new ArrayList<>());
+                    application.getUserInfo().setmClass(new ArrayList<>());
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -1028,17 +1028,17 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
         switch (v.getId()) {
             case R.id.forget_password:
                 Intent intenta;
-                if (app.getAccountId() != null) {
+                if (application.getToken() != null) {
                     intenta = new Intent(LoginAct.this, WebviewActivity.class);
                     intenta.putExtra("name", "userwebview");
-                    intenta.putExtra("schoolnamea", app.getSchool().getSchool_name());
-                    intenta.putExtra("username", app.getUser().getUserName());
-                    intenta.putExtra("userid", app.getUser().getUserId());
-                    intenta.putExtra("mobile", app.getUser().getMobile_number());
+                    intenta.putExtra("schoolnamea", application.getSchool().getSchool_name());
+                    intenta.putExtra("username", application.getUserInfo().getUserName());
+                    intenta.putExtra("userid", application.getUserInfo().getUserId());
+                    intenta.putExtra("mobile", application.getUserInfo().getMobile_number());
                 } else {
                     intenta = new Intent(LoginAct.this, WebviewActivity.class);
                     intenta.putExtra("name", "userwebview");
-                    intenta.putExtra("schoolnamea", app.getSchool().getSchool_name());
+                    intenta.putExtra("schoolnamea", application.getSchool().getSchool_name());
                     intenta.putExtra("username", "");
                     intenta.putExtra("userid", "");
                     intenta.putExtra("mobile", "");
@@ -1061,13 +1061,13 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
 
 
                             PrefsHelper.put("isPwd", rememberPwd);
-                            String api = PrefsHelper.get("get_api_url" + app.getSchool().getSchool_id(), "").toString();
+                            String api = PrefsHelper.get("get_api_url" + application.getSchool().getSchool_id(), "").toString();
                             if (api.isEmpty()) {
                                 NetworkRequests.postCenter("get_api_url", 1, this,
                                         ApiRequests.buildCmdRequest("get_api_url"),
-                                        ApiRequests.buildJsonPairs("school_id", app.getSchool().getSchool_id()));
+                                        ApiRequests.buildJsonPairs("school_id", application.getSchool().getSchool_id()));
                             } else {
-                                parseApiUrls(PrefsHelper.get("get_api_url" + app.getSchool().getSchool_id(), "").toString());
+                                parseApiUrls(PrefsHelper.get("get_api_url" + application.getSchool().getSchool_id(), "").toString());
                             }
 
                             PrefsHelper.put("tuichu", "0");
@@ -1091,9 +1091,9 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         String version = PrefsHelper.get("version", "1.0.0").toString();
-        if (!version.equals(AppInfoUtil.getVersionName(this))) {
-            PrefsHelper.remove(this, "get_module_list" + app.getSchool().getSchool_id());
-            PrefsHelper.remove(this, "get_third_login_url_v2_" + app.getSchool().getSchool_id());
+        if (!version.equals(AppConfig.getVersionName(this))) {
+            PrefsHelper.remove(this, "get_module_list" + application.getSchool().getSchool_id());
+            PrefsHelper.remove(this, "get_third_login_url_v2_" + application.getSchool().getSchool_id());
         }
 
         initViews();

@@ -58,11 +58,11 @@ public class ModuleMessageListAct extends BaseFontAct {
     }
 
     private void markAsRead(String msgId) {
-        JSONObject model = ApiRequests.createModel("single_message_set_read");
-        JSONObject parma = ApiRequests.params("message_id", msgId, "account_id", MyApplication.getAccountId());
+        JSONObject model = ApiRequests.buildCmdRequest("single_message_set_read");
+        JSONObject parma = ApiRequests.buildJsonPairs("message_id", msgId, "account_id", MyApplication.getToken());
         // The signature covers the same merged model and params that form the body.
-        String sign = ApiRequests.sign(ApiRequests.merge(model, parma));
-        ScalarApiClient.getInstance().getService().post(ApiRequests.merge(model, parma).toString(), ApiRequests.getToken(), sign);
+        String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(model, parma));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(model, parma).toString(), ApiRequests.currentDateTime(), sign);
     }
 
     @Override

@@ -90,13 +90,13 @@ public class NewMainActivity extends SlidingFragmentActivity implements View.OnC
     LinearLayout scanLayout;
     LinearLayout schoolTabLayout;
 
-    x.a_2 broadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     /**
      * Action string broadcast each time page 2 becomes selected.
      */
     String msgCenterClass = "xzd.xiaozhida.com.Activity.Interactive.HomeSchool.MsgCenter";
 
-    public b2.b_2<EventMessage> eventSubscription;
+    public io.reactivex.Observable<EventMessage> eventSubscription;
 
     // ── permission ────────────────────────────────────────────────────────────
 
@@ -104,7 +104,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements View.OnC
         permissionDialog.cancel();
         // Request code 1 is matched in onRequestPermissionsResult, which opens the scanner when
         // the permission is granted.
-        i.a_2.k(this, new String[]{"android.permission.CAMERA"}, 1);
+        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
     }
 
     private void onCancelCamera(DialogInterface dialogInterface, int which) {
@@ -181,9 +181,9 @@ public class NewMainActivity extends SlidingFragmentActivity implements View.OnC
         SideMenuFragment menuFragment = new SideMenuFragment();
         setBehindContentView(R.layout.menu_frame);
 
-        t().a()
-                .m(R.id.menu_frame, menuFragment)
-                .f();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.menu_frame, menuFragment)
+                .commit();
 
         SlidingMenu sm = getSlidingMenu();
         sm.setMode(0);
@@ -276,7 +276,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements View.OnC
                 // Page 2 is the only case that sends a broadcast, and it does so on every
                 // selection, including the initial one.
                 Intent intent = new Intent(msgCenterClass);
-                broadcastManager.d(intent);
+                broadcastManager.sendBroadcast(intent);
                 break;
             case 3:
                 typeToggleLayout.setVisibility(View.VISIBLE);
@@ -404,12 +404,12 @@ public class NewMainActivity extends SlidingFragmentActivity implements View.OnC
         // initData starts the child activities.
         activityManager = new LocalActivityManager(this, true);
         activityManager.dispatchCreate(savedInstanceState);
-        broadcastManager = x.a_2.b(this);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
 
         // The subscription key is getClass().getSimpleName(), and senders use
         // NewMainActivity.class.getSimpleName(). onDestroy unregisters with the same key.
         eventSubscription = RxBus.getInstance().register(getClass().getSimpleName(), EventMessage.class);
-        eventSubscription.e(d2.a_2.a()).g(this::onSettingsChanged);
+        eventSubscription.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onSettingsChanged);
 
         // initData binds typeToggleIcon, so the icon can only be set after it.
         initData();
@@ -498,7 +498,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements View.OnC
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setTouchInterceptor((v, event) -> ignoreTouch(v, event));
-        popupWindow.showAtLocation(findViewById(2131231561), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(2131231561), Gravity.CENTER, 0, 0);
         secretMsgItem.setOnClickListener(v -> openHomeSchoolCommunication(popupWindow, v));
         noticeMsgItem.setOnClickListener(v -> openSchoolCommunication(popupWindow, v));
     }

@@ -55,7 +55,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct  {
     String msgCenterAction = "xzd.xiaozhida.com.Activity.Interactive.HomeSchool.MsgCenter";
     String msgReadAction = "xzd.xiaozhida.com.Activity.Interactive.HomeSchool.MsgCenter.Read";
     String msgTopAction = "xzd.xiaozhida.com.Activity.Interactive.HomeSchool.MsgCenter.Top";
-    x.a_2 localBroadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     /**
      * Also sets how many list groups are expanded in onCreate.
@@ -678,7 +678,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct  {
         String bodyString = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, content));
         // The request text is built from the same cmd and content as the signed body, so the two
         // stay consistent.
-        ScalarApiClient.getInstance().getApi().send(ApiRequests.addCondition(cmd, content).toString(),ApiRequests.currentDateTime(),bodyString).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, content).toString(),ApiRequests.currentDateTime(),bodyString).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -770,7 +770,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct  {
                 "account_id",token,
                 param,paramKey);
         String bodyString = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, content));
-        ScalarApiClient.getInstance().getApi().send(ApiRequests.addCondition(cmd, content).toString(),ApiRequests.currentDateTime(),bodyString).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, content).toString(),ApiRequests.currentDateTime(),bodyString).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
@@ -794,7 +794,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct  {
                 "account_id",token,
                 "last_id",lastMsgId);
         String bodyString = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, content));
-        ScalarApiClient.getInstance().getApi().send(ApiRequests.addCondition(cmd, content).toString(),ApiRequests.currentDateTime(),bodyString).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, content).toString(),ApiRequests.currentDateTime(),bodyString).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -912,16 +912,16 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct  {
 
         // refreshReceiver, readReceiver and topReceiver are attached to the three msgCenter
         // actions through localBroadcastManager.
-        localBroadcastManager = x.a_2.b(this);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter(msgCenterAction);
-        localBroadcastManager.c(refreshReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(refreshReceiver, intentFilter);
 
 
         IntentFilter intentFilter1 = new IntentFilter(msgReadAction);
-        localBroadcastManager.c(readReceiver, intentFilter1);
+        localBroadcastManager.registerReceiver(readReceiver, intentFilter1);
 
         IntentFilter intentFilter2 = new IntentFilter(msgTopAction);
-        localBroadcastManager.c(topReceiver, intentFilter2);
+        localBroadcastManager.registerReceiver(topReceiver, intentFilter2);
 
 
         loadCollectionModules();

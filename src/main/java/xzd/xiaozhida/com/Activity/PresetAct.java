@@ -99,7 +99,7 @@ public class PresetAct extends BaseActivity {
                     "school_name", application.getSchoolOrRedirect().getSchool_name()
             );
             String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(request, model));
-            Call<String> call = ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(request, model).toString(), ApiRequests.currentDateTime(), body);
+            Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(request, model).toString(), ApiRequests.currentDateTime(), body);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {

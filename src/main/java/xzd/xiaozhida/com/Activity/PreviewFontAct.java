@@ -13,7 +13,7 @@ import java.util.Objects;
 import event.EventMessage;
 import event.RxBus;
 
-import util.DimensionUtils;
+import device.DensityUtils;
 import app.util.PrefsHelper;
 
 import xzd.xiaozhida.com.R;
@@ -59,12 +59,12 @@ public class PreviewFontAct extends BaseFontAct {
         this.baseMiniSize = sampleTextMini.getTextSize() / scaleFactor;
 
         fontSliderBar.setItemCount(8)
-                .setTrackMargin(DimensionUtils.dpToPx(this, 15))
+                .setTrackMargin(DensityUtils.dpToPx(this, 15))
                 .setTrackColor(Color.GRAY)
                 .setThumbColor(Color.BLACK)
-                .setTickPadding(DimensionUtils.dpToPx(this, 10))
-                .setTickTextSize(DimensionUtils.dpToPx(this, 14))
-                .setBottomMargin(DimensionUtils.dpToPx(this, 10))
+                .setTickPadding(DensityUtils.dpToPx(this, 10))
+                .setTickTextSize(DensityUtils.dpToPx(this, 14))
+                .setBottomMargin(DensityUtils.dpToPx(this, 10))
                 .setTextColor(Color.GRAY)
                 .setTickColor(Color.GRAY)
                 .setOnChangeListener(new FontSliderBar.OnSliderChangeListener() {
@@ -100,10 +100,10 @@ public class PreviewFontAct extends BaseFontAct {
     }
 
     private void applyFontScale(float scaleFactor) {
-        sampleTextLarge.setTextSize(DimensionUtils.spToPx(this, baseLargeSize * scaleFactor));
-        sampleTextMedium.setTextSize(DimensionUtils.spToPx(this, baseMediumSize * scaleFactor));
-        sampleTextSmall.setTextSize(DimensionUtils.spToPx(this, baseSmallSize * scaleFactor));
-        sampleTextMini.setTextSize(DimensionUtils.spToPx(this, baseMiniSize * scaleFactor));
+        sampleTextLarge.setTextSize(DensityUtils.spToPx(this, baseLargeSize * scaleFactor));
+        sampleTextMedium.setTextSize(DensityUtils.spToPx(this, baseMediumSize * scaleFactor));
+        sampleTextSmall.setTextSize(DensityUtils.spToPx(this, baseSmallSize * scaleFactor));
+        sampleTextMini.setTextSize(DensityUtils.spToPx(this, baseMiniSize * scaleFactor));
     }
 
     @Override

@@ -26,7 +26,6 @@ import app.adapter.SchoolAdapter2;
 import app.dialog.LoadingDialog;
 import app.dialog.TimedPopup;
 import app.http.NetworkRequests;
-import app.http.RetrofitClient;
 import app.http.ScalarApiClient;
 import app.util.ApiClient;
 import app.util.ApiRequests;
@@ -73,7 +72,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
                     loadingDialog.show();
                 }
                 JSONObject request = ApiRequests.buildCmdRequest("get_api_url");
-                JSONObject params = ApiRequests.buildJsonPairs("school_id", session.getUser().getSchool_id());
+                JSONObject params = ApiRequests.buildJsonPairs("school_id", application.getSchool().getSchool_id());
                 //获取学校专有接口
                 NetworkRequests.postCenter("get_api_url", 1, SeletSchoolActivity.this, request, params);
             }
@@ -96,7 +95,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
     public void onSuccess(int act, String result) {
         // The raw response is cached under the school id before parsing. The catch in
         // parseApiUrlResponse overwrites it with "" so an unparseable reply is not kept.
-        PrefsHelper.put("get_api_url" + session.getUser().getSchool_id(), result);
+        PrefsHelper.put("get_api_url" + application.getSchool().getSchool_id(), result);
         parseApiUrlResponse(result);
     }
     private void parseApiUrlResponse(String json) {
@@ -135,7 +134,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
         } catch (Exception e) {
             e.printStackTrace();
             // A reply that cannot be parsed clears the cache entry.
-            PrefsHelper.put("get_api_url" + session.getUser().getSchool_id(), "");
+            PrefsHelper.put("get_api_url" + application.getSchool().getSchool_id(), "");
             // An empty reply gets its own message because it has no text to echo.
             String message = json.isEmpty()?"接口：get_api_url,返回值:空" :"接口：get_api_url,返回值:" + json + "错误信息:" + e.getMessage() ;
             onError(1, message);
@@ -321,13 +320,13 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
                 one.setScoreUrl(getValue(i, "scoreUrl"));
                 one.setAttachmentUrl(getValue(i, "attachmentUrl"));
                 // Set once per row, so the last row's URLs are the ones kept.
-                session.setUrl(one);
+                application.setUrl(one);
             }
             // 清空缓存的网络客户端，使其按新地址重建
             ScalarApiClient.instance = null;
-            RetrofitClient.instance = null;
+            app.http.ApiClient.instance = null;
             // Remembers the typed account under the school id for the login screen.
-            PrefsHelper.put("XZD_USER" +session.getUser().getSchool_id(), searchEdit.getText().toString());
+            PrefsHelper.put("XZD_USER" +application.getSchool().getSchool_id(), searchEdit.getText().toString());
             Intent intent = new Intent(SeletSchoolActivity.this, LoginAct.class);
             startActivity(intent);
             finish();
@@ -352,7 +351,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
                 JSONObject dyRequest = ApiRequests.buildCmdRequest("get_school_list");
                 JSONObject condition = ApiRequests.buildJsonPairs("USERNAME", userName);
                 // Replies come back as act 1 in onSuccess2 or onFailure2.
-                ApiClient.request("get_school_list", 1, this,
+                ApiClient.requestAsync("get_school_list", 1, this,
                         ApiRequests.buildSignedBodyWithTime(ApiRequests.addCondition(dyRequest, condition)));
             }
         }
@@ -378,7 +377,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
             JSONObject dyRequest = ApiRequests.buildCmdRequest("get_school_list");
             JSONObject condition = ApiRequests.buildJsonPairs("USERNAME", userName);
 
-            ApiClient.request("get_school_list", 1, this,
+            ApiClient.requestAsync("get_school_list", 1, this,
                     ApiRequests.buildSignedBodyWithTime(ApiRequests.addCondition(dyRequest, condition)));
         }
         //输入框有内容时显示清除按钮

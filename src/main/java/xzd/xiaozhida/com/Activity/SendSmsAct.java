@@ -139,7 +139,7 @@ public class SendSmsAct extends BaseActivity implements View.OnClickListener {
         String paraData = ApiRequests.addPage(ApiRequests.addCondition(request, condition), para).toString();
 
         String time = ApiRequests.currentDateTime();
-        ScalarApiClient.getInstance().getApi().postData(paraData, time, token).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(paraData, time, token).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();

@@ -26,29 +26,28 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import app.annotation.FieldBinding;
-import app.annotation.TypeVersion;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.ContentView;
 import app.dialog.ConfirmDialog2;
 import app.dialog.MessageDialog;
 import app.dialog.MessageDialog2;
 import app.dialog.PrivacyDialog;
 import app.http.ApiService;
-import image.CachedImageLoader;
+import app.image.ImageLoader;
 import app.util.ApiRequests;
 import app.util.AppConfig;
 import app.util.JsonUtil;
 import app.util.PrefsHelper;
 import app.util.StatusBarUtil;
 
-import compat.PermissionHelper;
-import context.PermissionChecker;
-import core.ActivityRegistry;
-import callback.DownloadCallback;
-import callback.DownloadTask;
-import dispatch.ActionDispatcher;
-import loader.ContextUtils;
-import loader.ImageLoader;
-import request.DownloadRequest;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import org.xutils.x;
+import org.xutils.common.Callback.ProgressCallback;
+import org.xutils.common.Callback.CancelledException;
+import event.ActionDispatcher;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import org.xutils.http.RequestParams;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -81,9 +80,9 @@ import xzd.xiaozhida.com.bean.AdvertisingPage;
 import xzd.xiaozhida.com.bean.School;
 import xzd.xiaozhida.com.bean.URL;
 
-@TypeVersion(2131427518)
+@ContentView(2131427518)
 public class StartAct extends BaseActivity2 {
-    @FieldBinding(2131232448)
+    @ViewInject(2131232448)
     private ViewPager adsPager;
     ModulePagerAdapter adsAdapter;
     MyApplication app;
@@ -118,10 +117,10 @@ public class StartAct extends BaseActivity2 {
     private boolean pagerAtLast = false,pagerIdle=false,autoJump = true;
     ConfirmDialog2 updateDialog;
     MessageDialog2 permissionDialog;
-    @FieldBinding(2131231333)
+    @ViewInject(2131231333)
     private ImageView splashImage;
     public String[][] dataRows;
-    @FieldBinding(2131232225)
+    @ViewInject(2131232225)
     private TextView countdownText;
     int updateMode = 0, permRequestCode = 1;
     String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE",
@@ -134,8 +133,8 @@ public class StartAct extends BaseActivity2 {
     private void checkAndDownloadApk() {
         File file;
         if (Build.VERSION.SDK_INT >= 23) {
-            if (PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                PermissionHelper.requestPermissions(this, permissions, permRequestCode);
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                ActivityCompat.requestPermissions(this, permissions, permRequestCode);
                 return;
             } else {
                 file = new File(apkDir + apkFileName);
@@ -205,8 +204,8 @@ public class StartAct extends BaseActivity2 {
                                         countdown = TextUtils.isEmpty(advertisingPages.get(0).getModule_object()) ? 0 : Integer.parseInt(advertisingPages.get(0).getModule_object());
                                         if (countdown > 0) {
                                             countdownText.setText(countdown + "");
-                                            ImageLoader.getInstance().init(ContextUtils.createDefaultConfig(StartAct.this));
-                                            ImageLoader.getInstance().displayImage(advertisingPages.get(0).getModule_logo(), splashImage, app.displayOptions);
+                                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(StartAct.this));
+                                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(advertisingPages.get(0).getModule_logo(), splashImage, app.displayOptions);
                                             timer.schedule(countdownTask, 1000, 1000);
                                             delayHandler = new Handler();
                                             delayRunnable = () -> navigateToLogin();
@@ -227,8 +226,8 @@ public class StartAct extends BaseActivity2 {
                                         countdown = TextUtils.isEmpty(advertisingPages.get(0).getModule_object()) ? 0 : Integer.parseInt(advertisingPages.get(0).getModule_object());
                                         if (countdown > 0) {
                                             countdownText.setText(countdown + "");
-                                            ImageLoader.getInstance().init(ContextUtils.createDefaultConfig(StartAct.this));
-                                            ImageLoader.getInstance().displayImage(advertisingPages.get(0).getModule_logo(), splashImage, app.displayOptions);
+                                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(StartAct.this));
+                                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(advertisingPages.get(0).getModule_logo(), splashImage, app.displayOptions);
                                             timer.schedule(countdownTask, 1000, 1000);
                                             delayHandler = new Handler();
                                             delayRunnable = () -> navigateToLogin();
@@ -282,11 +281,11 @@ public class StartAct extends BaseActivity2 {
         progressDialog.setCancelable(false);
         progressDialog.show();
         String downloadUrl = AppConfig.serverUrl + "apk/xzdjsjsb.apk?VER=" + new Date().getTime();
-        DownloadRequest request = new DownloadRequest(downloadUrl);
+        RequestParams request = new RequestParams(downloadUrl);
         request.setSaveFilePath(apkDir + apkFileName);
-        request.setDelay(0);
+        request.setLoadingUpdateMaxTimeSpan(0);
         request.setAutoRename(false);
-        ActivityRegistry.downloader().download(request, new DownloadCallback<File>() {
+        x.http().get(request, new ProgressCallback<File>() {
             @Override
             public void onFinished() {
                 Log.e("onFinished", "onFinished");
@@ -322,7 +321,7 @@ public class StartAct extends BaseActivity2 {
             }
 
             @Override
-            public void onCancelled(DownloadTask task) {
+            public void onCancelled(CancelledException task) {
                 Log.e("onCancelled", "onCancelled");
             }
 
@@ -423,20 +422,20 @@ public class StartAct extends BaseActivity2 {
                             String key = keySetting.toString();
                             requestAppModules(MyApplication.getUrl().getApiUrl(), sid, key);
                         } else {
-                            ActivityRegistry.tasks().postDelayed(this::navigateToLogin, 2000);
+                            x.task().postDelayed(this::navigateToLogin, 2000);
                         }
                     } else {
-                        ActivityRegistry.tasks().postDelayed(this::navigateToLogin, 2000);
+                        x.task().postDelayed(this::navigateToLogin, 2000);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ActivityRegistry.tasks().postDelayed(this::goToEnterAccountAfterError, 2000);
+                    x.task().postDelayed(this::goToEnterAccountAfterError, 2000);
                 }
             } else {
-                ActivityRegistry.tasks().postDelayed(this::goToEnterAccount, 2000);
+                x.task().postDelayed(this::goToEnterAccount, 2000);
             }
         } else {
-            ActivityRegistry.tasks().postDelayed(this::goToEnterAccountFallback, 2000);
+            x.task().postDelayed(this::goToEnterAccountFallback, 2000);
         }
     }
 
@@ -686,7 +685,7 @@ public class StartAct extends BaseActivity2 {
      * 初始化沉浸式栏
      */
     @Override
-    protected  void setupImmersiveBar() {
+    protected  void initStatusBar() {
         StatusBarUtil.setImmersiveBar(this, findViewById(R.id.videoCont));
 
     }
@@ -707,13 +706,13 @@ public class StartAct extends BaseActivity2 {
                 updateMode = 2;
                 updateDialog = new ConfirmDialog2(this, "当前版本:" + currentVersionName + "\n发现新版本:" + newVersionName + "\n" + updateMsg, "版本更新");
                 updateDialog.show();
-                updateDialog.setCancelListener(onCheckVersionClickListener);
+                updateDialog.setCancelListener(onCheckVersionClickListener::onConfirm);
                 updateDialog.setConfirmListener(onExitClickListener);
             } else {
                 updateMode = 1;
                 updateDialog = new ConfirmDialog2(this, "当前版本:" + currentVersionName + "\n发现新版本:" + newVersionName + "\n" + updateMsg, "版本更新");
                 updateDialog.show();
-                updateDialog.setCancelListener(onCheckVersionClickListener2);
+                updateDialog.setCancelListener(onCheckVersionClickListener2::onConfirm);
                 updateDialog.setConfirmListener(onRetryClickListener);
             }
         }
@@ -729,16 +728,16 @@ public class StartAct extends BaseActivity2 {
             this.finish();
             return;
         }
-        ActivityRegistry.binder().bind(this);
+        x.view().inject(this);
         apkDir = this.getFilesDir().getPath() + File.separator; //程序存放路径
 
         app = (MyApplication) this.getApplicationContext();
 
         splashImage.setImageResource(R.mipmap.welcome);
 
-        adsPager.b(new ViewPager.j_2() {
+        adsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void a(int position, float offsetPx, int offsetPy) {
+                        public void onPageScrolled(int position, float offsetPx, int offsetPy) {
                             if (pagerAtLast && pagerIdle && offsetPy == 0) {
                                 if (autoJump) {
                                     autoJump = false;
@@ -747,11 +746,11 @@ public class StartAct extends BaseActivity2 {
                             }
                         }
                         @Override
-                        public void b(int position) {
+                        public void onPageSelected(int position) {
                             pagerAtLast = position == advertisingPages.size() - 1;
                         }
                         @Override
-                        public void c(int state) {
+                        public void onPageScrollStateChanged(int state) {
                             pagerIdle = state == 1;
                         }
                     });
@@ -822,7 +821,7 @@ public class StartAct extends BaseActivity2 {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
         }
 
@@ -830,7 +829,7 @@ public class StartAct extends BaseActivity2 {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(StartAct.this);
             try {
-                CachedImageLoader.getInstance().loadImage(StartAct.this, imageView, app.getSchoolOrRedirect().getSchool_id(), logoList.get(position), logoList.get(position),
+                ImageLoader.getInstance().display(StartAct.this, imageView, app.getSchoolOrRedirect().getSchool_id(), logoList.get(position), logoList.get(position),
                         BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
             }catch (Exception e) {
                 e.printStackTrace();
@@ -869,8 +868,8 @@ public class StartAct extends BaseActivity2 {
             PrivacyDialog dialog = new PrivacyDialog(this);
             dialog.setCancelable(false);
             dialog.show();
-            dialog.setOnAgreeListener(() -> onAgreementDeclined(dialog));
-            dialog.setOnRefuseListener(() -> onAgreementAccepted(dialog));
+            dialog.setOnAgreeListener(() -> onAgreementAccepted(dialog));
+            dialog.setOnRefuseListener(() -> onAgreementDeclined(dialog));
         } else if (updateDialog == null) {
             this.checkVersion();
         }
@@ -882,7 +881,7 @@ public class StartAct extends BaseActivity2 {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (PermissionChecker.checkSelfPermission(this, this.permissions[1]) != 0) {
+                if (ContextCompat.checkSelfPermission(this, this.permissions[1]) != 0) {
                     if (this.updateMode == 1) {
                         Toast.makeText(this, "SD卡权限获取失败,升级任务失败!", 1).show();
                         this.handler.sendEmptyMessage(1);

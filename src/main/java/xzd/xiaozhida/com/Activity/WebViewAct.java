@@ -61,7 +61,7 @@ import app.util.ResourceStrings;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r1.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -117,11 +117,11 @@ public class WebViewAct extends BaseAct {
                         break;
                     case 6:
                         imageView.setVisibility(View.VISIBLE);
-                        d_2.g().c(msg.obj.toString(), imageView);
+                        ImageLoader.getInstance().displayImage(msg.obj.toString(), imageView);
                         break;
                     case 7:
                         textAView.setText(msg.getData().getString("texta"));
-                        d_2.g().c(msg.obj.toString(), imageView);
+                        ImageLoader.getInstance().displayImage(msg.obj.toString(), imageView);
                         break;
                     case 8:
                         textAView.setText(msg.getData().getString("texta"));
@@ -129,7 +129,7 @@ public class WebViewAct extends BaseAct {
                         break;
                     case 9:
                         textBView.setText(msg.getData().getString("textb"));
-                        d_2.g().c(msg.obj.toString(), imageView);
+                        ImageLoader.getInstance().displayImage(msg.obj.toString(), imageView);
                         break;
                     case 10:
                         textBView.setText("");
@@ -274,7 +274,7 @@ public class WebViewAct extends BaseAct {
         if (requestCode == 306) {
             if (resultCode == 307) {
                 String schoolName = MyApplication.getSchoolName();
-                String deviceId = MyApplication.getDeviceId();
+                String deviceId = MyApplication.getDeviceIdString();
                 java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String date = simpleDateFormat.format(new java.util.Date());
                 String dateParam = "&time=" + URLEncoder.encode(date);
@@ -504,7 +504,7 @@ public class WebViewAct extends BaseAct {
                 case "2": {
                     StringBuilder url = new StringBuilder(appUrl.trim());
                     String schoolName = MyApplication.getSchoolName();
-                    String deviceId = MyApplication.getDeviceId();
+                    String deviceId = MyApplication.getDeviceIdString();
                     java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String date = simpleDateFormat.format(new java.util.Date());
                     String dateParam = "&time=" + URLEncoder.encode(date);
@@ -514,7 +514,7 @@ public class WebViewAct extends BaseAct {
                             int index = 1;
                             String string = url.toString();
                             String[] split = string.split("@userName");
-                            url = new StringBuilder(split[0] + "&userName=" + userSession.getUser().getUserName());
+                            url = new StringBuilder(split[0] + "&userName=" + application.getUserInfo().getUserName());
                             while (index < split.length) {
                                 url.append(split[index]);
                                 index++;
@@ -523,7 +523,7 @@ public class WebViewAct extends BaseAct {
                             int index = 1;
                             String string = url.toString();
                             String[] split = string.split("@teacher_name");
-                            url = new StringBuilder(split[0] + "&teacher_name=" + userSession.getUser().getUserName());
+                            url = new StringBuilder(split[0] + "&teacher_name=" + application.getUserInfo().getUserName());
                             while (index < split.length) {
                                 url.append(split[index]);
                                 index++;
@@ -532,7 +532,7 @@ public class WebViewAct extends BaseAct {
                             int index = 1;
                             String string = url.toString();
                             String[] split = string.split("@school_name");
-                            url = new StringBuilder(split[0] + "&school_name=" + userSession.getSchool().getSchool_name());
+                            url = new StringBuilder(split[0] + "&school_name=" + application.getSchool().getSchool_name());
                             while (index < split.length) {
                                 url.append(split[index]);
                                 index++;
@@ -541,7 +541,7 @@ public class WebViewAct extends BaseAct {
                             int index = 1;
                             String string = url.toString();
                             String[] split = string.split("@userId");
-                            url = new StringBuilder(split[0] + "&userId=" + userSession.getUser().getUserId());
+                            url = new StringBuilder(split[0] + "&userId=" + application.getUserInfo().getUserId());
                             while (index < split.length) {
                                 url.append(split[index]);
                                 index++;
@@ -550,7 +550,7 @@ public class WebViewAct extends BaseAct {
                             int index = 1;
                             String string = url.toString();
                             String[] split = string.split("@name");
-                            url = new StringBuilder(split[0] + "&name=" + userSession.getUser().getName());
+                            url = new StringBuilder(split[0] + "&name=" + application.getUserInfo().getName());
                             while (index < split.length) {
                                 url.append(split[index]);
                                 index++;
@@ -559,7 +559,7 @@ public class WebViewAct extends BaseAct {
                             int index = 1;
                             String string = url.toString();
                             String[] split = string.split("@school_type");
-                            url = new StringBuilder(split[0] + "&school_type=" + userSession.getSchoolType());
+                            url = new StringBuilder(split[0] + "&school_type=" + application.getSchoolType());
                             while (index < split.length) {
                                 url.append(split[index]);
                                 index++;
@@ -568,7 +568,7 @@ public class WebViewAct extends BaseAct {
                             int index = 1;
                             String string = url.toString();
                             String[] split = string.split("@cur_school_term");
-                            url = new StringBuilder(split[0] + "&cur_school_term=" + userSession.getUser().getCur_school_term());
+                            url = new StringBuilder(split[0] + "&cur_school_term=" + application.getUserInfo().getCur_school_term());
                             while (index < split.length) {
                                 url.append(split[index]);
                                 index++;
@@ -577,7 +577,7 @@ public class WebViewAct extends BaseAct {
                             int index = 1;
                             String string = url.toString();
                             String[] split = string.split("@user_type_id");
-                            url = new StringBuilder(split[0] + "&user_type_id=" + userSession.getUser().getUser_type_id());
+                            url = new StringBuilder(split[0] + "&user_type_id=" + application.getUserInfo().getUser_type_id());
                             while (index < split.length) {
                                 url.append(split[index]);
                                 index++;
@@ -586,7 +586,7 @@ public class WebViewAct extends BaseAct {
                             int index = 1;
                             String string = url.toString();
                             String[] split = string.split("@cur_school_year");
-                            url = new StringBuilder(split[0] + "&cur_school_year=" + userSession.getUser().getCur_school_year());
+                            url = new StringBuilder(split[0] + "&cur_school_year=" + application.getUserInfo().getCur_school_year());
                             while (index < split.length) {
                                 url.append(split[index]);
                                 index++;
@@ -595,7 +595,7 @@ public class WebViewAct extends BaseAct {
                             int index = 1;
                             String string = url.toString();
                             String[] split = string.split("@mobile_number");
-                            url = new StringBuilder(split[0] + "&mobile_number=" + userSession.getUser().getMobile_number());
+                            url = new StringBuilder(split[0] + "&mobile_number=" + application.getUserInfo().getMobile_number());
                             while (index < split.length) {
                                 url.append(split[index]);
                                 index++;
@@ -604,7 +604,7 @@ public class WebViewAct extends BaseAct {
                             int index = 1;
                             String string = url.toString();
                             String[] split = string.split("@teacher_id");
-                            url = new StringBuilder(split[0] + "&teacher_id=" + userSession.getUser().getTeacher_id());
+                            url = new StringBuilder(split[0] + "&teacher_id=" + application.getUserInfo().getTeacher_id());
                             while (index < split.length) {
                                 url.append(split[index]);
                                 index++;
@@ -633,7 +633,7 @@ public class WebViewAct extends BaseAct {
                                 int index = 1;
                                 String string = url.toString();
                                 String[] split = string.split("@teacher_name");
-                                url = new StringBuilder(split[0] + "&teacher_name=" + userSession.getUser().getName());
+                                url = new StringBuilder(split[0] + "&teacher_name=" + application.getUserInfo().getName());
                                 while (index < split.length) {
                                     url.append(split[index]);
                                     index++;
@@ -642,7 +642,7 @@ public class WebViewAct extends BaseAct {
                                 int index = 1;
                                 String string = url.toString();
                                 String[] split = string.split("@school_name");
-                                url = new StringBuilder(split[0] + "&school_name=" + userSession.getSchool().getSchool_name());
+                                url = new StringBuilder(split[0] + "&school_name=" + application.getSchool().getSchool_name());
                                 while (index < split.length) {
                                     url.append(split[index]);
                                     index++;
@@ -1133,13 +1133,13 @@ public class WebViewAct extends BaseAct {
         toColumnNames.add("user_id");
         JSONObject group1 = ApiRequests.buildBasicTableRequest("getData", "get_user_function", "m");
         JSONObject group2 = ApiRequests.buildJsonPairs(
-                "user_id", userSession.getUser().getUserName(),
+                "user_id", application.getUserInfo().getUserName(),
                 "function_id", String.valueOf(function_id)
         );
         String dataTime = ApiRequests.currentDateTime();
         JSONObject group3 = ApiRequests.attachRowData(ApiRequests.addCondition(group1, group2), toColumnNames);
         String sign = ApiRequests.buildSignedBodyAt(dataTime, group3);
-        Call<String> call = ScalarApiClient.getInstance().getApi().postData(ApiRequests.attachRowData(ApiRequests.addCondition(group1, group2), toColumnNames).toString(), dataTime, sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(ApiRequests.addCondition(group1, group2), toColumnNames).toString(), dataTime, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -273,7 +273,7 @@ public class WebviewActivity extends BaseAct {
 			url = url.trim();
 
 			String school_name = MyApplication.getSchoolName();
-			String device_id = MyApplication.getDeviceId();
+			String device_id = MyApplication.getDeviceIdString();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date d = new Date();
 			String date = sdf.format(d);
@@ -304,7 +304,7 @@ public class WebviewActivity extends BaseAct {
 				url = getUrl;
 			}
 			url = url.trim();
-			String device_id = MyApplication.getDeviceId();
+			String device_id = MyApplication.getDeviceIdString();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date d = new Date();
 			String date = sdf.format(d);
@@ -360,7 +360,7 @@ public class WebviewActivity extends BaseAct {
 		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadMsg,
 										 WebChromeClient.FileChooserParams fileChooserParams) {
 			fileCallbacks = uploadMsg;
-			openFileChooser();
+			WebviewActivity.this.openFileChooser();
 			return true;
 		}
 	}

@@ -39,7 +39,7 @@ import app.util.JsonUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
@@ -174,7 +174,7 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
                         // the refresh receiver depend on this order.
                         fragments.add(new ContactListFragment2(allUsers, messageHandler, flag));
                         fragments.add(new ExpandableContactFragment(departments, messageHandler, flag));
-                        FragmentTabAdapter tabAdapter = new FragmentTabAdapter(t(), fragments);
+                        FragmentTabAdapter tabAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
                         pager.setAdapter(tabAdapter);
                         pager.setCurrentItem(0);
                         loadingDialog.dismiss();
@@ -317,13 +317,13 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
      * 加载教工
      */
     private void loadDepartments() {
-        String url = ApiRequests.buildCmdRequest("get_dept_list_user");
+        JSONObject url = ApiRequests.buildCmdRequest("get_dept_list_user");
         // Requests the department member list for the user's current school year and term.
-        String jsonPairs = ApiRequests.buildJsonPairs("school_year", app.getUserOrRedirect().getCur_school_year(), "school_term", app.getUserOrRedirect().getCur_school_term());
-        String jsonBody = ApiRequests.addCondition(url, jsonPairs);
+        JSONObject jsonPairs = ApiRequests.buildJsonPairs("school_year", app.getUserOrRedirect().getCur_school_year(), "school_term", app.getUserOrRedirect().getCur_school_term());
+        JSONObject jsonBody = ApiRequests.addCondition(url, jsonPairs);
         String signedBody = ApiRequests.buildSignedBodyWithTime(jsonBody);
         // Tag 1 routes the response to the type 1 branches of onSuccess2 and onFailure2.
-        ApiClient.sendRequest("get_dept_list_user", 1, this, signedBody, MyApplication.getUrl().getApiUrl());
+        ApiClient.requestAsyncWithUrl("get_dept_list_user", 1, this, signedBody, MyApplication.getUrl().getApiUrl() + "/api_abc/api-s1.php");
     }
 
     /**
@@ -542,10 +542,10 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
         initViews();
         loadDepartments();
 
-        a_2 b = a_2.b(this);
+        LocalBroadcastManager b = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.REFRESH");
-        b.c(refreshReceiver, intentFilter);
+        b.registerReceiver(refreshReceiver, intentFilter);
     }
 
     @Override
@@ -606,8 +606,8 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
             // Sent deduped by id and sorted by id.
             intent2.putExtra("select", uniqueByTeacherId(selectedUsers));
             intent2.putExtra("selectDepart", (Serializable) selectedDepartments);
-            a_2 b = a_2.b(this);
-            b.d(intent2);
+            LocalBroadcastManager b = LocalBroadcastManager.getInstance(this);
+            b.sendBroadcast(intent2);
         } else {
             return;
         }

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.AddressBookTool;
 
-import app.base.BaseActivity2;
+import base.BaseActivity2;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -88,7 +88,7 @@ public class RadioPersonAct extends BaseActivity2 implements View.OnClickListene
                     Contact2 p = (Contact2)msg.obj;
                     Intent intent = new Intent("com.abc.activity.addressbook.RADIOSELECT");
                     intent.putExtra("student", p);
-                    x.a_2.b(RadioPersonAct.this).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RadioPersonAct.this).sendBroadcast(intent);
                     finish();
                     break;
                 case 1:
@@ -144,13 +144,13 @@ public class RadioPersonAct extends BaseActivity2 implements View.OnClickListene
      * code 5 on success or code 1 on any failure.
      */
     private void loadDepartments(){
-        JSONObject pa1 = ApiRequests.buildMethod("get_dept_list_user");
-        JSONObject pa2 = ApiRequests.buildParams("school_year", app.getUserOrRedirect().getCur_school_year(), "school_term", app.getUserOrRedirect().getCur_school_term());
-        JSONObject p = ApiRequests.merge(pa1, pa2);
+        JSONObject pa1 = ApiRequests.buildCmdRequest("get_dept_list_user");
+        JSONObject pa2 = ApiRequests.buildJsonPairs("school_year", app.getUserOrRedirect().getCur_school_year(), "school_term", app.getUserOrRedirect().getCur_school_term());
+        JSONObject p = ApiRequests.addCondition(pa1, pa2);
         // The signature is taken over p, but the body is built by merging pa1 and pa2 again. Both
         // must stay built from the same inputs.
-        String sn = ApiRequests.sign(p);
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(ApiRequests.merge(pa1, pa2).toString(), ApiRequests.getToken(), sn);
+        String sn = ApiRequests.buildSignedBody(p);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(pa1, pa2).toString(), ApiRequests.currentDateTime(), sn);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -189,13 +189,13 @@ public class RadioPersonAct extends BaseActivity2 implements View.OnClickListene
                                 item.setSubtitle(temp.getString("dept_tag").equals("") ? "年段班级管理" : temp.getString("dept_tag"));
                                 student.setId((String)tt.opt("teacher_id"));
                                 student.setName((String)tt.opt("teacher_name"));
-                                student.setSex((String)tt.opt("sex"));
+                                student.setUnused4((String)tt.opt("sex"));
                                 // Fields land under setters with other names: industry_no in
                                 // phone, user_id in email, mobile_number in department.
                                 student.setPhone((String)tt.opt("industry_no"));
                                 student.setEmail((String)tt.opt("user_id"));
                                 student.setDepartment((String)tt.opt("mobile_number"));
-                                student.setPicName((String)tt.opt("pic_name"));
+                                student.setUnused2((String)tt.opt("pic_name"));
                                 p1.add(student);
                                 // allPersons keeps one entry per membership, so a teacher listed
                                 // in two departments appears twice.
@@ -219,7 +219,7 @@ public class RadioPersonAct extends BaseActivity2 implements View.OnClickListene
                                 if (departments.get(i).getSubtitle().equals("年段班级管理")) {
                                     departments.get(i).setSubtitle("其他");
                                     for (int j = 0; j < departments.get(i).getStudents().size(); j++)
-                                        ((Contact2) departments.get(i).getStudents().get(j)).setDeptTag("其他");
+                                        ((Contact2) departments.get(i).getStudents().get(j)).setUnused1("其他");
                                 }
                             }
 

@@ -115,7 +115,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
                     //发送意图
                     Intent i = new Intent("android.intent.action.REFRESH");
                     i.putExtra("pp", s);
-                    x.a_2.b(SeeSelectAct.this).d(i);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(SeeSelectAct.this).sendBroadcast(i);
             }
         }
     };
@@ -160,7 +160,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
                 intent.putExtra("select", uniqueSortedByName(selectedPersons));
                 intent.putExtra("selecta", (Serializable) selectedPersons);
                 intent.putExtra("selectDepart", (Serializable) selectedDepartments);
-                x.a_2.b(this).d(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 // Also closes the address book screen. AddressBookAct.instance must be set or this
                 // throws.
                 AddressBookAct.instance.finish();

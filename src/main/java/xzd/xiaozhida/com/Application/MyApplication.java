@@ -10,11 +10,11 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import imageoptions.ApiClient;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import imagescale.ImageScaling;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import registry.ActivityRegistry;
+import org.xutils.x;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Activity.StartAct;
@@ -37,7 +37,7 @@ public class MyApplication extends Application {
 
     static URL url;
 
-    public ApiClient displayOptions;
+    public DisplayImageOptions displayOptions;
 
     static MyApplication instance;
 
@@ -64,7 +64,7 @@ public class MyApplication extends Application {
         return schoolName;
     }
 
-    public static String getDeviceId() {
+    public static String getDeviceIdString() {
         return deviceId;
     }
 
@@ -82,6 +82,10 @@ public class MyApplication extends Application {
     String address;
 
     private int selectedIndex;
+
+    String roleAccountId, typeAccountId;
+
+    int schoolType;
 
     public static void setSchoolName(String schoolName) {
         MyApplication.schoolName = schoolName;
@@ -131,14 +135,14 @@ public class MyApplication extends Application {
     public void initDisplayOptions() {
         // Builds the options once per process. Later calls keep the existing instance.
         if (displayOptions == null) {
-            displayOptions = new ApiClient.Builder().
+            displayOptions = new DisplayImageOptions.Builder().
                     showImageOnLoading(R.drawable.image_default).
                     showImageForEmptyUri(R.drawable.image_default).
                     showImageOnFail(R.drawable.image_default)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
-                    .imageScaleType(ImageScaling.IN_SAMPLE_INT)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .delayBeforeLoading(0)
                     .resetViewBeforeLoading(true)
@@ -206,7 +210,7 @@ public class MyApplication extends Application {
         SQLiteDatabase.loadLibs(this);// 加载 SQLCipher 所需的本地库
         instance = this;
 
-        ActivityRegistry.Initializer.register(this);
+        x.Ext.init(this);
 
         activities = new LinkedList<>();
 
@@ -214,7 +218,7 @@ public class MyApplication extends Application {
     }
 
 
-    public User getUser() {
+    public User getUserInfo() {
         return user;
     }
 
@@ -235,6 +239,22 @@ public class MyApplication extends Application {
      */
     public void setSchool(School school) {
         this.school = school;
+    }
+
+    public void setRoleAccountId(String roleAccountId) {
+        this.roleAccountId = roleAccountId;
+    }
+
+    public void setTypeAccountId(String typeAccountId) {
+        this.typeAccountId = typeAccountId;
+    }
+
+    public int getSchoolType() {
+        return schoolType;
+    }
+
+    public void setSchoolType(int schoolType) {
+        this.schoolType = schoolType;
     }
 
     public void setSelectedIndex(int selectedIndex) {

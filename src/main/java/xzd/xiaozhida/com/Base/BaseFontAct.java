@@ -11,17 +11,17 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import rx.ChengjiAdapter;
+import rx.Observable;
 
 import java.util.Objects;
 
 import bus.RxEventBus;
 import bus.UpdateEvent;
 
-import scheduler.UiSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import app.util.PrefsHelper;
-import util.StatusBarHelper;
+import app.util.StatusBarUtil;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
@@ -73,7 +73,7 @@ public class BaseFontAct extends Activity {
     }
 
     protected void setStatusBarColor() {
-        StatusBarHelper.setColor(BaseFontAct.this, getResources().getColor(R.color.colorPrimary));
+        StatusBarUtil.setColor(BaseFontAct.this, getResources().getColor(R.color.colorPrimary));
     }
 
     public void setTitleText(String title) {
@@ -137,7 +137,7 @@ public class BaseFontAct extends Activity {
         // unsubscribe with this same key.
         subscription = RxEventBus.getInstance().subscribe(this.getClass().getSimpleName(), UpdateEvent.class);
         // Delivers on the main thread so onEventUpdate can touch views.
-        subscription.observeOn(UiSchedulers.mainThread())
+        subscription.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleEvent);
     }
 
@@ -172,5 +172,5 @@ public class BaseFontAct extends Activity {
         titleView.setText(titleId);
     }
 
-    public ChengjiAdapter<UpdateEvent> subscription;
+    public Observable<UpdateEvent> subscription;
 }

@@ -7,17 +7,17 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 
-import rx.ChengjiAdapter;
+import rx.Observable;
 
 import java.util.Objects;
 
 import bus.RxEventBus;
 import bus.UpdateEvent;
 
-import scheduler.UiSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import app.util.PrefsHelper;
-import util.StatusBarHelper;
+import app.util.StatusBarUtil;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
@@ -41,7 +41,7 @@ public class BaseFontNoTitleAct extends Activity {
     }
 
     protected void setStatusBarColor() {
-        StatusBarHelper.setColor(BaseFontNoTitleAct.this, getResources().getColor(R.color.colorPrimary));
+        StatusBarUtil.setColor(BaseFontNoTitleAct.this, getResources().getColor(R.color.colorPrimary));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class BaseFontNoTitleAct extends Activity {
         application.addActivity(this);
         // The key is the runtime class's simple name. onDestroy unsubscribes with that same key.
         subscription = RxEventBus.getInstance().subscribe(this.getClass().getSimpleName(), UpdateEvent.class);
-        subscription.observeOn(UiSchedulers.mainThread())
+        subscription.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> handleEvent((UpdateEvent) event));
     }
 
@@ -109,7 +109,7 @@ public class BaseFontNoTitleAct extends Activity {
         return false;
     }
 
-    public ChengjiAdapter subscription;
+    public Observable subscription;
 
 
 }

@@ -7,17 +7,17 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentActivity;
 
-import rx.ChengjiAdapter;
+import rx.Observable;
 
 import java.util.Objects;
 
 import bus.RxEventBus;
 import bus.UpdateEvent;
 
-import scheduler.UiSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import app.util.PrefsHelper;
-import util.StatusBarHelper;
+import app.util.StatusBarUtil;
 
 import xzd.xiaozhida.com.R;
 
@@ -38,7 +38,7 @@ public class BaseFragmentFountActivity extends FragmentActivity {
     }
 
     protected void setStatusBarColor() {
-        StatusBarHelper.setColor(BaseFragmentFountActivity.this, getResources().getColor(R.color.colorPrimary));
+        StatusBarUtil.setColor(BaseFragmentFountActivity.this, getResources().getColor(R.color.colorPrimary));
     }
 
     @Override
@@ -78,7 +78,7 @@ public class BaseFragmentFountActivity extends FragmentActivity {
         }
         // Keyed by the subclass's simple name, and events are delivered on the main thread.
         subscription = RxEventBus.getInstance().subscribe(this.getClass().getSimpleName(), UpdateEvent.class);
-        subscription.observeOn(UiSchedulers.mainThread())
+        subscription.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleEvent);
     }
 
@@ -99,5 +99,5 @@ public class BaseFragmentFountActivity extends FragmentActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public ChengjiAdapter<UpdateEvent> subscription;
+    public Observable<UpdateEvent> subscription;
 }

@@ -6,17 +6,17 @@ import android.os.Bundle;
 
 import face.FaceResult;
 
-import facebase.FaceBaseActivity;
+import facecapture.FaceBaseActivity;
 
 import java.util.HashMap;
 
-import dialog.MessageDialog;
+import android.app.AlertDialog;
 
 import xzd.xiaozhida.com.Activity.StudentManage.AccountManagement.StudentAccountDetailAct;
 
 public class FaceDetectExpActivity extends FaceBaseActivity {
 
-    private MessageDialog dialog;
+    private AlertDialog dialog;
     String flag;
 
     private void onConfirm(String msg, HashMap<String, String> map, DialogInterface dialog, int which) {
@@ -36,7 +36,7 @@ public class FaceDetectExpActivity extends FaceBaseActivity {
 
     private void showResultDialog(String msg, HashMap<String, String> map) {
         if (dialog == null) {
-            MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("人脸图像采集").setMessage(msg)
                     .setPositiveButton("确认", (dialog, which) -> onConfirm(msg, map, dialog, which));
             dialog = builder.create();
@@ -47,10 +47,10 @@ public class FaceDetectExpActivity extends FaceBaseActivity {
     }
 
     @Override
-    public void onFaceResult(FaceResult result, String msg, HashMap<String, String> map) {
-        super.onFaceResult(result, msg, map);
+    public void onCaptureCompleted(FaceResult result, String msg, HashMap<String, String> map) {
+        super.onCaptureCompleted(result, msg, map);
         String dialogMsg;
-        if (result == FaceResult.OK && succeeded) {
+        if (result == FaceResult.OK && captureCompleted) {
             dialogMsg = "采集成功";
         } else if (result == FaceResult.Error_DetectTimeout
                 || result == FaceResult.Error_LivenessTimeout

@@ -1,5 +1,7 @@
 package xzd.xiaozhida.com.Face;
 
+import app.util.AppConfig;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,13 +13,13 @@ import app.util.ApiRequests;
 
 import face.FaceResult;
 
-import facebase.FaceBaseActivity;
+import facecapture.FaceBaseActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import dialog.MessageDialog;
+import android.app.AlertDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +37,7 @@ import xzd.xiaozhida.com.bean.Student;
 
 public class FaceRecognitionAct extends FaceBaseActivity {
 
-    private MessageDialog dialog;
+    private AlertDialog dialog;
     String tag;
     MyApplication app;
 
@@ -54,7 +56,7 @@ public class FaceRecognitionAct extends FaceBaseActivity {
 
     private void showDialog(String title, String msg, HashMap<String, String> map) {
         if (dialog == null) {
-            MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(title).setMessage(msg)
                     .setPositiveButton("确认", (dialog, which) -> onConfirm(msg, map, dialog, which));
 
@@ -66,10 +68,10 @@ public class FaceRecognitionAct extends FaceBaseActivity {
     }
 
     @Override
-    public void onFaceResult(FaceResult result, String msg, HashMap<String, String> map) {
-        super.onFaceResult(result, msg, map);
+    public void onCaptureCompleted(FaceResult result, String msg, HashMap<String, String> map) {
+        super.onCaptureCompleted(result, msg, map);
         String dialogMsg;
-        if (result == FaceResult.OK && succeeded) {
+        if (result == FaceResult.OK && captureCompleted) {
             Set<Map.Entry<String, String>> entrySet = map.entrySet();
             String searchPath = null;
             for (Map.Entry<String, String> entry : entrySet) {
@@ -156,7 +158,7 @@ public class FaceRecognitionAct extends FaceBaseActivity {
      * 人脸搜索
      */
     public void searchFace(String imageBytes) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.1:20001/api/face/").addConverterFactory(ScalarsConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConfig.address("http://203.0.113.1:20001/api/face/")).addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         JSONObject jsonObject = ApiRequests.buildFaceSearch(imageBytes, app);
         Call<String> call = service.postFaceJson(jsonObject.toString());

@@ -102,10 +102,10 @@ public class MainActivity extends BaseAct {
         findViewById(R.id.button_view_settings).setOnClickListener((view) -> openSettings(view));
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_view_exp);
         int firstIndex = recyclerView.getLayoutManager() != null
-                ? ((LinearLayoutManager) recyclerView.getLayoutManager()).R1()
+                ? ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()
                 : 0;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.e1(firstIndex);
+        recyclerView.scrollToPosition(firstIndex);
         recyclerView.setAdapter(adapter);
         requestPermission(99, Manifest.permission.CAMERA);
 

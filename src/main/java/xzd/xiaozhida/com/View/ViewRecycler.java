@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.dialog.s0_2;
+import app.dialog.ItemsRange;
 
 /**
  * Keeps two pools. itemViews holds views for positions inside the adapter, or any position when
@@ -123,14 +123,14 @@ public class ViewRecycler {
      * @param filter the index filter
      * @return the new first index
      */
-    int recycleItemViews(LinearLayout cache, int startIndex, s0_2 filter) {
+    int recycleItemViews(LinearLayout cache, int startIndex, ItemsRange filter) {
         // i only advances when a child is kept, because removeViewAt shifts the later children
         // down. index advances on every step. Only removals at the front move startIndex. For
         // example, start 10 with 10 and 11 rejected returns 12.
         int index = startIndex;
         int i = 0;
         while (i < cache.getChildCount()) {
-            if (!filter.a(index)) {
+            if (!filter.contains(index)) {
                 recycle(cache.getChildAt(i), index);
                 cache.removeViewAt(i);
                 if (i == 0) {   // we removed the first child

@@ -61,7 +61,7 @@ public class AllDataBean {
 		JSONObject jsonRequest = ApiRequests.addCondition(cmdInfo, condition);
 		String uriAPI = jsonRequest.toString();
 		String dtime = ApiRequests.currentDateTime();
-		ScalarApiClient.getInstance().getApi().request(uriAPI, dtime, signString).enqueue(new Callback<String>() {
+		ScalarApiClient.getInstance().getApi().postSigned(uriAPI, dtime, signString).enqueue(new Callback<String>() {
 
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
@@ -121,7 +121,7 @@ public class AllDataBean {
 		JSONObject jsonRequest = ApiRequests.addCondition(cmdInfo, condition);
 		String uriAPI = jsonRequest.toString();
 		String dtime = ApiRequests.currentDateTime();
-		ScalarApiClient.getInstance().getApi().request(uriAPI, dtime, signString).enqueue(new Callback<String>() {
+		ScalarApiClient.getInstance().getApi().postSigned(uriAPI, dtime, signString).enqueue(new Callback<String>() {
 
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
@@ -205,7 +205,7 @@ public class AllDataBean {
 		JSONObject jsonRequest = ApiRequests.addCondition(cmdInfo, condition);
 		String uriAPI = jsonRequest.toString();
 		String dtime = ApiRequests.currentDateTime();
-		ScalarApiClient.getInstance().getApi().request(uriAPI, dtime, signString).enqueue(new Callback<String>() {
+		ScalarApiClient.getInstance().getApi().postSigned(uriAPI, dtime, signString).enqueue(new Callback<String>() {
 
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {

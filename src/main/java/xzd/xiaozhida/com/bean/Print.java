@@ -44,7 +44,7 @@ public class Print implements Serializable {
      */
     private String ATTACHMENT_count;
     private List<String> ATTACHMENT_File;
-    private List<PrintStatusLog> status_log;
+    private List<StatusLog> status_log;
 
     /**
      * Returns the stored list itself, so changes made by the caller alter this object.
@@ -116,7 +116,7 @@ public class Print implements Serializable {
     /**
      * Likewise returns the live log list, or null if it was never set.
      */
-    public List<PrintStatusLog> getStatus_log() {
+    public List<StatusLog> getStatus_log() {
         return status_log;
     }
 
@@ -207,7 +207,7 @@ public class Print implements Serializable {
         this.status = status;
     }
 
-    public void setStatus_log(List<PrintStatusLog> status_log) {
+    public void setStatus_log(List<StatusLog> status_log) {
         this.status_log = status_log;
     }
 

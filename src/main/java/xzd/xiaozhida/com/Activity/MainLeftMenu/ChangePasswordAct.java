@@ -80,9 +80,9 @@ public class ChangePasswordAct extends BaseActivity {
         loadingDialog = new LoadingDialog(this, "加载中...");
         loadingDialog.show();
 
-        JSONObject data = ApiRequests.addCmd("user_change_pwd");
+        JSONObject data = ApiRequests.buildCmdRequest("user_change_pwd");
         JSONObject netData = ApiRequests.buildJsonPairs(
-                "user_id", application.getUser().getUserId(),
+                "user_id", application.getUserInfo().getUserId(),
                 "old_pwd", oldPassword,
                 "new_pwd", newPassword
         );
@@ -99,7 +99,7 @@ public class ChangePasswordAct extends BaseActivity {
 
         Call<String> res = ScalarApiClient.getInstance()
                 .getApi()
-                .submitRequest(
+                .postSigned(
                         ApiRequests.addPage(ApiRequests.addCondition(data, netData), pageData).toString(),
                         ApiRequests.currentDateTime(),
                         sign);

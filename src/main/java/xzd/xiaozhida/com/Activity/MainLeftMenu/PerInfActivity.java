@@ -29,34 +29,34 @@ public class PerInfActivity extends BaseActivity {
         TextView semes = findViewById(R.id.per_inf_semester);
         TextView gradle = findViewById(R.id.per_inf_type);
 
-        name.setText(application.getUser().getName());
+        name.setText(application.getUserInfo().getName());
 
 
         sch_name.setText(application.getSchool().getSchool_name());
 
-        mobile.setText(application.getUser().getMobile_number());
+        mobile.setText(application.getUserInfo().getMobile_number());
 
 
-        sch_year.setText(application.getUser().getCur_school_year()+"年");
+        sch_year.setText(application.getUserInfo().getCur_school_year()+"年");
 
-        if(application.getUser().getCur_school_term().equals("1"))
+        if(application.getUserInfo().getCur_school_term().equals("1"))
             semes.setText("上学期");
         else
             semes.setText("下学期");
 
         backLayout.setOnClickListener(this::onBackClick3);
 
-        if("1".equals(application.getUser().getUser_type_id())) {
+        if("1".equals(application.getUserInfo().getUser_type_id())) {
             gradle.setText("系统管理员");
-        } else if("2".equals(application.getUser().getUser_type_id())){
+        } else if("2".equals(application.getUserInfo().getUser_type_id())){
             gradle.setText("老师");
-        } else if("3".equals(application.getUser().getUser_type_id())){
+        } else if("3".equals(application.getUserInfo().getUser_type_id())){
             gradle.setText("学生");
-        } else if( "4".equals(application.getUser().getUser_type_id())){
+        } else if( "4".equals(application.getUserInfo().getUser_type_id())){
             gradle.setText("学校");
-        } else if("5".equals(application.getUser().getUser_type_id())){
+        } else if("5".equals(application.getUserInfo().getUser_type_id())){
             gradle.setText("自主招生");
-        } else if( "6".equals(application.getUser().getUser_type_id())){
+        } else if( "6".equals(application.getUserInfo().getUser_type_id())){
             gradle.setText("家长");
         }
     }

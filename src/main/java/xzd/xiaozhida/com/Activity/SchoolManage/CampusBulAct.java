@@ -92,7 +92,7 @@ public class CampusBulAct extends BaseActivity {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
-        JSONObject json = ApiRequests.addCmd("get_notice");
+        JSONObject json = ApiRequests.buildCmdRequest("get_notice");
         JSONObject netData = ApiRequests.buildJsonPairs(
                 "startTime", "2010-09-01",
                 "endTime", df.format(new Date()),
@@ -100,7 +100,7 @@ public class CampusBulAct extends BaseActivity {
                 "pageNow", "1");
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, netData));
         Call<String> res = (ScalarApiClient.getInstance().getApi())
-                .queryRequest(
+                .postSigned(
                         ApiRequests.addCondition(json, netData).toString(),    //json格式字符串
                         ApiRequests.currentDateTime(),         //当前客户端时间
                         sign);      //签名字符串

@@ -417,11 +417,11 @@ public class DocProAct extends BaseAct {
         arrayNameList.add("function_type_id");
         arrayNameList.add("user_id");
         JSONObject json= ApiRequests.buildBasicTableRequest("getData","get_user_function","m");
-        JSONObject j0= ApiRequests.buildJsonPairs("user_id",appState.getUserOrRedirect().getUserName(),"function_id",String.valueOf(funID));
+        JSONObject j0= ApiRequests.buildJsonPairs("user_id",application.getUserOrRedirect().getUserName(),"function_id",String.valueOf(funID));
         String s= ApiRequests.currentDateTime();
 
-        String sign=ApiRequests.doPostposeSim(s,ApiRequests.attachRowData(ApiRequests.addCondition(json, j0), arrayNameList));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.attachRowData(ApiRequests.addCondition(json, j0), arrayNameList).toString(), s, sign).enqueue(new retrofit2.Callback<String>(){
+        String sign=ApiRequests.buildSignedBodyAt(s,ApiRequests.attachRowData(ApiRequests.addCondition(json, j0), arrayNameList));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(ApiRequests.addCondition(json, j0), arrayNameList).toString(), s, sign).enqueue(new retrofit2.Callback<String>(){
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -519,8 +519,8 @@ public class DocProAct extends BaseAct {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_commom_webview);
 
-        appState = (MyApplication) getApplicationContext();
-        appState.addActivity(this);
+        application = (MyApplication) getApplicationContext();
+        application.addActivity(this);
         titleView=findViewById(R.id.title_text);
         titleView.setText("公文处理");
         textViewA=findViewById(R.id.textA);
@@ -593,8 +593,8 @@ public class DocProAct extends BaseAct {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("数据载入中，请稍候！");
 
-        appState = (MyApplication) getApplicationContext();
-        String url=MyApplication.getUrl().getDaiBanGongWenUrl()+"?P="+ appState.getUserOrRedirect().getUserName()+"`"+ appState.getUserOrRedirect().getEncryptPwd();
+        application = (MyApplication) getApplicationContext();
+        String url=MyApplication.getUrl().getDaiBanGongWenUrl()+"?P="+ application.getUserOrRedirect().getUserName()+"`"+ application.getUserOrRedirect().getEncryptPwd();
         System.out.println(" appState.getDaiBanGongWenUrl()"+MyApplication.getUrl().getDaiBanGongWenUrl());
         webView.loadUrl(url);
 

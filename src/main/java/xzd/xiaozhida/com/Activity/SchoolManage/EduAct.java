@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.annotation.TypeVersion;
+import org.xutils.view.annotation.ContentView;
 
 import app.adapter.AttachmentAdapter;
 
@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import registry.ActivityRegistry;
+import org.xutils.x;
 
-import util.ApiClient;
+import app.util.ApiClient;
 import app.util.ApiRequests;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.EduRes;
 
-@TypeVersion(2131427407)
+@ContentView(2131427407)
 public class EduAct extends BaseActivity implements ApiClient.ResultCallback, View.OnClickListener {
 
     ListView listView;
@@ -99,7 +99,7 @@ public class EduAct extends BaseActivity implements ApiClient.ResultCallback, Vi
         JSONObject requestData = ApiRequests.buildCmdRequest(action);
         requestData = ApiRequests.addCondition(requestData, data);
         String s = ApiRequests.buildSignedBodyWithTime(requestData);
-        ApiClient.post(action, 1, EduAct.this, s, MyApplication.getUrl().getApiUrl());
+        ApiClient.requestAsyncWithUrl(action, 1, EduAct.this, s, MyApplication.getUrl().getApiUrl() + "/api_abc/api-s1.php");
     }
 
     @Override
@@ -188,7 +188,7 @@ public class EduAct extends BaseActivity implements ApiClient.ResultCallback, Vi
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.getInstance().register(this);
+        x.view().inject(this);
         getIntent().getStringExtra("Type");
         fileType = getIntent().getStringExtra("name");
         setTitleText(fileType);

@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.annotation.FieldBinding;
-import app.annotation.TypeVersion;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.ContentView;
 import app.contacts.ClassItem;
 import app.contacts.Contact2;
 import app.dialog.TimedPopup;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import registry.ActivityRegistry;
+import org.xutils.x;
 
 import org.json.JSONObject;
 
@@ -46,31 +46,31 @@ import xzd.xiaozhida.com.R;
 /**
  * 群发短信界面
  */
-@TypeVersion(2131427433)
+@ContentView(2131427433)
 public class MassMsgAct extends BaseActivity{
     /**
      * Replaced wholesale on every submit broadcast. It holds the individually picked contacts
      * followed by every student of the picked classes.
      */
     List<Contact2> selectedUsers= new ArrayList<>();
-    @FieldBinding(R.id.tv_to)
+    @ViewInject(R.id.tv_to)
     EditText receiverEdit;
-    @FieldBinding(R.id.et_mass_content)
+    @ViewInject(R.id.et_mass_content)
     EditText contentEdit;
-    @FieldBinding(R.id.tv_right)
+    @ViewInject(R.id.tv_right)
     TextView selectButton;
-    @FieldBinding(R.id.tv_mass_count)
+    @ViewInject(R.id.tv_mass_count)
     TextView countText;
-    @FieldBinding(R.id.rd_group)
+    @ViewInject(R.id.rd_group)
     CheckBox groupCheckBox;
-    @FieldBinding(R.id.rd_sms)
+    @ViewInject(R.id.rd_sms)
     CheckBox smsCheckBox;
     LocalBroadcastManager broadcastManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.getInstance().register(this);
+        x.view().inject(this);
         setTitleText("群发短信");
         // Group sending is the default. The checkbox listeners are attached only further down, so
         // this initial state does not run onGroupChecked.
@@ -122,19 +122,19 @@ public class MassMsgAct extends BaseActivity{
     private void loadSmsStatus(){
         // The cache is keyed by school id. An empty default means nothing has been stored yet. Any
         // non-empty stored value must be a Boolean, because the else branch casts it.
-        Object flag = PrefsHelper.get(userSession.getUserInfo().getSchool_id(), "");
+        Object flag = PrefsHelper.get(application.getSchool().getSchool_id(), "");
         // 如果本地没有保存，则去服务器请求
         if(Objects.requireNonNull(flag).toString().isEmpty()) {
             //开通检查
             JSONObject commandAndDeviceType = ApiRequests.buildCmdRequest("check_school_sms_work");
-            JSONObject appendCondition = ApiRequests.buildJsonPairs("center_school_id", userSession.getUserInfo().getSchool_id(),
-                            "center_school_name", userSession.getUserInfo().getSchool_name());
+            JSONObject appendCondition = ApiRequests.buildJsonPairs("center_school_id", application.getSchool().getSchool_id(),
+                            "center_school_name", application.getUserInfo().getSchool_name());
             // The signature is built from the same merged request that is posted as the body, so
             // both must be built from identical inputs.
             String authStr = ApiRequests.buildSignedBody(
                             ApiRequests.addCondition(commandAndDeviceType, appendCondition));
             ScalarApiClient.getInstance().getApi()
-                            .post(ApiRequests
+                            .postSigned(ApiRequests
                                     .addCondition(commandAndDeviceType, appendCondition).toString(),ApiRequests.currentDateTime(), authStr)
                     .enqueue(new retrofit2.Callback<String>() {
                         @Override
@@ -170,7 +170,7 @@ public class MassMsgAct extends BaseActivity{
                     });
 
         }else{
-            smsEnabled =(boolean)PrefsHelper.get(userSession.getUserInfo().getSchool_id(),false);
+            smsEnabled =(boolean)PrefsHelper.get(application.getSchool().getSchool_id(),false);
         }
 
     }

@@ -7,8 +7,8 @@ import android.os.Message;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import app.annotation.FieldBinding;
-import app.annotation.TypeVersion;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.ContentView;
 import app.util.ApiClient;
 import app.util.ApiRequests;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import registry.ActivityRegistry;
+import org.xutils.x;
 
 import org.json.JSONObject;
 
@@ -30,10 +30,10 @@ import app.adapter.CalendarAdapter2;
 /**
  * 校历列表界面
  */
-@TypeVersion(R.layout.activity_school_msg)
+@ContentView(R.layout.activity_school_msg)
 public class SchoolMsgAct extends BaseActivity implements ApiClient.ResultCallback {
     CalendarAdapter2 calendarAdapter;
-    @FieldBinding(R.id.list_calendar)
+    @ViewInject(R.id.list_calendar)
     private ListView listView;
     /**
      * Created in loadCalendar, which must run before the adapter is built in onCreate. The adapter
@@ -127,7 +127,7 @@ public class SchoolMsgAct extends BaseActivity implements ApiClient.ResultCallba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.getInstance().register(this);
+        x.view().inject(this);
         setTitleText("校历");
         loadCalendar();
         calendarAdapter = new CalendarAdapter2(this, calendars);
@@ -142,10 +142,10 @@ public class SchoolMsgAct extends BaseActivity implements ApiClient.ResultCallba
         calendars = new ArrayList<>();
         //加载校历
         JSONObject jsonObject = ApiRequests.buildCmdRequest("get_school_calendar");
-        JSONObject pairs = ApiRequests.buildJsonPairs("school_year", userSession.getSchoolInfo().getCur_school_year(),
-                "school_term", userSession.getSchoolInfo().getCur_school_term());
+        JSONObject pairs = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term());
         jsonObject = ApiRequests.addCondition(jsonObject, pairs);
         String authStr = ApiRequests.buildSignedBodyWithTime(jsonObject);
-        ApiClient.request("get_school_calendar", 1, this, authStr, MyApplication.getUrl().getApiUrl());
+        ApiClient.requestAsyncWithUrl("get_school_calendar", 1, this, authStr, MyApplication.getUrl().getApiUrl() + "/api_abc/api-s1.php");
     }
 }

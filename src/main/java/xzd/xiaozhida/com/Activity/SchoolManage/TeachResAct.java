@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import app.annotation.TypeVersion;
+import org.xutils.view.annotation.ContentView;
 
-import registry.ActivityRegistry;
+import org.xutils.x;
 
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
@@ -17,7 +17,7 @@ import xzd.xiaozhida.com.R;
  * 教学资源
  *
  */
-@TypeVersion(R.layout.activity_res)
+@ContentView(R.layout.activity_res)
 public class TeachResAct extends BaseActivity implements View.OnClickListener {
     RelativeLayout myResLayout;
     RelativeLayout planLayout;
@@ -41,7 +41,7 @@ public class TeachResAct extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.getInstance().register(this);
+        x.view().inject(this);
         setTitleText("教学资源");
         bindViews();
     }

@@ -23,8 +23,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionHelper;
-import permissioncheck.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
 
@@ -123,7 +123,7 @@ public class ImageGridActivity extends BaseActivity
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new PhotoGridAdapter(this, images, handler);
         gridView.setAdapter(adapter);
-        adapter.setOnSelectedCountChangeListener((int count) -> updateConfirmText(count));
+        adapter.setSelectionListener((int count) -> updateConfirmText(count));
         gridView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> onItemClick(parent, view, position, id));
         // The adapter's counter is seeded with the preselected count; otherwise the first tap
         // would restart the count from zero.
@@ -136,7 +136,7 @@ public class ImageGridActivity extends BaseActivity
 
     private void checkStoragePermission()
     {
-        int storagePermissionState = PermissionChecker.checkPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storagePermissionState = ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(storagePermissionState == PackageManager.PERMISSION_GRANTED)
         {
             loadImagesInBackground();
@@ -145,7 +145,7 @@ public class ImageGridActivity extends BaseActivity
         {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             // Request code 100 is what onRequestPermissionsResult matches on.
-            PermissionHelper.requestPermissions(this, permissions, 100);
+            ActivityCompat.requestPermissions(this, permissions, 100);
         }
     }
 
@@ -166,7 +166,7 @@ public class ImageGridActivity extends BaseActivity
             else
             {
                 // 存储权限未被申请.
-                boolean shouldShowReason = PermissionHelper.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean shouldShowReason = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Every denial path finishes the activity without loading images. Only the dialog
                 // case explains the reason first.
                 if(shouldShowReason)

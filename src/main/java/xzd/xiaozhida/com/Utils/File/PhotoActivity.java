@@ -167,10 +167,10 @@ public class PhotoActivity extends BaseAct
     }
 
     @Override
-    protected void applyStatusBarStyle()
+    protected void initStatusBar()
     {
-        super.applyStatusBarStyle();
-        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.black));
+        super.initStatusBar();
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.black));
     }
 
     /**

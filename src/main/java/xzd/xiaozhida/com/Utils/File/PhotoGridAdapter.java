@@ -94,9 +94,9 @@ public class PhotoGridAdapter extends BaseAdapter {
         // new path.
         if (holder.thumbnail.getTag() != null) {
             String oldPath = (String) holder.thumbnail.getTag();
-            FileCacheManager.getInstance().removeTask(oldPath);
+            FileCacheManager.getInstance().release(oldPath);
         }
-        FileCacheManager.getInstance().addTask(path);
+        FileCacheManager.getInstance().retain(path);
 
         holder.thumbnail.setTag(path);
 

@@ -362,11 +362,11 @@ public class SelectPhotoAct extends BaseActivity {
     }
 
     public void checkCameraPermission() {
-        int permission = j.a_2.a(this, Manifest.permission.CAMERA);
+        int permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
         // Any value other than 0 (PERMISSION_GRANTED) triggers a request with code 1.
         if(permission != 0) {
-            i.a_2.k(this, new String[]{Manifest.permission.CAMERA}, 1);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         }else {
             openCamera();
         }

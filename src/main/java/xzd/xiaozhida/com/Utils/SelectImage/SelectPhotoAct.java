@@ -16,14 +16,14 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
-import checker.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.ImageGridAdapter;
+import app.adapter.FileImageAdapter;
 
-import helper.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.Repair.ApplyAct;
 import xzd.xiaozhida.com.Activity.SchoolManage.Venue.EvaluationAct;
@@ -41,7 +41,7 @@ import xzd.xiaozhida.com.Utils.File.PhotoItem;
 public class SelectPhotoAct extends BaseActivity {
     List<PhotoItem> images = new ArrayList<>();
     GridView gridView;
-    ImageGridAdapter adapter;
+    FileImageAdapter adapter;
     /**
      * The no-argument Handler binds to the looper of the thread that creates the activity, the
      * main thread. That lets the loader thread post 1000 here so notifyDataSetChanged runs on the
@@ -65,10 +65,10 @@ public class SelectPhotoAct extends BaseActivity {
      * request code 100 is answered in onRequestPermissionsResult.
      */
     private void checkStoragePermission() {
-        if (PermissionChecker.checkSelfPermission(this.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED) {
             startLoadingImages();
         } else {
-            PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
     }
 
@@ -121,7 +121,7 @@ public class SelectPhotoAct extends BaseActivity {
         gridView = findViewById(R.id.gridview);
         // The adapter shares the images list, and loadImages refills that same list in place. Keep
         // the reference rather than assigning a new list.
-        adapter = new ImageGridAdapter(SelectPhotoAct.this, images,"1",handler);
+        adapter = new FileImageAdapter(SelectPhotoAct.this, images,"1",handler);
         gridView.setAdapter(adapter);
         // An unknown "type" returns without a result and leaves the screen open.
         gridView.setOnItemClickListener((parent, view, position, id) -> {
@@ -200,7 +200,7 @@ public class SelectPhotoAct extends BaseActivity {
             } else {
                 // True means the user denied but can still be asked again, so the screen just
                 // closes without a dialog.
-                if (PermissionHelper.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     finish();
                 } else {
                     //拒绝授权并勾选了不再提醒时提示用户必须开启权限
@@ -232,7 +232,7 @@ public class SelectPhotoAct extends BaseActivity {
                 PhotoItem item = new PhotoItem();
                 //路径，例如：/mnt/sdcard2/tencent/QQ_Images/15806531.jpg
                 String photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                item.imagePath = photoPath;
+                item.path = photoPath;
                 //照片的添加时间，即此照片由存储介质变为当前文件的时间
                 long photoAddTime;
                 try {
@@ -242,12 +242,12 @@ public class SelectPhotoAct extends BaseActivity {
                 }
                 String photoName;
                 try {
-                    // The MediaStore _ID column is stored as a string in imageId.
+                    // The MediaStore _ID column is stored as a string in name.
                     photoName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                 } catch (NumberFormatException e) {
                     photoName = "0";
                 }
-                item.imageId = photoName;
+                item.name = photoName;
                 images.add(item);
             }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.menu.FileImageFragment;
@@ -70,7 +70,7 @@ public class NewPreviewPictureAct extends BaseActivity2 {
     /**
      * Builds one FileImageFragment per PhotoItem, on demand, by position.
      */
-    private class NewPreviewPagerAdapter extends n_2 {
+    private class NewPreviewPagerAdapter extends FragmentStatePagerAdapter {
 
         List<PhotoItem> images;
 

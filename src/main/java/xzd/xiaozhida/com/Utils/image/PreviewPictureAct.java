@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.menu.AvatarFragment;
@@ -74,7 +74,7 @@ public class PreviewPictureAct extends BaseActivity2 {
         viewPager.setCurrentItem(startIndex);
     }
 
-    private class PreviewPagerAdapter extends n_2 {
+    private class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 
         ArrayList<String> imageUrls;
 

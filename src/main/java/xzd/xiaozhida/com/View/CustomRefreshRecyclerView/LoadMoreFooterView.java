@@ -5,38 +5,38 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import z.c_2;
-import z.e_2;
+import com.aspsine.swipetoloadlayout.SwipeLoadMoreTrigger;
+import com.aspsine.swipetoloadlayout.SwipeTrigger;
 
 @SuppressLint("AppCompatCustomView")
-public class LoadMoreFooterView extends TextView implements e_2, c_2 {
+public class LoadMoreFooterView extends TextView implements SwipeTrigger, SwipeLoadMoreTrigger {
     public LoadMoreFooterView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    public void a() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         setText("正在加载...");
     }
 
     @Override
-    public void c() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
 
     }
 
     //根据上拉距离切换提示文字
     @Override
-    public void e(int delta, boolean refreshing, boolean loadMore) {
+    public void onMove(int delta, boolean refreshing, boolean loadMore) {
         // delta is negative when pulled up. Past the view's own height, the text changes to the
         // release prompt. While refreshing, the text is left alone.
         if(!refreshing){
@@ -46,7 +46,7 @@ public class LoadMoreFooterView extends TextView implements e_2, c_2 {
     }
 
     @Override
-    public void f() {
+    public void onReset() {
 
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import z.d_2;
-import z.e_2;
+import com.aspsine.swipetoloadlayout.SwipeRefreshTrigger;
+import com.aspsine.swipetoloadlayout.SwipeTrigger;
 
 @SuppressLint("AppCompatCustomView")
-public class RefreshHeaderView extends TextView implements d_2, e_2 {
+public class RefreshHeaderView extends TextView implements SwipeRefreshTrigger, SwipeTrigger {
 
 	public RefreshHeaderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -17,7 +17,7 @@ public class RefreshHeaderView extends TextView implements d_2, e_2 {
 
 	//根据下拉距离切换提示文字
 	@Override
-	public void e(int delta, boolean refreshing, boolean loadMore) {
+	public void onMove(int delta, boolean refreshing, boolean loadMore) {
 		if(!refreshing){
 			// Past the view's own height, the text changes to the release prompt. With height 0,
 			// before layout, any non-negative delta counts as past it.
@@ -27,25 +27,25 @@ public class RefreshHeaderView extends TextView implements d_2, e_2 {
 	}
 
 	@Override
-	public void b() {
+	public void onRefresh() {
 		setText("正在刷新...");
 	}
 
 	@Override
-	public void c() {
+	public void onRelease() {
 	}
 
 	@Override
-	public void d() {
+	public void onComplete() {
 	}
 
 	@Override
-	public void a() {
+	public void onPrepare() {
 
 	}
 	
 	@Override
-	public void f() {
+	public void onReset() {
 		
 	}
 

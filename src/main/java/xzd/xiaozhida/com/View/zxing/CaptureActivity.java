@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.View.zxing;
 
-import startup.SdkInitializer;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -36,7 +36,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Objects;
 
-import barcode.ScanResult;
+import com.google.zxing.Result;
 
 import model.MeetingInfo;
 
@@ -53,6 +53,8 @@ import scanner.RestartListener;
 import config.ScanConfig;
 
 import camera.CameraManager;
+
+import decode.DecodeThread;
 
 import crypto.EncryptUtil;
 
@@ -73,7 +75,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
      */
     static
     {
-        SdkInitializer.setEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private boolean hasSurface;
@@ -136,7 +138,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
      *
      * @param result
      */
-    public void handleDecode(ScanResult result)
+    public void handleDecode(Result result)
     {
         activityTimer.onActivity();
         ambientLightManager.playFeedback();
@@ -240,11 +242,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         // first. For example, "…mb=AAA&json=BBB" gives mb "AAA" and json "BBB".
                         // Fewer than two segments, or a segment without "=", throws here, outside
                         // any try.
-                        JSONObject param = ApiRequests.buildJsonPairs("user_id", UserSession.getUser().getUserId(), "mb", receive.replaceAll("\n", "").split("&")[0].split("=")[1], "json", receive.replaceAll("\n", "").split("&")[1].split("=")[1]);
+                        JSONObject param = ApiRequests.buildJsonPairs("user_id", application.getUserInfo().getUserId(), "mb", receive.replaceAll("\n", "").split("&")[0].split("=")[1], "json", receive.replaceAll("\n", "").split("&")[1].split("=")[1]);
                         String signature = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdObj, param));
                         // The signature comes from the same cmdObj/param pair that is sent as the
                         // body. Keep both built from the same values.
-                        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(cmdObj, param).toString(), ApiRequests.currentDateTime(), signature).enqueue(new Callback<String>() {
+                        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdObj, param).toString(), ApiRequests.currentDateTime(), signature).enqueue(new Callback<String>() {
                             @Override
                             public void onFailure(Call<String> call, Throwable th) {
                                 th.printStackTrace();
@@ -293,7 +295,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 // A QR code from the user's own school opens the native detail screen. Any other
                 // school goes to the WebView, with "@school_name@teacher_name" appended to the
                 // scanned URL.
-                if (schoolId.equals(UserSession.getSchool().getSchool_id())) {
+                if (schoolId.equals(application.getSchool().getSchool_id())) {
                     Intent intent = new Intent(this, OpenClassDetailsAct.class);
                     intent.putExtra("codes", code);
                     intent.putExtra("act", "3");
@@ -331,7 +333,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 }
                 JSONObject cmdObj = ApiRequests.buildCmdRequest("meeting_sign_qr");
                 JSONObject param = ApiRequests.buildJsonPairs(
-                        "user_id",UserSession.getUser().getUserId(),
+                        "user_id",application.getUserInfo().getUserId(),
                         "mb",receive.replaceAll("\n","").split("&")[0].split("=")[1],
                         "json",receive.replaceAll("\n","").split("&")[1].split("=")[1]);
                 JSONObject json = ApiRequests.addCondition(cmdObj, param);
@@ -339,7 +341,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 String signature =  ApiRequests.buildSignedBody(json);
                 String datetime = ApiRequests.currentDateTime();
 
-                Call<String> call = ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(cmdObj, param).toString(), datetime, signature);
+                Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdObj, param).toString(), datetime, signature);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -385,7 +387,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 }
                 JSONObject cmdObj = ApiRequests.buildCmdRequest("meeting_sign_qr");
                 JSONObject param = ApiRequests.buildJsonPairs(
-                        "user_id",UserSession.getUser().getUserId(),
+                        "user_id",application.getUserInfo().getUserId(),
                         "mb",receive.replaceAll("\n","").split("&")[0].split("=")[1],
                         "json",receive.replaceAll("\n","").split("&")[1].split("=")[1]);
                 JSONObject json = ApiRequests.addCondition(cmdObj, param);
@@ -393,7 +395,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 String signature =  ApiRequests.buildSignedBody(json);
                 String datetime = ApiRequests.currentDateTime();
 
-                Call<String> call = ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(cmdObj, param).toString(), datetime, signature);
+                Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdObj, param).toString(), datetime, signature);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -745,6 +747,25 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         activityTimer.onResume();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The picture chosen with the album button (request 10) is decoded and handled like a scan.
+        if (requestCode == 10 && resultCode == RESULT_OK && data != null && data.getData() != null)
+        {
+            Result result = DecodeThread.decodeImage(getContentResolver(), data.getData());
+            if (result != null)
+            {
+                handleDecode(result);
+            }
+            else
+            {
+                showFailDialog("无效的二维码!");
+            }
+        }
+    }
+
     public ViewfinderView getViewfinderView()
     {
         return viewFinderView;
@@ -752,7 +773,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     public void refreshViewfinder()
     {
-        viewFinderView.drawViewfinder();
+        viewFinderView.clearResultBitmap();
     }
 
     @Override
@@ -763,7 +784,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         {
             // The decode handler is stopped before closeDriver, so decoding stops before the
             // camera it reads from is closed.
-            handler.quitSynchronously();
+            handler.quit();
             handler = null;
         }
 
@@ -841,7 +862,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     {
         if (handler != null)
         {
-            handler.quitSynchronously();
+            handler.quit();
             handler = null;
         }
         activityTimer.onPause();
@@ -872,7 +893,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         final String[] message = {""};
         JSONObject cmdObj = ApiRequests.buildCmdRequest("setMeetingQrcodeSign");
         JSONObject param = ApiRequests.buildJsonPairs(
-                "user_id",UserSession.getUser().getUserId(),
+                "user_id",application.getUserInfo().getUserId(),
                 "meeting_list_id",meetingId,
                 "time",serverTime+"");
         JSONObject json = ApiRequests.addCondition(cmdObj, param);
@@ -880,7 +901,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         String signature =  ApiRequests.buildSignedBody(json);
         String datetime = ApiRequests.currentDateTime();
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(cmdObj, param).toString(), datetime, signature);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdObj, param).toString(), datetime, signature);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response)
@@ -921,7 +942,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         String signature = ApiRequests.buildSignedBody(json);
         String datetime = ApiRequests.currentDateTime();
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(cmdObj, param).toString(), datetime, signature);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdObj, param).toString(), datetime, signature);
 
         call.enqueue(new Callback<String>() {
             @Override

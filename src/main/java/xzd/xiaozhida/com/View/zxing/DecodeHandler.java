@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import k0.o_2;
+import com.google.zxing.Result;
 
 import camera.CameraManager;
 
@@ -66,7 +66,7 @@ public final class DecodeHandler extends Handler {
         if (state == State2.SUCCESS) {
             state = State2.PREVIEW;
             cameraManager.requestPreviewFrame(decodeThread.getHandler(), 1);
-            activity.drawViewfinder();
+            activity.refreshViewfinder();
         }
     }
 
@@ -76,7 +76,7 @@ public final class DecodeHandler extends Handler {
         if (msgId == 3) {
             // 解码成功
             state = State2.SUCCESS;
-            activity.handleDecode((o_2) message.obj);
+            activity.handleDecode((Result) message.obj);
 
         } else if (msgId == 2) {
             // 解码失败，继续请求预览帧

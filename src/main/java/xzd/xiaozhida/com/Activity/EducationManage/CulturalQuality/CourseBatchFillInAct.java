@@ -146,13 +146,13 @@ public class CourseBatchFillInAct extends BaseActivity implements View.OnClickLi
 
         JSONObject jsonCmd = ApiRequests.buildCmdRequest("getPrimarySchoolQualityCourse");
         JSONObject jsonPairs = ApiRequests.buildJsonPairs(
-                "school_year", UserSession.getUserInfo().getCur_school_year(),
-                "school_term",UserSession.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term",application.getUserInfo().getCur_school_term(),
                 "grade_no", classes.getGrade_no());
         JSONObject jsonData = ApiRequests.addCondition(jsonCmd, jsonPairs);
         String sign = ApiRequests.buildSignedBody(jsonData);
         ScalarApiClient.getInstance().getApi()
-                .post(ApiRequests.addCondition(jsonCmd, jsonPairs).toString(), ApiRequests.currentDateTime(), sign)
+                .postSigned(ApiRequests.addCondition(jsonCmd, jsonPairs).toString(), ApiRequests.currentDateTime(), sign)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -305,10 +305,10 @@ public class CourseBatchFillInAct extends BaseActivity implements View.OnClickLi
 
         JSONObject jsonCmd = ApiRequests.buildCmdRequest("savePrimarySchoolQualityCourseScore");
         JSONObject jsonPairs = ApiRequests.buildJsonPairs(
-                "school_year", UserSession.getUserInfo().getCur_school_year(),
-                "school_term",UserSession.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term",application.getUserInfo().getCur_school_term(),
                 "grade_no", classes.getGrade_no(),
-                "user_id",UserSession.getUserInfo().getUserId());
+                "user_id",application.getUserInfo().getUserId());
         try {
             JSONArray jsonArrayData = new JSONArray();
             for (int i = 0; i < students.size(); i++) {
@@ -335,7 +335,7 @@ public class CourseBatchFillInAct extends BaseActivity implements View.OnClickLi
 
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonCmd, jsonPairs));
         ScalarApiClient.getInstance().getApi()
-                .post(ApiRequests.addCondition(jsonCmd, jsonPairs).toString(), ApiRequests.currentDateTime(), sign)
+                .postSigned(ApiRequests.addCondition(jsonCmd, jsonPairs).toString(), ApiRequests.currentDateTime(), sign)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {

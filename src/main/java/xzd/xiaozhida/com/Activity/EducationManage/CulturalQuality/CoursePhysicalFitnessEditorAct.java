@@ -127,13 +127,13 @@ public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View
         }
         JSONObject cmd= ApiRequests.buildCmdRequest("getPrimarySchoolQualityCourseScore");
         JSONObject condition= ApiRequests.buildJsonPairs(
-                "school_year", UserSession.getUserInfo().getCur_school_year(),
-                "school_term", UserSession.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "class_id", classes.getClass_id());
         // The signature is computed over the same cmd and condition that are posted in the next
         // statement. Both must come from identical inputs.
         String count=ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, condition));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(),count).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(),count).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Message msg = new Message();
@@ -292,11 +292,11 @@ public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View
         }
         JSONObject cmd= ApiRequests.buildCmdRequest("getPrimarySchoolQualityCourse");
         JSONObject condition= ApiRequests.buildJsonPairs(
-                "school_year", UserSession.getUserInfo().getCur_school_year(),
-                "school_term", UserSession.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "grade_no", classes.getGrade_no());
         String count=ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, condition));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(),count).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(),count).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Message msg = new Message();
@@ -363,10 +363,10 @@ public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View
         JSONObject cmd = ApiRequests.buildCmdRequest("savePrimarySchoolQualityCourseScore");
         // The save is keyed by grade_no and user_id, while the score load is keyed by class_id.
         JSONObject condition = ApiRequests.buildJsonPairs(
-                        "school_year", UserSession.getUserInfo().getCur_school_year(),
-                        "school_term", UserSession.getUserInfo().getCur_school_term(),
+                        "school_year", application.getUserInfo().getCur_school_year(),
+                        "school_term", application.getUserInfo().getCur_school_term(),
                         "grade_no", classes.getGrade_no(),
-                        "user_id", UserSession.getUserInfo().getUserId());
+                        "user_id", application.getUserInfo().getUserId());
 
         try {
             JSONArray dataArray = new JSONArray();
@@ -397,7 +397,7 @@ public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View
         }
 
         String count = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, condition));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(), count).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(), count).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Message msg = new Message();
@@ -446,10 +446,10 @@ public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View
         }
         JSONObject cmd = ApiRequests.buildCmdRequest("savePrimarySchoolQualityCourseScore");
         JSONObject condition = ApiRequests.buildJsonPairs(
-                "school_year", UserSession.getUserInfo().getCur_school_year(),
-                "school_term", UserSession.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "grade_no", classes.getGrade_no(),
-                "user_id", UserSession.getUserInfo().getUserId());
+                "user_id", application.getUserInfo().getUserId());
 
         try {
             JSONArray dataArray = new JSONArray();
@@ -475,7 +475,7 @@ public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View
         }
 
         String count = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, condition));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(), count).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(), count).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Message msg = new Message();

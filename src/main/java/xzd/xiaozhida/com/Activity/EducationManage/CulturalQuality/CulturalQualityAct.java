@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.CourseAdapter;
-import app.adapter.PhysicalQualityAdapter2;
+import app.adapter.PhysicalQualityAdapter;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -47,10 +47,10 @@ import xzd.xiaozhida.com.bean.PhysicalQuality;
  * columns.
  */
 public class CulturalQualityAct extends BaseActivity
-        implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, PhysicalQualityAdapter2.ScrollListener {
+        implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, PhysicalQualityAdapter.OnScrollChangedListener {
     LoadingDialog loadingDialog;
     CourseAdapter courseAdapter;
-    PhysicalQualityAdapter2 studentAdapter;
+    PhysicalQualityAdapter studentAdapter;
     List<Course> courses = new ArrayList<>();
     List<PhysicalQuality> qualities = new ArrayList<>();
     private SwipeRefreshLayout refreshLayout;
@@ -74,18 +74,18 @@ public class CulturalQualityAct extends BaseActivity
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(studentAdapter = new PhysicalQualityAdapter2(this));
+        recyclerView.setAdapter(studentAdapter = new PhysicalQualityAdapter(this));
 
         studentAdapter.setScrollListener(this);
 
-        recyclerView.j(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // A vertical scroll can bring rows into view that still hold an old horizontal
                 // offset. So every held row is reset to the adapter's stored offset, not moved by
                 // dx.
-                List<PhysicalQualityAdapter2.ViewHolder> holders = studentAdapter.getHolders();
+                List<PhysicalQualityAdapter.ViewHolder> holders = studentAdapter.getViewHolders();
                 // Holders can be null before any row has been bound.
                 if (holders!=null){
                     int count = holders.size();
@@ -136,7 +136,7 @@ public class CulturalQualityAct extends BaseActivity
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
-                    studentAdapter.setQualities(qualities);
+                    studentAdapter.setPhysicalQualities(qualities);
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -181,13 +181,13 @@ public class CulturalQualityAct extends BaseActivity
         JSONObject params = ApiRequests.buildCmdRequest("getPrimarySchoolQualityCourseScore");
 
         JSONObject cond = ApiRequests.buildJsonPairs(
-                "school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "class_id", classInfo.getClass_id()
         );
 
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(params, cond));
-        Call<String> call = ScalarApiClient.getInstance().getApi().postData(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(params, cond).toString(),
                 ApiRequests.currentDateTime(),
                 sign
@@ -278,13 +278,13 @@ public class CulturalQualityAct extends BaseActivity
         JSONObject params = ApiRequests.buildCmdRequest("getPrimarySchoolQualityCourse");
 
         JSONObject cond = ApiRequests.buildJsonPairs(
-                "school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "grade_no", classInfo.getGrade_no()
         );
 
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(params,cond));
-        Call<String> call = ScalarApiClient.getInstance().getApi().postData(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(params,cond).toString(),
                 ApiRequests.currentDateTime(),
                 sign
@@ -340,7 +340,7 @@ public class CulturalQualityAct extends BaseActivity
     }
 
     private void onHeaderScroll(CustomHorizontalScrollView scrollView, int l, int t, int oldl, int oldt) {
-        List<PhysicalQualityAdapter2.ViewHolder> holders = studentAdapter.getHolders();
+        List<PhysicalQualityAdapter.ViewHolder> holders = studentAdapter.getViewHolders();
         if (holders!=null){
             int count = holders.size();
 
@@ -351,7 +351,7 @@ public class CulturalQualityAct extends BaseActivity
     }
 
     @Override
-    public void onScrolled(int scrollX) {
+    public void onScrollPositionChanged(int scrollX) {
         if (headerScrollView!=null){
             headerScrollView.scrollTo(scrollX,0);
         }

@@ -63,9 +63,9 @@ public class SelectClassAct extends BaseActivity {
         // 请求参数
         JSONObject req = ApiRequests.buildCmdRequest("get_user_class");
         JSONObject condObj = ApiRequests.buildJsonPairs(
-                "user_id", app.getUser().getUserId(),
-                "school_term", app.getUser().getCur_school_term(),
-                "school_year", app.getUser().getCur_school_year()
+                "user_id", application.getUserInfo().getUserId(),
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year()
         );
         // Only one page of at most 100 classes is requested; any rows beyond that are not shown.
         JSONObject pageInfo = new JSONObject();
@@ -77,7 +77,7 @@ public class SelectClassAct extends BaseActivity {
         }
 
         String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(req, condObj), pageInfo));
-        Call<String> call = ScalarApiClient.getInstance().getApi().postData(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addPage(ApiRequests.addCondition(req, condObj), pageInfo).toString(),
                 ApiRequests.currentDateTime(),
                 sign
@@ -181,7 +181,7 @@ public class SelectClassAct extends BaseActivity {
         // The same request is built twice: once to sign it and once as the body that is posted.
         String sign = ApiRequests.buildSignedBody(ApiRequests.buildDefaultTableRequest("getData", "grade", null, params));
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().postData(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.buildDefaultTableRequest("getData", "grade", null, params).toString(),
                 ApiRequests.currentDateTime(),
                 sign);
@@ -328,15 +328,15 @@ public class SelectClassAct extends BaseActivity {
         JSONObject params = ApiRequests.buildDyRequest("getData", "student_inside");
 
         JSONObject cond = ApiRequests.buildJsonPairs(
-                "school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "key_word", keyword
 
         );
 
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(params, cond));
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().postData(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(params, cond).toString(),
                 ApiRequests.currentDateTime(),
                 sign);

@@ -108,7 +108,7 @@ public class CurriculumAct extends BaseAct {
 
         ScalarApiClient.getInstance()
                 .getApi()
-                .postData(
+                .postSigned(
                         ApiRequests.addPage(ApiRequests.addCondition(cmd, cond), page).toString(),
                         ApiRequests.currentDateTime(),
                         jsonBody

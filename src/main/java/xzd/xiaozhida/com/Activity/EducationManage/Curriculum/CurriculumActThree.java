@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import app.adapter.CourseGridAdapter;
+import app.adapter.CourseScheduleAdapter;
 import app.adapter.MajorAdapter;
 import app.dialog.LoadingDialog;
 import app.dialog.WeekPickerDialog;
@@ -55,7 +55,7 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
      */
     List<WeekDay> weekList = new ArrayList<>();
 
-    CourseGridAdapter courseAdapter;
+    CourseScheduleAdapter courseAdapter;
 
     LinearLayout backLayout;
 
@@ -237,12 +237,12 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
                             } else {
                                 //未指定老师时默认为当前用户
                                 teacher = new Teacher();
-                                teacher.setUser_id(userSession.getUser().getUserId());
-                                teacher.setTeacher_name(userSession.getUser().getName());
+                                teacher.setUser_id(application.getUserInfo().getUserId());
+                                teacher.setTeacher_name(application.getUserInfo().getName());
 
                                 classLayout.setVisibility(View.GONE);
                                 teacherNameView.setVisibility(View.VISIBLE);
-                                teacherNameView.setText(userSession.getUser().getName());
+                                teacherNameView.setText(application.getUserInfo().getName());
                                 loadCourses();
                             }
                             refreshTimetable();
@@ -395,7 +395,7 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
         courseListView = findViewById(R.id.course_time_list);
         // Whether classInfo is set is passed once, at construction, so the adapter's class-mode
         // flag does not follow later changes.
-        courseAdapter = new CourseGridAdapter(this, timeSlots, classInfo != null, permissionFirst, permissionSecond);
+        courseAdapter = new CourseScheduleAdapter(this, (List) timeSlots, classInfo != null, permissionFirst, permissionSecond);
         courseListView.setAdapter(courseAdapter);
     }
 
@@ -558,14 +558,14 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
         JSONObject reqData = ApiRequests.buildBasicTableRequest("getData", "get_user_function", "m");
         // The user_id condition is filled from the session's user name, not from getUserId().
         JSONObject whereObj = ApiRequests.buildJsonPairs(
-                "user_id", userSession.getUser().getUserName(),
+                "user_id", application.getUserInfo().getUserName(),
                 "function_id", String.valueOf(roleList));
         // The timestamp is captured once and used both for signing and as the sent time, so the
         // two always agree.
         String requestTime = ApiRequests.currentDateTime();
         //添加字段
         String sign = ApiRequests.buildSignedBodyAt(requestTime, ApiRequests.attachRowData(ApiRequests.addCondition(reqData, whereObj), fieldsList));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.attachRowData(ApiRequests.addCondition(reqData, whereObj), fieldsList).toString(), requestTime, sign)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(ApiRequests.addCondition(reqData, whereObj), fieldsList).toString(), requestTime, sign)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -646,11 +646,11 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
     private void loadClassList() {
         JSONObject reqData = ApiRequests.buildCmdRequest("get_user_class");
         JSONObject whereObj = ApiRequests.buildJsonPairs(
-                "school_year", userSession.getUser().getCur_school_year(),
-                "school_term", userSession.getUser().getCur_school_term(),
-                "user_id", userSession.getUser().getUserId());
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "user_id", application.getUserInfo().getUserId());
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(reqData, whereObj));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(reqData, whereObj).toString(), ApiRequests.currentDateTime(), sign)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(reqData, whereObj).toString(), ApiRequests.currentDateTime(), sign)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -717,7 +717,7 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
                 if (teacher != null) {
                     userId = teacher.getUser_id();
                 } else {
-                    userId = userSession.getUser().getUserId();
+                    userId = application.getUserInfo().getUserId();
                 }
             }
             String gaokaoMajor = "";
@@ -731,8 +731,8 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
             }
             JSONObject whereObj = ApiRequests.buildJsonPairs(
                     "user_id", userId,
-                    "school_term", userSession.getUser().getCur_school_term(),
-                    "school_year", userSession.getUser().getCur_school_year(),
+                    "school_term", application.getUserInfo().getCur_school_term(),
+                    "school_year", application.getUserInfo().getCur_school_year(),
                     "grade_id", classId,
                     "gaokao_major", gaokaoMajor,
                     "school_calendar_id", selectedWeek.getSchool_calendar_id());
@@ -748,7 +748,7 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
             // The signature is computed over the same body that is posted, so both expressions
             // must be built identically.
             String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(reqData, whereObj), pageObj));
-            ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addPage(ApiRequests.addCondition(reqData, whereObj), pageObj).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+            ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(reqData, whereObj), pageObj).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Message message = new Message();
@@ -884,11 +884,11 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
         // sends 2, and anything else, including an exception, sends 3.
         JSONObject reqData = ApiRequests.buildCmdRequest("get_school_week_list");
         JSONObject whereObj = ApiRequests.buildJsonPairs(
-                "school_year", userSession.getUser().getCur_school_year(),
-                "school_term", userSession.getUser().getCur_school_term()
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term()
         );
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(reqData, whereObj));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(reqData, whereObj).toString(), ApiRequests.currentDateTime(), sign)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(reqData, whereObj).toString(), ApiRequests.currentDateTime(), sign)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -931,11 +931,11 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
     private void loadMajors() {
         JSONObject reqData = ApiRequests.buildCmdRequest("get_class_gaokao_major");
         JSONObject whereObj = ApiRequests.buildJsonPairs(
-                "school_year", userSession.getUser().getCur_school_year(),
-                "school_term", userSession.getUser().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "grade_id", classInfo.getGrade_id());
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(reqData, whereObj));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(reqData, whereObj).toString(), ApiRequests.currentDateTime(), sign)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(reqData, whereObj).toString(), ApiRequests.currentDateTime(), sign)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {

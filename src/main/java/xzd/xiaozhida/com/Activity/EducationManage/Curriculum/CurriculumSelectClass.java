@@ -82,7 +82,7 @@ public class CurriculumSelectClass extends BaseActivity {
 
         ScalarApiClient.getInstance()
                 .getApi()
-                .postData(
+                .postSigned(
                         ApiRequests.addPage(ApiRequests.addCondition(cmd, cond), page).toString(),
                         ApiRequests.currentDateTime(),
                         jsonBody

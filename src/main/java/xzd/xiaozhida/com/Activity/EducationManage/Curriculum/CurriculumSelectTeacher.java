@@ -127,7 +127,7 @@ public class CurriculumSelectTeacher extends BaseActivity {
         final String Md5Str= ApiRequests.buildSignedBody(cmdObj);
         // Md5Str is taken from cmdObj as it stands here, so any change to cmdObj has to happen
         // before this line.
-        Call<String> call = ScalarApiClient.getInstance().getApi().postCommand(cmdObj.toString(),ApiRequests.currentDateTime(), Md5Str);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(cmdObj.toString(),ApiRequests.currentDateTime(), Md5Str);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -226,7 +226,7 @@ public class CurriculumSelectTeacher extends BaseActivity {
 
         // Md5Str is taken from cmdObj after the condition and the page are attached, so changes to
         // cmdObj belong above this line.
-        Call<String> call = ScalarApiClient.getInstance().getApi().postCommand(cmdObj.toString(), ApiRequests.currentDateTime(),Md5Str);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(cmdObj.toString(), ApiRequests.currentDateTime(),Md5Str);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -25,9 +25,9 @@ import app.dialog.LoadingDialog;
 import app.dialog.WeekPickerDialog;
 import app.http.ScalarApiClient;
 import app.schedule.CourseScheduleFragment;
-import app.schedule.WeekScheduleFragment;
+import app.schedule.CourseScheduleFragment2;
 import app.util.ApiRequests;
-import app.util.DateUtils;
+import util.DateUtils;
 import app.util.JsonUtil;
 
 import org.json.JSONArray;
@@ -231,7 +231,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                         // fragments are built here. Once a picker click has set the tag, later
                         // week list results only open the picker.
                         if (TextUtils.isEmpty(weekPickerTag)) {
-                            // This value is passed to WeekScheduleFragment. 0 means an entry had
+                            // This value is passed to CourseScheduleFragment2. 0 means an entry had
                             // now_week "1" and became selectedWeek. 1 means no entry did, so the
                             // first week is used. Case 3 passes -1 when no week list could be
                             // loaded.
@@ -254,7 +254,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                             // the day fragment, matching currentTab values 0 and 1. Other code
                             // casts fragments.get(0) and fragments.get(1) to exactly these types,
                             // so the order must not change.
-                            fragments.add(new WeekScheduleFragment(app, selectedWeek, nowWeekIndex, teacher, selectedClass, teacherFunctionFlag, classFunctionFlag, majors));
+                            fragments.add(new CourseScheduleFragment2(app, selectedWeek, nowWeekIndex, teacher, selectedClass, teacherFunctionFlag, classFunctionFlag, majors));
                             fragments.add(new CourseScheduleFragment(app, teacher, selectedClass, teacherFunctionFlag, classFunctionFlag, majors));
                             showCurrentFragment();
 
@@ -269,7 +269,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                                 if (!day.getSchool_calendar_id().equals(selectedWeek.getSchool_calendar_id())) {
                                     selectedWeek = day;
                                     weekText.setText(selectedWeek.getWeek() + "(" + DateUtils.formatChineseMonthDayShort(selectedWeek.getStart_week()) + "-" + DateUtils.formatChineseMonthDayShort(selectedWeek.getEnd_week()) + ")");
-                                    ((WeekScheduleFragment) fragments.get(0)).setWeekDay(selectedWeek, 1);
+                                    ((CourseScheduleFragment2) fragments.get(0)).setWeekDay(selectedWeek, 1);
                                 }
                             });
                         }
@@ -286,7 +286,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                         if (TextUtils.isEmpty(weekPickerTag)) {
                             // Without a week list the fragments are still built, with nowWeekIndex
                             // -1 and selectedWeek possibly null, so the screen still appears.
-                            fragments.add(new WeekScheduleFragment(app, selectedWeek, -1, teacher, selectedClass, teacherFunctionFlag, classFunctionFlag, majors));
+                            fragments.add(new CourseScheduleFragment2(app, selectedWeek, -1, teacher, selectedClass, teacherFunctionFlag, classFunctionFlag, majors));
                             fragments.add(new CourseScheduleFragment(app, teacher, selectedClass, teacherFunctionFlag, classFunctionFlag, majors));
                             showCurrentFragment();
                         } else {
@@ -320,7 +320,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                         if (msg.obj.equals("0")) {
                             loadWeekList();
                         } else {
-                            ((WeekScheduleFragment) fragments.get(0)).setClasses(selectedClass, majors);
+                            ((CourseScheduleFragment2) fragments.get(0)).setClasses(selectedClass, majors);
                             ((CourseScheduleFragment) fragments.get(1)).setClassAndMajors(selectedClass, majors);
                             classNameView.setText(selectedClass.getClass_name());
                             if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -365,7 +365,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
         // The signature covers the same request body that is sent. optime is taken once so the
         // signed time and the sent time are the same value.
         String sign = ApiRequests.buildSignedBodyAt(optime, ApiRequests.attachRowData(ApiRequests.addCondition(json, transmitData), ziduan));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.attachRowData(ApiRequests.addCondition(json, transmitData), ziduan).toString(), optime, sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(ApiRequests.addCondition(json, transmitData), ziduan).toString(), optime, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -465,7 +465,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                 "user_id", app.getUserOrRedirect().getUserId()
         );
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, transmitData));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(json, transmitData).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json, transmitData).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -535,7 +535,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                 "school_term", app.getUserOrRedirect().getCur_school_term()
         );
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, transmitData));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(json, transmitData).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json, transmitData).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -596,7 +596,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                 "grade_id", selectedClass.getGrade_id()
         );
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, transmitData));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(json, transmitData).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json, transmitData).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -711,7 +711,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                 majorAdapter.notifyDataSetChanged();
 
                 // 切换专业方向后同步更新两个Fragment中的筛选条件
-                ((WeekScheduleFragment) fragments.get(0)).setMajors(majors);
+                ((CourseScheduleFragment2) fragments.get(0)).setMajors(majors);
                 ((CourseScheduleFragment) fragments.get(1)).setMajors(majors);
             }
         });
@@ -803,7 +803,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                                 // 选择了不同周次后更新周显示并刷新周课表
                                 selectedWeek = day;
                                 weekText.setText(selectedWeek.getWeek() + "(" + DateUtils.formatChineseMonthDayShort(selectedWeek.getStart_week()) + "-" + DateUtils.formatChineseMonthDayShort(selectedWeek.getEnd_week()) + ")");
-                                ((WeekScheduleFragment) fragments.get(0)).setWeekDay(selectedWeek, 1);
+                                ((CourseScheduleFragment2) fragments.get(0)).setWeekDay(selectedWeek, 1);
                             }
                         });
                     }

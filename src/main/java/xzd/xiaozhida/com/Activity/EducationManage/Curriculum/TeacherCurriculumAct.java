@@ -126,9 +126,9 @@ public class TeacherCurriculumAct extends BaseFragmentFountActivity implements V
                         else {
                             WeekPickerDialog weekPickerDialog=new WeekPickerDialog(TeacherCurriculumAct.this,weeks);
                             weekPickerDialog.show();
-                            weekPickerDialog.setListener(new WeekPickerDialog.WeekPickerListener() {
+                            weekPickerDialog.setListener(new WeekPickerDialog.WeekSelectListener() {
                                 @Override
-                                public void onWeekPicked(WeekDay w) {
+                                public void onWeekSelected(WeekDay w) {
                                     // Reacts only when a different school_calendar_id is picked,
                                     // so choosing the current week again changes nothing.
                                     if (!w.getSchool_calendar_id().equals(selectedWeek.getSchool_calendar_id())) {
@@ -208,7 +208,7 @@ public class TeacherCurriculumAct extends BaseFragmentFountActivity implements V
         // value.
         String timestamp = ApiRequests.currentDateTime();
         String sign = ApiRequests.buildSignedBodyAt(timestamp, ApiRequests.attachRowData(ApiRequests.addCondition(object, object2), keyList));
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.attachRowData(ApiRequests.addCondition(object, object2), keyList).toString(),timestamp,sign).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(ApiRequests.addCondition(object, object2), keyList).toString(),timestamp,sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -305,7 +305,7 @@ public class TeacherCurriculumAct extends BaseFragmentFountActivity implements V
         org.json.JSONObject object2 = ApiRequests.buildJsonPairs("school_year", app.getUserOrRedirect().getCur_school_year(), "school_term", app.getUserOrRedirect().getCur_school_term());
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(object, object2));
         String timestamp = ApiRequests.currentDateTime();
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(object, object2).toString(), timestamp,sign).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(object, object2).toString(), timestamp,sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -356,7 +356,7 @@ public class TeacherCurriculumAct extends BaseFragmentFountActivity implements V
         position=intent.getIntExtra("position",0);
         teachers=(List<Teacher>)intent.getSerializableExtra("teacherList");
         app=(MyApplication)getApplicationContext();
-        fragmentManager=t();
+        fragmentManager=getSupportFragmentManager();
         initViews();
 
         // Both function states must be set before the week list is requested and the fragments are
@@ -391,23 +391,23 @@ public class TeacherCurriculumAct extends BaseFragmentFountActivity implements V
     /*显示Fragments*/
     private void showFragment(int position) {
         try{
-            FragmentTransaction transaction=fragmentManager.a();
-            fragmentManager.c();
+            FragmentTransaction transaction=fragmentManager.beginTransaction();
+            fragmentManager.executePendingTransactions();
             // The index as a string ("0" or "1") is the tag used both for the lookup and for the
             // transaction.
-            if (!fragments.get(position).P()&&t().d(position+"")==null) {
-                transaction.k(currentFragment)
-                        .c(R.id.fragments_layout,fragments.get(position),position+"");
+            if (!fragments.get(position).isAdded()&&getSupportFragmentManager().findFragmentByTag(position+"")==null) {
+                transaction.hide(currentFragment)
+                        .add(R.id.fragments_layout,fragments.get(position),position+"");
                 } else {
                 // 首先显示，其它的隐藏
-                    transaction.k(currentFragment)
-                            .p(fragments.get(position));
+                    transaction.hide(currentFragment)
+                            .show(fragments.get(position));
                 }
                 // Updated before the transaction is finished, so the week buttons compare against
                 // the newly chosen tab.
                 currentFragment=fragments.get(position);
-            transaction.f();
-            fragmentManager.c();
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -477,9 +477,9 @@ public class TeacherCurriculumAct extends BaseFragmentFountActivity implements V
                     else {
                         WeekPickerDialog weekPickerDialog=new WeekPickerDialog(TeacherCurriculumAct.this,weeks);
                         weekPickerDialog.show();
-                        weekPickerDialog.setListener(new WeekPickerDialog.WeekPickerListener() {
+                        weekPickerDialog.setListener(new WeekPickerDialog.WeekSelectListener() {
                             @Override
-                            public void onWeekPicked(WeekDay w) {
+                            public void onWeekSelected(WeekDay w) {
                                 if (!w.getSchool_calendar_id().equals(selectedWeek.getSchool_calendar_id())) {
                                     selectedWeek=w;
                                     weekText.setText(selectedWeek.getWeek()+"("+DateUtils.formatChineseMonthDayShort(selectedWeek.getStart_week())

@@ -125,7 +125,7 @@ public class NewEvaluationAct extends BaseActivity implements View.OnClickListen
         // The adapter shares the evaluations list. Clearing or adding rows only shows after
         // notifyDataSetChanged. The user id passed here is replaced by setUserId after a teacher
         // is picked.
-        adapter = new EvaluationExpandableAdapter(this, evaluations, UserSession.getUserOrRedirect().getUserId());
+        adapter = new EvaluationExpandableAdapter(this, evaluations, application.getUserOrRedirect().getUserId());
         listView.setAdapter(adapter);
 
         // Both requests run independently, so their callbacks can arrive in either order.
@@ -167,7 +167,7 @@ public class NewEvaluationAct extends BaseActivity implements View.OnClickListen
 
         JSONObject basicTableRequest = ApiRequests.buildBasicTableRequest("getData", "get_user_function", "m");
 
-        JSONObject conditions = ApiRequests.buildJsonPairs("user_id", UserSession.getUserOrRedirect().getUserName(), "function_id", "18000154");
+        JSONObject conditions = ApiRequests.buildJsonPairs("user_id", application.getUserOrRedirect().getUserName(), "function_id", "18000154");
         // The same DateTime is signed and sent. Taking a fresh time for one of them would make the
         // two disagree.
         String DateTime = ApiRequests.currentDateTime();
@@ -175,7 +175,7 @@ public class NewEvaluationAct extends BaseActivity implements View.OnClickListen
         String Sign = ApiRequests.buildSignedBodyAt(DateTime, ApiRequests.attachRowData(dataRequest, cols));
         // Rebuilt the same way as the signed body, so the sent content carries the same fields.
         JSONObject basic = ApiRequests.addCondition(basicTableRequest, conditions);
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.attachRowData(basic, cols).toString(), DateTime, Sign).enqueue(new retrofit2.Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(basic, cols).toString(), DateTime, Sign).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -238,7 +238,7 @@ public class NewEvaluationAct extends BaseActivity implements View.OnClickListen
             postJson.put("user_id", userId);
             JSONObject sendJson = ApiRequests.addCondition(jsonString,postJson);
             String sign = ApiRequests.buildSignedBody(sendJson);
-            ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(jsonString, postJson).toString(),ApiRequests.currentDateTime(), sign).enqueue(new retrofit2.Callback<String>() {
+            ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonString, postJson).toString(),ApiRequests.currentDateTime(), sign).enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     try {

@@ -112,7 +112,7 @@ public class ExaminationListAct extends BaseActivity {
                 param1,
                 param2));
 
-        Call<String> callback = ScalarApiClient.getInstance().getHttpService().postRequest(
+        Call<String> callback = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.buildTablePageRequestWithPage("getData", "get_exam_time_list", "",
                         param1,
                         param2).toString(),

@@ -90,8 +90,8 @@ public class ExaminationQueryAct extends BaseActivity {
 
         // Examinations are filtered by the current term and school year of the logged-in user.
         JSONObject param1 = ApiRequests.buildJsonPairs(
-                "school_term", userSession.getUser().getCur_school_term(),
-                "school_year", userSession.getUser().getCur_school_year());
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year());
 
         JSONObject param2 = new JSONObject();
         try {
@@ -108,7 +108,7 @@ public class ExaminationQueryAct extends BaseActivity {
                 param1,
                 param2));
 
-        Call<String> callback = ScalarApiClient.getInstance().getHttpService().postRequest(
+        Call<String> callback = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.buildTablePageRequestWithPage("getData", "get_exam_invigilate_list", "",
                         param1,
                         param2).toString(),

@@ -112,8 +112,8 @@ public class MyExamination extends BaseActivity {
         // used.
         if (examinationListModel == null) {
             param1 = ApiRequests.buildJsonPairs(
-                    "user_name", userSession.getUser().getUserName(),
-                    "user_id", userSession.getUser().getUserId(),
+                    "user_name", application.getUserInfo().getUserName(),
+                    "user_id", application.getUserInfo().getUserId(),
                     "exam_time_id", "0",
                     "exam_invigilate_id", examination.getExam_invigilate_id());
         } else {
@@ -138,7 +138,7 @@ public class MyExamination extends BaseActivity {
                 param1,
                 param2));
 
-        Call<String> callback = ScalarApiClient.getInstance().getHttpService().postRequest(
+        Call<String> callback = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.buildTablePageRequestWithPage("getData", "get_exam_invigilator_layout", "",
                         param1,
                         param2).toString(),

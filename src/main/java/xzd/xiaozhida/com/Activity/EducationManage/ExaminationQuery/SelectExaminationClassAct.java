@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import i.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,9 +122,9 @@ public class SelectExaminationClassAct extends BaseActivity implements View.OnCl
 
         JSONObject condition = ApiRequests.buildCmdRequest("get_user_class");
         JSONObject search_condition = ApiRequests.buildJsonPairs(
-                "user_id",userSession.getUser().getUserId(),
-                "school_term",userSession.getUser().getCur_school_term(),
-                "school_year",userSession.getUser().getCur_school_year()
+                "user_id",application.getUserInfo().getUserId(),
+                "school_term",application.getUserInfo().getCur_school_term(),
+                "school_year",application.getUserInfo().getCur_school_year()
         );
         JSONObject page = new JSONObject();
         try {
@@ -137,7 +137,7 @@ public class SelectExaminationClassAct extends BaseActivity implements View.OnCl
         // so both describe the same request.
         String data = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(condition, search_condition), page));
 
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addPage(ApiRequests.addCondition(condition, search_condition), page).toString(),ApiRequests.currentDateTime(), data).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(condition, search_condition), page).toString(),ApiRequests.currentDateTime(), data).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Message msg = new Message();
@@ -220,7 +220,7 @@ public class SelectExaminationClassAct extends BaseActivity implements View.OnCl
         loadingDialog.show();
         JSONObject search_condition = new JSONObject();
         String data=ApiRequests.buildSignedBody(ApiRequests.buildDefaultTableRequest("getData", "grade", null, search_condition));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.buildDefaultTableRequest("getData", "grade", null, search_condition).toString(),ApiRequests.currentDateTime(), data).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.buildDefaultTableRequest("getData", "grade", null, search_condition).toString(),ApiRequests.currentDateTime(), data).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Message msg = new Message();
@@ -286,7 +286,7 @@ public class SelectExaminationClassAct extends BaseActivity implements View.OnCl
         permissionDialog.cancel();
         // Request code 1 is handled in onRequestPermissionsResult, which opens the scanner when
         // the permission is granted.
-        PermissionHelper.requestPermissions(this,  new String[]{Manifest.permission.CAMERA}, 1);
+        ActivityCompat.requestPermissions(this,  new String[]{Manifest.permission.CAMERA}, 1);
     }
 
     /**
@@ -299,15 +299,15 @@ public class SelectExaminationClassAct extends BaseActivity implements View.OnCl
         loadingDialog= new LoadingDialog(this,"数据加载中...");
         loadingDialog.show();
 
-        JSONObject condition = ApiRequests.buildTableRequest("getData","student_inside");
+        JSONObject condition = ApiRequests.buildDyRequest("getData","student_inside");
         JSONObject search_condition = ApiRequests.buildJsonPairs(
-                "school_year", userSession.getUser().getCur_school_year(),
-                "school_term",userSession.getUser().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term",application.getUserInfo().getCur_school_term(),
                 "key_word",key_word
         );
 
         String data=ApiRequests.buildSignedBody(ApiRequests.addCondition(condition, search_condition));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(condition, search_condition).toString(),ApiRequests.currentDateTime(), data).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(condition, search_condition).toString(),ApiRequests.currentDateTime(), data).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -434,12 +434,12 @@ public class SelectExaminationClassAct extends BaseActivity implements View.OnCl
      * id, school_no and class come from row 0 only.
      */
     public void openStudentEnquiry(String school_no){
-        JSONObject condition = ApiRequests.buildTableRequest("getData", "get_seat_layout_kaoshi_stu");
+        JSONObject condition = ApiRequests.buildDyRequest("getData", "get_seat_layout_kaoshi_stu");
         JSONObject search_condition = ApiRequests.buildJsonPairs(
                 "school_no",school_no
         );
         String data=ApiRequests.buildSignedBody(ApiRequests.addCondition(condition, search_condition));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(condition, search_condition).toString(),ApiRequests.currentDateTime(), data).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(condition, search_condition).toString(),ApiRequests.currentDateTime(), data).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,8 +89,8 @@ import app.adapter.TestInformationAdapter;
        * 显示
        */
       private void showStudentInfo(){
-          String url = ApiRequests.studentPhotoUrl(student.getStudent_id(), UserSession);
-          ImageLoader.getInstance().display(this, photoView, UserSession.getUser().getSchool_id(),
+          String url = ApiRequests.studentPhotoUrl(student.getStudent_id(), application);
+          ImageLoader.getInstance().display(this, photoView, application.getSchool().getSchool_id(),
                   student.getStudent_id(), url,
                   BitmapFactory.decodeResource(getResources(), R.drawable.ic_avatar_logo));
           nameView.setText(student.getStudent_name());
@@ -145,7 +145,7 @@ import app.adapter.TestInformationAdapter;
           permissionDialog.cancel();
           // Request code 1 is the code onRequestPermissionsResult checks before opening the
           // scanner.
-          PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+          ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
       }
       private void onCancelPermission(DialogInterface dialog, int which) {
           permissionDialog.cancel();
@@ -233,7 +233,7 @@ import app.adapter.TestInformationAdapter;
           String body = ApiRequests.buildSignedBody(root);
 
           ScalarApiClient.getInstance().getApi()
-                  .request(ApiRequests.addCondition(dy, conditions).toString(), ApiRequests.currentDateTime(), body)
+                  .postSigned(ApiRequests.addCondition(dy, conditions).toString(), ApiRequests.currentDateTime(), body)
                   .enqueue(new Callback<String>() {
                       @Override
                       public void onFailure(Call<String> call, Throwable th) {
@@ -341,14 +341,14 @@ import app.adapter.TestInformationAdapter;
           loadingDialog.show();
           JSONObject dy = ApiRequests.buildDyRequest("getData", "student_inside");
           JSONObject conditions = ApiRequests.buildJsonPairs("school_year",
-                  UserSession.getSchoolTerm().getCur_school_year(), "school_term",
-                  UserSession.getSchoolTerm().getCur_school_term(), "key_word", ketWord);
+                  application.getUserInfo().getCur_school_year(), "school_term",
+                  application.getUserInfo().getCur_school_term(), "key_word", ketWord);
           JSONObject root = ApiRequests.addCondition(dy, conditions);
 
           String body = ApiRequests.buildSignedBody(root);
 
           ScalarApiClient.getInstance().getApi()
-                  .request(ApiRequests.addCondition(dy, conditions).toString(), ApiRequests.currentDateTime(), body)
+                  .postSigned(ApiRequests.addCondition(dy, conditions).toString(), ApiRequests.currentDateTime(), body)
                   .enqueue(new Callback<String>() {
                       @Override
                       public void onFailure(Call<String> call, Throwable th) {

@@ -149,9 +149,9 @@ public class ApplyOpenClassSelectClassAct extends BaseFontAct {
     private void loadUserClasses() {
         JSONObject cmdJson = ApiRequests.buildCmdRequest("get_user_class");
         JSONObject conditionJson = ApiRequests.buildJsonPairs(
-                "user_id", application.getUser().getUserId(),
-                "school_term", application.getUser().getCur_school_term(),
-                "school_year", application.getUser().getCur_school_year()
+                "user_id", application.getUserInfo().getUserId(),
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year()
         );
         // Only the first page, of up to 100 classes, is requested.
         JSONObject pageJson = new JSONObject();
@@ -164,7 +164,7 @@ public class ApplyOpenClassSelectClassAct extends BaseFontAct {
         // The request is built twice with the same arguments, once for the signed body and once as
         // the payload string, and both must stay identical.
         String body = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(cmdJson, conditionJson), pageJson));
-        ScalarApiClient.getInstance().getApi().postData(ApiRequests.addPage(ApiRequests.addCondition(cmdJson, conditionJson), pageJson).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(cmdJson, conditionJson), pageJson).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String result = response.body();
@@ -260,7 +260,7 @@ public class ApplyOpenClassSelectClassAct extends BaseFontAct {
         loadingDialog.show();
         JSONObject conditionJson = new JSONObject();
         String body = ApiRequests.buildSignedBody(ApiRequests.buildDefaultTableRequest("getData", "grade", null, conditionJson));
-        ScalarApiClient.getInstance().getApi().postData(ApiRequests.buildDefaultTableRequest("getData", "grade", null, conditionJson).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.buildDefaultTableRequest("getData", "grade", null, conditionJson).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String result = response.body();

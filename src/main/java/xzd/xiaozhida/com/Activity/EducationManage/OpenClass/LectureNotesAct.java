@@ -85,7 +85,7 @@ public class LectureNotesAct extends BaseActivity {
         setContentView(2131427430);
         // Must be set before loadLectureNotes, which reads its code.
         openClass = (OpenClass) getIntent().getSerializableExtra("openclass");
-        setTitleName("听课笔记");
+        setTitleText("听课笔记");
         initViews();
         loadLectureNotes();
     }
@@ -94,12 +94,12 @@ public class LectureNotesAct extends BaseActivity {
         JSONObject cmdJson = ApiRequests.buildCmdRequest("get_open_class_evaluate_detail");
         // The query is scoped to the current user and this class's code, with type fixed to "2".
         JSONObject conditionJson = ApiRequests.buildJsonPairs(
-                "user_id", application.getUser().getUserId(),
+                "user_id", application.getUserInfo().getUserId(),
                 "type", "2",
                 "code", openClass.getCode()
         );
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdJson, conditionJson));
-        ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(cmdJson, conditionJson).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdJson, conditionJson).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String result = response.body();
@@ -113,7 +113,7 @@ public class LectureNotesAct extends BaseActivity {
                             PhotoItem item = new PhotoItem();
                             item.setPath(JsonUtil.optString(obj, "file_url"));
                             item.setTitle(JsonUtil.optString(obj, "file_name"));
-                            item.setFileType(JsonUtil.optString(obj, "file_type"));
+                            item.setMimeType(JsonUtil.optString(obj, "file_type"));
                             // fileList and urlList get one entry each per result, appended
                             // together, so grid position i maps to urlList index i.
                             fileList.add(item);

@@ -31,7 +31,7 @@ import app.util.JsonUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.ApiClient;
+import app.http.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Response;

@@ -215,7 +215,7 @@ public class OpenClassAct extends BaseFragmentFountActivity implements View.OnCl
         // that same JSON, so both places combine the same two objects.
         String signPayload = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, condition));
         ScalarApiClient.getInstance().getApi()
-                .request(ApiRequests.addCondition(cmd, condition).toString(),
+                .postSigned(ApiRequests.addCondition(cmd, condition).toString(),
                         ApiRequests.currentDateTime(),
                         signPayload)
                 .enqueue(new Callback<String>() {

@@ -136,7 +136,7 @@ public class OpenClassDetailsAct extends BaseFontAct implements View.OnClickList
             JSONObject params = new JSONObject();
             String plaintext = ApiRequests.buildSignedBody(ApiRequests.addCondition(body, params));
             ScalarApiClient.getInstance().getApi()
-                .postBody(ApiRequests.addCondition(body, params).toString(),
+                .postSigned(ApiRequests.addCondition(body, params).toString(),
                           ApiRequests.currentDateTime(), plaintext)
                 .enqueue(new Callback<String>() {
                     @Override
@@ -180,13 +180,13 @@ public class OpenClassDetailsAct extends BaseFontAct implements View.OnClickList
         JSONObject obj = ApiRequests.buildCmdRequest("auth_open_class");
         JSONObject params = ApiRequests.buildJsonPairs(
             "open_class_id", openClass.getOpen_class_id(),
-            "user_id", app.getUser().getUserId(),
+            "user_id", application.getUserInfo().getUserId(),
             "pass_switch", pass,
             "content", etAuthRemark.getText().toString());
         // The signed text and the posted JSON are both built from addCondition(obj, params), so
         // the signature is over the body that is sent.
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(obj, params));
-        ScalarApiClient.getInstance().getApi().postBody(ApiRequests.addCondition(obj, params).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(obj, params).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -453,12 +453,12 @@ public class OpenClassDetailsAct extends BaseFontAct implements View.OnClickList
         }
         JSONObject body = ApiRequests.buildCmdRequest("open_class_list");
         JSONObject params = ApiRequests.buildJsonPairs(
-            "user_id", app.getUser().getUserId(),
+            "user_id", application.getUserInfo().getUserId(),
             "auth", "all",
             "code", classCodes);
         String plaintext = ApiRequests.buildSignedBody(ApiRequests.addCondition(body, params));
         ScalarApiClient.getInstance().getApi()
-            .postBody(ApiRequests.addCondition(body, params).toString(),
+            .postSigned(ApiRequests.addCondition(body, params).toString(),
                       ApiRequests.currentDateTime(), plaintext)
             .enqueue(new Callback<String>() {
                 @Override

@@ -63,7 +63,7 @@ public class OpenClassEvaluationAct extends BaseActivity {
     List<String> imageUrls = new ArrayList<>();
     private void initViews(){
         evaluationListView = findViewById(R.id.evaluation_list_view);
-        evaluationListView.setOnGroupClickListener(this::onGroupClick);
+        evaluationListView.setOnGroupClickListener(OpenClassEvaluationAct::onGroupClick);
         attachmentGrid = findViewById(R.id.attachment_grid);
         attachmentGrid.setOnItemClickListener(this::onAttachmentClick);
         contentText = findViewById(R.id.content);
@@ -139,13 +139,13 @@ public class OpenClassEvaluationAct extends BaseActivity {
     public void loadEvaluation(){
         JSONObject object = ApiRequests.buildCmdRequest("get_open_class_evaluate_detail");
         JSONObject rowData = ApiRequests.buildJsonPairs(
-                "user_id", myApplication.getUserOrRedirect().getUserId(),
+                "user_id", application.getUserOrRedirect().getUserId(),
                 "type", "1",
                 "code", openClass.getCode());
         String post = ApiRequests.buildSignedBody(ApiRequests.addCondition(object, rowData));
 
         retrofit2.Call<String> call = ScalarApiClient.getInstance().getApi()
-                .request(ApiRequests.addCondition(object, rowData).toString(),
+                .postSigned(ApiRequests.addCondition(object, rowData).toString(),
                         ApiRequests.currentDateTime(),
                         post);
 
@@ -204,7 +204,7 @@ public class OpenClassEvaluationAct extends BaseActivity {
                             PhotoItem photoItem = new PhotoItem();
                             photoItem.setPath(JsonUtil.optString(object3,"file_url"));
                             photoItem.setTitle(JsonUtil.optString(object3,"file_name"));
-                            photoItem.setType(JsonUtil.optString(object3,"file_type"));
+                            photoItem.setMimeType(JsonUtil.optString(object3,"file_type"));
                             mList.add(photoItem);
                             // Added alongside mList, keeping imageUrls index-aligned with the
                             // grid.

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.EducationManage.OpenClass;
 
-import a6.BaseActivity2;
+import base.BaseActivity2;
 
 import android.annotation.SuppressLint;
 import android.app.LocalActivityManager;
@@ -143,7 +143,7 @@ public class OpenClassEvaluationAndTeachingAct extends BaseActivity2 implements 
 		String times= ApiRequests.currentDateTime();
 		// The same timestamp goes into the signature and the request, so both must use times.
 		String posts = ApiRequests.buildSignedBodyAt(times, ApiRequests.attachRowData(ApiRequests.addCondition(objJ,dataJ),conlist));
-		Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.attachRowData(ApiRequests.addCondition(objJ,dataJ),conlist).toString(), times, posts);
+		Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(ApiRequests.addCondition(objJ,dataJ),conlist).toString(), times, posts);
 		call.enqueue(new retrofit2.Callback<String>() {
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
@@ -258,7 +258,7 @@ public class OpenClassEvaluationAndTeachingAct extends BaseActivity2 implements 
 
 	//打开应用程序权限界面
 	private void openAppSettings(){
-		PermissionUtils.openPermissionSettings(this);
+		PermissionUtils.openAppSettings(this);
 	}
 
 	/**

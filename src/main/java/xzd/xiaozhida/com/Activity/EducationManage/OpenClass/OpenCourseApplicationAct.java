@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.util.ApiRequests;
-import app.util.DateUtils;
+import util.DateUtils;
 import app.util.JsonUtil;
 
 import org.json.JSONArray;
@@ -108,7 +108,7 @@ public class OpenCourseApplicationAct extends BaseFontAct implements View.OnClic
                     // the TextView that was tapped.
                     PeriodPickerDialog periodPickerDialog = new PeriodPickerDialog(OpenCourseApplicationAct.this, periods);
                     periodPickerDialog.show();
-                    periodPickerDialog.setOnPeriodSelectListener(tv::setText);
+                    periodPickerDialog.setOnDateSelected(tv::setText);
                     break;
             }
         }
@@ -177,7 +177,7 @@ public class OpenCourseApplicationAct extends BaseFontAct implements View.OnClic
         if(tag.equals("0")) {
             layoutClassSelect.setVisibility(View.GONE);
             tvSubmit.setVisibility(View.VISIBLE);
-            tvCreator.setText(UserSession.getUser().getName());
+            tvCreator.setText(application.getUserInfo().getName());
         }else {
             if(tag.equals("1")){
                 layoutClassSelect.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class OpenCourseApplicationAct extends BaseFontAct implements View.OnClic
         // The signature is built from the same condition body that is posted, together with the
         // current date-time header.
         String sig=ApiRequests.buildSignedBody(ApiRequests.addCondition(ctrl,data));
-        Call<String> call=ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(ctrl,data).toString(),ApiRequests.currentDateTime(),sig);
+        Call<String> call=ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(ctrl,data).toString(),ApiRequests.currentDateTime(),sig);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -547,12 +547,12 @@ public class OpenCourseApplicationAct extends BaseFontAct implements View.OnClic
      */
     private void loadPeriods(TextView tv) {
         JSONObject ctrl = ApiRequests.buildCmdRequest("get_courses_schedule");
-        JSONObject data = ApiRequests.buildJsonPairs("school_year", UserSession.getUser().getCur_school_year(),
-                "school_term", UserSession.getUser().getCur_school_term(),
-                "user_id", UserSession.getUser().getUserId(),
+        JSONObject data = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "user_id", application.getUserInfo().getUserId(),
                 "week_day", "0");
         String sig = ApiRequests.buildSignedBody(ApiRequests.addCondition(ctrl, data));
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(ctrl, data).toString(), ApiRequests.currentDateTime(), sig);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(ctrl, data).toString(), ApiRequests.currentDateTime(), sig);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -626,12 +626,12 @@ public class OpenCourseApplicationAct extends BaseFontAct implements View.OnClic
      */
     private void loadSchedule() {
         JSONObject ctrl = ApiRequests.buildCmdRequest("get_courses_schedule");
-        JSONObject data = ApiRequests.buildJsonPairs("school_year", UserSession.getUser().getCur_school_year(),
-                "school_term", UserSession.getUser().getCur_school_term(),
-                "user_id", UserSession.getUser().getUserId(),
+        JSONObject data = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "user_id", application.getUserInfo().getUserId(),
                 "week_day", "0");
         String sig = ApiRequests.buildSignedBody(ApiRequests.addCondition(ctrl, data));
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(ctrl, data).toString(), ApiRequests.currentDateTime(), sig);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(ctrl, data).toString(), ApiRequests.currentDateTime(), sig);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -736,11 +736,11 @@ public class OpenCourseApplicationAct extends BaseFontAct implements View.OnClic
                 } else {
                     if(state==1) {
                         JSONObject ctrl = ApiRequests.buildCmdRequest("create_open_class");
-                        JSONObject data = ApiRequests.buildJsonPairs("user_id", UserSession.getUser().getUserId(),
-                                "create_user_id", UserSession.getUser().getUserId(),
+                        JSONObject data = ApiRequests.buildJsonPairs("user_id", application.getUserInfo().getUserId(),
+                                "create_user_id", application.getUserInfo().getUserId(),
                                 "title", etTitle.getText().toString(),
-                                "school_year", UserSession.getUser().getCur_school_year(),
-                                "school_term", UserSession.getUser().getCur_school_term(),
+                                "school_year", application.getUserInfo().getCur_school_year(),
+                                "school_term", application.getUserInfo().getCur_school_term(),
                                 "summary", etSummary.getText().toString(),
                                 "course_id", course.getCourse_id());
                         try {
@@ -801,10 +801,10 @@ public class OpenCourseApplicationAct extends BaseFontAct implements View.OnClic
                         // edited instead of create_user_id.
                         JSONObject ctrl = ApiRequests.buildCmdRequest("edit_open_class");
                         JSONObject data = ApiRequests.buildJsonPairs("open_class_id", openClass.getOpen_class_id(),
-                                "user_id", UserSession.getUser().getUserId(),
+                                "user_id", application.getUserInfo().getUserId(),
                                 "title", etTitle.getText().toString(),
-                                "school_year", UserSession.getUser().getCur_school_year(),
-                                "school_term", UserSession.getUser().getCur_school_term(),
+                                "school_year", application.getUserInfo().getCur_school_year(),
+                                "school_term", application.getUserInfo().getCur_school_term(),
                                 "summary", etSummary.getText().toString(),
                                 "course_id", course.getCourse_id());
 

@@ -252,14 +252,14 @@ public class TaskOpenClassAct extends BaseFragmentFountActivity implements View.
     }
     //加载公开课
     public void loadOpenClasses() {
-        JSONObject data = ApiRequests.createCommand("open_class_list");
-        JSONObject auth= ApiRequests.createParams("user_id",app.getUserOrRedirect().getUserId(),"auth", "manager");
-        JSONObject extra=ApiRequests.merge(data,auth);
+        JSONObject data = ApiRequests.buildCmdRequest("open_class_list");
+        JSONObject auth= ApiRequests.buildJsonPairs("user_id",app.getUserOrRedirect().getUserId(),"auth", "manager");
+        JSONObject extra=ApiRequests.addCondition(data,auth);
         // The signature is taken over the merged command and params; the body below is merged
         // again from the same two objects, so both must stay identical.
-        String sign= ApiRequests.sign(extra);
-        Call<String> postCall = ScalarApiClient.getInstance().getApi().post(
-                ApiRequests.merge(data,auth).toString(),ApiRequests.nonce(),sign);
+        String sign= ApiRequests.buildSignedBody(extra);
+        Call<String> postCall = ScalarApiClient.getInstance().getApi().postSigned(
+                ApiRequests.addCondition(data,auth).toString(),ApiRequests.currentDateTime(),sign);
         postCall.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable e) {
@@ -277,53 +277,53 @@ public class TaskOpenClassAct extends BaseFragmentFountActivity implements View.
                     // block as message 1.
                     JSONObject json = new JSONObject(jsonStr);
                     // The server reports success with code "0"; any other code shows its msg text.
-                    boolean opSuccess = JsonUtil.getString(json, "code").equals("0");
+                    boolean opSuccess = JsonUtil.optString(json, "code").equals("0");
                     if (opSuccess) {
                         // Both lists are cleared before refilling, so a repeated load never
                         // duplicates records.
                         displayedList.clear();
                         allOpenClasses.clear(); // 从缓存中删除
-                        JSONArray dataList =JsonUtil.getJSONArray(json, "results");
+                        JSONArray dataList =JsonUtil.optJSONArray(json, "results");
                         for (int i = 0; i < dataList.length(); i++) {
                             JSONObject data = dataList.getJSONObject(i);
                             OpenClass openClass = new OpenClass();
-                            openClass.setOpen_class_id(JsonUtil.getString(data, "open_class_id"));
-                            openClass.setCode_type(JsonUtil.getString(data, "code_type"));
-                            openClass.setCode(JsonUtil.getString(data, "code"));
-                            openClass.setTitle(JsonUtil.getString(data, "title"));
-                            openClass.setSummary(JsonUtil.getString(data, "summary"));
-                            openClass.setLevel(JsonUtil.getString(data, "level"));
-                            openClass.setLevel_text(JsonUtil.getString(data, "level_text"));
-                            openClass.setPrize(JsonUtil.getString(data, "prize"));
-                            openClass.setTime_type(JsonUtil.getString(data, "time_type"));
-                            openClass.setBegin_time_text(JsonUtil.getString(data, "begin_time_text"));
-                            openClass.setEnd_time_text(JsonUtil.getString(data, "end_time_text"));
-                            openClass.setBegin_time(JsonUtil.getString(data, "begin_time"));
-                            openClass.setEnd_time(JsonUtil.getString(data, "end_time"));
-                            openClass.setSign_begin_time(JsonUtil.getString(data, "sign_begin_time"));
-                            openClass.setSign_end_time(JsonUtil.getString(data, "sign_end_time"));
-                            openClass.setType(JsonUtil.getString(data, "type"));
-                            openClass.setSchool_name(JsonUtil.getString(data, "school_name"));
-                            openClass.setTeacher_name(JsonUtil.getString(data, "teacher_name"));
-                            openClass.setRemark(JsonUtil.getString(data, "remark"));
-                            openClass.setIsPass(JsonUtil.getString(data, "IsPass"));
-                            openClass.setCourse_id(JsonUtil.getString(data, "course_id"));
-                            openClass.setBegin_time_type_value(JsonUtil.getString(data, "begin_time_type_value"));
-                            openClass.setTeaching_place_id(JsonUtil.getString(data, "teaching_place_id"));
-                            openClass.setCourse_name(JsonUtil.getString(data, "course_name"));
-                            openClass.setClass_name(JsonUtil.getString(data, "class_name"));
-                            openClass.setPlace_name(JsonUtil.getString(data, "place_name"));
-                            openClass.setWebapp_url(JsonUtil.getString(data, "webapp_url"));
-                            openClass.setCreate_time(JsonUtil.getString(data, "create_time"));
-                            openClass.setStatus(JsonUtil.getString(data, "status"));
-                            openClass.setStatus_color(JsonUtil.getString(data, "status_color"));
-                            openClass.setAuth_user_name(JsonUtil.getString(data, "auth_user_name"));
-                            openClass.setAuth_time(JsonUtil.getString(data, "auth_time"));
-                            openClass.setAuth_content(JsonUtil.getString(data, "auth_content"));
-                            openClass.setCreate_user_name(JsonUtil.getString(data, "create_user_name"));
-                            openClass.setIsEva(JsonUtil.getString(data, "IsEva"));
-                            openClass.setClass_id(JsonUtil.getString(data, "class_id"));
-                            openClass.setStatus_text(JsonUtil.getString(data, "status_text"));
+                            openClass.setOpen_class_id(JsonUtil.optString(data, "open_class_id"));
+                            openClass.setCode_type(JsonUtil.optString(data, "code_type"));
+                            openClass.setCode(JsonUtil.optString(data, "code"));
+                            openClass.setTitle(JsonUtil.optString(data, "title"));
+                            openClass.setSummary(JsonUtil.optString(data, "summary"));
+                            openClass.setLevel(JsonUtil.optString(data, "level"));
+                            openClass.setLevel_text(JsonUtil.optString(data, "level_text"));
+                            openClass.setPrize(JsonUtil.optString(data, "prize"));
+                            openClass.setTime_type(JsonUtil.optString(data, "time_type"));
+                            openClass.setBegin_time_text(JsonUtil.optString(data, "begin_time_text"));
+                            openClass.setEnd_time_text(JsonUtil.optString(data, "end_time_text"));
+                            openClass.setBegin_time(JsonUtil.optString(data, "begin_time"));
+                            openClass.setEnd_time(JsonUtil.optString(data, "end_time"));
+                            openClass.setSign_begin_time(JsonUtil.optString(data, "sign_begin_time"));
+                            openClass.setSign_end_time(JsonUtil.optString(data, "sign_end_time"));
+                            openClass.setType(JsonUtil.optString(data, "type"));
+                            openClass.setSchool_name(JsonUtil.optString(data, "school_name"));
+                            openClass.setTeacher_name(JsonUtil.optString(data, "teacher_name"));
+                            openClass.setRemark(JsonUtil.optString(data, "remark"));
+                            openClass.setIsPass(JsonUtil.optString(data, "IsPass"));
+                            openClass.setCourse_id(JsonUtil.optString(data, "course_id"));
+                            openClass.setBegin_time_type_value(JsonUtil.optString(data, "begin_time_type_value"));
+                            openClass.setTeaching_place_id(JsonUtil.optString(data, "teaching_place_id"));
+                            openClass.setCourse_name(JsonUtil.optString(data, "course_name"));
+                            openClass.setClass_name(JsonUtil.optString(data, "class_name"));
+                            openClass.setPlace_name(JsonUtil.optString(data, "place_name"));
+                            openClass.setWebapp_url(JsonUtil.optString(data, "webapp_url"));
+                            openClass.setCreate_time(JsonUtil.optString(data, "create_time"));
+                            openClass.setStatus(JsonUtil.optString(data, "status"));
+                            openClass.setStatus_color(JsonUtil.optString(data, "status_color"));
+                            openClass.setAuth_user_name(JsonUtil.optString(data, "auth_user_name"));
+                            openClass.setAuth_time(JsonUtil.optString(data, "auth_time"));
+                            openClass.setAuth_content(JsonUtil.optString(data, "auth_content"));
+                            openClass.setCreate_user_name(JsonUtil.optString(data, "create_user_name"));
+                            openClass.setIsEva(JsonUtil.optString(data, "IsEva"));
+                            openClass.setClass_id(JsonUtil.optString(data, "class_id"));
+                            openClass.setStatus_text(JsonUtil.optString(data, "status_text"));
                             //初始化为空列表
                             openClass.setEvaluationList(new ArrayList<>());
                             openClass.setmList(new ArrayList<>());
@@ -340,7 +340,7 @@ public class TaskOpenClassAct extends BaseFragmentFountActivity implements View.
                         //数据错误
                         Message message = new Message();
                         message.what = 1;
-                        message.obj = JsonUtil.getString(json, "msg");
+                        message.obj = JsonUtil.optString(json, "msg");
                         messageHandler.sendMessage(message);
                     }
 

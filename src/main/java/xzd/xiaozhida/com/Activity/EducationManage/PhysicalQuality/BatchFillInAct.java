@@ -156,7 +156,7 @@ public class BatchFillInAct extends BaseActivity implements View.OnClickListener
 
         String key = ApiRequests.buildSignedBody(jsonCmd);
         String time = ApiRequests.currentDateTime();
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(jsonCmd.toString(), time, key);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(jsonCmd.toString(), time, key);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -284,9 +284,9 @@ public class BatchFillInAct extends BaseActivity implements View.OnClickListener
 
         JSONObject jsonCmd = ApiRequests.buildCmdRequest("savePrimarySchoolQualityBody");
         JSONObject jsonCon = ApiRequests.buildJsonPairs(
-                "school_year", UserSession.current().getCur_school_year(),
-                "school_term", UserSession.current().getCur_school_term(),
-                "user_id", UserSession.current().getUserId()
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "user_id", application.getUserInfo().getUserId()
         );
         try{
             JSONArray jsonArray = new JSONArray();
@@ -311,7 +311,7 @@ public class BatchFillInAct extends BaseActivity implements View.OnClickListener
 
         String key = ApiRequests.buildSignedBody(jsonCmd);
         String time = ApiRequests.currentDateTime();
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(jsonCmd.toString(), time, key);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(jsonCmd.toString(), time, key);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {

@@ -137,18 +137,18 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        JSONObject basicP = ApiRequests.baseParams("getPrimarySchoolQualityBody");
-        JSONObject dataP = ApiRequests.params(
-                "school_year", UserSession.getUser().getCur_school_year(),
-                "school_term", UserSession.getUser().getCur_school_term(),
+        JSONObject basicP = ApiRequests.buildCmdRequest("getPrimarySchoolQualityBody");
+        JSONObject dataP = ApiRequests.buildJsonPairs(
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "class_id", currentClass.getClass_id()
         );
 
         // The signature is computed over the same merged parameters that are posted as the body.
         // basicP and dataP must not change between the two merge calls.
-        String signStr = ApiRequests.sign(ApiRequests.merge(basicP, dataP));
+        String signStr = ApiRequests.buildSignedBody(ApiRequests.addCondition(basicP, dataP));
         Call<String> call_post = ScalarApiClient.getInstance()
-                .getApi().post(ApiRequests.merge(basicP, dataP).toString(), ApiRequests.getToken(), signStr);
+                .getApi().postSigned(ApiRequests.addCondition(basicP, dataP).toString(), ApiRequests.currentDateTime(), signStr);
         call_post.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -162,23 +162,23 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
                 try {
                     String responseStr = response.body();
                     JSONObject json_obj = new JSONObject(responseStr);
-                    if (JsonUtil.getString(json_obj, "code").equals("0")) {
+                    if (JsonUtil.optString(json_obj, "code").equals("0")) {
                         // Cleared on the response thread before refilling. rowAdapter is given the
                         // list again only when loadHandler receives message 2.
                         qualityList.clear(); // 每次加载清空已添加列表，以免重复添加
-                        JSONArray jsonArray = JsonUtil.getJSONArray(json_obj, "results");
+                        JSONArray jsonArray = JsonUtil.optJSONArray(json_obj, "results");
                         for (int i=0; i<jsonArray.length(); i++){
                             JSONObject obj = jsonArray.getJSONObject(i);
                             PhysicalQuality quality = new PhysicalQuality();
-                            quality.setStudent_id(JsonUtil.getString(obj, "student_id"));
-                            quality.setStudent_name(JsonUtil.getString(obj, "student_name"));
+                            quality.setStudent_id(JsonUtil.optString(obj, "student_id"));
+                            quality.setStudent_name(JsonUtil.optString(obj, "student_name"));
 
                             // 设置字段列表及对应的值
                             List<Field> fields = new ArrayList<>(deepCopy(fieldList));
                             // Each student's value is read from the response key that equals the
                             // field's field_name. For example, a field named "a" takes obj["a"].
                             for (int j=0; j<fields.size(); j++){
-                                fields.get(j).setValue(JsonUtil.getString(obj, fields.get(j).getField_name()));
+                                fields.get(j).setValue(JsonUtil.optString(obj, fields.get(j).getField_name()));
                             }
                             quality.setFieldList(fields);
 
@@ -187,12 +187,12 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
 
                         Message msg = new Message();
                         msg.what = 2;
-                        msg.obj = JsonUtil.getString(json_obj, "msg");
+                        msg.obj = JsonUtil.optString(json_obj, "msg");
                         loadHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = JsonUtil.getString(json_obj, "msg");
+                        msg.obj = JsonUtil.optString(json_obj, "msg");
                         loadHandler.sendMessage(msg);
                     }
 
@@ -215,12 +215,12 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        JSONObject basicP = ApiRequests.baseParams("getPrimarySchoolQualityBodyField");
+        JSONObject basicP = ApiRequests.buildCmdRequest("getPrimarySchoolQualityBodyField");
         JSONObject dataP = new JSONObject();
 
-        String signStr = ApiRequests.sign(ApiRequests.merge(basicP, dataP));
+        String signStr = ApiRequests.buildSignedBody(ApiRequests.addCondition(basicP, dataP));
         Call<String> call_post = ScalarApiClient.getInstance()
-                .getApi().post(ApiRequests.merge(basicP, dataP).toString(), ApiRequests.getToken(), signStr);
+                .getApi().postSigned(ApiRequests.addCondition(basicP, dataP).toString(), ApiRequests.currentDateTime(), signStr);
         call_post.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -234,25 +234,25 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
                 try {
                     String responseStr = response.body();
                     JSONObject json_obj = new JSONObject(responseStr);
-                    if (JsonUtil.getString(json_obj, "code").equals("0")) {
+                    if (JsonUtil.optString(json_obj, "code").equals("0")) {
                         fieldList.clear(); // 每次加载清空已添加字段列表，以免重复添加
-                        JSONArray f = JsonUtil.getJSONArray(json_obj, "field");
+                        JSONArray f = JsonUtil.optJSONArray(json_obj, "field");
                         for (int j=0; j<f.length(); j++){
                             JSONObject obj = f.getJSONObject(j);
                             Field field = new Field();
-                            field.setField_name(JsonUtil.getString(obj, "field_name"));
-                            field.setField_text(JsonUtil.getString(obj, "field_text"));
-                            field.setField_type(JsonUtil.getString(obj, "field_type"));
+                            field.setField_name(JsonUtil.optString(obj, "field_name"));
+                            field.setField_text(JsonUtil.optString(obj, "field_text"));
+                            field.setField_type(JsonUtil.optString(obj, "field_type"));
                             // Starts empty. The actual value is filled in for each student from
                             // that student's copy in loadQualities.
                             field.setValue("");
-                            JSONArray f_value = JsonUtil.getJSONArray(obj, "field_type_value");
+                            JSONArray f_value = JsonUtil.optJSONArray(obj, "field_type_value");
                             List<Field.FieldTypeValue> fieldTypeValueList = new ArrayList<>();
                             for (int k=0; k<f_value.length(); k++){
                                 JSONObject obj1 = f_value.getJSONObject(k);
                                 Field.FieldTypeValue fieldTypeValue = new Field.FieldTypeValue();
-                                fieldTypeValue.setText(JsonUtil.getString(obj1, "text"));
-                                fieldTypeValue.setValue(JsonUtil.getString(obj1, "value"));
+                                fieldTypeValue.setText(JsonUtil.optString(obj1, "text"));
+                                fieldTypeValue.setValue(JsonUtil.optString(obj1, "value"));
                                 fieldTypeValueList.add(fieldTypeValue);
                             }
                             field.setField_type_value(fieldTypeValueList);
@@ -265,7 +265,7 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
                     } else {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = JsonUtil.getString(json_obj, "msg");
+                        msg.obj = JsonUtil.optString(json_obj, "msg");
                         loadHandler.sendMessage(msg);
                     }
 
@@ -300,11 +300,11 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
             loadingDialog.show();
         }
 
-        JSONObject basicP = ApiRequests.baseParams("savePrimarySchoolQualityBody");
-        JSONObject dataP = ApiRequests.params(
-                "school_year", UserSession.getUser().getCur_school_year(),
-                "school_term", UserSession.getUser().getCur_school_term(),
-                "user_id", UserSession.getUser().getUserId()
+        JSONObject basicP = ApiRequests.buildCmdRequest("savePrimarySchoolQualityBody");
+        JSONObject dataP = ApiRequests.buildJsonPairs(
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "user_id", application.getUserInfo().getUserId()
         );
         try {
             // Builds one object per student, keyed by field_name. With fields "a" and "b" a
@@ -327,9 +327,9 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
 
         // Signed over the merged parameters, including the "data" array built above, so the array
         // has to be complete before this line.
-        String signStr = ApiRequests.sign(ApiRequests.merge(basicP, dataP));
+        String signStr = ApiRequests.buildSignedBody(ApiRequests.addCondition(basicP, dataP));
         Call<String> call_post = ScalarApiClient.getInstance()
-                .getApi().post(ApiRequests.merge(basicP, dataP).toString(), ApiRequests.getToken(), signStr);
+                .getApi().postSigned(ApiRequests.addCondition(basicP, dataP).toString(), ApiRequests.currentDateTime(), signStr);
         call_post.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -343,15 +343,15 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
                 try {
                     String responseStr = response.body();
                     JSONObject json_obj = new JSONObject(responseStr);
-                    if (JsonUtil.getString(json_obj, "code").equals("0")) {
+                    if (JsonUtil.optString(json_obj, "code").equals("0")) {
                         Message msg = new Message();
                         msg.what = 0;
-                        msg.obj = JsonUtil.getString(json_obj, "msg");
+                        msg.obj = JsonUtil.optString(json_obj, "msg");
                         saveHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = JsonUtil.getString(json_obj, "msg");
+                        msg.obj = JsonUtil.optString(json_obj, "msg");
                         saveHandler.sendMessage(msg);
                     }
 
@@ -375,11 +375,11 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
             loadingDialog.show();
         }
 
-        JSONObject basicP = ApiRequests.baseParams("savePrimarySchoolQualityBody");
-        JSONObject dataP = ApiRequests.params(
-                "school_year", UserSession.getUser().getCur_school_year(),
-                "school_term", UserSession.getUser().getCur_school_term(),
-                "user_id", UserSession.getUser().getUserId()
+        JSONObject basicP = ApiRequests.buildCmdRequest("savePrimarySchoolQualityBody");
+        JSONObject dataP = ApiRequests.buildJsonPairs(
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "user_id", application.getUserInfo().getUserId()
         );
         try {
             // Builds the same payload as saveQualities. The batch screen is opened only after this
@@ -399,9 +399,9 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
         }
 
 
-        String signStr = ApiRequests.sign(ApiRequests.merge(basicP, dataP));
+        String signStr = ApiRequests.buildSignedBody(ApiRequests.addCondition(basicP, dataP));
         Call<String> call_post = ScalarApiClient.getInstance()
-                .getApi().post(ApiRequests.merge(basicP, dataP).toString(), ApiRequests.getToken(), signStr);
+                .getApi().postSigned(ApiRequests.addCondition(basicP, dataP).toString(), ApiRequests.currentDateTime(), signStr);
         call_post.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -415,14 +415,14 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
                 try {
                     String responseStr = response.body();
                     JSONObject json_obj = new JSONObject(responseStr);
-                    if (JsonUtil.getString(json_obj, "code").equals("0")) {
+                    if (JsonUtil.optString(json_obj, "code").equals("0")) {
                         Message msg = new Message();
                         msg.what = 2;
                         saveHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
                         msg.what = 3;
-                        msg.obj = JsonUtil.getString(json_obj, "msg");
+                        msg.obj = JsonUtil.optString(json_obj, "msg");
                         saveHandler.sendMessage(msg);
                     }
 

@@ -187,7 +187,7 @@ public class PhysicalQualityAct extends BaseActivity implements View.OnClickList
         // The signature is computed over the same request object that is posted below, so both
         // builds have to stay identical.
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdJsonObject, conditionJsonObject));
-        ScalarApiClient.getInstance().getApi().post(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(cmdJsonObject, conditionJsonObject).toString(), ApiRequests.currentDateTime(), sign)
                         .enqueue(new retrofit2.Callback<String>() {
             @Override
@@ -266,7 +266,7 @@ public class PhysicalQualityAct extends BaseActivity implements View.OnClickList
         JSONObject cmdJsonObject = ApiRequests.buildCmdRequest("getPrimarySchoolQualityBodyField");
         JSONObject conditionJsonObject = new JSONObject();
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdJsonObject, conditionJsonObject));
-        ScalarApiClient.getInstance().getApi().post(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(cmdJsonObject, conditionJsonObject).toString(), ApiRequests.currentDateTime(), sign)
                         .enqueue(new retrofit2.Callback<String>() {
             @Override

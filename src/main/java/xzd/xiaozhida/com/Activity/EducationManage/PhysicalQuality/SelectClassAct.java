@@ -116,7 +116,7 @@ public class SelectClassAct extends BaseActivity{
             e.printStackTrace();
         }
         String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(cmdJsonObject, conditionJsonObject), conditionJsonObject2));
-        ScalarApiClient.getInstance().getApi().post(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addPage(ApiRequests.addCondition(cmdJsonObject, conditionJsonObject), conditionJsonObject2).toString(), ApiRequests.currentDateTime(), sign)
                         .enqueue(new retrofit2.Callback<String>() {
             @Override
@@ -209,7 +209,7 @@ public class SelectClassAct extends BaseActivity{
         }
         JSONObject conditionJsonObject = new JSONObject();
         String sign = ApiRequests.buildSignedBody(ApiRequests.buildDefaultTableRequest("getData", "grade", null, conditionJsonObject));
-        ScalarApiClient.getInstance().getApi().post(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.buildDefaultTableRequest("getData", "grade", null, conditionJsonObject).toString(), ApiRequests.currentDateTime(), sign)
                         .enqueue(new retrofit2.Callback<String>() {
                     @Override
@@ -304,7 +304,7 @@ public class SelectClassAct extends BaseActivity{
                 "school_term", application.getUserInfo().getCur_school_term(),
                 "key_word", key_word);
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdJsonObject, conditionJsonObject));
-        ScalarApiClient.getInstance().getApi().post(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(cmdJsonObject, conditionJsonObject).toString(), ApiRequests.currentDateTime(), sign)
                         .enqueue(new retrofit2.Callback<String>() {
             @Override

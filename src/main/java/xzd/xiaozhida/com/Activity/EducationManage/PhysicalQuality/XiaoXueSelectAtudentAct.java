@@ -51,7 +51,7 @@ public class XiaoXueSelectAtudentAct extends BaseActivity implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     if (loadingDialog!=null&&loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
@@ -83,7 +83,7 @@ public class XiaoXueSelectAtudentAct extends BaseActivity implements View.OnClic
                 }else{
                     students.get(position).setSelect(true);
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             });
         TextView student_determine =(TextView)findViewById(R.id.student_determine);
         student_determine.setOnClickListener(this);
@@ -98,8 +98,8 @@ public class XiaoXueSelectAtudentAct extends BaseActivity implements View.OnClic
         }
 
         JSONObject cond = ApiRequests.buildJsonPairs(
-                "school_term", SessionHolder.getSchoolInfo().getCur_school_term(),
-                "school_year", SessionHolder.getSchoolInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
                 "class_id", classInfo.getClass_id()
         );
         JSONObject jo = new JSONObject();
@@ -114,7 +114,7 @@ public class XiaoXueSelectAtudentAct extends BaseActivity implements View.OnClic
         // what is sent.
         String body = ApiRequests.buildSignedBody(ApiRequests.buildTablePageRequestWithPage(
                 "getData", "student", null, cond, jo));
-        ScalarApiClient.getInstance().getApi().postData(
+        ScalarApiClient.getInstance().getApi().postSigned(
                         ApiRequests.buildTablePageRequestWithPage("getData", "student", null, cond, jo).toString(),
                 ApiRequests.currentDateTime(), body)
                 .enqueue(new retrofit2.Callback<String>() {
@@ -172,7 +172,7 @@ public class XiaoXueSelectAtudentAct extends BaseActivity implements View.OnClic
                                         }
                                         student.setSelect(isSelected);
                                         // students is the list handed to the adapter, so new rows
-                                        // appear once the handler calls adapter.refresh().
+                                        // appear once the handler calls adapter.notifyDataSetChanged().
                                         students.add(student);
                                     }
                                     Message message = new Message();
@@ -228,7 +228,7 @@ public class XiaoXueSelectAtudentAct extends BaseActivity implements View.OnClic
         // so it must be set before initData runs.
         selectedStudents=(List<Student>) getIntent().getSerializableExtra("studentList");
         setTitleText("选择学生");
-        // initViews must run before initData, because the handler's what 0 calls adapter.refresh()
+        // initViews must run before initData, because the handler's what 0 calls adapter.notifyDataSetChanged()
         // on the adapter created there.
         initViews();
         initData();
@@ -267,7 +267,7 @@ public class XiaoXueSelectAtudentAct extends BaseActivity implements View.OnClic
                 for (int i=0;i<students.size();i++){
                     students.get(i).setSelect(true);
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 break;
             case R.id.reverse_select:
                 // Inverts every student's flag, so selected and unselected swap.
@@ -278,7 +278,7 @@ public class XiaoXueSelectAtudentAct extends BaseActivity implements View.OnClic
                         students.get(i).setSelect(true);
                     }
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 break;
         }
     }

@@ -152,8 +152,8 @@ public class Chengjichaxun extends BaseActivity {
             SchoolSemester term = semester;
             // With no semester passed in the intent, the session's current school year and term
             // are used.
-            cond.put("school_year", term == null ? SessionHolder.getSchoolInfo().getCur_school_year() : term.getSchool_year());
-            cond.put("school_term", term == null ? SessionHolder.getSchoolInfo().getCur_school_term() : term.getSchool_term());
+            cond.put("school_year", term == null ? application.getUserInfo().getCur_school_year() : term.getSchool_year());
+            cond.put("school_term", term == null ? application.getUserInfo().getCur_school_term() : term.getSchool_term());
             cond.put("class_id", getIntent().getStringExtra("class_id"));
             cond.put("stu_exam_id", getIntent().getStringExtra("stu_exam_id"));
             cond.put("stu_exam_name", getIntent().getStringExtra("stu_exam_name"));
@@ -161,7 +161,7 @@ public class Chengjichaxun extends BaseActivity {
             // once as the payload. Both calls must stay identical.
             String body = ApiRequests.buildSignedBody(
                     ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_sms_status"), cond));
-            ScalarApiClient.getInstance().getApi().postData(
+            ScalarApiClient.getInstance().getApi().postSigned(
                     ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_sms_status"), cond).toString(),
                     ApiRequests.currentDateTime(), body)
                     .enqueue(new retrofit2.Callback<String>() {

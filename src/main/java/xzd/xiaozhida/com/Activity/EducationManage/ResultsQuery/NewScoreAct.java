@@ -141,7 +141,7 @@ public class NewScoreAct extends BaseActivity implements View.OnClickListener{
             // on the next line. Both builds must stay identical, or the signature will not match
             // the posted body.
             String sign_key=ApiRequests.buildSignedBody(ApiRequests.addCondition(ApiRequests.attachRowData(ApiRequests.buildDyRequest("getData", "m_get_stu_scores"), colNames), json));
-            ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(ApiRequests.attachRowData(ApiRequests.buildDyRequest("getData", "m_get_stu_scores"), colNames), json).toString(), ApiRequests.currentDateTime(),sign_key).enqueue(new Callback<String>() {
+            ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(ApiRequests.attachRowData(ApiRequests.buildDyRequest("getData", "m_get_stu_scores"), colNames), json).toString(), ApiRequests.currentDateTime(),sign_key).enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Message msg=new Message();
@@ -294,7 +294,7 @@ public class NewScoreAct extends BaseActivity implements View.OnClickListener{
             case R.id.selectButton:
                 ClassFilterPopup pop=new ClassFilterPopup(this,yuLanList,stuName);
                 pop.setClippingEnabled(false);
-                pop.showAtLocation(this.findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+                pop.showAtLocation((View) this.findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
                 pop.setConfirmListener(new ClassFilterPopup.OnConfirmListener() {
                     @Override
                     public void onConfirm(String[] data,String nianji) {
@@ -307,7 +307,7 @@ public class NewScoreAct extends BaseActivity implements View.OnClickListener{
                            json.put("center_school_id", app.getSchoolOrRedirect().getSchool_id());
                            json.put("center_school_name", app.getSchoolOrRedirect().getSchool_name());
                            String sign_key= ApiRequests.buildSignedBody(ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_school_sms_work"),json));
-                           ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_school_sms_work"),json).toString(), ApiRequests.currentDateTime(),sign_key).enqueue(new Callback<String>() {
+                           ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_school_sms_work"),json).toString(), ApiRequests.currentDateTime(),sign_key).enqueue(new Callback<String>() {
                                @Override
                                public void onFailure(Call<String> call, Throwable t) {
                                    Toast.makeText(NewScoreAct.this, t.getMessage(), Toast.LENGTH_LONG).show();
@@ -380,7 +380,7 @@ public class NewScoreAct extends BaseActivity implements View.OnClickListener{
                     json.put("center_school_id", app.getSchoolOrRedirect().getSchool_id());
                     json.put("center_school_name", app.getSchoolOrRedirect().getSchool_name());
                     String sign_key= ApiRequests.buildSignedBody(ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_school_sms_work"),json));
-                    ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_school_sms_work"),json).toString(), ApiRequests.currentDateTime(),sign_key).enqueue(new Callback<String>() {
+                    ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_school_sms_work"),json).toString(), ApiRequests.currentDateTime(),sign_key).enqueue(new Callback<String>() {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
                             Toast.makeText(NewScoreAct.this, t.getMessage(), Toast.LENGTH_LONG).show();

@@ -103,8 +103,8 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
             jsonObject.put("stu_exam_name", stuName);
             // With no semester passed in, the current school year and term from the application
             // are used.
-            jsonObject.put("school_year", semester == null ? application.getSchoolYearInfo().getCur_school_year() : semester.getSchool_year());
-            jsonObject.put("school_term", semester == null ? application.getSchoolYearInfo().getCur_school_term() : semester.getSchool_term());
+            jsonObject.put("school_year", semester == null ? application.getUserInfo().getCur_school_year() : semester.getSchool_year());
+            jsonObject.put("school_term", semester == null ? application.getUserInfo().getCur_school_term() : semester.getSchool_term());
             jsonObject.put("class_id", classId);
             final List<String> columns = new ArrayList<>();
             columns.add("course_id");
@@ -123,7 +123,7 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
             // Retrofit on Android delivers these callbacks on the main thread. Results still go
             // through the handler, which also runs on the main looper.
             ScalarApiClient.getInstance().getApi()
-                    .request(ApiRequests.addCondition(ApiRequests.attachRowData(ApiRequests.buildDyRequest("getData", "get_class_exams_score"), columns),jsonObject).toString(), ApiRequests.currentDateTime(), bodyData).enqueue(new Callback<String>() {
+                    .postSigned(ApiRequests.addCondition(ApiRequests.attachRowData(ApiRequests.buildDyRequest("getData", "get_class_exams_score"), columns),jsonObject).toString(), ApiRequests.currentDateTime(), bodyData).enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable throwable) {
                     Message msg = new Message();
@@ -374,7 +374,7 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
                     ApiRequests.addCondition(ApiRequests.attachRowData(ApiRequests.buildDyRequest("getData", "m_get_stu_scores"), columns),object));
 
             ScalarApiClient.getInstance().getApi()
-                    .request(ApiRequests.addCondition(ApiRequests.attachRowData(ApiRequests.buildDyRequest("getData", "m_get_stu_scores"), columns),object).toString(), ApiRequests.currentDateTime(), bodyData).enqueue(new Callback<String>() {
+                    .postSigned(ApiRequests.addCondition(ApiRequests.attachRowData(ApiRequests.buildDyRequest("getData", "m_get_stu_scores"), columns),object).toString(), ApiRequests.currentDateTime(), bodyData).enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable throwable) {
                     Message msg = new Message();
@@ -474,13 +474,13 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
                 // together with flag "1" proceeds; any other response shows the server's msg.
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("center_school_id", application.getSchoolInfo().getSchool_id());
-                    object.put("center_school_name", application.getSchoolInfo().getSchool_name());
+                    object.put("center_school_id", application.getSchool().getSchool_id());
+                    object.put("center_school_name", application.getSchool().getSchool_name());
                     String bodyData = ApiRequests.buildSignedBody(
                             ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_school_sms_work"),object));
 
                     ScalarApiClient.getInstance().getApi()
-                            .request(ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_school_sms_work"),object).toString(), ApiRequests.currentDateTime(), bodyData).enqueue(new Callback<String>() {
+                            .postSigned(ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_school_sms_work"),object).toString(), ApiRequests.currentDateTime(), bodyData).enqueue(new Callback<String>() {
                         @Override
                         public void onFailure(Call<String> call, Throwable throwable) {
                             Toast.makeText(NewScoreResultAt.this, throwable.getMessage(), Toast.LENGTH_LONG).show();
@@ -531,7 +531,7 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
                 ClassFilterPopup popup = new ClassFilterPopup(NewScoreResultAt.this, subjectList, stuName);
                 popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 popup.setClippingEnabled(false);
-                popup.showAtLocation(NewScoreResultAt.this.findViewById(R.id.txt_title), Gravity.BOTTOM, 0, 0);
+                popup.showAtLocation((View) NewScoreResultAt.this.findViewById(R.id.txt_title), Gravity.BOTTOM, 0, 0);
                 // Confirm stores the chosen types and name, then runs the same SMS check and
                 // send-screen launch as the send button.
                 popup.setConfirmListener((types, value) -> {
@@ -539,13 +539,13 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
                     fieldTypes = types;
                     try {
                         JSONObject object = new JSONObject();
-                        object.put("center_school_id", application.getSchoolInfo().getSchool_id());
-                        object.put("center_school_name", application.getSchoolInfo().getSchool_name());
+                        object.put("center_school_id", application.getSchool().getSchool_id());
+                        object.put("center_school_name", application.getSchool().getSchool_name());
                         String bodyData = ApiRequests.buildSignedBody(
                                 ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_school_sms_work"),object));
 
                         ScalarApiClient.getInstance().getApi()
-                                .request(ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_school_sms_work"),object).toString(), ApiRequests.currentDateTime(), bodyData).enqueue(new Callback<String>() {
+                                .postSigned(ApiRequests.addCondition(ApiRequests.buildCmdRequest("check_school_sms_work"),object).toString(), ApiRequests.currentDateTime(), bodyData).enqueue(new Callback<String>() {
                             @Override
                             public void onFailure(Call<String> call, Throwable throwable) {
                                 Toast.makeText(NewScoreResultAt.this, throwable.getMessage(), Toast.LENGTH_LONG).show();

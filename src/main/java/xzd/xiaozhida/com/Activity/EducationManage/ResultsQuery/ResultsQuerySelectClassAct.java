@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import util.RequestUtils;
+import app.util.ApiRequests;
 import app.util.JsonUtil;
 
 import org.json.JSONArray;
@@ -191,11 +191,11 @@ public class ResultsQuerySelectClassAct extends BaseActivity {
 
         adapter.notifyDataSetChanged();
 
-        JSONObject json_cmd_content = RequestUtils.buildCmdRequest("get_user_class");
+        JSONObject json_cmd_content = ApiRequests.buildCmdRequest("get_user_class");
         // Classes are limited to the logged-in user and the selected term and year.
-        JSONObject json_condition = RequestUtils.buildJsonPairs("user_id",SessionHolder.getUser().getUserId(),"school_term", selectedSemester.getSchool_term(), "school_year", selectedSemester.getSchool_year());
-        String requestBody1 = RequestUtils.buildSignedBody(RequestUtils.addCondition(json_cmd_content, json_condition));
-        Call<String> call1 =  ScalarApiClient.getInstance().getApi().request(RequestUtils.addCondition(json_cmd_content, json_condition).toString(), RequestUtils.currentDateTime(), requestBody1);
+        JSONObject json_condition = ApiRequests.buildJsonPairs("user_id",application.getUserInfo().getUserId(),"school_term", selectedSemester.getSchool_term(), "school_year", selectedSemester.getSchool_year());
+        String requestBody1 = ApiRequests.buildSignedBody(ApiRequests.addCondition(json_cmd_content, json_condition));
+        Call<String> call1 =  ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json_cmd_content, json_condition).toString(), ApiRequests.currentDateTime(), requestBody1);
 
         call1.enqueue(new Callback<String>() {
             @Override
@@ -206,8 +206,8 @@ public class ResultsQuerySelectClassAct extends BaseActivity {
                     String classDs = response1.body();
                     JSONObject jsonObjectClass = new JSONObject(classDs);
                     if (JsonUtil.optString(jsonObjectClass ,"code").equals("0")) {
-                        HashMap<String, Integer> classMap = RequestUtils.parseColumnIndexMap(classDs);
-                        String[][] classMatrix = RequestUtils.parseTable(classMap.size(), classDs);
+                        HashMap<String, Integer> classMap = ApiRequests.parseColumnIndexMap(classDs);
+                        String[][] classMatrix = ApiRequests.parseTable(classMap.size(), classDs);
                         // A null table and an empty table both end in the "没有数据" toast. In both
                         // cases the grades keep empty class lists.
                         if (classMatrix == null) {
@@ -219,12 +219,12 @@ public class ResultsQuerySelectClassAct extends BaseActivity {
 
                         for (int j = 0; j < classMatrix.length; j++) {
                             Classes aClass = new Classes();
-                            aClass.setGrade_id(RequestUtils.getCell(classMap, classMatrix, j, "grade_id"));
-                            aClass.setClass_id(RequestUtils.getCell(classMap, classMatrix, j, "class_id"));
-                            aClass.setClass_name(RequestUtils.getCell(classMap, classMatrix, j, "class_name"));
-                            aClass.setClass_no(RequestUtils.getCell(classMap, classMatrix, j, "class_no"));
-                            aClass.setGrade_no(RequestUtils.getCell(classMap, classMatrix, j, "grade_no"));
-                            aClass.setGrade_type(RequestUtils.getCell(classMap, classMatrix, j, "grade_type"));
+                            aClass.setGrade_id(ApiRequests.getCell(classMap, classMatrix, j, "grade_id"));
+                            aClass.setClass_id(ApiRequests.getCell(classMap, classMatrix, j, "class_id"));
+                            aClass.setClass_name(ApiRequests.getCell(classMap, classMatrix, j, "class_name"));
+                            aClass.setClass_no(ApiRequests.getCell(classMap, classMatrix, j, "class_no"));
+                            aClass.setGrade_no(ApiRequests.getCell(classMap, classMatrix, j, "grade_no"));
+                            aClass.setGrade_type(ApiRequests.getCell(classMap, classMatrix, j, "grade_type"));
 
                             // A class is added to every grade whose grade_id equals the class's
                             // grade_no. A class that matches no grade is not shown.
@@ -283,8 +283,8 @@ public class ResultsQuerySelectClassAct extends BaseActivity {
         }
 
         JSONObject json_condition = new JSONObject();
-        String requestBody1 = RequestUtils.buildSignedBody(RequestUtils.buildDefaultTableRequest("getData", "grade", null, json_condition));
-        Call<String> call1 =  ScalarApiClient.getInstance().getApi().request(RequestUtils.buildDefaultTableRequest("getData", "grade", null, json_condition).toString(), RequestUtils.currentDateTime(), requestBody1);
+        String requestBody1 = ApiRequests.buildSignedBody(ApiRequests.buildDefaultTableRequest("getData", "grade", null, json_condition));
+        Call<String> call1 =  ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.buildDefaultTableRequest("getData", "grade", null, json_condition).toString(), ApiRequests.currentDateTime(), requestBody1);
 
         call1.enqueue(new Callback<String>() {
             @Override
@@ -295,8 +295,8 @@ public class ResultsQuerySelectClassAct extends BaseActivity {
                     String grds = response1.body();
                     JSONObject jsonObjectGrade = new JSONObject(grds);
                     if (JsonUtil.optString(jsonObjectGrade ,"code").equals("0")) {
-                        HashMap<String, Integer> gradeMap = RequestUtils.parseColumnIndexMap(grds);
-                        String[][] gradeMatrix = RequestUtils.parseTable(gradeMap.size(), grds);
+                        HashMap<String, Integer> gradeMap = ApiRequests.parseColumnIndexMap(grds);
+                        String[][] gradeMatrix = ApiRequests.parseTable(gradeMap.size(), grds);
 
                         if (gradeMatrix == null) {
                             msg.what = 1;
@@ -307,8 +307,8 @@ public class ResultsQuerySelectClassAct extends BaseActivity {
 
                         for (int i = 0; i < gradeMatrix.length; i++) {
                             Grade grade = new Grade();
-                            grade.setGrade_id(RequestUtils.getCell(gradeMap, gradeMatrix, i, "grade_id"));
-                            grade.setGrade_name(RequestUtils.getCell(gradeMap, gradeMatrix, i, "grade_name"));
+                            grade.setGrade_id(ApiRequests.getCell(gradeMap, gradeMatrix, i, "grade_id"));
+                            grade.setGrade_name(ApiRequests.getCell(gradeMap, gradeMatrix, i, "grade_name"));
 
                             // Each grade starts with an empty, mutable class list that loadClasses
                             // clears and fills.
@@ -362,10 +362,10 @@ public class ResultsQuerySelectClassAct extends BaseActivity {
             loadingDialog.show();
         }
 
-        JSONObject json_cmd_content = RequestUtils.buildCmdRequest("get_school_year_term_list");
+        JSONObject json_cmd_content = ApiRequests.buildCmdRequest("get_school_year_term_list");
         JSONObject params_condition = new JSONObject();
-        String requestBody0 = RequestUtils.buildSignedBody(RequestUtils.addCondition(json_cmd_content, params_condition));
-        Call<String> call0 =  ScalarApiClient.getInstance().getApi().request(RequestUtils.addCondition(json_cmd_content, params_condition).toString(), RequestUtils.currentDateTime(), requestBody0);
+        String requestBody0 = ApiRequests.buildSignedBody(ApiRequests.addCondition(json_cmd_content, params_condition));
+        Call<String> call0 =  ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json_cmd_content, params_condition).toString(), ApiRequests.currentDateTime(), requestBody0);
 
         call0.enqueue(new Callback<String>() {
             @Override

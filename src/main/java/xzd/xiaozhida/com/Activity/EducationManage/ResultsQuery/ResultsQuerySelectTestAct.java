@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import util.RequestUtils;
+import app.util.ApiRequests;
 import app.util.JsonUtil;
 
 import org.json.JSONObject;
@@ -156,7 +156,7 @@ public class ResultsQuerySelectTestAct extends BaseActivity {
 
         // Without a semester, the user's current term and year are used. loadClassGrade applies
         // the same fallback.
-        JSONObject json_condition = RequestUtils.buildJsonPairs("class_id",classInfo.getClass_id(),"grade_no",classInfo.getGrade_no(), "school_term", semester == null?SessionHolder.getUser().getCur_school_term():semester.getSchool_term(), "school_year", semester == null?SessionHolder.getUser().getCur_school_year():semester.getSchool_year());
+        JSONObject json_condition = ApiRequests.buildJsonPairs("class_id",classInfo.getClass_id(),"grade_no",classInfo.getGrade_no(), "school_term", semester == null?application.getUserInfo().getCur_school_term():semester.getSchool_term(), "school_year", semester == null?application.getUserInfo().getCur_school_year():semester.getSchool_year());
         JSONObject json_page = new JSONObject();
         try {
             // Only the first page of up to 100 exams is requested, and no further pages are
@@ -167,8 +167,8 @@ public class ResultsQuerySelectTestAct extends BaseActivity {
             e.printStackTrace();
         }
 
-        String requestBody1 = RequestUtils.buildSignedBody(RequestUtils.buildTablePageRequestWithPage("getData", "get_stu_exams", null, json_condition, json_page));
-        Call<String> call1 =  ScalarApiClient.getInstance().getApi().request(RequestUtils.buildTablePageRequestWithPage("getData", "get_stu_exams", null, json_condition, json_page).toString(), RequestUtils.currentDateTime(), requestBody1);
+        String requestBody1 = ApiRequests.buildSignedBody(ApiRequests.buildTablePageRequestWithPage("getData", "get_stu_exams", null, json_condition, json_page));
+        Call<String> call1 =  ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.buildTablePageRequestWithPage("getData", "get_stu_exams", null, json_condition, json_page).toString(), ApiRequests.currentDateTime(), requestBody1);
 
         call1.enqueue(new Callback<String>() {
             @Override
@@ -179,8 +179,8 @@ public class ResultsQuerySelectTestAct extends BaseActivity {
                     String upDs = response1.body();
                     JSONObject jsonObject = new JSONObject(upDs);
                     if (JsonUtil.optString(jsonObject ,"code").equals("0")) {
-                        HashMap<String, Integer> updateMap = RequestUtils.parseColumnIndexMap(upDs);
-                        String[][] updateMatrix = RequestUtils.parseTable(updateMap.size(), upDs);
+                        HashMap<String, Integer> updateMap = ApiRequests.parseColumnIndexMap(upDs);
+                        String[][] updateMatrix = ApiRequests.parseTable(updateMap.size(), upDs);
 
                         if (updateMatrix == null) {
                             msg.what = 1;
@@ -193,15 +193,15 @@ public class ResultsQuerySelectTestAct extends BaseActivity {
                         // runs once per screen.
                         for (int i = 0; i < updateMatrix.length; i++) {
                             ScoreUtil scoreUtil = new ScoreUtil(
-                                    RequestUtils.getCell(updateMap, updateMatrix, i, "stu_exam_id"),
-                                    RequestUtils.getCell(updateMap, updateMatrix, i, "school_year"),
-                                    RequestUtils.getCell(updateMap, updateMatrix, i, "grade_name"),
-                                    RequestUtils.getCell(updateMap, updateMatrix, i, "school_term"),
-                                    RequestUtils.getCell(updateMap, updateMatrix, i, "stu_exam_no"),
-                                    RequestUtils.getCell(updateMap, updateMatrix, i, "stu_exam_name"),
-                                    RequestUtils.getCell(updateMap, updateMatrix, i, "begin_date"),
-                                    RequestUtils.getCell(updateMap, updateMatrix, i, "end_date"),
-                                    RequestUtils.getCell(updateMap, updateMatrix, i, "hasScore"));
+                                    ApiRequests.getCell(updateMap, updateMatrix, i, "stu_exam_id"),
+                                    ApiRequests.getCell(updateMap, updateMatrix, i, "school_year"),
+                                    ApiRequests.getCell(updateMap, updateMatrix, i, "grade_name"),
+                                    ApiRequests.getCell(updateMap, updateMatrix, i, "school_term"),
+                                    ApiRequests.getCell(updateMap, updateMatrix, i, "stu_exam_no"),
+                                    ApiRequests.getCell(updateMap, updateMatrix, i, "stu_exam_name"),
+                                    ApiRequests.getCell(updateMap, updateMatrix, i, "begin_date"),
+                                    ApiRequests.getCell(updateMap, updateMatrix, i, "end_date"),
+                                    ApiRequests.getCell(updateMap, updateMatrix, i, "hasScore"));
                             scores.add(scoreUtil);
                         }
 
@@ -254,13 +254,13 @@ public class ResultsQuerySelectTestAct extends BaseActivity {
                 loadingDialog.show();
             }
 
-            JSONObject json_cmd_content = RequestUtils.buildCmdRequest(ApiPaths.USER_CLASS_LIST);
+            JSONObject json_cmd_content = ApiRequests.buildCmdRequest(ApiPaths.USER_CLASS_LIST);
             JSONObject json_condition = new JSONObject();
-            json_condition.put("school_term", semester == null?SessionHolder.getUser().getCur_school_term():semester.getSchool_term());
-            json_condition.put("school_year", semester == null?SessionHolder.getUser().getCur_school_year():semester.getSchool_year());
-            json_condition.put("user_id", SessionHolder.getUser().getUserId());
-            String requestBody1 = RequestUtils.buildSignedBody(RequestUtils.addCondition(json_cmd_content, json_condition));
-            Call<String> call1 =  ScalarApiClient.getInstance().getApi().request(RequestUtils.addCondition(json_cmd_content, json_condition).toString(), RequestUtils.currentDateTime(), requestBody1);
+            json_condition.put("school_term", semester == null?application.getUserInfo().getCur_school_term():semester.getSchool_term());
+            json_condition.put("school_year", semester == null?application.getUserInfo().getCur_school_year():semester.getSchool_year());
+            json_condition.put("user_id", application.getUserInfo().getUserId());
+            String requestBody1 = ApiRequests.buildSignedBody(ApiRequests.addCondition(json_cmd_content, json_condition));
+            Call<String> call1 =  ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json_cmd_content, json_condition).toString(), ApiRequests.currentDateTime(), requestBody1);
 
             call1.enqueue(new Callback<String>() {
                 @Override
@@ -271,15 +271,15 @@ public class ResultsQuerySelectTestAct extends BaseActivity {
                         String classDs = response1.body();
                         JSONObject jsonObjectClass = new JSONObject(classDs);
                         if (JsonUtil.optString(jsonObjectClass ,"code").equals("0")) {
-                            HashMap<String, Integer> classMap = RequestUtils.parseColumnIndexMap(classDs);
-                            String[][] classMatrix = RequestUtils.parseTable(classMap.size(), classDs);
+                            HashMap<String, Integer> classMap = ApiRequests.parseColumnIndexMap(classDs);
+                            String[][] classMatrix = ApiRequests.parseTable(classMap.size(), classDs);
                             if (classMatrix != null) {
                                 // find the grade of the selected class
                                 for (int i = 0; i < classMatrix.length; i++) {
-                                    String classId = RequestUtils.getCell(classMap, classMatrix, i, "class_id");
+                                    String classId = ApiRequests.getCell(classMap, classMatrix, i, "class_id");
 
                                     if (classId.equals(classInfo.getClass_id())) {
-                                        gradeNo = RequestUtils.getCell(classMap, classMatrix, i, "grade_no");
+                                        gradeNo = ApiRequests.getCell(classMap, classMatrix, i, "grade_no");
                                         classInfo.setGrade_no(gradeNo);
                                         break;
                                     }

@@ -110,7 +110,7 @@ public class ResultsSmsAdapter extends BaseAdapter {
             // The signature covers a request built from the same inputs as the body sent on the
             // next line.
             String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(ApiRequests.buildCmdRequest("send_class_sms"),entity));
-            Call<String> call= ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(ApiRequests.buildCmdRequest("send_class_sms"),entity).toString(),ApiRequests.currentDateTime(),sign);
+            Call<String> call= ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(ApiRequests.buildCmdRequest("send_class_sms"),entity).toString(),ApiRequests.currentDateTime(),sign);
             call.enqueue(new Callback<String>() {
 
                 @Override

@@ -271,7 +271,7 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener {
                     + "人");
 
             contentBuffer.append("内容:     ")
-                    .append(myApplication.getSchoolInfo()
+                    .append(application.getSchool()
                             .getSchool_name()).append("-xxx同学,")
                     .append(stuName);
 
@@ -301,7 +301,7 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener {
 
         } else {
             contentBuffer.append("内容:     ")
-                    .append(myApplication.getSchoolInfo()
+                    .append(application.getSchool()
                             .getSchool_name()).append("-")
                     .append(studentName).append("同学,")
                     .append(getIntent().getStringExtra("stu_name"));
@@ -446,20 +446,20 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener {
 
             entity.put("student_id", studentId);//学生ID
 
-            entity.put("teacher_id", myApplication.getUserOrRedirect().getTeacher_id());//教师ID
+            entity.put("teacher_id", application.getUserOrRedirect().getTeacher_id());//教师ID
 
             // With no semester passed in, year and term fall back to the user's current ones.
-            entity.put("school_year", semester == null ? myApplication.getUserOrRedirect()
+            entity.put("school_year", semester == null ? application.getUserOrRedirect()
                     .getCur_school_year() : semester.getSchool_year());//学年
 
-            entity.put("school_term", semester == null ? myApplication.getUserOrRedirect()
+            entity.put("school_term", semester == null ? application.getUserOrRedirect()
                     .getCur_school_term() : semester.getSchool_term());//学期
 
             entity.put("sms_content", smsContent);//短信内容
 
-            entity.put("oper_user_id", myApplication.getUserOrRedirect().getUserId());//操作用户id
+            entity.put("oper_user_id", application.getUserOrRedirect().getUserId());//操作用户id
 
-            entity.put("teacher_name", myApplication.getUserOrRedirect().getName());//老师姓名
+            entity.put("teacher_name", application.getUserOrRedirect().getName());//老师姓名
 
             entity.put("class_id", getIntent().getStringExtra("class_id"));//班级ID
 
@@ -469,7 +469,7 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener {
             // on the next line. Both must stay identical, or the signature no longer matches the
             // body.
             String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(ApiRequests.buildCmdRequest("send_class_sms"),entity));
-            Call<String> call= ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(ApiRequests.buildCmdRequest("send_class_sms"),entity).toString(),ApiRequests.currentDateTime(),sign);
+            Call<String> call= ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(ApiRequests.buildCmdRequest("send_class_sms"),entity).toString(),ApiRequests.currentDateTime(),sign);
 
             call.enqueue(new Callback<String>() {
                     @Override

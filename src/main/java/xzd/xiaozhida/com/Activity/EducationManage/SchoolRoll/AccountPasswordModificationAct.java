@@ -87,7 +87,7 @@ public class AccountPasswordModificationAct extends BaseActivity implements View
             // argument, so both must come from the same cmd and jo.
             final String cmdRequest = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, jo));
 
-            ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, jo).toString(), ApiRequests.currentDateTime(), cmdRequest)
+            ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, jo).toString(), ApiRequests.currentDateTime(), cmdRequest)
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
@@ -159,7 +159,7 @@ public class AccountPasswordModificationAct extends BaseActivity implements View
         JSONObject jo = ApiRequests.buildJsonPairs("student_id", student.getStudent_id());
         final String cmdRequest = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, jo));
 
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, jo).toString(), ApiRequests.currentDateTime(), cmdRequest)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, jo).toString(), ApiRequests.currentDateTime(), cmdRequest)
                 .enqueue(new Callback<String>() {
 
                     @Override

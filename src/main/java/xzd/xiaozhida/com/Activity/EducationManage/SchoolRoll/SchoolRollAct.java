@@ -63,7 +63,7 @@ import xzd.xiaozhida.com.bean.Grade;
 import xzd.xiaozhida.com.bean.Screening;
 import xzd.xiaozhida.com.bean.Student;
 
-import app.adapter.GradeAdapter;
+import app.adapter.GradeClassAdapter2;
 import app.adapter.ScreeningExpandableAdapter;
 import app.adapter.StudentAdapter3;
 import app.adapter.StudentAdapter4;
@@ -100,7 +100,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
     StudentAdapter3 studentGridAdapter;
 
     CustomExpandableListView gradeListView;
-    GradeAdapter gradeAdapter;
+    GradeClassAdapter2 gradeAdapter;
     CustomExpandableListView screeningListView;
     ScreeningExpandableAdapter screeningAdapter;
 
@@ -430,7 +430,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                 "user_id", application.getUserInfo().getUserId()
         );
         String requestBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(bodyParams, dataParams));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(bodyParams, dataParams).toString(), ApiRequests.currentDateTime(), requestBody
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(bodyParams, dataParams).toString(), ApiRequests.currentDateTime(), requestBody
         ).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -490,7 +490,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                 "class_id", classId
         );
         String requestBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(bodyParams, dataParams));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(bodyParams, dataParams).toString(), ApiRequests.currentDateTime(), requestBody
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(bodyParams, dataParams).toString(), ApiRequests.currentDateTime(), requestBody
         ).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -567,10 +567,10 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                 "school_year", application.getUserInfo().getCur_school_year(),
                 "school_term", application.getUserInfo().getCur_school_term(),
                 "student_id", studentId,
-                "school_id", application.getSchoolInfo().getSchool_id()
+                "school_id", application.getSchool().getSchool_id()
         );
         String requestBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(bodyParams, dataParams));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(bodyParams, dataParams).toString(), ApiRequests.currentDateTime(), requestBody
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(bodyParams, dataParams).toString(), ApiRequests.currentDateTime(), requestBody
         ).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -653,7 +653,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         JSONObject bodyParams = ApiRequests.buildCmdRequest("get_health_state");
         JSONObject dataParams = new JSONObject();
         String requestBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(bodyParams, dataParams));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(bodyParams, dataParams).toString(), ApiRequests.currentDateTime(), requestBody
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(bodyParams, dataParams).toString(), ApiRequests.currentDateTime(), requestBody
         ).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -756,7 +756,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         slidingMenu.setOnClickListener(v -> onMenuClick(v));
 
         gradeListView = (CustomExpandableListView) slidingMenu.findViewById(R.id.grade_list_view2);
-        gradeAdapter = new GradeAdapter(this, grades, messageHandler);
+        gradeAdapter = new GradeClassAdapter2(this, grades, messageHandler);
         gradeListView.setAdapter(gradeAdapter);
 
         screeningListView = (CustomExpandableListView) slidingMenu.findViewById(R.id.screening_list_view);
@@ -976,7 +976,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
 
         String requestBody = ApiRequests.buildSignedBody(ApiRequests.addPage(
                 ApiRequests.addCondition(bodyParams, dataParams), pageData));
-        ScalarApiClient.getInstance().getApi().postRequest(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addPage(
                         ApiRequests.addCondition(bodyParams, dataParams), pageData).toString(),
                         ApiRequests.currentDateTime(), requestBody)
@@ -1073,7 +1073,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                 "key_word", result
         );
         String requestBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(bodyParams, dataParams));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(bodyParams, dataParams).toString(), ApiRequests.currentDateTime(), requestBody
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(bodyParams, dataParams).toString(), ApiRequests.currentDateTime(), requestBody
         ).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -1161,7 +1161,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         String requestBody = ApiRequests.buildSignedBody(ApiRequests.addPage(
                 ApiRequests.addCondition(bodyParams, dataParams), pageData));
 
-        ScalarApiClient.getInstance().getApi().postRequest(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addPage(ApiRequests.addCondition(bodyParams, dataParams),
                         pageData).toString(), ApiRequests.currentDateTime(), requestBody
         ).enqueue(new Callback<String>() {

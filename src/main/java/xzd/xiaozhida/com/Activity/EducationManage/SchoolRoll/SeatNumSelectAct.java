@@ -95,7 +95,7 @@ public class SeatNumSelectAct extends BaseActivity implements View.OnClickListen
                         .getText().toString().substring(4));
         final String cmdRequest = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, jo));
 
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, jo).toString(), ApiRequests.currentDateTime(), cmdRequest)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, jo).toString(), ApiRequests.currentDateTime(), cmdRequest)
                 .enqueue(new Callback<String>() {
 
                     @Override
@@ -193,7 +193,7 @@ public class SeatNumSelectAct extends BaseActivity implements View.OnClickListen
                 "class_id", student.getClass_id());
         final String cmdRequest = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, jo));
 
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, jo).toString(), ApiRequests.currentDateTime(), cmdRequest)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, jo).toString(), ApiRequests.currentDateTime(), cmdRequest)
                 .enqueue(new Callback<String>() {
 
                     @Override

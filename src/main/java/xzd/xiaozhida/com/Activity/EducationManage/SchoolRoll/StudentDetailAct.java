@@ -32,7 +32,7 @@ import xzd.xiaozhida.com.bean.Contact;
 import xzd.xiaozhida.com.bean.Eyes;
 import xzd.xiaozhida.com.bean.Student;
 
-import adapter.StudentDetailAdapter;
+import app.adapter.StudentInfoAdapter;
 
 /**
  * Shows one student's school-roll record as expandable groups. The "tag" extra picks which groups
@@ -45,7 +45,7 @@ public class StudentDetailAct extends BaseActivity implements View.OnClickListen
 
     ExpandableListView expandableListView;
     List<String> groupTitles = new ArrayList<>();
-    StudentDetailAdapter detailAdapter;
+    StudentInfoAdapter detailAdapter;
     boolean firstExpand = true;//只有刚开始加载时，第一组展开
 
     @SuppressLint("HandlerLeak")
@@ -133,7 +133,7 @@ public class StudentDetailAct extends BaseActivity implements View.OnClickListen
         expandableListView = findViewById(R.id.elv_detail);
         // Built before any data arrives. The response fills this same student object in place and
         // then only notifies the adapter.
-        detailAdapter = new StudentDetailAdapter(this, groupTitles, student, tag);
+        detailAdapter = new StudentInfoAdapter(this, groupTitles, student, tag);
         expandableListView.setAdapter(detailAdapter);
 
         //网络请求
@@ -148,15 +148,15 @@ public class StudentDetailAct extends BaseActivity implements View.OnClickListen
     public void loadStudentDetail() {
 
         JSONObject cmdObj = ApiRequests.buildCmdRequest("get_new_student_info");
-        JSONObject jsonParams = ApiRequests.buildJsonPairs("school_year", userSession.getTermInfo().getCur_school_year(), "school_term",
-                userSession.getTermInfo().getCur_school_term(), "student_id", student.getStudent_id(), "school_id", userSession.getSchoolInfo().getSchool_id());
+        JSONObject jsonParams = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term",
+                application.getUserInfo().getCur_school_term(), "student_id", student.getStudent_id(), "school_id", application.getSchool().getSchool_id());
 
         // The signature and the posted body come from the same command and parameters. A change to
         // one has to be made to both.
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdObj, jsonParams));
         JSONObject jsonObject = ApiRequests.addCondition(cmdObj, jsonParams);
 
-        ScalarApiClient.getInstance().getApi().postRequest(jsonObject.toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(jsonObject.toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // A transport failure closes the page with the error text, which can be null.

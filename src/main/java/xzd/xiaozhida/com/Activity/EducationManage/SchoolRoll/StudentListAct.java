@@ -86,12 +86,12 @@ public class StudentListAct extends BaseActivity implements View.OnClickListener
      */
     private void loadSeatList() {
         JSONObject cmdObj = ApiRequests.buildCmdRequest("get_class_normal_seat");
-        JSONObject jsonParams = ApiRequests.buildJsonPairs("school_year", userSession.getTermInfo().getCur_school_year(), "school_term", userSession.getTermInfo().getCur_school_term(),
+        JSONObject jsonParams = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term(),
                 "class_id", classStudent.getClass_id());
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdObj, jsonParams));
         // "body" here is the signature, built from the same command and parameters as the posted
         // JSON.
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(cmdObj, jsonParams).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdObj, jsonParams).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {

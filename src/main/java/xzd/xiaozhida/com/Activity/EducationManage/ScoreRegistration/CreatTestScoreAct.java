@@ -126,9 +126,9 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
                     // The grade number comes from the first selected class only. end_date is
                     // always the begin date plus 14 days.
                     JSONObject data = ApiRequests.buildJsonPairs(
-                            "school_id", AppSession.getSchoolInfo().getSchool_id(),
-                            "school_year", AppSession.getUserInfo().getCur_school_year(),
-                            "school_term", AppSession.getUserInfo().getCur_school_term(),
+                            "school_id", application.getSchool().getSchool_id(),
+                            "school_year", application.getUserInfo().getCur_school_year(),
+                            "school_term", application.getUserInfo().getCur_school_term(),
                             "course_id", coursID,
                             "full_score", scoreInput_fullScore.getText().toString(),
                             "grade_no", mList.get(0).getGrade_no(),
@@ -137,14 +137,14 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
                             "stu_exam_name", scoreInput_nameInput.getText().toString(),
                             "stu_exam_name_short", scoreInput_nameInput.getText().toString(),
                             "remark", "",
-                            "user_ids", AppSession.getUserInfo().getUserId(),
-                            "user_id", AppSession.getUserInfo().getUserId(),
+                            "user_ids", application.getUserInfo().getUserId(),
+                            "user_id", application.getUserInfo().getUserId(),
                             "begin_date", scoreInput_timeText.getText().toString(),
                             "end_date", addDaysToDate(scoreInput_timeText.getText().toString(), 14)
                     );
                     JSONObject full = ApiRequests.addCondition(cmd, data);
                     String sign = ApiRequests.buildSignedBody(full);
-                    ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+                    ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
                             t.printStackTrace();
@@ -181,9 +181,9 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
 
                     JSONObject cmd = ApiRequests.buildCmdRequest("edit_exam");
                     JSONObject data = ApiRequests.buildJsonPairs(
-                            "school_id", AppSession.getSchoolInfo().getSchool_id(),
-                            "school_year", AppSession.getUserInfo().getCur_school_year(),
-                            "school_term", AppSession.getUserInfo().getCur_school_term(),
+                            "school_id", application.getSchool().getSchool_id(),
+                            "school_year", application.getUserInfo().getCur_school_year(),
+                            "school_term", application.getUserInfo().getCur_school_term(),
                             "course_id", coursID,
                             "full_score", scoreInput_fullScore.getText().toString(),
                             "grade_no", mList.get(0).getGrade_no(),
@@ -193,14 +193,14 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
                             "stu_exam_name", scoreInput_nameInput.getText().toString(),
                             "stu_exam_name_short", scoreInput_nameInput.getText().toString(),
                             "remark", "",
-                            "user_ids", AppSession.getUserInfo().getUserId(),
-                            "user_id", AppSession.getUserInfo().getUserId(),
+                            "user_ids", application.getUserInfo().getUserId(),
+                            "user_id", application.getUserInfo().getUserId(),
                             "begin_date", scoreInput_timeText.getText().toString(),
                             "end_date", addDaysToDate(scoreInput_timeText.getText().toString(), 14)
                     );
                     JSONObject full = ApiRequests.addCondition(cmd, data);
                     String sign = ApiRequests.buildSignedBody(full);
-                    ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+                    ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
                             t.printStackTrace();

@@ -89,14 +89,14 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                     "high_score", (int)Double.parseDouble(addClass.getFull_score()) * 0.90+"",
                     "excellent_score", (int)Double.parseDouble(addClass.getFull_score()) * 0.80+"",
                     "pass_score", (int)Double.parseDouble(addClass.getFull_score()) * 0.60+"",
-                    "oper_user_id", appSession.getUser().getUserId(),
+                    "oper_user_id", application.getUserInfo().getUserId(),
                     "range_ids", ""
             );
             // The condition object is built twice, once to sign and once as the posted text. Both
             // calls must get the same json and data so that the signature matches the body.
             String signedBodyParams = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, data));
-            ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
-                    .enqueue(new Callback<String>() {
+            ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
+                    .enqueue(new retrofit2.Callback<String>() {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
                             t.printStackTrace();
@@ -157,12 +157,12 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                 "score", editScore.getText().toString(),
                                 "score_type", "",
                                 "remark", "",
-                                "user_id", appSession.getUser().getUserId(),
+                                "user_id", application.getUserInfo().getUserId(),
                                 "course_id", course.getCourse_id()
                         );
                         String signedBodyParams = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, data));
-                        ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
-                                .enqueue(new Callback<String>() {
+                        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
+                                .enqueue(new retrofit2.Callback<String>() {
                                     @Override
                                     public void onFailure(Call<String> call, Throwable t) {
                                         t.printStackTrace();
@@ -267,12 +267,12 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                             "high_score", (int)Double.parseDouble(addClass.getFull_score()) * 0.90+"",
                             "excellent_score", (int)Double.parseDouble(addClass.getFull_score()) * 0.80+"",
                             "pass_score", (int)Double.parseDouble(addClass.getFull_score()) * 0.60+"",
-                            "oper_user_id", appSession.getUser().getUserId(),
+                            "oper_user_id", application.getUserInfo().getUserId(),
                             "range_ids", ""
                     );
                     String signedBodyParams = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, data));
-                    ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
-                            .enqueue(new Callback<String>() {
+                    ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
+                            .enqueue(new retrofit2.Callback<String>() {
                                 @SuppressLint({"WrongConstant", "ShowToast"})
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
@@ -307,16 +307,16 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                     //发布成绩
                     JSONObject json = ApiRequests.buildCmdRequest("publish_stu_score");
                     JSONObject data = ApiRequests.buildJsonPairs("stu_exam_id", addClass.getStu_exam_id(),
-                            "oper_user_id", appSession.getUser().getUserId(),
+                            "oper_user_id", application.getUserInfo().getUserId(),
                             "course_id", course.getCourse_id(),
-                            "teacher_id", appSession.getUser().getTeacher_id(),
+                            "teacher_id", application.getUserInfo().getTeacher_id(),
                             "grade_id", classes.getGrade_id(),
                             "class_id", classes.getClass_id(),
-                            "teacher_name", appSession.getUser().getName()
+                            "teacher_name", application.getUserInfo().getName()
                     );
                     String signedBodyParams = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, data));
-                    ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
-                            .enqueue(new Callback<String>() {
+                    ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
+                            .enqueue(new retrofit2.Callback<String>() {
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
                                     t.printStackTrace();
@@ -364,14 +364,14 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                     // grade_id and class_id.
                     JSONObject json = ApiRequests.buildCmdRequest("publish_stu_score");
                     JSONObject data = ApiRequests.buildJsonPairs("stu_exam_id", addClass.getStu_exam_id(),
-                            "oper_user_id", appSession.getUser().getUserId(),
+                            "oper_user_id", application.getUserInfo().getUserId(),
                             "course_id", course.getCourse_id(),
-                            "teacher_id", appSession.getUser().getTeacher_id(),
-                            "teacher_name", appSession.getUser().getName()
+                            "teacher_id", application.getUserInfo().getTeacher_id(),
+                            "teacher_name", application.getUserInfo().getName()
                     );
                     String signedBodyParams = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, data));
-                    ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
-                            .enqueue(new Callback<String>() {
+                    ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
+                            .enqueue(new retrofit2.Callback<String>() {
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
                                     t.printStackTrace();
@@ -408,8 +408,8 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
      */
     private void loadAbilityScores() {
         JSONObject json = ApiRequests.buildCmdRequest("get_stu_ability_score");
-        String school_year = appSession.getUser().getCur_school_year();
-        String school_term = appSession.getUser().getCur_school_term();
+        String school_year = application.getUserInfo().getCur_school_year();
+        String school_term = application.getUserInfo().getCur_school_term();
         JSONObject data = ApiRequests.buildJsonPairs(
                 "stu_exam_id", addClass.getStu_exam_id(),
                 "grade_id", classes.getGrade_id(),
@@ -418,7 +418,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                 "school_term", school_term
         );
         String signedBodyParams = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, data));
-        ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -702,7 +702,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         "course_id", course.getCourse_id()
                 );
                 String signedBodyParams = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, data));
-                ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
+                ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
                         .enqueue(new Callback<String>() {
                             @Override
                             public void onFailure(Call<String> call, Throwable t) {
@@ -737,7 +737,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                         }
 
                                     } else {
-                                        String msg = JsonUtil.getString(jsonObject, "msg");
+                                        String msg = JsonUtil.optString(jsonObject, "msg");
                                         message1 = new Message();
                                         message1.what = 101;
                                         message1.obj = "接口:check_publish," + msg;
@@ -769,11 +769,11 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         "score", editScore.getText().toString(),
                         "score_type", "",
                         "remark", "",
-                        "user_id", appSession.getUser().getUserId(),
+                        "user_id", application.getUserInfo().getUserId(),
                         "course_id", course.getCourse_id()
                 );
                 String signedBodyParams = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, data));
-                ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
+                ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
                         .enqueue(new Callback<String>() {
                             @Override
                             public void onFailure(Call<String> call, Throwable t) {
@@ -856,11 +856,11 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         "score", editScore.getText().toString(),
                         "score_type", "",
                         "remark", "",
-                        "user_id", appSession.getUser().getUserId(),
+                        "user_id", application.getUserInfo().getUserId(),
                         "course_id", course.getCourse_id()
                 );
                 String signedBodyParams = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, data));
-                ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
+                ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json, data).toString(), ApiRequests.currentDateTime(), signedBodyParams)
                         .enqueue(new Callback<String>() {
                             @SuppressLint({"WrongConstant", "ShowToast"})
                             @Override
@@ -930,11 +930,11 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         "score", editScore.getText().toString(),
                         "score_type", "",
                         "remark", "",
-                        "user_id", appSession.getUser().getUserId(),
+                        "user_id", application.getUserInfo().getUserId(),
                         "course_id", course.getCourse_id()
                 );
                 String signedBodyParams1 = ApiRequests.buildSignedBody(ApiRequests.addCondition(json1, data1));
-                ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(json1, data1).toString(), ApiRequests.currentDateTime(), signedBodyParams1)
+                ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json1, data1).toString(), ApiRequests.currentDateTime(), signedBodyParams1)
                         .enqueue(new Callback<String>() {
                             @Override
                             public void onFailure(Call<String> call, Throwable t) {

@@ -72,7 +72,7 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
         JSONObject full = ApiRequests.addCondition(cmd, data);
         String sign = ApiRequests.buildSignedBody(full);
         // Ranges are appended and never cleared, which holds because this runs once from onCreate.
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @SuppressLint({"WrongConstant", "ShowToast"})
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -116,9 +116,9 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
         // The row's checkbox is flipped first, then its new state is copied into mList. The
         // "visible" flag on mList is what the analyse click reads.
         ScoreSegmentAdapter.ScoreSegmentHolder li = (ScoreSegmentAdapter.ScoreSegmentHolder) v.getTag();
-        li.visible.toggle();
+        li.visibleBox.toggle();
         String open;
-        if (li.visible.isChecked()) {
+        if (li.visibleBox.isChecked()) {
             open = "1";
         } else {
             open = "0";
@@ -150,7 +150,7 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
                         "high_score", scoreAnalyze_input2.getText().toString(),
                         "excellent_score", scoreAnalyze_input3.getText().toString(),
                         "pass_score", scoreAnalyze_input4.getText().toString(),
-                        "oper_user_id", AppSession.getUserInfo().getUserId()
+                        "oper_user_id", application.getUserInfo().getUserId()
                 );
                 try {
                     // The trailing comma is cut only when something was selected. With no ranges
@@ -162,7 +162,7 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
 
                 JSONObject full = ApiRequests.addCondition(cmd, data);
                 String sign = ApiRequests.buildSignedBody(full);
-                ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+                ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
                     @SuppressLint({"WrongConstant", "ShowToast"})
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {

@@ -79,11 +79,11 @@ public class LeaveMsgAct extends BaseActivity {
         // The command name selects the server action. The params below identify the student's exam
         // record and the teacher making the change.
         JSONObject json = ApiRequests.buildCmdRequest("teacher_Leaving_comment");
-        JSONObject jsonObject = ApiRequests.buildParams("stu_exam_id", scoreDailyList.getStu_exam_id(),
+        JSONObject jsonObject = ApiRequests.buildJsonPairs("stu_exam_id", scoreDailyList.getStu_exam_id(),
                 "grade_student_id", scoreDailyList.getGrade_student_id(),
                 "course_id", scoreDailyList.getCourse_id(),
                 "comment", scoreComment.getText().toString(),
-                "oper_user_id", AppSession.getUserInfo().getUserId());
+                "oper_user_id", application.getUserInfo().getUserId());
 
         // keyValue is built from the same command and params that are sent as the body below,
         // together with the current date-time.
@@ -92,7 +92,7 @@ public class LeaveMsgAct extends BaseActivity {
         ScalarApiClient
                 .getInstance()
                 .getApi()
-                .request(ApiRequests.addCondition(json, jsonObject).toString(), ApiRequests.currentDateTime(), keyValue)
+                .postSigned(ApiRequests.addCondition(json, jsonObject).toString(), ApiRequests.currentDateTime(), keyValue)
                 
                 .enqueue(new Callback<String>() {
                     @SuppressLint({"WrongConstant", "ShowToast"})

@@ -294,7 +294,7 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                 // back the array that onFilterConfirmed stores.
                 OptionPopup optionPopup = new OptionPopup(ReleaseAct.this, filterFlags, addClass.getStu_exam_name());
                 optionPopup.setClippingEnabled(false);
-                optionPopup.showAtLocation(findViewById(R.id.ll_pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                optionPopup.showAtLocation((View) findViewById(R.id.ll_pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 optionPopup.setListener(args -> onFilterConfirmed(optionPopup, args));
                 break;
         }
@@ -352,18 +352,18 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
 
     private void sendScoreSms() {
         //发送成绩短信
-        JSONObject requestJson = ApiRequests.createRequest("send_stu_score_sms");    //数据请求
-        JSONObject dataJson = ApiRequests.createData("stu_exam_id", addClass.getStu_exam_id(), "teacher_id", appSession.getUser().getTeacher_id(), "oper_user_id", appSession.getUser().getUserId(),
-                "school_year", appSession.getUser().getCur_school_year(), "school_term", appSession.getUser().getCur_school_term(),
+        JSONObject requestJson = ApiRequests.buildCmdRequest("send_stu_score_sms");    //数据请求
+        JSONObject dataJson = ApiRequests.buildJsonPairs("stu_exam_id", addClass.getStu_exam_id(), "teacher_id", application.getUserInfo().getTeacher_id(), "oper_user_id", application.getUserInfo().getUserId(),
+                "school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term(),
                 "course_id", course.getCourse_id(),
                 "is_school_year", filterFlags[0], "is_school_term", filterFlags[1], "is_class_rank", filterFlags[2], "is_highest_score", filterFlags[3], "is_Minimum_score", filterFlags[4]
                 , "is_average", filterFlags[5]);
         // The signature is computed over the merged request and data. The body posted below is
         // built by the same merge, so both must produce identical content or the signature will
         // not match.
-        String sign = ApiRequests.sign(ApiRequests.merge(requestJson, dataJson));
+        String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(requestJson, dataJson));
 
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.merge(requestJson, dataJson).toString(), ApiRequests.getToken(), sign)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(requestJson, dataJson).toString(), ApiRequests.currentDateTime(), sign)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -480,12 +480,12 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                         students.get(position).setIsSMS("0");
                     }
                     adapter.notifyDataSetChanged();
-                    JSONObject requestJson = ApiRequests.createRequest("set_parent_visible");    //数据请求
-                    JSONObject dataJson = ApiRequests.createData("stu_exam_id",students.get(position).getStu_exam_id(),"course_id",students.get(position).getCourse_id(),
+                    JSONObject requestJson = ApiRequests.buildCmdRequest("set_parent_visible");    //数据请求
+                    JSONObject dataJson = ApiRequests.buildJsonPairs("stu_exam_id",students.get(position).getStu_exam_id(),"course_id",students.get(position).getCourse_id(),
                             "grade_student_id",students.get(position).getGrade_student_id(),"parent_visible",students.get(position).getIsSMS());
-                    String sign = ApiRequests.sign(ApiRequests.merge(requestJson, dataJson));
-                    ScalarApiClient.getInstance().getApi().post(ApiRequests.merge(requestJson, dataJson).toString(), ApiRequests.getToken(), sign)
-                            .enqueue(new Callback<String>() {
+                    String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(requestJson, dataJson));
+                    ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(requestJson, dataJson).toString(), ApiRequests.currentDateTime(), sign)
+                            .enqueue(new retrofit2.Callback<String>() {
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
                                     t.printStackTrace();
@@ -611,15 +611,15 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
             students=new ArrayList<>();
         }
         //获取学生成绩信息
-        JSONObject requestJson = ApiRequests.createRequest("get_score_paiming_list");    //数据请求
-        JSONObject dataJson = ApiRequests.createData("stu_exam_id", addClass.getStu_exam_id(), "course_id", course.getCourse_id(),
+        JSONObject requestJson = ApiRequests.buildCmdRequest("get_score_paiming_list");    //数据请求
+        JSONObject dataJson = ApiRequests.buildJsonPairs("stu_exam_id", addClass.getStu_exam_id(), "course_id", course.getCourse_id(),
                 "grade_id", classInfo.getGrade_id(),
-                "school_year", appSession.getUser().getCur_school_year(), "school_term", appSession.getUser().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term(),
                 "is_school_year", filterFlags[0], "is_school_term", filterFlags[1], "is_class_rank", filterFlags[2], "is_highest_score", filterFlags[3], "is_Minimum_score", filterFlags[4]
                 , "is_average", filterFlags[5]);
-        String sign = ApiRequests.sign(ApiRequests.merge(requestJson, dataJson));
+        String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(requestJson, dataJson));
 
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.merge(requestJson, dataJson).toString(), ApiRequests.getToken(), sign)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(requestJson, dataJson).toString(), ApiRequests.currentDateTime(), sign)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {

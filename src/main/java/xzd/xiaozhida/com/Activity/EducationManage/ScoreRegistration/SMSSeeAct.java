@@ -68,7 +68,7 @@ public class SMSSeeAct extends BaseActivity {
 		setContentView(R.layout.sms_act2);
 
 
-		AppSession.addActivity(this);
+		application.addActivity(this);
 
 		// The "addClass", "banji" and "course" extras are all required. They are used without
 		// checks in the request and the adapter.
@@ -127,12 +127,12 @@ public class SMSSeeAct extends BaseActivity {
 	//获取短信状态
 	private void loadSmsStatus() {
 		JSONObject json = ApiRequests.buildCmdRequest("get_send_stu_score_sms_status");
-		JSONObject jsonObject = ApiRequests.buildParams("class_id", classInfo.getClass_id(),
+		JSONObject jsonObject = ApiRequests.buildJsonPairs("class_id", classInfo.getClass_id(),
 				"stu_exam_id", addClass.getStu_exam_id());
 
 		String keyValue = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, jsonObject));
 		ScalarApiClient.getInstance().getApi()
-				.request(ApiRequests.addCondition(json, jsonObject).toString(), ApiRequests.currentDateTime(), keyValue)
+				.postSigned(ApiRequests.addCondition(json, jsonObject).toString(), ApiRequests.currentDateTime(), keyValue)
 		.enqueue(new retrofit2.Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {

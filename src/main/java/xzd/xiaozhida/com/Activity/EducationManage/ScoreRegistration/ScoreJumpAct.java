@@ -54,7 +54,7 @@ public class ScoreJumpAct extends BaseActivity {
 		titleView3.setText("短信发送情况查看");
 		hintView = (TextView) findViewById(R.id.content);//内容
 		// For example, 30 students gives "…老师，您总共给30位学生家长发送…".
-		hintView.setText(AppSession.getUserInfo().getName()+"老师，您总共给" + studentExps.size()+ "位学生家长发送，欲知道短信发送情况，请点击“详情查看”按钮");
+		hintView.setText(application.getUserInfo().getName()+"老师，您总共给" + studentExps.size()+ "位学生家长发送，欲知道短信发送情况，请点击“详情查看”按钮");
 		backButton = (TextView) findViewById(R.id.back);//关闭
 		backButton.setOnClickListener(v -> goBack(v));
 		detailButton = (TextView) findViewById(R.id.finished);//详情查看

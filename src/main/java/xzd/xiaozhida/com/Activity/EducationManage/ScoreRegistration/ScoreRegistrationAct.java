@@ -146,12 +146,12 @@ public class ScoreRegistrationAct extends BaseActivity implements View.OnClickLi
             examList.removeAll(examList);//清除之前的数据
         }
         JSONObject cmd = ApiRequests.buildCmdRequest("get_exam_list");
-        JSONObject data = ApiRequests.buildJsonPairs("user_id", AppSession.getUser().getUserId(),"school_year",AppSession.getUser().getCur_school_year(),"school_term",AppSession.getUser().getCur_school_term());
+        JSONObject data = ApiRequests.buildJsonPairs("user_id", application.getUserInfo().getUserId(),"school_year",application.getUserInfo().getCur_school_year(),"school_term",application.getUserInfo().getCur_school_term());
 
         // The signature is computed over the same cmd and data pair that is sent as the request
         // body.
         String vernum = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, data));
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, data).toString(),ApiRequests.currentDateTime(),vernum).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, data).toString(),ApiRequests.currentDateTime(),vernum).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();

@@ -31,14 +31,14 @@ import xzd.xiaozhida.com.bean.AllDataBean;
 import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Grade;
 
-import app.adapter.GradeAdapter;
+import app.adapter.GradeClassAdapter2;
 
 /**
  * 选择班级
  */
 public class SeletClassAct extends BaseActivity implements View.OnClickListener {
     ExpandableListView classListView;
-    GradeAdapter gradeAdapter;
+    GradeClassAdapter2 gradeAdapter;
     TextView confirmButton;
     /**
      * This is the grade whose classes are currently selected, or null when nothing is selected.
@@ -218,7 +218,7 @@ public class SeletClassAct extends BaseActivity implements View.OnClickListener 
 
     private void initViews() {
         classListView = (ExpandableListView)findViewById(R.id.classs_lv);
-        gradeAdapter = new GradeAdapter(this,gradeList,handler);
+        gradeAdapter = new GradeClassAdapter2(this,gradeList,handler);
         classListView.setAdapter(gradeAdapter);
         confirmButton = (TextView)findViewById(R.id.CreatTestScore_complete);
         confirmButton.setOnClickListener(this);
@@ -226,12 +226,12 @@ public class SeletClassAct extends BaseActivity implements View.OnClickListener 
 
     public void loadClasses(){
         JSONObject cmd = ApiRequests.buildCmdRequest("get_user_class");
-        JSONObject data = ApiRequests.buildJsonPairs("school_year", AppSession.getUser().getCur_school_year(), "school_term", AppSession.getUser().getCur_school_term(),"user_id",AppSession.getUser().getUserId());
+        JSONObject data = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term(),"user_id",application.getUserInfo().getUserId());
 
         // The signature is computed over the same cmd and data pair that is sent as the request
         // body.
         String vernum = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, data));
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, data).toString(),ApiRequests.currentDateTime(),vernum).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, data).toString(),ApiRequests.currentDateTime(),vernum).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();

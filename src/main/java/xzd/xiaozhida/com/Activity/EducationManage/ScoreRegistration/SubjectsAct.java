@@ -66,13 +66,13 @@ public class SubjectsAct extends BaseActivity {
     // 接口访问
     private void loadCourses() {
         JSONObject jsonObject = ApiRequests.buildCmdRequest("get_exam_teacher_course");
-        JSONObject paramObj = ApiRequests.buildJsonPairs("teacher_id", session.current().getTeacher_id(),
-                "school_year", session.current().getCur_school_year(),
-                "school_term", session.current().getCur_school_term());
+        JSONObject paramObj = ApiRequests.buildJsonPairs("teacher_id", application.getUserInfo().getTeacher_id(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term());
         // The signature is computed over the same condition body that the next line sends, so both
         // must be built from the same jsonObject and paramObj.
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, paramObj));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(jsonObject, paramObj).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonObject, paramObj).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {

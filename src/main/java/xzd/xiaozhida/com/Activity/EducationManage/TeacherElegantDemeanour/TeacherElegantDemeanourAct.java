@@ -86,7 +86,7 @@ public class TeacherElegantDemeanourAct extends BaseActivity {
         loadingDialog = new LoadingDialog(this, "数据加载中...");
         loadingDialog.show();
         JSONObject jsonObject = ApiRequests.buildCmdRequest("get_teacher_elegant");
-        String teacherId = session.current().getTeacher_id();
+        String teacherId = application.getUserInfo().getTeacher_id();
         // Uses the teacher passed in as teacherModel when there is one, otherwise the session's
         // own teacher. saveData follows the same rule.
         JSONObject paramObj = ApiRequests.buildJsonPairs("teacher_id", teacher != null ? teacher.getTeacher_id() : teacherId);
@@ -99,7 +99,7 @@ public class TeacherElegantDemeanourAct extends BaseActivity {
             e.printStackTrace();
         }
         String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(jsonObject, paramObj), pageObj));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.addPage(ApiRequests.addCondition(jsonObject, paramObj), pageObj).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(jsonObject, paramObj), pageObj).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -198,7 +198,7 @@ public class TeacherElegantDemeanourAct extends BaseActivity {
         loadingDialog = new LoadingDialog(this, "数据保存中...");
         loadingDialog.show();
         JSONObject jsonObject = ApiRequests.buildCmdRequest("add_teacher_elegant");
-        String teacherId = session.current().getTeacher_id();
+        String teacherId = application.getUserInfo().getTeacher_id();
         // Empty fields are sent as empty strings. The page parameters are the same as in loadData.
         JSONObject paramObj = ApiRequests.buildJsonPairs("teacher_id", teacher != null ? teacher.getTeacher_id() : teacherId, "maxim",
                 maximView.getText().length() > 0 ? maximView.getText().toString() : "", "introduce", introduceView.getText().length() > 0 ? introduceView.getText().toString() : "");
@@ -210,7 +210,7 @@ public class TeacherElegantDemeanourAct extends BaseActivity {
             e.printStackTrace();
         }
         String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(jsonObject, paramObj), pageObj));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.addPage(ApiRequests.addCondition(jsonObject, paramObj), pageObj).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(jsonObject, paramObj), pageObj).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -261,7 +261,7 @@ public class TeacherElegantDemeanourAct extends BaseActivity {
             nameView.setText(teacher.getTeacher_name());
             actionLayout.setVisibility(View.GONE);
         } else {
-            nameView.setText(session.current().getName());
+            nameView.setText(application.getUserInfo().getName());
             actionView.setText("编辑");
             actionView.setOnClickListener(this::toggleEdit);
         }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import adapter.ClassListAdapter;
+import app.adapter.ClassAdapter7;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -39,7 +39,7 @@ public class ThreeRateQueryAct extends BaseActivity {
     LoadingDialog loadingDialog;
     private List<Classes> classList = new ArrayList<>();
     int schoolYear, schoolTerm;
-    ClassListAdapter adapter;
+    ClassAdapter7 adapter;
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -66,7 +66,7 @@ public class ThreeRateQueryAct extends BaseActivity {
         ListView listView = (ListView) findViewById(R.id.ThreeRateQueryAct_list);
         // The adapter wraps classList itself, so rows added later appear after
         // notifyDataSetChanged without setting a new adapter.
-        listView.setAdapter(adapter = new ClassListAdapter(ThreeRateQueryAct.this, classList));
+        listView.setAdapter(adapter = new ClassAdapter7(ThreeRateQueryAct.this, classList));
         listView.setOnItemClickListener((parent, view, position, id) -> onClassSelected(parent, view, position, id));
     }
 
@@ -75,9 +75,9 @@ public class ThreeRateQueryAct extends BaseActivity {
         loadingDialog.show();
         JSONObject Request = ApiRequests.buildCmdRequest("get_user_class");
         JSONObject condition = ApiRequests.buildJsonPairs(
-                "user_id", UserSession.getInstance().getUserId(),
-                "school_term",UserSession.getInstance().getCur_school_term(),
-                "school_year", UserSession.getInstance().getCur_school_year()
+                "user_id", application.getUserInfo().getUserId(),
+                "school_term",application.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year()
         );
         // Only the first page, with at most 100 classes, is requested.
         JSONObject page = new JSONObject();
@@ -93,7 +93,7 @@ public class ThreeRateQueryAct extends BaseActivity {
         String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(Request, condition), page));
         JSONObject str2 = ApiRequests.addPage(ApiRequests.addCondition(Request, condition), page);
         String time = ApiRequests.currentDateTime();
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(str2.toString(), time, sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(str2.toString(), time, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -198,9 +198,9 @@ public class ThreeRateQueryAct extends BaseActivity {
         setContentView(R.layout.activity_three_rate_query_act);
         // Both session values must be non-empty, or year and term stay 0. Non-numeric text makes
         // parseInt throw.
-        if(!TextUtils.isEmpty(UserSession.getInstance().getCur_school_term()) && !TextUtils.isEmpty( UserSession.getInstance().getCur_school_year())) {
-            schoolTerm = Integer.parseInt(UserSession.getInstance().getCur_school_term());
-            schoolYear = Integer.parseInt(UserSession.getInstance().getCur_school_year());
+        if(!TextUtils.isEmpty(application.getUserInfo().getCur_school_term()) && !TextUtils.isEmpty( application.getUserInfo().getCur_school_year())) {
+            schoolTerm = Integer.parseInt(application.getUserInfo().getCur_school_term());
+            schoolYear = Integer.parseInt(application.getUserInfo().getCur_school_year());
         }
         setTitleText("班级选择");
         // initList must run before loadClasses so the adapter exists when the handler calls

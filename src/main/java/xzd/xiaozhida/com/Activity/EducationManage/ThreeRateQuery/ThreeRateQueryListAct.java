@@ -87,7 +87,7 @@ public class ThreeRateQueryListAct extends BaseActivity {
         }
 //      sign参数生成
         String sign = ApiRequests.buildSignedBody(ApiRequests.buildTablePageRequestWithPage("getData", "get_stu_exams", null, condition, page));
-        Call<String> call = ScalarApiClient.getInstance().getApi().post
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned
                 (ApiRequests.buildTablePageRequestWithPage("getData", "get_stu_exams", null, condition, page).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override

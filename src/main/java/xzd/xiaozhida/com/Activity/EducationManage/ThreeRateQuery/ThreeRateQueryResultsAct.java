@@ -91,7 +91,7 @@ public class ThreeRateQueryResultsAct extends BaseActivity {
         }
 //      sign参数生成
         String sign = ApiRequests.buildSignedBody(ApiRequests.buildTablePageRequestWithPage("getData", "get_stu_sanlv", "m", condition, page));
-        Call<String> call = ScalarApiClient.getInstance().getApi().post
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned
                 (ApiRequests.buildTablePageRequestWithPage("getData", "get_stu_sanlv", "m", condition, page).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override

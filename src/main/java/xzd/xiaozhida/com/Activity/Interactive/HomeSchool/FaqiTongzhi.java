@@ -79,7 +79,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
         setTitleText("发起通知");
         lengthWarning = (TextView) findViewById(R.id.tishilabel);
         senderName = (TextView) findViewById(R.id.sendername);
-        senderName.setText(UserSession.getUser().getName());
+        senderName.setText(application.getUserInfo().getName());
         originatorView = (TextView) findViewById(R.id.originator);
         originatorView.setOnClickListener(this);
         classGrid = (MyGridView) findViewById(R.id.classgrid);
@@ -199,13 +199,13 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
      */
     private void checkSmsStatus() {
         JSONObject cmdJsonObject = ApiRequests.buildCmdRequest("check_school_sms_work");
-        JSONObject conditionObject = ApiRequests.buildJsonPairs("center_school_id", UserSession.getSchoolInfo().getSchool_id(),
-                "center_school_name", UserSession.getSchoolInfo().getSchool_name());
+        JSONObject conditionObject = ApiRequests.buildJsonPairs("center_school_id", application.getSchool().getSchool_id(),
+                "center_school_name", application.getSchool().getSchool_name());
 
         String xybzValue = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdJsonObject, conditionObject));
         String postJsonStr = ApiRequests.addCondition(cmdJsonObject, conditionObject).toString();
         String xybz = ApiRequests.currentDateTime();
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(postJsonStr, xybz, xybzValue);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(postJsonStr, xybz, xybzValue);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -326,7 +326,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                 "send_name", senderName,
                 "send_user_role_id", "",
                 "dept_id", "",
-                "send_user_id", UserSession.getUserId(),
+                "send_user_id", application.getUserInfo().getUserId(),
                 "content_title", contentTitle,
                 "content", content,
                 "wechat_type", TextUtils.isEmpty(wechatType) ? "2" : wechatType,
@@ -349,7 +349,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
         String xybzValue = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdJsonObject, conditionObject));
         String postJsonStr = ApiRequests.addCondition(cmdJsonObject, conditionObject).toString();
         String xybz = ApiRequests.currentDateTime();
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(postJsonStr, xybz, xybzValue);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(postJsonStr, xybz, xybzValue);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -501,7 +501,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                                 ids.append(mStudents.get(j).getStudent_id()).append(",");
                             }
                             sendNotice(senderName.getText().toString(), "", "", "普通信息",
-                                    UserSession.getUser().getUserTypeName(), ids.toString().substring(0, ids.length() - 1),
+                                    application.getUserInfo().getUserTypeName(), ids.toString().substring(0, ids.length() - 1),
                                     "0", "text", contentEdit.getText().toString().substring(7, contentEdit.length()),
                                     titleEdit.getText().toString(), "class_to_parents", "");
                         } else {
@@ -510,7 +510,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                                 ids.append(mClsses.get(j).getClass_id()).append(",");
                             }
                             sendNotice(senderName.getText().toString(), "", "", "普通信息",
-                                    UserSession.getUser().getUserTypeName(), "",
+                                    application.getUserInfo().getUserTypeName(), "",
                                     "0", "text", contentEdit.getText().toString().substring(7, contentEdit.length()),
                                     titleEdit.getText().toString(), "class_to_parents", ids.substring(0, ids.length() - 1));
                         }
@@ -524,7 +524,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                                     ids.append(mStudents.get(j).getStudent_id()).append(",");
                                 }
                                 sendNotice(senderName.getText().toString(), "", "", "信息回复",
-                                        UserSession.getUser().getUserTypeName(), ids.toString().substring(0, ids.length() - 1), "1", "SMS",
+                                        application.getUserInfo().getUserTypeName(), ids.toString().substring(0, ids.length() - 1), "1", "SMS",
                                         content,
                                         titleEdit.getText().toString(), "class_to_parents", "");
                             } else {
@@ -533,7 +533,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                                     ids.append(mClsses.get(j).getClass_id()).append(",");
                                 }
                                 sendNotice(senderName.getText().toString(), "", "", "信息回复",
-                                        UserSession.getUser().getUserTypeName(), "", "1", "SMS", content, titleEdit.getText().toString(), "class_to_parents",
+                                        application.getUserInfo().getUserTypeName(), "", "1", "SMS", content, titleEdit.getText().toString(), "class_to_parents",
                                         ids.substring(0, ids.length() - 1));
                             }
                         } else {
@@ -543,7 +543,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                                     ids.append(mStudents.get(j).getStudent_id()).append(",");
                                 }
                                 sendNotice(senderName.getText().toString(), "", "", "普通信息",
-                                        UserSession.getUser().getUserTypeName(), ids.toString().substring(0, ids.length() - 1), "1", "SMS",
+                                        application.getUserInfo().getUserTypeName(), ids.toString().substring(0, ids.length() - 1), "1", "SMS",
                                         content,
                                         titleEdit.getText().toString(), "class_to_parents", "");
                             } else {
@@ -552,7 +552,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                                     ids.append(mClsses.get(j).getClass_id()).append(",");
                                 }
                                 sendNotice(senderName.getText().toString(), "", "", "普通信息",
-                                        UserSession.getUser().getUserTypeName(), "", "1", "SMS", content, titleEdit.getText().toString(), "class_to_parents",
+                                        application.getUserInfo().getUserTypeName(), "", "1", "SMS", content, titleEdit.getText().toString(), "class_to_parents",
                                         ids.substring(0, ids.length() - 1));
                             }
                         }
@@ -566,7 +566,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                                 ids.append(mStudents.get(j).getStudent_id()).append(",");
                             }
                             sendNotice(senderName.getText().toString(), "", "", "信息回复",
-                                    UserSession.getUser().getUserTypeName(), ids.toString().substring(0, ids.length() - 1),
+                                    application.getUserInfo().getUserTypeName(), ids.toString().substring(0, ids.length() - 1),
                                     "0", "text", contentEdit.getText().toString().substring(7, contentEdit.length()),
                                     titleEdit.getText().toString(), "class_to_parents", "");
                         } else {
@@ -575,7 +575,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                                 ids.append(mClsses.get(j).getClass_id()).append(",");
                             }
                             sendNotice(senderName.getText().toString(), "", "", "信息回复",
-                                    UserSession.getUser().getUserTypeName(), "",
+                                    application.getUserInfo().getUserTypeName(), "",
                                     "0", "text", contentEdit.getText().toString().substring(7, contentEdit.length()),
                                     titleEdit.getText().toString(), "class_to_parents", ids.substring(0, ids.length() - 1));
                         }
@@ -602,7 +602,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
         entryMode = getIntent().getStringExtra("flag");
 
         //初始化学校短信开通状态
-        smsStatus = Objects.requireNonNull(PrefsHelper.get("isOpenSms" + UserSession.getSchoolInfo().getSchool_id(), "0")).toString();
+        smsStatus = Objects.requireNonNull(PrefsHelper.get("isOpenSms" + application.getSchool().getSchool_id(), "0")).toString();
         if (smsStatus.equals("0") || smsStatus.equals("1")) {
             //重新获取最新的短信开通状态
             checkSmsStatus();

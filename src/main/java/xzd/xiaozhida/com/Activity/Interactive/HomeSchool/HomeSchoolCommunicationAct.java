@@ -176,7 +176,7 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
         // The posted body has to match the one that was signed, so both are built from the same
         // baseClass, condition and componentList; a change to one call must be made to the other.
         String signed = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(baseClass, condition), componentList));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addPage(ApiRequests.addCondition(baseClass, condition), componentList).toString(), ApiRequests.currentDateTime(), signed)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(baseClass, condition), componentList).toString(), ApiRequests.currentDateTime(), signed)
                 .enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -338,7 +338,7 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.action_btn) {
+        if (view.getId() == R.id.tvBaseAction) {
             Intent intent = new Intent(HomeSchoolCommunicationAct.this, SelectPersonalAct.class);
             // The header action opens SelectPersonalAct with flag "1", the send button opens
             // FaqiTongzhi with flag "0"; both forward the type extra this activity was started

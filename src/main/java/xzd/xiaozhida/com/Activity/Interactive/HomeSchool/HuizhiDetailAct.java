@@ -101,7 +101,7 @@ public class HuizhiDetailAct extends BaseActivity {
         // The signed body and the first argument are both built from the same cmd and condition,
         // so a change to the condition must reach both.
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, condition));
-        Call<String> call1 =  ScalarApiClient.getInstance().getApi().postData(
+        Call<String> call1 =  ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(cmd, condition).toString(),
                 ApiRequests.currentDateTime(),
                 body
@@ -265,7 +265,7 @@ public class HuizhiDetailAct extends BaseActivity {
                 "class_id",getIntent().getStringExtra("class_id")
         );
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, condition));
-        Call<String> call1 =  ScalarApiClient.getInstance().getApi().postData(
+        Call<String> call1 =  ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(cmd, condition).toString(),
                 ApiRequests.currentDateTime(),
                 body

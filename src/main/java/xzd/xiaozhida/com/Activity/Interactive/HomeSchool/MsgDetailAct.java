@@ -127,7 +127,7 @@ public class MsgDetailAct extends BaseActivity{
                 "flag",getIntent().getStringExtra("flag")
         );
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, condition));
-        Call<String> call1 =  ScalarApiClient.getInstance().getApi().postData(
+        Call<String> call1 =  ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(cmd, condition).toString(),
                 ApiRequests.currentDateTime(),
                 body

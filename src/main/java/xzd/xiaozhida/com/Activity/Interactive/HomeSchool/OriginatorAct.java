@@ -61,7 +61,7 @@ public class OriginatorAct extends BaseActivity implements View.OnClickListener 
         rl_mc = findViewById(R.id.rl_mc);
         tv_mc = findViewById(R.id.tv_mc);
         et_name = findViewById(R.id.et_name);
-        tv_mc.setText(userSession.getUser().getName());
+        tv_mc.setText(application.getUserInfo().getName());
         spinner = findViewById(R.id.spinner);
         adapter = new ArrayAdapter<String>(OriginatorAct.this, R.layout.spinner_item, data_list);
         adapter.setDropDownViewResource(R.layout.spinner_drop_item);
@@ -113,10 +113,10 @@ public class OriginatorAct extends BaseActivity implements View.OnClickListener 
         data_list.add("部门/姓名");
         //创建一个请求体
         JSONObject body = ApiRequests.buildCmdRequest("teacherId_to_office");//设置命令代码
-        JSONObject body_data = ApiRequests.buildJsonPairs("teacher_id", userSession.getUser().getTeacher_id());//设置数据
+        JSONObject body_data = ApiRequests.buildJsonPairs("teacher_id", application.getUserInfo().getTeacher_id());//设置数据
         // The sign is computed from the same combined body that is sent below.
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(body, body_data));//创建sign
-        Call<String> call = ScalarApiClient.getInstance().getApi().sendRequest(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(body, body_data).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
@@ -138,7 +138,7 @@ public class OriginatorAct extends BaseActivity implements View.OnClickListener 
                             String office_name = data.getString("office_name");
                             // Each entry pairs an office with the current user's name, e.g. office
                             // "A" and name "B" give "A/B".
-                            data_list.add(office_name + "/" + userSession.getUser().getName());
+                            data_list.add(office_name + "/" + application.getUserInfo().getName());
                         }
                     } else {
                         Toast.makeText(OriginatorAct.this, object.getString("msg"), Toast.LENGTH_LONG).show();

@@ -34,7 +34,7 @@ import xzd.xiaozhida.com.bean.AllDataBean;
 import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Grade;
 
-import adapter.GradeClassAdapter;
+import app.adapter.GradeClassAdapter;
 
 public class SelectClassnameAct extends BaseActivity implements View.OnClickListener {
 
@@ -129,10 +129,10 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 
     private void loadClasses() {
         JSONObject body = ApiRequests.buildCmdRequest("get_user_class");//设置命令代码
-        JSONObject body_data = ApiRequests.buildJsonPairs("school_year", userSession.getUser().getCur_school_year(),
-                "school_term", userSession.getUser().getCur_school_term(), "user_id", userSession.getUser().getUserId());//设置数据
+        JSONObject body_data = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(), "user_id", application.getUserInfo().getUserId());//设置数据
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(body, body_data));//创建sign
-        ScalarApiClient.getInstance().getApi().sendRequest(ApiRequests.addCondition(body, body_data).toString(),
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(body, body_data).toString(),
                         ApiRequests.currentDateTime(), sign)
                 .enqueue(new Callback<String>() {
                     @Override
@@ -190,7 +190,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
                                         try {
                                             // If the user has no classes, the exception is caught
                                             // and this row is skipped.
-                                            if (((Classes) userSession.getUser().getmClass().get(0)).getClass_id().equals(ApiRequests.getCell(map, table, i, "class_id"))) {
+                                            if (((Classes) application.getUserInfo().getmClass().get(0)).getClass_id().equals(ApiRequests.getCell(map, table, i, "class_id"))) {
                                                 for (int j = 0; j < AllDataBean.getInstance().mGradeList.size(); j++) {
                                                     if (AllDataBean.getInstance().mGradeList.get(j).getGrade_id().equals(classes.getGrade_no())) {
                                                         AllDataBean.getInstance().mGradeList.get(j).getmTheClass().add(classes);
@@ -311,7 +311,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
         JSONObject body = ApiRequests.buildDyRequest("getData", "grade");//设置命令代码
         JSONObject body_data = new JSONObject();//设置数据
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(body, body_data));//创建sign
-        ScalarApiClient.getInstance().getApi().sendRequest(ApiRequests.addCondition(body, body_data).toString(),
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(body, body_data).toString(),
                         ApiRequests.currentDateTime(), sign)
                 .enqueue(new Callback<String>() {
                     @Override

@@ -194,7 +194,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
         JSONObject userInfo = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term",
                 application.getUserInfo().getCur_school_term(), "user_id", application.getUserInfo().getUserId());
         String json = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, userInfo));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(jsonObject, userInfo).toString(), ApiRequests.currentDateTime(), json)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonObject, userInfo).toString(), ApiRequests.currentDateTime(), json)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -261,7 +261,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
         JSONObject userInfo = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term",
                 application.getUserInfo().getCur_school_term() + "", "class_id", classes.getClass_id());
         String json = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, userInfo));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(jsonObject, userInfo).toString(), ApiRequests.currentDateTime(), json)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonObject, userInfo).toString(), ApiRequests.currentDateTime(), json)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {

@@ -37,7 +37,7 @@ import app.adapter.MeetingAdapter;
 import app.dialog.LoadingDialog;
 import app.http.NetworkRequests;
 import app.util.JsonUtil;
-import util.RequestUtils;
+import app.util.ApiRequests;
 
 import model.MeetingInfo;
 
@@ -249,8 +249,8 @@ public class AllMeetingAct extends BaseActivity2 implements View.OnClickListener
     private void loadMeetings() {
         // Request id 1 reaches onSuccess and onError, which do not look at it.
         NetworkRequests.requestWithAutoLogin("get_teacher_meeting", AllMeetingAct.this, 1, AllMeetingAct.this, true,
-                RequestUtils.buildCmdRequest("get_teacher_meeting"),
-                RequestUtils.buildJsonPairs("operator", app.getUserOrRedirect().getUserId(),
+                ApiRequests.buildCmdRequest("get_teacher_meeting"),
+                ApiRequests.buildJsonPairs("operator", app.getUserOrRedirect().getUserId(),
                         "user_type", "all", "version", "1"));
     }
 
@@ -456,37 +456,37 @@ public class AllMeetingAct extends BaseActivity2 implements View.OnClickListener
                 }else{
                     // The column count passed to parseTable is the size of indexMap, and each cell
                     // is looked up by column name through it.
-                    HashMap<String, Integer> indexMap = RequestUtils.parseColumnIndexMap(result);
-                    final String[][] table = RequestUtils.parseTable(indexMap.size(), result);
+                    HashMap<String, Integer> indexMap = ApiRequests.parseColumnIndexMap(result);
+                    final String[][] table = ApiRequests.parseTable(indexMap.size(), result);
                     // A null table leaves both lists empty but still ends with message 1.
                     if (table != null) {
                         for (int i = 0; i < table.length; i++) {
                             map = new HashMap<>();
-                            map.put("meeting_list_id",RequestUtils.getCell(indexMap, table, i, "meeting_list_id"));
-                            map.put("name",RequestUtils.getCell(indexMap, table, i, "name"));
-                            map.put("meeting_date", RequestUtils.getCell(indexMap, table, i, "meeting_date"));
-                            map.put("beginTime", RequestUtils.getCell(indexMap, table, i, "beginTime"));
-                            map.put("endTime", RequestUtils.getCell(indexMap, table, i, "endTime"));
-                            map.put("content", RequestUtils.getCell(indexMap, table, i, "content"));
-                            map.put("vote_status",RequestUtils.getCell(indexMap, table, i, "vote_status"));
-                            map.put("meeting_status", RequestUtils.getCell(indexMap, table, i, "meeting_status"));
-                            map.put("operator", RequestUtils.getCell(indexMap, table, i, "operator"));
-                            map.put("qr_code", RequestUtils.getCell(indexMap, table, i, "qr_code"));
-                            map.put("sign_beginTime",RequestUtils.getCell(indexMap, table, i, "sign_beginTime"));
-                            map.put("sign_endTime",RequestUtils.getCell(indexMap, table, i, "sign_endTime"));
-                            map.put("create_time",RequestUtils.getCell(indexMap, table, i, "create_time"));
-                            map.put("meeting_place",RequestUtils.getCell(indexMap, table, i, "meeting_place"));
-                            map.put("active_flag",RequestUtils.getCell(indexMap, table, i, "active_flag"));
-                            map.put("operator_name",RequestUtils.getCell(indexMap, table, i, "operator_name"));
-                            map.put("recorders",RequestUtils.getCell(indexMap, table, i, "recorders"));
-                            map.put("dept",RequestUtils.getCell(indexMap, table, i, "dept"));
-                            map.put("points",RequestUtils.getCell(indexMap, table, i, "points"));
-                            map.put("is_sms",RequestUtils.getCell(indexMap, table, i, "is_sms"));
+                            map.put("meeting_list_id",ApiRequests.getCell(indexMap, table, i, "meeting_list_id"));
+                            map.put("name",ApiRequests.getCell(indexMap, table, i, "name"));
+                            map.put("meeting_date", ApiRequests.getCell(indexMap, table, i, "meeting_date"));
+                            map.put("beginTime", ApiRequests.getCell(indexMap, table, i, "beginTime"));
+                            map.put("endTime", ApiRequests.getCell(indexMap, table, i, "endTime"));
+                            map.put("content", ApiRequests.getCell(indexMap, table, i, "content"));
+                            map.put("vote_status",ApiRequests.getCell(indexMap, table, i, "vote_status"));
+                            map.put("meeting_status", ApiRequests.getCell(indexMap, table, i, "meeting_status"));
+                            map.put("operator", ApiRequests.getCell(indexMap, table, i, "operator"));
+                            map.put("qr_code", ApiRequests.getCell(indexMap, table, i, "qr_code"));
+                            map.put("sign_beginTime",ApiRequests.getCell(indexMap, table, i, "sign_beginTime"));
+                            map.put("sign_endTime",ApiRequests.getCell(indexMap, table, i, "sign_endTime"));
+                            map.put("create_time",ApiRequests.getCell(indexMap, table, i, "create_time"));
+                            map.put("meeting_place",ApiRequests.getCell(indexMap, table, i, "meeting_place"));
+                            map.put("active_flag",ApiRequests.getCell(indexMap, table, i, "active_flag"));
+                            map.put("operator_name",ApiRequests.getCell(indexMap, table, i, "operator_name"));
+                            map.put("recorders",ApiRequests.getCell(indexMap, table, i, "recorders"));
+                            map.put("dept",ApiRequests.getCell(indexMap, table, i, "dept"));
+                            map.put("points",ApiRequests.getCell(indexMap, table, i, "points"));
+                            map.put("is_sms",ApiRequests.getCell(indexMap, table, i, "is_sms"));
                             // A failure on these two columns is caught so the row is still added;
                             // the other columns have no such guard.
                             try {
-                                map.put("meeting_category",RequestUtils.getCell(indexMap, table, i, "meeting_category"));
-                                map.put("meeting_category_id",RequestUtils.getCell(indexMap, table, i, "meeting_category_id"));
+                                map.put("meeting_category",ApiRequests.getCell(indexMap, table, i, "meeting_category"));
+                                map.put("meeting_category_id",ApiRequests.getCell(indexMap, table, i, "meeting_category_id"));
                             }catch (Exception e){e.printStackTrace();}
                             // The same map object goes into both lists, so a change to a row shows
                             // in either.

@@ -41,7 +41,7 @@ import app.http.ScalarApiClient;
 import util.DateUtils;
 import app.util.JsonUtil;
 import app.util.PrefsHelper;
-import util.RequestUtils;
+import app.util.ApiRequests;
 
 import model.MeetingInfo;
 
@@ -52,7 +52,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.AddressBookTool.AddressBookAct;
 import xzd.xiaozhida.com.Base.BaseActivity;
@@ -110,7 +110,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
      * Creation time in "yyyy-MM-dd HH:mm", the starting point for an empty begin time.
      */
     String defaultTime;
-    a_2 broadcastHelper;
+    LocalBroadcastManager broadcastHelper;
     HashMap<String,String> meetingDetail;
     LoadingDialog loadingDialog;
     /**
@@ -453,12 +453,12 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
     }
 
     private void checkSmsStatus(){
-        JSONObject params_1=RequestUtils.buildCmdRequest("check_school_sms_work");
-        JSONObject params_2=RequestUtils.buildJsonPairs("center_school_id",userSession.getSchool().getSchool_id(),
-                "center_school_name",userSession.getSchool().getSchool_name());
-        String status = RequestUtils.buildSignedBody(RequestUtils.addCondition(params_1, params_2));
-        ScalarApiClient.getInstance().getApi().request(
-                RequestUtils.addCondition(params_1, params_2).toString(),RequestUtils.currentDateTime(), status).enqueue(new Callback<String>() {
+        JSONObject params_1=ApiRequests.buildCmdRequest("check_school_sms_work");
+        JSONObject params_2=ApiRequests.buildJsonPairs("center_school_id",application.getSchool().getSchool_id(),
+                "center_school_name",application.getSchool().getSchool_name());
+        String status = ApiRequests.buildSignedBody(ApiRequests.addCondition(params_1, params_2));
+        ScalarApiClient.getInstance().getApi().postSigned(
+                ApiRequests.addCondition(params_1, params_2).toString(),ApiRequests.currentDateTime(), status).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String string=response.body();
@@ -473,14 +473,14 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                         }else {
                             smsStatus="2";//未开通
                         }
-                        PrefsHelper.put("isOpenSms"+userSession.getSchool().getSchool_id(),smsStatus);
+                        PrefsHelper.put("isOpenSms"+application.getSchool().getSchool_id(),smsStatus);
                     }else {
                         smsStatus="1";//查询失败
-                        PrefsHelper.put("isOpenSms"+userSession.getSchool().getSchool_id(),smsStatus);
+                        PrefsHelper.put("isOpenSms"+application.getSchool().getSchool_id(),smsStatus);
                     }
                 }catch (Exception e){
                     smsStatus="1";//查询失败
-                    PrefsHelper.put("isOpenSms"+userSession.getSchool().getSchool_id(),smsStatus);
+                    PrefsHelper.put("isOpenSms"+application.getSchool().getSchool_id(),smsStatus);
                     e.printStackTrace();
                 }
             }
@@ -489,18 +489,18 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
                 smsStatus="1";//查询失败
-                PrefsHelper.put("isOpenSms"+userSession.getSchool().getSchool_id(),smsStatus);
+                PrefsHelper.put("isOpenSms"+application.getSchool().getSchool_id(),smsStatus);
             }
         });
     }
 
     private void loadMeetingDetail(){
-        JSONObject params_1=RequestUtils.buildCmdRequest("get_teacher_meeting_list_detail");
-        JSONObject params_2=RequestUtils.buildJsonPairs("id",meetingDetail.get("meeting_list_id"),
-                "operator",userSession.getUser().getUserId());
-        String status = RequestUtils.buildSignedBody(RequestUtils.addCondition(params_1, params_2));
-        ScalarApiClient.getInstance().getApi().request(
-                RequestUtils.addCondition(params_1, params_2).toString(),RequestUtils.currentDateTime(), status).enqueue(new Callback<String>() {
+        JSONObject params_1=ApiRequests.buildCmdRequest("get_teacher_meeting_list_detail");
+        JSONObject params_2=ApiRequests.buildJsonPairs("id",meetingDetail.get("meeting_list_id"),
+                "operator",application.getUserInfo().getUserId());
+        String status = ApiRequests.buildSignedBody(ApiRequests.addCondition(params_1, params_2));
+        ScalarApiClient.getInstance().getApi().postSigned(
+                ApiRequests.addCondition(params_1, params_2).toString(),ApiRequests.currentDateTime(), status).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String resultString=TextUtils.isEmpty(response.body())?"":response.body();
@@ -513,37 +513,37 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                         if (((String) object1.opt("record_count")).equals("0")){
                             Toast.makeText(InitMeetingAct.this,"会议详情获取失败！",Toast.LENGTH_LONG).show();
                         }else {
-                            HashMap<String,Integer> map= RequestUtils.parseColumnIndexMap(resultString);
-                            String[][] values=RequestUtils.parseTable(map.size(),resultString);
+                            HashMap<String,Integer> map= ApiRequests.parseColumnIndexMap(resultString);
+                            String[][] values=ApiRequests.parseTable(map.size(),resultString);
                             if (values!=null){
                                 // Each row replaces meetingDetail with a new map, so with several
                                 // rows only the last one remains. The keys are the ones the
                                 // handler reads.
                                 for (int i=0;i<values.length;i++){
                                     meetingDetail=new HashMap<>();
-                                    meetingDetail.put("meeting_list_id",RequestUtils.getCell(map,values,i,"meeting_list_id"));
-                                    meetingDetail.put("name",RequestUtils.getCell(map,values,i,"name"));
-                                    meetingDetail.put("meeting_date",RequestUtils.getCell(map,values,i,"meeting_date"));
-                                    meetingDetail.put("beginTime",RequestUtils.getCell(map,values,i,"beginTime"));
-                                    meetingDetail.put("endTime",RequestUtils.getCell(map,values,i,"endTime"));
-                                    meetingDetail.put("content",RequestUtils.getCell(map,values,i,"content"));
-                                    meetingDetail.put("vote_status",RequestUtils.getCell(map,values,i,"vote_status"));
-                                    meetingDetail.put("meeting_status",RequestUtils.getCell(map,values,i,"meeting_status"));
-                                    meetingDetail.put("operator",RequestUtils.getCell(map,values,i,"operator"));
-                                    meetingDetail.put("qr_code",RequestUtils.getCell(map,values,i,"qr_code"));
-                                    meetingDetail.put("sign_beginTime",RequestUtils.getCell(map,values,i,"sign_beginTime"));
-                                    meetingDetail.put("sign_endTime",RequestUtils.getCell(map,values,i,"sign_endTime"));
-                                    meetingDetail.put("create_time",RequestUtils.getCell(map,values,i,"create_time"));
-                                    meetingDetail.put("meeting_place",RequestUtils.getCell(map,values,i,"meeting_place"));
-                                    meetingDetail.put("active_flag",RequestUtils.getCell(map,values,i,"active_flag"));
-                                    meetingDetail.put("operator_name",RequestUtils.getCell(map,values,i,"operator_name"));
-                                    meetingDetail.put("recorders",RequestUtils.getCell(map,values,i,"recorders"));
-                                    meetingDetail.put("dept",RequestUtils.getCell(map,values,i,"dept"));
-                                    meetingDetail.put("points",RequestUtils.getCell(map,values,i,"points"));
-                                    meetingDetail.put("machine_no_data",RequestUtils.getCell(map,values,i,"machine_no_data"));
-                                    meetingDetail.put("is_sms",RequestUtils.getCell(map,values,i,"is_sms"));
-                                    meetingDetail.put("meeting_category",RequestUtils.getCell(map,values,i,"meeting_category"));
-                                    meetingDetail.put("meeting_category_id",RequestUtils.getCell(map,values,i,"meeting_category_id"));
+                                    meetingDetail.put("meeting_list_id",ApiRequests.getCell(map,values,i,"meeting_list_id"));
+                                    meetingDetail.put("name",ApiRequests.getCell(map,values,i,"name"));
+                                    meetingDetail.put("meeting_date",ApiRequests.getCell(map,values,i,"meeting_date"));
+                                    meetingDetail.put("beginTime",ApiRequests.getCell(map,values,i,"beginTime"));
+                                    meetingDetail.put("endTime",ApiRequests.getCell(map,values,i,"endTime"));
+                                    meetingDetail.put("content",ApiRequests.getCell(map,values,i,"content"));
+                                    meetingDetail.put("vote_status",ApiRequests.getCell(map,values,i,"vote_status"));
+                                    meetingDetail.put("meeting_status",ApiRequests.getCell(map,values,i,"meeting_status"));
+                                    meetingDetail.put("operator",ApiRequests.getCell(map,values,i,"operator"));
+                                    meetingDetail.put("qr_code",ApiRequests.getCell(map,values,i,"qr_code"));
+                                    meetingDetail.put("sign_beginTime",ApiRequests.getCell(map,values,i,"sign_beginTime"));
+                                    meetingDetail.put("sign_endTime",ApiRequests.getCell(map,values,i,"sign_endTime"));
+                                    meetingDetail.put("create_time",ApiRequests.getCell(map,values,i,"create_time"));
+                                    meetingDetail.put("meeting_place",ApiRequests.getCell(map,values,i,"meeting_place"));
+                                    meetingDetail.put("active_flag",ApiRequests.getCell(map,values,i,"active_flag"));
+                                    meetingDetail.put("operator_name",ApiRequests.getCell(map,values,i,"operator_name"));
+                                    meetingDetail.put("recorders",ApiRequests.getCell(map,values,i,"recorders"));
+                                    meetingDetail.put("dept",ApiRequests.getCell(map,values,i,"dept"));
+                                    meetingDetail.put("points",ApiRequests.getCell(map,values,i,"points"));
+                                    meetingDetail.put("machine_no_data",ApiRequests.getCell(map,values,i,"machine_no_data"));
+                                    meetingDetail.put("is_sms",ApiRequests.getCell(map,values,i,"is_sms"));
+                                    meetingDetail.put("meeting_category",ApiRequests.getCell(map,values,i,"meeting_category"));
+                                    meetingDetail.put("meeting_category_id",ApiRequests.getCell(map,values,i,"meeting_category_id"));
                                 }
                                 // Message 1 fills the form. It is sent only when rows were parsed.
                                 Message message=new Message();
@@ -662,13 +662,13 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
             }
         }
 
-        JSONObject params_1=RequestUtils.buildCmdRequest("add_meeting");
+        JSONObject params_1=ApiRequests.buildCmdRequest("add_meeting");
         // Each id list loses its trailing comma, so "7,9," is sent as "7,9". recorderIds always
         // has at least one entry here because the submit check requires a recorder. userIds and
         // participants may be empty and are then sent as "".
-        JSONObject params_2=RequestUtils.buildJsonPairs("operator_to_meeting",operatorCheckBox.isChecked()?"1":"0",
+        JSONObject params_2=ApiRequests.buildJsonPairs("operator_to_meeting",operatorCheckBox.isChecked()?"1":"0",
                 "recorder_to_meeting",recorderCheckBox.isChecked()?"1":"0",
-                "name",nameEdit.getText().toString(),"operator",userSession.getUser().getUserId(),
+                "name",nameEdit.getText().toString(),"operator",application.getUserInfo().getUserId(),
                 "content",contentEdit.getText().toString(),"beginTime",beginTimeView.getText().toString(),"endTime",endTimeView.getText().toString(),
                 "meeting_place",placeEdit.getText().toString(),"sign_beginTime",signBeginView.getText().toString(),"sign_endTime",signEndView.getText().toString(),
                 "recorder_user_id",recorderIds.toString().substring(0,recorderIds.length()-1),"dept_id",TextUtils.isEmpty(userIds.toString())?"":userIds.toString().substring(0,userIds.length()-1),
@@ -701,10 +701,10 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
             e.printStackTrace();
         }
         // One timestamp goes to both the signer and the request.
-        String datetime=RequestUtils.currentDateTime();
-        String status = RequestUtils.buildSignedBodyWithTimestamp(RequestUtils.addCondition(params_1, params_2),datetime);
-        ScalarApiClient.getInstance().getApi().request(
-                RequestUtils.addCondition(params_1, params_2).toString(),datetime, status).enqueue(new Callback<String>() {
+        String datetime=ApiRequests.currentDateTime();
+        String status = ApiRequests.buildSignedBodyWithTimestamp(ApiRequests.addCondition(params_1, params_2),datetime);
+        ScalarApiClient.getInstance().getApi().postSigned(
+                ApiRequests.addCondition(params_1, params_2).toString(),datetime, status).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String resultString=response.body();
@@ -758,9 +758,9 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
         if (mode.equals("1")&&fromDetail.equals("1")){
             if (loadingDialog==null) loadingDialog=new LoadingDialog(this,"加载中...");
             if (!loadingDialog.isShowing()) loadingDialog.show();
-            JSONObject params_1=RequestUtils.buildCmdRequest("edit_meeting_signTime");
-            JSONObject params_2=RequestUtils.buildJsonPairs("meeting_list_id",meetingDetail.get("meeting_list_id"),
-                    "operator",userSession.getUser().getUserId(),
+            JSONObject params_1=ApiRequests.buildCmdRequest("edit_meeting_signTime");
+            JSONObject params_2=ApiRequests.buildJsonPairs("meeting_list_id",meetingDetail.get("meeting_list_id"),
+                    "operator",application.getUserInfo().getUserId(),
                     "sign_endTime",signEndView.getText().toString());
             String meetingCategoryId="";
             try {//提交选中的会议分类id
@@ -785,9 +785,9 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
             }catch (Exception e){
                 e.printStackTrace();
             }
-            String status = RequestUtils.buildSignedBody(RequestUtils.addCondition(params_1, params_2));
-            task = ScalarApiClient.getInstance().getApi().request(
-                    RequestUtils.addCondition(params_1, params_2).toString(), RequestUtils.currentDateTime(), status);
+            String status = ApiRequests.buildSignedBody(ApiRequests.addCondition(params_1, params_2));
+            task = ScalarApiClient.getInstance().getApi().postSigned(
+                    ApiRequests.addCondition(params_1, params_2).toString(), ApiRequests.currentDateTime(), status);
             task.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -832,10 +832,10 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                 }
             }
 
-            JSONObject params_1=RequestUtils.buildCmdRequest("edit_meeting");
-            JSONObject params_2=RequestUtils.buildJsonPairs("operator_to_meeting",operatorCheckBox.isChecked()?"1":"0",
+            JSONObject params_1=ApiRequests.buildCmdRequest("edit_meeting");
+            JSONObject params_2=ApiRequests.buildJsonPairs("operator_to_meeting",operatorCheckBox.isChecked()?"1":"0",
                     "recorder_to_meeting",recorderCheckBox.isChecked()?"1":"0","meeting_list_id",meetingDetail.get("meeting_list_id"),
-                    "name",nameEdit.getText().toString(),"operator",userSession.getUser().getUserId(),
+                    "name",nameEdit.getText().toString(),"operator",application.getUserInfo().getUserId(),
                     "content",contentEdit.getText().toString(),"beginTime",beginTimeView.getText().toString(),"endTime",endTimeView.getText().toString(),
                     "meeting_place",placeEdit.getText().toString(),"sign_beginTime",signBeginView.getText().toString(),"sign_endTime",signEndView.getText().toString(),
                     "recorder_user_id",recorderIds.toString().substring(0,recorderIds.length()-1),"dept_id",TextUtils.isEmpty(userIds.toString())?"":userIds.toString().substring(0,userIds.length()-1),
@@ -863,9 +863,9 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
             }catch (Exception e){
                 e.printStackTrace();
             }
-            String status = RequestUtils.buildSignedBody(RequestUtils.addCondition(params_1, params_2));
-            task = ScalarApiClient.getInstance().getApi().request(
-                    RequestUtils.addCondition(params_1, params_2).toString(), RequestUtils.currentDateTime(), status);
+            String status = ApiRequests.buildSignedBody(ApiRequests.addCondition(params_1, params_2));
+            task = ScalarApiClient.getInstance().getApi().postSigned(
+                    ApiRequests.addCondition(params_1, params_2).toString(), ApiRequests.currentDateTime(), status);
             task.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -915,24 +915,24 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
     }
 
     public void loadMeetingCategories(){
-        JSONObject params_1=RequestUtils.buildCmdRequest("get_teacher_meeting_category");
+        JSONObject params_1=ApiRequests.buildCmdRequest("get_teacher_meeting_category");
         JSONObject params_2=new JSONObject();
-        String status = RequestUtils.buildSignedBody(RequestUtils.addCondition(params_1, params_2));
-        ScalarApiClient.getInstance().getApi().request(
-                RequestUtils.addCondition(params_1, params_2).toString(),RequestUtils.currentDateTime(), status).enqueue(new Callback<String>() {
+        String status = ApiRequests.buildSignedBody(ApiRequests.addCondition(params_1, params_2));
+        ScalarApiClient.getInstance().getApi().postSigned(
+                ApiRequests.addCondition(params_1, params_2).toString(),ApiRequests.currentDateTime(), status).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String string=response.body();
                 try {
                     JSONObject object=new JSONObject(string);
                     if (object.getString("code").equals("0")){
-                        HashMap<String,Integer> map= RequestUtils.parseColumnIndexMap(string);
-                        String[][] values=RequestUtils.parseTable(map.size(),string);
+                        HashMap<String,Integer> map= ApiRequests.parseColumnIndexMap(string);
+                        String[][] values=ApiRequests.parseTable(map.size(),string);
                         if (values!=null){
                             for (int i=0;i<values.length;i++){
                                 MeetingType type=new MeetingType();
-                                type.setName(RequestUtils.getCell(map,values,i,"cate_name"));
-                                type.setId(RequestUtils.getCell(map,values,i,"id"));
+                                type.setName(ApiRequests.getCell(map,values,i,"cate_name"));
+                                type.setId(ApiRequests.getCell(map,values,i,"id"));
                                 // The first category is selected by default; in mode "1" the
                                 // handler replaces this with the meeting's own category.
                                 if (i==0){
@@ -1164,12 +1164,12 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.cancel_button://撤销会议
-                JSONObject params_1=RequestUtils.buildCmdRequest("meeting_cancel");
+                JSONObject params_1=ApiRequests.buildCmdRequest("meeting_cancel");
                 // On network failure nothing is shown. On success the activity finishes.
-                JSONObject params_2=RequestUtils.buildJsonPairs("meeting_list_id",meetingDetail.get("meeting_list_id"));
-                String status = RequestUtils.buildSignedBody(RequestUtils.addCondition(params_1, params_2));
-                ScalarApiClient.getInstance().getApi().request(
-                        RequestUtils.addCondition(params_1, params_2).toString(),RequestUtils.currentDateTime(), status).enqueue(new Callback<String>() {
+                JSONObject params_2=ApiRequests.buildJsonPairs("meeting_list_id",meetingDetail.get("meeting_list_id"));
+                String status = ApiRequests.buildSignedBody(ApiRequests.addCondition(params_1, params_2));
+                ScalarApiClient.getInstance().getApi().postSigned(
+                        ApiRequests.addCondition(params_1, params_2).toString(),ApiRequests.currentDateTime(), status).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String string=response.body();
@@ -1245,10 +1245,10 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
         // success, error and failure alike.
         if (loadingDialog==null) loadingDialog=new LoadingDialog(this,"加载中...");
         if (!loadingDialog.isShowing()) loadingDialog.show();
-        broadcastHelper= a_2.b(this);
+        broadcastHelper= LocalBroadcastManager.getInstance(this);
         IntentFilter filter=new IntentFilter();
         filter.addAction("android.intent.action.SUBMIT");
-        broadcastHelper.c(selectReceiver,filter);
+        broadcastHelper.registerReceiver(selectReceiver,filter);
         // The caller must supply the "type" extra; mode is compared with equals throughout and
         // initViews30 depends on it.
         mode=getIntent().getStringExtra("type");

@@ -182,7 +182,7 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
         // The signature is computed over the same cmd and cond that form the sent body. Change
         // both together or the two will not match.
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, cond));
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, cond).toString(), ApiRequests.currentDateTime(), sign)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, cond).toString(), ApiRequests.currentDateTime(), sign)
                 .enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onFailure(retrofit2.Call<String> call, Throwable e) {
@@ -281,12 +281,12 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                     "user_id", displayList.get(position).get("user_id"),
                     "meeting_list_id", meetingInfo.get("meeting_list_id"),
                     "sign_in_status", newStatus+"",
-                    "operator", app.getUser().getUserId()
+                    "operator", application.getUserInfo().getUserId()
             );
             String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, cond));
             // 2. 调用后端
             ScalarApiClient.getInstance().getApi()
-                    .request(ApiRequests.addCondition(cmd, cond).toString(), ApiRequests.currentDateTime(), sign)
+                    .postSigned(ApiRequests.addCondition(cmd, cond).toString(), ApiRequests.currentDateTime(), sign)
                     .enqueue(new retrofit2.Callback<String>() {
                         @Override
                         public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
@@ -385,12 +385,12 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                         "user_id", displayList.get(position).get("user_id"),
                         "meeting_list_id", meetingInfo.get("meeting_list_id"),
                         "sign_in_status", filterStatus+"",
-                        "operator", app.getUser().getUserId()
+                        "operator", application.getUserInfo().getUserId()
                 );
                 String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, cond));
                 // 2. 调用后端
                 ScalarApiClient.getInstance().getApi()
-                        .request(ApiRequests.addCondition(cmd, cond).toString(), ApiRequests.currentDateTime(), sign)
+                        .postSigned(ApiRequests.addCondition(cmd, cond).toString(), ApiRequests.currentDateTime(), sign)
                         .enqueue(new retrofit2.Callback<String>() {
                             @Override
                             public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
@@ -631,7 +631,7 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                     org.json.JSONObject cmd = ApiRequests.buildCmdRequest("meeting_sign");
                     org.json.JSONObject cond = ApiRequests.buildJsonPairs(
                             "user_id", displayList.get(i).get("user_id"),
-                            "operator", app.getUser().getUserId(),
+                            "operator", application.getUserInfo().getUserId(),
                             "meeting_list_id", meetingInfo.get("meeting_list_id"),
                             "sign_in_status", "1"
                     );
@@ -639,7 +639,7 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
 
                     final int index = i;
                     ScalarApiClient.getInstance().getApi()
-                            .request(ApiRequests.addCondition(cmd, cond).toString(), ApiRequests.currentDateTime(), sign)
+                            .postSigned(ApiRequests.addCondition(cmd, cond).toString(), ApiRequests.currentDateTime(), sign)
                             .enqueue(new retrofit2.Callback<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {

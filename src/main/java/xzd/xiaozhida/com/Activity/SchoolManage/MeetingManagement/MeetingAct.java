@@ -103,12 +103,12 @@ public class MeetingAct extends BaseActivity {
     //会议信息加载
     private void loadMeetingList() {
         JSONObject request = ApiRequests.buildCmdRequest("get_teacher_meeting");
-        JSONObject params = ApiRequests.buildJsonPairs("operator", myApplication.getUserOrRedirect().getUserId(), "version", "1");
+        JSONObject params = ApiRequests.buildJsonPairs("operator", application.getUserOrRedirect().getUserId(), "version", "1");
         // The signature is built from the same request and params that are posted; changing one
         // without the other changes the signed body.
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(request, params));
         ScalarApiClient.getInstance().getApi()
-                .postRequest(ApiRequests.addCondition(request, params).toString(), ApiRequests.currentDateTime(), sign)
+                .postSigned(ApiRequests.addCondition(request, params).toString(), ApiRequests.currentDateTime(), sign)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {

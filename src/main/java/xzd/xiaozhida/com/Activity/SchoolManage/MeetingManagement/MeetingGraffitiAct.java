@@ -31,7 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import util.StatusBarHelper;
+import app.util.StatusBarUtil;
 
 import xzd.xiaozhida.com.Base.BaseAct;
 import xzd.xiaozhida.com.R;
@@ -205,7 +205,7 @@ public class MeetingGraffitiAct extends BaseAct implements View.OnClickListener 
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        StatusBarHelper.setColor(this, getResources().getColor(R.color.Gray));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.Gray));
     }
 
 

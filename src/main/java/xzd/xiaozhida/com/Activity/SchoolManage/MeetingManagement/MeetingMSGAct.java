@@ -92,7 +92,7 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
         String s = ApiRequests.addCondition(jo, jo1).toString();
         String date = ApiRequests.currentDateTime();
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().sendRequest(s, date, sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(s, date, sign);
 
         call.enqueue(new Callback<String>() {
             @Override

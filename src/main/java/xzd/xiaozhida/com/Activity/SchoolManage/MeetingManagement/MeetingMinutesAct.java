@@ -22,9 +22,9 @@ import androidx.core.content.FileProvider;
 import app.adapter.FileListAdapter;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
-import app.model.MeetingInfo;
-import app.permission.PermissionChecker;
-import app.request.PermissionHelper;
+import model.MeetingInfo;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 import app.util.ApiRequests;
 import app.util.JsonUtil;
 
@@ -145,7 +145,7 @@ public class MeetingMinutesAct extends BaseActivity {
         // Final copy so the callback can reach the index after the request returns.
         final int pos = position;
         JSONObject req = ApiRequests.buildCmdRequest("del_meeting_attachment");
-        JSONObject json = ApiRequests.buildJsonPairs("attachment_id", photoList.get(position).getCacheKey(), "user_id", userSession.getInstance().getUserId());
+        JSONObject json = ApiRequests.buildJsonPairs("attachment_id", photoList.get(position).getCacheKey(), "user_id", application.getUserInfo().getUserId());
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(req, json));
         ScalarApiClient.getInstance().getApi()
                 .postSigned(ApiRequests.addCondition(req, json).toString(), ApiRequests.currentDateTime(), sign)
@@ -246,9 +246,9 @@ public class MeetingMinutesAct extends BaseActivity {
             // is separate from activity result code 1.
             if (photoList.get(position).getTitle().equals("打开相机")) {
                 //检查相机权限
-                if (PermissionChecker.checkSelfPermission(MeetingMinutesAct.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(MeetingMinutesAct.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     //申请权限
-                    PermissionHelper.requestPermissions(MeetingMinutesAct.this, new String[]{Manifest.permission.CAMERA}, 1);
+                    ActivityCompat.requestPermissions(MeetingMinutesAct.this, new String[]{Manifest.permission.CAMERA}, 1);
                 } else {
                     openCamera();
                 }
@@ -290,7 +290,7 @@ public class MeetingMinutesAct extends BaseActivity {
             for (int i = 0; i < photoList.size() - 2; i++) {
                 if (photoList.get(i).isUploaded()) {
                     JSONObject req1 = ApiRequests.buildCmdRequest("del_meeting_attachment");
-                    JSONObject json1 = ApiRequests.buildJsonPairs("attachment_id", photoList.get(i).getCacheKey(), "user_id", this.userSession.getInstance().getUserId());
+                    JSONObject json1 = ApiRequests.buildJsonPairs("attachment_id", photoList.get(i).getCacheKey(), "user_id", application.getUserInfo().getUserId());
                     String sign1 = ApiRequests.buildSignedBody(ApiRequests.addCondition(req1, json1));
                     ScalarApiClient.getInstance().getApi()
                             .postSigned(ApiRequests.addCondition(req1, json1).toString(), ApiRequests.currentDateTime(), sign1)
@@ -342,7 +342,7 @@ public class MeetingMinutesAct extends BaseActivity {
             for (int i = 0; i < photoList.size(); i++) {
                 if (photoList.get(i).isUploaded()) {
                     JSONObject req1 = ApiRequests.buildCmdRequest("del_meeting_attachment");
-                    JSONObject json1 = ApiRequests.buildJsonPairs("attachment_id", photoList.get(i).getCacheKey(), "user_id", this.userSession.getInstance().getUserId());
+                    JSONObject json1 = ApiRequests.buildJsonPairs("attachment_id", photoList.get(i).getCacheKey(), "user_id", application.getUserInfo().getUserId());
                     String sign1 = ApiRequests.buildSignedBody(ApiRequests.addCondition(req1, json1));
                     ScalarApiClient.getInstance().getApi()
                             .postSigned(ApiRequests.addCondition(req1, json1).toString(), ApiRequests.currentDateTime(), sign1)
@@ -392,7 +392,7 @@ public class MeetingMinutesAct extends BaseActivity {
 
         // Sent straight away, in parallel with the delete requests above.
         JSONObject req = ApiRequests.buildCmdRequest("upload_meeting_attachment");
-        JSONObject json = ApiRequests.buildJsonPairs("upload_user", this.userSession.getInstance().getUserId(), "upload_type", "hyjy", "meeting_list_id", meetingInfo.get("meeting_list_id"));
+        JSONObject json = ApiRequests.buildJsonPairs("upload_user", application.getUserInfo().getUserId(), "upload_type", "hyjy", "meeting_list_id", meetingInfo.get("meeting_list_id"));
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(req, json));
         // Keys carry the list index, so two photos with the same file name do not overwrite each
         // other in the map.
@@ -419,7 +419,7 @@ public class MeetingMinutesAct extends BaseActivity {
             }
         }
         ScalarApiClient.getInstance().getApi()
-                .upload(
+                .uploadFiles(
                         RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(req, json).toString()),
                         RequestBody.create(MediaType.parse("text/plain"), ApiRequests.currentDateTime()),
                         RequestBody.create(MediaType.parse("text/plain"), sign),

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement;
 
-import app.base.BaseActivity2;
+import base.BaseActivity2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.menu.ImageFragment;
@@ -35,7 +35,7 @@ public class MeetingPreviewPictureAct extends BaseActivity2 implements View.OnCl
     TextView confirmButton;
     private ViewPager pager;
 
-    private static class PreviewPagerAdapter extends n_2 {
+    private static class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 
         List<PhotoItem> items;
 

@@ -20,14 +20,14 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import zxing.BarcodeFormat;
-import zxing.MultiFormatWriter;
-import zxing.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 
 import app.util.ApiRequests;
 import app.util.JsonUtil;
 
-import zxingcommon.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import model.MeetingInfo;
 
@@ -108,7 +108,7 @@ public class MeetingSignQRCodeAct extends BaseActivity {
         JSONObject cmd = ApiRequests.buildCmdRequest("get_serverTime");
         JSONObject cond = new JSONObject();
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, cond));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, cond).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, cond).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>()
         {
             @Override
@@ -157,9 +157,9 @@ public class MeetingSignQRCodeAct extends BaseActivity {
     private void loadQrStrings()
     {
         JSONObject cmd = ApiRequests.buildCmdRequest("create_scan_qrcode");
-        JSONObject cond = ApiRequests.buildJsonPairs("meeting_list_id", meetingData.get("meeting_list_id"),"user_id", UserSession.getUser().getUserId());
+        JSONObject cond = ApiRequests.buildJsonPairs("meeting_list_id", meetingData.get("meeting_list_id"),"user_id", application.getUserInfo().getUserId());
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, cond));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, cond).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, cond).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>()
         {
             @Override
@@ -249,8 +249,8 @@ public class MeetingSignQRCodeAct extends BaseActivity {
             throws WriterException {
         BitMatrix bitMatrix = new MultiFormatWriter().encode(contents,
                 BarcodeFormat.QR_CODE, 300, 300);
-        int width = bitMatrix.h();
-        int height = bitMatrix.f();
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
         // Unset entries stay 0, which is fully transparent. Only set modules become opaque black,
         // so the view background shows through the light modules.
         int[] pixels = new int[width * height];

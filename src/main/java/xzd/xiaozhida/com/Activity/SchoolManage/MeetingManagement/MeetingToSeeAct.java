@@ -26,10 +26,10 @@ import java.util.List;
 import java.util.Objects;
 
 import app.util.ApiRequests;
-import app.util.DateUtils;
+import util.DateUtils;
 import app.util.JsonUtil;
 
-import app.model.MeetingInfo;
+import model.MeetingInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                     //根据会议状态以及当前用户是否为发起人或记录人，设定当前用户的角色（0-4）
                     if (Objects.equals(detailMap.get("meeting_status"), "2")) {
                         // Admin here means the operator or any user listed in recorders.
-                        boolean isAdmin = Objects.equals(detailMap.get("operator"), application.getUser().getUserId());
+                        boolean isAdmin = Objects.equals(detailMap.get("operator"), application.getUserInfo().getUserId());
                         String persons = detailMap.get("recorders");
                         JSONArray personlList;
                         // If recorders is not a JSON array (null, empty or malformed), the
@@ -99,7 +99,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                             for (int i = 0; i < personlList.length(); i++) {
                                 JSONObject jsonObject = personlList.getJSONObject(i);
                                 String id = jsonObject.getString("user_id");
-                                if (id.equals(application.getUser().getUserId())) {
+                                if (id.equals(application.getUserInfo().getUserId())) {
                                     isAdmin = true;
                                 }
                             }
@@ -117,7 +117,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                     } else {
                         // Same operator-or-recorder check as the status "2" branch, mapped to
                         // roles "3" and "4" instead.
-                        boolean isAdmin = Objects.equals(detailMap.get("operator"), application.getUser().getUserId());
+                        boolean isAdmin = Objects.equals(detailMap.get("operator"), application.getUserInfo().getUserId());
                         String persons = detailMap.get("recorders");
                         JSONArray personlList;
                         try {
@@ -125,7 +125,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                             for (int i = 0; i < personlList.length(); i++) {
                                 JSONObject jsonObject = personlList.getJSONObject(i);
                                 String id = jsonObject.getString("user_id");
-                                if (id.equals(application.getUser().getUserId())) {
+                                if (id.equals(application.getUserInfo().getUserId())) {
                                     isAdmin = true;
                                 }
                             }
@@ -391,9 +391,9 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
     //加载详情
     private void loadDetail() {
         JSONObject j1 = ApiRequests.buildCmdRequest("get_teacher_meeting_list_detail");
-        JSONObject j2 = ApiRequests.buildJsonPairs("id",meetingListId,"operator",application.getUser().getUserId());
+        JSONObject j2 = ApiRequests.buildJsonPairs("id",meetingListId,"operator",application.getUserInfo().getUserId());
         String reBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(j1,j2));
-        ScalarApiClient.getInstance().getApi().post(
+        ScalarApiClient.getInstance().getApi().postSigned(
 ApiRequests.addCondition(j1,j2).toString()
 , ApiRequests.currentDateTime(), reBody).enqueue(new retrofit2.Callback<String>() {
             @Override
@@ -505,9 +505,9 @@ ApiRequests.addCondition(j1,j2).toString()
     //加载会议回执内容
     private void loadReplyMessage() {
         JSONObject j1 = ApiRequests.buildCmdRequest("get_meeting_info");
-        JSONObject j2 = ApiRequests.buildJsonPairs("meeting_list_id",meetingListId,"user_id",application.getUser().getUserId());
+        JSONObject j2 = ApiRequests.buildJsonPairs("meeting_list_id",meetingListId,"user_id",application.getUserInfo().getUserId());
         String reBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(j1,j2));
-        ScalarApiClient.getInstance().getApi().post(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(j1,j2).toString()
                 , ApiRequests.currentDateTime(), reBody).enqueue(new retrofit2.Callback<String>() {
             @Override
@@ -549,7 +549,7 @@ ApiRequests.addCondition(j1,j2).toString()
         JSONObject j1 = ApiRequests.buildCmdRequest("get_meeting_attachment");
         JSONObject j2 = ApiRequests.buildJsonPairs("meeting_list_id",meetingListId,"upload_type","hyjy");
         String reBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(j1,j2));
-        ScalarApiClient.getInstance().getApi().post(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(j1,j2).toString()
                 , ApiRequests.currentDateTime(), reBody).enqueue(new retrofit2.Callback<String>() {
             @Override
@@ -607,7 +607,7 @@ ApiRequests.addCondition(j1,j2).toString()
         JSONObject j1 = ApiRequests.buildCmdRequest("meeting_Statistic");
         JSONObject j2 = ApiRequests.buildJsonPairs("meeting_list_id",detailMap.get("meeting_list_id"));
         String reBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(j1,j2));
-        ScalarApiClient.getInstance().getApi().post(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(j1,j2).toString()
                 , ApiRequests.currentDateTime(), reBody).enqueue(new retrofit2.Callback<String>() {
             @Override
@@ -671,7 +671,7 @@ ApiRequests.addCondition(j1,j2).toString()
         JSONObject j1 = ApiRequests.buildCmdRequest("get_meeting_attachment");
         JSONObject j2 = ApiRequests.buildJsonPairs("meeting_list_id",meetingListId,"upload_type","xczp");
         String reBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(j1,j2));
-        ScalarApiClient.getInstance().getApi().post(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(j1,j2).toString()
                 , ApiRequests.currentDateTime(), reBody).enqueue(new retrofit2.Callback<String>() {
             @Override
@@ -776,9 +776,9 @@ ApiRequests.addCondition(j1,j2).toString()
 
     private void markMeetingRead() {
         JSONObject j1 = ApiRequests.buildCmdRequest("read_meeting_info");
-        JSONObject j2 = ApiRequests.buildJsonPairs("meeting_list_id",meetingListId,"user_id",application.getUser().getUserId());
+        JSONObject j2 = ApiRequests.buildJsonPairs("meeting_list_id",meetingListId,"user_id",application.getUserInfo().getUserId());
         String reBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(j1,j2));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(j1,j2).toString()
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(j1,j2).toString()
                 , ApiRequests.currentDateTime(), reBody)
                 .enqueue(new retrofit2.Callback<String>() {
                     @Override
@@ -853,9 +853,9 @@ ApiRequests.addCondition(j1,j2).toString()
                 Toast.makeText(MeetingToSeeAct.this,"请输入回执内容!",Toast.LENGTH_LONG).show();
             }else {
                 JSONObject j1 = ApiRequests.buildCmdRequest("meeting_reply");
-                JSONObject j2 = ApiRequests.buildJsonPairs("meeting_list_id",detailMap.get("meeting_list_id"),"user_id", application.getUser().getUserId(),"repmsg",replyInput.getText().toString());
+                JSONObject j2 = ApiRequests.buildJsonPairs("meeting_list_id",detailMap.get("meeting_list_id"),"user_id", application.getUserInfo().getUserId(),"repmsg",replyInput.getText().toString());
                 String reBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(j1,j2));
-                ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(j1,j2).toString()
+                ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(j1,j2).toString()
                         , ApiRequests.currentDateTime(), reBody)
                         .enqueue(new retrofit2.Callback<String>() {
                             @Override

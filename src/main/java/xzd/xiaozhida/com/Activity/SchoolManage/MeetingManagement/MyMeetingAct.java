@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement;
 
-import a6.BaseActivity2;
+import base.BaseActivity2;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -34,7 +34,7 @@ import java.util.Objects;
 import app.util.ApiRequests;
 import app.util.JsonUtil;
 
-import o6.MeetingInfo;
+import model.MeetingInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

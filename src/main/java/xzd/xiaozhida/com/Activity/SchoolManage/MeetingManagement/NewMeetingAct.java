@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement;
 
-import a6.AppBaseActivity;
+import base.AppBaseActivity;
 
 import android.app.LocalActivityManager;
 import android.content.Intent;
@@ -33,7 +33,7 @@ public class NewMeetingAct extends AppBaseActivity implements View.OnClickListen
         firstTab.setOnClickListener(this);
         secondTab.setOnClickListener(this);
         thirdTab.setOnClickListener(this);
-        scanView.setOnClickListener(this);
+        actionButton.setOnClickListener(this);
         meetingsTab = (TextView) findViewById(2131230848);
         meetingsTab.setOnClickListener(this);
         viewPager = (MyViewPager) findViewById(2131231325);

@@ -93,7 +93,7 @@ public class ReturnReceiptDetailsAct extends BaseActivity {
         JSONObject commendObject = ApiRequests.buildCmdRequest("get_meeting_people");
         JSONObject jsonObject_data = ApiRequests.buildJsonPairs("meeting_list_id",meetingListId);
         String signature = ApiRequests.buildSignedBody(ApiRequests.addCondition(commendObject, jsonObject_data));
-        ScalarApiClient.getInstance().getApi().postRequest(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(commendObject, jsonObject_data).toString(),
                 ApiRequests.currentDateTime(),
                 signature).enqueue(new Callback<String>() {
@@ -213,7 +213,7 @@ public class ReturnReceiptDetailsAct extends BaseActivity {
         JSONObject commendObject = ApiRequests.buildCmdRequest("meeting_replay_detail");
         JSONObject jsonObject_data = ApiRequests.buildJsonPairs("meeting_list_id",meetingListId);
         String signature = ApiRequests.buildSignedBody(ApiRequests.addCondition(commendObject, jsonObject_data));
-        ScalarApiClient.getInstance().getApi().postRequest(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(commendObject, jsonObject_data).toString(),
                 ApiRequests.currentDateTime(),
                 signature).enqueue(new Callback<String>() {

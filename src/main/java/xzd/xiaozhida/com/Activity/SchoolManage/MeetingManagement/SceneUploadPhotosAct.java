@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import check.PermissionCheck;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.Serializable;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import app.http.ScalarApiClient;
 
-import request.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -216,10 +216,10 @@ public class SceneUploadPhotosAct extends BaseActivity {
         // captured when the request is sent, so the list must not shift before the reply arrives.
         JSONObject condition = ApiRequests.buildCmdRequest("del_meeting_attachment");
         JSONObject data = ApiRequests.buildJsonPairs("attachment_id", images.get(position).getCacheKey(),
-                "user_id", application.getUser().getUserId());
+                "user_id", application.getUserInfo().getUserId());
 
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(condition, data));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(condition, data).toString(),
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(condition, data).toString(),
                 ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -284,9 +284,9 @@ public class SceneUploadPhotosAct extends BaseActivity {
         if (!TextUtils.isEmpty(images.get(position).getTitle())) {
             if (images.get(position).getTitle().equals("打开相机")) {
 
-                if(PermissionCheck.checkPermission(this, Manifest.permission.CAMERA)
+                if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.CAMERA},1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},1);
                 } else {
                     openCamera();
                 }
@@ -330,10 +330,10 @@ public class SceneUploadPhotosAct extends BaseActivity {
                 if (images.get(i).isUploaded()) {
                     JSONObject condition = ApiRequests.buildCmdRequest("del_meeting_attachment");
                     final JSONObject data = ApiRequests.buildJsonPairs("attachment_id", images.get(i).getCacheKey(),
-                            "user_id", application.getUser().getUserId());
+                            "user_id", application.getUserInfo().getUserId());
 
                     final String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(condition, data));
-                    ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(condition, data).toString(),
+                    ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(condition, data).toString(),
                             ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -342,7 +342,7 @@ public class SceneUploadPhotosAct extends BaseActivity {
                                 JSONObject object = new JSONObject(result);
 
                                 if (!object.getString("code").equals("0")) {
-                                    ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(condition, data).toString(),
+                                    ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(condition, data).toString(),
                                             ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
                                         @Override
                                         public void onResponse(Call<String> call, Response<String> response) {
@@ -383,10 +383,10 @@ public class SceneUploadPhotosAct extends BaseActivity {
                 if (images.get(i).isUploaded()) {
                     JSONObject condition = ApiRequests.buildCmdRequest("del_meeting_attachment");
                     final JSONObject data = ApiRequests.buildJsonPairs("attachment_id", images.get(i).getCacheKey(),
-                            "user_id", application.getUser().getUserId());
+                            "user_id", application.getUserInfo().getUserId());
 
                     final String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(condition, data));
-                    ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(condition, data).toString(),
+                    ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(condition, data).toString(),
                             ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -395,7 +395,7 @@ public class SceneUploadPhotosAct extends BaseActivity {
                                 JSONObject object = new JSONObject(result);
 
                                 if (!object.getString("code").equals("0")) {
-                                    ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(condition, data).toString(),
+                                    ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(condition, data).toString(),
                                             ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
                                         @Override
                                         public void onResponse(Call<String> call, Response<String> response) {
@@ -435,7 +435,7 @@ public class SceneUploadPhotosAct extends BaseActivity {
 
         // meeting_list_id comes from the meeting extra read in onCreate.
         JSONObject condition = ApiRequests.buildCmdRequest("upload_meeting_attachment");
-        JSONObject data = ApiRequests.buildJsonPairs("upload_user", application.getUser().getUserId(),
+        JSONObject data = ApiRequests.buildJsonPairs("upload_user", application.getUserInfo().getUserId(),
                 "upload_type", "xczp", "meeting_list_id", meetingParams.get("meeting_list_id"));
 
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(condition, data));

@@ -83,12 +83,12 @@ public class MeritPayDetailsAct extends BaseActivity implements View.OnClickList
 
     public void requestDetail(String cmd, String record_name) {
         JSONObject cReq = ApiRequests.buildCmdRequest(cmd);
-        JSONObject pairs = ApiRequests.buildJsonPairs("id", record_name, "teacher_id", userSession.getUser().getTeacher_id());
+        JSONObject pairs = ApiRequests.buildJsonPairs("id", record_name, "teacher_id", application.getUserInfo().getTeacher_id());
         // The signature is computed over the same condition body that is sent below. Both must
         // build identical JSON.
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cReq, pairs));
         ScalarApiClient apiClient=ScalarApiClient.getInstance();
-        apiClient.getApi().request(ApiRequests.addCondition(cReq,pairs).toString(),ApiRequests.currentDateTime(),sign)
+        apiClient.getApi().postSigned(ApiRequests.addCondition(cReq,pairs).toString(),ApiRequests.currentDateTime(),sign)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {

@@ -143,7 +143,7 @@ public class PerformanceQueryAct extends BaseActivity implements View.OnClickLis
     private void requestPerformanceList() {
         String cmd = "get_teacher_performance_record";
         JSONObject cReq = ApiRequests.buildCmdRequest(cmd);
-        JSONObject pairs = ApiRequests.buildJsonPairs("teacher_id", userSession.getUser().getTeacher_id());
+        JSONObject pairs = ApiRequests.buildJsonPairs("teacher_id", application.getUserInfo().getTeacher_id());
         JSONObject extraFields = new JSONObject();
         try {
             extraFields.put("limit", "12");
@@ -155,7 +155,7 @@ public class PerformanceQueryAct extends BaseActivity implements View.OnClickLis
         // identically.
         String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(cReq, pairs), extraFields));
         ScalarApiClient apiClient = ScalarApiClient.getInstance();
-        apiClient.getApi().request(ApiRequests.addPage(ApiRequests.addCondition(cReq, pairs), extraFields).toString(), ApiRequests.currentDateTime(), sign)
+        apiClient.getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(cReq, pairs), extraFields).toString(), ApiRequests.currentDateTime(), sign)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {

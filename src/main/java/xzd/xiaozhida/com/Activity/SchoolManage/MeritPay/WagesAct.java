@@ -16,13 +16,13 @@ import android.widget.Toast;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 
 import app.adapter.WageAdapter;
-import app.annotation.TypeVersion;
+import org.xutils.view.annotation.ContentView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import registry.ActivityRegistry;
+import org.xutils.x;
 
 import app.util.ApiRequests;
 import app.util.JsonUtil;
@@ -40,7 +40,7 @@ import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Wage;
 
-@TypeVersion(2131427540)
+@ContentView(2131427540)
 public class WagesAct extends BaseActivity implements View.OnClickListener {
 
     SwipeToLoadLayout swipeLayout;
@@ -125,7 +125,7 @@ public class WagesAct extends BaseActivity implements View.OnClickListener {
     private void loadData() {
         // Each request asks for 12 rows of the current page for the logged-in teacher.
         JSONObject cmdObj = ApiRequests.buildCmdRequest("get_teacher_salary_record");
-        JSONObject jsonObject = ApiRequests.buildJsonPairs("teacher_id", app.getUserOrRedirect().getTeacher_id());
+        JSONObject jsonObject = ApiRequests.buildJsonPairs("teacher_id", application.getUserOrRedirect().getTeacher_id());
         JSONObject paramObj = new JSONObject();
         try {
             paramObj.put("limit", "12");
@@ -138,7 +138,7 @@ public class WagesAct extends BaseActivity implements View.OnClickListener {
         String md5String = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(cmdObj, jsonObject), paramObj));
         String paramStr = ApiRequests.addPage(ApiRequests.addCondition(cmdObj, jsonObject), paramObj).toString();
         String timeStamp = ApiRequests.currentDateTime();
-        ScalarApiClient.getInstance().getApi().post(paramStr, timeStamp, md5String).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(paramStr, timeStamp, md5String).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Message message = new Message();
@@ -287,7 +287,7 @@ public class WagesAct extends BaseActivity implements View.OnClickListener {
         // empty view and the swipe layout.
         super.onCreate(savedInstanceState);
         //添加Activity到堆栈
-        ActivityRegistry.getInstance().addActivity(this);
+        x.view().inject(this);
         //设置标题
         setTitleText("工资条");
         //初始化视图

@@ -225,7 +225,7 @@ public class AddUseAct extends ToolbarActivity implements View.OnClickListener {
                             // which becomes "A,B". The non-empty check above keeps the length at
                             // least 2.
                             objectsIntent.putExtra("use", objectsBuilder.toString().substring(0, objectsBuilder.toString().length() - 1));
-                            x.a_2.b(this).d(objectsIntent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(objectsIntent);
                         } else {
                             if (selectedClasses.size() == 0) {
                                 Toast.makeText(this, "请选择适用班级!!!", Toast.LENGTH_LONG).show();
@@ -237,7 +237,7 @@ public class AddUseAct extends ToolbarActivity implements View.OnClickListener {
                             }
                             Intent classesIntent = new Intent("com.abc.module.printing.ADDUSE");
                             classesIntent.putExtra("use", classesBuilder.toString().substring(0, classesBuilder.toString().length() - 1));
-                            x.a_2.b(this).d(classesIntent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(classesIntent);
                         }
                         break;
                     case 1:
@@ -251,13 +251,13 @@ public class AddUseAct extends ToolbarActivity implements View.OnClickListener {
                         }
                         Intent departmentsIntent = new Intent("com.abc.module.printing.ADDUSE");
                         departmentsIntent.putExtra("use", departmentsBuilder.toString().substring(0, departmentsBuilder.toString().length() - 1));
-                        x.a_2.b(this).d(departmentsIntent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(departmentsIntent);
                         break;
                     case 2:
                         // Index 2 is the PlaceholderFragment added third in initViews.
                         // requireNonNull throws if that fragment's view hasn't been created yet.
                         PlaceholderFragment fragment = (PlaceholderFragment) pagerAdapter.getItem(2);
-                        View view = fragment.getContentView();
+                        View view = fragment.getView();
                         Objects.requireNonNull(view);
                         EditText input = view.findViewById(R.id.id_input);
                         // TextUtils.isEmpty checks only for null or zero length, so text made of
@@ -268,7 +268,7 @@ public class AddUseAct extends ToolbarActivity implements View.OnClickListener {
                         }
                         Intent intent = new Intent("com.abc.module.printing.ADDUSE");
                         intent.putExtra("use", input.getText().toString());
-                        x.a_2.b(this).d(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                         break;
                     default:
                         return;

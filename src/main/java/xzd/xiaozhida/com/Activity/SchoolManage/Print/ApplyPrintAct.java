@@ -55,7 +55,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.AddressBookTool.RadioPersonAct;
 import xzd.xiaozhida.com.Base.BaseActivity;
@@ -227,16 +227,16 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
         //初始化优先级
         loadPriorities();
         //接收信息
-        a_2 broadcastManager = a_2.b(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter useFilter = new IntentFilter();
         // Both receivers are registered here with the app's own broadcast manager. The actions
         // must match the ones sent by the applicant and applicable-object pickers.
         useFilter.addAction("com.abc.module.printing.ADDUSE");
-        broadcastManager.c(useReceiver, useFilter);
+        broadcastManager.registerReceiver(useReceiver, useFilter);
 
         IntentFilter personFilter = new IntentFilter();
         personFilter.addAction("com.abc.activity.addressbook.RADIOSELECT");
-        broadcastManager.c(studentReceiver, personFilter);
+        broadcastManager.registerReceiver(studentReceiver, personFilter);
     }
 
     BroadcastReceiver studentReceiver = new BroadcastReceiver() {
@@ -380,8 +380,8 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
             personView.setOnClickListener(this);
             switch (printType) {
                 case "0":
-                    teacherId = application.getUser().getTeacher_id();
-                    teacherName = application.getUser().getName();
+                    teacherId = application.getUserInfo().getTeacher_id();
+                    teacherName = application.getUserInfo().getName();
                     break;
                 case "1":
                 case "2":
@@ -393,8 +393,8 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
             switch (printType) {
                 case "0":
                 case "2":
-                    teacherId = application.getUser().getTeacher_id();
-                    teacherName = application.getUser().getName();
+                    teacherId = application.getUserInfo().getTeacher_id();
+                    teacherName = application.getUserInfo().getName();
                     break;
                 case "1":
                     teacherId = print.getSubmit_teacher_id();
@@ -546,7 +546,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
         // secret is derived from the same combined command and parameter JSON that is sent as the
         // body. Both must be built from jsonCMD and jsonParams in their final state.
         String secret = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonCMD, jsonParams));
-        Call<FileType_Result> call = ApiClient.getInstance().getApi().getFileTypes(ApiRequests.addCondition(jsonCMD, jsonParams).toString(), ApiRequests.currentDateTime(), secret);
+        Call<FileType_Result> call = ApiClient.getInstance().getApi().getFileType(ApiRequests.addCondition(jsonCMD, jsonParams).toString(), ApiRequests.currentDateTime(), secret);
         call.enqueue(new Callback<FileType_Result>() {
             @Override
             public void onResponse(Call<FileType_Result> call, Response<FileType_Result> response) {
@@ -588,7 +588,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
         JSONObject jsonCMD = ApiRequests.buildCmdRequest("get_file_priority");
         JSONObject jsonParams = new JSONObject();
         String secret = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonCMD, jsonParams));
-        Call<Leavle_Result> call = ApiClient.getInstance().getApi().getFilePriorities(ApiRequests.addCondition(jsonCMD, jsonParams).toString(), ApiRequests.currentDateTime(), secret);
+        Call<Leavle_Result> call = ApiClient.getInstance().getApi().getLeaveType(ApiRequests.addCondition(jsonCMD, jsonParams).toString(), ApiRequests.currentDateTime(), secret);
         call.enqueue(new Callback<Leavle_Result>() {
             @Override
             public void onResponse(Call<Leavle_Result> call, Response<Leavle_Result> response) {
@@ -654,7 +654,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                 JSONObject jsonCMD2 = ApiRequests.buildCmdRequest("del_print");
                 JSONObject jsonParams2 = ApiRequests.buildJsonPairs("print_manage_id", print.getPrint_manage_id());
                 String secret2 = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonCMD2, jsonParams2));
-                Call<String> del_call = ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(jsonCMD2, jsonParams2).toString(), ApiRequests.currentDateTime(), secret2);
+                Call<String> del_call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonCMD2, jsonParams2).toString(), ApiRequests.currentDateTime(), secret2);
                 del_call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -726,7 +726,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                         // teacher when a manager picked one.
                         JSONObject jsonParams4 = ApiRequests.buildJsonPairs("print_manage_id",print.getPrint_manage_id(),
                                 "submit_teacher_id",teacherId,
-                                "operator_name",application.getUser().getName(),
+                                "operator_name",application.getUserInfo().getName(),
                                 "submit_person",teacherName,
                                 "take_teacher_id",teacherId,
                                 "take_people",teacherName,
@@ -751,7 +751,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                             // files with the same name still become two parts.
                             fileMap.put("file" + i + "\";filename=\"" + selectedFiles.get(i).getFile_name(), requestBody);
                         }
-                        call = ScalarApiClient.getInstance().getApi().postWithFiles(RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(jsonCMD4, jsonParams4).toString()),
+                        call = ScalarApiClient.getInstance().getApi().uploadFiles(RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(jsonCMD4, jsonParams4).toString()),
                                 RequestBody.create(MediaType.parse("text/plain"), ApiRequests.currentDateTime()),
                                 RequestBody.create(MediaType.parse("text/plain"), secret4),
                                 fileMap);
@@ -798,7 +798,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                     JSONObject jsonCMD4 = ApiRequests.buildCmdRequest("edit_print");
                     JSONObject jsonParams4 = ApiRequests.buildJsonPairs("print_manage_id",print.getPrint_manage_id(),
                             "submit_teacher_id",teacherId,
-                            "operator_name",application.getUser().getName(),
+                            "operator_name",application.getUserInfo().getName(),
                             "submit_person",teacherName,
                             "take_teacher_id",teacherId,
                             "take_people",teacherName,
@@ -812,7 +812,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                             "remark",remarkEdit.getText().toString(),
                             "file_submission",paperRadio.isChecked()?"10":emailRadio.isChecked()?"20":"30");
                     String secret4 = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonCMD4, jsonParams4));
-                    Call<String> call = ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(jsonCMD4, jsonParams4).toString(), ApiRequests.currentDateTime(), secret4);
+                    Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonCMD4, jsonParams4).toString(), ApiRequests.currentDateTime(), secret4);
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -878,7 +878,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                         Call<String> call;
                         JSONObject jsonCMD3 = ApiRequests.buildCmdRequest("add_print");
                         JSONObject jsonParams3 = ApiRequests.buildJsonPairs("submit_teacher_id",teacherId,
-                                "operator_name",application.getUser().getName(),
+                                "operator_name",application.getUserInfo().getName(),
                                 "submit_person",teacherName,
                                 "take_teacher_id",teacherId,
                                 "take_people",teacherName,
@@ -898,7 +898,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                                     new File(selectedFiles.get(i).getFile_path()));
                             fileMap.put("file" + i + "\";filename=\"" + selectedFiles.get(i).getFile_name(), requestBody);
                         }
-                        call = ScalarApiClient.getInstance().getApi().postWithFiles(RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(jsonCMD3, jsonParams3).toString()),
+                        call = ScalarApiClient.getInstance().getApi().uploadFiles(RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(jsonCMD3, jsonParams3).toString()),
                                 RequestBody.create(MediaType.parse("text/plain"), ApiRequests.currentDateTime()),
                                 RequestBody.create(MediaType.parse("text/plain"), secret3),
                                 fileMap);
@@ -940,7 +940,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                     //构造body
                     JSONObject jsonCMD3 = ApiRequests.buildCmdRequest("add_print");
                     JSONObject jsonParams3 = ApiRequests.buildJsonPairs("submit_teacher_id",teacherId,
-                            "operator_name",application.getUser().getName(),
+                            "operator_name",application.getUserInfo().getName(),
                             "submit_person",teacherName,
                             "take_teacher_id",teacherId,
                             "take_people",teacherName,
@@ -954,7 +954,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                             "remark",remarkEdit.getText().toString(),
                             "file_submission",paperRadio.isChecked()?"10":emailRadio.isChecked()?"20":"30");
                     String secret3 = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonCMD3, jsonParams3));
-                    Call<String> call = ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(jsonCMD3, jsonParams3).toString(), ApiRequests.currentDateTime(), secret3);
+                    Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonCMD3, jsonParams3).toString(), ApiRequests.currentDateTime(), secret3);
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {

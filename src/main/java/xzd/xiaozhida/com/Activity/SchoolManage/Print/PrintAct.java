@@ -138,7 +138,7 @@ public class PrintAct extends ToolbarActivity implements View.OnClickListener {
         // The signed string and the posted body come from the same command and condition objects
         // and must change together.
         String md5String = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdObj, conditionObj));
-        ScalarApiClient.getInstance().getApi().post(paramStr, timeStamp, md5String).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(paramStr, timeStamp, md5String).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 //请求失败,提示

@@ -47,8 +47,8 @@ import java.util.Objects;
 import app.util.ApiRequests;
 import app.util.PrefsHelper;
 
-import permissions.PermissionRequests;
-import grants.PermissionGrants;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import cache.CacheFiles;
 
 import okhttp3.MediaType;
@@ -61,7 +61,7 @@ import app.http.ScalarApiClient;
 import app.dialog.BottomMenuPopup;
 import app.dialog.LoadingDialog;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Base.BaseActivity;
@@ -133,7 +133,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                     break;
                 case 2: //提交申请回调
                     //发送广播
-                    LocalBroadcasts.of(ApplyAct.this).send(new Intent(refreshAction));
+                    LocalBroadcastManager.getInstance(ApplyAct.this).sendBroadcast(new Intent(refreshAction));
                     try {
                         String results = (String) msg.obj;
                         // On a non-2xx response the body is null and this throws. The catch below
@@ -185,9 +185,9 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
      */
     private void handlePhotoChoice(BottomMenuPopup popup, int option) {
         if (option == 0) {
-            if (PermissionGrants.check(this, Manifest.permission.CAMERA)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequests.request(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA}, 1);
             } else {
                 launchCamera();
@@ -316,7 +316,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             }
 
             // Each attachment is first listed under its remote path. It is then downloaded in the
-            // background to a file under external storage named by CacheFiles.fileName, and the
+            // background to a file under external storage named by CacheFiles.getFileName, and the
             // path is switched once the download finishes.
             if (repair.getATTACHMENT_File().size() > 0) {
                 for (int i = 0; i < repair.getATTACHMENT_File().size(); i++) {
@@ -324,7 +324,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                     data.setPath((String) repair.getATTACHMENT_File().get(i));
                     photos.add(data);
                     //先创建一个路径地址
-                    photoFile = new File(Environment.getExternalStorageDirectory() + "/" + CacheFiles.fileName((String) repair.getATTACHMENT_File().get(i)));
+                    photoFile = new File(Environment.getExternalStorageDirectory() + "/" + CacheFiles.getFileName((String) repair.getATTACHMENT_File().get(i)));
                     try {
                         if (!photoFile.exists()) {
                             photoFile.createNewFile();
@@ -357,13 +357,13 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
         retrofit2.Call<String> call = null;
         retrofit2.Callback<String> callback = null;
         if (mode.equals("1")) { //编辑提交报修
-            JSONObject cmd = ApiRequests.command("edit_repair");
+            JSONObject cmd = ApiRequests.buildCmdRequest("edit_repair");
             // Each selection falls back the same way. With no selected id, the server gets id "0"
             // and the label text. With an id, it gets the stored name. replaceAll("\n\r") removes
             // only the exact LF-then-CR pair as a regex match, not CRLF.
-            JSONObject data = ApiRequests.params("id", repair.getId(), "cate_id", (TextUtils.isEmpty(selectedItems.getId())) ? "0" : selectedItems.getCate_id(), "cate_name", (TextUtils.isEmpty(selectedItems.getId())) ? cateText.getText().toString() : (selectedItems.getCate_name().replaceAll("\n\r", "")), "repair_teacher_id", (TextUtils.isEmpty(selectedItems.getId())) ? "0" : selectedItems.getTeacher_id(), "teaching_place_id", (TextUtils.isEmpty(selectedFloor.getTeaching_place_id())) ? "0" : selectedFloor.getTeaching_place_id(), "place_name", ((TextUtils.isEmpty(selectedFloor.getTeaching_place_id())) ? placeText.getText().toString() : selectedFloor.getPlace_name()).replaceAll("\n\r", ""), "description", descriptionEdit.getText().toString(),"user_id",repair.getUser_id(), "send_sms", smsCheckBox.isChecked() ? "1" : "0");
-            String timeStamp = ApiRequests.timestamp();
-            String sign = ApiRequests.sign(timeStamp, ApiRequests.merge(cmd, data));
+            JSONObject data = ApiRequests.buildJsonPairs("id", repair.getId(), "cate_id", (TextUtils.isEmpty(selectedItems.getId())) ? "0" : selectedItems.getCate_id(), "cate_name", (TextUtils.isEmpty(selectedItems.getId())) ? cateText.getText().toString() : (selectedItems.getCate_name().replaceAll("\n\r", "")), "repair_teacher_id", (TextUtils.isEmpty(selectedItems.getId())) ? "0" : selectedItems.getTeacher_id(), "teaching_place_id", (TextUtils.isEmpty(selectedFloor.getTeaching_place_id())) ? "0" : selectedFloor.getTeaching_place_id(), "place_name", ((TextUtils.isEmpty(selectedFloor.getTeaching_place_id())) ? placeText.getText().toString() : selectedFloor.getPlace_name()).replaceAll("\n\r", ""), "description", descriptionEdit.getText().toString(),"user_id",repair.getUser_id(), "send_sms", smsCheckBox.isChecked() ? "1" : "0");
+            String timeStamp = ApiRequests.currentDateTime();
+            String sign = ApiRequests.buildSignedBodyAt(timeStamp, ApiRequests.addCondition(cmd, data));
 
             Map<String, RequestBody> photo = new HashMap<String, RequestBody>();
             for (int i = 0; i < photos.size(); i++) {
@@ -376,10 +376,10 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                 // name.
                 photo.put("file" + i + "\";filename=\"" + file.getName(), requestFile);
             }
-            RequestBody mobileBody = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.merge(cmd, data).toString());
+            RequestBody mobileBody = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(cmd, data).toString());
             RequestBody stampBody = RequestBody.create(MediaType.parse("text/plain"), timeStamp);
             RequestBody signBody = RequestBody.create(MediaType.parse("text/plain"), sign);
-            call = ScalarApiClient.getInstance().getService().postWithFiles(mobileBody, stampBody, signBody, photo);
+            call = ScalarApiClient.getInstance().getApi().uploadFiles(mobileBody, stampBody, signBody, photo);
 
             callback = new retrofit2.Callback<String>() {
                 @Override
@@ -415,10 +415,10 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                 }
             };
         } else {
-            JSONObject cmd = ApiRequests.command("add_repair");
-            JSONObject data = ApiRequests.params("user_id", UserSession.getUser().getUserId(), "cate_id", (TextUtils.isEmpty(selectedItems.getId())) ? "0" : selectedItems.getCate_id(), "cate_name", (TextUtils.isEmpty(selectedItems.getId())) ? cateText.getText().toString() : (selectedItems.getCate_name().replaceAll("\n\r", "")), "repair_teacher_id", (TextUtils.isEmpty(selectedItems.getId())) ? "0" : selectedItems.getTeacher_id(), "status_log", "", "teaching_place_id", (TextUtils.isEmpty(selectedFloor.getTeaching_place_id())) ? "0" : selectedFloor.getTeaching_place_id(), "place_name", ((TextUtils.isEmpty(selectedFloor.getTeaching_place_id())) ? placeText.getText().toString() : selectedFloor.getPlace_name()).replaceAll("\n\r", ""), "description", descriptionEdit.getText().toString(), "send_sms", smsCheckBox.isChecked() ? "1" : "0","mobile",UserSession.getUser().getMobile_number());
-            String timeStamp = ApiRequests.timestamp();
-            String sign = ApiRequests.sign(timeStamp, ApiRequests.merge(cmd, data));
+            JSONObject cmd = ApiRequests.buildCmdRequest("add_repair");
+            JSONObject data = ApiRequests.buildJsonPairs("user_id", application.getUserInfo().getUserId(), "cate_id", (TextUtils.isEmpty(selectedItems.getId())) ? "0" : selectedItems.getCate_id(), "cate_name", (TextUtils.isEmpty(selectedItems.getId())) ? cateText.getText().toString() : (selectedItems.getCate_name().replaceAll("\n\r", "")), "repair_teacher_id", (TextUtils.isEmpty(selectedItems.getId())) ? "0" : selectedItems.getTeacher_id(), "status_log", "", "teaching_place_id", (TextUtils.isEmpty(selectedFloor.getTeaching_place_id())) ? "0" : selectedFloor.getTeaching_place_id(), "place_name", ((TextUtils.isEmpty(selectedFloor.getTeaching_place_id())) ? placeText.getText().toString() : selectedFloor.getPlace_name()).replaceAll("\n\r", ""), "description", descriptionEdit.getText().toString(), "send_sms", smsCheckBox.isChecked() ? "1" : "0","mobile",application.getUserInfo().getMobile_number());
+            String timeStamp = ApiRequests.currentDateTime();
+            String sign = ApiRequests.buildSignedBodyAt(timeStamp, ApiRequests.addCondition(cmd, data));
 
             Map<String, RequestBody> photo = new HashMap<String, RequestBody>();
             for (int i = 0; i < photos.size(); i++) {
@@ -429,10 +429,10 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                 // attribute.
                 photo.put("file" + i + "\";filename=\"" + photos.get(i).getPath(), requestFile);
             }
-            RequestBody mobileBody = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.merge(cmd, data).toString());
+            RequestBody mobileBody = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(cmd, data).toString());
             RequestBody stampBody = RequestBody.create(MediaType.parse("text/plain"), timeStamp);
             RequestBody signBody = RequestBody.create(MediaType.parse("text/plain"), sign);
-            call = ScalarApiClient.getInstance().getService().postWithFiles(mobileBody, stampBody, signBody, photo);
+            call = ScalarApiClient.getInstance().getApi().uploadFiles(mobileBody, stampBody, signBody, photo);
 
             callback = new retrofit2.Callback<String>() {
                 @Override
@@ -479,10 +479,10 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
         retrofit2.Call<String> call = null;
         retrofit2.Callback<String> callback = null;
 
-        JSONObject cmd = ApiRequests.command("check_school_sms_work");
-        JSONObject data = ApiRequests.params("center_school_id", UserSession.getSchool().getSchool_id(), "center_school_name", UserSession.getSchool().getSchool_name());
-        String sign = ApiRequests.signData(ApiRequests.merge(cmd, data));
-        call = ScalarApiClient.getInstance().getService().post(ApiRequests.merge(cmd, data).toString(), ApiRequests.timestamp(), sign);
+        JSONObject cmd = ApiRequests.buildCmdRequest("check_school_sms_work");
+        JSONObject data = ApiRequests.buildJsonPairs("center_school_id", application.getSchool().getSchool_id(), "center_school_name", application.getSchool().getSchool_name());
+        String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, data));
+        call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, data).toString(), ApiRequests.currentDateTime(), sign);
         callback = new retrofit2.Callback<String>() {
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
@@ -760,14 +760,14 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             retrofit2.Call<String> call = null;
             retrofit2.Callback<String> callback = null;
             //网络接口回调获取结果
-            JSONObject cmd = ApiRequests.command("del_repair");
+            JSONObject cmd = ApiRequests.buildCmdRequest("del_repair");
             // is_end is "0" for a status "00" repair, which is the delete case, and "1" otherwise,
             // which is the terminate case. A missing mobile number is sent as an empty string.
             // Network failures are only logged.
-            JSONObject data = ApiRequests.params("id", repair.getId(), "user_id", UserSession.getUser().getUserId(), "is_end", repair.getStatus().equals("00") ? "0" : "1", "operator", UserSession.getUser().getName(),"operator_number",(TextUtils.isEmpty(UserSession.getUser().getMobile_number()))?"":UserSession.getUser().getMobile_number());
-            String timeStamp = ApiRequests.timestamp();
-            String sign = ApiRequests.sign(timeStamp, ApiRequests.merge(cmd, data));
-            call = ScalarApiClient.getInstance().getService().post(ApiRequests.merge(cmd, data).toString(), timeStamp, sign);
+            JSONObject data = ApiRequests.buildJsonPairs("id", repair.getId(), "user_id", application.getUserInfo().getUserId(), "is_end", repair.getStatus().equals("00") ? "0" : "1", "operator", application.getUserInfo().getName(),"operator_number",(TextUtils.isEmpty(application.getUserInfo().getMobile_number()))?"":application.getUserInfo().getMobile_number());
+            String timeStamp = ApiRequests.currentDateTime();
+            String sign = ApiRequests.buildSignedBodyAt(timeStamp, ApiRequests.addCondition(cmd, data));
+            call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, data).toString(), timeStamp, sign);
             callback = new retrofit2.Callback<String>() {
                 @Override
                 public void onFailure(retrofit2.Call<String> call, Throwable t) {
@@ -782,7 +782,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                         String code = data.getString("code");
                         if(code.equals("0")){
                             //发送广播
-                            LocalBroadcasts.of(ApplyAct.this).send(new Intent(refreshAction));
+                            LocalBroadcastManager.getInstance(ApplyAct.this).sendBroadcast(new Intent(refreshAction));
                             Toast.makeText(ApplyAct.this,data.getString("msg"),Toast.LENGTH_LONG).show();
                             ApplyAct.this.finish();
                         }else{

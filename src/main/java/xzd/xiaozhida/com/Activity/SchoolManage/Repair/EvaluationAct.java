@@ -163,7 +163,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         JSONObject paramData = ApiRequests.buildJsonPairs(
                 "id", venue.getId(),
                 "operator_user_id", venue.getUser_id(),
-                "operator_account_id", MyApplication.getAccountId(),
+                "operator_account_id", MyApplication.getToken(),
                 "response_time", responseRating.getRating() + "",
                 "field_service", serviceRating.getRating() + "",
                 "environment_hygiene", hygieneRating.getRating() + "",
@@ -181,9 +181,9 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         }
 
         // Parts in order: request JSON, token, signature, then the photo map.
-        ScalarApiClient.getInstance().getApi().postWithFiles(
+        ScalarApiClient.getInstance().getApi().uploadFiles(
                 RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(condition, paramData).toString()),
-                RequestBody.create(MediaType.parse("text/plain"), ApiRequests.getRequestToken()),
+                RequestBody.create(MediaType.parse("text/plain"), ApiRequests.currentDateTime()),
                 RequestBody.create(MediaType.parse("text/plain"), encryption),
                 params1).enqueue(new retrofit2.Callback<String>() {
             @Override

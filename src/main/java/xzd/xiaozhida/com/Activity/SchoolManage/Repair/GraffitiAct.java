@@ -35,7 +35,7 @@ import app.util.StatusBarUtil;
 
 import app.image.ImageLoader;
 
-import s6.CacheFiles;
+import cache.CacheFiles;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Base.BaseAct;
@@ -203,8 +203,8 @@ public class GraffitiAct extends BaseAct implements View.OnClickListener{
     }
 
     @Override
-    protected void applyStatusBarColor() {
-        super.applyStatusBarColor();
+    protected void initStatusBar() {
+        super.initStatusBar();
         StatusBarUtil.setColor(this, getResources().getColor(R.color.yellowPrimaryDark));
     }
 

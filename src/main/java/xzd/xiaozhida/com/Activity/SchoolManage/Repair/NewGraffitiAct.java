@@ -36,7 +36,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import app.http.ScalarApiClient;
 
@@ -208,8 +208,8 @@ public class NewGraffitiAct extends BaseAct implements View.OnClickListener {
      * 修改状态栏颜色
      */
     @Override
-    protected void applyStatusBar() {
-        super.applyStatusBar();
+    protected void initStatusBar() {
+        super.initStatusBar();
         StatusBarUtil.setColor(this, getResources().getColor(R.color.My_bg_mian_color));
     }
 
@@ -284,7 +284,7 @@ public class NewGraffitiAct extends BaseAct implements View.OnClickListener {
 
         String sign2 = ApiRequests.buildSignedBodyAt(ApiRequests.currentDateTime(),
                 ApiRequests.addCondition(jo, jo2));
-        Call<ResponseBody> call = ScalarApiClient.getInstance().getApi().downloadFile(
+        Call<ResponseBody> call = ScalarApiClient.getInstance().getApi().uploadFile(
                 RequestBody
                         .create(MediaType.parse("text/plain"), ApiRequests.addCondition(jo, jo2).toString()),
                 RequestBody.create(MediaType.parse("text/plain"),

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import app.util.StatusBarUtil;
 
-import loader.DisplayOptions;
-import loader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import xzd.xiaozhida.com.Base.BaseAct;
 import xzd.xiaozhida.com.R;
@@ -22,7 +22,7 @@ public class PhotoDisplayActivity extends BaseAct {
     }
 
     @Override
-    protected void applyStatusBar() {
+    protected void initStatusBar() {
         // Does not call super; the status bar is set translucent against top_layout instead.
         StatusBarUtil.setTranslucentForView(this, findViewById(R.id.top_layout));
     }
@@ -31,7 +31,7 @@ public class PhotoDisplayActivity extends BaseAct {
         ImageLoader imageLoader = ImageLoader.getInstance();
         // The same placeholder covers loading, an empty uri and a failed load. RGB_565 stores 2
         // bytes per pixel instead of 4.
-        DisplayOptions options = new DisplayOptions.Builder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_notify_def) // 设置图片在下载期间显示的图片
                 .showImageForEmptyUri(R.drawable.ic_notify_def) // 设置图片Uri为空或是错误的时候显示的图片
                 .showImageOnFail(R.drawable.ic_notify_def) // 设置图片加载或解码过程中发生错误显示的图片

@@ -28,7 +28,7 @@ import retrofit2.Response;
 
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
-import xzd.xiaozhida.com.View.ParentViewPager;
+import xzd.xiaozhida.com.View.MyViewPager;
 
 import app.adapter.ViewListPagerAdapter;
 
@@ -38,7 +38,7 @@ import app.adapter.ViewListPagerAdapter;
  */
 public class RepairAct extends AppBaseActivity implements View.OnClickListener {
 	TextView applyButton;
-	ParentViewPager viewPager;
+	MyViewPager viewPager;
 	private List<View> pageViews = new ArrayList<View>();
 	private LocalActivityManager activityManager = null;
 	MyApplication app;
@@ -76,28 +76,28 @@ public class RepairAct extends AppBaseActivity implements View.OnClickListener {
 								RepairAct.this, RepairFragmentAct3.class)));
 					}
 					if (pageViews.size() == 3) {
-						titleCenter.setVisibility(View.VISIBLE);
-						titleRight.setVisibility(View.VISIBLE);
+						secondTab.setVisibility(View.VISIBLE);
+						thirdTab.setVisibility(View.VISIBLE);
 
 						selectThreeTab(0);
 					} else if (pageViews.size() == 2) {
 						if (isRepairEnabled.equals("1")) {
-							titleRight.setVisibility(View.GONE);
-							titleCenter.setVisibility(View.VISIBLE);
+							thirdTab.setVisibility(View.GONE);
+							secondTab.setVisibility(View.VISIBLE);
 							selectSecondTwoTab(0);
 						} else {
-							titleCenter.setVisibility(View.GONE);
-							titleRight.setVisibility(View.VISIBLE);
+							secondTab.setVisibility(View.GONE);
+							thirdTab.setVisibility(View.VISIBLE);
 							selectThirdTwoTab(0);
 						}
 					} else if (pageViews.size() == 1) {
-						titleCenter.setVisibility(View.GONE);
-						titleRight.setVisibility(View.GONE);
+						secondTab.setVisibility(View.GONE);
+						thirdTab.setVisibility(View.GONE);
 
 						// A single page uses the standalone tab drawable instead of the left,
 						// center and right shapes.
-						titleLeft.setBackgroundResource(R.drawable.tab_single_pressed);
-						titleLeft.setTextColor(getResources().getColor(
+						firstTab.setBackgroundResource(R.drawable.tab_single_pressed);
+						firstTab.setTextColor(getResources().getColor(
 								R.color.top_bg_color));
 					}
 					ViewListPagerAdapter adapter = new ViewListPagerAdapter(
@@ -117,26 +117,26 @@ public class RepairAct extends AppBaseActivity implements View.OnClickListener {
 								RepairAct.this, RepairFragmentAct3.class)));
 					}
 					if (pageViews.size() == 3) {
-						titleCenter.setVisibility(View.VISIBLE);
-						titleRight.setVisibility(View.VISIBLE);
+						secondTab.setVisibility(View.VISIBLE);
+						thirdTab.setVisibility(View.VISIBLE);
 
 						selectThreeTab(0);
 					} else if (pageViews.size() == 2) {
 						if (isRepairEnabled.equals("1")) {
-							titleRight.setVisibility(View.GONE);
-							titleCenter.setVisibility(View.VISIBLE);
+							thirdTab.setVisibility(View.GONE);
+							secondTab.setVisibility(View.VISIBLE);
 							selectSecondTwoTab(0);
 						} else {
-							titleCenter.setVisibility(View.GONE);
-							titleRight.setVisibility(View.VISIBLE);
+							secondTab.setVisibility(View.GONE);
+							thirdTab.setVisibility(View.VISIBLE);
 							selectThirdTwoTab(0);
 						}
 					} else if (pageViews.size() == 1) {
-						titleCenter.setVisibility(View.GONE);
-						titleRight.setVisibility(View.GONE);
+						secondTab.setVisibility(View.GONE);
+						thirdTab.setVisibility(View.GONE);
 
-						titleLeft.setBackgroundResource(R.drawable.tab_single_pressed);
-						titleLeft.setTextColor(getResources().getColor(
+						firstTab.setBackgroundResource(R.drawable.tab_single_pressed);
+						firstTab.setTextColor(getResources().getColor(
 								R.color.top_bg_color));
 					}
 
@@ -160,14 +160,14 @@ public class RepairAct extends AppBaseActivity implements View.OnClickListener {
 
 		applyButton = (TextView) findViewById(R.id.title3);
 		applyButton.setOnClickListener(this);
-		titleLeft.setText("全部报修");
-		titleLeft.setOnClickListener(this);
-		titleCenter.setText("我的任务");
-		titleCenter.setOnClickListener(this);
-		titleRight.setText("任务管理");
-		titleRight.setOnClickListener(this);
+		firstTab.setText("全部报修");
+		firstTab.setOnClickListener(this);
+		secondTab.setText("我的任务");
+		secondTab.setOnClickListener(this);
+		thirdTab.setText("任务管理");
+		thirdTab.setOnClickListener(this);
 
-		viewPager = (ParentViewPager) findViewById(R.id.viewpager);
+		viewPager = (MyViewPager) findViewById(R.id.viewpager);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class RepairAct extends AppBaseActivity implements View.OnClickListener {
 		String date_time = ApiRequests.currentDateTime();
 		String sign2 = ApiRequests.buildSignedBodyAt(date_time,
 				ApiRequests.addCondition(jo, jo2));
-		Call<String> call = ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(jo, jo2)
+		Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jo, jo2)
 				.toString(), date_time, sign2);
 		call.enqueue(new Callback<String>() {
 			@Override
@@ -233,31 +233,31 @@ public class RepairAct extends AppBaseActivity implements View.OnClickListener {
 		// 改变左右资源
 		switch (index) {
 			case 0:
-				titleLeft.setBackgroundResource(R.drawable.tab_left_pressed);
-				titleCenter.setBackgroundResource(R.drawable.tab_center_normal);
-				titleRight.setBackgroundResource(R.drawable.tab_right_normal);
+				firstTab.setBackgroundResource(R.drawable.tab_left_pressed);
+				secondTab.setBackgroundResource(R.drawable.tab_center_normal);
+				thirdTab.setBackgroundResource(R.drawable.tab_right_normal);
 
-				titleLeft.setTextColor(getResources().getColor(R.color.top_bg_color));
-				titleCenter.setTextColor(getResources().getColor(R.color.text_color_second));
-				titleRight.setTextColor(getResources().getColor(R.color.text_color_second));
+				firstTab.setTextColor(getResources().getColor(R.color.top_bg_color));
+				secondTab.setTextColor(getResources().getColor(R.color.text_color_second));
+				thirdTab.setTextColor(getResources().getColor(R.color.text_color_second));
 				break;
 			case 1:
-				titleLeft.setBackgroundResource(R.drawable.tab_left_normal);
-				titleCenter.setBackgroundResource(R.drawable.tab_center_pressed);
-				titleRight.setBackgroundResource(R.drawable.tab_right_normal);
+				firstTab.setBackgroundResource(R.drawable.tab_left_normal);
+				secondTab.setBackgroundResource(R.drawable.tab_center_pressed);
+				thirdTab.setBackgroundResource(R.drawable.tab_right_normal);
 
-				titleLeft.setTextColor(getResources().getColor(R.color.text_color_second));
-				titleCenter.setTextColor(getResources().getColor(R.color.top_bg_color));
-				titleRight.setTextColor(getResources().getColor(R.color.text_color_second));
+				firstTab.setTextColor(getResources().getColor(R.color.text_color_second));
+				secondTab.setTextColor(getResources().getColor(R.color.top_bg_color));
+				thirdTab.setTextColor(getResources().getColor(R.color.text_color_second));
 				break;
 			case 2:
-				titleLeft.setBackgroundResource(R.drawable.tab_left_normal);
-				titleCenter.setBackgroundResource(R.drawable.tab_center_normal);
-				titleRight.setBackgroundResource(R.drawable.tab_right_pressed);
+				firstTab.setBackgroundResource(R.drawable.tab_left_normal);
+				secondTab.setBackgroundResource(R.drawable.tab_center_normal);
+				thirdTab.setBackgroundResource(R.drawable.tab_right_pressed);
 
-				titleLeft.setTextColor(getResources().getColor(R.color.text_color_second));
-				titleCenter.setTextColor(getResources().getColor(R.color.text_color_second));
-				titleRight.setTextColor(getResources().getColor(R.color.top_bg_color));
+				firstTab.setTextColor(getResources().getColor(R.color.text_color_second));
+				secondTab.setTextColor(getResources().getColor(R.color.text_color_second));
+				thirdTab.setTextColor(getResources().getColor(R.color.top_bg_color));
 				break;
 		}
 		viewPager.setCurrentItem(index);
@@ -272,19 +272,19 @@ public class RepairAct extends AppBaseActivity implements View.OnClickListener {
 		// 改变左右资源
 		switch (index) {
 			case 0:
-				titleLeft.setBackgroundResource(R.drawable.tab_left_pressed);
-				titleCenter.setBackgroundResource(R.drawable.tab_right_normal);
+				firstTab.setBackgroundResource(R.drawable.tab_left_pressed);
+				secondTab.setBackgroundResource(R.drawable.tab_right_normal);
 
-				titleLeft.setTextColor(getResources().getColor(R.color.top_bg_color));
-				titleCenter.setTextColor(getResources().getColor(R.color.text_color_second));
+				firstTab.setTextColor(getResources().getColor(R.color.top_bg_color));
+				secondTab.setTextColor(getResources().getColor(R.color.text_color_second));
 				break;
 
 			case 1:
-				titleLeft.setBackgroundResource(R.drawable.tab_left_normal);
-				titleCenter.setBackgroundResource(R.drawable.tab_right_pressed);
+				firstTab.setBackgroundResource(R.drawable.tab_left_normal);
+				secondTab.setBackgroundResource(R.drawable.tab_right_pressed);
 
-				titleLeft.setTextColor(getResources().getColor(R.color.text_color_second));
-				titleCenter.setTextColor(getResources().getColor(R.color.top_bg_color));
+				firstTab.setTextColor(getResources().getColor(R.color.text_color_second));
+				secondTab.setTextColor(getResources().getColor(R.color.top_bg_color));
 				break;
 
 		}
@@ -300,19 +300,19 @@ public class RepairAct extends AppBaseActivity implements View.OnClickListener {
 		// 改变左右资源
 		switch (index) {
 			case 0:
-				titleLeft.setBackgroundResource(R.drawable.tab_left_pressed);
-				titleRight.setBackgroundResource(R.drawable.tab_right_normal);
+				firstTab.setBackgroundResource(R.drawable.tab_left_pressed);
+				thirdTab.setBackgroundResource(R.drawable.tab_right_normal);
 
-				titleLeft.setTextColor(getResources().getColor(R.color.top_bg_color));
-				titleRight.setTextColor(getResources().getColor(R.color.text_color_second));
+				firstTab.setTextColor(getResources().getColor(R.color.top_bg_color));
+				thirdTab.setTextColor(getResources().getColor(R.color.text_color_second));
 				break;
 
 			case 1:
-				titleLeft.setBackgroundResource(R.drawable.tab_left_normal);
-				titleRight.setBackgroundResource(R.drawable.tab_right_pressed);
+				firstTab.setBackgroundResource(R.drawable.tab_left_normal);
+				thirdTab.setBackgroundResource(R.drawable.tab_right_pressed);
 
-				titleLeft.setTextColor(getResources().getColor(R.color.text_color_second));
-				titleRight.setTextColor(getResources().getColor(R.color.top_bg_color));
+				firstTab.setTextColor(getResources().getColor(R.color.text_color_second));
+				thirdTab.setTextColor(getResources().getColor(R.color.top_bg_color));
 				break;
 
 		}
@@ -350,7 +350,7 @@ public class RepairAct extends AppBaseActivity implements View.OnClickListener {
 				intent.putExtra("type", "0");
 				startActivity(intent);
 				break;
-			case R.id.title_left:
+			case R.id.first:
 				if (pageViews.size() == 3) {
 					selectThreeTab(0);
 				} else if (pageViews.size() == 2) {
@@ -360,11 +360,11 @@ public class RepairAct extends AppBaseActivity implements View.OnClickListener {
 						selectThirdTwoTab(0);
 					}
 				} else if (pageViews.size() == 1) {
-					titleLeft.setBackgroundResource(R.drawable.tab_single_pressed);
-					titleLeft.setTextColor(getResources().getColor(R.color.top_bg_color));
+					firstTab.setBackgroundResource(R.drawable.tab_single_pressed);
+					firstTab.setTextColor(getResources().getColor(R.color.top_bg_color));
 				}
 				break;
-			case R.id.title_center:
+			case R.id.second:
 				if (pageViews.size() == 3) {
 					selectThreeTab(1);
 				} else if (pageViews.size() == 2) {
@@ -374,12 +374,12 @@ public class RepairAct extends AppBaseActivity implements View.OnClickListener {
 						selectThirdTwoTab(1);
 					}
 				} else if (pageViews.size() == 1) {
-					titleLeft.setBackgroundResource(R.drawable.tab_single_pressed);
-					titleLeft.setTextColor(getResources().getColor(R.color.top_bg_color));
+					firstTab.setBackgroundResource(R.drawable.tab_single_pressed);
+					firstTab.setTextColor(getResources().getColor(R.color.top_bg_color));
 				}
 				break;
 			// In both two-page layouts the second visible button maps to page 1.
-			case R.id.title_right:
+			case R.id.third:
 				if (pageViews.size() == 3) {
 					selectThreeTab(2);
 				} else if (pageViews.size() == 2) {
@@ -389,8 +389,8 @@ public class RepairAct extends AppBaseActivity implements View.OnClickListener {
 						selectThirdTwoTab(1);
 					}
 				} else if (pageViews.size() == 1) {
-					titleLeft.setBackgroundResource(R.drawable.tab_single_pressed);
-					titleLeft.setTextColor(getResources().getColor(R.color.top_bg_color));
+					firstTab.setBackgroundResource(R.drawable.tab_single_pressed);
+					firstTab.setTextColor(getResources().getColor(R.color.top_bg_color));
 				}
 				break;
 

@@ -147,14 +147,14 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
         //构建请求json
         JSONObject cmdJson = ApiRequests.buildCmdRequest("check_school_sms_work");
         // The query is made with both the school id and the school name of the current school.
-        JSONObject params = ApiRequests.buildJsonPairs("center_school_id", myApp.getSchool().getSchool_id(), "center_school_name", myApp.getSchool().getSchool_name());
+        JSONObject params = ApiRequests.buildJsonPairs("center_school_id", application.getSchool().getSchool_id(), "center_school_name", application.getSchool().getSchool_name());
         JSONObject body = ApiRequests.addCondition(cmdJson, params);
         // The signature covers the body built here. The request below rebuilds the body with
         // addCondition from the same objects, and it must serialize the same way for the signature
         // to match.
         String sig = ApiRequests.buildSignedBody(body);
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(cmdJson, params).toString(),
                 ApiRequests.currentDateTime(),
                 sig
@@ -292,7 +292,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
 
                 // Only the person who reported the repair may evaluate it, and only once it is
                 // completed ("20") or dispatched ("40").
-                if (repair.getUser_id().equals(myApp.getUser().getUserId())
+                if (repair.getUser_id().equals(application.getUserInfo().getUserId())
                         && (repair.getStatus().equals("20") || repair.getStatus().equals("40"))) {
                     layoutHandle.setVisibility(View.GONE);
                     layoutButtons.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
         JSONObject body = ApiRequests.addCondition(cmdJson, params);
         String sig = ApiRequests.buildSignedBody(body);
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(cmdJson, params).toString(),
                 ApiRequests.currentDateTime(),
                 sig
@@ -580,8 +580,8 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
         //构建请求json
         JSONObject cmdJson = ApiRequests.buildCmdRequest("complete_repair");
         JSONObject params = ApiRequests.buildJsonPairs(
-                "operator", myApp.getUser().getName(),
-                "operator_number", TextUtils.isEmpty(myApp.getUser().getMobile_number()) ? "" : myApp.getUser().getMobile_number(),
+                "operator", application.getUserInfo().getName(),
+                "operator_number", TextUtils.isEmpty(application.getUserInfo().getMobile_number()) ? "" : application.getUserInfo().getMobile_number(),
                 "id", repair.getId(),
                 "is_sms", isSms ? "1" : "0",
                 "description", desc
@@ -590,7 +590,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
         // The same date string is both signed and sent, so it is read once and reused.
         String sign = ApiRequests.buildSignedBodyAt(date, ApiRequests.addCondition(cmdJson, params));
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(cmdJson, params).toString(),
                 date,
                 sign
@@ -829,7 +829,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                 // Both must therefore come from this one currentDateTime() call.
                 String sign = ApiRequests.buildSignedBodyAt(date, ApiRequests.addCondition(cmdJson, params));
 
-                Call<String> call = ScalarApiClient.getInstance().getApi().request(
+                Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                         ApiRequests.addCondition(cmdJson, params).toString(),
                         date,
                         sign
@@ -913,15 +913,15 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                     //受理报修
                         JSONObject cmdJson = ApiRequests.buildCmdRequest("handle_repair");
                         JSONObject params = ApiRequests.buildJsonPairs(
-                                "operator", myApp.getUser().getName(),
-                                "operator_number", TextUtils.isEmpty(myApp.getUser().getMobile_number()) ? "" : myApp.getUser().getMobile_number(),
+                                "operator", application.getUserInfo().getName(),
+                                "operator_number", TextUtils.isEmpty(application.getUserInfo().getMobile_number()) ? "" : application.getUserInfo().getMobile_number(),
                                 "id", repair.getId(),
                                 "status", "10"
                         );
                         String date = ApiRequests.currentDateTime();
                         String sign = ApiRequests.buildSignedBodyAt(date, ApiRequests.addCondition(cmdJson, params));
 
-                        Call<String> call = ScalarApiClient.getInstance().getApi().request(
+                        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                                 ApiRequests.addCondition(cmdJson, params).toString(),
                                 date,
                                 sign
@@ -999,9 +999,9 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                     JSONObject cmdJson = ApiRequests.buildCmdRequest("transfer_repair");
                     JSONObject params = ApiRequests.buildJsonPairs(
                             "id", repair.getId(),
-                            "operator_teacher_id", myApp.getUser().getUserId(),
-                            "operator", myApp.getUser().getName(),
-                            "operator_number", TextUtils.isEmpty(myApp.getUser().getMobile_number()) ? "" : myApp.getUser().getMobile_number(),
+                            "operator_teacher_id", application.getUserInfo().getUserId(),
+                            "operator", application.getUserInfo().getName(),
+                            "operator_number", TextUtils.isEmpty(application.getUserInfo().getMobile_number()) ? "" : application.getUserInfo().getMobile_number(),
                             "description", etTransferDesc.getText().toString(),
                             "repair_teacher_id", !TextUtils.isEmpty(selectedItems.getId()) ? selectedItems.getTeacher_id() : "0",
                             "repair_teacher_name", !TextUtils.isEmpty(selectedItems.getId()) ? selectedItems.getReal_name()
@@ -1011,7 +1011,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                     String date = ApiRequests.currentDateTime();
                     String sign = ApiRequests.buildSignedBodyAt(date, ApiRequests.addCondition(cmdJson, params));
 
-                    Call<String> call = ScalarApiClient.getInstance().getApi().request(
+                    Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                             ApiRequests.addCondition(cmdJson, params).toString(),
                             date,
                             sign
@@ -1088,17 +1088,17 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                 //构建请求json
                 JSONObject cmdJson = ApiRequests.buildCmdRequest("repair_evaluate");
                 JSONObject params = ApiRequests.buildJsonPairs(
-                        "operator", myApp.getUser().getName(),
-                        "operator_number", TextUtils.isEmpty(myApp.getUser().getMobile_number()) ? "" : myApp.getUser().getMobile_number(),
+                        "operator", application.getUserInfo().getName(),
+                        "operator_number", TextUtils.isEmpty(application.getUserInfo().getMobile_number()) ? "" : application.getUserInfo().getMobile_number(),
                         "id", repair.getId(),
                         "status", satisfaction.equals("满意") ? "1" : (satisfaction.equals("一般") ? "2" : "3"),
-                        "user_id", myApp.getUser().getUserId(),
+                        "user_id", application.getUserInfo().getUserId(),
                         "description", satisfaction + " " + etEvaluation.getText().toString()
                 );
                 String date = ApiRequests.currentDateTime();
                 String sign = ApiRequests.buildSignedBodyAt(date, ApiRequests.addCondition(cmdJson, params));
 
-                Call<String> call = ScalarApiClient.getInstance().getApi().request(
+                Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                         ApiRequests.addCondition(cmdJson, params).toString(),
                         date,
                         sign
@@ -1188,7 +1188,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
         topType = getIntent().getStringExtra("topType");
 
         //本地未记录短信开通状态时向服务器查询
-        String useIsOpenSms = PrefsHelper.get("isOpenSms", "-1");
+        String useIsOpenSms = PrefsHelper.get("isOpenSms", "-1").toString();
         // "-1" marks that no SMS setting is stored locally, and only then is the server asked.
         // Until that reply arrives, smsEnabled keeps its default of true.
         if (Objects.equals(useIsOpenSms, "-1")) {

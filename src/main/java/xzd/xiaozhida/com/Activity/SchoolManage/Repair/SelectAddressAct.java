@@ -209,7 +209,7 @@ public class SelectAddressAct extends BaseActivity implements View.OnClickListen
         // condition.
         String uri = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, conditionJsonObject));
 
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(jsonObject, conditionJsonObject).toString(), ApiRequests.currentDateTime(), uri).enqueue(new retrofit2.Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonObject, conditionJsonObject).toString(), ApiRequests.currentDateTime(), uri).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // A non-success HTTP reply can leave the body null, so parsing throws and the

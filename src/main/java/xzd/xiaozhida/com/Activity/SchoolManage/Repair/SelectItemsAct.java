@@ -196,7 +196,7 @@ public class SelectItemsAct extends BaseActivity implements View.OnClickListener
 
         String uri = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, conditionJsonObject));
 
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(jsonObject, conditionJsonObject).toString(), ApiRequests.currentDateTime(), uri).enqueue(new retrofit2.Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonObject, conditionJsonObject).toString(), ApiRequests.currentDateTime(), uri).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String result = response.body();

@@ -17,8 +17,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import permissionrequest.PermissionHelper;
-import permissioncheck.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,10 +120,10 @@ public class SelectPhotoAct extends BaseActivity {
     private void ensureStoragePermission() {
         // Images load only once storage permission is held. Otherwise the request with code 100
         // continues in onRequestPermissionsResult.
-        if (PermissionChecker.checkPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             startImageLoading();
         } else {
-            PermissionHelper.requestPermissions(SelectPhotoAct.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+            ActivityCompat.requestPermissions(SelectPhotoAct.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
     }
 
@@ -146,7 +146,7 @@ public class SelectPhotoAct extends BaseActivity {
                 // When shouldShowRationale is false, a dialog explains why the permission is
                 // needed. Both of its buttons finish the activity, so a denial always closes this
                 // screen.
-                if (!PermissionHelper.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                     new AlertDialog.Builder(SelectPhotoAct.this)
 

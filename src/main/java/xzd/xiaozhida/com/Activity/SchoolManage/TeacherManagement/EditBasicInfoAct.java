@@ -103,7 +103,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                     if (sexOptions.size() > 0) {
                         OptionPickerDialog pickerDialog = new OptionPickerDialog(EditBasicInfoAct.this, sexOptions);
                         pickerDialog.show();
-                        pickerDialog.setListener(new OptionPickerDialog.OptionSelectListener() {
+                        pickerDialog.setListener(new OptionPickerDialog.OnOptionSelectListener() {
                             @Override
                             public void onOptionSelected(String option) {
                                 mTeacherSexTv.setText(option);
@@ -116,7 +116,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                     if (politicalOptions.size() > 0) {
                         OptionPickerDialog pickerDialog = new OptionPickerDialog(EditBasicInfoAct.this, politicalOptions);
                         pickerDialog.show();
-                        pickerDialog.setListener(new OptionPickerDialog.OptionSelectListener() {
+                        pickerDialog.setListener(new OptionPickerDialog.OnOptionSelectListener() {
                             @Override
                             public void onOptionSelected(String option) {
                                 mPoliticalTv.setText(option);
@@ -129,7 +129,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                     if (healthOptions.size() > 0) {
                         OptionPickerDialog pickerDialog = new OptionPickerDialog(EditBasicInfoAct.this, healthOptions);
                         pickerDialog.show();
-                        pickerDialog.setListener(new OptionPickerDialog.OptionSelectListener() {
+                        pickerDialog.setListener(new OptionPickerDialog.OnOptionSelectListener() {
                             @Override
                             public void onOptionSelected(String option) {
                                 mHealthTv.setText(option);
@@ -161,7 +161,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
         // is rebuilt from the same objects and sent with the timestamp.
         String nn = ApiRequests .buildSignedBody(ApiRequests.addCondition(baseCmd, params));
         String currentDateAndTime = ApiRequests.currentDateTime();
-        Call<String> call = ScalarApiClient.getInstance().getApi().postRequest(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests .addCondition((baseCmd), params).toString(),currentDateAndTime, nn);
         call.enqueue(new Callback<String>() {
             @Override
@@ -210,8 +210,8 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
         // only when they resolve to an id.
         JSONObject jsonObject = ApiRequests.buildJsonPairs(
                 "teacher_id", teacher.getTeacher_id(),
-                "school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "teacher_name", mTeacherNameTv.getText().toString(),
                 "used_name", mMasterNameTv.getText().toString());
 
@@ -281,7 +281,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
 
         String nn = ApiRequests .buildSignedBody(ApiRequests.addCondition(baseCmd, jsonObject));
         String currentDateAndTime = ApiRequests.currentDateTime();
-        Call<String> call = ScalarApiClient.getInstance().getApi().postRequest(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests .addCondition((baseCmd), jsonObject).toString(),currentDateAndTime, nn);
         call.enqueue(new Callback<String>() {
             @Override
@@ -322,7 +322,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                 // user's own. Without ld "1", only the user's own record can be saved, and name
                 // and political status are left out of the comparison because they cannot be
                 // edited. In every other case save does nothing.
-                if (ld.equals("1") && app.getUser().getTeacher_id().equals(teacher.getTeacher_id())) {
+                if (ld.equals("1") && application.getUserInfo().getTeacher_id().equals(teacher.getTeacher_id())) {
                     //判断当前保存的内容是否与原先的一致
                     if(!(teacher.getPolitical_landscape().equals(mPoliticalTv.getText().toString()) && teacher.getTeacher_name().equals(mTeacherNameTv.getText().toString()) && teacher.getTeacher_old_name().equals(mMasterNameTv.getText().toString()) && teacher.getSex().equals(mTeacherSexTv.getText().toString()) && teacher.getHealth().equals(mHealthTv.getText().toString()))){
                         APIedit_teacher_info();
@@ -336,7 +336,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                     }else{
                         Toast.makeText(EditBasicInfoAct.this,"当前暂未修改信息!",Toast.LENGTH_LONG).show();
                     }
-                }else if (app.getUser().getTeacher_id().equals(teacher.getTeacher_id())) {
+                }else if (application.getUserInfo().getTeacher_id().equals(teacher.getTeacher_id())) {
                     if(!(teacher.getTeacher_old_name().equals(mMasterNameTv.getText().toString()) && teacher.getSex().equals(mTeacherSexTv.getText().toString()) && teacher.getHealth().equals(mHealthTv.getText().toString()))){
                         APIedit_teacher_info();
                     }else{

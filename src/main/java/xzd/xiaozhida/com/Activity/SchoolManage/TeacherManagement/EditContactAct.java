@@ -96,10 +96,10 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
             "school_year", application.getUserInfo().getCur_school_year(),
             "school_term", application.getUserInfo().getCur_school_term(),
             "teacher_id", application.getUserInfo().getTeacher_id(),
-            "school_id", application.getSchoolInfo().getSchool_id()
+            "school_id", application.getSchool().getSchool_id()
         );
         String base64_json = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, info_json));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
             ApiRequests.addCondition(json, info_json).toString(),
             ApiRequests.currentDateTime(),
             base64_json
@@ -251,7 +251,7 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
         // The signed body and the text passed next come from the same json and info_json, so any
         // later put on info_json would make the two differ.
         String base64_json = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, info_json));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
             ApiRequests.addCondition(json, info_json).toString(),
             ApiRequests.currentDateTime(),
             base64_json

@@ -157,7 +157,7 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
         JSONObject myhdr = ApiRequests.buildCmdRequest("get_teacher_info_select");
         JSONObject data = ApiRequests.buildJsonPairs("tag", tag);
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(myhdr, data));
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(myhdr, data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(myhdr, data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -256,7 +256,7 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
     private void submitChanges() {
         JSONObject myhdr = ApiRequests.buildCmdRequest("edit_teacher_info");
         JSONObject data = ApiRequests.buildJsonPairs( "teacher_id", teacher.getTeacher_id(),
-                "school_year", myApp.getSchoolInfo().getCur_school_year(), "school_term", myApp.getSchoolInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term(),
                 "birth_day", birthDateEdit.getText().toString(), "birth_place", birthPlaceEdit.getText().toString(),
                 "home_addr", homeAddressEdit.getText().toString(), "IDCard", documentNumEdit.getText().toString());
         // Each coded field is sent only when its option list was loaded, which happens only after
@@ -338,7 +338,7 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
         // The signature is computed over the same header and data merge that is sent as the body,
         // so any field added to data must be added before this line.
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(myhdr, data));
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(myhdr, data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(myhdr, data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();

@@ -165,20 +165,20 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
             String fullUrl = teacher.getPicdir() + teacher.getLife_photos().get(0).getName();
             // The string passed is the slot index followed by the file name. For example, slot 1
             // with "b.jpg" gives "1b.jpg". The URL is picdir followed by the file name.
-            ImageLoader.getInstance().display(this, photoView1, session.getSchool().getSchool_id(), "0" + teacher.getLife_photos().get(0).getName(), fullUrl, BitmapFactory.decodeResource(getResources(), R.drawable.default_photo));
+            ImageLoader.getInstance().display(this, photoView1, application.getSchool().getSchool_id(), "0" + teacher.getLife_photos().get(0).getName(), fullUrl, BitmapFactory.decodeResource(getResources(), R.drawable.default_photo));
         }
         if (teacher.getLife_photos().size() > 1) {
             String fullUrl = teacher.getPicdir() + teacher.getLife_photos().get(1).getName();
-            ImageLoader.getInstance().display(this, photoView2, session.getSchool().getSchool_id(), "1" + teacher.getLife_photos().get(1).getName(), fullUrl, BitmapFactory.decodeResource(getResources(), R.drawable.default_photo));
+            ImageLoader.getInstance().display(this, photoView2, application.getSchool().getSchool_id(), "1" + teacher.getLife_photos().get(1).getName(), fullUrl, BitmapFactory.decodeResource(getResources(), R.drawable.default_photo));
         }
         if (teacher.getLife_photos().size() > 2) {
             String fullUrl = teacher.getPicdir() + teacher.getLife_photos().get(2).getName();
-            ImageLoader.getInstance().display(this, photoView3, session.getSchool().getSchool_id(), "2" + teacher.getLife_photos().get(2).getName(), fullUrl, BitmapFactory.decodeResource(getResources(), R.drawable.default_photo));
+            ImageLoader.getInstance().display(this, photoView3, application.getSchool().getSchool_id(), "2" + teacher.getLife_photos().get(2).getName(), fullUrl, BitmapFactory.decodeResource(getResources(), R.drawable.default_photo));
         }
 
         // Mode "1" for the signed-in teacher: the photos open the photo screen and every field
         // stays editable.
-        if (mode.equals("1") && teacher.getTeacher_id().equals(session.getTeacher().getTeacher_id())) {
+        if (mode.equals("1") && teacher.getTeacher_id().equals(application.getUserInfo().getTeacher_id())) {
             photoView1.setOnClickListener(this);
             photoView2.setOnClickListener(this);
             photoView3.setOnClickListener(this);
@@ -218,7 +218,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
         String realString = ApiRequests.addCondition(jsonObject, conditionObject).toString();
         String timeString = ApiRequests.currentDateTime();
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(realString, timeString, signString);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(realString, timeString, signString);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -262,13 +262,13 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
      */
     private void loadTeacherInfo() {
         JSONObject jsonObject = ApiRequests.buildCmdRequest("get_teacher_info");
-        JSONObject conditionObject = ApiRequests.buildJsonPairs("school_year", session.getTeacher().getCur_school_year(), "school_term", session.getTeacher().getCur_school_term(),
-                "teacher_id", session.getTeacher().getTeacher_id(), "school_id", session.getSchool().getSchool_id());
+        JSONObject conditionObject = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term(),
+                "teacher_id", application.getUserInfo().getTeacher_id(), "school_id", application.getSchool().getSchool_id());
         String signString = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, conditionObject));
         String realString = ApiRequests.addCondition(jsonObject, conditionObject).toString();
         String timeString = ApiRequests.currentDateTime();
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(realString, timeString, signString);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(realString, timeString, signString);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -286,7 +286,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                         // A new object replaces the previous teacher completely, so any field not
                         // read here is lost from it.
                         teacher = new Teacher();
-                        teacher.setTeacher_id(session.getTeacher().getTeacher_id());
+                        teacher.setTeacher_id(application.getUserInfo().getTeacher_id());
                         // picdir is read from the top level of the reply, not from "data". It is
                         // the prefix for every photo URL.
                         teacher.setPicdir(JsonUtil.optString(jsonObject, "picdir"));
@@ -422,15 +422,15 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
 
         if (teacher.getLife_photos().size() > 0) {
             String fullUrl = teacher.getPicdir() + teacher.getLife_photos().get(0).getName();
-            ImageLoader.getInstance().display(this, photoView1, session.getSchool().getSchool_id(), "0" + teacher.getLife_photos().get(0).getName(), fullUrl, BitmapFactory.decodeResource(getResources(), R.drawable.default_photo));
+            ImageLoader.getInstance().display(this, photoView1, application.getSchool().getSchool_id(), "0" + teacher.getLife_photos().get(0).getName(), fullUrl, BitmapFactory.decodeResource(getResources(), R.drawable.default_photo));
         }
         if (teacher.getLife_photos().size() > 1) {
             String fullUrl = teacher.getPicdir() + teacher.getLife_photos().get(1).getName();
-            ImageLoader.getInstance().display(this, photoView2, session.getSchool().getSchool_id(), "1" + teacher.getLife_photos().get(1).getName(), fullUrl, BitmapFactory.decodeResource(getResources(), R.drawable.default_photo));
+            ImageLoader.getInstance().display(this, photoView2, application.getSchool().getSchool_id(), "1" + teacher.getLife_photos().get(1).getName(), fullUrl, BitmapFactory.decodeResource(getResources(), R.drawable.default_photo));
         }
         if (teacher.getLife_photos().size() > 2) {
             String fullUrl = teacher.getPicdir() + teacher.getLife_photos().get(2).getName();
-            ImageLoader.getInstance().display(this, photoView3, session.getSchool().getSchool_id(), "2" + teacher.getLife_photos().get(2).getName(), fullUrl, BitmapFactory.decodeResource(getResources(), R.drawable.default_photo));
+            ImageLoader.getInstance().display(this, photoView3, application.getSchool().getSchool_id(), "2" + teacher.getLife_photos().get(2).getName(), fullUrl, BitmapFactory.decodeResource(getResources(), R.drawable.default_photo));
         }
     }
 
@@ -441,8 +441,8 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
      */
     private void saveTeacher() {
         JSONObject jsonObject = ApiRequests.buildCmdRequest("edit_teacher_info");
-        JSONObject conditionObject = ApiRequests.buildJsonPairs("teacher_id", teacher.getTeacher_id(), "school_year", session.getTeacher().getCur_school_year(),
-                "school_term", session.getTeacher().getCur_school_term(), "enter_school_time", admissionTimeView.getText().toString(),
+        JSONObject conditionObject = ApiRequests.buildJsonPairs("teacher_id", teacher.getTeacher_id(), "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(), "enter_school_time", admissionTimeView.getText().toString(),
                 "work_time", workTimeView.getText().toString(), "speciality", specialtyEdit.getText().toString(), "maxim", mottoEdit.getText().toString());
         try {
             // Post status is sent only when the shown text equals an option name. The object
@@ -523,7 +523,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
         String realString = ApiRequests.addCondition(jsonObject, conditionObject).toString();
         String timeString = ApiRequests.currentDateTime();
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(realString, timeString, signString);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(realString, timeString, signString);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -610,7 +610,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
             case R.id.saveView:
                 // The no-change check compares only the fields this mode lets the user edit. A
                 // save request is sent only when something differs.
-                if (mode.equals("1") && teacher.getTeacher_id().equals(session.getTeacher().getTeacher_id())) {
+                if (mode.equals("1") && teacher.getTeacher_id().equals(application.getUserInfo().getTeacher_id())) {
                     boolean isDeptOneSame = teacher.getDept_list().size() > 0 && teacher.getDept_list().get(0).getDept_name().equals(deptOneText.getText().toString().split("/")[0])
                             && teacher.getDept_list().get(0).getOffice_name().equals(deptOneText.getText().toString().split("/")[1]);
                     boolean isDeptTwoSame = teacher.getDept_list().size() > 1 && teacher.getDept_list().get(1).getDept_name().equals(deptTwoText.getText().toString().split("/")[0])

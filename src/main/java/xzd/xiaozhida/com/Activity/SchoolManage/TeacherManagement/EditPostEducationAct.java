@@ -16,7 +16,7 @@ import app.dialog.OptionPickerDialog;
 import app.dialog.SimpleDatePickerDialog;
 import app.http.ScalarApiClient;
 import app.util.JsonUtil;
-import util.RequestUtils;
+import app.util.ApiRequests;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -324,14 +324,14 @@ public class EditPostEducationAct extends BaseActivity implements View.OnClickLi
     // Loads the options for tag into the list, then lets the handler show the picker
     private void loadOptions(String tag,List<Options> options){
         // Asks for the options of one field, picked by tag.
-        JSONObject jsonObject = RequestUtils.buildCmdRequest("get_teacher_info_select");
-        JSONObject jsonParam = RequestUtils.buildJsonPairs("tag", tag);
+        JSONObject jsonObject = ApiRequests.buildCmdRequest("get_teacher_info_select");
+        JSONObject jsonParam = ApiRequests.buildJsonPairs("tag", tag);
         // The signature is built from the same combined request that is sent as the body, so both
         // must come from the same jsonObject and jsonParam.
-        String sign = RequestUtils.buildSignedBody(RequestUtils.addCondition(jsonObject, jsonParam));
-        final Call<String> call = ScalarApiClient.getInstance().getApi().request(
-                RequestUtils.addCondition(jsonObject, jsonParam).toString(),
-                RequestUtils.currentDateTime(),
+        String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, jsonParam));
+        final Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
+                ApiRequests.addCondition(jsonObject, jsonParam).toString(),
+                ApiRequests.currentDateTime(),
                 sign
         );
         call.enqueue(new Callback<String>() {
@@ -427,11 +427,11 @@ public class EditPostEducationAct extends BaseActivity implements View.OnClickLi
      * opened in this session is not sent.
      */
     private void saveTeacherInfo(){
-        JSONObject jsonObject = RequestUtils.buildCmdRequest("edit_teacher_info");
-        JSONObject jsonParam = RequestUtils.buildJsonPairs(
+        JSONObject jsonObject = ApiRequests.buildCmdRequest("edit_teacher_info");
+        JSONObject jsonParam = ApiRequests.buildJsonPairs(
                 "teacher_id", teacher.getTeacher_id(),
-                "school_year", UserSession.getUser().getCur_school_year(),
-                "school_term", UserSession.getUser().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "basic_service_begin", basicServiceBegin.getText().toString(),
                 "basic_service_end", basicServiceEnd.getText().toString());
         try {
@@ -617,10 +617,10 @@ public class EditPostEducationAct extends BaseActivity implements View.OnClickLi
         }
         // Same pairing as in loadOptions: the signature and the body are built from the same
         // objects.
-        String sign = RequestUtils.buildSignedBody(RequestUtils.addCondition(jsonObject, jsonParam));
-        final Call<String> call = ScalarApiClient.getInstance().getApi().request(
-                RequestUtils.addCondition(jsonObject, jsonParam).toString(),
-                RequestUtils.currentDateTime(),
+        String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, jsonParam));
+        final Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
+                ApiRequests.addCondition(jsonObject, jsonParam).toString(),
+                ApiRequests.currentDateTime(),
                 sign
         );
         call.enqueue(new Callback<String>() {

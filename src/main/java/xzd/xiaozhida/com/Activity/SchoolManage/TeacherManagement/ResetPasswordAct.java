@@ -46,7 +46,7 @@ import xzd.xiaozhida.com.bean.DeptOffice;
 import xzd.xiaozhida.com.bean.Options;
 import xzd.xiaozhida.com.bean.Teacher;
 
-import contacts.Personnel;
+import app.contacts.Contact2;
 
 /**
  * Account screen for one teacher. It is opened with either a "personnel" or a "teacher" extra,
@@ -55,7 +55,7 @@ import contacts.Personnel;
  */
 public class ResetPasswordAct extends BaseActivity implements View.OnClickListener {
     Teacher teacher;
-    Personnel personnel;
+    Contact2 personnel;
     ImageView qrImageView;
     TextView resetPasswordView;
     String initialPassword = "";
@@ -103,7 +103,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
             // Both ids go through Integer.parseInt, so leading zeros drop out: school "0012" and
             // user "345" give "teacher@s@12@345". A non-numeric or null id throws here, and the QR
             // then encodes only the prefix in result.
-            String original = "teacher@s@" + Integer.parseInt(globalData.getSchool().getSchool_id()) + "@" + Integer.parseInt(uid);
+            String original = "teacher@s@" + Integer.parseInt(application.getSchool().getSchool_id()) + "@" + Integer.parseInt(uid);
             String encrypt = EncryptUtil.encrypt(original, "A6");
             result += encrypt;
         } catch (Exception e) {
@@ -130,15 +130,15 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
             loadingDialog.show();
         JSONObject jsonObject = ApiRequests.buildCmdRequest("get_teacher_info");
         JSONObject addition = ApiRequests.buildJsonPairs(
-                "school_year", globalData.getCurrentTerm().getCur_school_year(),
-                "school_term", globalData.getCurrentTerm().getCur_school_term(), "teacher_id",
-                teacher_id, "school_id", globalData.getSchool().getSchool_id());
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(), "teacher_id",
+                teacher_id, "school_id", application.getSchool().getSchool_id());
         // The signed body and the plain query below are both built from the same jsonObject and
         // addition, and are sent together with the current time.
         String data = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, addition));
 
         ScalarApiClient scalarApiClient = ScalarApiClient.getInstance();
-        Call<String> call = scalarApiClient.getApi().post(
+        Call<String> call = scalarApiClient.getApi().postSigned(
                 ApiRequests.addCondition(jsonObject, addition)
                         .toString(), ApiRequests.currentDateTime(), data);
         call.enqueue(new Callback<String>() {
@@ -269,11 +269,11 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
     private void resetPassword(String newPsd) {
         JSONObject jsonObject = ApiRequests.buildCmdRequest("reset_teacher_account_passwd");
         JSONObject addition = ApiRequests.buildJsonPairs(
-                "teacher_id", teacher.getTeacher_id(), "operate_account_id", MyApplication.getAccountId(), "new_passwd", newPsd);
+                "teacher_id", teacher.getTeacher_id(), "operate_account_id", MyApplication.getToken(), "new_passwd", newPsd);
         String data = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, addition));
 
         ScalarApiClient scalarApiClient = ScalarApiClient.getInstance();
-        Call<String> call = scalarApiClient.getApi().post(
+        Call<String> call = scalarApiClient.getApi().postSigned(
                 ApiRequests.addCondition(jsonObject, addition)
                         .toString(), ApiRequests.currentDateTime(), data);
         call.enqueue(new Callback<String>() {
@@ -314,7 +314,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
         }
         JSONObject jsonObject = ApiRequests.buildCmdRequest("edit_teacher_account");
         JSONObject addition = ApiRequests.buildJsonPairs(
-                "teacher_id", teacherId, "operate_account_id", MyApplication.getAccountId());
+                "teacher_id", teacherId, "operate_account_id", MyApplication.getToken());
         try {
             addition.put("mobile_number_one", ne);
         } catch (Exception e) {
@@ -323,7 +323,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
         String data = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, addition));
 
         ScalarApiClient scalarApiClient = ScalarApiClient.getInstance();
-        Call<String> call = scalarApiClient.getApi().post(
+        Call<String> call = scalarApiClient.getApi().postSigned(
                 ApiRequests.addCondition(jsonObject, addition)
                         .toString(), ApiRequests.currentDateTime(), data);
         call.enqueue(new Callback<String>() {
@@ -406,9 +406,9 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                 // anonymous listener may capture only effectively final locals.
                 String finalTeacher_id = teacher_id;
                 String finalOld = old;
-                dialog.setListener(new AccountDialog.OnConfirmListener() {
+                dialog.setListener(new AccountDialog.AccountListener() {
                     @Override
-                    public void onConfirmed(String number) {
+                    public void onConfirm(String number) {
                         editPhone(finalOld, finalTeacher_id, number);
                     }
                 });
@@ -423,11 +423,11 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                 // The account and phone are read from the text views, so the shared text reflects
                 // a phone edit made on this screen.
                 if (TextUtils.isEmpty(initialPassword)) {
-                    content = globalData.getSchool().getSchool_name() + "的" + name + "老师," +
+                    content = application.getSchool().getSchool_name() + "的" + name + "老师," +
                             "你的账号为工号" + industryNoView.getText().toString() + "或者手机号" + phoneView.getText().toString()
                             + "，请尽快修改以避免安全责任。";
                 } else {
-                    content = globalData.getSchool().getSchool_name() + "的" + name + "老师," +
+                    content = application.getSchool().getSchool_name() + "的" + name + "老师," +
                             "你的账号为工号" + industryNoView.getText().toString() + "或者手机号" + phoneView.getText().toString()
                             + "，密码初始化为" + initialPassword + "，请尽快修改以避免安全责任。";
                 }
@@ -449,7 +449,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reset_password_layout);
         try {
-            personnel = (Personnel) (getIntent().getSerializableExtra("personnel"));
+            personnel = (Contact2) (getIntent().getSerializableExtra("personnel"));
             loadTeacherInfo(personnel.getId());
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,10 +24,10 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Base.BaseActivity;
-import xzd.xiaozhida.com.View.SideBar;
+import xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.SideBar;
 
 import app.contacts.ContactAdapter;
-import contacts.Personnel;
+import app.contacts.Contact2;
 
 /**
  * Lists the personnel passed in "per", sorted by name initial, with a letter side bar. Tapping a
@@ -37,7 +37,7 @@ public class ScreeningAct extends BaseActivity {
 
     ListView listView;
     ContactAdapter adapter;
-    List<Personnel> personnelList;
+    List<Contact2> personnelList;
     SideBar sideBar;
     LinearLayout emptyView;
     FrameLayout contentLayout;
@@ -86,9 +86,9 @@ public class ScreeningAct extends BaseActivity {
         // taking input away from the list.
         mWindowManager.addView(mDialogText, lp);
         sideBar.setTextView(mDialogText);
-        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
             @Override
-            public void onTouchingLetterChanged(String letter) {
+            public void onLetterChanged(String letter) {
                 int pos = -1;
                 if (letter.length() > 0)
                     pos = adapter.getPositionForLetter(letter.charAt(0));
@@ -118,9 +118,9 @@ public class ScreeningAct extends BaseActivity {
      * initials, and the rest sort alphabetically by initial.
      */
     private void sortPersonnel() {
-        Collections.sort(personnelList, new Comparator<Personnel>() {
+        Collections.sort(personnelList, new Comparator<Contact2>() {
             @Override
-            public int compare(Personnel o1, Personnel o2) {
+            public int compare(Contact2 o1, Contact2 o2) {
                 if (!TextUtils.isEmpty(o1.getName()) && !TextUtils.isEmpty(o2.getName())) {
                     if (getInitial(o1.getName()).equals("@") || getInitial(o2.getName()).equals("#"))
                         return -1;
@@ -142,7 +142,7 @@ public class ScreeningAct extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screening_layout);
-        personnelList = (List<Personnel>) getIntent().getSerializableExtra("per");
+        personnelList = (List<Contact2>) getIntent().getSerializableExtra("per");
         String type = getIntent().getStringExtra("type");
         leadershipTag = getIntent().getStringExtra("ld");
         jsTag = getIntent().getStringExtra("js");

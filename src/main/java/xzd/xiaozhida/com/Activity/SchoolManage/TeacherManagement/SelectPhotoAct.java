@@ -55,11 +55,11 @@ public class SelectPhotoAct extends BaseActivity {
     private void requestStoragePermission() {
         // Images load at once only if storage access is already granted. Otherwise loading waits
         // for onRequestPermissionsResult with request code 100.
-        if (permissioncheck.PermissionChecker.checkSelfPermission(getApplication(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getApplication(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadImagesInBackground();
         } else {
-            permissionrequest.PermissionHelper.requestPermissions(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
     }
@@ -162,7 +162,7 @@ public class SelectPhotoAct extends BaseActivity {
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadImagesInBackground();
                 return;
-            } else if (!permissionrequest.PermissionHelper.shouldShowRequestPermissionRationale(this,
+            } else if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new AlertDialog.Builder(this)
                         .setMessage("选择图片需要赋予访问存储的权限，不开启将无法正常工作！")

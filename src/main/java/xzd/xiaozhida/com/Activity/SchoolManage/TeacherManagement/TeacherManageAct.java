@@ -133,7 +133,7 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
         // The signed body and the sent body are built from the same ro, w, rows and dateTime, so
         // the two must stay identical.
         String signature = ApiRequests.buildSignedBodyAt(dateTime, ApiRequests.attachRowData(ApiRequests.addCondition(ro, w), rows));
-        ScalarApiClient.getInstance().getApiService().request(ApiRequests.attachRowData(ApiRequests.addCondition(ro, w), rows).toString(), dateTime, signature).enqueue(
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(ApiRequests.addCondition(ro, w), rows).toString(), dateTime, signature).enqueue(
             new Callback<String>(){
                 @Override
                 public void onFailure(Call<String> call, Throwable t){
@@ -274,16 +274,16 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
      */
     private void showCurrentFragment() {
         // currentTab must be a valid index into fragments.
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
             if (i == currentTab) {
-                transaction.p(fragments.get(i));
+                transaction.show(fragments.get(i));
             } else {
-                transaction.k(fragments.get(i));
+                transaction.hide(fragments.get(i));
             }
         }
         //显示页面
-        transaction.f();
+        transaction.commit();
         currentFragment = fragments.get(currentTab);
     }
 
@@ -292,26 +292,26 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
      */
     private void commitCurrentFragment() {
         try {
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Each tab is added under a tag equal to its index. onCreate depends on those tags to
             // recover the tabs after a restore.
-            if (!fragments.get(currentTab).P()) {
+            if (!fragments.get(currentTab).isAdded()) {
                 if (getSupportFragmentManager().findFragmentByTag("" + currentTab) == null) {
-                    transaction.k(currentFragment)
-                            .c(R.id.container, fragments.get(currentTab), ""+currentTab);
+                    transaction.hide(currentFragment)
+                            .add(R.id.container, fragments.get(currentTab), ""+currentTab);
                 } else {
-                    transaction.k(currentFragment)
-                            .p(fragments.get(currentTab));
+                    transaction.hide(currentFragment)
+                            .show(fragments.get(currentTab));
                 }
             }else {
-                transaction.k(currentFragment)
-                        .p(fragments.get(currentTab));
+                transaction.hide(currentFragment)
+                        .show(fragments.get(currentTab));
             }
             // currentFragment starts as a bare Fragment and afterwards always tracks the tab
             // committed last, which is what the next switch acts on.
             currentFragment = fragments.get(currentTab);
-            transaction.f();
-            fragmentManager.c();
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,7 +330,7 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
 
         String dateTime = ApiRequests.currentDateTime();
         String signature = ApiRequests.buildSignedBodyAt(dateTime, ApiRequests.addCondition(ro, w));
-        ScalarApiClient.getInstance().getApiService().request(ApiRequests.addCondition(ro, w).toString(), dateTime, signature).enqueue(new Callback<String>(){
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(ro, w).toString(), dateTime, signature).enqueue(new Callback<String>(){
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -369,11 +369,11 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
                                 item.setSubtitle(deptJson.getString("dept_tag").equals("") ? "年段班级管理" : deptJson.getString("dept_tag"));
                                 em.setId((String) teacherJson.opt("teacher_id"));
                                 em.setName((String) teacherJson.opt("teacher_name"));
-                                em.setSex((String) teacherJson.opt("sex"));
+                                em.setUnused4((String) teacherJson.opt("sex"));
                                 em.setPhone((String) teacherJson.opt("industry_no"));
                                 em.setEmail((String) teacherJson.opt("user_id"));
                                 em.setDepartment((String) teacherJson.opt("mobile_number"));
-                                em.setPicName((String) teacherJson.opt("pic_name"));
+                                em.setUnused2((String) teacherJson.opt("pic_name"));
                                 teachers.add(em);
                                 TeacherManageAct.this.teachers.add(em);
                             }
@@ -405,7 +405,7 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
                                 {
                                     departments.get(m).setSubtitle("其他");
                                     for(int n=0;n < departments.get(m).getStudents().size();n ++){
-                                        ((Contact2) departments.get(m).getStudents().get(n)).setDeptTag("其他");
+                                        ((Contact2) departments.get(m).getStudents().get(n)).setUnused1("其他");
                                     }
                                 }
                             }

@@ -114,15 +114,15 @@ public class TeacherPerInfoAct extends BaseActivity {
     private void loadTeacherInfo() {
         JSONObject cmdModel = ApiRequests.buildCmdRequest("get_teacher_info");
         JSONObject cmdData = ApiRequests.buildJsonPairs(
-            "school_year", userSession.getUser().getCur_school_year(),
-            "school_term", userSession.getUser().getCur_school_term(),
+            "school_year", application.getUserInfo().getCur_school_year(),
+            "school_term", application.getUserInfo().getCur_school_term(),
             "teacher_id", personnel.getId(),
-            "school_id", userSession.getSchool().getSchool_id()
+            "school_id", application.getSchool().getSchool_id()
         );
         // The signature is built from addCondition(cmdModel, cmdData). The request body is that
         // same combination as text, so both must come from the same inputs.
         String md5 = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdModel, cmdData));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmdModel, cmdData).toString(), ApiRequests.currentDateTime(), md5);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdModel, cmdData).toString(), ApiRequests.currentDateTime(), md5);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {

@@ -218,7 +218,7 @@ public class BeingPushedAct extends BaseFontAct implements View.OnClickListener 
     private void pushMessage(AttendanceDetails detail, String content) {
         JSONObject model = ApiRequests.buildCmdRequest("single_send_message_service");
         JSONObject data = ApiRequests.buildJsonPairs("message_type", "teacher_to_teacher",
-            "send_obj_id", userSession.getUser().getUserId(),
+            "send_obj_id", application.getUserInfo().getUserId(),
             "send_obj_type", "bscenter_user_id",
             "recv_obj_id", detail.getUser_id(),
             "recv_obj_type", "bscenter_user_id"
@@ -238,7 +238,7 @@ public class BeingPushedAct extends BaseFontAct implements View.OnClickListener 
             e.printStackTrace();
         }
         String md5 = ApiRequests.buildSignedBody(ApiRequests.addCondition(model,data));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(model,data).toString(), ApiRequests.currentDateTime(), md5);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(model,data).toString(), ApiRequests.currentDateTime(), md5);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {

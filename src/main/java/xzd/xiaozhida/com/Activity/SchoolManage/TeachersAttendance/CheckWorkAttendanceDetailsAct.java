@@ -168,7 +168,7 @@ public class CheckWorkAttendanceDetailsAct extends BaseFontAct implements View.O
     private void loadDetails(String date) {
         JSONObject result = ApiRequests.buildCmdRequest("get_teacher_attend_statistic_detail");
         JSONObject body = ApiRequests.buildJsonPairs(
-                "user_id", mode.equals("0") ? attendance.getUser_id() : application.getUser().getUserId(),
+                "user_id", mode.equals("0") ? attendance.getUser_id() : application.getUserInfo().getUserId(),
                 "date", date);
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(result, body));
         ScalarApiClient.getInstance().getApi()
@@ -252,7 +252,7 @@ public class CheckWorkAttendanceDetailsAct extends BaseFontAct implements View.O
     private void loadSelectConditions() {
 
         JSONObject result = ApiRequests.buildCmdRequest("dy_teacher_attend_select_conditions");
-        JSONObject body = ApiRequests.buildJsonPairs("school_year",application.getUser().getCur_school_year(),"school_term",application.getUser().getCur_school_term());
+        JSONObject body = ApiRequests.buildJsonPairs("school_year",application.getUserInfo().getCur_school_year(),"school_term",application.getUserInfo().getCur_school_term());
 
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(result, body));
         ScalarApiClient.getInstance().getApi()
@@ -588,7 +588,7 @@ public class CheckWorkAttendanceDetailsAct extends BaseFontAct implements View.O
             // covers only today.
             dates = DateUtils.getDatesBetween(intentStartDate, intentEndDate);
         }else{
-            setTitleText(application.getUser().getName());
+            setTitleText(application.getUserInfo().getName());
             @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
             //获取当前年月日
             Date date = new Date(System.currentTimeMillis());

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.attendance.statistic.StatisticFragment;
 import app.attendance.statistic.TeacherAttendanceFragment;
@@ -35,7 +35,7 @@ import retrofit2.Response;
 
 import app.dialog.LoadingDialog;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.Base.BaseFragmentFountActivity;
@@ -49,7 +49,7 @@ import app.contacts.Contact2;
  * currentIndex, the fragment tags "0"/"1" and both back actions rely on this order.
  */
 public class TeachersAttendanceAct extends BaseFragmentFountActivity implements View.OnClickListener {
-    private h_2 fragmentManager;    //Fragment管理器
+    private FragmentManager fragmentManager;    //Fragment管理器
     /**
      * Starts as a blank Fragment rather than null because the first switch passes it to the
      * transaction before any real tab exists.
@@ -61,7 +61,7 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
     TextView secondTab;
     private int currentIndex = 0;
     MyApplication app;
-    a_2 localBroadcastManager;
+    LocalBroadcastManager localBroadcastManager;
     List<ClassItem> ruleGroups = new ArrayList<>();
     LinearLayout filterButton;
     LinearLayout backButton;
@@ -101,7 +101,7 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
         // The body is signed over the same cmd and params that are sent as the request argument;
         // changing one without the other breaks the pairing.
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, params));
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(cmd, params).toString(), ApiRequests.currentDateTime(), body);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, params).toString(), ApiRequests.currentDateTime(), body);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -168,7 +168,7 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teachers_attendance);
         app = (MyApplication) getApplicationContext();
-        fragmentManager = t();
+        fragmentManager = getSupportFragmentManager();
         initViews();
         //如果saveInstanceState不为空说明发生了异常行为导致Activity的重新创建
         if (savedInstanceState != null) {
@@ -177,8 +177,8 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
             // After recreation the fragments are found again by the tags "0" and "1" they were
             // added with, instead of being loaded again.
             fragmentList.removeAll(fragmentList);
-            fragmentList.add(fragmentManager.d("0"));
-            fragmentList.add(fragmentManager.d("1"));
+            fragmentList.add(fragmentManager.findFragmentByTag("0"));
+            fragmentList.add(fragmentManager.findFragmentByTag("1"));
             restoreFragments();
         } else {
             loadingDialog = new LoadingDialog(this,"数据加载中...");
@@ -190,12 +190,12 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
         filterButton = findViewById(R.id.filter_layout);
         filterButton.setOnClickListener(this);
 
-        localBroadcastManager = a_2.b(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intent_filter = new IntentFilter();
         intent_filter.addAction("android.intent.action.ACTBACK");
         // Any sender of the ACTBACK action closes this screen; the receiver is unregistered in
         // onDestroy.
-        localBroadcastManager.c(finishReceiver, intent_filter);
+        localBroadcastManager.registerReceiver(finishReceiver, intent_filter);
     }
 
     BroadcastReceiver finishReceiver = new BroadcastReceiver() {
@@ -210,7 +210,7 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
         super.onDestroy();
         // A failure while unregistering is only logged, so it cannot break destruction.
         try {
-            localBroadcastManager.e(finishReceiver);
+            localBroadcastManager.unregisterReceiver(finishReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,15 +222,15 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
     private void restoreFragments() {
         // The fragment at currentIndex is handled differently from all the others, matching the
         // tab that was current before recreation.
-        androidx.fragment.app.o_2 transaction = fragmentManager.a();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < fragmentList.size(); i++) {
             if (i == currentIndex) {
-                transaction.p(fragmentList.get(i));
+                transaction.show(fragmentList.get(i));
             } else {
-                transaction.k(fragmentList.get(i));
+                transaction.hide(fragmentList.get(i));
             }
         }
-        transaction.f();
+        transaction.commit();
         // Keeps currentFragment in step so the next tab switch starts from the restored tab.
         currentFragment = fragmentList.get(currentIndex);
     }
@@ -242,20 +242,20 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
         // If the rules have not arrived yet, fragmentList is empty and get throws. The catch only
         // logs it, and the tab does not switch.
         try {
-            androidx.fragment.app.o_2 transaction = fragmentManager.a();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             //如果之前没有添加过
-            if (!fragmentList.get(currentIndex).P() && t().d("" + currentIndex) == null) {
+            if (!fragmentList.get(currentIndex).isAdded() && getSupportFragmentManager().findFragmentByTag("" + currentIndex) == null) {
                 // The tag is currentIndex as text, "0" or "1", which onCreate uses to find the
                 // fragments after recreation.
-                transaction.k(currentFragment).c(R.id.db_framelayout, fragmentList.get(currentIndex), currentIndex + "");
+                transaction.hide(currentFragment).add(R.id.db_framelayout, fragmentList.get(currentIndex), currentIndex + "");
             } else {
                 transaction
-                        .k(currentFragment)
-                        .p(fragmentList.get(currentIndex));
+                        .hide(currentFragment)
+                        .show(fragmentList.get(currentIndex));
             }
             currentFragment = fragmentList.get(currentIndex);
-            transaction.f();
-            fragmentManager.c();
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -270,7 +270,7 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
         } else {
             intent = new Intent("android.intent.action.STATISTICALFRAGMENTBACK1");
         }
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
     @Override
     public void onClick(View V) {
@@ -297,7 +297,7 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
                 break;
             case R.id.filter_layout:
                 Intent intent = new Intent("android.intent.action.SHUAIXUAN");
-                a_2.b(this).d(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 // Filter and back return early, so no fragment switch happens.
                 return;
             case R.id.back_button:

@@ -83,7 +83,7 @@ public class AllAct extends BaseActivity2 implements View.OnClickListener {
         fragments.add(new VenueListFragment(0,"2",app));
         fragments.add(new VenueListFragment(0,"3",app));
         fragments.add(new VenueListFragment(0,"4",app));
-        pagerAdapter = new FragmentTabAdapter(t(), fragments);
+        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         viewPager.setOnPageChangeListener(pageChangeListener);
@@ -120,20 +120,20 @@ public class AllAct extends BaseActivity2 implements View.OnClickListener {
     private View.OnKeyListener searchKeyListener = (View v, int keyCode, KeyEvent event) -> hideKeyboardOnEnter(v, keyCode, event);
 
 
-    private ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int index, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int index) {//改变滚动到第几个页面时改变text和下标的颜色
+        public void onPageSelected(int index) {//改变滚动到第几个页面时改变text和下标的颜色
             // Swipes reach selectTab too, which then asks the pager for the page it is already on.
             selectTab(index);
         }
 
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

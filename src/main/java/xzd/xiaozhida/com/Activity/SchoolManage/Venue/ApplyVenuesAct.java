@@ -40,7 +40,7 @@ import retrofit2.Callback;
 
 import app.dialog.LoadingDialog;
 
-import x.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
@@ -137,10 +137,10 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
     private void submitAddApply() {
         JSONObject cmdRequest = ApiRequests.buildCmdRequest("add_place_apply");
         JSONObject jsonParams = ApiRequests.buildJsonPairs(
-                "operator_user_id", UserSession.getUserInfo().getUserId(),
-                "operator_name", UserSession.getUserInfo().getName(),
-                "operator_number", UserSession.getUserInfo().getMobile_number(),
-                "operator_account_id", MyApplication.getAccountId(),
+                "operator_user_id", application.getUserInfo().getUserId(),
+                "operator_name", application.getUserInfo().getName(),
+                "operator_number", application.getUserInfo().getMobile_number(),
+                "operator_account_id", MyApplication.getToken(),
                 "event_id", eventTypes.get(selectedEventIndex).getId(),
                 "remark", remarkInput.getText().toString());
 
@@ -166,7 +166,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         // The signature and the body each call addCondition on the same two objects. Both calls
         // must yield the same JSON text, or the body sent will not match its signature.
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdRequest, jsonParams));
-        Call<String> call = ScalarApiClient.getInstance().getApiService().request(ApiRequests.addCondition(cmdRequest, jsonParams).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdRequest, jsonParams).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
@@ -209,10 +209,10 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
     private void submitAddApplyForSection(int index) {
         JSONObject cmdRequest = ApiRequests.buildCmdRequest("add_place_apply");
         JSONObject jsonParams = ApiRequests.buildJsonPairs(
-                "operator_user_id", UserSession.getUserInfo().getUserId(),
-                "operator_name", UserSession.getUserInfo().getName(),
-                "operator_number", UserSession.getUserInfo().getMobile_number(),
-                "operator_account_id", MyApplication.getAccountId(),
+                "operator_user_id", application.getUserInfo().getUserId(),
+                "operator_name", application.getUserInfo().getName(),
+                "operator_number", application.getUserInfo().getMobile_number(),
+                "operator_account_id", MyApplication.getToken(),
                 "event_id", eventTypes.get(selectedEventIndex).getId(),
                 "use_begin_time", "",
                 "use_end_time", "",
@@ -236,7 +236,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         }
 
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdRequest, jsonParams));
-        Call<String> call = ScalarApiClient.getInstance().getApiService().request(ApiRequests.addCondition(cmdRequest, jsonParams).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdRequest, jsonParams).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
@@ -279,10 +279,10 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         JSONObject cmdRequest = ApiRequests.buildCmdRequest("edit_place_apply");
         JSONObject jsonParams = ApiRequests.buildJsonPairs(
                 "id", venue.getId(),
-                "operator_user_id", UserSession.getUserInfo().getUserId(),
-                "operator_name", UserSession.getUserInfo().getName(),
-                "operator_number", UserSession.getUserInfo().getMobile_number(),
-                "operator_account_id", MyApplication.getAccountId(),
+                "operator_user_id", application.getUserInfo().getUserId(),
+                "operator_name", application.getUserInfo().getName(),
+                "operator_number", application.getUserInfo().getMobile_number(),
+                "operator_account_id", MyApplication.getToken(),
                 "event_id", eventTypes.get(selectedEventIndex).getId(),
                 "remark", remarkInput.getText().toString(),
                 "send_sms", sendSmsBox.isChecked() ? "1" : "0");
@@ -300,7 +300,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         }
 
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdRequest, jsonParams));
-        Call<String> call = ScalarApiClient.getInstance().getApiService().request(ApiRequests.addCondition(cmdRequest, jsonParams).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdRequest, jsonParams).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
@@ -336,10 +336,10 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         JSONObject cmdRequest = ApiRequests.buildCmdRequest("edit_place_apply");
         JSONObject jsonParams = ApiRequests.buildJsonPairs(
                 "id", venue.getId(),
-                "operator_user_id", UserSession.getUserInfo().getUserId(),
-                "operator_name", UserSession.getUserInfo().getName(),
-                "operator_number", UserSession.getUserInfo().getMobile_number(),
-                "operator_account_id", MyApplication.getAccountId(),
+                "operator_user_id", application.getUserInfo().getUserId(),
+                "operator_name", application.getUserInfo().getName(),
+                "operator_number", application.getUserInfo().getMobile_number(),
+                "operator_account_id", MyApplication.getToken(),
                 "event_id", eventTypes.get(selectedEventIndex).getId(),
                 "remark", remarkInput.getText().toString(),
                 "send_sms", sendSmsBox.isChecked() ? "1" : "0");
@@ -360,7 +360,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         }
 
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdRequest, jsonParams));
-        Call<String> call = ScalarApiClient.getInstance().getApiService().request(ApiRequests.addCondition(cmdRequest, jsonParams).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdRequest, jsonParams).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
@@ -396,10 +396,10 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         JSONObject cmdRequest = ApiRequests.buildCmdRequest("edit_place_apply");
         JSONObject jsonParams = ApiRequests.buildJsonPairs(
                 "id", venue.getId(),
-                "operator_user_id", UserSession.getUserInfo().getUserId(),
-                "operator_name", UserSession.getUserInfo().getName(),
-                "operator_number", UserSession.getUserInfo().getMobile_number(),
-                "operator_account_id", MyApplication.getAccountId(),
+                "operator_user_id", application.getUserInfo().getUserId(),
+                "operator_name", application.getUserInfo().getName(),
+                "operator_number", application.getUserInfo().getMobile_number(),
+                "operator_account_id", MyApplication.getToken(),
                 "event_id", eventTypes.get(selectedEventIndex).getId(),
                 "use_begin_time", "",
                 "use_end_time", "",
@@ -427,7 +427,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         }
 
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdRequest, jsonParams));
-        Call<String> call = ScalarApiClient.getInstance().getApiService().request(ApiRequests.addCondition(cmdRequest, jsonParams).toString(), ApiRequests.currentDateTime(), sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdRequest, jsonParams).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
@@ -537,7 +537,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         JSONObject cmdRequest2 = ApiRequests.buildCmdRequest("get_event_list");
         JSONObject jsonParams2 = new JSONObject();
         final String sign2 = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdRequest2, jsonParams2));
-        final Call<String> call2 = ScalarApiClient.getInstance().getApiService().request(ApiRequests.addCondition(cmdRequest2, jsonParams2).toString(), ApiRequests.currentDateTime(), sign2);
+        final Call<String> call2 = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdRequest2, jsonParams2).toString(), ApiRequests.currentDateTime(), sign2);
         call2.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
@@ -603,9 +603,9 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
      */
     private void checkSmsEnabled() {
         JSONObject cmdRequest = ApiRequests.buildCmdRequest("check_school_sms_work");
-        JSONObject jsonParams = ApiRequests.buildJsonPairs("center_school_id", UserSession.getSchoolInfo().getSchool_id(), "center_school_name", UserSession.getSchoolInfo().getSchool_name());
+        JSONObject jsonParams = ApiRequests.buildJsonPairs("center_school_id", application.getSchool().getSchool_id(), "center_school_name", application.getSchool().getSchool_name());
         final String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdRequest, jsonParams));
-        final Call<String> call = ScalarApiClient.getInstance().getApiService().request(ApiRequests.addCondition(cmdRequest, jsonParams).toString(), ApiRequests.currentDateTime(), sign);
+        final Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdRequest, jsonParams).toString(), ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {

@@ -28,7 +28,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
@@ -85,10 +85,10 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
         JSONObject content = ApiRequests.buildJsonPairs(
                 "teaching_place_id", floorInfo.getTeaching_place_id(),
                 "year", year + "");
-        String operation = ApiRequests.buildOperationBody(ApiRequests.addCondition(cmd, content));
+        String operation = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, content));
 
         ScalarApiClient.getInstance().getApi().
-                loadData(
+                postSigned(
                         ApiRequests.addCondition(cmd, content).toString(),
                         ApiRequests.currentDateTime(),
                         operation).
@@ -106,7 +106,7 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
                             String code = object.getString("code");
 
                             if(code.equals("0")){
-                                JSONArray array = JsonUtil.getJsonArray(object, "data");
+                                JSONArray array = JsonUtil.optJSONArray(object, "data");
                                 for(int i = 0; i < array.length(); i ++){
                                     // Each entry is split on "-" into year, month and day. The
                                     // parse round-trip drops leading zeros, so "03" is stored as
@@ -196,7 +196,7 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
 
         // Registers finishReceiver for the "android.intent.action.FINISH" action. Receiving that
         // action closes this screen.
-        a_2.b(this).c(finishReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver,
                 new IntentFilter("android.intent.action.FINISH"));
     }
 

@@ -38,7 +38,7 @@ import retrofit2.Response;
 import app.dialog.WeekPickerDialog;
 import app.dialog.LoadingDialog;
 
-import x.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
@@ -505,14 +505,14 @@ public class NewCalendarAct1 extends BaseActivity implements View.OnClickListene
                 // FINISH is passed to the manager before SURE, and then this screen closes. SURE
                 // carries the floor, the picks under the key "date" and time_type "2". The list is
                 // cast so it can be put as a Serializable extra.
-                LocalBroadcastManager manager = LocalBroadcastManager.b(this);
+                LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
                 Intent finish = new Intent("android.intent.action.FINISH");
-                manager.d(finish);
+                manager.sendBroadcast(finish);
                 Intent intent1 = new Intent("android.intent.action.SURE");
                 intent1.putExtra("selectFloorInfo",floorInfo);
                 intent1.putExtra("date", (Serializable) selectedCourses);
                 intent1.putExtra("time_type","2");
-                manager.d(intent1);
+                manager.sendBroadcast(intent1);
                 finish();
                 break;
         }
@@ -576,9 +576,9 @@ public class NewCalendarAct1 extends BaseActivity implements View.OnClickListene
         // end dates.
         JSONObject conditions =  ApiRequests.buildJsonPairs(
                 "school_term",
-                UserSession.getTermInfo().getCur_school_term(),
+                application.getUserInfo().getCur_school_term(),
                 "school_year",
-                UserSession.getTermInfo().getCur_school_year(),
+                application.getUserInfo().getCur_school_year(),
                 "teaching_place_id",
                 floorInfo.getTeaching_place_id(),
                 "end_time",
@@ -604,7 +604,7 @@ public class NewCalendarAct1 extends BaseActivity implements View.OnClickListene
         // bodies are built from the same cmdStrs, conditions and pagination.
         Call<String> call = ScalarApiClient.getInstance()
                 .getApi()
-                .request(
+                .postSigned(
                         ApiRequests.addPage(
                                 ApiRequests.addCondition(cmdStrs, conditions),
                                 pagination
@@ -764,16 +764,16 @@ public class NewCalendarAct1 extends BaseActivity implements View.OnClickListene
         );
         JSONObject conditions =   ApiRequests.buildJsonPairs(
                 "school_year",
-                UserSession.getTermInfo().getCur_school_year(),
+                application.getUserInfo().getCur_school_year(),
                 "school_term",
-                UserSession.getTermInfo().getCur_school_term()
+                application.getUserInfo().getCur_school_term()
         );
         String jsonStr = ApiRequests.buildSignedBody(
                 ApiRequests.addCondition(cmdStrs, conditions)
         );
         Call<String> call = ScalarApiClient.getInstance()
                 .getApi()
-                .request(
+                .postSigned(
                         ApiRequests.addCondition(cmdStrs, conditions)
                                 .toString(),
                         ApiRequests.currentDateTime(), jsonStr);

@@ -284,7 +284,7 @@ public class SelectTimeAct extends BaseAct implements View.OnClickListener {
         );
         // The signature is built from the same command and condition that are sent as the body.
         String sign_info = ApiRequests.buildSignedBody(ApiRequests.addCondition(command, condition));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(command, condition).toString(), ApiRequests.currentDateTime(), sign_info)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(command, condition).toString(), ApiRequests.currentDateTime(), sign_info)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {

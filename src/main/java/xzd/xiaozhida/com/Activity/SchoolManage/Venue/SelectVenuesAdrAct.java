@@ -26,7 +26,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Base.BaseActivity;
@@ -143,7 +143,7 @@ public class SelectVenuesAdrAct extends BaseActivity implements View.OnClickList
         loadPlaceList();
         // Keeps at most one building expanded.
         expandableListView.setOnGroupExpandListener(groupPosition -> collapseOtherGroups(groupPosition));
-        a_2.b(this).c(finishReceiver, makeFilter());
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, makeFilter());
     }
 
     private void initViews46() {
@@ -182,7 +182,7 @@ public class SelectVenuesAdrAct extends BaseActivity implements View.OnClickList
         // argument, so both must be built from the same objects. An empty condition sends no
         // filter.
         String signedBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdData, condition));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(cmdData, condition).toString(),
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdData, condition).toString(),
                 ApiRequests.currentDateTime(), signedBody).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {

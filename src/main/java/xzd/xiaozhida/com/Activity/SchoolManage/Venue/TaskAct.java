@@ -79,7 +79,7 @@ public class TaskAct extends BaseActivity2 implements View.OnClickListener {
         fragments.add(new VenueListFragment(2, "1", app));
         fragments.add(new VenueListFragment(2, "2", app));
 
-        pagerAdapter = new FragmentTabAdapter(t(), fragments);
+        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         viewPager.setOnPageChangeListener(pageChangeListener);
@@ -125,12 +125,12 @@ public class TaskAct extends BaseActivity2 implements View.OnClickListener {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             selectTab(i);
         }
 
         @Override
-        public void c(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };

@@ -33,7 +33,7 @@ import retrofit2.Response;
 
 import app.dialog.LoadingDialog;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Base.BaseActivity;
@@ -125,7 +125,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
                             // Receivers must register for exactly this action string to reload
                             // their lists after a status change.
                             Intent intent = new Intent(refreshAction);
-                            a_2.b(VenuesDetaiksAct.this).d(intent);
+                            LocalBroadcastManager.getInstance(VenuesDetaiksAct.this).sendBroadcast(intent);
                             finish();
                         } else {
                             Toast.makeText(VenuesDetaiksAct.this, json.getString("msg"), Toast.LENGTH_LONG).show();
@@ -146,45 +146,45 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
 
                         if (jsons.getString("code").equals("0")) {//数据获取成功
 
-                            JSONArray jsonArray = JsonUtil.getArray(jsons, "data");
+                            JSONArray jsonArray = JsonUtil.optJSONArray(jsons, "data");
 
                             // Every element writes into the same venues object, so if the array
                             // holds several entries the last one wins.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject json = jsonArray.getJSONObject(i);
 
-                                venues.setId(JsonUtil.getString(json, "id"));
-                                venues.setTeaching_place_id(JsonUtil.getString(json, "teaching_place_id"));
-                                venues.setPlace_name(JsonUtil.getString(json, "place_name"));
-                                venues.setStatus(JsonUtil.getString(json, "status"));
-                                venues.setRemark(JsonUtil.getString(json, "remark"));
-                                venues.setBegin_time(JsonUtil.getString(json, "begin_time"));
-                                venues.setEnd_time(JsonUtil.getString(json, "end_time"));
-                                venues.setPerson_liables(JsonUtil.getString(json, "person_liables"));
-                                venues.setCreate_time(JsonUtil.getString(json, "create_time"));
-                                venues.setCate_names(JsonUtil.getString(json, "cate_names"));
-                                venues.setUser_id(JsonUtil.getString(json, "user_id"));
-                                venues.setResponse_time(JsonUtil.getString(json, "response_time"));
-                                venues.setField_service(JsonUtil.getString(json, "field_service"));
-                                venues.setEnvironment_hygiene(JsonUtil.getString(json, "environment_hygiene"));
+                                venues.setId(JsonUtil.optString(json, "id"));
+                                venues.setTeaching_place_id(JsonUtil.optString(json, "teaching_place_id"));
+                                venues.setPlace_name(JsonUtil.optString(json, "place_name"));
+                                venues.setStatus(JsonUtil.optString(json, "status"));
+                                venues.setRemark(JsonUtil.optString(json, "remark"));
+                                venues.setBegin_time(JsonUtil.optString(json, "begin_time"));
+                                venues.setEnd_time(JsonUtil.optString(json, "end_time"));
+                                venues.setPerson_liables(JsonUtil.optString(json, "person_liables"));
+                                venues.setCreate_time(JsonUtil.optString(json, "create_time"));
+                                venues.setCate_names(JsonUtil.optString(json, "cate_names"));
+                                venues.setUser_id(JsonUtil.optString(json, "user_id"));
+                                venues.setResponse_time(JsonUtil.optString(json, "response_time"));
+                                venues.setField_service(JsonUtil.optString(json, "field_service"));
+                                venues.setEnvironment_hygiene(JsonUtil.optString(json, "environment_hygiene"));
 
-                                venues.setBuilding(JsonUtil.getString(json, "building"));
-                                venues.setFloor(JsonUtil.getString(json, "floor"));
-                                venues.setEvent_name(JsonUtil.getString(json, "event_name"));
-                                venues.setDesc(JsonUtil.getString(json, "desc"));
-                                venues.setUser_ids(JsonUtil.getString(json, "user_ids"));
+                                venues.setBuilding(JsonUtil.optString(json, "building"));
+                                venues.setFloor(JsonUtil.optString(json, "floor"));
+                                venues.setEvent_name(JsonUtil.optString(json, "event_name"));
+                                venues.setDesc(JsonUtil.optString(json, "desc"));
+                                venues.setUser_ids(JsonUtil.optString(json, "user_ids"));
 
                                 // A missing or empty count is read as "0". A non-numeric count
                                 // throws into the catch below, which keeps the setters already
                                 // applied to venues.
-                                String fileConunt = TextUtils.isEmpty(JsonUtil.getString(json, "ATTACHMENT_count")) ? "0" : JsonUtil.getString(json, "ATTACHMENT_count");
+                                String fileConunt = TextUtils.isEmpty(JsonUtil.optString(json, "ATTACHMENT_count")) ? "0" : JsonUtil.optString(json, "ATTACHMENT_count");
                                 int imgCount = Integer.parseInt(fileConunt);
                                 List<String> pics = new ArrayList<>();
                                 // The count only decides whether the array is read at all. The
                                 // entries come from the array's own length, and blank ones are
                                 // skipped.
                                 if (imgCount > 0) {
-                                    JSONArray photos = JsonUtil.getArray(json, "ATTACHMENT_File");
+                                    JSONArray photos = JsonUtil.optJSONArray(json, "ATTACHMENT_File");
                                     for (int j = 0; j < photos.length(); j++) {
                                         if (!TextUtils.isEmpty(photos.getString(j))) {
                                             String url = photos.getString(j);
@@ -274,19 +274,19 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
 
     //更改状态
     private void changeStatus(String status) {
-        JSONObject dataJson = ApiRequests.buildRequest("change_place_apply_status");
+        JSONObject dataJson = ApiRequests.buildCmdRequest("change_place_apply_status");
 
-        JSONObject bodyJson = ApiRequests.buildParams(
+        JSONObject bodyJson = ApiRequests.buildJsonPairs(
                 "id", venues.getId(),
                 "status", status
         );
         // The signature covers the merged request. The posted body merges the same two objects
         // again, so both must be built from identical inputs to keep the signed and sent content
         // the same.
-        String signedBody = ApiRequests.sign(ApiRequests.merge(dataJson, bodyJson));
+        String signedBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(dataJson, bodyJson));
 
         ScalarApiClient.getInstance().getApi()
-                .post(ApiRequests.merge(dataJson, bodyJson).toString(), ApiRequests.getToken(), signedBody)
+                .postSigned(ApiRequests.addCondition(dataJson, bodyJson).toString(), ApiRequests.currentDateTime(), signedBody)
                 .enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -325,15 +325,15 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
      * == 2.
      */
     private void loadDetail() {
-        JSONObject dataJson = ApiRequests.buildRequest("place_apply_detail");
+        JSONObject dataJson = ApiRequests.buildCmdRequest("place_apply_detail");
 
-        JSONObject bodyJson = ApiRequests.buildParams(
+        JSONObject bodyJson = ApiRequests.buildJsonPairs(
                 "id", venues.getId()
         );
-        String signedBody = ApiRequests.sign(ApiRequests.merge(dataJson, bodyJson));
+        String signedBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(dataJson, bodyJson));
 
         ScalarApiClient.getInstance().getApi()
-                .post(ApiRequests.merge(dataJson, bodyJson).toString(), ApiRequests.getToken(), signedBody)
+                .postSigned(ApiRequests.addCondition(dataJson, bodyJson).toString(), ApiRequests.currentDateTime(), signedBody)
                 .enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -428,8 +428,8 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject json = jsonArray.getJSONObject(i);
                 Executor executor = new Executor();
-                executor.setReal_name(JsonUtil.getString(json, "real_name"));
-                executor.setMobile_number(JsonUtil.getString(json, "mobile_number"));
+                executor.setReal_name(JsonUtil.optString(json, "real_name"));
+                executor.setMobile_number(JsonUtil.optString(json, "mobile_number"));
                 executors.add(executor);
 
             }
@@ -482,7 +482,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
                     reviewLayout.setVisibility(View.GONE);
                     // Only the applicant who owns the record gets edit/cancel (未确认, 已确认) or
                     // evaluate (已结束). Everyone else gets no actions.
-                    if (venues.getUser_id().equals(application.getUser().getUserId())) {
+                    if (venues.getUser_id().equals(application.getUserInfo().getUserId())) {
                         switch (venues.getStatus()) {
                             case "未确认":
                             case "已确认":
@@ -578,7 +578,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
             // without sending it.
             case R.id.back:
                 Intent intent1 = new Intent(refreshAction);
-                a_2.b(VenuesDetaiksAct.this).d(intent1);
+                LocalBroadcastManager.getInstance(VenuesDetaiksAct.this).sendBroadcast(intent1);
                 finish();
                 break;
             case R.id.back_button:
@@ -609,7 +609,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
         // super is still called afterwards.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Intent intent = new Intent(refreshAction);
-            a_2.b(VenuesDetaiksAct.this).d(intent);
+            LocalBroadcastManager.getInstance(VenuesDetaiksAct.this).sendBroadcast(intent);
             finish();
         }
         return super.onKeyDown(keyCode, event);

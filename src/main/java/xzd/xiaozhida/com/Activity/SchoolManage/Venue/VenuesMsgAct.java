@@ -16,7 +16,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.ViewPagerAdapter;
+import app.adapter.ViewListPagerAdapter;
 
 import app.http.ScalarApiClient;
 
@@ -30,12 +30,12 @@ import retrofit2.Response;
 
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
-import xzd.xiaozhida.com.View.ParentViewPager;
+import xzd.xiaozhida.com.View.MyViewPager;
 
 public class VenuesMsgAct extends AppBaseActivity implements View.OnClickListener{
 
-    ParentViewPager viewPager;
-    ViewPagerAdapter pagerAdapter;
+    MyViewPager viewPager;
+    ViewListPagerAdapter pagerAdapter;
     TextView applyButton;
     List<View> pageViews = new ArrayList<>();
     MyApplication app;
@@ -59,19 +59,19 @@ public class VenuesMsgAct extends AppBaseActivity implements View.OnClickListene
     };
 
     private void initViews() {
-        indicatorView.setVisibility(View.INVISIBLE);
+        headerView.setVisibility(View.INVISIBLE);
 
         applyButton = findViewById(R.id.applyButton);
         applyButton.setOnClickListener(this);
 
-        tabAllText.setText("全部");
-        tabAllText.setOnClickListener(this);
+        firstTab.setText("全部");
+        firstTab.setOnClickListener(this);
 
-        tabPerformText.setText("执行");
-        tabPerformText.setOnClickListener(this);
+        secondTab.setText("执行");
+        secondTab.setOnClickListener(this);
 
-        tabManageText.setText("管理");
-        tabManageText.setOnClickListener(this);
+        thirdTab.setText("管理");
+        thirdTab.setOnClickListener(this);
 
         viewPager = findViewById(R.id.viewPager);
         pageViews.add(startTabActivity("0",new Intent(this, AllAct.class)));
@@ -84,49 +84,49 @@ public class VenuesMsgAct extends AppBaseActivity implements View.OnClickListene
         }
 
         if (pageViews.size() == 3){
-            tabPerformText.setVisibility(View.VISIBLE);
-            tabManageText.setVisibility(View.VISIBLE);
+            secondTab.setVisibility(View.VISIBLE);
+            thirdTab.setVisibility(View.VISIBLE);
 
             selectThreeTabs(0);
         }else if (pageViews.size() == 2){
 
             if (isPersonLiable.equals("1")){
-                tabManageText.setVisibility(View.GONE);
-                tabPerformText.setVisibility(View.VISIBLE);
+                thirdTab.setVisibility(View.GONE);
+                secondTab.setVisibility(View.VISIBLE);
 
                 selectTwoTabsPerson(0);
             }else {
-                tabPerformText.setVisibility(View.GONE);
-                tabManageText.setVisibility(View.VISIBLE);
+                secondTab.setVisibility(View.GONE);
+                thirdTab.setVisibility(View.VISIBLE);
 
                 selectTwoTabsManager(0);
             }
 
         }else if (pageViews.size() == 1){
-            tabPerformText.setVisibility(View.GONE);
-            tabManageText.setVisibility(View.GONE);
+            secondTab.setVisibility(View.GONE);
+            thirdTab.setVisibility(View.GONE);
 
-            tabAllText.setBackgroundResource(R.drawable.commom_tab_border_left);
-            tabAllText.setTextColor(getResources().getColor(R.color.commontextcolor));
+            firstTab.setBackgroundResource(R.drawable.commom_tab_border_left);
+            firstTab.setTextColor(getResources().getColor(R.color.commontextcolor));
         }
 
-        pagerAdapter = new ViewPagerAdapter(pageViews);
+        pagerAdapter = new ViewListPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
     }
 
     private void loadApplyAuth() {
 
-        JSONObject cmdObject = ApiRequests.buildCommand("place_apply_auth");
-        JSONObject conditionObject = ApiRequests.buildParams(
+        JSONObject cmdObject = ApiRequests.buildCmdRequest("place_apply_auth");
+        JSONObject conditionObject = ApiRequests.buildJsonPairs(
                 "user_id",app.getUserInfo().getUserId()
         );
 
-        String body = ApiRequests.sign(ApiRequests.merge(cmdObject, conditionObject));
+        String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdObject, conditionObject));
 
         Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
-                ApiRequests.merge(cmdObject, conditionObject).toString(),
-                ApiRequests.getTimestamp(),
+                ApiRequests.addCondition(cmdObject, conditionObject).toString(),
+                ApiRequests.currentDateTime(),
                 body
         );
 
@@ -160,31 +160,31 @@ public class VenuesMsgAct extends AppBaseActivity implements View.OnClickListene
     public void selectThreeTabs(int index){
         switch (index){
             case 0:
-                tabAllText.setBackgroundResource(R.drawable.commom_tab_selected_left);
-                tabPerformText.setBackgroundResource(R.drawable.commom_tab_normaltwo);
-                tabManageText.setBackgroundResource(R.drawable.commom_tab_normal_right);
+                firstTab.setBackgroundResource(R.drawable.commom_tab_selected_left);
+                secondTab.setBackgroundResource(R.drawable.commom_tab_normaltwo);
+                thirdTab.setBackgroundResource(R.drawable.commom_tab_normal_right);
 
-                tabAllText.setTextColor(getResources().getColor(R.color.commontextcolor));
-                tabPerformText.setTextColor(getResources().getColor(R.color.white));
-                tabManageText.setTextColor(getResources().getColor(R.color.white));
+                firstTab.setTextColor(getResources().getColor(R.color.commontextcolor));
+                secondTab.setTextColor(getResources().getColor(R.color.white));
+                thirdTab.setTextColor(getResources().getColor(R.color.white));
                 break;
             case 1:
-                tabAllText.setBackgroundResource(R.drawable.commom_tab_normal_left);
-                tabPerformText.setBackgroundResource(R.drawable.commom_tab_selected_center);
-                tabManageText.setBackgroundResource(R.drawable.commom_tab_normal_right);
+                firstTab.setBackgroundResource(R.drawable.commom_tab_normal_left);
+                secondTab.setBackgroundResource(R.drawable.commom_tab_selected_center);
+                thirdTab.setBackgroundResource(R.drawable.commom_tab_normal_right);
 
-                tabAllText.setTextColor(getResources().getColor(R.color.white));
-                tabPerformText.setTextColor(getResources().getColor(R.color.commontextcolor));
-                tabManageText.setTextColor(getResources().getColor(R.color.white));
+                firstTab.setTextColor(getResources().getColor(R.color.white));
+                secondTab.setTextColor(getResources().getColor(R.color.commontextcolor));
+                thirdTab.setTextColor(getResources().getColor(R.color.white));
                 break;
             case 2:
-                tabAllText.setBackgroundResource(R.drawable.commom_tab_normal_left);
-                tabPerformText.setBackgroundResource(R.drawable.commom_tab_normaltwo);
-                tabManageText.setBackgroundResource(R.drawable.commom_tab_selected_right);
+                firstTab.setBackgroundResource(R.drawable.commom_tab_normal_left);
+                secondTab.setBackgroundResource(R.drawable.commom_tab_normaltwo);
+                thirdTab.setBackgroundResource(R.drawable.commom_tab_selected_right);
 
-                tabAllText.setTextColor(getResources().getColor(R.color.white));
-                tabPerformText.setTextColor(getResources().getColor(R.color.white));
-                tabManageText.setTextColor(getResources().getColor(R.color.commontextcolor));
+                firstTab.setTextColor(getResources().getColor(R.color.white));
+                secondTab.setTextColor(getResources().getColor(R.color.white));
+                thirdTab.setTextColor(getResources().getColor(R.color.commontextcolor));
                 break;
         }
         viewPager.setCurrentItem(index);
@@ -194,18 +194,18 @@ public class VenuesMsgAct extends AppBaseActivity implements View.OnClickListene
     public void selectTwoTabsPerson(int index){
         switch (index){
             case 0:
-                tabAllText.setBackgroundResource(R.drawable.commom_tab_selected_left);
-                tabPerformText.setBackgroundResource(R.drawable.commom_tab_normal_right);
+                firstTab.setBackgroundResource(R.drawable.commom_tab_selected_left);
+                secondTab.setBackgroundResource(R.drawable.commom_tab_normal_right);
 
-                tabAllText.setTextColor(getResources().getColor(R.color.commontextcolor));
-                tabPerformText.setTextColor(getResources().getColor(R.color.white));
+                firstTab.setTextColor(getResources().getColor(R.color.commontextcolor));
+                secondTab.setTextColor(getResources().getColor(R.color.white));
                 break;
             case 1:
-                tabAllText.setBackgroundResource(R.drawable.commom_tab_normal_left);
-                tabPerformText.setBackgroundResource(R.drawable.commom_tab_selected_right);
+                firstTab.setBackgroundResource(R.drawable.commom_tab_normal_left);
+                secondTab.setBackgroundResource(R.drawable.commom_tab_selected_right);
 
-                tabAllText.setTextColor(getResources().getColor(R.color.white));
-                tabPerformText.setTextColor(getResources().getColor(R.color.commontextcolor));
+                firstTab.setTextColor(getResources().getColor(R.color.white));
+                secondTab.setTextColor(getResources().getColor(R.color.commontextcolor));
                 break;
         }
         viewPager.setCurrentItem(index);
@@ -215,18 +215,18 @@ public class VenuesMsgAct extends AppBaseActivity implements View.OnClickListene
     public void selectTwoTabsManager(int index){
         switch (index){
             case 0:
-                tabAllText.setBackgroundResource(R.drawable.commom_tab_selected_left);
-                tabManageText.setBackgroundResource(R.drawable.commom_tab_normal_right);
+                firstTab.setBackgroundResource(R.drawable.commom_tab_selected_left);
+                thirdTab.setBackgroundResource(R.drawable.commom_tab_normal_right);
 
-                tabAllText.setTextColor(getResources().getColor(R.color.commontextcolor));
-                tabManageText.setTextColor(getResources().getColor(R.color.white));
+                firstTab.setTextColor(getResources().getColor(R.color.commontextcolor));
+                thirdTab.setTextColor(getResources().getColor(R.color.white));
                 break;
             case 1:
-                tabAllText.setBackgroundResource(R.drawable.commom_tab_normal_left);
-                tabManageText.setBackgroundResource(R.drawable.commom_tab_selected_right);
+                firstTab.setBackgroundResource(R.drawable.commom_tab_normal_left);
+                thirdTab.setBackgroundResource(R.drawable.commom_tab_selected_right);
 
-                tabAllText.setTextColor(getResources().getColor(R.color.white));
-                tabManageText.setTextColor(getResources().getColor(R.color.white));
+                firstTab.setTextColor(getResources().getColor(R.color.white));
+                thirdTab.setTextColor(getResources().getColor(R.color.white));
                 break;
         }
         viewPager.setCurrentItem(index);
@@ -266,7 +266,7 @@ public class VenuesMsgAct extends AppBaseActivity implements View.OnClickListene
 
         switch (v.getId()){
 
-            case R.id.tabAllText:
+            case R.id.first:
                 if (pageViews.size() == 3) {
                     selectThreeTabs(0);
                 }else if (pageViews.size() == 2){
@@ -277,11 +277,11 @@ public class VenuesMsgAct extends AppBaseActivity implements View.OnClickListene
                         selectTwoTabsManager(0);
                     }
                 }else if (pageViews.size() == 1){
-                    tabAllText.setBackgroundResource(R.drawable.commom_tab_border_left);
-                    tabAllText.setTextColor(getResources().getColor(R.color.commontextcolor));
+                    firstTab.setBackgroundResource(R.drawable.commom_tab_border_left);
+                    firstTab.setTextColor(getResources().getColor(R.color.commontextcolor));
                 }
                 break;
-            case R.id.tabPerformText:
+            case R.id.second:
                 if (pageViews.size() == 3) {
                     selectThreeTabs(1);
                 }else if (pageViews.size() == 2){
@@ -292,11 +292,11 @@ public class VenuesMsgAct extends AppBaseActivity implements View.OnClickListene
                         selectTwoTabsManager(1);
                     }
                 }else if (pageViews.size() == 1){
-                    tabAllText.setBackgroundResource(R.drawable.commom_tab_border_left);
-                    tabAllText.setTextColor(getResources().getColor(R.color.commontextcolor));
+                    firstTab.setBackgroundResource(R.drawable.commom_tab_border_left);
+                    firstTab.setTextColor(getResources().getColor(R.color.commontextcolor));
                 }
                 break;
-            case R.id.tabManageText:
+            case R.id.third:
                 if (pageViews.size() == 3) {
                     selectThreeTabs(2);
                 }else if (pageViews.size() == 2){
@@ -307,8 +307,8 @@ public class VenuesMsgAct extends AppBaseActivity implements View.OnClickListene
                         selectTwoTabsManager(1);
                     }
                 }else if (pageViews.size() == 1){
-                    tabAllText.setBackgroundResource(R.drawable.commom_tab_border_left);
-                    tabAllText.setTextColor(getResources().getColor(R.color.commontextcolor));
+                    firstTab.setBackgroundResource(R.drawable.commom_tab_border_left);
+                    firstTab.setTextColor(getResources().getColor(R.color.commontextcolor));
                 }
                 break;
 

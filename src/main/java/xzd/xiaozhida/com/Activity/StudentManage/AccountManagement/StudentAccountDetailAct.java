@@ -1,5 +1,7 @@
 package xzd.xiaozhida.com.Activity.StudentManage.AccountManagement;
 
+import app.util.AppConfig;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -31,13 +33,13 @@ import app.http.NetworkRequests;
 
 import app.util.ApiRequests;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
-import zxing.BarcodeFormat;
-import zxing.MultiFormatWriter;
-import zxing.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import crypto.EncryptUtil;
 
@@ -110,15 +112,15 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
     private void updatePassword(String password) {
         this.pendingPassword = password;
 
-        NetworkRequests.request(
+        NetworkRequests.requestWithAutoLogin(
                 "student_account_password_update",
                 this,
                 2,
                 this,
                 true,
-                ApiRequests.buildCommand("student_account_password_update"),
-                ApiRequests.buildParams(
-                        "teacher_id", app.getUserInfo().getTeacher_id(),
+                ApiRequests.buildCmdRequest("student_account_password_update"),
+                ApiRequests.buildJsonPairs(
+                        "teacher_id", application.getUserInfo().getTeacher_id(),
                         "student_id", student.getStudent_id(),
                         "password", password
                 )
@@ -136,13 +138,13 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
 
         if (TextUtils.isEmpty(student.getGuardian_tel())) {
 
-            cmd = ApiRequests.buildCommand("edit_students_info");
+            cmd = ApiRequests.buildCmdRequest("edit_students_info");
             name = "edit_students_info";
-            params = ApiRequests.buildParams(
+            params = ApiRequests.buildJsonPairs(
                     "student_id", student.getStudent_id(),
                     "grade_id", student.getGrade_id(),
-                    "school_year", app.getUserInfo().getCur_school_year(),
-                    "school_term", app.getUserInfo().getCur_school_term());
+                    "school_year", application.getUserInfo().getCur_school_year(),
+                    "school_term", application.getUserInfo().getCur_school_term());
             try {
                 JSONObject guardians = new JSONObject();
                 JSONObject g1 = new JSONObject();
@@ -155,16 +157,16 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
             }
         } else {
 
-            cmd = ApiRequests.buildCommand("reset_family_info");
+            cmd = ApiRequests.buildCmdRequest("reset_family_info");
             name = "reset_family_info";
-            params = ApiRequests.buildParams(
+            params = ApiRequests.buildJsonPairs(
                     "account_id", student.getAccount_id(),
                     "mobile_number", tel,
                     "parent_mobile_number", student.getGuardian_tel()
             );
         }
 
-        NetworkRequests.request(
+        NetworkRequests.requestWithAutoLogin(
                 name,
                 this,
                 3,
@@ -225,7 +227,7 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
         String url = "http://qr.example/p/";
         try {
             String enStr = EncryptUtil.encrypt(userId + "@s@" +
-                    Integer.parseInt(app.getSchoolInfo().getSchool_id()) + "@" +
+                    Integer.parseInt(application.getSchool().getSchool_id()) + "@" +
                     Integer.parseInt(studentId),"A6");
 
             url += enStr;
@@ -248,7 +250,7 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
 
     private void onPermissionGranted(DialogInterface dialog, int which){
         permissionDialog.cancel();
-        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
     }
 
     private void onPermissionDenied(DialogInterface dialog, int which){
@@ -257,14 +259,14 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
 
     public void setLockStatus(String action) {
 
-        NetworkRequests.request(
+        NetworkRequests.requestWithAutoLogin(
                 "student_account_lock",
                 this,
                 1,
                 this,
                 true,
-                ApiRequests.buildCommand("student_account_lock"),
-                ApiRequests.buildParams(
+                ApiRequests.buildCmdRequest("student_account_lock"),
+                ApiRequests.buildJsonPairs(
                         "student_id", student.getStudent_id(),
                         "status", action
                 )
@@ -286,13 +288,13 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
         face_img = faceImage + image;
 
         ApiService service = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:20001/api/face/")
+                .baseUrl(AppConfig.address("http://203.0.113.10:20001/api/face/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
 
         JSONObject body = ApiRequests.buildFaceUpdate(
-                face_img, student, app);
+                face_img, student, application);
 
         Call<String> call = service.postFaceJson(body.toString());
 
@@ -452,10 +454,10 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
 
                 String str = "";
                 if (TextUtils.isEmpty(currentPassword))
-                    str = app.getSchoolInfo().getSchool_name()+"的"+ student.getStudent_name()+ "同学，你的账号为学号"+student.getSchool_no()+"或者手机号"+student.getGuardian_tel()+
+                    str = application.getSchool().getSchool_name()+"的"+ student.getStudent_name()+ "同学，你的账号为学号"+student.getSchool_no()+"或者手机号"+student.getGuardian_tel()+
                             ",网址www.portal.example，微信公众号：示例应用。登录后请尽快修改密码，以避免安全问题。";
                 else
-                    str =app.getSchoolInfo().getSchool_name()+"的"+ student.getStudent_name()+ "同学，你的账号为学号"+student.getSchool_no()+"或者手机号"+student.getGuardian_tel()+"," +
+                    str =application.getSchool().getSchool_name()+"的"+ student.getStudent_name()+ "同学，你的账号为学号"+student.getSchool_no()+"或者手机号"+student.getGuardian_tel()+"," +
                             "密码为"+ currentPassword + ",网址www.portal.example，微信公众号：示例应用。登录后请尽快修改密码，以避免安全问题。";
 
                 shareText(str);
@@ -502,19 +504,19 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
     }
 
     public void updateFaceCollectState(){
-        NetworkRequests.request(
+        NetworkRequests.requestWithAutoLogin(
                 "",
                 this,
                 4,
                 this,
                 true,
-                ApiRequests.buildCommand("edit_students_info"),
-                ApiRequests.buildParams(
+                ApiRequests.buildCmdRequest("edit_students_info"),
+                ApiRequests.buildJsonPairs(
                         "student_id", student.getStudent_id(),
                         "grade_id", student.getGrade_id(),
                 "face_collect_state", "1",
-                                "school_year", app.getUserInfo().getCur_school_year(),
-                                "school_term", app.getUserInfo().getCur_school_term())
+                                "school_year", application.getUserInfo().getCur_school_year(),
+                                "school_term", application.getUserInfo().getCur_school_term())
         );
     }
 }

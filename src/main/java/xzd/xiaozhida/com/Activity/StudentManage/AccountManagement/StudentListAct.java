@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ import xzd.xiaozhida.com.Utils.PermissionUtils;
 import xzd.xiaozhida.com.bean.AllDataBean;
 import xzd.xiaozhida.com.bean.Student;
 
-import adapter.StudentGridAdapter;
+import app.adapter.StudentAdapter10;
 import app.adapter.StudentDetailAdapter;
 
 /**
@@ -77,7 +77,7 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
     List<Student> displayedStudents = new ArrayList<>();
 
     GridView gridDataList;
-    StudentGridAdapter gridAdapter;
+    StudentAdapter10 gridAdapter;
 
     /**
      * The Handler is created while the activity is being built on the main thread, so
@@ -129,7 +129,7 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
     }
 
     private void checkClassTeacher() {
-        String url = ApiRequests.buildDyRequest(
+        JSONObject url = ApiRequests.buildDyRequest(
                 "check_class_teacher",
                 "dy_jiaxiao_login");
         JSONObject params = ApiRequests.buildJsonPairs(
@@ -187,7 +187,7 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
         listDataList.setAdapter(listAdapter);
         swipeLayout.setOnRefreshListener(() -> refreshList());
         gridDataList = findViewById(R.id.grid_dataList);
-        gridAdapter = new StudentGridAdapter(this, displayedStudents);
+        gridAdapter = new StudentAdapter10(this, displayedStudents);
         gridDataList.setAdapter(gridAdapter);
         listDataList.setOnItemClickListener((adapterView, view, i, l) -> onStudentItemClick(adapterView, view, i, l));
         gridDataList.setOnItemClickListener((adapterView, view, i, l) -> onGridItemClick(adapterView, view, i, l));
@@ -349,7 +349,7 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
         permissionDialog.cancel();
         // Permission request code 1 is the one checked in onRequestPermissionsResult. It is
         // separate from network request id 1.
-        PermissionHelper.requestPermissions(this,new String[]{Manifest.permission.CAMERA},1);
+        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},1);
     }
 
     private void onPermissionDialogCancel(DialogInterface dialog, int which) {
@@ -467,7 +467,7 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
 
     public void loadStudentsByClass(String classId){
         // Sent as request id 2. The reply is parsed in onSuccess case 2.
-        String url = ApiRequests.buildCmdRequest("student_account_list");
+        JSONObject url = ApiRequests.buildCmdRequest("student_account_list");
         JSONObject params = ApiRequests.buildJsonPairs("class_id", classId);
         NetworkRequests.requestWithAutoLogin(
                 "student_account_list", this, 2, this, true, url, params);
@@ -475,7 +475,7 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
 
     // get_student_account_by_qrcode
     public void loadAccountByQrcode(String qrcode){
-        String url = ApiRequests.buildCmdRequest("get_student_account_by_qrcode");
+        JSONObject url = ApiRequests.buildCmdRequest("get_student_account_by_qrcode");
         // The lookup is scoped to the user's current school year and term.
         JSONObject params = ApiRequests.buildJsonPairs(
                 "school_year", application.getUserInfo().getCur_school_year(),

@@ -202,18 +202,18 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
     }
 
     private void loadData() {
-        JSONObject jsonObject = ApiRequests.buildMethod("get_stu_leave_list");
-        JSONObject jsonObject2 = ApiRequests.buildParams("class_id", classId, "school_year",
-                UserSession.getUser().getCur_school_year(), "school_term",
-                UserSession.getUser().getCur_school_term());
+        JSONObject jsonObject = ApiRequests.buildCmdRequest("get_stu_leave_list");
+        JSONObject jsonObject2 = ApiRequests.buildJsonPairs("class_id", classId, "school_year",
+                application.getUserInfo().getCur_school_year(), "school_term",
+                application.getUserInfo().getCur_school_term());
 
         // The signature is computed over the same merged method and params object that is sent as
         // the body. Both must be built from identical content.
         String signature = ApiRequests
-                .sign(ApiRequests.merge(jsonObject, jsonObject2));
+                .buildSignedBody(ApiRequests.addCondition(jsonObject, jsonObject2));
 
-        ScalarApiClient.getInstance().getService().post(ApiRequests.merge(jsonObject, jsonObject2).toString(),
-                        ApiRequests.requestToken(), signature).enqueue(new retrofit2.Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonObject, jsonObject2).toString(),
+                        ApiRequests.currentDateTime(), signature).enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
@@ -231,26 +231,26 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
                             // Only code "0" counts as success. Any other code shows the server's
                             // msg, and a null body or bad JSON ends in the catch with the
                             // exception message.
-                            if (JsonUtil.getString(mainObject, "code").equals("0")) {
-                                JSONArray results = JsonUtil.getArray(mainObject, "results");
+                            if (JsonUtil.optString(mainObject, "code").equals("0")) {
+                                JSONArray results = JsonUtil.optJSONArray(mainObject, "results");
                                 // Rows are appended to leaves, which onResume cleared, so the list
                                 // holds exactly this response.
                                 for (int i = 0; i < results.length(); i++) {
                                     JSONObject object = results.getJSONObject(i);
                                     Leave leave = new Leave();
-                                    leave.setSeat_no(JsonUtil.getString(object, "seat_no"));
-                                    leave.setStudent_name(JsonUtil.getString(object, "student_name"));
-                                    leave.setStudent_id(JsonUtil.getString(object, "student_id"));
-                                    leave.setGrade_student_id(JsonUtil.getString(object, "grade_student_id"));
-                                    leave.setAudit_status(JsonUtil.getString(object, "audit_status"));
-                                    leave.setAttendance_status(JsonUtil.getString(object, "attendance_status"));
-                                    leave.setMobile_number(JsonUtil.getString(object, "mobile_number"));
+                                    leave.setSeat_no(JsonUtil.optString(object, "seat_no"));
+                                    leave.setStudent_name(JsonUtil.optString(object, "student_name"));
+                                    leave.setStudent_id(JsonUtil.optString(object, "student_id"));
+                                    leave.setGrade_student_id(JsonUtil.optString(object, "grade_student_id"));
+                                    leave.setAudit_status(JsonUtil.optString(object, "audit_status"));
+                                    leave.setAttendance_status(JsonUtil.optString(object, "attendance_status"));
+                                    leave.setMobile_number(JsonUtil.optString(object, "mobile_number"));
                                     leaves.add(leave);
                                     // Only students with a non-empty attendance_status are named
                                     // in the header text. Every student is still added to the
                                     // grid.
-                                    if (!TextUtils.isEmpty(JsonUtil.getString(object, "attendance_status"))) {
-                                        nameBuffer.append(JsonUtil.getString(object, "student_name")).append("、");
+                                    if (!TextUtils.isEmpty(JsonUtil.optString(object, "attendance_status"))) {
+                                        nameBuffer.append(JsonUtil.optString(object, "student_name")).append("、");
                                     }
                                 }
 
@@ -260,7 +260,7 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
                             } else {
                                 Message message = new Message();
                                 message.what = 1;
-                                message.obj = JsonUtil.getString(mainObject, "msg");
+                                message.obj = JsonUtil.optString(mainObject, "msg");
                                 handler.sendMessage(message);
                             }
                         } catch (Exception e) {

@@ -28,7 +28,7 @@ import retrofit2.Response;
 
 import app.dialog.LoadingDialog;
 
-import x.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Base.BaseActivity;
@@ -174,14 +174,14 @@ public class ClassLeaveHandlingAct extends BaseActivity {
      * create new groups.
      */
     private void loadData() {
-        JSONObject jsonObject = ApiRequests.buildMethod("get_stu_class_leave_list");
-        JSONObject jsonObject2 = ApiRequests.buildParams("class_id", classId, "school_year",
-                UserSession.getUser().getCur_school_year(), "school_term",
-                UserSession.getUser().getCur_school_term());
+        JSONObject jsonObject = ApiRequests.buildCmdRequest("get_stu_class_leave_list");
+        JSONObject jsonObject2 = ApiRequests.buildJsonPairs("class_id", classId, "school_year",
+                application.getUserInfo().getCur_school_year(), "school_term",
+                application.getUserInfo().getCur_school_term());
         String signature = ApiRequests
-                .sign(ApiRequests.merge(jsonObject, jsonObject2));
-        ScalarApiClient.getInstance().getService().post(ApiRequests.merge(jsonObject, jsonObject2).toString(),
-                        ApiRequests.requestToken(), signature).enqueue(new retrofit2.Callback<String>() {
+                .buildSignedBody(ApiRequests.addCondition(jsonObject, jsonObject2));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonObject, jsonObject2).toString(),
+                        ApiRequests.currentDateTime(), signature).enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
@@ -196,39 +196,39 @@ public class ClassLeaveHandlingAct extends BaseActivity {
                         try {
                             String result = response.body();
                             JSONObject mainObject = new JSONObject(result);
-                            if (JsonUtil.getString(mainObject, "code").equals("0")) {
+                            if (JsonUtil.optString(mainObject, "code").equals("0")) {
                                 int i;
                                 // Lists are cleared before refilling, so a reload triggered by a
                                 // broadcast or an action does not duplicate rows.
                                 for (i = 0; i < classLeaves.size(); i++) {
                                     classLeaves.get(i).getmList().clear();
                                 }
-                                JSONArray results = JsonUtil.getArray(mainObject, "results");
+                                JSONArray results = JsonUtil.optJSONArray(mainObject, "results");
                                 for (i = 0; i < results.length(); i++) {
                                     JSONObject object = results.getJSONObject(i);
                                     Leave leave = new Leave();
-                                    leave.setEvent_id(JsonUtil.getString(object, "event_id"));
-                                    leave.setSeat_no(JsonUtil.getString(object, "seat_no"));
-                                    leave.setStudent_name(JsonUtil.getString(object, "student_name"));
-                                    leave.setStudent_id(JsonUtil.getString(object, "student_id"));
-                                    leave.setGrade_student_id(JsonUtil.getString(object, "grade_student_id"));
-                                    leave.setAudit_status(JsonUtil.getString(object, "audit_status"));
-                                    leave.setBegin_date(JsonUtil.getString(object, "begin_date"));
-                                    leave.setEnd_date(JsonUtil.getString(object, "end_date"));
-                                    leave.setAttendance_state(JsonUtil.getString(object, "attendance_state"));
-                                    leave.setConfirm_leave_date(JsonUtil.getString(object, "confirm_leave_date"));
-                                    leave.setReal_name(JsonUtil.getString(object, "real_name"));
-                                    leave.setOffice_name(JsonUtil.getString(object, "office_name"));
-                                    leave.setCancle_date(JsonUtil.getString(object, "cancle_date"));
-                                    leave.setActive_flag(JsonUtil.getString(object, "active_flag"));
-                                    leave.setAttendance_status(JsonUtil.getString(object, "attendance_status"));
-                                    leave.setMobile_number(JsonUtil.getString(object, "mobile_number"));
-                                    leave.setRemark(JsonUtil.getString(object, "remark"));
+                                    leave.setEvent_id(JsonUtil.optString(object, "event_id"));
+                                    leave.setSeat_no(JsonUtil.optString(object, "seat_no"));
+                                    leave.setStudent_name(JsonUtil.optString(object, "student_name"));
+                                    leave.setStudent_id(JsonUtil.optString(object, "student_id"));
+                                    leave.setGrade_student_id(JsonUtil.optString(object, "grade_student_id"));
+                                    leave.setAudit_status(JsonUtil.optString(object, "audit_status"));
+                                    leave.setBegin_date(JsonUtil.optString(object, "begin_date"));
+                                    leave.setEnd_date(JsonUtil.optString(object, "end_date"));
+                                    leave.setAttendance_state(JsonUtil.optString(object, "attendance_state"));
+                                    leave.setConfirm_leave_date(JsonUtil.optString(object, "confirm_leave_date"));
+                                    leave.setReal_name(JsonUtil.optString(object, "real_name"));
+                                    leave.setOffice_name(JsonUtil.optString(object, "office_name"));
+                                    leave.setCancle_date(JsonUtil.optString(object, "cancle_date"));
+                                    leave.setActive_flag(JsonUtil.optString(object, "active_flag"));
+                                    leave.setAttendance_status(JsonUtil.optString(object, "attendance_status"));
+                                    leave.setMobile_number(JsonUtil.optString(object, "mobile_number"));
+                                    leave.setRemark(JsonUtil.optString(object, "remark"));
 
                                     List<String> list = new ArrayList<>();
                                     // Picture entries are stored as plain strings in response
                                     // order.
-                                    JSONArray array = JsonUtil.getArray(object, "pic");
+                                    JSONArray array = JsonUtil.optJSONArray(object, "pic");
                                     for (int j = 0; j < array.length(); j++) {
                                         list.add(array.getString(j));
                                     }
@@ -236,7 +236,7 @@ public class ClassLeaveHandlingAct extends BaseActivity {
 
                                     // active_flag "1" goes to group 0 (销假操作). Every other value,
                                     // including an empty one, goes to group 1 (请假记录).
-                                    if (JsonUtil.getString(object, "active_flag").equals("1")) {
+                                    if (JsonUtil.optString(object, "active_flag").equals("1")) {
                                         classLeaves.get(0).getmList().add(leave);
                                     } else {
                                         classLeaves.get(1).getmList().add(leave);
@@ -248,7 +248,7 @@ public class ClassLeaveHandlingAct extends BaseActivity {
                             } else {
                                 Message message = new Message();
                                 message.what = 1;
-                                message.obj = JsonUtil.getString(mainObject, "msg");
+                                message.obj = JsonUtil.optString(mainObject, "msg");
                                 handler.sendMessage(message);
                             }
                         } catch (Exception e) {
@@ -270,13 +270,13 @@ public class ClassLeaveHandlingAct extends BaseActivity {
     public void changeLeaveRecord(String flag, Leave item) {
         // event_id identifies the record, user_id is the current user, and flag selects the action
         // (see the handler for what 2 and 3).
-        JSONObject jsonObject = ApiRequests.buildMethod("change_stu_leave_record");
-        JSONObject jsonObject2 = ApiRequests.buildParams("event_id", item.getEvent_id(), "user_id",
-                UserSession.getUser().getUserId(), "flag", flag);
+        JSONObject jsonObject = ApiRequests.buildCmdRequest("change_stu_leave_record");
+        JSONObject jsonObject2 = ApiRequests.buildJsonPairs("event_id", item.getEvent_id(), "user_id",
+                application.getUserInfo().getUserId(), "flag", flag);
         String signature = ApiRequests
-                .sign(ApiRequests.merge(jsonObject, jsonObject2));
-        ScalarApiClient.getInstance().getService().post(ApiRequests.merge(jsonObject, jsonObject2).toString(),
-                        ApiRequests.requestToken(), signature).enqueue(new retrofit2.Callback<String>() {
+                .buildSignedBody(ApiRequests.addCondition(jsonObject, jsonObject2));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonObject, jsonObject2).toString(),
+                        ApiRequests.currentDateTime(), signature).enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
@@ -293,14 +293,14 @@ public class ClassLeaveHandlingAct extends BaseActivity {
                             JSONObject mainObject = new JSONObject(result);
                             // Success sends what 4, which reloads the list. Failure only shows msg
                             // and leaves the list unchanged.
-                            if (JsonUtil.getString(mainObject, "code").equals("0")) {
+                            if (JsonUtil.optString(mainObject, "code").equals("0")) {
                                 Message message = new Message();
                                 message.what = 4;
                                 handler.sendMessage(message);
                             } else {
                                 Message message = new Message();
                                 message.what = 1;
-                                message.obj = JsonUtil.getString(mainObject, "msg");
+                                message.obj = JsonUtil.optString(mainObject, "msg");
                                 handler.sendMessage(message);
                             }
                         } catch (Exception e) {

@@ -297,9 +297,9 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
     private void initViews() {
         setTitleText("个人详情");
         headIv = findViewById(R.id.head_iv);
-        String url = ApiRequests.buildStudentPhotoUrl(leave.getStudent_id(), myApplication);
+        String url = ApiRequests.studentPhotoUrl(leave.getStudent_id(), application);
         ImageLoader loader = ImageLoader.getInstance();
-        loader.display(this, headIv, myApplication.getSchoolOrRedirect().getSchool_id(), leave.getStudent_id(), url, BitmapFactory.decodeResource(getResources(), R.drawable.icon_head));
+        loader.display(this, headIv, application.getSchoolOrRedirect().getSchool_id(), leave.getStudent_id(), url, BitmapFactory.decodeResource(getResources(), R.drawable.icon_head));
         nameTv = findViewById(R.id.name_tv);
         nameTv.setText(leave.getStudent_name());
         phoneTv = findViewById(R.id.phone_tv);
@@ -407,7 +407,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         JSONObject dataJson = ApiRequests.buildJsonPairs("grade_student_id", leave.getGrade_student_id());
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(bodyJson, dataJson));
 
-        ScalarApiClient.getInstance().getApi().phoneSend151(ApiRequests.addCondition(bodyJson, dataJson).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(bodyJson, dataJson).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -496,7 +496,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         JSONObject dataJson = ApiRequests.buildJsonPairs();
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(bodyJson, dataJson));
 
-        ScalarApiClient.getInstance().getApi().phoneSend151(ApiRequests.addCondition(bodyJson, dataJson).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(bodyJson, dataJson).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -535,7 +535,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         JSONObject dataJson = ApiRequests.buildJsonPairs();
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(bodyJson, dataJson));
 
-        ScalarApiClient.getInstance().getApi().phoneSend151(ApiRequests.addCondition(bodyJson, dataJson).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(bodyJson, dataJson).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -590,11 +590,11 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
 
     public void changeLeaveStatus(String flag, final Leave leave){
         JSONObject bodyJson = ApiRequests.buildCmdRequest("change_stu_leave_record");
-        JSONObject dataJson = ApiRequests.buildJsonPairs("event_id", leave.getEvent_id(), "user_id", myApplication.getUserOrRedirect().getUserId()
+        JSONObject dataJson = ApiRequests.buildJsonPairs("event_id", leave.getEvent_id(), "user_id", application.getUserOrRedirect().getUserId()
                 , "flag", flag);
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(bodyJson, dataJson));
 
-        ScalarApiClient.getInstance().getApi().phoneSend151(ApiRequests.addCondition(bodyJson, dataJson).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(bodyJson, dataJson).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -642,7 +642,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         JSONObject dataJson = ApiRequests.buildJsonPairs();
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(bodyJson, dataJson));
 
-        ScalarApiClient.getInstance().getApi().phoneSend151(ApiRequests.addCondition(bodyJson, dataJson).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(bodyJson, dataJson).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -1057,7 +1057,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         JSONObject dataJson = ApiRequests.buildJsonPairs("attend_class_dt_begin", timeStart,
                 "class_section_begin", startCs, "class_section_text_begin", startName,
                 "attend_class_dt_end", timeEnd, "class_section_end", endCs, "class_section_text_end", endName,
-                "remark", editText.getText().toString(), "recorder_user_id", myApplication.getUserOrRedirect().getUserId(),
+                "remark", editText.getText().toString(), "recorder_user_id", application.getUserOrRedirect().getUserId(),
                 "grade_student_id", leave.getGrade_student_id(),
                 "submit_account_id", MyApplication.getToken(), "is_auto_cancle", remindBox.isChecked() ? "1" : "0");
         // Only the selected attendance state supplies attend_state_code. The grid keeps at most
@@ -1089,7 +1089,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         okhttp3.RequestBody condition = okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), ApiRequests.addCondition(bodyJson, dataJson).toString());
         okhttp3.RequestBody ctime = okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), ApiRequests.currentDateTime());
         okhttp3.RequestBody signS = okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), sign);
-        ScalarApiClient.getInstance().getApi().phoneSend13(condition, ctime, signS, files).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().uploadFiles(condition, ctime, signS, files).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // Success and failure both trigger a reload through code 8. The error text in obj
@@ -1126,11 +1126,11 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
 
     private void loadJieci(final TextView tv) {
         JSONObject bodyJson = ApiRequests.buildCmdRequest("get_courses_schedule");
-        JSONObject dataJson = ApiRequests.buildJsonPairs("school_year", myApplication.getUserOrRedirect().getCur_school_year(), "school_term", myApplication.getUserOrRedirect().getCur_school_term()
-                , "user_id", myApplication.getUserOrRedirect().getUserId(), "week_day", "0");
+        JSONObject dataJson = ApiRequests.buildJsonPairs("school_year", application.getUserOrRedirect().getCur_school_year(), "school_term", application.getUserOrRedirect().getCur_school_term()
+                , "user_id", application.getUserOrRedirect().getUserId(), "week_day", "0");
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(bodyJson, dataJson));
 
-        ScalarApiClient.getInstance().getApi().phoneSend151(ApiRequests.addCondition(bodyJson, dataJson).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(bodyJson, dataJson).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();

@@ -64,7 +64,7 @@ import app.dialog.ConfirmDialog5;
 import app.dialog.LoadingDialog;
 import app.dialog.PeriodPickerDialog;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
@@ -163,7 +163,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                     TextView button3=(TextView) msg.obj;
                     PeriodPickerDialog periodPickerDialog=new PeriodPickerDialog(ModifyAct.this,periods2);
                     periodPickerDialog.show();
-                    periodPickerDialog.setOnPeriodSelectedListener((name)->{
+                    periodPickerDialog.setOnDateSelected((name)->{
                         button3.setText(name);
                     });
                     break;
@@ -225,7 +225,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         JSONObject baseJson= ApiRequests.buildCmdRequest("check_schol_auto_cancle");
         JSONObject paraJson= ApiRequests.buildJsonPairs();
         String sign= ApiRequests.buildSignedBody(ApiRequests.addCondition(baseJson,paraJson));
-        Call<String> call= ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(baseJson,paraJson).toString(), ApiRequests.currentDateTime(),sign);
+        Call<String> call= ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(baseJson,paraJson).toString(), ApiRequests.currentDateTime(),sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -270,7 +270,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         JSONObject baseJson= ApiRequests.buildCmdRequest("get_stu_attendance_state");
         JSONObject paraJson= ApiRequests.buildJsonPairs();
         String sign= ApiRequests.buildSignedBody(ApiRequests.addCondition(baseJson,paraJson));
-        Call<String> call= ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(baseJson,paraJson).toString(), ApiRequests.currentDateTime(),sign);
+        Call<String> call= ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(baseJson,paraJson).toString(), ApiRequests.currentDateTime(),sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -330,7 +330,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         JSONObject baseJson= ApiRequests.buildCmdRequest("get_cur_school_term_date");
         JSONObject paraJson= ApiRequests.buildJsonPairs();
         String sign= ApiRequests.buildSignedBody(ApiRequests.addCondition(baseJson,paraJson));
-        Call<String> call= ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(baseJson,paraJson).toString(), ApiRequests.currentDateTime(),sign);
+        Call<String> call= ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(baseJson,paraJson).toString(), ApiRequests.currentDateTime(),sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -443,8 +443,8 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         setTitleText("请假修改");
         studentAvatar=(MyImageView)findViewById(R.id.studentAvatar);
 
-        String url = ApiRequests.studentPhotoUrl(leave.getStudent_id(), app);
-        ImageLoader.getInstance().display(this,studentAvatar,app.getSchoolOrRedirect().getSchool_id(),leave.getStudent_id(),url,BitmapFactory.decodeResource(getResources(),R.drawable.xzd));
+        String url = ApiRequests.studentPhotoUrl(leave.getStudent_id(), application);
+        ImageLoader.getInstance().display(this,studentAvatar,application.getSchoolOrRedirect().getSchool_id(),leave.getStudent_id(),url,BitmapFactory.decodeResource(getResources(),R.drawable.xzd));
         studentNameText=(TextView)findViewById(R.id.studentNameText);
         studentNameText.setText(leave.getStudent_name());
 
@@ -556,7 +556,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
             PhotoItem photoItem=new PhotoItem();
             photoItem.setPath(leave.getPicList().get(i));
             picFiles.add(photoItem);
-            ImageLoader.getInstance().display(this,imageView,app.getSchoolOrRedirect().getSchool_id(),leave.getPicList().get(i),leave.getPicList().get(i),BitmapFactory.decodeResource(getResources(),R.drawable.xzd));
+            ImageLoader.getInstance().display(this,imageView,application.getSchoolOrRedirect().getSchool_id(),leave.getPicList().get(i),leave.getPicList().get(i),BitmapFactory.decodeResource(getResources(),R.drawable.xzd));
         }
 
         initViews51();
@@ -910,9 +910,9 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
      */
     private void loadSectionPeriods(TextView button){
         JSONObject baseJson= ApiRequests.buildCmdRequest("get_courses_schedule");
-        JSONObject paraJson= ApiRequests.buildJsonPairs("school_year",app.getUserOrRedirect().getCur_school_year(),"school_term",app.getUserOrRedirect().getCur_school_term(),"user_id",app.getUserOrRedirect().getUserId(),"week_day","0");
+        JSONObject paraJson= ApiRequests.buildJsonPairs("school_year",application.getUserOrRedirect().getCur_school_year(),"school_term",application.getUserOrRedirect().getCur_school_term(),"user_id",application.getUserOrRedirect().getUserId(),"week_day","0");
         String sign= ApiRequests.buildSignedBody(ApiRequests.addCondition(baseJson,paraJson));
-        Call<String> call= ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(baseJson,paraJson).toString(), ApiRequests.currentDateTime(),sign);
+        Call<String> call= ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(baseJson,paraJson).toString(), ApiRequests.currentDateTime(),sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -982,7 +982,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
     private void submitLeave(String startDateTime,String beginePeriod,String beginePeriodName,String endDateTime,String endPeriod,String endPeriodName){
         JSONObject baseJson= ApiRequests.buildCmdRequest("edit_stu_leave_record");
         JSONObject paraJson= ApiRequests.buildJsonPairs("event_id",leave.getEvent_id(),"attend_class_dt_begin",startDateTime,"class_section_begin",beginePeriod,"class_section_text_begin",beginePeriodName,"attend_class_dt_end",endDateTime,"class_section_end",endPeriod,"class_section_text_end",endPeriodName
-                ,"remark",remarkEdit.getText().toString(),"grade_student_id",leave.getGrade_student_id(),"submit_account_id",MyApplication.getAccountId(),"is_auto_cancle",autoCancelCheck.isChecked()?"1":"0");
+                ,"remark",remarkEdit.getText().toString(),"grade_student_id",leave.getGrade_student_id(),"submit_account_id",MyApplication.getToken(),"is_auto_cancle",autoCancelCheck.isChecked()?"1":"0");
         // Only the selected state's code is sent. If none is selected, attend_state_code is left
         // out.
         for(int i=0;i<attendanceStates.size();i++){
@@ -1028,7 +1028,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                     // every case, and the activity stays open afterwards.
                     if(code.equals("0")){
                         Intent intent=new Intent("android.intent.action.LEAVE_REFRESH");
-                        a_2.b(ModifyAct.this).d(intent);
+                        LocalBroadcastManager.getInstance(ModifyAct.this).sendBroadcast(intent);
                     }
                     if(loadingDialog.isShowing())loadingDialog.dismiss();
                 }catch (Exception e){

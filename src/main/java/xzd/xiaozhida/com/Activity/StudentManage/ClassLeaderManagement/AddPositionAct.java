@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
@@ -133,11 +133,11 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
         // The position extra must be read before views are built, since initViews53 reads it to
         // fill the labels.
         initViews53();
-        a_2 localBroadcastManager = a_2
-                .b(AddPositionAct.this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
+                .getInstance(AddPositionAct.this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.abc.mouble.classmanagement.action.SELECT");
-        localBroadcastManager.c(selectReceiver,
+        localBroadcastManager.registerReceiver(selectReceiver,
                 intentFilter);
     }
 
@@ -184,13 +184,13 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
 
     public void submitRequest() {
         try {
-            JSONObject parent = ApiRequests.buildRequest("add_class_cadres");
+            JSONObject parent = ApiRequests.buildCmdRequest("add_class_cadres");
             JSONObject data = new JSONObject();
             // The year and term sent come from the current user, not from the position shown on
             // screen, so they can differ from the displayed term.
             data.put("school_year", myApp.getUserOrRedirect().getCur_school_year());
             data.put("school_term", myApp.getUserOrRedirect().getCur_school_term());
-            data.put("school_id", UserSession.getInstance().getSchool_id());
+            data.put("school_id", application.getSchool().getSchool_id());
             data.put("grade_id", position.getGrade_id());
             data.put("job_id", position.getJob_id());
             data.put("added_user_id", myApp.getUserOrRedirect().getUserId());
@@ -206,7 +206,7 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
             data.put("students", jsonStudent);
             // The same parent and data are combined again for the plain request string, so both
             // must be complete before this line.
-            String encry = ApiRequests.encrypt(ApiRequests.combine(parent, data));
+            String encry = ApiRequests.buildSignedBody(ApiRequests.addCondition(parent, data));
             retrofit2.Callback<String> callback = new retrofit2.Callback<String>() {
 
                 @Override
@@ -251,7 +251,7 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
             };
             // 数据的提交上传
             Call<String> calls = ScalarApiClient.getInstance().getApi()
-                    .request(ApiRequests.combine(parent, data).toString(), ApiRequests.getRequestParam(), encry);
+                    .postSigned(ApiRequests.addCondition(parent, data).toString(), ApiRequests.currentDateTime(), encry);
             // The call is asynchronous; this method returns before any response.
             calls.enqueue(callback);
         } catch (Exception e) {

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.util.JsonUtil;
-import util.RequestUtils;
+import app.util.ApiRequests;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
@@ -63,10 +63,10 @@ public class ClassManagementAct extends BaseActivity implements View.OnClickList
 		initViews();
 
 		// A REFRESH broadcast with code "0" makes this screen reload its list.
-		a_2 localBroadcastManager = a_2.b(this);
+		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.REFRESH");
-		localBroadcastManager.c(refreshReceiver, intentFilter);
+		localBroadcastManager.registerReceiver(refreshReceiver, intentFilter);
 	}
 
 	@Override
@@ -77,15 +77,15 @@ public class ClassManagementAct extends BaseActivity implements View.OnClickList
 		if (gradeId==null) {
 			// The grade id is looked up from the user's classes before the cadres can be loaded
 			try {
-				JSONObject header = RequestUtils.buildHeader(ApiPaths.CLASS_LEADER_CMD);
+				JSONObject header = ApiRequests.buildCmdRequest(ApiPaths.USER_CLASS_LIST);
 				JSONObject params = new JSONObject();
 				params.put("school_year", app.getUserOrRedirect().getCur_school_year());
 				params.put("school_term", app.getUserOrRedirect().getCur_school_term());
 				params.put("user_id", app.getUserOrRedirect().getUserId());
 				// The token is computed over a merge of the same header and params that is posted
 				// as the body. Both merges must serialize alike for the token to match the body.
-				String token = RequestUtils.sign(RequestUtils.mergeRequest(header, params));
-				Call<String> call = ScalarApiClient.getInstance().getApi().post(RequestUtils.mergeRequest(header, params).toString(), RequestUtils.currentDateTime(), token);
+				String token = ApiRequests.buildSignedBody(ApiRequests.addCondition(header, params));
+				Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(header, params).toString(), ApiRequests.currentDateTime(), token);
 				call.enqueue(new Callback<String>() {
 					@Override
 					public void onResponse(Call<String> call, Response<String> response) {
@@ -94,17 +94,17 @@ public class ClassManagementAct extends BaseActivity implements View.OnClickList
 							// throws and the catch below reports the exception text.
 							String res = response.body();
 							JSONObject data = new JSONObject(res);
-							String code = JsonUtil.getString(data, "code");
+							String code = JsonUtil.optString(data, "code");
 							Message message;
               if(code.equals("0")) {
-	              HashMap<String, Integer> columns = RequestUtils.parseColumnIndex(res);
-	              String str[][] = RequestUtils.parseRows(columns.size(), res);
+	              HashMap<String, Integer> columns = ApiRequests.parseColumnIndexMap(res);
+	              String str[][] = ApiRequests.parseTable(columns.size(), res);
 	              for (int i=0;str!=null&&i<str.length;i++) {
 		              // The first row whose class_id equals classId wins. If none matches, gradeId
 		              // stays null and message 3 still loads the cadres. org.json's put drops a
 		              // null grade_id from that request, and the next resume repeats the lookup.
-		              if (RequestUtils.getCell(columns, str,i, "class_id").equals(classId)) {
-		                gradeId = RequestUtils.getCell(columns,str, i, "grade_id");
+		              if (ApiRequests.getCell(columns, str,i, "class_id").equals(classId)) {
+		                gradeId = ApiRequests.getCell(columns,str, i, "grade_id");
 		                break;
                   }
                 }
@@ -113,7 +113,7 @@ public class ClassManagementAct extends BaseActivity implements View.OnClickList
               }else{
                 message = new Message();
                 message.what = 2;
-                message.obj = JsonUtil.getString(data, "msg");
+                message.obj = JsonUtil.optString(data, "msg");
               }
               handler.sendMessage(message);
             }catch (Exception e){
@@ -191,61 +191,61 @@ public class ClassManagementAct extends BaseActivity implements View.OnClickList
 	public void loadClasses()
   {
     try {
-      JSONObject header = RequestUtils.buildHeader("get_new_class_cadres");
+      JSONObject header = ApiRequests.buildCmdRequest("get_new_class_cadres");
       JSONObject params = new JSONObject();
       params.put("school_year",app.getUserOrRedirect().getCur_school_year());
       params.put("school_term",app.getUserOrRedirect().getCur_school_term());
       params.put("grade_id",gradeId);
       // The token is computed over a merge of the same header and params that is posted as the
       // body. Both merges must serialize alike for the token to match the body.
-      String token = RequestUtils.sign(RequestUtils.mergeRequest(header, params));
-      Call<String> call = ScalarApiClient.getInstance().getApi().post(RequestUtils.mergeRequest(header, params).toString(), RequestUtils.currentDateTime(), token);
+      String token = ApiRequests.buildSignedBody(ApiRequests.addCondition(header, params));
+      Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(header, params).toString(), ApiRequests.currentDateTime(), token);
       call.enqueue(new Callback<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
           try {
             String res = response.body();
             JSONObject data = new JSONObject(res);
-            String code = JsonUtil.getString(data, "code");
+            String code = JsonUtil.optString(data, "code");
             Message message;
             if(code.equals("0")){
               // classes is the list the adapter was built with, and it is cleared before parsing.
               // If parsing throws partway, it keeps the partial groups, and only a toast follows,
               // with no message 1.
               classes.clear();
-              JSONArray results = JsonUtil.getJSONArray(data, "results");
+              JSONArray results = JsonUtil.optJSONArray(data, "results");
               for (int i=0;i<results.length();i++){
                 JobClassification classification = new JobClassification();
                 JSONObject obj = results.getJSONObject(i);
-                classification.setName(JsonUtil.getString(obj, "name"));
-                JSONArray job_data = JsonUtil.getJSONArray(obj, "data");
+                classification.setName(JsonUtil.optString(obj, "name"));
+                JSONArray job_data = JsonUtil.optJSONArray(obj, "data");
                 List<Position> list = new ArrayList<>();
                 for (int j=0;j<job_data.length();j++){
                   JSONObject item = job_data.getJSONObject(j);
                   Position position = new Position();
-                  position.setJob_name(JsonUtil.getString(item, "job_name"));
-                  position.setJob_id(JsonUtil.getString(item, "job_id"));
-                  position.setStu_job_id(JsonUtil.getString(item, "stu_job_id"));
+                  position.setJob_name(JsonUtil.optString(item, "job_name"));
+                  position.setJob_id(JsonUtil.optString(item, "job_id"));
+                  position.setStu_job_id(JsonUtil.optString(item, "stu_job_id"));
                   // Class name, class id and grade id come from this screen, not from the
                   // response.
                   position.setClass_name(className);
                   position.setClassid(classId);
-                  position.setStudent_name(JsonUtil.getString(item, "student_name"));
-                  position.setStatus(JsonUtil.getString(item, "status"));
-                  position.setReal_name(JsonUtil.getString(item, "real_name"));
-                  position.setRemark(JsonUtil.getString(item, "remark"));
-                  position.setScore(JsonUtil.getString(item, "score"));
-                  position.setInsert_time(JsonUtil.getString(item, "insert_time"));
-                  position.setSchool_year(JsonUtil.getString(item, "school_year"));
-                  position.setSchool_term(JsonUtil.getString(item, "school_term"));
+                  position.setStudent_name(JsonUtil.optString(item, "student_name"));
+                  position.setStatus(JsonUtil.optString(item, "status"));
+                  position.setReal_name(JsonUtil.optString(item, "real_name"));
+                  position.setRemark(JsonUtil.optString(item, "remark"));
+                  position.setScore(JsonUtil.optString(item, "score"));
+                  position.setInsert_time(JsonUtil.optString(item, "insert_time"));
+                  position.setSchool_year(JsonUtil.optString(item, "school_year"));
+                  position.setSchool_term(JsonUtil.optString(item, "school_term"));
                   position.setGrade_id(gradeId);
-                  position.setGrade_student_id(JsonUtil.getString(item, "grade_student_id"));
-                  position.setStudent_id(JsonUtil.getString(item, "student_id"));
-                  position.setLeave_time(JsonUtil.getString(item, "leave_time"));
-                  position.setJob_type_name(JsonUtil.getString(item, "job_type_name"));
-                  position.setJob_type_id(JsonUtil.getString(item, "job_type_id"));
-                  position.setPeoples(JsonUtil.getString(item, "peoples"));
-                  position.setStudents(JsonUtil.getString(item, "students"));
+                  position.setGrade_student_id(JsonUtil.optString(item, "grade_student_id"));
+                  position.setStudent_id(JsonUtil.optString(item, "student_id"));
+                  position.setLeave_time(JsonUtil.optString(item, "leave_time"));
+                  position.setJob_type_name(JsonUtil.optString(item, "job_type_name"));
+                  position.setJob_type_id(JsonUtil.optString(item, "job_type_id"));
+                  position.setPeoples(JsonUtil.optString(item, "peoples"));
+                  position.setStudents(JsonUtil.optString(item, "students"));
                   list.add(position);
                 }
                 classification.setmList(list);
@@ -256,7 +256,7 @@ public class ClassManagementAct extends BaseActivity implements View.OnClickList
             }else{
               message = new Message();
               message.what = 2;
-              message.obj = JsonUtil.getString(data, "msg");
+              message.obj = JsonUtil.optString(data, "msg");
             }
             handler.sendMessage(message);
           }catch (Exception e){
@@ -454,11 +454,11 @@ public class ClassManagementAct extends BaseActivity implements View.OnClickList
 							for (int k=0;k<data.length();k++){
 								JSONObject itemObject = data.getJSONObject(k);
 								Position student = new Position();
-                student.setStudent_name(JsonUtil.getString(itemObject, "student_name"));
-                student.setStudent_id(JsonUtil.getString(itemObject, "student_id"));
-                student.setStatus(JsonUtil.getString(itemObject, "status"));
-                student.setStu_job_id(JsonUtil.getString(itemObject, "stu_job_id"));
-                student.setLeave_time(JsonUtil.getString(itemObject, "leave_time"));
+                student.setStudent_name(JsonUtil.optString(itemObject, "student_name"));
+                student.setStudent_id(JsonUtil.optString(itemObject, "student_id"));
+                student.setStatus(JsonUtil.optString(itemObject, "status"));
+                student.setStu_job_id(JsonUtil.optString(itemObject, "stu_job_id"));
+                student.setLeave_time(JsonUtil.optString(itemObject, "leave_time"));
 								list.add(student);
 							}
 						} catch (Exception e) {

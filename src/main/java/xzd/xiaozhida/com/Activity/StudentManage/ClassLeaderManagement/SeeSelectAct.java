@@ -22,7 +22,7 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 
 import app.adapter.StudentAdapter9;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
@@ -146,7 +146,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
         Intent intent =new Intent("com.abc.mouble.classmanagement.action.REFRESH");
         intent.putExtra("student",mList.get(position));
 
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         adapter.notifyDataSetChanged();
 
@@ -179,7 +179,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
             case R.id.sever_confirm: {
                 // SelectStudentAct registers this action and finishes itself when it arrives.
                 Intent intent =new Intent("com.abc.mouble.classmanagement.FINISH");
-                a_2.b(this).d(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
                 // Only students still ticked ("1") are returned.
                 List<Student> mLista = new ArrayList<Student>();
@@ -200,7 +200,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
                 // The cast picks the Serializable overload of putExtra.
                 intent1.putExtra("student",(Serializable)mLista);
 
-                a_2.b(this).d(intent1);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
                 finish();
 
             }

@@ -45,7 +45,7 @@ import retrofit2.Response;
 
 import app.dialog.LoadingDialog;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.Base.BaseActivity;
@@ -379,7 +379,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 			// the same way. Both must come from the same object and body.
 			String sign= ApiRequests.buildSignedBody(ApiRequests.addCondition(object,body));
 			
-			Call<String> call= ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(object, body).toString(),
+			Call<String> call= ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(object, body).toString(),
 					ApiRequests.currentDateTime(), sign);
 			
 			call.enqueue(new Callback<String>() {
@@ -480,15 +480,15 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 		dialog.show();
 		new Thread(new LoadStudentsThread()).start();
 	
-		a_2 broadcastManager = a_2.b(this);
+		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.action.REFRESH");
-		broadcastManager.c(refreshreceiver,intentFilter);
+		intentFilter.addAction("com.abc.mouble.classmanagement.action.REFRESH");
+		broadcastManager.registerReceiver(refreshreceiver,intentFilter);
 
 		IntentFilter intentFilterb = new IntentFilter();
 		// SeeSelectAct's confirm sends this action, so confirming there also closes this screen.
 		intentFilterb.addAction("com.abc.mouble.classmanagement.FINISH");
-		broadcastManager.c(finishreceiver,intentFilterb);
+		broadcastManager.registerReceiver(finishreceiver,intentFilterb);
 		
 	}
 	
@@ -537,7 +537,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 				
 				intent.putExtra("student",(Serializable)students);
 				
-				a_2.b(this).d(intent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			case R.id.back_layout:
 				finish();
 				break;

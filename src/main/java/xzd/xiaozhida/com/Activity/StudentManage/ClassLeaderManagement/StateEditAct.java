@@ -141,7 +141,7 @@ public class StateEditAct extends BaseActivity implements View.OnClickListener {
                         // plus conditions, so the signature covers exactly what is sent.
                         String signBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(old_cmd, old_conditions));
                         ScalarApiClient.getInstance().getApi()
-                                .request(ApiRequests.addCondition(old_cmd, old_conditions).toString(), ApiRequests.currentDateTime(), signBody)
+                                .postSigned(ApiRequests.addCondition(old_cmd, old_conditions).toString(), ApiRequests.currentDateTime(), signBody)
                                 .enqueue(new Callback<String>() {
                                     // On a network failure nothing is shown and the screen stays
                                     // open.

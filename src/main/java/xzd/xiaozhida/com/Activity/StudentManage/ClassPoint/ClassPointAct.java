@@ -72,7 +72,7 @@ public class ClassPointAct extends BaseActivity implements View.OnClickListener 
         JSONObject old_cmd = ApiRequests.buildCmdRequest("get_roll_call_class");
         JSONObject old_conditions = ApiRequests.buildJsonPairs("class_section", classSection, "attend_class_dt", nowDate);
         String signBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(old_cmd, old_conditions));
-        ScalarApiClient.getInstance().getApi().requestRollCall(ApiRequests.addCondition(old_cmd, old_conditions).toString(), ApiRequests.currentDateTime(), signBody)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(old_cmd, old_conditions).toString(), ApiRequests.currentDateTime(), signBody)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -202,11 +202,11 @@ public class ClassPointAct extends BaseActivity implements View.OnClickListener 
     private void loadSchedule(){
         JSONObject old_cmd = ApiRequests.buildCmdRequest("get_courses_schedule");
         JSONObject old_conditions = ApiRequests.buildJsonPairs(
-                "school_year",application.getUser().getCur_school_year(),
-                "school_term", application.getUser().getCur_school_term(),
-                "user_id",application.getUser().getUserId(),"week_day","0");
+                "school_year",application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "user_id",application.getUserInfo().getUserId(),"week_day","0");
         String signBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(old_cmd, old_conditions));
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(old_cmd, old_conditions).toString(), ApiRequests.currentDateTime(), signBody)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(old_cmd, old_conditions).toString(), ApiRequests.currentDateTime(), signBody)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -311,7 +311,7 @@ public class ClassPointAct extends BaseActivity implements View.OnClickListener 
             case R.id.classNameView:
                 PeriodPickerDialog periodPickerDialog = new PeriodPickerDialog(this, periods);
                 periodPickerDialog.show();
-                periodPickerDialog.setOnSelectListener(this::selectClass);
+                periodPickerDialog.setOnDateSelected(this::selectClass);
                 break;
         }
     }

@@ -125,7 +125,7 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 				// onPeriodSelected.
 				PeriodPickerDialog periodPickerDialog = new PeriodPickerDialog(ClassToDetailsAct.this, availablePeriods);
 				periodPickerDialog.show();
-				periodPickerDialog.setPeriodListener(period -> {
+				periodPickerDialog.setOnDateSelected(period -> {
 					periodView.setText(period);
 					//切换节次后重新拉取点到记录
 					String jici = "";
@@ -232,7 +232,7 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 			case 3:
 				//从本地xzdClassPoint表读取点到状态
 				@SuppressLint("Recycle") Cursor cursor1 = DatabaseManager.getDbHelper().getReadableDatabase("DB_PASSWORD").query("xzdClassPoint", null, "schoolId=?",
-						new String[]{app.getSchool().getSchool_id()}, null, null, null, null);
+						new String[]{application.getSchool().getSchool_id()}, null, null, null, null);
 				if (cursor1 != null) {
 					while (cursor1.moveToNext()) {
 						if(selectedDate.equals(cursor1.getString(cursor1.getColumnIndex("date_time"))) && periodView.getText().toString().equals(cursor1.getString(cursor1.getColumnIndex("jieci")))){
@@ -644,9 +644,9 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 	private void submitRollCall(String class_section, JSONArray array1, JSONObject statusJson) {
 		JSONObject headObj = ApiRequests.buildCmdRequest("save_roll_call_batch");
 		JSONObject conditionObj = ApiRequests.buildJsonPairs(
-				"user_id", app.getUser().getUserId(),
-				"school_term", app.getUser().getCur_school_term(),
-				"school_year", app.getUser().getCur_school_year(),
+				"user_id", application.getUserInfo().getUserId(),
+				"school_term", application.getUserInfo().getCur_school_term(),
+				"school_year", application.getUserInfo().getCur_school_year(),
 				"class_section", class_section,
 				"class_id", getIntent().getStringExtra("classid"),
 				"teaching_teacher_id", "",
@@ -674,7 +674,7 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 		String jsonString = ApiRequests.addPage(ApiRequests.addCondition(headObj, conditionObj), pageObj).toString();
 		String dt = ApiRequests.currentDateTime();
 
-		Call<String> call = ScalarApiClient.getInstance().getApi().postRollCall(
+		Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
 				jsonString,
 				dt,
 				sign
@@ -726,7 +726,7 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 		}
 		JSONObject headObj = ApiRequests.buildCmdRequest(type);
 		JSONObject conditionObj = ApiRequests.buildJsonPairs(
-				"user_id", app.getUser().getUserId(),
+				"user_id", application.getUserInfo().getUserId(),
 				"class_section", class_section,
 				"attend_class_dt", selectedDate,
 				"class_id", getIntent().getStringExtra("classid")
@@ -735,7 +735,7 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 		String jsonString = ApiRequests.addCondition(headObj, conditionObj).toString();
 		String dt = ApiRequests.currentDateTime();
 
-		Call<String> call = ScalarApiClient.getInstance().getApi().postRollCall(
+		Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
 				jsonString,
 				dt,
 				sign
@@ -901,15 +901,15 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 	private void loadTeacherInfo() {
 		JSONObject headObj = ApiRequests.buildDyRequest("getData","teacher_class_list");
 		JSONObject conditionObj = ApiRequests.buildJsonPairs(
-				"school_year", app.getUser().getCur_school_year(),
-				"school_term", app.getUser().getCur_school_term(),
+				"school_year", application.getUserInfo().getCur_school_year(),
+				"school_term", application.getUserInfo().getCur_school_term(),
 				"class_id", getIntent().getStringExtra("classid")
 		);
 		String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(headObj, conditionObj));
 		String jsonString = ApiRequests.addCondition(headObj, conditionObj).toString();
 		String dt = ApiRequests.currentDateTime();
 
-		Call<String> call = ScalarApiClient.getInstance().getApi().postQuery(
+		Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
 				jsonString,
 				dt,
 				sign
@@ -970,16 +970,16 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 	private void loadPeriods() {
 		JSONObject headObj = ApiRequests.buildCmdRequest("get_courses_schedule");
 		JSONObject conditionObj = ApiRequests.buildJsonPairs(
-				"school_year", app.getUser().getCur_school_year(),
-				"school_term", app.getUser().getCur_school_term(),
-				"user_id", app.getUser().getUserId(),
+				"school_year", application.getUserInfo().getCur_school_year(),
+				"school_term", application.getUserInfo().getCur_school_term(),
+				"user_id", application.getUserInfo().getUserId(),
 				"week_day", "0"
 		);
 		String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(headObj, conditionObj));
 		String jsonString = ApiRequests.addCondition(headObj, conditionObj).toString();
 		String dt = ApiRequests.currentDateTime();
 
-		Call<String> call = ScalarApiClient.getInstance().getApi().postQuery(
+		Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
 				jsonString,
 				dt,
 				sign
@@ -1083,7 +1083,7 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 		String jsonString = ApiRequests.addCondition(headObj, conditionObj).toString();
 		String dt = ApiRequests.currentDateTime();
 
-		Call<String> call = ScalarApiClient.getInstance().getApi().postRollCall(
+		Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
 				jsonString,
 				dt,
 				sign
@@ -1151,13 +1151,13 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 	 */
 	public void saveAttendance(Student selected_student, String state){
 		ContentValues values = new ContentValues();
-		values.put("schoolId", app.getSchool().getSchool_id());
+		values.put("schoolId", application.getSchool().getSchool_id());
 		values.put("student_id", selected_student.getStudent_id());
 		values.put("date_time", selectedDate);
 		values.put("jieci", periodView.getText().toString());
 		values.put("state", state);
 		String[] colums = new String[]{"schoolId", "student_id", "date_time", "jieci"};
-		String[] clues = new String[]{app.getSchool().getSchool_id(),
+		String[] clues = new String[]{application.getSchool().getSchool_id(),
 				selected_student.getStudent_id(), this.selectedDate, periodView.getText().toString()};
 		DatabaseManager.getInstance(ClassToDetailsAct.this).upsertClassPoint(colums, clues, values);
 	}
@@ -1301,7 +1301,7 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 			if (availablePeriods.size() > 0) {
 				PeriodPickerDialog periodPickerDialog = new PeriodPickerDialog(ClassToDetailsAct.this, availablePeriods);
 				periodPickerDialog.show();
-				periodPickerDialog.setPeriodListener(period -> onPeriodSelected(period));
+				periodPickerDialog.setOnDateSelected(period -> onPeriodSelected(period));
 			}else{
 				loadPeriods();
 			}
@@ -1504,15 +1504,15 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 		allStudents.clear();
 		JSONObject headObj = ApiRequests.buildDyRequest("getData","student");
 		JSONObject conditionObj = ApiRequests.buildJsonPairs(
-				"school_year", app.getUser().getCur_school_year(),
-				"school_term", app.getUser().getCur_school_term(),
+				"school_year", application.getUserInfo().getCur_school_year(),
+				"school_term", application.getUserInfo().getCur_school_term(),
 				"class_id", getIntent().getStringExtra("classid")
 		);
 		String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(headObj, conditionObj));
 		String jsonString = ApiRequests.addCondition(headObj, conditionObj).toString();
 		String dt = ApiRequests.currentDateTime();
 
-		Call<String> call = ScalarApiClient.getInstance().getApi().postQuery(
+		Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
 				jsonString,
 				dt,
 				sign
@@ -1593,13 +1593,13 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 				"begin_time", selectedDate,
 				"end_time", selectedDate,
 				"class_section",classSection,
-				"user_id",app.getUser().getUserId()
+				"user_id",application.getUserInfo().getUserId()
 		);
 		String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(headObj, conditionObj));
 		String jsonString = ApiRequests.addCondition(headObj, conditionObj).toString();
 		String dt = ApiRequests.currentDateTime();
 
-		Call<String> call = ScalarApiClient.getInstance().getApi().postRollCall(
+		Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
 				jsonString,
 				dt,
 				sign

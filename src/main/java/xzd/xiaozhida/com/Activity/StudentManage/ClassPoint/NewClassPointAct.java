@@ -124,7 +124,7 @@ public class NewClassPointAct extends BaseAct implements View.OnClickListener {
 							.show();
 					break;
 				case 103:
-					AllDataBean.getInstance().getClassData(app, handler);
+					AllDataBean.getInstance().getClassData(application, handler);
 					break;
 				case 104:
 					// Roll-call status is only requested once a period code is known.
@@ -171,7 +171,7 @@ public class NewClassPointAct extends BaseAct implements View.OnClickListener {
 		);
 
 		ScalarApiClient.getInstance().getApi()
-				.postRollCallRequest(
+				.postSigned(
 						ApiRequests.addCondition(cmd, conditions).toString(),
 						ApiRequests.currentDateTime(),
 						body
@@ -242,9 +242,9 @@ public class NewClassPointAct extends BaseAct implements View.OnClickListener {
 	private void loadSchedule() {
 		JSONObject cmd = ApiRequests.buildCmdRequest("get_courses_schedule");
 		JSONObject conditions = ApiRequests.buildJsonPairs(
-				"school_year", app.getUser().getCur_school_year(),
-				"school_term", app.getUser().getCur_school_term(),
-				"user_id", app.getUser().getUserId(),
+				"school_year", application.getUserInfo().getCur_school_year(),
+				"school_term", application.getUserInfo().getCur_school_term(),
+				"user_id", application.getUserInfo().getUserId(),
 				"week_day", "0"
 		);
 
@@ -253,7 +253,7 @@ public class NewClassPointAct extends BaseAct implements View.OnClickListener {
 		);
 
 		ScalarApiClient.getInstance().getApi()
-				.postScheduleRequest(
+				.postSigned(
 						ApiRequests.addCondition(cmd, conditions).toString(),
 						ApiRequests.currentDateTime(),
 						body
@@ -424,7 +424,7 @@ public class NewClassPointAct extends BaseAct implements View.OnClickListener {
 				for (int i = 0; i < AllDataBean.getInstance().mGradeList.size(); i++) {
 					AllDataBean.getInstance().mGradeList.get(i).getmTeacherList().clear();
 				}
-				AllDataBean.getInstance().getTeacherData(app, handler, selectedDate, periodCode);
+				AllDataBean.getInstance().getTeacherData(application, handler, selectedDate, periodCode);
 			}
 		}
 	}
@@ -457,7 +457,7 @@ public class NewClassPointAct extends BaseAct implements View.OnClickListener {
 				for (int i = 0; i < AllDataBean.getInstance().mGradeList.size(); i++) {
 					AllDataBean.getInstance().mGradeList.get(i).getmTeacherList().clear();
 				}
-				AllDataBean.getInstance().getTeacherData(app, handler, selectedDate, periodCode);
+				AllDataBean.getInstance().getTeacherData(application, handler, selectedDate, periodCode);
 			}
 		}
 	}
@@ -533,7 +533,7 @@ public class NewClassPointAct extends BaseAct implements View.OnClickListener {
 						if (!loadingDialog.isShowing()) {
 							loadingDialog.show();
 						}
-						AllDataBean.getInstance().getTeacherData(app, handler, selectedDate, periodCode);
+						AllDataBean.getInstance().getTeacherData(application, handler, selectedDate, periodCode);
 					}
 				}
 				break;
@@ -548,7 +548,7 @@ public class NewClassPointAct extends BaseAct implements View.OnClickListener {
 			case R.id.jieci:
 				PeriodPickerDialog dialog = new PeriodPickerDialog(this, currentPeriods);
 				dialog.show();
-				dialog.setOnPeriodSelectedListener(this::onPeriodSelected);
+				dialog.setOnDateSelected(this::onPeriodSelected);
 				break;
 			default:
 				break;

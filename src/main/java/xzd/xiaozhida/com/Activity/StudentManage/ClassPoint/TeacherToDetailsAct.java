@@ -128,7 +128,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                 case 0:
                     PeriodPickerDialog pdialog = new PeriodPickerDialog(TeacherToDetailsAct.this,availablePeriods);
                     pdialog.show();
-                    pdialog.setOnSelectListener(period -> {
+                    pdialog.setOnDateSelected(period -> {
                         periodView.setText(period);
                         String class_section_Str = "";
                             //通过姓名找到班次code值
@@ -237,9 +237,9 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
         // loading dialog is dismissed on both success and failure.
         JSONObject cmd = ApiRequests.buildCmdRequest("save_roll_call_batch");
         JSONObject json = ApiRequests.buildJsonPairs(
-                "user_id", UserSession.getUser().getUserId(),//当前用户id
-                "school_term", UserSession.getUser().getCur_school_term(),//学期
-                "school_year", UserSession.getUser().getCur_school_year(),//学年
+                "user_id", application.getUserInfo().getUserId(),//当前用户id
+                "school_term", application.getUserInfo().getCur_school_term(),//学期
+                "school_year", application.getUserInfo().getCur_school_year(),//学年
                 "class_section", class_section,//节次
                 "class_id","",//班级id这里为空值
                 "teaching_teacher_id", teacher.getTeacher_id (),//这里是教师id
@@ -268,7 +268,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
         String timestamp = ApiRequests.currentDateTime();
         String dataEncrypted = ApiRequests.buildSignedBody(cmd);
         String finalJson = cmd.toString();
-        ScalarApiClient.getInstance().getApi().postCommand(finalJson, timestamp, dataEncrypted).enqueue(new retrofit2.Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(finalJson, timestamp, dataEncrypted).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (loadingDialog !=null && loadingDialog.isShowing()){
@@ -405,15 +405,15 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
     private void loadPeriods() {
         JSONObject cmd = ApiRequests.buildCmdRequest("get_courses_schedule");
         JSONObject json = ApiRequests.buildJsonPairs (
-                "school_year", UserSession.getUser().getCur_school_year(),  //学年
-                "school_term",UserSession.getUser().getCur_school_term(),//学期
-                "user_id", UserSession.getUser().getUserId(),
+                "school_year", application.getUserInfo().getCur_school_year(),  //学年
+                "school_term",application.getUserInfo().getCur_school_term(),//学期
+                "user_id", application.getUserInfo().getUserId(),
                 "week_day","0");
         cmd = ApiRequests.addCondition(cmd,json);
         String timestamp = ApiRequests.currentDateTime();
         String dataEncrypted = ApiRequests.buildSignedBody(cmd);
         String finalJson = cmd.toString();//发送请求的 参数
-        ScalarApiClient.getInstance().getApi().postQuery(finalJson, timestamp, dataEncrypted).enqueue(new retrofit2.Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(finalJson, timestamp, dataEncrypted).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try{
@@ -526,7 +526,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
         String timestamp = ApiRequests.currentDateTime();
         String dataEncrypted = ApiRequests.buildSignedBody(cmd);
         String finalJson = cmd.toString();//发送请求的 参数
-        ScalarApiClient.getInstance().getApi().postCommand(finalJson, timestamp, dataEncrypted).enqueue(new retrofit2.Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(finalJson, timestamp, dataEncrypted).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // Only an HTTP 200 response is parsed. Any other code goes to message 102 together
@@ -954,7 +954,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                 if (availablePeriods.size()>0){
                     PeriodPickerDialog pdialog = new PeriodPickerDialog(TeacherToDetailsAct.this,availablePeriods);
                     pdialog.show();
-                    pdialog.setOnSelectListener( period -> onPeriodSelected(period));
+                    pdialog.setOnDateSelected( period -> onPeriodSelected(period));
 
                 }else{
                     loadPeriods();
@@ -1217,8 +1217,8 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
         // 请求体
         JSONObject cmd = ApiRequests.buildCmdRequest("get_teacher_gaokao_major_student");
         JSONObject json = ApiRequests.buildJsonPairs (
-                "school_year", UserSession.getUser().getCur_school_year(),
-                "school_term",UserSession.getUser().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term",application.getUserInfo().getCur_school_term(),
                 "teacher_id", teacher.getTeacher_id(),//教师ID
                 "grade_no", teacher.getGrade_no(),//班级年级
                 "stat_date", statDate,//时间
@@ -1228,7 +1228,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
         String timestamp = ApiRequests.currentDateTime();
         String dataEncrypted = ApiRequests.buildSignedBody(cmd);
         String finalJson = cmd.toString();//发送请求的 参数
-        ScalarApiClient.getInstance().getApi().postQuery(finalJson, timestamp, dataEncrypted).enqueue(new retrofit2.Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(finalJson, timestamp, dataEncrypted).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try{
@@ -1310,8 +1310,8 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
         // 请求体
         JSONObject cmd = ApiRequests.buildCmdRequest("get_teacher_gaokao_major_student_attendance");
         JSONObject json = ApiRequests.buildJsonPairs (
-                "school_year", UserSession.getUser().getCur_school_year(),
-                "school_term",UserSession.getUser().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term",application.getUserInfo().getCur_school_term(),
                 "teacher_id", teacher.getTeacher_id(),//教师ID
                 "grade_no", teacher.getGrade_no(),//班级年级
                 "stat_date", statDate,//时间
@@ -1321,7 +1321,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
         String timestamp = ApiRequests.currentDateTime();
         String dataEncrypted = ApiRequests.buildSignedBody(cmd);
         String finalJson = cmd.toString();//发送请求的 参数
-        ScalarApiClient.getInstance().getApi().postQuery(finalJson, timestamp, dataEncrypted).enqueue(new retrofit2.Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(finalJson, timestamp, dataEncrypted).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try{

@@ -89,13 +89,13 @@ public class ComparisonChooseAct extends BaseFontAct {
      * 获取评比项目列表
      */
     private void loadRatingItems() {
-        JSONObject mainParams = ApiRequests.createRequest("get_class_rating_item_list");
-        JSONObject params = ApiRequests.buildParams("school_year", UserSession.getInstance().getCur_school_year(), "school_term", UserSession.getInstance().getCur_school_term(),
-                "user_id", UserSession.getInstance().getUserId());
+        JSONObject mainParams = ApiRequests.buildCmdRequest("get_class_rating_item_list");
+        JSONObject params = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term(),
+                "user_id", application.getUserInfo().getUserId());
         // The signature covers the merged request, and the same merge is serialized as the body,
         // so both must produce identical JSON for the signature to match.
-        String sign = ApiRequests.sign(ApiRequests.merge(mainParams, params));
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.merge(mainParams, params).toString(), ApiRequests.getRequestHeader(), sign).enqueue(new Callback<String>() {
+        String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(mainParams, params));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(mainParams, params).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -112,25 +112,25 @@ public class ComparisonChooseAct extends BaseFontAct {
                     if (code == 200) {
                         String body = response.body();
                         JSONObject resultJson = new JSONObject(body);
-                        String code1 = JsonUtil.getString(resultJson, "code");
+                        String code1 = JsonUtil.optString(resultJson, "code");
                         // A 200 response can still carry an application error; any code other than
                         // "0" shows the server's msg.
                         if (code1.equals("0")) {
                             try {
-                                JSONArray data = JsonUtil.getArray(resultJson, "results");
+                                JSONArray data = JsonUtil.optJSONArray(resultJson, "results");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject itemJson = data.getJSONObject(i);
                                     Categories item = new Categories();
-                                    item.setItem_id(JsonUtil.getString(itemJson, "item_id"));
-                                    item.setName(JsonUtil.getString(itemJson, "name"));
-                                    item.setDesc(JsonUtil.getString(itemJson, "desc"));
-                                    JSONArray gradeData = JsonUtil.getArray(itemJson, "child");
+                                    item.setItem_id(JsonUtil.optString(itemJson, "item_id"));
+                                    item.setName(JsonUtil.optString(itemJson, "name"));
+                                    item.setDesc(JsonUtil.optString(itemJson, "desc"));
+                                    JSONArray gradeData = JsonUtil.optJSONArray(itemJson, "child");
                                     List<Grade> grades = new ArrayList<>();
                                     for (int k = 0; k < gradeData.length(); k++) {
                                         JSONObject gradeJson = gradeData.getJSONObject(k);
                                         Grade grade = new Grade();
-                                        grade.setGrade_no(JsonUtil.getString(gradeJson, "grade_no"));
-                                        grade.setGrade_name(JsonUtil.getString(gradeJson, "name"));
+                                        grade.setGrade_no(JsonUtil.optString(gradeJson, "grade_no"));
+                                        grade.setGrade_name(JsonUtil.optString(gradeJson, "name"));
                                         // The first grade of each item starts selected and the
                                         // rest unselected, so an item with grades always has
                                         // exactly one selected.
@@ -157,7 +157,7 @@ public class ComparisonChooseAct extends BaseFontAct {
                         } else {
                             Message message = new Message();
                             message.what = 1;
-                            message.obj = JsonUtil.getString(resultJson, "msg");
+                            message.obj = JsonUtil.optString(resultJson, "msg");
                             handler.sendMessage(message);
                         }
                     } else {

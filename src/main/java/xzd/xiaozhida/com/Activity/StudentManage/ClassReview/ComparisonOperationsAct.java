@@ -33,7 +33,7 @@ import app.http.ScalarApiClient;
 import app.util.ApiRequests;
 import app.util.JsonUtil;
 import app.util.SerializationUtil;
-import app.util.StringUtil;
+import util.NumberUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -59,7 +59,7 @@ import xzd.xiaozhida.com.Activity.SchoolManage.Repair.GraffitiAct;
 import xzd.xiaozhida.com.Activity.SchoolManage.Repair.SelectPhotoAct;
 import xzd.xiaozhida.com.Base.BaseFontAct;
 import xzd.xiaozhida.com.Utils.File.PhotoItem;
-import xzd.xiaozhida.com.View.MyCustomListView;
+import xzd.xiaozhida.com.View.MyListView;
 import xzd.xiaozhida.com.View.MyGridView;
 import xzd.xiaozhida.com.bean.Categories;
 import xzd.xiaozhida.com.bean.Classes;
@@ -76,7 +76,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
 
     TextView confirmButton, autoScoreButton, prevButton, nextButton, submitButton, scoreView, classNameView, totalScoreView;
     EditText instructionsEdit;
-    MyCustomListView listView;
+    MyListView listView;
     ImageView photoButton;
     MyGridView imageGrid;
     ComparisonDetailAdapter2 detailAdapter;
@@ -265,7 +265,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
         JSONObject json_param = ApiRequests.buildJsonPairs("item_id", category.getItem_id());
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(json_request, json_param));
         //发送请求
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(json_request, json_param).toString(), ApiRequests.currentDateTime(), sign)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json_request, json_param).toString(), ApiRequests.currentDateTime(), sign)
                 .enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -303,7 +303,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                                             // isDecimal picks the parser. A value that is neither
                                             // decimal nor integer throws from parseInt, and the
                                             // outer catch then fails the whole load.
-                                            if (StringUtil.isDecimal(JsonUtil.optString(object, "every_score"))){
+                                            if (NumberUtils.isDecimal(JsonUtil.optString(object, "every_score"))){
                                                 if (Float.parseFloat(JsonUtil.optString(object, "every_score")) < 0)//负数
                                                     comparisonDetail.setGet_score(JsonUtil.optString(object, "score"));
                                             }else{
@@ -373,7 +373,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
         );
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(json_request, json_param));
         //发送请求
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(json_request, json_param).toString(), ApiRequests.currentDateTime(), sign)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json_request, json_param).toString(), ApiRequests.currentDateTime(), sign)
                 .enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -1140,7 +1140,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
     private void uploadAttachment(File file, PhotoItem data1) {
         JSONObject json_request = ApiRequests.buildCmdRequest("upload_class_rating_attachment");
         JSONObject json_param = ApiRequests.buildJsonPairs("task_id", taskId,
-                "teacher_id", UserSession.getUserInfo().getTeacher_id(),
+                "teacher_id", application.getUserInfo().getTeacher_id(),
                 "grade_id", classes.get(classIndex).getGrade_id());
         Map<String, RequestBody> fileParams = new HashMap<>();
         RequestBody requestBody = RequestBody.create(MediaType.parse("files"), file);
@@ -1149,7 +1149,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
         String time = ApiRequests.currentDateTime();
         String sign = ApiRequests.buildSignedBodyAt(time, ApiRequests.addCondition(json_request, json_param));
         ScalarApiClient.getInstance().getApi()
-                .upload(RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(json_request, json_param).toString()),
+                .uploadFiles(RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(json_request, json_param).toString()),
                         RequestBody.create(MediaType.parse("text/plain"), time),
                         RequestBody.create(MediaType.parse("text/plain"), sign), fileParams)
                 .enqueue(new Callback<String>() {
@@ -1201,7 +1201,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
         JSONObject json_request = ApiRequests.buildCmdRequest("del_class_rating_attachment");
         JSONObject json_param = ApiRequests.buildSingleParam("attachment_id", data1.getName());
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(json_request, json_param));
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(json_request, json_param).toString(),
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json_request, json_param).toString(),
                         ApiRequests.currentDateTime(), sign)
                 .enqueue(new Callback<String>() {
                     @Override

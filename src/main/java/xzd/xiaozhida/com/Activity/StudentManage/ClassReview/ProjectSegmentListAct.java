@@ -110,7 +110,7 @@ public class ProjectSegmentListAct extends BaseFontAct implements View.OnClickLi
         // data pair.
         String requestBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(request, data));
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(request, data).toString(),
                 ApiRequests.currentDateTime(),
                 requestBody
@@ -353,7 +353,7 @@ public class ProjectSegmentListAct extends BaseFontAct implements View.OnClickLi
         JSONObject request = ApiRequests.buildCmdRequest("save_class_rating_task");
         JSONObject data = ApiRequests.buildJsonPairs(
                 "task_id", taskId,
-                "user_id", application.getUser().getUserId()
+                "user_id", application.getUserInfo().getUserId()
         );
 
 
@@ -443,7 +443,7 @@ if (!TextUtils.isEmpty(JsonUtil.optString(object3, "score"))){
 
         String requestBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(request, data));
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(request, data).toString(),
                 ApiRequests.currentDateTime(),
                 requestBody

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.util.ApiRequests;
-import app.util.DateUtils;
+import util.DateUtils;
 import app.util.JsonUtil;
 import app.util.SerializationUtil;
 
@@ -162,14 +162,14 @@ public class SelectStudentAct extends BaseFontAct {
     private void loadStudents() {
         JSONObject params = ApiRequests.buildDyRequest("getData", "student");
         JSONObject condition = ApiRequests.buildJsonPairs(
-            "school_year", app.getUserInfo().getCur_school_year(),
-            "school_term", app.getUserInfo().getCur_school_term(),
+            "school_year", application.getUserInfo().getCur_school_year(),
+            "school_term", application.getUserInfo().getCur_school_term(),
             "class_id", classInfo.getClass_id()
         );
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(params, condition));
         // The condition-merged request is sent both as the query string and inside the signed
         // body, with the current time.
-        ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(params, condition).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(params, condition).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.ApiRequests;
-import app.util.DateUtils;
+import util.DateUtils;
 import app.util.JsonUtil;
 
 import org.json.JSONArray;
@@ -96,7 +96,7 @@ public class DormitoryRollCallDetailsAct extends BaseActivity implements View.On
         // Otherwise the view is hidden.
         if (!child.getStatusUser().isEmpty() && !child.getStatusTime().isEmpty()) {
             statusText.setText("已点名" + "(" + child.getStatusUser() + "/" +
-                    DateUtils.formatMonthDayTimeSafe(child.getStatusTime()) + ")");
+                    DateUtils.formatMonthDayTime(child.getStatusTime()) + ")");
             statusText.setVisibility(View.VISIBLE);
         } else {
             statusText.setVisibility(View.GONE);
@@ -126,13 +126,13 @@ public class DormitoryRollCallDetailsAct extends BaseActivity implements View.On
         }
         JSONObject params = ApiRequests.buildCmdRequest("get_hostel_detail");
         JSONObject condition = ApiRequests.buildJsonPairs(
-            "school_year", app.getUserInfo().getCur_school_year(),
-            "school_term", app.getUserInfo().getCur_school_term(),
+            "school_year", application.getUserInfo().getCur_school_year(),
+            "school_term", application.getUserInfo().getCur_school_term(),
             "stat_date", selectTime,
             "hostel_id", child.getHostelId()
         );
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(params, condition));
-        ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(params, condition).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(params, condition).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -233,10 +233,10 @@ public class DormitoryRollCallDetailsAct extends BaseActivity implements View.On
         }
         JSONObject params = ApiRequests.buildCmdRequest("save_hostel");
         JSONObject condition = ApiRequests.buildJsonPairs(
-            "school_year", app.getUserInfo().getCur_school_year(),
-            "school_term", app.getUserInfo().getCur_school_term(),
+            "school_year", application.getUserInfo().getCur_school_year(),
+            "school_term", application.getUserInfo().getCur_school_term(),
             "stat_date", selectTime,
-            "user_id", app.getUserInfo().getUserId(),
+            "user_id", application.getUserInfo().getUserId(),
             "hostel_id", child.getHostelId()
         );
         try {
@@ -278,7 +278,7 @@ public class DormitoryRollCallDetailsAct extends BaseActivity implements View.On
         }
 
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(params, condition));
-        ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(params, condition).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(params, condition).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {

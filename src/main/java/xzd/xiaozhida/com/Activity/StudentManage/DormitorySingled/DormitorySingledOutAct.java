@@ -167,10 +167,10 @@ public class DormitorySingledOutAct extends BaseActivity implements View.OnClick
         final JSONObject jsonObject = ApiRequests.buildCmdRequest("get_hostel_list");
         // 请求数据json组合
         JSONObject jsonObject2 = ApiRequests.buildJsonPairs(
-                "school_year",UserSession.getUserInfo().getCur_school_year(),
-                "school_term",UserSession.getUserInfo().getCur_school_term(),
+                "school_year",application.getUserInfo().getCur_school_year(),
+                "school_term",application.getUserInfo().getCur_school_term(),
                 "stat_date",selectedDate,
-                "teacher_id",UserSession.getUserInfo().getTeacher_id()
+                "teacher_id",application.getUserInfo().getTeacher_id()
 
         );
         // The signed body is computed from the finished request object, so every condition has to
@@ -178,7 +178,7 @@ public class DormitorySingledOutAct extends BaseActivity implements View.OnClick
         JSONObject jsonObject3 = ApiRequests.addCondition(jsonObject, jsonObject2);
         String body = ApiRequests.buildSignedBody(jsonObject3);
         ScalarApiClient.getInstance().getApi()
-                .request(jsonObject3.toString(), ApiRequests.currentDateTime(), body)
+                .postSigned(jsonObject3.toString(), ApiRequests.currentDateTime(), body)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -317,7 +317,7 @@ public class DormitorySingledOutAct extends BaseActivity implements View.OnClick
         JSONObject jsonObject3 = ApiRequests.addCondition(jsonObject, jsonObject2);
         String body = ApiRequests.buildSignedBody(jsonObject3);
         ScalarApiClient.getInstance().getApi()
-                .request(jsonObject3.toString(), ApiRequests.currentDateTime(), body)
+                .postSigned(jsonObject3.toString(), ApiRequests.currentDateTime(), body)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import app.adapter.GradeExpandableAdapter3;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.JsonUtil;
-import util.RequestUtils;
+import app.util.ApiRequests;
 
 import org.json.JSONObject;
 
@@ -110,10 +110,10 @@ public class LeaveSchoolManagementAct extends BaseActivity implements View.OnCli
     private void loadClasses() {
         loadingDialog = new LoadingDialog(this, "数据加载中...");
         loadingDialog.show();
-        JSONObject JO_head = RequestUtils.createMethodHead("get_user_class");//头部
-        JSONObject JO_body = RequestUtils.createParams("user_id", UserSession.getUser().getUserId(),
-                "school_term", UserSession.getUser().getCur_school_term(),
-                "school_year", UserSession.getUser().getCur_school_year());//身体
+        JSONObject JO_head = ApiRequests.buildCmdRequest("get_user_class");//头部
+        JSONObject JO_body = ApiRequests.buildJsonPairs("user_id", application.getUserInfo().getUserId(),
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year());//身体
         JSONObject JO_retrun = new JSONObject();
         try {
             // Only page 1 with up to 100 classes is requested. This screen never asks for further
@@ -126,8 +126,8 @@ public class LeaveSchoolManagementAct extends BaseActivity implements View.OnCli
 
         // The signature covers the merged head, body and paging JSON. The post below rebuilds that
         // JSON, so both builds must use the same inputs or the signature will not match the body.
-        String retrofitSign = RequestUtils.sign(RequestUtils.withPaging(RequestUtils.merge(JO_head, JO_body), JO_retrun));
-        ScalarApiClient.getInstance().getApi().post(RequestUtils.withPaging(RequestUtils.merge(JO_head, JO_body), JO_retrun).toString(), RequestUtils.getTimestamp(), retrofitSign).enqueue(new Callback<String>() {
+        String retrofitSign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(JO_head, JO_body), JO_retrun));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(JO_head, JO_body), JO_retrun).toString(), ApiRequests.currentDateTime(), retrofitSign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -135,22 +135,22 @@ public class LeaveSchoolManagementAct extends BaseActivity implements View.OnCli
                     // a code 1 toast.
                     String result = response.body();
                     JSONObject object = new JSONObject(result);
-                    if (JsonUtil.getString(object, "code").equals("0")) {
-                        HashMap<String, Integer> result_map = RequestUtils.parseColumnIndex(result);
+                    if (JsonUtil.optString(object, "code").equals("0")) {
+                        HashMap<String, Integer> result_map = ApiRequests.parseColumnIndexMap(result);
                         // The number of column names gives the row width used to split the rows.
                         int subscript = result_map.size();
-                        String[][] data = RequestUtils.parseRows(subscript, result);
+                        String[][] data = ApiRequests.parseTable(subscript, result);
                         if (data != null) {
                             for (int i = 0; i < data.length; i++) {
                                 Classes theClass = new Classes();
-                                theClass.setGrade_id(RequestUtils.getCell(result_map, data, i, "grade_id"));
-                                theClass.setClass_id(RequestUtils.getCell(result_map, data, i, "class_id"));
-                                theClass.setClass_name(RequestUtils.getCell(result_map, data, i, "class_name"));
-                                theClass.setClass_no(RequestUtils.getCell(result_map, data, i, "class_no"));
-                                theClass.setGrade_no(RequestUtils.getCell(result_map, data, i, "grade_no"));
-                                theClass.setType(RequestUtils.getCell(result_map, data, i, "type"));
-                                theClass.setGrade_type(RequestUtils.getCell(result_map, data, i, "grade_type"));
-                                theClass.setShow_tag(RequestUtils.getCell(result_map, data, i, "show_tag"));
+                                theClass.setGrade_id(ApiRequests.getCell(result_map, data, i, "grade_id"));
+                                theClass.setClass_id(ApiRequests.getCell(result_map, data, i, "class_id"));
+                                theClass.setClass_name(ApiRequests.getCell(result_map, data, i, "class_name"));
+                                theClass.setClass_no(ApiRequests.getCell(result_map, data, i, "class_no"));
+                                theClass.setGrade_no(ApiRequests.getCell(result_map, data, i, "grade_no"));
+                                theClass.setType(ApiRequests.getCell(result_map, data, i, "type"));
+                                theClass.setGrade_type(ApiRequests.getCell(result_map, data, i, "grade_type"));
+                                theClass.setShow_tag(ApiRequests.getCell(result_map, data, i, "show_tag"));
 
                                 // A class is attached by comparing its grade_no to each grade's
                                 // grade_id. If no grade matches, the class is dropped. If several
@@ -178,7 +178,7 @@ public class LeaveSchoolManagementAct extends BaseActivity implements View.OnCli
                     } else {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = JsonUtil.getString(object, "msg");
+                        msg.obj = JsonUtil.optString(object, "msg");
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
@@ -209,22 +209,22 @@ public class LeaveSchoolManagementAct extends BaseActivity implements View.OnCli
         loadingDialog.show();
         JSONObject JO_data = new JSONObject();
         // The empty data object means no filter is sent with the grade query.
-        String retrofitSign = RequestUtils.sign(RequestUtils.buildCrudRequest("getData", "grade", null, JO_data));
-        ScalarApiClient.getInstance().getApi().post(RequestUtils.buildCrudRequest("getData", "grade", null, JO_data).toString(), RequestUtils.getTimestamp(), retrofitSign).enqueue(new Callback<String>() {
+        String retrofitSign = ApiRequests.buildSignedBody(ApiRequests.buildDefaultTableRequest("getData", "grade", null, JO_data));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.buildDefaultTableRequest("getData", "grade", null, JO_data).toString(), ApiRequests.currentDateTime(), retrofitSign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     String result = response.body();
                     JSONObject object = new JSONObject(result);
-                    if (JsonUtil.getString(object, "code").equals("0")) {
-                        HashMap<String, Integer> result_map = RequestUtils.parseColumnIndex(result);
+                    if (JsonUtil.optString(object, "code").equals("0")) {
+                        HashMap<String, Integer> result_map = ApiRequests.parseColumnIndexMap(result);
                         int subscript = result_map.size();
-                        String[][] data = RequestUtils.parseRows(subscript, result);
+                        String[][] data = ApiRequests.parseTable(subscript, result);
                         if (data != null) {
                             for (int i = 0; i < data.length; i++) {
                                 Grade grade = new Grade();
-                                grade.setGrade_id(RequestUtils.getCell(result_map, data, i, "grade_id"));
-                                grade.setGrade_name(RequestUtils.getCell(result_map, data, i, "grade_name"));
+                                grade.setGrade_id(ApiRequests.getCell(result_map, data, i, "grade_id"));
+                                grade.setGrade_name(ApiRequests.getCell(result_map, data, i, "grade_name"));
                                 grade.setmTheClass(new ArrayList<Classes>());
                                 grades.add(grade);
                             }
@@ -247,7 +247,7 @@ public class LeaveSchoolManagementAct extends BaseActivity implements View.OnCli
                     } else {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = JsonUtil.getString(object, "msg");
+                        msg.obj = JsonUtil.optString(object, "msg");
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
@@ -286,7 +286,7 @@ public class LeaveSchoolManagementAct extends BaseActivity implements View.OnCli
      */
     private void onPermissionGranted(DialogInterface dialogInterface, int i) {
         permissionDialog.cancel();
-        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
     }
 
     private void onPermissionDenied(DialogInterface dialogInterface, int i) {
@@ -313,33 +313,33 @@ public class LeaveSchoolManagementAct extends BaseActivity implements View.OnCli
      * registration screen with tag "xxdy" for the first matching student.
      */
     public void searchStudent(String tag) {
-        JSONObject JO_head = RequestUtils.createCrudHead("getData", "student_inside");
-        JSONObject JO_body = RequestUtils.createParams("school_year", UserSession.getUser().getCur_school_year(),
-                "school_term", UserSession.getUser().getCur_school_term(),
+        JSONObject JO_head = ApiRequests.buildDyRequest("getData", "student_inside");
+        JSONObject JO_body = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "key_word", tag);
-        String retrofitSign = RequestUtils.sign(RequestUtils.merge(JO_head, JO_body));
-        ScalarApiClient.getInstance().getApi().post(RequestUtils.merge(JO_head, JO_body).toString(), RequestUtils.getTimestamp(), retrofitSign).enqueue(new Callback<String>() {
+        String retrofitSign = ApiRequests.buildSignedBody(ApiRequests.addCondition(JO_head, JO_body));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(JO_head, JO_body).toString(), ApiRequests.currentDateTime(), retrofitSign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     String result = response.body();
                     JSONObject object = new JSONObject(result);
-                    if (JsonUtil.getString(object, "code").equals("0")) {
-                        String data_total = JsonUtil.getString(JsonUtil.getObject(object, "results"), "record_count");
+                    if (JsonUtil.optString(object, "code").equals("0")) {
+                        String data_total = JsonUtil.optString(JsonUtil.optJSONObject(object, "results"), "record_count");
                         // A record_count of "0" means the scanned code matched nobody, and the
                         // user gets an invalid-code toast.
                         if (!data_total.equals("0")) {
-                            HashMap<String, Integer> result_map = RequestUtils.parseColumnIndex(result);
+                            HashMap<String, Integer> result_map = ApiRequests.parseColumnIndexMap(result);
                             int subscript = result_map.size();
-                            String[][] data = RequestUtils.parseRows(subscript, result);
+                            String[][] data = ApiRequests.parseTable(subscript, result);
                             if (data != null) {
                                 // Only row 0 is used, even when several students match.
                                 if (data.length > 0) {
                                     Student student = new Student();
-                                    student.setStudent_name(RequestUtils.getCell(result_map, data, 0, "student_name"));
-                                    student.setStudent_id(RequestUtils.getCell(result_map, data, 0, "student_id"));
+                                    student.setStudent_name(ApiRequests.getCell(result_map, data, 0, "student_name"));
+                                    student.setStudent_id(ApiRequests.getCell(result_map, data, 0, "student_id"));
                                     Classes classes = new Classes();
-                                    classes.setClass_name(RequestUtils.getCell(result_map, data, 0, "class_name"));
+                                    classes.setClass_name(ApiRequests.getCell(result_map, data, 0, "class_name"));
 
                                     Intent intent = new Intent();
                                     intent.setClass(LeaveSchoolManagementAct.this, MoralEducationAppraisalRegistrationAct.class);
@@ -358,7 +358,7 @@ public class LeaveSchoolManagementAct extends BaseActivity implements View.OnCli
                     } else {
                         Message msg = new Message();
                         msg.what = 101;
-                        msg.obj = JsonUtil.getString(object, "msg");
+                        msg.obj = JsonUtil.optString(object, "msg");
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {

@@ -23,7 +23,7 @@ import app.dialog.ReasonDialog;
 import app.adapter.StudentRecyclerAdapter;
 import app.http.ScalarApiClient;
 import app.util.JsonUtil;
-import util.RequestUtils;
+import app.util.ApiRequests;
 
 import org.json.JSONObject;
 
@@ -105,8 +105,8 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        JSONObject JO_data = RequestUtils.createParams("school_term", UserSession.getUser().getCur_school_term(),
-                "school_year", UserSession.getUser().getCur_school_year(),
+        JSONObject JO_data = ApiRequests.buildJsonPairs("school_term", application.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
                 "class_id", selectedClass.getClass_id());
         JSONObject JO_return = new JSONObject();
         try {
@@ -117,22 +117,22 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 
             e.printStackTrace();
         }
-        String retrofitSign = RequestUtils.sign(RequestUtils.buildPagedCrudRequest("getData", "student", null, JO_data, JO_return));
-        ScalarApiClient.getInstance().getApi().post(RequestUtils.buildPagedCrudRequest("getData", "student", null, JO_data, JO_return).toString(), RequestUtils.getTimestamp(), retrofitSign).enqueue(new Callback<String>() {
+        String retrofitSign = ApiRequests.buildSignedBody(ApiRequests.buildTablePageRequestWithPage("getData", "student", null, JO_data, JO_return));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.buildTablePageRequestWithPage("getData", "student", null, JO_data, JO_return).toString(), ApiRequests.currentDateTime(), retrofitSign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     String result = response.body();
                     JSONObject object = new JSONObject(result);
-                    if (JsonUtil.getString(object, "code").equals("0")) {
-                        HashMap<String, Integer> result_map = RequestUtils.parseColumnIndex(result);
+                    if (JsonUtil.optString(object, "code").equals("0")) {
+                        HashMap<String, Integer> result_map = ApiRequests.parseColumnIndexMap(result);
                         int subscript = result_map.size();
-                        String[][] data = RequestUtils.parseRows(subscript, result);
+                        String[][] data = ApiRequests.parseTable(subscript, result);
                         if (data != null) {
                             for (int i = 0; i < data.length; i++) {
                                 Student student = new Student();
-                                student.setStudent_id(RequestUtils.getCell(result_map, data, i, "student_id"));
-                                student.setStudent_name(RequestUtils.getCell(result_map, data, i, "student_name"));
+                                student.setStudent_id(ApiRequests.getCell(result_map, data, i, "student_id"));
+                                student.setStudent_name(ApiRequests.getCell(result_map, data, i, "student_name"));
                                 student.setSelect(false);
                                 students.add(student);
                             }
@@ -155,7 +155,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
                     } else {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = JsonUtil.getString(object, "msg");
+                        msg.obj = JsonUtil.optString(object, "msg");
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
@@ -233,7 +233,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
                     reasonDialog.show();
                     // This lambda parameter hides the reason field. askLeaveReason stores it into
                     // the field, which startTeacherSelection later reads.
-                    reasonDialog.setOnConfirmListener((reason) -> {
+                    reasonDialog.setListener((reason) -> {
                         askLeaveReason(selectStudents, reason);
                     });
                 } else {
@@ -280,7 +280,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
         this.reason = reason;
         ReasonDialog timeDialog = new ReasonDialog(SelectStudentAct.this, "预估时间");
         timeDialog.show();
-        timeDialog.setOnConfirmListener((time) -> {
+        timeDialog.setListener((time) -> {
             startTeacherSelection(selectStudents, time);
         });
     }

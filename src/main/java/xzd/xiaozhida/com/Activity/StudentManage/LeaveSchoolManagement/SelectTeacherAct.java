@@ -98,7 +98,7 @@ public class SelectTeacherAct extends BaseActivity{
         String signedBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(requestMessage, extraConditions));
 
         ScalarApiClient.getInstance().getApi()
-                .postData(ApiRequests.addCondition(requestMessage, extraConditions).toString(), timestamp, signedBody)
+                .postSigned(ApiRequests.addCondition(requestMessage, extraConditions).toString(), timestamp, signedBody)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -205,7 +205,7 @@ public class SelectTeacherAct extends BaseActivity{
         String timestamp = ApiRequests.currentDateTime();
         String signedBody = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(requestMessage, conditionData), child));
         ScalarApiClient.getInstance().getApi()
-                .postData(ApiRequests.addPage(ApiRequests.addCondition(requestMessage, conditionData), child).toString(), timestamp, signedBody)
+                .postSigned(ApiRequests.addPage(ApiRequests.addCondition(requestMessage, conditionData), child).toString(), timestamp, signedBody)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {

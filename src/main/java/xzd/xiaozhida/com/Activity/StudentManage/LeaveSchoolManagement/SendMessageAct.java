@@ -72,7 +72,7 @@ public class SendMessageAct extends BaseActivity implements View.OnClickListener
         // A status already stored in preferences other than "0" or "1" is used as is with no
         // server check. The check's result is kept only in the field, not written back to
         // preferences.
-        smsStatus = PrefsHelper.get("isOpenSms" + UserSession.getSchool().getSchool_id(), "0").toString();
+        smsStatus = PrefsHelper.get("isOpenSms" + application.getSchool().getSchool_id(), "0").toString();
         if (smsStatus.equals("0") || smsStatus.equals("1")) {
             checkSmsStatus();
         }
@@ -128,12 +128,12 @@ public class SendMessageAct extends BaseActivity implements View.OnClickListener
     private void checkSmsStatus() {
         JSONObject requestMessage=ApiRequests.buildCmdRequest("check_school_sms_work");
         JSONObject extraConditions= ApiRequests.buildJsonPairs(
-                "center_school_id",UserSession.getSchool().getSchool_id(),
-                "center_school_name",UserSession.getSchool().getSchool_name());
+                "center_school_id",application.getSchool().getSchool_id(),
+                "center_school_name",application.getSchool().getSchool_name());
         String timestamp=ApiRequests.currentDateTime();
         String signedBody=ApiRequests.buildSignedBody(ApiRequests.addCondition(requestMessage, extraConditions));
 
-        ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(requestMessage, extraConditions).toString(),timestamp,signedBody).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(requestMessage, extraConditions).toString(),timestamp,signedBody).enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             try {
@@ -208,10 +208,10 @@ public class SendMessageAct extends BaseActivity implements View.OnClickListener
                 "recv_class_id", "",
                 "send_user_role_id","",
                 "dept_id","",
-                "send_user_id", UserSession.getUserId(),
+                "send_user_id", application.getUserInfo().getUserId(),
                 "content_title", titleEdit.getText().toString(),
                 "content", contentEdit.getText().toString(),
-                "wechat_send_department",UserSession.getUser().getUserTypeName(),
+                "wechat_send_department",application.getUserInfo().getUserTypeName(),
                 "content_big", "",
                 "content_option", "",
                 "content_type","simple",
@@ -227,7 +227,7 @@ public class SendMessageAct extends BaseActivity implements View.OnClickListener
         String timestamp=ApiRequests.currentDateTime();
         String requestMsg = ApiRequests.buildSignedBody(ApiRequests.buildTablePageRequest("appendData", "upload_fsi_messages", null, other));
 
-        ScalarApiClient.getInstance().getApi().postData(ApiRequests.buildTablePageRequest("appendData", "upload_fsi_messages", null, other).toString(),timestamp,requestMsg).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.buildTablePageRequest("appendData", "upload_fsi_messages", null, other).toString(),timestamp,requestMsg).enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             try {
@@ -278,7 +278,7 @@ public class SendMessageAct extends BaseActivity implements View.OnClickListener
         // teacher, reason and leaveTime are read from the intent only in mode "0", so only this
         // branch may use them.
         if(mode.equals("0")){
-            titleEdit.setText(DateUtils.nowMonthDay()+"留校通知("+ UserSession.getUser().getName()+"老师)");
+            titleEdit.setText(DateUtils.nowMonthDay()+"留校通知("+ application.getUserInfo().getName()+"老师)");
             // An uncertain time "不确定" is prefixed with "时间" so the sentence still reads naturally.
             // A concrete time is inserted unchanged.
             String leaveTimeInfo=leaveTime.equals("不确定")? "时间"+leaveTime:leaveTime;
@@ -291,7 +291,7 @@ public class SendMessageAct extends BaseActivity implements View.OnClickListener
                     +"联系号码："+"("+mobile_number+")"+"。"
             );
         }else{
-            titleEdit.setText(DateUtils.nowMonthDay()+"离校通知("+ UserSession.getUser().getName()+"老师)");
+            titleEdit.setText(DateUtils.nowMonthDay()+"离校通知("+ application.getUserInfo().getName()+"老师)");
             contentEdit.setText("您的孩子在"+DateUtils.nowChineseDateTime()+","
                     +"已经正常离校。"
             );

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.StudentManage.MoralEducationAppraisal;
 
-import activity.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -28,7 +28,7 @@ import androidx.core.content.FileProvider;
 
 import api.ApiPaths;
 
-import content.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -136,25 +136,25 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
             loadingDialog.show();
         } else if (!loadingDialog.isShowing())
             loadingDialog.show();
-        String my_url = ApiPaths.CLASS_INFO;
-        JSONObject jb_my = ApiRequests.createRequest(my_url);
-        JSONObject param = ApiRequests.createParams("user_id", app.getUser().getUserId(),
-                "school_year", app.getUser().getCur_school_year(), "school_term", app.getUser().getCur_school_term());
+        String my_url = ApiPaths.USER_CLASS_LIST;
+        JSONObject jb_my = ApiRequests.buildCmdRequest(my_url);
+        JSONObject param = ApiRequests.buildJsonPairs("user_id", application.getUserInfo().getUserId(),
+                "school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term());
         // The same timestamp is both signed and sent, so both must come from this one call, and
         // the signed JSON must be the JSON that is sent.
-        String _sign_my = ApiRequests.timestamp();
-        String _signString = ApiRequests.sign(_sign_my, ApiRequests.merge(jb_my, param));
+        String _sign_my = ApiRequests.currentDateTime();
+        String _signString = ApiRequests.buildSignedBodyAt(_sign_my, ApiRequests.addCondition(jb_my, param));
 
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.merge(jb_my, param).toString(), _sign_my, _signString).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jb_my, param).toString(), _sign_my, _signString).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     String json = response.body();
                     JSONObject jsonObject = new JSONObject(json);
-                    String scode = JsonUtil.getString(jsonObject, "code");
+                    String scode = JsonUtil.optString(jsonObject, "code");
                     if (scode.equals("0")) {
-                        HashMap<String, Integer> head = ApiRequests.parseHeader(json);
-                        String[][] body = ApiRequests.parseRows(head.size(), json);
+                        HashMap<String, Integer> head = ApiRequests.parseColumnIndexMap(json);
+                        String[][] body = ApiRequests.parseTable(head.size(), json);
                         DeYuBean deYuBean = null;
                         if (body != null) {
                             for (int j = 0; j < body.length; j++) {
@@ -185,7 +185,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                     } else {
                         Message message = new Message();
                         message.what = 1;
-                        message.obj = JsonUtil.getString(jsonObject, "msg");
+                        message.obj = JsonUtil.optString(jsonObject, "msg");
                         messageHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
@@ -245,7 +245,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                             //类型，德育成果，发送短信传的值
                             intent.putExtra("type", "dycgcx");
                             intent.putExtra("teacher_id", student.getStudent_id());
-                            intent.putExtra("teacher_name", app.getUser().getName());
+                            intent.putExtra("teacher_name", application.getUserInfo().getName());
                             intent.putExtra("student_name", mStudent.getStudent_name());
                             intent.putExtra("dsp_name", classDetails.getDspName());
                             intent.putExtra("record_time", classDetails.getEva_date());
@@ -347,7 +347,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
             // 如果PhotoItem已经有cacheKey，使用ImageLoader加载（最优先）
             if (photos.get(0).getCacheKey() != null && !photos.get(0).getCacheKey().isEmpty()) {
                 ImageLoader.getInstance().displayCached(AssessmentProjectAct.this, image1,
-                    app.getSchool().getSchool_id(), photos.get(0).getCacheKey(),
+                    application.getSchool().getSchool_id(), photos.get(0).getCacheKey(),
                     BitmapFactory.decodeResource(getResources(), R.drawable.school_public_img));
             }
             else {
@@ -395,7 +395,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
             // 如果PhotoItem已经有cacheKey，使用ImageLoader加载
             if (photos.get(1).getCacheKey() != null && !photos.get(1).getCacheKey().isEmpty()) {
                 ImageLoader.getInstance().displayCached(AssessmentProjectAct.this, image2,
-                    app.getSchool().getSchool_id(), photos.get(1).getCacheKey(),
+                    application.getSchool().getSchool_id(), photos.get(1).getCacheKey(),
                     BitmapFactory.decodeResource(getResources(), R.drawable.school_public_img));
             } else {
                 String cacheKey2 = photos.get(1).path;
@@ -431,7 +431,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
             // 如果PhotoItem已经有cacheKey，使用ImageLoader加载
             if (photos.get(2).getCacheKey() != null && !photos.get(2).getCacheKey().isEmpty()) {
                 ImageLoader.getInstance().displayCached(AssessmentProjectAct.this, image3,
-                    app.getSchool().getSchool_id(), photos.get(2).getCacheKey(),
+                    application.getSchool().getSchool_id(), photos.get(2).getCacheKey(),
                     BitmapFactory.decodeResource(getResources(), R.drawable.school_public_img));
             } else {
                 String cacheKey3 = photos.get(2).path;
@@ -468,24 +468,24 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
      */
     private void loadStudentGuardian(DeYuBean mBean){
         String my_url = "get_student_guardian_tel";
-        JSONObject jb_my = ApiRequests.createRequest(my_url);
+        JSONObject jb_my = ApiRequests.buildCmdRequest(my_url);
         // grade_id comes from the class row found in loadClassInfo.
-        JSONObject param = ApiRequests.createParams("grade_no", "0",
+        JSONObject param = ApiRequests.buildJsonPairs("grade_no", "0",
                 "grade_id", mBean.getGrade_id(), "school_no", "",
-                "school_year", app.getUser().getCur_school_year(), "school_term", app.getUser().getCur_school_term());
-        String _sign_my = ApiRequests.timestamp();
-        String _signString = ApiRequests.sign(_sign_my, ApiRequests.merge(jb_my, param));
+                "school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term());
+        String _sign_my = ApiRequests.currentDateTime();
+        String _signString = ApiRequests.buildSignedBodyAt(_sign_my, ApiRequests.addCondition(jb_my, param));
 
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.merge(jb_my, param).toString(), _sign_my, _signString).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jb_my, param).toString(), _sign_my, _signString).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     String json = response.body();
                     JSONObject jsonObject = new JSONObject(json);
-                    String scode = JsonUtil.getString(jsonObject, "code");
+                    String scode = JsonUtil.optString(jsonObject, "code");
                     if (scode.equals("0")) {
-                        HashMap<String, Integer> head = ApiRequests.parseHeader(json);
-                        String[][] body = ApiRequests.parseRows(head.size(), json);
+                        HashMap<String, Integer> head = ApiRequests.parseColumnIndexMap(json);
+                        String[][] body = ApiRequests.parseTable(head.size(), json);
                         // This local shadows the field, so the field is reached as
                         // AssessmentProjectAct.this.student.
                         Student student = null;
@@ -533,7 +533,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                     } else {
                         Message message = new Message();
                         message.what = 1;
-                        message.obj = JsonUtil.getString(jsonObject, "msg");
+                        message.obj = JsonUtil.optString(jsonObject, "msg");
                         messageHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
@@ -581,9 +581,9 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
 
             // Permission request code 1 is handled in onRequestPermissionsResult, which starts the
             // camera once it is granted.
-            if (ContextHelper.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 codeIndex = -1;
-                ActivityHelper.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
             } else
                 launchCamera();
         } else {
@@ -601,7 +601,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
      */
     private void saveAttachments() {
         String interfaceName = "save_eva_current_term_attachment";
-        JSONObject request = ApiRequests.createRequest(interfaceName);
+        JSONObject request = ApiRequests.buildCmdRequest(interfaceName);
 
         // 构建附件字符串：用逗号分隔的缓存key列表
         StringBuilder attachmentBuilder = new StringBuilder();
@@ -613,33 +613,33 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
         }
 
         // 准备请求参数：评估ID、教师ID、附件列表
-        JSONObject params = ApiRequests.createParams("eva_id", classDetails.getEva_id(),
-            "teacher_id", app.getUser().getTeacher_id(),
+        JSONObject params = ApiRequests.buildJsonPairs("eva_id", classDetails.getEva_id(),
+            "teacher_id", application.getUserInfo().getTeacher_id(),
             "attachment", attachmentBuilder.toString().substring(0, attachmentBuilder.toString().length() - 1));
 
-        String timestamp = ApiRequests.timestamp();
-        String signature = ApiRequests.sign(timestamp, ApiRequests.merge(request, params));
+        String timestamp = ApiRequests.currentDateTime();
+        String signature = ApiRequests.buildSignedBodyAt(timestamp, ApiRequests.addCondition(request, params));
 
         // 发送请求到服务器
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.merge(request, params).toString(), timestamp, signature).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(request, params).toString(), timestamp, signature).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     String json = response.body();
                     JSONObject jsonObject = new JSONObject(json);
-                    String code = JsonUtil.getString(jsonObject, "code");
+                    String code = JsonUtil.optString(jsonObject, "code");
                     // Success sends code 2, which closes the screen.
                     if (code.equals("0")) {
                         // 附件保存成功，向UI线程发送成功消息
                         Message message = new Message();
                         message.what = 2;
-                        message.obj = JsonUtil.getString(jsonObject, "msg");
+                        message.obj = JsonUtil.optString(jsonObject, "msg");
                         messageHandler.sendMessage(message);
                     } else {
                         // 保存失败，向UI线程发送错误消息
                         Message message = new Message();
                         message.what = 1;
-                        message.obj = JsonUtil.getString(jsonObject, "msg");
+                        message.obj = JsonUtil.optString(jsonObject, "msg");
                         messageHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
@@ -663,7 +663,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
     }
 
     private void bindData(){
-        date_text.setText(DateUtils.formatChineseMonthDayFromDateTime(classDetails.getEva_date()));
+        date_text.setText(DateUtils.formatChineseMonthDay(classDetails.getEva_date()));
         dsp_text.setText(classDetails.getDspName());
         sore_text.setText(classDetails.getScore());
         perType_text.setText(classDetails.getEva_user_name());
@@ -724,15 +724,15 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
         } else if (!loadingDialog.isShowing())
             loadingDialog.show();
         String interfaceName = "attachment_upload";
-        JSONObject request = ApiRequests.createRequest(interfaceName);
-        JSONObject params = ApiRequests.createParams("teacher_id",
-                app.getUser().getTeacher_id(),
+        JSONObject request = ApiRequests.buildCmdRequest(interfaceName);
+        JSONObject params = ApiRequests.buildJsonPairs("teacher_id",
+                application.getUserInfo().getTeacher_id(),
                 "path", "deyu",
                 "file_type", "3",
                 "path_folder_date", "1");
 
-        String timestamp = ApiRequests.timestamp();
-        String signature = ApiRequests.sign(timestamp, ApiRequests.merge(request, params));
+        String timestamp = ApiRequests.currentDateTime();
+        String signature = ApiRequests.buildSignedBodyAt(timestamp, ApiRequests.addCondition(request, params));
         Map<String, RequestBody> map = new HashMap<>();
         for (int i = 0; i < mPhotos.size(); i++) {
             File file = new File(mPhotos.get(i).getPath());
@@ -743,24 +743,24 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
             // so on in list order.
             map.put("file" + i + "\";filename=\"" + file.getName(), requestFile11);
         }
-        RequestBody body1 = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.merge(request, params).toString());
-        RequestBody body2 = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.timestamp());
+        RequestBody body1 = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(request, params).toString());
+        RequestBody body2 = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.currentDateTime());
         RequestBody body3 = RequestBody.create(MediaType.parse("text/plain"), signature);
 
 
-        ScalarApiClient.getInstance().getApi().upload(body1, body2, body3, map).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().uploadFiles(body1, body2, body3, map).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     String json = response.body();
                     JSONObject jsonObject = new JSONObject(json);
-                    String code = JsonUtil.getString(jsonObject, "code");
+                    String code = JsonUtil.optString(jsonObject, "code");
                     if (code.equals("0")) {
                         // last_insert_id is a comma-separated id list matched to mPhotos by
                         // position, e.g. "11,12" gives the first photo key 11 and the second key
                         // 12. Fewer ids than files throws inside the try and ends as an error
                         // toast.
-                        String idString = JsonUtil.getString(jsonObject, "last_insert_id");
+                        String idString = JsonUtil.optString(jsonObject, "last_insert_id");
                         String[] idArray = idString.split(",");
                         for (int i = 0; i < mPhotos.size(); i++) {
                             mPhotos.get(i).setCacheKey(idArray[i]);
@@ -776,7 +776,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                     } else {
                         Message message = new Message();
                         message.what = 1;
-                        message.obj = JsonUtil.getString(jsonObject, "msg");
+                        message.obj = JsonUtil.optString(jsonObject, "msg");
                         messageHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
@@ -811,34 +811,34 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
 
         // 构建删除请求
         String interfaceName = "del_Eva_Data_m";
-        JSONObject request = ApiRequests.createServiceRequest("appendData", interfaceName);
+        JSONObject request = ApiRequests.buildDyRequest("appendData", interfaceName);
 
         // 准备请求参数：评估用户ID、评估ID
-        JSONObject params = ApiRequests.createParams("eva_user_id", app.getUser().getUserName(), "eva_id", classDetails.getEva_id());
+        JSONObject params = ApiRequests.buildJsonPairs("eva_user_id", application.getUserInfo().getUserName(), "eva_id", classDetails.getEva_id());
 
-        String timestamp = ApiRequests.timestamp();
-        String signature = ApiRequests.sign(timestamp, ApiRequests.merge(request, params));
+        String timestamp = ApiRequests.currentDateTime();
+        String signature = ApiRequests.buildSignedBodyAt(timestamp, ApiRequests.addCondition(request, params));
 
         // 发送删除请求到服务器
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.merge(request, params).toString(), timestamp, signature).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(request, params).toString(), timestamp, signature).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     String json = response.body();
                     JSONObject jsonObject = new JSONObject(json);
-                    String code = JsonUtil.getString(jsonObject, "code");
+                    String code = JsonUtil.optString(jsonObject, "code");
                     // Success sends code 2, which closes the screen.
                     if (code.equals("0")) {
                         // 删除成功，向UI线程发送成功消息
                         Message message = new Message();
                         message.what = 2;
-                        message.obj = JsonUtil.getString(jsonObject, "msg");
+                        message.obj = JsonUtil.optString(jsonObject, "msg");
                         messageHandler.sendMessage(message);
                     } else {
                         // 删除失败，向UI线程发送错误消息
                         Message message = new Message();
                         message.what = 1;
-                        message.obj = JsonUtil.getString(jsonObject, "msg");
+                        message.obj = JsonUtil.optString(jsonObject, "msg");
                         messageHandler.sendMessage(message);
                     }
                 } catch (Exception e) {

@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -279,11 +279,11 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
             loadingDialog = new LoadingDialog(this, "加载中...");
         if (!loadingDialog.isShowing())
             loadingDialog.show();
-        JSONObject nativeParam = ApiRequests.createMethodParam("get_user_class");
-        JSONObject stateParam = ApiRequests.createParams(
-                "user_id", app.getUser().getUserId(),
-                "school_term", app.getUser().getCur_school_term(),
-                "school_year", app.getUser().getCur_school_year()
+        JSONObject nativeParam = ApiRequests.buildCmdRequest("get_user_class");
+        JSONObject stateParam = ApiRequests.buildJsonPairs(
+                "user_id", application.getUserInfo().getUserId(),
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year()
         );
         JSONObject dynamicParam = new JSONObject();
         try {
@@ -294,9 +294,9 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
         }
         // The encrypted payload and the plain JSON are built from the same parameters and sent
         // together. Any change to the parameters has to be made to both expressions.
-        String encryptedData = ApiRequests.encrypt(ApiRequests.withPaging(ApiRequests.merge(nativeParam, stateParam), dynamicParam));
-        String json = ApiRequests.withPaging(ApiRequests.merge(nativeParam, stateParam), dynamicParam).toString();
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(json, ApiRequests.getToken(), encryptedData);
+        String encryptedData = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(nativeParam, stateParam), dynamicParam));
+        String json = ApiRequests.addPage(ApiRequests.addCondition(nativeParam, stateParam), dynamicParam).toString();
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(json, ApiRequests.currentDateTime(), encryptedData);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -311,28 +311,28 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
                 try {
                     String data = response.body();
                     JSONObject json = new JSONObject(data);
-                    if (JsonUtil.getString(json, "code").equals("0")) {
-                        HashMap<String, Integer> nativeMap = ApiRequests.parseColumns(data);
-                        String[][] dataArray = ApiRequests.parseRows(nativeMap.size(), data);
+                    if (JsonUtil.optString(json, "code").equals("0")) {
+                        HashMap<String, Integer> nativeMap = ApiRequests.parseColumnIndexMap(data);
+                        String[][] dataArray = ApiRequests.parseTable(nativeMap.size(), data);
                         if (dataArray != null) {
                             for (int i = 0; i < dataArray.length; i++) {
                                 Classes cls = new Classes();
-                                cls.setGrade_id(ApiRequests.getField(nativeMap, dataArray, i, "grade_id"));
-                                cls.setClass_id(ApiRequests.getField(nativeMap, dataArray, i, "class_id"));
-                                cls.setClass_name(ApiRequests.getField(nativeMap, dataArray, i, "class_name"));
-                                cls.setClass_no(ApiRequests.getField(nativeMap, dataArray, i, "class_no"));
-                                cls.setGrade_no(ApiRequests.getField(nativeMap, dataArray, i, "grade_no"));
-                                cls.setType(ApiRequests.getField(nativeMap, dataArray, i, "type"));
-                                cls.setGrade_type(ApiRequests.getField(nativeMap, dataArray, i, "grade_type"));
-                                cls.setShow_tag(ApiRequests.getField(nativeMap, dataArray, i, "show_tag"));
+                                cls.setGrade_id(ApiRequests.getCell(nativeMap, dataArray, i, "grade_id"));
+                                cls.setClass_id(ApiRequests.getCell(nativeMap, dataArray, i, "class_id"));
+                                cls.setClass_name(ApiRequests.getCell(nativeMap, dataArray, i, "class_name"));
+                                cls.setClass_no(ApiRequests.getCell(nativeMap, dataArray, i, "class_no"));
+                                cls.setGrade_no(ApiRequests.getCell(nativeMap, dataArray, i, "grade_no"));
+                                cls.setType(ApiRequests.getCell(nativeMap, dataArray, i, "type"));
+                                cls.setGrade_type(ApiRequests.getCell(nativeMap, dataArray, i, "grade_type"));
+                                cls.setShow_tag(ApiRequests.getCell(nativeMap, dataArray, i, "show_tag"));
                                 // Defaults to true, so only the "bzrgjx" tag restricts the list to
                                 // the user's own classes.
                                 boolean isClass = true;
                                 // head teachers only see their own classes
                                 if (sourceTag.equals("bzrgjx")) {
                                     boolean result = false;
-                                    for (int j = 0; j < app.getUser().getmClass().size(); j++) {
-                                        if (cls.getClass_id().equals(((Classes) app.getUser().getmClass().get(j)).getClass_id())) {
+                                    for (int j = 0; j < application.getUserInfo().getmClass().size(); j++) {
+                                        if (cls.getClass_id().equals(((Classes) application.getUserInfo().getmClass().get(j)).getClass_id())) {
                                             result = true;
                                             break;
                                         }
@@ -369,7 +369,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
                     } else {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = JsonUtil.getString(json, "msg");
+                        msg.obj = JsonUtil.optString(json, "msg");
                         messageHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
@@ -393,9 +393,9 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
         if (!loadingDialog.isShowing())
             loadingDialog.show();
         JSONObject jsonObject = new JSONObject();
-        String encryptedData = ApiRequests.encrypt(ApiRequests.createQuery("getData", "grade", null, jsonObject));
-        String json = ApiRequests.createQuery("getData", "grade", null, jsonObject).toString();
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(json, ApiRequests.getToken(), encryptedData);
+        String encryptedData = ApiRequests.buildSignedBody(ApiRequests.buildDefaultTableRequest("getData", "grade", null, jsonObject));
+        String json = ApiRequests.buildDefaultTableRequest("getData", "grade", null, jsonObject).toString();
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(json, ApiRequests.currentDateTime(), encryptedData);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -410,14 +410,14 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
                 try {
                     String data = response.body();
                     JSONObject json = new JSONObject(data);
-                    if (JsonUtil.getString(json, "code").equals("0")) {
-                        HashMap<String, Integer> nativeMap = ApiRequests.parseColumns(data);
-                        String[][] dataArray = ApiRequests.parseRows(nativeMap.size(), data);
+                    if (JsonUtil.optString(json, "code").equals("0")) {
+                        HashMap<String, Integer> nativeMap = ApiRequests.parseColumnIndexMap(data);
+                        String[][] dataArray = ApiRequests.parseTable(nativeMap.size(), data);
                         if (dataArray != null) {
                             for (int i = 0; i < dataArray.length; i++) {
                                 Grade grade = new Grade();
-                                grade.setGrade_id(ApiRequests.getField(nativeMap, dataArray, i, "grade_id"));
-                                grade.setGrade_name(ApiRequests.getField(nativeMap, dataArray, i, "grade_name"));
+                                grade.setGrade_id(ApiRequests.getCell(nativeMap, dataArray, i, "grade_id"));
+                                grade.setGrade_name(ApiRequests.getCell(nativeMap, dataArray, i, "grade_name"));
                                 // Each grade starts with an empty class list. loadUserClasses adds
                                 // to it, and message 2 removes the grades it leaves empty.
                                 grade.setmTheClass(new ArrayList<>());
@@ -439,7 +439,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
                     } else {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = JsonUtil.getString(json, "msg");
+                        msg.obj = JsonUtil.optString(json, "msg");
                         messageHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
@@ -491,7 +491,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
     private void onCameraPermissionGranted(DialogInterface dialog, int which) {
         permissionDialog.cancel();
         // Request code 1 is the only code onRequestPermissionsResult acts on.
-        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
     }
 
     private void onCameraPermissionDenied(DialogInterface dialog, int which) {
@@ -553,15 +553,15 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
      * registration screen with just the student name, student id and class name filled in.
      */
     public void searchByQrCode(String code) {
-        JSONObject nativeParam = ApiRequests.createActionParam("getData", "student_inside");
-        JSONObject stateParam = ApiRequests.createParams(
-                "school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(),
+        JSONObject nativeParam = ApiRequests.buildDyRequest("getData", "student_inside");
+        JSONObject stateParam = ApiRequests.buildJsonPairs(
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "key_word", code
         );
-        String encryptedData = ApiRequests.encrypt(ApiRequests.merge(nativeParam, stateParam));
-        String json = ApiRequests.merge(nativeParam, stateParam).toString();
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(json, ApiRequests.getToken(), encryptedData);
+        String encryptedData = ApiRequests.buildSignedBody(ApiRequests.addCondition(nativeParam, stateParam));
+        String json = ApiRequests.addCondition(nativeParam, stateParam).toString();
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(json, ApiRequests.currentDateTime(), encryptedData);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -577,25 +577,25 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
                 try {
                     String data = response.body();
                     JSONObject json = new JSONObject(data);
-                    if (JsonUtil.getString(json, "code").equals("0")) {
-                        JSONObject record = JsonUtil.getJSONObject(json, "results");
+                    if (JsonUtil.optString(json, "code").equals("0")) {
+                        JSONObject record = JsonUtil.optJSONObject(json, "results");
                         // A record_count of "0" is reported as an invalid QR code and opens
                         // nothing.
-                        if (JsonUtil.getString(record, "record_count").equals("0")) {
+                        if (JsonUtil.optString(record, "record_count").equals("0")) {
                             Message msg = new Message();
                             msg.what = 101;
                             msg.obj = "无效的二维码";
                             messageHandler.sendMessage(msg);
                         } else {
-                            HashMap<String, Integer> nativeMap = ApiRequests.parseColumns(data);
-                            String[][] dataArray = ApiRequests.parseRows(nativeMap.size(), data);
+                            HashMap<String, Integer> nativeMap = ApiRequests.parseColumnIndexMap(data);
+                            String[][] dataArray = ApiRequests.parseTable(nativeMap.size(), data);
                             // With no rows nothing is opened and no message is sent.
                             if (dataArray != null && dataArray.length > 0) {
                                 Student student = new Student();
-                                student.setStudent_name(ApiRequests.getField(nativeMap, dataArray, 0, "student_name"));
-                                student.setStudent_id(ApiRequests.getField(nativeMap, dataArray, 0, "student_id"));
+                                student.setStudent_name(ApiRequests.getCell(nativeMap, dataArray, 0, "student_name"));
+                                student.setStudent_id(ApiRequests.getCell(nativeMap, dataArray, 0, "student_id"));
                                 Classes cls = new Classes();
-                                cls.setClass_name(ApiRequests.getField(nativeMap, dataArray, 0, "class_name"));
+                                cls.setClass_name(ApiRequests.getCell(nativeMap, dataArray, 0, "class_name"));
                                 Intent intent = new Intent();
                                 intent.setClass(MoralEducationAppraisalAct.this, MoralEducationAppraisalRegistrationAct.class);
                                 intent.putExtra("classModel", cls);
@@ -607,7 +607,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
                     } else {
                         Message msg = new Message();
                         msg.what = 101;
-                        msg.obj = JsonUtil.getString(json, "msg");
+                        msg.obj = JsonUtil.optString(json, "msg");
                         messageHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
@@ -630,7 +630,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
             loadingDialog = new LoadingDialog(this, "加载中...");
         if (!loadingDialog.isShowing())
             loadingDialog.show();
-        JSONObject nativeParam = ApiRequests.createMethodParam("getStudentsList");
+        JSONObject nativeParam = ApiRequests.buildCmdRequest("getStudentsList");
         StringBuilder classId = new StringBuilder();
         for (int i = 0; i < grades.size(); i++) {
             for (int j = 0; j < grades.get(i).getmTheClass().size(); j++) {
@@ -639,9 +639,9 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
         }
         // The class ids are joined with commas and the trailing comma is cut off. For example, ids
         // 11 and 12 give "11,12," and then "11,12". With no classes the value is "".
-        JSONObject stateParam = ApiRequests.createParams(
-                "school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(),
+        JSONObject stateParam = ApiRequests.buildJsonPairs(
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "class_id", TextUtils.isEmpty(classId.toString()) ? "" : classId.substring(0, classId.toString().length() - 1)
         );
         // letters and digits only: search by school number, otherwise by name
@@ -670,9 +670,9 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String encryptedData = ApiRequests.encrypt(ApiRequests.withPaging(ApiRequests.merge(nativeParam, stateParam), dynamicParam));
-        String json = ApiRequests.withPaging(ApiRequests.merge(nativeParam, stateParam), dynamicParam).toString();
-        Call<String> call = ScalarApiClient.getInstance().getApi().request(json, ApiRequests.getToken(), encryptedData);
+        String encryptedData = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(nativeParam, stateParam), dynamicParam));
+        String json = ApiRequests.addPage(ApiRequests.addCondition(nativeParam, stateParam), dynamicParam).toString();
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(json, ApiRequests.currentDateTime(), encryptedData);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -688,40 +688,40 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
                 try {
                     String data = response.body();
                     JSONObject json = new JSONObject(data);
-                    if (JsonUtil.getString(json, "code").equals("0")) {
-                        HashMap<String, Integer> nativeMap = ApiRequests.parseColumns(data);
-                        String[][] dataArray = ApiRequests.parseRows(nativeMap.size(), data);
+                    if (JsonUtil.optString(json, "code").equals("0")) {
+                        HashMap<String, Integer> nativeMap = ApiRequests.parseColumnIndexMap(data);
+                        String[][] dataArray = ApiRequests.parseTable(nativeMap.size(), data);
                         if (dataArray != null) {
                             for (int i = 0; i < dataArray.length; i++) {
                                 Student student = new Student();
-                                student.setGrade_id(ApiRequests.getField(nativeMap, dataArray, i, "grade_id"));
-                                student.setClass_id(ApiRequests.getField(nativeMap, dataArray, i, "class_id"));
-                                student.setSchool_year(ApiRequests.getField(nativeMap, dataArray, i, "school_year"));
-                                student.setClass_name(ApiRequests.getField(nativeMap, dataArray, i, "class_name"));
-                                student.setClass_no(ApiRequests.getField(nativeMap, dataArray, i, "class_no"));
-                                student.setSeat_no(ApiRequests.getField(nativeMap, dataArray, i, "seat_no"));
-                                student.setStudent_id(ApiRequests.getField(nativeMap, dataArray, i, "student_id"));
-                                student.setSchool_no(ApiRequests.getField(nativeMap, dataArray, i, "school_no"));
-                                student.setStudent_name(ApiRequests.getField(nativeMap, dataArray, i, "student_name"));
-                                student.setUsed_name(ApiRequests.getField(nativeMap, dataArray, i, "used_name"));
-                                student.setName_pinyin(ApiRequests.getField(nativeMap, dataArray, i, "name_pinyin"));
-                                student.setSex(ApiRequests.getField(nativeMap, dataArray, i, "sex"));
-                                student.setBirth_day(ApiRequests.getField(nativeMap, dataArray, i, "birth_day"));
-                                student.setNation(ApiRequests.getField(nativeMap, dataArray, i, "nation"));
-                                student.setIs_live_at_school(ApiRequests.getField(nativeMap, dataArray, i, "is_live_at_school"));
-                                student.setBirth_place(ApiRequests.getField(nativeMap, dataArray, i, "birth_place"));
-                                student.setDomicile_place(ApiRequests.getField(nativeMap, dataArray, i, "domicile_place"));
-                                student.setIDCard(ApiRequests.getField(nativeMap, dataArray, i, "IDCard"));
-                                student.setHome_addr(ApiRequests.getField(nativeMap, dataArray, i, "home_addr"));
-                                student.setMailing_addr(ApiRequests.getField(nativeMap, dataArray, i, "mailing_addr"));
-                                student.setPostcode(ApiRequests.getField(nativeMap, dataArray, i, "postcode"));
-                                student.setEmail(ApiRequests.getField(nativeMap, dataArray, i, "email"));
-                                student.setEnter_school_time(ApiRequests.getField(nativeMap, dataArray, i, "enter_school_time"));
-                                student.setLibrary_card_no(ApiRequests.getField(nativeMap, dataArray, i, "library_card_no"));
-                                student.setTwo_dimensional_code(ApiRequests.getField(nativeMap, dataArray, i, "two_dimensional_code"));
-                                student.setBegin_date(ApiRequests.getField(nativeMap, dataArray, i, "begin_date"));
-                                student.setEnd_date(ApiRequests.getField(nativeMap, dataArray, i, "end_date"));
-                                student.setGuardian_mobile(ApiRequests.getField(nativeMap, dataArray, i, "guardian_mobile"));
+                                student.setGrade_id(ApiRequests.getCell(nativeMap, dataArray, i, "grade_id"));
+                                student.setClass_id(ApiRequests.getCell(nativeMap, dataArray, i, "class_id"));
+                                student.setSchool_year(ApiRequests.getCell(nativeMap, dataArray, i, "school_year"));
+                                student.setClass_name(ApiRequests.getCell(nativeMap, dataArray, i, "class_name"));
+                                student.setClass_no(ApiRequests.getCell(nativeMap, dataArray, i, "class_no"));
+                                student.setSeat_no(ApiRequests.getCell(nativeMap, dataArray, i, "seat_no"));
+                                student.setStudent_id(ApiRequests.getCell(nativeMap, dataArray, i, "student_id"));
+                                student.setSchool_no(ApiRequests.getCell(nativeMap, dataArray, i, "school_no"));
+                                student.setStudent_name(ApiRequests.getCell(nativeMap, dataArray, i, "student_name"));
+                                student.setUsed_name(ApiRequests.getCell(nativeMap, dataArray, i, "used_name"));
+                                student.setName_pinyin(ApiRequests.getCell(nativeMap, dataArray, i, "name_pinyin"));
+                                student.setSex(ApiRequests.getCell(nativeMap, dataArray, i, "sex"));
+                                student.setBirth_day(ApiRequests.getCell(nativeMap, dataArray, i, "birth_day"));
+                                student.setNation(ApiRequests.getCell(nativeMap, dataArray, i, "nation"));
+                                student.setIs_live_at_school(ApiRequests.getCell(nativeMap, dataArray, i, "is_live_at_school"));
+                                student.setBirth_place(ApiRequests.getCell(nativeMap, dataArray, i, "birth_place"));
+                                student.setDomicile_place(ApiRequests.getCell(nativeMap, dataArray, i, "domicile_place"));
+                                student.setIDCard(ApiRequests.getCell(nativeMap, dataArray, i, "IDCard"));
+                                student.setHome_addr(ApiRequests.getCell(nativeMap, dataArray, i, "home_addr"));
+                                student.setMailing_addr(ApiRequests.getCell(nativeMap, dataArray, i, "mailing_addr"));
+                                student.setPostcode(ApiRequests.getCell(nativeMap, dataArray, i, "postcode"));
+                                student.setEmail(ApiRequests.getCell(nativeMap, dataArray, i, "email"));
+                                student.setEnter_school_time(ApiRequests.getCell(nativeMap, dataArray, i, "enter_school_time"));
+                                student.setLibrary_card_no(ApiRequests.getCell(nativeMap, dataArray, i, "library_card_no"));
+                                student.setTwo_dimensional_code(ApiRequests.getCell(nativeMap, dataArray, i, "two_dimensional_code"));
+                                student.setBegin_date(ApiRequests.getCell(nativeMap, dataArray, i, "begin_date"));
+                                student.setEnd_date(ApiRequests.getCell(nativeMap, dataArray, i, "end_date"));
+                                student.setGuardian_mobile(ApiRequests.getCell(nativeMap, dataArray, i, "guardian_mobile"));
                                 // Each parsed student goes into both lists. The adapters show
                                 // displayedStudents.
                                 displayedStudents.add(student);
@@ -730,15 +730,15 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
                         }
                         // The server's total is kept in totalStudents. It can exceed the number of
                         // rows in this page.
-                        totalStudents = JsonUtil.getInt(json, "total");
+                        totalStudents = JsonUtil.optInt(json, "total");
                         Message msg = new Message();
-                        msg.obj = JsonUtil.getString(json, "msg");
+                        msg.obj = JsonUtil.optString(json, "msg");
                         msg.what = 3;
                         messageHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
                         msg.what = 102;
-                        msg.obj = JsonUtil.getString(json, "msg");
+                        msg.obj = JsonUtil.optString(json, "msg");
                         messageHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {

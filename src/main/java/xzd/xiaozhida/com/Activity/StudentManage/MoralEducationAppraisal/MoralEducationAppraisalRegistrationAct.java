@@ -94,8 +94,8 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
     private void loadStudentInfo() {
         // Loads the photo for this student's id and school, showing the default drawable as the
         // placeholder.
-        String url = ApiRequests.studentPhotoUrl(student.getStudent_id(), userSession);
-        ImageLoader.getInstance().display(MoralEducationAppraisalRegistrationAct.this, photoView, userSession.getUser().getSchool_id(), student.getStudent_id(), url, BitmapFactory.decodeResource(getResources(), R.drawable.evaluation_student_default));
+        String url = ApiRequests.studentPhotoUrl(student.getStudent_id(), application);
+        ImageLoader.getInstance().display(MoralEducationAppraisalRegistrationAct.this, photoView, application.getSchool().getSchool_id(), student.getStudent_id(), url, BitmapFactory.decodeResource(getResources(), R.drawable.evaluation_student_default));
 
         nameView.setText("姓名 " + student.getStudent_name());
         classView.setText("班级 " + student.getClass_name());
@@ -144,7 +144,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
         String formData = ApiRequests.buildSignedBody(
                 ApiRequests.buildTablePageRequestWithPage("getData", "get_bangui", null, modeObj, pageObj)
         );
-        ScalarApiClient.getInstance().getApi().postData(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 data.toString(),
                 ApiRequests.currentDateTime(),
                 formData
@@ -217,8 +217,8 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
         JSONObject cmdObj = ApiRequests.buildCmdRequest("get_eva_current_term");
         String mode = tag.equals("bjdy") ? "2" : tag.equals("xxdy") ? "1" : "";
         JSONObject conditionObj = ApiRequests.buildJsonPairs(
-                "school_term", userSession.getTermInfo().getCur_school_term(),
-                "school_year", userSession.getTermInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
                 "rule_mode", mode,
                 "student_id", student.getStudent_id());
         JSONObject pageObj = new JSONObject();
@@ -237,7 +237,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
                 requestDateTime,
                 ApiRequests.addPage(ApiRequests.addCondition(cmdObj, conditionObj), pageObj)
         );
-        ScalarApiClient.getInstance().getApi().postData(
+        ScalarApiClient.getInstance().getApi().postSigned(
                 data.toString(),
                 requestDateTime,
                 formData
@@ -310,7 +310,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
     private void openSelectDialog(View v) {
         // The dialog is built from banGuiList, so it opens only after the rules have loaded.
         if (loaded) {
-            ScoreSelectDialog dialog = new ScoreSelectDialog(this, banGuiList, userSession, student);
+            ScoreSelectDialog dialog = new ScoreSelectDialog(this, banGuiList, application, student);
             dialog.show();
             // When the dialog fires its listener, the evaluation list is reloaded.
             dialog.setListener(this::loadEvaluations);

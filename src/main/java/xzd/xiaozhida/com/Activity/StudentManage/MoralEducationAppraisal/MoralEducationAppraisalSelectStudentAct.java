@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +173,7 @@ public class MoralEducationAppraisalSelectStudentAct extends BaseAct implements 
         // matches the posted text.
         JSONObject cond = ApiRequests.buildSingleParam("user_id", app.getUserOrRedirect().getUserId());
         String token = ApiRequests.buildSignedBody(ApiRequests.addCondition(body, cond));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(body, cond).toString(),ApiRequests.currentDateTime(),token).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(body, cond).toString(),ApiRequests.currentDateTime(),token).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -224,7 +224,7 @@ public class MoralEducationAppraisalSelectStudentAct extends BaseAct implements 
     private void loadStudents(){
         loadingDialog = new LoadingDialog(MoralEducationAppraisalSelectStudentAct.this,"数据加载中...");
         loadingDialog.show();
-        JSONObject cond = ApiRequests.buildLoginTableRequest("school_term", app.getUserOrRedirect().getCur_school_term(),
+        JSONObject cond = ApiRequests.buildJsonPairs("school_term", app.getUserOrRedirect().getCur_school_term(),
                 "school_year", app.getUserOrRedirect().getCur_school_year(),
                 "class_id", currentClass.getClass_id());
 
@@ -240,7 +240,7 @@ public class MoralEducationAppraisalSelectStudentAct extends BaseAct implements 
         // The page request is built twice, once to sign and once to post. Both builds must take
         // the same arguments so the signature matches the body.
         String token = ApiRequests.buildSignedBody(ApiRequests.buildTablePageRequestWithPage("getData", "student", null, cond, pager));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.buildTablePageRequestWithPage("getData", "student", null, cond, pager).toString(),ApiRequests.currentDateTime(),token).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.buildTablePageRequestWithPage("getData", "student", null, cond, pager).toString(),ApiRequests.currentDateTime(),token).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Message msg = new Message();
@@ -337,11 +337,11 @@ public class MoralEducationAppraisalSelectStudentAct extends BaseAct implements 
         loadingDialog = new LoadingDialog(MoralEducationAppraisalSelectStudentAct.this,"数据加载中...");
         loadingDialog.show();
         JSONObject body = ApiRequests.buildDyRequest("getData","student_inside");
-        JSONObject cond = ApiRequests.buildLoginTableRequest("school_year", app.getUserOrRedirect().getCur_school_year(),
+        JSONObject cond = ApiRequests.buildJsonPairs("school_year", app.getUserOrRedirect().getCur_school_year(),
                 "school_term", app.getUserOrRedirect().getCur_school_term(),
                 "key_word", twoDimensionalCode);
         String token = ApiRequests.buildSignedBody(ApiRequests.addCondition(body, cond));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(body, cond).toString(),ApiRequests.currentDateTime(),token).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(body, cond).toString(),ApiRequests.currentDateTime(),token).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -427,7 +427,7 @@ public class MoralEducationAppraisalSelectStudentAct extends BaseAct implements 
         JSONObject body = ApiRequests.buildDyRequest("getData", "get_seat_layout_kaoshi_stu");
         JSONObject cond = ApiRequests.buildSingleParam("school_no",studentNO);
         String token = ApiRequests.buildSignedBody(ApiRequests.addCondition(body, cond));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(body, cond).toString(),ApiRequests.currentDateTime(),token).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(body, cond).toString(),ApiRequests.currentDateTime(),token).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -655,7 +655,7 @@ public class MoralEducationAppraisalSelectStudentAct extends BaseAct implements 
         permissionDialog.cancel();
         // Request code 1 must match the check in onRequestPermissionsResult, or the scanner will
         // not open after permission is granted.
-        PermissionHelper.requestPermissions(MoralEducationAppraisalSelectStudentAct.this,
+        ActivityCompat.requestPermissions(MoralEducationAppraisalSelectStudentAct.this,
                 new String[]{Manifest.permission.CAMERA}, 1);
     }
 

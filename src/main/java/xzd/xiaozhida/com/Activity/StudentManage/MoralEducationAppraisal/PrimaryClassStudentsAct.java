@@ -36,7 +36,7 @@ import xzd.xiaozhida.com.bean.Student;
 //小学德育班级学生的列表页
 public class PrimaryClassStudentsAct extends BaseActivity implements View.OnClickListener {
     /**
-     * Every change to the selection flags or to students is followed by adapter.refresh() so the
+     * Every change to the selection flags or to students is followed by adapter.notifyDataSetChanged() so the
      * rows redraw.
      */
     StudentAdapter5 adapter;
@@ -57,7 +57,7 @@ public class PrimaryClassStudentsAct extends BaseActivity implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
 
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -106,7 +106,7 @@ public class PrimaryClassStudentsAct extends BaseActivity implements View.OnClic
             } else {
                 students.get(posotion).setSelect(true);
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         });
 
         findViewById(R.id.btn_fill_primary_class).setOnClickListener(this);
@@ -146,7 +146,7 @@ public class PrimaryClassStudentsAct extends BaseActivity implements View.OnClic
 
         String wrap = ApiRequests.buildSignedBody(body);
 
-        ScalarApiClient.getInstance().getApi().postRequest(body.toString(), ApiRequests.currentDateTime(), wrap)
+        ScalarApiClient.getInstance().getApi().postSigned(body.toString(), ApiRequests.currentDateTime(), wrap)
                 .enqueue(new Callback<String>() {
                      @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -256,7 +256,7 @@ public class PrimaryClassStudentsAct extends BaseActivity implements View.OnClic
                 for (int i = 0; i < students.size(); i++) {
                     students.get(i).setSelect(true);
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 break;
             // Inverts every flag. For example, 3 of 10 selected becomes the other 7 selected.
             case R.id.btn_selectAnti://反选,都取反
@@ -267,7 +267,7 @@ public class PrimaryClassStudentsAct extends BaseActivity implements View.OnClic
                         students.get(i).setSelect(true);
                     }
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 break;
             case R.id.btn_fill_primary_class://填写学生德育得分情况
                 //假如选择一个学生都没有,则弹出提示;假如选择了一个或多个学生,则进入;

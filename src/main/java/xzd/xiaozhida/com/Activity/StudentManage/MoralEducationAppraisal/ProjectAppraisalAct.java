@@ -65,7 +65,7 @@ public class ProjectAppraisalAct extends BaseActivity implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -135,7 +135,7 @@ public class ProjectAppraisalAct extends BaseActivity implements View.OnClickLis
             } else {
                 campuses.get(posotion).setSelect(true);
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         });
 
         findViewById(R.id.btn_submit_appraisal).setOnClickListener(this);
@@ -170,7 +170,7 @@ public class ProjectAppraisalAct extends BaseActivity implements View.OnClickLis
 
         String wrap = ApiRequests.buildSignedBody(body);
 
-        ScalarApiClient.getInstance().getApi().postRequest(body.toString(), ApiRequests.currentDateTime(), wrap)
+        ScalarApiClient.getInstance().getApi().postSigned(body.toString(), ApiRequests.currentDateTime(), wrap)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -320,7 +320,7 @@ public class ProjectAppraisalAct extends BaseActivity implements View.OnClickLis
 
         String wrap = ApiRequests.buildSignedBody(body);
 
-        ScalarApiClient.getInstance().getApi().postRequest(body.toString(), ApiRequests.currentDateTime(), wrap)
+        ScalarApiClient.getInstance().getApi().postSigned(body.toString(), ApiRequests.currentDateTime(), wrap)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {

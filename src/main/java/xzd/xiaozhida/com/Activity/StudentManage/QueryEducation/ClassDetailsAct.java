@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,7 +128,7 @@ public class ClassDetailsAct extends BaseActivity implements View.OnClickListene
             case R.id.header_blue_scanImg:
                 // 306 is the request code that onActivityResult checks as 0x132, the same value
                 // written in hex.
-                if(PermissionUtils.hasPermission()) {
+                if(PermissionUtils.hasCameraPermission()) {
                     startActivityForResult(new Intent(ClassDetailsAct.this, CaptureActivity.class)
                             .putExtra("name", "扫码"), 306);
                 }else {
@@ -272,7 +272,7 @@ public class ClassDetailsAct extends BaseActivity implements View.OnClickListene
     };
 
     private void initViews() {
-        setHeaderTitle(education.getClass_name());
+        setTitleText(education.getClass_name());
         nameSortView = findViewById(R.id.class_details_sort_name);
         nameSortView.setOnClickListener(this);
         dspSortView = findViewById(R.id.class_details_sort_dsp);
@@ -360,7 +360,7 @@ public class ClassDetailsAct extends BaseActivity implements View.OnClickListene
         cameraPermissionDialog.cancel();
         // Request code 1 is the one onRequestPermissionsResult waits for before opening the
         // scanner.
-        PermissionHelper.requestPermissions(ClassDetailsAct.this,
+        ActivityCompat.requestPermissions(ClassDetailsAct.this,
                 new String[]{Manifest.permission.CAMERA}, 1);
     }
 
@@ -376,8 +376,8 @@ public class ClassDetailsAct extends BaseActivity implements View.OnClickListene
         JSONObject cmd = ApiRequests.buildCmdRequest("get_class_dy_detail");
 
         JSONObject condition =
-                ApiRequests.buildJsonPairs("school_year", application.getSession().getCur_school_year(),
-                        "school_term", application.getSession().getCur_school_term(),
+                ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(),
+                        "school_term", application.getUserInfo().getCur_school_term(),
                         "class_id", education.getClass_id(), "detail_id", detailId);
         try {
             // Both modes send their range under the start_time and end_time keys. Mode 1 sends
@@ -474,8 +474,8 @@ public class ClassDetailsAct extends BaseActivity implements View.OnClickListene
      */
     public void searchStudent(String s) {
         JSONObject cmd = ApiRequests.buildDyRequest("getData", "student_inside");
-        JSONObject condition = ApiRequests.buildJsonPairs("school_year", application.getSession().getCur_school_year(),
-                "school_term", application.getSession().getCur_school_term(), "key_word", s);
+        JSONObject condition = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(), "key_word", s);
         String strBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, condition));
         ScalarApiClient.getInstance().getApi().postSigned(
                 ApiRequests.addCondition(cmd, condition).toString(), ApiRequests.currentDateTime(), strBody).enqueue(new Callback<String>() {

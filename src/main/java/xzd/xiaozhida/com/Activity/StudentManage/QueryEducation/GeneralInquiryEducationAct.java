@@ -50,7 +50,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.Utils.PermissionUtils;
 import xzd.xiaozhida.com.View.CustomExpandableListView;
-import xzd.xiaozhida.com.View.DateTimePicker;
+import xzd.xiaozhida.com.View.DateTimePickerDialog;
 import xzd.xiaozhida.com.View.MyGridView;
 import xzd.xiaozhida.com.View.Slidingmenu.SlidingMenu;
 import xzd.xiaozhida.com.View.WarpLinearLayout;
@@ -660,7 +660,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
                 // loadSelectConditions. It takes a date-time string, so " 00:00" is appended, and
                 // setStartDate keeps only the date part. With no date chosen yet, it opens at the
                 // term start.
-                DateTimePicker dateDialog = new DateTimePicker(this, result -> setStartDate(result), (startTime + " 00:00"), (endTime + " 00:00"));
+                DateTimePickerDialog dateDialog = new DateTimePickerDialog(this, result -> setStartDate(result), (startTime + " 00:00"), (endTime + " 00:00"));
                 dateDialog.showTime(false);
                 dateDialog.setLoop(true);
                 if(startDateText.getText().toString().equals("") ){
@@ -672,7 +672,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
             case R.id.end_date_text:
                 // Same bounds and starting point as the start-date picker. The result goes to
                 // setEndDate.
-                DateTimePicker dateDialog2 = new DateTimePicker(this, result -> setEndDate(result), (startTime + " 00:00"), (endTime + " 00:00"));
+                DateTimePickerDialog dateDialog2 = new DateTimePickerDialog(this, result -> setEndDate(result), (startTime + " 00:00"), (endTime + " 00:00"));
                 dateDialog2.showTime(false);
                 dateDialog2.setLoop(true);
                 if(endDateText.getText().toString().equals("") ){
@@ -686,14 +686,14 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
                 weekPickerDialog.show();
                 // The week list comes from loadSelectConditions. The chosen WeekDay is stored by
                 // setStartWeek, and the query later uses its start date.
-                weekPickerDialog.setWeekSelectListener(result -> setStartWeek(result));
+                weekPickerDialog.setListener(result -> setStartWeek(result));
                 break;
             case R.id.end_week_text:
                 WeekPickerDialog weekPickerDialog2 = new WeekPickerDialog(this, weekDays);
                 weekPickerDialog2.show();
                 // The chosen WeekDay is stored by setEndWeek, and the query later uses its end
                 // date.
-                weekPickerDialog2.setWeekSelectListener(result -> setEndWeek(result));
+                weekPickerDialog2.setListener(result -> setEndWeek(result));
                 break;
             // Restores the defaults: whole school, all time, no grade or class picked, and date
             // and week labels emptied. Every assessment is selected again, as it is right after
@@ -895,8 +895,8 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
                 if (!PermissionUtils.hasCameraPermission()) {
                     final ConfirmDialog5 confirmDialog = new ConfirmDialog5(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
                     confirmDialog.show();
-                    confirmDialog.setOnConfirmListener(() -> openPermissionSettings());
-                    confirmDialog.setOnCancelListener(()-> confirmDialog.dismiss());
+                    confirmDialog.setFirstListener(() -> openPermissionSettings());
+                    confirmDialog.setSecondListener(()-> confirmDialog.dismiss());
                 } else {
                     startActivityForResult(new Intent(GeneralInquiryEducationAct.this, CaptureActivity.class)
                             .putExtra("name", "扫码"),306);
@@ -1019,7 +1019,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
     }
 
     private void openPermissionSettings() {
-        PermissionUtils.openSettings(this);
+        PermissionUtils.openAppSettings(this);
     }
 
     /**
@@ -1098,14 +1098,14 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
      * selectedAssessments without clearing them first.
      */
     public void loadSelectConditions(){
-        JSONObject method = ApiRequests.createMethod("dy_select_conditions");
-        JSONObject post = ApiRequests.createParams("school_year", application.getUser().getCur_school_year(), "school_term", application.getUser().getCur_school_term());
+        JSONObject method = ApiRequests.buildCmdRequest("dy_select_conditions");
+        JSONObject post = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term());
 
-        String str = ApiRequests.sign(ApiRequests.combine(method, post));
+        String str = ApiRequests.buildSignedBody(ApiRequests.addCondition(method, post));
 
         // The signature and the body are both built from the same combined method and params, so
         // the two must change together.
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(ApiRequests.combine(method, post).toString(), ApiRequests.getTimestamp(), str);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(method, post).toString(), ApiRequests.currentDateTime(), str);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
@@ -1218,8 +1218,8 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
      * onto the current lists, so callers reset them for page 1.
      */
     public void loadEducationList(){
-        JSONObject method = ApiRequests.createMethod("get_class_dy");
-        JSONObject post = ApiRequests.createParams("school_year", application.getUser().getCur_school_year(), "school_term", application.getUser().getCur_school_term());
+        JSONObject method = ApiRequests.buildCmdRequest("get_class_dy");
+        JSONObject post = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term());
         try {
             if(selectMode == 1){
                 StringBuilder data = new StringBuilder();
@@ -1269,9 +1269,9 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 
         // The paging object is merged in before signing and again for the body, so both carry the
         // same data.
-        String str = ApiRequests.sign(ApiRequests.appendPaging(ApiRequests.combine(method, post), limit));
+        String str = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(method, post), limit));
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(ApiRequests.appendPaging(ApiRequests.combine(method, post), limit).toString(), ApiRequests.getTimestamp(), str);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(method, post), limit).toString(), ApiRequests.currentDateTime(), str);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
@@ -1341,12 +1341,12 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
      * message is sent on that path.
      */
     public void queryStudentByCode(String code){
-        JSONObject method = ApiRequests.createModuleMethod("getData", "student_inside");
-        JSONObject post = ApiRequests.createParams("school_year", application.getUser().getCur_school_year(), "school_term", application.getUser().getCur_school_term(),"key_word", code);
+        JSONObject method = ApiRequests.buildDyRequest("getData", "student_inside");
+        JSONObject post = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term(),"key_word", code);
 
-        String str = ApiRequests.sign(ApiRequests.combine(method, post));
+        String str = ApiRequests.buildSignedBody(ApiRequests.addCondition(method, post));
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(ApiRequests.combine(method, post).toString(), ApiRequests.getTimestamp(), str);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(method, post).toString(), ApiRequests.currentDateTime(), str);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
@@ -1367,12 +1367,12 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
                     if (JsonUtil.optString(jsonObject, "code").equals("0")) {
                         JSONObject results = JsonUtil.optJSONObject(jsonObject, "results");
                         if (!JsonUtil.optString(results, "record_count").equals("0")) {
-                            HashMap<String, Integer> hashMap = ApiRequests.parseFieldIndexes(result);
-                            String[][] value = ApiRequests.parseRecords(hashMap.size(), result);
+                            HashMap<String, Integer> hashMap = ApiRequests.parseColumnIndexMap(result);
+                            String[][] value = ApiRequests.parseTable(hashMap.size(), result);
 
                             if (value != null && value.length > 0) {
                                 ClassDetails student = new ClassDetails();
-                                student.setStudent_id(ApiRequests.getFieldValue(hashMap, value, 0, "student_id"));
+                                student.setStudent_id(ApiRequests.getCell(hashMap, value, 0, "student_id"));
 
                                 Intent intent = new Intent(GeneralInquiryEducationAct.this,StudentDetailsAct.class);
                                 intent.putExtra("student",student);
@@ -1407,13 +1407,13 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
     protected void loadStudentList(){
         students.clear();
 
-        JSONObject method = ApiRequests.createMethod("getStudentsList");
-        JSONObject post = ApiRequests.createParams("school_year", application.getUser().getCur_school_year(), "school_term", application.getUser().getCur_school_term(),
+        JSONObject method = ApiRequests.buildCmdRequest("getStudentsList");
+        JSONObject post = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term(),
                 "student_name",searchEdit.getText().toString() );
 
-        String str = ApiRequests.sign(ApiRequests.combine(method, post));
+        String str = ApiRequests.buildSignedBody(ApiRequests.addCondition(method, post));
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(ApiRequests.combine(method, post).toString(), ApiRequests.getTimestamp(), str);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(method, post).toString(), ApiRequests.currentDateTime(), str);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
@@ -1432,16 +1432,16 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
                     JSONObject jsonObject = new JSONObject(result);
                     Message message = new Message();
                     if (JsonUtil.optString(jsonObject, "code").equals("0")) {
-                        HashMap<String, Integer> hashMap = ApiRequests.parseFieldIndexes(result);
-                        String[][] value = ApiRequests.parseRecords(hashMap.size(), result);
+                        HashMap<String, Integer> hashMap = ApiRequests.parseColumnIndexMap(result);
+                        String[][] value = ApiRequests.parseTable(hashMap.size(), result);
 
                         // A null record array still leads to case 13 with no students, which shows
                         // the help text.
                         if (value != null) {
                             for (int i = 0; i < value.length; i++){
-                                String class_name = ApiRequests.getFieldValue(hashMap, value, i, "class_name");
-                                String student_id = ApiRequests.getFieldValue(hashMap, value, i, "student_id");
-                                String student_name = ApiRequests.getFieldValue(hashMap, value, i, "student_name");
+                                String class_name = ApiRequests.getCell(hashMap, value, i, "class_name");
+                                String student_id = ApiRequests.getCell(hashMap, value, i, "student_id");
+                                String student_name = ApiRequests.getCell(hashMap, value, i, "student_name");
 
                                 ClassDetails student = new ClassDetails();
                                 student.setClass_name(class_name);
@@ -1495,8 +1495,8 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
         // is empty, it is fetched from the server first, and message 106 then loads the
         // conditions.
         if(tag.equals("bzrgjx") ){ //班主任功能
-            classId = application.getUser().getmClass().get(0).getClass_id();
-            className = application.getUser().getmClass().get(0).getClass_name();
+            classId = application.getUserInfo().getmClass().get(0).getClass_id();
+            className = application.getUserInfo().getmClass().get(0).getClass_name();
 
             if(classId == null || classId.isEmpty() || className == null || className.isEmpty()){
                 loadClassTeacher();
@@ -1525,12 +1525,12 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
      * "0", even with no results, and classId then keeps its previous value.
      */
     private void loadClassTeacher(){
-        JSONObject method = ApiRequests.createModuleMethod("check_class_teacher","dy_jiaxiao_login");
-        JSONObject post = ApiRequests.createParams("user_id", application.getUser().getUserId());
+        JSONObject method = ApiRequests.buildDyRequest("check_class_teacher","dy_jiaxiao_login");
+        JSONObject post = ApiRequests.buildJsonPairs("user_id", application.getUserInfo().getUserId());
 
-        String str = ApiRequests.sign( ApiRequests.combine(method, post) );
+        String str = ApiRequests.buildSignedBody( ApiRequests.addCondition(method, post) );
 
-        Call<String> call = ScalarApiClient.getInstance().getApi().post(ApiRequests.combine(method, post).toString(), ApiRequests.getTimestamp(), str);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(method, post).toString(), ApiRequests.currentDateTime(), str);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {

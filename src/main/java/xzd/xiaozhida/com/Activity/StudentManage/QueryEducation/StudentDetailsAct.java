@@ -116,7 +116,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
         // The signature and the posted body are built by the same chain of ApiRequests calls.
         // Change both together so the check matches what is actually sent.
         String check = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(api, condition), page));
-        Call<String> call = ScalarApiClient.getInstance().getApi().postData(ApiRequests.addPage(ApiRequests.addCondition(api, condition), page).toString(), ApiRequests.currentDateTime(), check);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(api, condition), page).toString(), ApiRequests.currentDateTime(), check);
         call.enqueue(new retrofit2.Callback<String>(){
             @Override
             public void onResponse(Call<String> call, Response<String> response){
@@ -192,7 +192,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
         // "dycgcx" selects the message type on the SMS screen.
         intent.putExtra("type","dycgcx");
         intent.putExtra("teacher_id",students.get(pos).getStudent_id());
-        intent.putExtra("teacher_name", application.getUser().getName());
+        intent.putExtra("teacher_name", application.getUserInfo().getName());
         intent.putExtra("student_name",students.get(pos).getStudent_name());
         intent.putExtra("dsp_name",students.get(pos).getDspName());
         intent.putExtra("record_time",students.get(pos).getCrtdate());
@@ -359,10 +359,10 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
      */
     public void searchStudent(String studentId) {
         JSONObject api = ApiRequests.buildDyRequest("getData","student_inside");
-        JSONObject condition = ApiRequests.buildJsonPairs("school_year",application.getUser().getCur_school_year()
-                ,"school_term",application.getUser().getCur_school_term(),"key_word",studentId);
+        JSONObject condition = ApiRequests.buildJsonPairs("school_year",application.getUserInfo().getCur_school_year()
+                ,"school_term",application.getUserInfo().getCur_school_term(),"key_word",studentId);
         String check = ApiRequests.buildSignedBody(ApiRequests.addCondition(api, condition));
-        Call<String> call = ScalarApiClient.getInstance().getApi().postData(ApiRequests.addCondition(api, condition).toString(), ApiRequests.currentDateTime(), check);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(api, condition).toString(), ApiRequests.currentDateTime(), check);
         call.enqueue(new retrofit2.Callback<String>(){
             @Override
             public void onResponse(Call<String> call, Response<String> response){

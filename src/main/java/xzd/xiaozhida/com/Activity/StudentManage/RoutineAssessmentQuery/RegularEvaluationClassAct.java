@@ -147,8 +147,8 @@ public class RegularEvaluationClassAct extends BaseActivity implements View.OnCl
         // arrived.
         loadingDialog.show();
         JSONObject cmd = ApiRequests.buildCmdRequest("get_user_class");
-        JSONObject condition = ApiRequests.buildJsonPairs("user_id", UserSession.getUser().getUserId(), "school_term",
-                UserSession.getUser().getCur_school_term(), "school_year", UserSession.getUser().getCur_school_year());
+        JSONObject condition = ApiRequests.buildJsonPairs("user_id", application.getUserInfo().getUserId(), "school_term",
+                application.getUserInfo().getCur_school_term(), "school_year", application.getUserInfo().getCur_school_year());
         JSONObject page = new JSONObject();
         try {
             // Only page 1 with limit 100 is requested, and this method never asks for another
@@ -162,7 +162,7 @@ public class RegularEvaluationClassAct extends BaseActivity implements View.OnCl
         // The signed body and the first post argument are both built from cmd, condition and page.
         // If one changes, the other must change the same way.
         String jsonData = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(cmd, condition), page));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addPage(ApiRequests.addCondition(cmd, condition), page).toString(), ApiRequests.currentDateTime(), jsonData).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(cmd, condition), page).toString(), ApiRequests.currentDateTime(), jsonData).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Message msg;
@@ -255,7 +255,7 @@ public class RegularEvaluationClassAct extends BaseActivity implements View.OnCl
         JSONObject conditions = new JSONObject();
         String jsonData = ApiRequests.buildSignedBody(ApiRequests.buildDefaultTableRequest("getData", "grade", null, conditions));
 
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.buildDefaultTableRequest("getData", "grade", null, conditions).toString(), ApiRequests.currentDateTime(), jsonData).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.buildDefaultTableRequest("getData", "grade", null, conditions).toString(), ApiRequests.currentDateTime(), jsonData).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Message msg;
@@ -326,7 +326,7 @@ public class RegularEvaluationClassAct extends BaseActivity implements View.OnCl
      * 跳转到设置页
      */
     private void openAppSettings() {
-        PermissionUtils.jumpToAppSettings(this);
+        PermissionUtils.openAppSettings(this);
     }
 
     @Override
@@ -347,13 +347,13 @@ public class RegularEvaluationClassAct extends BaseActivity implements View.OnCl
         // The scanned text is sent as key_word for the current school year and term. No loading
         // dialog is shown for this lookup.
         JSONObject cmd = ApiRequests.buildDyRequest("getData", "student_inside");
-        JSONObject conditions = ApiRequests.buildJsonPairs("school_year", UserSession.getUser().getCur_school_year(),
-                "school_term", UserSession.getUser().getCur_school_term(),
+        JSONObject conditions = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "key_word", result);
         // The signed body and the first post argument must be built from the same cmd and
         // conditions.
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, conditions));
-        ScalarApiClient.getInstance().getApi().post(ApiRequests.addCondition(cmd, conditions).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, conditions).toString(), ApiRequests.currentDateTime(), body).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Message msg;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.adapter.BanGuiAdapter2;
+import app.adapter.BanGuiAdapter3;
 import app.adapter.ClassDetailAdapter2;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -132,7 +132,7 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
     Classes classModel;
 
     List<BanGui> assessmentItems = new ArrayList<>();
-    BanGuiAdapter2 assessmentAdapter;
+    BanGuiAdapter3 assessmentAdapter;
 
     /**
      * Fetches the selectable assessment items. It appends to assessmentItems without clearing, so
@@ -157,7 +157,7 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
         // The signature is built from the same request objects that are sent on the next line, so
         // the signed body and the sent body match. Change both together.
         String signstr = ApiRequests.buildSignedBody(ApiRequests.addCondition(reqcmd, data));
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addCondition(reqcmd, data).toString(), ApiRequests.currentDateTime(), signstr).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(reqcmd, data).toString(), ApiRequests.currentDateTime(), signstr).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Message msg = new Message();
@@ -259,7 +259,7 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
         RecyclerView recyclerView = slidingMenu.findViewById(R.id.menu_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        assessmentAdapter = new BanGuiAdapter2(assessmentItems);
+        assessmentAdapter = new BanGuiAdapter3(assessmentItems);
         recyclerView.setAdapter(assessmentAdapter);
         assessmentAdapter.setOnItemClickListener(this::toggleItemSelect);
     }
@@ -435,7 +435,7 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
             e.printStackTrace();
         }
         String signstr = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(reqcmd, data), data_page));
-        ScalarApiClient.getInstance().getApi().request(ApiRequests.addPage(ApiRequests.addCondition(reqcmd, data), data_page).toString(), ApiRequests.currentDateTime(), signstr).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(reqcmd, data), data_page).toString(), ApiRequests.currentDateTime(), signstr).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();

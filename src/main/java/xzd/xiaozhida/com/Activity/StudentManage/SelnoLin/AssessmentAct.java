@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.StudentManage.SelnoLin;
 
-import appbase.BaseActivity2;
+import base.BaseActivity2;
 
 import android.os.Bundle;
 import android.view.View;

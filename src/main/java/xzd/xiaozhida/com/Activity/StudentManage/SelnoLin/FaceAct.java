@@ -1,5 +1,7 @@
 package xzd.xiaozhida.com.Activity.StudentManage.SelnoLin;
 
+import app.util.AppConfig;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +16,7 @@ import facecapture.FaceBaseActivity;
 import java.util.HashMap;
 import java.util.Set;
 
-import alert.MessageDialog;
+import android.app.AlertDialog;
 
 import org.json.JSONObject;
 
@@ -31,7 +33,7 @@ import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.bean.Student;
 
 public class FaceAct extends FaceBaseActivity {
-    private MessageDialog dialog;
+    private AlertDialog dialog;
     String tag;
     MyApplication app;
 
@@ -43,7 +45,7 @@ public class FaceAct extends FaceBaseActivity {
 
     private void showMessageDialog(String title, String error, HashMap<String, String> imageMap) {
         if (this.dialog == null) {
-            MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(title).setMessage(error).setPositiveButton("确认", (dialog,which)->onDialogConfirmed(error,dialog,which));
             this.dialog = builder.create();
             this.dialog.setCancelable(true);
@@ -144,7 +146,7 @@ public class FaceAct extends FaceBaseActivity {
      */
     public void searchFace(String base64Str) {
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.10:20001/api/face/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConfig.address("http://203.0.113.10:20001/api/face/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);

@@ -89,14 +89,14 @@ public class RapidRegitrationAct extends BaseActivity {
         }
 
         // cached items are reused for up to 7 days, then reloaded from the server
-        String lastTime = PrefsHelper.get("xzd" + application.getUserInfo().getSchool_id() + "dykhxm", "").toString();
+        String lastTime = PrefsHelper.get("xzd" + application.getSchool().getSchool_id() + "dykhxm", "").toString();
         if (lastTime.isEmpty()) {
-            DatabaseManager.getInstance(this).deleteSelnoLin(new String[]{"schoolId"},new String[]{application.getUserInfo().getSchool_id()});
+            DatabaseManager.getInstance(this).deleteSelnoLin(new String[]{"schoolId"},new String[]{application.getSchool().getSchool_id()});
         } else {
             if(DateUtils.daysBetween(lastTime,DateUtils.today())>7) {
-                DatabaseManager.getInstance(RapidRegitrationAct.this).deleteSelnoLin(new String[]{"schoolId"},new String[]{application.getUserInfo().getSchool_id()});
+                DatabaseManager.getInstance(RapidRegitrationAct.this).deleteSelnoLin(new String[]{"schoolId"},new String[]{application.getSchool().getSchool_id()});
             } else {
-                List<AssessmentBean> list = DatabaseManager.getInstance(this).queryAssessments(new String[]{"schoolId"},new String[]{application.getUserInfo().getSchool_id()});
+                List<AssessmentBean> list = DatabaseManager.getInstance(this).queryAssessments(new String[]{"schoolId"},new String[]{application.getSchool().getSchool_id()});
                 assessments.clear();
                 assessments.addAll(list);
                 if (assessments.size() != 0) {
@@ -187,7 +187,7 @@ public class RapidRegitrationAct extends BaseActivity {
                             message.what = 1;
                             message.obj = "没有数据";
                         } else {
-                            PrefsHelper.put("xzd" + application.getUserInfo().getSchool_id() + "dykhxm", DateUtils.today());
+                            PrefsHelper.put("xzd" + application.getSchool().getSchool_id() + "dykhxm", DateUtils.today());
                             message.what = 0;
                         }
                         handler.sendMessage(message);

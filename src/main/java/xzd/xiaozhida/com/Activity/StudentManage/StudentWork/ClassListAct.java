@@ -85,7 +85,7 @@ public class ClassListAct extends BaseAct implements View.OnClickListener{
                 for(int i = 0; i < AllDataBean.getInstance().mGradeList.size(); i ++){
                     AllDataBean.getInstance().mGradeList.get(i).getmTeacherList().clear();
                 }
-                AllDataBean.getInstance().getTeacherData(b,handler,selectedDate,"");
+                AllDataBean.getInstance().getTeacherData(application,handler,selectedDate,"");
             }else {
                 gradeAdapter.setSelectDate(selectedDate);
             }
@@ -156,7 +156,7 @@ public class ClassListAct extends BaseAct implements View.OnClickListener{
                             loadingDialog.show();
                         }
 
-                        AllDataBean.getInstance().getTeacherData(b,handler,selectedDate,"");
+                        AllDataBean.getInstance().getTeacherData(application,handler,selectedDate,"");
                     }
                 }
                 break;
@@ -175,7 +175,7 @@ public class ClassListAct extends BaseAct implements View.OnClickListener{
             switch (msg.what) {
                 // Answered by requesting class data. The class adapter is built once 104 arrives.
                 case 103://加载数据
-                    AllDataBean.getInstance().getClassData(b,handler);
+                    AllDataBean.getInstance().getClassData(application,handler);
                     break;
 
                 // The adapter is rebuilt from the shared grade list with the current date, and
@@ -192,7 +192,7 @@ public class ClassListAct extends BaseAct implements View.OnClickListener{
                     break;
 
                 case 105://加载数据
-                    teacherAdapter = new GradeExpandableAdapter5(ClassListAct.this,AllDataBean.getInstance().mGradeList,selectedDate,b);
+                    teacherAdapter = new GradeExpandableAdapter5(ClassListAct.this,AllDataBean.getInstance().mGradeList,selectedDate,application);
                     teacherListView.setAdapter(teacherAdapter);
                     for (int i = 0; i < AllDataBean.getInstance().mGradeList.size(); i++) {
                         teacherListView.expandGroup(i);

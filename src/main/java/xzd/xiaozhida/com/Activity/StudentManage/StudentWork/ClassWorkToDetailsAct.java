@@ -446,7 +446,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
                             msg1 += list_students_not_completed.get(i).getStudent_name() + "、";
                         }
                     }
-                    msg1 += "点名老师:" + application.getUser().getName() + "。";
+                    msg1 += "点名老师:" + application.getUserInfo().getName() + "。";
                     // 联系班主任
                     TeacherContactDialog tcd = new TeacherContactDialog(ClassWorkToDetailsAct.this, teacherMobile, teacherName, teacherId, "bjdd", msg1);
                     tcd.show();
@@ -612,10 +612,10 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
         }
 
         JSONObject header = ApiRequests.buildCmdRequest("get_homework_teacher_course");
-        JSONObject values = ApiRequests.buildJsonPairs("school_year", application.getUser().getCur_school_year(), "school_term", application.getUser().getCur_school_term(), "teacher_id", application.getUser().getTeacher_id());
+        JSONObject values = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term(), "teacher_id", application.getUserInfo().getTeacher_id());
 
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(header, values));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(header, values).toString(), ApiRequests.currentDateTime(), body)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(header, values).toString(), ApiRequests.currentDateTime(), body)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable e) {
@@ -663,7 +663,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
      */
     private void changeClassWork(){
         JSONObject header = ApiRequests.buildCmdRequest("save_class_homework");
-        JSONObject values = ApiRequests.buildJsonPairs("school_year", application.getUser().getCur_school_year(), "school_term", application.getUser().getCur_school_term(), "stat_date", select_date, "course_id", selected_course.getCourse_id(), "user_id", application.getUser().getUserId());
+        JSONObject values = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term(), "stat_date", select_date, "course_id", selected_course.getCourse_id(), "user_id", application.getUserInfo().getUserId());
 
         JSONArray list = new JSONArray();
         for (int i = 0; i<list_students_all.size(); i++){
@@ -689,7 +689,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
         }
 
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(header, values));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(header, values).toString(), ApiRequests.currentDateTime(), body)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(header, values).toString(), ApiRequests.currentDateTime(), body)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable e) {
@@ -759,7 +759,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
         JSONObject values = ApiRequests.buildJsonPairs("grade_id", classInfo.getGrade_id(), "stat_date", select_date, "show_all", "1", "course_id", selected_course.getCourse_id());
 
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(header, values));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(header, values).toString(), ApiRequests.currentDateTime(), body)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(header, values).toString(), ApiRequests.currentDateTime(), body)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable e) {
@@ -912,10 +912,10 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
      */
     public void getBanzhuInfo() {
         JSONObject header = ApiRequests.buildDyRequest("getData", "teacher_class_list");
-        JSONObject values = ApiRequests.buildJsonPairs("school_year", application.getUser().getCur_school_year(), "school_term", application.getUser().getCur_school_term(), "class_id", classInfo.getClass_id());
+        JSONObject values = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term(), "class_id", classInfo.getClass_id());
 
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(header, values));
-        ScalarApiClient.getInstance().getApi().postRequest(ApiRequests.addCondition(header, values).toString(), ApiRequests.currentDateTime(), body)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(header, values).toString(), ApiRequests.currentDateTime(), body)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable e) {

@@ -113,9 +113,9 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
      * day again does not reload places and students.
      */
     private void setDate(String date){
-        if(!DateUtils.toDate(date).equals(selectDate)){
+        if(!DateUtils.formatDateFromMinute(date).equals(selectDate)){
 
-            selectDate = DateUtils.toDate(date);
+            selectDate = DateUtils.formatDateFromMinute(date);
             dateText.setText(DateUtils.formatDate(selectDate));
 
             loadPlaces();
@@ -631,7 +631,7 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
                 // Dates can be chosen from 1900-01-01 up to now. The time part is hidden, so the
                 // picker opens on the current date at midnight.
                 DateTimePickerDialog dateTimePickerDialog = new DateTimePickerDialog(this, s -> setDate(s),
-                        "1900-01-01 00:00", DateUtils.now());
+                        "1900-01-01 00:00", DateUtils.nowHourMinute());
                 dateTimePickerDialog.showTime(false);
                 dateTimePickerDialog.setLoop(false);
                 dateTimePickerDialog.show(selectDate + " " + "00:00");
@@ -682,7 +682,7 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
                 // again each time it is shown.
                 if(courseTagDialog == null) courseTagDialog = new WheelPickerDialog(this, courseTags);
                 courseTagDialog.show();
-                courseTagDialog.setOnItemSelectedListener(s -> filterByCourseTag(s));
+                courseTagDialog.setSelectionListener(s -> filterByCourseTag(s));
                 break;
         }
     }
@@ -721,20 +721,20 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
         unsubmittedAdapter.notifyDataSetChanged();
 
 
-        JSONObject header = ApiRequests.createHeader("get_teacher_courses_schedule_place_student");
+        JSONObject header = ApiRequests.buildCmdRequest("get_teacher_courses_schedule_place_student");
         // a place id of "0" means the whole class is queried by class_id
-        JSONObject body = ApiRequests.createParams("school_year",
-                SchoolSession.getUserInfo().getCur_school_year(), "school_term",
-                SchoolSession.getUserInfo().getCur_school_term(), "stat_date", selectDate,
+        JSONObject body = ApiRequests.buildJsonPairs("school_year",
+                application.getUserInfo().getCur_school_year(), "school_term",
+                application.getUserInfo().getCur_school_term(), "stat_date", selectDate,
                 selectedPlace.getCourses_schedule_place_id().equals("0") ? "class_id" : "courses_schedule_place_id",
                 selectedPlace.getCourses_schedule_place_id().equals("0") ? selectedPlace.getClass_id() : selectedPlace.getCourses_schedule_place_id(),
                 "course_id", selectedPlace.getCourse_id(), "teacher_id", teacher.getTeacher_id());
         // The signature is computed over the merged header and body, and that same merged object
         // is what gets posted. Anything added to the body after this line would not be covered.
-        String signature = ApiRequests.sign(ApiRequests.merge(header, body));
+        String signature = ApiRequests.buildSignedBody(ApiRequests.addCondition(header, body));
 
-        ScalarApiClient.getInstance().getService().post(ApiRequests.merge(header, body).toString(),
-                ApiRequests.getToken(), signature)
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(header, body).toString(),
+                ApiRequests.currentDateTime(), signature)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -753,29 +753,29 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
                         try {
                             JSONObject resultObject = new JSONObject(resultStr);
 
-                            if (JsonUtil.getInt(resultObject, "code") == 0) {
+                            if (JsonUtil.optInt(resultObject, "code") == 0) {
 
                                 // A successful response with no rows leaves the lists already
                                 // emptied and only shows a message, so the grids stay empty.
-                                if (JsonUtil.getInt(resultObject, "rows_affected") > 0) {
+                                if (JsonUtil.optInt(resultObject, "rows_affected") > 0) {
 
-                                    JSONArray resultsArray = JsonUtil.getArray(resultObject, "results");
+                                    JSONArray resultsArray = JsonUtil.optJSONArray(resultObject, "results");
                                     JSONObject tempObject;
                                     Student student;
                                     for (int i = 0; i < resultsArray.length(); i++) {
                                         tempObject = resultsArray.getJSONObject(i);
 
                                         student = new Student();
-                                        student.setClass_name(JsonUtil.getString(tempObject, "class_name"));
-                                        student.setCourse_tag(JsonUtil.getString(tempObject, "course_tag"));
-                                        student.setGaokao_major(JsonUtil.getString(tempObject, "gaokao_major"));
-                                        student.setGrade_id(JsonUtil.getString(tempObject, "grade_id"));
-                                        student.setGrade_student_id(JsonUtil.getString(tempObject, "grade_student_id"));
-                                        student.setSeat_no(JsonUtil.getString(tempObject, "seat_no"));
-                                        student.setStudent_id(JsonUtil.getString(tempObject, "student_id"));
-                                        student.setStudent_name(JsonUtil.getString(tempObject, "student_name"));
-                                        student.setHomework_status(JsonUtil.getString(tempObject, "homework_status"));
-                                        student.setHomework_status_text(JsonUtil.getString(tempObject, "homework_status_text"));
+                                        student.setClass_name(JsonUtil.optString(tempObject, "class_name"));
+                                        student.setCourse_tag(JsonUtil.optString(tempObject, "course_tag"));
+                                        student.setGaokao_major(JsonUtil.optString(tempObject, "gaokao_major"));
+                                        student.setGrade_id(JsonUtil.optString(tempObject, "grade_id"));
+                                        student.setGrade_student_id(JsonUtil.optString(tempObject, "grade_student_id"));
+                                        student.setSeat_no(JsonUtil.optString(tempObject, "seat_no"));
+                                        student.setStudent_id(JsonUtil.optString(tempObject, "student_id"));
+                                        student.setStudent_name(JsonUtil.optString(tempObject, "student_name"));
+                                        student.setHomework_status(JsonUtil.optString(tempObject, "homework_status"));
+                                        student.setHomework_status_text(JsonUtil.optString(tempObject, "homework_status_text"));
 
 
                                         // Tags are de-duplicated by a linear scan that keeps
@@ -805,7 +805,7 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
                             } else {
                                 Message msg = new Message();
                                 msg.what = 101;
-                                msg.obj = JsonUtil.getString(resultObject, "msg");
+                                msg.obj = JsonUtil.optString(resultObject, "msg");
                                 handler.sendMessage(msg);
                             }
                         } catch (JSONException e) {
@@ -938,12 +938,12 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
 
 
 
-        JSONObject header = ApiRequests.createHeader("get_teacher_courses_schedule_place");
-        JSONObject body = ApiRequests.createParams("school_year",
-                SchoolSession.getUserInfo().getCur_school_year(), "school_term",
-                SchoolSession.getUserInfo().getCur_school_term(), "stat_date", selectDate, "teacher_id", teacher.getTeacher_id());
-        String signature = ApiRequests.sign(ApiRequests.merge(header, body));
-        ScalarApiClient.getInstance().getService().post(ApiRequests.merge(header, body).toString(),ApiRequests.getToken(), signature).enqueue(new Callback<String>() {
+        JSONObject header = ApiRequests.buildCmdRequest("get_teacher_courses_schedule_place");
+        JSONObject body = ApiRequests.buildJsonPairs("school_year",
+                application.getUserInfo().getCur_school_year(), "school_term",
+                application.getUserInfo().getCur_school_term(), "stat_date", selectDate, "teacher_id", teacher.getTeacher_id());
+        String signature = ApiRequests.buildSignedBody(ApiRequests.addCondition(header, body));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(header, body).toString(),ApiRequests.currentDateTime(), signature).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -963,19 +963,19 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
                     // then selects the first one.
                     JSONObject resultObject = new JSONObject(response.body());
 
-                    if (JsonUtil.getInt(resultObject, "code") == 0) {
+                    if (JsonUtil.optInt(resultObject, "code") == 0) {
 
-                        JSONArray resultsArray = JsonUtil.getArray(resultObject, "results");
+                        JSONArray resultsArray = JsonUtil.optJSONArray(resultObject, "results");
                         TeachingPlace teachingPlace;
                         JSONObject tempObejct;
                         for (int i = 0; i < resultsArray.length(); i++) {
                             tempObejct = resultsArray.getJSONObject(i);
 
                             teachingPlace = new TeachingPlace();
-                            teachingPlace.setCourse_id(JsonUtil.getString(tempObejct, "course_id"));
-                            teachingPlace.setClass_id(JsonUtil.getString(tempObejct, "class_id"));
-                            teachingPlace.setCourses_schedule_place_id(JsonUtil.getString(tempObejct, "courses_schedule_place_id"));
-                            teachingPlace.setPlace_name(JsonUtil.getString(tempObejct, "place_name"));
+                            teachingPlace.setCourse_id(JsonUtil.optString(tempObejct, "course_id"));
+                            teachingPlace.setClass_id(JsonUtil.optString(tempObejct, "class_id"));
+                            teachingPlace.setCourses_schedule_place_id(JsonUtil.optString(tempObejct, "courses_schedule_place_id"));
+                            teachingPlace.setPlace_name(JsonUtil.optString(tempObejct, "place_name"));
                             teachingPlace.setSelect(false);
 
                             places.add(teachingPlace);
@@ -987,7 +987,7 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
                     } else {
                         Message msg1 = new Message();
                         msg1.what = 102;
-                        msg1.obj = JsonUtil.getString(resultObject, "msg");
+                        msg1.obj = JsonUtil.optString(resultObject, "msg");
                         handler.sendMessage(msg1);
                     }
                 } catch (Exception e) {
@@ -1003,13 +1003,13 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
     private void saveHomework(){
 
 
-        JSONObject header = ApiRequests.createHeader("save_class_homework");
-        JSONObject body = ApiRequests.createParams(
-                "school_year", SchoolSession.getUserInfo().getCur_school_year(),
-                "school_term", SchoolSession.getUserInfo().getCur_school_term(),
+        JSONObject header = ApiRequests.buildCmdRequest("save_class_homework");
+        JSONObject body = ApiRequests.buildJsonPairs(
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "stat_date", selectDate,
                 "course_id", selectedPlace.getCourse_id(),
-                "user_id", SchoolSession.getUserInfo().getUserId());
+                "user_id", application.getUserInfo().getUserId());
 
 
         // only students that have been marked are sent
@@ -1034,8 +1034,8 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
         }
 
 
-        String signature = ApiRequests.sign(ApiRequests.merge(header, body));
-        ScalarApiClient.getInstance().getService().post(ApiRequests.merge(header, body).toString(),ApiRequests.getToken(), signature).enqueue(new Callback<String>() {
+        String signature = ApiRequests.buildSignedBody(ApiRequests.addCondition(header, body));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(header, body).toString(),ApiRequests.currentDateTime(), signature).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
@@ -1056,7 +1056,7 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
                     // the loading dialog opened by the submit button.
                     Message msg = new Message();
                     msg.what = 101;
-                    msg.obj = JsonUtil.getString(resultObject, "msg");
+                    msg.obj = JsonUtil.optString(resultObject, "msg");
                     handler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();

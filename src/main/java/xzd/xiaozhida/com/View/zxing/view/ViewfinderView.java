@@ -12,12 +12,12 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import j.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k0.q_2;
+import com.google.zxing.ResultPoint;
 
 import config.ScanConfig;
 
@@ -53,7 +53,7 @@ public final class ViewfinderView extends View {
     /**
      * 遮罩颜色
      */
-    private int maskColor = a_2.b(getContext(), 2131034307);
+    private int maskColor = ContextCompat.getColor(getContext(), 2131034307);
 
     /**
      * 相机管理器
@@ -92,7 +92,7 @@ public final class ViewfinderView extends View {
      */
     private ValueAnimator scannerAnimator;
 
-    private List<q_2> resultPoints;
+    private List<ResultPoint> resultPoints;
 
 
     private Rect frameRect;
@@ -105,8 +105,8 @@ public final class ViewfinderView extends View {
 
     public ViewfinderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        a_2.b(getContext(), 2131034262);
-        resultColor = a_2.b(getContext(), 2131034279);
+        ContextCompat.getColor(getContext(), 2131034262);
+        resultColor = ContextCompat.getColor(getContext(), 2131034279);
         resultPoints = new ArrayList<>(10);
     }
 
@@ -227,7 +227,7 @@ public final class ViewfinderView extends View {
         //边框
         if (frameColor != -1) {
             borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            borderPaint.setColor(a_2.b(getContext(), zxingConfig.getFrameLineColor()));
+            borderPaint.setColor(ContextCompat.getColor(getContext(), zxingConfig.getFrameLineColor()));
             borderPaint.setStrokeWidth(dp2px(1));
             borderPaint.setStyle(Paint.Style.STROKE);
         }
@@ -245,8 +245,8 @@ public final class ViewfinderView extends View {
      * Once the list grows past 20 entries, all but the newest 10 are removed. For example, adding
      * the 21st point clears the first 11.
      */
-    public void addPossibleResultPoint(q_2 point) {
-        List<q_2> points = resultPoints;
+    public void addPossibleResultPoint(ResultPoint point) {
+        List<ResultPoint> points = resultPoints;
         synchronized (points) {
             points.add(point);
             int size = points.size();
@@ -307,11 +307,11 @@ public final class ViewfinderView extends View {
      */
     public void setZxingConfig(ScanConfig config) {
         zxingConfig = config;
-        cornerColor = a_2.b(getContext(), config.getCornerColor());
+        cornerColor = ContextCompat.getColor(getContext(), config.getCornerColor());
         if (config.getFrameLineColor() != -1) {
-            frameColor = a_2.b(getContext(), config.getFrameLineColor());
+            frameColor = ContextCompat.getColor(getContext(), config.getFrameLineColor());
         }
-        laserColor = a_2.b(getContext(), config.getScanLineColor());
+        laserColor = ContextCompat.getColor(getContext(), config.getScanLineColor());
         initPaints();
     }
 

@@ -19,7 +19,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
@@ -88,7 +88,7 @@ public class MsgDetailAct extends BaseFontAct {
         // the two in step.
         String strSign = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, conditionJS));
         String strOut = ApiRequests.addCondition(json, conditionJS).toString();
-        Call<String> call = ScalarApiClient.getInstance().getApi().postRequest(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 strOut, ApiRequests.currentDateTime(), strSign);
         call.enqueue(new Callback<String>() {
             @Override
@@ -99,10 +99,10 @@ public class MsgDetailAct extends BaseFontAct {
                     // The broadcast is sent only on code "0". It carries msg_id so a listening
                     // list can flip that row to read.
                     if(JsonUtil.optString(json, "code").equals("0")){
-                        a_2 broadcastManager = a_2.b(MsgDetailAct.this);
+                        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(MsgDetailAct.this);
                         Intent intent = new Intent(readAction);
                         intent.putExtra("msg_id", message.getMessage_id());
-                        broadcastManager.d(intent);
+                        broadcastManager.sendBroadcast(intent);
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();

@@ -31,7 +31,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import x.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
@@ -49,7 +49,7 @@ public class MyNewsAct extends BaseFragmentFountActivity {
     GroupingAdapter adapter;
     List<GroupingModule> messages = new ArrayList<GroupingModule>();
 
-    a_2 broadcastManager;
+    LocalBroadcastManager broadcastManager;
 
     String readAction = "xzd.xiaozhida.com.Activity.Interactive.HomeSchool.MsgCenter.Read";
 
@@ -149,7 +149,7 @@ public class MyNewsAct extends BaseFragmentFountActivity {
                 ApiRequests.addPage(ApiRequests.addCondition(json, conditionJS), limitJS));
         // The signature is computed over the same page and condition data that is sent.
         String strOut = ApiRequests.addPage(ApiRequests.addCondition(json, conditionJS), limitJS).toString();
-        Call<String> call = ScalarApiClient.getInstance().getApi().postRequest(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 strOut, ApiRequests.currentDateTime(), strSign);
         call.enqueue(new Callback<String>() {
             @Override
@@ -237,10 +237,10 @@ public class MyNewsAct extends BaseFragmentFountActivity {
 
         loadMessages();
 
-        broadcastManager = a_2.b(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(readAction);
         // Registered after initViews, because the receiver uses the adapter.
-        broadcastManager.c(readReceiver, filter);
+        broadcastManager.registerReceiver(readReceiver, filter);
     }
 }

@@ -135,7 +135,7 @@ public class MySendAct extends BaseFragmentFountActivity {
                 ApiRequests.addPage(ApiRequests.addCondition(json, conditionJS), limitJS));
         // The signature and the sent body come from the same inputs.
         String strOut = ApiRequests.addPage(ApiRequests.addCondition(json, conditionJS), limitJS).toString();
-        Call<String> call = ScalarApiClient.getInstance().getApi().postRequest(
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(
                 strOut, ApiRequests.currentDateTime(), strSign);
         call.enqueue(new Callback<String>() {
             @Override

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.adapter.LabeledItemAdapter;
-import app.broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.contacts.ClassItem;
 import app.contacts.Contact2;
 import app.contacts.SchoolInfo;
@@ -120,7 +120,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 	private void initViews(){
 		edtTitle = findViewById(R.id.title);
 		tvSender = findViewById(R.id.tv_sender);
-		tvSender.setText(userSession.getCurrentUser().getName());
+		tvSender.setText(application.getUserInfo().getName());
 		TextView tv_notifier = findViewById(R.id.tv_changenotifier);
 		tv_notifier.setOnClickListener(this);
 		et_content = findViewById(R.id.et_content);
@@ -184,15 +184,15 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 	private void checkSmsStatus() {
 		// The status is cached per school id. Only "0" (never fetched) and "1" (failed) trigger a
 		// request; cached "2" or "3" are reused without asking again.
-		isSms = PrefsHelper.get("isOpenSms"+userSession.getSchool().getSchool_id(),"0").toString();
+		isSms = PrefsHelper.get("isOpenSms"+application.getSchool().getSchool_id(),"0").toString();
 		if(!isSms.equals("0")&&!isSms.equals("1")){
 			return;
 		}
 		final JSONObject obj = ApiRequests.buildCmdRequest("check_school_sms_work");
 		JSONObject condition = ApiRequests.buildJsonPairs("center_school_id",
-				userSession.getSchool().getSchool_id(),
+				application.getSchool().getSchool_id(),
 				"center_school_name",
-				userSession.getSchool().getSchool_name());
+				application.getSchool().getSchool_name());
 		String time = ApiRequests.buildSignedBody(ApiRequests.addCondition(obj,condition));
 		ScalarApiClient.getInstance().getApi().postSigned(
 				ApiRequests.addCondition(obj,condition).toString(),
@@ -202,7 +202,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 			public void onFailure(Call<String> call, Throwable t) {
 				t.printStackTrace();
 				isSms = "1";
-				PrefsHelper.put("isOpenSms"+userSession.getSchool().getSchool_id(),isSms);
+				PrefsHelper.put("isOpenSms"+application.getSchool().getSchool_id(),isSms);
 			}
 
 
@@ -222,12 +222,12 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 					}else{
 						isSms = "1";
 					}
-					PrefsHelper.put("isOpenSms"+userSession.getSchool().getSchool_id(),isSms);
+					PrefsHelper.put("isOpenSms"+application.getSchool().getSchool_id(),isSms);
 				}catch (Exception e){
 					// A missing body, bad JSON or missing keys all count as a failed fetch and are
 					// cached as "1", so the next page open tries again.
 					isSms = "1";
-					PrefsHelper.put("isOpenSms"+userSession.getSchool().getSchool_id(),isSms);
+					PrefsHelper.put("isOpenSms"+application.getSchool().getSchool_id(),isSms);
 					e.printStackTrace();
 				}
 
@@ -285,7 +285,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 				"info_type", cbSms.isChecked()?"SMS":"text", "content_option", "", "ATTACHMENT",
 				"", "info_show_type", checkbox_2.isChecked() ? "信息回复" : "普通信息",
 				"type", cbSms.isChecked()?"1":"0", "content_type", "simple", "send_user_id",
-				userSession.getUserId(), "recv_user_id", person, "msg_type",
+				application.getUserInfo().getUserId(), "recv_user_id", person, "msg_type",
 				"teacher_to_teacher", "expiry",
 				format.format(new Date(System.currentTimeMillis())), "send_form",
 				"0", "content", content, "dept_id", "");

@@ -116,7 +116,7 @@ public class ReplayMsgAct extends BaseActivity {
 				"info_type", "text", "content_option", "", "ATTACHMENT",
 				"", "info_show_type", "普通信息",
 				"type", "0", "content_type", "simple", "send_user_id",
-				userSession.getUserId(), "recv_user_id", "", "reply_sendid", person, "msg_type",
+				application.getUserInfo().getUserId(), "recv_user_id", "", "reply_sendid", person, "msg_type",
 				"teacher_to_teacher","reply_time",
 				format.format(new Date(System.currentTimeMillis())), "expiry",
 				format.format(new Date(System.currentTimeMillis())), "send_form",

@@ -51,7 +51,7 @@ public class SchoolCommunicationOriginatorAct extends BaseActivity implements Vi
         senderNameView = findViewById(R.id.et_sender_name);
         customInputField = findViewById(R.id.et_custom_input);
 
-        senderNameView.setText(application.getUser().getName());
+        senderNameView.setText(application.getUserInfo().getName());
 
         recipientSpinner = findViewById(R.id.spinner_layout);
         // The adapter wraps officeNames itself, so entries the callback appends go into the same
@@ -117,13 +117,13 @@ public class SchoolCommunicationOriginatorAct extends BaseActivity implements Vi
         // sender".
         officeNames.add("部门/姓名");
         JSONObject jsonReqBody = ApiRequests.buildCmdRequest("teacherId_to_office");
-        JSONObject params = ApiRequests.buildJsonPairs("teacher_id", application.getUser().getTeacher_id());
+        JSONObject params = ApiRequests.buildJsonPairs("teacher_id", application.getUserInfo().getTeacher_id());
         JSONObject condition = ApiRequests.addCondition(jsonReqBody, params);
         // The sign covers condition, while the body is rebuilt from the same jsonReqBody and
         // params, so the two only match while both calls take the same arguments.
         String clientSign = ApiRequests.buildSignedBody(condition);
         Call<String> call = ScalarApiClient.getInstance().getApi()
-                .request(ApiRequests.addCondition(jsonReqBody, params).toString(), ApiRequests.currentDateTime(), clientSign);
+                .postSigned(ApiRequests.addCondition(jsonReqBody, params).toString(), ApiRequests.currentDateTime(), clientSign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -140,7 +140,7 @@ public class SchoolCommunicationOriginatorAct extends BaseActivity implements Vi
                             String officeName = obj.getString("office_name");
                             // Entries read "office/user name"; office "X" for user "Y" gives
                             // "X/Y", which is returned as is.
-                            officeNames.add(officeName + "/" + application.getUser().getName());
+                            officeNames.add(officeName + "/" + application.getUserInfo().getName());
                         }
                     } else {
                         Toast.makeText(SchoolCommunicationOriginatorAct.this, jsonObj.getString("msg"), Toast.LENGTH_LONG).show();

@@ -105,7 +105,7 @@ public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickList
         JSONObject condition = ApiRequests.addCondition(jsonReqBody, params);
         String clientSign = ApiRequests.buildSignedBody(condition);
         Call<String> call = ScalarApiClient.getInstance().getApi()
-                .request(ApiRequests.addCondition(jsonReqBody, params).toString(), ApiRequests.currentDateTime(), clientSign);
+                .postSigned(ApiRequests.addCondition(jsonReqBody, params).toString(), ApiRequests.currentDateTime(), clientSign);
         call.enqueue(new Callback<String>() {
             @Override
             @SuppressLint("SetTextI18n")
@@ -157,7 +157,7 @@ public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickList
         JSONObject condition = ApiRequests.addCondition(jsonReqBody, params);
         String clientSign = ApiRequests.buildSignedBody(condition);
         Call<String> call = ScalarApiClient.getInstance().getApi()
-                .request(ApiRequests.addCondition(jsonReqBody, params).toString(), ApiRequests.currentDateTime(), clientSign);
+                .postSigned(ApiRequests.addCondition(jsonReqBody, params).toString(), ApiRequests.currentDateTime(), clientSign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -278,7 +278,7 @@ public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickList
         // here.
         String clientSign = ApiRequests.buildSignedBody(condition);
         Call<String> call = ScalarApiClient.getInstance().getApi()
-                .request(ApiRequests.addPage(ApiRequests.addCondition(jsonReqBody, params), pageParams).toString(),
+                .postSigned(ApiRequests.addPage(ApiRequests.addCondition(jsonReqBody, params), pageParams).toString(),
                         ApiRequests.currentDateTime(), clientSign);
         call.enqueue(new Callback<String>() {
             @Override

@@ -1,0 +1,23 @@
+package xzd.xiaozhida.com.View;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+//不滚动的网格，嵌套在ScrollView或列表项中时显示全部内容
+public class MyGridView extends GridView {
+    public MyGridView(Context context) {
+        super(context);
+    }
+
+    public MyGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Measuring with the largest AT_MOST size makes the grid report its full content height.
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

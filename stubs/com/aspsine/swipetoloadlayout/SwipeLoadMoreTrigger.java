@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the SwipeToLoadLayout library (com.aspsine.swipetoloadlayout), which cannot be had
+ * here: no registry reached from this project serves it.
+ */
+package com.aspsine.swipetoloadlayout;
+
+/**
+ * Called by {@link SwipeToLoadLayout} on its swipe_load_more_footer child when loading more
+ * starts.
+ */
+public interface SwipeLoadMoreTrigger {
+    void onLoadMore();
+}

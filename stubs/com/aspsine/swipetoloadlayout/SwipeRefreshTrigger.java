@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the SwipeToLoadLayout library (com.aspsine.swipetoloadlayout), which cannot be had
+ * here: no registry reached from this project serves it.
+ */
+package com.aspsine.swipetoloadlayout;
+
+/** Called by {@link SwipeToLoadLayout} on its swipe_refresh_header child when a refresh starts. */
+public interface SwipeRefreshTrigger {
+    void onRefresh();
+}

@@ -1,0 +1,199 @@
+// Stand-in for the school's server, which cannot be had here: the commands of the app's start,
+// login, main shell and message centre, answered from the Store.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static server.Store.str;
+
+final class ShellCommands {
+    private static final String[] SCHOOL_COLS = {"school_id", "school_name", "user_type_id", "school_type",
+            "welcom_logo", "about_logo", "copy_right", "about_content"};
+    private static final String[] URL_COLS = {"school_url_id", "school_id", "remark", "baseUrl", "picHead",
+            "picsUrl", "picsQryUrl", "loginUrl", "daiBanGongWenUrl", "gonggaotongzhiUrl", "apiUrl", "stuPicsUrl",
+            "chartPicsUrl", "webEvaluateUrl", "paiKiUrl", "kaoPingQueryUrl", "attendQueryUrl", "qingJiaPiJiaUrl", "schoolCalenda", "smsUrl", "updateServerUrl",
+            "favourUrl", "picKaoDscUrl", "famschinterUrl", "oaUrl", "scoreUrl", "attachmentUrl"};
+    private static final String[][] MODULE_DEFAULTS = {{"platform", "1"}, {"moduleType", "android"},
+            {"is_judge_auth", "0"}, {"function_type_id", "0"}, {"module_logo", ""}, {"module_url", ""}, {"summary", ""}};
+    private static final String[] MESSAGE_COLS = {"message_id", "title", "content", "createdate", "real_name", "isRead", "datetime"};
+
+    private ShellCommands() {
+    }
+
+    static void register(SchoolServer s) {
+        s.open("get_school_list", ShellCommands::schoolList);
+        s.open("get_api_url", ShellCommands::apiUrl);
+        s.open("get_module_list", ShellCommands::moduleList);
+        s.open("get_appModule", ShellCommands::splashAds);
+        s.open("get_third_login_url_v2", c -> Reply.ok("data", Reply.list(c.store.rows("third_logins"), "icon", "name", "platform", "url")));
+        s.open("mobile_login_v2", ShellCommands::login);
+        s.member("check_school_sms_work", ShellCommands::smsWork);
+        s.member("check_class_teacher", ShellCommands::headTeacherClasses);
+        s.member("getData:dy_jiaxiao_login", ShellCommands::homeSchoolAccount);
+        s.member("single_message_center_index", ShellCommands::messages);
+        s.member("get_single_message_center_index_module", ShellCommands::messageModules);
+        s.member("del_single_message_center_index", ShellCommands::deleteMessages);
+        s.member("single_message_set_read", ShellCommands::setRead);
+    }
+
+    /** Schools where this account name has a teacher. */
+    private static JsonElement schoolList(Call c) {
+        List<JsonObject> schools = new ArrayList<>();
+        for (JsonObject t : c.store.where("teachers", "user_name", c.cond("USERNAME"))) {
+            JsonObject school = c.store.find("schools", "school_id", str(t, "school_id"));
+            if (school != null && !schools.contains(school)) schools.add(school);
+        }
+        return Reply.table(schools, SCHOOL_COLS);
+    }
+
+    /** The school's address set; every address is this server's. */
+    private static JsonElement apiUrl(Call c) {
+        JsonObject school = c.store.find("schools", "school_id", c.cond("school_id"));
+        List<JsonObject> rows = new ArrayList<>();
+        if (school != null) {
+            JsonObject row = new JsonObject();
+            for (String col : URL_COLS) row.addProperty(col, c.server.baseUrl());
+            row.addProperty("school_url_id", str(school, "school_url_id"));
+            row.addProperty("school_id", str(school, "school_id"));
+            row.addProperty("remark", str(school, "school_name"));
+            rows.add(row);
+        }
+        return Reply.table(rows, URL_COLS);
+    }
+
+    private static JsonElement moduleList(Call c) {
+        if (c.store.find("schools", "school_id", c.cond("school_id")) == null) return Reply.fail("学校不存在");
+        JsonArray modules = new JsonArray();
+        for (JsonObject m : c.store.rows("modules")) {
+            JsonObject row = m.deepCopy();
+            for (String[] d : MODULE_DEFAULTS) if (!row.has(d[0])) row.addProperty(d[0], d[1]);
+            modules.add(row);
+        }
+        return Reply.ok("results", modules);
+    }
+
+    private static JsonElement splashAds(Call c) {
+        return Reply.table(c.store.where("ads", "client", c.cond("client")),
+                "module_name", "module_type", "module_logo", "module_url", "module_object");
+    }
+
+    private static JsonElement login(Call c) {
+        JsonObject t = c.store.find("teachers", "user_name", c.cond("USERNAME"));
+        if (t == null) return Reply.fail("用户不存在");
+        if (!str(t, "pwd").equals(c.cond("PASSWORD"))) return Reply.fail("密码错误");
+        JsonObject school = c.store.find("schools", "school_id", str(t, "school_id"));
+        JsonObject session = c.store.openSession(t);
+        JsonObject r = Reply.ok();
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("chkStr", str(session, "sid"));
+        fields.put("encryptPwd", str(t, "pwd"));
+        fields.put("userName", str(t, "user_name"));
+        fields.put("userId", str(t, "user_id"));
+        fields.put("teacher_id", str(t, "teacher_id"));
+        fields.put("key", str(session, "key"));
+        fields.put("sid", str(session, "sid"));
+        fields.put("name", str(t, "teacher_name"));
+        fields.put("pwd", str(t, "pwd"));
+        fields.put("cur_school_year", str(school, "cur_school_year"));
+        fields.put("cur_school_term", str(school, "cur_school_term"));
+        fields.put("school_name", str(school, "school_name"));
+        fields.put("school_type", str(school, "school_type"));
+        fields.put("user_type_id", str(t, "user_type_id"));
+        fields.put("mobile_number", str(t, "mobile_number"));
+        fields.put("account_id", str(t, "account_id"));
+        fields.forEach(r::addProperty);
+        return r;
+    }
+
+    /** flag "1" when the school has SMS sending on. */
+    private static JsonElement smsWork(Call c) {
+        JsonObject school = c.store.find("schools", "school_id", c.cond("center_school_id"));
+        if (school == null) return Reply.fail("学校不存在");
+        JsonObject r = Reply.ok();
+        r.addProperty("flag", str(school, "sms_work"));
+        return r;
+    }
+
+    /** The classes whose head teacher is this user, with their grade type. */
+    private static JsonElement headTeacherClasses(Call c) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject cls : c.store.where("classes", "head_teacher_id", c.cond("user_id"))) {
+            JsonObject row = cls.deepCopy();
+            row.addProperty("grade_type", str(c.store.find("grades", "grade_id", str(cls, "grade_id")), "grade_type"));
+            rows.add(row);
+        }
+        return Reply.ok("results", Reply.list(rows, "class_id", "class_name", "grade_type"));
+    }
+
+    /** The home-school account of the user named by userID and the login's password hash. */
+    private static JsonElement homeSchoolAccount(Call c) {
+        return Reply.table(c.store.where("teachers", t -> str(t, "user_name").equals(c.cond("userID"))
+                        && str(t, "pwd").equals(c.cond("userPassWord"))),
+                "account_id", "UserTypeName", "user_id", "user_type_id");
+    }
+
+    private static String moduleOf(JsonObject message) {
+        JsonElement extend = message.get("platform_extend");
+        return extend != null && extend.isJsonObject() ? str(extend.getAsJsonObject(), "module_id") : "";
+    }
+
+    /** The account's messages after last_id; platform_extend goes out as a JSON string. */
+    private static JsonElement messages(Call c) {
+        long last = Store.number(c.cond("last_id"));
+        long newest = last;
+        JsonArray results = new JsonArray();
+        for (JsonObject m : c.store.where("messages", "account_id", c.cond("account_id"))) {
+            long id = Store.number(str(m, "message_id"));
+            if (id <= last) continue;
+            JsonObject row = Reply.list(List.of(m), MESSAGE_COLS).get(0).getAsJsonObject();
+            row.addProperty("platform_extend", str(m, "platform_extend"));
+            results.add(row);
+            newest = Math.max(newest, id);
+        }
+        JsonObject r = Reply.ok("results", results);
+        r.addProperty("last_id", String.valueOf(newest));
+        return r;
+    }
+
+    /** The modules that the signed-in user's messages belong to. */
+    private static JsonElement messageModules(Call c) {
+        Map<String, String> names = new LinkedHashMap<>();
+        for (JsonObject m : c.store.where("messages", "account_id", str(c.user, "account_id"))) {
+            JsonObject module = c.store.find("modules", "id", moduleOf(m));
+            if (module != null) names.put(moduleOf(m), str(module, "module_name"));
+        }
+        JsonArray result = new JsonArray();
+        names.forEach((id, name) -> {
+            JsonObject row = new JsonObject();
+            row.addProperty("module_id", id);
+            row.addProperty("module_name", name);
+            result.add(row);
+        });
+        return Reply.ok("result", result);
+    }
+
+    /** Deletes one message (message_id) or all of one module (module_id) for the account. */
+    private static JsonElement deleteMessages(Call c) {
+        String account = c.cond("account_id"), messageId = c.cond("message_id"), moduleId = c.cond("module_id");
+        int n = c.store.remove("messages", m -> str(m, "account_id").equals(account)
+                && (!messageId.isEmpty() ? str(m, "message_id").equals(messageId) : !moduleId.isEmpty() && moduleOf(m).equals(moduleId)));
+        return n > 0 ? Reply.ok() : Reply.fail("消息不存在");
+    }
+
+    private static JsonElement setRead(Call c) {
+        for (JsonObject m : c.store.where("messages", "message_id", c.cond("message_id"))) {
+            if (str(m, "account_id").equals(c.cond("account_id"))) {
+                m.addProperty("isRead", "1");
+                return Reply.ok();
+            }
+        }
+        return Reply.fail("消息不存在");
+    }
+}
