@@ -52,10 +52,20 @@ public final class SchoolServer {
     private final HttpServer http;
     private final Map<String, Command> commands = new HashMap<>();
     private final Set<String> open = new HashSet<>();
+    /** A web page that the app's web views load: HTML built from the query/form fields and the store. */
+    interface Page {
+        String html(Map<String, String> fields);
+    }
+    private final Map<String, Page> pages = new HashMap<>();
 
     private SchoolServer(HttpServer http) {
         this.http = http;
         ShellCommands.register(this);
+        SchoolCommands.register(this);
+        InteractiveCommands.register(this);
+        // After InteractiveCommands: get_user_class, dy_grade and dy_student answer with each class's own grade_id here.
+        EducationCommands.register(this);
+        StudentCommands.register(this);
         http.createContext("/", this::serve);
         http.start();
     }
@@ -92,12 +102,32 @@ public final class SchoolServer {
         commands.put(name, command);
     }
 
+    /** Serves a page at this path (GET query and POSTed form fields alike). */
+    void page(String path, Page page) {
+        pages.put(path, page);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body = ex.getRequestBody().readAllBytes();
         JsonElement reply;
         try {
-            if (path.startsWith("/apk/") && path.endsWith(".json")) {
+            if (pages.containsKey(path)) {
+                String query = ex.getRequestURI().getRawQuery();
+                Map<String, String> f = fields(null, (query == null ? "" : query).getBytes(StandardCharsets.UTF_8), null);
+                f.putAll(fields(ex.getRequestHeaders().getFirst("Content-Type"), body, new HashMap<>()));
+                String html;
+                synchronized (store) {
+                    html = pages.get(path).html(f);
+                }
+                byte[] out = html.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(200, out.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(out);
+                }
+                return;
+            } else if (path.startsWith("/apk/") && path.endsWith(".json")) {
                 JsonArray info = new JsonArray();
                 info.add(store.object("app_version"));
                 reply = info;

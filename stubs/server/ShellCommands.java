@@ -2,6 +2,8 @@
 // login, main shell and message centre, answered from the Store.
 package server;
 
+import app.util.TokenHasher;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,8 +34,9 @@ final class ShellCommands {
         s.open("get_api_url", ShellCommands::apiUrl);
         s.open("get_module_list", ShellCommands::moduleList);
         s.open("get_appModule", ShellCommands::splashAds);
-        s.open("get_third_login_url_v2", c -> Reply.ok("data", Reply.list(c.store.rows("third_logins"), "icon", "name", "platform", "url")));
+        s.open("get_third_login_url_v2", ShellCommands::thirdLogins);
         s.open("mobile_login_v2", ShellCommands::login);
+        s.open("third_login", ShellCommands::thirdLogin);
         s.member("check_school_sms_work", ShellCommands::smsWork);
         s.member("check_class_teacher", ShellCommands::headTeacherClasses);
         s.member("getData:dy_jiaxiao_login", ShellCommands::homeSchoolAccount);
@@ -41,6 +44,16 @@ final class ShellCommands {
         s.member("get_single_message_center_index_module", ShellCommands::messageModules);
         s.member("del_single_message_center_index", ShellCommands::deleteMessages);
         s.member("single_message_set_read", ShellCommands::setRead);
+        s.member("reservation_module", ShellCommands::reserve);
+        s.member("user_change_pwd", ShellCommands::changePassword);
+        s.page("/Home/public/veiwFeedbackPanel", f -> feedbackPage(s, f));
+        s.page("/web/module", f -> modulePage(s, f));
+        s.page("/web/third_login", f -> thirdLoginPage(s, f));
+    }
+
+    /** A seed value "{base}/…" is an address on this server. */
+    private static String here(Call c, String value) {
+        return value.replace("{base}", c.server.baseUrl());
     }
 
     /** Schools where this account name has a teacher. */
@@ -74,20 +87,49 @@ final class ShellCommands {
         for (JsonObject m : c.store.rows("modules")) {
             JsonObject row = m.deepCopy();
             for (String[] d : MODULE_DEFAULTS) if (!row.has(d[0])) row.addProperty(d[0], d[1]);
+            row.addProperty("module_url", here(c, str(row, "module_url")));
             modules.add(row);
         }
         return Reply.ok("results", modules);
     }
 
     private static JsonElement splashAds(Call c) {
-        return Reply.table(c.store.where("ads", "client", c.cond("client")),
-                "module_name", "module_type", "module_logo", "module_url", "module_object");
+        List<JsonObject> ads = new ArrayList<>();
+        for (JsonObject ad : c.store.where("ads", "client", c.cond("client"))) {
+            JsonObject row = ad.deepCopy();
+            row.addProperty("module_url", here(c, str(ad, "module_url")));
+            ads.add(row);
+        }
+        return Reply.table(ads, "module_name", "module_type", "module_logo", "module_url", "module_object");
     }
 
     private static JsonElement login(Call c) {
         JsonObject t = c.store.find("teachers", "user_name", c.cond("USERNAME"));
         if (t == null) return Reply.fail("用户不存在");
         if (!str(t, "pwd").equals(c.cond("PASSWORD"))) return Reply.fail("密码错误");
+        return loggedIn(c, t);
+    }
+
+    /** The sign-in services offered at login; their pages are on this server. */
+    private static JsonElement thirdLogins(Call c) {
+        JsonArray data = Reply.list(c.store.rows("third_logins"), "icon", "name", "platform", "url");
+        for (JsonElement e : data) e.getAsJsonObject().addProperty("url", here(c, str(e.getAsJsonObject(), "url")));
+        return Reply.ok("data", data);
+    }
+
+    /** Login with the credential a sign-in service's page handed back (personId, code or accessToken). */
+    private static JsonElement thirdLogin(Call c) {
+        String platform = c.cond("platform");
+        String credential = c.cond("personId") + c.cond("code") + c.cond("accessToken");
+        JsonObject binding = null;
+        for (JsonObject b : c.store.where("third_bindings", "platform", platform)) {
+            if (!credential.isEmpty() && str(b, "credential").equals(credential)) binding = b;
+        }
+        JsonObject t = binding == null ? null : c.store.find("teachers", "user_name", str(binding, "user_name"));
+        return t == null ? Reply.fail("该账号未绑定教师账号") : loggedIn(c, t);
+    }
+
+    private static JsonElement loggedIn(Call c, JsonObject t) {
         JsonObject school = c.store.find("schools", "school_id", str(t, "school_id"));
         JsonObject session = c.store.openSession(t);
         JsonObject r = Reply.ok();
@@ -185,6 +227,77 @@ final class ShellCommands {
         int n = c.store.remove("messages", m -> str(m, "account_id").equals(account)
                 && (!messageId.isEmpty() ? str(m, "message_id").equals(messageId) : !moduleId.isEmpty() && moduleOf(m).equals(moduleId)));
         return n > 0 ? Reply.ok() : Reply.fail("消息不存在");
+    }
+
+    /** A teacher asks for a module the school has not opened yet. */
+    private static JsonElement reserve(Call c) {
+        if (c.cond("demand").isEmpty() || c.cond("telephone").isEmpty()) return Reply.fail("需求和手机号码不能为空");
+        JsonObject row = new JsonObject();
+        row.addProperty("reservation_id", c.store.nextId("reservations", "reservation_id"));
+        for (String f : new String[]{"demand", "school_id", "teacher_id", "telephone", "module_name", "module_id", "school_name"}) {
+            row.addProperty(f, c.cond(f));
+        }
+        c.store.add("reservations", row);
+        return Reply.ok();
+    }
+
+    /** The signed-in teacher's own password: the old one must match; both arrive plain and are kept hashed. */
+    private static JsonElement changePassword(Call c) {
+        if (!str(c.user, "user_id").equals(c.cond("user_id"))) return Reply.fail("只能修改自己的密码");
+        if (!str(c.user, "pwd").equals(TokenHasher.hashToken(c.cond("old_pwd")))) return Reply.fail("原密码错误");
+        if (c.cond("new_pwd").isEmpty()) return Reply.fail("新密码不能为空");
+        c.user.addProperty("pwd", TokenHasher.hashToken(c.cond("new_pwd")));
+        JsonObject r = Reply.ok();
+        r.addProperty("msg", "密码修改成功");
+        return r;
+    }
+
+    private static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
+                + esc(title) + "</h1>" + body + "</body></html>";
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The feedback form (also the "forgot password" page); a posted content is kept in feedback. */
+    private static String feedbackPage(SchoolServer s, Map<String, String> f) {
+        String content = f.getOrDefault("content", "").trim();
+        if (!content.isEmpty()) {
+            JsonObject row = new JsonObject();
+            for (String k : new String[]{"user_id", "user_name", "school_name", "mobile", "content"}) row.addProperty(k, f.getOrDefault(k, ""));
+            s.store.add("feedback", row);
+            return page("用户反馈", "<p>提交成功,感谢您的反馈!</p>");
+        }
+        StringBuilder hidden = new StringBuilder();
+        for (String k : new String[]{"user_id", "user_name", "school_name", "mobile"}) {
+            hidden.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"").append(esc(f.getOrDefault(k, ""))).append("\">");
+        }
+        return page("用户反馈", "<p>" + esc(f.getOrDefault("school_name", "")) + " " + esc(f.getOrDefault("user_name", ""))
+                + "</p><form method=\"post\">" + hidden + "<textarea name=\"content\"></textarea><button>提交</button></form>");
+    }
+
+    /** A web module: its name and the teacher whose session (sid, key) opened it. */
+    private static String modulePage(SchoolServer s, Map<String, String> f) {
+        JsonObject module = s.store.find("modules", "id", f.getOrDefault("id", ""));
+        JsonObject t = s.store.sessionUser(f.getOrDefault("sid", ""), f.getOrDefault("key", ""));
+        if (module == null) return page("页面不存在", "");
+        return page(str(module, "module_name"), t == null ? "<p>登录已失效,请重新登录</p>"
+                : "<p>" + esc(str(t, "teacher_name")) + " · " + esc(f.getOrDefault("school_name", "")) + "</p><p>" + esc(str(module, "summary")) + "</p>");
+    }
+
+    /** A sign-in service's page: one link per account bound to it, carrying the credential back to the app. */
+    private static String thirdLoginPage(SchoolServer s, Map<String, String> f) {
+        String platform = f.getOrDefault("platform", "");
+        String key = platform.equals("tianyu") ? "personId" : platform.equals("wanglong") ? "code" : "accessToken";
+        StringBuilder links = new StringBuilder();
+        for (JsonObject b : s.store.where("third_bindings", "platform", platform)) {
+            JsonObject t = s.store.find("teachers", "user_name", str(b, "user_name"));
+            links.append("<p><a href=\"").append(s.baseUrl()).append("/web/third_login/back?").append(key).append('=')
+                    .append(esc(str(b, "credential"))).append("\">").append(esc(str(t, "teacher_name"))).append("</a></p>");
+        }
+        return page("授权登录", links.length() == 0 ? "<p>没有可授权的账号</p>" : links.toString());
     }
 
     private static JsonElement setRead(Call c) {

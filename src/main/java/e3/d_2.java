@@ -27,8 +27,10 @@ public final class d_2 {
     }
 
     public static String e(Sequence source, CharSequence text, CharSequence text1, CharSequence text2, int count, CharSequence text3, Function1 transform, int flags, Object extra) {
-        return SequencesKt.joinToString$default(
-            source, text, text1, text2, count, text3, transform, flags, extra
+        // flags is Kotlin's default-argument mask: a set bit takes that parameter's default.
+        return SequencesKt.joinToString(
+            source, (flags & 1) != 0 ? ", " : text, (flags & 2) != 0 ? "" : text1, (flags & 4) != 0 ? "" : text2,
+            (flags & 8) != 0 ? -1 : count, (flags & 16) != 0 ? "..." : text3, (flags & 32) != 0 ? null : transform
         );
     }
 

@@ -141,7 +141,7 @@ public class MoubleAdapter extends BaseAdapter {
             holder.listLayout.setVisibility(View.VISIBLE);
             holder.listTitle.setText(groups.get(position).getDisgroup());
 
-            ModuleAdapter4 adapter = new ModuleAdapter4(context,groups.get(position).getmList());
+            ModuleAdapter adapter = new ModuleAdapter(context,groups.get(position).getmList());
             holder.listView.setAdapter(adapter);
             //设置每个item的单击事件
             holder.listView.setOnItemLongClickListener((parent1, view, position1, id) -> {
@@ -631,7 +631,6 @@ public class MoubleAdapter extends BaseAdapter {
                                         mMouble.getSummary(),
                                         mMouble.getModule_type().equals("web") ? mMouble.getModule_logo() : mMouble.getPicture(),
                                         mMouble.getAction(),
-                                        String.valueOf(mMouble.getFunction_type_id()),
                                         mMouble.getModule_type().equals("web") ? mMouble.getModule_url() : "",
                                         mMouble.getStatus() + ""});
 
@@ -683,7 +682,7 @@ public class MoubleAdapter extends BaseAdapter {
             txtCloseTile.setOnClickListener(v -> {
 
                     Intent intent = new Intent(context, PresetAct.class);
-                    intent.putExtra("mCon", mMouble.getModule_name());
+                    intent.putExtra("context", mMouble.getModule_name());
                     intent.putExtra("describe", mMouble.getSummary());
                     intent.putExtra("id", mMouble.getId());
                     context.startActivity(intent);

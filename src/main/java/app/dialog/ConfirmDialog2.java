@@ -39,7 +39,8 @@ public class ConfirmDialog2 extends Dialog implements View.OnClickListener {
     private ConfirmListener confirmListener;
     private CancelListener cancelListener;
 
-    public ConfirmDialog2(Context context, String title, String message) {
+    /** Its callers pass the message first and the title second. */
+    public ConfirmDialog2(Context context, String message, String title) {
         super(context, R.style.DialogTheme);
         this.title = title;
         this.message = message;

@@ -1385,7 +1385,11 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
     public void downloadApk() {
 
         String savePath = appFilesDir + apkFileName;
-        RequestParams request = new RequestParams("http://apk.example/apk/xzdihere.apk");
+        downloadDialog = new ProgressDialog(getActivity());
+        downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        downloadDialog.setCancelable(false);
+        downloadDialog.show();
+        RequestParams request = new RequestParams(AppConfig.address("http://apk.example/apk/xzdihere.apk"));
         request.setSaveFilePath(savePath);
         x.http().get(request, new ProgressCallback<File>() {
 

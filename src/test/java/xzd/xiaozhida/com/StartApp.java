@@ -9,9 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,12 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start: Robolectric is the app's host here. It launches the manifest's launcher
  * activity as a phone would, does what a user does on each screen it reaches, writes a PNG of
- * each screen into target/screens/ and prints each screen's activity class.
+ * each screen into target/screens/ and prints each screen's activity class. The app talks to the
+ * stand-in school server (stubs/server), started on this machine, as the seeded teacher zhangwei.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestBase {
     private int shot;
 
     @Test
@@ -44,11 +42,20 @@ public class StartApp {
         ShadowDialog.getLatestDialog().findViewById(R.id.agree_button).performClick();
         activity = next(activity);
         screen(activity, null);
+        type(activity, R.id.et_enter_account, "zhangwei");
+        activity.findViewById(R.id.btn_enter_account).performClick();
+        activity = next(activity);
+        screen(activity, null);
+        type(activity, R.id.login_user, "zhangwei");
+        type(activity, R.id.login_pwd, "Teach2024");
+        activity.findViewById(R.id.login_login).performClick();
+        activity = next(activity);
+        screen(activity, null);
     }
 
     /** Lets the app's background calls answer, then follows the activity it started, if any. */
     private Activity next(Activity from) throws Exception {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 100; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();

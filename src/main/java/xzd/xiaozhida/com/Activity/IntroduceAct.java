@@ -41,9 +41,9 @@ public class IntroduceAct extends BaseActivity {
 
 	private void bindContent() {
 		pictureView = (ImageView) findViewById(R.id.iv_introduce_picture);
-		// Type "1" loads picture_url over the network; any other type turns module_logo into a
-		// drawable locally.
-		if (type.equals("1")) {
+		// A "web" module (its callers send the module type) loads picture_url over the network; any
+		// other type turns module_logo into a drawable locally.
+		if (type.equals("web")) {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 			ImageLoader.getInstance().displayImage(getIntent().getStringExtra("picture_url"), pictureView, app.displayOptions);
 		} else {

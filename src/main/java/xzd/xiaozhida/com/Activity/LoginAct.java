@@ -182,7 +182,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
         School school = application.getSchool();
         schoolName.setText(school.getSchool_name());
         try {
-            String s = getString(R.string.logo);
+            String s = AppConfig.address(getString(R.string.logo));
             String logo_fileName = s + school.getSchool_id() + ".png";
             ImageLoader.getInstance().display(this, logo, application.getSchool().getSchool_id(), logo_fileName, logo_fileName, BitmapFactory.decodeResource(getResources(), R.drawable.logo_default));
         } catch (Exception e) {

@@ -62,7 +62,17 @@ public class ModuleMessageListAct extends BaseFontAct {
         JSONObject parma = ApiRequests.buildJsonPairs("message_id", msgId, "account_id", MyApplication.getToken());
         // The signature covers the same merged model and params that form the body.
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(model, parma));
-        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(model, parma).toString(), ApiRequests.currentDateTime(), sign);
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(model, parma).toString(), ApiRequests.currentDateTime(), sign)
+                .enqueue(new retrofit2.Callback<String>() {
+                    @Override
+                    public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+                    }
+
+                    @Override
+                    public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                        t.printStackTrace();
+                    }
+                });
     }
 
     @Override

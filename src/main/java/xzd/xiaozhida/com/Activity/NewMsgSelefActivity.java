@@ -925,9 +925,9 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct  {
 
 
         loadCollectionModules();
-        // The first load runs on the main thread without showing the dialog. Later loads come
-        // through refreshReceiver.
-        loadMessages();
+        // Messages load through refreshReceiver only: NewMainActivity selects this page when it
+        // builds its pages, and that refresh is the first load. A second load started here would
+        // run on the same lists at the same time and list every message twice.
 
     }
 

@@ -140,7 +140,7 @@ public class PresetAct extends BaseActivity {
 
         moduleName = getIntent().getStringExtra("context");
         moduleDescribe = getIntent().getStringExtra("describe");
-        moduleId = getIntent().getStringExtra("id");
+        moduleId = String.valueOf(getIntent().getIntExtra("id", 0));
 
         initViews28();
     }

@@ -56,6 +56,7 @@ import java.util.List;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
+import app.util.AppConfig;
 import app.util.ResourceStrings;
 
 import org.json.JSONArray;
@@ -281,7 +282,7 @@ public class WebViewAct extends BaseAct {
                 String mysign = ApiRequests.buildSignParam(schoolName, date);
                 String kyword = "&keyword="
                         + URLEncoder.encode(intent.getStringExtra("RESULT"));
-                String loadUrl = "http://m.school.example:8060/Public/login?sid=" +
+                String loadUrl = AppConfig.address("http://m.school.example:8060/Public/login?sid=") +
                         URLEncoder.encode(schoolName)
                         + dateParam + mysign + kyword + "&key=" + URLEncoder.encode(deviceId);
                 loadUrlOrDownload(webView, loadUrl);

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.util.ApiRequests;
+import app.util.AppConfig;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
@@ -205,7 +206,7 @@ public class WebviewActivity extends BaseAct {
 		back.setOnClickListener(view -> onBackClick(view));
 
 		if ("userwebview".equals(getIntent().getStringExtra("name"))) {
-			String url = "http://center.schoolhub.example/Home/public/veiwFeedbackPanel" + "?request=feedback" + "&user_id="
+			String url = AppConfig.address("http://center.schoolhub.example/Home/public/veiwFeedbackPanel") + "?request=feedback" + "&user_id="
 					+ getIntent().getStringExtra("userid") + "&user_name=" + getIntent().getStringExtra("username")
 					+ "&school_name=" + getIntent().getStringExtra("schoolnamea") + "&device=teacher" + "&mobile="
 					+ getIntent().getStringExtra("mobile");

@@ -49,6 +49,7 @@ public class DateTimePickerDialog extends Dialog {
 
     private WheelView yearWheel, monthWheel, dayWheel, hourWheel, minuteWheel;
     private boolean updating;
+    private boolean contentBuilt;
 
     public DateTimePickerDialog(Context context, SelectListener listener, String startDate, String endDate) {
         super(context);
@@ -178,7 +179,21 @@ public class DateTimePickerDialog extends Dialog {
             clampSelected();
         }
         buildContent();
-        show();
+        super.show();
+    }
+
+    /**
+     * Without a preset the dialog opens at now, moved into the allowed range.
+     */
+    @Override
+    public void show() {
+        if (!contentBuilt) {
+            if (!timeOnly) {
+                clampSelected();
+            }
+            buildContent();
+        }
+        super.show();
     }
 
     public void setSelectedDate(String dateTime) {
@@ -202,6 +217,7 @@ public class DateTimePickerDialog extends Dialog {
     }
 
     private void buildContent() {
+        contentBuilt = true;
         Context context = getContext();
         float density = context.getResources().getDisplayMetrics().density;
         LinearLayout root = new LinearLayout(context);

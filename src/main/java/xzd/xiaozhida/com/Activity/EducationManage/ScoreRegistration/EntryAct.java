@@ -145,11 +145,11 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         if (selectedPosition >= listView.getFirstVisiblePosition() && selectedPosition <= listView.getLastVisiblePosition()) {//判断需要编辑的内容是否在可视区域中
                             int visiblePosition = listView.getFirstVisiblePosition();
                             View view = listView.getChildAt(selectedPosition - visiblePosition);
-                            editScore = (EditText) view.findViewById(R.id.et_shuzi);
+                            editScore = (EditText) view.findViewById(R.id.student_score);
                         } else {//不在可视区域中则改为第一个可见行
                             selectedPosition = listView.getFirstVisiblePosition();
                             View view = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
-                            editScore = (EditText) view.findViewById(R.id.et_shuzi);
+                            editScore = (EditText) view.findViewById(R.id.student_score);
                         }
                         JSONObject json = ApiRequests.buildCmdRequest("edit_stu_score");
                         JSONObject data = ApiRequests.buildJsonPairs("grade_student_id", students.get(selectedPosition).getGrade_student_id(),
@@ -510,7 +510,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
         }
         // editScore always ends up pointing at the field of the row now in selectedPosition. The
         // keypad cases rely on this before reading or writing text.
-        editScore = view.findViewById(R.id.et_shuzi);
+        editScore = view.findViewById(R.id.student_score);
         editScore.requestFocus();
     }
 
@@ -888,7 +888,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                             // current one, counted from the first visible
                                             // position.
                                             View view = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition() - 1);
-                                            editScore = (EditText) view.findViewById(R.id.et_shuzi);
+                                            editScore = (EditText) view.findViewById(R.id.student_score);
                                             editScore.requestFocus();
                                             // 新选中的行是可见区域的第一行时，把列表向上滚动一行
                                             if (selectedPosition - listView.getFirstVisiblePosition() - 1 == 0) {
@@ -959,7 +959,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                         if (selectedPosition < students.size() - 1) {
                                             if (selectedPosition != listView.getLastVisiblePosition()) {
                                                 View view = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition() + 1);
-                                                editScore = (EditText) view.findViewById(R.id.et_shuzi);
+                                                editScore = (EditText) view.findViewById(R.id.student_score);
                                                 editScore.requestFocus();
                                             }
                                         } else {//当前为最后一行

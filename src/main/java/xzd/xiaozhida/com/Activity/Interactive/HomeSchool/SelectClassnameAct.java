@@ -41,9 +41,9 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
     GradeClassAdapter mAdapter;
     List<Classes> mySelectClass;
     /**
-     * Runs on the main thread. Message 1 reports an error, 3 means grades are loaded so classes
-     * load next, and 4 refreshes the list. Messages 5 to 7 are not sent in this class; the handler
-     * is passed to GradeClassAdapter.
+     * Runs on the main thread. Message 1 reports an error, 2 means grades are loaded so classes
+     * load next, and 4 refreshes the list. Message 3 is a class tapped in GradeClassAdapter, which
+     * gets this handler; 6 and 7 are not sent in this class.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -54,13 +54,13 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
                     mAdapter.notifyDataSetChanged();
                     Toast.makeText(SelectClassnameAct.this, "发生错误:" + errorStr, Toast.LENGTH_SHORT).show();
                     break;
-                case 3://年级加载完后加载班级
+                case 2://年级加载完后加载班级
                     loadClasses();
                     break;
                 case 4:
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 5:
+                case 3:
                     Classes classes = (Classes) msg.obj;
                     // Matches by class_id across every grade. The new state is the opposite of the
                     // flag on the message's object, not of each stored entry.
@@ -112,7 +112,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
         // The grade list lives in the AllDataBean singleton and outlives this screen. Clearing it
         // before loading keeps grades from being added twice.
         AllDataBean.getInstance().mGradeList.clear();
-        // Classes are attached to grades, so grades load first and their response sends message 3
+        // Classes are attached to grades, so grades load first and their response sends message 2
         // to start loadClasses.
         loadGrades();
     }
@@ -344,7 +344,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
                         // Sent even when parsing fails, so loadClasses still runs, possibly
                         // against an empty grade list.
                         Message message = new Message();
-                        message.what = 3;
+                        message.what = 2;
                         mHandler.sendMessage(message);
                     }
                 });

@@ -1,0 +1,153 @@
+package xzd.xiaozhida.com.Activity.EducationManage;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import xzd.xiaozhida.com.AppTestBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the education modules' tests: a logged-in teacher, module intents, and a screen's text and rows. */
+public abstract class EduTestBase extends AppTestBase {
+    private static final Map<String, String> PASSWORDS = Map.of("zhangwei", "Teach2024", "admin", "Admin2024", "chenjing", "Chen2024");
+    private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+
+    protected void loginAs(String user) {
+        login(user, PASSWORDS.get(user));
+    }
+
+    /** The implicit intent the home grid fires for a module entry (its action is the class name). */
+    protected static Intent module(Class<?> entry, String... extras) {
+        Intent intent = new Intent(entry.getName());
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return intent;
+    }
+
+    private static View root(Object screen) {
+        if (screen instanceof View) return (View) screen;
+        View root = screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView() : ((Activity) screen).getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 6000);
+        return root;
+    }
+
+    /** All text an activity's (or dialog's) window, or a view, shows now, after a fresh layout pass. */
+    protected static String shown(Object screen) {
+        StringBuilder out = new StringBuilder();
+        collect(root(screen), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static void awaitShown(Object screen, String text) {
+        try {
+            await(() -> shown(screen).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in " + shown(screen) + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
+        }
+    }
+
+    /** The list row (child of the nearest list) that shows the text. */
+    protected static View rowOf(Object screen, String text) {
+        View v = find(root(screen), text);
+        assertNotNull("not shown: " + text, v);
+        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        return v;
+    }
+
+    /** The list row just below the row that shows the text (an expanded group's child). */
+    protected static View rowAfter(Object screen, String text) {
+        View row = rowOf(screen, text);
+        ViewGroup list = (ViewGroup) row.getParent();
+        return list.getChildAt(list.indexOfChild(row) + 1);
+    }
+
+    /** Taps the text as a user would: its own or an enclosing click listener, else its list row. */
+    protected static void tap(Object screen, String text) {
+        View v = find(root(screen), text);
+        assertNotNull("not shown: " + text, v);
+        for (; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap at " + text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        root(activity);
+        View v = activity.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+    }
+
+    protected static Dialog dialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void awaitToast(String text) {
+        try {
+            await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast \"" + text + "\", last: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Starts the screen `from` opened for a result, as the system would. */
+    protected <T extends Activity> T pick(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        await(() -> (asked[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+        assertEquals(type.getName(), asked[0].intent.getComponent().getClassName());
+        shadowOf(from).getNextStartedActivity();
+        T picker = launch(type, asked[0].intent);
+        requests.put(picker, asked[0]);
+        return picker;
+    }
+
+    /** Hands the result the picker set back to the screen that asked for it. */
+    protected void answer(Activity picker, Activity caller) {
+        await(picker::isFinishing);
+        shadowOf(caller).receiveResult(requests.get(picker).intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+}

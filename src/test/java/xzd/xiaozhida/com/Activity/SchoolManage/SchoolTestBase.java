@@ -1,0 +1,63 @@
+package xzd.xiaozhida.com.Activity.SchoolManage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import xzd.xiaozhida.com.AppTestBase;
+
+/** Helpers of the school-management tests: a logged-in teacher, module intents and what a screen shows. */
+public abstract class SchoolTestBase extends AppTestBase {
+    private static final Map<String, String> PASSWORDS = Map.of("zhangwei", "Teach2024", "admin", "Admin2024", "liming", "123456", "chenjing", "Chen2024");
+
+    /** LocalActivityManager (the main screen's and the modules' tab pages) skips the SDK-sandbox check, which needs a system context. */
+    @Before
+    public void noSandboxActivities() {
+        com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(new com.android.sdksandbox.flags.FeatureFlagsImpl());
+        flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+    }
+
+    protected void loginAs(String user) {
+        login(user, PASSWORDS.get(user));
+    }
+
+    /** The implicit intent the home grid fires for a module (its action is the entry's class name). */
+    protected static Intent module(Class<?> entry) {
+        return new Intent(entry.getName());
+    }
+
+    /** All text the activity's window shows now, after a fresh layout pass. */
+    protected static String shown(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 6000);
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    protected static void awaitShown(Activity activity, String text) {
+        await(() -> shown(activity).contains(text));
+    }
+
+    protected static void awaitToast(String text) {
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
+    }
+}

@@ -1,0 +1,85 @@
+package xzd.xiaozhida.com.Activity.StudentManage.AccountManagement;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
+import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.View.zxing.CaptureActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StudentAccountTest extends StudentTestBase {
+
+    private StudentAccountDetailAct open(String name) {
+        signIn("zhangwei", "Teach2024");
+        StudentListAct list = launch(StudentListAct.class, module(StudentListAct.class));
+        awaitShown(list, name);
+        tapItem(list, R.id.student_list, name);
+        return next(list, StudentAccountDetailAct.class);
+    }
+
+    /** A1, A3: the head teacher's class list opens a student, whose account is locked. */
+    @Test
+    public void locksAStudentAccount() {
+        StudentAccountDetailAct detail = open("孙三");
+        detail.findViewById(R.id.lockSwitch).performClick();
+        awaitToast("账号已锁定");
+    }
+
+    /** A4, A7: a custom password must have 8+ letters and digits; the shared text then carries it. */
+    @Test
+    public void resetsThePasswordAndSharesIt() {
+        StudentAccountDetailAct detail = open("李四");
+        detail.findViewById(R.id.changePasswordButton).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.checkbox_custom_password)).setChecked(true);
+        type(dialog, R.id.edittext_new_password_in_half_screen, "abc1234");
+        dialog.findViewById(R.id.textview_comfirm_in_dlg).performClick();
+        awaitToast("请输入8位或以上包含字母数字的新密码");
+        type(dialog, R.id.edittext_new_password_in_half_screen, "abc12345");
+        dialog.findViewById(R.id.textview_comfirm_in_dlg).performClick();
+        awaitToast("密码修改成功");
+        detail.findViewById(R.id.shareLayout).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("李四") && text.contains("密码为abc12345"));
+    }
+
+    /** A5: the new guardian phone is typed twice; a mismatch is refused, a match is saved. */
+    @Test
+    public void changesTheGuardianPhone() {
+        StudentAccountDetailAct detail = open("孙三");
+        detail.findViewById(R.id.editGuardianTelButton).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        type(dialog, R.id.newAccountInput, "13812345678");
+        type(dialog, R.id.confirmAccountInput, "13812345679");
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        awaitToast("账号输入不一致!");
+        type(dialog, R.id.confirmAccountInput, "13812345678");
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        awaitToast("修改成功");
+        awaitShown(detail, "13812345678");
+    }
+
+    /** A2: a scanned account QR code opens that student's account. */
+    @Test
+    public void opensAnAccountByItsQrCode() {
+        signIn("zhangwei", "Teach2024");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        StudentListAct list = launch(StudentListAct.class, module(StudentListAct.class));
+        list.findViewById(R.id.iv_scan).performClick();
+        Intent scan = shadowOf(list).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT", "QR9002"));
+        StudentAccountDetailAct detail = next(list, StudentAccountDetailAct.class);
+        assertTrue(shown(detail).contains("A2024002"));
+    }
+}

@@ -1,0 +1,121 @@
+package xzd.xiaozhida.com.Activity.StudentManage;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
+import xzd.xiaozhida.com.Activity.EnterAccountActivity;
+import xzd.xiaozhida.com.Activity.LoginAct;
+import xzd.xiaozhida.com.Activity.NewMainActivity;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the student modules' tests: views by id across nested lists, and dialog buttons. */
+public abstract class StudentTestBase extends EduTestBase {
+
+    /** Logs in through the account and login screens, up to the main screen's start. */
+    protected void signIn(String user, String password) {
+        EnterAccountActivity enter = launch(EnterAccountActivity.class, new Intent());
+        type(enter, R.id.et_enter_account, user);
+        enter.findViewById(R.id.btn_enter_account).performClick();
+        LoginAct login = next(enter, LoginAct.class);
+        type(login, R.id.login_user, user);
+        type(login, R.id.login_pwd, password);
+        login.findViewById(R.id.login_login).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(NewMainActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    /** The shown views with that id, in layout order (rows of nested lists included). */
+    protected static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        return found;
+    }
+
+    protected static List<View> views(Activity activity, int id) {
+        shown(activity);
+        return views(activity.getWindow().getDecorView(), id);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the text (a dialog's 确定 …) in the dialog shown last. */
+    protected static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        clickText(dialog.getWindow().getDecorView(), text);
+    }
+
+    protected static void clickText(View root, String text) {
+        List<View> all = views(root, View.NO_ID);
+        collectAll(root, all);
+        for (View v : all) {
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static void collectAll(View view, List<View> found) {
+        found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectAll(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    /** Taps the row of a list or grid that shows the text. */
+    protected static void tapItem(Activity activity, int listId, String text) {
+        shown(activity);
+        AbsListView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shownIn(list.getChildAt(i)).contains(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    protected static String shownIn(View view) {
+        StringBuilder out = new StringBuilder();
+        List<View> all = new ArrayList<>();
+        collectAll(view, all);
+        for (View v : all) if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append('|');
+        return out.toString();
+    }
+
+    /** Clicks the view with that id in the dialog shown last. */
+    protected static void clickInDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        dialog.findViewById(id).performClick();
+    }
+}

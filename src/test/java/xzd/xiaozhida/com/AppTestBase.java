@@ -1,0 +1,101 @@
+package xzd.xiaozhida.com;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import server.SchoolServer;
+import xzd.xiaozhida.com.Activity.EnterAccountActivity;
+import xzd.xiaozhida.com.Activity.LoginAct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a fresh stand-in server for each test, with the app's fixed server
+ * addresses pointed at it, and helpers that drive screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** The hosts the code names (centre and update server, photo and face servers). */
+    static final String[] HOSTS = {"m.example", "203.0.113.1:20001", "203.0.113.10:20001"};
+
+    static {
+        // On a phone Retrofit and OkHttp see Dalvik and hand each answer to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    protected SchoolServer server;
+
+    @Before
+    public void startServer() {
+        server = SchoolServer.start(0);
+        for (String host : HOSTS) {
+            System.setProperty("xzd.server." + host, server.baseUrl());
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, letting background calls answer. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the activity that `from` starts, and starts it as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return launch(expected, started[0]);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        assertNotNull(field);
+        field.setText(text);
+    }
+
+    /** Logs in as the program does: account entry, the school's login screen, then the main screen. */
+    protected Activity login(String user, String password) {
+        EnterAccountActivity enter = launch(EnterAccountActivity.class, new Intent());
+        type(enter, R.id.et_enter_account, user);
+        enter.findViewById(R.id.btn_enter_account).performClick();
+        LoginAct login = next(enter, LoginAct.class);
+        type(login, R.id.login_user, user);
+        type(login, R.id.login_pwd, password);
+        login.findViewById(R.id.login_login).performClick();
+        return next(login, xzd.xiaozhida.com.Activity.NewMainActivity.class);
+    }
+}
