@@ -219,10 +219,11 @@ final class EducationCommands {
         return r;
     }
 
+    /** The students of the comma-listed classes (all students when none is named). */
     private static List<JsonObject> students(Call c, String classIds) {
         List<String> ids = Arrays.asList(classIds.split(","));
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject st : c.store.where("students", s -> ids.contains(str(s, "class_id")))) rows.add(studentRow(c, st));
+        for (JsonObject st : c.store.where("students", s -> classIds.isEmpty() || ids.contains(str(s, "class_id")))) rows.add(studentRow(c, st));
         rows.sort(Comparator.comparing((JsonObject r) -> str(r, "class_id")).thenComparingLong(r -> Store.number(str(r, "seat_no"))));
         return rows;
     }
@@ -259,7 +260,7 @@ final class EducationCommands {
 
     // ---- timetable ----
 
-    /** A teacher's (user_id) or a class's (grade_id) lessons, with the periods as ctime. */
+    /** A teacher's (user_id) or a class's (grade_id) lessons, with the periods (HH:mm:ss) as ctime and today as nowdate. */
     private static JsonElement schedule(Call c) {
         String userId = c.cond("user_id"), classId = c.cond("grade_id"), day = c.cond("week_day");
         List<JsonObject> rows = new ArrayList<>();
@@ -287,12 +288,13 @@ final class EducationCommands {
         for (JsonObject p : c.store.rows("sections")) {
             JsonObject r = new JsonObject();
             r.addProperty("cs", str(p, "class_section"));
-            r.addProperty("bt", str(p, "begin_time"));
-            r.addProperty("et", str(p, "end_time"));
+            r.addProperty("bt", str(p, "begin_time") + ":00");
+            r.addProperty("et", str(p, "end_time") + ":00");
             r.addProperty("name", str(p, "name"));
             periods.add(r);
         }
         reply.add("ctime", Reply.table(periods, "cs", "bt", "et", "name").get("results"));
+        reply.addProperty("nowdate", LocalDate.now().toString());
         return reply;
     }
 
@@ -834,7 +836,7 @@ final class EducationCommands {
 
     // ---- school roll and seats ----
 
-    /** Students of the comma-listed classes, filtered, 60 (limit) a page; total is the page count. */
+    /** Students of the comma-listed classes (all without), filtered, limit a page (all without); total is the page count. */
     private static JsonElement studentList(Call c) {
         List<String> health = c.cond("health_state_ids").isEmpty() ? List.of() : Arrays.asList(c.cond("health_state_ids").split(","));
         List<JsonObject> rows = new ArrayList<>();
@@ -847,7 +849,8 @@ final class EducationCommands {
             rows.add(r);
         }
         JsonObject page = c.part("page");
-        int limit = (int) Math.max(1, Store.number(str(page, "limit"))), idx = (int) Math.max(1, Store.number(str(page, "pageIdx")));
+        int limit = (int) Store.number(str(page, "limit")), idx = (int) Math.max(1, Store.number(str(page, "pageIdx")));
+        if (limit <= 0) limit = Math.max(1, rows.size());
         JsonObject r = Reply.table(rows.subList(Math.min(rows.size(), (idx - 1) * limit), Math.min(rows.size(), idx * limit)), STUDENT_COLS);
         r.addProperty("total", (rows.size() + limit - 1) / limit);
         return r;
@@ -962,7 +965,7 @@ final class EducationCommands {
         for (String f : new String[]{"title", "summary", "course_id", "begin_time", "end_time"}) {
             if (c.cond(f).isEmpty()) return Reply.fail("缺少" + f);
         }
-        String begin = c.cond("begin_time"), end = c.cond("end_time");
+        String begin = clock(c.cond("begin_time")), end = clock(c.cond("end_time"));
         if (c.cond("begin_time_type").equals("2")) {
             // Period mode sends the date and the period numbers; the periods' clock times are kept.
             begin = c.cond("begin_time").substring(0, 10) + " " + str(c.store.find("sections", "class_section", c.cond("begin_time_type_value")), "begin_time") + ":00";
@@ -996,6 +999,12 @@ final class EducationCommands {
         row.addProperty("class_id", c.cond("class_grade_id"));
         row.addProperty("place_name", c.cond("teaching_place_text"));
         return Reply.ok();
+    }
+
+    /** "yyyy-MM-dd HH:mm[:ss]" with any spacing, as the form joins its date and time fields, to "yyyy-MM-dd HH:mm:ss". */
+    private static String clock(String time) {
+        String t = time.trim().replaceAll("\\s+", " ");
+        return t.length() == 16 ? t + ":00" : t;
     }
 
     private static JsonElement authOpenClass(Call c) {

@@ -49,6 +49,13 @@ final class StudentCommands {
         return o;
     }
 
+    /** ok() with results and their count as rows_affected. */
+    static JsonObject counted(JsonArray results) {
+        JsonObject r = Reply.ok("results", results);
+        r.addProperty("rows_affected", results.size());
+        return r;
+    }
+
     static JsonObject ok(String field, String value) {
         JsonObject r = Reply.ok();
         r.addProperty(field, value);
@@ -723,7 +730,7 @@ final class StudentCommands {
         });
         s.member("getPrimarySchoolKaoping", c -> {
             List<String> items = Arrays.asList(c.cond("dsp_id").split(","));
-            return Reply.ok("results", Reply.list(page(c, evaluations(c, e -> str(e, "class_id").equals(c.cond("class_id"))
+            return counted(Reply.list(page(c, evaluations(c, e -> str(e, "class_id").equals(c.cond("class_id"))
                     && items.contains(str(e, "dsp_id")) && inRange(e, c.cond("start_time"), c.cond("end_time")))), "student_name", "dspName", "crtdate"));
         });
         s.member("dy_select_conditions", c -> {
@@ -866,7 +873,7 @@ final class StudentCommands {
             }
             return Reply.ok("results", Reply.list(rows, "course_id", "course_name", "is_course_teacher"));
         });
-        s.member("get_class_homework_detail", c -> Reply.ok("results", Reply.list(homework(c, students(c.store, r -> inClasses(c.store, r, c.cond("grade_id")))),
+        s.member("get_class_homework_detail", c -> counted(Reply.list(homework(c, students(c.store, r -> inClasses(c.store, r, c.cond("grade_id")))),
                 "grade_id", "grade_student_id", "homework_status", "homework_status_text", "seat_no", "student_id", "student_name")));
         s.member("get_teacher_courses_schedule_place", c -> {
             JsonObject teacher = c.store.find("teachers", "teacher_id", c.cond("teacher_id"));
@@ -882,7 +889,7 @@ final class StudentCommands {
         s.member("get_teacher_courses_schedule_place_student", c -> {
             List<JsonObject> rows = homework(c, students(c.store, r -> str(r, "class_id").equals(c.cond("class_id"))));
             for (JsonObject r : rows) r.addProperty("course_tag", str(c.store.find("courses", "course_id", c.cond("course_id")), "course_name"));
-            return Reply.ok("results", Reply.list(rows, "class_name", "course_tag", "gaokao_major", "grade_id", "grade_student_id", "seat_no",
+            return counted(Reply.list(rows, "class_name", "course_tag", "gaokao_major", "grade_id", "grade_student_id", "seat_no",
                     "student_id", "student_name", "homework_status", "homework_status_text"));
         });
         s.member("save_class_homework", c -> {

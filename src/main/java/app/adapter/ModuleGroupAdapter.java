@@ -7,11 +7,11 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-import xzd.xiaozhida.com.View.MyListView;
+import xzd.xiaozhida.com.View.MyGridView;
 import xzd.xiaozhida.com.bean.Mouble;
 
 /**
- * One row per module group; each row lists the group's modules with name, summary and logo.
+ * One row per module group; each row is a four-column grid of the group's module tiles.
  */
 public class ModuleGroupAdapter extends BaseAdapter {
 
@@ -40,9 +40,18 @@ public class ModuleGroupAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MyListView list = convertView instanceof MyListView ? (MyListView) convertView : new MyListView(context);
+        MyGridView grid;
+        if (convertView instanceof MyGridView) {
+            grid = (MyGridView) convertView;
+        } else {
+            grid = new MyGridView(context);
+            grid.setNumColumns(4);
+            int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
+            grid.setPadding(pad, pad, pad, pad);
+            grid.setVerticalSpacing(pad);
+        }
         // A new adapter per bind, so a recycled row shows this group's modules.
-        list.setAdapter(new ModuleAdapter4(context, groups.get(position)));
-        return list;
+        grid.setAdapter(new ModuleAdapter(context, groups.get(position)));
+        return grid;
     }
 }

@@ -2,6 +2,7 @@ package xzd.xiaozhida.com;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -9,10 +10,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.database.DatabaseManager;
 import server.SchoolServer;
 import xzd.xiaozhida.com.Activity.EnterAccountActivity;
 import xzd.xiaozhida.com.Activity.LoginAct;
@@ -29,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     /** The hosts the code names (centre and update server, photo and face servers). */
-    static final String[] HOSTS = {"m.example", "203.0.113.1:20001", "203.0.113.10:20001"};
+    static final String[] HOSTS = {"m.example", "203.0.113.1:20001", "203.0.113.10:20001",
+            "center.schoolhub.example", "apk.example", "m.school.example:8060"};
 
     static {
         // On a phone Retrofit and OkHttp see Dalvik and hand each answer to the main thread.
@@ -40,6 +44,13 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
+        // The host's SDK 35 starts child activities (the main screen's pages) through an SDK-sandbox
+        // context that it cannot make; a phone without the sandbox feature starts them plainly.
+        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
+                new com.android.sdksandbox.flags.CustomFeatureFlags((name, flag) -> false));
+        // Each test has a new app and database file; the app's database singleton must not outlive it.
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "dbHelper", null);
         server = SchoolServer.start(0);
         for (String host : HOSTS) {
             System.setProperty("xzd.server." + host, server.baseUrl());
@@ -51,11 +62,11 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds, letting background calls answer. */
+    /** Runs the main looper, its clock going as real time does, until the condition holds. */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

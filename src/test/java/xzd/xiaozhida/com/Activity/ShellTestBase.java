@@ -5,17 +5,22 @@ import android.app.LocalActivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.sdksandbox.flags.CustomFeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import app.database.DatabaseManager;
 import xzd.xiaozhida.com.AppTestBase;
 
 /** The main screen of a logged-in teacher, its pages, and what the stand-in server keeps. */
@@ -25,6 +30,10 @@ public abstract class ShellTestBase extends AppTestBase {
     @Before
     public void allowEmbeddedPages() {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", new CustomFeatureFlags((name, flag) -> false));
+        // Each test is a fresh start of the app: no database or local receivers left from the last test.
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "dbHelper", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     protected NewMainActivity mainScreen() {
@@ -38,20 +47,10 @@ public abstract class ShellTestBase extends AppTestBase {
         return (T) pages.getActivity(id);
     }
 
-    /** Lays the view tree out on a phone-sized screen, as each frame does. */
-    protected static void layout(View root) {
-        for (int i = 0; i < 3; i++) {
-            forceLayout(root);
-            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 720, 1280);
-            await(() -> true);
-        }
-    }
-
-    private static void forceLayout(View v) {
-        v.forceLayout();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) forceLayout(((ViewGroup) v).getChildAt(i));
+    /** Lets the screen draw a few frames, as a phone does after each change of its lists. */
+    protected static void frames() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 

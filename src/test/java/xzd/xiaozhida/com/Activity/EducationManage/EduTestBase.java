@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -102,12 +103,14 @@ public abstract class EduTestBase extends AppTestBase {
         for (; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
+                ShadowLooper.idleMainLooper();
                 return;
             }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                ShadowLooper.idleMainLooper();
                 return;
             }
         }
@@ -119,6 +122,7 @@ public abstract class EduTestBase extends AppTestBase {
         View v = activity.findViewById(id);
         assertNotNull(v);
         v.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     protected static Dialog dialog() {

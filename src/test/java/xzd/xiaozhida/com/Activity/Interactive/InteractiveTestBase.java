@@ -7,9 +7,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import xzd.xiaozhida.com.AppTestBase;
 
@@ -17,13 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the interactive part's tests: what a screen shows, list taps and activity results. */
 public abstract class InteractiveTestBase extends AppTestBase {
-    /** Tab screens (main screen, message centre) start activities through LocalActivityManager, which the SDK sandbox check breaks here. */
-    @Before
-    public void noSdkSandbox() {
-        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
-                new com.android.sdksandbox.flags.CustomFeatureFlags((name, flag) -> false));
-    }
-
     /** All text the view shows now, after a fresh layout pass. */
     protected static String shown(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
@@ -53,12 +45,13 @@ public abstract class InteractiveTestBase extends AppTestBase {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Taps the row of the list whose text contains that text. */
+    /** Taps the row of the list whose text contains that text, and lets what it posts run. */
     protected static void tapRow(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (shown(row).contains(text)) {
                 list.performItemClick(row, i, i);
+                ShadowLooper.idleMainLooper();
                 return;
             }
         }

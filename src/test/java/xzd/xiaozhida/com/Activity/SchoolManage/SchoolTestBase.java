@@ -7,12 +7,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
 import xzd.xiaozhida.com.AppTestBase;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the school-management tests: a logged-in teacher, module intents and what a screen shows. */
 public abstract class SchoolTestBase extends AppTestBase {
@@ -27,6 +30,9 @@ public abstract class SchoolTestBase extends AppTestBase {
     }
 
     protected void loginAs(String user) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the previous steps opened are not the login's
+        }
         login(user, PASSWORDS.get(user));
     }
 
@@ -53,11 +59,41 @@ public abstract class SchoolTestBase extends AppTestBase {
         }
     }
 
+    /** The visible view showing exactly this text. */
+    protected static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     protected static void awaitShown(Activity activity, String text) {
-        await(() -> shown(activity).contains(text));
+        try {
+            await(() -> shown(activity).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in " + shown(activity) + " toast " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     protected static void awaitToast(String text) {
-        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
+        try {
+            await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast \"" + text + "\", last " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Waits for the screen to close, reporting the last toast when it does not. */
+    protected static void awaitClosed(Activity activity) {
+        try {
+            await(activity::isFinishing);
+        } catch (AssertionError e) {
+            throw new AssertionError("still open, last toast " + ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -3,12 +3,24 @@ package xzd.xiaozhida.com.Activity.StudentManage;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +76,19 @@ public abstract class StudentTestBase extends EduTestBase {
         ((TextView) dialog.findViewById(id)).setText(text);
     }
 
+    /** As next(), with the intent's extras copied the way a real start parcels them. */
+    protected static <T extends Activity> T nextParceled(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        started[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return launch(expected, copy);
+    }
+
     /** Clicks the text (a dialog's 确定 …) in the dialog shown last. */
     protected static void clickInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -90,19 +115,76 @@ public abstract class StudentTestBase extends EduTestBase {
         }
     }
 
-    /** Taps the row of a list or grid that shows the text. */
+    /** Taps the row that shows the text, in the lists or grids with that id (nested ones included). */
     protected static void tapItem(Activity activity, int listId, String text) {
+        tapItem(activity, listId, text, false);
+    }
+
+    /** As tapItem, for a row one of whose texts is exactly the text. */
+    protected static void tapItem(Activity activity, int listId, String text, boolean exact) {
         shown(activity);
-        AbsListView list = activity.findViewById(listId);
+        tapItem(activity.getWindow().getDecorView(), listId, text, exact);
+    }
+
+    /** As tapItem, in the dialog shown last. */
+    protected static void tapInDialog(int listId, String text) {
+        tapItem(dialogRoot(), listId, text, false);
+    }
+
+    /** The last dialog's window, laid out as on a 720 px wide screen. */
+    protected static View dialogRoot() {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 720, root.getMeasuredHeight());
+        return root;
+    }
+
+    /** Clicks the item of a RecyclerView that shows the text. */
+    protected static void tapRecycled(Activity activity, int listId, String text) {
+        shown(activity);
+        RecyclerView list = activity.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shownIn(list.getChildAt(i)).contains(text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                list.getChildAt(i).performClick();
                 return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    private static void tapItem(View root, int listId, String text, boolean exact) {
+        for (View view : views(root, listId)) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (exact ? ("|" + shownIn(list.getChildAt(i))).contains("|" + text + "|") : shownIn(list.getChildAt(i)).contains(text)) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                    return;
+                }
             }
         }
         throw new AssertionError("no row " + text);
     }
+
+    /** The text of the popup window shown last (TimedPopup messages). */
+    protected static String popupText() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null ? "" : shownIn(popup.getContentView());
+    }
+
+    /** Moves the default time zone so that the local time now is between 12:00 and 13:00 (periods 1-3 have begun). */
+    protected static void atMidday() {
+        int offset = 12 - LocalTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+    }
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(ZONE);
+    }
+
+    private static final TimeZone ZONE = TimeZone.getDefault();
 
     protected static String shownIn(View view) {
         StringBuilder out = new StringBuilder();

@@ -31,7 +31,7 @@ import app.util.JsonUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.http.ApiClient;
+import app.http.ScalarApiClient;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -319,7 +319,7 @@ public class MyOpenClassAct extends BaseFragmentFountActivity implements View.On
 
 
         String postBody = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, condition));
-        ApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd,condition).toString(),
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd,condition).toString(),
                 ApiRequests.currentDateTime(), postBody)
                 .enqueue(new retrofit2.Callback<String>() {
                     @Override

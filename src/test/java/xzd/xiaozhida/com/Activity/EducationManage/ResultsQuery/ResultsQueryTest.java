@@ -1,0 +1,59 @@
+package xzd.xiaozhida.com.Activity.EducationManage.ResultsQuery;
+
+import android.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Results query: a class's ranked exam table, texting it to parents, SMS delivery and resend. */
+public class ResultsQueryTest extends EduTestBase {
+    private NewScoreResultAt results() {
+        loginAs("zhangwei");
+        ResultsQuerySelectClassAct classes = launch(ResultsQuerySelectClassAct.class, module(ResultsQuerySelectClassAct.class));
+        awaitShown(classes, "七年级1班");
+        tap(classes, "七年级1班");
+        ResultsQuerySelectTestAct exams = next(classes, ResultsQuerySelectTestAct.class);
+        awaitShown(exams, "期中考试");
+        tap(exams, "期中考试");
+        NewScoreResultAt table = next(exams, NewScoreResultAt.class);
+        awaitShown(table, "钱二");
+        return table;
+    }
+
+    @Test
+    public void showsTheClassScoresRanked() {
+        String table = shown(results());
+        assertTrue(table, table.contains("赵一") && table.contains("179") && table.contains("174") && table.contains("语文"));
+    }
+
+    @Test
+    public void textsTheResultsToTheParentsThenShowsThemSent() {
+        NewScoreResultAt table = results();
+        click(table, R.id.layout_txt_fasong);
+        SendMsgAct send = next(table, SendMsgAct.class);
+        click(send, R.id.right_btn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+        click(table, R.id.txt_paiming);
+        Chengjichaxun sms = next(table, Chengjichaxun.class);
+        awaitShown(sms, "钱二");
+        assertFalse(shown(sms).contains("失败"));
+    }
+
+    @Test
+    public void resendsAFailedResultSms() {
+        NewScoreResultAt table = results();
+        click(table, R.id.txt_paiming);
+        Chengjichaxun sms = next(table, Chengjichaxun.class);
+        awaitShown(sms, "失败");
+        rowOf(sms, "失败").findViewById(R.id.resend_text).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitToast("成功");
+    }
+}

@@ -1,0 +1,207 @@
+package xzd.xiaozhida.com.Activity.EducationManage.ScoreRegistration;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Exams and scores: list, create, edit, delete, enter, publish, analyse, text parents, comment, SMS status. */
+public class ScoreRegistrationTest extends EduTestBase {
+    private ScoreRegistrationAct exams() {
+        loginAs("zhangwei");
+        ScoreRegistrationAct list = launch(ScoreRegistrationAct.class, module(ScoreRegistrationAct.class));
+        awaitShown(list, "第一次月考");
+        return list;
+    }
+
+    /** Opens exam `exam`'s class row "七年级1班" and then the button of the entry/release screen. */
+    private <T extends android.app.Activity> T classScreen(ScoreRegistrationAct list, String exam, int button, Class<T> type) {
+        tap(list, exam);
+        awaitShown(list, "七年级1班");
+        tap(list, "七年级1班");
+        EntryReleaseAct entry = next(list, EntryReleaseAct.class);
+        click(entry, button);
+        return next(entry, type);
+    }
+
+    @Test
+    public void listsMyExamsWithTheirState() {
+        String screen = shown(exams());
+        assertTrue(screen.contains("期中考试") && screen.contains("已完成") && screen.contains("未完成"));
+    }
+
+    @Test
+    public void createsAnExamForChosenClassesAndSubject() {
+        ScoreRegistrationAct list = exams();
+        click(list, R.id.ScoreReg_creat_text);
+        CreatTestScoreAct create = next(list, CreatTestScoreAct.class);
+        type(create, R.id.scoreInput_nameInput, "单元测验");
+        click(create, R.id.scoreInput_opt);
+        awaitToast("请选择班级");
+        tap(create, "添加");
+        SeletClassAct classes = pick(create, SeletClassAct.class);
+        awaitShown(classes, "七年级");
+        tap(rowAfter(classes, "七年级"), "2");
+        click(classes, R.id.CreatTestScore_complete);
+        answer(classes, create);
+        click(create, R.id.scoreInput_tip);
+        SubjectsAct subjects = pick(create, SubjectsAct.class);
+        awaitShown(subjects, "英语");
+        tap(subjects, "英语");
+        answer(subjects, create);
+        type(create, R.id.score_input_full_score, "120");
+        click(create, R.id.scoreInput_opt);
+        awaitShown(next(create, ScoreRegistrationAct.class), "单元测验");
+    }
+
+    @Test
+    public void editsAPendingExam() {
+        ScoreRegistrationAct list = exams();
+        rowOf(list, "第一次月考").findViewById(R.id.right).performClick();
+        CreatTestScoreAct edit = next(list, CreatTestScoreAct.class);
+        awaitShown(edit, "七年级1班");
+        type(edit, R.id.scoreInput_nameInput, "第一次月考(补)");
+        click(edit, R.id.scoreInput_opt);
+        awaitShown(next(edit, ScoreRegistrationAct.class), "第一次月考(补)");
+    }
+
+    @Test
+    public void deletesAPendingExamAfterConfirming() {
+        ScoreRegistrationAct list = exams();
+        rowOf(list, "第一次月考").findViewById(R.id.left).performClick();
+        dialog().findViewById(R.id.tv_confirm).performClick();
+        await(() -> !shown(list).contains("第一次月考"));
+        assertTrue(shown(list).contains("期中考试"));
+    }
+
+    private EntryAct entry(String exam) {
+        return classScreen(exams(), exam, R.id.scoreEntry_entry, EntryAct.class);
+    }
+
+    private static void touchRow(EntryAct entry, String name) {
+        View score = rowOf(entry, name).findViewById(R.id.student_score);
+        long t = SystemClock.uptimeMillis();
+        score.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        score.requestFocus();
+        score.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void entersAScoreWithTheKeypad() {
+        EntryAct entry = entry("第一次月考");
+        awaitShown(entry, "钱二");
+        assertTrue(shown(entry).contains(" 1\n人"));
+        touchRow(entry, "钱二");
+        click(entry, R.id.number_9);
+        click(entry, R.id.number_7);
+        click(entry, R.id.tv_next);
+        awaitToast("当前为最后一行");
+        await(() -> shown(entry).contains(" 0\n人"));
+    }
+
+    @Test
+    public void refusesAScoreAboveTheFullScore() {
+        EntryAct entry = entry("第一次月考");
+        awaitShown(entry, "钱二");
+        touchRow(entry, "钱二");
+        for (int id : new int[]{R.id.number_1, R.id.number_2, R.id.number_0}) click(entry, id);
+        click(entry, R.id.tv_next);
+        awaitToast("成绩超出范围0-100");
+        assertTrue(shown(entry).contains(" 1\n人"));
+    }
+
+    @Test
+    public void publishesScoresAndClosesTheEntryScreen() {
+        EntryAct entry = entry("第一次月考");
+        awaitShown(entry, "钱二");
+        click(entry, R.id.tv_publish);
+        awaitToast("成绩发布成功");
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void republishingAPublishedExamAsksFirst() {
+        EntryAct entry = entry("期中考试");
+        awaitShown(entry, "钱二");
+        click(entry, R.id.tv_publish);
+        Dialog ask = dialog();
+        assertTrue(shown(ask).contains("该成绩已发布"));
+        assertFalse(entry.isFinishing());
+        ask.findViewById(R.id.positive_button).performClick();
+        awaitToast("成绩发布成功");
+        assertTrue(entry.isFinishing());
+    }
+
+    /** Analysis of 期中考试 语文 in 七年级1班 with the 90-100 band ticked; returns the statistics screen. */
+    private ZanShiAct analyse() {
+        FenXiActivity fenXi = classScreen(exams(), "期中考试", R.id.scoreEntry_analysis, FenXiActivity.class);
+        awaitShown(fenXi, "90-100分");
+        tap(fenXi, "90-100分");
+        click(fenXi, R.id.fenXi_fenXi);
+        return next(fenXi, ZanShiAct.class);
+    }
+
+    @Test
+    public void analysesScoresByBand() {
+        String stats = shown(analyse());
+        assertTrue(stats, stats.contains("2|参考人数|") && stats.contains("91.5|平均分|") && stats.contains("1人|90-100分|"));
+    }
+
+    @Test
+    public void textsScoresToParentsAfterTheAnalysis() {
+        ZanShiAct stats = analyse();
+        click(stats, R.id.next_button);
+        ReleaseAct release = next(stats, ReleaseAct.class);
+        awaitShown(release, "钱二");
+        click(release, R.id.btn_add_send);
+        ScoreJumpAct done = next(release, ScoreJumpAct.class);
+        assertTrue(shown(done).contains("2"));
+    }
+
+    @Test
+    public void releaseWithoutAnAnalysisAsksForOneAndCloses() {
+        ReleaseAct release = classScreen(exams(), "期中考试", R.id.scoreEntry_release, ReleaseAct.class);
+        await(release::isFinishing);
+    }
+
+    @Test
+    public void leavesACommentThatEndsUpInTheNotice() {
+        ZanShiAct stats = analyse();
+        click(stats, R.id.next_button);
+        ReleaseAct release = next(stats, ReleaseAct.class);
+        awaitShown(release, "钱二");
+        rowOf(release, "钱二").findViewById(R.id.student_status_ll).performClick();
+        LeaveMsgAct comment = pick(release, LeaveMsgAct.class);
+        type(comment, R.id.msg_con, "继续保持");
+        click(comment, R.id.submit);
+        answer(comment, release);
+        rowOf(release, "钱二").findViewById(R.id.comment_detail).performClick();
+        awaitShown(next(release, PreviewAct.class), "继续保持");
+    }
+
+    @Test
+    public void showsScoreSmsStatusAndResendsAFailedOne() {
+        ZanShiAct stats = analyse();
+        click(stats, R.id.next_button);
+        ReleaseAct release = next(stats, ReleaseAct.class);
+        awaitShown(release, "钱二");
+        click(release, R.id.exp_import_stu_tv);
+        SMSSeeAct status = next(release, SMSSeeAct.class);
+        awaitShown(status, "失败");
+        rowOf(status, "失败").findViewById(R.id.tv_resend_alert).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitToast("成功");
+    }
+}

@@ -1,0 +1,74 @@
+package xzd.xiaozhida.com.Activity.Interactive.HomeSchool.MsgCenter;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import xzd.xiaozhida.com.Activity.Interactive.InteractiveTestBase;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MsgCenterTest extends InteractiveTestBase {
+    /** The message centre module (75). */
+    private static MsgCenterAct center() {
+        return launch(MsgCenterAct.class, new Intent(MsgCenterAct.class.getName()));
+    }
+
+    /** One of its two tab activities, as zhangwei. */
+    private Activity tab(String id) {
+        login("zhangwei", "Teach2024");
+        return tab(center(), id);
+    }
+
+    private static Activity tab(MsgCenterAct center, String id) {
+        LocalActivityManager tabs = ReflectionHelpers.getField(center, "activityManager");
+        return tabs.getActivity(id);
+    }
+
+    /** The unread mark of the row with that title. */
+    private static int unreadMark(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shown(row).contains(title)) return row.findViewById(R.id.unRead).getVisibility();
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void listsReceivedMessages() {
+        Activity news = tab("0");
+        awaitShown(news, "会议提醒");
+        assertTrue(shown(news).contains("欢迎使用教师端。"));
+    }
+
+    @Test
+    public void listsSentMessages() {
+        Activity sent = tab("1");
+        awaitShown(sent, "公开课邀请");
+        assertTrue(shown(sent).contains("资料共享"));
+    }
+
+    @Test
+    public void readingAMessageMarksItReadOnTheServer() {
+        login("zhangwei", "Teach2024");
+        MsgCenterAct center = center();
+        Activity news = tab(center, "0");
+        awaitShown(news, "会议提醒");
+        ListView list = news.findViewById(R.id.swipe_target);
+        assertEquals(View.VISIBLE, unreadMark(list, "会议提醒"));
+        tapRow(list, "会议提醒");
+        MsgDetailAct detail = next(center, MsgDetailAct.class);
+        assertTrue(shown(detail).contains("教研会议将于明天上午召开。"));
+        await(() -> unreadMark(list, "会议提醒") == View.INVISIBLE);
+        Activity reloaded = tab(center(), "0");
+        awaitShown(reloaded, "会议提醒");
+        assertEquals(View.INVISIBLE, unreadMark(reloaded.findViewById(R.id.swipe_target), "会议提醒"));
+    }
+}

@@ -1,0 +1,106 @@
+package xzd.xiaozhida.com.Activity.Interactive.HomeSchool.SchoolCommunication;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import xzd.xiaozhida.com.Activity.Interactive.InteractiveTestBase;
+import xzd.xiaozhida.com.AddressBookTool.AddressBookAct;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SchoolCommunicationTest extends InteractiveTestBase {
+    /** Module 36 of the home grid (also the main screen's quick entry), as zhangwei. */
+    private SchoolCommunicationAct open() {
+        login("zhangwei", "Teach2024");
+        return launch(SchoolCommunicationAct.class, new Intent(SchoolCommunicationAct.class.getName()));
+    }
+
+    /** Tab 0 (received) or 1 (sent), once its list shows that title. */
+    private static View tab(SchoolCommunicationAct act, int index, String title) {
+        View page = act.fragments.get(index).getView();
+        await(() -> shown(page).contains(title));
+        return page;
+    }
+
+    private static <T extends android.app.Activity> T openRow(SchoolCommunicationAct act, View page, String title, Class<T> screen) {
+        tapRow((ListView) page.findViewById(R.id.lv_campus_info_list), title);
+        return next(act, screen);
+    }
+
+    private static String rowText(View page, String title) {
+        ListView list = page.findViewById(R.id.lv_campus_info_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String text = shown(list.getAdapter().getView(i, null, list));
+            if (text.contains(title)) return text;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void readingAReceivedNoticeMarksItRead() {
+        SchoolCommunicationAct act = open();
+        View inbox = tab(act, 0, "校内通知");
+        assertTrue(rowText(inbox, "校内通知").contains("未读"));
+        assertTrue(shown(inbox).contains("教研活动安排"));
+        SchoolMsgDetailAct detail = openRow(act, inbox, "校内通知", SchoolMsgDetailAct.class);
+        assertTrue(shown(detail).contains("周五下午召开全体教师会议。"));
+        SchoolCommunicationAct again = launch(SchoolCommunicationAct.class, act.getIntent());
+        View reloaded = tab(again, 0, "校内通知");
+        await(() -> rowText(reloaded, "校内通知").contains("已读"));
+    }
+
+    @Test
+    public void repliesToANoticeThatAsksForIt() {
+        SchoolCommunicationAct act = open();
+        SchoolMsgDetailAct detail = openRow(act, tab(act, 0, "教研活动安排"), "教研活动安排", SchoolMsgDetailAct.class);
+        detail.findViewById(R.id.btn_reply_message).performClick();
+        ReplayMsgAct reply = next(detail, ReplayMsgAct.class);
+        type(reply, R.id.et_reply, "语文组计划已上报。");
+        reply.findViewById(R.id.btn_sendreply).performClick();
+        await(reply::isFinishing);
+        SchoolCommunicationAct again = launch(SchoolCommunicationAct.class, act.getIntent());
+        SchoolMsgDetailAct reread = openRow(again, tab(again, 0, "教研活动安排"), "教研活动安排", SchoolMsgDetailAct.class);
+        assertTrue(shown(reread).contains("语文组计划已上报。"));
+        assertEquals(View.GONE, reread.findViewById(R.id.btn_reply_message).getVisibility());
+    }
+
+    @Test
+    public void sentNoticeShowsHowManyHaveReadIt() {
+        SchoolCommunicationAct act = open();
+        View outbox = tab(act, 1, "教材领取");
+        assertTrue(shown(outbox).contains("调课说明"));
+        SchoolMsgDetailAct detail = openRow(act, outbox, "教材领取", SchoolMsgDetailAct.class);
+        awaitShown(detail, "2人");
+        assertTrue(shown(detail).contains("(已读 1") && shown(detail).contains("未读 1)"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_sms_layout).getVisibility());
+    }
+
+    @Test
+    public void sendsANoticeToStaffPickedInTheAddressBook() {
+        SchoolCommunicationAct act = open();
+        View outbox = tab(act, 1, "教材领取");
+        outbox.findViewById(R.id.tv_other_campus_mgr).performClick();
+        CampusNotificationLaunchAct compose = next(act, CampusNotificationLaunchAct.class);
+        compose.findViewById(R.id.tv_confirm).performClick();
+        awaitToast("请选择发送对象!");
+
+        compose.findViewById(R.id.tv_select).performClick();
+        AddressBookAct book = next(compose, AddressBookAct.class);
+        await(() -> shown(book).contains("陈静"));
+        tapRow((ListView) book.findViewById(R.id.listView), "陈静");
+        book.findViewById(R.id.submitButton).performClick();
+        awaitShown(compose, "陈静");
+
+        type(compose, R.id.title, "教研会改期");
+        type(compose, R.id.et_content, "内容:     教研会改到周四下午。");
+        compose.findViewById(R.id.tv_confirm).performClick();
+        awaitToast("发送成功");
+        assertTrue(compose.isFinishing());
+        await(() -> shown(outbox).contains("教研会改期"));
+    }
+}

@@ -1,0 +1,99 @@
+package xzd.xiaozhida.com.Activity;
+
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import xzd.xiaozhida.com.Activity.Interactive.HomeSchool.SchoolCommunication.SchoolMsgDetailAct;
+import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.bean.GroupingModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The message centre, the main screen's middle page (jobs 17, 20-23). */
+public class MessageCentreTest extends ShellTestBase {
+
+    private NewMsgSelefActivity centre;
+
+    /** The message centre after the teacher comes back to it: each return to the page reloads it. */
+    private NewMsgSelefActivity open() {
+        NewMainActivity main = mainScreen();
+        centre = page(main, "self");
+        for (int tab : new int[]{R.id.main_button_bottom_one, R.id.main_button_bottom_center}) {
+            main.findViewById(tab).performClick();
+            await(() -> {
+                frames();
+                return !centre.loadingDialog.isShowing();
+            });
+        }
+        frames();
+        return centre;
+    }
+
+    /** The rows of the two sections (最新消息, 两周前消息) as the nested lists show them. */
+    private List<ListView> sections() {
+        frames();
+        return views(centre.getWindow().getDecorView(), R.id.category_list);
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) titles.add(((GroupingModule) list.getAdapter().getItem(i)).getTitle());
+        return titles;
+    }
+
+    private void longPress(ListView list, int position, int menuItem) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        frames();
+        menu.getContentView().findViewById(menuItem).performClick();
+    }
+
+    @Test
+    public void listsTheServersMessagesGroupedByModuleNewestFirst() {
+        open();
+        List<ListView> sections = sections();
+        assertEquals(2, sections.size());
+        // Module 36 (校内沟通) holds two messages and shows its newest; module 11 has the newest message of all.
+        assertEquals(List.of("会议提醒", "校内通知"), titles(sections.get(0)));
+        assertEquals(List.of("学期总结", "系统消息"), titles(sections.get(1)));
+        assertEquals(2, ((GroupingModule) sections.get(0).getAdapter().getItem(1)).getmMsgList().size());
+        assertTrue(views(centre.getWindow().getDecorView(), R.id.group_name_tv).stream()
+                .anyMatch(v -> ((TextView) v).getText().toString().equals("消息记录(3条未读)")));
+    }
+
+    @Test
+    public void pinsAGroupFirstThenDeletesItHereAndOnTheServer() {
+        open();
+        longPress(sections().get(0), 1, R.id.menu_top);
+        assertEquals(List.of("校内通知", "会议提醒"), titles(sections().get(0)));
+        longPress(sections().get(0), 0, R.id.menu_hide);
+        assertEquals(List.of("会议提醒"), titles(sections().get(0)));
+        await(() -> rows("messages").stream().noneMatch(m -> m.get("account_id").getAsString().equals("50001")
+                && m.get("platform_extend").toString().contains("\"36\"")));
+    }
+
+    @Test
+    public void opensAModulesMessageAndMarksItRead() {
+        open();
+        ListView recent = sections().get(0);
+        recent.performItemClick(recent.getChildAt(1), 1, 1);
+        ModuleMessageListAct list = next(centre, ModuleMessageListAct.class);
+        ListView messages = list.findViewById(R.id.adapter_item_listview);
+        assertEquals(2, messages.getAdapter().getCount());
+        messages.performItemClick(null, 0, 0);
+        next(list, SchoolMsgDetailAct.class);
+        await(() -> rows("messages").stream().anyMatch(m -> m.get("message_id").getAsString().equals("1")
+                && m.get("isRead").getAsString().equals("1")));
+        assertTrue(views(centre.getWindow().getDecorView(), R.id.group_name_tv).stream()
+                .anyMatch(v -> ((TextView) v).getText().toString().equals("消息记录(2条未读)")));
+    }
+}

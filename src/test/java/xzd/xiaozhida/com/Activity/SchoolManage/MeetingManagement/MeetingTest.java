@@ -1,0 +1,172 @@
+package xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Test;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.contacts.ClassItem;
+import app.contacts.Contact2;
+import model.MeetingInfo;
+import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertFalse;
+
+public class MeetingTest extends SchoolTestBase {
+    private static MeetingToSeeAct detail(String id) {
+        return launch(MeetingToSeeAct.class, new Intent().putExtra("act", "1").putExtra("meeting_list_id", id));
+    }
+
+    private static Intent withMeeting(Class<?> type, String id) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("meeting_list_id", id);
+        MeetingInfo info = new MeetingInfo();
+        info.setData(map);
+        Intent intent = new Intent();
+        intent.putExtra("meeting", info);
+        return intent;
+    }
+
+    /** What the address book hands back: the picked teachers (user id in email) and no departments. */
+    private static void pick(InitMeetingAct form, int link, String name, String userId) {
+        form.findViewById(link).performClick();
+        Contact2 teacher = new Contact2();
+        teacher.setName(name);
+        teacher.setEmail(userId);
+        ArrayList<Contact2> people = new ArrayList<>(List.of(teacher));
+        LocalBroadcastManager.getInstance(form).sendBroadcastSync(new Intent("android.intent.action.SUBMIT")
+                .putExtra("select", (Serializable) people).putExtra("selectDepart", (Serializable) new ArrayList<ClassItem>()));
+    }
+
+    private static void fill(InitMeetingAct form, String name, String begin, String end) {
+        type(form, R.id.name_edit, name);
+        type(form, R.id.content_edit, "检查各班安全台账");
+        ((TextView) form.findViewById(R.id.begin_time_view)).setText(begin);
+        ((TextView) form.findViewById(R.id.end_time_view)).setText(end);
+        ((TextView) form.findViewById(R.id.sign_begin_view)).setText("08:45");
+        ((TextView) form.findViewById(R.id.sign_end_view)).setText("09:05");
+        type(form, R.id.place_edit, "报告厅");
+    }
+
+    @Test
+    public void listsMyMeetingsAndOpensOne() {
+        loginAs("zhangwei");
+        MeetingAct list = launch(MeetingAct.class, module(MeetingAct.class));
+        awaitShown(list, "教研组长会议");
+        assertFalse(shown(list).contains("无有效的会议信息"));
+        android.widget.ListView rows = list.findViewById(R.id.meeting_mlist);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        MeetingToSeeAct seen = next(list, MeetingToSeeAct.class);
+        awaitShown(seen, "讨论本学期教研计划");
+    }
+
+    @Test
+    public void tabsListTheMeetingsIInitiated() {
+        loginAs("admin");
+        NewMeetingAct tabs = launch(NewMeetingAct.class, new Intent());
+        awaitShown(tabs, "期中工作总结会");
+    }
+
+    @Test
+    public void createsAMeetingForThePickedPeople() {
+        loginAs("zhangwei");
+        InitMeetingAct form = launch(InitMeetingAct.class, new Intent().putExtra("type", "0"));
+        fill(form, "新学期安全会", "2031-03-01 09:00", "2031-03-01 08:00");
+        pick(form, R.id.add_recorder_view, "王芳", "20002");
+        pick(form, R.id.add_personnel_view, "李明", "20003");
+        form.findViewById(R.id.submit_button).performClick();
+        awaitToast("会议结束时间必须大于开始时间");
+        ((TextView) form.findViewById(R.id.end_time_view)).setText("2031-03-01 10:00");
+        form.findViewById(R.id.submit_button).performClick();
+        awaitClosed(form);
+        awaitShown(launch(MeetingAct.class, module(MeetingAct.class)), "新学期安全会");
+        awaitShown(launch(ReturnReceiptDetailsAct.class, new Intent().putExtra("type", "1").putExtra("meeting_list_id", "4").putExtra("num", "1")), "李明");
+    }
+
+    @Test
+    public void reinitiatesACopyOfAMeeting() {
+        loginAs("admin");
+        InitMeetingAct form = launch(InitMeetingAct.class, withMeeting(InitMeetingAct.class, "2").putExtra("type", "2"));
+        awaitShown(form, "期中工作总结会");
+        ((TextView) form.findViewById(R.id.begin_time_view)).setText("2031-04-01 09:00");
+        ((TextView) form.findViewById(R.id.end_time_view)).setText("2031-04-01 10:00");
+        form.findViewById(R.id.submit_button).performClick();
+        awaitClosed(form);
+        MeetingAct list = launch(MeetingAct.class, module(MeetingAct.class));
+        awaitShown(list, "2031-04-01");
+    }
+
+    @Test
+    public void editsAndCancelsAMeeting() {
+        loginAs("admin");
+        InitMeetingAct form = launch(InitMeetingAct.class, withMeeting(InitMeetingAct.class, "1").putExtra("type", "1").putExtra("pepho", "0"));
+        awaitShown(form, "教研组长会议");
+        type(form, R.id.name_edit, "教研组长扩大会议");
+        form.findViewById(R.id.edit_button).performClick();
+        awaitClosed(form);
+        awaitShown(detail("1"), "教研组长扩大会议");
+        InitMeetingAct again = launch(InitMeetingAct.class, withMeeting(InitMeetingAct.class, "1").putExtra("type", "1").putExtra("pepho", "0"));
+        awaitShown(again, "教研组长扩大会议");
+        again.findViewById(R.id.cancel_button).performClick();
+        awaitClosed(again);
+        awaitShown(launch(MeetingAct.class, module(MeetingAct.class)), "已取消");
+    }
+
+    @Test
+    public void aParticipantRepliesToTheNotice() {
+        loginAs("liming");
+        MeetingToSeeAct seen = detail("1");
+        awaitShown(seen, "教研组长会议");
+        seen.findViewById(R.id.btn_meeting_reply).performClick();
+        awaitToast("请输入回执内容");
+        type(seen, R.id.reply_input, "准时参加");
+        seen.findViewById(R.id.btn_meeting_reply).performClick();
+        awaitClosed(seen);
+        loginAs("admin");
+        ReturnReceiptDetailsAct receipts = launch(ReturnReceiptDetailsAct.class, new Intent().putExtra("type", "0").putExtra("meeting_list_id", "1").putExtra("num", "3"));
+        awaitShown(receipts, "准时参加");
+    }
+
+    @Test
+    public void aRecorderShowsTheSignInCode() {
+        loginAs("zhangwei");
+        MeetingToSeeAct seen = detail("3");
+        awaitShown(seen, "安全工作例会");
+        seen.findViewById(R.id.btn_qr_code_sign).performClick();
+        MeetingSignQRCodeAct code = next(seen, MeetingSignQRCodeAct.class);
+        awaitShown(code, "00:00-23:59");
+    }
+
+    @Test
+    public void aRecorderSignsEveryoneIn() {
+        loginAs("zhangwei");
+        ManuallySignAct sign = launch(ManuallySignAct.class, withMeeting(ManuallySignAct.class, "3"));
+        awaitShown(sign, "李明");
+        sign.findViewById(R.id.btnSignAll).performClick();
+        ManuallySignAct again = launch(ManuallySignAct.class, withMeeting(ManuallySignAct.class, "3"));
+        awaitShown(again, "已签到");
+        assertFalse(shown(again).contains("未签到"));
+    }
+
+    @Test
+    public void showsTheSmsDeliveryOfAMeeting() {
+        loginAs("admin");
+        awaitShown(launch(MeetingMSGAct.class, withMeeting(MeetingMSGAct.class, "2")), "李明");
+    }
+
+    @Test
+    public void minutesNeedAPhoto() {
+        loginAs("admin");
+        MeetingMinutesAct minutes = launch(MeetingMinutesAct.class, withMeeting(MeetingMinutesAct.class, "2").putExtra("mImageList", new ArrayList<>()));
+        minutes.findViewById(R.id.meeting_minutes_submit).performClick();
+        awaitToast("未选取上传照片");
+    }
+}

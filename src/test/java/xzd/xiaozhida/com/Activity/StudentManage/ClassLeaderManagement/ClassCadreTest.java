@@ -1,0 +1,73 @@
+package xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement;
+
+import android.view.View;
+import android.widget.Spinner;
+
+import org.junit.Test;
+
+import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ClassCadreTest extends StudentTestBase {
+
+    private ClassManagementAct posts() {
+        signIn("zhangwei", "Teach2024");
+        ClassManagementAct posts = launch(ClassManagementAct.class, module(ClassManagementAct.class, "classid", "101", "class_name", "七年级1班"));
+        awaitShown(posts, "赵一");
+        return posts;
+    }
+
+    private static View row(ClassManagementAct posts, String job) {
+        for (View v : views(posts, R.id.position_item_container)) if (shownIn(v).contains(job)) return (View) v.getParent();
+        throw new AssertionError("no post " + job);
+    }
+
+    /** C1, C2: a student is picked for a vacant post, appointed, and the post then names her. */
+    @Test
+    public void appointsAStudentToAVacantPost() {
+        ClassManagementAct posts = posts();
+        assertTrue(shownIn(row(posts, "学习委员")).contains("尚未任命"));
+        views(row(posts, "学习委员"), R.id.position_item_container).get(0).performClick();
+        AddPositionAct add = next(posts, AddPositionAct.class);
+        add.findViewById(R.id.submit_tv).performClick();
+        awaitToast("请选择");
+        add.findViewById(R.id.select_tv).performClick();
+        SelectStudentAct pick = nextParceled(add, SelectStudentAct.class);
+        awaitShown(pick, "钱二");
+        tapItem(pick, R.id.userManager_lv, "钱二");
+        pick.findViewById(R.id.sever_confirm).performClick();
+        awaitShown(add, "钱二");
+        add.findViewById(R.id.submit_tv).performClick();
+        awaitToast("任命成功");
+        ClassManagementAct again = posts();
+        assertTrue(shownIn(row(again, "学习委员")).contains("钱二"));
+    }
+
+    /** C3: a cadre is set to 离职; saving the unchanged status is refused first. */
+    @Test
+    public void setsACadreToLeft() {
+        ClassManagementAct posts = posts();
+        views(posts, R.id.student_edit).get(0).performClick();
+        StateEditAct edit = next(posts, StateEditAct.class);
+        edit.findViewById(R.id.saveButton).performClick();
+        awaitToast("当前暂未修改状态!");
+        ((Spinner) edit.findViewById(R.id.statusSpinner)).setSelection(1);
+        shown(edit);
+        edit.findViewById(R.id.saveButton).performClick();
+        await(edit::isFinishing);
+        assertTrue(shownIn(row(posts(), "班长")).contains("(离职)"));
+    }
+
+    /** C4: a cadre is removed and the posts reload without her. */
+    @Test
+    public void removesACadre() {
+        ClassManagementAct posts = posts();
+        views(posts, R.id.student_delete).get(0).performClick();
+        awaitToast("删除成功");
+        await(() -> !shown(posts).contains("赵一"));
+        assertFalse(shownIn(row(posts, "班长")).contains("赵一"));
+    }
+}

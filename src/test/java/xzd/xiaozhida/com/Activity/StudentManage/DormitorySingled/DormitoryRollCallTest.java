@@ -1,0 +1,31 @@
+package xzd.xiaozhida.com.Activity.StudentManage.DormitorySingled;
+
+import org.junit.Test;
+
+import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertTrue;
+
+public class DormitoryRollCallTest extends StudentTestBase {
+
+    /** D1, D2: a room's roll call marks a student back late, sets the rest present, and is saved. */
+    @Test
+    public void takesARoomsRollCall() {
+        signIn("zhangwei", "Teach2024");
+        DormitorySingledOutAct rooms = launch(DormitorySingledOutAct.class, module(DormitorySingledOutAct.class));
+        awaitShown(rooms, "男生宿舍楼");
+        tapItem(rooms, R.id.gv_dormitory, "101");
+        DormitoryRollCallDetailsAct room = nextParceled(rooms, DormitoryRollCallDetailsAct.class);
+        awaitShown(room, "赵一");
+        tapItem(room, R.id.grid, "孙三");
+        clickInDialog(R.id.tv_dangerous);
+        room.findViewById(R.id.t13).performClick();
+        room.findViewById(R.id.t14).performClick();
+        awaitToast("点名成功");
+        tapItem(rooms, R.id.gv_dormitory, "101");
+        DormitoryRollCallDetailsAct again = nextParceled(rooms, DormitoryRollCallDetailsAct.class);
+        awaitShown(again, "晚归");
+        assertTrue(shown(again).contains("在寝"));
+    }
+}

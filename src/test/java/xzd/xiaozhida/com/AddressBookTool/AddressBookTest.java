@@ -1,0 +1,85 @@
+package xzd.xiaozhida.com.AddressBookTool;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.contacts.Contact2;
+import xzd.xiaozhida.com.Activity.Interactive.HomeSchool.SchoolCommunication.SchoolCommunicationAct;
+import xzd.xiaozhida.com.Activity.Interactive.InteractiveTestBase;
+import xzd.xiaozhida.com.Activity.SendSmsAct;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class AddressBookTest extends InteractiveTestBase {
+    /** Module 9 of the home grid: the campus directory in browse mode, as zhangwei; its list of all staff. */
+    private ListView directory() {
+        login("zhangwei", "Teach2024");
+        AddressBookAct book = launch(AddressBookAct.class,
+                new Intent(AddressBookAct.class.getName()).putExtra("type", "2").putExtra("flag", "2"));
+        await(() -> book.fragments.size() == 2 && book.fragments.get(0).getView() != null && shown(book).contains("王芳"));
+        return book.fragments.get(0).getView().findViewById(R.id.listView);
+    }
+
+    @Test
+    public void searchesTheDirectoryByLetterOrNumber() {
+        ListView list = directory();
+        View page = (View) list.getParent();
+        EditText search = page.findViewById(R.id.filterEdit);
+        search.setText("l");
+        assertTrue(shown(list).contains("李明"));
+        assertEquals(1, list.getAdapter().getCount());
+        search.setText("");
+        assertEquals(4, list.getAdapter().getCount());
+        search.setText("138-0000-0004");
+        assertTrue(shown(list).contains("陈静"));
+        assertFalse(shown(list).contains("王芳"));
+    }
+
+    @Test
+    public void messagesAColleagueFromTheDirectory() {
+        ListView list = directory();
+        tapRow(list, "李明");
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_button).performClick();
+        SendSmsAct message = next((android.app.Activity) list.getContext(), SendSmsAct.class);
+        assertTrue(shown(message).contains("李明"));
+        type(message, R.id.msg_title_edit, "借用教具");
+        type(message, R.id.msg_content_edit, "明天借用一下三角板。");
+        message.findViewById(R.id.send_btn).performClick();
+        awaitToast("发送成功");
+        SchoolCommunicationAct sent = launch(SchoolCommunicationAct.class, new Intent(SchoolCommunicationAct.class.getName()));
+        await(() -> sent.getSupportFragmentManager().getFragments().size() == 2
+                && shown(sent.getSupportFragmentManager().getFragments().get(1).getView()).contains("借用教具"));
+    }
+
+    @Test
+    public void picksOneColleague() {
+        login("zhangwei", "Teach2024");
+        Contact2[] picked = new Contact2[1];
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                picked[0] = (Contact2) intent.getSerializableExtra("student");
+            }
+        }, new IntentFilter("com.abc.activity.addressbook.RADIOSELECT"));
+        RadioPersonAct pick = launch(RadioPersonAct.class, new Intent());
+        await(() -> shown(pick).contains("王芳"));
+        tapRow((ListView) pick.findViewById(R.id.list), "王芳");
+        await(() -> picked[0] != null);
+        assertEquals("302", picked[0].getId());
+        assertTrue(pick.isFinishing());
+    }
+}
