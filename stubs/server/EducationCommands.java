@@ -1056,14 +1056,12 @@ final class EducationCommands {
             JsonObject r = item.deepCopy();
             r.addProperty("class_name", str(cls, "class_name"));
             r.addProperty("rowno", String.valueOf(rows.size() + 1));
-            // data: one [option, label, votes] row per answer, the fifth being those who gave none.
+            // data: one [option, label, votes] row per answer, then the total of those asked.
             JsonObject json = new JsonObject();
             JsonArray parts = new JsonArray();
-            long given = 0;
-            String[][] options = {{"A", "优"}, {"B", "良"}, {"C", "中"}, {"D", "差"}, {"E", "未答"}};
+            String[][] options = {{"A", "优"}, {"B", "良"}, {"C", "中"}, {"D", "差"}, {"count", "合计"}};
             for (String[] o : options) {
-                long votes = o[0].equals("E") ? Store.number(str(item, "count")) - given : Store.number(str(item, o[0]));
-                given += votes;
+                long votes = Store.number(str(item, o[0]));
                 JsonArray p = new JsonArray();
                 p.add(o[0]);
                 p.add(o[1]);

@@ -414,7 +414,7 @@ final class SchoolCommands {
         JsonArray codes = new JsonArray();
         long t = System.currentTimeMillis() / 1000;
         for (int i = 0; i < 3; i++) {
-            codes.add("flag=meeting_sign&mb=" + c.cond("user_id") + "&json={\"meeting_list_id\":\"" + c.cond("meeting_list_id") + "\",\"time\":\"" + (t + 29L * i) + "\"}");
+            codes.add("mb=" + c.cond("user_id") + "&json={\"meeting_list_id\":\"" + c.cond("meeting_list_id") + "\",\"time\":\"" + (t + 29L * i) + "\"}&flag=meeting_sign");
         }
         return Reply.ok("strs", codes);
     }

@@ -66,6 +66,7 @@ public final class SchoolServer {
         // After InteractiveCommands: get_user_class, dy_grade and dy_student answer with each class's own grade_id here.
         EducationCommands.register(this);
         StudentCommands.register(this);
+        FacescanCommands.register(this);
         http.createContext("/", this::serve);
         http.start();
     }

@@ -61,7 +61,7 @@ public class ClassAdapter2 extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        viewHolder.classNameView.setText(((StudentDetail) classes.get(0).getmStudentDetailList().get(0)).getClass_name());
+        viewHolder.classNameView.setText(((StudentDetail) classes.get(i).getmStudentDetailList().get(0)).getClass_name());
         // The leading space separates each label from the text before it.
         viewHolder.readCountView.setText(" 已读" + classes.get(i).getRead());
         viewHolder.unreadCountView.setText(" 未读" + classes.get(i).getUnread());

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.image.ImageLoader;
+import app.util.AppConfig;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.bean.School;
@@ -50,7 +51,7 @@ public class SchoolAdapter extends RecyclerView.Adapter<SchoolAdapter.SchoolView
         try {
             // Logo path is image_prefix + school id + ".png". For id 12 that is prefix + "12.png".
             // The school id also serves as the loader key.
-            String path = context.getString(R.string.image_prefix) + schools.get(pos).getSchool_id() + ".png";
+            String path = AppConfig.address(context.getString(R.string.image_prefix)) + schools.get(pos).getSchool_id() + ".png";
             ImageLoader.getInstance().display(context, holder.logoView, schools.get(pos).getSchool_id(),
                     path, path, BitmapFactory.decodeResource(context.getResources(), R.mipmap.loading_img));
         } catch (Exception e) {

@@ -20,6 +20,7 @@ import org.xutils.view.annotation.ViewInject;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.AppConfig;
 import app.util.PrefsHelper;
 
 import app.image.ImageLoader;
@@ -65,7 +66,7 @@ public class SchoolAdapter2 extends BaseListAdapter {
         }
         viewHolder.nameView.setText(schools.get(i).getSchool_name());
         // The logo path is the string resource prefix, then the school id, then ".png".
-        String path = mContext.getString(2131624013) + schools.get(i).getSchool_id() +
+        String path = AppConfig.address(mContext.getString(2131624013)) + schools.get(i).getSchool_id() +
                 ".png";
         // A failure in the image loader is only logged, and the row still shows the school name.
         try {

@@ -87,14 +87,15 @@ public class SchoolPickerDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * The action depends on which child view of the row was tapped. Neither listener is
-     * null-checked, so both setters must be called before rows can be tapped.
+     * The action depends on which of the row's two action views (SchoolAdapter) was tapped: the
+     * first selects the school, the second removes it. Neither listener is null-checked, so both
+     * setters must be called before rows can be tapped.
      */
     private void onItemAction(SchoolAdapter adapterTemp, View view, int position){
         int id = view.getId();
-        if(id == R.id.tv_school_name){
+        if(id == R.id.first_action_text_view){
             selectListener.onSchoolSelected(schools.get(position));
-        }else if(id == R.id.iv_remove_school){
+        }else if(id == R.id.second_action_text_view){
             // schools is the list the caller passed in, so the caller's list loses the item too.
             // The adapter is refreshed before the listener hears of the change.
             schools.remove(position);

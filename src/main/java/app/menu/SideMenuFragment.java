@@ -589,6 +589,9 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
                 // this row. The failure paths put it back. When there are several rows, the last
                 // one is the one left applied.
                 apiUrls = MyApplication.getUrl();
+                // The session before the switch too, which the failure paths restore.
+                sid = MyApplication.getSchoolName();
+                key = MyApplication.getDeviceIdString();
 
                 app.setUrl(url);
 

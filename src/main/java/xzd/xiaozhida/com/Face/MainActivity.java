@@ -158,7 +158,7 @@ public class MainActivity extends BaseAct {
             try {
                 int itemId = itemIds[position];
                 if (itemId == R.string.face_action_live_exp) {
-                    startFaceActivity(FaceDetectExpActivity.class);
+                    startFaceActivity(FaceLivenessExpActivity.class);
                 } else if (itemId == R.string.face_action_detect_exp) {
                     startFaceActivity(FaceDetectExpActivity.class);
                 }

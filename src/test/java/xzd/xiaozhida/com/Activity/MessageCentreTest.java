@@ -96,4 +96,29 @@ public class MessageCentreTest extends ShellTestBase {
         assertTrue(views(centre.getWindow().getDecorView(), R.id.group_name_tv).stream()
                 .anyMatch(v -> ((TextView) v).getText().toString().equals("消息记录(2条未读)")));
     }
+
+    @Test
+    public void removesAFavouriteModule() {
+        open();
+        assertEquals(3, centre.moubleList.size());
+        String first = centre.moubleList.get(0).getModule_name();
+        views(centre.getWindow().getDecorView(), R.id.iv_moduleLogo).get(0).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        frames();
+        menu.getContentView().findViewById(R.id.tv_Move_out).performClick();
+        frames();
+        assertEquals(2, centre.moubleList.size());
+        assertTrue(centre.moubleList.stream().noneMatch(m -> m.getModule_name().equals(first)));
+    }
+
+    @Test
+    public void showsAllModulesByPage() {
+        open();
+        views(centre.getWindow().getDecorView(), R.id.condition_layout).get(0).performClick();
+        PopupWindow all = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(all.isShowing());
+        ListView pages = all.getContentView().findViewById(R.id.groups_listView);
+        assertEquals(4, pages.getAdapter().getCount());
+        assertTrue(((List<?>) pages.getAdapter().getItem(0)).size() > 2);
+    }
 }

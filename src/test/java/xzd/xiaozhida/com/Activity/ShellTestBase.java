@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.sdksandbox.flags.CustomFeatureFlags;
-import com.android.sdksandbox.flags.Flags;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -20,19 +18,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.database.DatabaseManager;
 import xzd.xiaozhida.com.AppTestBase;
 
 /** The main screen of a logged-in teacher, its pages, and what the stand-in server keeps. */
 public abstract class ShellTestBase extends AppTestBase {
 
-    /** NewMainActivity hosts its pages with LocalActivityManager; Robolectric starts them only with this flag off. */
+    /** Each test is a fresh start of the app: no local receivers left from the last test's screens. */
     @Before
-    public void allowEmbeddedPages() {
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", new CustomFeatureFlags((name, flag) -> false));
-        // Each test is a fresh start of the app: no database or local receivers left from the last test.
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "dbHelper", null);
+    public void forgetLocalReceivers() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 

@@ -13,7 +13,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import xzd.xiaozhida.com.AppTestBase;
@@ -85,8 +89,19 @@ public abstract class EduTestBase extends AppTestBase {
     protected static View rowOf(Object screen, String text) {
         View v = find(root(screen), text);
         assertNotNull("not shown: " + text, v);
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        while (!(v.getParent() instanceof AdapterView || v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
+    }
+
+    /** The views with this id under root, in layout order. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> List<T> all(View root, int id) {
+        List<T> found = new ArrayList<>();
+        if (root.getId() == id) found.add((T) root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), id));
+        }
+        return found;
     }
 
     /** The list row just below the row that shows the text (an expanded group's child). */
@@ -130,6 +145,13 @@ public abstract class EduTestBase extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The latest dialog, once it shows the text (a loading dialog may come first). */
+    protected static Dialog dialog(String text) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shown(ShadowDialog.getLatestDialog()).contains(text));
+        return ShadowDialog.getLatestDialog();
+    }
+
     protected static void awaitToast(String text) {
         try {
             await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
@@ -138,14 +160,26 @@ public abstract class EduTestBase extends AppTestBase {
         }
     }
 
+    /** The latest start-for-result of that activity class (earlier starts, such as the login's, are passed over). */
+    protected static ShadowActivity.IntentForResult asked(Activity from, String className) {
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        await(() -> {
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (r.intent.getComponent().getClassName().equals(className)) asked[0] = r;
+            }
+            return asked[0] != null;
+        });
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // the same starts, as plain starts
+        }
+        return asked[0];
+    }
+
     /** Starts the screen `from` opened for a result, as the system would. */
     protected <T extends Activity> T pick(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
-        await(() -> (asked[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
-        assertEquals(type.getName(), asked[0].intent.getComponent().getClassName());
-        shadowOf(from).getNextStartedActivity();
-        T picker = launch(type, asked[0].intent);
-        requests.put(picker, asked[0]);
+        ShadowActivity.IntentForResult asked = asked(from, type.getName());
+        T picker = launch(type, asked.intent);
+        requests.put(picker, asked);
         return picker;
     }
 

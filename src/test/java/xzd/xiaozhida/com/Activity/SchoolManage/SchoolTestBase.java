@@ -43,7 +43,10 @@ public abstract class SchoolTestBase extends AppTestBase {
 
     /** All text the activity's window shows now, after a fresh layout pass. */
     protected static String shown(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        return shown(activity.getWindow().getDecorView());
+    }
+
+    protected static String shown(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 6000);
         StringBuilder out = new StringBuilder();

@@ -144,7 +144,7 @@ public abstract class StudentTestBase extends EduTestBase {
         shown(activity);
         RecyclerView list = activity.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shownIn(list.getChildAt(i)).contains(text)) {
+            if (textIn(list.getChildAt(i)).contains(text)) {
                 list.getChildAt(i).performClick();
                 return;
             }
@@ -185,6 +185,15 @@ public abstract class StudentTestBase extends EduTestBase {
     }
 
     private static final TimeZone ZONE = TimeZone.getDefault();
+
+    /** The texts under the view, shown or not (a side menu that is slid away). */
+    protected static String textIn(View view) {
+        StringBuilder out = new StringBuilder();
+        List<View> all = new ArrayList<>();
+        collectAll(view, all);
+        for (View v : all) if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
+        return out.toString();
+    }
 
     protected static String shownIn(View view) {
         StringBuilder out = new StringBuilder();

@@ -174,6 +174,7 @@ public class CurriculumAct extends BaseAct {
                                         item.setEnd_time(ApiRequests.getCell(index, Data, i, "end_time"));
                                         item.setName(ApiRequests.getCell(index, Data, i, "name"));
                                         item.setGrade_id(ApiRequests.getCell(index, Data, i, "grade_id"));
+                                        item.setPlace_name(ApiRequests.getCell(index, Data, i, "place_name"));
                                         // A course lands in the row at index class_section minus
                                         // 1, so this relies on the rows kept from ctime being in
                                         // section order, starting at 1, with no gaps. Its week_day
@@ -292,6 +293,7 @@ public class CurriculumAct extends BaseAct {
         teacherTab = findViewById(R.id.teacher_tab);
 
         ListView scheduleList = findViewById(R.id.schedule_list);
+        scheduleAdapter = new CourseScheduleAdapter(this, this.scheduleList, selectedClass != null, "0", "0");
         scheduleList.setAdapter(scheduleAdapter);
 
         bindBackClick();

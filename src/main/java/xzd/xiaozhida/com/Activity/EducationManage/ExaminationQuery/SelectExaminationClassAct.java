@@ -377,7 +377,7 @@ public class SelectExaminationClassAct extends BaseActivity implements View.OnCl
     public void onClick(View view)
     {
         switch (view.getId()){
-            case R.id.titlebar_right_btn: {
+            case R.id.tvBaseAction: {
                 // With the camera permission, the scanner opens at once. Without it, a dialog asks
                 // first, and the scanner then opens from onRequestPermissionsResult.
                 if(PermissionUtils.hasCameraPermission()){

@@ -30,7 +30,7 @@ public class TeacherElegantDemeanourTest extends EduTestBase {
         TeacherElegantDemeanourAct mine = launch(TeacherElegantDemeanourAct.class, module(TeacherElegantDemeanourAct.class));
         click(mine, R.id.teacher_elegant_select_teacher);
         CurriculumSelectTeacher teachers = next(mine, CurriculumSelectTeacher.class);
-        awaitShown(teachers, "数学组");
+        awaitShown(teachers, "张伟"); // the first department's teachers load first
         tap(teachers, "数学组");
         awaitShown(teachers, "李明");
         tap(teachers, "李明");

@@ -15,6 +15,7 @@ import java.util.List;
 import app.contacts.ClassItem;
 import app.contacts.Contact2;
 import model.MeetingInfo;
+import xzd.xiaozhida.com.Utils.File.PhotoItem;
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
 
@@ -162,11 +163,32 @@ public class MeetingTest extends SchoolTestBase {
         awaitShown(launch(MeetingMSGAct.class, withMeeting(MeetingMSGAct.class, "2")), "李明");
     }
 
+    /** A photo picked from the album: a small JPEG file. */
+    private static ArrayList<PhotoItem> photo() throws Exception {
+        java.io.File file = java.io.File.createTempFile("meeting", ".jpg");
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(file));
+        PhotoItem item = new PhotoItem();
+        item.setPath(file.getPath());
+        return new ArrayList<>(List.of(item));
+    }
+
     @Test
-    public void minutesNeedAPhoto() {
+    public void uploadsOnSitePhotos() throws Exception {
+        loginAs("zhangwei");
+        SceneUploadPhotosAct upload = launch(SceneUploadPhotosAct.class, withMeeting(SceneUploadPhotosAct.class, "3").putExtra("mImageList", photo()));
+        upload.findViewById(R.id.upload_btn).performClick();
+        awaitToast("上传成功");
+    }
+
+    @Test
+    public void uploadsMinutesPhotosButNotNone() throws Exception {
         loginAs("admin");
-        MeetingMinutesAct minutes = launch(MeetingMinutesAct.class, withMeeting(MeetingMinutesAct.class, "2").putExtra("mImageList", new ArrayList<>()));
-        minutes.findViewById(R.id.meeting_minutes_submit).performClick();
+        MeetingMinutesAct none = launch(MeetingMinutesAct.class, withMeeting(MeetingMinutesAct.class, "2").putExtra("mImageList", new ArrayList<>()));
+        none.findViewById(R.id.meeting_minutes_submit).performClick();
         awaitToast("未选取上传照片");
+        MeetingMinutesAct minutes = launch(MeetingMinutesAct.class, withMeeting(MeetingMinutesAct.class, "2").putExtra("mImageList", photo()));
+        minutes.findViewById(R.id.meeting_minutes_submit).performClick();
+        awaitToast("上传成功");
     }
 }

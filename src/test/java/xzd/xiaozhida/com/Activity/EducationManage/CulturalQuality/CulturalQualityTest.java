@@ -1,0 +1,80 @@
+package xzd.xiaozhida.com.Activity.EducationManage.CulturalQuality;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
+import xzd.xiaozhida.com.Activity.EducationManage.PhysicalQuality.XiaoXueSelectAtudentAct;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertTrue;
+
+/** Primary culture-course scores: view a class's, edit and save them, batch-fill chosen students. */
+public class CulturalQualityTest extends EduTestBase {
+    private CulturalQualityAct scores() {
+        loginAs("chenjing");
+        SelectClassAct classes = launch(SelectClassAct.class, module(SelectClassAct.class));
+        awaitShown(classes, "一年级1班");
+        tap(classes, "一年级1班");
+        CulturalQualityAct grid = next(classes, CulturalQualityAct.class);
+        awaitShown(grid, "吴六");
+        return grid;
+    }
+
+    private CoursePhysicalFitnessEditorAct editor() {
+        CulturalQualityAct grid = scores();
+        click(grid, R.id.tv_save);
+        CoursePhysicalFitnessEditorAct editor = next(grid, CoursePhysicalFitnessEditorAct.class);
+        awaitShown(editor, "周五");
+        return editor;
+    }
+
+    /** The class's scores opened anew, as the class picker opens them. */
+    private static CulturalQualityAct again(CoursePhysicalFitnessEditorAct editor) {
+        return launch(CulturalQualityAct.class, new android.content.Intent().putExtra("classModel", editor.getIntent().getSerializableExtra("classes")));
+    }
+
+    @Test
+    public void showsTheClassScoresByCourse() {
+        String grid = shown(scores());
+        assertTrue(grid, grid.contains("周五|优||") && grid.contains("吴六|良||"));
+    }
+
+    @Test
+    public void editsAndSavesScores() {
+        CoursePhysicalFitnessEditorAct editor = editor();
+        List<EditText> cells = all(rowOf(editor, "周五"), R.id.score_input);
+        cells.get(1).setText("良");
+        click(editor, R.id.tvx_save_scores);
+        awaitToast("成功");
+        awaitShown(again(editor), "周五|优|良|");
+    }
+
+    @Test
+    public void batchFillsACourseScoreForChosenStudents() {
+        CoursePhysicalFitnessEditorAct editor = editor();
+        click(editor, R.id.tvx_save_info);
+        CourseBatchFillInAct batch = next(editor, CourseBatchFillInAct.class);
+        click(batch, R.id.tvAddStudent);
+        XiaoXueSelectAtudentAct students = pick(batch, XiaoXueSelectAtudentAct.class);
+        awaitShown(students, "吴六");
+        click(students, R.id.student_determine);
+        awaitToast("请选择学生");
+        click(students, R.id.all_select);
+        click(students, R.id.student_determine);
+        answer(students, batch);
+        click(batch, R.id.tvAddCourse);
+        Dialog courses = dialog("数学");
+        tap(courses, "数学");
+        courses.findViewById(R.id.confirm_button).performClick();
+        awaitShown(batch, "数学");
+        all(batch.getWindow().getDecorView(), R.id.score_input).forEach(cell -> ((EditText) cell).setText("优"));
+        click(batch, R.id.tvSubmit);
+        await(batch::isFinishing);
+        awaitShown(again(editor), "吴六|良|优|");
+    }
+}

@@ -1,0 +1,80 @@
+package xzd.xiaozhida.com.Activity.EducationManage.Curriculum;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+
+import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
+import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.bean.Classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Timetables: mine, a class's (by week, with the role buttons), a colleague's, a cell's actions, the alternate screen. */
+public class CurriculumTest extends EduTestBase {
+    @Test
+    public void showsMyWeeklyTimetable() {
+        loginAs("zhangwei");
+        CurriculumAct mine = launch(CurriculumAct.class, module(CurriculumAct.class, "tag", "kcb"));
+        awaitShown(mine, "教学楼102");
+        assertFalse(shown(mine).contains("李明"));
+    }
+
+    private NewCurriculumAct classTimetable() {
+        loginAs("zhangwei");
+        CurriculumSelectClass classes = launch(CurriculumSelectClass.class, new Intent());
+        awaitShown(classes, "七年级1班");
+        tap(classes, "七年级1班");
+        NewCurriculumAct week = next(classes, NewCurriculumAct.class);
+        awaitShown(week, "数学");
+        return week;
+    }
+
+    @Test
+    public void showsAClassTimetableWithTheClassButtonForItsRole() {
+        NewCurriculumAct week = classTimetable();
+        assertTrue(shown(week).contains("英语"));
+        await(() -> week.findViewById(R.id.class_entry).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, week.findViewById(R.id.teacher_entry).getVisibility());
+    }
+
+    @Test
+    public void aCellOffersTheTeachersTimetable() {
+        NewCurriculumAct week = classTimetable();
+        tap(week, "数学");
+        android.app.Dialog cell = dialog();
+        awaitShown(cell, "李明");
+        cell.findViewById(R.id.schedule_button).performClick();
+        NewCurriculumAct teachers = next(week, NewCurriculumAct.class);
+        awaitShown(teachers, "教学楼102");
+        assertFalse(shown(teachers).contains("英语"));
+    }
+
+    @Test
+    public void stepsThroughAColleaguesTimetable() {
+        loginAs("zhangwei");
+        CurriculumSelectTeacher teachers = launch(CurriculumSelectTeacher.class, new Intent());
+        awaitShown(teachers, "张伟"); // the first department's teachers load first
+        tap(teachers, "数学组");
+        awaitShown(teachers, "李明");
+        tap(teachers, "李明");
+        TeacherCurriculumAct colleague = next(teachers, TeacherCurriculumAct.class);
+        awaitShown(colleague, "小学楼201");
+        click(colleague, R.id.next_teacher_button);
+        awaitToast("最后");
+    }
+
+    @Test
+    public void theAlternateScreenShowsAClassWeek() {
+        loginAs("admin");
+        Classes cls = new Classes();
+        cls.setClass_id("102");
+        cls.setGrade_id("102");
+        cls.setClass_name("七年级2班");
+        CurriculumActThree week = launch(CurriculumActThree.class, new Intent().putExtra("classModel", cls));
+        awaitShown(week, "英语");
+    }
+}

@@ -1,0 +1,80 @@
+package xzd.xiaozhida.com.Activity.EducationManage.ExaminationQuery;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Exam affairs: my invigilation duties, all invigilators of a session, a student's exam seats by code or number. */
+public class ExaminationQueryTest extends EduTestBase {
+    private MyExamination myDuties() {
+        loginAs("zhangwei");
+        ExaminationInformationAct entry = launch(ExaminationInformationAct.class, module(ExaminationInformationAct.class));
+        click(entry, R.id.queryButton);
+        ExaminationQueryAct plans = next(entry, ExaminationQueryAct.class);
+        awaitShown(plans, "期中考试监考安排");
+        tap(plans, "期中考试监考安排");
+        MyExamination mine = next(plans, MyExamination.class);
+        awaitShown(mine, "第1考场");
+        return mine;
+    }
+
+    @Test
+    public void listsMyInvigilationDuties() {
+        String duties = shown(myDuties());
+        assertTrue(duties, duties.contains("14:30-16:30") && !duties.contains("李明"));
+    }
+
+    @Test
+    public void listsEveryInvigilatorOfASession() {
+        MyExamination mine = myDuties();
+        click(mine, R.id.tvBaseAction);
+        ExaminationListAct sessions = next(mine, ExaminationListAct.class);
+        awaitShown(sessions, "数学");
+        tap(sessions, "语文");
+        MyExamination all = next(sessions, MyExamination.class);
+        awaitShown(all, "李明");
+        assertTrue(shown(all).contains("张伟"));
+    }
+
+    private StudentExaminationEnquiryAct scanned(String code) {
+        loginAs("zhangwei");
+        ExaminationInformationAct entry = launch(ExaminationInformationAct.class, module(ExaminationInformationAct.class));
+        click(entry, R.id.selectClassButton);
+        SelectExaminationClassAct classes = next(entry, SelectExaminationClassAct.class);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        click(classes, R.id.tvBaseAction);
+        ShadowActivity.IntentForResult scan = asked(classes, "xzd.xiaozhida.com.View.zxing.CaptureActivity");
+        shadowOf(classes).receiveResult(scan.intent, 307, new Intent().putExtra("RESULT", code));
+        return next(classes, StudentExaminationEnquiryAct.class);
+    }
+
+    @Test
+    public void aScannedStudentCodeShowsTheExamSeats() {
+        StudentExaminationEnquiryAct seats = scanned("A2024001");
+        awaitShown(seats, "K2024101");
+        assertTrue(shown(seats).contains("赵一"));
+    }
+
+    @Test
+    public void looksUpAnotherStudentBySchoolNumber() {
+        StudentExaminationEnquiryAct seats = scanned("A2024001");
+        awaitShown(seats, "赵一");
+        EditText number = seats.findViewById(R.id.edit_search);
+        number.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitToast("学号");
+        number.setText("A2024003");
+        number.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitShown(seats, "K2024003");
+        assertFalse(shown(seats).contains("K2024101"));
+    }
+}

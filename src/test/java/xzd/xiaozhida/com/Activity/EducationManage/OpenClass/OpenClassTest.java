@@ -1,0 +1,182 @@
+package xzd.xiaozhida.com.Activity.EducationManage.OpenClass;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
+import xzd.xiaozhida.com.Activity.EducationManage.ScoreRegistration.SubjectsAct;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Open classes: browse, detail, scan, evaluation, notes, mine, apply, edit, resubmit, delete, review. */
+public class OpenClassTest extends EduTestBase {
+    /** A tab screen as the entry starts it, for a user who logs in first (null: the one logged in). */
+    private <T extends android.app.Activity> T tab(String user, Class<T> type, int id) {
+        if (user != null) loginAs(user);
+        return launch(type, new Intent().putExtra("id", id));
+    }
+
+    @Test
+    public void aReviewerGetsTheReviewTab() {
+        loginAs("admin");
+        OpenClassEvaluationAndTeachingAct entry = launch(OpenClassEvaluationAndTeachingAct.class, module(OpenClassEvaluationAndTeachingAct.class));
+        awaitShown(entry, "古诗词鉴赏"); // the tab pages exist once the role is known
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.text3).getVisibility());
+        click(entry, R.id.text3);
+        awaitShown(entry, "一元一次方程");
+    }
+
+    @Test
+    public void browsesApprovedOpenClasses() {
+        OpenClassAct all = tab("zhangwei", OpenClassAct.class, 0);
+        awaitShown(all, "古诗词鉴赏");
+        assertFalse(shown(all).contains("一元一次方程"));
+    }
+
+    private OpenClassDetailsAct approvedDetail() {
+        OpenClassAct all = tab("zhangwei", OpenClassAct.class, 0);
+        awaitShown(all, "古诗词鉴赏");
+        tap(all, "古诗词鉴赏");
+        OpenClassDetailsAct detail = next(all, OpenClassDetailsAct.class);
+        await(() -> detail.findViewById(R.id.tv_evaluate).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    @Test
+    public void aPastApprovedClassOffersEvaluationAndNotes() {
+        String detail = shown(approvedDetail());
+        assertTrue(detail, detail.contains("以《静夜思》为例讲解意象") && detail.contains("张伟"));
+    }
+
+    @Test
+    public void aScannedCodeOfThisSchoolOpensTheClass() {
+        loginAs("zhangwei");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        OpenClassEvaluationAndTeachingAct entry = launch(OpenClassEvaluationAndTeachingAct.class, module(OpenClassEvaluationAndTeachingAct.class));
+        click(entry, R.id.saoyisao);
+        ShadowActivity.IntentForResult scan = asked(entry, "xzd.xiaozhida.com.View.zxing.CaptureActivity");
+        shadowOf(entry).receiveResult(scan.intent, 307, new Intent().putExtra("contents", "flag=openClass&code=OC0001&school_id=1001"));
+        awaitShown(next(entry, OpenClassDetailsAct.class), "古诗词鉴赏");
+    }
+
+    @Test
+    public void showsTheEvaluationScoresAndComment() {
+        OpenClassDetailsAct detail = approvedDetail();
+        click(detail, R.id.tv_evaluate);
+        OpenClassEvaluationAct evaluation = next(detail, OpenClassEvaluationAct.class);
+        awaitShown(evaluation, "意象讲解清楚");
+        assertTrue(shown(evaluation).contains("92"));
+    }
+
+    @Test
+    public void showsTheLectureNotes() {
+        OpenClassDetailsAct detail = approvedDetail();
+        click(detail, R.id.tv_lecture_notes);
+        LectureNotesAct notes = next(detail, LectureNotesAct.class);
+        GridView grid = notes.findViewById(R.id.open_class_lecture_notes_gv);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void listsMyOpenClassesWithActionsOnPendingOnes() {
+        MyOpenClassAct mine = tab("zhangwei", MyOpenClassAct.class, 1);
+        awaitShown(mine, "英语情景对话");
+        assertTrue(shown(mine).contains("古诗词鉴赏"));
+        assertEquals(View.VISIBLE, rowOf(mine, "英语情景对话").findViewById(R.id.delete_img).getVisibility());
+    }
+
+    @Test
+    public void appliesForAnOpenClass() {
+        MyOpenClassAct mine = tab("zhangwei", MyOpenClassAct.class, 1);
+        awaitShown(mine, "英语情景对话");
+        click(mine, R.id.add_my_openclass);
+        OpenCourseApplicationAct form = next(mine, OpenCourseApplicationAct.class);
+        type(form, R.id.et_opencourse_application_title, "阅读课");
+        click(form, R.id.tv_opencourse_application_submit);
+        awaitToast("简要内容");
+        type(form, R.id.et_opencourse_application_summary, "整本书阅读指导");
+        click(form, R.id.iv_opencourse_application_selectcourse);
+        SubjectsAct subjects = pick(form, SubjectsAct.class);
+        awaitShown(subjects, "语文");
+        tap(subjects, "语文");
+        answer(subjects, form);
+        click(form, R.id.tv_opencourse_application_date);
+        tap(dialog(), "确定");
+        click(form, R.id.tv_opencourse_application_periodmode);
+        click(form, R.id.tv_opencourse_application_beginperiod);
+        dialog().findViewById(R.id.positive_button).performClick();
+        click(form, R.id.tv_opencourse_application_endperiod);
+        dialog().findViewById(R.id.positive_button).performClick();
+        click(form, R.id.iv_opencourse_application_selectclass);
+        ApplyOpenClassSelectClassAct classes = pick(form, ApplyOpenClassSelectClassAct.class);
+        type(classes, R.id.open_class_apply_etv, "七年级全体");
+        click(classes, R.id.open_class_submit_btn);
+        answer(classes, form);
+        click(form, R.id.iv_opencourse_application_selectplace);
+        ShadowActivity.IntentForResult place = asked(form, "xzd.xiaozhida.com.Activity.SchoolManage.Repair.SelectAddressAct");
+        shadowOf(form).receiveResult(place.intent, 3, new Intent().putExtra("type", "1").putExtra("other", "阶梯教室"));
+        click(form, R.id.tv_opencourse_application_submit);
+        await(form::isFinishing);
+        MyOpenClassAct again = tab(null, MyOpenClassAct.class, 1);
+        awaitShown(again, "阅读课");
+    }
+
+    private OpenCourseApplicationAct formFor(String title, int button) {
+        MyOpenClassAct mine = tab("zhangwei", MyOpenClassAct.class, 1);
+        awaitShown(mine, title);
+        rowOf(mine, title).findViewById(button).performClick();
+        OpenCourseApplicationAct form = next(mine, OpenCourseApplicationAct.class);
+        awaitShown(form, title);
+        return form;
+    }
+
+    @Test
+    public void editsAPendingOpenClass() {
+        OpenCourseApplicationAct form = formFor("英语情景对话", R.id.edit_img);
+        type(form, R.id.et_opencourse_application_title, "英语购物对话");
+        click(form, R.id.tv_modify_save);
+        await(form::isFinishing);
+        awaitShown(tab(null, MyOpenClassAct.class, 1), "英语购物对话");
+    }
+
+    @Test
+    public void resubmitsAnOpenClassAsANewApplication() {
+        OpenCourseApplicationAct form = formFor("古诗词鉴赏", R.id.send_img);
+        click(form, R.id.tv_opencourse_application_submit);
+        await(form::isFinishing);
+        MyOpenClassAct mine = tab(null, MyOpenClassAct.class, 1);
+        await(() -> shown(mine).split("古诗词鉴赏", -1).length == 3);
+    }
+
+    @Test
+    public void deletesAPendingOpenClass() {
+        MyOpenClassAct mine = tab("zhangwei", MyOpenClassAct.class, 1);
+        awaitShown(mine, "英语情景对话");
+        rowOf(mine, "英语情景对话").findViewById(R.id.delete_img).performClick();
+        awaitShown(tab(null, MyOpenClassAct.class, 1), "古诗词鉴赏");
+        assertFalse(shown(tab(null, MyOpenClassAct.class, 1)).contains("英语情景对话"));
+    }
+
+    @Test
+    public void aReviewerApprovesAPendingClass() {
+        TaskOpenClassAct tasks = tab("admin", TaskOpenClassAct.class, 2);
+        awaitShown(tasks, "一元一次方程");
+        tap(tasks, "一元一次方程");
+        OpenClassDetailsAct detail = next(tasks, OpenClassDetailsAct.class);
+        type(detail, R.id.et_authremark, "准备充分,同意");
+        click(detail, R.id.tv_pass);
+        await(detail::isFinishing);
+        OpenClassAct all = tab(null, OpenClassAct.class, 0);
+        awaitShown(all, "一元一次方程");
+    }
+}

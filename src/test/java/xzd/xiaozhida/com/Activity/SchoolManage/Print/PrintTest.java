@@ -1,0 +1,109 @@
+package xzd.xiaozhida.com.Activity.SchoolManage.Print;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Test;
+
+import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
+import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.bean.Print;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class PrintTest extends SchoolTestBase {
+    /** The first row of the first tab, opened as a tap does. */
+    private static SeePrintAct openFirst(PrintAct list) {
+        await(() -> list.findViewById(R.id.swipe_target) != null && ((ListView) list.findViewById(R.id.swipe_target)).getAdapter().getCount() > 0);
+        ListView rows = list.findViewById(R.id.swipe_target);
+        rows.performItemClick(null, 0, 0);
+        return next(list, SeePrintAct.class);
+    }
+
+    private static Print pending() {
+        Print p = new Print();
+        p.setPrint_manage_id("1");
+        p.setSubmit_teacher_id("301");
+        p.setSubmit_person("张伟");
+        p.setFile_type("试卷");
+        p.setPriority("紧急");
+        p.setApplicable_object("七年级1班");
+        p.setPage_number("4");
+        p.setPrint_count("45");
+        p.setRemark("双面印刷");
+        p.setFile_submission("10");
+        p.setStatus("未受理");
+        p.setExpect_take_time("2031-01-01 12:00");
+        p.setATTACHMENT_File(new java.util.ArrayList<>());
+        return p;
+    }
+
+    private static ApplyPrintAct form(String type, Print print) {
+        Intent intent = new Intent().putExtra("type", type).putExtra("is_manager", "0");
+        if (print != null) intent.putExtra("print", print);
+        ApplyPrintAct form = launch(ApplyPrintAct.class, intent);
+        await(() -> ((Spinner) form.findViewById(R.id.fileType)).getCount() > 0 && ((Spinner) form.findViewById(R.id.letterPriority)).getCount() > 0);
+        return form;
+    }
+
+    @Test
+    public void listsOnlyMyRequestsAndOpensOne() {
+        loginAs("zhangwei");
+        PrintAct list = launch(PrintAct.class, module(PrintAct.class));
+        awaitShown(list, "试卷");
+        assertFalse(shown(list).contains("李明"));
+        awaitShown(openFirst(list), "双面印刷");
+    }
+
+    @Test
+    public void theManagerSeesEveryRequest() {
+        loginAs("admin");
+        awaitShown(launch(PrintAct.class, module(PrintAct.class)), "申请人:李明");
+    }
+
+    @Test
+    public void appliesForPrintingOnPaper() {
+        loginAs("zhangwei");
+        ApplyPrintAct form = form("0", null);
+        type(form, R.id.letterPageCount, "6");
+        type(form, R.id.letterPrintCount, "50");
+        type(form, R.id.remark, "单面");
+        ((RadioButton) form.findViewById(R.id.typePaper)).setChecked(true);
+        form.findViewById(R.id.submit).performClick();
+        awaitToast("请选择适用对象");
+        LocalBroadcastManager.getInstance(form).sendBroadcastSync(new Intent("com.abc.module.printing.ADDUSE").putExtra("use", "七年级2班"));
+        form.findViewById(R.id.submit).performClick();
+        awaitClosed(form);
+        awaitShown(openFirst(launch(PrintAct.class, module(PrintAct.class))), "七年级2班");
+    }
+
+    @Test
+    public void editsThenDeletesMyPendingRequest() {
+        loginAs("zhangwei");
+        ApplyPrintAct form = form("1", pending());
+        type(form, R.id.letterPrintCount, "60");
+        form.findViewById(R.id.editSee).performClick();
+        awaitClosed(form);
+        ApplyPrintAct again = form("1", pending());
+        again.findViewById(R.id.delete).performClick();
+        awaitClosed(again);
+        PrintAct list = launch(PrintAct.class, module(PrintAct.class));
+        await(() -> !shown(list).contains("申请人"));
+    }
+
+    @Test
+    public void appliesAgainFromAnOldRequest() {
+        loginAs("zhangwei");
+        ApplyPrintAct form = form("2", pending());
+        form.findViewById(R.id.submit).performClick();
+        awaitClosed(form);
+        PrintAct list = launch(PrintAct.class, module(PrintAct.class));
+        await(() -> shown(list).split("七年级1班", -1).length > 2 || shown(list).split("申请人:张伟", -1).length > 2);
+        assertTrue(shown(list).contains("未受理"));
+    }
+}

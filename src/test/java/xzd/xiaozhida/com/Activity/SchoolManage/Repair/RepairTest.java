@@ -1,0 +1,142 @@
+package xzd.xiaozhida.com.Activity.SchoolManage.Repair;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
+import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.bean.FloorInfo;
+import xzd.xiaozhida.com.bean.Items;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RepairTest extends SchoolTestBase {
+    /** A repair opened as a push message opens it: by its id, for the reporter (0), repairer (1) or dispatcher (2). */
+    private static ReportDetailsAct detail(String topType, String id) {
+        ReportDetailsAct detail = launch(ReportDetailsAct.class, new Intent().putExtra("topType", topType).putExtra("act", "1")
+                .putExtra(topType.equals("0") ? "evaluation_id" : "repair_id", id));
+        awaitShown(detail, "提交报修");
+        return detail;
+    }
+
+    /** What the category picker returns for one listed item. */
+    private static Items item(String cateId, String name, String repairerId, String repairer) {
+        Items items = new Items();
+        items.setId(cateId);
+        items.setCate_id(cateId);
+        items.setCate_name(name);
+        items.setItem_name("电器");
+        items.setTeacher_id(repairerId);
+        items.setReal_name(repairer);
+        items.setMobile_number("");
+        return items;
+    }
+
+    private static void answer(android.app.Activity from, int code, Intent data) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(request, code, data);
+    }
+
+    private static Dialog latestDialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void listsTheSchoolsRepairsAndOpensOne() {
+        loginAs("zhangwei");
+        RepairAct repairs = launch(RepairAct.class, module(RepairAct.class));
+        awaitShown(repairs, "实验楼101");
+        assertFalse(shown(repairs).contains("我的任务"));
+        awaitShown(detail("0", "1"), "三楼教室灯管不亮");
+    }
+
+    @Test
+    public void reportsARepair() {
+        loginAs("zhangwei");
+        ApplyAct form = launch(ApplyAct.class, new Intent().putExtra("type", "0"));
+        form.findViewById(R.id.submitButton).performClick();
+        awaitToast("请选择报修设备");
+        form.findViewById(R.id.cateText).performClick();
+        answer(form, 4, new Intent().putExtra("type", "2").putExtra("selectItems", item("3", "投影仪", "20003", "李明")));
+        form.findViewById(R.id.placeText).performClick();
+        FloorInfo place = new FloorInfo();
+        place.setTeaching_place_id("3");
+        place.setPlace_name("多功能厅");
+        place.setBuilding("综合楼");
+        place.setFloor("2");
+        place.setCode("Z201");
+        answer(form, 3, new Intent().putExtra("type", "2").putExtra("selectFloorInfo", place));
+        type(form, R.id.descriptionEdit, "投影仪无法开机");
+        form.findViewById(R.id.submitButton).performClick();
+        awaitClosed(form);
+        loginAs("liming");
+        awaitShown(launch(RepairFragmentAct2.class, new Intent().putExtra("id", "1")), "多功能厅");
+    }
+
+    @Test
+    public void editsThenDeletesMyPendingReport() {
+        loginAs("zhangwei");
+        RepairAct repairs = launch(RepairAct.class, module(RepairAct.class));
+        awaitShown(repairs, "编辑");
+        withText(repairs.getWindow().getDecorView(), "编辑").performClick();
+        ApplyAct edit = next(repairs, ApplyAct.class);
+        type(edit, R.id.descriptionEdit, "三楼教室两支灯管不亮");
+        edit.findViewById(R.id.submitButton).performClick();
+        awaitClosed(edit);
+        awaitShown(detail("0", "1"), "三楼教室两支灯管不亮");
+        withText(repairs.getWindow().getDecorView(), "编辑").performClick();
+        ApplyAct form = next(repairs, ApplyAct.class);
+        form.findViewById(R.id.actionButton).performClick();
+        awaitClosed(form);
+        RepairAct after = launch(RepairAct.class, module(RepairAct.class));
+        awaitShown(after, "已完成");
+        assertFalse(shown(after).contains("实验楼101"));
+    }
+
+    @Test
+    public void aRepairerAcceptsLogsAndCompletesATask() {
+        loginAs("liming");
+        RepairFragmentAct2 tasks = launch(RepairFragmentAct2.class, new Intent().putExtra("id", "1"));
+        awaitShown(tasks, "实验楼101");
+        ReportDetailsAct task = detail("1", "1");
+        task.findViewById(R.id.tv_action).performClick();
+        latestDialog().findViewById(R.id.negative_button).performClick();
+        type(task, R.id.et_process_desc, "已领取灯管");
+        task.findViewById(R.id.tv_send).performClick();
+        awaitShown(task, "已领取灯管");
+        task.findViewById(R.id.tv_action).performClick();
+        latestDialog().findViewById(R.id.edit_confirm).performClick();
+        awaitShown(detail("1", "1"), "已完成");
+    }
+
+    @Test
+    public void theReporterEvaluatesAFinishedRepair() {
+        loginAs("zhangwei");
+        ReportDetailsAct seen = detail("0", "2");
+        seen.findViewById(R.id.img_satisfied).performClick();
+        type(seen, R.id.et_evaluate, "修得很快");
+        seen.findViewById(R.id.tv_action).performClick();
+        awaitShown(seen, "修得很快");
+        ReportDetailsAct again = detail("0", "2");
+        assertFalse(again.findViewById(R.id.layout_evaluate).isShown());
+    }
+
+    @Test
+    public void theDispatcherTransfersARepair() {
+        loginAs("admin");
+        awaitShown(launch(RepairFragmentAct3.class, new Intent().putExtra("id", "2")), "实验楼101");
+        ReportDetailsAct seen = detail("2", "1");
+        seen.findViewById(R.id.tv_selectItems).performClick();
+        answer(seen, 4, new Intent().putExtra("type", "2").putExtra("selectItems", item("5", "门锁", "20004", "陈静")));
+        type(seen, R.id.et_transfer_desc, "请陈老师处理");
+        seen.findViewById(R.id.tv_action).performClick();
+        awaitShown(seen, "转交给陈静");
+        loginAs("chenjing");
+        awaitShown(launch(RepairFragmentAct2.class, new Intent().putExtra("id", "1")), "实验楼101");
+    }
+}

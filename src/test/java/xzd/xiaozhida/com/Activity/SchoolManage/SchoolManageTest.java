@@ -1,0 +1,47 @@
+package xzd.xiaozhida.com.Activity.SchoolManage;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertFalse;
+
+public class SchoolManageTest extends SchoolTestBase {
+    @Test
+    public void readsCampusNotices() {
+        loginAs("zhangwei");
+        awaitShown(launch(CampusBulAct.class, module(CampusBulAct.class)), "周三下午开展全校消防演练");
+    }
+
+    @Test
+    public void browsesMyAndPublicResources() {
+        loginAs("zhangwei");
+        TeachResAct menu = launch(TeachResAct.class, module(TeachResAct.class));
+        menu.findViewById(R.id.layout_res).performClick();
+        EduAct mine = next(menu, EduAct.class);
+        awaitShown(mine, "七年级语文教案.doc");
+        assertFalse(shown(mine).contains("古诗文"));
+        menu.findViewById(R.id.layout_edu).performClick();
+        awaitShown(next(menu, EduAct.class), "古诗文朗读音频.mp3");
+    }
+
+    @Test
+    public void showsTheSchoolCalendar() {
+        loginAs("zhangwei");
+        awaitShown(launch(SchoolMsgAct.class, module(SchoolMsgAct.class)), "09-09至09-15");
+    }
+
+    @Test
+    public void allowsSmsWhereTheSchoolHasIt() {
+        loginAs("zhangwei");
+        MassMsgAct compose = launch(MassMsgAct.class, module(MassMsgAct.class));
+        CheckBox sms = compose.findViewById(R.id.rd_sms);
+        await(() -> {
+            sms.setChecked(true);
+            return sms.isChecked();
+        });
+    }
+}

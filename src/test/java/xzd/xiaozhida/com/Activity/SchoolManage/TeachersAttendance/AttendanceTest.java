@@ -1,0 +1,55 @@
+package xzd.xiaozhida.com.Activity.SchoolManage.TeachersAttendance;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+
+import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
+import xzd.xiaozhida.com.bean.AttendanceDetails;
+
+public class AttendanceTest extends SchoolTestBase {
+    @Test
+    public void showsTodaysSummary() {
+        loginAs("admin");
+        TeachersAttendanceAct act = launch(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class));
+        awaitShown(act, "1人|请假|李明");
+    }
+
+    @Test
+    public void showsOneTeachersDays() {
+        loginAs("admin");
+        AttendanceDetails teacher = new AttendanceDetails();
+        teacher.setUser_id("20001");
+        teacher.setReal_name("张伟");
+        String today = LocalDate.now().toString();
+        CheckWorkAttendanceDetailsAct days = launch(CheckWorkAttendanceDetailsAct.class, new Intent().putExtra("flag", "0")
+                .putExtra("attendance", teacher).putExtra("start_date", LocalDate.now().minusDays(1).toString()).putExtra("end_date", today));
+        awaitShown(days, "迟到");
+        awaitShown(days, "07:45");
+    }
+
+    @Test
+    public void pushesTheSummaryToTheTeachers() {
+        loginAs("admin");
+        AttendanceDetails teacher = new AttendanceDetails();
+        teacher.setUser_id("20001");
+        teacher.setReal_name("张伟");
+        for (String kind : new String[]{"zhengchang", "qingjia", "chidao", "zaotui", "weiqiandao", "weiqiantui"}) {
+            org.robolectric.util.ReflectionHelpers.setField(teacher, kind, kind.equals("chidao") ? "1" : "0");
+        }
+        BeingPushedAct push = launch(BeingPushedAct.class, new Intent().putExtra("mList", new java.util.ArrayList<>(java.util.List.of(teacher)))
+                .putExtra("start_date", "2024-09-02").putExtra("end_date", "2024-09-06"));
+        push.findViewById(xzd.xiaozhida.com.R.id.Send).performClick();
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        await(() -> app.getLatestPopupWindow() != null && shown(app.getLatestPopupWindow().getContentView()).contains("无教师信息发送失败"));
+    }
+
+    @Test
+    public void showsMyOwnDays() {
+        loginAs("liming");
+        CheckWorkAttendanceDetailsAct days = launch(CheckWorkAttendanceDetailsAct.class, new Intent().putExtra("flag", "1"));
+        awaitShown(days, "请假");
+    }
+}

@@ -1,0 +1,132 @@
+package xzd.xiaozhida.com.Activity.SchoolManage.Venue;
+
+import android.content.Intent;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Test;
+
+import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
+import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.bean.Date;
+import xzd.xiaozhida.com.bean.FloorInfo;
+import xzd.xiaozhida.com.bean.Venues;
+
+import static org.junit.Assert.assertFalse;
+
+public class VenueTest extends SchoolTestBase {
+    private static Venues booking(String id) {
+        Venues v = new Venues();
+        v.setId(id);
+        return v;
+    }
+
+    private static VenuesDetaiksAct detail(String topType, String id, String expect) {
+        VenuesDetaiksAct detail = launch(VenuesDetaiksAct.class, new Intent().putExtra("topType", topType).putExtra("venues", booking(id)));
+        awaitShown(detail, expect);
+        return detail;
+    }
+
+    private static ApplyVenuesAct form(String flag, Venues venue) {
+        ApplyVenuesAct form = launch(ApplyVenuesAct.class, new Intent().putExtra("flag", flag).putExtra("venues", venue));
+        await(() -> ((Spinner) form.findViewById(R.id.event_type_spinner)).getCount() > 0);
+        return form;
+    }
+
+    /** What the place and time pickers broadcast: a place and a time span on one day. */
+    private static void pickTime(ApplyVenuesAct form, String placeId, String place, String day, String from, String to) {
+        FloorInfo floor = new FloorInfo();
+        floor.setTeaching_place_id(placeId);
+        floor.setPlace_name(place);
+        floor.setBuilding("综合楼");
+        floor.setFloor("2");
+        floor.setCode("Z201");
+        floor.setCan_order("1");
+        Date date = new Date();
+        String[] ymd = day.split("-");
+        date.setYear(ymd[0]);
+        date.setMonth(ymd[1]);
+        date.setDay(ymd[2]);
+        LocalBroadcastManager.getInstance(form).sendBroadcastSync(new Intent("android.intent.action.SURE").putExtra("time_type", "1")
+                .putExtra("selectFloorInfo", floor).putExtra("date", date).putExtra("start_time", from).putExtra("end_time", to));
+    }
+
+    @Test
+    public void listsBookingsByTab() {
+        loginAs("zhangwei");
+        VenuesMsgAct venues = launch(VenuesMsgAct.class, module(VenuesMsgAct.class));
+        awaitShown(venues, "申请人：张伟  公开课");
+        awaitShown(venues, "执行");
+        assertFalse(shown(venues).contains("管理"));
+    }
+
+    @Test
+    public void appliesForAVenueAndRefusesAnOverlap() {
+        loginAs("liming");
+        ApplyVenuesAct form = form("0", null);
+        form.findViewById(R.id.submit_tv).performClick();
+        awaitToast("请选择场地和使用时间");
+        pickTime(form, "3", "多功能厅", "2031-5-6", "14:00", "15:00");
+        type(form, R.id.remark_et, "数学组教研");
+        form.findViewById(R.id.submit_tv).performClick();
+        awaitClosed(form);
+        ApplyVenuesAct clash = form("0", null);
+        pickTime(clash, "3", "多功能厅", "2031-5-6", "14:30", "16:00");
+        clash.findViewById(R.id.submit_tv).performClick();
+        awaitToast("该时间段场地已被预约");
+        awaitShown(detail("0", "3", "数学组教研"), "未确认");
+    }
+
+    @Test
+    public void editsThenCancelsMyBooking() {
+        loginAs("zhangwei");
+        VenuesDetaiksAct mine = detail("0", "1", "七年级语文公开课");
+        mine.findViewById(R.id.edit_button).performClick();
+        ApplyVenuesAct form = next(mine, ApplyVenuesAct.class);
+        await(() -> ((Spinner) form.findViewById(R.id.event_type_spinner)).getCount() > 0);
+        type(form, R.id.remark_et, "七年级语文公开课（改到下午）");
+        form.findViewById(R.id.submit_tv).performClick();
+        awaitClosed(form);
+        VenuesDetaiksAct seen = detail("0", "1", "改到下午");
+        seen.findViewById(R.id.cancel_button).performClick();
+        awaitClosed(seen);
+        detail("0", "1", "已撤销");
+    }
+
+    @Test
+    public void evaluatesAFinishedBooking() {
+        loginAs("liming");
+        VenuesDetaiksAct seen = detail("0", "2", "已结束");
+        seen.findViewById(R.id.evaluate_button).performClick();
+        EvaluationAct rate = next(seen, EvaluationAct.class);
+        ((RatingBar) rate.findViewById(R.id.response_time_bar)).setRating(5);
+        ((RatingBar) rate.findViewById(R.id.service_bar)).setRating(4);
+        ((RatingBar) rate.findViewById(R.id.hygiene_bar)).setRating(4);
+        type(rate, R.id.rating_comment_edit, "场地整洁");
+        rate.findViewById(R.id.submit_view).performClick();
+        awaitClosed(rate);
+        detail("0", "2", "场地整洁");
+    }
+
+    @Test
+    public void thePersonLiableConfirmsABooking() {
+        loginAs("zhangwei");
+        awaitShown(launch(PerformAct.class, new Intent()), "七年级语文公开课");
+        VenuesDetaiksAct seen = detail("1", "1", "未确认");
+        seen.findViewById(R.id.confirm_button).performClick();
+        awaitClosed(seen);
+        detail("1", "1", "已确认");
+    }
+
+    @Test
+    public void theManagerRejectsABooking() {
+        loginAs("admin");
+        awaitShown(launch(TaskAct.class, new Intent()), "七年级语文公开课");
+        VenuesDetaiksAct seen = detail("2", "1", "未确认");
+        seen.findViewById(R.id.reject_button).performClick();
+        awaitClosed(seen);
+        detail("2", "1", "已否决");
+    }
+}

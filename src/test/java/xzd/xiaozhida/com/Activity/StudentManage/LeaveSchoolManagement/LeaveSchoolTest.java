@@ -1,0 +1,62 @@
+package xzd.xiaozhida.com.Activity.StudentManage.LeaveSchoolManagement;
+
+import android.widget.CheckBox;
+
+import org.junit.Test;
+
+import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertTrue;
+
+public class LeaveSchoolTest extends StudentTestBase {
+
+    private SelectStudentAct classStudents() {
+        signIn("zhangwei", "Teach2024");
+        LeaveSchoolManagementAct classes = launch(LeaveSchoolManagementAct.class, module(LeaveSchoolManagementAct.class));
+        awaitShown(classes, "七年级1班");
+        tapItem(classes, R.id.gridView, "七年级1班");
+        SelectStudentAct students = nextParceled(classes, SelectStudentAct.class);
+        awaitShown(students, "钱二");
+        return students;
+    }
+
+    private static void send(SendMessageAct notice) {
+        assertTrue(((CheckBox) notice.findViewById(R.id.cb_send_msg_push)).isChecked());
+        notice.findViewById(R.id.send_msg_btn_send).performClick();
+        awaitToast("发送成功");
+        await(notice::isFinishing);
+    }
+
+    /** S1: kept students' parents get a notice naming the reason, the time and the teacher in charge. */
+    @Test
+    public void tellsParentsTheirChildIsKeptAtSchool() {
+        SelectStudentAct students = classStudents();
+        students.findViewById(R.id.tv_leave_school).performClick();
+        awaitToast("请选择学生!");
+        tapRecycled(students, R.id.recycler_view, "赵一");
+        students.findViewById(R.id.tv_leave_school).performClick();
+        clickInDialog(R.id.option1);
+        clickInDialog(R.id.option7);
+        SelectTeacherAct teachers = nextParceled(students, SelectTeacherAct.class);
+        awaitShown(teachers, "语文组");
+        tapItem(teachers, R.id.select_teacher_department_list, "语文组");
+        awaitShown(teachers, "陈静");
+        tapItem(teachers, R.id.select_teacher_teacher_list, "张伟");
+        SendMessageAct notice = nextParceled(teachers, SendMessageAct.class);
+        String text = shown(notice);
+        assertTrue(text, text.contains("作业未完成") && text.contains("1小时") && text.contains("张伟"));
+        send(notice);
+    }
+
+    /** S2: the whole class's parents are told their children left school. */
+    @Test
+    public void tellsParentsTheirChildrenLeftSchool() {
+        SelectStudentAct students = classStudents();
+        students.findViewById(R.id.tv_all).performClick();
+        students.findViewById(R.id.tv_give_information).performClick();
+        SendMessageAct notice = nextParceled(students, SendMessageAct.class);
+        assertTrue(shown(notice).contains("已经正常离校"));
+        send(notice);
+    }
+}

@@ -1,0 +1,28 @@
+package xzd.xiaozhida.com.Activity.StudentManage.RoutineAssessmentQuery;
+
+import org.junit.Test;
+
+import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertFalse;
+
+public class RoutineQueryTest extends StudentTestBase {
+
+    /** RQ1: a primary class's records are listed only for the chosen items. */
+    @Test
+    public void listsAPrimaryClassesRecordsOfTheChosenItem() {
+        signIn("chenjing", "Chen2024");
+        RegularEvaluationClassAct classes = launch(RegularEvaluationClassAct.class, module(RegularEvaluationClassAct.class));
+        awaitShown(classes, "一年级1班");
+        tapItem(classes, R.id.gridView, "一年级1班");
+        RoutineAssessmentQueryAct query = nextParceled(classes, RoutineAssessmentQueryAct.class);
+        await(() -> shown(query) != null && textIn(query.findViewById(R.id.menu_rv)).contains("乐于助人"));
+        query.findViewById(R.id.ok_tv).performClick();
+        awaitToast("筛选考评项目!");
+        tapRecycled(query, R.id.menu_rv, "乐于助人");
+        query.findViewById(R.id.ok_tv).performClick();
+        await(() -> shown(query) != null && textIn(query.findViewById(R.id.rv)).contains("吴六"));
+        assertFalse(textIn(query.findViewById(R.id.rv)).contains("按时完成作业"));
+    }
+}

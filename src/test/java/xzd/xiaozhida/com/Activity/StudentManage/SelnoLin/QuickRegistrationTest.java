@@ -1,0 +1,30 @@
+package xzd.xiaozhida.com.Activity.StudentManage.SelnoLin;
+
+import org.junit.Test;
+
+import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
+import xzd.xiaozhida.com.R;
+
+public class QuickRegistrationTest extends StudentTestBase {
+
+    /** N1, N2, N3: an item's score for a picked student is refused without a score, then registered and listed in the records tab. */
+    @Test
+    public void registersAScoreAndListsItInTheRecords() {
+        signIn("zhangwei", "Teach2024");
+        RapidRegitrationAct items = launch(RapidRegitrationAct.class, module(RapidRegitrationAct.class));
+        awaitShown(items, "拾金不昧");
+        tapItem(items, R.id.assessment_listview, "拾金不昧");
+        AssessmentAct register = nextParceled(items, AssessmentAct.class);
+        awaitShown(register, "七年级");
+        tapItem(register, R.id._add_grade_listView, "七年级");
+        tapItem(register, R.id._add_class_listView, "2班", true);
+        tapItem(register, R.id._add_student_listView, "1号", true);
+        register.findViewById(R.id._add_goodonduty_submit).performClick();
+        awaitToast("请选择分数");
+        tapItem(register, R.id._score_listView, "4分", true);
+        register.findViewById(R.id._add_goodonduty_submit).performClick();
+        awaitToast("提交成功");
+        register.findViewById(R.id.tv_second).performClick();
+        awaitShown(register, "孙三");
+    }
+}
