@@ -2,6 +2,8 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+
+import xzd.xiaozhida.com.R;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -164,7 +164,7 @@ public class SelectableGroupAdapter extends BaseAdapter {
         // 允许弹窗超出屏幕边界
         personSelectPopup.setClippingEnabled(false);
         // 显示在根布局底部居中
-        personSelectPopup.showAtLocation(((Activity) context).findViewById(R.id.layout_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        personSelectPopup.showAtLocation((View) ((Activity) context).findViewById(R.id.layout_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // 设置关闭按钮的监听器
         personSelectPopup.setOnCloseListener(new PersonSelectPopup.OnCloseListener() {
             @Override

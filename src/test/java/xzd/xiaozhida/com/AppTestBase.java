@@ -15,7 +15,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.database.DatabaseManager;
+import event.RxBus;
 import server.SchoolServer;
 import xzd.xiaozhida.com.Activity.EnterAccountActivity;
 import xzd.xiaozhida.com.Activity.LoginAct;
@@ -51,6 +54,8 @@ public abstract class AppTestBase {
         // Each test has a new app and database file; the app's database singleton must not outlive it.
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "dbHelper", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getField(RxBus.getInstance(), "subjects").clear();
         server = SchoolServer.start(0);
         for (String host : HOSTS) {
             System.setProperty("xzd.server." + host, server.baseUrl());

@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -16,17 +17,24 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import event.RxBus;
 import xzd.xiaozhida.com.AppTestBase;
 
 /** The main screen of a logged-in teacher, its pages, and what the stand-in server keeps. */
 public abstract class ShellTestBase extends AppTestBase {
 
-    /** Each test is a fresh start of the app: no local receivers left from the last test's screens. */
+    /**
+     * Each test is a fresh start of the app: no local receivers or event-bus subscribers are left
+     * from another test's screens (both are process-wide singletons that Robolectric keeps).
+     */
     @Before
-    public void forgetLocalReceivers() {
+    @After
+    public void forgetReceivers() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getField(RxBus.getInstance(), "subjects").clear();
     }
 
     protected NewMainActivity mainScreen() {

@@ -6,10 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -20,14 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the school-management tests: a logged-in teacher, module intents and what a screen shows. */
 public abstract class SchoolTestBase extends AppTestBase {
     private static final Map<String, String> PASSWORDS = Map.of("zhangwei", "Teach2024", "admin", "Admin2024", "liming", "123456", "chenjing", "Chen2024");
-
-    /** LocalActivityManager (the main screen's and the modules' tab pages) skips the SDK-sandbox check, which needs a system context. */
-    @Before
-    public void noSandboxActivities() {
-        com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(new com.android.sdksandbox.flags.FeatureFlagsImpl());
-        flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
-    }
 
     protected void loginAs(String user) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

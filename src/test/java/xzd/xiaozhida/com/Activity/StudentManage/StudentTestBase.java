@@ -13,9 +13,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalTime;
@@ -30,6 +34,8 @@ import xzd.xiaozhida.com.Activity.EnterAccountActivity;
 import xzd.xiaozhida.com.Activity.LoginAct;
 import xzd.xiaozhida.com.Activity.NewMainActivity;
 import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.Utils.File.PhotoItem;
+import xzd.xiaozhida.com.View.zxing.CaptureActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the student modules' tests: views by id across nested lists, and dialog buttons. */
 public abstract class StudentTestBase extends EduTestBase {
+
+    /** Each test is a fresh start of the app: no local receivers left from the last test's screens. */
+    @Before
+    public void forgetLocalReceivers() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
 
     /** Logs in through the account and login screens, up to the main screen's start. */
     protected void signIn(String user, String password) {
@@ -164,6 +176,36 @@ public abstract class StudentTestBase extends EduTestBase {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the scan button with the camera allowed; the scanner (request 306) answers 307 with the code read. */
+    protected static void scan(Activity screen, int button, String code) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        screen.findViewById(button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scanner = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(scanner.intent, 307, new Intent().putExtra("RESULT", code));
+    }
+
+    /** Picks a photo from the gallery in the source menu just opened; the picker and then the editor return it. */
+    protected static void pickPhoto(Activity screen) throws java.io.IOException {
+        popupView().findViewById(R.id.module_student).performClick();
+        PhotoItem photo = new PhotoItem();
+        java.io.File file = java.io.File.createTempFile("evidence", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        photo.setPath(file.getPath());
+        for (int i = 0; i < 2; i++) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+            shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("image", photo));
+        }
+    }
+
+    /** The content of the popup window shown last. */
+    protected static View popupView() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** The text of the popup window shown last (TimedPopup messages). */

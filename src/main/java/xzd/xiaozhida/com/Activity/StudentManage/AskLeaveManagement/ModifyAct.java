@@ -854,7 +854,9 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                             Toast.makeText(this,"结束节次未设置时间,请重新选择!",Toast.LENGTH_LONG).show();
                             return;
                         }
-                        if((startDate+leaveStartTimeText2.toString()).compareTo(leaveStartTimeText2+leaveEndTimeText2.toString())<0){
+                        leaveStartTimeText2.append(startDate).append(startPeriod);
+                        leaveEndTimeText2.append(endDate).append(endPeriodTime);
+                        if(leaveStartTimeText2.toString().compareTo(leaveEndTimeText2.toString())<0){
                             // Each submit creates a new dialog that replaces the current one, and
                             // the submit callbacks dismiss whichever dialog is current.
                             loadingDialog=new LoadingDialog(this,"加载中...");

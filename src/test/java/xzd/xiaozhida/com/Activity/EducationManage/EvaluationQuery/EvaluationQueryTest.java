@@ -30,7 +30,8 @@ public class EvaluationQueryTest extends EduTestBase {
     public void aPermittedUserViewsAnotherTeachersResults() {
         loginAs("admin");
         NewEvaluationAct list = launch(NewEvaluationAct.class, module(NewEvaluationAct.class));
-        await(() -> list.findViewById(R.id.tvBaseAction).getVisibility() == View.VISIBLE);
+        View action = list.findViewById(R.id.tvBaseAction);
+        await(() -> action.getVisibility() == View.VISIBLE && action.hasOnClickListeners());
         click(list, R.id.tvBaseAction);
         TeacherSelectActivity teachers = pick(list, TeacherSelectActivity.class);
         awaitShown(teachers, "语文组");

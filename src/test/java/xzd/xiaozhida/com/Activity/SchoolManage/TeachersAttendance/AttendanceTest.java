@@ -6,7 +6,10 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
+import static org.junit.Assert.assertFalse;
+
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
+import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.AttendanceDetails;
 
 public class AttendanceTest extends SchoolTestBase {
@@ -15,6 +18,34 @@ public class AttendanceTest extends SchoolTestBase {
         loginAs("admin");
         TeachersAttendanceAct act = launch(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class));
         awaitShown(act, "1人|请假|李明");
+    }
+
+    @Test
+    public void queriesTheTermForTheChosenRules() {
+        loginAs("admin");
+        TeachersAttendanceAct act = launch(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class));
+        awaitShown(act, "1人|请假|李明");
+        android.view.View menu = act.findViewById(R.id.sm_teacherAttendance_menu);
+        android.view.ViewGroup rules = menu.findViewById(R.id.fl_studentAttendance_ruleTagContainer);
+        await(() -> rules.getChildCount() == 2);
+        menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick();
+        android.widget.ListView totals = act.findViewById(R.id.lv_teacherAttendance);
+        await(() -> totals.getAdapter().getCount() >= 4 && shown(act).contains("王芳"));
+    }
+
+    @Test
+    public void showsATeachersDayInTheCalendar() {
+        loginAs("admin");
+        TeachersAttendanceAct act = launch(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class));
+        awaitShown(act, "1人|请假|李明");
+        act.findViewById(xzd.xiaozhida.com.R.id.second_text).performClick();
+        await(() -> act.findViewById(xzd.xiaozhida.com.R.id.teacher_list) != null
+                && ((android.widget.ListView) act.findViewById(xzd.xiaozhida.com.R.id.teacher_list)).getAdapter().getCount() > 0);
+        android.widget.ListView teachers = act.findViewById(xzd.xiaozhida.com.R.id.teacher_list);
+        for (int i = 0; i < teachers.getAdapter().getCount(); i++) {
+            if (((app.contacts.Contact2) teachers.getAdapter().getItem(i)).getName().equals("张伟")) teachers.performItemClick(null, i, i);
+        }
+        awaitShown(act, "08:12");
     }
 
     @Test

@@ -82,4 +82,15 @@ public class StudentAccountTest extends StudentTestBase {
         StudentAccountDetailAct detail = next(list, StudentAccountDetailAct.class);
         assertTrue(shown(detail).contains("A2024002"));
     }
+
+    /** A6: the camera tile starts the face capture for the student; the licensed face SDK (refused here) takes it from there. */
+    @Test
+    public void startsFaceEnrolment() {
+        StudentAccountDetailAct detail = open("孙三");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        detail.findViewById(R.id.cameraLayout).performClick();
+        Intent capture = shadowOf(detail).getNextStartedActivity();
+        assertEquals(xzd.xiaozhida.com.Face.FaceDetectExpActivity.class.getName(), capture.getComponent().getClassName());
+        assertEquals("student_add_face", capture.getStringExtra("flag"));
+    }
 }

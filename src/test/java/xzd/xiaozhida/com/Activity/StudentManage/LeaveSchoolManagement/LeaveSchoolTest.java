@@ -59,4 +59,13 @@ public class LeaveSchoolTest extends StudentTestBase {
         assertTrue(shown(notice).contains("已经正常离校"));
         send(notice);
     }
+
+    /** S3: a scanned student card opens that student's moral records. */
+    @Test
+    public void opensARecordByScanningAStudentCard() {
+        signIn("zhangwei", "Teach2024");
+        LeaveSchoolManagementAct classes = launch(LeaveSchoolManagementAct.class, module(LeaveSchoolManagementAct.class));
+        scan(classes, R.id.btn_camera, "A2024002");
+        awaitShown(nextParceled(classes, xzd.xiaozhida.com.Activity.StudentManage.MoralEducationAppraisal.MoralEducationAppraisalRegistrationAct.class), "课堂违纪");
+    }
 }

@@ -4,12 +4,17 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import android.content.Intent;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MoralQueryTest extends StudentTestBase {
 
@@ -45,5 +50,31 @@ public class MoralQueryTest extends StudentTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         StudentDetailsAct student = nextParceled(query, StudentDetailsAct.class);
         awaitShown(student, "值日认真");
+    }
+
+    /** Q3: a scanned student card opens that student's records. */
+    @Test
+    public void opensAStudentsRecordsByScanning() {
+        GeneralInquiryEducationAct query = query();
+        scan(query, R.id.scan, "A2024002");
+        awaitShown(nextParceled(query, StudentDetailsAct.class), "课堂违纪");
+    }
+
+    /** Q6: a record's actions call the parent or open the notice screen prefilled with it. */
+    @Test
+    public void contactsAParentAboutARecord() {
+        GeneralInquiryEducationAct query = query();
+        EditText search = query.findViewById(R.id.search_input);
+        search.setText("孙三");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StudentDetailsAct student = nextParceled(query, StudentDetailsAct.class);
+        awaitShown(student, "值日认真");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        views(student, R.id.detail_row).get(0).performClick();
+        assertEquals("tel:13900000003", shadowOf(student).getNextStartedActivity().getDataString());
+        views(student, R.id.edit_row).get(0).performClick();
+        Intent notice = shadowOf(student).getNextStartedActivity();
+        assertEquals(xzd.xiaozhida.com.Activity.SendSmsAct.class.getName(), notice.getComponent().getClassName());
+        assertEquals("值日认真", notice.getStringExtra("dsp_name"));
     }
 }

@@ -25,4 +25,13 @@ public class RoutineQueryTest extends StudentTestBase {
         await(() -> shown(query) != null && textIn(query.findViewById(R.id.rv)).contains("吴六"));
         assertFalse(textIn(query.findViewById(R.id.rv)).contains("按时完成作业"));
     }
+
+    /** RQ2: a scanned student card opens that student's moral records. */
+    @Test
+    public void opensARecordByScanningAStudentCard() {
+        signIn("chenjing", "Chen2024");
+        RegularEvaluationClassAct classes = launch(RegularEvaluationClassAct.class, module(RegularEvaluationClassAct.class));
+        scan(classes, R.id.ll_right_image, "B2024002");
+        awaitShown(nextParceled(classes, xzd.xiaozhida.com.Activity.StudentManage.MoralEducationAppraisal.MoralEducationAppraisalRegistrationAct.class), "乐于助人");
+    }
 }

@@ -1,9 +1,16 @@
 package xzd.xiaozhida.com.Activity.StudentManage.StudentWork;
 
+import android.content.Intent;
+
 import org.junit.Test;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.bean.Teacher;
 
 import static org.junit.Assert.assertTrue;
 
@@ -30,5 +37,32 @@ public class HomeworkTest extends StudentTestBase {
         homework.findViewById(R.id.btn_check_work).performClick();
         awaitToast("提交成功");
         awaitShown(openClass(), "未完成");
+    }
+
+    /** W2: the homework screen offers the class teacher's name and phone. */
+    @Test
+    public void offersToNotifyTheClassTeacher() {
+        ClassWorkToDetailsAct homework = openClass();
+        homework.findViewById(R.id.btn_refresh).performClick();
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && shownIn(dialogRoot()).contains("13800000001"));
+        assertTrue(shownIn(dialogRoot()).contains("张伟"));
+    }
+
+    /** W3: a teacher's lesson on a Monday lists its students; all are marked done and saved. */
+    @Test
+    public void recordsHomeworkForATeachersLesson() {
+        signIn("zhangwei", "Teach2024");
+        Teacher teacher = new Teacher();
+        teacher.setTeacher_id("301");
+        teacher.setTeacher_name("张伟");
+        teacher.setGrade_no("7");
+        String monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).toString();
+        // as the teacher tab of ClassListAct opens it (GradeExpandableAdapter5), for a day the teacher has lessons
+        TeacherWorkToDetailsAct lesson = launch(TeacherWorkToDetailsAct.class, new Intent().putExtra("teacher", teacher).putExtra("select_date", monday));
+        awaitShown(lesson, "钱二");
+        assertTrue(shown(lesson).contains("七年级1班语文"));
+        lesson.findViewById(R.id.complete_all).performClick();
+        lesson.findViewById(R.id.submit).performClick();
+        awaitToast("提交成功");
     }
 }

@@ -1,0 +1,115 @@
+package xzd.xiaozhida.com.Activity.StudentManage.AskLeaveManagement;
+
+import android.view.ViewGroup;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+public class AskLeaveManagementTest extends StudentTestBase {
+
+    private AskLeaveManagementAct board(String classId) {
+        signIn("zhangwei", "Teach2024");
+        return launch(AskLeaveManagementAct.class, module(AskLeaveManagementAct.class, "class_id", classId, "class_name", "班级"));
+    }
+
+    /** L1, L2, L4: the board names the student on leave; her overdue leave is closed from the class list. */
+    @Test
+    public void closesAnOverdueLeaveFromTheClassList() {
+        AskLeaveManagementAct board = board("101");
+        awaitShown(board, "钱二");
+        board.findViewById(R.id.class_leave_handling_layout).performClick();
+        ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
+        awaitShown(list, "(请假逾期)");
+        views(list, R.id.action_button).get(0).performClick();
+        clickInDialog(R.id.positive_button);
+        awaitShown(list, "(逾期销假)");
+        assertTrue(shown(list).contains("(已销假)"));
+    }
+
+    /** L7: a leave row calls the student's parent. */
+    @Test
+    public void callsAParentFromALeave() {
+        AskLeaveManagementAct board = board("101");
+        awaitShown(board, "钱二");
+        board.findViewById(R.id.class_leave_handling_layout).performClick();
+        ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
+        awaitShown(list, "(请假逾期)");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        views(list, R.id.remark_button).get(0).performClick();
+        assertTrue(shownIn(dialogRoot()).contains("13900000002"));
+        clickInDialog(R.id.btn_call);
+        Intent call = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000002", call.getDataString());
+    }
+
+    /** L3: a leave that has not started is cancelled and leaves the list. */
+    @Test
+    public void cancelsALeaveThatHasNotStarted() {
+        AskLeaveManagementAct board = board("102");
+        awaitShown(board, "李四");
+        board.findViewById(R.id.class_leave_handling_layout).performClick();
+        ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
+        awaitShown(list, "(未开始)");
+        views(list, R.id.action_button).get(0).performClick();
+        clickInDialog(R.id.positive_button);
+        await(() -> !shown(list).contains("李四"));
+    }
+
+    /** L6: a leave that has not started is edited to new periods. */
+    @Test
+    public void editsALeaveThatHasNotStarted() {
+        AskLeaveManagementAct board = board("102");
+        awaitShown(board, "李四");
+        board.findViewById(R.id.class_leave_handling_layout).performClick();
+        ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
+        awaitShown(list, "(未开始)");
+        views(list, R.id.revoke_text).get(0).performClick();
+        ModifyAct edit = nextParceled(list, ModifyAct.class);
+        pickTimes(edit, R.id.sectionDateText, R.id.startPeriodText, R.id.endDateText, R.id.endPeriodText);
+        edit.findViewById(R.id.submitButton).performClick();
+        awaitToast("修改成功");
+    }
+
+    /** Picks each date field's proposed day and each period field's first period, as the pickers offer them. */
+    private static void pickTimes(android.app.Activity form, int... fields) {
+        for (int i = 0; i < fields.length; i++) {
+            form.findViewById(fields[i]).performClick();
+            boolean date = i % 2 == 0;
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && (date ? textIn(dialogRoot()).contains("选择日期") : dialogRoot().findViewById(R.id.positive_button) != null));
+            if (date) clickInDialog("确定");
+            else clickInDialog(R.id.positive_button);
+        }
+    }
+
+    /** L5, L8: a leave by periods is registered for a student and its detail opens from her list. */
+    @Test
+    public void registersALeaveByPeriods() {
+        AskLeaveManagementAct board = board("101");
+        awaitShown(board, "赵一");
+        tapItem(board, R.id.grid, "赵一");
+        IndividualOperationAct form = next(board, IndividualOperationAct.class);
+        awaitShown(form, "病假");
+        pickTimes(form, R.id.start_time, R.id.start_period, R.id.end_time, R.id.end_period);
+        type(form, R.id.edit_text, "看牙医");
+        form.findViewById(R.id.reply_tv).performClick();
+        awaitToast("请假登记成功");
+        await(() -> !views(form, R.id.active_list_view).isEmpty() && ((ViewGroup) form.findViewById(R.id.active_list_view)).getChildCount() > 0);
+        tapItem(form, R.id.active_list_view, "");
+        LeaveDetailsAct detail = next(form, LeaveDetailsAct.class);
+        assertTrue(shown(detail).contains("备注：看牙医"));
+        assertFalse(shown(detail).contains("取消时间"));
+    }
+}

@@ -1,0 +1,68 @@
+package xzd.xiaozhida.com.Activity.StudentManage.ClassReview;
+
+import org.junit.Test;
+
+
+import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ClassRatingTest extends StudentTestBase {
+
+    private ComparisonChooseAct items() {
+        signIn("zhangwei", "Teach2024");
+        ComparisonChooseAct items = launch(ComparisonChooseAct.class, module(ComparisonChooseAct.class));
+        awaitShown(items, "文明班级评比");
+        await(() -> !views(items, R.id.date_grid).isEmpty());
+        return items;
+    }
+
+    private ProjectSegmentListAct todaysTask() {
+        ComparisonChooseAct items = items();
+        tapItem(items, R.id.date_grid, "今天", true);
+        views(items, R.id.desc_button).get(0).performClick();
+        ProjectSegmentListAct task = nextParceled(items, ProjectSegmentListAct.class);
+        awaitShown(task, "七年级2班");
+        return task;
+    }
+
+    /** R1, R2: an item's rules open from its info button. */
+    @Test
+    public void showsAnItemsRules() {
+        ComparisonChooseAct items = items();
+        views(items, R.id.detailed_button).get(0).performClick();
+        ComparisonShowsAct rules = next(items, ComparisonShowsAct.class);
+        assertTrue(shown(rules).contains("每天检查纪律"));
+    }
+
+    /** R3, R4, R6: today's task is refused empty, then one class gets full marks and the task is submitted. */
+    @Test
+    public void scoresAClassAndSubmitsTheTask() {
+        ProjectSegmentListAct task = todaysTask();
+        task.findViewById(R.id.submit).performClick();
+        awaitToast("请填写评比分数");
+        tapItem(task, R.id.class_list, "七年级2班");
+        ComparisonOperationsAct scores = nextParceled(task, ComparisonOperationsAct.class);
+        awaitShown(scores, "两操");
+        scores.findViewById(R.id.auto_score).performClick();
+        scores.findViewById(R.id.submit).performClick();
+        shadowOf(task).receiveResult(shadowOf(task).getNextStartedActivityForResult().intent, shadowOf(scores).getResultCode(), shadowOf(scores).getResultIntent());
+        task.findViewById(R.id.submit).performClick();
+        await(task::isFinishing);
+        assertTrue(shown(todaysTask()).contains("评比了 七年级2班"));
+    }
+
+    /** R5: an evidence photo is uploaded for a class and shown among its photos. */
+    @Test
+    public void attachesAnEvidencePhoto() throws Exception {
+        ProjectSegmentListAct task = todaysTask();
+        tapItem(task, R.id.class_list, "七年级1班");
+        ComparisonOperationsAct scores = nextParceled(task, ComparisonOperationsAct.class);
+        awaitShown(scores, "两操");
+        scores.findViewById(R.id.photo).performClick();
+        pickPhoto(scores);
+        await(() -> ((android.widget.AdapterView<?>) scores.findViewById(R.id.image_grid)).getCount() > 0);
+    }
+}
