@@ -89,8 +89,10 @@ public class RepairTest extends SchoolTestBase {
         edit.findViewById(R.id.submitButton).performClick();
         awaitClosed(edit);
         awaitShown(detail("0", "1"), "三楼教室两支灯管不亮");
-        withText(repairs.getWindow().getDecorView(), "编辑").performClick();
-        ApplyAct form = next(repairs, ApplyAct.class);
+        RepairAct again = launch(RepairAct.class, module(RepairAct.class));
+        awaitShown(again, "编辑");
+        withText(again.getWindow().getDecorView(), "编辑").performClick();
+        ApplyAct form = next(again, ApplyAct.class);
         form.findViewById(R.id.actionButton).performClick();
         awaitClosed(form);
         RepairAct after = launch(RepairAct.class, module(RepairAct.class));

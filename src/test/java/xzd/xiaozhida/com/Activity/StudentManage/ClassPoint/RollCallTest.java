@@ -1,9 +1,16 @@
 package xzd.xiaozhida.com.Activity.StudentManage.ClassPoint;
 
+import android.content.Intent;
+
 import org.junit.Test;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.bean.Teacher;
 
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +23,7 @@ public class RollCallTest extends StudentTestBase {
         awaitShown(classes, name);
         tapItem(classes, R.id.attendance_class_gridview, name);
         ClassToDetailsAct roll = next(classes, ClassToDetailsAct.class);
-        awaitShown(roll, "赵一");
+        awaitShown(roll, "1-");
         return roll;
     }
 
@@ -34,5 +41,47 @@ public class RollCallTest extends StudentTestBase {
         ClassToDetailsAct again = openClass("七年级1班");
         awaitShown(again, "已点名(张伟");
         assertTrue(shown(again).contains("旷\n1"));
+    }
+
+    /** P4: the roll call screen offers the class teacher's name and phone for the result. */
+    @Test
+    public void offersToNotifyTheClassTeacher() {
+        ClassToDetailsAct roll = openClass("七年级2班");
+        roll.findViewById(R.id.refresh).performClick();
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && shownIn(dialogRoot()).contains("13800000001"));
+        assertTrue(shownIn(dialogRoot()).contains("张伟"));
+    }
+
+    /** P1: today's roll call offers the latest period that has begun and opens a class for it. */
+    @Test
+    public void opensTodaysLatestPeriodForAClass() {
+        atMidday();
+        signIn("zhangwei", "Teach2024");
+        ClassPointAct classes = launch(ClassPointAct.class, module(ClassPointAct.class));
+        awaitShown(classes, "七年级2班");
+        tapItem(classes, R.id.attendance_class_gridview, "七年级2班");
+        ClassToDetailsAct roll = next(classes, ClassToDetailsAct.class);
+        awaitShown(roll, "1-孙三");
+        assertTrue(shown(roll).contains("第三节"));
+    }
+
+    /** P5: a teacher's Monday lesson lists the students taught; one absentee and the rest normal are saved. */
+    @Test
+    public void takesATeachersRollCall() {
+        signIn("liming", "123456");
+        Teacher teacher = new Teacher();
+        teacher.setTeacher_id("303");
+        teacher.setTeacher_name("李明");
+        teacher.setGrade_no("7");
+        String monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).toString();
+        // as the teacher tab of NewClassPointAct opens it (GradeExpandableAdapter4), for a day the teacher has lessons
+        TeacherToDetailsAct roll = launch(TeacherToDetailsAct.class, new Intent().putExtra("teacher", teacher)
+                .putExtra("select_date", monday).putExtra("jieci", "第一节").putExtra("class_section", "1"));
+        awaitShown(roll, "李四");
+        roll.findViewById(R.id.skip_mode).performClick();
+        tapItem(roll, R.id.grid_view, "李四");
+        roll.findViewById(R.id.get_to_normal).performClick();
+        roll.findViewById(R.id.done_btn).performClick();
+        await(() -> popupText().contains("点名提交成功"));
     }
 }

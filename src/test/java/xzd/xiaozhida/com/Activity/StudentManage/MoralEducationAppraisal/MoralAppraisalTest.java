@@ -1,0 +1,122 @@
+package xzd.xiaozhida.com.Activity.StudentManage.MoralEducationAppraisal;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MoralAppraisalTest extends StudentTestBase {
+
+    private MoralEducationAppraisalRegistrationAct records(String name) {
+        signIn("zhangwei", "Teach2024");
+        MoralEducationAppraisalAct find = launch(MoralEducationAppraisalAct.class, module(MoralEducationAppraisalAct.class, "tag", "xxdy"));
+        awaitShown(find, "七年级");
+        EditText search = find.findViewById(R.id.search_keyword);
+        search.setText(name);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> views(find, R.id.lv_student_list).stream().anyMatch(v -> shownIn(v).contains(name)));
+        tapItem(find, R.id.lv_student_list, name);
+        return nextParceled(find, MoralEducationAppraisalRegistrationAct.class);
+    }
+
+    /** M1, M4, M5: a student found by name gets a score in a category's item, shown in her records. */
+    @Test
+    public void recordsAMoralScoreForAStudentFoundByName() {
+        MoralEducationAppraisalRegistrationAct records = records("钱二");
+        awaitShown(records, "课堂违纪");
+        // the button opens the dialog once the categories have loaded
+        await(() -> ShadowDialog.getLatestDialog() instanceof app.dialog.ScoreSelectDialog
+                || !records.findViewById(R.id.student_evaluation_select_btn3).performClick());
+        await(() -> shownIn(dialogRoot()).contains("纪律"));
+        tapInDialog(R.id.listview, "纪律");
+        await(() -> shownIn(dialogRoot()).contains("拾金不昧"));
+        tapInDialog(R.id.listview, "拾金不昧");
+        tapInDialog(R.id.listview2, "4");
+        awaitShown(records, "拾金不昧");
+    }
+
+    /** M8, M7: a record shows the parent's phone for calling, and the teacher who entered it deletes it. */
+    @Test
+    public void deletesARecordAfterShowingTheParentsPhone() {
+        MoralEducationAppraisalRegistrationAct records = records("赵一");
+        awaitShown(records, "拾金不昧");
+        tapItem(records, R.id.activity_student_home_list3, "拾金不昧");
+        AssessmentProjectAct record = nextParceled(records, AssessmentProjectAct.class);
+        awaitShown(record, "赵一的家长  13900000001");
+        record.findViewById(R.id.delete_btn).performClick();
+        awaitToast("删除成功");
+        await(record::isFinishing);
+    }
+
+    /** M6: a photo picked from the gallery and annotated is uploaded and attached to the record. */
+    @Test
+    public void attachesAPhotoToARecord() throws Exception {
+        MoralEducationAppraisalRegistrationAct records = records("钱二");
+        awaitShown(records, "课堂违纪");
+        tapItem(records, R.id.activity_student_home_list3, "课堂违纪");
+        AssessmentProjectAct record = nextParceled(records, AssessmentProjectAct.class);
+        record.findViewById(R.id.add_image).performClick();
+        pickPhoto(record);
+        record.findViewById(R.id.submit_text).performClick();
+        awaitToast("保存成功");
+    }
+
+    /** M9: in a primary class, items are refused without students; two students then get an item and its total rises. */
+    @Test
+    public void appraisesSeveralPrimaryStudents() {
+        signIn("chenjing", "Chen2024");
+        PrimaryClassStudentsAct students = launch(PrimaryClassStudentsAct.class, new android.content.Intent()
+                .putExtra("classModel", firstClass()));
+        awaitShown(students, "周五");
+        students.findViewById(R.id.btn_fill_primary_class).performClick();
+        awaitToast("请选择学生!");
+        students.findViewById(R.id.btn_selectAll).performClick();
+        students.findViewById(R.id.btn_fill_primary_class).performClick();
+        ProjectAppraisalAct items = nextParceled(students, ProjectAppraisalAct.class);
+        awaitShown(items, "乐于助人");
+        items.findViewById(R.id.btn_submit_appraisal).performClick();
+        awaitToast("请选择考评项目!");
+        tapRecycled(items, R.id.recyclerView_appraisal, "乐于助人");
+        items.findViewById(R.id.btn_submit_appraisal).performClick();
+        await(() -> shown(items).contains("3"));
+        assertTrue(shown(items).contains("乐于助人"));
+    }
+
+    private static java.io.Serializable firstClass() {
+        return ((xzd.xiaozhida.com.Application.MyApplication) org.robolectric.RuntimeEnvironment.getApplication()).getUserInfo().getmClass().get(0);
+    }
+
+    /** M2: a scanned student card opens that student's records; an unknown code is refused. */
+    @Test
+    public void findsAStudentByScanningHisCard() {
+        signIn("zhangwei", "Teach2024");
+        MoralEducationAppraisalAct find = launch(MoralEducationAppraisalAct.class, module(MoralEducationAppraisalAct.class, "tag", "xxdy"));
+        scan(find, R.id.icon_scan, "X0000000");
+        awaitToast("无效的二维码");
+        scan(find, R.id.icon_scan, "A2024001");
+        awaitShown(nextParceled(find, MoralEducationAppraisalRegistrationAct.class), "拾金不昧");
+    }
+
+    /** M3: in the exam mode a tapped student's exam seats open. */
+    @Test
+    public void opensAStudentsExamSeats() {
+        signIn("zhangwei", "Teach2024");
+        xzd.xiaozhida.com.bean.Classes cls = new xzd.xiaozhida.com.bean.Classes();
+        cls.setClass_id("101");
+        cls.setClass_name("七年级1班");
+        // as the exam module's class picker opens it (GradeExpandableAdapter3, mode 学生考务)
+        MoralEducationAppraisalSelectStudentAct students = launch(MoralEducationAppraisalSelectStudentAct.class, new android.content.Intent()
+                .putExtra("classModel", cls).putExtra("tag", "xxdy").putExtra("mouble_type", "学生考务"));
+        awaitShown(students, "|2|");
+        tapItem(students, R.id.students_grid_view, "1", true);
+        android.app.Activity seats = nextParceled(students, xzd.xiaozhida.com.Activity.EducationManage.ExaminationQuery.StudentExaminationEnquiryAct.class);
+        awaitShown(seats, "期中考试");
+    }
+}
