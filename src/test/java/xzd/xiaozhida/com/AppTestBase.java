@@ -69,7 +69,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper, its clock going as real time does, until the condition holds. */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

@@ -2,11 +2,13 @@ package xzd.xiaozhida.com.Activity.SchoolManage;
 
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.junit.Test;
 
 import xzd.xiaozhida.com.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class SchoolManageTest extends SchoolTestBase {
@@ -32,6 +34,22 @@ public class SchoolManageTest extends SchoolTestBase {
     public void showsTheSchoolCalendar() {
         loginAs("zhangwei");
         awaitShown(launch(SchoolMsgAct.class, module(SchoolMsgAct.class)), "09-09至09-15");
+    }
+
+    /** The document page names its title buttons through the JS bridge; only a user holding the button's function gets it. */
+    @Test
+    public void givesADocumentButtonOnlyToItsHolder() {
+        String buttons = "[{'function_name':'button','type':'text','link':'/doc/sign','link_type':'url','text':'签收','auth_code':'1500010702'}]";
+        loginAs("admin");
+        DocProAct page = launch(DocProAct.class, module(DocProAct.class));
+        page.AppCallBack(buttons);
+        await(() -> "签收".contentEquals(((TextView) page.findViewById(R.id.textA)).getText()));
+        loginAs("liming");
+        DocProAct other = launch(DocProAct.class, module(DocProAct.class));
+        other.AppCallBack(buttons);
+        long start = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() - start > 1500);
+        assertEquals("", ((TextView) other.findViewById(R.id.textA)).getText().toString());
     }
 
     @Test

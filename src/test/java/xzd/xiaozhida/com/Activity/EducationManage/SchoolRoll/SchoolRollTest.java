@@ -67,8 +67,7 @@ public class SchoolRollTest extends EduTestBase {
         EditText search = roll.findViewById(R.id.search_edit);
         search.setText("A2024002");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> !shown(roll).contains("赵一"));
-        assertTrue(shown(roll).contains("钱二"));
+        await(() -> !shown(roll).contains("赵一") && shown(roll).contains("钱二"));
     }
 
     @Test

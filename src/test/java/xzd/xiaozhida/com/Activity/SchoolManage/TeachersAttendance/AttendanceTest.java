@@ -3,6 +3,9 @@ package xzd.xiaozhida.com.Activity.SchoolManage.TeachersAttendance;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.LocalDate;
 
@@ -31,6 +34,29 @@ public class AttendanceTest extends SchoolTestBase {
         menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick();
         android.widget.ListView totals = act.findViewById(R.id.lv_teacherAttendance);
         await(() -> totals.getAdapter().getCount() >= 4 && shown(act).contains("王芳"));
+    }
+
+    /** Unticking every rule refuses the query; so does the week range of a term that has no weeks. */
+    @Test
+    public void refusesAQueryWithoutRulesOrWeeks() {
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "store"), "remove", ClassParameter.from(String.class, "school_weeks"),
+                ClassParameter.from(java.util.function.Predicate.class, (java.util.function.Predicate<Object>) row -> true));
+        loginAs("admin");
+        TeachersAttendanceAct act = launch(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class));
+        await(() -> act.findViewById(R.id.sm_teacherAttendance_menu) != null);
+        android.view.View menu = act.findViewById(R.id.sm_teacherAttendance_menu);
+        android.view.ViewGroup rules = menu.findViewById(R.id.fl_studentAttendance_ruleTagContainer);
+        await(() -> rules.getChildCount() == 2);
+        // A tap flips its rule through the fragment's handler, so the looper runs after each one.
+        rules.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        rules.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick();
+        awaitToast("请选择查询项目");
+        menu.findViewById(R.id.tv_studentAttendance_tab1).performClick();
+        menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick();
+        awaitToast("请选择查询时间");
     }
 
     @Test

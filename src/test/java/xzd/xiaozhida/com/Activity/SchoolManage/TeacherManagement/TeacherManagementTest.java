@@ -1,0 +1,250 @@
+package xzd.xiaozhida.com.Activity.SchoolManage.TeacherManagement;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.contacts.Contact2;
+import xzd.xiaozhida.com.Activity.LoginAct;
+import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
+import xzd.xiaozhida.com.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TeacherManagementTest extends SchoolTestBase {
+    private static Contact2 person(String teacherId, String phone) {
+        Contact2 c = new Contact2();
+        c.setId(teacherId);
+        c.setDepartment(phone);
+        return c;
+    }
+
+    private static TeacherPerInfoAct profile(String teacherId, String expect) {
+        TeacherPerInfoAct profile = launch(TeacherPerInfoAct.class, new Intent().putExtra("personnel", person(teacherId, ""))
+                .putExtra("ld", "1").putExtra("js", "1"));
+        android.widget.ExpandableListView list = profile.findViewById(R.id.ListView);
+        await(() -> list.getExpandableListAdapter() != null);
+        await(() -> {
+            for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) list.expandGroup(i);
+            return shown(profile).contains(expect);
+        });
+        return profile;
+    }
+
+    /** Opens a section's edit screen with the header's edit button, as the profile does. */
+    private static <T extends android.app.Activity> T edit(TeacherPerInfoAct profile, int section, Class<T> screen) {
+        android.widget.ExpandableListView list = profile.findViewById(R.id.ListView);
+        shown(profile);
+        int seen = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View button = list.getChildAt(i).findViewById(R.id.view_teacherinfo_group_edit_tv);
+            if (button != null && seen++ == section) button.performClick();
+        }
+        return next(profile, screen);
+    }
+
+    /** Lets a screen that reloads its record on resume take the reply before the user types. */
+    private static void settle() {
+        long start = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() - start > 1500);
+    }
+
+    /** The account screen once the teacher's record is in (its QR code is drawn from it). */
+    private static ResetPasswordAct account(Contact2 person) {
+        ResetPasswordAct reset = launch(ResetPasswordAct.class, new Intent().putExtra("personnel", person));
+        await(() -> ((android.widget.ImageView) reset.findViewById(R.id.qr_code_image)).getDrawable() != null);
+        return reset;
+    }
+
+    private static Dialog dialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void listsTheStaffAndTheAdminTabs() {
+        loginAs("admin");
+        TeacherManageAct staff = launch(TeacherManageAct.class, module(TeacherManageAct.class));
+        awaitShown(staff, "李明  13800000003");
+        awaitShown(staff, "账号设置");
+        loginAs("liming");
+        TeacherManageAct mine = launch(TeacherManageAct.class, module(TeacherManageAct.class));
+        awaitShown(mine, "王芳");
+        assertFalse(shown(mine).contains("账号设置"));
+    }
+
+    @Test
+    public void filtersTheStaffByDepartment() {
+        loginAs("admin");
+        TeacherManageAct staff = launch(TeacherManageAct.class, module(TeacherManageAct.class));
+        awaitShown(staff, "李明");
+        android.widget.ExpandableListView conditions = staff.findViewById(R.id.conditionList);
+        await(() -> conditions.getExpandableListAdapter() != null && conditions.getExpandableListAdapter().getGroupCount() == 2);
+        ((xzd.xiaozhida.com.bean.Conditions) conditions.getExpandableListAdapter().getChild(1, 1)).setIsSelect("1");
+        staff.findViewById(R.id.confirm).performClick();
+        ScreeningAct found = next(staff, ScreeningAct.class);
+        awaitShown(found, "李明");
+        assertFalse(shown(found).contains("张伟"));
+    }
+
+    @Test
+    public void showsMyOwnInfo() {
+        loginAs("zhangwei");
+        TeacherManageAct staff = launch(TeacherManageAct.class, module(TeacherManageAct.class));
+        awaitShown(staff, "王芳");
+        staff.findViewById(R.id.third).performClick();
+        await(() -> staff.findViewById(R.id.teacherInfoList) != null
+                && ((android.widget.ExpandableListView) staff.findViewById(R.id.teacherInfoList)).getExpandableListAdapter() != null);
+        android.widget.ExpandableListView list = staff.findViewById(R.id.teacherInfoList);
+        await(() -> {
+            for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) list.expandGroup(i);
+            return shown(staff).contains("杭州");
+        });
+    }
+
+    @Test
+    public void showsATeachersProfile() {
+        loginAs("admin");
+        profile("303", "宁波");
+    }
+
+    @Test
+    public void editsBasicInfoButNotWhenUnchanged() {
+        loginAs("admin");
+        EditBasicInfoAct form = edit(profile("303", "宁波"), 0, EditBasicInfoAct.class);
+        form.findViewById(R.id.save_tv).performClick();
+        awaitToast("当前暂未修改信息");
+        form.findViewById(R.id.politicalStatus_tv).performClick();
+        Dialog picker = dialog();
+        ((TextView) form.findViewById(R.id.politicalStatus_tv)).setText("中共党员");
+        picker.dismiss();
+        form.findViewById(R.id.save_tv).performClick();
+        awaitClosed(form);
+        profile("303", "中共党员");
+    }
+
+    @Test
+    public void editsHouseholdInfo() {
+        loginAs("admin");
+        EditHouseInfoAct form = edit(profile("303", "宁波"), 1, EditHouseInfoAct.class);
+        type(form, R.id.edit_edhi_home_address, "宁波市海曙区");
+        form.findViewById(R.id.bt_save_teacher_info).performClick();
+        awaitClosed(form);
+        profile("303", "宁波市海曙区");
+    }
+
+    @Test
+    public void editsOrganisationAndOtherInfo() {
+        loginAs("zhangwei");
+        EditOrgOthersAct form = edit(profile("301", "杭州"), 2, EditOrgOthersAct.class);
+        settle();
+        type(form, R.id.mottoEdit, "学而不厌");
+        form.findViewById(R.id.saveView).performClick();
+        awaitClosed(form);
+        profile("301", "学而不厌");
+    }
+
+    @Test
+    public void editsPostAndEducationInfo() {
+        loginAs("admin");
+        EditPostEducationAct form = edit(profile("303", "宁波"), 3, EditPostEducationAct.class);
+        settle();
+        form.findViewById(R.id.edit_teacher_44).performClick();
+        Dialog picker = dialog();
+        ((TextView) form.findViewById(R.id.edit_teacher_44)).setText("未签订");
+        picker.dismiss();
+        form.findViewById(R.id.edit_teacher_after_save).performClick();
+        awaitClosed(form);
+        profile("303", "未签订");
+    }
+
+    @Test
+    public void editsContactInfo() {
+        loginAs("admin");
+        EditContactAct form = edit(profile("303", "宁波"), 4, EditContactAct.class);
+        type(form, R.id.et_email, "liming@school.cn");
+        form.findViewById(R.id.tv_save).performClick();
+        awaitClosed(form);
+        profile("303", "liming@school.cn");
+    }
+
+    @Test
+    public void resetsAPasswordThatThenLogsIn() {
+        loginAs("admin");
+        ResetPasswordAct reset = account(person("303", "13800000003"));
+        reset.findViewById(R.id.reset_password).performClick();
+        Dialog choice = dialog();
+        choice.findViewById(R.id.confirm_button).performClick();
+        awaitToast("请选择密码修改形式");
+        choice.findViewById(R.id.custom_password_check).performClick();
+        ((TextView) choice.findViewById(R.id.phone_input)).setText("Abc12345");
+        choice.findViewById(R.id.confirm_button).performClick();
+        awaitToast("成功");
+        login("liming", "Abc12345");
+    }
+
+    @Test
+    public void opensAnAccountFromTheAccountTab() {
+        loginAs("admin");
+        TeacherManageAct staff = launch(TeacherManageAct.class, module(TeacherManageAct.class));
+        awaitShown(staff, "账号设置");
+        staff.findViewById(R.id.second).performClick();
+        await(() -> staff.findViewById(R.id.potential_list_view) != null);
+        android.widget.ListView accounts = staff.findViewById(R.id.potential_list_view);
+        await(() -> accounts.getAdapter().getCount() > 1);
+        for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
+            if (((Contact2) accounts.getAdapter().getItem(i)).getName().equals("李明")) accounts.performItemClick(null, i, i);
+        }
+        awaitShown(next(staff, ResetPasswordAct.class), "13800000003");
+    }
+
+    /** The text the share sheet is handed when the share button is tapped. */
+    private static String shared(ResetPasswordAct reset) {
+        reset.findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(reset).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void sharesTheAccountAndThenTheNewPassword() {
+        loginAs("admin");
+        Contact2 liming = person("303", "13800000003");
+        liming.setName("李明");
+        liming.setPhone("T2019003");
+        ResetPasswordAct reset = account(liming);
+        assertEquals("示范实验学校的李明老师,你的账号为工号T2019003或者手机号13800000003，请尽快修改以避免安全责任。", shared(reset));
+        reset.findViewById(R.id.reset_password).performClick();
+        Dialog choice = dialog();
+        choice.findViewById(R.id.custom_password_check).performClick();
+        ((TextView) choice.findViewById(R.id.phone_input)).setText("Abc12345");
+        choice.findViewById(R.id.confirm_button).performClick();
+        awaitToast("成功");
+        assertTrue(shared(reset).contains("手机号13800000003，密码初始化为Abc12345，"));
+    }
+
+    @Test
+    public void changesALoginPhone() {
+        loginAs("admin");
+        ResetPasswordAct reset = account(person("303", "13800000003"));
+        reset.findViewById(R.id.edit_btn).performClick();
+        Dialog account = dialog();
+        ((TextView) account.findViewById(R.id.newAccountInput)).setText("13900001234");
+        ((TextView) account.findViewById(R.id.confirmAccountInput)).setText("13900001235");
+        account.findViewById(R.id.confirm_btn).performClick();
+        awaitToast("账号输入不一致");
+        ((TextView) account.findViewById(R.id.confirmAccountInput)).setText("13900001234");
+        account.findViewById(R.id.confirm_btn).performClick();
+        awaitToast("成功");
+        profile("303", "13900001234");
+    }
+}
