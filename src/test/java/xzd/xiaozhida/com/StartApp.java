@@ -50,7 +50,12 @@ public class StartApp extends AppTestBase {
         type(activity, R.id.login_pwd, "Teach2024");
         activity.findViewById(R.id.login_login).performClick();
         activity = next(activity);
-        screen(activity, null);
+        androidx.viewpager.widget.ViewPager pages = activity.findViewById(R.id.vpager);
+        for (int page = 0; page < pages.getAdapter().getCount(); page++) {
+            pages.setCurrentItem(page, false);
+            ShadowLooper.idleMainLooper();
+            screen(activity, null);
+        }
     }
 
     /** Lets the app's background calls answer, then follows the activity it started, if any. */
