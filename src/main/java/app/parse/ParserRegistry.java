@@ -7,7 +7,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.xutils.http.RequestParams;
+import params.DownloadRequest;
 
 /**
  * 解析器注册
@@ -35,7 +35,7 @@ public final class ParserRegistry {
         parsers.put(Integer.class, integerParser);
     }
 
-    public static ResponseParser<?> create(Type type, RequestParams request) {
+    public static ResponseParser<?> create(Type type, DownloadRequest request) {
         ResponseParser parser = parsers.get(type);
         if (parser == null) {
             // A type with no registered parser gets a new ReflectiveParser built for that type.

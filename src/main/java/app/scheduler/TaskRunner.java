@@ -1,35 +1,34 @@
 package app.scheduler;
 
-import org.xutils.x;
-import org.xutils.common.util.LogUtil;
-import org.xutils.common.TaskController;
-import org.xutils.common.task.AbsTask;
+import app.core.ActivityRegistry;
+import app.log.Logger;
+import app.task.TaskBridge;
 
 /**
- * Task runner implementing {@link TaskController}.
+ * Task runner implementing {@link TaskBridge}.
  */
-public final class TaskRunner implements TaskController {
-    private static volatile TaskController instance;
+public final class TaskRunner implements TaskBridge {
+    private static volatile TaskBridge instance;
 
     /**
      * Double-checked locking creates the instance once, but every call adds it to the registry.
      */
     public static void register() {
         if (instance == null) {
-            synchronized (TaskController.class) {
+            synchronized (TaskBridge.class) {
                 if (instance == null) {
                     instance = new TaskRunner();
                 }
             }
         }
-        x.Ext.setTaskController(instance);
+        ActivityRegistry.registry.add(instance);
     }
 
     private TaskRunner() {
     }
 
     @Override
-    public <T> AbsTask<T> start(AbsTask<T> task) {
+    public <T> Task<T> wrap(Task<T> task) {
         TaskWrapper<T> flow;
         // An existing TaskWrapper is started as is rather than wrapped again.
         if (task instanceof TaskWrapper) {
@@ -42,7 +41,7 @@ public final class TaskRunner implements TaskController {
         try {
             flow.start();
         } catch (Throwable e) {
-            LogUtil.d(e.getMessage(), e);
+            Logger.d(e.getMessage(), e);
         }
 
         return flow;
@@ -58,7 +57,7 @@ public final class TaskRunner implements TaskController {
     }
 
     @Override
-    public void run(Runnable runnable) {
+    public void post(Runnable runnable) {
         PriorityExecutor executor = TaskWrapper.executor;
         // A busy pool makes the runnable run on its own thread rather than wait in the queue.
         if (!executor.isBusy()) {
