@@ -1,15 +1,16 @@
 package app.adapter;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.List;
 
+import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.EduRes;
 
 /**
@@ -40,25 +41,16 @@ public class AttachmentAdapter extends BaseAdapter {
         return position;
     }
 
+    @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            LinearLayout row = new LinearLayout(context);
-            row.setOrientation(LinearLayout.VERTICAL);
-            int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-            row.setPadding(pad, pad, pad, pad);
-            holder.nameView = new TextView(context);
-            holder.nameView.setTextSize(16);
-            holder.nameView.setTextColor(Color.parseColor("#333333"));
-            holder.infoView = new TextView(context);
-            holder.infoView.setTextSize(13);
-            holder.infoView.setTextColor(Color.parseColor("#999999"));
-            row.addView(holder.nameView);
-            row.addView(holder.infoView);
-            row.setTag(holder);
-            convertView = row;
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_attachment, null);
+            holder.nameView = (TextView) convertView.findViewById(R.id.attachment_name);
+            holder.infoView = (TextView) convertView.findViewById(R.id.attachment_info);
+            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

@@ -1,17 +1,17 @@
 package app.adapter;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.List;
 
+import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.MainLeftMenu;
 
 /**
@@ -42,26 +42,16 @@ public class MainMenuAdapter extends BaseAdapter {
         return position;
     }
 
+    @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            float density = context.getResources().getDisplayMetrics().density;
-            LinearLayout row = new LinearLayout(context);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            int pad = (int) (14 * density);
-            row.setPadding(pad, pad, pad, pad);
-            holder.iconView = new ImageView(context);
-            int size = (int) (22 * density);
-            row.addView(holder.iconView, new LinearLayout.LayoutParams(size, size));
-            holder.nameView = new TextView(context);
-            holder.nameView.setTextSize(15);
-            holder.nameView.setTextColor(Color.parseColor("#333333"));
-            holder.nameView.setPadding(pad, 0, 0, 0);
-            row.addView(holder.nameView);
-            row.setTag(holder);
-            convertView = row;
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_main_menu, null);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.main_menu_icon);
+            holder.nameView = (TextView) convertView.findViewById(R.id.main_menu_name);
+            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

@@ -1,13 +1,12 @@
 package app.adapter;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -27,33 +26,17 @@ public class StudentAdapter4 extends StudentAdapter3 {
         super(context, students);
     }
 
+    @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         RowHolder holder;
         if (view == null) {
             holder = new RowHolder();
-            float density = context.getResources().getDisplayMetrics().density;
-            LinearLayout row = new LinearLayout(context);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            int pad = (int) (10 * density);
-            row.setPadding(pad, pad, pad, pad);
-            holder.avatarView = new ImageView(context);
-            int size = (int) (40 * density);
-            row.addView(holder.avatarView, new LinearLayout.LayoutParams(size, size));
-            LinearLayout texts = new LinearLayout(context);
-            texts.setOrientation(LinearLayout.VERTICAL);
-            texts.setPadding(pad, 0, 0, 0);
-            holder.nameView = new TextView(context);
-            holder.nameView.setTextSize(16);
-            holder.nameView.setTextColor(Color.parseColor("#333333"));
-            holder.infoView = new TextView(context);
-            holder.infoView.setTextSize(13);
-            holder.infoView.setTextColor(Color.parseColor("#999999"));
-            texts.addView(holder.nameView);
-            texts.addView(holder.infoView);
-            row.addView(texts);
-            row.setTag(holder);
-            view = row;
+            view = LayoutInflater.from(context).inflate(R.layout.item_student_line, null);
+            holder.avatarView = (ImageView) view.findViewById(R.id.student_line_avatar);
+            holder.nameView = (TextView) view.findViewById(R.id.student_line_name);
+            holder.infoView = (TextView) view.findViewById(R.id.student_line_info);
+            view.setTag(holder);
         } else {
             holder = (RowHolder) view.getTag();
         }

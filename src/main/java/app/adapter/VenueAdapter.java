@@ -1,16 +1,17 @@
 package app.adapter;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.List;
 
+import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Venues;
 
 /**
@@ -42,29 +43,19 @@ public class VenueAdapter extends BaseAdapter {
         return position;
     }
 
+    @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-            LinearLayout row = new LinearLayout(context);
-            row.setOrientation(LinearLayout.VERTICAL);
-            row.setPadding(pad, pad, pad, pad);
-            LinearLayout top = new LinearLayout(context);
-            holder.placeView = text(16, "#333333");
-            holder.statusView = text(14, "#F2952B");
-            top.addView(holder.placeView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            top.addView(holder.statusView);
-            row.addView(top);
-            holder.timeView = text(13, "#666666");
-            holder.personView = text(13, "#666666");
-            holder.remarkView = text(13, "#999999");
-            row.addView(holder.timeView);
-            row.addView(holder.personView);
-            row.addView(holder.remarkView);
-            row.setTag(holder);
-            convertView = row;
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_venue, null);
+            holder.placeView = (TextView) convertView.findViewById(R.id.venue_place);
+            holder.statusView = (TextView) convertView.findViewById(R.id.venue_status);
+            holder.timeView = (TextView) convertView.findViewById(R.id.venue_time);
+            holder.personView = (TextView) convertView.findViewById(R.id.venue_person);
+            holder.remarkView = (TextView) convertView.findViewById(R.id.venue_remark);
+            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -79,13 +70,6 @@ public class VenueAdapter extends BaseAdapter {
         holder.remarkView.setText(nonNull(venue.getRemark()));
         holder.remarkView.setVisibility(TextUtils.isEmpty(venue.getRemark()) ? View.GONE : View.VISIBLE);
         return convertView;
-    }
-
-    private TextView text(int size, String color) {
-        TextView view = new TextView(context);
-        view.setTextSize(size);
-        view.setTextColor(Color.parseColor(color));
-        return view;
     }
 
     private static String nonNull(String s) {
