@@ -152,7 +152,10 @@ public abstract class EduTestBase extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    protected static void awaitToast(String text) {
+    /** Runs the action with no toast left from earlier steps, then waits for its toast with the text. */
+    protected static void awaitToast(String text, Runnable action) {
+        ShadowToast.reset();
+        action.run();
         try {
             await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
         } catch (AssertionError e) {

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import crypto.EncryptUtil;
 import xzd.xiaozhida.com.Activity.EducationManage.OpenClass.OpenClassDetailsAct;
 import xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement.MeetingSignQRCodeAct;
 import xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement.MeetingToSeeAct;
@@ -140,7 +139,8 @@ public class CaptureActivityTest extends AppTestBase {
         list.findViewById(R.id.iv_scan).performClick();
         Intent scan = shadowOf(list).getNextStartedActivity();
         CaptureActivity scanner = launch(CaptureActivity.class, scan);
-        String card = EncryptUtil.encrypt("QR9002@s@1001@9002", "A3");
+        // "QR9002@s@1001@9002" in version A3: each byte XOR "xiaozhidaA3" in turn, as hex ('Q' 0x51 ^ 'x' 0x78 = 0x29).
+        String card = "A3293b585f4a5a2917217003485821564a585b";
         pick(scanner, photo(Robolectric.buildActivity(MeetingSignQRCodeAct.class).get().encodeQrCode(card)));
         assertTrue(scanner.isFinishing());
         assertEquals("QR9002", shadowOf(scanner).getResultIntent().getStringExtra("RESULT"));
@@ -164,7 +164,8 @@ public class CaptureActivityTest extends AppTestBase {
     @Test
     public void codesGiveTheSchoolNumber() throws Exception {
         login("zhangwei", "Teach2024");
-        assertEquals("QR9001", numberFor("德育考核", EncryptUtil.encrypt("QR9001@s@1001@9001", "B1")));
+        // "QR9001@s@1001@9001" in version B1 (key "xiaozhidaB1").
+        assertEquals("QR9001", numberFor("德育考核", "B1293b585f4a592917217301485821564a5858"));
         assertEquals("15A60010", numberFor("学生考务", "A5 not readable"));
         assertEquals("20240101234", numberFor("扫码", "A1abcdefgh20240101234xy"));
         assertEquals("S2024", numberFor("公开课", "S2024-07.png"));

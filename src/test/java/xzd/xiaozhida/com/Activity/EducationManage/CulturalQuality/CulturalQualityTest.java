@@ -49,8 +49,7 @@ public class CulturalQualityTest extends EduTestBase {
         CoursePhysicalFitnessEditorAct editor = editor();
         List<EditText> cells = all(rowOf(editor, "周五"), R.id.score_input);
         cells.get(1).setText("良");
-        click(editor, R.id.tvx_save_scores);
-        awaitToast("成功");
+        awaitToast("成功", () -> click(editor, R.id.tvx_save_scores));
         awaitShown(again(editor), "周五|优|良|");
     }
 
@@ -62,8 +61,7 @@ public class CulturalQualityTest extends EduTestBase {
         click(batch, R.id.tvAddStudent);
         XiaoXueSelectAtudentAct students = pick(batch, XiaoXueSelectAtudentAct.class);
         awaitShown(students, "吴六");
-        click(students, R.id.student_determine);
-        awaitToast("请选择学生");
+        awaitToast("请选择学生", () -> click(students, R.id.student_determine));
         click(students, R.id.all_select);
         click(students, R.id.student_determine);
         answer(students, batch);

@@ -63,8 +63,7 @@ public class CurriculumTest extends EduTestBase {
         tap(teachers, "李明");
         TeacherCurriculumAct colleague = next(teachers, TeacherCurriculumAct.class);
         awaitShown(colleague, "小学楼201");
-        click(colleague, R.id.next_teacher_button);
-        awaitToast("最后");
+        awaitToast("最后", () -> click(colleague, R.id.next_teacher_button));
     }
 
     @Test

@@ -70,8 +70,7 @@ public class ExaminationQueryTest extends EduTestBase {
         StudentExaminationEnquiryAct seats = scanned("A2024001");
         awaitShown(seats, "赵一");
         EditText number = seats.findViewById(R.id.edit_search);
-        number.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        awaitToast("学号");
+        awaitToast("学号", () -> number.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
         number.setText("A2024003");
         number.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         awaitShown(seats, "K2024003");

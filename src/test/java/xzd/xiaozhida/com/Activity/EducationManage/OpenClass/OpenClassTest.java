@@ -102,8 +102,7 @@ public class OpenClassTest extends EduTestBase {
         click(mine, R.id.add_my_openclass);
         OpenCourseApplicationAct form = next(mine, OpenCourseApplicationAct.class);
         type(form, R.id.et_opencourse_application_title, "阅读课");
-        click(form, R.id.tv_opencourse_application_submit);
-        awaitToast("简要内容");
+        awaitToast("简要内容", () -> click(form, R.id.tv_opencourse_application_submit));
         type(form, R.id.et_opencourse_application_summary, "整本书阅读指导");
         click(form, R.id.iv_opencourse_application_selectcourse);
         SubjectsAct subjects = pick(form, SubjectsAct.class);

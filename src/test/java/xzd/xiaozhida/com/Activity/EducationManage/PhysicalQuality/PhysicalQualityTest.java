@@ -45,8 +45,7 @@ public class PhysicalQualityTest extends EduTestBase {
     public void editsAndSavesRecords() {
         PhysicalFitnessEditorAct editor = editor();
         ((EditText) all(rowOf(editor, "周五"), R.id.value).get(0)).setText("125");
-        click(editor, R.id.tv_save);
-        awaitToast("成功");
+        awaitToast("成功", () -> click(editor, R.id.tv_save));
         awaitShown(again(editor), "125");
     }
 

@@ -53,7 +53,6 @@ public class ResultsQueryTest extends EduTestBase {
         Chengjichaxun sms = next(table, Chengjichaxun.class);
         awaitShown(sms, "失败");
         rowOf(sms, "失败").findViewById(R.id.resend_text).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitToast("成功");
+        awaitToast("成功", () -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
     }
 }

@@ -50,8 +50,7 @@ public class SchoolRollTest extends EduTestBase {
         SchoolRollAct roll = launch(SchoolRollAct.class, module(SchoolRollAct.class, "tag", "jw"));
         roll.slidingMenu.showMenu();
         awaitShown(roll, "七年级");
-        click(roll, R.id.confirm_text_view);
-        awaitToast("请选择班级");
+        awaitToast("请选择班级", () -> click(roll, R.id.confirm_text_view));
     }
 
     @Test
@@ -141,7 +140,6 @@ public class SchoolRollTest extends EduTestBase {
         AccountPasswordModificationAct reset = launch(AccountPasswordModificationAct.class,
                 new Intent().putExtra("student", student));
         awaitShown(reset, "13900000001");
-        click(reset, R.id.re_password_btn);
-        awaitToast("密码已重置");
+        awaitToast("密码已重置", () -> click(reset, R.id.re_password_btn));
     }
 }

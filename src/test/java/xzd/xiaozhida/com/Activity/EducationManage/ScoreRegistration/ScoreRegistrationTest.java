@@ -47,8 +47,7 @@ public class ScoreRegistrationTest extends EduTestBase {
         click(list, R.id.ScoreReg_creat_text);
         CreatTestScoreAct create = next(list, CreatTestScoreAct.class);
         type(create, R.id.scoreInput_nameInput, "单元测验");
-        click(create, R.id.scoreInput_opt);
-        awaitToast("请选择班级");
+        awaitToast("请选择班级", () -> click(create, R.id.scoreInput_opt));
         tap(create, "添加");
         SeletClassAct classes = pick(create, SeletClassAct.class);
         awaitShown(classes, "七年级");
@@ -106,8 +105,7 @@ public class ScoreRegistrationTest extends EduTestBase {
         touchRow(entry, "钱二");
         click(entry, R.id.number_9);
         click(entry, R.id.number_7);
-        click(entry, R.id.tv_next);
-        awaitToast("当前为最后一行");
+        awaitToast("当前为最后一行", () -> click(entry, R.id.tv_next));
         await(() -> shown(entry).contains(" 0\n人"));
     }
 
@@ -117,8 +115,7 @@ public class ScoreRegistrationTest extends EduTestBase {
         awaitShown(entry, "钱二");
         touchRow(entry, "钱二");
         for (int id : new int[]{R.id.number_1, R.id.number_2, R.id.number_0}) click(entry, id);
-        click(entry, R.id.tv_next);
-        awaitToast("成绩超出范围0-100");
+        awaitToast("成绩超出范围0-100", () -> click(entry, R.id.tv_next));
         assertTrue(shown(entry).contains(" 1\n人"));
     }
 
@@ -126,8 +123,7 @@ public class ScoreRegistrationTest extends EduTestBase {
     public void publishesScoresAndClosesTheEntryScreen() {
         EntryAct entry = entry("第一次月考");
         awaitShown(entry, "钱二");
-        click(entry, R.id.tv_publish);
-        awaitToast("成绩发布成功");
+        awaitToast("成绩发布成功", () -> click(entry, R.id.tv_publish));
         assertTrue(entry.isFinishing());
     }
 
@@ -139,8 +135,7 @@ public class ScoreRegistrationTest extends EduTestBase {
         Dialog ask = dialog();
         assertTrue(shown(ask).contains("该成绩已发布"));
         assertFalse(entry.isFinishing());
-        ask.findViewById(R.id.positive_button).performClick();
-        awaitToast("成绩发布成功");
+        awaitToast("成绩发布成功", () -> ask.findViewById(R.id.positive_button).performClick());
         assertTrue(entry.isFinishing());
     }
 
@@ -201,7 +196,6 @@ public class ScoreRegistrationTest extends EduTestBase {
         SMSSeeAct status = next(release, SMSSeeAct.class);
         awaitShown(status, "失败");
         rowOf(status, "失败").findViewById(R.id.tv_resend_alert).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitToast("成功");
+        awaitToast("成功", () -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
     }
 }

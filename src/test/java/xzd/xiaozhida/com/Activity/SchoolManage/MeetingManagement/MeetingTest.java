@@ -83,8 +83,7 @@ public class MeetingTest extends SchoolTestBase {
         fill(form, "新学期安全会", "2031-03-01 09:00", "2031-03-01 08:00");
         pick(form, R.id.add_recorder_view, "王芳", "20002");
         pick(form, R.id.add_personnel_view, "李明", "20003");
-        form.findViewById(R.id.submit_button).performClick();
-        awaitToast("会议结束时间必须大于开始时间");
+        awaitToast("会议结束时间必须大于开始时间", () -> form.findViewById(R.id.submit_button).performClick());
         ((TextView) form.findViewById(R.id.end_time_view)).setText("2031-03-01 10:00");
         form.findViewById(R.id.submit_button).performClick();
         awaitClosed(form);
@@ -126,8 +125,7 @@ public class MeetingTest extends SchoolTestBase {
         loginAs("liming");
         MeetingToSeeAct seen = detail("1");
         awaitShown(seen, "教研组长会议");
-        seen.findViewById(R.id.btn_meeting_reply).performClick();
-        awaitToast("请输入回执内容");
+        awaitToast("请输入回执内容", () -> seen.findViewById(R.id.btn_meeting_reply).performClick());
         type(seen, R.id.reply_input, "准时参加");
         seen.findViewById(R.id.btn_meeting_reply).performClick();
         awaitClosed(seen);
@@ -177,18 +175,15 @@ public class MeetingTest extends SchoolTestBase {
     public void uploadsOnSitePhotos() throws Exception {
         loginAs("zhangwei");
         SceneUploadPhotosAct upload = launch(SceneUploadPhotosAct.class, withMeeting(SceneUploadPhotosAct.class, "3").putExtra("mImageList", photo()));
-        upload.findViewById(R.id.upload_btn).performClick();
-        awaitToast("上传成功");
+        awaitToast("上传成功", () -> upload.findViewById(R.id.upload_btn).performClick());
     }
 
     @Test
     public void uploadsMinutesPhotosButNotNone() throws Exception {
         loginAs("admin");
         MeetingMinutesAct none = launch(MeetingMinutesAct.class, withMeeting(MeetingMinutesAct.class, "2").putExtra("mImageList", new ArrayList<>()));
-        none.findViewById(R.id.meeting_minutes_submit).performClick();
-        awaitToast("未选取上传照片");
+        awaitToast("未选取上传照片", () -> none.findViewById(R.id.meeting_minutes_submit).performClick());
         MeetingMinutesAct minutes = launch(MeetingMinutesAct.class, withMeeting(MeetingMinutesAct.class, "2").putExtra("mImageList", photo()));
-        minutes.findViewById(R.id.meeting_minutes_submit).performClick();
-        awaitToast("上传成功");
+        awaitToast("上传成功", () -> minutes.findViewById(R.id.meeting_minutes_submit).performClick());
     }
 }

@@ -74,8 +74,7 @@ public class PrintTest extends SchoolTestBase {
         type(form, R.id.letterPrintCount, "50");
         type(form, R.id.remark, "单面");
         ((RadioButton) form.findViewById(R.id.typePaper)).setChecked(true);
-        form.findViewById(R.id.submit).performClick();
-        awaitToast("请选择适用对象");
+        awaitToast("请选择适用对象", () -> form.findViewById(R.id.submit).performClick());
         LocalBroadcastManager.getInstance(form).sendBroadcastSync(new Intent("com.abc.module.printing.ADDUSE").putExtra("use", "七年级2班"));
         form.findViewById(R.id.submit).performClick();
         awaitClosed(form);

@@ -59,8 +59,7 @@ public class RepairTest extends SchoolTestBase {
     public void reportsARepair() {
         loginAs("zhangwei");
         ApplyAct form = launch(ApplyAct.class, new Intent().putExtra("type", "0"));
-        form.findViewById(R.id.submitButton).performClick();
-        awaitToast("请选择报修设备");
+        awaitToast("请选择报修设备", () -> form.findViewById(R.id.submitButton).performClick());
         form.findViewById(R.id.cateText).performClick();
         answer(form, 4, new Intent().putExtra("type", "2").putExtra("selectItems", item("3", "投影仪", "20003", "李明")));
         form.findViewById(R.id.placeText).performClick();

@@ -118,8 +118,7 @@ public class TeacherManagementTest extends SchoolTestBase {
     public void editsBasicInfoButNotWhenUnchanged() {
         loginAs("admin");
         EditBasicInfoAct form = edit(profile("303", "宁波"), 0, EditBasicInfoAct.class);
-        form.findViewById(R.id.save_tv).performClick();
-        awaitToast("当前暂未修改信息");
+        awaitToast("当前暂未修改信息", () -> form.findViewById(R.id.save_tv).performClick());
         form.findViewById(R.id.politicalStatus_tv).performClick();
         Dialog picker = dialog();
         ((TextView) form.findViewById(R.id.politicalStatus_tv)).setText("中共党员");
@@ -180,12 +179,10 @@ public class TeacherManagementTest extends SchoolTestBase {
         ResetPasswordAct reset = account(person("303", "13800000003"));
         reset.findViewById(R.id.reset_password).performClick();
         Dialog choice = dialog();
-        choice.findViewById(R.id.confirm_button).performClick();
-        awaitToast("请选择密码修改形式");
+        awaitToast("请选择密码修改形式", () -> choice.findViewById(R.id.confirm_button).performClick());
         choice.findViewById(R.id.custom_password_check).performClick();
         ((TextView) choice.findViewById(R.id.phone_input)).setText("Abc12345");
-        choice.findViewById(R.id.confirm_button).performClick();
-        awaitToast("成功");
+        awaitToast("成功", () -> choice.findViewById(R.id.confirm_button).performClick());
         login("liming", "Abc12345");
     }
 
@@ -227,8 +224,7 @@ public class TeacherManagementTest extends SchoolTestBase {
         Dialog choice = dialog();
         choice.findViewById(R.id.custom_password_check).performClick();
         ((TextView) choice.findViewById(R.id.phone_input)).setText("Abc12345");
-        choice.findViewById(R.id.confirm_button).performClick();
-        awaitToast("成功");
+        awaitToast("成功", () -> choice.findViewById(R.id.confirm_button).performClick());
         assertTrue(shared(reset).contains("手机号13800000003，密码初始化为Abc12345，"));
     }
 
@@ -240,11 +236,9 @@ public class TeacherManagementTest extends SchoolTestBase {
         Dialog account = dialog();
         ((TextView) account.findViewById(R.id.newAccountInput)).setText("13900001234");
         ((TextView) account.findViewById(R.id.confirmAccountInput)).setText("13900001235");
-        account.findViewById(R.id.confirm_btn).performClick();
-        awaitToast("账号输入不一致");
+        awaitToast("账号输入不一致", () -> account.findViewById(R.id.confirm_btn).performClick());
         ((TextView) account.findViewById(R.id.confirmAccountInput)).setText("13900001234");
-        account.findViewById(R.id.confirm_btn).performClick();
-        awaitToast("成功");
+        awaitToast("成功", () -> account.findViewById(R.id.confirm_btn).performClick());
         profile("303", "13900001234");
     }
 }

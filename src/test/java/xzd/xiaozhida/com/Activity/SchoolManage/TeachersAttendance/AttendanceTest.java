@@ -52,11 +52,9 @@ public class AttendanceTest extends SchoolTestBase {
         ShadowLooper.idleMainLooper();
         rules.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
-        menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick();
-        awaitToast("请选择查询项目");
+        awaitToast("请选择查询项目", () -> menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick());
         menu.findViewById(R.id.tv_studentAttendance_tab1).performClick();
-        menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick();
-        awaitToast("请选择查询时间");
+        awaitToast("请选择查询时间", () -> menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick());
     }
 
     @Test

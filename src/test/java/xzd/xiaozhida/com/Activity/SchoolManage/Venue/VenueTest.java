@@ -66,16 +66,14 @@ public class VenueTest extends SchoolTestBase {
     public void appliesForAVenueAndRefusesAnOverlap() {
         loginAs("liming");
         ApplyVenuesAct form = form("0", null);
-        form.findViewById(R.id.submit_tv).performClick();
-        awaitToast("请选择场地和使用时间");
+        awaitToast("请选择场地和使用时间", () -> form.findViewById(R.id.submit_tv).performClick());
         pickTime(form, "3", "多功能厅", "2031-5-6", "14:00", "15:00");
         type(form, R.id.remark_et, "数学组教研");
         form.findViewById(R.id.submit_tv).performClick();
         awaitClosed(form);
         ApplyVenuesAct clash = form("0", null);
         pickTime(clash, "3", "多功能厅", "2031-5-6", "14:30", "16:00");
-        clash.findViewById(R.id.submit_tv).performClick();
-        awaitToast("该时间段场地已被预约");
+        awaitToast("该时间段场地已被预约", () -> clash.findViewById(R.id.submit_tv).performClick());
         awaitShown(detail("0", "3", "数学组教研"), "未确认");
     }
 

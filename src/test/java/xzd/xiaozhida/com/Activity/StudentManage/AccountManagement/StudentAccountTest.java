@@ -30,8 +30,7 @@ public class StudentAccountTest extends StudentTestBase {
     @Test
     public void locksAStudentAccount() {
         StudentAccountDetailAct detail = open("孙三");
-        detail.findViewById(R.id.lockSwitch).performClick();
-        awaitToast("账号已锁定");
+        awaitToast("账号已锁定", () -> detail.findViewById(R.id.lockSwitch).performClick());
     }
 
     /** A4, A7: a custom password must have 8+ letters and digits; the shared text then carries it. */
@@ -42,11 +41,9 @@ public class StudentAccountTest extends StudentTestBase {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.checkbox_custom_password)).setChecked(true);
         type(dialog, R.id.edittext_new_password_in_half_screen, "abc1234");
-        dialog.findViewById(R.id.textview_comfirm_in_dlg).performClick();
-        awaitToast("请输入8位或以上包含字母数字的新密码");
+        awaitToast("请输入8位或以上包含字母数字的新密码", () -> dialog.findViewById(R.id.textview_comfirm_in_dlg).performClick());
         type(dialog, R.id.edittext_new_password_in_half_screen, "abc12345");
-        dialog.findViewById(R.id.textview_comfirm_in_dlg).performClick();
-        awaitToast("密码修改成功");
+        awaitToast("密码修改成功", () -> dialog.findViewById(R.id.textview_comfirm_in_dlg).performClick());
         detail.findViewById(R.id.shareLayout).performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -61,11 +58,9 @@ public class StudentAccountTest extends StudentTestBase {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         type(dialog, R.id.newAccountInput, "13812345678");
         type(dialog, R.id.confirmAccountInput, "13812345679");
-        dialog.findViewById(R.id.confirm_btn).performClick();
-        awaitToast("账号输入不一致!");
+        awaitToast("账号输入不一致!", () -> dialog.findViewById(R.id.confirm_btn).performClick());
         type(dialog, R.id.confirmAccountInput, "13812345678");
-        dialog.findViewById(R.id.confirm_btn).performClick();
-        awaitToast("修改成功");
+        awaitToast("修改成功", () -> dialog.findViewById(R.id.confirm_btn).performClick());
         awaitShown(detail, "13812345678");
     }
 

@@ -78,8 +78,7 @@ public class AskLeaveManagementTest extends StudentTestBase {
         views(list, R.id.revoke_text).get(0).performClick();
         ModifyAct edit = nextParceled(list, ModifyAct.class);
         pickTimes(edit, R.id.sectionDateText, R.id.startPeriodText, R.id.endDateText, R.id.endPeriodText);
-        edit.findViewById(R.id.submitButton).performClick();
-        awaitToast("修改成功");
+        awaitToast("修改成功", () -> edit.findViewById(R.id.submitButton).performClick());
     }
 
     /** Picks each date field's proposed day and each period field's first period, as the pickers offer them. */
@@ -104,8 +103,7 @@ public class AskLeaveManagementTest extends StudentTestBase {
         awaitShown(form, "病假");
         pickTimes(form, R.id.start_time, R.id.start_period, R.id.end_time, R.id.end_period);
         type(form, R.id.edit_text, "看牙医");
-        form.findViewById(R.id.reply_tv).performClick();
-        awaitToast("请假登记成功");
+        awaitToast("请假登记成功", () -> form.findViewById(R.id.reply_tv).performClick());
         await(() -> !views(form, R.id.active_list_view).isEmpty() && ((ViewGroup) form.findViewById(R.id.active_list_view)).getChildCount() > 0);
         tapItem(form, R.id.active_list_view, "");
         LeaveDetailsAct detail = next(form, LeaveDetailsAct.class);

@@ -32,16 +32,14 @@ public class ClassCadreTest extends StudentTestBase {
         assertTrue(shownIn(row(posts, "学习委员")).contains("尚未任命"));
         views(row(posts, "学习委员"), R.id.position_item_container).get(0).performClick();
         AddPositionAct add = next(posts, AddPositionAct.class);
-        add.findViewById(R.id.submit_tv).performClick();
-        awaitToast("请选择");
+        awaitToast("请选择", () -> add.findViewById(R.id.submit_tv).performClick());
         add.findViewById(R.id.select_tv).performClick();
         SelectStudentAct pick = nextParceled(add, SelectStudentAct.class);
         awaitShown(pick, "钱二");
         tapItem(pick, R.id.userManager_lv, "钱二");
         pick.findViewById(R.id.sever_confirm).performClick();
         awaitShown(add, "钱二");
-        add.findViewById(R.id.submit_tv).performClick();
-        awaitToast("任命成功");
+        awaitToast("任命成功", () -> add.findViewById(R.id.submit_tv).performClick());
         ClassManagementAct again = posts();
         assertTrue(shownIn(row(again, "学习委员")).contains("钱二"));
     }
@@ -52,8 +50,7 @@ public class ClassCadreTest extends StudentTestBase {
         ClassManagementAct posts = posts();
         views(posts, R.id.student_edit).get(0).performClick();
         StateEditAct edit = next(posts, StateEditAct.class);
-        edit.findViewById(R.id.saveButton).performClick();
-        awaitToast("当前暂未修改状态!");
+        awaitToast("当前暂未修改状态!", () -> edit.findViewById(R.id.saveButton).performClick());
         ((Spinner) edit.findViewById(R.id.statusSpinner)).setSelection(1);
         shown(edit);
         edit.findViewById(R.id.saveButton).performClick();
@@ -65,8 +62,7 @@ public class ClassCadreTest extends StudentTestBase {
     @Test
     public void removesACadre() {
         ClassManagementAct posts = posts();
-        views(posts, R.id.student_delete).get(0).performClick();
-        awaitToast("删除成功");
+        awaitToast("删除成功", () -> views(posts, R.id.student_delete).get(0).performClick());
         await(() -> !shown(posts).contains("赵一"));
         assertFalse(shownIn(row(posts, "班长")).contains("赵一"));
     }

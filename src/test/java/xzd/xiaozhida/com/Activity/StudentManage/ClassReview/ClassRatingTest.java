@@ -41,8 +41,7 @@ public class ClassRatingTest extends StudentTestBase {
     @Test
     public void scoresAClassAndSubmitsTheTask() {
         ProjectSegmentListAct task = todaysTask();
-        task.findViewById(R.id.submit).performClick();
-        awaitToast("请填写评比分数");
+        awaitToast("请填写评比分数", () -> task.findViewById(R.id.submit).performClick());
         tapItem(task, R.id.class_list, "七年级2班");
         ComparisonOperationsAct scores = nextParceled(task, ComparisonOperationsAct.class);
         awaitShown(scores, "两操");

@@ -21,8 +21,7 @@ public class DormitoryRollCallTest extends StudentTestBase {
         tapItem(room, R.id.grid, "孙三");
         clickInDialog(R.id.tv_dangerous);
         room.findViewById(R.id.t13).performClick();
-        room.findViewById(R.id.t14).performClick();
-        awaitToast("点名成功");
+        awaitToast("点名成功", () -> room.findViewById(R.id.t14).performClick());
         tapItem(rooms, R.id.gv_dormitory, "101");
         DormitoryRollCallDetailsAct again = nextParceled(rooms, DormitoryRollCallDetailsAct.class);
         awaitShown(again, "晚归");

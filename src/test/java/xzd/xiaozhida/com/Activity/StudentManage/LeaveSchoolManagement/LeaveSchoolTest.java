@@ -23,8 +23,7 @@ public class LeaveSchoolTest extends StudentTestBase {
 
     private static void send(SendMessageAct notice) {
         assertTrue(((CheckBox) notice.findViewById(R.id.cb_send_msg_push)).isChecked());
-        notice.findViewById(R.id.send_msg_btn_send).performClick();
-        awaitToast("发送成功");
+        awaitToast("发送成功", () -> notice.findViewById(R.id.send_msg_btn_send).performClick());
         await(notice::isFinishing);
     }
 
@@ -32,8 +31,7 @@ public class LeaveSchoolTest extends StudentTestBase {
     @Test
     public void tellsParentsTheirChildIsKeptAtSchool() {
         SelectStudentAct students = classStudents();
-        students.findViewById(R.id.tv_leave_school).performClick();
-        awaitToast("请选择学生!");
+        awaitToast("请选择学生!", () -> students.findViewById(R.id.tv_leave_school).performClick());
         tapRecycled(students, R.id.recycler_view, "赵一");
         students.findViewById(R.id.tv_leave_school).performClick();
         clickInDialog(R.id.option1);

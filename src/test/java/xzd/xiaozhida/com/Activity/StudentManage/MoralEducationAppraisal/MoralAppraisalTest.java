@@ -50,8 +50,7 @@ public class MoralAppraisalTest extends StudentTestBase {
         tapItem(records, R.id.activity_student_home_list3, "拾金不昧");
         AssessmentProjectAct record = nextParceled(records, AssessmentProjectAct.class);
         awaitShown(record, "赵一的家长  13900000001");
-        record.findViewById(R.id.delete_btn).performClick();
-        awaitToast("删除成功");
+        awaitToast("删除成功", () -> record.findViewById(R.id.delete_btn).performClick());
         await(record::isFinishing);
     }
 
@@ -64,8 +63,7 @@ public class MoralAppraisalTest extends StudentTestBase {
         AssessmentProjectAct record = nextParceled(records, AssessmentProjectAct.class);
         record.findViewById(R.id.add_image).performClick();
         pickPhoto(record);
-        record.findViewById(R.id.submit_text).performClick();
-        awaitToast("保存成功");
+        awaitToast("保存成功", () -> record.findViewById(R.id.submit_text).performClick());
     }
 
     /** M9: in a primary class, items are refused without students; two students then get an item and its total rises. */
@@ -75,14 +73,12 @@ public class MoralAppraisalTest extends StudentTestBase {
         PrimaryClassStudentsAct students = launch(PrimaryClassStudentsAct.class, new android.content.Intent()
                 .putExtra("classModel", firstClass()));
         awaitShown(students, "周五");
-        students.findViewById(R.id.btn_fill_primary_class).performClick();
-        awaitToast("请选择学生!");
+        awaitToast("请选择学生!", () -> students.findViewById(R.id.btn_fill_primary_class).performClick());
         students.findViewById(R.id.btn_selectAll).performClick();
         students.findViewById(R.id.btn_fill_primary_class).performClick();
         ProjectAppraisalAct items = nextParceled(students, ProjectAppraisalAct.class);
         awaitShown(items, "乐于助人");
-        items.findViewById(R.id.btn_submit_appraisal).performClick();
-        awaitToast("请选择考评项目!");
+        awaitToast("请选择考评项目!", () -> items.findViewById(R.id.btn_submit_appraisal).performClick());
         tapRecycled(items, R.id.recyclerView_appraisal, "乐于助人");
         items.findViewById(R.id.btn_submit_appraisal).performClick();
         await(() -> shown(items).contains("3"));
@@ -98,8 +94,7 @@ public class MoralAppraisalTest extends StudentTestBase {
     public void findsAStudentByScanningHisCard() {
         signIn("zhangwei", "Teach2024");
         MoralEducationAppraisalAct find = launch(MoralEducationAppraisalAct.class, module(MoralEducationAppraisalAct.class, "tag", "xxdy"));
-        scan(find, R.id.icon_scan, "X0000000");
-        awaitToast("无效的二维码");
+        awaitToast("无效的二维码", () -> scan(find, R.id.icon_scan, "X0000000"));
         scan(find, R.id.icon_scan, "A2024001");
         awaitShown(nextParceled(find, MoralEducationAppraisalRegistrationAct.class), "拾金不昧");
     }

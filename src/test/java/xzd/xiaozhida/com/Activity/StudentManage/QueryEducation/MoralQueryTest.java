@@ -44,8 +44,7 @@ public class MoralQueryTest extends StudentTestBase {
     public void findsAStudentByName() {
         GeneralInquiryEducationAct query = query();
         EditText search = query.findViewById(R.id.search_input);
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        awaitToast("请输入搜索关键字!!!");
+        awaitToast("请输入搜索关键字!!!", () -> search.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
         search.setText("孙三");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         StudentDetailsAct student = nextParceled(query, StudentDetailsAct.class);

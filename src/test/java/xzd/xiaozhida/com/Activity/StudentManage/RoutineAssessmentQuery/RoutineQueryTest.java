@@ -18,8 +18,7 @@ public class RoutineQueryTest extends StudentTestBase {
         tapItem(classes, R.id.gridView, "一年级1班");
         RoutineAssessmentQueryAct query = nextParceled(classes, RoutineAssessmentQueryAct.class);
         await(() -> shown(query) != null && textIn(query.findViewById(R.id.menu_rv)).contains("乐于助人"));
-        query.findViewById(R.id.ok_tv).performClick();
-        awaitToast("筛选考评项目!");
+        awaitToast("筛选考评项目!", () -> query.findViewById(R.id.ok_tv).performClick());
         tapRecycled(query, R.id.menu_rv, "乐于助人");
         query.findViewById(R.id.ok_tv).performClick();
         await(() -> shown(query) != null && textIn(query.findViewById(R.id.rv)).contains("吴六"));

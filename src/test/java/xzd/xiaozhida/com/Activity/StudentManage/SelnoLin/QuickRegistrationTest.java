@@ -19,11 +19,9 @@ public class QuickRegistrationTest extends StudentTestBase {
         tapItem(register, R.id._add_grade_listView, "七年级");
         tapItem(register, R.id._add_class_listView, "2班", true);
         tapItem(register, R.id._add_student_listView, "1号", true);
-        register.findViewById(R.id._add_goodonduty_submit).performClick();
-        awaitToast("请选择分数");
+        awaitToast("请选择分数", () -> register.findViewById(R.id._add_goodonduty_submit).performClick());
         tapItem(register, R.id._score_listView, "4分", true);
-        register.findViewById(R.id._add_goodonduty_submit).performClick();
-        awaitToast("提交成功");
+        awaitToast("提交成功", () -> register.findViewById(R.id._add_goodonduty_submit).performClick());
         register.findViewById(R.id.tv_second).performClick();
         awaitShown(register, "孙三");
     }

@@ -34,8 +34,7 @@ public class HomeworkTest extends StudentTestBase {
         homework.findViewById(R.id.bt_exception).performClick();
         tapItem(homework, R.id.gd_practice_all, "钱二");
         homework.findViewById(R.id.all_normal).performClick();
-        homework.findViewById(R.id.btn_check_work).performClick();
-        awaitToast("提交成功");
+        awaitToast("提交成功", () -> homework.findViewById(R.id.btn_check_work).performClick());
         awaitShown(openClass(), "未完成");
     }
 
@@ -62,7 +61,6 @@ public class HomeworkTest extends StudentTestBase {
         awaitShown(lesson, "钱二");
         assertTrue(shown(lesson).contains("七年级1班语文"));
         lesson.findViewById(R.id.complete_all).performClick();
-        lesson.findViewById(R.id.submit).performClick();
-        awaitToast("提交成功");
+        awaitToast("提交成功", () -> lesson.findViewById(R.id.submit).performClick());
     }
 }
