@@ -1,17 +1,22 @@
 package app.adapter;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.MyGridView;
 import xzd.xiaozhida.com.bean.Mouble;
 
 /**
- * One row per module group; each row is a four-column grid of the group's module tiles.
+ * One row per module group: the group's name, then a four-column grid of its module tiles.
  */
 public class ModuleGroupAdapter extends BaseAdapter {
 
@@ -38,20 +43,36 @@ public class ModuleGroupAdapter extends BaseAdapter {
         return position;
     }
 
+    @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MyGridView grid;
-        if (convertView instanceof MyGridView) {
-            grid = (MyGridView) convertView;
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_module_group, null);
+            holder.nameView = (TextView) convertView.findViewById(R.id.module_group_name);
+            holder.gridView = (MyGridView) convertView.findViewById(R.id.module_group_grid);
+            convertView.setTag(holder);
         } else {
-            grid = new MyGridView(context);
-            grid.setNumColumns(4);
-            int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
-            grid.setPadding(pad, pad, pad, pad);
-            grid.setVerticalSpacing(pad);
+            holder = (ViewHolder) convertView.getTag();
+        }
+        // A group holds the modules of one display module; its name is theirs.
+        List<Mouble> group = groups.get(position);
+        holder.nameView.setText(group.isEmpty() ? "" : group.get(0).getDisplay_module());
+        // ModuleAdapter shows web modules and native modules that are not closed (status 2).
+        List<Mouble> shown = new ArrayList<>();
+        for (Mouble module : group) {
+            if (module.getModule_type().equals("web") || module.getStatus() != 2) {
+                shown.add(module);
+            }
         }
         // A new adapter per bind, so a recycled row shows this group's modules.
-        grid.setAdapter(new ModuleAdapter(context, groups.get(position)));
-        return grid;
+        holder.gridView.setAdapter(new ModuleAdapter(context, shown));
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView nameView;
+        MyGridView gridView;
     }
 }

@@ -1,15 +1,21 @@
 package xzd.xiaozhida.com;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -113,5 +119,40 @@ public abstract class AppTestBase {
         type(login, R.id.login_pwd, password);
         login.findViewById(R.id.login_login).performClick();
         return next(login, xzd.xiaozhida.com.Activity.NewMainActivity.class);
+    }
+
+    /**
+     * Taps a module's tile on a page of the main screen ("first", "second", "three", "four") and
+     * opens the screen that its intent resolves to, as the system would.
+     */
+    protected static <T extends Activity> T openTile(Activity main, String page, String module, Class<T> screen) {
+        LocalActivityManager pages = ReflectionHelpers.getField(main, "activityManager");
+        View root = pages.getActivity(page).getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 6000);
+        View tile = tileNamed(root, module);
+        assertNotNull("no tile " + module, tile);
+        while (!(tile.getParent() instanceof AdapterView)) tile = (View) tile.getParent();
+        AdapterView<?> list = (AdapterView<?>) tile.getParent();
+        int position = list.getPositionForView(tile);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the earlier steps opened
+        }
+        list.performItemClick(tile, position, position);
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), main.getPackageManager().resolveActivity(started[0], 0).activityInfo.name);
+        return launch(screen, started[0]);
+    }
+
+    private static View tileNamed(View view, String name) {
+        if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tileNamed(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

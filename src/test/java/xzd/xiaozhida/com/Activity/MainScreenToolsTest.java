@@ -16,9 +16,17 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import app.util.PrefsHelper;
+import xzd.xiaozhida.com.Activity.EducationManage.Curriculum.CurriculumActThree;
 import xzd.xiaozhida.com.Activity.Interactive.HomeSchool.HomeSchoolCommunicationAct;
+import xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement.NewMeetingAct;
+import xzd.xiaozhida.com.Activity.SchoolManage.PerformanceAct;
+import xzd.xiaozhida.com.Activity.SchoolManage.VisitorsAct;
+import xzd.xiaozhida.com.Activity.StudentManage.ClassPoint.NewClassPointAct;
+import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Mouble;
 import xzd.xiaozhida.com.bean.Moubles;
@@ -156,5 +164,39 @@ public class MainScreenToolsTest extends ShellTestBase {
         assertEquals("2", intent.getStringExtra("flag"));
         assertEquals("xzd.xiaozhida.com.AddressBookTool.AddressBookAct",
                 main.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+    }
+
+    /** The entry screens that only the server's module list starts: each tile opens its own screen. */
+    @Test
+    public void newModuleTilesOpenTheirScreens() {
+        main = mainScreen();
+        openTile(main, "first", "会议中心", NewMeetingAct.class);
+        openTile(main, "first", "绩效考核", PerformanceAct.class);
+        openTile(main, "first", "访客预约", VisitorsAct.class);
+        openTile(main, "second", "课表查询", CurriculumActThree.class);
+        openTile(main, "three", "点名查询", NewClassPointAct.class);
+    }
+
+    /** The message centre's all-modules popup: each group's name, then its open modules (a closed one is left out). */
+    @Test
+    public void allModulesPopupListsTheOpenModulesUnderTheirGroups() {
+        main = mainScreen();
+        View centre = page(main, "self").getWindow().getDecorView();
+        centre.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        centre.layout(0, 0, 720, 1280);
+        centre.findViewById(R.id.condition_layout).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        popup.layout(0, 0, 720, 6000);
+        ListView rows = popup.findViewById(R.id.groups_listView);
+        List<List<Mouble>> groups = ((MyApplication) main.getApplication()).getMoubleListsOrRedirect();
+        assertEquals(groups.size(), rows.getChildCount());
+        for (int g = 0; g < groups.size(); g++) {
+            View row = rows.getChildAt(g);
+            assertEquals(groups.get(g).get(0).getDisplay_module(), ((TextView) row.findViewById(R.id.module_group_name)).getText().toString());
+            List<String> tiles = views(row, R.id.title_tv).stream().map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
+            assertEquals(groups.get(g).stream().filter(m -> m.getStatus() == 1).map(Mouble::getModule_name).collect(Collectors.toList()), tiles);
+        }
+        assertTrue(groups.get(2).stream().anyMatch(m -> m.getStatus() == 2));
     }
 }

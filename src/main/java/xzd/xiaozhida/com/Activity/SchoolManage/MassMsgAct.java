@@ -29,6 +29,7 @@ import app.http.ScalarApiClient;
 import app.util.ApiRequests;
 import app.util.PrefsHelper;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -40,6 +41,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import xzd.xiaozhida.com.AddressBookTool.AddressBookAct;
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
 
@@ -53,6 +55,7 @@ public class MassMsgAct extends BaseActivity{
      * followed by every student of the picked classes.
      */
     List<Contact2> selectedUsers= new ArrayList<>();
+    List<ClassItem> selectedDeparts = new ArrayList<>();
     @ViewInject(R.id.tv_to)
     EditText receiverEdit;
     @ViewInject(R.id.et_mass_content)
@@ -84,6 +87,7 @@ public class MassMsgAct extends BaseActivity{
         // broadcasts sent inside this app process.
         intentFilter.addAction("android.intent.action.SUBMIT");
         broadcastManager.registerReceiver(submitReceiver, intentFilter);
+        selectButton.setOnClickListener(v -> openPicker());
         smsCheckBox.setOnCheckedChangeListener((compoundButton, b) -> onSmsChecked(compoundButton,b));
         groupCheckBox.setOnCheckedChangeListener((compoundButton, b) -> onGroupChecked(compoundButton,b));
         // The counter is updated in both onTextChanged and afterTextChanged. For example, 25
@@ -114,6 +118,17 @@ public class MassMsgAct extends BaseActivity{
 
             }
         });
+    }
+
+    // 选择接收人，所选人员由选择页广播回来
+    private void openPicker() {
+        Intent intent = new Intent(this, AddressBookAct.class);
+        intent.putExtra("type", "1");
+        intent.putExtra("flag", "0");
+        // Passes the current selection so the address book opens with it preselected.
+        intent.putExtra("personalcontentList", (Serializable) selectedUsers);
+        intent.putExtra("depart_list", (Serializable) selectedDeparts);
+        startActivity(intent);
     }
 
     // 检查是否开通短信权限
@@ -222,6 +237,8 @@ public class MassMsgAct extends BaseActivity{
             }
             selectedUsers.clear();
             selectedUsers.addAll(select);
+            selectedDeparts.clear();
+            selectedDeparts.addAll(selectDepart);
             // Names are joined with "、" and no trailing separator. For example, users A, B and C
             // give "A、B、C".
             for (int i = 0; i < selectedUsers.size(); i++) {

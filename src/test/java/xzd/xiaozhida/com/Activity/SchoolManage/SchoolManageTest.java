@@ -1,11 +1,16 @@
 package xzd.xiaozhida.com.Activity.SchoolManage;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
+import xzd.xiaozhida.com.AddressBookTool.AddressBookAct;
 import xzd.xiaozhida.com.R;
 
 import static org.junit.Assert.assertEquals;
@@ -61,5 +66,27 @@ public class SchoolManageTest extends SchoolTestBase {
             sms.setChecked(true);
             return sms.isChecked();
         });
+    }
+
+    /** Group SMS from its tile: 选择 opens the staff picker, and the two colleagues picked there become the receivers. */
+    @Test
+    public void picksTwoStaffAsReceivers() {
+        Activity main = login("zhangwei", "Teach2024");
+        MassMsgAct compose = openTile(main, "first", "群发短信", MassMsgAct.class);
+        compose.findViewById(R.id.tv_right).performClick();
+        AddressBookAct book = next(compose, AddressBookAct.class);
+        awaitShown(book, "李明");
+        ListView staff = book.findViewById(R.id.listView);
+        for (int i = 0; i < staff.getAdapter().getCount(); i++) {
+            View row = staff.getAdapter().getView(i, null, staff);
+            if (shown(row).contains("王芳") || shown(row).contains("李明")) {
+                staff.performItemClick(row, i, i);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        book.findViewById(R.id.submitButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("王芳、李明", ((TextView) compose.findViewById(R.id.tv_to)).getText().toString());
+        assertEquals("重置", ((TextView) compose.findViewById(R.id.tv_right)).getText().toString());
     }
 }

@@ -165,7 +165,7 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
                                         String studentId = ApiRequests.getCell(stringIntegerHashMap, items, i, "student_id");
                                         String totalScore = ApiRequests.getCell(stringIntegerHashMap, items, i, "total_score");
 
-                                        if (i == 1) {
+                                        if (i == 0) {
                                             String result1 = courseName.substring(1, courseName.length() - 1);
                                             String[] split = result1.split(",");
                                                 // The course_name cell is a bracketed,

@@ -1,9 +1,14 @@
 package xzd.xiaozhida.com.Activity.EducationManage.ResultsQuery;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
@@ -54,5 +59,28 @@ public class ResultsQueryTest extends EduTestBase {
         awaitShown(sms, "失败");
         rowOf(sms, "失败").findViewById(R.id.resend_text).performClick();
         awaitToast("成功", () -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+    }
+
+    /** From the 成绩查询 tile: a class with a single student shows that student's results. */
+    @Test
+    public void showsTheResultsOfAOneStudentClass() {
+        Object store = ReflectionHelpers.getField(server, "store");
+        synchronized (store) {
+            // 钱二 changes class, leaving 赵一 alone in 七年级1班.
+            JsonObject student = ReflectionHelpers.callInstanceMethod(store, "find", ClassParameter.from(String.class, "students"),
+                    ClassParameter.from(String.class, "student_id"), ClassParameter.from(String.class, "9002"));
+            student.addProperty("class_id", "102");
+        }
+        Activity main = login("zhangwei", "Teach2024");
+        ResultsQuerySelectClassAct classes = openTile(main, "second", "成绩查询", ResultsQuerySelectClassAct.class);
+        awaitShown(classes, "七年级1班");
+        tap(classes, "七年级1班");
+        ResultsQuerySelectTestAct exams = next(classes, ResultsQuerySelectTestAct.class);
+        awaitShown(exams, "期中考试");
+        tap(exams, "期中考试");
+        NewScoreResultAt table = next(exams, NewScoreResultAt.class);
+        awaitShown(table, "赵一");
+        String shown = shown(table);
+        assertTrue(shown, shown.contains("179") && shown.contains("语文") && !shown.contains("钱二"));
     }
 }
