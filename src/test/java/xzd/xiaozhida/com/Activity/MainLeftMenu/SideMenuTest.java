@@ -119,11 +119,15 @@ public class SideMenuTest extends ShellTestBase {
         main = mainScreen();
         menu(4);
         PreviewFontAct font = launch(PreviewFontAct.class, started());
+        float before = ((TextView) font.findViewById(R.id.tvBaseTitle)).getTextSize();
         ((FontSliderBar) font.findViewById(R.id.font_bar)).setCurrentIndex(5);
         font.onBackPressed();
         assertEquals(5, PrefsHelper.get("currentIndex", 1));
         Intent restart = started();
         assertEquals(NewMainActivity.class.getName(), restart.getComponent().getClassName());
+        menu(4);
+        PreviewFontAct reopened = launch(PreviewFontAct.class, started());
+        assertTrue(((TextView) reopened.findViewById(R.id.tvBaseTitle)).getTextSize() > before);
     }
 
     @Test
