@@ -1257,7 +1257,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.action_view:
+            case R.id.tvBaseAction:
                 slidingMenu.close();
                 break;
             case R.id.scan_button:

@@ -82,7 +82,7 @@ public class StudentDetailAct extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.bt_right1:
+            case R.id.tvBaseAction:
                 Intent intent = new Intent(this, AccountPasswordModificationAct.class);
                 intent.putExtra("student", student);
                 startActivity(intent);

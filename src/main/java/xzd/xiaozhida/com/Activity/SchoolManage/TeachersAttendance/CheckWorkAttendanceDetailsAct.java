@@ -456,7 +456,7 @@ public class CheckWorkAttendanceDetailsAct extends BaseFontAct implements View.O
             case R.id.btn_cancel:
             // The action-bar calendar icon shares this branch with the cancel button: both just
             // close the menu.
-            case R.id.img_options:
+            case R.id.tvBaseAction:
                 slidingMenu.showContent();
                 break;
             case R.id.btn_confirm:

@@ -173,7 +173,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.back_layout:
+            case R.id.btSystemBack:
                 finish();
                 break;
             case R.id.sever_confirm: {

@@ -568,7 +568,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
     @TargetApi(16)
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.title_action_90:
+            case R.id.tvBaseAction:
                 slidingMenu.toggle();
                 break;
             case R.id.all_mode_tab:

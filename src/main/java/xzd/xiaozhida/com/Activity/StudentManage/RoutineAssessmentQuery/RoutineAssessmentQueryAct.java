@@ -650,7 +650,7 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
                 }
                 break;
 
-            case R.id.cancel_tv:
+            case R.id.tvBaseAction:
                 slidingMenu.toggle();
                 break;
 
