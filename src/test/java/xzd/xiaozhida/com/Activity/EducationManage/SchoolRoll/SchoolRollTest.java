@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
-import xzd.xiaozhida.com.bean.Student;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -132,14 +131,13 @@ public class SchoolRollTest extends EduTestBase {
     }
 
     @Test
-    public void resetsTheParentsPasswords() {
-        loginAs("zhangwei");
-        Student student = new Student();
-        student.setStudent_id("9001");
-        student.setStudent_name("赵一");
-        student.setSchool_no("A2024001");
-        AccountPasswordModificationAct reset = launch(AccountPasswordModificationAct.class,
-                new Intent().putExtra("student", student));
+    public void resetsTheParentsPasswordsFromTheStudentsRecord() {
+        SchoolRollAct roll = classRoll();
+        tap(roll, "赵一");
+        StudentDetailAct detail = next(roll, StudentDetailAct.class);
+        awaitShown(detail, "A2024001");
+        detail.findViewById(R.id.tvBaseAction).performClick();
+        AccountPasswordModificationAct reset = next(detail, AccountPasswordModificationAct.class);
         awaitShown(reset, "13900000001");
         click(reset, R.id.re_password_btn);
         awaitToast("密码已重置");

@@ -20,6 +20,7 @@ import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class MeetingTest extends SchoolTestBase {
     private static MeetingToSeeAct detail(String id) {
@@ -134,6 +135,17 @@ public class MeetingTest extends SchoolTestBase {
         loginAs("admin");
         ReturnReceiptDetailsAct receipts = launch(ReturnReceiptDetailsAct.class, new Intent().putExtra("type", "0").putExtra("meeting_list_id", "1").putExtra("num", "3"));
         awaitShown(receipts, "准时参加");
+    }
+
+    @Test
+    public void aParticipantSeesNoneOfTheRecordersButtons() {
+        loginAs("liming");
+        MeetingToSeeAct seen = detail("3");
+        awaitShown(seen, "安全工作例会");
+        assertTrue(seen.findViewById(R.id.btn_meeting_reply).isShown());
+        for (int id : new int[]{R.id.btn_manual_sign, R.id.btn_qr_code_sign, R.id.btn_meeting_minutes, R.id.btn_scan_sign}) {
+            assertFalse(seen.findViewById(id).isShown());
+        }
     }
 
     @Test

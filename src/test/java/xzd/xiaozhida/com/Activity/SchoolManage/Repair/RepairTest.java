@@ -1,16 +1,22 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Repair;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.FloorInfo;
 import xzd.xiaozhida.com.bean.Items;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +66,11 @@ public class RepairTest extends SchoolTestBase {
         loginAs("zhangwei");
         ApplyAct form = launch(ApplyAct.class, new Intent().putExtra("type", "0"));
         form.findViewById(R.id.submitButton).performClick();
-        awaitToast("请选择报修设备");
+        assertEquals("请选择报修设备", ShadowToast.getTextOfLatestToast()); // the form's own check, before any request
         form.findViewById(R.id.cateText).performClick();
         answer(form, 4, new Intent().putExtra("type", "2").putExtra("selectItems", item("3", "投影仪", "20003", "李明")));
+        form.findViewById(R.id.submitButton).performClick();
+        assertEquals("请选择报修位置", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.placeText).performClick();
         FloorInfo place = new FloorInfo();
         place.setTeaching_place_id("3");
@@ -76,6 +84,18 @@ public class RepairTest extends SchoolTestBase {
         awaitClosed(form);
         loginAs("liming");
         awaitShown(launch(RepairFragmentAct2.class, new Intent().putExtra("id", "1")), "多功能厅");
+    }
+
+    @Test
+    public void aPhotoForTheReportGoesToTheCameraAsAContentUri() {
+        loginAs("zhangwei");
+        ApplyAct form = launch(ApplyAct.class, new Intent().putExtra("type", "0"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        form.findViewById(R.id.addPhotoButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.module_commit).performClick();
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
     }
 
     @Test

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 public class DormitoryRollCallTest extends StudentTestBase {
 
-    /** D1, D2: a room's roll call marks a student back late, sets the rest present, and is saved. */
+    /** D1, D2: a room's roll call marks a student back late (the choice so labelled), sets the rest present, and is saved. */
     @Test
     public void takesARoomsRollCall() {
         signIn("zhangwei", "Teach2024");
@@ -19,7 +19,7 @@ public class DormitoryRollCallTest extends StudentTestBase {
         DormitoryRollCallDetailsAct room = nextParceled(rooms, DormitoryRollCallDetailsAct.class);
         awaitShown(room, "赵一");
         tapItem(room, R.id.grid, "孙三");
-        clickInDialog(R.id.tv_dangerous);
+        clickInDialog("晚归");
         room.findViewById(R.id.t13).performClick();
         room.findViewById(R.id.t14).performClick();
         awaitToast("点名成功");
