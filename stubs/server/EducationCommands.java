@@ -120,7 +120,9 @@ final class EducationCommands {
         s.member("reset_account_id_password", c -> {
             JsonObject g = c.store.find("guardians", "account_id", c.cond("account_id"));
             if (g == null) return Reply.fail("账号不存在");
-            g.addProperty("password_reset", c.cond("operate_account_id"));
+            // The password goes back to the last six digits of the account's mobile number.
+            String mobile = str(g, "mobile_number");
+            g.addProperty("password", mobile.substring(Math.max(0, mobile.length() - 6)));
             JsonObject r = Reply.ok();
             r.addProperty("msg", str(g, "mobile_number") + "密码已重置");
             return r;

@@ -1,7 +1,8 @@
 // Stand-in for the school's server, which cannot be had here: the scanner's timed meeting sign-in
 // and the face server's faceUpdate / faceSearch (/api/face/, signed by account). The face server
 // matches faces with an engine that is not rebuilt: this one finds the stored face whose image is
-// the same picture. get_serverTime, meeting_sign_qr and get_user_id_info are other parts'.
+// the same picture. The photo path /api/userpic answers the stored face picture of a student or
+// teacher. get_serverTime, meeting_sign_qr and get_user_id_info are other parts'.
 package server;
 
 import com.google.gson.JsonElement;
@@ -11,6 +12,7 @@ import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Base64;
 
 import static server.Store.str;
 
@@ -39,6 +41,17 @@ final class FacescanCommands {
                 }
             }
             return Reply.fail("未找到匹配的人脸");
+        });
+        // /api/userpic?student_id=… or teacher_id=…: that user's stored face picture; 404 when none is stored.
+        s.member("userpic", c -> {
+            JsonObject who = c.req.has("student_id") ? c.store.find("students", "student_id", str(c.req, "student_id"))
+                    : c.store.find("teachers", "teacher_id", str(c.req, "teacher_id"));
+            for (JsonObject f : c.store.where("faces", "school_id", str(c.req, "school_id"))) {
+                if (who != null && str(f, "user_id").equals(str(who, "user_id")) && !str(f, "image").isEmpty()) {
+                    return Reply.file(Base64.getMimeDecoder().decode(str(f, "image")));
+                }
+            }
+            return Reply.file(null);
         });
     }
 

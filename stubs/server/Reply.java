@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Base64;
 import java.util.List;
 
 final class Reply {
@@ -24,6 +25,16 @@ final class Reply {
         JsonObject r = new JsonObject();
         r.addProperty("code", "1");
         r.addProperty("msg", msg);
+        return r;
+    }
+
+    /** The field of a file reply: the server answers its bytes, or 404 when it is null. */
+    static final String FILE = "file";
+
+    /** A file the app downloads as plain bytes (attachment_download, /api/userpic); null when none is stored. */
+    static JsonObject file(byte[] bytes) {
+        JsonObject r = new JsonObject();
+        r.addProperty(FILE, bytes == null ? null : Base64.getEncoder().encodeToString(bytes));
         return r;
     }
 

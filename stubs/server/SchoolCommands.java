@@ -208,8 +208,22 @@ final class SchoolCommands {
         s.member("meeting_sign_qr", SchoolCommands::meetingSignQr);
         s.member("create_scan_qrcode", SchoolCommands::scanCodes);
         s.member("meeting_replay_detail", SchoolCommands::replyDetail);
-        s.member("get_meeting_sms_status", c -> Reply.ok("data", Reply.list(c.store.where("meeting_sms", "meeting_list_id", c.cond("meeting_list_id")),
-                "real_name", "account_id", "status")));
+        s.member("get_meeting_sms_status", c -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject m : c.store.where("meeting_sms", "meeting_list_id", c.cond("meeting_list_id"))) {
+                JsonObject row = m.deepCopy();
+                row.addProperty("status", str(m, "status").equals("1") ? "发送成功" : "发送失败");
+                rows.add(row);
+            }
+            return Reply.ok("data", Reply.list(rows, "real_name", "account_id", "status"));
+        });
+        s.member("resend_meeting_sms", c -> {
+            List<JsonObject> sms = c.store.where("meeting_sms", m -> str(m, "meeting_list_id").equals(c.cond("meeting_list_id"))
+                    && str(m, "account_id").equals(c.cond("recv_account_id")));
+            if (sms.isEmpty()) return Reply.fail("短信记录不存在");
+            for (JsonObject m : sms) m.addProperty("status", smsSent(c.store.find("teachers", "account_id", c.cond("recv_account_id"))));
+            return Reply.ok();
+        });
         s.member("get_meeting_attachment", c -> Reply.ok("data", Reply.list(c.store.where("meeting_attachments", a -> str(a, "meeting_list_id").equals(c.cond("meeting_list_id"))
                         && str(a, "upload_type").equals(c.cond("upload_type"))), "file_name", "file_path", "attachment_id", "meeting_list_id", "introduce",
                 "upload_user", "insert_time", "attachment_size", "attachment_type", "update_time", "active_flag")));
@@ -334,9 +348,23 @@ final class SchoolCommands {
             p.addProperty("read", "0");
             p.addProperty("repmsg", "");
             c.store.add("meeting_people", p);
+            JsonObject t = teacherByUser(c, u);
+            if (str(m, "is_sms").equals("1") && t != null) {
+                JsonObject sms = new JsonObject();
+                sms.addProperty("meeting_list_id", id);
+                sms.addProperty("account_id", str(t, "account_id"));
+                sms.addProperty("real_name", str(t, "teacher_name"));
+                sms.addProperty("status", smsSent(t));
+                c.store.add("meeting_sms", sms);
+            }
         }
         if (old == null) c.store.add("meetings", m);
         return okWith("meeting_list_id", id);
+    }
+
+    /** An SMS to a teacher: sent ("1") when the teacher has a mobile number, failed ("0") when not. */
+    private static String smsSent(JsonObject teacher) {
+        return str(teacher, "mobile_number").isEmpty() ? "0" : "1";
     }
 
     private static JsonArray devices(Call c, String machines) {
@@ -487,7 +515,14 @@ final class SchoolCommands {
     // ---------------------------------------------------------------- merit pay
 
     private static JsonElement payList(Call c, String table) {
-        return pageOf(c, sorted(c.store.where(table, "teacher_id", c.cond("teacher_id")), "id", true));
+        return pageOf(c, newestIdFirst(c.store.where(table, "teacher_id", c.cond("teacher_id")), "id"));
+    }
+
+    /** Rows by their numeric id, the largest first ("12" before "2"). */
+    private static List<JsonObject> newestIdFirst(List<JsonObject> rows, String field) {
+        List<JsonObject> copy = new ArrayList<>(rows);
+        copy.sort((a, b) -> Long.compare(Store.number(str(b, field)), Store.number(str(a, field))));
+        return copy;
     }
 
     private static JsonElement payDetail(Call c, String table) {
@@ -499,6 +534,9 @@ final class SchoolCommands {
 
     private static final String[] PRINT_FIELDS = {"submit_teacher_id", "operator_name", "submit_person", "take_teacher_id", "take_people", "file_type",
             "priority", "expect_take_hours", "expect_take_time", "applicable_object", "page_number", "print_count", "remark", "file_submission"};
+
+    /** file_submission as the app sends it (00 online, 10 paper, 20 e-mail, 30 offline) and as its edit screen reads it. */
+    private static final Map<String, String> SUBMISSIONS = Map.of("00", "在线提交", "10", "纸质送印", "20", "电子邮件", "30", "线下提交");
 
     private static void registerPrint(SchoolServer s) {
         s.member("print_auth", c -> okWith("is_manager", c.store.find("print_managers", "user_id", c.cond("user_id")) == null ? "0" : "1"));
@@ -522,7 +560,13 @@ final class SchoolCommands {
         String status = c.cond("status");
         List<JsonObject> rows = c.store.where("prints", p -> (manager || str(p, "submit_teacher_id").equals(str(t, "teacher_id")))
                 && (status.equals("50") || status.equals("0") == str(p, "status").equals("未受理")));
-        return pageOf(c, sorted(rows, "print_manage_id", true));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject p : newestIdFirst(rows, "print_manage_id")) {
+            JsonObject row = p.deepCopy();
+            row.addProperty("file_submission", SUBMISSIONS.getOrDefault(str(p, "file_submission"), str(p, "file_submission")));
+            out.add(row);
+        }
+        return pageOf(c, out);
     }
 
     private static JsonElement savePrint(Call c, JsonObject old) {
@@ -735,8 +779,12 @@ final class SchoolCommands {
         JsonObject r = c.store.find("repairs", "id", c.cond("id"));
         if (r == null || !str(r, "user_id").equals(c.cond("user_id"))) return Reply.fail("只能评价自己的报修");
         if (!str(r, "status").equals("20") && !str(r, "status").equals("40")) return Reply.fail("维修完成后才能评价");
-        String grade = c.cond("status").equals("1") ? "满意" : c.cond("status").equals("2") ? "一般" : "不满意";
-        r.getAsJsonArray("status_log").add(log("已评价", c.cond("operator"), c.cond("operator_number"), grade + " " + c.cond("description")));
+        JsonArray logs = r.getAsJsonArray("status_log");
+        // A rated repair is one whose latest log is the rating, as the detail screen reads its state.
+        if (str(logs.get(logs.size() - 1).getAsJsonObject(), "status").equals("已评价")) return Reply.fail("该报修已评价");
+        r.addProperty("update_time", now());
+        // The description comes with the grade word (满意, 一般, 不满意) that the status 1, 2, 3 stands for.
+        logs.add(log("已评价", c.cond("operator"), c.cond("operator_number"), c.cond("description")));
         JsonObject ok = Reply.ok("data", r.getAsJsonArray("status_log").deepCopy());
         ok.addProperty("msg", "评价成功");
         return ok;
@@ -888,6 +936,28 @@ final class SchoolCommands {
         s.member("dy_teacher_attend_select_conditions", SchoolCommands::attendConditions);
         s.member("get_teacher_attend_statistic_search", SchoolCommands::daySearch);
         s.member("get_teacher_attend_statistic_detail", SchoolCommands::dayDetail);
+        // The statuses a record of that status (text_status, an index of ATTEND_KINDS) may be changed to: every other one.
+        s.member("get_teacher_attend_status", c -> {
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < ATTEND_KINDS.length; i++) {
+                if (String.valueOf(i).equals(c.cond("status"))) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("id", String.valueOf(i));
+                o.addProperty("text", ATTEND_TEXTS[i]);
+                list.add(o);
+            }
+            return Reply.ok("list", list);
+        });
+        s.member("teacher_attend_sign", c -> {
+            int k = (int) Store.number(c.cond("status"));
+            if (!c.cond("status").matches("\\d+") || k >= ATTEND_KINDS.length) return Reply.fail("考勤状态错误");
+            List<JsonObject> records = c.store.where("attend_records", x -> str(x, "user_id").equals(c.cond("user_id"))
+                    && str(x, "rule_id").equals(c.cond("rule_id")) && str(x, "date").equals(fullTime(c.cond("attendance_date")))
+                    && str(x, "begin_time").equals(c.cond("begin_time")));
+            if (records.isEmpty()) return Reply.fail("考勤记录不存在");
+            records.get(0).addProperty("kind", ATTEND_KINDS[k]);
+            return Reply.ok();
+        });
         s.member("single_send_message_service", c -> {
             if (c.cond("recv_obj_id").isEmpty()) return Reply.fail("请选择发送人员!");
             JsonObject receiver = teacherByUser(c, c.cond("recv_obj_id"));

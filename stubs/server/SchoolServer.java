@@ -132,6 +132,12 @@ public final class SchoolServer {
                 JsonArray info = new JsonArray();
                 info.add(store.object("app_version"));
                 reply = info;
+            } else if (path.equals("/api/userpic")) {
+                // The photo server's GET, signed as the face server's posts; FacescanCommands answers "userpic".
+                String query = ex.getRequestURI().getRawQuery();
+                JsonObject req = GSON.toJsonTree(fields(null, (query == null ? "" : query).getBytes(StandardCharsets.UTF_8), null)).getAsJsonObject();
+                req.addProperty("cmd", "userpic");
+                reply = face(req);
             } else if (path.startsWith("/api/face")) {
                 reply = face(GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class));
             } else if (path.startsWith("/api_abc/")) {
@@ -144,8 +150,27 @@ public final class SchoolServer {
             e.printStackTrace();
             reply = Reply.fail("服务器错误:" + e);
         }
+        if (reply.isJsonObject() && reply.getAsJsonObject().has(Reply.FILE)) {
+            sendFile(ex, reply.getAsJsonObject().get(Reply.FILE));
+            return;
+        }
         byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** A file reply's bytes, or 404 with no body when there is no file. */
+    private static void sendFile(HttpExchange ex, JsonElement file) throws IOException {
+        if (file.isJsonNull()) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] out = Base64.getDecoder().decode(file.getAsString());
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

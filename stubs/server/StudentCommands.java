@@ -12,15 +12,19 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static server.Store.str;
 
 final class StudentCommands {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final Pattern MONTH_DAY = Pattern.compile("(\\d{1,2})-(\\d{1,2})");
     private static final String[] ACCOUNT_COLS = {"account_id", "class_name", "face_collect_state", "grade_id", "guardian_tel",
             "IDCard", "is_lock", "qrcode", "school_no", "sex", "user_id", "student_id", "student_name", "seat_no", "user_fingerprint"};
     private static final String[] LEAVE_COLS = {"event_id", "seat_no", "student_name", "student_id", "grade_student_id",
@@ -410,7 +414,7 @@ final class StudentCommands {
             JsonObject lock = lock(c);
             if (lock != null && !str(lock, "user_id").equals(c.cond("user_id"))) return Reply.fail("其他老师正在点名,请稍后再试");
             if (lock == null) c.store.add("roll_call_locks", row("class_id", c.cond("class_id"), "class_section", c.cond("class_section"),
-                    "attend_class_dt", c.cond("attend_class_dt"), "user_id", c.cond("user_id")));
+                    "attend_class_dt", rollDate(c.store, c.cond("attend_class_dt")), "user_id", c.cond("user_id")));
             return Reply.ok();
         });
         s.member("get_roll_call_unlock", c -> {
@@ -424,9 +428,10 @@ final class StudentCommands {
             for (JsonElement e : data) {
                 String id = str(e.getAsJsonObject(), "student_id"), type = str(e.getAsJsonObject(), "type");
                 if (c.store.find("roll_call_states", "attendance_state_code", type) == null) return Reply.fail("点名状态错误");
-                c.store.remove("roll_calls", r -> str(r, "student_id").equals(id) && str(r, "stat_date").equals(c.cond("stat_date"))
+                String date = rollDate(c.store, c.cond("stat_date"));
+                c.store.remove("roll_calls", r -> str(r, "student_id").equals(id) && str(r, "stat_date").equals(date)
                         && str(r, "class_section").equals(c.cond("class_section")));
-                c.store.add("roll_calls", row("student_id", id, "type", type, "stat_date", c.cond("stat_date"), "class_section", c.cond("class_section"),
+                c.store.add("roll_calls", row("student_id", id, "type", type, "stat_date", date, "class_section", c.cond("class_section"),
                         "user_id", c.cond("user_id"), "teaching_teacher_id", c.cond("teaching_teacher_id"), "record_time", now()));
             }
             return ok("msg", "点名提交成功");
@@ -443,7 +448,7 @@ final class StudentCommands {
 
     static JsonObject lock(Call c) {
         List<JsonObject> l = c.store.where("roll_call_locks", r -> str(r, "class_id").equals(c.cond("class_id"))
-                && str(r, "class_section").equals(c.cond("class_section")) && str(r, "attend_class_dt").equals(c.cond("attend_class_dt")));
+                && str(r, "class_section").equals(c.cond("class_section")) && str(r, "attend_class_dt").equals(rollDate(c.store, c.cond("attend_class_dt"))));
         return l.isEmpty() ? null : l.get(0);
     }
 
@@ -452,7 +457,7 @@ final class StudentCommands {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject r : s.rows("roll_calls")) {
             JsonObject st = studentById(s, str(r, "student_id"));
-            if (st == null || !str(r, "stat_date").equals(date.length() > 10 ? date.substring(0, 10) : date)
+            if (st == null || !str(r, "stat_date").equals(rollDate(s, date))
                     || !str(r, "class_section").equals(section) || !test.apply(st)) continue;
             JsonObject x = r.deepCopy();
             x.addProperty("attendance_state", str(s.find("roll_call_states", "attendance_state_code", str(r, "type")), "attendance_state"));
@@ -462,11 +467,37 @@ final class StudentCommands {
         return rows;
     }
 
+    /**
+     * A roll-call date as the screens send it: "yyyy-MM-dd…", or "MM-dd" (ClassPointAct hands the day on so), read as
+     * that day of the current school year, which starts with the first term of the latest term begun by today (no terms:
+     * today's calendar year).
+     */
+    static String rollDate(Store s, String date) {
+        Matcher m = MONTH_DAY.matcher(date.trim());
+        if (!m.matches()) return date.length() > 10 ? date.substring(0, 10) : date;
+        String today = LocalDate.now().toString(), year = "", start = "";
+        for (JsonObject t : s.rows("terms")) {
+            String begin = str(t, "begin_date");
+            if (begin.compareTo(today) <= 0 && begin.compareTo(start) > 0) {
+                start = begin;
+                year = str(t, "school_year");
+            }
+        }
+        for (JsonObject t : s.rows("terms")) if (str(t, "school_year").equals(year) && str(t, "begin_date").compareTo(start) < 0) start = str(t, "begin_date");
+        try {
+            LocalDate from = start.isEmpty() ? LocalDate.now().withDayOfYear(1) : LocalDate.parse(start.substring(0, 10));
+            LocalDate day = LocalDate.of(from.getYear(), Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
+            return (day.isBefore(from) ? day.plusYears(1) : day).toString();
+        } catch (RuntimeException e) {
+            return date;
+        }
+    }
+
     /** Timetable entries on that date's weekday (and period, when given) of one teacher user, or of all when null. */
     static List<JsonObject> teaching(Store s, String date, String section, String user) {
         String day = "";
         try {
-            day = String.valueOf(LocalDate.parse(date.length() > 10 ? date.substring(0, 10) : date).getDayOfWeek().getValue());
+            day = String.valueOf(LocalDate.parse(rollDate(s, date)).getDayOfWeek().getValue());
         } catch (RuntimeException e) {
             // no date: every day
         }
@@ -690,9 +721,15 @@ final class StudentCommands {
             List<String> ids = new ArrayList<>();
             for (String name : c.files.keySet()) {
                 ids.add(str(c.store.add("dy_attachments", row("attachment_id", c.store.nextId("dy_attachments", "attachment_id"), "name", name,
-                        "path", c.cond("path"), "teacher_id", c.cond("teacher_id"), "size", String.valueOf(c.files.get(name).length))), "attachment_id"));
+                        "path", c.cond("path"), "teacher_id", c.cond("teacher_id"), "size", String.valueOf(c.files.get(name).length),
+                        "content", Base64.getEncoder().encodeToString(c.files.get(name)))), "attachment_id"));
             }
             return ok("last_insert_id", String.join(",", ids));
+        });
+        // The bytes of an uploaded photo by its id, as the evaluation screens show it; 404 when none is stored.
+        s.member("attachment_download", c -> {
+            JsonObject a = c.store.find("dy_attachments", "attachment_id", c.cond("attachment_id"));
+            return Reply.file(a == null ? null : Base64.getDecoder().decode(str(a, "content")));
         });
         s.member("save_eva_current_term_attachment", c -> {
             JsonObject e = c.store.find("dy_evaluations", "eva_id", c.cond("eva_id"));

@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -47,6 +49,31 @@ public class AddressBookTest extends InteractiveTestBase {
         search.setText("138-0000-0004");
         assertTrue(shown(list).contains("陈静"));
         assertFalse(shown(list).contains("王芳"));
+    }
+
+    @Test
+    public void headsTheDepartmentsByTheirGroups() {
+        AddressBookAct book = (AddressBookAct) directory().getContext();
+        await(() -> book.fragments.get(1).getView() != null);
+        String departments = shown(book.fragments.get(1).getView());
+        assertTrue(departments, departments.contains("教研组|语文组") && departments.contains("行政|办公室"));
+    }
+
+    /** The photo server holds a picture of 王芳 alone (3 x 2 pixels); the others keep the default icon. */
+    @Test
+    public void showsAColleaguesStoredPhoto() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.image.ImageLoader.class, "instance", null);
+        ListView list = directory();
+        ImageView[] photos = new ImageView[2];
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String name = shown(list.getChildAt(i));
+            if (name.contains("王芳") || name.contains("李明")) photos[name.contains("王芳") ? 0 : 1] = list.getChildAt(i).findViewById(R.id.avatar);
+        }
+        await(() -> width(photos[0]) == 3 && width(photos[1]) > 3);
+    }
+
+    private static int width(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
     }
 
     @Test

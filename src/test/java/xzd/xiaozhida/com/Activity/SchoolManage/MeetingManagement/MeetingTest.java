@@ -83,6 +83,12 @@ public class MeetingTest extends SchoolTestBase {
         fill(form, "新学期安全会", "2031-03-01 09:00", "2031-03-01 08:00");
         pick(form, R.id.add_recorder_view, "王芳", "20002");
         pick(form, R.id.add_personnel_view, "李明", "20003");
+        android.widget.CheckBox sms = form.findViewById(R.id.sms_check);
+        // the box stays ticked once the school's SMS service is known to be open
+        await(() -> {
+            sms.setChecked(true);
+            return sms.isChecked();
+        });
         form.findViewById(R.id.submit_button).performClick();
         awaitToast("会议结束时间必须大于开始时间");
         ((TextView) form.findViewById(R.id.end_time_view)).setText("2031-03-01 10:00");
@@ -90,6 +96,7 @@ public class MeetingTest extends SchoolTestBase {
         awaitClosed(form);
         awaitShown(launch(MeetingAct.class, module(MeetingAct.class)), "新学期安全会");
         awaitShown(launch(ReturnReceiptDetailsAct.class, new Intent().putExtra("type", "1").putExtra("meeting_list_id", "4").putExtra("num", "1")), "李明");
+        awaitShown(launch(MeetingMSGAct.class, withMeeting(MeetingMSGAct.class, "4")), "李明|发送成功");
     }
 
     @Test
@@ -158,9 +165,17 @@ public class MeetingTest extends SchoolTestBase {
     }
 
     @Test
-    public void showsTheSmsDeliveryOfAMeeting() {
+    public void resendsAFailedMeetingSms() {
         loginAs("admin");
-        awaitShown(launch(MeetingMSGAct.class, withMeeting(MeetingMSGAct.class, "2")), "李明");
+        MeetingMSGAct sms = launch(MeetingMSGAct.class, withMeeting(MeetingMSGAct.class, "2"));
+        awaitShown(sms, "李明|发送失败");
+        android.widget.ListView rows = sms.findViewById(R.id.list_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (shown(rows.getChildAt(i)).contains("李明")) rows.getChildAt(i).findViewById(R.id.simple_text_item_7_action_status).performClick();
+        }
+        MeetingMSGAct again = launch(MeetingMSGAct.class, withMeeting(MeetingMSGAct.class, "2"));
+        awaitShown(again, "李明|发送成功");
+        assertFalse(shown(again).contains("发送失败"));
     }
 
     /** A photo picked from the album: a small JPEG file. */

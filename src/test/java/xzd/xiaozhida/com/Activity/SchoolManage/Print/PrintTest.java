@@ -96,6 +96,26 @@ public class PrintTest extends SchoolTestBase {
         await(() -> !shown(list).contains("申请人"));
     }
 
+    /** The edit screen of my first listed request, opened from its detail as a tap does. */
+    private static ApplyPrintAct editFirst() {
+        SeePrintAct seen = openFirst(launch(PrintAct.class, module(PrintAct.class)));
+        seen.findViewById(R.id.btn_print_edit).performClick();
+        ApplyPrintAct form = next(seen, ApplyPrintAct.class);
+        await(() -> ((Spinner) form.findViewById(R.id.fileType)).getCount() > 0 && ((Spinner) form.findViewById(R.id.letterPriority)).getCount() > 0);
+        return form;
+    }
+
+    @Test
+    public void editsTheSubmissionModeOfMyRequest() {
+        loginAs("zhangwei");
+        ApplyPrintAct form = editFirst();
+        assertTrue(((RadioButton) form.findViewById(R.id.typePaper)).isChecked());
+        ((RadioButton) form.findViewById(R.id.typeEmail)).setChecked(true);
+        form.findViewById(R.id.editSee).performClick();
+        awaitClosed(form);
+        assertTrue(((RadioButton) editFirst().findViewById(R.id.typeEmail)).isChecked());
+    }
+
     @Test
     public void appliesAgainFromAnOldRequest() {
         loginAs("zhangwei");

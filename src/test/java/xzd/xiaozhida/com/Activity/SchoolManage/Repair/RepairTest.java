@@ -12,6 +12,7 @@ import xzd.xiaozhida.com.bean.FloorInfo;
 import xzd.xiaozhida.com.bean.Items;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RepairTest extends SchoolTestBase {
@@ -125,6 +126,8 @@ public class RepairTest extends SchoolTestBase {
         seen.findViewById(R.id.tv_action).performClick();
         awaitShown(seen, "修得很快");
         ReportDetailsAct again = detail("0", "2");
+        awaitShown(again, "已评价|");
+        assertTrue(shown(again).contains("|满意 修得很快|"));
         assertFalse(again.findViewById(R.id.layout_evaluate).isShown());
     }
 

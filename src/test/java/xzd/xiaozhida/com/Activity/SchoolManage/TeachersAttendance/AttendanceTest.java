@@ -59,8 +59,8 @@ public class AttendanceTest extends SchoolTestBase {
         awaitToast("请选择查询时间");
     }
 
-    @Test
-    public void showsATeachersDayInTheCalendar() {
+    /** The calendar tab with 张伟 picked: today's records of his. */
+    private TeachersAttendanceAct zhangweisDay() {
         loginAs("admin");
         TeachersAttendanceAct act = launch(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class));
         awaitShown(act, "1人|请假|李明");
@@ -72,6 +72,26 @@ public class AttendanceTest extends SchoolTestBase {
             if (((app.contacts.Contact2) teachers.getAdapter().getItem(i)).getName().equals("张伟")) teachers.performItemClick(null, i, i);
         }
         awaitShown(act, "08:12");
+        return act;
+    }
+
+    @Test
+    public void showsATeachersDayInTheCalendar() {
+        zhangweisDay();
+    }
+
+    /** A manager changes a record's status in the picker; the day shows the new one, and so does a later look. */
+    @Test
+    public void changesATeachersStatusOfTheDay() {
+        TeachersAttendanceAct act = zhangweisDay();
+        android.view.View records = act.findViewById(R.id.detail_list_view);
+        withText(records, "迟到").performClick();
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.dialog.StatusPickerDialog);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.GridView) picker.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.status_confirm).performClick();
+        await(() -> shown(act.findViewById(R.id.detail_list_view)).contains("正常"));
+        assertFalse(shown(zhangweisDay().findViewById(R.id.detail_list_view)).contains("迟到"));
     }
 
     @Test

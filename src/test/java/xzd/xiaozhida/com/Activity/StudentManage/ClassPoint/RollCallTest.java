@@ -1,6 +1,9 @@
 package xzd.xiaozhida.com.Activity.StudentManage.ClassPoint;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -12,22 +15,36 @@ import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Teacher;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class RollCallTest extends StudentTestBase {
 
+    /** The module's entry screen, its classes shown; the class's cell is blue with white text once called. */
+    private ClassPointAct entry(String name) {
+        ClassPointAct classes = launch(ClassPointAct.class, module(ClassPointAct.class));
+        awaitShown(classes, name);
+        return classes;
+    }
+
+    private static boolean shownCalled(ClassPointAct classes, String name) {
+        for (View cell : views(classes, View.NO_ID)) {
+            if (cell instanceof TextView && name.contentEquals(((TextView) cell).getText())) return ((TextView) cell).getCurrentTextColor() == Color.WHITE;
+        }
+        return false;
+    }
+
     private ClassToDetailsAct openClass(String name) {
         atMidday();
         signIn("zhangwei", "Teach2024");
-        NewClassPointAct classes = launch(NewClassPointAct.class, module(NewClassPointAct.class));
-        awaitShown(classes, name);
+        ClassPointAct classes = entry(name);
         tapItem(classes, R.id.attendance_class_gridview, name);
         ClassToDetailsAct roll = next(classes, ClassToDetailsAct.class);
         awaitShown(roll, "1-");
         return roll;
     }
 
-    /** P2, P3: a roll call with one absentee is refused while students are unmarked, then saved; the class then shows it. */
+    /** P2, P3: a roll call with one absentee is refused while students are unmarked, then saved; the entry screen then shows the class called. */
     @Test
     public void takesARollCallWithAnAbsentee() {
         ClassToDetailsAct roll = openClass("七年级1班");
@@ -38,6 +55,9 @@ public class RollCallTest extends StudentTestBase {
         roll.findViewById(R.id.normal).performClick();
         roll.findViewById(R.id.check_ok).performClick();
         await(() -> popupText().contains("点名提交成功"));
+        ClassPointAct classes = entry("七年级1班");
+        await(() -> shownCalled(classes, "七年级1班"));
+        assertFalse(shownCalled(classes, "七年级2班"));
         ClassToDetailsAct again = openClass("七年级1班");
         awaitShown(again, "已点名(张伟");
         assertTrue(shown(again).contains("旷\n1"));

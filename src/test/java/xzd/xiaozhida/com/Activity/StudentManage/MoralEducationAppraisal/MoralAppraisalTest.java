@@ -55,7 +55,7 @@ public class MoralAppraisalTest extends StudentTestBase {
         await(record::isFinishing);
     }
 
-    /** M6: a photo picked from the gallery and annotated is uploaded and attached to the record. */
+    /** M6: a photo picked from the gallery and annotated is uploaded and attached to the record, which then shows it. */
     @Test
     public void attachesAPhotoToARecord() throws Exception {
         MoralEducationAppraisalRegistrationAct records = records("钱二");
@@ -66,6 +66,13 @@ public class MoralAppraisalTest extends StudentTestBase {
         pickPhoto(record);
         record.findViewById(R.id.submit_text).performClick();
         awaitToast("保存成功");
+        MoralEducationAppraisalRegistrationAct again = records("钱二");
+        awaitShown(again, "课堂违纪");
+        tapItem(again, R.id.activity_student_home_list3, "课堂违纪");
+        android.widget.ImageView photo = nextParceled(again, AssessmentProjectAct.class).findViewById(R.id.image1);
+        // the picked photo is 40 x 30 pixels
+        await(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40);
     }
 
     /** M9: in a primary class, items are refused without students; two students then get an item and its total rises. */
