@@ -18,6 +18,7 @@ import xzd.xiaozhida.com.bean.Items;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RepairTest extends SchoolTestBase {
@@ -145,6 +146,8 @@ public class RepairTest extends SchoolTestBase {
         seen.findViewById(R.id.tv_action).performClick();
         awaitShown(seen, "修得很快");
         ReportDetailsAct again = detail("0", "2");
+        awaitShown(again, "已评价|");
+        assertTrue(shown(again).contains("|满意 修得很快|"));
         assertFalse(again.findViewById(R.id.layout_evaluate).isShown());
     }
 

@@ -54,7 +54,7 @@ public class MoralAppraisalTest extends StudentTestBase {
         await(record::isFinishing);
     }
 
-    /** M6: a photo picked from the gallery and annotated is uploaded and attached to the record. */
+    /** M6: a photo picked from the gallery and annotated is uploaded and attached to the record, which then shows it. */
     @Test
     public void attachesAPhotoToARecord() throws Exception {
         MoralEducationAppraisalRegistrationAct records = records("钱二");
@@ -64,6 +64,13 @@ public class MoralAppraisalTest extends StudentTestBase {
         record.findViewById(R.id.add_image).performClick();
         pickPhoto(record);
         awaitToast("保存成功", () -> record.findViewById(R.id.submit_text).performClick());
+        MoralEducationAppraisalRegistrationAct again = records("钱二");
+        awaitShown(again, "课堂违纪");
+        tapItem(again, R.id.activity_student_home_list3, "课堂违纪");
+        android.widget.ImageView photo = nextParceled(again, AssessmentProjectAct.class).findViewById(R.id.image1);
+        // the picked photo is 40 x 30 pixels
+        await(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40);
     }
 
     /** M9: in a primary class, items are refused without students; two students then get an item and its total rises. */
