@@ -85,8 +85,7 @@ public class AddressBookTest extends InteractiveTestBase {
         assertTrue(shown(message).contains("李明"));
         type(message, R.id.msg_title_edit, "借用教具");
         type(message, R.id.msg_content_edit, "明天借用一下三角板。");
-        message.findViewById(R.id.send_btn).performClick();
-        awaitToast("发送成功");
+        awaitToast("发送成功", () -> message.findViewById(R.id.send_btn).performClick());
         SchoolCommunicationAct sent = launch(SchoolCommunicationAct.class, new Intent(SchoolCommunicationAct.class.getName()));
         await(() -> sent.getSupportFragmentManager().getFragments().size() == 2
                 && shown(sent.getSupportFragmentManager().getFragments().get(1).getView()).contains("借用教具"));

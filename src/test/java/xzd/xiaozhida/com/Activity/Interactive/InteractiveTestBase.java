@@ -41,7 +41,10 @@ public abstract class InteractiveTestBase extends AppTestBase {
         await(() -> shown(activity).contains(text));
     }
 
-    protected static void awaitToast(String text) {
+    /** Runs the action with no toast left from earlier steps, then waits for its toast with the text. */
+    protected static void awaitToast(String text, Runnable action) {
+        ShadowToast.reset();
+        action.run();
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 

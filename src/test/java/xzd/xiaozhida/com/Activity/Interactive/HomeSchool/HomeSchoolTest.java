@@ -55,14 +55,11 @@ public class HomeSchoolTest extends InteractiveTestBase {
         HomeSchoolCommunicationAct list = open();
         list.findViewById(R.id.faqi_tongzhi_btn).performClick();
         FaqiTongzhi compose = next(list, FaqiTongzhi.class);
-        compose.findViewById(R.id.send).performClick();
-        awaitToast("标题不能为空");
+        awaitToast("标题不能为空", () -> compose.findViewById(R.id.send).performClick());
         type(compose, R.id.title, "运动会通知");
-        compose.findViewById(R.id.send).performClick();
-        awaitToast("内容不能为空");
+        awaitToast("内容不能为空", () -> compose.findViewById(R.id.send).performClick());
         type(compose, R.id.content, "内容:     下周三举行秋季运动会。");
-        compose.findViewById(R.id.send).performClick();
-        awaitToast("请选择班级或者个人");
+        awaitToast("请选择班级或者个人", () -> compose.findViewById(R.id.send).performClick());
 
         compose.findViewById(R.id.selectclass).performClick();
         Intent pick = shadowOf(compose).peekNextStartedActivity();
@@ -88,8 +85,7 @@ public class HomeSchoolTest extends InteractiveTestBase {
         deliverResult(compose, sender, originator);
         assertTrue(shown(compose).contains("七年级组/张伟"));
 
-        compose.findViewById(R.id.send).performClick();
-        awaitToast("发送成功");
+        awaitToast("发送成功", () -> compose.findViewById(R.id.send).performClick());
         assertTrue(compose.isFinishing());
         HomeSchoolCommunicationAct again = launch(HomeSchoolCommunicationAct.class, list.getIntent());
         awaitShown(again, "运动会通知");
@@ -136,8 +132,7 @@ public class HomeSchoolTest extends InteractiveTestBase {
         View failed = rows.getAdapter().getView(1, null, rows);
         assertEquals("失败", ((android.widget.TextView) failed.findViewById(R.id.textViewStatus)).getText().toString());
         failed.findViewById(R.id.textViewResend).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitToast("重发成功");
+        awaitToast("重发成功", () -> ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         sms.findViewById(R.id.right_button22).performClick();
         await(() -> !shown(sms).contains("失败"));
     }

@@ -86,8 +86,7 @@ public class SchoolCommunicationTest extends InteractiveTestBase {
         View outbox = tab(act, 1, "教材领取");
         outbox.findViewById(R.id.tv_other_campus_mgr).performClick();
         CampusNotificationLaunchAct compose = next(act, CampusNotificationLaunchAct.class);
-        compose.findViewById(R.id.tv_confirm).performClick();
-        awaitToast("请选择发送对象!");
+        awaitToast("请选择发送对象!", () -> compose.findViewById(R.id.tv_confirm).performClick());
 
         compose.findViewById(R.id.tv_select).performClick();
         AddressBookAct book = next(compose, AddressBookAct.class);
@@ -98,8 +97,7 @@ public class SchoolCommunicationTest extends InteractiveTestBase {
 
         type(compose, R.id.title, "教研会改期");
         type(compose, R.id.et_content, "内容:     教研会改到周四下午。");
-        compose.findViewById(R.id.tv_confirm).performClick();
-        awaitToast("发送成功");
+        awaitToast("发送成功", () -> compose.findViewById(R.id.tv_confirm).performClick());
         assertTrue(compose.isFinishing());
         await(() -> shown(outbox).contains("教研会改期"));
     }
