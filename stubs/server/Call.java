@@ -15,6 +15,8 @@ final class Call {
     final Map<String, byte[]> files;
     /** The signed-in teacher; null for commands open to anyone. */
     JsonObject user;
+    /** The school whose own address the request came to ("" at the centre's address). */
+    String school = "";
 
     Call(SchoolServer server, JsonObject req, Map<String, byte[]> files) {
         this.server = server;

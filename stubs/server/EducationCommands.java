@@ -12,6 +12,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -41,6 +42,8 @@ final class EducationCommands {
     private static final String[] OPEN_CLASS_FIELDS = {"title", "summary", "course_id", "class_name_text", "class_grade_id", "teaching_place_text",
             "teaching_place_id", "begin_time_type", "end_time_type", "begin_time", "end_time", "begin_time_type_value", "end_time_type_value", "school_year", "school_term"};
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** The weeks of a term, counted from the Monday of its first day. */
+    static final int TERM_WEEKS = 20;
 
     private EducationCommands() {
     }
@@ -169,7 +172,7 @@ final class EducationCommands {
         return r;
     }
 
-    private static boolean sameTerm(Call c, JsonObject row) {
+    static boolean sameTerm(Call c, JsonObject row) {
         return str(row, "school_year").equals(c.cond("school_year")) && str(row, "school_term").equals(c.cond("school_term"));
     }
 
@@ -211,7 +214,7 @@ final class EducationCommands {
         r.addProperty("grade_no", str(grade(c, cls), "grade_no"));
         r.addProperty("class_name", str(cls, "class_name"));
         r.addProperty("class_no", str(cls, "class_no"));
-        r.addProperty("school_year", str(c.store.find("schools", "school_id", "1001"), "cur_school_year"));
+        r.addProperty("school_year", str(c.store.find("schools", "school_id", str(c.user, "school_id")), "cur_school_year"));
         r.addProperty("grade_student_id", str(st, "student_id"));
         List<String> phones = new ArrayList<>();
         for (JsonObject g : c.store.where("guardians", "student_id", str(st, "student_id"))) phones.add(str(g, "mobile_number"));
@@ -260,13 +263,24 @@ final class EducationCommands {
 
     // ---- timetable ----
 
-    /** A teacher's (user_id) or a class's (grade_id) lessons, with the periods (HH:mm:ss) as ctime and today as nowdate. */
+    /**
+     * A teacher's (user_id) or a class's (grade_id) lessons, with the periods (HH:mm:ss) as ctime and today as nowdate: those of
+     * the week sent (school_calendar_id "term-week", else this week of the term) and of the major sent (gaokao_major), a lesson
+     * of one major only or of some weeks only ("1-4,9") being left out of the others.
+     */
     private static JsonElement schedule(Call c) {
-        String userId = c.cond("user_id"), classId = c.cond("grade_id"), day = c.cond("week_day");
+        String userId = c.cond("user_id"), classId = c.cond("grade_id"), day = c.cond("week_day"), major = c.cond("gaokao_major");
+        String calendar = c.cond("school_calendar_id");
+        long week = Store.number(calendar.substring(calendar.indexOf('-') + 1));
+        JsonObject term = c.store.where("terms", r -> sameTerm(c, r)).stream().findFirst().orElse(null);
+        if (calendar.isEmpty() && term != null) {
+            week = ChronoUnit.WEEKS.between(LocalDate.parse(str(term, "begin_date")).with(DayOfWeek.MONDAY), LocalDate.now()) + 1;
+        }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject t : c.store.rows("timetable")) {
             boolean mine = !userId.isEmpty() && !userId.equals("0") ? str(t, "user_id").equals(userId) : str(t, "class_id").equals(classId);
             if (!mine || !(day.isEmpty() || day.equals("0") || str(t, "week_day").equals(day))) continue;
+            if (!major.isEmpty() && !str(t, "gaokao_major").isEmpty() && !str(t, "gaokao_major").equals(major) || !inWeeks(str(t, "weeks"), week)) continue;
             JsonObject cls = c.store.find("classes", "class_id", str(t, "class_id"));
             JsonObject teacher = c.store.find("teachers", "user_id", str(t, "user_id"));
             JsonObject section = c.store.find("sections", "class_section", str(t, "class_section"));
@@ -298,13 +312,22 @@ final class EducationCommands {
         return reply;
     }
 
+    /** Whether the week is one of the list ("1-4,9"); an empty list is every week. */
+    private static boolean inWeeks(String weeks, long week) {
+        for (String part : weeks.split(",")) {
+            String[] range = part.split("-");
+            if (part.isEmpty() || Store.number(range[0]) <= week && week <= Store.number(range[range.length - 1])) return true;
+        }
+        return false;
+    }
+
     /** Twenty weeks from the Monday of the term's first day; now_week marks this week. */
     private static JsonElement weeks(Call c) {
         JsonObject term = c.store.where("terms", r -> sameTerm(c, r)).stream().findFirst().orElse(null);
         if (term == null) return Reply.fail("学期不存在");
         LocalDate monday = LocalDate.parse(str(term, "begin_date")).with(DayOfWeek.MONDAY), today = LocalDate.now();
         JsonArray results = new JsonArray();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < TERM_WEEKS; i++) {
             LocalDate b = monday.plusWeeks(i), e = b.plusDays(6);
             JsonObject w = new JsonObject();
             w.addProperty("week", String.valueOf(i + 1));
@@ -863,7 +886,7 @@ final class EducationCommands {
         r.addProperty("account_id", str(st, "user_id"));
         r.addProperty("nation_name", str(r, "nation"));
         r.addProperty("health_state", str(c.store.find("health_states", "health_state_id", str(r, "health_state_id")), "name"));
-        r.addProperty("school_name", str(c.store.find("schools", "school_id", "1001"), "school_name"));
+        r.addProperty("school_name", str(c.store.find("schools", "school_id", str(c.user, "school_id")), "school_name"));
         JsonArray guardians = new JsonArray();
         for (JsonObject g : c.store.where("guardians", "student_id", str(st, "student_id"))) {
             JsonObject o = new JsonObject();
@@ -933,7 +956,7 @@ final class EducationCommands {
         r.addProperty("teacher_name", teacherName(c, str(o, "user_id")));
         r.addProperty("create_user_name", teacherName(c, str(o, "create_user_id")));
         r.addProperty("auth_user_name", teacherName(c, str(o, "auth_user_id")));
-        r.addProperty("school_name", str(c.store.find("schools", "school_id", "1001"), "school_name"));
+        r.addProperty("school_name", str(c.store.find("schools", "school_id", str(c.user, "school_id")), "school_name"));
         r.addProperty("time_type", str(o, "begin_time_type"));
         r.addProperty("begin_time_text", begin.toLocalTime().toString());
         r.addProperty("end_time_text", end.toLocalTime().toString());

@@ -45,7 +45,7 @@ final class SchoolCommands {
         // getData m_get_user_function, dy_grade, get_user_class, get_dept_list_user, get_serverTime and
         // get_school_week_list, which these screens send too, are served by the education and interactive parts.
         // top-level screens
-        s.member("get_notice", c -> table(sorted(c.store.rows("notices"), "send_time", true), "msg_title", "msg", "dept_name", "send_time", "active_flag", "class_id"));
+        s.member("get_notice", SchoolCommands::notices);
         s.member("get_school_calendar", c -> table(c.store.where("school_calendar", r -> str(r, "school_year").equals(c.cond("school_year"))
                 && str(r, "school_term").equals(c.cond("school_term"))), "week", "dates"));
         s.member("get_teacher_self_file", c -> files(c, r -> str(r, "account_id").equals(c.cond("account_id"))));
@@ -147,16 +147,26 @@ final class SchoolCommands {
         return a;
     }
 
-    /** The school's weeks, the one holding today marked now_week 1. */
+    /** The weeks of the term sent, the one holding today marked now_week 1. */
     private static JsonArray weeks(Call c) {
         JsonArray out = new JsonArray();
         String today = LocalDate.now().toString();
-        for (JsonObject w : c.store.rows("school_weeks")) {
+        for (JsonObject w : c.store.where("school_weeks", x -> EducationCommands.sameTerm(c, x))) {
             JsonObject row = w.deepCopy();
             row.addProperty("now_week", str(w, "begin_date").compareTo(today) <= 0 && today.compareTo(str(w, "end_date")) <= 0 ? "1" : "0");
             out.add(row);
         }
         return out;
+    }
+
+    /** The notices sent from startTime (a day) to endTime, newest first; one page (show_number, pageNow). */
+    private static JsonElement notices(Call c) {
+        String from = fullTime(c.cond("startTime")), to = fullTime(c.cond("endTime"));
+        List<JsonObject> rows = sorted(c.store.where("notices", n -> str(n, "send_time").compareTo(from) >= 0
+                && (to.length() > 10 ? to : to + " 23:59:59").compareTo(str(n, "send_time")) >= 0), "send_time", true);
+        int size = (int) Math.max(1, Store.number(c.cond("show_number"))), page = (int) Math.max(1, Store.number(c.cond("pageNow")));
+        return table(rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size)),
+                "msg_title", "msg", "dept_name", "send_time", "active_flag", "class_id");
     }
 
     /** One page (pageNumber, pageNow) of teaching resources. */
@@ -409,26 +419,43 @@ final class SchoolCommands {
         return Reply.ok();
     }
 
-    /** The codes the sign-in screen shows in turn: each names the meeting and the moment it was made. */
+    /**
+     * The codes the sign-in screen shows in turn, 29 s each: each names the one who shows it (mb), the meeting and the
+     * moment it shows from; the server keeps them (meeting_codes).
+     */
     private static JsonElement scanCodes(Call c) {
         JsonArray codes = new JsonArray();
         long t = System.currentTimeMillis() / 1000;
         for (int i = 0; i < 3; i++) {
-            codes.add("mb=" + c.cond("user_id") + "&json={\"meeting_list_id\":\"" + c.cond("meeting_list_id") + "\",\"time\":\"" + (t + 29L * i) + "\"}&flag=meeting_sign");
+            codes.add("mb=" + str(c.user, "user_id") + "&json={\"meeting_list_id\":\"" + c.cond("meeting_list_id") + "\",\"time\":\"" + (t + 29L * i) + "\"}&flag=meeting_sign");
+            JsonObject code = new JsonObject();
+            code.addProperty("meeting_list_id", c.cond("meeting_list_id"));
+            code.addProperty("mb", str(c.user, "user_id"));
+            code.addProperty("time", String.valueOf(t + 29L * i));
+            c.store.add("meeting_codes", code);
         }
         return Reply.ok("strs", codes);
     }
 
-    /** A scanned code's json names the meeting; the scanning user is signed in while the sign-in window is open. */
+    /**
+     * A scanned code (mb and json with the meeting and its time) signs the signed-in user in while the sign-in window is
+     * open: a code this server made, scanned while it shows or within a minute and a half of its time (the three codes' span).
+     */
     private static JsonElement meetingSignQr(Call c) {
-        String id;
+        String id, time;
         try {
-            id = str(new JsonParser().parse(c.cond("json")).getAsJsonObject(), "meeting_list_id");
+            JsonObject json = new JsonParser().parse(c.cond("json")).getAsJsonObject();
+            id = str(json, "meeting_list_id");
+            time = str(json, "time");
         } catch (RuntimeException e) {
             return Reply.fail("无效的签到码");
         }
+        if (c.store.where("meeting_codes", k -> str(k, "meeting_list_id").equals(id) && str(k, "mb").equals(c.cond("mb"))
+                && str(k, "time").equals(time)).isEmpty()) return Reply.fail("无效的签到码");
+        long age = System.currentTimeMillis() / 1000 - Store.number(time);
+        if (age < -2 || age > 90) return Reply.fail("签到码已过期,请扫描最新的签到码");
         JsonObject m = c.store.find("meetings", "meeting_list_id", id);
-        JsonObject p = person(c, id, c.cond("user_id"));
+        JsonObject p = person(c, id, str(c.user, "user_id"));
         if (m == null || p == null) return Reply.fail("您不是该会议的参会人员");
         String day = str(m, "beginTime").substring(0, 11), now = now();
         if (now.compareTo(day + str(m, "sign_beginTime")) < 0 || now.compareTo(day + str(m, "sign_endTime")) > 0) return Reply.fail("不在签到时间内");
@@ -919,7 +946,7 @@ final class SchoolCommands {
 
     private static JsonElement ruleGroups(Call c) {
         JsonArray out = new JsonArray();
-        for (JsonObject rule : c.store.rows("attend_rules")) {
+        for (JsonObject rule : c.store.where("attend_rules", x -> EducationCommands.sameTerm(c, x))) {
             JsonObject g = new JsonObject();
             g.addProperty("rule_name", str(rule, "name"));
             g.addProperty("rule_id", str(rule, "rule_id"));
@@ -960,7 +987,7 @@ final class SchoolCommands {
         JsonObject r = Reply.ok();
         r.add("week_list", Reply.ok("results", weeks(c)));
         JsonArray term = new JsonArray();
-        List<JsonObject> weeks = sorted(c.store.rows("school_weeks"), "begin_date", false);
+        List<JsonObject> weeks = sorted(c.store.where("school_weeks", x -> EducationCommands.sameTerm(c, x)), "begin_date", false);
         if (!weeks.isEmpty()) {
             JsonObject t = new JsonObject();
             t.addProperty("start_time", str(weeks.get(0), "begin_date"));
@@ -969,7 +996,7 @@ final class SchoolCommands {
         }
         r.add("begin_end_date", Reply.ok("results", term));
         JsonArray rules = new JsonArray();
-        for (JsonObject rule : c.store.rows("attend_rules")) {
+        for (JsonObject rule : c.store.where("attend_rules", x -> EducationCommands.sameTerm(c, x))) {
             JsonObject o = Reply.list(List.of(rule), "name", "rule_id", "verify_mode").get(0).getAsJsonObject();
             o.addProperty("user_count", String.valueOf(ruleMembers(c, rule).size()));
             rules.add(o);

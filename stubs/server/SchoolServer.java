@@ -57,8 +57,11 @@ public final class SchoolServer {
         String html(Map<String, String> fields);
     }
     private final Map<String, Page> pages = new HashMap<>();
+    /** Each school's own address (the api URL the centre gives out): a port of its own, by port. */
+    private final Map<Integer, String> schoolPorts = new HashMap<>();
+    private final List<HttpServer> schoolServers = new ArrayList<>();
 
-    private SchoolServer(HttpServer http) {
+    private SchoolServer(HttpServer http) throws IOException {
         this.http = http;
         ShellCommands.register(this);
         SchoolCommands.register(this);
@@ -69,6 +72,13 @@ public final class SchoolServer {
         FacescanCommands.register(this);
         http.createContext("/", this::serve);
         http.start();
+        for (JsonObject school : store.rows("schools")) {
+            HttpServer own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            own.createContext("/", this::serve);
+            own.start();
+            schoolServers.add(own);
+            schoolPorts.put(own.getAddress().getPort(), Store.str(school, "school_id"));
+        }
     }
 
     /** Starts on 127.0.0.1 at that port (0 = any free port). */
@@ -86,6 +96,15 @@ public final class SchoolServer {
 
     public void stop() {
         http.stop(0);
+        schoolServers.forEach(s -> s.stop(0));
+    }
+
+    /** The address of that school's own server, where its app requests (login included) go. */
+    String schoolUrl(String schoolId) {
+        for (Map.Entry<Integer, String> e : schoolPorts.entrySet()) {
+            if (e.getValue().equals(schoolId)) return "http://127.0.0.1:" + e.getKey();
+        }
+        return baseUrl();
     }
 
     public static void main(String[] args) {
@@ -111,6 +130,7 @@ public final class SchoolServer {
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body = ex.getRequestBody().readAllBytes();
+        String school = schoolPorts.getOrDefault(ex.getLocalAddress().getPort(), "");
         JsonElement reply;
         try {
             if (pages.containsKey(path)) {
@@ -136,9 +156,12 @@ public final class SchoolServer {
                 reply = face(GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class));
             } else if (path.startsWith("/api_abc/")) {
                 Map<String, byte[]> files = new HashMap<>();
-                reply = form(fields(ex.getRequestHeaders().getFirst("Content-Type"), body, files), files);
+                reply = form(fields(ex.getRequestHeaders().getFirst("Content-Type"), body, files), files, school);
             } else {
-                reply = Reply.fail("没有此接口:" + path);
+                // No such file or endpoint here (an update package, a logo): the plain HTTP answer.
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -177,7 +200,7 @@ public final class SchoolServer {
     }
 
     /** The form posts: fields request, time, sign (HMAC-SHA1 of the URL-encoded "request=…&time=…"). */
-    private JsonElement form(Map<String, String> f, Map<String, byte[]> files) {
+    private JsonElement form(Map<String, String> f, Map<String, byte[]> files, String school) {
         String request = f.getOrDefault("request", ""), time = f.get("time"), sign = f.get("sign"), key = SIGN_KEY;
         int t = request.lastIndexOf("&time="), s = request.lastIndexOf("&sign=");
         if (time == null && request.startsWith("request=") && 0 < t && t < s) {
@@ -194,7 +217,7 @@ public final class SchoolServer {
         } catch (RuntimeException e) {
             req = null;
         }
-        return req == null ? Reply.fail("请求格式错误") : dispatch(req, files, false);
+        return req == null ? Reply.fail("请求格式错误") : dispatch(req, files, false, school);
     }
 
     /**
@@ -222,16 +245,17 @@ public final class SchoolServer {
     private JsonElement face(JsonObject req) {
         if (req == null) return Reply.fail("请求格式错误");
         String s = md5(Store.str(req, "timestamp") + md5(Store.str(req, "school_id") + Store.str(req, "account_id") + FACE_SALT));
-        return s.equals(Store.str(req, "sign")) ? dispatch(req, new HashMap<>(), true) : Reply.fail("签名错误");
+        return s.equals(Store.str(req, "sign")) ? dispatch(req, new HashMap<>(), true, "") : Reply.fail("签名错误");
     }
 
-    private JsonElement dispatch(JsonObject req, Map<String, byte[]> files, boolean signedByAccount) {
+    private JsonElement dispatch(JsonObject req, Map<String, byte[]> files, boolean signedByAccount, String school) {
         String name = req.has("cmd") ? Store.str(req, "cmd") : Store.str(req, "request_type");
         String key = name + ":" + Store.str(req, "tableName");
         if (!commands.containsKey(key)) key = name;
         Command command = commands.get(key);
         if (command == null) return Reply.fail("未知接口:" + name);
         Call call = new Call(this, req, files);
+        call.school = school;
         synchronized (store) {
             if (!open.contains(key) && !signedByAccount) {
                 call.user = store.sessionUser(Store.str(req, "sid"), Store.str(req, "key"));

@@ -66,13 +66,13 @@ final class ShellCommands {
         return Reply.table(schools, SCHOOL_COLS);
     }
 
-    /** The school's address set; every address is this server's. */
+    /** The school's address set; every address is the school's own on this server. */
     private static JsonElement apiUrl(Call c) {
         JsonObject school = c.store.find("schools", "school_id", c.cond("school_id"));
         List<JsonObject> rows = new ArrayList<>();
         if (school != null) {
             JsonObject row = new JsonObject();
-            for (String col : URL_COLS) row.addProperty(col, c.server.baseUrl());
+            for (String col : URL_COLS) row.addProperty(col, c.server.schoolUrl(c.cond("school_id")));
             row.addProperty("school_url_id", str(school, "school_url_id"));
             row.addProperty("school_id", str(school, "school_id"));
             row.addProperty("remark", str(school, "school_name"));
@@ -81,11 +81,17 @@ final class ShellCommands {
         return Reply.table(rows, URL_COLS);
     }
 
+    /** The modules of the client that flag names (a module without flag is this teacher app's, 1), as the school has them. */
     private static JsonElement moduleList(Call c) {
         if (c.store.find("schools", "school_id", c.cond("school_id")) == null) return Reply.fail("学校不存在");
         JsonArray modules = new JsonArray();
         for (JsonObject m : c.store.rows("modules")) {
+            if (!(m.has("flag") ? str(m, "flag") : "1").equals(c.cond("flag"))) continue;
             JsonObject row = m.deepCopy();
+            // The school's own status and summary of the module (school_modules) stand over the module's.
+            for (JsonObject own : c.store.where("school_modules", x -> str(x, "school_id").equals(c.cond("school_id")) && str(x, "id").equals(str(m, "id")))) {
+                for (String k : own.keySet()) if (!k.equals("school_id")) row.add(k, own.get(k));
+            }
             for (String[] d : MODULE_DEFAULTS) if (!row.has(d[0])) row.addProperty(d[0], d[1]);
             row.addProperty("module_url", here(c, str(row, "module_url")));
             modules.add(row);
@@ -103,8 +109,14 @@ final class ShellCommands {
         return Reply.table(ads, "module_name", "module_type", "module_logo", "module_url", "module_object");
     }
 
+    /** The teacher with that account name at the school whose address the request came to. */
+    private static JsonObject teacherHere(Call c, String userName) {
+        for (JsonObject t : c.store.where("teachers", "user_name", userName)) if (str(t, "school_id").equals(c.school)) return t;
+        return null;
+    }
+
     private static JsonElement login(Call c) {
-        JsonObject t = c.store.find("teachers", "user_name", c.cond("USERNAME"));
+        JsonObject t = teacherHere(c, c.cond("USERNAME"));
         if (t == null) return Reply.fail("用户不存在");
         if (!str(t, "pwd").equals(c.cond("PASSWORD"))) return Reply.fail("密码错误");
         return loggedIn(c, t);
@@ -125,7 +137,7 @@ final class ShellCommands {
         for (JsonObject b : c.store.where("third_bindings", "platform", platform)) {
             if (!credential.isEmpty() && str(b, "credential").equals(credential)) binding = b;
         }
-        JsonObject t = binding == null ? null : c.store.find("teachers", "user_name", str(binding, "user_name"));
+        JsonObject t = binding == null ? null : teacherHere(c, str(binding, "user_name"));
         return t == null ? Reply.fail("该账号未绑定教师账号") : loggedIn(c, t);
     }
 

@@ -38,7 +38,7 @@ final class Store {
     }
 
     /** Each part of the app seeds its own tables in its own file beside seed.json. */
-    private static final String[] SEEDS = {"seed", "shell", "education", "school", "student", "interactive", "facescan"};
+    private static final String[] SEEDS = {"seed", "shell", "education", "school", "student", "interactive"};
 
     static Store load() {
         JsonObject all = new JsonObject();

@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -73,12 +74,12 @@ final class StudentCommands {
         return false;
     }
 
-    /** A student with the class, grade, guardian and account fields the screens read. */
+    /** A student with the class, grade, guardian and account fields the screens read; the school year of its class's school. */
     static JsonObject student(Store s, JsonObject st) {
         JsonObject r = st.deepCopy();
         JsonObject cls = s.find("classes", "class_id", str(st, "class_id"));
         JsonObject grade = s.find("grades", "grade_id", str(cls, "grade_id"));
-        JsonObject school = s.rows("schools").get(0);
+        JsonObject school = s.find("schools", "school_id", str(s.find("teachers", "user_id", str(cls, "head_teacher_id")), "school_id"));
         JsonObject guardian = s.find("guardians", "student_id", str(st, "student_id"));
         for (String table : new String[]{"student_info", "student_accounts"}) {
             JsonObject extra = s.find(table, "student_id", str(st, "student_id"));
@@ -121,11 +122,24 @@ final class StudentCommands {
         return rows.subList(Math.min(rows.size(), (idx - 1) * limit), Math.min(rows.size(), idx * limit));
     }
 
+    /** The first and the last day of a term (the end of its last week), or null when the store has no such term. */
+    static LocalDate[] termDates(Call c, String year, String term) {
+        for (JsonObject t : c.store.where("terms", x -> str(x, "school_year").equals(year) && str(x, "school_term").equals(term))) {
+            LocalDate begin = LocalDate.parse(str(t, "begin_date"));
+            return new LocalDate[]{begin, begin.with(DayOfWeek.MONDAY).plusWeeks(EducationCommands.TERM_WEEKS).minusDays(1)};
+        }
+        return null;
+    }
+
     static void register(SchoolServer s) {
         // loaders the student screens share with other parts are EducationCommands' (grade, user_class, student, student_inside …)
         s.member("getData:dy_teacher_class_list", StudentCommands::classTeachers);
-        s.member("get_cur_school_term_date", c -> Reply.ok("results", Reply.list(List.of(row("start_time", LocalDate.now().minusDays(120) + " 00:00:00",
-                "end_time", LocalDate.now().plusDays(120) + " 23:59:59")), "start_time", "end_time")));
+        s.member("get_cur_school_term_date", c -> {
+            JsonObject school = c.store.find("schools", "school_id", str(c.user, "school_id"));
+            LocalDate[] term = termDates(c, str(school, "cur_school_year"), str(school, "cur_school_term"));
+            return term == null ? Reply.fail("学期不存在") : Reply.ok("results", Reply.list(List.of(row("start_time", term[0] + " 00:00:00",
+                    "end_time", term[1] + " 23:59:59")), "start_time", "end_time"));
+        });
         s.member("get_user_id_info", c -> {
             List<JsonObject> rows = students(c.store, r -> str(r, "user_id").equals(c.cond("user_id")));
             return rows.isEmpty() ? Reply.fail("未找到该用户") : Reply.ok("results", Reply.list(rows, "account_id", "class_name", "grade_id",
@@ -499,7 +513,7 @@ final class StudentCommands {
     static void registerRating(SchoolServer s) {
         s.member("get_class_rating_item_list", c -> {
             JsonArray results = new JsonArray();
-            for (JsonObject item : c.store.rows("rating_items")) {
+            for (JsonObject item : c.store.where("rating_items", x -> EducationCommands.sameTerm(c, x))) {
                 JsonObject r = Reply.list(List.of(item), "item_id", "name", "desc").get(0).getAsJsonObject();
                 JsonArray grades = new JsonArray();
                 for (JsonObject g : c.store.rows("grades")) {
@@ -601,7 +615,8 @@ final class StudentCommands {
     static void registerHostel(SchoolServer s) {
         s.member("get_hostel_list", c -> {
             Map<String, JsonArray> buildings = new LinkedHashMap<>();
-            for (JsonObject h : c.store.rows("hostels")) {
+            // The rooms of the term sent that this teacher takes the roll call of.
+            for (JsonObject h : c.store.where("hostels", x -> EducationCommands.sameTerm(c, x) && Arrays.asList(str(x, "teacher_ids").split(",")).contains(c.cond("teacher_id")))) {
                 JsonObject r = h.deepCopy();
                 JsonObject check = hostelCheck(c.store, str(h, "hostel_id"), c.cond("stat_date"));
                 r.addProperty("status_json", str(check, "status_json"));
@@ -742,14 +757,16 @@ final class StudentCommands {
                 grades.add(r);
             }
             data.add("class_grade", grades);
+            LocalDate[] term = termDates(c, c.cond("school_year"), c.cond("school_term"));
+            if (term == null) return Reply.fail("学期不存在");
             JsonArray weeks = new JsonArray();
-            LocalDate start = LocalDate.now().minusDays(120), monday = start.minusDays(start.getDayOfWeek().getValue() - 1);
-            for (int w = 1; !monday.isAfter(LocalDate.now()); w++, monday = monday.plusWeeks(1)) {
+            LocalDate monday = term[0].with(DayOfWeek.MONDAY);
+            for (int w = 1; w <= EducationCommands.TERM_WEEKS && !monday.isAfter(LocalDate.now()); w++, monday = monday.plusWeeks(1)) {
                 weeks.add(row("week", "第" + w + "周", "start_week", monday.toString(), "end_week", monday.plusDays(6).toString()));
             }
             data.add("weekday", weeks);
-            data.addProperty("start_time", start.toString());
-            data.addProperty("end_time", LocalDate.now().plusDays(120).toString());
+            data.addProperty("start_time", term[0].toString());
+            data.addProperty("end_time", term[1].toString());
             data.add("dybg", Reply.list(c.store.rows("bangui"), "id", "title", "Object"));
             return Reply.ok("data", data);
         });
@@ -831,7 +848,8 @@ final class StudentCommands {
     /** Evaluations with the names of student, class, item and evaluator, newest first. */
     static List<JsonObject> evaluations(Call c, Function<JsonObject, Boolean> test) {
         List<JsonObject> rows = new ArrayList<>();
-        String term = str(c.store.rows("schools").get(0), "cur_school_year") + "-" + str(c.store.rows("schools").get(0), "cur_school_term");
+        JsonObject school = c.store.find("schools", "school_id", str(c.user, "school_id"));
+        String term = str(school, "cur_school_year") + "-" + str(school, "cur_school_term");
         for (JsonObject e : c.store.rows("dy_evaluations")) {
             if (!test.apply(e)) continue;
             JsonObject st = studentById(c.store, str(e, "student_id"));

@@ -22,6 +22,7 @@ import java.util.List;
 
 import app.util.PrefsHelper;
 import xzd.xiaozhida.com.AppTestBase;
+import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.MyListView;
 
@@ -71,6 +72,28 @@ public class LoginActTest extends AppTestBase {
         next(select, LoginAct.class);
     }
 
+    /** The same account name at two schools: the school chosen is the one logged in at. */
+    @Test
+    public void anAccountAtTwoSchoolsLogsInAtTheChosenSchool() {
+        EnterAccountActivity enter = launch(EnterAccountActivity.class, new Intent());
+        type(enter, R.id.et_enter_account, "liuyang");
+        enter.findViewById(R.id.btn_enter_account).performClick();
+        SeletSchoolActivity select = next(enter, SeletSchoolActivity.class);
+        ListView list = select.findViewById(R.id.school_list);
+        assertEquals(2, list.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.tv_school_name)).getText().toString().equals("示范第二小学")) row.findViewById(R.id.btn_select_school).performClick();
+        }
+        LoginAct login = next(select, LoginAct.class);
+        type(login, R.id.login_user, "liuyang");
+        type(login, R.id.login_pwd, "Liu2024");
+        login.findViewById(R.id.login_login).performClick();
+        next(login, NewMainActivity.class);
+        assertEquals("1002", MyApplication.getSchool().getSchool_id());
+        assertEquals("刘洋", ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfo().getName());
+    }
+
     @Test
     public void loginChecksItsFieldsAndThePassword() {
         LoginAct login = enterAccount("zhangwei");
@@ -102,7 +125,8 @@ public class LoginActTest extends AppTestBase {
                 names.add(String.valueOf(((xzd.xiaozhida.com.bean.Mouble) modules.getAdapter().getItem(m)).getModule_name()));
             }
         }
-        assertTrue(names.toString(), names.contains("会议管理") && names.contains("报修") && !names.contains("课程表"));
+        // 家长学堂 is a module of the parents' app (flag 2), not of this one.
+        assertTrue(names.toString(), names.contains("会议管理") && names.contains("报修") && !names.contains("课程表") && !names.contains("家长学堂"));
 
         MyListView modules = firstGroup;
         int at = 0;

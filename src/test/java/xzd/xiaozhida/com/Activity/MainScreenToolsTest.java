@@ -111,9 +111,10 @@ public class MainScreenToolsTest extends ShellTestBase {
         assertEquals("家校互动", centre.moubleList.get(3).getModule_name());
     }
 
+    /** The second school (wangli's) has not opened 宿舍点名. */
     @Test
     public void moduleIntroductionShowsItsSummary() {
-        main = mainScreen();
+        main = (NewMainActivity) login("wangli", "Wang2024");
         longPress("three", "宿舍点名", R.id.txtIntroduce);
         IntroduceAct intro = launch(IntroduceAct.class, started());
         assertEquals("宿舍点名", ((TextView) intro.findViewById(R.id.tv_introduce_title)).getText().toString());
@@ -122,7 +123,7 @@ public class MainScreenToolsTest extends ShellTestBase {
 
     @Test
     public void reservesAModuleTheSchoolHasNotOpened() {
-        main = mainScreen();
+        main = (NewMainActivity) login("wangli", "Wang2024");
         longPress("three", "宿舍点名", R.id.txtCloseTile);
         PresetAct preset = launch(PresetAct.class, started());
         preset.findViewById(R.id.make_preset).performClick();
@@ -132,7 +133,7 @@ public class MainScreenToolsTest extends ShellTestBase {
         await(preset::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(rows("reservations").stream().anyMatch(r -> r.get("module_id").getAsString().equals("73")
-                && r.get("demand").getAsString().equals("希望开通宿舍点名") && r.get("teacher_id").getAsString().equals("20001")));
+                && r.get("demand").getAsString().equals("希望开通宿舍点名") && r.get("teacher_id").getAsString().equals("20011")));
     }
 
     @Test

@@ -15,7 +15,10 @@ public class SchoolManageTest extends SchoolTestBase {
     @Test
     public void readsCampusNotices() {
         loginAs("zhangwei");
-        awaitShown(launch(CampusBulAct.class, module(CampusBulAct.class)), "周三下午开展全校消防演练");
+        CampusBulAct notices = launch(CampusBulAct.class, module(CampusBulAct.class));
+        awaitShown(notices, "周三下午开展全校消防演练");
+        // The screen asks for the notices since 2010-09-01 only.
+        assertFalse(shown(notices).contains("旧校区搬迁通知"));
     }
 
     @Test

@@ -116,7 +116,7 @@ public class CaptureActivityTest extends AppTestBase {
         await(() -> lastDialog().contains("成功"));
     }
 
-    /** Job 43: the meeting's own scan signs in with the meeting's code only. */
+    /** Job 43: the meeting's own scan signs in with the meeting's current code only, not with an old or hand-made one. */
     @Test
     public void meetingScreenScanSignsInWithTheMeetingsCode() throws Exception {
         Uri code = recordersCode();
@@ -127,6 +127,9 @@ public class CaptureActivityTest extends AppTestBase {
         CaptureActivity scanner = next(meeting, CaptureActivity.class);
         scanner.handleDecode(new Result("A2024001", null, null, BarcodeFormat.QR_CODE));
         assertTrue(lastDialog().contains("无效的二维码!"));
+        long anHourAgo = System.currentTimeMillis() / 1000 - 3600;
+        scanner.handleDecode(new Result("mb=20001&json={\"meeting_list_id\":\"3\",\"time\":\"" + anHourAgo + "\"}&flag=meeting_sign", null, null, BarcodeFormat.QR_CODE));
+        await(() -> lastDialog().contains("无效的签到码"));
         pick(scanner, code);
         await(() -> lastDialog().contains("成功"));
     }

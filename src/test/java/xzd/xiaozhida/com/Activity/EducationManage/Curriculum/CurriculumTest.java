@@ -41,6 +41,16 @@ public class CurriculumTest extends EduTestBase {
         assertEquals(View.GONE, week.findViewById(R.id.teacher_entry).getVisibility());
     }
 
+    /** The class's week holds the lessons of the major chosen (the first at start) and of this week of the term only. */
+    @Test
+    public void aClassWeekShowsTheChosenMajorsLessons() {
+        NewCurriculumAct week = classTimetable();
+        assertFalse(shown(week).contains("张伟\n英语")); // 历史方向's lesson
+        assertFalse(shown(week).contains("陈静\n数学")); // a lesson of weeks 1-4
+        tap(week, "历史方向");
+        awaitShown(week, "张伟\n英语");
+    }
+
     @Test
     public void aCellOffersTheTeachersTimetable() {
         NewCurriculumAct week = classTimetable();
