@@ -9,11 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 public class DormitoryRollCallTest extends StudentTestBase {
 
-    /** D1, D2: a room's roll call marks a student back late (the choice so labelled), sets the rest present, and is saved. */
+    /** D1, D2: from its tile, a room's roll call marks a student back late (the choice so labelled), sets the rest present, and is saved. */
     @Test
     public void takesARoomsRollCall() {
-        signIn("zhangwei", "Teach2024");
-        DormitorySingledOutAct rooms = launch(DormitorySingledOutAct.class, module(DormitorySingledOutAct.class));
+        DormitorySingledOutAct rooms = openTile(login("zhangwei", "Teach2024"), "three", "宿舍点名", DormitorySingledOutAct.class);
         awaitShown(rooms, "男生宿舍楼");
         tapItem(rooms, R.id.gv_dormitory, "101");
         DormitoryRollCallDetailsAct room = nextParceled(rooms, DormitoryRollCallDetailsAct.class);
