@@ -181,7 +181,7 @@ public class MainScreenToolsTest extends ShellTestBase {
     /** The message centre's all-modules popup: each group's name, then its open modules (a closed one is left out). */
     @Test
     public void allModulesPopupListsTheOpenModulesUnderTheirGroups() {
-        main = mainScreen();
+        main = (NewMainActivity) login("wangli", "Wang2024"); // a school with a module not open
         View centre = page(main, "self").getWindow().getDecorView();
         centre.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         centre.layout(0, 0, 720, 1280);
@@ -198,6 +198,6 @@ public class MainScreenToolsTest extends ShellTestBase {
             List<String> tiles = views(row, R.id.title_tv).stream().map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
             assertEquals(groups.get(g).stream().filter(m -> m.getStatus() == 1).map(Mouble::getModule_name).collect(Collectors.toList()), tiles);
         }
-        assertTrue(groups.get(2).stream().anyMatch(m -> m.getStatus() == 2));
+        assertTrue(groups.stream().flatMap(List::stream).anyMatch(m -> m.getStatus() == 2));
     }
 }

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -52,6 +53,9 @@ public abstract class StudentTestBase extends EduTestBase {
 
     /** Logs in through the account and login screens, up to the main screen's start. */
     protected void signIn(String user, String password) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the earlier steps opened
+        }
         EnterAccountActivity enter = launch(EnterAccountActivity.class, new Intent());
         type(enter, R.id.et_enter_account, user);
         enter.findViewById(R.id.btn_enter_account).performClick();
@@ -62,6 +66,10 @@ public abstract class StudentTestBase extends EduTestBase {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(NewMainActivity.class.getName(), started[0].getComponent().getClassName());
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // a start the login posted later, not the step the test takes next
+        }
     }
 
     /** The shown views with that id, in layout order (rows of nested lists included). */
