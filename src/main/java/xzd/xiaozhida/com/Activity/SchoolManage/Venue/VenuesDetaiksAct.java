@@ -249,6 +249,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
         backButton = (TextView) findViewById(R.id.back_button);
 
         backButton.setOnClickListener(this);
+        backLayout.setOnClickListener(this);
         rejectButton = (TextView) findViewById(R.id.reject_button);
 
         rejectButton.setOnClickListener(this);
@@ -576,7 +577,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
                 break;
             // The title bar back sends the refresh intent before finishing. back_button finishes
             // without sending it.
-            case R.id.back:
+            case R.id.btSystemBack:
                 Intent intent1 = new Intent(refreshAction);
                 LocalBroadcastManager.getInstance(VenuesDetaiksAct.this).sendBroadcast(intent1);
                 finish();
