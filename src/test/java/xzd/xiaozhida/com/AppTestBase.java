@@ -1,6 +1,7 @@
 package xzd.xiaozhida.com;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,9 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -107,6 +112,76 @@ public abstract class AppTestBase {
         EditText field = activity.findViewById(id);
         assertNotNull(field);
         field.setText(text);
+    }
+
+    private static final Map<String, String> PASSWORDS = Map.of("zhangwei", "Teach2024", "admin", "Admin2024", "liming", "123456", "chenjing", "Chen2024");
+
+    /** Logs in as a seeded teacher, past the screens earlier steps opened. */
+    protected void loginAs(String user) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the previous steps opened are not the login's
+        }
+        login(user, PASSWORDS.get(user));
+    }
+
+    /** The implicit intent the home grid fires for a module entry (its action is the class name). */
+    protected static Intent module(Class<?> entry, String... extras) {
+        Intent intent = new Intent(entry.getName());
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return intent;
+    }
+
+    protected static View root(Object screen) {
+        View root = screen instanceof View ? (View) screen
+                : screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView() : ((Activity) screen).getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 6000);
+        return root;
+    }
+
+    /** All text an activity's (or dialog's) window, or a view, shows now, after a fresh layout pass. */
+    protected static String shown(Object screen) {
+        StringBuilder out = new StringBuilder();
+        collect(root(screen), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    protected static void awaitShown(Object screen, String text) {
+        try {
+            await(() -> shown(screen).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in " + shown(screen) + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
+        }
+    }
+
+    /** Runs the action with no toast left from earlier steps, then waits for its toast with the text. */
+    protected static void awaitToast(String text, Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        try {
+            await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast \"" + text + "\", last: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The views with this id under root, in layout order. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> List<T> all(View root, int id) {
+        List<T> found = new ArrayList<>();
+        if (root.getId() == id) found.add((T) root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), id));
+        }
+        return found;
     }
 
     /** Logs in as the program does: account entry, the school's login screen, then the main screen. */

@@ -51,7 +51,7 @@ public class MainScreenToolsTest extends ShellTestBase {
             }
         }
         frames();
-        for (View v : views(pageView, R.id.listView)) {
+        for (View v : all(pageView, R.id.listView)) {
             ListView list = (ListView) v;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 if (((Mouble) list.getAdapter().getItem(i)).getModule_name().equals(module)) {
@@ -195,7 +195,7 @@ public class MainScreenToolsTest extends ShellTestBase {
         for (int g = 0; g < groups.size(); g++) {
             View row = rows.getChildAt(g);
             assertEquals(groups.get(g).get(0).getDisplay_module(), ((TextView) row.findViewById(R.id.module_group_name)).getText().toString());
-            List<String> tiles = views(row, R.id.title_tv).stream().map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
+            List<String> tiles = all(row, R.id.title_tv).stream().map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
             assertEquals(groups.get(g).stream().filter(m -> m.getStatus() == 1).map(Mouble::getModule_name).collect(Collectors.toList()), tiles);
         }
         assertTrue(groups.stream().flatMap(List::stream).anyMatch(m -> m.getStatus() == 2));

@@ -41,7 +41,7 @@ public class MessageCentreTest extends ShellTestBase {
     /** The rows of the two sections (最新消息, 两周前消息) as the nested lists show them. */
     private List<ListView> sections() {
         frames();
-        return views(centre.getWindow().getDecorView(), R.id.category_list);
+        return all(centre.getWindow().getDecorView(), R.id.category_list);
     }
 
     private static List<String> titles(ListView list) {
@@ -66,7 +66,7 @@ public class MessageCentreTest extends ShellTestBase {
         assertEquals(List.of("会议提醒", "校内通知"), titles(sections.get(0)));
         assertEquals(List.of("学期总结", "系统消息"), titles(sections.get(1)));
         assertEquals(2, ((GroupingModule) sections.get(0).getAdapter().getItem(1)).getmMsgList().size());
-        assertTrue(views(centre.getWindow().getDecorView(), R.id.group_name_tv).stream()
+        assertTrue(all(centre.getWindow().getDecorView(), R.id.group_name_tv).stream()
                 .anyMatch(v -> ((TextView) v).getText().toString().equals("消息记录(3条未读)")));
     }
 
@@ -93,7 +93,7 @@ public class MessageCentreTest extends ShellTestBase {
         next(list, SchoolMsgDetailAct.class);
         await(() -> rows("messages").stream().anyMatch(m -> m.get("message_id").getAsString().equals("1")
                 && m.get("isRead").getAsString().equals("1")));
-        assertTrue(views(centre.getWindow().getDecorView(), R.id.group_name_tv).stream()
+        assertTrue(all(centre.getWindow().getDecorView(), R.id.group_name_tv).stream()
                 .anyMatch(v -> ((TextView) v).getText().toString().equals("消息记录(2条未读)")));
     }
 
@@ -102,7 +102,7 @@ public class MessageCentreTest extends ShellTestBase {
         open();
         assertEquals(3, centre.moubleList.size());
         String first = centre.moubleList.get(0).getModule_name();
-        views(centre.getWindow().getDecorView(), R.id.iv_moduleLogo).get(0).performLongClick();
+        all(centre.getWindow().getDecorView(), R.id.iv_moduleLogo).get(0).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         frames();
         menu.getContentView().findViewById(R.id.tv_Move_out).performClick();
@@ -114,7 +114,7 @@ public class MessageCentreTest extends ShellTestBase {
     @Test
     public void showsAllModulesByPage() {
         open();
-        views(centre.getWindow().getDecorView(), R.id.condition_layout).get(0).performClick();
+        all(centre.getWindow().getDecorView(), R.id.condition_layout).get(0).performClick();
         PopupWindow all = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(all.isShowing());
         ListView pages = all.getContentView().findViewById(R.id.groups_listView);

@@ -2,7 +2,6 @@ package xzd.xiaozhida.com.Activity.EducationManage;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,59 +10,20 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import xzd.xiaozhida.com.AppTestBase;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the education modules' tests: a logged-in teacher, module intents, and a screen's text and rows. */
+/** Helpers of the education modules' tests: a screen's rows, taps and results. */
 public abstract class EduTestBase extends AppTestBase {
-    private static final Map<String, String> PASSWORDS = Map.of("zhangwei", "Teach2024", "admin", "Admin2024", "chenjing", "Chen2024");
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
-
-    protected void loginAs(String user) {
-        login(user, PASSWORDS.get(user));
-    }
-
-    /** The implicit intent the home grid fires for a module entry (its action is the class name). */
-    protected static Intent module(Class<?> entry, String... extras) {
-        Intent intent = new Intent(entry.getName());
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        return intent;
-    }
-
-    private static View root(Object screen) {
-        if (screen instanceof View) return (View) screen;
-        View root = screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView() : ((Activity) screen).getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 6000);
-        return root;
-    }
-
-    /** All text an activity's (or dialog's) window, or a view, shows now, after a fresh layout pass. */
-    protected static String shown(Object screen) {
-        StringBuilder out = new StringBuilder();
-        collect(root(screen), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
 
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
@@ -77,31 +37,12 @@ public abstract class EduTestBase extends AppTestBase {
         return null;
     }
 
-    protected static void awaitShown(Object screen, String text) {
-        try {
-            await(() -> shown(screen).contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" in " + shown(screen) + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
-        }
-    }
-
     /** The list row (child of the nearest list) that shows the text. */
     protected static View rowOf(Object screen, String text) {
         View v = find(root(screen), text);
         assertNotNull("not shown: " + text, v);
         while (!(v.getParent() instanceof AdapterView || v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
-    }
-
-    /** The views with this id under root, in layout order. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends View> List<T> all(View root, int id) {
-        List<T> found = new ArrayList<>();
-        if (root.getId() == id) found.add((T) root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), id));
-        }
-        return found;
     }
 
     /** The list row just below the row that shows the text (an expanded group's child). */
@@ -150,17 +91,6 @@ public abstract class EduTestBase extends AppTestBase {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && shown(ShadowDialog.getLatestDialog()).contains(text));
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Runs the action with no toast left from earlier steps, then waits for its toast with the text. */
-    protected static void awaitToast(String text, Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        try {
-            await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError("no toast \"" + text + "\", last: " + ShadowToast.getTextOfLatestToast());
-        }
     }
 
     /** The latest start-for-result of that activity class (earlier starts, such as the login's, are passed over). */
