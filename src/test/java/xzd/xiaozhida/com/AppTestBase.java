@@ -192,8 +192,17 @@ public abstract class AppTestBase {
         LoginAct login = next(enter, LoginAct.class);
         type(login, R.id.login_user, user);
         type(login, R.id.login_pwd, password);
-        login.findViewById(R.id.login_login).performClick();
+        tapLogin(login);
         return next(login, xzd.xiaozhida.com.Activity.NewMainActivity.class);
+    }
+
+    /**
+     * Taps 登录 once the screen's own login is over: after an earlier login in the same app the
+     * screen logs in by itself with what it kept, and ignores the tap until that answer comes.
+     */
+    protected static void tapLogin(LoginAct login) {
+        await(() -> !ReflectionHelpers.<Boolean>getField(login, "isLogining"));
+        login.findViewById(R.id.login_login).performClick();
     }
 
     /**

@@ -62,7 +62,7 @@ public abstract class StudentTestBase extends EduTestBase {
         LoginAct login = next(enter, LoginAct.class);
         type(login, R.id.login_user, user);
         type(login, R.id.login_pwd, password);
-        login.findViewById(R.id.login_login).performClick();
+        tapLogin(login);
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(NewMainActivity.class.getName(), started[0].getComponent().getClassName());
