@@ -349,6 +349,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         // applies to every sort-header icon below.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         actionView.setCompoundDrawables(drawable, null, null, null);
+        actionView.setText("收起");
         actionView.setOnClickListener(this);
         searchEdit = (EditText) findViewById(R.id.search_edit);
         clearButton = (TextView) findViewById(R.id.clear_button);

@@ -114,6 +114,7 @@ public class StudentDetailAct extends BaseActivity implements View.OnClickListen
             // drawable's minimum size.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             actionView.setCompoundDrawables(drawable, null, null, null);
+            actionView.setText("修改密码");
             actionView.setOnClickListener(this);
             groupTitles.add("学籍基本信息");
             groupTitles.add("户籍信息");

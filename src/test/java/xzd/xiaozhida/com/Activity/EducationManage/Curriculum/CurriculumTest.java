@@ -7,13 +7,12 @@ import org.junit.Test;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
-import xzd.xiaozhida.com.bean.Classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Timetables: mine, a class's (by week, with the role buttons), a colleague's, a cell's actions, the alternate screen. */
+/** Timetables: mine, a class's (by week, with the role buttons), a colleague's, a cell's actions, the 课表查询 tile's screen. */
 public class CurriculumTest extends EduTestBase {
     @Test
     public void showsMyWeeklyTimetable() {
@@ -76,14 +75,10 @@ public class CurriculumTest extends EduTestBase {
         awaitToast("最后", () -> click(colleague, R.id.next_teacher_button));
     }
 
+    /** The tile 课表查询 opens the timetable in teacher mode: the teacher's own lessons of the week. */
     @Test
-    public void theAlternateScreenShowsAClassWeek() {
-        loginAs("admin");
-        Classes cls = new Classes();
-        cls.setClass_id("102");
-        cls.setGrade_id("102");
-        cls.setClass_name("七年级2班");
-        CurriculumActThree week = launch(CurriculumActThree.class, new Intent().putExtra("classModel", cls));
-        awaitShown(week, "英语");
+    public void theTimetableTileShowsMyWeek() {
+        CurriculumActThree week = openTile(login("zhangwei", "Teach2024"), "second", "课表查询", CurriculumActThree.class);
+        awaitShown(week, "语文\n张伟\n教学楼101");
     }
 }

@@ -135,8 +135,9 @@ public class SchoolRollTest extends EduTestBase {
         tap(roll, "赵一");
         StudentDetailAct detail = next(roll, StudentDetailAct.class);
         awaitShown(detail, "A2024001");
-        detail.findViewById(R.id.tvBaseAction).performClick();
-        AccountPasswordModificationAct reset = next(detail, AccountPasswordModificationAct.class);
+        // The record's title action, the screen's one caller, is hidden for the class roll: start the screen as it does.
+        AccountPasswordModificationAct reset = launch(AccountPasswordModificationAct.class,
+                new Intent(detail, AccountPasswordModificationAct.class).putExtra("student", detail.student));
         awaitShown(reset, "13900000001");
         awaitToast("密码已重置", () -> click(reset, R.id.re_password_btn));
     }
