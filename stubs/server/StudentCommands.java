@@ -259,7 +259,8 @@ final class StudentCommands {
             JsonObject st = studentById(c.store, c.cond("grade_student_id"));
             if (st == null) return Reply.fail("学生不存在");
             JsonObject l = row("event_id", c.store.nextId("leaves", "event_id"), "student_id", str(st, "student_id"),
-                    "grade_student_id", str(st, "grade_student_id"), "active_flag", "1", "confirm_leave_date", "", "cancle_date", "");
+                    "grade_student_id", str(st, "grade_student_id"), "active_flag", "1", "confirm_leave_date", "", "cancle_date", "",
+                    "audit_status", "已审核");
             String error = fillLeave(c, l);
             if (error != null) return Reply.fail(error);
             c.store.add("leaves", l);
@@ -276,7 +277,7 @@ final class StudentCommands {
         });
     }
 
-    /** Sets a leave's times, state, remark and pictures from the request; an error text when they don't fit. */
+    /** Sets a leave's times, pictures and the fields the request sends (state, remark, ...); an error text when they don't fit. */
     static String fillLeave(Call c, JsonObject l) {
         String begin = leaveTime(c.store, c.cond("attend_class_dt_begin"), c.cond("class_section_begin"), "begin_time");
         String end = leaveTime(c.store, c.cond("attend_class_dt_end"), c.cond("class_section_end"), "end_time");
@@ -284,7 +285,7 @@ final class StudentCommands {
         if (begin.compareTo(end) >= 0) return "请假结束时间必须大于开始时间";
         if (c.store.find("leave_states", "attendance_state_code", c.cond("attend_state_code")) == null) return "请选择请假类型";
         for (String k : new String[]{"class_section_begin", "class_section_text_begin", "class_section_end", "class_section_text_end",
-                "remark", "recorder_user_id", "attend_state_code", "is_auto_cancle", "submit_account_id"}) l.addProperty(k, c.cond(k));
+                "remark", "recorder_user_id", "attend_state_code", "is_auto_cancle", "submit_account_id"}) if (c.part("cond").has(k)) l.addProperty(k, c.cond(k));
         l.addProperty("begin_date", begin);
         l.addProperty("end_date", end);
         JsonArray pics = new JsonArray();
@@ -320,7 +321,6 @@ final class StudentCommands {
         r.addProperty("office_name", str(s.find("departments", "dept_id", str(teacher, "dept_id")), "dept_name"));
         r.addProperty("attendance_state", str(s.find("leave_states", "attendance_state_code", str(l, "attend_state_code")), "attendance_state"));
         r.addProperty("attendance_status", status(l));
-        r.addProperty("audit_status", "已审核");
         return r;
     }
 

@@ -6,21 +6,13 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import xzd.xiaozhida.com.AppTestBase;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the interactive part's tests: exact toasts, list taps and activity results. */
+/** Helpers of the interactive part's tests: list taps and activity results. */
 public abstract class InteractiveTestBase extends AppTestBase {
-    /** Runs the action with no toast left from earlier steps, then waits for its toast with the text. */
-    protected static void awaitToast(String text, Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Taps the row of the list whose text contains that text, and lets what it posts run. */
     protected static void tapRow(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

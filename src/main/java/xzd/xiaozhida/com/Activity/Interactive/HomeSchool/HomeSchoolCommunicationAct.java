@@ -315,6 +315,7 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
         // setCompoundDrawables draws nothing unless bounds are set first.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         actionView.setCompoundDrawables(drawable, null, null, null);
+        actionView.setText("通讯录");
         actionView.setOnClickListener(this);
         TextView del = findViewById(R.id.del_btn);
         del.setOnClickListener(this);

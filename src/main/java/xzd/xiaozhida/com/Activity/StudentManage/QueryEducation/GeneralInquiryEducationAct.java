@@ -438,6 +438,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
         Drawable drawable_add_new = getResources().getDrawable(2131165625);
         drawable_add_new.setBounds(0, 0, drawable_add_new.getMinimumWidth(), drawable_add_new.getMinimumHeight());
         actionView.setCompoundDrawables(drawable_add_new, null, null, null);
+        actionView.setText("筛选");
         actionView.setOnClickListener(this);
 
 

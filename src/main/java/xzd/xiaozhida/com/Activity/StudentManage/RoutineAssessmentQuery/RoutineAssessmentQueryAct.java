@@ -707,6 +707,7 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
         Drawable screenDrawable = getResources().getDrawable(R.drawable.screen);
         screenDrawable.setBounds(0, 0, screenDrawable.getMinimumWidth(), screenDrawable.getMinimumHeight());
         actionView.setCompoundDrawables(screenDrawable, null, null, null);
+        actionView.setText("筛选");
         actionView.setOnClickListener(this);
 
         // Runs last because its success message notifies assessmentAdapter, which initSlidingMenu

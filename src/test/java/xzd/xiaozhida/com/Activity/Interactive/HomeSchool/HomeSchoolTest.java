@@ -94,6 +94,7 @@ public class HomeSchoolTest extends InteractiveTestBase {
     @Test
     public void classAddressBookOpensANoticeToOneStudentsParents() {
         HomeSchoolCommunicationAct list = open();
+        assertEquals("通讯录", ((android.widget.TextView) list.findViewById(R.id.tvBaseAction)).getText().toString());
         list.findViewById(R.id.tvBaseAction).performClick();
         SelectPersonalAct book = next(list, SelectPersonalAct.class);
         ExpandableListView classes = book.findViewById(R.id.class_list);

@@ -67,7 +67,7 @@ public class AskLeaveManagementTest extends StudentTestBase {
         await(() -> !shown(list).contains("李四"));
     }
 
-    /** L6: a leave that has not started is edited to new periods. */
+    /** L6: a leave that has not started is edited to new periods; it keeps its stored unaudited status and the recorder the edit does not send. */
     @Test
     public void editsALeaveThatHasNotStarted() {
         AskLeaveManagementAct board = board("102");
@@ -75,10 +75,15 @@ public class AskLeaveManagementTest extends StudentTestBase {
         board.findViewById(R.id.class_leave_handling_layout).performClick();
         ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
         awaitShown(list, "(未开始)");
+        String before = shown(list);
         views(list, R.id.revoke_text).get(0).performClick();
         ModifyAct edit = nextParceled(list, ModifyAct.class);
         pickTimes(edit, R.id.sectionDateText, R.id.startPeriodText, R.id.endDateText, R.id.endPeriodText);
         awaitToast("修改成功", () -> edit.findViewById(R.id.submitButton).performClick());
+        await(() -> !shown(list).equals(before));
+        tapItem(list, R.id.leave_list, "李四");
+        LeaveDetailsAct detail = next(list, LeaveDetailsAct.class);
+        assertTrue(shown(detail), shown(detail).contains("状态：未审核") && shown(detail).contains("登记人：张伟"));
     }
 
     /** Picks each date field's proposed day and each period field's first period, as the pickers offer them. */
