@@ -185,7 +185,9 @@ public class MainScreenToolsTest extends ShellTestBase {
         View centre = page(main, "self").getWindow().getDecorView();
         centre.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         centre.layout(0, 0, 720, 1280);
-        centre.findViewById(R.id.condition_layout).performClick();
+        View opener = centre.findViewById(R.id.condition_layout);
+        assertTrue(opener.isShown() && opener.getWidth() > 0 && opener.getHeight() > 0);
+        opener.performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         popup.layout(0, 0, 720, 6000);

@@ -1,5 +1,6 @@
 package xzd.xiaozhida.com.Activity;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -114,7 +115,9 @@ public class MessageCentreTest extends ShellTestBase {
     @Test
     public void showsAllModulesByPage() {
         open();
-        all(centre.getWindow().getDecorView(), R.id.condition_layout).get(0).performClick();
+        View opener = all(root(centre), R.id.condition_layout).get(0);
+        assertTrue(opener.isShown() && opener.getWidth() > 0 && opener.getHeight() > 0);
+        opener.performClick();
         PopupWindow all = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(all.isShowing());
         ListView pages = all.getContentView().findViewById(R.id.groups_listView);

@@ -19,6 +19,7 @@ import app.util.PrefsHelper;
 import xzd.xiaozhida.com.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** What the start screen does for a teacher who has used the app before (jobs 3, 4). */
 public class StartExtrasTest extends ShellTestBase {
@@ -54,6 +55,7 @@ public class StartExtrasTest extends ShellTestBase {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("当前版本:1.0\n发现新版本:1.1\n修复了已知问题", ((TextView) offer.findViewById(R.id.content_text)).getText().toString());
+        assertTrue(shown(offer).startsWith("版本更新|当前版本:1.0"));
         offer.findViewById(R.id.dialog_button).performClick();
         next(start, LoginAct.class);
         // A new version drops the cached module list, so the next login fetches it anew.

@@ -119,6 +119,7 @@ public class SideMenuTest extends ShellTestBase {
         main = mainScreen();
         menu(4);
         PreviewFontAct font = launch(PreviewFontAct.class, started());
+        assertTrue(shown(font).contains("预览字体大小"));
         float before = ((TextView) font.findViewById(R.id.tvBaseTitle)).getTextSize();
         ((FontSliderBar) font.findViewById(R.id.font_bar)).setCurrentIndex(5);
         font.onBackPressed();

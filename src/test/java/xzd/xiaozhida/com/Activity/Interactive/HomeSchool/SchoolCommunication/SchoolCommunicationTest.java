@@ -74,6 +74,7 @@ public class SchoolCommunicationTest extends InteractiveTestBase {
         SchoolCommunicationAct act = open();
         View outbox = tab(act, 1, "教材领取");
         assertTrue(shown(outbox).contains("调课说明"));
+        assertTrue(rowText(outbox, "教材领取").contains("已读|1|未读|1|"));
         SchoolMsgDetailAct detail = openRow(act, outbox, "教材领取", SchoolMsgDetailAct.class);
         awaitShown(detail, "2人");
         assertTrue(shown(detail).contains("(已读 1") && shown(detail).contains("未读 1)"));
