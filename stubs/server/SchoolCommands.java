@@ -963,13 +963,15 @@ final class SchoolCommands {
         s.member("dy_teacher_attend_select_conditions", SchoolCommands::attendConditions);
         s.member("get_teacher_attend_statistic_search", SchoolCommands::daySearch);
         s.member("get_teacher_attend_statistic_detail", SchoolCommands::dayDetail);
-        // The statuses a record of that status (text_status, an index of ATTEND_KINDS) may be changed to: every other one.
+        // The statuses a half of a record (its text_status: an index of ATTEND_KINDS for the sign-in half, that
+        // plus ATTEND_KINDS.length for the sign-out half) may be changed to: every other one of the same half.
         s.member("get_teacher_attend_status", c -> {
             JsonArray list = new JsonArray();
+            int half = Store.number(c.cond("status")) >= ATTEND_KINDS.length ? ATTEND_KINDS.length : 0;
             for (int i = 0; i < ATTEND_KINDS.length; i++) {
-                if (String.valueOf(i).equals(c.cond("status"))) continue;
+                if (String.valueOf(half + i).equals(c.cond("status"))) continue;
                 JsonObject o = new JsonObject();
-                o.addProperty("id", String.valueOf(i));
+                o.addProperty("id", String.valueOf(half + i));
                 o.addProperty("text", ATTEND_TEXTS[i]);
                 list.add(o);
             }
@@ -977,12 +979,12 @@ final class SchoolCommands {
         });
         s.member("teacher_attend_sign", c -> {
             int k = (int) Store.number(c.cond("status"));
-            if (!c.cond("status").matches("\\d+") || k >= ATTEND_KINDS.length) return Reply.fail("考勤状态错误");
+            if (!c.cond("status").matches("\\d+") || k >= 2 * ATTEND_KINDS.length) return Reply.fail("考勤状态错误");
             List<JsonObject> records = c.store.where("attend_records", x -> str(x, "user_id").equals(c.cond("user_id"))
                     && str(x, "rule_id").equals(c.cond("rule_id")) && str(x, "date").equals(fullTime(c.cond("attendance_date")))
                     && str(x, "begin_time").equals(c.cond("begin_time")));
             if (records.isEmpty()) return Reply.fail("考勤记录不存在");
-            records.get(0).addProperty("kind", ATTEND_KINDS[k]);
+            records.get(0).addProperty(k < ATTEND_KINDS.length ? "in_kind" : "out_kind", ATTEND_KINDS[k % ATTEND_KINDS.length]);
             return Reply.ok();
         });
         s.member("single_send_message_service", c -> {
@@ -1044,7 +1046,7 @@ final class SchoolCommands {
         for (String kind : ATTEND_KINDS) {
             if (kind.equals("zhengchang")) continue;
             List<String> names = new ArrayList<>();
-            for (JsonObject rec : c.store.where("attend_records", x -> str(x, "date").equals(today) && str(x, "kind").equals(kind))) {
+            for (JsonObject rec : c.store.where("attend_records", x -> str(x, "date").equals(today) && isKind(x, kind))) {
                 names.add(str(teacherByUser(c, str(rec, "user_id")), "teacher_name"));
             }
             r.addProperty(kind + "_text", names.size() + "人");
@@ -1075,10 +1077,18 @@ final class SchoolCommands {
         return r;
     }
 
+    /** Whether a record (sign-in half in_kind, sign-out half out_kind) is of a kind: normal when both halves are, any other when either is. */
+    private static boolean isKind(JsonObject rec, String kind) {
+        boolean in = str(rec, "in_kind").equals(kind), out = str(rec, "out_kind").equals(kind);
+        return kind.equals("zhengchang") ? in && out : in || out;
+    }
+
     /** Counts of each kind for one user (or all) on one day, as strings. */
     private static int[] tally(List<JsonObject> records) {
         int[] n = new int[ATTEND_KINDS.length];
-        for (JsonObject rec : records) n[Arrays.asList(ATTEND_KINDS).indexOf(str(rec, "kind"))]++;
+        for (JsonObject rec : records) {
+            for (int i = 0; i < n.length; i++) if (isKind(rec, ATTEND_KINDS[i])) n[i]++;
+        }
         return n;
     }
 
@@ -1124,7 +1134,7 @@ final class SchoolCommands {
             JsonArray child = new JsonArray();
             for (JsonObject rec : records) {
                 if (!str(rec, "rule_id").equals(str(rule, "rule_id"))) continue;
-                int k = Arrays.asList(ATTEND_KINDS).indexOf(str(rec, "kind"));
+                int in = Arrays.asList(ATTEND_KINDS).indexOf(str(rec, "in_kind")), out = Arrays.asList(ATTEND_KINDS).indexOf(str(rec, "out_kind"));
                 JsonObject o = new JsonObject();
                 o.addProperty("rule_id", str(rule, "rule_id"));
                 o.addProperty("rule_name", str(rule, "name"));
@@ -1136,9 +1146,10 @@ final class SchoolCommands {
                 o.addProperty("begin_time", str(rec, "begin_time"));
                 o.addProperty("end_time", str(rec, "end_time"));
                 o.addProperty("split", "-");
-                o.addProperty("text", ATTEND_TEXTS[k]);
-                o.addProperty("text_color", k == 0 ? "#95C84C" : "#EF2223");
-                o.addProperty("text_status", String.valueOf(k));
+                // Sign-in and sign-out halves, joined by split as the app splits them.
+                o.addProperty("text", ATTEND_TEXTS[in] + "-" + ATTEND_TEXTS[out]);
+                o.addProperty("text_color", (in == 0 ? "#95C84C" : "#EF2223") + "-" + (out == 0 ? "#95C84C" : "#EF2223"));
+                o.addProperty("text_status", in + "-" + (ATTEND_KINDS.length + out));
                 child.add(o);
             }
             if (child.size() == 0) continue;

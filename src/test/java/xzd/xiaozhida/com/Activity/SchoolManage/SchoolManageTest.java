@@ -15,6 +15,7 @@ import xzd.xiaozhida.com.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class SchoolManageTest extends SchoolTestBase {
     @Test
@@ -76,7 +77,8 @@ public class SchoolManageTest extends SchoolTestBase {
     public void picksTwoStaffAsReceivers() {
         Activity main = login("zhangwei", "Teach2024");
         MassMsgAct compose = openTile(main, "first", "群发短信", MassMsgAct.class);
-        compose.findViewById(R.id.tv_right).performClick();
+        assertTrue(shown(compose).contains("|群发|短信|"));
+        withText(root(compose), "选择").performClick();
         AddressBookAct book = next(compose, AddressBookAct.class);
         awaitShown(book, "李明");
         ListView staff = book.findViewById(R.id.listView);

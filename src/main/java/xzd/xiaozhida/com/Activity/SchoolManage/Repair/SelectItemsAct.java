@@ -154,7 +154,7 @@ public class SelectItemsAct extends BaseActivity implements View.OnClickListener
         otherLabel = findViewById(R.id.other_label);
         otherLabel.setOnClickListener(this);
 
-        // Type "1" shows only the free-text box, and any other type shows the item list.
+        // Both types show the item list; type "1" adds the free-text box, and any other type the assign label.
         if (type.equals("1")) {
             itemsLayout.setVisibility(View.GONE);
             otherLayout.setVisibility(View.VISIBLE);

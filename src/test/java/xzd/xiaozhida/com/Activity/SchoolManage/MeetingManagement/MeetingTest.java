@@ -75,6 +75,7 @@ public class MeetingTest extends SchoolTestBase {
         loginAs("admin");
         NewMeetingAct tabs = launch(NewMeetingAct.class, new Intent());
         awaitShown(tabs, "期中工作总结会");
+        assertTrue(shown(tabs).contains("|添加会议|"));
     }
 
     @Test
@@ -178,7 +179,7 @@ public class MeetingTest extends SchoolTestBase {
     public void resendsAFailedMeetingSms() {
         loginAs("admin");
         MeetingMSGAct sms = launch(MeetingMSGAct.class, withMeeting(MeetingMSGAct.class, "2"));
-        awaitShown(sms, "李明|发送失败");
+        awaitShown(sms, "重新发送|李明|发送失败");
         android.widget.ListView rows = sms.findViewById(R.id.list_view);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (shown(rows.getChildAt(i)).contains("李明")) rows.getChildAt(i).findViewById(R.id.simple_text_item_7_action_status).performClick();

@@ -48,6 +48,16 @@ public class RepairTest extends SchoolTestBase {
         shadowOf(from).receiveResult(request, code, data);
     }
 
+    /** Taps the list row that shows this text, as a finger on it would. */
+    private static void tapRow(android.app.Activity screen, String text) {
+        android.view.View row = withText(root(screen), text);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (android.view.View) row.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     private static Dialog latestDialog() {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
@@ -151,13 +161,19 @@ public class RepairTest extends SchoolTestBase {
         assertFalse(again.findViewById(R.id.layout_evaluate).isShown());
     }
 
+    /** The dispatcher picks a listed repairer in the picker (its list shown for a transfer); the repair is then that repairer's task. */
     @Test
     public void theDispatcherTransfersARepair() {
         loginAs("admin");
         awaitShown(launch(RepairFragmentAct3.class, new Intent().putExtra("id", "2")), "实验楼101");
         ReportDetailsAct seen = detail("2", "1");
         seen.findViewById(R.id.tv_selectItems).performClick();
-        answer(seen, 4, new Intent().putExtra("type", "2").putExtra("selectItems", item("5", "门锁", "20004", "陈静")));
+        SelectItemsAct picker = next(seen, SelectItemsAct.class);
+        awaitShown(picker, "门窗");
+        tapRow(picker, "门窗");
+        tapRow(picker, "门锁(维修人:陈静  13800000004)");
+        picker.findViewById(R.id.add_tv).performClick();
+        answer(seen, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         type(seen, R.id.et_transfer_desc, "请陈老师处理");
         seen.findViewById(R.id.tv_action).performClick();
         awaitShown(seen, "转交给陈静");

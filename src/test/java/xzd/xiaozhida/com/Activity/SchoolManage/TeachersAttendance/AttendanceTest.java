@@ -78,18 +78,28 @@ public class AttendanceTest extends SchoolTestBase {
         zhangweisDay();
     }
 
-    /** A manager changes a record's status in the picker; the day shows the new one, and so does a later look. */
-    @Test
-    public void changesATeachersStatusOfTheDay() {
-        TeachersAttendanceAct act = zhangweisDay();
-        android.view.View records = act.findViewById(R.id.detail_list_view);
-        withText(records, "迟到").performClick();
-        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.dialog.StatusPickerDialog);
+    /** Taps a status cell of the day and picks the picker's first status (正常); returns the picker, a new one after the last. */
+    private static android.app.Dialog pickFirstStatus(TeachersAttendanceAct act, String cell, android.app.Dialog last) {
+        withText(act.findViewById(R.id.detail_list_view), cell).performClick();
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.dialog.StatusPickerDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog() != last);
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.GridView) picker.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
         picker.findViewById(R.id.status_confirm).performClick();
-        await(() -> shown(act.findViewById(R.id.detail_list_view)).contains("正常"));
-        assertFalse(shown(zhangweisDay().findViewById(R.id.detail_list_view)).contains("迟到"));
+        return picker;
+    }
+
+    /** The day shows both halves (sign-in 迟到, sign-out 未签退); a manager changes each in the picker, and a later look shows both changed. */
+    @Test
+    public void changesATeachersStatusOfTheDay() {
+        TeachersAttendanceAct act = zhangweisDay();
+        awaitShown(act.findViewById(R.id.detail_list_view), "迟到|未签退|");
+        android.app.Dialog first = pickFirstStatus(act, "迟到", null);
+        awaitShown(act.findViewById(R.id.detail_list_view), "正常|未签退|");
+        pickFirstStatus(act, "未签退", first);
+        awaitShown(act.findViewById(R.id.detail_list_view), "正常|正常|");
+        String later = shown(zhangweisDay().findViewById(R.id.detail_list_view));
+        assertFalse(later.contains("迟到") || later.contains("未签退"));
     }
 
     @Test
