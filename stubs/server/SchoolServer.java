@@ -152,6 +152,12 @@ public final class SchoolServer {
                 JsonArray info = new JsonArray();
                 info.add(store.object("app_version"));
                 reply = info;
+            } else if (path.startsWith("/apk/") && path.endsWith(".apk")) {
+                // Each download name of the app gets the update package that app_version names.
+                reply = Reply.file(store.file(Store.str(store.object("app_version"), "package")));
+            } else if (path.startsWith("/files/")) {
+                // A picture the seeds name as "{base}/files/<name>" (splash ads, school logos).
+                reply = Reply.file(store.file(path.substring("/files/".length())));
             } else if (path.equals("/api/userpic")) {
                 // The photo server's GET, signed as the face server's posts; FacescanCommands answers "userpic".
                 String query = ex.getRequestURI().getRawQuery();
@@ -164,7 +170,7 @@ public final class SchoolServer {
                 Map<String, byte[]> files = new HashMap<>();
                 reply = form(fields(ex.getRequestHeaders().getFirst("Content-Type"), body, files), files, school);
             } else {
-                // No such file or endpoint here (an update package, a logo): the plain HTTP answer.
+                // No such file or endpoint here: the plain HTTP answer.
                 ex.sendResponseHeaders(404, -1);
                 ex.close();
                 return;

@@ -56,14 +56,20 @@ final class ShellCommands {
         return value.replace("{base}", c.server.baseUrl());
     }
 
-    /** Schools where this account name has a teacher. */
+    /** Schools where this account name has a teacher; their logos are pictures on this server. */
     private static JsonElement schoolList(Call c) {
         List<JsonObject> schools = new ArrayList<>();
         for (JsonObject t : c.store.where("teachers", "user_name", c.cond("USERNAME"))) {
             JsonObject school = c.store.find("schools", "school_id", str(t, "school_id"));
             if (school != null && !schools.contains(school)) schools.add(school);
         }
-        return Reply.table(schools, SCHOOL_COLS);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject school : schools) {
+            JsonObject row = school.deepCopy();
+            for (String logo : new String[]{"welcom_logo", "about_logo"}) row.addProperty(logo, here(c, str(school, logo)));
+            rows.add(row);
+        }
+        return Reply.table(rows, SCHOOL_COLS);
     }
 
     /** The school's address set; every address is the school's own on this server. */
@@ -104,6 +110,7 @@ final class ShellCommands {
         for (JsonObject ad : c.store.where("ads", "client", c.cond("client"))) {
             JsonObject row = ad.deepCopy();
             row.addProperty("module_url", here(c, str(ad, "module_url")));
+            row.addProperty("module_logo", here(c, str(ad, "module_logo")));
             ads.add(row);
         }
         return Reply.table(ads, "module_name", "module_type", "module_logo", "module_url", "module_object");

@@ -14,6 +14,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -38,7 +39,7 @@ final class Store {
     }
 
     /** Each part of the app seeds its own tables in its own file beside seed.json. */
-    private static final String[] SEEDS = {"seed", "shell", "education", "school", "student", "interactive"};
+    private static final String[] SEEDS = {"seed", "shell", "education", "school", "student", "interactive", "files"};
 
     static Store load() {
         JsonObject all = new JsonObject();
@@ -94,6 +95,12 @@ final class Store {
     /** A single settings object of the seed, such as app_version. */
     JsonObject object(String name) {
         return data.getAsJsonObject(name);
+    }
+
+    /** The bytes of a file the seed holds under that name (files.json), or null. */
+    byte[] file(String name) {
+        JsonObject f = find("files", "name", name);
+        return f == null ? null : Base64.getDecoder().decode(str(f, "data"));
     }
 
     JsonObject add(String table, JsonObject row) {

@@ -2,9 +2,13 @@ package xzd.xiaozhida.com.Activity;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
+import android.Manifest;
 
 import com.google.gson.JsonObject;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -33,6 +37,17 @@ public abstract class ShellTestBase extends AppTestBase {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** The stand-in server offers a newer version of the app (1.1) and grants what its download needs. */
+    protected void newerVersionOnServer() {
+        Object store = ReflectionHelpers.getField(server, "store");
+        JsonObject version = ReflectionHelpers.callInstanceMethod(store, "object", ClassParameter.from(String.class, "app_version"));
+        version.addProperty("verName", "1.1");
+        version.addProperty("verCode", 2);
+        version.addProperty("msg", "修复了已知问题");
+        ShadowEnvironment.setExternalStorageState("mounted");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The rows the stand-in server keeps in a table. */

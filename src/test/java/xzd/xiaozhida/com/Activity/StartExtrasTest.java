@@ -2,7 +2,9 @@ package xzd.xiaozhida.com.Activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -11,13 +13,16 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import app.dialog.MessageDialog2;
 import app.util.PrefsHelper;
 import xzd.xiaozhida.com.R;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /** What the start screen does for a teacher who has used the app before (jobs 3, 4). */
@@ -38,18 +43,16 @@ public class StartExtrasTest extends ShellTestBase {
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertEquals(2, ads.getAdapter().getCount());
         assertEquals("3", ((TextView) start.findViewById(R.id.countdown_text)).getText().toString());
+        // Each ad shows the picture the server names (its 64-pixel placeholder), not the app's default.
+        await(() -> ads.getChildCount() > 0 && ((ImageView) ads.getChildAt(0)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) ads.getChildAt(0)).getDrawable()).getBitmap().getWidth() == 64);
         next(start, LoginAct.class);
         assertEquals("1", PrefsHelper.get("mouble_app", "0"));
     }
 
     @Test
     public void newerVersionIsOfferedAndCanBeLeftForLater() {
-        Object store = ReflectionHelpers.getField(server, "store");
-        JsonObject version = ReflectionHelpers.callInstanceMethod(store, "object", ClassParameter.from(String.class, "app_version"));
-        version.addProperty("verName", "1.1");
-        version.addProperty("verCode", 2);
-        version.addProperty("msg", "修复了已知问题");
-        ShadowEnvironment.setExternalStorageState("mounted");
+        newerVersionOnServer();
         StartAct start = restart();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog offer = ShadowDialog.getLatestDialog();
@@ -58,5 +61,19 @@ public class StartExtrasTest extends ShellTestBase {
         next(start, LoginAct.class);
         // A new version drops the cached module list, so the next login fetches it anew.
         assertEquals("", PrefsHelper.get("get_module_list1001", "x"));
+    }
+
+    /** Taking the update downloads the package the server names, then asks for the right to install it. */
+    @Test
+    public void newerVersionIsDownloadedAndGoesOnToInstall() throws Exception {
+        newerVersionOnServer();
+        StartAct start = restart();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_back).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog2);
+        assertEquals("安装权限", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString());
+        JsonObject apk = rows("files").stream().filter(f -> f.get("name").getAsString().equals("update.apk")).findFirst().get();
+        assertArrayEquals(Base64.getDecoder().decode(apk.get("data").getAsString()),
+                Files.readAllBytes(new File(start.getFilesDir(), "xzdihere.apk").toPath()));
     }
 }

@@ -2,6 +2,8 @@ package xzd.xiaozhida.com.Activity.MainLeftMenu;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,6 +140,16 @@ public class SideMenuTest extends ShellTestBase {
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_tv)).getText().toString().contains("为最新版本(1.0)"));
     }
 
+    /** Taking a newer version downloads its package, which the app's own check then refuses (the stand-in's is unsigned). */
+    @Test
+    public void checkForUpdateDownloadsTheNewerPackage() {
+        main = mainScreen();
+        newerVersionOnServer();
+        menu(5);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_back) != null);
+        awaitToast("安装包校验失败,请重新下载!", () -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_back).performClick());
+    }
+
     @Test
     public void feedbackPageComesFromTheServer() throws Exception {
         main = mainScreen();
@@ -156,6 +168,9 @@ public class SideMenuTest extends ShellTestBase {
         AboutUsAct about = launch(AboutUsAct.class, started());
         assertEquals("示范实验学校是一所九年一贯制学校。", text(about, R.id.about_content));
         assertEquals("© 示范实验学校", text(about, R.id.about_copy_right));
+        // The school's logo is the picture the server names (its 64-pixel placeholder).
+        ImageView logo = about.findViewById(R.id.about_logo);
+        await(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 64);
     }
 
     /** The picker with the schools this phone has logged into before; taps "切换" on the second. */
