@@ -14,7 +14,6 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -39,7 +38,7 @@ final class Store {
     }
 
     /** Each part of the app seeds its own tables in its own file beside seed.json. */
-    private static final String[] SEEDS = {"seed", "shell", "education", "school", "student", "interactive", "files"};
+    private static final String[] SEEDS = {"seed", "shell", "education", "school", "student", "interactive"};
 
     static Store load() {
         JsonObject all = new JsonObject();
@@ -97,10 +96,13 @@ final class Store {
         return data.getAsJsonObject(name);
     }
 
-    /** The bytes of a file the seed holds under that name (files.json), or null. */
+    /** The bytes of a file held with the seeds (stubs/server/files/<name>), or null. */
     byte[] file(String name) {
-        JsonObject f = find("files", "name", name);
-        return f == null ? null : Base64.getDecoder().decode(str(f, "data"));
+        try (java.io.InputStream in = Store.class.getResourceAsStream("/server/files/" + name)) {
+            return in == null ? null : in.readAllBytes();
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     JsonObject add(String table, JsonObject row) {

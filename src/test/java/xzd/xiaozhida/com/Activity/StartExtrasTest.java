@@ -9,14 +9,11 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Base64;
 
 import app.dialog.MessageDialog2;
 import app.util.PrefsHelper;
@@ -74,8 +71,7 @@ public class StartExtrasTest extends ShellTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_back).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog2);
         assertEquals("安装权限", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString());
-        JsonObject apk = rows("files").stream().filter(f -> f.get("name").getAsString().equals("update.apk")).findFirst().get();
-        assertArrayEquals(Base64.getDecoder().decode(apk.get("data").getAsString()),
+        assertArrayEquals(getClass().getResourceAsStream("/server/files/update.apk").readAllBytes(),
                 Files.readAllBytes(new File(start.getFilesDir(), "xzdihere.apk").toPath()));
     }
 }
