@@ -158,6 +158,10 @@ public final class SchoolServer {
             } else if (path.startsWith("/files/")) {
                 // A picture the seeds name as "{base}/files/<name>" (splash ads, school logos).
                 reply = Reply.file(store.file(path.substring("/files/".length())));
+            } else if (path.startsWith("/logo/") && path.endsWith(".png")) {
+                // A school's logo as the login screen and the school pickers ask for it (/logo/<school_id>.png).
+                JsonObject logoSchool = store.find("schools", "school_id", path.substring("/logo/".length(), path.length() - ".png".length()));
+                reply = Reply.file(logoSchool == null ? null : store.file(Store.str(logoSchool, "logo")));
             } else if (path.equals("/api/userpic")) {
                 // The photo server's GET, signed as the face server's posts; FacescanCommands answers "userpic".
                 String query = ex.getRequestURI().getRawQuery();

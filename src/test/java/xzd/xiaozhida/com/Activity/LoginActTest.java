@@ -5,8 +5,10 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -49,8 +51,11 @@ public class LoginActTest extends AppTestBase {
 
     @Test
     public void anAccountFindsItsSchool() {
-        enterAccount("zhangwei");
+        LoginAct login = enterAccount("zhangwei");
         assertTrue(PrefsHelper.get("school", "").toString().contains("1001"));
+        // The login screen shows the school's logo from the server (its 64-pixel picture), not the app's default.
+        ImageView logo = login.findViewById(R.id.login_imagelogo);
+        await(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 64);
 
         EnterAccountActivity enter = launch(EnterAccountActivity.class, new Intent());
         type(enter, R.id.et_enter_account, "nobody");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -117,6 +118,22 @@ public class MainScreenToolsTest extends ShellTestBase {
         frames();
         assertEquals(4, centre.moubleList.size());
         assertEquals("家校互动", centre.moubleList.get(3).getModule_name());
+    }
+
+    /** The message centre's favourites strip shows each module's whole name on one line (real text widths). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void favouritesStripShowsWholeNames() {
+        main = mainScreen();
+        View centre = page(main, "self").getWindow().getDecorView();
+        centre.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        centre.layout(0, 0, 720, 1280);
+        List<View> names = all(centre.findViewById(R.id.list_view), R.id.tv_moduleName);
+        assertEquals(3, names.size());
+        for (View v : names) {
+            TextView name = (TextView) v;
+            assertTrue(name.getText() + " cut", name.getLineCount() == 1 && name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
+        }
     }
 
     /** The second school (wangli's) has not opened 宿舍点名. */
