@@ -20,14 +20,18 @@ import static org.junit.Assert.assertTrue;
 public class ResultsQueryTest extends EduTestBase {
     private NewScoreResultAt results() {
         loginAs("zhangwei");
-        ResultsQuerySelectClassAct classes = launch(ResultsQuerySelectClassAct.class, module(ResultsQuerySelectClassAct.class));
+        return midtermTable(launch(ResultsQuerySelectClassAct.class, module(ResultsQuerySelectClassAct.class)), "钱二");
+    }
+
+    /** 七年级1班's 期中考试 table, picked on the class screen, once it shows that student. */
+    private static NewScoreResultAt midtermTable(ResultsQuerySelectClassAct classes, String student) {
         awaitShown(classes, "七年级1班");
         tap(classes, "七年级1班");
         ResultsQuerySelectTestAct exams = next(classes, ResultsQuerySelectTestAct.class);
         awaitShown(exams, "期中考试");
         tap(exams, "期中考试");
         NewScoreResultAt table = next(exams, NewScoreResultAt.class);
-        awaitShown(table, "钱二");
+        awaitShown(table, student);
         return table;
     }
 
@@ -72,14 +76,7 @@ public class ResultsQueryTest extends EduTestBase {
             student.addProperty("class_id", "102");
         }
         Activity main = login("zhangwei", "Teach2024");
-        ResultsQuerySelectClassAct classes = openTile(main, "second", "成绩查询", ResultsQuerySelectClassAct.class);
-        awaitShown(classes, "七年级1班");
-        tap(classes, "七年级1班");
-        ResultsQuerySelectTestAct exams = next(classes, ResultsQuerySelectTestAct.class);
-        awaitShown(exams, "期中考试");
-        tap(exams, "期中考试");
-        NewScoreResultAt table = next(exams, NewScoreResultAt.class);
-        awaitShown(table, "赵一");
+        NewScoreResultAt table = midtermTable(openTile(main, "second", "成绩查询", ResultsQuerySelectClassAct.class), "赵一");
         String shown = shown(table);
         assertTrue(shown, shown.contains("179") && shown.contains("语文") && !shown.contains("钱二"));
     }

@@ -1,14 +1,18 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Repair;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
@@ -49,13 +53,13 @@ public class RepairTest extends SchoolTestBase {
     }
 
     /** Taps the list row that shows this text, as a finger on it would. */
-    private static void tapRow(android.app.Activity screen, String text) {
-        android.view.View row = withText(root(screen), text);
-        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (android.view.View) row.getParent();
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+    private static void tapRow(Activity screen, String text) {
+        View row = withText(root(screen), text);
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
     }
 
     private static Dialog latestDialog() {
