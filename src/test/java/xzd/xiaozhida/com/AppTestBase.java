@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -137,6 +139,33 @@ public abstract class AppTestBase {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 6000);
         return root;
+    }
+
+    /** A 720×1280 px phone (360×640 dp): run a test with {@code @Config(qualifiers = PHONE)} and {@code @GraphicsMode(NATIVE)}. */
+    protected static final String PHONE = "w360dp-h640dp-xhdpi";
+
+    /**
+     * Lays the view's window out at the screen's size, lets its scroll containers bring the view into
+     * sight as a user's scroll would, and checks that all of it is then on screen.
+     */
+    protected static void assertOnScreen(View view) {
+        assertNotNull(view);
+        View root = view.getRootView();
+        DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        String name = view.toString();
+        assertTrue(name + " not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect seen = new Rect();
+        assertTrue(name + " off screen", view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+    }
+
+    /** Checks that the list is on screen and its first row shows there too. */
+    protected static void assertRowsOnScreen(ViewGroup list) {
+        assertOnScreen(list);
+        assertTrue("no rows on screen", list.getChildCount() > 0);
+        assertOnScreen(list.getChildAt(0));
     }
 
     /** All text an activity's (or dialog's) window, or a view, shows now, after a fresh layout pass. */
