@@ -30,8 +30,8 @@ public class LeaveDetailsAct extends BaseActivity {
                 {"开始时间", leave.getBegin_date()}, {"结束时间", leave.getEnd_date()},
                 {"状态", leave.getAudit_status()}, {"考勤", leave.getAttendance_status()},
                 {"登记人", leave.getReal_name()}, {"部门", leave.getOffice_name()},
-                {"家长电话", leave.getMobile_number()}, {"销假时间", leave.getConfirm_leave_date()},
-                {"取消时间", leave.getCancle_date()}, {"备注", leave.getRemark()}};
+                {"家长电话", leave.getMobile_number()}, {"离校时间", leave.getConfirm_leave_date()},
+                {"销假时间", leave.getCancle_date()}, {"备注", leave.getRemark()}};
         StringBuilder text = new StringBuilder();
         for (String[] row : rows) {
             if (row[1] != null && !row[1].isEmpty()) text.append(row[0]).append("：").append(row[1]).append('\n');

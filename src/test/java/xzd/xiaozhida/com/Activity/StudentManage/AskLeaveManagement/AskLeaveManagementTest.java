@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
@@ -23,7 +25,7 @@ public class AskLeaveManagementTest extends StudentTestBase {
         return launch(AskLeaveManagementAct.class, module(AskLeaveManagementAct.class, "class_id", classId, "class_name", "班级"));
     }
 
-    /** L1, L2, L4: the board names the student on leave; her overdue leave is closed from the class list. */
+    /** L1, L2, L4: the board names the student on leave; her overdue leave is closed from the class list, and its detail names when she left and when it was closed. */
     @Test
     public void closesAnOverdueLeaveFromTheClassList() {
         AskLeaveManagementAct board = board("101");
@@ -35,6 +37,10 @@ public class AskLeaveManagementTest extends StudentTestBase {
         clickInDialog(R.id.positive_button);
         awaitShown(list, "(逾期销假)");
         assertTrue(shown(list).contains("(已销假)"));
+        tapItem(list, R.id.leave_list, "钱二");
+        String detail = shown(next(list, LeaveDetailsAct.class));
+        java.time.LocalDate today = java.time.LocalDate.now();
+        assertTrue(detail, detail.contains("离校时间：" + today.minusDays(2) + " 08:10") && detail.contains("销假时间：" + today));
     }
 
     /** L7: a leave row calls the student's parent. */
@@ -98,21 +104,26 @@ public class AskLeaveManagementTest extends StudentTestBase {
         }
     }
 
-    /** L5, L8: a leave by periods is registered for a student and its detail opens from her list. */
+    /** L5, L8: on a phone, a leave by periods is registered for a student and its detail opens from her list. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registersALeaveByPeriods() {
         AskLeaveManagementAct board = board("101");
         awaitShown(board, "赵一");
         tapItem(board, R.id.grid, "赵一");
         IndividualOperationAct form = next(board, IndividualOperationAct.class);
-        awaitShown(form, "病假");
+        awaitShown(form, "(已销假)");
+        for (int id : new int[] {R.id.start_time, R.id.start_period, R.id.end_time, R.id.end_period, R.id.edit_text}) assertOnScreen(form.findViewById(id));
         pickTimes(form, R.id.start_time, R.id.start_period, R.id.end_time, R.id.end_period);
         type(form, R.id.edit_text, "看牙医");
+        assertOnScreen(form.findViewById(R.id.reply_tv));
         awaitToast("请假登记成功", () -> form.findViewById(R.id.reply_tv).performClick());
         await(() -> !views(form, R.id.active_list_view).isEmpty() && ((ViewGroup) form.findViewById(R.id.active_list_view)).getChildCount() > 0);
+        assertRowsOnScreen(form.findViewById(R.id.active_list_view));
         tapItem(form, R.id.active_list_view, "");
         LeaveDetailsAct detail = next(form, LeaveDetailsAct.class);
         assertTrue(shown(detail).contains("备注：看牙医"));
-        assertFalse(shown(detail).contains("取消时间"));
+        assertFalse(shown(detail).contains("销假时间"));
     }
 }
