@@ -1,6 +1,8 @@
 package xzd.xiaozhida.com.Activity.StudentManage.DormitorySingled;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
@@ -9,10 +11,17 @@ import static org.junit.Assert.assertTrue;
 
 public class DormitoryRollCallTest extends StudentTestBase {
 
-    /** D1, D2: from its tile, a room's roll call marks a student back late (the choice so labelled), sets the rest present, and is saved. */
+    /** D1, D2: from its tile on a phone, the rooms are queried for a date picked, and a room's roll call marks a student back late (the choice so labelled), sets the rest present, and is saved. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void takesARoomsRollCall() {
         DormitorySingledOutAct rooms = openTile(login("zhangwei", "Teach2024"), "three", "宿舍点名", DormitorySingledOutAct.class);
+        awaitShown(rooms, "男生宿舍楼");
+        assertOnScreen(rooms.findViewById(R.id.allquery_btn));
+        rooms.findViewById(R.id.allquery_btn).performClick();
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && textIn(dialogRoot()).contains("选择日期"));
+        clickInDialog("确定");
         awaitShown(rooms, "男生宿舍楼");
         tapItem(rooms, R.id.gv_dormitory, "101");
         DormitoryRollCallDetailsAct room = nextParceled(rooms, DormitoryRollCallDetailsAct.class);

@@ -4,6 +4,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
@@ -73,8 +75,10 @@ public class MoralAppraisalTest extends StudentTestBase {
                 && ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40);
     }
 
-    /** M9: in a primary class, items are refused without students; two students then get an item and its total rises. */
+    /** M9: in a primary class, items are refused without students; on a phone, two students then get an item chosen by name and its total rises. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void appraisesSeveralPrimaryStudents() {
         signIn("chenjing", "Chen2024");
         PrimaryClassStudentsAct students = launch(PrimaryClassStudentsAct.class, new android.content.Intent()
@@ -85,7 +89,9 @@ public class MoralAppraisalTest extends StudentTestBase {
         students.findViewById(R.id.btn_fill_primary_class).performClick();
         ProjectAppraisalAct items = nextParceled(students, ProjectAppraisalAct.class);
         awaitShown(items, "乐于助人");
+        assertOnScreen(items.findViewById(R.id.btn_submit_appraisal));
         awaitToast("请选择考评项目!", () -> items.findViewById(R.id.btn_submit_appraisal).performClick());
+        assertNamesWhole(items.findViewById(R.id.recyclerView_appraisal));
         tapRecycled(items, R.id.recyclerView_appraisal, "乐于助人");
         items.findViewById(R.id.btn_submit_appraisal).performClick();
         await(() -> shown(items).contains("3"));

@@ -1,6 +1,8 @@
 package xzd.xiaozhida.com.Activity.StudentManage.RoutineAssessmentQuery;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
@@ -9,8 +11,10 @@ import static org.junit.Assert.assertFalse;
 
 public class RoutineQueryTest extends StudentTestBase {
 
-    /** RQ1: a primary class's records are listed only for the chosen items. */
+    /** RQ1: on a phone, a primary class's records are listed only for the items chosen by name in the filter menu. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsAPrimaryClassesRecordsOfTheChosenItem() {
         signIn("chenjing", "Chen2024");
         RegularEvaluationClassAct classes = launch(RegularEvaluationClassAct.class, module(RegularEvaluationClassAct.class));
@@ -18,7 +22,10 @@ public class RoutineQueryTest extends StudentTestBase {
         tapItem(classes, R.id.gridView, "一年级1班");
         RoutineAssessmentQueryAct query = nextParceled(classes, RoutineAssessmentQueryAct.class);
         await(() -> shown(query) != null && textIn(query.findViewById(R.id.menu_rv)).contains("乐于助人"));
+        query.findViewById(R.id.tvBaseAction).performClick();
         awaitToast("筛选考评项目!", () -> query.findViewById(R.id.ok_tv).performClick());
+        assertNamesWhole(query.findViewById(R.id.menu_rv));
+        assertOnScreen(query.findViewById(R.id.ok_tv));
         tapRecycled(query, R.id.menu_rv, "乐于助人");
         query.findViewById(R.id.ok_tv).performClick();
         await(() -> shown(query) != null && textIn(query.findViewById(R.id.rv)).contains("吴六"));
