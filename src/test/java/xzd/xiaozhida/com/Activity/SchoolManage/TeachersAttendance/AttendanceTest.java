@@ -3,11 +3,14 @@ package xzd.xiaozhida.com.Activity.SchoolManage.TeachersAttendance;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.LocalDate;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
 
@@ -16,66 +19,98 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.AttendanceDetails;
 
 public class AttendanceTest extends SchoolTestBase {
-    @Test
-    public void showsTodaysSummary() {
-        loginAs("admin");
-        TeachersAttendanceAct act = launch(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class));
-        awaitShown(act, "1人|请假|李明");
+    /** 教师考勤 as the admin opens it: the login, then the tile on the main screen's first page. */
+    private TeachersAttendanceAct opened() {
+        while (org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens an earlier look opened
+        }
+        return openTile(login("admin", "Admin2024"), "first", "教师考勤", TeachersAttendanceAct.class);
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showsTodaysSummary() {
+        TeachersAttendanceAct act = opened();
+        awaitShown(act, "1人|请假|李明");
+        assertRowsOnScreen(act.findViewById(R.id.ws_teacherAttendance_statistics));
+    }
+
+    /** Taps 筛选 as a user does and lets the filter menu slide open. */
+    private static void openFilter(TeachersAttendanceAct act) {
+        assertOnScreen(act.findViewById(R.id.filter_layout));
+        act.findViewById(R.id.filter_layout).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void queriesTheTermForTheChosenRules() {
-        loginAs("admin");
-        TeachersAttendanceAct act = launch(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class));
+        TeachersAttendanceAct act = opened();
         awaitShown(act, "1人|请假|李明");
         android.view.View menu = act.findViewById(R.id.sm_teacherAttendance_menu);
         android.view.ViewGroup rules = menu.findViewById(R.id.fl_studentAttendance_ruleTagContainer);
         await(() -> rules.getChildCount() == 2);
+        openFilter(act);
+        assertOnScreen(menu.findViewById(R.id.tv_studentAttendance_queryButton));
         menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick();
         android.widget.ListView totals = act.findViewById(R.id.lv_teacherAttendance);
         await(() -> totals.getAdapter().getCount() >= 4 && shown(act).contains("王芳"));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertRowsOnScreen(totals);
+        assertOnScreen(act.findViewById(R.id.tv_teacherAttendance_ruleTitle));
     }
 
     /** Unticking every rule refuses the query; so does the week range of a term that has no weeks. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void refusesAQueryWithoutRulesOrWeeks() {
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "store"), "remove", ClassParameter.from(String.class, "school_weeks"),
                 ClassParameter.from(java.util.function.Predicate.class, (java.util.function.Predicate<Object>) row -> true));
-        loginAs("admin");
-        TeachersAttendanceAct act = launch(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class));
+        TeachersAttendanceAct act = opened();
         await(() -> act.findViewById(R.id.sm_teacherAttendance_menu) != null);
         android.view.View menu = act.findViewById(R.id.sm_teacherAttendance_menu);
         android.view.ViewGroup rules = menu.findViewById(R.id.fl_studentAttendance_ruleTagContainer);
         await(() -> rules.getChildCount() == 2);
+        openFilter(act);
+        assertOnScreen(rules.getChildAt(1));
         // A tap flips its rule through the fragment's handler, so the looper runs after each one.
         rules.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         rules.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         awaitToast("请选择查询项目", () -> menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick());
+        assertOnScreen(menu.findViewById(R.id.tv_studentAttendance_tab1));
         menu.findViewById(R.id.tv_studentAttendance_tab1).performClick();
         awaitToast("请选择查询时间", () -> menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick());
     }
 
     /** The calendar tab with 张伟 picked: today's records of his. */
     private TeachersAttendanceAct zhangweisDay() {
-        loginAs("admin");
-        TeachersAttendanceAct act = launch(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class));
+        TeachersAttendanceAct act = opened();
         awaitShown(act, "1人|请假|李明");
         act.findViewById(xzd.xiaozhida.com.R.id.second_text).performClick();
         await(() -> act.findViewById(xzd.xiaozhida.com.R.id.teacher_list) != null
                 && ((android.widget.ListView) act.findViewById(xzd.xiaozhida.com.R.id.teacher_list)).getAdapter().getCount() > 0);
         android.widget.ListView teachers = act.findViewById(xzd.xiaozhida.com.R.id.teacher_list);
+        assertRowsOnScreen(teachers);
         for (int i = 0; i < teachers.getAdapter().getCount(); i++) {
             if (((app.contacts.Contact2) teachers.getAdapter().getItem(i)).getName().equals("张伟")) teachers.performItemClick(null, i, i);
         }
         awaitShown(act, "08:12");
+        assertRowsOnScreen(act.findViewById(R.id.detail_list_view));
         return act;
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsATeachersDayInTheCalendar() {
-        zhangweisDay();
+        TeachersAttendanceAct act = zhangweisDay();
+        assertOnScreen(act.findViewById(R.id.prev_month_button));
+        assertRowsOnScreen(act.findViewById(R.id.calendar_grid));
     }
 
     /** Taps a status cell of the day and picks the picker's first status (正常); returns the picker, a new one after the last. */
@@ -91,6 +126,8 @@ public class AttendanceTest extends SchoolTestBase {
 
     /** The day shows both halves (sign-in 迟到, sign-out 未签退); a manager changes each in the picker, and a later look shows both changed. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changesATeachersStatusOfTheDay() {
         TeachersAttendanceAct act = zhangweisDay();
         awaitShown(act.findViewById(R.id.detail_list_view), "迟到|未签退|");
