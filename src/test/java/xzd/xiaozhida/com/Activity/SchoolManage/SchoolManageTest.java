@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import xzd.xiaozhida.com.AddressBookTool.AddressBookAct;
@@ -28,9 +30,11 @@ public class SchoolManageTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void browsesMyAndPublicResources() {
-        loginAs("zhangwei");
-        TeachResAct menu = launch(TeachResAct.class, module(TeachResAct.class));
+        TeachResAct menu = openTile(login("zhangwei", "Teach2024"), "first", "教学资源", TeachResAct.class);
+        onScreen(menu, R.id.layout_res, R.id.layout_edu);
         menu.findViewById(R.id.layout_res).performClick();
         EduAct mine = next(menu, EduAct.class);
         awaitShown(mine, "七年级语文教案.doc");

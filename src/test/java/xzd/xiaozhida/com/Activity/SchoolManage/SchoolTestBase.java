@@ -3,13 +3,17 @@ package xzd.xiaozhida.com.Activity.SchoolManage;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import xzd.xiaozhida.com.AppTestBase;
 
-/** Helpers of the school-management tests: a view by its text and a screen that closes. */
+import static org.junit.Assert.assertTrue;
+
+/** Helpers of the school-management tests: a view by its text, a row tap, controls on screen and a screen that closes. */
 public abstract class SchoolTestBase extends AppTestBase {
     /** The visible view showing exactly this text. */
     protected static View withText(View root, String text) {
@@ -22,6 +26,27 @@ public abstract class SchoolTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Taps the list row that shows this text, as a finger on it would. */
+    protected static void tapRow(Activity screen, String text) {
+        View row = withText(root(screen), text);
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Checks that each of the screen's controls with these ids is on screen (see assertOnScreen) at the full height it asks for. */
+    protected static void onScreen(Activity screen, int... ids) {
+        for (int id : ids) {
+            View view = screen.findViewById(id);
+            assertOnScreen(view);
+            int height = view.getHeight();
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            assertTrue(view + " squeezed", height >= view.getMeasuredHeight());
+        }
     }
 
     /** Waits for the screen to close, reporting the last toast when it does not. */

@@ -6,6 +6,8 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ public class MeetingTest extends SchoolTestBase {
 
     /** What the address book hands back: the picked teachers (user id in email) and no departments. */
     private static void pick(InitMeetingAct form, int link, String name, String userId) {
+        onScreen(form, link);
         form.findViewById(link).performClick();
         Contact2 teacher = new Contact2();
         teacher.setName(name);
@@ -79,12 +82,15 @@ public class MeetingTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createsAMeetingForThePickedPeople() {
         loginAs("zhangwei");
         InitMeetingAct form = launch(InitMeetingAct.class, new Intent().putExtra("type", "0"));
         fill(form, "新学期安全会", "2031-03-01 09:00", "2031-03-01 08:00");
         pick(form, R.id.add_recorder_view, "王芳", "20002");
         pick(form, R.id.add_personnel_view, "李明", "20003");
+        onScreen(form, R.id.sign_begin_view, R.id.sign_end_view, R.id.sms_check, R.id.submit_button);
         android.widget.CheckBox sms = form.findViewById(R.id.sms_check);
         // the box stays ticked once the school's SMS service is known to be open
         await(() -> {
@@ -101,10 +107,13 @@ public class MeetingTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reinitiatesACopyOfAMeeting() {
         loginAs("admin");
         InitMeetingAct form = launch(InitMeetingAct.class, withMeeting(InitMeetingAct.class, "2").putExtra("type", "2"));
         awaitShown(form, "期中工作总结会");
+        onScreen(form, R.id.begin_time_view, R.id.end_time_view, R.id.submit_button);
         ((TextView) form.findViewById(R.id.begin_time_view)).setText("2031-04-01 09:00");
         ((TextView) form.findViewById(R.id.end_time_view)).setText("2031-04-01 10:00");
         form.findViewById(R.id.submit_button).performClick();
@@ -114,16 +123,20 @@ public class MeetingTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsAndCancelsAMeeting() {
         loginAs("admin");
         InitMeetingAct form = launch(InitMeetingAct.class, withMeeting(InitMeetingAct.class, "1").putExtra("type", "1").putExtra("pepho", "0"));
         awaitShown(form, "教研组长会议");
         type(form, R.id.name_edit, "教研组长扩大会议");
+        onScreen(form, R.id.edit_button);
         form.findViewById(R.id.edit_button).performClick();
         awaitClosed(form);
         awaitShown(detail("1"), "教研组长扩大会议");
         InitMeetingAct again = launch(InitMeetingAct.class, withMeeting(InitMeetingAct.class, "1").putExtra("type", "1").putExtra("pepho", "0"));
         awaitShown(again, "教研组长扩大会议");
+        onScreen(again, R.id.cancel_button);
         again.findViewById(R.id.cancel_button).performClick();
         awaitClosed(again);
         awaitShown(launch(MeetingAct.class, module(MeetingAct.class)), "已取消");
@@ -206,12 +219,26 @@ public class MeetingTest extends SchoolTestBase {
         awaitToast("上传成功", () -> upload.findViewById(R.id.upload_btn).performClick());
     }
 
+    /** After the upload the meeting's detail, opened from the list, shows both minutes photos: 会议记录 lists them, 扫描 opens the sign-in list. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadsMinutesPhotosButNotNone() throws Exception {
         loginAs("admin");
         MeetingMinutesAct none = launch(MeetingMinutesAct.class, withMeeting(MeetingMinutesAct.class, "2").putExtra("mImageList", new ArrayList<>()));
         awaitToast("未选取上传照片", () -> none.findViewById(R.id.meeting_minutes_submit).performClick());
         MeetingMinutesAct minutes = launch(MeetingMinutesAct.class, withMeeting(MeetingMinutesAct.class, "2").putExtra("mImageList", photo()));
         awaitToast("上传成功", () -> minutes.findViewById(R.id.meeting_minutes_submit).performClick());
+        MeetingAct list = launch(MeetingAct.class, module(MeetingAct.class));
+        awaitShown(list, "期中工作总结会");
+        tapRow(list, "期中工作总结会");
+        MeetingToSeeAct seen = next(list, MeetingToSeeAct.class);
+        await(() -> ((android.widget.GridView) seen.findViewById(R.id.minutes_grid)).getCount() == 2);
+        onScreen(seen, R.id.btn_meeting_minutes);
+        seen.findViewById(R.id.btn_meeting_minutes).performClick();
+        awaitShown(next(seen, MeetingMinutesAct.class), "2/5");
+        onScreen(seen, R.id.btn_scan_sign);
+        seen.findViewById(R.id.btn_scan_sign).performClick();
+        awaitShown(next(seen, ManuallySignAct.class), "李明");
     }
 }

@@ -1,18 +1,17 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Repair;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
@@ -50,16 +49,6 @@ public class RepairTest extends SchoolTestBase {
     private static void answer(android.app.Activity from, int code, Intent data) {
         Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).receiveResult(request, code, data);
-    }
-
-    /** Taps the list row that shows this text, as a finger on it would. */
-    private static void tapRow(Activity screen, String text) {
-        View row = withText(root(screen), text);
-        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        ShadowLooper.idleMainLooper();
     }
 
     private static Dialog latestDialog() {
@@ -152,20 +141,27 @@ public class RepairTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theReporterEvaluatesAFinishedRepair() {
         loginAs("zhangwei");
         ReportDetailsAct seen = detail("0", "2");
-        seen.findViewById(R.id.img_satisfied).performClick();
-        type(seen, R.id.et_evaluate, "修得很快");
+        onScreen(seen, R.id.img_general);
+        seen.findViewById(R.id.img_general).performClick();
+        type(seen, R.id.et_evaluate, "修得还行");
+        onScreen(seen, R.id.tv_action);
         seen.findViewById(R.id.tv_action).performClick();
-        awaitShown(seen, "修得很快");
+        awaitShown(seen, "修得还行");
         ReportDetailsAct again = detail("0", "2");
         awaitShown(again, "已评价|");
-        assertTrue(shown(again).contains("|满意 修得很快|"));
+        assertTrue(shown(again).contains("|一般 修得还行|"));
         assertFalse(again.findViewById(R.id.layout_evaluate).isShown());
     }
 
-    /** The dispatcher picks a listed repairer in the picker (its list shown for a transfer); the repair is then that repairer's task. */
+    /**
+     * The dispatcher first chooses 其他 (the dialog asks, 确定 chooses it), then picks a listed repairer in the picker
+     * (its list shown for a transfer); the repair is then that repairer's task.
+     */
     @Test
     public void theDispatcherTransfersARepair() {
         loginAs("admin");
@@ -174,6 +170,11 @@ public class RepairTest extends SchoolTestBase {
         seen.findViewById(R.id.tv_selectItems).performClick();
         SelectItemsAct picker = next(seen, SelectItemsAct.class);
         awaitShown(picker, "门窗");
+        picker.findViewById(R.id.other_label).performClick();
+        Dialog other = latestDialog();
+        assertEquals("选择其他|确定转交给列表以外的人员吗？已勾选的维修人员将被取消。|取消|确定|", shown(other));
+        withText(root(other), "确定").performClick();
+        assertEquals(picker.getColor(R.color.blue), ((TextView) picker.findViewById(R.id.other_label)).getCurrentTextColor());
         tapRow(picker, "门窗");
         tapRow(picker, "门锁(维修人:陈静  13800000004)");
         picker.findViewById(R.id.add_tv).performClick();
