@@ -1,13 +1,21 @@
 package xzd.xiaozhida.com.Activity.EducationManage.SchoolRoll;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
@@ -18,49 +26,78 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** School roll: office-staff and class-teacher queries, search, scan, detail, seat changes and exceptions, parent passwords. */
 public class SchoolRollTest extends EduTestBase {
-    /** The office's query: tick a class in the side menu and confirm. */
-    private SchoolRollAct officeRoll(String classNo) {
-        loginAs("admin");
-        SchoolRollAct roll = launch(SchoolRollAct.class, module(SchoolRollAct.class, "tag", "jw"));
+    /** The office's query from its tile, with the side menu of grades and classes open. */
+    private SchoolRollAct officeMenu() {
+        SchoolRollAct roll = openTile(login("admin", "Admin2024"), "second", "学籍查询", SchoolRollAct.class);
         roll.slidingMenu.showMenu(); // the swipe from the right edge
         awaitShown(roll, "七年级");
-        tap(rowAfter(roll, "七年级"), classNo);
-        click(roll, R.id.confirm_text_view);
         return roll;
     }
 
     private SchoolRollAct classRoll() {
-        loginAs("zhangwei");
-        SchoolRollAct roll = launch(SchoolRollAct.class, module(SchoolRollAct.class, "tag", "xs"));
+        SchoolRollAct roll = openTile(login("zhangwei", "Teach2024"), "three", "班级学籍", SchoolRollAct.class);
         awaitShown(roll, "钱二");
         return roll;
     }
 
+    /** Taps the word in the view as a user would, once it is on the phone's screen. */
+    private static void tapOnScreen(View in, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        in.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        assertOnScreen(found.get(0));
+        tap(found.get(0), word);
+    }
+
+    private static void clickOnScreen(Activity screen, int id) {
+        assertOnScreen(screen.findViewById(id));
+        click(screen, id);
+    }
+
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void officeStaffQueryTheTickedClasses() {
-        SchoolRollAct roll = officeRoll("2");
+        SchoolRollAct roll = officeMenu();
+        assertRowsOnScreen(roll.findViewById(R.id.grade_list_view2));
+        tapOnScreen(rowAfter(roll, "七年级"), "1");
+        assertTrue(shown(roll).contains("|1|反选|全选|七年级|"));
+        tapOnScreen(rowOf(roll, "七年级"), "反选");
+        assertTrue(shown(roll).contains("|2|反选|全选|七年级|"));
+        clickOnScreen(roll, R.id.confirm_text_view);
         awaitShown(roll, "孙三");
         assertFalse(shown(roll).contains("赵一"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the menu slides shut
+        assertRowsOnScreen(roll.findViewById(R.id.swipe_target));
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void confirmingWithoutAClassAsksForOne() {
-        loginAs("admin");
-        SchoolRollAct roll = launch(SchoolRollAct.class, module(SchoolRollAct.class, "tag", "jw"));
-        roll.slidingMenu.showMenu();
-        awaitShown(roll, "七年级");
-        awaitToast("请选择班级", () -> click(roll, R.id.confirm_text_view));
+        SchoolRollAct roll = officeMenu();
+        tapOnScreen(rowOf(roll, "七年级"), "全选");
+        assertTrue(shown(roll).contains("|1、2|反选|全选|七年级|"));
+        tapOnScreen(rowOf(roll, "七年级"), "反选");
+        assertTrue(shown(roll).contains("||反选|全选|七年级|"));
+        awaitToast("请选择班级", () -> clickOnScreen(roll, R.id.confirm_text_view));
     }
 
     @Test
-    public void aClassTeacherSeesTheOwnClass() {
-        String roll = shown(classRoll());
-        assertTrue(roll.contains("赵一") && !roll.contains("孙三"));
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aClassTeacherSeesTheOwnClassAsListOrGrid() {
+        SchoolRollAct roll = classRoll();
+        assertTrue(shown(roll).contains("赵一") && !shown(roll).contains("孙三"));
+        assertRowsOnScreen(roll.findViewById(R.id.swipe_target));
+        clickOnScreen(roll, R.id.toggle_view_button);
+        assertRowsOnScreen(roll.findViewById(R.id.student_grid_view));
     }
 
     @Test
     public void officeStaffSearchBySchoolNumber() {
-        SchoolRollAct roll = officeRoll("1");
+        SchoolRollAct roll = officeMenu();
+        tap(rowAfter(roll, "七年级"), "1");
+        click(roll, R.id.confirm_text_view);
         awaitShown(roll, "钱二");
         EditText search = roll.findViewById(R.id.search_edit);
         search.setText("A2024002");
@@ -88,7 +125,7 @@ public class SchoolRollTest extends EduTestBase {
 
     private SeatNumSelectAct seatPicker(String name) {
         SchoolRollAct roll = classRoll();
-        tap(roll, name);
+        tapOnScreen(roll.findViewById(R.id.swipe_target), name);
         StudentDetailAct detail = next(roll, StudentDetailAct.class);
         awaitShown(detail, "A2024");
         detail.findViewById(R.id.ItemGroupAction).performClick();
@@ -100,17 +137,21 @@ public class SchoolRollTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void movesAStudentToAFreeSeat() {
         SeatNumSelectAct seats = seatPicker("钱二");
-        tap(seats, "7");
-        click(seats, R.id.seat_submit_btn);
+        tapOnScreen(seats.findViewById(R.id.seat_num_gv), "7");
+        clickOnScreen(seats, R.id.seat_submit_btn);
         awaitShown(next(seats, EditStatusStudentAct.class), "7");
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void takingAnOccupiedSeatListsTheExceptionsToFix() {
         SeatNumSelectAct seats = seatPicker("钱二");
-        click(seats, R.id.select_seat_no_btn);
+        clickOnScreen(seats, R.id.select_seat_no_btn);
         StudentListAct taken = pick(seats, StudentListAct.class);
         awaitShown(taken, "赵一");
         tap(taken, "赵一");
@@ -124,8 +165,8 @@ public class SchoolRollTest extends EduTestBase {
         tap(odd, "赵一");
         SeatNumSelectAct fix = next(odd, SeatNumSelectAct.class);
         awaitShown(fix, "45");
-        tap(fix, "3");
-        click(fix, R.id.seat_submit_btn);
+        tapOnScreen(fix.findViewById(R.id.seat_num_gv), "3");
+        clickOnScreen(fix, R.id.seat_submit_btn);
         await(fix::isFinishing);
     }
 
