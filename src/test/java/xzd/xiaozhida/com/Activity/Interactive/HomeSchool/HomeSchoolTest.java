@@ -42,6 +42,7 @@ public class HomeSchoolTest extends InteractiveTestBase {
     public void listsAndSearchesSentNotices() {
         HomeSchoolCommunicationAct list = open();
         assertTrue(shown(list).contains("作业提醒"));
+        assertTrue(shown(list).contains("已读|3|未读|1|"));
         EditText search = list.findViewById(R.id.clear_edit);
         search.setText("练习册");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -45,7 +45,7 @@ public class SchoolCommunicationTest extends InteractiveTestBase {
     public void readingAReceivedNoticeMarksItRead() {
         SchoolCommunicationAct act = open();
         View inbox = tab(act, 0, "校内通知");
-        assertTrue(rowText(inbox, "校内通知").contains("未读"));
+        assertTrue(rowText(inbox, "校内通知").contains(" 王芳|未读|"));
         assertTrue(shown(inbox).contains("教研活动安排"));
         SchoolMsgDetailAct detail = openRow(act, inbox, "校内通知", SchoolMsgDetailAct.class);
         assertTrue(shown(detail).contains("周五下午召开全体教师会议。"));
