@@ -22,6 +22,7 @@ import xzd.xiaozhida.com.R;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the start screen does for a teacher who has used the app before (jobs 3, 4). */
 public class StartExtrasTest extends ShellTestBase {
@@ -70,8 +71,12 @@ public class StartExtrasTest extends ShellTestBase {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_back).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog2);
-        assertEquals("安装权限", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString());
+        assertEquals("安装权限|安装应用需要打开安装应用权限，请去设置中开启权限|去设置|取消|", shown(ShadowDialog.getLatestDialog()));
         assertArrayEquals(getClass().getResourceAsStream("/server/files/update.apk").readAllBytes(),
                 Files.readAllBytes(new File(start.getFilesDir(), "xzdihere.apk").toPath()));
+        // Back from the settings without the right, the app says so.
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_negative).performClick();
+        shadowOf(start).receiveResult(shadowOf(start).getNextStartedActivityForResult().intent, 0, null);
+        assertEquals("权限设置|安装权限设置失败,请手动设置后更新安装!|确定|", shown(ShadowDialog.getLatestDialog()));
     }
 }

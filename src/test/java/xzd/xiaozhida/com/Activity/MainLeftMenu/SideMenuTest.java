@@ -111,6 +111,7 @@ public class SideMenuTest extends ShellTestBase {
         PrefsHelper.put("xzd1001dykhxm", "[1]");
         menu(2);
         Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("提示|确定清楚缓存吗？|取消|确定|", shown(confirm));
         confirm.findViewById(R.id.btn_confirm).performClick();
         await(() -> !confirm.isShowing());
         assertEquals("", PrefsHelper.get("xzd1001dykhxm", ""));
@@ -138,7 +139,7 @@ public class SideMenuTest extends ShellTestBase {
         main = mainScreen();
         menu(5);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title_tv) != null);
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_tv)).getText().toString().contains("为最新版本(1.0)"));
+        assertEquals("提示|您当前学堂APP为最新版本(1.0),不需要更新。|我知道了|", shown(ShadowDialog.getLatestDialog()));
     }
 
     /** Taking a newer version downloads its package, which the app's own check then refuses (the stand-in's is unsigned). */

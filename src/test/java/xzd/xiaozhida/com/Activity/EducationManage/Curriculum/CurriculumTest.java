@@ -80,5 +80,7 @@ public class CurriculumTest extends EduTestBase {
     public void theTimetableTileShowsMyWeek() {
         CurriculumActThree week = openTile(login("zhangwei", "Teach2024"), "second", "课表查询", CurriculumActThree.class);
         awaitShown(week, "语文\n张伟\n教学楼101");
+        click(week, R.id.curriculum_week_tag);
+        assertEquals("选择周次|取消|确定|", shown(dialog("选择周次")));
     }
 }

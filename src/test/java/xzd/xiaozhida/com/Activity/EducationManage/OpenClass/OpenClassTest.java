@@ -61,8 +61,10 @@ public class OpenClassTest extends EduTestBase {
     @Test
     public void aScannedCodeOfThisSchoolOpensTheClass() {
         loginAs("zhangwei");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         OpenClassEvaluationAndTeachingAct entry = launch(OpenClassEvaluationAndTeachingAct.class, module(OpenClassEvaluationAndTeachingAct.class));
+        click(entry, R.id.saoyisao);
+        assertEquals("提示|没相机权限，请到应用程序权限管理开启权限|去设置|取消|", shown(dialog()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(entry, R.id.saoyisao);
         ShadowActivity.IntentForResult scan = asked(entry, "xzd.xiaozhida.com.View.zxing.CaptureActivity");
         shadowOf(entry).receiveResult(scan.intent, 307, new Intent().putExtra("contents", "flag=openClass&code=OC0001&school_id=1001"));

@@ -74,6 +74,7 @@ public class TeacherManagementTest extends SchoolTestBase {
         awaitShown(staff, "李明  13800000003");
         awaitShown(staff, "账号设置");
         loginAs("liming");
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> shown(d).equals("温馨提示|您当前用户密码过于简单，为了您的账户安全，请前往修改密码。|忽略|修改|")));
         TeacherManageAct mine = launch(TeacherManageAct.class, module(TeacherManageAct.class));
         awaitShown(mine, "王芳");
         assertFalse(shown(mine).contains("账号设置"));
@@ -234,6 +235,7 @@ public class TeacherManagementTest extends SchoolTestBase {
         ResetPasswordAct reset = account(person("303", "13800000003"));
         reset.findViewById(R.id.edit_btn).performClick();
         Dialog account = dialog();
+        assertEquals("原账号：|13800000003|||取消|确定|", shown(account));
         ((TextView) account.findViewById(R.id.newAccountInput)).setText("13900001234");
         ((TextView) account.findViewById(R.id.confirmAccountInput)).setText("13900001235");
         awaitToast("账号输入不一致", () -> account.findViewById(R.id.confirm_btn).performClick());

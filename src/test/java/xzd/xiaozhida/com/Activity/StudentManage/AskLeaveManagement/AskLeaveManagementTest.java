@@ -32,6 +32,7 @@ public class AskLeaveManagementTest extends StudentTestBase {
         ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
         awaitShown(list, "(请假逾期)");
         views(list, R.id.action_button).get(0).performClick();
+        assertEquals("×|销假|是否对本条请假记录进行销假?|取消|确定|", shown(ShadowDialog.getLatestDialog()));
         clickInDialog(R.id.positive_button);
         awaitShown(list, "(逾期销假)");
         assertTrue(shown(list).contains("(已销假)"));
