@@ -24,11 +24,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeSchoolTest extends InteractiveTestBase {
-    /** Module 35 of the home grid, as zhangwei. */
+    /** The 家校互动 tile of the home grid's 互动平台 page, as zhangwei. */
     private HomeSchoolCommunicationAct open() {
-        login("zhangwei", "Teach2024");
-        HomeSchoolCommunicationAct list = launch(HomeSchoolCommunicationAct.class,
-                new Intent(HomeSchoolCommunicationAct.class.getName()).putExtra("type", "hdpt"));
+        HomeSchoolCommunicationAct list = openTile(login("zhangwei", "Teach2024"), "four", "家校互动", HomeSchoolCommunicationAct.class);
         awaitShown(list, "家长会通知");
         return list;
     }

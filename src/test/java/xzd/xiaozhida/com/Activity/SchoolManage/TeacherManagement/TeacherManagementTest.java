@@ -69,13 +69,11 @@ public class TeacherManagementTest extends SchoolTestBase {
 
     @Test
     public void listsTheStaffAndTheAdminTabs() {
-        loginAs("admin");
-        TeacherManageAct staff = launch(TeacherManageAct.class, module(TeacherManageAct.class));
+        TeacherManageAct staff = staff("admin", "Admin2024");
         awaitShown(staff, "李明  13800000003");
         awaitShown(staff, "账号设置");
-        loginAs("liming");
+        TeacherManageAct mine = staff("liming", "123456");
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> shown(d).equals("温馨提示|您当前用户密码过于简单，为了您的账户安全，请前往修改密码。|忽略|修改|")));
-        TeacherManageAct mine = launch(TeacherManageAct.class, module(TeacherManageAct.class));
         awaitShown(mine, "王芳");
         assertFalse(shown(mine).contains("账号设置"));
     }
@@ -187,10 +185,14 @@ public class TeacherManagementTest extends SchoolTestBase {
         login("liming", "Abc12345");
     }
 
-    @Test
-    public void opensAnAccountFromTheAccountTab() {
-        loginAs("admin");
-        TeacherManageAct staff = launch(TeacherManageAct.class, module(TeacherManageAct.class));
+    /** 员工管理, opened from the login and its tile on the home grid's 校务管理 page. */
+    private TeacherManageAct staff(String user, String password) {
+        return openTile(login(user, password), "first", "员工管理", TeacherManageAct.class);
+    }
+
+    /** 李明's account, from the admin's 账号设置 tab of 员工管理. */
+    private ResetPasswordAct limingsAccount() {
+        TeacherManageAct staff = staff("admin", "Admin2024");
         awaitShown(staff, "账号设置");
         staff.findViewById(R.id.second).performClick();
         await(() -> staff.findViewById(R.id.potential_list_view) != null);
@@ -199,7 +201,14 @@ public class TeacherManagementTest extends SchoolTestBase {
         for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
             if (((Contact2) accounts.getAdapter().getItem(i)).getName().equals("李明")) accounts.performItemClick(null, i, i);
         }
-        awaitShown(next(staff, ResetPasswordAct.class), "13800000003");
+        ResetPasswordAct reset = next(staff, ResetPasswordAct.class);
+        awaitShown(reset, "13800000003");
+        return reset;
+    }
+
+    @Test
+    public void opensAnAccountFromTheAccountTab() {
+        limingsAccount();
     }
 
     /** The text the share sheet is handed when the share button is tapped. */
@@ -231,8 +240,7 @@ public class TeacherManagementTest extends SchoolTestBase {
 
     @Test
     public void changesALoginPhone() {
-        loginAs("admin");
-        ResetPasswordAct reset = account(person("303", "13800000003"));
+        ResetPasswordAct reset = limingsAccount();
         reset.findViewById(R.id.edit_btn).performClick();
         Dialog account = dialog();
         assertEquals("原账号：|13800000003|||取消|确定|", shown(account));

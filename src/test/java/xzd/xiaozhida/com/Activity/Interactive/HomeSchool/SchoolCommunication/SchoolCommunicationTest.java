@@ -1,6 +1,5 @@
 package xzd.xiaozhida.com.Activity.Interactive.HomeSchool.SchoolCommunication;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,10 +13,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class SchoolCommunicationTest extends InteractiveTestBase {
-    /** Module 36 of the home grid (also the main screen's quick entry), as zhangwei. */
+    /** The 校内沟通 tile of the home grid's 互动平台 page, as zhangwei. */
     private SchoolCommunicationAct open() {
-        login("zhangwei", "Teach2024");
-        return launch(SchoolCommunicationAct.class, new Intent(SchoolCommunicationAct.class.getName()));
+        return openTile(login("zhangwei", "Teach2024"), "four", "校内沟通", SchoolCommunicationAct.class);
     }
 
     /** Tab 0 (received) or 1 (sent), once its list shows that title. */
