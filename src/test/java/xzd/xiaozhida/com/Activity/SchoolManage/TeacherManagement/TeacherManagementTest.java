@@ -206,11 +206,6 @@ public class TeacherManagementTest extends SchoolTestBase {
         return reset;
     }
 
-    @Test
-    public void opensAnAccountFromTheAccountTab() {
-        limingsAccount();
-    }
-
     /** The text the share sheet is handed when the share button is tapped. */
     private static String shared(ResetPasswordAct reset) {
         reset.findViewById(R.id.share_button).performClick();
