@@ -20,15 +20,20 @@ import static org.junit.Assert.assertTrue;
 
 public class AskLeaveManagementTest extends StudentTestBase {
 
+    /** The board of the teacher's first class (七年级1班), from the login and the 请假管理 tile. */
+    private AskLeaveManagementAct board() {
+        return openTile(login("zhangwei", "Teach2024"), "three", "请假管理", AskLeaveManagementAct.class);
+    }
+
     private AskLeaveManagementAct board(String classId) {
         signIn("zhangwei", "Teach2024");
         return launch(AskLeaveManagementAct.class, module(AskLeaveManagementAct.class, "class_id", classId, "class_name", "班级"));
     }
 
-    /** L1, L2, L4: the board names the student on leave; her overdue leave is closed from the class list, and its detail names when she left and when it was closed. */
+    /** L1, L2, L4: from its tile, the board names the student on leave; her overdue leave is closed from the class list, and its detail names when she left and when it was closed. */
     @Test
     public void closesAnOverdueLeaveFromTheClassList() {
-        AskLeaveManagementAct board = board("101");
+        AskLeaveManagementAct board = board();
         awaitShown(board, "钱二");
         board.findViewById(R.id.class_leave_handling_layout).performClick();
         ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
@@ -47,7 +52,7 @@ public class AskLeaveManagementTest extends StudentTestBase {
     /** L7: a leave row calls the student's parent. */
     @Test
     public void callsAParentFromALeave() {
-        AskLeaveManagementAct board = board("101");
+        AskLeaveManagementAct board = board();
         awaitShown(board, "钱二");
         board.findViewById(R.id.class_leave_handling_layout).performClick();
         ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
@@ -105,12 +110,12 @@ public class AskLeaveManagementTest extends StudentTestBase {
         }
     }
 
-    /** L5, L8: on a phone, a leave by periods is registered for a student and its detail opens from her list. */
+    /** L5, L8: from its tile on a phone, a leave by periods is registered for a student with two past leaves above the form, and its detail opens from her list. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registersALeaveByPeriods() {
-        AskLeaveManagementAct board = board("101");
+        AskLeaveManagementAct board = board();
         awaitShown(board, "赵一");
         tapItem(board, R.id.grid, "赵一");
         IndividualOperationAct form = next(board, IndividualOperationAct.class);

@@ -75,14 +75,12 @@ public class MoralAppraisalTest extends StudentTestBase {
                 && ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40);
     }
 
-    /** M9: in a primary class, items are refused without students; on a phone, two students then get an item chosen by name and its total rises. */
+    /** M9: from its tile, in a primary class, items are refused without students; on a phone, two students then get an item chosen by name and its total rises. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void appraisesSeveralPrimaryStudents() {
-        signIn("chenjing", "Chen2024");
-        PrimaryClassStudentsAct students = launch(PrimaryClassStudentsAct.class, new android.content.Intent()
-                .putExtra("classModel", firstClass()));
+        PrimaryClassStudentsAct students = openTile(login("chenjing", "Chen2024"), "three", "德育考核", PrimaryClassStudentsAct.class);
         awaitShown(students, "周五");
         awaitToast("请选择学生!", () -> students.findViewById(R.id.btn_fill_primary_class).performClick());
         students.findViewById(R.id.btn_selectAll).performClick();
@@ -96,10 +94,6 @@ public class MoralAppraisalTest extends StudentTestBase {
         items.findViewById(R.id.btn_submit_appraisal).performClick();
         await(() -> shown(items).contains("3"));
         assertTrue(shown(items).contains("乐于助人"));
-    }
-
-    private static java.io.Serializable firstClass() {
-        return ((xzd.xiaozhida.com.Application.MyApplication) org.robolectric.RuntimeEnvironment.getApplication()).getUserInfo().getmClass().get(0);
     }
 
     /** M2: a scanned student card opens that student's records; an unknown code is refused. */

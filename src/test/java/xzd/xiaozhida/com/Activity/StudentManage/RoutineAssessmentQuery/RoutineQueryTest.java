@@ -11,13 +11,12 @@ import static org.junit.Assert.assertFalse;
 
 public class RoutineQueryTest extends StudentTestBase {
 
-    /** RQ1: on a phone, a primary class's records are listed only for the items chosen by name in the filter menu. */
+    /** RQ1: from its tile on a phone, a primary class's records are listed only for the items chosen by name in the filter menu. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsAPrimaryClassesRecordsOfTheChosenItem() {
-        signIn("chenjing", "Chen2024");
-        RegularEvaluationClassAct classes = launch(RegularEvaluationClassAct.class, module(RegularEvaluationClassAct.class));
+        RegularEvaluationClassAct classes = openTile(login("chenjing", "Chen2024"), "three", "日常表现查询", RegularEvaluationClassAct.class);
         awaitShown(classes, "一年级1班");
         tapItem(classes, R.id.gridView, "一年级1班");
         RoutineAssessmentQueryAct query = nextParceled(classes, RoutineAssessmentQueryAct.class);
