@@ -28,10 +28,16 @@ public abstract class SchoolTestBase extends AppTestBase {
         return null;
     }
 
-    /** Taps the list row that shows this text, as a finger on it would. */
-    protected static void tapRow(Activity screen, String text) {
+    /** The list row that shows this text. */
+    protected static View row(Activity screen, String text) {
         View row = withText(root(screen), text);
         while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** Taps the list row that shows this text, as a finger on it would. */
+    protected static void tapRow(Activity screen, String text) {
+        View row = row(screen, text);
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));

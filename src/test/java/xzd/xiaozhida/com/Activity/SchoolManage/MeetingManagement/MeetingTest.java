@@ -1,5 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -81,12 +82,19 @@ public class MeetingTest extends SchoolTestBase {
         assertTrue(shown(tabs).contains("|添加会议|"));
     }
 
+    /** Opens 会议管理 from the main screen's tile and taps the button (添加, or one in the meeting's row). */
+    private static InitMeetingAct form(Activity main, String meeting, int button) {
+        MeetingAct meetings = openTile(main, "first", "会议管理", MeetingAct.class);
+        if (meeting != null) awaitShown(meetings, meeting);
+        (meeting == null ? meetings.getWindow().getDecorView() : row(meetings, meeting)).findViewById(button).performClick();
+        return next(meetings, InitMeetingAct.class);
+    }
+
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createsAMeetingForThePickedPeople() {
-        loginAs("zhangwei");
-        InitMeetingAct form = launch(InitMeetingAct.class, new Intent().putExtra("type", "0"));
+        InitMeetingAct form = form(login("zhangwei", "Teach2024"), null, R.id.meeting_a_add);
         fill(form, "新学期安全会", "2031-03-01 09:00", "2031-03-01 08:00");
         pick(form, R.id.add_recorder_view, "王芳", "20002");
         pick(form, R.id.add_personnel_view, "李明", "20003");
@@ -110,8 +118,7 @@ public class MeetingTest extends SchoolTestBase {
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reinitiatesACopyOfAMeeting() {
-        loginAs("admin");
-        InitMeetingAct form = launch(InitMeetingAct.class, withMeeting(InitMeetingAct.class, "2").putExtra("type", "2"));
+        InitMeetingAct form = form(login("admin", "Admin2024"), "期中工作总结会", R.id.enter);
         awaitShown(form, "期中工作总结会");
         onScreen(form, R.id.begin_time_view, R.id.end_time_view, R.id.submit_button);
         ((TextView) form.findViewById(R.id.begin_time_view)).setText("2031-04-01 09:00");
@@ -126,15 +133,15 @@ public class MeetingTest extends SchoolTestBase {
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsAndCancelsAMeeting() {
-        loginAs("admin");
-        InitMeetingAct form = launch(InitMeetingAct.class, withMeeting(InitMeetingAct.class, "1").putExtra("type", "1").putExtra("pepho", "0"));
+        Activity main = login("admin", "Admin2024");
+        InitMeetingAct form = form(main, "教研组长会议", R.id.camera);
         awaitShown(form, "教研组长会议");
         type(form, R.id.name_edit, "教研组长扩大会议");
         onScreen(form, R.id.edit_button);
         form.findViewById(R.id.edit_button).performClick();
         awaitClosed(form);
         awaitShown(detail("1"), "教研组长扩大会议");
-        InitMeetingAct again = launch(InitMeetingAct.class, withMeeting(InitMeetingAct.class, "1").putExtra("type", "1").putExtra("pepho", "0"));
+        InitMeetingAct again = form(main, "教研组长扩大会议", R.id.camera);
         awaitShown(again, "教研组长扩大会议");
         onScreen(again, R.id.cancel_button);
         again.findViewById(R.id.cancel_button).performClick();
@@ -224,12 +231,12 @@ public class MeetingTest extends SchoolTestBase {
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadsMinutesPhotosButNotNone() throws Exception {
-        loginAs("admin");
+        Activity main = login("admin", "Admin2024");
         MeetingMinutesAct none = launch(MeetingMinutesAct.class, withMeeting(MeetingMinutesAct.class, "2").putExtra("mImageList", new ArrayList<>()));
         awaitToast("未选取上传照片", () -> none.findViewById(R.id.meeting_minutes_submit).performClick());
         MeetingMinutesAct minutes = launch(MeetingMinutesAct.class, withMeeting(MeetingMinutesAct.class, "2").putExtra("mImageList", photo()));
         awaitToast("上传成功", () -> minutes.findViewById(R.id.meeting_minutes_submit).performClick());
-        MeetingAct list = launch(MeetingAct.class, module(MeetingAct.class));
+        MeetingAct list = openTile(main, "first", "会议管理", MeetingAct.class);
         awaitShown(list, "期中工作总结会");
         tapRow(list, "期中工作总结会");
         MeetingToSeeAct seen = next(list, MeetingToSeeAct.class);

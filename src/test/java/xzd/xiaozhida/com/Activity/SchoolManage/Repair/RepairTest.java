@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
@@ -44,6 +45,21 @@ public class RepairTest extends SchoolTestBase {
         items.setReal_name(repairer);
         items.setMobile_number("");
         return items;
+    }
+
+    /** Opens 报修 from the login's main screen, a tab (全部报修 or 任务管理), its list of a status, and the repair's row there. */
+    private ReportDetailsAct fromTile(String user, String password, String tab, String status, String row) {
+        RepairAct repairs = openTile(login(user, password), "first", "报修", RepairAct.class);
+        awaitShown(repairs, tab);
+        withText(root(repairs), tab).performClick();
+        android.app.Activity list = ReflectionHelpers.<android.app.LocalActivityManager>getField(repairs, "activityManager").getActivity(tab.equals("任务管理") ? "2" : "0");
+        awaitShown(list, status);
+        withText(root(list), status).performClick();
+        awaitShown(list, row);
+        tapRow(list, row);
+        ReportDetailsAct detail = next(list, ReportDetailsAct.class);
+        awaitShown(detail, "提交报修");
+        return detail;
     }
 
     private static void answer(android.app.Activity from, int code, Intent data) {
@@ -144,8 +160,7 @@ public class RepairTest extends SchoolTestBase {
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theReporterEvaluatesAFinishedRepair() {
-        loginAs("zhangwei");
-        ReportDetailsAct seen = detail("0", "2");
+        ReportDetailsAct seen = fromTile("zhangwei", "Teach2024", "全部报修", "已完成", "多功能厅");
         onScreen(seen, R.id.img_general);
         seen.findViewById(R.id.img_general).performClick();
         type(seen, R.id.et_evaluate, "修得还行");
@@ -164,9 +179,7 @@ public class RepairTest extends SchoolTestBase {
      */
     @Test
     public void theDispatcherTransfersARepair() {
-        loginAs("admin");
-        awaitShown(launch(RepairFragmentAct3.class, new Intent().putExtra("id", "2")), "实验楼101");
-        ReportDetailsAct seen = detail("2", "1");
+        ReportDetailsAct seen = fromTile("admin", "Admin2024", "任务管理", "全部", "实验楼101");
         seen.findViewById(R.id.tv_selectItems).performClick();
         SelectItemsAct picker = next(seen, SelectItemsAct.class);
         awaitShown(picker, "门窗");
