@@ -19,13 +19,15 @@ import java.util.Map;
 import xzd.xiaozhida.com.AppTestBase;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the education modules' tests: a screen's rows, taps and results. */
 public abstract class EduTestBase extends AppTestBase {
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
 
-    private static View find(View view, String text) {
+    /** The first shown view whose text holds the text. */
+    protected static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
         if (view instanceof ViewGroup) {
@@ -71,6 +73,12 @@ public abstract class EduTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("nothing to tap at " + text);
+    }
+
+    /** Checks that the label is on screen and shows its text whole, on one line. */
+    protected static void assertWhole(TextView label) {
+        assertOnScreen(label);
+        assertTrue(label.getText() + " cut", label.getLineCount() == 1 && label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight() >= label.getPaint().measureText(label.getText().toString()));
     }
 
     protected static void click(Activity activity, int id) {

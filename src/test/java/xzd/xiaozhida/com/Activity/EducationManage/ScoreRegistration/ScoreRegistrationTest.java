@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -98,11 +101,15 @@ public class ScoreRegistrationTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void entersAScoreWithTheKeypad() {
         EntryAct entry = entry("第一次月考");
         awaitShown(entry, "钱二");
         assertTrue(shown(entry).contains(" 1\n人"));
         touchRow(entry, "钱二");
+        assertRowsOnScreen(entry.findViewById(R.id.lv_score_input));
+        for (int id : new int[]{R.id.number_9, R.id.number_7, R.id.tv_next}) assertOnScreen(entry.findViewById(id));
         click(entry, R.id.number_9);
         click(entry, R.id.number_7);
         awaitToast("当前为最后一行", () -> click(entry, R.id.tv_next));
@@ -120,9 +127,12 @@ public class ScoreRegistrationTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishesScoresAndClosesTheEntryScreen() {
         EntryAct entry = entry("第一次月考");
         awaitShown(entry, "钱二");
+        assertOnScreen(entry.findViewById(R.id.tv_publish));
         awaitToast("成绩发布成功", () -> click(entry, R.id.tv_publish));
         assertTrue(entry.isFinishing());
     }
@@ -149,14 +159,24 @@ public class ScoreRegistrationTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void analysesScoresByBand() {
-        String stats = shown(analyse());
+        ZanShiAct screen = analyse();
+        String stats = shown(screen);
         assertTrue(stats, stats.contains("2|参考人数|") && stats.contains("91.5|平均分|") && stats.contains("1人|90-100分|"));
+        LinearLayout figures = screen.findViewById(R.id.container);
+        for (int i = 0; i < figures.getChildCount(); i++) {
+            for (int id : new int[]{R.id.line_two_text_textView, R.id.line_two_text_title}) assertWhole(figures.getChildAt(i).findViewById(id));
+        }
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textsScoresToParentsAfterTheAnalysis() {
         ZanShiAct stats = analyse();
+        assertOnScreen(stats.findViewById(R.id.next_button));
         click(stats, R.id.next_button);
         ReleaseAct release = next(stats, ReleaseAct.class);
         awaitShown(release, "钱二");
