@@ -2,8 +2,11 @@ package xzd.xiaozhida.com.Activity.EducationManage.Curriculum;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
@@ -22,12 +25,17 @@ public class CurriculumTest extends EduTestBase {
         assertFalse(shown(mine).contains("李明"));
     }
 
-    private NewCurriculumAct classTimetable() {
+    /** The class's week as it opens, before its majors and lessons come. */
+    private NewCurriculumAct openClassTimetable() {
         loginAs("zhangwei");
         CurriculumSelectClass classes = launch(CurriculumSelectClass.class, new Intent());
         awaitShown(classes, "七年级1班");
         tap(classes, "七年级1班");
-        NewCurriculumAct week = next(classes, NewCurriculumAct.class);
+        return next(classes, NewCurriculumAct.class);
+    }
+
+    private NewCurriculumAct classTimetable() {
+        NewCurriculumAct week = openClassTimetable();
         awaitShown(week, "数学");
         return week;
     }
@@ -51,8 +59,19 @@ public class CurriculumTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCellOffersTheTeachersTimetable() {
-        NewCurriculumAct week = classTimetable();
+        NewCurriculumAct week = openClassTimetable();
+        assertOnScreen(week.findViewById(R.id.content_layout)); // the table's place, before the majors come
+        awaitShown(week, "数学");
+        View row = rowOf(week, "数学");
+        ListView table = (ListView) row.getParent();
+        int position = table.getPositionForView(row);
+        assertOnScreen(table);
+        table.setSelection(position); // the user scrolls the table to the lesson
+        assertOnScreen(table);
+        assertOnScreen(find(table, "数学"));
         tap(week, "数学");
         android.app.Dialog cell = dialog();
         awaitShown(cell, "李明");
