@@ -1,9 +1,14 @@
 package xzd.xiaozhida.com.Activity.EducationManage.PhysicalQuality;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
@@ -41,10 +46,21 @@ public class PhysicalQualityTest extends EduTestBase {
         assertTrue(table, table.contains("121") && table.contains("118") && table.contains("身高(cm)"));
     }
 
+    /** Types 周五's height; vision's two options, a swipe along the row away, show whole. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsAndSavesRecords() {
         PhysicalFitnessEditorAct editor = editor();
-        ((EditText) all(rowOf(editor, "周五"), R.id.value).get(0)).setText("125");
+        View row = rowOf(editor, "周五");
+        EditText height = (EditText) all(row, R.id.value).get(0);
+        assertOnScreen(height);
+        height.setText("125");
+        RecyclerView cells = row.findViewById(R.id.field_list);
+        cells.scrollToPosition(1); // a swipe to vision's cell
+        root(editor);
+        View vision = cells.getLayoutManager().findViewByPosition(1);
+        for (int id : new int[]{R.id.type_one, R.id.type_two}) assertWhole(vision.findViewById(id));
         awaitToast("成功", () -> click(editor, R.id.tv_save));
         awaitShown(again(editor), "125");
     }
