@@ -7,6 +7,8 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
@@ -70,12 +72,15 @@ public class OpenClassTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheEvaluationScoresAndComment() {
         OpenClassDetailsAct detail = approvedDetail();
         click(detail, R.id.tv_evaluate);
         OpenClassEvaluationAct evaluation = next(detail, OpenClassEvaluationAct.class);
         awaitShown(evaluation, "意象讲解清楚");
         assertTrue(shown(evaluation).contains("92"));
+        assertRowsOnScreen(evaluation.findViewById(R.id.attachment_grid)); // the photos, before they decode
     }
 
     @Test
