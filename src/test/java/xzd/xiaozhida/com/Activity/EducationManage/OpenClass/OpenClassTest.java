@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.Activity.EducationManage.ScoreRegistration.SubjectsAct;
@@ -45,11 +46,18 @@ public class OpenClassTest extends EduTestBase {
         assertFalse(shown(all).contains("一元一次方程"));
     }
 
+    /** The 公开课 tile's screen (全部, 我的, 扫一扫), from zhangwei's login. */
+    private OpenClassEvaluationAndTeachingAct entry() {
+        return openTile(login("zhangwei", "Teach2024"), "second", "公开课", OpenClassEvaluationAndTeachingAct.class);
+    }
+
     private OpenClassDetailsAct approvedDetail() {
-        OpenClassAct all = tab("zhangwei", OpenClassAct.class, 0);
+        OpenClassEvaluationAndTeachingAct entry = entry();
+        awaitShown(entry, "古诗词鉴赏"); // the tab pages exist
+        View all = ReflectionHelpers.<java.util.List<View>>getField(entry, "pageViews").get(0); // the 全部 tab's page
         awaitShown(all, "古诗词鉴赏");
         tap(all, "古诗词鉴赏");
-        OpenClassDetailsAct detail = next(all, OpenClassDetailsAct.class);
+        OpenClassDetailsAct detail = next(entry, OpenClassDetailsAct.class);
         await(() -> detail.findViewById(R.id.tv_evaluate).getVisibility() == View.VISIBLE);
         return detail;
     }
@@ -62,8 +70,7 @@ public class OpenClassTest extends EduTestBase {
 
     @Test
     public void aScannedCodeOfThisSchoolOpensTheClass() {
-        loginAs("zhangwei");
-        OpenClassEvaluationAndTeachingAct entry = launch(OpenClassEvaluationAndTeachingAct.class, module(OpenClassEvaluationAndTeachingAct.class));
+        OpenClassEvaluationAndTeachingAct entry = entry();
         click(entry, R.id.saoyisao);
         assertEquals("提示|没相机权限，请到应用程序权限管理开启权限|去设置|取消|", shown(dialog()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
