@@ -25,10 +25,11 @@ public class CurriculumTest extends EduTestBase {
         assertFalse(shown(mine).contains("李明"));
     }
 
-    /** The class's week as it opens, before its majors and lessons come. */
+    /** The class's week as it opens from the 课程表 tile's 班级, before its majors and lessons come. */
     private NewCurriculumAct openClassTimetable() {
-        loginAs("zhangwei");
-        CurriculumSelectClass classes = launch(CurriculumSelectClass.class, new Intent());
+        CurriculumAct mine = openTile(login("zhangwei", "Teach2024"), "second", "课程表", CurriculumAct.class);
+        click(mine, R.id.class_tab);
+        CurriculumSelectClass classes = next(mine, CurriculumSelectClass.class);
         awaitShown(classes, "七年级1班");
         tap(classes, "七年级1班");
         return next(classes, NewCurriculumAct.class);

@@ -18,8 +18,7 @@ import static org.junit.Assert.assertTrue;
 /** Primary physical-fitness records: view a class's, edit and save them, batch-fill a field for chosen students. */
 public class PhysicalQualityTest extends EduTestBase {
     private PhysicalQualityAct records() {
-        loginAs("chenjing");
-        SelectClassAct classes = launch(SelectClassAct.class, module(SelectClassAct.class));
+        SelectClassAct classes = openTile(login("chenjing", "Chen2024"), "second", "身体素质", SelectClassAct.class);
         awaitShown(classes, "一年级1班");
         tap(classes, "一年级1班");
         PhysicalQualityAct table = next(classes, PhysicalQualityAct.class);

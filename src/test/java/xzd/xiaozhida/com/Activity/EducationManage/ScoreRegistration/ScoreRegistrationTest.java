@@ -22,8 +22,7 @@ import static org.junit.Assert.assertTrue;
 /** Exams and scores: list, create, edit, delete, enter, publish, analyse, text parents, comment, SMS status. */
 public class ScoreRegistrationTest extends EduTestBase {
     private ScoreRegistrationAct exams() {
-        loginAs("zhangwei");
-        ScoreRegistrationAct list = launch(ScoreRegistrationAct.class, module(ScoreRegistrationAct.class));
+        ScoreRegistrationAct list = openTile(login("zhangwei", "Teach2024"), "second", "成绩录入", ScoreRegistrationAct.class);
         awaitShown(list, "第一次月考");
         return list;
     }
