@@ -66,12 +66,8 @@ public class CurriculumTest extends EduTestBase {
         NewCurriculumAct week = openClassTimetable();
         assertOnScreen(week.findViewById(R.id.content_layout)); // the table's place, before the majors come
         awaitShown(week, "数学");
-        View row = rowOf(week, "数学");
-        ListView table = (ListView) row.getParent();
-        int position = table.getPositionForView(row);
-        assertOnScreen(table);
-        table.setSelection(position); // the user scrolls the table to the lesson
-        assertOnScreen(table);
+        ListView table = (ListView) rowOf(week, "数学").getParent();
+        assertRowsOnScreen(table);
         assertOnScreen(find(table, "数学"));
         tap(week, "数学");
         android.app.Dialog cell = dialog();
