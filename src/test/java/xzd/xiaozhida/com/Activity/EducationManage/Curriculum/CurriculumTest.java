@@ -25,10 +25,11 @@ public class CurriculumTest extends EduTestBase {
         assertFalse(shown(mine).contains("李明"));
     }
 
-    /** The class's week as it opens, before its majors and lessons come. */
+    /** The class's week as it opens from the 课程表 tile's 班级, before its majors and lessons come. */
     private NewCurriculumAct openClassTimetable() {
-        loginAs("zhangwei");
-        CurriculumSelectClass classes = launch(CurriculumSelectClass.class, new Intent());
+        CurriculumAct mine = openTile(login("zhangwei", "Teach2024"), "second", "课程表", CurriculumAct.class);
+        click(mine, R.id.class_tab);
+        CurriculumSelectClass classes = next(mine, CurriculumSelectClass.class);
         awaitShown(classes, "七年级1班");
         tap(classes, "七年级1班");
         return next(classes, NewCurriculumAct.class);
@@ -65,12 +66,8 @@ public class CurriculumTest extends EduTestBase {
         NewCurriculumAct week = openClassTimetable();
         assertOnScreen(week.findViewById(R.id.content_layout)); // the table's place, before the majors come
         awaitShown(week, "数学");
-        View row = rowOf(week, "数学");
-        ListView table = (ListView) row.getParent();
-        int position = table.getPositionForView(row);
-        assertOnScreen(table);
-        table.setSelection(position); // the user scrolls the table to the lesson
-        assertOnScreen(table);
+        ListView table = (ListView) rowOf(week, "数学").getParent();
+        assertRowsOnScreen(table);
         assertOnScreen(find(table, "数学"));
         tap(week, "数学");
         android.app.Dialog cell = dialog();
