@@ -78,6 +78,11 @@ public abstract class EduTestBase extends AppTestBase {
     /** Checks that the label is on screen and shows its text whole, on one line. */
     protected static void assertWhole(TextView label) {
         assertOnScreen(label);
+        assertUncut(label);
+    }
+
+    /** Checks that the label shows its text whole, on one line (real text widths). */
+    protected static void assertUncut(TextView label) {
         assertTrue(label.getText() + " cut", label.getLineCount() == 1 && label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight() >= label.getPaint().measureText(label.getText().toString()));
     }
 

@@ -256,11 +256,7 @@ public abstract class StudentTestBase extends EduTestBase {
     /** Checks that the list's first row is on screen and that each row's name (tv_name) shows whole, on one line. */
     protected static void assertNamesWhole(ViewGroup list) {
         assertRowsOnScreen(list);
-        for (View view : views(list, R.id.tv_name)) {
-            TextView name = (TextView) view;
-            assertTrue(name.getText() + " cut", name.getLineCount() == 1
-                    && name.getWidth() - name.getTotalPaddingLeft() - name.getTotalPaddingRight() >= name.getPaint().measureText(name.getText().toString()));
-        }
+        for (View view : views(list, R.id.tv_name)) assertUncut((TextView) view);
     }
 
     /** Clicks the view with that id in the dialog shown last. */
