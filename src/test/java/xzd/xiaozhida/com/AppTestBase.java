@@ -168,6 +168,17 @@ public abstract class AppTestBase {
         assertOnScreen(list.getChildAt(0));
     }
 
+    /** Checks that the label and its value are on screen, the label on the value's left in the same line. */
+    protected static void assertBeside(View label, View value) {
+        assertOnScreen(value);
+        assertOnScreen(label);
+        int[] at = new int[2], of = new int[2];
+        label.getLocationOnScreen(at);
+        value.getLocationOnScreen(of);
+        assertTrue(label + " not beside " + value, at[0] + label.getWidth() <= of[0]
+                && at[1] < of[1] + value.getHeight() && of[1] < at[1] + label.getHeight());
+    }
+
     /** All text an activity's (or dialog's) window, or a view, shows now, after a fresh layout pass. */
     protected static String shown(Object screen) {
         StringBuilder out = new StringBuilder();
