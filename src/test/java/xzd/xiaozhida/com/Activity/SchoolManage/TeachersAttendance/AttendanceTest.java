@@ -13,6 +13,7 @@ import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
@@ -60,6 +61,20 @@ public class AttendanceTest extends SchoolTestBase {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertRowsOnScreen(totals);
         assertOnScreen(act.findViewById(R.id.tv_teacherAttendance_ruleTitle));
+        // 张伟's values stand side by side in the headers' order (姓名, 考勤规则, 正常, 请假, 迟到, 早退, 未签到, 未签退), each under its header.
+        android.view.View zhangwei = row(act, "张伟");
+        int[] headers = {R.id.ll_teacherAttendance_orderName, R.id.ll_teacherAttendance_orderRule, R.id.ll_teacherAttendance_orderZhenChang, R.id.ll_teacherAttendance_orderQingJia,
+                R.id.ll_teacherAttendance_orderChiDao, R.id.ll_teacherAttendance_orderZaoTui, R.id.ll_teacherAttendance_orderWeiQianDao, R.id.ll_teacherAttendance_orderWeiQianTui};
+        int[] values = {R.id.name_text, R.id.rule_text, R.id.normal_count, R.id.leave_count, R.id.late_count, R.id.early_leave_count, R.id.absent_count, R.id.missed_sign_out_count};
+        for (int i = 0; i < values.length; i++) {
+            android.view.View header = act.findViewById(headers[i]), value = zhangwei.findViewById(values[i]);
+            if (i > 0) assertBeside(zhangwei.findViewById(values[i - 1]), value);
+            assertOnScreen(header);
+            int[] at = new int[2], of = new int[2];
+            header.getLocationOnScreen(at);
+            value.getLocationOnScreen(of);
+            assertTrue(value + " not under " + header, at[0] == of[0] && at[1] < of[1]);
+        }
     }
 
     /** Unticking every rule refuses the query; so does the week range of a term that has no weeks. */
@@ -85,6 +100,32 @@ public class AttendanceTest extends SchoolTestBase {
         assertOnScreen(menu.findViewById(R.id.tv_studentAttendance_tab1));
         menu.findViewById(R.id.tv_studentAttendance_tab1).performClick();
         awaitToast("请选择查询时间", () -> menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick());
+    }
+
+    /** The calendar tab's teacher panel starts on 列表, its search key filters the teachers on screen, and 统计 shows the rule groups instead. */
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void switchesTheTeacherPanelsTabsAndSearchesItsList() {
+        TeachersAttendanceAct act = opened();
+        awaitShown(act, "1人|请假|李明");
+        act.findViewById(R.id.second_text).performClick();
+        android.widget.ListView teachers = act.findViewById(R.id.teacher_list);
+        await(() -> teachers.getAdapter() != null && teachers.getAdapter().getCount() > 1);
+        android.view.View groups = act.findViewById(R.id.statistic_list);
+        assertFalse(groups.isShown());
+        android.widget.EditText search = act.findViewById(R.id.search_input);
+        assertOnScreen(search);
+        search.setText("李");
+        search.onEditorAction(search.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        assertRowsOnScreen(teachers);
+        assertTrue(shown(teachers).contains("李明") && !shown(teachers).contains("陈静"));
+        act.findViewById(R.id.statistic_tab_view).performClick();
+        assertRowsOnScreen((android.view.ViewGroup) groups);
+        assertFalse(teachers.isShown());
+        act.findViewById(R.id.list_tab_button).performClick();
+        assertRowsOnScreen(teachers);
+        assertFalse(groups.isShown());
     }
 
     /** The calendar tab with 张伟 picked: today's records of his. */
