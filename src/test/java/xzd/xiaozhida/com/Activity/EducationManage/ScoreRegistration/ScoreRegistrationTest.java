@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -78,8 +79,22 @@ public class ScoreRegistrationTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void deletesAPendingExamAfterConfirming() {
         ScoreRegistrationAct list = exams();
+        rowOf(list, "第一次月考").findViewById(R.id.left).performClick();
+        Dialog ask = dialog();
+        assertEquals("提示|确定删除该考试吗？|取消|确定|", shown(ask));
+        View question = find(root(ask), "确定删除该考试吗？"), cancel = ask.findViewById(R.id.tv_close);
+        assertBeside(cancel, ask.findViewById(R.id.tv_confirm));
+        assertOnScreen(question);
+        int[] q = new int[2], b = new int[2];
+        question.getLocationOnScreen(q);
+        cancel.getLocationOnScreen(b);
+        assertTrue(q[1] + question.getHeight() <= b[1]);
+        cancel.performClick();
+        assertTrue(!ask.isShowing() && shown(list).contains("第一次月考"));
         rowOf(list, "第一次月考").findViewById(R.id.left).performClick();
         dialog().findViewById(R.id.tv_confirm).performClick();
         await(() -> !shown(list).contains("第一次月考"));
