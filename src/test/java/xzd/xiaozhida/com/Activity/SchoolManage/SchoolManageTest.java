@@ -39,6 +39,9 @@ public class SchoolManageTest extends SchoolTestBase {
         EduAct mine = next(menu, EduAct.class);
         awaitShown(mine, "七年级语文教案.doc");
         assertFalse(shown(mine).contains("古诗文"));
+        mine.findViewById(R.id.page_next).performClick(); // two files: the second page is empty
+        awaitShown(mine, "暂无数据");
+        assertOnScreen(mine.findViewById(R.id.empty_text));
         menu.findViewById(R.id.layout_edu).performClick();
         awaitShown(next(menu, EduAct.class), "古诗文朗读音频.mp3");
     }
