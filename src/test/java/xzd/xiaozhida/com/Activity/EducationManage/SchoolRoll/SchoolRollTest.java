@@ -60,9 +60,10 @@ public class SchoolRollTest extends EduTestBase {
         SchoolRollAct roll = officeMenu();
         assertRowsOnScreen(roll.findViewById(R.id.grade_list_view2));
         tapOnScreen(rowAfter(roll, "七年级"), "1");
-        assertTrue(shown(roll).contains("|七年级|1|全选|反选|"));
+        assertTrue(shown(roll).contains("|七年级|全选|反选||1|"));
+        assertWhole(rowOf(roll, "七年级").findViewById(R.id.classText));
         tapOnScreen(rowOf(roll, "七年级"), "反选");
-        assertTrue(shown(roll).contains("|七年级|2|全选|反选|"));
+        assertTrue(shown(roll).contains("|七年级|全选|反选||2|"));
         clickOnScreen(roll, R.id.confirm_text_view);
         awaitShown(roll, "孙三");
         assertFalse(shown(roll).contains("赵一"));
@@ -76,9 +77,9 @@ public class SchoolRollTest extends EduTestBase {
     public void confirmingWithoutAClassAsksForOne() {
         SchoolRollAct roll = officeMenu();
         tapOnScreen(rowOf(roll, "七年级"), "全选");
-        assertTrue(shown(roll).contains("|七年级|1、2|全选|反选|"));
+        assertTrue(shown(roll).contains("|七年级|全选|反选||1、2|"));
         tapOnScreen(rowOf(roll, "七年级"), "反选");
-        assertTrue(shown(roll).contains("|七年级||全选|反选|"));
+        assertTrue(shown(roll).contains("|七年级|全选|反选|||"));
         awaitToast("请选择班级", () -> clickOnScreen(roll, R.id.confirm_text_view));
     }
 
