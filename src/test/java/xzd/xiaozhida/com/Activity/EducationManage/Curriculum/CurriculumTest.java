@@ -25,9 +25,9 @@ public class CurriculumTest extends EduTestBase {
         assertFalse(shown(mine).contains("李明"));
     }
 
-    /** The class's week as it opens from the 课程表 tile's 班级, before its majors and lessons come. */
-    private NewCurriculumAct openClassTimetable() {
-        CurriculumAct mine = openTile(login("zhangwei", "Teach2024"), "second", "课程表", CurriculumAct.class);
+    /** The class's week as it opens for the user from the 课程表 tile's 班级, before its majors and lessons come. */
+    private NewCurriculumAct openClassTimetable(String user, String password) {
+        CurriculumAct mine = openTile(login(user, password), "second", "课程表", CurriculumAct.class);
         click(mine, R.id.class_tab);
         CurriculumSelectClass classes = next(mine, CurriculumSelectClass.class);
         awaitShown(classes, "七年级1班");
@@ -36,7 +36,7 @@ public class CurriculumTest extends EduTestBase {
     }
 
     private NewCurriculumAct classTimetable() {
-        NewCurriculumAct week = openClassTimetable();
+        NewCurriculumAct week = openClassTimetable("zhangwei", "Teach2024");
         awaitShown(week, "数学");
         return week;
     }
@@ -59,11 +59,12 @@ public class CurriculumTest extends EduTestBase {
         awaitShown(week, "张伟\n英语");
     }
 
+    /** The cell's who line stands above its actions; its jump to the teacher's week shows for a user with that right (admin). */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCellOffersTheTeachersTimetable() {
-        NewCurriculumAct week = openClassTimetable();
+        NewCurriculumAct week = openClassTimetable("admin", "Admin2024");
         assertOnScreen(week.findViewById(R.id.content_layout)); // the table's place, before the majors come
         awaitShown(week, "数学");
         ListView table = (ListView) rowOf(week, "数学").getParent();
@@ -72,7 +73,17 @@ public class CurriculumTest extends EduTestBase {
         tap(week, "数学");
         android.app.Dialog cell = dialog();
         awaitShown(cell, "李明");
-        cell.findViewById(R.id.schedule_button).performClick();
+        View who = find(root(cell), "李明");
+        assertOnScreen(who);
+        int[] at = new int[2], of = new int[2];
+        who.getLocationOnScreen(at);
+        for (int id : new int[]{R.id.schedule_button, R.id.call_button, R.id.close_button}) {
+            View button = cell.findViewById(id);
+            assertOnScreen(button);
+            button.getLocationOnScreen(of);
+            assertTrue("who line not above its buttons", at[1] + who.getHeight() <= of[1]);
+        }
+        tap(cell, "跳转到 李明 课程表");
         NewCurriculumAct teachers = next(week, NewCurriculumAct.class);
         awaitShown(teachers, "教学楼102");
         assertFalse(shown(teachers).contains("英语"));
@@ -91,11 +102,15 @@ public class CurriculumTest extends EduTestBase {
         awaitToast("最后", () -> click(colleague, R.id.next_teacher_button));
     }
 
-    /** The tile 课表查询 opens the timetable in teacher mode: the teacher's own lessons of the week. */
+    /** The tile 课表查询 opens the timetable in teacher mode: the teacher's own lessons of the week, under the day labels in one row. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTimetableTileShowsMyWeek() {
         CurriculumActThree week = openTile(login("zhangwei", "Teach2024"), "second", "课表查询", CurriculumActThree.class);
         awaitShown(week, "语文\n张伟\n教学楼101");
+        assertBeside(find(root(week), "周一"), find(root(week), "周二"));
+        assertRowsOnScreen((ListView) week.findViewById(R.id.course_time_list));
         click(week, R.id.curriculum_week_tag);
         assertEquals("选择周次|取消|确定|", shown(dialog("选择周次")));
     }
