@@ -3,6 +3,7 @@ package xzd.xiaozhida.com.Activity.EducationManage.PhysicalQuality;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Primary physical-fitness records: view a class's, edit and save them, batch-fill a field for chosen students. */
@@ -45,26 +47,43 @@ public class PhysicalQualityTest extends EduTestBase {
         assertTrue(table, table.contains("121") && table.contains("118") && table.contains("身高(cm)"));
     }
 
-    /** Types 周五's height; vision's two options, a swipe along the row away, show whole. */
+    /** The header stands over 周五's cells; types 周五's height and taps the word 异常 itself, beside its icon in the option's layout. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsAndSavesRecords() {
         PhysicalFitnessEditorAct editor = editor();
         View row = rowOf(editor, "周五");
-        EditText height = (EditText) all(row, R.id.value).get(0);
-        assertOnScreen(height);
-        height.setText("125");
-        RecyclerView cells = row.findViewById(R.id.field_list);
-        cells.scrollToPosition(1); // a swipe to vision's cell
-        root(editor);
-        View vision = cells.getLayoutManager().findViewByPosition(1);
-        for (int id : new int[]{R.id.type_one, R.id.type_two}) assertWhole(vision.findViewById(id));
+        RecyclerView header = editor.findViewById(R.id.recyc_header), cells = row.findViewById(R.id.field_list);
+        for (int i = 0; i < 2; i++) assertOver(header.getChildAt(i), cells.getChildAt(i));
+        ((EditText) all(row, R.id.value).get(0)).setText("125");
+        View vision = cells.getChildAt(1), option = vision.findViewById(R.id.type_two_layout);
+        TextView abnormal = vision.findViewById(R.id.type_two);
+        assertBeside(abnormal, vision.findViewById(R.id.type_two_icon));
+        assertSame(option, vision.findViewById(R.id.type_two_icon).getParent());
+        assertUncut(abnormal);
+        tap(vision, "异常");
         awaitToast("成功", () -> click(editor, R.id.tv_save));
-        awaitShown(again(editor), "125");
+        PhysicalQualityAct table = again(editor);
+        awaitShown(table, "125");
+        String saved = shown(rowOf(table, "周五"));
+        assertTrue(saved, saved.contains("125|0|"));
     }
 
+    /** The header cell stands over the cell: both on screen, at the same x and width, the header above. */
+    private static void assertOver(View header, View cell) {
+        assertOnScreen(cell);
+        assertOnScreen(header);
+        int[] at = new int[2], of = new int[2];
+        header.getLocationOnScreen(at);
+        cell.getLocationOnScreen(of);
+        assertTrue(header + " not over " + cell, at[0] == of[0] && header.getWidth() == cell.getWidth() && at[1] + header.getHeight() <= of[1]);
+    }
+
+    /** The field picker's rows wrap their content (视力, the second, on screen beside its check); the field's name stands beside its box. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void batchFillsAFieldForChosenStudents() {
         PhysicalFitnessEditorAct editor = editor();
         click(editor, R.id.menu);
@@ -77,10 +96,14 @@ public class PhysicalQualityTest extends EduTestBase {
         answer(students, batch);
         click(batch, R.id.tv_add_field);
         Dialog fields = dialog("身高(cm)");
+        View second = ((RecyclerView) fields.findViewById(R.id.recyclerview_in_dlg_half_field_select)).getChildAt(1);
+        assertBeside(find(second, "视力"), second.findViewById(R.id.field_check_view));
         tap(fields, "身高(cm)");
         fields.findViewById(R.id.btn_confirm).performClick();
         awaitShown(batch, "身高(cm)");
-        ((EditText) all(batch.getWindow().getDecorView(), R.id.value).get(0)).setText("130");
+        EditText height = (EditText) all(batch.getWindow().getDecorView(), R.id.value).get(0);
+        assertBeside(find(root(batch), "身高(cm)"), height);
+        height.setText("130");
         click(batch, R.id.tv_fill);
         await(batch::isFinishing);
         PhysicalQualityAct table = again(editor);
