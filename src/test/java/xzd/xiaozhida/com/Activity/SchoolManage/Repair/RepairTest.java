@@ -3,8 +3,11 @@ package xzd.xiaozhida.com.Activity.SchoolManage.Repair;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
@@ -47,12 +52,14 @@ public class RepairTest extends SchoolTestBase {
         return items;
     }
 
-    /** Opens 报修 from the login's main screen, a tab (全部报修 or 任务管理), its list of a status, and the repair's row there. */
+    /** Opens 报修 from the login's main screen, a tab (全部报修, 我的任务 or 任务管理), its list of a status, and the repair's row there. */
     private ReportDetailsAct fromTile(String user, String password, String tab, String status, String row) {
         RepairAct repairs = openTile(login(user, password), "first", "报修", RepairAct.class);
-        awaitShown(repairs, tab);
+        android.app.LocalActivityManager pages = ReflectionHelpers.getField(repairs, "activityManager");
+        String page = String.valueOf(List.of("全部报修", "我的任务", "任务管理").indexOf(tab));
+        await(() -> pages.getActivity(page) != null); // the tabs' pages come with the server's answer
         withText(root(repairs), tab).performClick();
-        android.app.Activity list = ReflectionHelpers.<android.app.LocalActivityManager>getField(repairs, "activityManager").getActivity(tab.equals("任务管理") ? "2" : "0");
+        android.app.Activity list = pages.getActivity(page);
         awaitShown(list, status);
         withText(root(list), status).performClick();
         awaitShown(list, row);
@@ -70,6 +77,31 @@ public class RepairTest extends SchoolTestBase {
     private static Dialog latestDialog() {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Checks that the view stands wholly above the other in their window, as laid out last. */
+    private static void assertAbove(View upper, View lower) {
+        Rect at = new Rect(), of = new Rect();
+        upper.getDrawingRect(at);
+        lower.getDrawingRect(of);
+        ((ViewGroup) upper.getRootView()).offsetDescendantRectToMyCoords(upper, at);
+        ((ViewGroup) lower.getRootView()).offsetDescendantRectToMyCoords(lower, of);
+        assertTrue(upper + " not above " + lower, at.bottom <= of.top);
+    }
+
+    /** The repairer opens the pending repair from 我的任务 › 待受理 and accepts it; the dialog reads what happened, then its two buttons side by side. */
+    private ReportDetailsAct accept() {
+        ReportDetailsAct task = fromTile("liming", "123456", "我的任务", "待受理", "实验楼101");
+        onScreen(task, R.id.tv_action);
+        task.findViewById(R.id.tv_action).performClick();
+        Dialog accepted = latestDialog();
+        String message = "该报修已受理。继续处理可填写维修进度、完成报修；返回则稍后再处理。";
+        assertEquals("已受理|" + message + "|继续处理|返回|", shown(accepted));
+        View messageView = withText(root(accepted), message);
+        assertBeside(accepted.findViewById(R.id.negative_button), accepted.findViewById(R.id.positive_button));
+        assertOnScreen(messageView);
+        assertAbove(messageView, accepted.findViewById(R.id.negative_button));
+        return task;
     }
 
     @Test
@@ -141,13 +173,12 @@ public class RepairTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRepairerAcceptsLogsAndCompletesATask() {
-        loginAs("liming");
-        RepairFragmentAct2 tasks = launch(RepairFragmentAct2.class, new Intent().putExtra("id", "1"));
-        awaitShown(tasks, "实验楼101");
-        ReportDetailsAct task = detail("1", "1");
-        task.findViewById(R.id.tv_action).performClick();
+        ReportDetailsAct task = accept();
         latestDialog().findViewById(R.id.negative_button).performClick();
+        assertFalse(task.isFinishing());
         type(task, R.id.et_process_desc, "已领取灯管");
         task.findViewById(R.id.tv_send).performClick();
         awaitShown(task, "已领取灯管");
@@ -159,8 +190,19 @@ public class RepairTest extends SchoolTestBase {
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void confirmingTheAcceptanceClosesTheRepair() {
+        ReportDetailsAct task = accept();
+        latestDialog().findViewById(R.id.positive_button).performClick();
+        awaitClosed(task);
+        awaitShown(detail("1", "1"), "完成报修");
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theReporterEvaluatesAFinishedRepair() {
         ReportDetailsAct seen = fromTile("zhangwei", "Teach2024", "全部报修", "已完成", "多功能厅");
+        assertEquals(R.mipmap.satisfied_09, shadowOf(seen.findViewById(R.id.img_satisfied).getBackground()).getCreatedFromResId());
         onScreen(seen, R.id.img_general);
         seen.findViewById(R.id.img_general).performClick();
         type(seen, R.id.et_evaluate, "修得还行");
@@ -171,6 +213,20 @@ public class RepairTest extends SchoolTestBase {
         awaitShown(again, "已评价|");
         assertTrue(shown(again).contains("|一般 修得还行|"));
         assertFalse(again.findViewById(R.id.layout_evaluate).isShown());
+    }
+
+    /** The reporter taps the finishing repairer in the repair's log: the popup names them above its actions. */
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theReporterCallsTheRepairerFromTheLog() {
+        ReportDetailsAct seen = fromTile("zhangwei", "Teach2024", "全部报修", "已完成", "多功能厅");
+        View handler = all(seen.findViewById(R.id.list_status_log), R.id.itemStatus_operator).get(0);
+        assertOnScreen(handler);
+        handler.performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("陈静|13800000004|电话|短信|取消|", shown(popup));
+        assertAbove(popup.findViewById(R.id.sendmessage_number), popup.findViewById(R.id.sendmessage_btnCancel));
     }
 
     /**
