@@ -1,5 +1,6 @@
 package xzd.xiaozhida.com.Activity.StudentManage.AskLeaveManagement;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import android.content.Intent;
@@ -110,7 +111,7 @@ public class AskLeaveManagementTest extends StudentTestBase {
         }
     }
 
-    /** L5, L8: from its tile on a phone, a leave by periods is registered for a student with two past leaves above the form, and its detail opens from her list. */
+    /** L5, L8: from its tile on a phone, a leave by periods is registered for a student with two past leaves above the form (each tab's day beside its label, under the tabs), and its detail opens from her list. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,6 +121,15 @@ public class AskLeaveManagementTest extends StudentTestBase {
         tapItem(board, R.id.grid, "赵一");
         IndividualOperationAct form = next(board, IndividualOperationAct.class);
         awaitShown(form, "(已销假)");
+        for (int[] tab : new int[][] {{R.id.tab_all, R.id.period_start_layout, R.id.period_start}, {R.id.tab_section, R.id.time_start_layout, R.id.start_time}}) {
+            View tabView = form.findViewById(tab[0]), day = form.findViewById(tab[2]);
+            tabView.performClick();
+            assertBeside(find(form.findViewById(tab[1]), "开始"), day);
+            int[] tabAt = new int[2], dayAt = new int[2];
+            tabView.getLocationOnScreen(tabAt);
+            day.getLocationOnScreen(dayAt);
+            assertTrue("tabs above the fields", tabAt[1] + tabView.getHeight() <= dayAt[1]);
+        }
         for (int id : new int[] {R.id.start_time, R.id.start_period, R.id.end_time, R.id.end_period, R.id.edit_text}) assertOnScreen(form.findViewById(id));
         pickTimes(form, R.id.start_time, R.id.start_period, R.id.end_time, R.id.end_period);
         type(form, R.id.edit_text, "看牙医");
