@@ -1,7 +1,8 @@
 package xzd.xiaozhida.com.Activity.StudentManage.ClassReview;
 
 import org.junit.Test;
-
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
@@ -11,9 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ClassRatingTest extends StudentTestBase {
 
+    /** The rating items, from the login and the 班级评比 tile. */
     private ComparisonChooseAct items() {
-        signIn("zhangwei", "Teach2024");
-        ComparisonChooseAct items = launch(ComparisonChooseAct.class, module(ComparisonChooseAct.class));
+        ComparisonChooseAct items = openTile(login("zhangwei", "Teach2024"), "three", "班级评比", ComparisonChooseAct.class);
         awaitShown(items, "文明班级评比");
         await(() -> !views(items, R.id.date_grid).isEmpty());
         return items;
@@ -53,13 +54,16 @@ public class ClassRatingTest extends StudentTestBase {
         assertTrue(shown(todaysTask()).contains("评比了 七年级2班"));
     }
 
-    /** R5: an evidence photo is uploaded for a class and shown among its photos. */
+    /** R5: on a phone, an evidence photo is uploaded for a class from its add-photo button and shown among its photos. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void attachesAnEvidencePhoto() throws Exception {
         ProjectSegmentListAct task = todaysTask();
         tapItem(task, R.id.class_list, "七年级1班");
         ComparisonOperationsAct scores = nextParceled(task, ComparisonOperationsAct.class);
         awaitShown(scores, "两操");
+        assertOnScreen(scores.findViewById(R.id.photo));
         scores.findViewById(R.id.photo).performClick();
         pickPhoto(scores);
         await(() -> ((android.widget.AdapterView<?>) scores.findViewById(R.id.image_grid)).getCount() > 0);
