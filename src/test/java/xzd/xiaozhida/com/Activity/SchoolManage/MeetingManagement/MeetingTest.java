@@ -52,6 +52,11 @@ public class MeetingTest extends SchoolTestBase {
                 .putExtra("select", (Serializable) people).putExtra("selectDepart", (Serializable) new ArrayList<ClassItem>()));
     }
 
+    /** The label stands on the left of the view with that id, in one line, both on the screen. */
+    private static void beside(Activity screen, String label, int id) {
+        assertBeside(withText(root(screen), label), screen.findViewById(id));
+    }
+
     private static void fill(InitMeetingAct form, String name, String begin, String end) {
         type(form, R.id.name_edit, name);
         type(form, R.id.content_edit, "检查各班安全台账");
@@ -98,6 +103,8 @@ public class MeetingTest extends SchoolTestBase {
         fill(form, "新学期安全会", "2031-03-01 09:00", "2031-03-01 08:00");
         pick(form, R.id.add_recorder_view, "王芳", "20002");
         pick(form, R.id.add_personnel_view, "李明", "20003");
+        beside(form, "会议时间", R.id.begin_time_view);
+        beside(form, "参会人员", R.id.add_personnel_view);
         onScreen(form, R.id.sign_begin_view, R.id.sign_end_view, R.id.sms_check, R.id.submit_button);
         android.widget.CheckBox sms = form.findViewById(R.id.sms_check);
         // the box stays ticked once the school's SMS service is known to be open
@@ -120,6 +127,7 @@ public class MeetingTest extends SchoolTestBase {
     public void reinitiatesACopyOfAMeeting() {
         InitMeetingAct form = form(login("admin", "Admin2024"), "期中工作总结会", R.id.enter);
         awaitShown(form, "期中工作总结会");
+        beside(form, "会议名称", R.id.name_edit);
         onScreen(form, R.id.begin_time_view, R.id.end_time_view, R.id.submit_button);
         ((TextView) form.findViewById(R.id.begin_time_view)).setText("2031-04-01 09:00");
         ((TextView) form.findViewById(R.id.end_time_view)).setText("2031-04-01 10:00");
@@ -137,6 +145,7 @@ public class MeetingTest extends SchoolTestBase {
         InitMeetingAct form = form(main, "教研组长会议", R.id.camera);
         awaitShown(form, "教研组长会议");
         type(form, R.id.name_edit, "教研组长扩大会议");
+        beside(form, "记录人", R.id.add_recorder_view);
         onScreen(form, R.id.edit_button);
         form.findViewById(R.id.edit_button).performClick();
         awaitClosed(form);
@@ -241,6 +250,8 @@ public class MeetingTest extends SchoolTestBase {
         tapRow(list, "期中工作总结会");
         MeetingToSeeAct seen = next(list, MeetingToSeeAct.class);
         await(() -> ((android.widget.GridView) seen.findViewById(R.id.minutes_grid)).getCount() == 2);
+        beside(seen, "会议地点", R.id.place_view);
+        beside(seen, "发起人", R.id.operator_view);
         onScreen(seen, R.id.btn_meeting_minutes);
         seen.findViewById(R.id.btn_meeting_minutes).performClick();
         awaitShown(next(seen, MeetingMinutesAct.class), "2/5");
