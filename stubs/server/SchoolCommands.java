@@ -234,9 +234,14 @@ final class SchoolCommands {
             for (JsonObject m : sms) m.addProperty("status", smsSent(c.store.find("teachers", "account_id", c.cond("recv_account_id"))));
             return Reply.ok();
         });
-        s.member("get_meeting_attachment", c -> Reply.ok("data", Reply.list(c.store.where("meeting_attachments", a -> str(a, "meeting_list_id").equals(c.cond("meeting_list_id"))
-                        && str(a, "upload_type").equals(c.cond("upload_type"))), "file_name", "file_path", "attachment_id", "meeting_list_id", "introduce",
-                "upload_user", "insert_time", "attachment_size", "attachment_type", "update_time", "active_flag")));
+        s.member("get_meeting_attachment", c -> {
+            JsonArray files = Reply.list(c.store.where("meeting_attachments", a -> str(a, "meeting_list_id").equals(c.cond("meeting_list_id"))
+                            && str(a, "upload_type").equals(c.cond("upload_type"))), "file_name", "file_path", "attachment_id", "meeting_list_id", "introduce",
+                    "upload_user", "insert_time", "attachment_size", "attachment_type", "update_time", "active_flag");
+            // A seeded path "{base}/files/<name>" is a file on this server.
+            for (JsonElement f : files) f.getAsJsonObject().addProperty("file_path", str(f.getAsJsonObject(), "file_path").replace("{base}", c.server.baseUrl()));
+            return Reply.ok("data", files);
+        });
         s.member("upload_meeting_attachment", SchoolCommands::uploadMeetingFiles);
         s.member("del_meeting_attachment", c -> c.store.remove("meeting_attachments", a -> str(a, "attachment_id").equals(c.cond("attachment_id"))) > 0
                 ? Reply.ok() : Reply.fail("附件不存在"));
@@ -519,11 +524,15 @@ final class SchoolCommands {
         JsonArray saved = new JsonArray();
         for (String name : c.files.keySet()) {
             JsonObject a = new JsonObject();
-            a.addProperty("attachment_id", c.store.nextId("meeting_attachments", "attachment_id"));
+            String id = c.store.nextId("meeting_attachments", "attachment_id");
+            a.addProperty("attachment_id", id);
             a.addProperty("meeting_list_id", c.cond("meeting_list_id"));
             a.addProperty("upload_type", c.cond("upload_type"));
             a.addProperty("file_name", name);
-            a.addProperty("file_path", "/meeting/" + name);
+            // Kept by the server, which answers the address it serves the file at.
+            String kept = "meeting-" + id + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
+            c.store.keep(kept, c.files.get(name));
+            a.addProperty("file_path", c.server.baseUrl() + "/files/" + kept);
             a.addProperty("introduce", "");
             a.addProperty("upload_user", c.cond("upload_user"));
             a.addProperty("insert_time", now());

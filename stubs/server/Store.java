@@ -96,8 +96,17 @@ final class Store {
         return data.getAsJsonObject(name);
     }
 
-    /** The bytes of a file held with the seeds (stubs/server/files/<name>), or null. */
+    /** Files uploaded while the server runs, by the name that /files/ serves them at. */
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Keeps an uploaded file, served from then on at /files/<name>. */
+    void keep(String name, byte[] bytes) {
+        uploads.put(name, bytes);
+    }
+
+    /** The bytes of an uploaded file or of one held with the seeds (stubs/server/files/<name>), or null. */
     byte[] file(String name) {
+        if (uploads.containsKey(name)) return uploads.get(name);
         try (java.io.InputStream in = Store.class.getResourceAsStream("/server/files/" + name)) {
             return in == null ? null : in.readAllBytes();
         } catch (java.io.IOException e) {

@@ -218,11 +218,12 @@ public class MeetingTest extends SchoolTestBase {
         assertFalse(shown(again).contains("发送失败"));
     }
 
-    /** A photo picked from the album: a small JPEG file. */
+    /** A photo picked from the album: a small green JPEG file. */
     private static ArrayList<PhotoItem> photo() throws Exception {
         java.io.File file = java.io.File.createTempFile("meeting", ".jpg");
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(file));
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.GREEN);
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(file));
         PhotoItem item = new PhotoItem();
         item.setPath(file.getPath());
         return new ArrayList<>(List.of(item));
@@ -235,7 +236,7 @@ public class MeetingTest extends SchoolTestBase {
         awaitToast("上传成功", () -> upload.findViewById(R.id.upload_btn).performClick());
     }
 
-    /** After the upload the meeting's detail, opened from the list, shows both minutes photos: 会议记录 lists them, 扫描 opens the sign-in list. */
+    /** After the upload the meeting's detail, opened from the list, shows both minutes photos, the uploaded one as its picture: 会议记录 lists them, 扫描 opens the sign-in list. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -252,6 +253,17 @@ public class MeetingTest extends SchoolTestBase {
         await(() -> ((android.widget.GridView) seen.findViewById(R.id.minutes_grid)).getCount() == 2);
         beside(seen, "会议地点", R.id.place_view);
         beside(seen, "发起人", R.id.operator_view);
+        // the uploaded photo comes back from the stand-in as the picture itself, not the red placeholder
+        android.widget.GridView grid = seen.findViewById(R.id.minutes_grid);
+        await(() -> {
+            root(seen);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                android.graphics.drawable.Drawable shown = ((android.widget.ImageView) grid.getChildAt(i).findViewById(R.id.popup_bg)).getDrawable();
+                if (shown instanceof android.graphics.drawable.BitmapDrawable
+                        && android.graphics.Color.green(((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getPixel(4, 4)) > 200) return true;
+            }
+            return false;
+        });
         onScreen(seen, R.id.btn_meeting_minutes);
         seen.findViewById(R.id.btn_meeting_minutes).performClick();
         awaitShown(next(seen, MeetingMinutesAct.class), "2/5");
