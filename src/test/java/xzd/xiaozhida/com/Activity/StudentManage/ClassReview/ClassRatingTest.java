@@ -67,5 +67,6 @@ public class ClassRatingTest extends StudentTestBase {
         scores.findViewById(R.id.photo).performClick();
         pickPhoto(scores);
         await(() -> ((android.widget.AdapterView<?>) scores.findViewById(R.id.image_grid)).getCount() > 0);
+        assertOnScreen(scores.findViewById(R.id.submit));
     }
 }
