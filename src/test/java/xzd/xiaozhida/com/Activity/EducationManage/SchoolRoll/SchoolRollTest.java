@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,11 +119,17 @@ public class SchoolRollTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsAStudentsRecordWithGuardians() {
         SchoolRollAct roll = classRoll();
         tap(roll, "钱二");
         StudentDetailAct detail = next(roll, StudentDetailAct.class);
         awaitShown(detail, "A2024002");
+        assertOnScreen(detail.findViewById(R.id.elv_detail)); // the list binds its rows anew at the phone's size
+        TextView seat = detail.findViewById(R.id.stidItem1SeatNo);
+        assertEquals("2", seat.getText().toString());
+        assertBeside(find(seat.getRootView(), "座号"), seat);
     }
 
     private SeatNumSelectAct seatPicker(String name) {
