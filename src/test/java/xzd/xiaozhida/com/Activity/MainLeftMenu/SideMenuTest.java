@@ -3,6 +3,7 @@ package xzd.xiaozhida.com.Activity.MainLeftMenu;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -59,6 +62,8 @@ public class SideMenuTest extends ShellTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void personalInfoShowsTheTeacher() {
         main = mainScreen();
         menu(0);
@@ -67,6 +72,11 @@ public class SideMenuTest extends ShellTestBase {
         assertEquals("示范实验学校", text(info, R.id.per_inf_sch_name));
         assertEquals("老师", text(info, R.id.per_inf_type));
         assertEquals("上学期", text(info, R.id.per_inf_semester));
+        TextView mobile = info.findViewById(R.id.per_inf_mobile);
+        assertEquals("13800000001", mobile.getText().toString());
+        TextView label = (TextView) ((ViewGroup) mobile.getParent()).getChildAt(0);
+        assertEquals("手机号", label.getText().toString());
+        assertBeside(label, mobile);
     }
 
     private ChangePasswordAct changePassword(String old, String fresh, String again) {

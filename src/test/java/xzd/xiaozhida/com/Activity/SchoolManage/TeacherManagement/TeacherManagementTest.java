@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.contacts.Contact2;
@@ -92,10 +94,12 @@ public class TeacherManagementTest extends SchoolTestBase {
         assertFalse(shown(found).contains("张伟"));
     }
 
+    /** 我的信息 reads as a record on a phone: each value beside its label (性别 男). */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsMyOwnInfo() {
-        loginAs("zhangwei");
-        TeacherManageAct staff = launch(TeacherManageAct.class, module(TeacherManageAct.class));
+        TeacherManageAct staff = staff("zhangwei", "Teach2024");
         awaitShown(staff, "王芳");
         staff.findViewById(R.id.third).performClick();
         await(() -> staff.findViewById(R.id.teacherInfoList) != null
@@ -105,6 +109,10 @@ public class TeacherManagementTest extends SchoolTestBase {
             for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) list.expandGroup(i);
             return shown(staff).contains("杭州");
         });
+        assertOnScreen(list);
+        TextView sex = (TextView) all(list, R.id.item_teacherinfo_identity_sex_tv).get(0);
+        assertEquals("男", sex.getText().toString());
+        assertBeside(withText((android.view.View) sex.getParent(), "性别"), sex);
     }
 
     @Test
