@@ -158,6 +158,7 @@ public class SchoolRollTest extends EduTestBase {
         tap(taken, "赵一");
         click(taken, R.id.bt_right2);
         answer(taken, seats);
+        assertBeside(find(root(seats), "已占座号"), seats.findViewById(R.id.seat_no_tv));
         click(seats, R.id.seat_submit_btn);
         TransferPageAct transfer = next(seats, TransferPageAct.class);
         click(transfer, R.id.tv_abnormality);

@@ -68,11 +68,14 @@ public class ScoreRegistrationTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsAPendingExam() {
         ScoreRegistrationAct list = exams();
         rowOf(list, "第一次月考").findViewById(R.id.right).performClick();
         CreatTestScoreAct edit = next(list, CreatTestScoreAct.class);
         awaitShown(edit, "七年级1班");
+        assertBeside(find(root(edit), "科目"), edit.findViewById(R.id.scoreInput_xuanzekemu));
         type(edit, R.id.scoreInput_nameInput, "第一次月考(补)");
         click(edit, R.id.scoreInput_opt);
         awaitShown(next(edit, ScoreRegistrationAct.class), "第一次月考(补)");
