@@ -101,12 +101,17 @@ public class OpenClassTest extends EduTestBase {
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
     }
 
+    /** On a phone a pending row shows its actions and its status beside the label 状态. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsMyOpenClassesWithActionsOnPendingOnes() {
         MyOpenClassAct mine = tab("zhangwei", MyOpenClassAct.class, 1);
         awaitShown(mine, "英语情景对话");
         assertTrue(shown(mine).contains("古诗词鉴赏"));
-        assertEquals(View.VISIBLE, rowOf(mine, "英语情景对话").findViewById(R.id.delete_img).getVisibility());
+        View pending = rowOf(mine, "英语情景对话");
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.delete_img).getVisibility());
+        assertBeside(find(pending, "状态"), pending.findViewById(R.id.status));
     }
 
     @Test

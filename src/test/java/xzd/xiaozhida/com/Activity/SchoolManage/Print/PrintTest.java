@@ -1,6 +1,7 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Print;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -8,6 +9,8 @@ import android.widget.Spinner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
@@ -60,10 +63,16 @@ public class PrintTest extends SchoolTestBase {
         awaitShown(openFirst(list), "双面印刷");
     }
 
+    /** On a phone each request's status stands beside its label 状态. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theManagerSeesEveryRequest() {
         loginAs("admin");
-        awaitShown(launch(PrintAct.class, module(PrintAct.class)), "申请人:李明");
+        PrintAct list = launch(PrintAct.class, module(PrintAct.class));
+        awaitShown(list, "申请人:李明");
+        View request = row(list, "申请人:李明");
+        assertBeside(withText(request, "状态:"), request.findViewById(R.id.tv_status));
     }
 
     @Test
