@@ -1,14 +1,21 @@
 package xzd.xiaozhida.com.Activity.EducationManage.ThreeRateQuery;
 
+import android.view.View;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
+import xzd.xiaozhida.com.R;
 
 import static org.junit.Assert.assertTrue;
 
 /** Three rates: class, then exam, then the per-course average, excellent and pass rates. */
 public class ThreeRateQueryTest extends EduTestBase {
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsACoursesRatesBesideTheGrades() {
         loginAs("zhangwei");
         ThreeRateQueryAct classes = launch(ThreeRateQueryAct.class, module(ThreeRateQueryAct.class));
@@ -21,6 +28,9 @@ public class ThreeRateQueryTest extends EduTestBase {
         awaitShown(rates, "数学");
         String screen = shown(rates);
         // 七年级2班 语文 72 and 55: average 63.5, one pass (50%); 数学 66 and 83: average 74.5, both pass.
-        assertTrue(screen, screen.contains("63.5|语文|2|0|0.0%|1|50.0%") && screen.contains("74.5|数学|2|1|50.0%|2|100.0%"));
+        assertTrue(screen, screen.contains("语文|张伟|参考人数|2|平均分|63.5|优秀人数|0|优秀率|0.0%|合格人数|1|合格率|50.0%")
+                && screen.contains("数学|李明|参考人数|2|平均分|74.5|优秀人数|1|优秀率|50.0%|合格人数|2|合格率|100.0%"));
+        View chinese = rowOf(rates, "语文");
+        assertBeside(find(chinese, "平均分"), chinese.findViewById(R.id.average_score));
     }
 }

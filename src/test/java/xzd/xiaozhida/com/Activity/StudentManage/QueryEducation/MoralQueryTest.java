@@ -1,5 +1,6 @@
 package xzd.xiaozhida.com.Activity.StudentManage.QueryEducation;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -8,6 +9,8 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
@@ -25,6 +28,8 @@ public class MoralQueryTest extends StudentTestBase {
 
     /** Q1, Q4, Q5: the whole-school query lists each class's records; a class's students, then one student's records open. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void drillsFromClassesToAStudentsRecords() {
         GeneralInquiryEducationAct query = query();
         await(() -> ((ViewGroup) query.findViewById(R.id.assessment_layout)).getChildCount() > 0);
@@ -33,6 +38,8 @@ public class MoralQueryTest extends StudentTestBase {
         tapItem(query, R.id.student_listview, "七年级1班");
         ClassDetailsAct details = nextParceled(query, ClassDetailsAct.class);
         awaitShown(details, "课堂违纪");
+        View record = rowOf(details, "钱二");
+        assertBeside(find(record, "得分"), record.findViewById(R.id.score));
         tapItem(details, R.id.student_score_listview, "钱二");
         StudentDetailsAct student = nextParceled(details, StudentDetailsAct.class);
         awaitShown(student, "课堂违纪");
