@@ -46,6 +46,7 @@ public class ResultsQueryTest extends EduTestBase {
         NewScoreResultAt table = results();
         click(table, R.id.layout_txt_fasong);
         SendMsgAct send = next(table, SendMsgAct.class);
+        assertTrue(shown(send), shown(send).endsWith("|返回|发送|"));
         click(send, R.id.right_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !ShadowAlertDialog.getLatestDialog().isShowing());

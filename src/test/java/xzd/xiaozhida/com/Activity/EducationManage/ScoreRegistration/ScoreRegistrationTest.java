@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -70,7 +71,7 @@ public class ScoreRegistrationTest extends EduTestBase {
     @Test
     public void editsAPendingExam() {
         ScoreRegistrationAct list = exams();
-        rowOf(list, "第一次月考").findViewById(R.id.right).performClick();
+        tap(rowOf(list, "第一次月考"), "编辑");
         CreatTestScoreAct edit = next(list, CreatTestScoreAct.class);
         awaitShown(edit, "七年级1班");
         type(edit, R.id.scoreInput_nameInput, "第一次月考(补)");
@@ -83,7 +84,11 @@ public class ScoreRegistrationTest extends EduTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void deletesAPendingExamAfterConfirming() {
         ScoreRegistrationAct list = exams();
-        rowOf(list, "第一次月考").findViewById(R.id.left).performClick();
+        View row = rowOf(list, "第一次月考");
+        String words = shown(row);
+        assertTrue(words, words.matches("第一次月考\\|语文\\|考试时间:[^|]+\\|未完成\\|删除\\|编辑\\|"));
+        assertBeside(find(row, "删除"), find(row, "编辑"));
+        tap(row, "删除");
         Dialog ask = dialog();
         assertEquals("提示|确定删除该考试吗？|取消|确定|", shown(ask));
         View question = find(root(ask), "确定删除该考试吗？"), cancel = ask.findViewById(R.id.tv_close);
@@ -95,7 +100,7 @@ public class ScoreRegistrationTest extends EduTestBase {
         assertTrue(q[1] + question.getHeight() <= b[1]);
         cancel.performClick();
         assertTrue(!ask.isShowing() && shown(list).contains("第一次月考"));
-        rowOf(list, "第一次月考").findViewById(R.id.left).performClick();
+        tap(rowOf(list, "第一次月考"), "删除");
         dialog().findViewById(R.id.tv_confirm).performClick();
         await(() -> !shown(list).contains("第一次月考"));
         assertTrue(shown(list).contains("期中考试"));
@@ -194,6 +199,21 @@ public class ScoreRegistrationTest extends EduTestBase {
         click(stats, R.id.next_button);
         ReleaseAct release = next(stats, ReleaseAct.class);
         awaitShown(release, "钱二");
+        int[] headers = {R.id.rank_ssms_layout, R.id.rank_zcj_layout, R.id.rank_bmp_tv, R.id.rank_zh_tv, R.id.rank_bz_tv, R.id.rank_dxzt_tv};
+        int[] values = {R.id.student_name, R.id.student_score, R.id.student_rank, R.id.student_seat_no, R.id.student_status_ll, R.id.es_status_sms};
+        View row = rowOf(release, "钱二");
+        for (int i = 0; i < headers.length; i++) {
+            View header = release.findViewById(headers[i]), value = row.findViewById(values[i]);
+            if (i > 0) assertBeside(release.findViewById(headers[i - 1]), header);
+            int[] h = new int[2], v = new int[2];
+            header.getLocationOnScreen(h);
+            value.getLocationOnScreen(v);
+            assertTrue(header + " not over " + value, h[0] <= v[0] && v[0] + value.getWidth() <= h[0] + header.getWidth() && h[1] < v[1]);
+        }
+        assertTrue(shown(release), shown(release).contains("|筛选|查看短信|发送|学生姓名|总成绩|班级排名|座号|备注|短信状态|"));
+        TextView send = release.findViewById(R.id.btn_add_send);
+        assertEquals("发送", send.getText().toString());
+        assertBeside(release.findViewById(R.id.exp_import_stu_tv), send);
         click(release, R.id.btn_add_send);
         ScoreJumpAct done = next(release, ScoreJumpAct.class);
         assertTrue(shown(done).contains("2"));
@@ -226,7 +246,7 @@ public class ScoreRegistrationTest extends EduTestBase {
         click(stats, R.id.next_button);
         ReleaseAct release = next(stats, ReleaseAct.class);
         awaitShown(release, "钱二");
-        click(release, R.id.exp_import_stu_tv);
+        tap(release, "查看短信");
         SMSSeeAct status = next(release, SMSSeeAct.class);
         awaitShown(status, "失败");
         rowOf(status, "失败").findViewById(R.id.tv_resend_alert).performClick();

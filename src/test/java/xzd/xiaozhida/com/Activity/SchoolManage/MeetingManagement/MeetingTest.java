@@ -127,7 +127,7 @@ public class MeetingTest extends SchoolTestBase {
     public void reinitiatesACopyOfAMeeting() {
         InitMeetingAct form = form(login("admin", "Admin2024"), "期中工作总结会", R.id.enter);
         awaitShown(form, "期中工作总结会");
-        beside(form, "会议名称", R.id.name_edit);
+        beside(form, "会议主题", R.id.name_edit);
         onScreen(form, R.id.begin_time_view, R.id.end_time_view, R.id.submit_button);
         ((TextView) form.findViewById(R.id.begin_time_view)).setText("2031-04-01 09:00");
         ((TextView) form.findViewById(R.id.end_time_view)).setText("2031-04-01 10:00");
@@ -153,7 +153,7 @@ public class MeetingTest extends SchoolTestBase {
         InitMeetingAct again = form(main, "教研组长扩大会议", R.id.camera);
         awaitShown(again, "教研组长扩大会议");
         onScreen(again, R.id.cancel_button);
-        again.findViewById(R.id.cancel_button).performClick();
+        withText(root(again), "撤销会议").performClick();
         awaitClosed(again);
         awaitShown(launch(MeetingAct.class, module(MeetingAct.class)), "已取消");
     }
