@@ -519,6 +519,13 @@ final class SchoolCommands {
         return g;
     }
 
+    /** Keeps an uploaded file (named by the key and the upload's extension); answers the address the server serves it at. */
+    static String keepUpload(Call c, String key, String name) {
+        String kept = key + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
+        c.store.keep(kept, c.files.get(name));
+        return c.server.baseUrl() + "/files/" + kept;
+    }
+
     private static JsonElement uploadMeetingFiles(Call c) {
         if (c.files.isEmpty()) return Reply.fail("未选取上传照片!");
         JsonArray saved = new JsonArray();
@@ -529,10 +536,7 @@ final class SchoolCommands {
             a.addProperty("meeting_list_id", c.cond("meeting_list_id"));
             a.addProperty("upload_type", c.cond("upload_type"));
             a.addProperty("file_name", name);
-            // Kept by the server, which answers the address it serves the file at.
-            String kept = "meeting-" + id + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
-            c.store.keep(kept, c.files.get(name));
-            a.addProperty("file_path", c.server.baseUrl() + "/files/" + kept);
+            a.addProperty("file_path", keepUpload(c, "meeting-" + id, name));
             a.addProperty("introduce", "");
             a.addProperty("upload_user", c.cond("upload_user"));
             a.addProperty("insert_time", now());

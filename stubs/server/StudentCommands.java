@@ -609,8 +609,9 @@ final class StudentCommands {
             if (c.files.isEmpty()) return Reply.fail("请选择图片");
             JsonArray added = new JsonArray();
             for (String name : c.files.keySet()) {
-                JsonObject a = c.store.add("rating_attachments", row("attachment_id", c.store.nextId("rating_attachments", "attachment_id"),
-                        "task_id", c.cond("task_id"), "grade_id", c.cond("grade_id"), "teacher_id", c.cond("teacher_id"), "picurl", name));
+                String id = c.store.nextId("rating_attachments", "attachment_id");
+                JsonObject a = c.store.add("rating_attachments", row("attachment_id", id, "task_id", c.cond("task_id"), "grade_id", c.cond("grade_id"),
+                        "teacher_id", c.cond("teacher_id"), "picurl", SchoolCommands.keepUpload(c, "rating-" + id, name)));
                 added.add(Reply.list(List.of(a), "attachment_id", "picurl").get(0));
             }
             return Reply.ok("attachment", added);

@@ -115,7 +115,7 @@ public class AskLeaveManagementTest extends StudentTestBase {
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void registersALeaveByPeriods() {
+    public void registersALeaveByPeriods() throws Exception {
         AskLeaveManagementAct board = board();
         awaitShown(board, "赵一");
         tapItem(board, R.id.grid, "赵一");
@@ -132,6 +132,21 @@ public class AskLeaveManagementTest extends StudentTestBase {
         }
         for (int id : new int[] {R.id.start_time, R.id.start_period, R.id.end_time, R.id.end_period, R.id.edit_text}) assertOnScreen(form.findViewById(id));
         pickTimes(form, R.id.start_time, R.id.start_period, R.id.end_time, R.id.end_period);
+        form.findViewById(R.id.add_btn).performClick();
+        popupView().findViewById(R.id.module_student).performClick();
+        java.io.File picked = java.io.File.createTempFile("leave", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        xzd.xiaozhida.com.Utils.File.PhotoItem photo = new xzd.xiaozhida.com.Utils.File.PhotoItem();
+        photo.setPath(picked.getPath());
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().putExtra("image", photo));
+        android.widget.AdapterView<?> photos = form.findViewById(R.id.img_list_view);
+        assertTrue(shown(photos).contains(picked.getName()));
+        View remove = all(photos, R.id.icon).get(0);
+        assertOnScreen(remove);
+        remove.performClick();
+        await(() -> photos.getCount() == 0);
         type(form, R.id.edit_text, "看牙医");
         assertOnScreen(form.findViewById(R.id.reply_tv));
         awaitToast("请假登记成功", () -> form.findViewById(R.id.reply_tv).performClick());

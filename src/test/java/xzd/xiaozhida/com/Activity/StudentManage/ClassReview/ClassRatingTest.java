@@ -7,6 +7,7 @@ import org.robolectric.annotation.GraphicsMode;
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,10 @@ public class ClassRatingTest extends StudentTestBase {
         assertTrue(shown(todaysTask()).contains("评比了 七年级2班"));
     }
 
-    /** R5: on a phone, an evidence photo is uploaded for a class from its add-photo button and shown among its photos. */
+    /**
+     * R5: on a phone, the class's name comes first and its buttons, each worded, last; an evidence photo is uploaded
+     * from its add-photo button, and once the task is submitted it shows as the picture itself when the class is opened again.
+     */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,10 +67,31 @@ public class ClassRatingTest extends StudentTestBase {
         tapItem(task, R.id.class_list, "七年级1班");
         ComparisonOperationsAct scores = nextParceled(task, ComparisonOperationsAct.class);
         awaitShown(scores, "两操");
+        String screen = shown(scores.findViewById(R.id.class_name).getParent());
+        assertTrue(screen, screen.startsWith("七年级1班") && screen.endsWith("|上一个班级|下一个班级|一键满分|确定|提交|"));
+        assertEquals("备注", ((android.widget.EditText) scores.findViewById(R.id.instructions_edit)).getHint().toString());
         assertOnScreen(scores.findViewById(R.id.photo));
         scores.findViewById(R.id.photo).performClick();
         pickPhoto(scores);
         await(() -> ((android.widget.AdapterView<?>) scores.findViewById(R.id.image_grid)).getCount() > 0);
         assertOnScreen(scores.findViewById(R.id.submit));
+        scores.findViewById(R.id.auto_score).performClick();
+        scores.findViewById(R.id.submit).performClick();
+        shadowOf(task).receiveResult(shadowOf(task).getNextStartedActivityForResult().intent, shadowOf(scores).getResultCode(), shadowOf(scores).getResultIntent());
+        task.findViewById(R.id.submit).performClick();
+        await(task::isFinishing);
+        ProjectSegmentListAct again = todaysTask();
+        tapItem(again, R.id.class_list, "七年级1班");
+        ComparisonOperationsAct reopened = nextParceled(again, ComparisonOperationsAct.class);
+        android.widget.GridView photos = reopened.findViewById(R.id.image_grid);
+        await(() -> {
+            root(reopened);
+            if (photos.getChildCount() == 0) return false;
+            android.graphics.drawable.Drawable shown = ((android.widget.ImageView) photos.getChildAt(0).findViewById(R.id.iv_thumbnail)).getDrawable();
+            // the picked picture's own 40x30, not the placeholder
+            return shown instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getWidth() == 40
+                    && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getHeight() == 30;
+        });
+        assertOnScreen(photos.getChildAt(0).findViewById(R.id.iv_thumbnail));
     }
 }
