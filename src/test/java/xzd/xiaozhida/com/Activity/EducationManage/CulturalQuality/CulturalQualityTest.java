@@ -4,11 +4,14 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.Activity.EducationManage.PhysicalQuality.XiaoXueSelectAtudentAct;
+import xzd.xiaozhida.com.Activity.EducationManage.PhysicalQuality.PhysicalQualityTest;
 import xzd.xiaozhida.com.R;
 
 import static org.junit.Assert.assertTrue;
@@ -38,15 +41,24 @@ public class CulturalQualityTest extends EduTestBase {
         return launch(CulturalQualityAct.class, new android.content.Intent().putExtra("classModel", editor.getIntent().getSerializableExtra("classes")));
     }
 
+    /** The courses' header stands over the rows, its list moving with theirs. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheClassScoresByCourse() {
-        String grid = shown(scores());
+        CulturalQualityAct scores = scores();
+        String grid = shown(scores);
         assertTrue(grid, grid.contains("周五|优||") && grid.contains("吴六|良||"));
+        PhysicalQualityTest.assertScrollsTogether(scores, R.id.rv_header);
     }
 
+    /** The editor's header stands over the rows and moves with them too. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsAndSavesScores() {
         CoursePhysicalFitnessEditorAct editor = editor();
+        PhysicalQualityTest.assertScrollsTogether(editor, R.id.rvx_course_list);
         List<EditText> cells = all(rowOf(editor, "周五"), R.id.score_input);
         cells.get(1).setText("良");
         awaitToast("成功", () -> click(editor, R.id.tvx_save_scores));

@@ -1,7 +1,12 @@
 package xzd.xiaozhida.com.Activity.EducationManage.PhysicalQuality;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
@@ -41,13 +49,59 @@ public class PhysicalQualityTest extends EduTestBase {
         return launch(PhysicalQualityAct.class, new android.content.Intent().putExtra("classModel", editor.getIntent().getSerializableExtra("classes")));
     }
 
+    /** The fields' header stands over the rows, its list moving with theirs. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheClassRecordsByField() {
-        String table = shown(records());
+        PhysicalQualityAct records = records();
+        String table = shown(records);
         assertTrue(table, table.contains("121") && table.contains("118") && table.contains("身高(cm)"));
+        assertScrollsTogether(records, R.id.headerRecyclerView);
     }
 
-    /** The header stands over 周五's cells; types 周五's height and taps the word 异常 itself, beside its icon in the option's layout. */
+    /**
+     * The header's list stands one row high over the rows, a blank column over the names, its first
+     * cell over each row's first cell. Then, in a window narrower than the table (the names and
+     * half its narrowest list), every row still holds all its cells, and scrolling one row moves
+     * the header and the other rows with it: every first cell stays in one column.
+     */
+    public static void assertScrollsTogether(Activity screen, int headerList) {
+        View window = root(screen);
+        RecyclerView header = screen.findViewById(headerList);
+        List<View> rows = all(window, R.id.chsc);
+        assertTrue("no rows", rows.size() > 1);
+        int left = xOf(header.getChildAt(0)), narrowest = header.getWidth();
+        for (View row : rows) {
+            View name = ((View) row.getParent()).findViewById(R.id.student_name_tv), cell = ((ViewGroup) row.findViewById(R.id.recycler)).getChildAt(0);
+            assertTrue(name + " under the header", xOf(name) + name.getWidth() <= left && yOf(header) + header.getHeight() <= yOf(name) && xOf(cell) == left);
+            narrowest = Math.min(narrowest, row.findViewById(R.id.recycler).getWidth());
+        }
+        window.measure(View.MeasureSpec.makeMeasureSpec(left + narrowest / 2, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, left + narrowest / 2, 1280);
+        int by = narrowest / 4;
+        rows.get(0).scrollBy(by, 0);
+        ShadowLooper.idleMainLooper();
+        for (View row : rows) {
+            RecyclerView list = row.findViewById(R.id.recycler);
+            assertTrue(row.getParent() + " at " + xOf(list.getChildAt(0)), xOf(list.getChildAt(0)) == left - by && list.getChildCount() == list.getAdapter().getItemCount());
+        }
+        assertTrue("header at " + xOf(header.getChildAt(0)), xOf(header.getChildAt(0)) == left - by);
+    }
+
+    private static int xOf(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0];
+    }
+
+    private static int yOf(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    /** The header stands over 周五's cells; types 周五's height and taps the word 异常 itself, beside its icon in the option's layout: its mark then shows strong, 正常's pale. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +117,8 @@ public class PhysicalQualityTest extends EduTestBase {
         assertSame(option, vision.findViewById(R.id.type_two_icon).getParent());
         assertUncut(abnormal);
         tap(vision, "异常");
+        double chosen = lightness(vision.findViewById(R.id.type_two_icon)), other = lightness(vision.findViewById(R.id.type_one_icon));
+        assertTrue("chosen " + chosen + ", other " + other, chosen < 0.3 && other > 0.4 && other < 0.9);
         awaitToast("成功", () -> click(editor, R.id.tv_save));
         PhysicalQualityAct table = again(editor);
         awaitShown(table, "125");
@@ -78,6 +134,14 @@ public class PhysicalQualityTest extends EduTestBase {
         header.getLocationOnScreen(at);
         cell.getLocationOnScreen(of);
         assertTrue(header + " not over " + cell, at[0] == of[0] && header.getWidth() == cell.getWidth() && at[1] + header.getHeight() <= of[1]);
+    }
+
+    /** The relative luminance of the middle of the view as drawn on white. */
+    private static double lightness(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(Color.WHITE);
+        view.draw(new Canvas(drawn));
+        return Color.luminance(drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2));
     }
 
     /** The field picker's rows wrap their content (视力, the second, on screen beside its check); the field's name stands beside its box. */
