@@ -62,7 +62,7 @@ public class PhysicalQualityTest extends EduTestBase {
 
     /**
      * The header's list stands one row high over the rows, a blank column over the names, its first
-     * cell over each row's first cell. Then, in a window narrower than the table (the names and
+     * cell over each row's cell of its column, as wide. Then, in a window narrower than the table (the names and
      * half its narrowest list), every row still holds all its cells, and scrolling one row moves
      * the header and the other rows with it: every first cell stays in one column.
      */
@@ -73,8 +73,13 @@ public class PhysicalQualityTest extends EduTestBase {
         assertTrue("no rows", rows.size() > 1);
         int left = xOf(header.getChildAt(0)), narrowest = header.getWidth();
         for (View row : rows) {
-            View name = ((View) row.getParent()).findViewById(R.id.student_name_tv), cell = ((ViewGroup) row.findViewById(R.id.recycler)).getChildAt(0);
-            assertTrue(name + " under the header", xOf(name) + name.getWidth() <= left && yOf(header) + header.getHeight() <= yOf(name) && xOf(cell) == left);
+            View name = ((View) row.getParent()).findViewById(R.id.student_name_tv);
+            ViewGroup cells = row.findViewById(R.id.recycler);
+            assertTrue(name + " under the header", xOf(name) + name.getWidth() <= left && yOf(header) + header.getHeight() <= yOf(name) && cells.getChildCount() == header.getChildCount());
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                View over = header.getChildAt(i), cell = cells.getChildAt(i);
+                assertTrue(over + " not over " + cell, xOf(over) == xOf(cell) && over.getWidth() == cell.getWidth());
+            }
             narrowest = Math.min(narrowest, row.findViewById(R.id.recycler).getWidth());
         }
         window.measure(View.MeasureSpec.makeMeasureSpec(left + narrowest / 2, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
