@@ -712,10 +712,11 @@ final class SchoolCommands {
         return Reply.ok("results", out);
     }
 
-    private static JsonObject log(String status, String operator, String number, String description) {
+    /** A log entry; the operator's type is the word the detail screen shows before the name (报修人, 维修人). */
+    private static JsonObject log(String status, String type, String operator, String number, String description) {
         JsonObject l = new JsonObject();
         l.addProperty("status", status);
-        l.addProperty("operator_type", "1");
+        l.addProperty("operator_type", type);
         l.addProperty("operator", operator);
         l.addProperty("operator_number", number);
         l.addProperty("time", now());
@@ -743,7 +744,7 @@ final class SchoolCommands {
             r.addProperty("user_type_text", str(t, "UserTypeName"));
             r.add("ATTACHMENT_File", new JsonArray());
             JsonArray logs = new JsonArray();
-            logs.add(log("待受理", str(t, "teacher_name"), str(t, "mobile_number"), "提交报修"));
+            logs.add(log("待受理", "报修人", str(t, "teacher_name"), str(t, "mobile_number"), "提交报修"));
             r.add("status_log", logs);
         }
         JsonObject item = c.store.find("repair_items", "cate_id", c.cond("cate_id"));
@@ -778,7 +779,7 @@ final class SchoolCommands {
         if (c.cond("is_end").equals("1")) {
             if (!str(r, "status").equals("10")) return Reply.fail("只有维修中的报修可以终止");
             r.addProperty("status", "30");
-            r.getAsJsonArray("status_log").add(log("已终止", c.cond("operator"), c.cond("operator_number"), "报修人终止报修"));
+            r.getAsJsonArray("status_log").add(log("已终止", "报修人", c.cond("operator"), c.cond("operator_number"), "报修人终止报修"));
             return Reply.ok();
         }
         if (!str(r, "status").equals("00")) return Reply.fail("只有待受理的报修可以删除");
@@ -793,7 +794,7 @@ final class SchoolCommands {
         if (!str(r, "status").equals(from)) return Reply.fail("当前状态不能进行此操作");
         r.addProperty("status", to);
         r.addProperty("update_time", now());
-        r.getAsJsonArray("status_log").add(log(text, c.cond("operator"), c.cond("operator_number"), description));
+        r.getAsJsonArray("status_log").add(log(text, "维修人", c.cond("operator"), c.cond("operator_number"), description));
         JsonObject ok = Reply.ok("data", r.getAsJsonArray("status_log").deepCopy());
         ok.addProperty("msg", "操作成功");
         return ok;
@@ -808,7 +809,7 @@ final class SchoolCommands {
         r.addProperty("repair_name", t == null ? c.cond("repair_teacher_name") : str(t, "teacher_name"));
         r.addProperty("repair_number", str(t, "mobile_number"));
         r.addProperty("status", t == null ? "40" : "00");
-        r.getAsJsonArray("status_log").add(log(t == null ? "已外派" : "已转交", c.cond("operator"), c.cond("operator_number"),
+        r.getAsJsonArray("status_log").add(log(t == null ? "已外派" : "已转交", "维修人", c.cond("operator"), c.cond("operator_number"),
                 "转交给" + str(r, "repair_name") + " " + c.cond("description")));
         JsonObject ok = Reply.ok("data", r.getAsJsonArray("status_log").deepCopy());
         ok.addProperty("msg", "转交成功");
@@ -824,7 +825,7 @@ final class SchoolCommands {
         if (str(logs.get(logs.size() - 1).getAsJsonObject(), "status").equals("已评价")) return Reply.fail("该报修已评价");
         r.addProperty("update_time", now());
         // The description comes with the grade word (满意, 一般, 不满意) that the status 1, 2, 3 stands for.
-        logs.add(log("已评价", c.cond("operator"), c.cond("operator_number"), c.cond("description")));
+        logs.add(log("已评价", "报修人", c.cond("operator"), c.cond("operator_number"), c.cond("description")));
         JsonObject ok = Reply.ok("data", r.getAsJsonArray("status_log").deepCopy());
         ok.addProperty("msg", "评价成功");
         return ok;

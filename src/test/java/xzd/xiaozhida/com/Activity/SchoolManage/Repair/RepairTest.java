@@ -223,6 +223,7 @@ public class RepairTest extends SchoolTestBase {
         ReportDetailsAct seen = fromTile("zhangwei", "Teach2024", "全部报修", "已完成", "多功能厅");
         View handler = all(seen.findViewById(R.id.list_status_log), R.id.itemStatus_operator).get(0);
         assertEquals("联系", ((TextView) handler).getText().toString());
+        assertEquals("维修人:陈静", ((TextView) all(seen.findViewById(R.id.list_status_log), R.id.itemStatus_type).get(0)).getText().toString());
         assertOnScreen(handler);
         handler.performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
