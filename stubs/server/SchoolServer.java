@@ -156,7 +156,7 @@ public final class SchoolServer {
                 // Each download name of the app gets the update package that app_version names.
                 reply = Reply.file(store.file(Store.str(store.object("app_version"), "package")));
             } else if (path.startsWith("/files/")) {
-                // A picture the seeds name as "{base}/files/<name>" (splash ads, school logos, meeting photos), or an uploaded meeting photo.
+                // A picture the seeds name as "{base}/files/<name>" (splash ads, school logos, meeting photos), or an uploaded meeting or class-rating photo.
                 reply = Reply.file(store.file(path.substring("/files/".length())));
             } else if (path.startsWith("/logo/") && path.endsWith(".png")) {
                 // A school's logo as the login screen and the school pickers ask for it (/logo/<school_id>.png).
