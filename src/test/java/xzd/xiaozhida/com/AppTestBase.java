@@ -118,12 +118,12 @@ public abstract class AppTestBase {
 
     private static final Map<String, String> PASSWORDS = Map.of("zhangwei", "Teach2024", "admin", "Admin2024", "liming", "123456", "chenjing", "Chen2024");
 
-    /** Logs in as a seeded teacher, past the screens earlier steps opened. */
-    protected void loginAs(String user) {
+    /** Logs in as a seeded teacher, past the screens earlier steps opened; answers the main screen. */
+    protected Activity loginAs(String user) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens the previous steps opened are not the login's
         }
-        login(user, PASSWORDS.get(user));
+        return login(user, PASSWORDS.get(user));
     }
 
     /** The implicit intent the home grid fires for a module entry (its action is the class name). */

@@ -13,9 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ClassRatingTest extends StudentTestBase {
 
-    /** The rating items, from the login and the 班级评比 tile. */
+    /** The rating items, from the login (past the photo editor an earlier step opened) and the 班级评比 tile. */
     private ComparisonChooseAct items() {
-        ComparisonChooseAct items = openTile(login("zhangwei", "Teach2024"), "three", "班级评比", ComparisonChooseAct.class);
+        ComparisonChooseAct items = openTile(loginAs("zhangwei"), "three", "班级评比", ComparisonChooseAct.class);
         awaitShown(items, "文明班级评比");
         await(() -> !views(items, R.id.date_grid).isEmpty());
         return items;
