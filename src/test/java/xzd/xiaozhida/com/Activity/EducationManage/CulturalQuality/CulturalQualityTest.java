@@ -49,7 +49,7 @@ public class CulturalQualityTest extends EduTestBase {
         CulturalQualityAct scores = scores();
         String grid = shown(scores);
         assertTrue(grid, grid.contains("周五|优||") && grid.contains("吴六|良||"));
-        PhysicalQualityTest.assertScrollsTogether(scores, R.id.rv_header);
+        PhysicalQualityTest.assertScrollsTogether(scores, R.id.rv_header, R.id.chsc, R.id.recycler, R.id.student_name_tv);
     }
 
     /** The editor's header stands over the rows and moves with them too. */
@@ -58,7 +58,7 @@ public class CulturalQualityTest extends EduTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsAndSavesScores() {
         CoursePhysicalFitnessEditorAct editor = editor();
-        PhysicalQualityTest.assertScrollsTogether(editor, R.id.rvx_course_list);
+        PhysicalQualityTest.assertScrollsTogether(editor, R.id.rvx_course_list, R.id.chsc, R.id.recycler, R.id.student_name_tv);
         List<EditText> cells = all(rowOf(editor, "周五"), R.id.score_input);
         cells.get(1).setText("良");
         awaitToast("成功", () -> click(editor, R.id.tvx_save_scores));

@@ -57,7 +57,7 @@ public class PhysicalQualityTest extends EduTestBase {
         PhysicalQualityAct records = records();
         String table = shown(records);
         assertTrue(table, table.contains("121") && table.contains("118") && table.contains("身高(cm)"));
-        assertScrollsTogether(records, R.id.headerRecyclerView);
+        assertScrollsTogether(records, R.id.headerRecyclerView, R.id.chsc, R.id.recycler, R.id.student_name_tv);
     }
 
     /**
@@ -66,21 +66,21 @@ public class PhysicalQualityTest extends EduTestBase {
      * half its narrowest list), every row still holds all its cells, and scrolling one row moves
      * the header and the other rows with it: every first cell stays in one column.
      */
-    public static void assertScrollsTogether(Activity screen, int headerList) {
+    public static void assertScrollsTogether(Activity screen, int headerList, int rowScroll, int rowList, int nameId) {
         View window = root(screen);
         RecyclerView header = screen.findViewById(headerList);
-        List<View> rows = all(window, R.id.chsc);
+        List<View> rows = all(window, rowScroll);
         assertTrue("no rows", rows.size() > 1);
         int left = xOf(header.getChildAt(0)), narrowest = header.getWidth();
         for (View row : rows) {
-            View name = ((View) row.getParent()).findViewById(R.id.student_name_tv);
-            ViewGroup cells = row.findViewById(R.id.recycler);
+            View name = ((View) row.getParent()).findViewById(nameId);
+            ViewGroup cells = row.findViewById(rowList);
             assertTrue(name + " under the header", xOf(name) + name.getWidth() <= left && yOf(header) + header.getHeight() <= yOf(name) && cells.getChildCount() == header.getChildCount());
             for (int i = 0; i < cells.getChildCount(); i++) {
                 View over = header.getChildAt(i), cell = cells.getChildAt(i);
                 assertTrue(over + " not over " + cell, xOf(over) == xOf(cell) && over.getWidth() == cell.getWidth());
             }
-            narrowest = Math.min(narrowest, row.findViewById(R.id.recycler).getWidth());
+            narrowest = Math.min(narrowest, cells.getWidth());
         }
         window.measure(View.MeasureSpec.makeMeasureSpec(left + narrowest / 2, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, left + narrowest / 2, 1280);
@@ -88,7 +88,7 @@ public class PhysicalQualityTest extends EduTestBase {
         rows.get(0).scrollBy(by, 0);
         ShadowLooper.idleMainLooper();
         for (View row : rows) {
-            RecyclerView list = row.findViewById(R.id.recycler);
+            RecyclerView list = row.findViewById(rowList);
             assertTrue(row.getParent() + " at " + xOf(list.getChildAt(0)), xOf(list.getChildAt(0)) == left - by && list.getChildCount() == list.getAdapter().getItemCount());
         }
         assertTrue("header at " + xOf(header.getChildAt(0)), xOf(header.getChildAt(0)) == left - by);
@@ -112,6 +112,7 @@ public class PhysicalQualityTest extends EduTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsAndSavesRecords() {
         PhysicalFitnessEditorAct editor = editor();
+        assertScrollsTogether(editor, R.id.recyc_header, R.id.scrollView, R.id.field_list, R.id.std_name);
         View row = rowOf(editor, "周五");
         RecyclerView header = editor.findViewById(R.id.recyc_header), cells = row.findViewById(R.id.field_list);
         for (int i = 0; i < 2; i++) assertOver(header.getChildAt(i), cells.getChildAt(i));
