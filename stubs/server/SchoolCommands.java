@@ -1198,8 +1198,8 @@ final class SchoolCommands {
             for (JsonObject a : booked(c, c.cond("teaching_place_id"))) {
                 if (!str(a, "begin_time").startsWith(fullTime(c.cond("date")))) continue;
                 JsonObject o = new JsonObject();
-                o.addProperty("begin_time", str(a, "begin_time").substring(11, 16));
-                o.addProperty("end_time", str(a, "end_time").substring(11, 16));
+                o.addProperty("begin_time", str(a, "begin_time"));
+                o.addProperty("end_time", str(a, "end_time"));
                 out.add(o);
             }
             return Reply.ok("data", out);
