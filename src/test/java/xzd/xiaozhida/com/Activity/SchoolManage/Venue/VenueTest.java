@@ -1,12 +1,16 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Venue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.RatingBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
@@ -14,6 +18,7 @@ import xzd.xiaozhida.com.bean.Date;
 import xzd.xiaozhida.com.bean.FloorInfo;
 import xzd.xiaozhida.com.bean.Venues;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class VenueTest extends SchoolTestBase {
@@ -53,11 +58,17 @@ public class VenueTest extends SchoolTestBase {
                 .putExtra("selectFloorInfo", floor).putExtra("date", date).putExtra("start_time", from).putExtra("end_time", to));
     }
 
+    /** On a phone the tabs stand in one row, in page order. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsBookingsByTab() {
         loginAs("zhangwei");
         VenuesMsgAct venues = launch(VenuesMsgAct.class, module(VenuesMsgAct.class));
         awaitShown(venues, "申请人：张伟  公开课");
+        View page = root(venues);
+        assertBeside(all(page, R.id.tab_text0).get(0), all(page, R.id.tab_text1).get(0));
+        assertBeside(all(page, R.id.tab_text3).get(0), all(page, R.id.tab_text4).get(0));
         awaitShown(venues, "执行");
         assertFalse(shown(venues).contains("管理"));
     }
@@ -108,11 +119,18 @@ public class VenueTest extends SchoolTestBase {
         detail("0", "2", "场地整洁");
     }
 
+    /** On a phone the booking's values stand beside their labels, and 确认 can be reached. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePersonLiableConfirmsABooking() {
         loginAs("zhangwei");
         awaitShown(launch(PerformAct.class, new Intent()), "七年级语文公开课");
         VenuesDetaiksAct seen = detail("1", "1", "未确认");
+        assertBeside(withText(root(seen), "状态"), seen.findViewById(R.id.status_text));
+        assertBeside(withText(root(seen), "负责人"), seen.findViewById(R.id.executor_list));
+        assertEquals("确认", ((TextView) seen.findViewById(R.id.confirm_button)).getText().toString());
+        assertOnScreen(seen.findViewById(R.id.confirm_button));
         seen.findViewById(R.id.confirm_button).performClick();
         awaitClosed(seen);
         detail("1", "1", "已确认");
