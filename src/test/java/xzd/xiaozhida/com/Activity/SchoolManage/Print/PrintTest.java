@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -16,6 +17,7 @@ import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Print;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -73,12 +75,22 @@ public class PrintTest extends SchoolTestBase {
         awaitShown(list, "申请人:李明");
         View request = row(list, "申请人:李明");
         assertBeside(withText(request, "状态:"), request.findViewById(R.id.tv_status));
+        // the tabs in page order in one row, the apply button on screen
+        assertBeside(list.findViewById(R.id.id_one), list.findViewById(R.id.id_two));
+        assertBeside(list.findViewById(R.id.id_two), list.findViewById(R.id.id_three));
+        assertOnScreen(list.findViewById(R.id.id_submit));
     }
 
+    /** On a phone each field stands beside its label, and 提交 can be reached. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void appliesForPrintingOnPaper() {
         loginAs("zhangwei");
         ApplyPrintAct form = form("0", null);
+        assertBeside(withText(root(form), "适用对象"), form.findViewById(R.id.applicableObject));
+        assertBeside(withText(root(form), "印刷数量"), form.findViewById(R.id.letterPrintCount));
+        assertOnScreen(form.findViewById(R.id.submit));
         type(form, R.id.letterPageCount, "6");
         type(form, R.id.letterPrintCount, "50");
         type(form, R.id.remark, "单面");
@@ -94,6 +106,7 @@ public class PrintTest extends SchoolTestBase {
     public void editsThenDeletesMyPendingRequest() {
         loginAs("zhangwei");
         ApplyPrintAct form = form("1", pending());
+        assertEquals("保存", ((TextView) form.findViewById(R.id.editSee)).getText().toString());
         type(form, R.id.letterPrintCount, "60");
         form.findViewById(R.id.editSee).performClick();
         awaitClosed(form);
