@@ -104,19 +104,26 @@ public class VenueTest extends SchoolTestBase {
         detail("0", "1", "已撤销");
     }
 
+    /** On a phone each star bar stands beside its word, in the form and in the detail. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void evaluatesAFinishedBooking() {
         loginAs("liming");
         VenuesDetaiksAct seen = detail("0", "2", "已结束");
         seen.findViewById(R.id.evaluate_button).performClick();
         EvaluationAct rate = next(seen, EvaluationAct.class);
+        assertBeside(withText(root(rate), "响应时间"), rate.findViewById(R.id.response_time_bar));
+        assertBeside(withText(root(rate), "环境卫生"), rate.findViewById(R.id.hygiene_bar));
+        assertOnScreen(rate.findViewById(R.id.submit_view));
         ((RatingBar) rate.findViewById(R.id.response_time_bar)).setRating(5);
         ((RatingBar) rate.findViewById(R.id.service_bar)).setRating(4);
         ((RatingBar) rate.findViewById(R.id.hygiene_bar)).setRating(4);
         type(rate, R.id.rating_comment_edit, "场地整洁");
         rate.findViewById(R.id.submit_view).performClick();
         awaitClosed(rate);
-        detail("0", "2", "场地整洁");
+        VenuesDetaiksAct rated = detail("0", "2", "场地整洁");
+        assertBeside(withText(root(rated), "场地服务"), rated.findViewById(R.id.field_service_rating));
     }
 
     /** On a phone the booking's values stand beside their labels, and 确认 can be reached. */
