@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -62,10 +63,18 @@ public class OpenClassTest extends EduTestBase {
         return detail;
     }
 
+    /** On a phone the class's values stand beside their labels; the edit control reads 编辑. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPastApprovedClassOffersEvaluationAndNotes() {
-        String detail = shown(approvedDetail());
+        OpenClassDetailsAct seen = approvedDetail();
+        String detail = shown(seen);
         assertTrue(detail, detail.contains("以《静夜思》为例讲解意象") && detail.contains("张伟"));
+        assertBeside(find(root(seen), "授课教师"), seen.findViewById(R.id.tv_teachername));
+        assertBeside(find(root(seen), "状态"), seen.findViewById(R.id.tv_status));
+        assertEquals("编辑", ((TextView) seen.findViewById(R.id.tv_apply)).getText().toString());
+        assertOnScreen(seen.findViewById(R.id.tv_evaluate));
     }
 
     @Test
@@ -112,14 +121,25 @@ public class OpenClassTest extends EduTestBase {
         View pending = rowOf(mine, "英语情景对话");
         assertEquals(View.VISIBLE, pending.findViewById(R.id.delete_img).getVisibility());
         assertBeside(find(pending, "状态"), pending.findViewById(R.id.status));
+        // the search box beside 添加; one sort row 课程 | 时间 (it sorts by course)
+        assertBeside(mine.findViewById(R.id.input_search_query), mine.findViewById(R.id.add_my_openclass));
+        assertBeside(mine.findViewById(R.id.tab_sort_by_name), mine.findViewById(R.id.tab_sort_by_time));
+        assertEquals("课程", ((TextView) mine.findViewById(R.id.tab_sort_by_name)).getText().toString());
     }
 
+    /** On a phone each field stands beside its label, the course beside its 选择. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void appliesForAnOpenClass() {
         MyOpenClassAct mine = tab("zhangwei", MyOpenClassAct.class, 1);
         awaitShown(mine, "英语情景对话");
         click(mine, R.id.add_my_openclass);
         OpenCourseApplicationAct form = next(mine, OpenCourseApplicationAct.class);
+        assertBeside(find(root(form), "标题"), form.findViewById(R.id.et_opencourse_application_title));
+        assertBeside(form.findViewById(R.id.tv_opencourse_application_coursename), form.findViewById(R.id.iv_opencourse_application_selectcourse));
+        assertBeside(form.findViewById(R.id.tv_opencourse_application_begintime), form.findViewById(R.id.tv_opencourse_application_endtime));
+        assertOnScreen(form.findViewById(R.id.tv_opencourse_application_submit));
         type(form, R.id.et_opencourse_application_title, "阅读课");
         awaitToast("简要内容", () -> click(form, R.id.tv_opencourse_application_submit));
         type(form, R.id.et_opencourse_application_summary, "整本书阅读指导");
