@@ -1,5 +1,7 @@
 package xzd.xiaozhida.com.Activity.StudentManage.ClassReview;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,10 +32,15 @@ public class ClassRatingTest extends StudentTestBase {
         return task;
     }
 
-    /** R1, R2: an item's rules open from its info button. */
+    /** R1, R2: on a phone, the calendar's month row reads 上一年 上一月 month 下一月 下一年 over its days; an item's rules open from its info button. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsAnItemsRules() {
         ComparisonChooseAct items = items();
+        assertBeside(views(items, R.id.btn_prev_month).get(0), views(items, R.id.month_title).get(0));
+        assertBeside(views(items, R.id.month_title).get(0), views(items, R.id.btn_next_month).get(0));
+        assertEquals(7, ((android.widget.GridView) views(items, R.id.date_grid).get(0)).getNumColumns());
         views(items, R.id.detailed_button).get(0).performClick();
         ComparisonShowsAct rules = next(items, ComparisonShowsAct.class);
         assertTrue(shown(rules).contains("每天检查纪律"));
@@ -64,12 +71,19 @@ public class ClassRatingTest extends StudentTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void attachesAnEvidencePhoto() throws Exception {
         ProjectSegmentListAct task = todaysTask();
+        // the column header row stands over the class rows, 提交 at the bottom
+        assertRowsOnScreen(task.findViewById(R.id.class_list));
+        assertTrue(((View) task.findViewById(R.id.detail_tab).getParent()).getBottom() <= task.findViewById(R.id.class_list).getTop());
+        assertOnScreen(task.findViewById(R.id.submit));
         tapItem(task, R.id.class_list, "七年级1班");
         ComparisonOperationsAct scores = nextParceled(task, ComparisonOperationsAct.class);
         awaitShown(scores, "两操");
         String screen = shown(scores.findViewById(R.id.class_name).getParent());
         assertTrue(screen, screen.startsWith("七年级1班") && screen.endsWith("|上一个班级|下一个班级|一键满分|确定|提交|"));
         assertEquals("备注", ((android.widget.EditText) scores.findViewById(R.id.instructions_edit)).getHint().toString());
+        View item = rowOf(scores, "纪律");
+        assertBeside(item.findViewById(R.id.text_title), item.findViewById(R.id.text_score));
+        assertTrue(((View) item.findViewById(R.id.text_title).getParent()).getBottom() <= item.findViewById(R.id.edit_text).getTop());
         assertOnScreen(scores.findViewById(R.id.photo));
         scores.findViewById(R.id.photo).performClick();
         pickPhoto(scores);

@@ -33,17 +33,47 @@ public class MoralQueryTest extends StudentTestBase {
     public void drillsFromClassesToAStudentsRecords() {
         GeneralInquiryEducationAct query = query();
         await(() -> ((ViewGroup) query.findViewById(R.id.assessment_layout)).getChildCount() > 0);
+        // the filter's ranges read start – end on one line, and 重置 stands before 确定 at the bottom
+        query.findViewById(R.id.tvBaseAction).performClick();
+        await(() -> shown(query) != null && query.findViewById(R.id.reset).isShown());
+        query.findViewById(R.id.week_tab).performClick();
+        assertStartBeforeEnd(query, R.id.start_week_text, R.id.end_week_text, "开始周");
+        query.findViewById(R.id.date_time_tab).performClick();
+        assertStartBeforeEnd(query, R.id.start_date_text, R.id.end_date_text, "开始日期");
+        query.findViewById(R.id.all_time_tab).performClick();
+        assertStartBeforeEnd(query, R.id.reset, R.id.confirm63, null);
         query.findViewById(R.id.confirm63).performClick();
         awaitShown(query, "七年级1班");
         tapItem(query, R.id.student_listview, "七年级1班");
         ClassDetailsAct details = nextParceled(query, ClassDetailsAct.class);
         awaitShown(details, "课堂违纪");
+        assertEquals("学生姓名", ((EditText) details.findViewById(R.id.student_score_name_edit)).getHint().toString());
+        assertBeside(details.findViewById(R.id.class_details_sort_name), details.findViewById(R.id.class_details_sort_dsp));
+        assertBeside(details.findViewById(R.id.class_details_sort_dsp), details.findViewById(R.id.class_details_sort_score));
         View record = rowOf(details, "钱二");
         assertBeside(find(record, "得分"), record.findViewById(R.id.score));
         tapItem(details, R.id.student_score_listview, "钱二");
         StudentDetailsAct student = nextParceled(details, StudentDetailsAct.class);
         awaitShown(student, "课堂违纪");
         assertTrue(shown(student).contains("-2"));
+        // one sort row over the record's cells, in the order the code binds them; the actions side by side
+        assertBeside(student.findViewById(R.id.sort_by_term), student.findViewById(R.id.sort_by_class));
+        assertBeside(student.findViewById(R.id.sort_by_name), student.findViewById(R.id.sort_by_score));
+        View row = rowOf(student, "课堂违纪");
+        assertBeside(row.findViewById(R.id.semester_text), row.findViewById(R.id.class_name_text));
+        assertBeside(row.findViewById(R.id.edit_row), row.findViewById(R.id.detail_row));
+    }
+
+    /** Checks that the two views stand on one line, the first on the left; with a hint, that the first hints it. */
+    private static void assertStartBeforeEnd(android.app.Activity screen, int start, int end, String hint) {
+        shown(screen);
+        android.widget.TextView first = screen.findViewById(start), second = screen.findViewById(end);
+        assertTrue(first.isShown() && second.isShown());
+        int[] at = new int[2], of = new int[2];
+        first.getLocationOnScreen(at);
+        second.getLocationOnScreen(of);
+        assertTrue(at[0] + first.getWidth() <= of[0] && at[1] == of[1]);
+        if (hint != null) assertEquals(hint, first.getHint().toString());
     }
 
     /** Q2: a name search with a single hit opens that student's records directly; an empty keyword is refused. */
@@ -76,6 +106,8 @@ public class MoralQueryTest extends StudentTestBase {
         StudentDetailsAct student = nextParceled(query, StudentDetailsAct.class);
         awaitShown(student, "值日认真");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        assertEquals("电话|", shownIn(views(student, R.id.detail_row).get(0)));
+        assertEquals("短信|", shownIn(views(student, R.id.edit_row).get(0)));
         views(student, R.id.detail_row).get(0).performClick();
         assertEquals("tel:13900000003", shadowOf(student).getNextStartedActivity().getDataString());
         views(student, R.id.edit_row).get(0).performClick();
