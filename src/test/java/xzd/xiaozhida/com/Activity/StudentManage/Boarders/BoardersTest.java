@@ -15,6 +15,9 @@ public class BoardersTest extends StudentTestBase {
     @Test
     public void sortsBoardersBySeat() {
         BoardersManagermentAct boarders = launch(BoardersManagermentAct.class, module(BoardersManagermentAct.class));
+        // one tab row: 学生姓名 with its sort arrow beside it, then 座号
+        assertBeside(boarders.findViewById(R.id.tv_boarders_management_student_name), boarders.findViewById(R.id.iv_boarders_management_student_name_order));
+        assertBeside(boarders.findViewById(R.id.iv_boarders_management_student_name_order), boarders.findViewById(R.id.tv_boarders_management_seat_no));
         boarders.findViewById(R.id.tv_boarders_management_seat_no).performClick();
         String first = firstRow(boarders);
         boarders.findViewById(R.id.tv_boarders_management_seat_no).performClick();

@@ -31,12 +31,18 @@ public class ClassCadreTest extends StudentTestBase {
         ClassManagementAct posts = posts();
         assertTrue(shownIn(row(posts, "学习委员")).contains("尚未任命"));
         views(row(posts, "学习委员"), R.id.position_item_container).get(0).performClick();
+        assertBeside(posts.findViewById(R.id.classmanagement_peoples), posts.findViewById(R.id.classmanagement_vacancy));
+        assertBeside(posts.findViewById(R.id.classmanagement_vacancy), posts.findViewById(R.id.classmanagement_student));
         AddPositionAct add = next(posts, AddPositionAct.class);
+        assertBeside(find(root(add), "职务类型"), add.findViewById(R.id.job_type));
+        assertBeside(find(root(add), "任命学生"), add.findViewById(R.id.select_tv));
         awaitToast("请选择", () -> add.findViewById(R.id.submit_tv).performClick());
         add.findViewById(R.id.select_tv).performClick();
         SelectStudentAct pick = nextParceled(add, SelectStudentAct.class);
         awaitShown(pick, "钱二");
         tapItem(pick, R.id.userManager_lv, "钱二");
+        assertBeside(pick.findViewById(R.id.userManager_lv), pick.findViewById(R.id.sb_sidebar));
+        assertBeside(pick.findViewById(R.id.sever_see), pick.findViewById(R.id.sever_confirm));
         pick.findViewById(R.id.sever_confirm).performClick();
         awaitShown(add, "钱二");
         awaitToast("任命成功", () -> add.findViewById(R.id.submit_tv).performClick());

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public class MoralAppraisalTest extends StudentTestBase {
     public void recordsAMoralScoreForAStudentFoundByName() {
         MoralEducationAppraisalRegistrationAct records = records("钱二");
         awaitShown(records, "课堂违纪");
+        assertEquals("登记分值", ((android.widget.TextView) records.findViewById(R.id.student_evaluation_select_btn3)).getText().toString());
         // the button opens the dialog once the categories have loaded
         await(() -> ShadowDialog.getLatestDialog() instanceof app.dialog.ScoreSelectDialog
                 || !records.findViewById(R.id.student_evaluation_select_btn3).performClick());
@@ -52,6 +54,11 @@ public class MoralAppraisalTest extends StudentTestBase {
         tapItem(records, R.id.activity_student_home_list3, "拾金不昧");
         AssessmentProjectAct record = nextParceled(records, AssessmentProjectAct.class);
         awaitShown(record, "赵一的家长  13900000001");
+        assertBeside(find(root(record), "考评项目"), record.findViewById(R.id.dsp_text));
+        assertBeside(find(root(record), "评价人"), record.findViewById(R.id.perType_text));
+        assertBeside(record.findViewById(R.id.guardian_phone_text), record.findViewById(R.id.call_phone));
+        assertBeside(record.findViewById(R.id.call_phone), record.findViewById(R.id.send_sms));
+        assertBeside(record.findViewById(R.id.delete_btn), record.findViewById(R.id.submit_text));
         awaitToast("删除成功", () -> record.findViewById(R.id.delete_btn).performClick());
         await(record::isFinishing);
     }
@@ -87,6 +94,13 @@ public class MoralAppraisalTest extends StudentTestBase {
         students.findViewById(R.id.btn_fill_primary_class).performClick();
         ProjectAppraisalAct items = nextParceled(students, ProjectAppraisalAct.class);
         awaitShown(items, "乐于助人");
+        // the selected students come first, their count and the toggle that unfolds their names beside them
+        assertBeside(items.findViewById(R.id.text_student_owner), items.findViewById(R.id.check_expansion));
+        assertEquals("展开名单", ((android.widget.TextView) items.findViewById(R.id.check_expansion)).getText().toString());
+        items.findViewById(R.id.check_expansion).performClick();
+        assertBeside(items.findViewById(R.id.text_student_owner2), items.findViewById(R.id.check_Retract));
+        assertTrue(shown(items).contains("收起名单"));
+        items.findViewById(R.id.check_Retract).performClick();
         assertOnScreen(items.findViewById(R.id.btn_submit_appraisal));
         awaitToast("请选择考评项目!", () -> items.findViewById(R.id.btn_submit_appraisal).performClick());
         assertNamesWhole(items.findViewById(R.id.recyclerView_appraisal));
@@ -117,6 +131,8 @@ public class MoralAppraisalTest extends StudentTestBase {
         MoralEducationAppraisalSelectStudentAct students = launch(MoralEducationAppraisalSelectStudentAct.class, new android.content.Intent()
                 .putExtra("classModel", cls).putExtra("tag", "xxdy").putExtra("mouble_type", "学生考务"));
         awaitShown(students, "|2|");
+        assertBeside(students.findViewById(R.id.back_layout), students.findViewById(R.id.act_class_label));
+        assertBeside(students.findViewById(R.id.first_tab), students.findViewById(R.id.second_tab));
         tapItem(students, R.id.students_grid_view, "1", true);
         android.app.Activity seats = nextParceled(students, xzd.xiaozhida.com.Activity.EducationManage.ExaminationQuery.StudentExaminationEnquiryAct.class);
         awaitShown(seats, "期中考试");
