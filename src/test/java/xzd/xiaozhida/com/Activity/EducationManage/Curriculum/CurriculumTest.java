@@ -17,12 +17,32 @@ import static org.junit.Assert.assertTrue;
 
 /** Timetables: mine, a class's (by week, with the role buttons), a colleague's, a cell's actions, the 课表查询 tile's screen. */
 public class CurriculumTest extends EduTestBase {
+    /** The week's lessons stand under their day: one header row 周一…周日 over the cells. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsMyWeeklyTimetable() {
         loginAs("zhangwei");
         CurriculumAct mine = launch(CurriculumAct.class, module(CurriculumAct.class, "tag", "kcb"));
         awaitShown(mine, "教学楼102");
         assertFalse(shown(mine).contains("李明"));
+        assertBeside(mine.findViewById(R.id.class_tab), mine.findViewById(R.id.teacher_tab));
+        assertBeside(find(root(mine), "周一"), find(root(mine), "周二"));
+        assertBeside(find(root(mine), "周六"), find(root(mine), "周日"));
+        assertOver(find(root(mine), "周一"), "教学楼102");
+    }
+
+    /** The header stands above the cell that shows the text, in the cell's column. */
+    private static void assertOver(View header, String text) {
+        await(() -> find(root(header.getRootView()), text) != null);
+        assertOnScreen(header);
+        View cell = find(header.getRootView(), text);
+        assertOnScreen(cell);
+        int[] at = new int[2], of = new int[2];
+        header.getLocationOnScreen(at);
+        cell.getLocationOnScreen(of);
+        assertTrue(header + " not over " + cell, at[1] + header.getHeight() <= of[1]
+                && at[0] < of[0] + cell.getWidth() && of[0] < at[0] + header.getWidth());
     }
 
     /** The class's week as it opens for the user from the 课程表 tile's 班级, before its majors and lessons come. */
@@ -90,6 +110,8 @@ public class CurriculumTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void stepsThroughAColleaguesTimetable() {
         loginAs("zhangwei");
         CurriculumSelectTeacher teachers = launch(CurriculumSelectTeacher.class, new Intent());
@@ -99,6 +121,15 @@ public class CurriculumTest extends EduTestBase {
         tap(teachers, "李明");
         TeacherCurriculumAct colleague = next(teachers, TeacherCurriculumAct.class);
         awaitShown(colleague, "小学楼201");
+        assertBeside(colleague.findViewById(R.id.prev_teacher_button), colleague.findViewById(R.id.teacher_name_text));
+        assertBeside(colleague.findViewById(R.id.teacher_name_text), colleague.findViewById(R.id.next_teacher_button));
+        assertBeside(colleague.findViewById(R.id.first_tab_button), colleague.findViewById(R.id.second_tab_button));
+        assertBeside(colleague.findViewById(R.id.week_pick_button), colleague.findViewById(R.id.week_text));
+        click(colleague, R.id.second_tab_button); // 天课表: its own header row over its rows
+        assertEquals(View.GONE, colleague.findViewById(R.id.filter_layout).getVisibility());
+        assertBeside(colleague.findViewById(R.id.monday), colleague.findViewById(R.id.tuesday));
+        assertBeside(colleague.findViewById(R.id.saturday), colleague.findViewById(R.id.sunday));
+        assertOver(colleague.findViewById(R.id.tuesday), "小学楼201");
         awaitToast("最后", () -> click(colleague, R.id.next_teacher_button));
     }
 
@@ -110,6 +141,9 @@ public class CurriculumTest extends EduTestBase {
         CurriculumActThree week = openTile(login("zhangwei", "Teach2024"), "second", "课表查询", CurriculumActThree.class);
         awaitShown(week, "语文\n张伟\n教学楼101");
         assertBeside(find(root(week), "周一"), find(root(week), "周二"));
+        assertOver(find(root(week), "周一"), "教学楼101");
+        assertBeside(week.findViewById(R.id.curriculum_splice_module_btn), week.findViewById(R.id.curriculum_hide_module_btn));
+        assertBeside(week.findViewById(R.id.curriculum_pick_week_btn), week.findViewById(R.id.curriculum_week_tag));
         assertRowsOnScreen((ListView) week.findViewById(R.id.course_time_list));
         click(week, R.id.curriculum_week_tag);
         assertEquals("选择周次|取消|确定|", shown(dialog("选择周次")));
