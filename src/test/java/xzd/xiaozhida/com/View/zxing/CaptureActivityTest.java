@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,11 +108,24 @@ public class CaptureActivityTest extends AppTestBase {
 
     /** Job 24: the main screen's scan button; a meeting's sign-in code picked from the album signs the participant in. */
     @Test
+    @Config(qualifiers = PHONE)
     public void homeScanOfAMeetingCodeFromTheAlbumSignsIn() throws Exception {
         Uri code = recordersCode();
         Activity main = login("liming", "123456");
         main.findViewById(R.id.header_scan).performClick();
-        pick(next(main, CaptureActivity.class), code);
+        CaptureActivity scanner = next(main, CaptureActivity.class);
+        // The scan frame is drawn over the camera's picture, and 相册 stands in the row at its foot.
+        View preview = scanner.findViewById(R.id.surfaceView), finder = scanner.findViewById(R.id.viewFinderView), album = scanner.findViewById(R.id.albumLayout);
+        assertOnScreen(preview);
+        assertOnScreen(finder);
+        assertOnScreen(album);
+        int[] at = new int[2], of = new int[2], foot = new int[2];
+        preview.getLocationOnScreen(at);
+        finder.getLocationOnScreen(of);
+        album.getLocationOnScreen(foot);
+        assertTrue(at[1] == of[1] && preview.getHeight() == finder.getHeight());
+        assertEquals(at[1] + preview.getHeight(), foot[1] + album.getHeight());
+        pick(scanner, code);
         await(() -> lastDialog().contains("成功"));
     }
 
