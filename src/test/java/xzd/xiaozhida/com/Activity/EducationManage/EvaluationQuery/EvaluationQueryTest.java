@@ -1,8 +1,11 @@
 package xzd.xiaozhida.com.Activity.EducationManage.EvaluationQuery;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.evaluation.TeacherSelectActivity;
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
@@ -20,9 +23,13 @@ public class EvaluationQueryTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsMySurveysWithoutTheOtherTeachersRole() {
         NewEvaluationAct list = mine();
         assertTrue(shown(list).contains("2024学年第一学期学生评教"));
+        assertBeside(list.findViewById(R.id.tv_month), list.findViewById(R.id.tv_year)); // one sort row: 名称 | 年
+        assertRowsOnScreen((ViewGroup) list.findViewById(R.id.evaluation_list));
         await(() -> list.findViewById(R.id.tvBaseAction).getVisibility() == View.GONE);
     }
 
@@ -43,6 +50,8 @@ public class EvaluationQueryTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsOneClassesObjectiveAndSubjectiveResults() {
         NewEvaluationAct list = mine();
         tap(list, "2024学年第一学期学生评教");
@@ -50,6 +59,12 @@ public class EvaluationQueryTest extends EduTestBase {
         tap(list, "七年级1班");
         AssessmentDetailsAct detail = next(list, AssessmentDetailsAct.class);
         awaitShown(detail, "备课充分(共40人)");
+        // 客观题 (page 0, shown first) then 主观题 in one row under the title; page 0's sort headers 题目 A B C D in one row.
+        assertBeside(detail.findViewById(R.id.back), detail.findViewById(R.id.text_title));
+        assertBeside(detail.findViewById(R.id.subject_name), detail.findViewById(R.id.class_name));
+        assertBeside(find(root(detail), "题目"), detail.findViewById(R.id.tv_answer_header1));
+        assertBeside(detail.findViewById(R.id.tv_answer_header3), detail.findViewById(R.id.tv_answer_header4));
+        assertOnScreen(find(root(detail), "备课充分(共40人)"));
         awaitShown(detail, "老师讲课生动有趣");
     }
 }
