@@ -1,10 +1,13 @@
 package xzd.xiaozhida.com.Activity.EducationManage.ExaminationQuery;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
@@ -29,9 +32,20 @@ public class ExaminationQueryTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsMyInvigilationDuties() {
-        String duties = shown(myDuties());
+        MyExamination mine = myDuties();
+        String duties = shown(mine);
         assertTrue(duties, duties.contains("14:30-16:30") && !duties.contains("李明"));
+        // The exam's name, then its date beside its time, then the place and 监考 beside the teacher.
+        View duty = rowOf(mine, "第1考场");
+        assertBeside(duty.findViewById(R.id.exam_date_view), duty.findViewById(R.id.item_time_text));
+        assertBeside(find(duty, "监考"), duty.findViewById(R.id.proctor_teacher_view));
+        int[] name = new int[2], date = new int[2];
+        duty.findViewById(R.id.exam_name_view).getLocationOnScreen(name);
+        duty.findViewById(R.id.exam_date_view).getLocationOnScreen(date);
+        assertTrue("the exam's name not above its date", name[1] < date[1]);
     }
 
     @Test
@@ -59,10 +73,17 @@ public class ExaminationQueryTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aScannedStudentCodeShowsTheExamSeats() {
         StudentExaminationEnquiryAct seats = scanned("A2024001");
         awaitShown(seats, "K2024101");
         assertTrue(shown(seats).contains("赵一"));
+        View seat = rowOf(seats, "K2024101"); // each value beside its label: 考号, 考场, 考试, 座号
+        assertBeside(find(seat, "考号"), seat.findViewById(R.id.admission_no_view));
+        assertBeside(find(seat, "考场"), seat.findViewById(R.id.test_place_view));
+        assertBeside(find(seat, "考试"), seat.findViewById(R.id.test_seat_layout_view));
+        assertBeside(find(seat, "座号"), seat.findViewById(R.id.test_seat_no_view));
     }
 
     @Test

@@ -20,6 +20,11 @@ public class ThreeRateQueryTest extends EduTestBase {
         loginAs("zhangwei");
         ThreeRateQueryAct classes = launch(ThreeRateQueryAct.class, module(ThreeRateQueryAct.class));
         awaitShown(classes, "七年级2班");
+        // One row over the classes: 上一学年 | 第一学期 | 第二学期 | 下一学年.
+        assertBeside(classes.findViewById(R.id.three_rate_prev_year), classes.findViewById(R.id.three_rate_first_term));
+        assertBeside(classes.findViewById(R.id.three_rate_first_term), classes.findViewById(R.id.three_rate_second_term));
+        assertBeside(classes.findViewById(R.id.three_rate_second_term), classes.findViewById(R.id.three_rate_next_year));
+        assertRowsOnScreen((android.widget.ListView) classes.findViewById(R.id.ThreeRateQueryAct_list));
         tap(classes, "七年级2班");
         ThreeRateQueryListAct exams = next(classes, ThreeRateQueryListAct.class);
         awaitShown(exams, "期中考试");
