@@ -162,10 +162,15 @@ public class MainScreenToolsTest extends ShellTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void webModuleLoadsItsPageSignedInAsTheTeacher() throws Exception {
         main = mainScreen();
         tap("four", "校园网站");
         WebViewAct web = launch(WebViewAct.class, started());
+        // One bar: 返回 first, 关闭 at its end; 刷新 only where the page has it (校门口考勤).
+        assertBeside(web.findViewById(R.id.ll_bottom_al), web.findViewById(R.id.btn_close_al));
+        assertEquals(View.GONE, web.findViewById(R.id.btn_refresh).getVisibility());
         String url = ((ShadowWebView) shadowOf((android.webkit.WebView) web.findViewById(R.id.webView_al))).getLastLoadedUrl();
         assertNotNull(url);
         assertTrue(url, url.contains("userName=zhangwei") && url.contains("&key="));

@@ -39,6 +39,11 @@ public class SchoolManageTest extends SchoolTestBase {
         EduAct mine = next(menu, EduAct.class);
         awaitShown(mine, "七年级语文教案.doc");
         assertFalse(shown(mine).contains("古诗文"));
+        // The files take the screen; under them one pager row: 上一页 | page | 下一页.
+        assertRowsOnScreen(mine.findViewById(R.id.listview));
+        assertBeside(mine.findViewById(R.id.page_prev), mine.findViewById(R.id.page));
+        assertBeside(mine.findViewById(R.id.page), mine.findViewById(R.id.page_next));
+        assertEquals("上一页|下一页", ((TextView) mine.findViewById(R.id.page_prev)).getText() + "|" + ((TextView) mine.findViewById(R.id.page_next)).getText());
         mine.findViewById(R.id.page_next).performClick(); // two files: the second page is empty
         awaitShown(mine, "暂无数据");
         assertOnScreen(mine.findViewById(R.id.empty_text));
@@ -54,12 +59,17 @@ public class SchoolManageTest extends SchoolTestBase {
 
     /** The document page names its title buttons through the JS bridge; only a user holding the button's function gets it. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void givesADocumentButtonOnlyToItsHolder() {
         String buttons = "[{'function_name':'button','type':'text','link':'/doc/sign','link_type':'url','text':'签收','auth_code':'1500010702'}]";
         loginAs("admin");
         DocProAct page = launch(DocProAct.class, module(DocProAct.class));
         page.AppCallBack(buttons);
         await(() -> "签收".contentEquals(((TextView) page.findViewById(R.id.textA)).getText()));
+        // One bar: 返回 beside the title 公文处理; the second 返回 button stays out of it.
+        assertBeside(page.findViewById(R.id.back), page.findViewById(R.id.title_text));
+        assertEquals(View.GONE, page.findViewById(R.id.back_bt).getVisibility());
         loginAs("liming");
         DocProAct other = launch(DocProAct.class, module(DocProAct.class));
         other.AppCallBack(buttons);
