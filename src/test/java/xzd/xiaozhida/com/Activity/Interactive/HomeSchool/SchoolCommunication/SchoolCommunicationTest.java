@@ -4,12 +4,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import xzd.xiaozhida.com.Activity.Interactive.InteractiveTestBase;
 import xzd.xiaozhida.com.AddressBookTool.AddressBookAct;
 import xzd.xiaozhida.com.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SchoolCommunicationTest extends InteractiveTestBase {
@@ -39,11 +42,28 @@ public class SchoolCommunicationTest extends InteractiveTestBase {
         throw new AssertionError("no row " + title);
     }
 
+    /** Whether the first view stands above the second on screen. */
+    private static boolean above(View first, View second) {
+        int[] a = new int[2], b = new int[2];
+        first.getLocationOnScreen(a);
+        second.getLocationOnScreen(b);
+        return a[1] + first.getHeight() <= b[1];
+    }
+
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void readingAReceivedNoticeMarksItRead() {
         SchoolCommunicationAct act = open();
         View inbox = tab(act, 0, "校内通知");
-        assertTrue(rowText(inbox, "校内通知").contains(" 王芳|未读|"));
+        assertTrue(rowText(inbox, "校内通知").matches("校内通知\\|[^|]+\\|周五下午召开全体教师会议。\\| 王芳\\|未读\\|.*"));
+        ListView list = inbox.findViewById(R.id.lv_campus_info_list);
+        list.requestLayout(); // shown() laid the page out alone, 6000 px tall; the screen lays it out again
+        assertRowsOnScreen(list);
+        View row = list.getChildAt(0);
+        assertBeside(row.findViewById(R.id.tv_title), row.findViewById(R.id.tv_time));
+        assertBeside(row.findViewById(R.id.tv_from), row.findViewById(R.id.tv_read_status));
+        assertTrue(above(row.findViewById(R.id.tv_title), row.findViewById(R.id.tv_content)));
         assertTrue(shown(inbox).contains("教研活动安排"));
         SchoolMsgDetailAct detail = openRow(act, inbox, "校内通知", SchoolMsgDetailAct.class);
         assertTrue(shown(detail).contains("周五下午召开全体教师会议。"));
@@ -53,11 +73,19 @@ public class SchoolCommunicationTest extends InteractiveTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void repliesToANoticeThatAsksForIt() {
         SchoolCommunicationAct act = open();
         SchoolMsgDetailAct detail = openRow(act, tab(act, 0, "教研活动安排"), "教研活动安排", SchoolMsgDetailAct.class);
         detail.findViewById(R.id.btn_reply_message).performClick();
         ReplayMsgAct reply = next(detail, ReplayMsgAct.class);
+        assertOnScreen(reply.findViewById(R.id.tv_title));
+        assertTrue(shown(reply).contains("|教研活动安排|请各教研组于周三前上报本学期教研活动计划。|"));
+        assertTrue(above(reply.findViewById(R.id.tv_title), reply.findViewById(R.id.et_content)));
+        assertTrue(above(reply.findViewById(R.id.et_content), reply.findViewById(R.id.et_reply)));
+        assertEquals("回复内容", ((android.widget.EditText) reply.findViewById(R.id.et_reply)).getHint().toString());
+        assertOnScreen(reply.findViewById(R.id.btn_sendreply));
         type(reply, R.id.et_reply, "语文组计划已上报。");
         reply.findViewById(R.id.btn_sendreply).performClick();
         await(reply::isFinishing);
@@ -72,7 +100,9 @@ public class SchoolCommunicationTest extends InteractiveTestBase {
         SchoolCommunicationAct act = open();
         View outbox = tab(act, 1, "教材领取");
         assertTrue(shown(outbox).contains("调课说明"));
-        assertTrue(rowText(outbox, "教材领取").contains("已读|1|未读|1|"));
+        // The row names its own read state; the counts (layout_bottom, which the list keeps hidden) show in the detail.
+        assertTrue(rowText(outbox, "教材领取").matches("[^|]+\\|教材领取\\|《教材领取》请于本周内到教务处领取新学期教材。\\| 张伟\\|[^|]+\\|已读\\|.*"));
+        assertFalse(rowText(outbox, "教材领取").contains("未读|1|"));
         SchoolMsgDetailAct detail = openRow(act, outbox, "教材领取", SchoolMsgDetailAct.class);
         awaitShown(detail, "2人");
         assertTrue(shown(detail).contains("(已读 1") && shown(detail).contains("未读 1)"));
@@ -80,11 +110,20 @@ public class SchoolCommunicationTest extends InteractiveTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sendsANoticeToStaffPickedInTheAddressBook() {
         SchoolCommunicationAct act = open();
         View outbox = tab(act, 1, "教材领取");
         outbox.findViewById(R.id.tv_other_campus_mgr).performClick();
         CampusNotificationLaunchAct compose = next(act, CampusNotificationLaunchAct.class);
+        assertBeside(compose.findViewById(R.id.tv_sender), compose.findViewById(R.id.tv_changenotifier));
+        assertTrue(above(compose.findViewById(R.id.tv_sender), compose.findViewById(R.id.title)));
+        assertTrue(above(compose.findViewById(R.id.title), compose.findViewById(R.id.et_content)));
+        assertTrue(above(compose.findViewById(R.id.et_content), compose.findViewById(R.id.tv_select)));
+        assertBeside(compose.findViewById(R.id.checkbox_2), compose.findViewById(R.id.checkbox_3));
+        assertOnScreen(compose.findViewById(R.id.tv_confirm));
+        assertTrue(above(compose.findViewById(R.id.checkbox_3), compose.findViewById(R.id.tv_confirm)));
         awaitToast("请选择发送对象!", () -> compose.findViewById(R.id.tv_confirm).performClick());
 
         compose.findViewById(R.id.tv_select).performClick();
