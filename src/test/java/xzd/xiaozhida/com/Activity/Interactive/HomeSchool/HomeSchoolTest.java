@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import xzd.xiaozhida.com.Activity.Interactive.InteractiveTestBase;
@@ -36,12 +38,32 @@ public class HomeSchoolTest extends InteractiveTestBase {
         return next(list, screen);
     }
 
+    /** Whether the first view stands above the second on screen. */
+    private static boolean above(View first, View second) {
+        int[] a = new int[2], b = new int[2];
+        first.getLocationOnScreen(a);
+        second.getLocationOnScreen(b);
+        return a[1] + first.getHeight() <= b[1];
+    }
+
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsAndSearchesSentNotices() {
         HomeSchoolCommunicationAct list = open();
         assertTrue(shown(list).contains("作业提醒"));
+        assertTrue(shown(list).contains("家长会通知|本周六上午九点在各班教室召开家长会,请准时参加。|语文教研组 张伟|"));
         assertTrue(shown(list).contains("已读|3|未读|1|"));
+        ListView notices = list.findViewById(R.id.swipe_target);
+        assertRowsOnScreen(notices);
+        View row = notices.getChildAt(0);
+        assertTrue(above(row.findViewById(R.id.item_home_school_confirmed_date_txt), row.findViewById(R.id.item_home_school_confirmed_title_txt)));
+        assertTrue(above(row.findViewById(R.id.item_home_school_confirmed_title_txt), row.findViewById(R.id.item_home_school_confirmed_content_txt)));
+        assertBeside(row.findViewById(R.id.item_home_school_confirmed_sender_txt), row.findViewById(R.id.item_home_school_confirmed_short_date_txt));
+        assertOnScreen(row.findViewById(R.id.item_home_school_confirmed_detail_btn));
         EditText search = list.findViewById(R.id.clear_edit);
+        assertEquals("搜索", search.getHint().toString());
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, search.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         search.setText("练习册");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         String found = shown(list);
@@ -50,10 +72,20 @@ public class HomeSchoolTest extends InteractiveTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sendsANoticeToAClassOnlyWithTitleTextAndReceivers() {
         HomeSchoolCommunicationAct list = open();
         list.findViewById(R.id.faqi_tongzhi_btn).performClick();
         FaqiTongzhi compose = next(list, FaqiTongzhi.class);
+        assertBeside(compose.findViewById(R.id.originator), compose.findViewById(R.id.sendername));
+        assertTrue(above(compose.findViewById(R.id.sendername), compose.findViewById(R.id.title)));
+        assertTrue(above(compose.findViewById(R.id.title), compose.findViewById(R.id.content)));
+        assertTrue(above(compose.findViewById(R.id.selectclass), compose.findViewById(R.id.selectstudent)));
+        assertEquals(View.GONE, compose.findViewById(R.id.studentgrid).getVisibility());
+        assertBeside(compose.findViewById(R.id.huifubox), compose.findViewById(R.id.dxbox));
+        assertOnScreen(compose.findViewById(R.id.send));
+        assertTrue(above(compose.findViewById(R.id.dxbox), compose.findViewById(R.id.send)));
         awaitToast("标题不能为空", () -> compose.findViewById(R.id.send).performClick());
         type(compose, R.id.title, "运动会通知");
         awaitToast("内容不能为空", () -> compose.findViewById(R.id.send).performClick());
@@ -123,14 +155,21 @@ public class HomeSchoolTest extends InteractiveTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resendsAnSmsThatFailed() {
         TongzhiDetailAct detail = openNotice(open(), "作业提醒", TongzhiDetailAct.class);
         detail.findViewById(R.id.tongzhi_sms).performClick();
         MsgDetailAct sms = next(detail, MsgDetailAct.class);
         awaitShown(sms, "孙三");
         ListView rows = sms.findViewById(R.id.swipe_target_resend);
-        View failed = rows.getAdapter().getView(1, null, rows);
+        assertRowsOnScreen(rows);
+        View failed = rows.getChildAt(1);
         assertEquals("失败", ((android.widget.TextView) failed.findViewById(R.id.textViewStatus)).getText().toString());
+        assertBeside(failed.findViewById(R.id.textViewName), failed.findViewById(R.id.textViewStatus));
+        assertBeside(failed.findViewById(R.id.textViewStatus), failed.findViewById(R.id.textViewResend));
+        assertBeside(failed.findViewById(R.id.sms_content), failed.findViewById(R.id.open));
+        assertTrue(above(failed.findViewById(R.id.textViewName), failed.findViewById(R.id.sms_content)));
         failed.findViewById(R.id.textViewResend).performClick();
         awaitToast("重发成功", () -> ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         sms.findViewById(R.id.right_button22).performClick();
