@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import xzd.xiaozhida.com.Activity.Interactive.InteractiveTestBase;
@@ -56,6 +58,8 @@ public class MsgCenterTest extends InteractiveTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void readingAMessageMarksItReadOnTheServer() {
         login("zhangwei", "Teach2024");
         MsgCenterAct center = center();
@@ -65,7 +69,9 @@ public class MsgCenterTest extends InteractiveTestBase {
         assertEquals(View.VISIBLE, unreadMark(list, "会议提醒"));
         tapRow(list, "会议提醒");
         MsgDetailAct detail = next(center, MsgDetailAct.class);
-        assertTrue(shown(detail).contains("教研会议将于明天上午召开。"));
+        assertTrue(shown(detail).contains("|会议提醒|王芳|"));
+        assertBeside(detail.findViewById(R.id.tv_user_name), detail.findViewById(R.id.tv_update_date));
+        assertTrue(shown(detail).contains("|教研会议将于明天上午召开。|"));
         await(() -> unreadMark(list, "会议提醒") == View.INVISIBLE);
         Activity reloaded = tab(center(), "0");
         awaitShown(reloaded, "会议提醒");
