@@ -99,6 +99,9 @@ public class HomeSchoolTest extends InteractiveTestBase {
         // The grid shows class numbers under the grade 七年级 (group 1, after 一年级).
         await(() -> grades.getExpandableListAdapter().getGroupCount() == 2
                 && !((Grade) grades.getExpandableListAdapter().getGroup(1)).getmTheClass().isEmpty());
+        grades.requestLayout();
+        assertRowsOnScreen(grades);
+        assertBeside(grades.getChildAt(0).findViewById(R.id.tv_grade_name), grades.getChildAt(0).findViewById(R.id.iv_up_down));
         View grid = grades.getExpandableListAdapter().getChildView(1, 0, true, null, grades);
         tapRow((GridView) grid.findViewById(R.id.grid_view_item), "2");
         classes.findViewById(R.id.ensure_select).performClick();
@@ -123,6 +126,8 @@ public class HomeSchoolTest extends InteractiveTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void classAddressBookOpensANoticeToOneStudentsParents() {
         HomeSchoolCommunicationAct list = open();
         assertEquals("通讯录", ((android.widget.TextView) list.findViewById(R.id.tvBaseAction)).getText().toString());
@@ -130,6 +135,8 @@ public class HomeSchoolTest extends InteractiveTestBase {
         SelectPersonalAct book = next(list, SelectPersonalAct.class);
         ExpandableListView classes = book.findViewById(R.id.class_list);
         await(() -> classes.getExpandableListAdapter().getGroupCount() == 2);
+        assertRowsOnScreen(classes);
+        assertBeside(classes.getChildAt(0).findViewById(R.id.class_group_classname), classes.getChildAt(0).findViewById(R.id.class_group_arrow));
         classes.performItemClick(classes.getExpandableListAdapter().getGroupView(0, false, null, classes), 0, 0);
         await(() -> classes.isGroupExpanded(0));
         ListView students = classes.getExpandableListAdapter().getChildView(0, 0, true, null, classes).findViewById(R.id.class_child_grid);
