@@ -22,6 +22,7 @@ import xzd.xiaozhida.com.Utils.File.PhotoItem;
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,7 @@ public class MeetingTest extends SchoolTestBase {
         MeetingAct list = launch(MeetingAct.class, module(MeetingAct.class));
         awaitShown(list, "教研组长会议");
         assertFalse(shown(list).contains("无有效的会议信息"));
+        assertTrue(root(list).findViewById(R.id.tvBaseAction).getWidth() < 360); // the scan control is its own size, not a bar
         android.widget.ListView rows = list.findViewById(R.id.meeting_mlist);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         MeetingToSeeAct seen = next(list, MeetingToSeeAct.class);
@@ -85,6 +87,7 @@ public class MeetingTest extends SchoolTestBase {
         NewMeetingAct tabs = launch(NewMeetingAct.class, new Intent());
         awaitShown(tabs, "期中工作总结会");
         assertTrue(shown(tabs).contains("|添加会议|"));
+        assertTrue(shown(tabs).contains("|开始时间|主持人|状态|创建时间|"));
     }
 
     /** Opens 会议管理 from the main screen's tile and taps the button (添加, or one in the meeting's row). */
@@ -147,6 +150,7 @@ public class MeetingTest extends SchoolTestBase {
         type(form, R.id.name_edit, "教研组长扩大会议");
         beside(form, "记录人", R.id.add_recorder_view);
         onScreen(form, R.id.edit_button);
+        assertEquals("保存", ((TextView) form.findViewById(R.id.edit_button)).getText().toString());
         form.findViewById(R.id.edit_button).performClick();
         awaitClosed(form);
         awaitShown(detail("1"), "教研组长扩大会议");
@@ -194,10 +198,20 @@ public class MeetingTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRecorderSignsEveryoneIn() {
         loginAs("zhangwei");
         ManuallySignAct sign = launch(ManuallySignAct.class, withMeeting(ManuallySignAct.class, "3"));
         awaitShown(sign, "李明");
+        assertTrue(shown(sign).contains("|全部|签到|迟到|请假|缺席|"));
+        assertBeside(sign.findViewById(R.id.tabAll), sign.findViewById(R.id.tabAbsent));
+        onScreen(sign, R.id.btnToggle, R.id.totalText, R.id.btnSignAll);
+        android.widget.GridView people = sign.findViewById(R.id.gridView);
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        android.app.Dialog choices = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shown(choices), shown(choices).matches("李明\\|未签到\\|已签到\\|旷会\\|请假\\|.*"));
+        choices.findViewById(R.id.layout_close_in_dlg).performClick();
         sign.findViewById(R.id.btnSignAll).performClick();
         ManuallySignAct again = launch(ManuallySignAct.class, withMeeting(ManuallySignAct.class, "3"));
         awaitShown(again, "已签到");
@@ -208,7 +222,8 @@ public class MeetingTest extends SchoolTestBase {
     public void resendsAFailedMeetingSms() {
         loginAs("admin");
         MeetingMSGAct sms = launch(MeetingMSGAct.class, withMeeting(MeetingMSGAct.class, "2"));
-        awaitShown(sms, "重新发送|李明|发送失败");
+        awaitShown(sms, "李明|发送失败|重新发送");
+        assertTrue(shown(sms).contains("|姓名|状态|刷新|"));
         android.widget.ListView rows = sms.findViewById(R.id.list_view);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (shown(rows.getChildAt(i)).contains("李明")) rows.getChildAt(i).findViewById(R.id.simple_text_item_7_action_status).performClick();
@@ -236,7 +251,7 @@ public class MeetingTest extends SchoolTestBase {
         awaitToast("上传成功", () -> upload.findViewById(R.id.upload_btn).performClick());
     }
 
-    /** After the upload the meeting's detail, opened from the list, shows both minutes photos, the uploaded one as its picture: 会议记录 lists them, 扫描 opens the sign-in list. */
+    /** After the upload the meeting's detail, opened from the list, shows both minutes photos, the uploaded one as its picture: 会议记录 lists them, 手动签到 opens the sign-in list. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -251,6 +266,7 @@ public class MeetingTest extends SchoolTestBase {
         tapRow(list, "期中工作总结会");
         MeetingToSeeAct seen = next(list, MeetingToSeeAct.class);
         await(() -> ((android.widget.GridView) seen.findViewById(R.id.minutes_grid)).getCount() == 2);
+        beside(seen, "会议主题", R.id.name_view);
         beside(seen, "会议地点", R.id.place_view);
         beside(seen, "发起人", R.id.operator_view);
         // the uploaded photo comes back from the stand-in as the picture itself, not the red placeholder
@@ -268,6 +284,7 @@ public class MeetingTest extends SchoolTestBase {
         seen.findViewById(R.id.btn_meeting_minutes).performClick();
         awaitShown(next(seen, MeetingMinutesAct.class), "2/5");
         onScreen(seen, R.id.btn_scan_sign);
+        assertEquals("手动签到", ((TextView) seen.findViewById(R.id.btn_scan_sign)).getText().toString());
         seen.findViewById(R.id.btn_scan_sign).performClick();
         awaitShown(next(seen, ManuallySignAct.class), "李明");
     }
