@@ -712,7 +712,7 @@ final class SchoolCommands {
         return Reply.ok("results", out);
     }
 
-    /** A log entry; the operator's type is the word the detail screen shows before the name (报修人, 维修人). */
+    /** A log entry; the operator's type is the word the detail screen shows before the name (报修人, 维修人, 派单人). */
     private static JsonObject log(String status, String type, String operator, String number, String description) {
         JsonObject l = new JsonObject();
         l.addProperty("status", status);
@@ -805,11 +805,13 @@ final class SchoolCommands {
         if (r == null) return Reply.fail("报修不存在");
         if (!str(r, "status").equals("00") && !str(r, "status").equals("10")) return Reply.fail("该报修已处理完毕");
         JsonObject t = teacherByUser(c, c.cond("repair_teacher_id"));
+        // The entry names who acted: the repair's own repairer passing it on, or anyone else (a manager) dispatching it.
+        String role = c.cond("operator_teacher_id").equals(str(r, "teacher_id")) ? "维修人" : "派单人";
         r.addProperty("teacher_id", c.cond("repair_teacher_id"));
         r.addProperty("repair_name", t == null ? c.cond("repair_teacher_name") : str(t, "teacher_name"));
         r.addProperty("repair_number", str(t, "mobile_number"));
         r.addProperty("status", t == null ? "40" : "00");
-        r.getAsJsonArray("status_log").add(log(t == null ? "已外派" : "已转交", "维修人", c.cond("operator"), c.cond("operator_number"),
+        r.getAsJsonArray("status_log").add(log(t == null ? "已外派" : "已转交", role, c.cond("operator"), c.cond("operator_number"),
                 "转交给" + str(r, "repair_name") + " " + c.cond("description")));
         JsonObject ok = Reply.ok("data", r.getAsJsonArray("status_log").deepCopy());
         ok.addProperty("msg", "转交成功");

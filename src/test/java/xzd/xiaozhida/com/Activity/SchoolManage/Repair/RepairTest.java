@@ -105,18 +105,30 @@ public class RepairTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsTheSchoolsRepairsAndOpensOne() {
         loginAs("zhangwei");
         RepairAct repairs = launch(RepairAct.class, module(RepairAct.class));
         awaitShown(repairs, "实验楼101");
+        assertBeside(withText(root(repairs), "全部"), withText(root(repairs), "维修中")); // the status tabs stand in one row
+        View shownRow = row(repairs, "实验楼101");
+        assertBeside(shownRow.findViewById(R.id.tv_repair), shownRow.findViewById(R.id.tv_repair_phone)); // 电话 beside the repairer it calls
+        assertBeside(shownRow.findViewById(R.id.tv_repairName), shownRow.findViewById(R.id.tv_call));
         assertFalse(shown(repairs).contains("我的任务"));
         awaitShown(detail("0", "1"), "三楼教室灯管不亮");
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reportsARepair() {
         loginAs("zhangwei");
         ApplyAct form = launch(ApplyAct.class, new Intent().putExtra("type", "0"));
+        assertBeside(withText(root(form), "报修设备"), form.findViewById(R.id.cateText));
+        assertBeside(withText(root(form), "报修说明"), form.findViewById(R.id.descriptionEdit));
+        assertEquals("短信通知", ((TextView) form.findViewById(R.id.smsCheckBox)).getText().toString());
+        onScreen(form, R.id.addPhotoButton, R.id.submitButton);
         form.findViewById(R.id.submitButton).performClick();
         assertEquals("请选择报修设备", ShadowToast.getTextOfLatestToast()); // the form's own check, before any request
         form.findViewById(R.id.cateText).performClick();
@@ -236,6 +248,8 @@ public class RepairTest extends SchoolTestBase {
      * (its list shown for a transfer); the repair is then that repairer's task.
      */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDispatcherTransfersARepair() {
         ReportDetailsAct seen = fromTile("admin", "Admin2024", "任务管理", "全部", "实验楼101");
         seen.findViewById(R.id.tv_selectItems).performClick();
@@ -248,11 +262,16 @@ public class RepairTest extends SchoolTestBase {
         assertEquals(picker.getColor(R.color.blue), ((TextView) picker.findViewById(R.id.other_label)).getCurrentTextColor());
         tapRow(picker, "门窗");
         tapRow(picker, "门锁(维修人:陈静  13800000004)");
+        onScreen(picker, R.id.other_input, R.id.selected_items_place_tv, R.id.add_tv);
+        assertEquals("确定", ((TextView) picker.findViewById(R.id.add_tv)).getText().toString());
         picker.findViewById(R.id.add_tv).performClick();
         answer(seen, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         type(seen, R.id.et_transfer_desc, "请陈老师处理");
         seen.findViewById(R.id.tv_action).performClick();
         awaitShown(seen, "转交给陈静");
+        assertEquals("派单人:王芳", ((TextView) all(seen.findViewById(R.id.list_status_log), R.id.itemStatus_type).get(0)).getText().toString());
+        assertTrue(shown(seen).contains("|报修位置|实验楼101|"));
+        assertEquals("短信通知", ((TextView) seen.findViewById(R.id.cb_send_sms)).getText().toString());
         loginAs("chenjing");
         awaitShown(launch(RepairFragmentAct2.class, new Intent().putExtra("id", "1")), "实验楼101");
     }
