@@ -75,6 +75,7 @@ public class MeetingTest extends SchoolTestBase {
         awaitShown(list, "教研组长会议");
         assertFalse(shown(list).contains("无有效的会议信息"));
         assertTrue(root(list).findViewById(R.id.tvBaseAction).getWidth() < 360); // the scan control is its own size, not a bar
+        assertBeside(list.findViewById(R.id.tvBaseTitle), list.findViewById(R.id.tvBaseAction)); // in the bar's one row, after the title
         android.widget.ListView rows = list.findViewById(R.id.meeting_mlist);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         MeetingToSeeAct seen = next(list, MeetingToSeeAct.class);
