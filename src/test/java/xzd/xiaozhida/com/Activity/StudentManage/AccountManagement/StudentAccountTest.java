@@ -3,9 +3,12 @@ package xzd.xiaozhida.com.Activity.StudentManage.AccountManagement;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
@@ -13,6 +16,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.zxing.CaptureActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,10 +39,18 @@ public class StudentAccountTest extends StudentTestBase {
 
     /** A4, A7: a custom password must have 8+ letters and digits; the shared text then carries it. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resetsThePasswordAndSharesIt() {
         StudentAccountDetailAct detail = open("李四");
+        assertBeside(find(root(detail), "家长手机"), detail.findViewById(R.id.guardianTelText));
+        assertBeside(detail.findViewById(R.id.guardianTelText), detail.findViewById(R.id.editGuardianTelButton));
+        assertBeside(find(root(detail), "密码"), detail.findViewById(R.id.changePasswordButton));
         detail.findViewById(R.id.changePasswordButton).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertBeside(dialog.findViewById(R.id.checkbox_custom_password), dialog.findViewById(R.id.edittext_new_password_in_half_screen));
+        assertBeside(dialog.findViewById(R.id.textview_cancel_in_dlg), dialog.findViewById(R.id.textview_comfirm_in_dlg));
         ((CheckBox) dialog.findViewById(R.id.checkbox_custom_password)).setChecked(true);
         type(dialog, R.id.edittext_new_password_in_half_screen, "abc1234");
         awaitToast("请输入8位或以上包含字母数字的新密码", () -> dialog.findViewById(R.id.textview_comfirm_in_dlg).performClick());
@@ -66,10 +78,20 @@ public class StudentAccountTest extends StudentTestBase {
 
     /** A2: a scanned account QR code opens that student's account. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensAnAccountByItsQrCode() {
         signIn("zhangwei", "Teach2024");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         StudentListAct list = launch(StudentListAct.class, module(StudentListAct.class));
+        awaitShown(list, "孙三");
+        // the list alone shows first, under its sort row; 切换 puts the grid in its place
+        assertEquals(View.GONE, list.findViewById(R.id.grid_dataList).getVisibility());
+        assertRowsOnScreen(list.findViewById(R.id.student_list));
+        assertBeside(list.findViewById(R.id.tv_stu_col_classname), list.findViewById(R.id.tv_stu_col_name));
+        list.findViewById(R.id.iv_listview).performClick();
+        assertRowsOnScreen(list.findViewById(R.id.grid_dataList));
+        assertFalse(list.findViewById(R.id.student_list).isShown());
         list.findViewById(R.id.iv_scan).performClick();
         Intent scan = shadowOf(list).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
