@@ -82,6 +82,8 @@ public class AskLeaveManagementTest extends StudentTestBase {
 
     /** L6: a leave that has not started is edited to new periods; it keeps its stored unaudited status and the recorder the edit does not send. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsALeaveThatHasNotStarted() {
         AskLeaveManagementAct board = board("102");
         awaitShown(board, "李四");
@@ -89,8 +91,21 @@ public class AskLeaveManagementTest extends StudentTestBase {
         ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
         awaitShown(list, "(未开始)");
         String before = shown(list);
+        // a row reads the student and her state first, 离校 before 销假, its actions in one row
+        ViewGroup rows = list.findViewById(R.id.leave_list);
+        assertRowsOnScreen(rows);
+        View row = rows.getChildAt(0);
+        assertBeside(row.findViewById(R.id.seat_and_name), row.findViewById(R.id.status_text));
+        assertBeside(row.findViewById(R.id.leave_date_text), row.findViewById(R.id.cancel_date_text));
+        assertBeside(row.findViewById(R.id.revoke_text), row.findViewById(R.id.action_button));
         views(list, R.id.revoke_text).get(0).performClick();
         ModifyAct edit = nextParceled(list, ModifyAct.class);
+        // the student heads the form; the period range stands under its tab; 取消 | 提交 at the foot
+        assertBeside(edit.findViewById(R.id.studentNameText), edit.findViewById(R.id.mobileText));
+        assertBeside(edit.findViewById(R.id.sectionTabButton), edit.findViewById(R.id.dateTabButton));
+        assertTrue(edit.findViewById(R.id.sectionDateText).isShown() && !edit.findViewById(R.id.leaveStartDateText).isShown());
+        assertEquals("自动销假", ((android.widget.CheckBox) edit.findViewById(R.id.autoCancelCheck)).getText().toString());
+        assertBeside(edit.findViewById(R.id.cancelButton), edit.findViewById(R.id.submitButton));
         pickTimes(edit, R.id.sectionDateText, R.id.startPeriodText, R.id.endDateText, R.id.endPeriodText);
         awaitToast("修改成功", () -> edit.findViewById(R.id.submitButton).performClick());
         await(() -> !shown(list).equals(before));
