@@ -83,6 +83,8 @@ public class RollCallTest extends StudentTestBase {
         ClassToDetailsAct roll = next(classes, ClassToDetailsAct.class);
         awaitShown(roll, "1-孙三");
         assertTrue(shown(roll).contains("第三节"));
+        // the display tabs name what each shows of a student
+        assertTrue(shown(roll), shown(roll).contains("头像|姓名|座号|"));
     }
 
     /** P5: a teacher's Monday lesson lists the students taught; one absentee and the rest normal are saved. */

@@ -12,6 +12,7 @@ import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Teacher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class HomeworkTest extends StudentTestBase {
@@ -20,6 +21,9 @@ public class HomeworkTest extends StudentTestBase {
         signIn("zhangwei", "Teach2024");
         ClassListAct classes = launch(ClassListAct.class, module(ClassListAct.class));
         awaitShown(classes, "七年级1班");
+        // 班级 | 老师 side by side in the bar; the class list alone shows until 老师 is tapped
+        assertBeside(classes.findViewById(R.id.tab_1), classes.findViewById(R.id.tab_2));
+        assertEquals(android.view.View.GONE, classes.findViewById(R.id.grade_list_teacher).getVisibility());
         tapItem(classes, R.id.class_work_grid_v, "七年级1班");
         ClassWorkToDetailsAct homework = nextParceled(classes, ClassWorkToDetailsAct.class);
         awaitShown(homework, "钱二");
