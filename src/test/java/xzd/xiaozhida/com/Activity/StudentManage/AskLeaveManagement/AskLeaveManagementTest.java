@@ -33,9 +33,15 @@ public class AskLeaveManagementTest extends StudentTestBase {
 
     /** L1, L2, L4: from its tile, the board names the student on leave; her overdue leave is closed from the class list, and its detail names when she left and when it was closed. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void closesAnOverdueLeaveFromTheClassList() {
         AskLeaveManagementAct board = board();
         awaitShown(board, "钱二");
+        // the board names who is on leave, over one sort row
+        assertBeside(find(root(board), "请假学生"), board.findViewById(R.id.count));
+        assertBeside(board.findViewById(R.id.name), board.findViewById(R.id.seat_no));
+        assertBeside(board.findViewById(R.id.seat_no), board.findViewById(R.id.status));
         board.findViewById(R.id.class_leave_handling_layout).performClick();
         ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
         awaitShown(list, "(请假逾期)");
@@ -52,6 +58,8 @@ public class AskLeaveManagementTest extends StudentTestBase {
 
     /** L7: a leave row calls the student's parent. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void callsAParentFromALeave() {
         AskLeaveManagementAct board = board();
         awaitShown(board, "钱二");
@@ -61,6 +69,10 @@ public class AskLeaveManagementTest extends StudentTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         views(list, R.id.remark_button).get(0).performClick();
         assertTrue(shownIn(dialogRoot()).contains("13900000002"));
+        android.app.Dialog contact = ShadowDialog.getLatestDialog();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // the card holds 电话 and 短信 side by side
+        assertBeside(contact.findViewById(R.id.btn_call), contact.findViewById(R.id.btn_sms));
         clickInDialog(R.id.btn_call);
         Intent call = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
