@@ -7,6 +7,7 @@ import org.robolectric.annotation.GraphicsMode;
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class DormitoryRollCallTest extends StudentTestBase {
@@ -27,6 +28,12 @@ public class DormitoryRollCallTest extends StudentTestBase {
         DormitoryRollCallDetailsAct room = nextParceled(rooms, DormitoryRollCallDetailsAct.class);
         awaitShown(room, "赵一");
         tapItem(room, R.id.grid, "孙三");
+        android.app.Dialog choice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // the card is titled with the student, over 未归 | 在寝 | 晚归 | 请假
+        assertEquals("孙三", ((android.widget.TextView) choice.findViewById(R.id.tv_name2)).getText().toString());
+        assertBeside(choice.findViewById(R.id.tv_late), choice.findViewById(R.id.tv_absence));
+        assertBeside(choice.findViewById(R.id.tv_dangerous), choice.findViewById(R.id.tv_good));
         clickInDialog("晚归");
         room.findViewById(R.id.t13).performClick();
         awaitToast("点名成功", () -> room.findViewById(R.id.t14).performClick());

@@ -3,6 +3,8 @@ package xzd.xiaozhida.com.Activity.StudentManage.LeaveSchoolManagement;
 import android.widget.CheckBox;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
@@ -49,12 +51,22 @@ public class LeaveSchoolTest extends StudentTestBase {
 
     /** S2: the whole class's parents are told their children left school. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tellsParentsTheirChildrenLeftSchool() {
         SelectStudentAct students = classStudents();
         students.findViewById(R.id.tv_all).performClick();
+        // 全部 | 反选 with the count beside them; 留校 | 信息 under the students
+        assertBeside(students.findViewById(R.id.tv_all), students.findViewById(R.id.tv_select_all));
+        assertBeside(students.findViewById(R.id.tv_select_all), students.findViewById(R.id.tv_note));
+        assertBeside(students.findViewById(R.id.tv_leave_school), students.findViewById(R.id.tv_give_information));
         students.findViewById(R.id.tv_give_information).performClick();
         SendMessageAct notice = nextParceled(students, SendMessageAct.class);
         assertTrue(shown(notice).contains("已经正常离校"));
+        // each field beside its label, the two ways to send named, 发送消息 on screen
+        assertBeside(find(root(notice), "标题"), notice.findViewById(R.id.send_msg_title));
+        assertBeside(notice.findViewById(R.id.cb_send_msg_push), notice.findViewById(R.id.cb_send_msg_sms));
+        assertOnScreen(notice.findViewById(R.id.send_msg_btn_send));
         send(notice);
     }
 
