@@ -85,10 +85,11 @@ public class StudentAccountTest extends StudentTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         StudentListAct list = launch(StudentListAct.class, module(StudentListAct.class));
         awaitShown(list, "孙三");
-        // the list alone shows first, under its sort row; 切换 puts the grid in its place
+        // the list alone shows first, under its sort row (in the rows' order); 切换 puts the grid in its place
         assertEquals(View.GONE, list.findViewById(R.id.grid_dataList).getVisibility());
         assertRowsOnScreen(list.findViewById(R.id.student_list));
-        assertBeside(list.findViewById(R.id.tv_stu_col_classname), list.findViewById(R.id.tv_stu_col_name));
+        assertBeside(list.findViewById(R.id.tv_stu_col_name), list.findViewById(R.id.tv_stu_col_seatno));
+        assertBeside(list.findViewById(R.id.tv_stu_col_seatno), list.findViewById(R.id.tv_stu_col_classname));
         list.findViewById(R.id.iv_listview).performClick();
         assertRowsOnScreen(list.findViewById(R.id.grid_dataList));
         assertFalse(list.findViewById(R.id.student_list).isShown());
