@@ -33,9 +33,15 @@ public class AskLeaveManagementTest extends StudentTestBase {
 
     /** L1, L2, L4: from its tile, the board names the student on leave; her overdue leave is closed from the class list, and its detail names when she left and when it was closed. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void closesAnOverdueLeaveFromTheClassList() {
         AskLeaveManagementAct board = board();
         awaitShown(board, "钱二");
+        // the board names who is on leave, over one sort row
+        assertBeside(find(root(board), "请假学生"), board.findViewById(R.id.count));
+        assertBeside(board.findViewById(R.id.name), board.findViewById(R.id.seat_no));
+        assertBeside(board.findViewById(R.id.seat_no), board.findViewById(R.id.status));
         board.findViewById(R.id.class_leave_handling_layout).performClick();
         ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
         awaitShown(list, "(请假逾期)");
@@ -52,6 +58,8 @@ public class AskLeaveManagementTest extends StudentTestBase {
 
     /** L7: a leave row calls the student's parent. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void callsAParentFromALeave() {
         AskLeaveManagementAct board = board();
         awaitShown(board, "钱二");
@@ -61,6 +69,10 @@ public class AskLeaveManagementTest extends StudentTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         views(list, R.id.remark_button).get(0).performClick();
         assertTrue(shownIn(dialogRoot()).contains("13900000002"));
+        android.app.Dialog contact = ShadowDialog.getLatestDialog();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // the card holds 电话 and 短信 side by side
+        assertBeside(contact.findViewById(R.id.btn_call), contact.findViewById(R.id.btn_sms));
         clickInDialog(R.id.btn_call);
         Intent call = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -82,6 +94,8 @@ public class AskLeaveManagementTest extends StudentTestBase {
 
     /** L6: a leave that has not started is edited to new periods; it keeps its stored unaudited status and the recorder the edit does not send. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsALeaveThatHasNotStarted() {
         AskLeaveManagementAct board = board("102");
         awaitShown(board, "李四");
@@ -89,8 +103,21 @@ public class AskLeaveManagementTest extends StudentTestBase {
         ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
         awaitShown(list, "(未开始)");
         String before = shown(list);
+        // a row reads the student and her state first, 离校 before 销假, its actions in one row
+        ViewGroup rows = list.findViewById(R.id.leave_list);
+        assertRowsOnScreen(rows);
+        View row = rows.getChildAt(0);
+        assertBeside(row.findViewById(R.id.seat_and_name), row.findViewById(R.id.status_text));
+        assertBeside(row.findViewById(R.id.leave_date_text), row.findViewById(R.id.cancel_date_text));
+        assertBeside(row.findViewById(R.id.revoke_text), row.findViewById(R.id.action_button));
         views(list, R.id.revoke_text).get(0).performClick();
         ModifyAct edit = nextParceled(list, ModifyAct.class);
+        // the student heads the form; the period range stands under its tab; 取消 | 提交 at the foot
+        assertBeside(edit.findViewById(R.id.studentNameText), edit.findViewById(R.id.mobileText));
+        assertBeside(edit.findViewById(R.id.sectionTabButton), edit.findViewById(R.id.dateTabButton));
+        assertTrue(edit.findViewById(R.id.sectionDateText).isShown() && !edit.findViewById(R.id.leaveStartDateText).isShown());
+        assertEquals("自动销假", ((android.widget.CheckBox) edit.findViewById(R.id.autoCancelCheck)).getText().toString());
+        assertBeside(edit.findViewById(R.id.cancelButton), edit.findViewById(R.id.submitButton));
         pickTimes(edit, R.id.sectionDateText, R.id.startPeriodText, R.id.endDateText, R.id.endPeriodText);
         awaitToast("修改成功", () -> edit.findViewById(R.id.submitButton).performClick());
         await(() -> !shown(list).equals(before));
