@@ -22,6 +22,7 @@ import java.util.List;
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,7 @@ public class PhysicalQualityTest extends EduTestBase {
 
     private PhysicalFitnessEditorAct editor() {
         PhysicalQualityAct table = records();
+        assertEquals("编辑", ((TextView) table.findViewById(R.id.submit)).getText().toString());
         click(table, R.id.submit);
         PhysicalFitnessEditorAct editor = next(table, PhysicalFitnessEditorAct.class);
         awaitShown(editor, "周五");

@@ -2,19 +2,26 @@ package xzd.xiaozhida.com.Activity.EducationManage.ResultsQuery;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.View.WheelView;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Results query: a class's ranked exam table, texting it to parents, SMS delivery and resend. */
 public class ResultsQueryTest extends EduTestBase {
@@ -54,6 +61,9 @@ public class ResultsQueryTest extends EduTestBase {
         Chengjichaxun sms = next(table, Chengjichaxun.class);
         awaitShown(sms, "钱二");
         assertFalse(shown(sms).contains("失败"));
+        click(table, R.id.layout_txt_xuanze);
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("考试名称|期中考试|总分|班级排名|年段排名|语文|数学|确定|发送|", shown(filter.getContentView()));
     }
 
     @Test
@@ -62,6 +72,7 @@ public class ResultsQueryTest extends EduTestBase {
         click(table, R.id.txt_paiming);
         Chengjichaxun sms = next(table, Chengjichaxun.class);
         awaitShown(sms, "失败");
+        assertTrue(shown(rowOf(sms, "失败")), shown(rowOf(sms, "失败")).matches("钱二\\|失败\\|重发\\|[^|]+\\|详情\\|"));
         rowOf(sms, "失败").findViewById(R.id.resend_text).performClick();
         awaitToast("成功", () -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
     }
@@ -77,7 +88,17 @@ public class ResultsQueryTest extends EduTestBase {
             student.addProperty("class_id", "102");
         }
         Activity main = login("zhangwei", "Teach2024");
-        NewScoreResultAt table = midtermTable(openTile(main, "second", "成绩查询", ResultsQuerySelectClassAct.class), "赵一");
+        ResultsQuerySelectClassAct classes = openTile(main, "second", "成绩查询", ResultsQuerySelectClassAct.class);
+        awaitShown(classes, "七年级1班");
+        View grade = rowOf(classes, "七年级");
+        assertBeside(grade.findViewById(R.id.tv_title), grade.findViewById(R.id.iv_label));
+        click(classes, R.id.semester_selector);
+        Dialog terms = dialog();
+        assertBeside(terms.findViewById(R.id.tv_close), terms.findViewById(R.id.tv_confirm));
+        WheelView wheel = terms.findViewById(R.id.wv_year);
+        assertTrue(wheel.getHeight() >= 3 * ReflectionHelpers.<Integer>callInstanceMethod(wheel, "getItemHeight"));
+        terms.findViewById(R.id.tv_close).performClick();
+        NewScoreResultAt table = midtermTable(classes, "赵一");
         String shown = shown(table);
         assertTrue(shown, shown.contains("179") && shown.contains("语文") && !shown.contains("钱二"));
     }

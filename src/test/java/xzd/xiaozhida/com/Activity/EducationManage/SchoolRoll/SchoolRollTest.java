@@ -2,6 +2,7 @@ package xzd.xiaozhida.com.Activity.EducationManage.SchoolRoll;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,12 +15,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.View.WheelView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,8 +95,15 @@ public class SchoolRollTest extends EduTestBase {
         SchoolRollAct roll = classRoll();
         assertTrue(shown(roll).contains("赵一") && !shown(roll).contains("孙三"));
         assertRowsOnScreen(roll.findViewById(R.id.swipe_target));
+        int[] row = {R.id.scan_button, R.id.search_edit, R.id.clear_button}, sorts = {R.id.sort_by_class_view, R.id.sort_by_name_view, R.id.sort_by_seat_view, R.id.sort_by_school_no_view, R.id.toggle_view_button};
+        for (int[] ids : new int[][]{row, sorts}) {
+            for (int i = 1; i < ids.length; i++) assertBeside(roll.findViewById(ids[i - 1]), roll.findViewById(ids[i]));
+        }
         clickOnScreen(roll, R.id.toggle_view_button);
         assertRowsOnScreen(roll.findViewById(R.id.student_grid_view));
+        View card = rowOf(roll, "钱二");
+        assertBeside(find(card, "座号"), card.findViewById(R.id.simple_text_item_2_seat));
+        assertBeside(find(card, "学号"), card.findViewById(R.id.simple_text_item_2_school_no));
     }
 
     @Test
@@ -175,6 +185,13 @@ public class SchoolRollTest extends EduTestBase {
         tap(odd, "赵一");
         SeatNumSelectAct fix = next(odd, SeatNumSelectAct.class);
         awaitShown(fix, "45");
+        click(fix, R.id.pick_seat_no_et);
+        Dialog wheelDialog = dialog();
+        assertFalse(shown(wheelDialog).contains("关闭"));
+        assertBeside(wheelDialog.findViewById(R.id.textview_cancel_in_dlg), wheelDialog.findViewById(R.id.textview_comfirm_in_dlg));
+        WheelView wheel = wheelDialog.findViewById(R.id.wheelview_in_dlg);
+        assertTrue(wheel.getHeight() >= 3 * ReflectionHelpers.<Integer>callInstanceMethod(wheel, "getItemHeight"));
+        wheelDialog.findViewById(R.id.textview_cancel_in_dlg).performClick();
         tapOnScreen(fix.findViewById(R.id.seat_num_gv), "3");
         clickOnScreen(fix, R.id.seat_submit_btn);
         await(fix::isFinishing);

@@ -6,9 +6,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,6 +22,7 @@ import xzd.xiaozhida.com.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Exams and scores: list, create, edit, delete, enter, publish, analyse, text parents, comment, SMS status. */
 public class ScoreRegistrationTest extends EduTestBase {
@@ -35,6 +38,7 @@ public class ScoreRegistrationTest extends EduTestBase {
         awaitShown(list, "七年级1班");
         tap(list, "七年级1班");
         EntryReleaseAct entry = next(list, EntryReleaseAct.class);
+        assertTrue(shown(entry), shown(entry).matches("(?s).*本功能[^|]*\\|成绩录入\\|Step1[^|]*\\|发布成绩\\|Step2[^|]*\\|成绩分析\\|Step3[^|]*\\|"));
         click(entry, button);
         return next(entry, type);
     }
@@ -77,6 +81,12 @@ public class ScoreRegistrationTest extends EduTestBase {
         CreatTestScoreAct edit = next(list, CreatTestScoreAct.class);
         awaitShown(edit, "七年级1班");
         assertBeside(find(root(edit), "科目"), edit.findViewById(R.id.scoreInput_xuanzekemu));
+        click(edit, R.id.scoreInput_timeText);
+        Dialog date = dialog();
+        assertBeside(date.findViewById(R.id.tv_close), date.findViewById(R.id.tv_confirm));
+        View day = date.findViewById(R.id.datePicker).findViewById(android.content.res.Resources.getSystem().getIdentifier("day", "id", "android"));
+        assertEquals(View.GONE, day.getVisibility()); // the spinner form's day field, which month mode hides
+        date.findViewById(R.id.tv_close).performClick();
         type(edit, R.id.scoreInput_nameInput, "第一次月考(补)");
         click(edit, R.id.scoreInput_opt);
         awaitShown(next(edit, ScoreRegistrationAct.class), "第一次月考(补)");
@@ -129,6 +139,9 @@ public class ScoreRegistrationTest extends EduTestBase {
         EntryAct entry = entry("第一次月考");
         awaitShown(entry, "钱二");
         assertTrue(shown(entry).contains(" 1\n人"));
+        assertBeside(entry.findViewById(R.id.sort_by_name), entry.findViewById(R.id.sort_by_seat));
+        assertBeside(entry.findViewById(R.id.sort_by_seat), entry.findViewById(R.id.sort_by_score));
+        assertBeside(entry.findViewById(R.id.lv_score_input), entry.findViewById(R.id.unentered_count));
         touchRow(entry, "钱二");
         assertRowsOnScreen(entry.findViewById(R.id.lv_score_input));
         for (int id : new int[]{R.id.number_9, R.id.number_7, R.id.tv_next}) assertOnScreen(entry.findViewById(id));
@@ -165,7 +178,7 @@ public class ScoreRegistrationTest extends EduTestBase {
         awaitShown(entry, "钱二");
         click(entry, R.id.tv_publish);
         Dialog ask = dialog();
-        assertTrue(shown(ask).contains("该成绩已发布"));
+        assertEquals("该成绩已发布,是否重新覆盖发布!|取消|确定|", shown(ask));
         assertFalse(entry.isFinishing());
         awaitToast("成绩发布成功", () -> ask.findViewById(R.id.positive_button).performClick());
         assertTrue(entry.isFinishing());
@@ -175,6 +188,7 @@ public class ScoreRegistrationTest extends EduTestBase {
     private ZanShiAct analyse() {
         FenXiActivity fenXi = classScreen(exams(), "期中考试", R.id.scoreEntry_analysis, FenXiActivity.class);
         awaitShown(fenXi, "90-100分");
+        assertBeside(find(root(fenXi), "高分线"), fenXi.findViewById(R.id.scoreAnalyze_input2));
         tap(fenXi, "90-100分");
         click(fenXi, R.id.fenXi_fenXi);
         return next(fenXi, ZanShiAct.class);
@@ -202,6 +216,10 @@ public class ScoreRegistrationTest extends EduTestBase {
         click(stats, R.id.next_button);
         ReleaseAct release = next(stats, ReleaseAct.class);
         awaitShown(release, "钱二");
+        tap(release, "筛选");
+        PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("期中考试|学年|学期|班级排名|最高分|最低分|平均分|完成|", shown(options.getContentView()));
+        options.dismiss();
         int[] headers = {R.id.rank_ssms_layout, R.id.rank_zcj_layout, R.id.rank_bmp_tv, R.id.rank_zh_tv, R.id.rank_bz_tv, R.id.rank_dxzt_tv};
         int[] values = {R.id.student_name, R.id.student_score, R.id.student_rank, R.id.student_seat_no, R.id.student_status_ll, R.id.es_status_sms};
         View row = rowOf(release, "钱二");
@@ -219,7 +237,8 @@ public class ScoreRegistrationTest extends EduTestBase {
         assertBeside(release.findViewById(R.id.exp_import_stu_tv), send);
         click(release, R.id.btn_add_send);
         ScoreJumpAct done = next(release, ScoreJumpAct.class);
-        assertTrue(shown(done).contains("2"));
+        assertTrue(shown(done), shown(done).matches("(?s).*\\|短信发送情况查看\\|[^|]*2位[^|]*“详情查看”[^|]*\\|返回\\|详情查看\\|"));
+        assertBeside(done.findViewById(R.id.back), done.findViewById(R.id.finished));
     }
 
     @Test
@@ -252,6 +271,7 @@ public class ScoreRegistrationTest extends EduTestBase {
         tap(release, "查看短信");
         SMSSeeAct status = next(release, SMSSeeAct.class);
         awaitShown(status, "失败");
+        assertTrue(shown(rowOf(status, "失败")), shown(rowOf(status, "失败")).matches("钱二\\|失败\\|重发\\|[^|]+\\|预览\\|"));
         rowOf(status, "失败").findViewById(R.id.tv_resend_alert).performClick();
         awaitToast("成功", () -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
     }
