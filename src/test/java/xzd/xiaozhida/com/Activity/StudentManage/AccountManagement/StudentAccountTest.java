@@ -87,6 +87,7 @@ public class StudentAccountTest extends StudentTestBase {
         awaitShown(list, "孙三");
         // the list alone shows first, under its sort row (in the rows' order); 切换 puts the grid in its place
         assertEquals(View.GONE, list.findViewById(R.id.grid_dataList).getVisibility());
+        assertBeside(list.findViewById(R.id.btSystemBack), list.findViewById(R.id.tvBaseTitle)); // the bar: 返回 then 账号管理 in one row
         assertRowsOnScreen(list.findViewById(R.id.student_list));
         assertBeside(list.findViewById(R.id.tv_stu_col_name), list.findViewById(R.id.tv_stu_col_seatno));
         assertBeside(list.findViewById(R.id.tv_stu_col_seatno), list.findViewById(R.id.tv_stu_col_classname));
