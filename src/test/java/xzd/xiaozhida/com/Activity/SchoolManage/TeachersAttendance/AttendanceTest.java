@@ -54,6 +54,9 @@ public class AttendanceTest extends SchoolTestBase {
         android.view.ViewGroup rules = menu.findViewById(R.id.fl_studentAttendance_ruleTagContainer);
         await(() -> rules.getChildCount() == 2);
         openFilter(act);
+        // The custom-date tab starts chosen: its range reads start before end, and the week range is hidden.
+        assertBeside(menu.findViewById(R.id.tv_studentAttendance_dateRange_startDate), menu.findViewById(R.id.tv_studentAttendance_dateRange_endDate));
+        assertFalse(menu.findViewById(R.id.ll_studentAttendance_weekRange).isShown());
         assertOnScreen(menu.findViewById(R.id.tv_studentAttendance_queryButton));
         menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick();
         android.widget.ListView totals = act.findViewById(R.id.lv_teacherAttendance);
@@ -99,6 +102,8 @@ public class AttendanceTest extends SchoolTestBase {
         awaitToast("请选择查询项目", () -> menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick());
         assertOnScreen(menu.findViewById(R.id.tv_studentAttendance_tab1));
         menu.findViewById(R.id.tv_studentAttendance_tab1).performClick();
+        assertBeside(menu.findViewById(R.id.tv_studentAttendance_weekStart), menu.findViewById(R.id.tv_studentAttendance_weekEnd));
+        assertFalse(menu.findViewById(R.id.ll_studentAttendance_dateRange).isShown());
         awaitToast("请选择查询时间", () -> menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick());
     }
 
@@ -181,6 +186,8 @@ public class AttendanceTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsOneTeachersDays() {
         loginAs("admin");
         AttendanceDetails teacher = new AttendanceDetails();
@@ -191,6 +198,14 @@ public class AttendanceTest extends SchoolTestBase {
                 .putExtra("attendance", teacher).putExtra("start_date", LocalDate.now().minusDays(1).toString()).putExtra("end_date", today));
         awaitShown(days, "迟到");
         awaitShown(days, "07:45");
+        // The date menu: its tabs in one row, the chosen range start before end, 取消 beside 确定.
+        android.view.View menu = days.findViewById(R.id.slidingmenumain);
+        ((xzd.xiaozhida.com.View.Slidingmenu.SlidingMenu) menu).showMenu();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertBeside(menu.findViewById(R.id.text_daily), menu.findViewById(R.id.text_weekly));
+        assertBeside(menu.findViewById(R.id.text_weekly), menu.findViewById(R.id.text_custom));
+        assertBeside(menu.findViewById(R.id.text_start_date), menu.findViewById(R.id.text_end_date));
+        assertBeside(menu.findViewById(R.id.btn_cancel), menu.findViewById(R.id.btn_confirm));
     }
 
     @Test
