@@ -70,10 +70,32 @@ public class TeacherManagementTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsTheStaffAndTheAdminTabs() {
         TeacherManageAct staff = staff("admin", "Admin2024");
         awaitShown(staff, "李明  13800000003");
         awaitShown(staff, "账号设置");
+        // The staff list starts alone under its search row; 切换 shows the groups in its place.
+        android.view.View all = staff.findViewById(R.id.allBody), groups = staff.findViewById(R.id.groupedList);
+        assertBeside(staff.findViewById(R.id.search_edit), staff.findViewById(R.id.toggle));
+        assertRowsOnScreen((android.view.ViewGroup) all);
+        assertFalse(groups.isShown());
+        staff.findViewById(R.id.toggle).performClick();
+        assertRowsOnScreen((android.view.ViewGroup) groups);
+        assertFalse(all.isShown());
+        // 账号设置: the account list alone, and its search finds a teacher by the phone number its hint names.
+        staff.findViewById(R.id.second).performClick();
+        await(() -> staff.findViewById(R.id.potential_list_view) != null);
+        android.widget.ListView accounts = staff.findViewById(R.id.potential_list_view);
+        await(() -> accounts.getAdapter().getCount() > 1);
+        TextView search = staff.findViewById(R.id.chat_search_edit_text);
+        assertBeside(search, staff.findViewById(R.id.chat_setting_switch_btn));
+        assertEquals("搜索姓名或手机号", search.getHint().toString());
+        assertRowsOnScreen(accounts);
+        assertFalse(staff.findViewById(R.id.potential_grouped_view).isShown());
+        search.setText("13800000003");
+        await(() -> shown(accounts).contains("李明") && !shown(accounts).contains("王芳"));
         TeacherManageAct mine = staff("liming", "123456");
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> shown(d).equals("温馨提示|您当前用户密码过于简单，为了您的账户安全，请前往修改密码。|忽略|修改|")));
         awaitShown(mine, "王芳");
