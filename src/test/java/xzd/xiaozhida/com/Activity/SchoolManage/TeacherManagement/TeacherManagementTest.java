@@ -158,9 +158,28 @@ public class TeacherManagementTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsHouseholdInfo() {
         loginAs("admin");
         EditHouseInfoAct form = edit(profile("303", "宁波"), 1, EditHouseInfoAct.class);
+        // Each box stands beside its label, in the teacher file's order; 保存 at the bottom.
+        int[] boxes = {R.id.edit_edhi_birthdate, R.id.edit_edhi_birth, R.id.edit_eshi_nationality, R.id.edit_eshi_document_type, R.id.edit_edhi_document_num,
+                R.id.edit_edhi_native, R.id.edit_edhi_national, R.id.edit_edhi_home_address, R.id.edit_edhi_marital_status};
+        String[] labels = {"出生日期", "出生地", "国籍", "证件类型", "证件号码", "籍贯", "民族", "家庭住址", "婚姻状况"};
+        for (int i = 0; i < boxes.length; i++) {
+            android.view.View box = form.findViewById(boxes[i]);
+            assertBeside(withText((android.view.View) box.getParent(), labels[i]), box);
+        }
+        assertOnScreen(form.findViewById(R.id.bt_save_teacher_info));
+        assertEquals("保存", ((TextView) form.findViewById(R.id.bt_save_teacher_info)).getText().toString());
+        // The birth date picker: 关闭, its title and 确定 in one row over the picker.
+        form.findViewById(R.id.edit_edhi_birthdate).performClick();
+        Dialog picker = dialog();
+        assertBeside(picker.findViewById(R.id.tv_close), picker.findViewById(R.id.date_picker_title));
+        assertBeside(picker.findViewById(R.id.date_picker_title), picker.findViewById(R.id.tv_confirm));
+        assertOnScreen(picker.findViewById(R.id.datePicker));
+        picker.findViewById(R.id.tv_close).performClick();
         type(form, R.id.edit_edhi_home_address, "宁波市海曙区");
         form.findViewById(R.id.bt_save_teacher_info).performClick();
         awaitClosed(form);
@@ -193,9 +212,18 @@ public class TeacherManagementTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsContactInfo() {
         loginAs("admin");
         EditContactAct form = edit(profile("303", "宁波"), 4, EditContactAct.class);
+        int[] values = {R.id.tv_phone, R.id.et_phone, R.id.et_other_phone, R.id.et_email, R.id.et_weixin, R.id.et_qq, R.id.tv_time};
+        String[] labels = {"手机号", "手机号2", "固定电话", "邮箱", "微信", "QQ", "证件有效日期"};
+        for (int i = 0; i < values.length; i++) {
+            android.view.View value = form.findViewById(values[i]);
+            assertBeside(withText((android.view.View) value.getParent(), labels[i]), value);
+        }
+        assertOnScreen(form.findViewById(R.id.tv_save));
         type(form, R.id.et_email, "liming@school.cn");
         form.findViewById(R.id.tv_save).performClick();
         awaitClosed(form);
