@@ -231,11 +231,28 @@ public class TeacherManagementTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resetsAPasswordThatThenLogsIn() {
         loginAs("admin");
         ResetPasswordAct reset = account(person("303", "13800000003"));
+        // Each value beside its label, each action beside what it changes; the switch with no handler is hidden.
+        android.view.View phone = reset.findViewById(R.id.phone_number_text), industryNo = reset.findViewById(R.id.industry_number_text);
+        assertBeside(withText((android.view.View) industryNo.getParent(), "工号"), industryNo);
+        assertBeside(withText((android.view.View) phone.getParent(), "账号(手机)"), phone);
+        assertBeside(phone, reset.findViewById(R.id.edit_btn));
+        assertBeside(withText((android.view.View) reset.findViewById(R.id.reset_password).getParent(), "密码"), reset.findViewById(R.id.reset_password));
+        assertFalse(reset.findViewById(R.id.default_psd_switch).isShown());
+        assertOnScreen(reset.findViewById(R.id.qr_code_image));
+        assertOnScreen(reset.findViewById(R.id.share_button));
         reset.findViewById(R.id.reset_password).performClick();
         Dialog choice = dialog();
+        // The choice card: each box carries its word beside its value or input; 取消 beside 确定.
+        assertEquals("身份证密码", ((TextView) choice.findViewById(R.id.id_card_check)).getText().toString());
+        assertBeside(choice.findViewById(R.id.id_card_check), choice.findViewById(R.id.id_card_text));
+        assertOnScreen(choice.findViewById(R.id.default_password_check));
+        assertBeside(choice.findViewById(R.id.custom_password_check), choice.findViewById(R.id.phone_input));
+        assertBeside(choice.findViewById(R.id.cancel_button_text), choice.findViewById(R.id.confirm_button));
         awaitToast("请选择密码修改形式", () -> choice.findViewById(R.id.confirm_button).performClick());
         choice.findViewById(R.id.custom_password_check).performClick();
         ((TextView) choice.findViewById(R.id.phone_input)).setText("Abc12345");
