@@ -84,6 +84,18 @@ public class TeacherManagementTest extends SchoolTestBase {
         staff.findViewById(R.id.toggle).performClick();
         assertRowsOnScreen((android.view.ViewGroup) groups);
         assertFalse(all.isShown());
+        // A group opens its people: the group's name beside 关闭 over the grid; no select or submit row in this mode.
+        all(groups, R.id.select_row).get(0).performClick();
+        android.view.View people = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        root(people.getRootView());
+        android.view.View name = people.findViewById(R.id.person_count_text), close = people.findViewById(R.id.close_popup_layout);
+        android.view.ViewGroup grid = people.findViewById(R.id.person_choice_grid);
+        assertTrue(name.getParent() == close.getParent() && name.isShown() && close.isShown() && name.getRight() <= close.getLeft());
+        android.view.View header = (android.view.View) name.getParent();
+        assertTrue(grid.isShown() && grid.getChildCount() > 0 && grid.getTop() >= header.getBottom());
+        assertFalse(people.findViewById(R.id.bottom_layout3).isShown());
+        people.findViewById(R.id.close_popup_layout).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         // 账号设置: the account list alone, and its search finds a teacher by the phone number its hint names.
         staff.findViewById(R.id.second).performClick();
         await(() -> staff.findViewById(R.id.potential_list_view) != null);
