@@ -37,8 +37,16 @@ public class AddressBookTest extends InteractiveTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = PHONE)
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void searchesTheDirectoryByLetterOrNumber() {
         ListView list = directory();
+        // The tabs in one row with the total beside them; from the tile only 取消 stands under the list.
+        android.app.Activity book = (android.app.Activity) list.getContext();
+        assertBeside(book.findViewById(R.id.tabFirst), book.findViewById(R.id.tabSecond));
+        assertBeside(book.findViewById(R.id.tabSecond), book.findViewById(R.id.totalCount));
+        assertFalse(book.findViewById(R.id.leftPanel).isShown() || book.findViewById(R.id.rightPanel).isShown());
+        assertOnScreen(book.findViewById(R.id.bottomBar));
         View page = (View) list.getParent();
         EditText search = page.findViewById(R.id.filterEdit);
         search.setText("l");
@@ -77,9 +85,16 @@ public class AddressBookTest extends InteractiveTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = PHONE)
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void messagesAColleagueFromTheDirectory() {
         ListView list = directory();
         tapRow(list, "李明");
+        // The contact card: the name over the number, then 短信 beside 电话.
+        android.app.Dialog card = ShadowDialog.getLatestDialog();
+        assertOnScreen(card.findViewById(R.id.name_text));
+        assertTrue(card.findViewById(R.id.name_text).getBottom() <= card.findViewById(R.id.phone_text).getTop());
+        assertBeside(card.findViewById(R.id.message_button), card.findViewById(R.id.phone_button));
         ShadowDialog.getLatestDialog().findViewById(R.id.message_button).performClick();
         SendSmsAct message = next((android.app.Activity) list.getContext(), SendSmsAct.class);
         assertTrue(shown(message).contains("李明"));
