@@ -203,6 +203,8 @@ public class TeacherManagementTest extends SchoolTestBase {
         loginAs("zhangwei");
         EditOrgOthersAct form = edit(profile("301", "杭州"), 2, EditOrgOthersAct.class);
         settle();
+        // The photo cells' marks have no handler: none shows, so none promises a delete.
+        for (int id : new int[]{R.id.photoRemove1, R.id.photoRemove2, R.id.photoRemove3}) assertFalse(form.findViewById(id).isShown());
         type(form, R.id.mottoEdit, "学而不厌");
         form.findViewById(R.id.saveView).performClick();
         awaitClosed(form);
