@@ -70,10 +70,44 @@ public class TeacherManagementTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsTheStaffAndTheAdminTabs() {
         TeacherManageAct staff = staff("admin", "Admin2024");
         awaitShown(staff, "李明  13800000003");
         awaitShown(staff, "账号设置");
+        // The staff list starts alone under its search row; 切换 shows the groups in its place.
+        android.view.View all = staff.findViewById(R.id.allBody), groups = staff.findViewById(R.id.groupedList);
+        assertBeside(staff.findViewById(R.id.search_edit), staff.findViewById(R.id.toggle));
+        assertRowsOnScreen((android.view.ViewGroup) all);
+        assertFalse(groups.isShown());
+        staff.findViewById(R.id.toggle).performClick();
+        assertRowsOnScreen((android.view.ViewGroup) groups);
+        assertFalse(all.isShown());
+        // A group opens its people: the group's name beside 关闭 over the grid; no select or submit row in this mode.
+        all(groups, R.id.select_row).get(0).performClick();
+        android.view.View people = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        root(people.getRootView());
+        android.view.View name = people.findViewById(R.id.person_count_text), close = people.findViewById(R.id.close_popup_layout);
+        android.view.ViewGroup grid = people.findViewById(R.id.person_choice_grid);
+        assertTrue(name.getParent() == close.getParent() && name.isShown() && close.isShown() && name.getRight() <= close.getLeft());
+        android.view.View header = (android.view.View) name.getParent();
+        assertTrue(grid.isShown() && grid.getChildCount() > 0 && grid.getTop() >= header.getBottom());
+        assertFalse(people.findViewById(R.id.bottom_layout3).isShown());
+        people.findViewById(R.id.close_popup_layout).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        // 账号设置: the account list alone, and its search finds a teacher by the phone number its hint names.
+        staff.findViewById(R.id.second).performClick();
+        await(() -> staff.findViewById(R.id.potential_list_view) != null);
+        android.widget.ListView accounts = staff.findViewById(R.id.potential_list_view);
+        await(() -> accounts.getAdapter().getCount() > 1);
+        TextView search = staff.findViewById(R.id.chat_search_edit_text);
+        assertBeside(search, staff.findViewById(R.id.chat_setting_switch_btn));
+        assertEquals("搜索姓名或手机号", search.getHint().toString());
+        assertRowsOnScreen(accounts);
+        assertFalse(staff.findViewById(R.id.potential_grouped_view).isShown());
+        search.setText("13800000003");
+        await(() -> shown(accounts).contains("李明") && !shown(accounts).contains("王芳"));
         TeacherManageAct mine = staff("liming", "123456");
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> shown(d).equals("温馨提示|您当前用户密码过于简单，为了您的账户安全，请前往修改密码。|忽略|修改|")));
         awaitShown(mine, "王芳");
@@ -136,9 +170,28 @@ public class TeacherManagementTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsHouseholdInfo() {
         loginAs("admin");
         EditHouseInfoAct form = edit(profile("303", "宁波"), 1, EditHouseInfoAct.class);
+        // Each box stands beside its label, in the teacher file's order; 保存 at the bottom.
+        int[] boxes = {R.id.edit_edhi_birthdate, R.id.edit_edhi_birth, R.id.edit_eshi_nationality, R.id.edit_eshi_document_type, R.id.edit_edhi_document_num,
+                R.id.edit_edhi_native, R.id.edit_edhi_national, R.id.edit_edhi_home_address, R.id.edit_edhi_marital_status};
+        String[] labels = {"出生日期", "出生地", "国籍", "证件类型", "证件号码", "籍贯", "民族", "家庭住址", "婚姻状况"};
+        for (int i = 0; i < boxes.length; i++) {
+            android.view.View box = form.findViewById(boxes[i]);
+            assertBeside(withText((android.view.View) box.getParent(), labels[i]), box);
+        }
+        assertOnScreen(form.findViewById(R.id.bt_save_teacher_info));
+        assertEquals("保存", ((TextView) form.findViewById(R.id.bt_save_teacher_info)).getText().toString());
+        // The birth date picker: 关闭, its title and 确定 in one row over the picker.
+        form.findViewById(R.id.edit_edhi_birthdate).performClick();
+        Dialog picker = dialog();
+        assertBeside(picker.findViewById(R.id.tv_close), picker.findViewById(R.id.date_picker_title));
+        assertBeside(picker.findViewById(R.id.date_picker_title), picker.findViewById(R.id.tv_confirm));
+        assertOnScreen(picker.findViewById(R.id.datePicker));
+        picker.findViewById(R.id.tv_close).performClick();
         type(form, R.id.edit_edhi_home_address, "宁波市海曙区");
         form.findViewById(R.id.bt_save_teacher_info).performClick();
         awaitClosed(form);
@@ -150,6 +203,8 @@ public class TeacherManagementTest extends SchoolTestBase {
         loginAs("zhangwei");
         EditOrgOthersAct form = edit(profile("301", "杭州"), 2, EditOrgOthersAct.class);
         settle();
+        // The photo cells' marks have no handler: none shows, so none promises a delete.
+        for (int id : new int[]{R.id.photoRemove1, R.id.photoRemove2, R.id.photoRemove3}) assertFalse(form.findViewById(id).isShown());
         type(form, R.id.mottoEdit, "学而不厌");
         form.findViewById(R.id.saveView).performClick();
         awaitClosed(form);
@@ -171,9 +226,18 @@ public class TeacherManagementTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsContactInfo() {
         loginAs("admin");
         EditContactAct form = edit(profile("303", "宁波"), 4, EditContactAct.class);
+        int[] values = {R.id.tv_phone, R.id.et_phone, R.id.et_other_phone, R.id.et_email, R.id.et_weixin, R.id.et_qq, R.id.tv_time};
+        String[] labels = {"手机号", "手机号2", "固定电话", "邮箱", "微信", "QQ", "证件有效日期"};
+        for (int i = 0; i < values.length; i++) {
+            android.view.View value = form.findViewById(values[i]);
+            assertBeside(withText((android.view.View) value.getParent(), labels[i]), value);
+        }
+        assertOnScreen(form.findViewById(R.id.tv_save));
         type(form, R.id.et_email, "liming@school.cn");
         form.findViewById(R.id.tv_save).performClick();
         awaitClosed(form);
@@ -181,11 +245,28 @@ public class TeacherManagementTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resetsAPasswordThatThenLogsIn() {
         loginAs("admin");
         ResetPasswordAct reset = account(person("303", "13800000003"));
+        // Each value beside its label, each action beside what it changes; the switch with no handler is hidden.
+        android.view.View phone = reset.findViewById(R.id.phone_number_text), industryNo = reset.findViewById(R.id.industry_number_text);
+        assertBeside(withText((android.view.View) industryNo.getParent(), "工号"), industryNo);
+        assertBeside(withText((android.view.View) phone.getParent(), "账号(手机)"), phone);
+        assertBeside(phone, reset.findViewById(R.id.edit_btn));
+        assertBeside(withText((android.view.View) reset.findViewById(R.id.reset_password).getParent(), "密码"), reset.findViewById(R.id.reset_password));
+        assertFalse(reset.findViewById(R.id.default_psd_switch).isShown());
+        assertOnScreen(reset.findViewById(R.id.qr_code_image));
+        assertOnScreen(reset.findViewById(R.id.share_button));
         reset.findViewById(R.id.reset_password).performClick();
         Dialog choice = dialog();
+        // The choice card: each box carries its word beside its value or input; 取消 beside 确定.
+        assertEquals("身份证密码", ((TextView) choice.findViewById(R.id.id_card_check)).getText().toString());
+        assertBeside(choice.findViewById(R.id.id_card_check), choice.findViewById(R.id.id_card_text));
+        assertOnScreen(choice.findViewById(R.id.default_password_check));
+        assertBeside(choice.findViewById(R.id.custom_password_check), choice.findViewById(R.id.phone_input));
+        assertBeside(choice.findViewById(R.id.cancel_button_text), choice.findViewById(R.id.confirm_button));
         awaitToast("请选择密码修改形式", () -> choice.findViewById(R.id.confirm_button).performClick());
         choice.findViewById(R.id.custom_password_check).performClick();
         ((TextView) choice.findViewById(R.id.phone_input)).setText("Abc12345");
