@@ -142,6 +142,14 @@ public class ScoreRegistrationTest extends EduTestBase {
         assertBeside(entry.findViewById(R.id.sort_by_name), entry.findViewById(R.id.sort_by_seat));
         assertBeside(entry.findViewById(R.id.sort_by_seat), entry.findViewById(R.id.sort_by_score));
         assertBeside(entry.findViewById(R.id.lv_score_input), entry.findViewById(R.id.unentered_count));
+        View row = rowOf(entry, "钱二");
+        int[] headers = {R.id.sort_by_name, R.id.sort_by_seat, R.id.sort_by_score}, cells = {R.id.student_name, R.id.student_num, R.id.student_score};
+        for (int i = 0; i < headers.length; i++) { // each header over its column of the rows
+            int[] h = new int[2], v = new int[2];
+            entry.findViewById(headers[i]).getLocationOnScreen(h);
+            row.findViewById(cells[i]).getLocationOnScreen(v);
+            assertTrue(h[0] <= v[0] && v[0] + row.findViewById(cells[i]).getWidth() <= h[0] + entry.findViewById(headers[i]).getWidth() && h[1] < v[1]);
+        }
         touchRow(entry, "钱二");
         assertRowsOnScreen(entry.findViewById(R.id.lv_score_input));
         for (int id : new int[]{R.id.number_9, R.id.number_7, R.id.tv_next}) assertOnScreen(entry.findViewById(id));
