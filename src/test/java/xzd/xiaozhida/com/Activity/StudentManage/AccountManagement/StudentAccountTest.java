@@ -49,6 +49,8 @@ public class StudentAccountTest extends StudentTestBase {
         detail.findViewById(R.id.changePasswordButton).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // the dialog's window wraps its card, which spans the phone's width
+        assertEquals(720, dialog.getWindow().getDecorView().getWidth());
         assertBeside(dialog.findViewById(R.id.checkbox_custom_password), dialog.findViewById(R.id.edittext_new_password_in_half_screen));
         assertBeside(dialog.findViewById(R.id.textview_cancel_in_dlg), dialog.findViewById(R.id.textview_comfirm_in_dlg));
         ((CheckBox) dialog.findViewById(R.id.checkbox_custom_password)).setChecked(true);
