@@ -71,7 +71,8 @@ public class ClassRatingTest extends StudentTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void attachesAnEvidencePhoto() throws Exception {
         ProjectSegmentListAct task = todaysTask();
-        // the column header row stands over the class rows, 提交 at the bottom
+        // the column header row stands over the class rows, 提交 at the bottom; 返回 only in the bar
+        assertEquals(View.GONE, task.findViewById(R.id.back).getVisibility());
         assertRowsOnScreen(task.findViewById(R.id.class_list));
         assertTrue(((View) task.findViewById(R.id.detail_tab).getParent()).getBottom() <= task.findViewById(R.id.class_list).getTop());
         assertOnScreen(task.findViewById(R.id.submit));
