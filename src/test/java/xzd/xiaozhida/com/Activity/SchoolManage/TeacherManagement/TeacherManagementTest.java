@@ -261,6 +261,7 @@ public class TeacherManagementTest extends SchoolTestBase {
         assertOnScreen(reset.findViewById(R.id.share_button));
         reset.findViewById(R.id.reset_password).performClick();
         Dialog choice = dialog();
+        assertEquals(720, choice.getWindow().getDecorView().getWidth()); // the card spans the phone, its password box has room
         // The choice card: each box carries its word beside its value or input; 取消 beside 确定.
         assertEquals("身份证密码", ((TextView) choice.findViewById(R.id.id_card_check)).getText().toString());
         assertBeside(choice.findViewById(R.id.id_card_check), choice.findViewById(R.id.id_card_text));
