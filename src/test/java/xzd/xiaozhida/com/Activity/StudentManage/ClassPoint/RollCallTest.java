@@ -100,6 +100,8 @@ public class RollCallTest extends StudentTestBase {
         TeacherToDetailsAct roll = launch(TeacherToDetailsAct.class, new Intent().putExtra("teacher", teacher)
                 .putExtra("select_date", monday).putExtra("jieci", "第一节").putExtra("class_section", "1"));
         awaitShown(roll, "李四");
+        // the tabs name the looks they switch the cells to
+        assertTrue(shown(roll), shown(roll).contains("头像|姓名|座号|"));
         roll.findViewById(R.id.skip_mode).performClick();
         tapItem(roll, R.id.grid_view, "李四");
         roll.findViewById(R.id.get_to_normal).performClick();
