@@ -44,6 +44,9 @@ public class MoralQueryTest extends StudentTestBase {
         assertStartBeforeEnd(query, R.id.reset, R.id.confirm63, null);
         query.findViewById(R.id.confirm63).performClick();
         awaitShown(query, "七年级1班");
+        View klass = rowOf(query, "七年级1班");
+        assertBeside(klass.findViewById(R.id.class_name_tv), klass.findViewById(R.id.count_tv));
+        assertBeside(klass.findViewById(R.id.count_tv), klass.findViewById(R.id.score_tv));
         tapItem(query, R.id.student_listview, "七年级1班");
         ClassDetailsAct details = nextParceled(query, ClassDetailsAct.class);
         awaitShown(details, "课堂违纪");
