@@ -79,6 +79,9 @@ public class RollCallTest extends StudentTestBase {
         signIn("zhangwei", "Teach2024");
         ClassPointAct classes = launch(ClassPointAct.class, module(ClassPointAct.class));
         awaitShown(classes, "七年级2班");
+        // the date beside the period; each grade's arrow beside its name
+        assertBeside(classes.findViewById(R.id.tvDate), classes.findViewById(R.id.classNameView));
+        assertBeside(views(classes, R.id.grade_item_icon).get(0), views(classes, R.id.grade_item_title).get(0));
         tapItem(classes, R.id.attendance_class_gridview, "七年级2班");
         ClassToDetailsAct roll = next(classes, ClassToDetailsAct.class);
         awaitShown(roll, "1-孙三");

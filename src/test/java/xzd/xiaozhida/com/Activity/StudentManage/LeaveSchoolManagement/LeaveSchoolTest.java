@@ -1,5 +1,6 @@
 package xzd.xiaozhida.com.Activity.StudentManage.LeaveSchoolManagement;
 
+import android.view.View;
 import android.widget.CheckBox;
 
 import org.junit.Test;
@@ -56,6 +57,14 @@ public class LeaveSchoolTest extends StudentTestBase {
     public void tellsParentsTheirChildrenLeftSchool() {
         SelectStudentAct students = classStudents();
         students.findViewById(R.id.tv_all).performClick();
+        // a student's photo over the name, the picked mark on the photo's top right corner
+        View cell = rowOf(students, "赵一"), photo = cell.findViewById(R.id.student_photo_imageview), mark = cell.findViewById(R.id.student_select_imageview);
+        assertOnScreen(mark);
+        int[] p = new int[2], n = new int[2], m = new int[2];
+        photo.getLocationOnScreen(p);
+        cell.findViewById(R.id.student_name_view).getLocationOnScreen(n);
+        mark.getLocationOnScreen(m);
+        assertTrue(p[1] + photo.getHeight() <= n[1] && m[1] == p[1] && m[0] + mark.getWidth() == p[0] + photo.getWidth());
         // 全部 | 反选 with the count beside them; 留校 | 信息 under the students
         assertBeside(students.findViewById(R.id.tv_all), students.findViewById(R.id.tv_select_all));
         assertBeside(students.findViewById(R.id.tv_select_all), students.findViewById(R.id.tv_note));

@@ -24,6 +24,7 @@ public class HomeworkTest extends StudentTestBase {
         // 班级 | 老师 side by side in the bar; the class list alone shows until 老师 is tapped
         assertBeside(classes.findViewById(R.id.tab_1), classes.findViewById(R.id.tab_2));
         assertEquals(android.view.View.GONE, classes.findViewById(R.id.grade_list_teacher).getVisibility());
+        assertBeside(views(classes, R.id.tv_header_name).get(0), views(classes, R.id.pop_expand).get(0)); // a grade's name, then its arrow
         tapItem(classes, R.id.class_work_grid_v, "七年级1班");
         ClassWorkToDetailsAct homework = nextParceled(classes, ClassWorkToDetailsAct.class);
         awaitShown(homework, "钱二");
