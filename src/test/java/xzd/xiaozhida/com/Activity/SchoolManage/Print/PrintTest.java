@@ -91,6 +91,12 @@ public class PrintTest extends SchoolTestBase {
         assertBeside(withText(root(form), "适用对象"), form.findViewById(R.id.applicableObject));
         assertBeside(withText(root(form), "印刷数量"), form.findViewById(R.id.letterPrintCount));
         assertOnScreen(form.findViewById(R.id.submit));
+        // 加附件 opens a sheet on its own white card: 文件, 图片, then 取消
+        form.findViewById(R.id.add).performClick();
+        View sheet = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("文件|图片|取消|", shown(sheet));
+        assertEquals(0xFFEEEEEE, ((android.graphics.drawable.ColorDrawable) sheet.getBackground()).getColor());
+        sheet.findViewById(R.id.popup_cancel).performClick();
         type(form, R.id.letterPageCount, "6");
         type(form, R.id.letterPrintCount, "50");
         type(form, R.id.remark, "单面");
@@ -115,6 +121,7 @@ public class PrintTest extends SchoolTestBase {
         awaitClosed(again);
         PrintAct list = launch(PrintAct.class, module(PrintAct.class));
         await(() -> !shown(list).contains("申请人"));
+        assertTrue(shown(list).contains("暂无申请"));
     }
 
     /** The edit screen of my first listed request, opened from its detail as a tap does. */

@@ -160,6 +160,12 @@ public class AskLeaveManagementTest extends StudentTestBase {
         for (int id : new int[] {R.id.start_time, R.id.start_period, R.id.end_time, R.id.end_period, R.id.edit_text}) assertOnScreen(form.findViewById(id));
         pickTimes(form, R.id.start_time, R.id.start_period, R.id.end_time, R.id.end_period);
         form.findViewById(R.id.add_btn).performClick();
+        // the photo sheet reads 拍照 over 从相册选择 at the bottom; 拍照 opens the camera
+        assertTrue(shown(popupView()).startsWith("拍照|从相册选择|取消|"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        popupView().findViewById(R.id.module_commit).performClick();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(form).getNextStartedActivityForResult().intent.getAction());
+        form.findViewById(R.id.add_btn).performClick();
         popupView().findViewById(R.id.module_student).performClick();
         java.io.File picked = java.io.File.createTempFile("leave", ".jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
