@@ -76,6 +76,8 @@ public class MeetingTest extends SchoolTestBase {
         assertFalse(shown(list).contains("无有效的会议信息"));
         assertTrue(root(list).findViewById(R.id.tvBaseAction).getWidth() < 360); // the scan control is its own size, not a bar
         assertBeside(list.findViewById(R.id.tvBaseTitle), list.findViewById(R.id.tvBaseAction)); // in the bar's one row, after the title
+        type(list, R.id.meeting_tb_search, "教研");
+        assertBeside(list.findViewById(R.id.meeting_tb_search), list.findViewById(R.id.meeting_clear)); // 清除 in the search row once text is typed
         android.widget.ListView rows = list.findViewById(R.id.meeting_mlist);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         MeetingToSeeAct seen = next(list, MeetingToSeeAct.class);
@@ -261,6 +263,9 @@ public class MeetingTest extends SchoolTestBase {
         MeetingMinutesAct none = launch(MeetingMinutesAct.class, withMeeting(MeetingMinutesAct.class, "2").putExtra("mImageList", new ArrayList<>()));
         awaitToast("未选取上传照片", () -> none.findViewById(R.id.meeting_minutes_submit).performClick());
         MeetingMinutesAct minutes = launch(MeetingMinutesAct.class, withMeeting(MeetingMinutesAct.class, "2").putExtra("mImageList", photo()));
+        android.view.View remove = all(root(minutes), R.id.file_gridimage_delete).get(0); // the photo tile's 删除 on its picture
+        assertOnScreen(remove);
+        assertTrue(((android.widget.ImageView) remove).getDrawable() != null);
         awaitToast("上传成功", () -> minutes.findViewById(R.id.meeting_minutes_submit).performClick());
         MeetingAct list = openTile(main, "first", "会议管理", MeetingAct.class);
         awaitShown(list, "期中工作总结会");
