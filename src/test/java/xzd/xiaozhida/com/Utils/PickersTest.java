@@ -160,6 +160,9 @@ public class PickersTest extends ShellTestBase {
         new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "通知.txt")).close();
         SelectFileAct pick = launch(SelectFileAct.class, new Intent().putExtra("flag", "1").putExtra("file", new ArrayList<FileInfo>()));
         ListView list = pick.findViewById(R.id.listview);
+        assertBeside(pick.findViewById(R.id.title_center), pick.findViewById(R.id.btn_ok));
+        root(pick);
+        assertBeside(list.getChildAt(0).findViewById(R.id.file_icon), list.getChildAt(0).findViewById(R.id.name));
         int folder = ((FileInfo) list.getAdapter().getItem(0)).getFile_name().equals("资料") ? 0 : 1;
         list.performItemClick(null, folder, folder);
         assertEquals("课表.xlsx", ((FileInfo) list.getAdapter().getItem(0)).getFile_name());
@@ -177,7 +180,9 @@ public class PickersTest extends ShellTestBase {
         gallery.rows.add(new Object[]{8L, picture("d.png").getPath(), "image/png", "100"});
         xzd.xiaozhida.com.Utils.File.SelectPhotoAct pick = launch(xzd.xiaozhida.com.Utils.File.SelectPhotoAct.class,
                 new Intent().putExtra("flag", "1"));
+        assertBeside(pick.findViewById(R.id.tv_total_pic_num), pick.findViewById(R.id.btn_pic_confirm));
         ((GridView) pick.findViewById(R.id.mSelectImage_imageListView)).performItemClick(null, 0, 0);
+        assertEquals("拍照|从相册选择|取消|", shown(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo_gallery).performClick();
         Intent open = shadowOf(pick).getNextStartedActivityForResult().intent;
         ImageGridActivity grid = launch(ImageGridActivity.class, parcelled(open));
