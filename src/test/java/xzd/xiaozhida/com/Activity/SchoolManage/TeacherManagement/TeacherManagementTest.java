@@ -76,6 +76,7 @@ public class TeacherManagementTest extends SchoolTestBase {
         TeacherManageAct staff = staff("admin", "Admin2024");
         awaitShown(staff, "李明  13800000003");
         awaitShown(staff, "账号设置");
+        filterMenu(staff, R.id.menu, R.id.close_screening_menu, R.id.conditionList, R.id.resetCondition, R.id.confirm);
         // The staff list starts alone under its search row; 切换 shows the groups in its place.
         android.view.View all = staff.findViewById(R.id.allBody), groups = staff.findViewById(R.id.groupedList);
         assertBeside(staff.findViewById(R.id.search_edit), staff.findViewById(R.id.toggle));
@@ -101,6 +102,7 @@ public class TeacherManagementTest extends SchoolTestBase {
         await(() -> staff.findViewById(R.id.potential_list_view) != null);
         android.widget.ListView accounts = staff.findViewById(R.id.potential_list_view);
         await(() -> accounts.getAdapter().getCount() > 1);
+        filterMenu(staff, R.id.screening_criteria, R.id.close_prompt_task_btn, R.id.menu_list_view, R.id.criteria_reset_btn, R.id.criteria_confirm_btn);
         TextView search = staff.findViewById(R.id.chat_search_edit_text);
         assertBeside(search, staff.findViewById(R.id.chat_setting_switch_btn));
         assertEquals("搜索姓名或手机号", search.getHint().toString());
@@ -114,7 +116,28 @@ public class TeacherManagementTest extends SchoolTestBase {
         assertFalse(shown(mine).contains("账号设置"));
     }
 
+    /** Slides a filter menu open: 关闭 at its top right, the conditions, then 重置 | 确定 under them; then closes it. */
+    private static void filterMenu(TeacherManageAct staff, int menuId, int closeId, int listId, int resetId, int confirmId) {
+        xzd.xiaozhida.com.View.Slidingmenu.SlidingMenu menu = staff.findViewById(menuId);
+        menu.showMenu();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.view.View close = menu.findViewById(closeId), list = menu.findViewById(listId), confirm = menu.findViewById(confirmId);
+        assertOnScreen(close);
+        assertBeside(menu.findViewById(resetId), confirm);
+        int[] at = new int[2], of = new int[2];
+        list.getLocationOnScreen(at);
+        confirm.getLocationOnScreen(of);
+        assertTrue(list.getHeight() > 0 && at[1] + list.getHeight() <= of[1]);
+        close.getLocationOnScreen(of);
+        assertTrue(of[1] < at[1] && of[0] + close.getWidth() > 600);
+        close.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(menu.isMenuShowing());
+    }
+
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void filtersTheStaffByDepartment() {
         loginAs("admin");
         TeacherManageAct staff = launch(TeacherManageAct.class, module(TeacherManageAct.class));
@@ -126,6 +149,10 @@ public class TeacherManagementTest extends SchoolTestBase {
         ScreeningAct found = next(staff, ScreeningAct.class);
         awaitShown(found, "李明");
         assertFalse(shown(found).contains("张伟"));
+        // The found people take the screen beside the letter strip; the empty-result word stays hidden.
+        assertBeside(found.findViewById(R.id.list), found.findViewById(R.id.sideBar));
+        assertRowsOnScreen(found.findViewById(R.id.list));
+        assertFalse(found.findViewById(R.id.no_content_layout).isShown());
     }
 
     /** 我的信息 reads as a record on a phone: each value beside its label (性别 男). */
