@@ -12,6 +12,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -33,8 +34,14 @@ public class AttendanceTest extends SchoolTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTodaysSummary() {
         TeachersAttendanceAct act = opened();
-        awaitShown(act, "1人|请假|李明");
+        awaitShown(act, "请假|1人||李明");
         assertRowsOnScreen(act.findViewById(R.id.ws_teacherAttendance_statistics));
+        // The bar reads 返回 | 考勤 | 统计 | 筛选 in one row; a summary row reads the kind, its count, then its arrow.
+        int[] bar = {R.id.back_button, R.id.first_text, R.id.second_text, R.id.filter_layout};
+        for (int i = 1; i < bar.length; i++) assertBeside(act.findViewById(bar[i - 1]), act.findViewById(bar[i]));
+        android.view.View leave = row(act, "请假");
+        assertBeside(leave.findViewById(R.id.todo_title), leave.findViewById(R.id.num_group));
+        assertBeside(leave.findViewById(R.id.num_group), leave.findViewById(R.id.mark_view));
     }
 
     /** Taps 筛选 as a user does and lets the filter menu slide open. */
@@ -49,7 +56,7 @@ public class AttendanceTest extends SchoolTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void queriesTheTermForTheChosenRules() {
         TeachersAttendanceAct act = opened();
-        awaitShown(act, "1人|请假|李明");
+        awaitShown(act, "请假|1人||李明");
         android.view.View menu = act.findViewById(R.id.sm_teacherAttendance_menu);
         android.view.ViewGroup rules = menu.findViewById(R.id.fl_studentAttendance_ruleTagContainer);
         await(() -> rules.getChildCount() == 2);
@@ -113,7 +120,7 @@ public class AttendanceTest extends SchoolTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void switchesTheTeacherPanelsTabsAndSearchesItsList() {
         TeachersAttendanceAct act = opened();
-        awaitShown(act, "1人|请假|李明");
+        awaitShown(act, "请假|1人||李明");
         act.findViewById(R.id.second_text).performClick();
         android.widget.ListView teachers = act.findViewById(R.id.teacher_list);
         await(() -> teachers.getAdapter() != null && teachers.getAdapter().getCount() > 1);
@@ -125,6 +132,10 @@ public class AttendanceTest extends SchoolTestBase {
         search.onEditorAction(search.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
         assertRowsOnScreen(teachers);
         assertTrue(shown(teachers).contains("李明") && !shown(teachers).contains("陈静"));
+        // Each teacher's row: the index letter over [avatar | name(office)].
+        android.view.View first = teachers.getChildAt(0);
+        assertBeside(first.findViewById(R.id.contact_avatar), first.findViewById(R.id.contact_name));
+        assertTrue(first.findViewById(R.id.index).getBottom() <= ((android.view.View) first.findViewById(R.id.contact_avatar).getParent()).getTop());
         act.findViewById(R.id.statistic_tab_view).performClick();
         assertRowsOnScreen((android.view.ViewGroup) groups);
         assertFalse(teachers.isShown());
@@ -136,7 +147,7 @@ public class AttendanceTest extends SchoolTestBase {
     /** The calendar tab with 张伟 picked: today's records of his. */
     private TeachersAttendanceAct zhangweisDay() {
         TeachersAttendanceAct act = opened();
-        awaitShown(act, "1人|请假|李明");
+        awaitShown(act, "请假|1人||李明");
         act.findViewById(xzd.xiaozhida.com.R.id.second_text).performClick();
         await(() -> act.findViewById(xzd.xiaozhida.com.R.id.teacher_list) != null
                 && ((android.widget.ListView) act.findViewById(xzd.xiaozhida.com.R.id.teacher_list)).getAdapter().getCount() > 0);
@@ -198,6 +209,14 @@ public class AttendanceTest extends SchoolTestBase {
                 .putExtra("attendance", teacher).putExtra("start_date", LocalDate.now().minusDays(1).toString()).putExtra("end_date", today));
         awaitShown(days, "迟到");
         awaitShown(days, "07:45");
+        // The range beside 排序 over the summary; each day's date beside its weekday over that day's entries.
+        assertBeside(days.findViewById(R.id.text_date_range), days.findViewById(R.id.text_sort));
+        assertFalse(days.findViewById(R.id.layout_empty).isShown());
+        android.widget.ListView list = days.findViewById(R.id.list_personal_attendance);
+        assertRowsOnScreen(list);
+        android.view.View day = list.getChildAt(0);
+        assertBeside(day.findViewById(R.id.record_date), day.findViewById(R.id.day_summary));
+        assertTrue(day.findViewById(R.id.day_summary).getBottom() <= day.findViewById(R.id.inner_list).getTop());
         // The date menu: its tabs in one row, the chosen range start before end, 取消 beside 确定.
         android.view.View menu = days.findViewById(R.id.slidingmenumain);
         ((xzd.xiaozhida.com.View.Slidingmenu.SlidingMenu) menu).showMenu();
@@ -209,6 +228,8 @@ public class AttendanceTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pushesTheSummaryToTheTeachers() {
         loginAs("admin");
         AttendanceDetails teacher = new AttendanceDetails();
@@ -219,6 +240,18 @@ public class AttendanceTest extends SchoolTestBase {
         }
         BeingPushedAct push = launch(BeingPushedAct.class, new Intent().putExtra("mList", new java.util.ArrayList<>(java.util.List.of(teacher)))
                 .putExtra("start_date", "2024-09-02").putExtra("end_date", "2024-09-06"));
+        // The extra channels read 短信 | 微信 in one row, then 选择 | 发送 at the bottom.
+        assertEquals("短信", ((android.widget.TextView) push.findViewById(R.id.sms)).getText().toString());
+        assertBeside(push.findViewById(R.id.sms), push.findViewById(R.id.wechat));
+        assertBeside(push.findViewById(R.id.Select), push.findViewById(R.id.Send));
+        // 选择 lists the teachers under 选择全部 | 反选, 确定 below them.
+        push.findViewById(R.id.Select).performClick();
+        SelectPersonnelAct pick = next(push, SelectPersonnelAct.class);
+        assertBeside(pick.findViewById(R.id.select_all_button), pick.findViewById(R.id.invert_select_button));
+        android.view.ViewGroup grid = pick.findViewById(R.id.grid_view);
+        assertRowsOnScreen(grid);
+        assertOnScreen(pick.findViewById(R.id.confirm_button));
+        assertTrue(grid.getBottom() <= pick.findViewById(R.id.confirm_button).getTop());
         push.findViewById(xzd.xiaozhida.com.R.id.Send).performClick();
         org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
         await(() -> app.getLatestPopupWindow() != null && shown(app.getLatestPopupWindow().getContentView()).contains("无教师信息发送失败"));
