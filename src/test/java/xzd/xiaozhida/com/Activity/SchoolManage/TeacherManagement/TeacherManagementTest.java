@@ -86,7 +86,9 @@ public class TeacherManagementTest extends SchoolTestBase {
         assertRowsOnScreen((android.view.ViewGroup) groups);
         assertFalse(all.isShown());
         // A group opens its people: the group's name beside 关闭 over the grid; no select or submit row in this mode.
-        all(groups, R.id.select_row).get(0).performClick();
+        android.view.View group = all(groups, R.id.select_row).get(0);
+        assertBeside(group.findViewById(R.id.name_text), withText(group, "选择"));
+        group.performClick();
         android.view.View people = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         root(people.getRootView());
         android.view.View name = people.findViewById(R.id.person_count_text), close = people.findViewById(R.id.close_popup_layout);
@@ -130,6 +132,10 @@ public class TeacherManagementTest extends SchoolTestBase {
         assertTrue(list.getHeight() > 0 && at[1] + list.getHeight() <= of[1]);
         close.getLocationOnScreen(of);
         assertTrue(of[1] < at[1] && of[0] + close.getWidth() > 600);
+        // A condition type reads [name | chosen names | arrow] in one row.
+        android.view.View type = ((android.view.ViewGroup) list).getChildAt(0);
+        assertBeside(type.findViewById(R.id.name_text), type.findViewById(R.id.selected_text));
+        assertBeside(type.findViewById(R.id.selected_text), type.findViewById(R.id.icon));
         close.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertFalse(menu.isMenuShowing());
