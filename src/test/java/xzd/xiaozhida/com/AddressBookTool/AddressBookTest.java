@@ -107,6 +107,8 @@ public class AddressBookTest extends InteractiveTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = PHONE)
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void picksOneColleague() {
         login("zhangwei", "Teach2024");
         Contact2[] picked = new Contact2[1];
@@ -118,6 +120,25 @@ public class AddressBookTest extends InteractiveTestBase {
         }, new IntentFilter("com.abc.activity.addressbook.RADIOSELECT"));
         RadioPersonAct pick = launch(RadioPersonAct.class, new Intent());
         await(() -> shown(pick).contains("王芳"));
+        // One bar 返回 | 部门 | 人员; the people beside their letter strip, under the search box.
+        assertBeside(pick.findViewById(R.id.back_layout), pick.findViewById(R.id.dept_tab));
+        assertBeside(pick.findViewById(R.id.dept_tab), pick.findViewById(R.id.person_tab));
+        assertBeside(pick.findViewById(R.id.list), pick.findViewById(R.id.sideBar));
+        assertOnScreen(pick.findViewById(R.id.search));
+        // 部门 → a department: a card naming it beside 关闭 over its people.
+        pick.findViewById(R.id.dept_tab).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (android.widget.TextView label : AddressBookTest.<android.widget.TextView>all(root(pick), R.id.label)) {
+            if (label.getText().toString().equals("语文组")) label.performClick();
+        }
+        View card = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        root(card.getRootView());
+        assertTrue(card.findViewById(R.id.tv_title).getRight() <= card.findViewById(R.id.layout_close).getLeft());
+        assertTrue(card.findViewById(R.id.gv_contacts).getTop() >= card.findViewById(R.id.layout_close).getBottom());
+        assertTrue(shown(card).startsWith("语文组|关闭|"));
+        card.findViewById(R.id.layout_close).performClick();
+        pick.findViewById(R.id.person_tab).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         tapRow((ListView) pick.findViewById(R.id.list), "王芳");
         await(() -> picked[0] != null);
         assertEquals("302", picked[0].getId());

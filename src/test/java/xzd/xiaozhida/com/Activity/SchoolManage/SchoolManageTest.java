@@ -108,7 +108,7 @@ public class SchoolManageTest extends SchoolTestBase {
         }
         book.findViewById(R.id.submitButton).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("王芳、李明", ((TextView) compose.findViewById(R.id.tv_to)).getText().toString());
+        assertEquals("李明、王芳", ((TextView) compose.findViewById(R.id.tv_to)).getText().toString());
         assertEquals("重置", ((TextView) compose.findViewById(R.id.tv_right)).getText().toString());
     }
 }

@@ -125,6 +125,28 @@ public class MeetingTest extends SchoolTestBase {
         awaitShown(launch(MeetingMSGAct.class, withMeeting(MeetingMSGAct.class, "4")), "李明|发送成功");
     }
 
+    /** 参会人员 → 按部门: a group reads its name beside 选择全部 | 取消全部; the first picks its staff, the second drops them. */
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picksAWholeDepartmentAsAttendees() {
+        InitMeetingAct form = form(login("zhangwei", "Teach2024"), null, R.id.meeting_a_add);
+        form.findViewById(R.id.add_personnel_view).performClick();
+        xzd.xiaozhida.com.AddressBookTool.AddressBookAct book = next(form, xzd.xiaozhida.com.AddressBookTool.AddressBookAct.class);
+        awaitShown(book, "李明");
+        book.findViewById(R.id.tabSecond).performClick();
+        awaitShown(book, "教研组");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        book.findViewById(R.id.pager).computeScroll(); // the page's slide ends, as the next frame would draw it
+        android.view.View group = row(book, "教研组");
+        assertBeside(group.findViewById(R.id.department_title), group.findViewById(R.id.select_all));
+        assertBeside(group.findViewById(R.id.select_all), group.findViewById(R.id.second_button));
+        group.findViewById(R.id.select_all).performClick();
+        awaitShown(book, "选3人");
+        group.findViewById(R.id.second_button).performClick();
+        awaitShown(book, "选0人");
+    }
+
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
