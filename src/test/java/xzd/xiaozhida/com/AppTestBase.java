@@ -179,6 +179,11 @@ public abstract class AppTestBase {
                 && at[1] < of[1] + value.getHeight() && of[1] < at[1] + label.getHeight());
     }
 
+    /** Checks that a user tells the two pictures apart (e.g. 电话 from 短信, or two sort marks): they differ pixel for pixel. */
+    protected static void assertPicturesDiffer(android.graphics.drawable.Drawable one, android.graphics.drawable.Drawable other) {
+        assertTrue("one picture for both", !((android.graphics.drawable.BitmapDrawable) one).getBitmap().sameAs(((android.graphics.drawable.BitmapDrawable) other).getBitmap()));
+    }
+
     /** All text an activity's (or dialog's) window, or a view, shows now, after a fresh layout pass. */
     protected static String shown(Object screen) {
         StringBuilder out = new StringBuilder();

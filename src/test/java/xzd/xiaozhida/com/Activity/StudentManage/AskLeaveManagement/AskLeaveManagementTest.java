@@ -42,6 +42,8 @@ public class AskLeaveManagementTest extends StudentTestBase {
         assertBeside(find(root(board), "请假学生"), board.findViewById(R.id.count));
         assertBeside(board.findViewById(R.id.name), board.findViewById(R.id.seat_no));
         assertBeside(board.findViewById(R.id.seat_no), board.findViewById(R.id.status));
+        // the list comes sorted by status, downward: its mark is not the unsorted columns' mark
+        assertPicturesDiffer(((android.widget.TextView) board.findViewById(R.id.status)).getCompoundDrawables()[2], ((android.widget.TextView) board.findViewById(R.id.name)).getCompoundDrawables()[2]);
         board.findViewById(R.id.class_leave_handling_layout).performClick();
         ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
         awaitShown(list, "(请假逾期)");
