@@ -20,6 +20,7 @@ import xzd.xiaozhida.com.bean.Venues;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class VenueTest extends SchoolTestBase {
     private static Venues booking(String id) {
@@ -136,6 +137,16 @@ public class VenueTest extends SchoolTestBase {
         VenuesDetaiksAct seen = detail("1", "1", "未确认");
         assertBeside(withText(root(seen), "状态"), seen.findViewById(R.id.status_text));
         assertBeside(withText(root(seen), "负责人"), seen.findViewById(R.id.executor_list));
+        // an executor's row: name and number, then 电话, which opens a card: 短信 beside 电话, told apart
+        View executor = ((android.widget.ListView) seen.findViewById(R.id.executor_list)).getChildAt(0);
+        assertBeside(executor.findViewById(R.id.tv_executor_name), executor.findViewById(R.id.iv_executor_call));
+        executor.findViewById(R.id.iv_executor_call).performClick();
+        View card = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View sms = card.findViewById(R.id.iv_sms), call = card.findViewById(R.id.iv_call);
+        root(card);
+        assertTrue("短信 beside 电话", sms.getParent() == call.getParent() && sms.getRight() <= call.getLeft() && sms.getTop() == call.getTop());
+        assertPicturesDiffer(((android.widget.ImageView) sms).getDrawable(), ((android.widget.ImageView) call).getDrawable());
+        card.findViewById(R.id.iv_close).performClick();
         assertEquals("确认", ((TextView) seen.findViewById(R.id.confirm_button)).getText().toString());
         assertOnScreen(seen.findViewById(R.id.confirm_button));
         seen.findViewById(R.id.confirm_button).performClick();
