@@ -184,6 +184,13 @@ public abstract class AppTestBase {
         assertTrue("one picture for both", !((android.graphics.drawable.BitmapDrawable) one).getBitmap().sameAs(((android.graphics.drawable.BitmapDrawable) other).getBitmap()));
     }
 
+    /** Checks a contact card's 短信 and 电话: side by side in one row, 短信 first, their pictures told apart. */
+    protected static void assertSmsBesideCall(android.widget.ImageView sms, android.widget.ImageView call) {
+        root(sms.getRootView());
+        assertTrue("短信 not beside 电话", sms.getParent() == call.getParent() && sms.getRight() <= call.getLeft() && sms.getTop() == call.getTop());
+        assertPicturesDiffer(sms.getDrawable(), call.getDrawable());
+    }
+
     /** All text an activity's (or dialog's) window, or a view, shows now, after a fresh layout pass. */
     protected static String shown(Object screen) {
         StringBuilder out = new StringBuilder();

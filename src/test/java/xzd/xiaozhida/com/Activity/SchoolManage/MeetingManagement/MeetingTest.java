@@ -2,11 +2,13 @@ package xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,6 +27,7 @@ import xzd.xiaozhida.com.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MeetingTest extends SchoolTestBase {
     private static MeetingToSeeAct detail(String id) {
@@ -164,6 +167,8 @@ public class MeetingTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aParticipantRepliesToTheNotice() {
         loginAs("liming");
         MeetingToSeeAct seen = detail("1");
@@ -175,6 +180,16 @@ public class MeetingTest extends SchoolTestBase {
         loginAs("admin");
         ReturnReceiptDetailsAct receipts = launch(ReturnReceiptDetailsAct.class, new Intent().putExtra("type", "0").putExtra("meeting_list_id", "1").putExtra("num", "3"));
         awaitShown(receipts, "准时参加");
+        // the reply reads with 联系 at its right; 联系, as a person of the unread grid, opens a card with 短信 beside 电话
+        View contact = all(root(receipts), R.id.phone_icon).get(0);
+        View reply = ((View) contact.getParent()).findViewById(R.id.title_text); // (each layout pass binds new rows)
+        assertTrue(reply.isShown() && reply.getRight() <= contact.getLeft() && reply.getTop() < contact.getBottom() && contact.getTop() < reply.getBottom());
+        contact.performClick();
+        View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertSmsBesideCall(card.findViewById(R.id.iv_sms), card.findViewById(R.id.iv_call));
+        all(root(receipts), R.id.head_image).get(0).performClick();
+        card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertSmsBesideCall(card.findViewById(R.id.sms_icon), card.findViewById(R.id.call_icon));
     }
 
     @Test

@@ -20,7 +20,6 @@ import xzd.xiaozhida.com.bean.Venues;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 public class VenueTest extends SchoolTestBase {
     private static Venues booking(String id) {
@@ -142,10 +141,7 @@ public class VenueTest extends SchoolTestBase {
         assertBeside(executor.findViewById(R.id.tv_executor_name), executor.findViewById(R.id.iv_executor_call));
         executor.findViewById(R.id.iv_executor_call).performClick();
         View card = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        View sms = card.findViewById(R.id.iv_sms), call = card.findViewById(R.id.iv_call);
-        root(card);
-        assertTrue("短信 beside 电话", sms.getParent() == call.getParent() && sms.getRight() <= call.getLeft() && sms.getTop() == call.getTop());
-        assertPicturesDiffer(((android.widget.ImageView) sms).getDrawable(), ((android.widget.ImageView) call).getDrawable());
+        assertSmsBesideCall(card.findViewById(R.id.iv_sms), card.findViewById(R.id.iv_call));
         card.findViewById(R.id.iv_close).performClick();
         assertEquals("确认", ((TextView) seen.findViewById(R.id.confirm_button)).getText().toString());
         assertOnScreen(seen.findViewById(R.id.confirm_button));
