@@ -47,9 +47,13 @@ public class AddressBookTest extends InteractiveTestBase {
         assertBeside(book.findViewById(R.id.tabSecond), book.findViewById(R.id.totalCount));
         assertFalse(book.findViewById(R.id.leftPanel).isShown() || book.findViewById(R.id.rightPanel).isShown());
         assertOnScreen(book.findViewById(R.id.bottomBar));
-        View page = (View) list.getParent();
+        View page = ((AddressBookAct) book).fragments.get(0).getView();
         EditText search = page.findViewById(R.id.filterEdit);
+        // the letter strip runs down the list's right; 清除 stands beside the box while it holds text
+        assertBeside(list, page.findViewById(R.id.sideBar));
+        assertFalse(page.findViewById(R.id.clearSearchTextButton).isShown());
         search.setText("l");
+        assertBeside(search, page.findViewById(R.id.clearSearchTextButton));
         assertTrue(shown(list).contains("李明"));
         assertEquals(1, list.getAdapter().getCount());
         search.setText("");

@@ -140,8 +140,12 @@ public class HomeSchoolTest extends InteractiveTestBase {
         classes.performItemClick(classes.getExpandableListAdapter().getGroupView(0, false, null, classes), 0, 0);
         await(() -> classes.isGroupExpanded(0));
         ListView students = classes.getExpandableListAdapter().getChildView(0, 0, true, null, classes).findViewById(R.id.class_child_grid);
-        assertTrue(shown(students.getAdapter().getView(1, null, students)).contains("钱二-2号"));
-        students.getAdapter().getView(1, null, students).findViewById(R.id.iv_notify).performClick();
+        View row = students.getAdapter().getView(1, null, students);
+        assertTrue(shown(row).contains("钱二-2号"));
+        // the student's row reads her name, then 电话 and 通知 at its right, in one line
+        View name = row.findViewById(R.id.tv_student_name), call = row.findViewById(R.id.iv_call), notify = row.findViewById(R.id.iv_notify);
+        assertTrue(name.getRight() <= call.getLeft() && call.getRight() <= notify.getLeft() && name.getTop() < call.getBottom() && call.getTop() < name.getBottom());
+        notify.performClick();
         FaqiTongzhi compose = next(book, FaqiTongzhi.class);
         assertTrue(shown(compose).contains("钱二"));
     }
