@@ -136,6 +136,13 @@ public class VenueTest extends SchoolTestBase {
         VenuesDetaiksAct seen = detail("1", "1", "未确认");
         assertBeside(withText(root(seen), "状态"), seen.findViewById(R.id.status_text));
         assertBeside(withText(root(seen), "负责人"), seen.findViewById(R.id.executor_list));
+        // an executor's row: name and number, then 电话, which opens a card: 短信 beside 电话, told apart
+        View executor = ((android.widget.ListView) seen.findViewById(R.id.executor_list)).getChildAt(0);
+        assertBeside(executor.findViewById(R.id.tv_executor_name), executor.findViewById(R.id.iv_executor_call));
+        executor.findViewById(R.id.iv_executor_call).performClick();
+        View card = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertSmsBesideCall(card.findViewById(R.id.iv_sms), card.findViewById(R.id.iv_call));
+        card.findViewById(R.id.iv_close).performClick();
         assertEquals("确认", ((TextView) seen.findViewById(R.id.confirm_button)).getText().toString());
         assertOnScreen(seen.findViewById(R.id.confirm_button));
         seen.findViewById(R.id.confirm_button).performClick();
