@@ -558,6 +558,19 @@ final class EducationCommands {
         return 1 + (int) all.stream().filter(d -> d > v).count();
     }
 
+    /** The text a parent gets for a student's score, with the items the teacher ticked (is_school_year … is_average). */
+    private static String notice(Call c, JsonObject st, JsonObject examRow, String course, List<Double> all, String value) {
+        StringBuilder notice = new StringBuilder(str(st, "student_name") + " ");
+        if ("1".equals(c.cond("is_school_year"))) notice.append(c.cond("school_year")).append("学年");
+        if ("1".equals(c.cond("is_school_term"))) notice.append("第").append(c.cond("school_term")).append("学期");
+        notice.append(str(examRow, "stu_exam_name") + " " + courseName(c, course) + ":" + value);
+        if ("1".equals(c.cond("is_class_rank")) && !value.isEmpty()) notice.append(",班级排名").append(rank(all, Double.parseDouble(value)));
+        if ("1".equals(c.cond("is_highest_score")) && !all.isEmpty()) notice.append(",最高分").append(num(all.stream().mapToDouble(d -> d).max().orElse(0)));
+        if ("1".equals(c.cond("is_Minimum_score")) && !all.isEmpty()) notice.append(",最低分").append(num(all.stream().mapToDouble(d -> d).min().orElse(0)));
+        if ("1".equals(c.cond("is_average")) && !all.isEmpty()) notice.append(",平均分").append(num(all.stream().mapToDouble(d -> d).average().orElse(0)));
+        return notice.toString();
+    }
+
     /** The class's scores with rank, SMS switch, comment and the notice text a parent would get. */
     private static JsonElement rankList(Call c) {
         String exam = c.cond("stu_exam_id"), course = c.cond("course_id"), classId = c.cond("grade_id");
@@ -569,11 +582,6 @@ final class EducationCommands {
         for (JsonObject st : c.store.where("students", "class_id", classId)) {
             JsonObject sc = score(c, exam, course, str(st, "student_id"));
             String value = str(sc, "score");
-            StringBuilder notice = new StringBuilder(str(st, "student_name") + " " + str(examRow, "stu_exam_name") + " " + courseName(c, course) + ":" + value);
-            if ("1".equals(c.cond("is_class_rank")) && !value.isEmpty()) notice.append(",班级排名").append(rank(all, Double.parseDouble(value)));
-            if ("1".equals(c.cond("is_highest_score")) && !all.isEmpty()) notice.append(",最高分").append(num(all.stream().mapToDouble(d -> d).max().orElse(0)));
-            if ("1".equals(c.cond("is_Minimum_score")) && !all.isEmpty()) notice.append(",最低分").append(num(all.stream().mapToDouble(d -> d).min().orElse(0)));
-            if ("1".equals(c.cond("is_average")) && !all.isEmpty()) notice.append(",平均分").append(num(all.stream().mapToDouble(d -> d).average().orElse(0)));
             JsonObject r = new JsonObject();
             r.addProperty("student_name", str(st, "student_name"));
             r.addProperty("isSMS", sc == null ? "1" : str(sc, "parent_visible"));
@@ -582,7 +590,7 @@ final class EducationCommands {
             r.addProperty("score", value);
             r.addProperty("class_rank", value.isEmpty() ? "" : String.valueOf(rank(all, Double.parseDouble(value))));
             r.addProperty("comment", str(sc, "comment"));
-            r.addProperty("notice", notice.toString());
+            r.addProperty("notice", notice(c, st, examRow, course, all, value));
             data.add(r);
         }
         JsonObject r = Reply.ok("data", data);
@@ -604,7 +612,7 @@ final class EducationCommands {
         return Reply.ok();
     }
 
-    /** Texts every visible score of the teacher's classes of this exam course to the parents. */
+    /** Texts every visible score of the teacher's classes of this exam course to the parents, with the items ticked. */
     private static JsonElement sendScoreSms(Call c) {
         String exam = c.cond("stu_exam_id"), course = c.cond("course_id");
         JsonObject ec = examCourse(c, exam, course), examRow = c.store.find("exams", "stu_exam_id", exam);
@@ -612,10 +620,11 @@ final class EducationCommands {
         int sent = 0;
         for (String classId : examClasses(ec)) {
             if (!published(c, exam, course, classId)) continue;
+            List<Double> all = classScores(c, exam, course, classId);
             for (JsonObject st : c.store.where("students", "class_id", classId)) {
                 JsonObject sc = score(c, exam, course, str(st, "student_id"));
                 if (sc == null || str(sc, "score").isEmpty() || str(sc, "parent_visible").equals("0")) continue;
-                String content = str(st, "student_name") + " " + str(examRow, "stu_exam_name") + " " + courseName(c, course) + ":" + str(sc, "score")
+                String content = notice(c, st, examRow, course, all, str(sc, "score"))
                         + (str(sc, "comment").isEmpty() ? "" : ",老师留言:" + str(sc, "comment"));
                 boolean hasPhone = !c.store.where("guardians", "student_id", str(st, "student_id")).isEmpty();
                 c.store.remove("score_sms", m -> str(m, "stu_exam_id").equals(exam) && str(m, "course_id").equals(course) && str(m, "student_id").equals(str(st, "student_id")));

@@ -2,6 +2,7 @@ package xzd.xiaozhida.com.Activity.EducationManage.CulturalQuality;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -14,6 +15,7 @@ import xzd.xiaozhida.com.Activity.EducationManage.PhysicalQuality.XiaoXueSelectA
 import xzd.xiaozhida.com.Activity.EducationManage.PhysicalQuality.PhysicalQualityTest;
 import xzd.xiaozhida.com.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Primary culture-course scores: view a class's, edit and save them, batch-fill chosen students. */
@@ -66,8 +68,11 @@ public class CulturalQualityTest extends EduTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void batchFillsACourseScoreForChosenStudents() {
         CoursePhysicalFitnessEditorAct editor = editor();
+        assertEquals("保存并批量填写", ((TextView) editor.findViewById(R.id.tvx_save_info)).getText().toString());
         click(editor, R.id.tvx_save_info);
         CourseBatchFillInAct batch = next(editor, CourseBatchFillInAct.class);
         click(batch, R.id.tvAddStudent);
@@ -79,6 +84,7 @@ public class CulturalQualityTest extends EduTestBase {
         answer(students, batch);
         click(batch, R.id.tvAddCourse);
         Dialog courses = dialog("数学");
+        PhysicalQualityTest.assertCardUnder(courses.findViewById(R.id.all_layout), courses.findViewById(R.id.all_cancel_layout), courses.findViewById(R.id.cancel_button), courses.findViewById(R.id.confirm_button));
         tap(courses, "数学");
         courses.findViewById(R.id.confirm_button).performClick();
         awaitShown(batch, "数学");

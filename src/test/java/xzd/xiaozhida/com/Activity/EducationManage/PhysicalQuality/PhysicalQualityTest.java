@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -134,6 +135,12 @@ public class PhysicalQualityTest extends EduTestBase {
         assertTrue(saved, saved.contains("125|0|"));
     }
 
+    /** A picker dialog: its 取消 beside its 确定 on an opaque card, under the see-through dim area that closes it. */
+    public static void assertCardUnder(View close, View card, View cancel, View confirm) {
+        assertBeside(cancel, confirm);
+        assertTrue(card + " no card under " + close, close.getBackground() == null && ((ColorDrawable) card.getBackground()).getAlpha() == 255 && yOf(close) + close.getHeight() <= yOf(card));
+    }
+
     /** The header cell stands over the cell: both on screen, at the same x and width, the header above. */
     private static void assertOver(View header, View cell) {
         assertOnScreen(cell);
@@ -168,6 +175,7 @@ public class PhysicalQualityTest extends EduTestBase {
         answer(students, batch);
         click(batch, R.id.tv_add_field);
         Dialog fields = dialog("身高(cm)");
+        assertCardUnder(fields.findViewById(R.id.layout_close_in_half_dlg), fields.findViewById(R.id.layout_extra_in_dlg), fields.findViewById(R.id.btn_cancel), fields.findViewById(R.id.btn_confirm));
         View second = ((RecyclerView) fields.findViewById(R.id.recyclerview_in_dlg_half_field_select)).getChildAt(1);
         assertBeside(find(second, "视力"), second.findViewById(R.id.field_check_view));
         tap(fields, "身高(cm)");

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.PopupWindow;
+import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
 
@@ -19,7 +19,6 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,22 +47,26 @@ public class ResultsQueryTest extends EduTestBase {
         assertTrue(table, table.contains("赵一") && table.contains("179") && table.contains("174") && table.contains("语文"));
     }
 
+    /** 选择: the user unticks 年段排名 (both ranks start ticked) and sends; the texts carry 班级排名 alone. */
     @Test
-    public void textsTheResultsToTheParentsThenShowsThemSent() {
+    public void textsTheTickedResultsToTheParentsThenShowsThemSent() {
         NewScoreResultAt table = results();
-        click(table, R.id.layout_txt_fasong);
+        click(table, R.id.layout_txt_xuanze);
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("考试名称|期中考试|总分|班级排名|年段排名|语文|数学|确定|发送|", shown(filter));
+        CheckBox classRank = filter.findViewById(R.id.yulan_check_second), gradeRank = filter.findViewById(R.id.yulan_check_third);
+        assertTrue(classRank.isChecked() && gradeRank.isChecked());
+        gradeRank.performClick();
+        filter.findViewById(R.id.yulan_filter_confirm).performClick();
         SendMsgAct send = next(table, SendMsgAct.class);
-        assertTrue(shown(send), shown(send).endsWith("|返回|发送|"));
+        assertTrue(shown(send), shown(send).endsWith("|返回|发送|") && shown(send).contains("班级排名*") && !shown(send).contains("年段排名"));
         click(send, R.id.right_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
         click(table, R.id.txt_paiming);
         Chengjichaxun sms = next(table, Chengjichaxun.class);
         awaitShown(sms, "钱二");
-        assertFalse(shown(sms).contains("失败"));
-        click(table, R.id.layout_txt_xuanze);
-        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("考试名称|期中考试|总分|班级排名|年段排名|语文|数学|确定|发送|", shown(filter.getContentView()));
+        assertTrue(shown(sms), !shown(sms).contains("失败") && shown(sms).contains("班级排名") && !shown(sms).contains("年段排名"));
     }
 
     @Test

@@ -227,7 +227,9 @@ public class ScoreRegistrationTest extends EduTestBase {
         tap(release, "筛选");
         PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("期中考试|学年|学期|班级排名|最高分|最低分|平均分|完成|", shown(options.getContentView()));
-        options.dismiss();
+        options.getContentView().findViewById(R.id.option_2).performClick();
+        options.getContentView().findViewById(R.id.finish).performClick();
+        awaitShown(release, "钱二");
         int[] headers = {R.id.rank_ssms_layout, R.id.rank_zcj_layout, R.id.rank_bmp_tv, R.id.rank_zh_tv, R.id.rank_bz_tv, R.id.rank_dxzt_tv};
         int[] values = {R.id.student_name, R.id.student_score, R.id.student_rank, R.id.student_seat_no, R.id.student_status_ll, R.id.es_status_sms};
         View row = rowOf(release, "钱二");
@@ -247,6 +249,11 @@ public class ScoreRegistrationTest extends EduTestBase {
         ScoreJumpAct done = next(release, ScoreJumpAct.class);
         assertTrue(shown(done), shown(done).matches("(?s).*\\|短信发送情况查看\\|[^|]*2位[^|]*“详情查看”[^|]*\\|返回\\|详情查看\\|"));
         assertBeside(done.findViewById(R.id.back), done.findViewById(R.id.finished));
+        click(done, R.id.finished);
+        SMSSeeAct status = next(done, SMSSeeAct.class);
+        awaitShown(status, "钱二");
+        tap(status, "钱二");
+        awaitShown(next(status, MsgAct.class), "班级排名");
     }
 
     @Test
