@@ -61,12 +61,20 @@ public class CurriculumTest extends EduTestBase {
         return week;
     }
 
+    /** The bar reads in one row [返回 | 上一班 | the class | 下一班 | 班级], the tabs 周课表 | 天课表 in one row, 选择周 beside the week. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsAClassTimetableWithTheClassButtonForItsRole() {
         NewCurriculumAct week = classTimetable();
         assertTrue(shown(week).contains("英语"));
         await(() -> week.findViewById(R.id.class_entry).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, week.findViewById(R.id.teacher_entry).getVisibility());
+        int[] bar = {R.id.back_layout, R.id.prev_class_button, R.id.class_name_view, R.id.next_class_button, R.id.class_entry};
+        for (int i = 1; i < bar.length; i++) assertBeside(week.findViewById(bar[i - 1]), week.findViewById(bar[i]));
+        assertUncut(week.findViewById(R.id.class_name_view));
+        assertBeside(week.findViewById(R.id.week_tab_button), week.findViewById(R.id.day_tab_button));
+        assertBeside(week.findViewById(R.id.week_select_button), week.findViewById(R.id.week_text));
     }
 
     /** The class's week holds the lessons of the major chosen (the first at start) and of this week of the term only. */

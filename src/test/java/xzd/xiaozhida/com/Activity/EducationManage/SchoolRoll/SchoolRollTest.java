@@ -64,6 +64,12 @@ public class SchoolRollTest extends EduTestBase {
     public void officeStaffQueryTheTickedClasses() {
         SchoolRollAct roll = officeMenu();
         assertRowsOnScreen(roll.findViewById(R.id.grade_list_view2));
+        View reset = roll.findViewById(R.id.reset_text_view), lists = (View) roll.findViewById(R.id.screening_list_view).getParent().getParent();
+        assertBeside(reset, roll.findViewById(R.id.confirm_text_view));
+        int[] at = new int[2], of = new int[2];
+        reset.getLocationOnScreen(at);
+        lists.getLocationOnScreen(of);
+        assertTrue("重置 | 确定 not under the lists", of[1] + lists.getHeight() <= at[1]);
         tapOnScreen(rowAfter(roll, "七年级"), "1");
         assertTrue(shown(roll).contains("|七年级|全选|反选||1|"));
         assertWhole(rowOf(roll, "七年级").findViewById(R.id.classText));
