@@ -89,6 +89,7 @@ public class CulturalQualityTest extends EduTestBase {
         courses.findViewById(R.id.confirm_button).performClick();
         awaitShown(batch, "数学");
         all(batch.getWindow().getDecorView(), R.id.score_input).forEach(cell -> ((EditText) cell).setText("优"));
+        PhysicalQualityTest.assertInOrder(batch, R.id.tvAddStudent, R.id.rvStudent, R.id.tvAddCourse, R.id.rvCourse, R.id.tvSubmit);
         click(batch, R.id.tvSubmit);
         await(batch::isFinishing);
         awaitShown(again(editor), "吴六|良|优|");

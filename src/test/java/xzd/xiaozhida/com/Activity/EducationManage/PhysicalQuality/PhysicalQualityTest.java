@@ -135,6 +135,15 @@ public class PhysicalQualityTest extends EduTestBase {
         assertTrue(saved, saved.contains("125|0|"));
     }
 
+    /** The views stand one under another in this order, the last on screen. */
+    public static void assertInOrder(Activity screen, int... ids) {
+        for (int i = 1; i < ids.length; i++) {
+            View above = screen.findViewById(ids[i - 1]), below = screen.findViewById(ids[i]);
+            assertOnScreen(below);
+            assertTrue(above + " not over " + below, yOf(above) + above.getHeight() <= yOf(below));
+        }
+    }
+
     /** A picker dialog: its 取消 beside its 确定 on an opaque card, under the see-through dim area that closes it. */
     public static void assertCardUnder(View close, View card, View cancel, View confirm) {
         assertBeside(cancel, confirm);
@@ -170,6 +179,8 @@ public class PhysicalQualityTest extends EduTestBase {
         click(batch, R.id.tv_add_student);
         XiaoXueSelectAtudentAct students = pick(batch, XiaoXueSelectAtudentAct.class);
         awaitShown(students, "吴六");
+        assertBeside(students.findViewById(R.id.all_select), students.findViewById(R.id.reverse_select));
+        assertInOrder(students, R.id.all_select, R.id.recyclerview, R.id.student_determine);
         click(students, R.id.all_select);
         click(students, R.id.student_determine);
         answer(students, batch);
@@ -184,6 +195,8 @@ public class PhysicalQualityTest extends EduTestBase {
         EditText height = (EditText) all(batch.getWindow().getDecorView(), R.id.value).get(0);
         assertBeside(find(root(batch), "身高(cm)"), height);
         height.setText("130");
+        assertInOrder(batch, R.id.tv_add_student, R.id.rv_students, R.id.tv_add_field, R.id.rv_fields, R.id.tv_fill);
+        assertEquals("添加项目", ((TextView) batch.findViewById(R.id.tv_add_field)).getText().toString());
         click(batch, R.id.tv_fill);
         await(batch::isFinishing);
         PhysicalQualityAct table = again(editor);
