@@ -1,5 +1,7 @@
 package xzd.xiaozhida.com.Activity.EducationManage.EvaluationQuery;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -54,6 +56,9 @@ public class EvaluationQueryTest extends EduTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsOneClassesObjectiveAndSubjectiveResults() {
         NewEvaluationAct list = mine();
+        View survey = rowOf(list, "期中教学满意度调查"); // [survey | 2024学年 | 上学期 | arrow]
+        int[] row = {R.id.group_title, R.id.message_list_item_1_year, R.id.messages_list_item_1_term, R.id.group_icon};
+        for (int i = 1; i < row.length; i++) assertBeside(survey.findViewById(row[i - 1]), survey.findViewById(row[i]));
         tap(list, "2024学年第一学期学生评教");
         awaitShown(list, "七年级1班");
         tap(list, "七年级1班");
@@ -65,6 +70,19 @@ public class EvaluationQueryTest extends EduTestBase {
         assertBeside(find(root(detail), "题目"), detail.findViewById(R.id.tv_answer_header1));
         assertBeside(detail.findViewById(R.id.tv_answer_header3), detail.findViewById(R.id.tv_answer_header4));
         assertOnScreen(find(root(detail), "备课充分(共40人)"));
+        View option = (View) find(detail.getWindow().getDecorView(), "教师上课准备是否充分").getParent(); // [option | bar | N人], as laid out on the phone
+        assertBeside(option.findViewById(R.id.item_list_objective_optionName), option.findViewById(R.id.item_list_objective_progress));
+        assertBeside(option.findViewById(R.id.item_list_objective_progress), option.findViewById(R.id.item_list_objective_count));
         awaitShown(detail, "老师讲课生动有趣");
+        tap(detail, "主观题"); // the page slides in as frames are drawn: the answers beside their letter strip
+        View strip = detail.findViewById(R.id.id_sidebar);
+        Canvas frame = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        await(() -> {
+            detail.getWindow().getDecorView().draw(frame);
+            int[] at = new int[2];
+            strip.getLocationOnScreen(at);
+            return at[0] + strip.getWidth() == 720;
+        });
+        assertBeside(detail.findViewById(R.id.id_list_lv), strip);
     }
 }

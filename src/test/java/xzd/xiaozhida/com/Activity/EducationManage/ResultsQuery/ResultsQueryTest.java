@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -35,6 +37,9 @@ public class ResultsQueryTest extends EduTestBase {
         tap(classes, "七年级1班");
         ResultsQuerySelectTestAct exams = next(classes, ResultsQuerySelectTestAct.class);
         awaitShown(exams, "期中考试");
+        View exam = rowOf(exams, "期中考试"); // the exam's name over [begin 至 end]
+        assertBeside(exam.findViewById(R.id.begin_date), exam.findViewById(R.id.end_date));
+        assertTrue(shown(exam), shown(exam).matches("期中考试\\|[^|]+\\|至\\|[^|]+\\|"));
         tap(exams, "期中考试");
         NewScoreResultAt table = next(exams, NewScoreResultAt.class);
         awaitShown(table, student);
@@ -80,8 +85,10 @@ public class ResultsQueryTest extends EduTestBase {
         awaitToast("成功", () -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
     }
 
-    /** From the 成绩查询 tile: a class with a single student shows that student's results. */
+    /** From the 成绩查询 tile: a class with a single student shows that student's results; the term stands beside 选择. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheResultsOfAOneStudentClass() {
         Object store = ReflectionHelpers.getField(server, "store");
         synchronized (store) {
@@ -95,6 +102,7 @@ public class ResultsQueryTest extends EduTestBase {
         awaitShown(classes, "七年级1班");
         View grade = rowOf(classes, "七年级");
         assertBeside(grade.findViewById(R.id.tv_title), grade.findViewById(R.id.iv_label));
+        assertBeside(classes.findViewById(R.id.semester_tv), classes.findViewById(R.id.semester_selector));
         click(classes, R.id.semester_selector);
         Dialog terms = dialog();
         assertBeside(terms.findViewById(R.id.tv_close), terms.findViewById(R.id.tv_confirm));
