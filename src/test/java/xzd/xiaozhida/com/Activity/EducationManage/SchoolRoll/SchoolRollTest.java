@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
+import xzd.xiaozhida.com.Activity.EducationManage.PhysicalQuality.PhysicalQualityTest;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 
@@ -146,6 +147,11 @@ public class SchoolRollTest extends EduTestBase {
         TextView seat = detail.findViewById(R.id.stidItem1SeatNo);
         assertEquals("2", seat.getText().toString());
         assertBeside(find(seat.getRootView(), "座号"), seat);
+        tap(detail, "学籍基本信息"); // folds, then the card's section opens
+        tap(detail, "一卡通");
+        assertOnScreen(detail.findViewById(R.id.elv_detail));
+        int[] card = {R.id.stidItem7LibraryCardNo, R.id.stidItem7WisdomID, R.id.stidItem7TwoDimensionalCode};
+        for (int i = 0; i < card.length; i++) assertBeside(find(detail.getWindow().getDecorView(), new String[]{"借书证号", "智慧ID", "二维码"}[i]), detail.findViewById(card[i]));
     }
 
     private SeatNumSelectAct seatPicker(String name) {
@@ -203,7 +209,10 @@ public class SchoolRollTest extends EduTestBase {
         await(fix::isFinishing);
     }
 
+    /** 修改密码 names 学号 beside the number, over the accounts, 重置密码 at the bottom. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resetsTheParentsPasswordsFromTheStudentsRecord() {
         SchoolRollAct roll = classRoll();
         tap(roll, "赵一");
@@ -213,6 +222,8 @@ public class SchoolRollTest extends EduTestBase {
         AccountPasswordModificationAct reset = launch(AccountPasswordModificationAct.class,
                 new Intent(detail, AccountPasswordModificationAct.class).putExtra("student", detail.student));
         awaitShown(reset, "13900000001");
+        assertBeside(find(root(reset), "学号"), reset.findViewById(R.id.mian_student_school_no));
+        PhysicalQualityTest.assertInOrder(reset, R.id.mian_student_school_no, R.id.account_lv, R.id.re_password_btn);
         awaitToast("密码已重置", () -> click(reset, R.id.re_password_btn));
     }
 }

@@ -209,6 +209,8 @@ public class ScoreRegistrationTest extends EduTestBase {
         ZanShiAct screen = analyse();
         String stats = shown(screen);
         assertTrue(stats, stats.contains("2|参考人数|") && stats.contains("91.5|平均分|") && stats.contains("1人|90-100分|"));
+        assertBeside(find(root(screen), "班级"), screen.findViewById(R.id.fragment_submitted_banjiName));
+        assertBeside(find(root(screen), "科目"), screen.findViewById(R.id.fragment_submitted_courseName));
         LinearLayout figures = screen.findViewById(R.id.container);
         for (int i = 0; i < figures.getChildCount(); i++) {
             for (int id : new int[]{R.id.line_two_text_textView, R.id.line_two_text_title}) assertWhole(figures.getChildAt(i).findViewById(id));
