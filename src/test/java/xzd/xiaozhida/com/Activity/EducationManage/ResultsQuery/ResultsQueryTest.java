@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.PopupWindow;
+import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -19,7 +21,6 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,9 @@ public class ResultsQueryTest extends EduTestBase {
         tap(classes, "七年级1班");
         ResultsQuerySelectTestAct exams = next(classes, ResultsQuerySelectTestAct.class);
         awaitShown(exams, "期中考试");
+        View exam = rowOf(exams, "期中考试"); // the exam's name over [begin 至 end]
+        assertBeside(exam.findViewById(R.id.begin_date), exam.findViewById(R.id.end_date));
+        assertTrue(shown(exam), shown(exam).matches("期中考试\\|[^|]+\\|至\\|[^|]+\\|"));
         tap(exams, "期中考试");
         NewScoreResultAt table = next(exams, NewScoreResultAt.class);
         awaitShown(table, student);
@@ -48,22 +52,26 @@ public class ResultsQueryTest extends EduTestBase {
         assertTrue(table, table.contains("赵一") && table.contains("179") && table.contains("174") && table.contains("语文"));
     }
 
+    /** 选择: the user unticks 年段排名 (both ranks start ticked) and sends; the texts carry 班级排名 alone. */
     @Test
-    public void textsTheResultsToTheParentsThenShowsThemSent() {
+    public void textsTheTickedResultsToTheParentsThenShowsThemSent() {
         NewScoreResultAt table = results();
-        click(table, R.id.layout_txt_fasong);
+        click(table, R.id.layout_txt_xuanze);
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("考试名称|期中考试|总分|班级排名|年段排名|语文|数学|确定|发送|", shown(filter));
+        CheckBox classRank = filter.findViewById(R.id.yulan_check_second), gradeRank = filter.findViewById(R.id.yulan_check_third);
+        assertTrue(classRank.isChecked() && gradeRank.isChecked());
+        gradeRank.performClick();
+        filter.findViewById(R.id.yulan_filter_confirm).performClick();
         SendMsgAct send = next(table, SendMsgAct.class);
-        assertTrue(shown(send), shown(send).endsWith("|返回|发送|"));
+        assertTrue(shown(send), shown(send).endsWith("|返回|发送|") && shown(send).contains("班级排名*") && !shown(send).contains("年段排名"));
         click(send, R.id.right_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
         click(table, R.id.txt_paiming);
         Chengjichaxun sms = next(table, Chengjichaxun.class);
         awaitShown(sms, "钱二");
-        assertFalse(shown(sms).contains("失败"));
-        click(table, R.id.layout_txt_xuanze);
-        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("考试名称|期中考试|总分|班级排名|年段排名|语文|数学|确定|发送|", shown(filter.getContentView()));
+        assertTrue(shown(sms), !shown(sms).contains("失败") && shown(sms).contains("班级排名") && !shown(sms).contains("年段排名"));
     }
 
     @Test
@@ -77,8 +85,10 @@ public class ResultsQueryTest extends EduTestBase {
         awaitToast("成功", () -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
     }
 
-    /** From the 成绩查询 tile: a class with a single student shows that student's results. */
+    /** From the 成绩查询 tile: a class with a single student shows that student's results; the term stands beside 选择. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheResultsOfAOneStudentClass() {
         Object store = ReflectionHelpers.getField(server, "store");
         synchronized (store) {
@@ -92,6 +102,7 @@ public class ResultsQueryTest extends EduTestBase {
         awaitShown(classes, "七年级1班");
         View grade = rowOf(classes, "七年级");
         assertBeside(grade.findViewById(R.id.tv_title), grade.findViewById(R.id.iv_label));
+        assertBeside(classes.findViewById(R.id.semester_tv), classes.findViewById(R.id.semester_selector));
         click(classes, R.id.semester_selector);
         Dialog terms = dialog();
         assertBeside(terms.findViewById(R.id.tv_close), terms.findViewById(R.id.tv_confirm));

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
+import xzd.xiaozhida.com.Activity.EducationManage.PhysicalQuality.PhysicalQualityTest;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 
@@ -64,6 +65,12 @@ public class SchoolRollTest extends EduTestBase {
     public void officeStaffQueryTheTickedClasses() {
         SchoolRollAct roll = officeMenu();
         assertRowsOnScreen(roll.findViewById(R.id.grade_list_view2));
+        View reset = roll.findViewById(R.id.reset_text_view), lists = (View) roll.findViewById(R.id.screening_list_view).getParent().getParent();
+        assertBeside(reset, roll.findViewById(R.id.confirm_text_view));
+        int[] at = new int[2], of = new int[2];
+        reset.getLocationOnScreen(at);
+        lists.getLocationOnScreen(of);
+        assertTrue("重置 | 确定 not under the lists", of[1] + lists.getHeight() <= at[1]);
         tapOnScreen(rowAfter(roll, "七年级"), "1");
         assertTrue(shown(roll).contains("|七年级|全选|反选||1|"));
         assertWhole(rowOf(roll, "七年级").findViewById(R.id.classText));
@@ -140,6 +147,11 @@ public class SchoolRollTest extends EduTestBase {
         TextView seat = detail.findViewById(R.id.stidItem1SeatNo);
         assertEquals("2", seat.getText().toString());
         assertBeside(find(seat.getRootView(), "座号"), seat);
+        tap(detail, "学籍基本信息"); // folds, then the card's section opens
+        tap(detail, "一卡通");
+        assertOnScreen(detail.findViewById(R.id.elv_detail));
+        int[] card = {R.id.stidItem7LibraryCardNo, R.id.stidItem7WisdomID, R.id.stidItem7TwoDimensionalCode};
+        for (int i = 0; i < card.length; i++) assertBeside(find(detail.getWindow().getDecorView(), new String[]{"借书证号", "智慧ID", "二维码"}[i]), detail.findViewById(card[i]));
     }
 
     private SeatNumSelectAct seatPicker(String name) {
@@ -197,7 +209,10 @@ public class SchoolRollTest extends EduTestBase {
         await(fix::isFinishing);
     }
 
+    /** 修改密码 names 学号 beside the number, over the accounts, 重置密码 at the bottom. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resetsTheParentsPasswordsFromTheStudentsRecord() {
         SchoolRollAct roll = classRoll();
         tap(roll, "赵一");
@@ -207,6 +222,8 @@ public class SchoolRollTest extends EduTestBase {
         AccountPasswordModificationAct reset = launch(AccountPasswordModificationAct.class,
                 new Intent(detail, AccountPasswordModificationAct.class).putExtra("student", detail.student));
         awaitShown(reset, "13900000001");
+        assertBeside(find(root(reset), "学号"), reset.findViewById(R.id.mian_student_school_no));
+        PhysicalQualityTest.assertInOrder(reset, R.id.mian_student_school_no, R.id.account_lv, R.id.re_password_btn);
         awaitToast("密码已重置", () -> click(reset, R.id.re_password_btn));
     }
 }
