@@ -225,10 +225,28 @@ public class TeacherManagementTest extends SchoolTestBase {
         assertBeside(picker.findViewById(R.id.date_picker_title), picker.findViewById(R.id.tv_confirm));
         assertOnScreen(picker.findViewById(R.id.datePicker));
         picker.findViewById(R.id.tv_close).performClick();
+        // 出生地 opens the province | city | district wheels; turned to 浙江省 宁波市 鄞州区, 确定 fills the box.
+        form.findViewById(R.id.edit_edhi_birth).performClick();
+        android.view.View sheet = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        turn(sheet.findViewById(R.id.wheel_province), 3);
+        turn(sheet.findViewById(R.id.wheel_city), 1);
+        turn(sheet.findViewById(R.id.wheel_district), 2);
+        sheet.findViewById(R.id.bt_confirm).performClick();
+        assertEquals("浙江省宁波市鄞州区", ((TextView) form.findViewById(R.id.edit_edhi_birth)).getText().toString());
         type(form, R.id.edit_edhi_home_address, "宁波市海曙区");
         form.findViewById(R.id.bt_save_teacher_info).performClick();
         awaitClosed(form);
-        profile("303", "宁波市海曙区");
+        assertTrue(shown(profile("303", "宁波市海曙区")).contains("浙江省宁波市鄞州区"));
+    }
+
+    /** Drags a wheel up by whole rows, slowly enough not to fling, as a finger turns it. */
+    private static void turn(android.view.View wheel, int rows) {
+        root(wheel.getRootView());
+        int x = wheel.getWidth() / 2, y = wheel.getHeight() / 2, to = y - rows * ((android.view.ViewGroup) wheel).getChildAt(0).getHeight();
+        long t = android.os.SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 5000, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10000, android.view.MotionEvent.ACTION_UP, x, to, 0));
     }
 
     @Test
