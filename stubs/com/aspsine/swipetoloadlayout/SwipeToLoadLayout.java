@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 
 /**
  * A pull-to-refresh layout written from this project's callers: it holds a header
- * (child id swipe_refresh_header), the content (swipe_target, else the first other child) and a
- * footer (swipe_load_more_footer), lays them out one above the other with only the content inside
- * its bounds, and starts a refresh or a load when told to by setRefreshing(true) /
- * setLoadingMore(true), or when the content is dragged down at its top / up at its bottom past the
- * header's / footer's height. The content moves at once, without animation.
+ * (child id swipe_refresh_header), the content (swipe_target, else the first other child, else a
+ * lone swipe_load_more_footer) and a footer (swipe_load_more_footer), lays them out one above the
+ * other with only the content inside its bounds, and starts a refresh or a load when told to by setRefreshing(true) /
+ * setLoadingMore(true), or when the content (or a list inside it) is dragged down at its top / up
+ * at its bottom past the header's / footer's height. The content moves at once, without animation.
  */
 public class SwipeToLoadLayout extends ViewGroup {
 
@@ -148,6 +148,12 @@ public class SwipeToLoadLayout extends ViewGroup {
                 target = child;
             }
         }
+        if (target == null) {
+            // A lone child named as the footer (the layout itself being swipe_target) is the
+            // content: it fills the layout, and a pull at its end still loads more.
+            target = footer;
+            footer = null;
+        }
     }
 
     @Override
@@ -223,7 +229,24 @@ public class SwipeToLoadLayout extends ViewGroup {
     }
 
     private boolean canScroll(int direction) {
-        return target != null && target.canScrollVertically(direction);
+        return target != null && canScroll(target, direction);
+    }
+
+    /** Whether the view, or a shown view inside it (a list in a frame), can scroll that way. */
+    private static boolean canScroll(View view, int direction) {
+        if (view.canScrollVertically(direction)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child.getVisibility() == VISIBLE && canScroll(child, direction)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override

@@ -181,5 +181,15 @@ public class HomeSchoolTest extends InteractiveTestBase {
         awaitToast("重发成功", () -> ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         sms.findViewById(R.id.right_button22).performClick();
         await(() -> !shown(sms).contains("失败"));
+        // With more answers than fit on the screen, a finger drag scrolls the list back up rather than reloading it.
+        java.util.List<Object> sent = org.robolectric.util.ReflectionHelpers.getField(sms, "smsList");
+        for (int i = 0; i < 6; i++) sent.add(sent.get(i % 2));
+        ((android.widget.BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
+        assertOnScreen(rows);
+        drag(rows, -600);
+        assertTrue(rows.getFirstVisiblePosition() > 0);
+        drag(rows, 600);
+        assertEquals(0, rows.getChildAt(0).getTop());
+        assertEquals(8, rows.getAdapter().getCount());
     }
 }

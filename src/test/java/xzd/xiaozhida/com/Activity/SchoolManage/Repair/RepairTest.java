@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -117,6 +118,35 @@ public class RepairTest extends SchoolTestBase {
         assertBeside(shownRow.findViewById(R.id.tv_repairName), shownRow.findViewById(R.id.tv_call));
         assertFalse(shown(repairs).contains("我的任务"));
         awaitShown(detail("0", "1"), "三楼教室灯管不亮");
+    }
+
+    /**
+     * 全部报修's list of the school's four repairs fills the screen under its tabs, rows one under another; a finger
+     * drag scrolls it to its last row, a pull at its end asks for more, and one back at its top reloads it.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRepairListFillsTheScreenAndScrollsByFinger() {
+        RepairAct repairs = openTile(loginAs("zhangwei"), "first", "报修", RepairAct.class);
+        awaitShown(repairs, "实验楼102");
+        ListView list = (ListView) row(repairs, "实验楼101").getParent();
+        assertOnScreen(list);
+        int[] at = new int[2];
+        list.getLocationOnScreen(at);
+        assertEquals(list.getResources().getDisplayMetrics().heightPixels, at[1] + list.getHeight());
+        assertEquals(4, list.getAdapter().getCount());
+        assertTrue(list.getChildCount() >= 3);
+        for (int i = 1; i < list.getChildCount(); i++) assertAbove(list.getChildAt(i - 1), list.getChildAt(i));
+        drag(list, -600);
+        assertEquals(3, list.getLastVisiblePosition());
+        assertTrue(list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight());
+        awaitToast("没有更多了！", () -> drag(list, -300));
+        drag(list, 600);
+        assertEquals(0, list.getChildAt(0).getTop());
+        drag(list, 300);
+        assertEquals(0, list.getAdapter().getCount()); // emptied for the reload
+        await(() -> list.getAdapter().getCount() == 4);
     }
 
     @Test
