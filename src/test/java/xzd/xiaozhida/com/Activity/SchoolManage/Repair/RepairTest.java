@@ -130,6 +130,7 @@ public class RepairTest extends SchoolTestBase {
     public void theRepairListFillsTheScreenAndScrollsByFinger() {
         RepairAct repairs = openTile(loginAs("zhangwei"), "first", "报修", RepairAct.class);
         awaitShown(repairs, "实验楼102");
+        assertBeside(withText(root(repairs), "全部报修"), repairs.findViewById(R.id.title3)); // the tabs and 申请报修 in one row
         ListView list = (ListView) row(repairs, "实验楼101").getParent();
         assertOnScreen(list);
         int[] at = new int[2];

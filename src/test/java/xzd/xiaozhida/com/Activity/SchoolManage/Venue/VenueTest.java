@@ -70,6 +70,7 @@ public class VenueTest extends SchoolTestBase {
         assertBeside(all(page, R.id.tab_text0).get(0), all(page, R.id.tab_text1).get(0));
         assertBeside(all(page, R.id.tab_text3).get(0), all(page, R.id.tab_text4).get(0));
         awaitShown(venues, "执行");
+        assertBeside(withText(root(venues), "执行"), venues.findViewById(R.id.applyButton)); // the bar's tabs, then 申请
         assertFalse(shown(venues).contains("管理"));
     }
 
