@@ -167,6 +167,10 @@ public class RepairTest extends SchoolTestBase {
         form.findViewById(R.id.submitButton).performClick();
         assertEquals("请选择报修位置", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.placeText).performClick();
+        SelectAddressAct places = launch(SelectAddressAct.class, shadowOf(form).peekNextStartedActivityForResult().intent);
+        awaitShown(places, "实验楼"); // the buildings, then 其他 beside its box, then the chosen place beside 确定
+        assertBeside(places.findViewById(R.id.other_label), places.findViewById(R.id.other_layout));
+        assertBeside(places.findViewById(R.id.address_text), places.findViewById(R.id.add_tv));
         FloorInfo place = new FloorInfo();
         place.setTeaching_place_id("3");
         place.setPlace_name("多功能厅");
@@ -226,7 +230,10 @@ public class RepairTest extends SchoolTestBase {
         task.findViewById(R.id.tv_send).performClick();
         awaitShown(task, "已领取灯管");
         task.findViewById(R.id.tv_action).performClick();
-        latestDialog().findViewById(R.id.edit_confirm).performClick();
+        Dialog items = latestDialog();
+        assertEquals("|无更换/添加物品|短信通知|取消|确定|", shown(items)); // the box, its two choices, then 取消 | 确定
+        assertBeside(items.findViewById(R.id.edit_cancel), items.findViewById(R.id.edit_confirm));
+        items.findViewById(R.id.edit_confirm).performClick();
         awaitShown(detail("1", "1"), "已完成");
     }
 
