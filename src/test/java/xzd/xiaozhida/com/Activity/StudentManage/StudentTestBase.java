@@ -33,6 +33,8 @@ import java.util.List;
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.Activity.EnterAccountActivity;
 import xzd.xiaozhida.com.Activity.LoginAct;
+import xzd.xiaozhida.com.Activity.SchoolManage.Repair.GraffitiAct;
+import xzd.xiaozhida.com.Activity.SchoolManage.Repair.NewGraffitiAct;
 import xzd.xiaozhida.com.Activity.NewMainActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Utils.File.PhotoItem;
@@ -207,6 +209,12 @@ public abstract class StudentTestBase extends EduTestBase {
         photo.setPath(file.getPath());
         for (int i = 0; i < 2; i++) {
             org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+            if (i == 1) { // the photo editor's bar: 取消, 编辑图片, then 确定 and 保存, in one row
+                boolean repairs = started.intent.getComponent().getClassName().equals(GraffitiAct.class.getName());
+                Activity editor = repairs ? launch(GraffitiAct.class, started.intent) : launch(NewGraffitiAct.class, started.intent);
+                assertBeside(editor.findViewById(repairs ? R.id.btn_cancel : R.id.back), editor.findViewById(repairs ? R.id.title : R.id.title1));
+                assertBeside(editor.findViewById(repairs ? R.id.btn_confirm : R.id.back3), editor.findViewById(repairs ? R.id.btn_save : R.id.save));
+            }
             shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("image", photo));
         }
     }
