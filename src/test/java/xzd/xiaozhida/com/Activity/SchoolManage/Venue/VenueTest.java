@@ -2,6 +2,8 @@ package xzd.xiaozhida.com.Activity.SchoolManage.Venue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import xzd.xiaozhida.com.bean.Venues;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class VenueTest extends SchoolTestBase {
     private static Venues booking(String id) {
@@ -79,6 +82,33 @@ public class VenueTest extends SchoolTestBase {
         loginAs("liming");
         ApplyVenuesAct form = form("0", null);
         awaitToast("请选择场地和使用时间", () -> form.findViewById(R.id.submit_tv).performClick());
+        form.findViewById(R.id.venues_tv).performClick();
+        SelectVenuesAdrAct places = next(form, SelectVenuesAdrAct.class);
+        ExpandableListView buildings = places.findViewById(R.id.custom_expandableListView);
+        await(() -> buildings.getExpandableListAdapter().getGroupCount() == 2);
+        int hall = shown(buildings.getExpandableListAdapter().getGroupView(0, false, null, buildings)).contains("综合楼") ? 0 : 1;
+        buildings.expandGroup(hall);
+        View floors = buildings.getExpandableListAdapter().getChildView(hall, 0, true, null, buildings);
+        GridView grid = floors.findViewById(R.id.sub_grade_girdview_item_girdview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        withText(floors, "Z201(多功能厅)").performClick();
+        awaitShown(places, "多功能厅"); // the chosen place over [按日期 | 按节次]
+        assertBeside(withText(root(places), "按日期"), withText(root(places), "按节次"));
+        places.findViewById(R.id.next).performClick();
+        NewCalendarAct year = next(places, NewCalendarAct.class); // [上一年 | 2026年 | 下一年] under the place
+        assertBeside(year.findViewById(R.id.prev_year_layout), year.findViewById(R.id.year_view));
+        assertBeside(year.findViewById(R.id.year_view), year.findViewById(R.id.next_year_layout));
+        android.widget.ListView months = year.findViewById(R.id.calendar_list);
+        GridView month = months.getAdapter().getView(0, null, months).findViewById(R.id.item_gridview);
+        int day = 0;
+        while (android.text.TextUtils.isEmpty(((Date) month.getAdapter().getItem(day)).getDay())) day++;
+        month.performItemClick(month.getAdapter().getView(day, null, month), day, day);
+        SelectTimeAct time = next(year, SelectTimeAct.class); // each day of the strip: its weekday over its number, both centred
+        root(time);
+        View cell = ((GridView) time.findViewById(R.id.gv_date)).getChildAt(0);
+        View weekday = cell.findViewById(R.id.week), number = cell.findViewById(R.id.import_day);
+        assertTrue(weekday.getBottom() <= number.getTop());
+        assertEquals(weekday.getLeft() + weekday.getRight(), number.getLeft() + number.getRight(), 2);
         pickTime(form, "3", "多功能厅", "2031-5-6", "14:00", "15:00");
         type(form, R.id.remark_et, "数学组教研");
         form.findViewById(R.id.submit_tv).performClick();
