@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -119,6 +120,36 @@ public class RepairTest extends SchoolTestBase {
         awaitShown(detail("0", "1"), "三楼教室灯管不亮");
     }
 
+    /**
+     * 全部报修's list of the school's four repairs fills the screen under its tabs, rows one under another; a finger
+     * drag scrolls it to its last row, a pull at its end asks for more, and one back at its top reloads it.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRepairListFillsTheScreenAndScrollsByFinger() {
+        RepairAct repairs = openTile(loginAs("zhangwei"), "first", "报修", RepairAct.class);
+        awaitShown(repairs, "实验楼102");
+        assertBeside(withText(root(repairs), "全部报修"), repairs.findViewById(R.id.title3)); // the tabs and 申请报修 in one row
+        ListView list = (ListView) row(repairs, "实验楼101").getParent();
+        assertOnScreen(list);
+        int[] at = new int[2];
+        list.getLocationOnScreen(at);
+        assertEquals(list.getResources().getDisplayMetrics().heightPixels, at[1] + list.getHeight());
+        assertEquals(4, list.getAdapter().getCount());
+        assertTrue(list.getChildCount() >= 3);
+        for (int i = 1; i < list.getChildCount(); i++) assertAbove(list.getChildAt(i - 1), list.getChildAt(i));
+        drag(list, -600);
+        assertEquals(3, list.getLastVisiblePosition());
+        assertTrue(list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight());
+        awaitToast("没有更多了！", () -> drag(list, -300));
+        drag(list, 600);
+        assertEquals(0, list.getChildAt(0).getTop());
+        drag(list, 300);
+        assertEquals(0, list.getAdapter().getCount()); // emptied for the reload
+        await(() -> list.getAdapter().getCount() == 4);
+    }
+
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,6 +167,10 @@ public class RepairTest extends SchoolTestBase {
         form.findViewById(R.id.submitButton).performClick();
         assertEquals("请选择报修位置", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.placeText).performClick();
+        SelectAddressAct places = launch(SelectAddressAct.class, shadowOf(form).peekNextStartedActivityForResult().intent);
+        awaitShown(places, "实验楼"); // the buildings, then 其他 beside its box, then the chosen place beside 确定
+        assertBeside(places.findViewById(R.id.other_label), places.findViewById(R.id.other_layout));
+        assertBeside(places.findViewById(R.id.address_text), places.findViewById(R.id.add_tv));
         FloorInfo place = new FloorInfo();
         place.setTeaching_place_id("3");
         place.setPlace_name("多功能厅");
@@ -195,7 +230,10 @@ public class RepairTest extends SchoolTestBase {
         task.findViewById(R.id.tv_send).performClick();
         awaitShown(task, "已领取灯管");
         task.findViewById(R.id.tv_action).performClick();
-        latestDialog().findViewById(R.id.edit_confirm).performClick();
+        Dialog items = latestDialog();
+        assertEquals("|无更换/添加物品|短信通知|取消|确定|", shown(items)); // the box, its two choices, then 取消 | 确定
+        assertBeside(items.findViewById(R.id.edit_cancel), items.findViewById(R.id.edit_confirm));
+        items.findViewById(R.id.edit_confirm).performClick();
         awaitShown(detail("1", "1"), "已完成");
     }
 
