@@ -130,15 +130,9 @@ public class SchoolCommunicationTest extends InteractiveTestBase {
         AddressBookAct book = next(compose, AddressBookAct.class);
         await(() -> shown(book).contains("陈静"));
         tapRow((ListView) book.findViewById(R.id.listView), "陈静");
-        // 陈静's mark reads chosen, unlike the others'
+        // 陈静's mark (first row) reads chosen, unlike 李明's under it
         ListView staff = book.findViewById(R.id.listView);
-        root(book);
-        android.graphics.drawable.Drawable[] marks = new android.graphics.drawable.Drawable[2];
-        for (int i = 0; i < staff.getChildCount(); i++) {
-            View row = staff.getChildAt(i);
-            marks[((android.widget.TextView) row.findViewById(R.id.name)).getText().toString().contains("陈静") ? 0 : 1] = row.findViewById(R.id.localEdition).getBackground();
-        }
-        assertPicturesDiffer(marks[0], marks[1]);
+        assertPicturesDiffer(staff.getAdapter().getView(0, null, staff).findViewById(R.id.localEdition).getBackground(), staff.getAdapter().getView(1, null, staff).findViewById(R.id.localEdition).getBackground());
         book.findViewById(R.id.submitButton).performClick();
         awaitShown(compose, "陈静");
 
