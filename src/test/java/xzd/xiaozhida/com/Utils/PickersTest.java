@@ -188,6 +188,8 @@ public class PickersTest extends ShellTestBase {
         ImageGridActivity grid = launch(ImageGridActivity.class, parcelled(open));
         GridView photos = grid.findViewById(R.id.gridview);
         await(() -> photos.getAdapter().getCount() == 2);
+        root(grid);
+        assertBeside(photos.getChildAt(0), photos.getChildAt(1)); // the album's photos side by side in a grid
         for (int i = 0; i < 2; i++) {
             photos.setSelection(i);
             frames();
