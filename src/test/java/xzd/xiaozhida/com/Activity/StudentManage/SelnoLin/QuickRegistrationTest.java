@@ -16,6 +16,7 @@ public class QuickRegistrationTest extends StudentTestBase {
         tapItem(items, R.id.assessment_listview, "拾金不昧");
         AssessmentAct register = nextParceled(items, AssessmentAct.class);
         awaitShown(register, "七年级");
+        assertBeside(register.findViewById(R.id.tv_first), register.findViewById(R.id.tv_second)); // 考核 | 记录 in the bar's one row
         tapItem(register, R.id._add_grade_listView, "七年级");
         tapItem(register, R.id._add_class_listView, "2班", true);
         tapItem(register, R.id._add_student_listView, "1号", true);
