@@ -266,6 +266,7 @@ public class MeetingTest extends SchoolTestBase {
         android.view.View remove = all(root(minutes), R.id.file_gridimage_delete).get(0); // the photo tile's 删除 on its picture
         assertOnScreen(remove);
         assertTrue(((android.widget.ImageView) remove).getDrawable() != null);
+        assertOnScreen(withText(root(minutes), "打开相机")); // an action tile's word under its picture, not cut off
         awaitToast("上传成功", () -> minutes.findViewById(R.id.meeting_minutes_submit).performClick());
         MeetingAct list = openTile(main, "first", "会议管理", MeetingAct.class);
         awaitShown(list, "期中工作总结会");
