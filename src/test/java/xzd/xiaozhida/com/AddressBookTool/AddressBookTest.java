@@ -125,7 +125,7 @@ public class AddressBookTest extends InteractiveTestBase {
         assertBeside(pick.findViewById(R.id.dept_tab), pick.findViewById(R.id.person_tab));
         assertBeside(pick.findViewById(R.id.list), pick.findViewById(R.id.sideBar));
         assertOnScreen(pick.findViewById(R.id.search));
-        // 部门 → a department: a card naming it beside 关闭 over its people.
+        // 部门 → a department: a card naming it beside 关闭 over its people, under a dim area a release on which closes it.
         pick.findViewById(R.id.dept_tab).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         for (android.widget.TextView label : AddressBookTest.<android.widget.TextView>all(root(pick), R.id.label)) {
@@ -136,7 +136,8 @@ public class AddressBookTest extends InteractiveTestBase {
         assertTrue(card.findViewById(R.id.tv_title).getRight() <= card.findViewById(R.id.layout_close).getLeft());
         assertTrue(card.findViewById(R.id.gv_contacts).getTop() >= card.findViewById(R.id.layout_close).getBottom());
         assertTrue(shown(card).startsWith("语文组|关闭|"));
-        card.findViewById(R.id.layout_close).performClick();
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        assertFalse(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         pick.findViewById(R.id.person_tab).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         tapRow((ListView) pick.findViewById(R.id.list), "王芳");
