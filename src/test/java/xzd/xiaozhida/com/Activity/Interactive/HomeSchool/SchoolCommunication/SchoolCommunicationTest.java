@@ -12,7 +12,6 @@ import xzd.xiaozhida.com.AddressBookTool.AddressBookAct;
 import xzd.xiaozhida.com.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SchoolCommunicationTest extends InteractiveTestBase {
@@ -96,13 +95,22 @@ public class SchoolCommunicationTest extends InteractiveTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sentNoticeShowsHowManyHaveReadIt() {
         SchoolCommunicationAct act = open();
         View outbox = tab(act, 1, "教材领取");
         assertTrue(shown(outbox).contains("调课说明"));
-        // The row names its own read state; the counts (layout_bottom, which the list keeps hidden) show in the detail.
-        assertTrue(rowText(outbox, "教材领取").matches("[^|]+\\|教材领取\\|《教材领取》请于本周内到教务处领取新学期教材。\\| 张伟\\|[^|]+\\|已读\\|.*"));
-        assertFalse(rowText(outbox, "教材领取").contains("未读|1|"));
+        // The row names its read state, then its counts under it.
+        assertTrue(rowText(outbox, "教材领取").matches("[^|]+\\|教材领取\\|《教材领取》请于本周内到教务处领取新学期教材。\\| 张伟\\|[^|]+\\|已读\\|已读\\|1\\|未读\\|1\\|"));
+        act.findViewById(R.id.tv_send).performClick();
+        View pager = act.findViewById(R.id.viewpager);
+        await(() -> { pager.computeScroll(); return pager.getScrollX() == pager.getWidth(); }); // the pager glides there as it is drawn
+        ListView list = outbox.findViewById(R.id.lv_campus_info_list);
+        list.requestLayout();
+        assertRowsOnScreen(list);
+        assertTrue(above(list.getChildAt(0).findViewById(R.id.txt_read_status), list.getChildAt(0).findViewById(R.id.txt_no_read_num)));
+        assertOnScreen(list.getChildAt(0).findViewById(R.id.txt_no_read_num));
         SchoolMsgDetailAct detail = openRow(act, outbox, "教材领取", SchoolMsgDetailAct.class);
         awaitShown(detail, "2人");
         assertTrue(shown(detail).contains("(已读 1") && shown(detail).contains("未读 1)"));
