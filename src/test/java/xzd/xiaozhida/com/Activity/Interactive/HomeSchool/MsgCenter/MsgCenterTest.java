@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import xzd.xiaozhida.com.Activity.Interactive.InteractiveTestBase;
 import xzd.xiaozhida.com.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class MsgCenterTest extends InteractiveTestBase {
@@ -67,6 +69,10 @@ public class MsgCenterTest extends InteractiveTestBase {
         awaitShown(news, "会议提醒");
         ListView list = news.findViewById(R.id.swipe_target);
         assertEquals(View.VISIBLE, unreadMark(list, "会议提醒"));
+        View row = list.getChildAt(0); // [unread dot | 会议提醒 | its date] over its text
+        assertNotNull(((ImageView) row.findViewById(R.id.unRead)).getDrawable());
+        assertBeside(row.findViewById(R.id.unRead), row.findViewById(R.id.title));
+        assertBeside(row.findViewById(R.id.title), row.findViewById(R.id.date));
         tapRow(list, "会议提醒");
         MsgDetailAct detail = next(center, MsgDetailAct.class);
         assertTrue(shown(detail).contains("|会议提醒|王芳|"));
