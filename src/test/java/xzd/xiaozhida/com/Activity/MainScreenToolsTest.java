@@ -166,6 +166,13 @@ public class MainScreenToolsTest extends ShellTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void webModuleLoadsItsPageSignedInAsTheTeacher() throws Exception {
         main = mainScreen();
+        main.findViewById(R.id.main_button_bottom_four).performClick();
+        int[] at = new int[1], logo = new int[2], name = new int[2];
+        View row = rowOf("four", "校园网站", at).getChildAt(at[0]); // one row: [logo | name over summary]
+        row.findViewById(R.id.logo).getLocationOnScreen(logo);
+        row.findViewById(R.id.name).getLocationOnScreen(name);
+        assertTrue(row.isShown() && logo[0] + row.findViewById(R.id.logo).getWidth() <= name[0] && name[1] < logo[1] + row.findViewById(R.id.logo).getHeight());
+        assertTrue(row.findViewById(R.id.name).getBottom() <= row.findViewById(R.id.summary).getTop());
         tap("four", "校园网站");
         WebViewAct web = launch(WebViewAct.class, started());
         // One bar: 返回 first, 关闭 at its end; 刷新 only where the page has it (校门口考勤).
