@@ -14,6 +14,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,6 +81,8 @@ public class LoginActTest extends AppTestBase {
 
     /** The same account name at two schools: the school chosen is the one logged in at. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAccountAtTwoSchoolsLogsInAtTheChosenSchool() {
         EnterAccountActivity enter = launch(EnterAccountActivity.class, new Intent());
         type(enter, R.id.et_enter_account, "liuyang");
@@ -86,8 +90,11 @@ public class LoginActTest extends AppTestBase {
         SeletSchoolActivity select = next(enter, SeletSchoolActivity.class);
         ListView list = select.findViewById(R.id.school_list);
         assertEquals(2, list.getAdapter().getCount());
+        assertBeside(select.findViewById(R.id.search_edit), select.findViewById(R.id.doChange)); // [account | 清除 | 修改]
+        assertRowsOnScreen(list);
         for (int i = 0; i < 2; i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = list.getChildAt(i); // [logo | school | 选择学校]
+            assertBeside(row.findViewById(R.id.tv_school_name), row.findViewById(R.id.btn_select_school));
             if (((TextView) row.findViewById(R.id.tv_school_name)).getText().toString().equals("示范第二小学")) row.findViewById(R.id.btn_select_school).performClick();
         }
         LoginAct login = next(select, LoginAct.class);
