@@ -69,6 +69,7 @@ public class MsgCenterTest extends InteractiveTestBase {
         awaitShown(news, "会议提醒");
         ListView list = news.findViewById(R.id.swipe_target);
         assertEquals(View.VISIBLE, unreadMark(list, "会议提醒"));
+        assertBeside(center.findViewById(R.id.tab_news), center.findViewById(R.id.tab_send)); // one bar [返回 | 我的消息 | 我发送的]
         View row = list.getChildAt(0); // [unread dot | 会议提醒 | its date] over its text
         assertNotNull(((ImageView) row.findViewById(R.id.unRead)).getDrawable());
         assertBeside(row.findViewById(R.id.unRead), row.findViewById(R.id.title));

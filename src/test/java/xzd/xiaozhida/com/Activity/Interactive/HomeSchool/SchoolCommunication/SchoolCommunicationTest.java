@@ -103,6 +103,8 @@ public class SchoolCommunicationTest extends InteractiveTestBase {
         assertTrue(shown(outbox).contains("调课说明"));
         // The row names its read state, then its counts under it.
         assertTrue(rowText(outbox, "教材领取").matches("[^|]+\\|教材领取\\|《教材领取》请于本周内到教务处领取新学期教材。\\| 张伟\\|[^|]+\\|已读\\|已读\\|1\\|未读\\|1\\|"));
+        assertBeside(act.findViewById(R.id.ll_return), act.findViewById(R.id.tv_receive)); // one bar [返回 | 已收到 | 已发送]
+        assertBeside(act.findViewById(R.id.tv_receive), act.findViewById(R.id.tv_send));
         act.findViewById(R.id.tv_send).performClick();
         View pager = act.findViewById(R.id.viewpager);
         await(() -> { pager.computeScroll(); return pager.getScrollX() == pager.getWidth(); }); // the pager glides there as it is drawn
