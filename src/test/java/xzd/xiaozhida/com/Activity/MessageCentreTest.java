@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +85,8 @@ public class MessageCentreTest extends ShellTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensAModulesMessageAndMarksItRead() {
         open();
         ListView recent = sections().get(0);
@@ -90,6 +94,10 @@ public class MessageCentreTest extends ShellTestBase {
         ModuleMessageListAct list = next(centre, ModuleMessageListAct.class);
         ListView messages = list.findViewById(R.id.adapter_item_listview);
         assertEquals(2, messages.getAdapter().getCount());
+        assertRowsOnScreen(messages);
+        View row = messages.getChildAt(0); // [unread dot | title | date] over the text
+        assertBeside(row.findViewById(R.id.unread), row.findViewById(R.id.ntity_title));
+        assertBeside(row.findViewById(R.id.ntity_title), row.findViewById(R.id.ntity_date));
         messages.performItemClick(null, 0, 0);
         next(list, SchoolMsgDetailAct.class);
         await(() -> rows("messages").stream().anyMatch(m -> m.get("message_id").getAsString().equals("1")
