@@ -30,6 +30,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.School;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Logging in with a sign-in service, and with a school saved on this phone (jobs 8, 9). */
@@ -87,6 +88,8 @@ public class LoginExtrasTest extends ShellTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = PHONE)
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void savedSchoolLogsInWithItsRememberedAccount() {
         LoginAct login = loginScreen();
         School second = new School();
@@ -101,6 +104,10 @@ public class LoginExtrasTest extends ShellTestBase {
         Dialog picker = ShadowDialog.getLatestDialog();
         frames();
         androidx.recyclerview.widget.RecyclerView schools = picker.findViewById(R.id.rv_school);
+        android.view.View close = picker.findViewById(R.id.school_picker_confirm); // a card: the schools, then 关闭
+        assertOnScreen(close);
+        assertEquals("关闭", ((TextView) close).getText().toString());
+        assertTrue(schools.getBottom() <= close.getTop() && ((android.view.View) close.getParent()).getBackground() != null);
         schools.getChildAt(1).findViewById(R.id.first_action_text_view).performClick();
         next(again, NewMainActivity.class);
         assertEquals("1002", MyApplication.getSchool().getSchool_id());
