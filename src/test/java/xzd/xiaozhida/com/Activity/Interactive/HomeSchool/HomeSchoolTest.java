@@ -63,6 +63,8 @@ public class HomeSchoolTest extends InteractiveTestBase {
         assertOnScreen(row.findViewById(R.id.item_home_school_confirmed_detail_btn));
         EditText search = list.findViewById(R.id.clear_edit);
         assertEquals("搜索", search.getHint().toString());
+        assertBeside(search, list.findViewById(R.id.del_btn)); // [搜索 | 清除], then 发起通知 over the list
+        assertEquals("发起通知", ((android.widget.TextView) list.findViewById(R.id.faqi_tongzhi_btn)).getText().toString());
         assertEquals(EditorInfo.IME_ACTION_SEARCH, search.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         search.setText("练习册");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -113,6 +115,11 @@ public class HomeSchoolTest extends InteractiveTestBase {
         OriginatorAct originator = next(compose, OriginatorAct.class);
         Spinner offices = originator.findViewById(R.id.spinner);
         await(() -> offices.getAdapter().getCount() == 3);
+        // The own name (a row to tap), 部门/姓名, a box for any name, then 确定.
+        assertOnScreen(originator.findViewById(R.id.tv_qd));
+        assertTrue(shown(originator).contains("|张伟|") && above(originator.findViewById(R.id.rl_mc), offices));
+        assertTrue(above(offices, originator.findViewById(R.id.et_name)) && above(originator.findViewById(R.id.et_name), originator.findViewById(R.id.tv_qd)));
+        assertEquals("自定义发起人", ((EditText) originator.findViewById(R.id.et_name)).getHint().toString());
         offices.setSelection(2);
         shown(originator);
         originator.findViewById(R.id.tv_qd).performClick();
