@@ -3,6 +3,7 @@ package xzd.xiaozhida.com.Activity.MainLeftMenu;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -128,11 +129,18 @@ public class SideMenuTest extends ShellTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fontSizeIsKeptAndTheMainScreenRedrawn() {
         main = mainScreen();
         menu(4);
         PreviewFontAct font = launch(PreviewFontAct.class, started());
-        assertTrue(shown(font).contains("预览字体大小"));
+        assertTrue(shown(font).contains("|预览字体大小|拖动下面的滑块，可设置字体大小。|设置后，会改变聊天、菜单和列表中的字体大小。|"));
+        View slider = font.findViewById(R.id.font_bar); // under the samples, as tall as its A/标准/A labels need
+        assertOnScreen(slider);
+        int height = slider.getHeight();
+        slider.measure(View.MeasureSpec.makeMeasureSpec(slider.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(slider.getTop() >= font.findViewById(R.id.preview_other).getBottom() && height >= slider.getMeasuredHeight());
         float before = ((TextView) font.findViewById(R.id.tvBaseTitle)).getTextSize();
         ((FontSliderBar) font.findViewById(R.id.font_bar)).setCurrentIndex(5);
         font.onBackPressed();
