@@ -1,10 +1,14 @@
 package xzd.xiaozhida.com.Activity.StudentManage.ClassReview;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
@@ -46,20 +50,42 @@ public class ClassRatingTest extends StudentTestBase {
         assertTrue(shown(rules).contains("每天检查纪律"));
     }
 
-    /** R3, R4, R6: today's task is refused empty, then one class gets full marks and the task is submitted. */
+    /** Types keys into the row's score box as a user does, the screen settling before each key. */
+    private static void typeKeys(View row, boolean overwrite, String... keys) {
+        android.widget.EditText box = row.findViewById(R.id.edit_text);
+        if (overwrite) box.selectAll();
+        for (String key : keys) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            box.getText().replace(box.getSelectionStart(), box.getSelectionEnd(), key);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * R3, R4, R6: today's task is refused empty; on a phone, a score typed key by key, then one typed over 一键满分's,
+     * is the one the class's total, the task's list and the store get; the task is submitted.
+     */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scoresAClassAndSubmitsTheTask() {
         ProjectSegmentListAct task = todaysTask();
         awaitToast("请填写评比分数", () -> task.findViewById(R.id.submit).performClick());
         tapItem(task, R.id.class_list, "七年级2班");
         ComparisonOperationsAct scores = nextParceled(task, ComparisonOperationsAct.class);
         awaitShown(scores, "两操");
+        typeKeys(rowOf(scores, "纪律"), false, "1", "0");
+        assertEquals("得15分", ((TextView) scores.findViewById(R.id.score)).getText().toString());
         scores.findViewById(R.id.auto_score).performClick();
+        typeKeys(rowOf(scores, "纪律"), true, "8");
+        assertEquals("得18分", ((TextView) scores.findViewById(R.id.score)).getText().toString());
         scores.findViewById(R.id.submit).performClick();
         shadowOf(task).receiveResult(shadowOf(task).getNextStartedActivityForResult().intent, shadowOf(scores).getResultCode(), shadowOf(scores).getResultIntent());
+        assertTrue(shown(task).contains("七年级2班  8  5  5"));
         task.findViewById(R.id.submit).performClick();
         await(task::isFinishing);
-        assertTrue(shown(todaysTask()).contains("评比了 七年级2班"));
+        String again = shown(todaysTask());
+        assertTrue(again, again.contains("七年级2班  8  5  5") && again.contains("评比了 七年级2班"));
     }
 
     /**
