@@ -1,5 +1,6 @@
 package xzd.xiaozhida.com.Activity.StudentManage.MoralEducationAppraisal;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -29,8 +30,13 @@ public class MoralAppraisalTest extends StudentTestBase {
         return nextParceled(find, MoralEducationAppraisalRegistrationAct.class);
     }
 
-    /** M1, M4, M5: a student found by name gets a score in a category's item, shown in her records. */
+    /**
+     * M1, M4, M5: a student found by name gets a score in a category's item, shown in her records; on a phone the
+     * picker is a white card over the dim, 关闭 over the categories, the scores under them once an item is picked.
+     */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recordsAMoralScoreForAStudentFoundByName() {
         MoralEducationAppraisalRegistrationAct records = records("钱二");
         awaitShown(records, "课堂违纪");
@@ -42,6 +48,11 @@ public class MoralAppraisalTest extends StudentTestBase {
         tapInDialog(R.id.listview, "纪律");
         await(() -> shownIn(dialogRoot()).contains("拾金不昧"));
         tapInDialog(R.id.listview, "拾金不昧");
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        View categories = picker.findViewById(R.id.listview);
+        assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) ((View) categories.getParent()).getBackground()).getColor());
+        assertOnScreen(picker.findViewById(R.id.listview2));
+        assertTrue(picker.findViewById(R.id.tv_close).getBottom() <= categories.getTop() && categories.getBottom() <= picker.findViewById(R.id.listview2).getTop());
         tapInDialog(R.id.listview2, "4");
         awaitShown(records, "拾金不昧");
     }
