@@ -42,6 +42,10 @@ public class AskLeaveManagementTest extends StudentTestBase {
         assertBeside(find(root(board), "请假学生"), board.findViewById(R.id.count));
         assertBeside(board.findViewById(R.id.name), board.findViewById(R.id.seat_no));
         assertBeside(board.findViewById(R.id.seat_no), board.findViewById(R.id.status));
+        // a student's row: avatar, seat and name, then the attendance badge, in one line
+        View row = rowOf(board, "2钱二");
+        assertBeside(row.findViewById(R.id.item_list_leave_avatar), row.findViewById(R.id.item_list_classmanage_details_name));
+        assertBeside(row.findViewById(R.id.item_list_classmanage_details_name), row.findViewById(R.id.item_list_leave_attendance));
         board.findViewById(R.id.class_leave_handling_layout).performClick();
         ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
         awaitShown(list, "(请假逾期)");

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
@@ -25,10 +27,19 @@ public class ClassCadreTest extends StudentTestBase {
         throw new AssertionError("no post " + job);
     }
 
-    /** C1, C2: a student is picked for a vacant post, appointed, and the post then names her. */
+    /**
+     * C1, C2: on a phone, a cadre reads [name(status) | 编辑 | 删除]; a student is picked for a vacant post (each
+     * pick row [photo | name | mark]), appointed, and the post then names her.
+     */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void appointsAStudentToAVacantPost() {
         ClassManagementAct posts = posts();
+        assertOnScreen(posts.findViewById(R.id.job_class_list));
+        View edit = views(posts.getWindow().getDecorView(), R.id.student_edit).get(0);
+        assertBeside(((View) edit.getParent()).findViewById(R.id.name), edit);
+        assertBeside(edit, ((View) edit.getParent()).findViewById(R.id.student_delete));
         assertTrue(shownIn(row(posts, "学习委员")).contains("尚未任命"));
         views(row(posts, "学习委员"), R.id.position_item_container).get(0).performClick();
         assertBeside(posts.findViewById(R.id.classmanagement_peoples), posts.findViewById(R.id.classmanagement_vacancy));
@@ -41,6 +52,9 @@ public class ClassCadreTest extends StudentTestBase {
         SelectStudentAct pick = nextParceled(add, SelectStudentAct.class);
         awaitShown(pick, "钱二");
         tapItem(pick, R.id.userManager_lv, "钱二");
+        View row = rowOf(pick, "钱二");
+        assertBeside(row.findViewById(R.id.std_photo), row.findViewById(R.id.student_name));
+        assertBeside(row.findViewById(R.id.student_name), row.findViewById(R.id.status_view));
         assertBeside(pick.findViewById(R.id.userManager_lv), pick.findViewById(R.id.sb_sidebar));
         assertBeside(pick.findViewById(R.id.sever_see), pick.findViewById(R.id.sever_confirm));
         pick.findViewById(R.id.sever_confirm).performClick();
