@@ -1,5 +1,7 @@
 package xzd.xiaozhida.com.Activity.StudentManage.DormitorySingled;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -12,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 public class DormitoryRollCallTest extends StudentTestBase {
 
-    /** D1, D2: from its tile on a phone, the rooms are queried for a date picked, and a room's roll call marks a student back late (the choice so labelled), sets the rest present, and is saved. */
+    /** D1, D2: from its tile on a phone, the rooms are queried for a date picked (a building's row [name | rooms left | arrow]), and a room's roll call marks a student back late (the choice so labelled), sets the rest present, and is saved. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +26,10 @@ public class DormitoryRollCallTest extends StudentTestBase {
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && textIn(dialogRoot()).contains("选择日期"));
         clickInDialog("确定");
         awaitShown(rooms, "男生宿舍楼");
+        // a building's row: its name, then how many rooms are left, then the arrow
+        View building = rowOf(rooms, "男生宿舍楼");
+        assertBeside(building.findViewById(R.id.tv_divition), building.findViewById(R.id.tv_status));
+        assertBeside(building.findViewById(R.id.tv_status), building.findViewById(R.id.item_arrows));
         tapItem(rooms, R.id.gv_dormitory, "101");
         DormitoryRollCallDetailsAct room = nextParceled(rooms, DormitoryRollCallDetailsAct.class);
         awaitShown(room, "赵一");
@@ -35,6 +41,12 @@ public class DormitoryRollCallTest extends StudentTestBase {
         assertBeside(choice.findViewById(R.id.tv_late), choice.findViewById(R.id.tv_absence));
         assertBeside(choice.findViewById(R.id.tv_dangerous), choice.findViewById(R.id.tv_good));
         clickInDialog("晚归");
+        // a student's row: avatar, bed and name, then the badge; 余下在寝 | 提交 under the students
+        View student = rowOf(room, "孙三");
+        assertBeside(student.findViewById(R.id.item_list_dormitory_avatar), student.findViewById(R.id.item_list_dormitory_bedAndName));
+        assertBeside(student.findViewById(R.id.item_list_dormitory_bedAndName), student.findViewById(R.id.item_list_dormitory_status));
+        assertBeside(room.findViewById(R.id.t13), room.findViewById(R.id.t14));
+        assertTrue(room.findViewById(R.id.grid).getBottom() <= ((View) room.findViewById(R.id.t13).getParent()).getTop());
         room.findViewById(R.id.t13).performClick();
         awaitToast("点名成功", () -> room.findViewById(R.id.t14).performClick());
         tapItem(rooms, R.id.gv_dormitory, "101");
