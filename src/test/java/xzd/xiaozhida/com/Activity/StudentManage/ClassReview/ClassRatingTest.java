@@ -36,7 +36,7 @@ public class ClassRatingTest extends StudentTestBase {
         return task;
     }
 
-    /** R1, R2: on a phone, the calendar's month row reads 上一年 上一月 month 下一月 下一年 over its days; an item's rules open from its info button. */
+    /** R1, R2: on a phone, an item's row reads [name | 说明 | arrow], the calendar's month row 上一年 上一月 month 下一月 下一年 over its days; an item's rules open from its info button. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +45,10 @@ public class ClassRatingTest extends StudentTestBase {
         assertBeside(views(items, R.id.btn_prev_month).get(0), views(items, R.id.month_title).get(0));
         assertBeside(views(items, R.id.month_title).get(0), views(items, R.id.btn_next_month).get(0));
         assertEquals(7, ((android.widget.GridView) views(items, R.id.date_grid).get(0)).getNumColumns());
+        // an item's row: its name, 说明, then the fold arrow
+        View item = rowOf(items, "文明班级评比");
+        assertBeside(item.findViewById(R.id.name_text), item.findViewById(R.id.detailed_button));
+        assertBeside(item.findViewById(R.id.detailed_button), item.findViewById(R.id.zhankai));
         views(items, R.id.detailed_button).get(0).performClick();
         ComparisonShowsAct rules = next(items, ComparisonShowsAct.class);
         assertTrue(shown(rules).contains("每天检查纪律"));
@@ -63,7 +67,7 @@ public class ClassRatingTest extends StudentTestBase {
 
     /**
      * R3, R4, R6: today's task is refused empty; on a phone, a score typed key by key, then one typed over 一键满分's,
-     * is the one the class's total, the task's list and the store get; the task is submitted.
+     * is the one the class's total, the task's list (the class's line with its mark beside it) and the store get; the task is submitted.
      */
     @Test
     @Config(qualifiers = PHONE)
@@ -82,6 +86,8 @@ public class ClassRatingTest extends StudentTestBase {
         scores.findViewById(R.id.submit).performClick();
         shadowOf(task).receiveResult(shadowOf(task).getNextStartedActivityForResult().intent, shadowOf(scores).getResultCode(), shadowOf(scores).getResultIntent());
         assertTrue(shown(task).contains("七年级2班  8  5  5"));
+        View rated = rowOf(task, "七年级2班");
+        assertBeside(rated.findViewById(R.id.class_name), rated.findViewById(R.id.score_layout));
         task.findViewById(R.id.submit).performClick();
         await(task::isFinishing);
         String again = shown(todaysTask());
