@@ -93,13 +93,17 @@ public class MoralAppraisalTest extends StudentTestBase {
                 && ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40);
     }
 
-    /** M9: from its tile, in a primary class, items are refused without students; on a phone, two students then get an item chosen by name and its total rises. */
+    /** M9: from its tile, in a primary class ([选择全部 | 反选] over the students, 填写 under them), items are refused without students; on a phone, two students then get an item chosen by name and its total rises. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void appraisesSeveralPrimaryStudents() {
         PrimaryClassStudentsAct students = openTile(login("chenjing", "Chen2024"), "three", "德育考核", PrimaryClassStudentsAct.class);
         awaitShown(students, "周五");
+        // [选择全部 | 反选] over the students, 填写 under them
+        assertBeside(students.findViewById(R.id.btn_selectAll), students.findViewById(R.id.btn_selectAnti));
+        assertOnScreen(students.findViewById(R.id.btn_fill_primary_class));
+        assertTrue(students.findViewById(R.id.recyclerView).getBottom() <= students.findViewById(R.id.btn_fill_primary_class).getTop());
         awaitToast("请选择学生!", () -> students.findViewById(R.id.btn_fill_primary_class).performClick());
         students.findViewById(R.id.btn_selectAll).performClick();
         students.findViewById(R.id.btn_fill_primary_class).performClick();
