@@ -89,6 +89,7 @@ public class OpenClassTest extends EduTestBase {
         awaitShown(next(entry, OpenClassDetailsAct.class), "古诗词鉴赏");
     }
 
+    /** On a phone the criteria come first, then 总分 beside the total, 评语 over the comment, then the photos. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +99,10 @@ public class OpenClassTest extends EduTestBase {
         OpenClassEvaluationAct evaluation = next(detail, OpenClassEvaluationAct.class);
         awaitShown(evaluation, "意象讲解清楚");
         assertTrue(shown(evaluation).contains("92"));
+        View total = evaluation.findViewById(R.id.total_score);
+        assertBeside(find(root(evaluation), "总分"), total);
+        assertTrue(evaluation.findViewById(R.id.evaluation_list_view).getBottom() <= ((View) total.getParent()).getTop());
+        assertTrue(find(root(evaluation), "评语").getBottom() <= evaluation.findViewById(R.id.content).getTop());
         assertRowsOnScreen(evaluation.findViewById(R.id.attachment_grid)); // the photos, before they decode
     }
 
@@ -127,7 +132,7 @@ public class OpenClassTest extends EduTestBase {
         assertEquals("课程", ((TextView) mine.findViewById(R.id.tab_sort_by_name)).getText().toString());
     }
 
-    /** On a phone each field stands beside its label, the course beside its 选择. */
+    /** On a phone each field stands beside its label, the course beside its 选择; the class picker's 其他 beside its box, over 确定. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -157,6 +162,11 @@ public class OpenClassTest extends EduTestBase {
         dialog().findViewById(R.id.positive_button).performClick();
         click(form, R.id.iv_opencourse_application_selectclass);
         ApplyOpenClassSelectClassAct classes = pick(form, ApplyOpenClassSelectClassAct.class);
+        // the classes, then 其他 beside its box, then 确定
+        assertBeside(classes.findViewById(R.id.open_class_apply_address_tip_tv), classes.findViewById(R.id.open_class_apply_etv));
+        assertEquals("输入其他班级", ((TextView) classes.findViewById(R.id.open_class_apply_etv)).getHint().toString());
+        assertOnScreen(classes.findViewById(R.id.open_class_submit_btn));
+        assertTrue(classes.findViewById(R.id.open_class_apply_select_class_elv).getBottom() <= ((View) classes.findViewById(R.id.open_class_apply_etv).getParent()).getTop());
         type(classes, R.id.open_class_apply_etv, "七年级全体");
         click(classes, R.id.open_class_submit_btn);
         answer(classes, form);
