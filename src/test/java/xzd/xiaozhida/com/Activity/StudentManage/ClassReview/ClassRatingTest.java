@@ -67,7 +67,8 @@ public class ClassRatingTest extends StudentTestBase {
 
     /**
      * R3, R4, R6: today's task is refused empty; on a phone, a score typed key by key, then one typed over 一键满分's,
-     * is the one the class's total, the task's list (the class's line with its mark beside it) and the store get; the task is submitted.
+     * and a late student picked for 迟到, are what the class's total, the task's list (the class's line with its mark
+     * beside it) and the store get; the task is submitted.
      */
     @Test
     @Config(qualifiers = PHONE)
@@ -83,15 +84,27 @@ public class ClassRatingTest extends StudentTestBase {
         scores.findViewById(R.id.auto_score).performClick();
         typeKeys(rowOf(scores, "纪律"), true, "8");
         assertEquals("得18分", ((TextView) scores.findViewById(R.id.score)).getText().toString());
+        // a late student, picked under 已选N人 with 确定 at the bottom, costs 迟到 a point
+        tap(scores, "选择对象");
+        SelectStudentAct late = nextParceled(scores, SelectStudentAct.class);
+        awaitShown(late, "孙三");
+        tapItem(late, R.id.student_grid, "孙三");
+        assertTrue(shown(late).contains("(已选1人)  孙三"));
+        assertTrue(late.findViewById(R.id.text2).getBottom() <= late.findViewById(R.id.student_grid).getTop());
+        assertOnScreen(late.findViewById(R.id.t12));
+        assertTrue(late.findViewById(R.id.student_grid).getBottom() <= late.findViewById(R.id.t12).getTop());
+        late.findViewById(R.id.t12).performClick();
+        shadowOf(scores).receiveResult(shadowOf(scores).getNextStartedActivityForResult().intent, shadowOf(late).getResultCode(), shadowOf(late).getResultIntent());
+        await(() -> "得17分".contentEquals(((TextView) scores.findViewById(R.id.score)).getText()));
         scores.findViewById(R.id.submit).performClick();
         shadowOf(task).receiveResult(shadowOf(task).getNextStartedActivityForResult().intent, shadowOf(scores).getResultCode(), shadowOf(scores).getResultIntent());
-        assertTrue(shown(task).contains("七年级2班  8  5  5"));
+        assertTrue(shown(task).contains("七年级2班  8  4"));
         View rated = rowOf(task, "七年级2班");
         assertBeside(rated.findViewById(R.id.class_name), rated.findViewById(R.id.score_layout));
         task.findViewById(R.id.submit).performClick();
         await(task::isFinishing);
         String again = shown(todaysTask());
-        assertTrue(again, again.contains("七年级2班  8  5  5") && again.contains("评比了 七年级2班"));
+        assertTrue(again, again.contains("七年级2班  8  4") && again.contains("评比了 七年级2班"));
     }
 
     /**
