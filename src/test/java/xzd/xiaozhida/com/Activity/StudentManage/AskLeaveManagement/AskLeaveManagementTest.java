@@ -44,6 +44,10 @@ public class AskLeaveManagementTest extends StudentTestBase {
         assertBeside(board.findViewById(R.id.seat_no), board.findViewById(R.id.status));
         // the list comes sorted by status, downward: its mark is not the unsorted columns' mark
         assertPicturesDiffer(((android.widget.TextView) board.findViewById(R.id.status)).getCompoundDrawables()[2], ((android.widget.TextView) board.findViewById(R.id.name)).getCompoundDrawables()[2]);
+        // a student's row: avatar, seat and name, then the attendance badge, in one line
+        View row = rowOf(board, "2钱二");
+        assertBeside(row.findViewById(R.id.item_list_leave_avatar), row.findViewById(R.id.item_list_classmanage_details_name));
+        assertBeside(row.findViewById(R.id.item_list_classmanage_details_name), row.findViewById(R.id.item_list_leave_attendance));
         board.findViewById(R.id.class_leave_handling_layout).performClick();
         ClassLeaveHandlingAct list = next(board, ClassLeaveHandlingAct.class);
         awaitShown(list, "(请假逾期)");

@@ -1,10 +1,14 @@
 package xzd.xiaozhida.com.Activity.StudentManage.ClassReview;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
@@ -32,7 +36,7 @@ public class ClassRatingTest extends StudentTestBase {
         return task;
     }
 
-    /** R1, R2: on a phone, the calendar's month row reads 上一年 上一月 month 下一月 下一年 over its days; an item's rules open from its info button. */
+    /** R1, R2: on a phone, an item's row reads [name | 说明 | arrow], the calendar's month row 上一年 上一月 month 下一月 下一年 over its days; an item's rules open from its info button. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,25 +45,66 @@ public class ClassRatingTest extends StudentTestBase {
         assertBeside(views(items, R.id.btn_prev_month).get(0), views(items, R.id.month_title).get(0));
         assertBeside(views(items, R.id.month_title).get(0), views(items, R.id.btn_next_month).get(0));
         assertEquals(7, ((android.widget.GridView) views(items, R.id.date_grid).get(0)).getNumColumns());
+        // an item's row: its name, 说明, then the fold arrow
+        View item = rowOf(items, "文明班级评比");
+        assertBeside(item.findViewById(R.id.name_text), item.findViewById(R.id.detailed_button));
+        assertBeside(item.findViewById(R.id.detailed_button), item.findViewById(R.id.zhankai));
         views(items, R.id.detailed_button).get(0).performClick();
         ComparisonShowsAct rules = next(items, ComparisonShowsAct.class);
         assertTrue(shown(rules).contains("每天检查纪律"));
     }
 
-    /** R3, R4, R6: today's task is refused empty, then one class gets full marks and the task is submitted. */
+    /** Types keys into the row's score box as a user does, the screen settling before each key. */
+    private static void typeKeys(View row, boolean overwrite, String... keys) {
+        android.widget.EditText box = row.findViewById(R.id.edit_text);
+        if (overwrite) box.selectAll();
+        for (String key : keys) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            box.getText().replace(box.getSelectionStart(), box.getSelectionEnd(), key);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * R3, R4, R6: today's task is refused empty; on a phone, a score typed key by key, then one typed over 一键满分's,
+     * and a late student picked for 迟到, are what the class's total, the task's list (the class's line with its mark
+     * beside it) and the store get; the task is submitted.
+     */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scoresAClassAndSubmitsTheTask() {
         ProjectSegmentListAct task = todaysTask();
         awaitToast("请填写评比分数", () -> task.findViewById(R.id.submit).performClick());
         tapItem(task, R.id.class_list, "七年级2班");
         ComparisonOperationsAct scores = nextParceled(task, ComparisonOperationsAct.class);
         awaitShown(scores, "两操");
+        typeKeys(rowOf(scores, "纪律"), false, "1", "0");
+        assertEquals("得15分", ((TextView) scores.findViewById(R.id.score)).getText().toString());
         scores.findViewById(R.id.auto_score).performClick();
+        typeKeys(rowOf(scores, "纪律"), true, "8");
+        assertEquals("得18分", ((TextView) scores.findViewById(R.id.score)).getText().toString());
+        // a late student, picked under 已选N人 with 确定 at the bottom, costs 迟到 a point
+        tap(scores, "选择对象");
+        SelectStudentAct late = nextParceled(scores, SelectStudentAct.class);
+        awaitShown(late, "孙三");
+        tapItem(late, R.id.student_grid, "孙三");
+        assertTrue(shown(late).contains("(已选1人)  孙三"));
+        assertTrue(late.findViewById(R.id.text2).getBottom() <= late.findViewById(R.id.student_grid).getTop());
+        assertOnScreen(late.findViewById(R.id.t12));
+        assertTrue(late.findViewById(R.id.student_grid).getBottom() <= late.findViewById(R.id.t12).getTop());
+        late.findViewById(R.id.t12).performClick();
+        shadowOf(scores).receiveResult(shadowOf(scores).getNextStartedActivityForResult().intent, shadowOf(late).getResultCode(), shadowOf(late).getResultIntent());
+        await(() -> "得17分".contentEquals(((TextView) scores.findViewById(R.id.score)).getText()));
         scores.findViewById(R.id.submit).performClick();
         shadowOf(task).receiveResult(shadowOf(task).getNextStartedActivityForResult().intent, shadowOf(scores).getResultCode(), shadowOf(scores).getResultIntent());
+        assertTrue(shown(task).contains("七年级2班  8  4"));
+        View rated = rowOf(task, "七年级2班");
+        assertBeside(rated.findViewById(R.id.class_name), rated.findViewById(R.id.score_layout));
         task.findViewById(R.id.submit).performClick();
         await(task::isFinishing);
-        assertTrue(shown(todaysTask()).contains("评比了 七年级2班"));
+        String again = shown(todaysTask());
+        assertTrue(again, again.contains("七年级2班  8  4") && again.contains("评比了 七年级2班"));
     }
 
     /**

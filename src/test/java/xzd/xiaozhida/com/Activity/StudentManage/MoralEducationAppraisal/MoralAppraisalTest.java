@@ -1,5 +1,6 @@
 package xzd.xiaozhida.com.Activity.StudentManage.MoralEducationAppraisal;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -29,8 +30,13 @@ public class MoralAppraisalTest extends StudentTestBase {
         return nextParceled(find, MoralEducationAppraisalRegistrationAct.class);
     }
 
-    /** M1, M4, M5: a student found by name gets a score in a category's item, shown in her records. */
+    /**
+     * M1, M4, M5: a student found by name gets a score in a category's item, shown in her records; on a phone the
+     * picker is a white card over the dim, 关闭 over the categories, the scores under them once an item is picked.
+     */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recordsAMoralScoreForAStudentFoundByName() {
         MoralEducationAppraisalRegistrationAct records = records("钱二");
         awaitShown(records, "课堂违纪");
@@ -42,6 +48,11 @@ public class MoralAppraisalTest extends StudentTestBase {
         tapInDialog(R.id.listview, "纪律");
         await(() -> shownIn(dialogRoot()).contains("拾金不昧"));
         tapInDialog(R.id.listview, "拾金不昧");
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        View categories = picker.findViewById(R.id.listview);
+        assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) ((View) categories.getParent()).getBackground()).getColor());
+        assertOnScreen(picker.findViewById(R.id.listview2));
+        assertTrue(picker.findViewById(R.id.tv_close).getBottom() <= categories.getTop() && categories.getBottom() <= picker.findViewById(R.id.listview2).getTop());
         tapInDialog(R.id.listview2, "4");
         awaitShown(records, "拾金不昧");
     }
@@ -82,13 +93,17 @@ public class MoralAppraisalTest extends StudentTestBase {
                 && ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40);
     }
 
-    /** M9: from its tile, in a primary class, items are refused without students; on a phone, two students then get an item chosen by name and its total rises. */
+    /** M9: from its tile, in a primary class ([选择全部 | 反选] over the students, 填写 under them), items are refused without students; on a phone, two students then get an item chosen by name and its total rises. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void appraisesSeveralPrimaryStudents() {
         PrimaryClassStudentsAct students = openTile(login("chenjing", "Chen2024"), "three", "德育考核", PrimaryClassStudentsAct.class);
         awaitShown(students, "周五");
+        // [选择全部 | 反选] over the students, 填写 under them
+        assertBeside(students.findViewById(R.id.btn_selectAll), students.findViewById(R.id.btn_selectAnti));
+        assertOnScreen(students.findViewById(R.id.btn_fill_primary_class));
+        assertTrue(students.findViewById(R.id.recyclerView).getBottom() <= students.findViewById(R.id.btn_fill_primary_class).getTop());
         awaitToast("请选择学生!", () -> students.findViewById(R.id.btn_fill_primary_class).performClick());
         students.findViewById(R.id.btn_selectAll).performClick();
         students.findViewById(R.id.btn_fill_primary_class).performClick();
