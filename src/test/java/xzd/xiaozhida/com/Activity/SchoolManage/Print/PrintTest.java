@@ -120,8 +120,8 @@ public class PrintTest extends SchoolTestBase {
         again.findViewById(R.id.delete).performClick();
         awaitClosed(again);
         PrintAct list = launch(PrintAct.class, module(PrintAct.class));
-        await(() -> !shown(list).contains("申请人"));
-        assertTrue(shown(list).contains("暂无申请"));
+        awaitShown(list, "暂无申请");
+        assertTrue(!shown(list).contains("申请人"));
     }
 
     /** The edit screen of my first listed request, opened from its detail as a tap does. */
