@@ -116,6 +116,7 @@ public class HomeSchoolTest extends InteractiveTestBase {
         Spinner offices = originator.findViewById(R.id.spinner);
         await(() -> offices.getAdapter().getCount() == 3);
         // The own name (a row to tap), 部门/姓名, a box for any name, then 确定.
+        assertOnScreen(originator.findViewById(R.id.rl_mc));
         assertOnScreen(originator.findViewById(R.id.tv_qd));
         assertTrue(shown(originator).contains("|张伟|") && above(originator.findViewById(R.id.rl_mc), offices));
         assertTrue(above(offices, originator.findViewById(R.id.et_name)) && above(originator.findViewById(R.id.et_name), originator.findViewById(R.id.tv_qd)));
