@@ -192,7 +192,7 @@ public class HomeSchoolTest extends InteractiveTestBase {
         failed.findViewById(R.id.textViewResend).performClick();
         awaitToast("重发成功", () -> ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         sms.findViewById(R.id.right_button22).performClick();
-        await(() -> !shown(sms).contains("失败"));
+        await(() -> !shown(sms).contains("失败") && shown(sms).contains("孙三")); // the resend's own refresh empties the list first
         // With more answers than fit on the screen, a finger drag scrolls the list back up rather than reloading it.
         java.util.List<Object> sent = org.robolectric.util.ReflectionHelpers.getField(sms, "smsList");
         for (int i = 0; i < 6; i++) sent.add(sent.get(i % 2));
