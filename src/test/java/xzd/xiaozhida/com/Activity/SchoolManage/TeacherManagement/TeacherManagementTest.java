@@ -124,6 +124,8 @@ public class TeacherManagementTest extends SchoolTestBase {
         menu.showMenu();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         android.view.View close = menu.findViewById(closeId), list = menu.findViewById(listId), confirm = menu.findViewById(confirmId);
+        // The conditions come from the server apart from the list of people: wait until they stand in the menu.
+        await(() -> ((android.view.ViewGroup) list).getChildCount() > 0);
         assertOnScreen(close);
         assertBeside(menu.findViewById(resetId), confirm);
         int[] at = new int[2], of = new int[2];
