@@ -11,11 +11,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.contacts.ClassItem;
 import app.contacts.Contact2;
@@ -253,6 +256,8 @@ public class MeetingTest extends SchoolTestBase {
         assertTrue(shown(choices), shown(choices).matches("李明\\|未签到\\|已签到\\|旷会\\|请假\\|.*"));
         choices.findViewById(R.id.layout_close_in_dlg).performClick();
         sign.findViewById(R.id.btnSignAll).performClick();
+        // the screen closes before the sign-ins' replies; they must be in before the list is read anew
+        await(() -> ReflectionHelpers.<List<Map<String, String>>>getField(sign, "displayList").stream().noneMatch(p -> "0".equals(p.get("sign_in_status"))));
         ManuallySignAct again = launch(ManuallySignAct.class, withMeeting(ManuallySignAct.class, "3"));
         awaitShown(again, "已签到");
         assertFalse(shown(again).contains("未签到"));
@@ -268,6 +273,9 @@ public class MeetingTest extends SchoolTestBase {
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (shown(rows.getChildAt(i)).contains("李明")) rows.getChildAt(i).findViewById(R.id.simple_text_item_7_action_status).performClick();
         }
+        Object store = ReflectionHelpers.getField(server, "store"); // the resend shows nothing when it is in: wait for the server to hold it
+        await(() -> { synchronized (store) { return ReflectionHelpers.<List<?>>callInstanceMethod(store, "where", ClassParameter.from(String.class, "meeting_sms"),
+                ClassParameter.from(String.class, "status"), ClassParameter.from(String.class, "0")).isEmpty(); } });
         MeetingMSGAct again = launch(MeetingMSGAct.class, withMeeting(MeetingMSGAct.class, "2"));
         awaitShown(again, "李明|发送成功");
         assertFalse(shown(again).contains("发送失败"));
