@@ -269,9 +269,11 @@ public abstract class AppTestBase {
     /**
      * Taps 登录 once the screen's own login is over: after an earlier login in the same app the
      * screen logs in by itself with what it kept, and ignores the tap until that answer comes.
+     * It waits too for the school's address the screen asks for first: a tap before it asks again, and both answers log in.
      */
     protected static void tapLogin(LoginAct login) {
-        await(() -> !ReflectionHelpers.<Boolean>getField(login, "isLogining"));
+        await(() -> !ReflectionHelpers.<Boolean>getField(login, "isLogining")
+                && !app.util.PrefsHelper.get("get_api_url" + xzd.xiaozhida.com.Application.MyApplication.getSchool().getSchool_id(), "").toString().isEmpty());
         login.findViewById(R.id.login_login).performClick();
     }
 
