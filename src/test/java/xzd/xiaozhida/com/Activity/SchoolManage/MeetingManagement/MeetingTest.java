@@ -334,6 +334,8 @@ public class MeetingTest extends SchoolTestBase {
         });
         onScreen(seen, R.id.btn_meeting_minutes);
         seen.findViewById(R.id.btn_meeting_minutes).performClick();
+        Intent open = shadowOf(seen).peekNextStartedActivity(); // a phone hands the next screen a copy of the photos: its tiles must not join this screen's grid
+        open.putExtra("mImageList", new ArrayList<>((List<PhotoItem>) open.getSerializableExtra("mImageList")));
         awaitShown(next(seen, MeetingMinutesAct.class), "2/5");
         onScreen(seen, R.id.btn_scan_sign);
         assertEquals("手动签到", ((TextView) seen.findViewById(R.id.btn_scan_sign)).getText().toString());
