@@ -92,6 +92,10 @@ public class LoginExtrasTest extends ShellTestBase {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void savedSchoolLogsInWithItsRememberedAccount() {
         LoginAct login = loginScreen();
+        // This screen's answers (the school's addresses, then its sign-in services) are in before another school is
+        // chosen: an answer that came later would be kept for the school chosen then.
+        GridView services = login.findViewById(R.id.GridView1);
+        await(() -> services.getAdapter().getCount() == 2);
         School second = new School();
         second.setSchool_id("1002");
         second.setSchool_name("示范第二小学");
