@@ -3,9 +3,15 @@ package xzd.xiaozhida.com.Activity.Interactive.HomeSchool.SchoolCommunication;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.List;
 
 import xzd.xiaozhida.com.Activity.Interactive.InteractiveTestBase;
 import xzd.xiaozhida.com.AddressBookTool.AddressBookAct;
@@ -66,6 +72,10 @@ public class SchoolCommunicationTest extends InteractiveTestBase {
         assertTrue(shown(inbox).contains("教研活动安排"));
         SchoolMsgDetailAct detail = openRow(act, inbox, "校内通知", SchoolMsgDetailAct.class);
         assertTrue(shown(detail).contains("周五下午召开全体教师会议。"));
+        // The detail marks the notice read with a request whose answer it ignores: the server has zhangwei (50001) read it before the list is asked again.
+        Object store = ReflectionHelpers.getField(server, "store");
+        await(() -> { synchronized (store) { return ReflectionHelpers.<List<JsonObject>>callInstanceMethod(store, "where", ClassParameter.from(String.class, "fsi_receivers"),
+                ClassParameter.from(String.class, "message_id"), ClassParameter.from(String.class, "1")).stream().anyMatch(r -> r.get("account_id").getAsString().equals("50001") && r.get("read_flag").getAsString().equals("1")); } });
         SchoolCommunicationAct again = launch(SchoolCommunicationAct.class, act.getIntent());
         View reloaded = tab(again, 0, "校内通知");
         await(() -> rowText(reloaded, "校内通知").contains("已读"));
