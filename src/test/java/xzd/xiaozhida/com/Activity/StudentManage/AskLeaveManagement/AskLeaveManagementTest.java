@@ -36,6 +36,9 @@ public class AskLeaveManagementTest extends StudentTestBase {
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void closesAnOverdueLeaveFromTheClassList() {
+        atMidday(); // the seed's "today-2" and the 销假 day both fall on this midday's date, not on two sides of a midnight
+        stopServer();
+        startServer();
         AskLeaveManagementAct board = board();
         awaitShown(board, "钱二");
         // the board names who is on leave, over one sort row
