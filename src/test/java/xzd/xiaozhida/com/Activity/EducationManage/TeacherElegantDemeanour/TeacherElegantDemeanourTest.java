@@ -20,6 +20,7 @@ public class TeacherElegantDemeanourTest extends EduTestBase {
         click(mine, R.id.tvBaseAction);
         type(mine, R.id.teacher_elegant_motto_content, "教学相长");
         click(mine, R.id.tvBaseAction);
+        await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // the save's answer closes its loading dialog
         TeacherElegantDemeanourAct again = launch(TeacherElegantDemeanourAct.class, module(TeacherElegantDemeanourAct.class));
         awaitShown(again, "教学相长");
     }
