@@ -211,8 +211,10 @@ public class OpenClassTest extends EduTestBase {
         MyOpenClassAct mine = tab("zhangwei", MyOpenClassAct.class, 1);
         awaitShown(mine, "英语情景对话");
         rowOf(mine, "英语情景对话").findViewById(R.id.delete_img).performClick();
-        awaitShown(tab(null, MyOpenClassAct.class, 1), "古诗词鉴赏");
-        assertFalse(shown(tab(null, MyOpenClassAct.class, 1)).contains("英语情景对话"));
+        await(() -> !shown(mine).contains("英语情景对话")); // the delete's answer reloads the list
+        MyOpenClassAct again = tab(null, MyOpenClassAct.class, 1);
+        awaitShown(again, "古诗词鉴赏");
+        assertFalse(shown(again).contains("英语情景对话"));
     }
 
     @Test
