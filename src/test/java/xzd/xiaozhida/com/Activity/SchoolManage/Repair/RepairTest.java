@@ -215,7 +215,7 @@ public class RepairTest extends SchoolTestBase {
         form.findViewById(R.id.actionButton).performClick();
         awaitClosed(form);
         RepairAct after = launch(RepairAct.class, module(RepairAct.class));
-        awaitShown(after, "已完成");
+        awaitShown(after, "实验楼102"); // a row; 已完成 is a tab's name, shown before the rows come
         assertFalse(shown(after).contains("实验楼101"));
     }
 
@@ -228,12 +228,13 @@ public class RepairTest extends SchoolTestBase {
         assertFalse(task.isFinishing());
         type(task, R.id.et_process_desc, "已领取灯管");
         task.findViewById(R.id.tv_send).performClick();
-        awaitShown(task, "已领取灯管");
+        awaitShown(task.findViewById(R.id.list_status_log), "已领取灯管"); // in the log, not the box it was typed in
         task.findViewById(R.id.tv_action).performClick();
         Dialog items = latestDialog();
         assertEquals("|无更换/添加物品|短信通知|取消|确定|", shown(items)); // the box, its two choices, then 取消 | 确定
         assertBeside(items.findViewById(R.id.edit_cancel), items.findViewById(R.id.edit_confirm));
         items.findViewById(R.id.edit_confirm).performClick();
+        awaitShown(task.findViewById(R.id.list_status_log), "已完成");
         awaitShown(detail("1", "1"), "已完成");
     }
 
@@ -258,7 +259,7 @@ public class RepairTest extends SchoolTestBase {
         type(seen, R.id.et_evaluate, "修得还行");
         onScreen(seen, R.id.tv_action);
         seen.findViewById(R.id.tv_action).performClick();
-        awaitShown(seen, "修得还行");
+        awaitShown(seen.findViewById(R.id.list_status_log), "修得还行");
         ReportDetailsAct again = detail("0", "2");
         awaitShown(again, "已评价|");
         assertTrue(shown(again).contains("|一般 修得还行|"));
