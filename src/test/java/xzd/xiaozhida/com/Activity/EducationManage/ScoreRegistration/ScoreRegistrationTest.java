@@ -231,6 +231,7 @@ public class ScoreRegistrationTest extends EduTestBase {
         assertEquals("期中考试|学年|学期|班级排名|最高分|最低分|平均分|完成|", shown(options.getContentView()));
         options.getContentView().findViewById(R.id.option_2).performClick();
         options.getContentView().findViewById(R.id.finish).performClick();
+        await(() -> ((android.widget.AdapterView<?>) release.findViewById(R.id.exp_listview)).getAdapter().getCount() > 0); // emptied for the reload, until it comes
         awaitShown(release, "钱二");
         int[] headers = {R.id.rank_ssms_layout, R.id.rank_zcj_layout, R.id.rank_bmp_tv, R.id.rank_zh_tv, R.id.rank_bz_tv, R.id.rank_dxzt_tv};
         int[] values = {R.id.student_name, R.id.student_score, R.id.student_rank, R.id.student_seat_no, R.id.student_status_ll, R.id.es_status_sms};
