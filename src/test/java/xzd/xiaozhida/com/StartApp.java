@@ -58,9 +58,9 @@ public class StartApp extends AppTestBase {
         }
     }
 
-    /** Lets the app's background calls answer, then follows the activity it started, if any. */
+    /** Lets the app's background calls answer, then follows the activity it starts. */
     private Activity next(Activity from) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) { // as long as await()
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
@@ -70,7 +70,7 @@ public class StartApp extends AppTestBase {
                 return Robolectric.buildActivity(type, started).setup().get();
             }
         }
-        return from;
+        throw new AssertionError("no screen started from " + from.getClass().getName());
     }
 
     private void screen(Activity activity, Dialog dialog) throws Exception {
