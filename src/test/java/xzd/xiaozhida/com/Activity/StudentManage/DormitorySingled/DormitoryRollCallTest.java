@@ -25,6 +25,8 @@ public class DormitoryRollCallTest extends StudentTestBase {
         rooms.findViewById(R.id.allquery_btn).performClick();
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && textIn(dialogRoot()).contains("选择日期"));
         clickInDialog("确定");
+        // the query empties the rooms until its answer, which closes the loading dialog; no layout before it
+        await(() -> !org.robolectric.util.ReflectionHelpers.<android.app.Dialog>getField(rooms, "loadingDialog").isShowing());
         awaitShown(rooms, "男生宿舍楼");
         // a building's row: its name, then how many rooms are left, then the arrow
         View building = rowOf(rooms, "男生宿舍楼");
