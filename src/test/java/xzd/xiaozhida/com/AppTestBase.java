@@ -281,11 +281,9 @@ public abstract class AppTestBase {
      */
     protected static <T extends Activity> T openTile(Activity main, String page, String module, Class<T> screen) {
         LocalActivityManager pages = ReflectionHelpers.getField(main, "activityManager");
-        View root = pages.getActivity(page).getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 6000);
-        View tile = tileNamed(root, module);
-        assertNotNull("no tile " + module, tile);
+        View[] tiles = new View[1];
+        await(() -> (tiles[0] = tileNamed(root(pages.getActivity(page)), module)) != null); // the tiles come with the server's answer
+        View tile = tiles[0];
         while (!(tile.getParent() instanceof AdapterView)) tile = (View) tile.getParent();
         AdapterView<?> list = (AdapterView<?>) tile.getParent();
         int position = list.getPositionForView(tile);
