@@ -95,6 +95,7 @@ public class RepairTest extends SchoolTestBase {
         ReportDetailsAct task = fromTile("liming", "123456", "我的任务", "待受理", "实验楼101");
         onScreen(task, R.id.tv_action);
         task.findViewById(R.id.tv_action).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && shown(ShadowDialog.getLatestDialog()).startsWith("已受理|")); // the answer's dialog, not one shown before it
         Dialog accepted = latestDialog();
         String message = "该报修已受理。继续处理可填写维修进度、完成报修；返回则稍后再处理。";
         assertEquals("已受理|" + message + "|继续处理|返回|", shown(accepted));
