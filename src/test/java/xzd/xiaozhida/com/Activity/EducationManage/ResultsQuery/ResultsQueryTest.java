@@ -68,6 +68,8 @@ public class ResultsQueryTest extends EduTestBase {
         click(send, R.id.right_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+        Object store = ReflectionHelpers.getField(server, "store"); // the texts are still on their way when the dialog closes
+        await(() -> { synchronized (store) { return ReflectionHelpers.<java.util.List<JsonObject>>callInstanceMethod(store, "rows", ClassParameter.from(String.class, "class_sms")).stream().allMatch(m -> m.toString().contains("班级排名")); } });
         click(table, R.id.txt_paiming);
         Chengjichaxun sms = next(table, Chengjichaxun.class);
         awaitShown(sms, "钱二");
