@@ -268,10 +268,11 @@ public abstract class AppTestBase {
 
     /**
      * Taps 登录 once the screen's own login is over: after an earlier login in the same app the
-     * screen logs in by itself with what it kept, and ignores the tap until that answer comes.
+     * screen logs in by itself with what it kept, and ignores the tap until that answer comes. Before the
+     * school's API address (asked for as the screen opens) has come, a tap asks for it again, and both answers log in.
      */
     protected static void tapLogin(LoginAct login) {
-        await(() -> !ReflectionHelpers.<Boolean>getField(login, "isLogining"));
+        await(() -> !ReflectionHelpers.<Boolean>getField(login, "isLogining") && !app.util.PrefsHelper.get("get_api_url" + xzd.xiaozhida.com.Application.MyApplication.getSchool().getSchool_id(), "").toString().isEmpty());
         login.findViewById(R.id.login_login).performClick();
     }
 
