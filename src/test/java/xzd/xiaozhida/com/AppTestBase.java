@@ -81,6 +81,19 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** Moves the default time zone so that the local time now is between 12:00 and 13:00 (periods 1-3 have begun). */
+    protected static void atMidday() {
+        int offset = 12 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+    }
+
+    @After
+    public void restoreTimeZone() {
+        java.util.TimeZone.setDefault(ZONE);
+    }
+
+    private static final java.util.TimeZone ZONE = java.util.TimeZone.getDefault();
+
     /** Runs the main looper, its clock going as real time does, until the condition holds. */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

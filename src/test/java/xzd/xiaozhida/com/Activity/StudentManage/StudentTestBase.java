@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,9 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.time.LocalTime;
-import java.time.ZoneOffset;
-import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -230,19 +226,6 @@ public abstract class StudentTestBase extends EduTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup == null ? "" : shownIn(popup.getContentView());
     }
-
-    /** Moves the default time zone so that the local time now is between 12:00 and 13:00 (periods 1-3 have begun). */
-    protected static void atMidday() {
-        int offset = 12 - LocalTime.now(ZoneOffset.UTC).getHour();
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
-    }
-
-    @After
-    public void restoreTimeZone() {
-        TimeZone.setDefault(ZONE);
-    }
-
-    private static final TimeZone ZONE = TimeZone.getDefault();
 
     /** The texts under the view, shown or not (a side menu that is slid away). */
     protected static String textIn(View view) {

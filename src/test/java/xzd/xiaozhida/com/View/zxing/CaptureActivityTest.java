@@ -48,6 +48,9 @@ public class CaptureActivityTest extends AppTestBase {
     @Before
     public void grantCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        atMidday(); // meeting 3's sign-in runs from 00:00 to 23:59 of the seed's day
+        stopServer();
+        startServer();
     }
 
     /** All text the view shows. */
