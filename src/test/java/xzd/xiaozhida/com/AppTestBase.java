@@ -269,9 +269,13 @@ public abstract class AppTestBase {
     /**
      * Taps 登录 once the screen's own login is over: after an earlier login in the same app the
      * screen logs in by itself with what it kept, and ignores the tap until that answer comes.
+     * It first looks up the school's address (its loading dialog shows): a tap before that answer logs in twice.
      */
     protected static void tapLogin(LoginAct login) {
-        await(() -> !ReflectionHelpers.<Boolean>getField(login, "isLogining"));
+        await(() -> {
+            Dialog loading = ReflectionHelpers.getField(login, "loadingDialog");
+            return !ReflectionHelpers.<Boolean>getField(login, "isLogining") && (loading == null || !loading.isShowing());
+        });
         login.findViewById(R.id.login_login).performClick();
     }
 
