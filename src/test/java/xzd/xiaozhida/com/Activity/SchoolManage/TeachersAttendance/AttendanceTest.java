@@ -21,6 +21,15 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.AttendanceDetails;
 
 public class AttendanceTest extends SchoolTestBase {
+
+    /** Runs at midday, so that the seed's days and the screens' today fall on one date, not on two sides of a midnight. */
+    @org.junit.Before
+    public void seedAtMidday() {
+        atMidday();
+        stopServer();
+        startServer();
+    }
+
     /** 教师考勤 as the admin opens it: the login, then the tile on the main screen's first page. */
     private TeachersAttendanceAct opened() {
         while (org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

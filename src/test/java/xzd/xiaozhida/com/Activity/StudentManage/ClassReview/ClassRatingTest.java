@@ -19,6 +19,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ClassRatingTest extends StudentTestBase {
 
+    /** Runs at midday, so that the seed's task of "today-0" and the calendar's 今天 fall on one date, not on two sides of a midnight. */
+    @org.junit.Before
+    public void seedAtMidday() {
+        atMidday();
+        stopServer();
+        startServer();
+    }
+
     /** The rating items, from the login (past the photo editor an earlier step opened) and the 班级评比 tile. */
     private ComparisonChooseAct items() {
         ComparisonChooseAct items = openTile(loginAs("zhangwei"), "three", "班级评比", ComparisonChooseAct.class);
