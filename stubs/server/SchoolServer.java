@@ -258,13 +258,14 @@ public final class SchoolServer {
     /**
      * Retrofit form-encodes the already URL-encoded sign once more, so it arrives URL-encoded; a body
      * built by hand (buildSignedBodyWithTime) arrives decoded. buildSignedBody reads its own clock just
-     * before the caller reads the time it sends, so a sign of the second before is also the app's.
+     * before or just after the caller reads the time it sends (both orders are in the app), and a busy
+     * phone may pass a second or two between them, so a sign of up to two seconds either way is also the app's.
      */
     static boolean signed(String request, String time, String sign, String key) {
         if (time == null || sign == null) return false;
         List<String> times = new ArrayList<>(List.of(time));
         try {
-            times.add(LocalDateTime.parse(time, TIME).minusSeconds(1).format(TIME));
+            for (int s : new int[] {-1, 1, -2, 2}) times.add(LocalDateTime.parse(time, TIME).plusSeconds(s).format(TIME));
         } catch (DateTimeParseException ignored) {
             // only the time as sent
         }
