@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,6 +107,14 @@ public class PickersTest extends ShellTestBase {
         login("zhangwei", "Teach2024");
     }
 
+    /** The grid's photos at first and first + 1 stand side by side on screen, each an 80 dp square. */
+    private static void assertSquaresSideBySide(GridView grid, int first) {
+        root(grid.getRootView());
+        View photo = grid.getChildAt(first).findViewById(R.id.image), next = grid.getChildAt(first + 1).findViewById(R.id.image);
+        assertBeside(photo, next);
+        assertEquals(List.of(160, 160), List.of(next.getWidth(), next.getHeight()));
+    }
+
     /** An intent as the system hands it across activities: written to a parcel and read back. */
     private static Intent parcelled(Intent intent) {
         Parcel parcel = Parcel.obtain();
@@ -139,6 +150,8 @@ public class PickersTest extends ShellTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void picksOnePhotoOfTheGallery() throws Exception {
         gallery.rows.add(new Object[]{7L, picture("c.png").getPath(), "image/png", "200"});
         gallery.rows.add(new Object[]{8L, picture("d.png").getPath(), "image/png", "100"});
@@ -146,6 +159,7 @@ public class PickersTest extends ShellTestBase {
                 new Intent().putExtra("type", "0"));
         GridView grid = pick.findViewById(R.id.gridview);
         await(() -> grid.getAdapter().getCount() == 2);
+        assertSquaresSideBySide(grid, 0);
         grid.performItemClick(null, 1, 1);
         assertEquals(1, shadowOf(pick).getResultCode());
         PhotoItem chosen = (PhotoItem) shadowOf(pick).getResultIntent().getSerializableExtra("image");
@@ -175,6 +189,8 @@ public class PickersTest extends ShellTestBase {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void picksSeveralPhotosThroughTheGalleryGrid() throws Exception {
         gallery.rows.add(new Object[]{7L, picture("c.png").getPath(), "image/png", "200"});
         gallery.rows.add(new Object[]{8L, picture("d.png").getPath(), "image/png", "100"});
@@ -199,6 +215,7 @@ public class PickersTest extends ShellTestBase {
         grid.findViewById(R.id.btn_ok).performClick();
         shadowOf(pick).receiveResult(open, shadowOf(grid).getResultCode(), parcelled(shadowOf(grid).getResultIntent()));
         assertEquals("已选图片: 2张  ", ((android.widget.TextView) pick.findViewById(R.id.tv_total_pic_num)).getText().toString());
+        assertSquaresSideBySide(pick.findViewById(R.id.mSelectImage_imageListView), 1); // after the 拍照 cell
         pick.findViewById(R.id.btn_pic_confirm).performClick();
         assertEquals(1, shadowOf(pick).getResultCode());
         assertEquals(2, ((List<?>) shadowOf(pick).getResultIntent().getSerializableExtra("file")).size());
