@@ -77,7 +77,10 @@ public class VenueTest extends SchoolTestBase {
         assertFalse(shown(venues).contains("管理"));
     }
 
+    /** On a phone each month of the year reads as a calendar: its title, then its weeks, Monday to Sunday. */
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void appliesForAVenueAndRefusesAnOverlap() {
         loginAs("liming");
         ApplyVenuesAct form = form("0", null);
@@ -99,6 +102,16 @@ public class VenueTest extends SchoolTestBase {
         assertBeside(year.findViewById(R.id.prev_year_layout), year.findViewById(R.id.year_view));
         assertBeside(year.findViewById(R.id.year_view), year.findViewById(R.id.next_year_layout));
         android.widget.ListView months = year.findViewById(R.id.calendar_list);
+        root(year); // a month on screen: its title over its days in 7 columns, Monday first, the 1st under its weekday in the first week
+        View shownMonth = months.getChildAt(0), one = (View) withText(shownMonth, "1").getParent();
+        GridView days = shownMonth.findViewById(R.id.item_gridview);
+        TextView title = shownMonth.findViewById(R.id.month_text);
+        assertTrue(title.getBottom() <= days.getTop());
+        assertEquals(7, days.getNumColumns());
+        java.util.Calendar first = new java.util.GregorianCalendar(year.year, Integer.parseInt(title.getText().toString().replace("月", "")) - 1, 1);
+        int seventh = days.getWidth() / 7, column = (first.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7; // Monday 0 … Sunday 6
+        assertTrue("the 1st not under its weekday in the first week", one.getTop() == days.getChildAt(0).getTop()
+                && one.getWidth() <= seventh && (one.getLeft() + one.getRight()) / 2 / seventh == column);
         GridView month = months.getAdapter().getView(0, null, months).findViewById(R.id.item_gridview);
         int day = 0;
         while (android.text.TextUtils.isEmpty(((Date) month.getAdapter().getItem(day)).getDay())) day++;
