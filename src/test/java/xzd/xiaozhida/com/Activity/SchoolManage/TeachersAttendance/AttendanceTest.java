@@ -241,14 +241,19 @@ public class AttendanceTest extends SchoolTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pushesTheSummaryToTheTeachers() {
         loginAs("admin");
-        AttendanceDetails teacher = new AttendanceDetails();
-        teacher.setUser_id("20001");
-        teacher.setReal_name("张伟");
-        for (String kind : new String[]{"zhengchang", "qingjia", "chidao", "zaotui", "weiqiandao", "weiqiantui"}) {
-            org.robolectric.util.ReflectionHelpers.setField(teacher, kind, kind.equals("chidao") ? "1" : "0");
+        java.util.ArrayList<AttendanceDetails> teachers = new java.util.ArrayList<>();
+        for (String[] one : new String[][]{{"20001", "张伟"}, {"20003", "李明"}, {"20004", "陈静"}}) {
+            AttendanceDetails teacher = new AttendanceDetails();
+            teacher.setUser_id(one[0]);
+            teacher.setReal_name(one[1]);
+            for (String kind : new String[]{"zhengchang", "qingjia", "chidao", "zaotui", "weiqiandao", "weiqiantui"}) {
+                org.robolectric.util.ReflectionHelpers.setField(teacher, kind, kind.equals("chidao") ? "1" : "0");
+            }
+            teachers.add(teacher);
         }
-        BeingPushedAct push = launch(BeingPushedAct.class, new Intent().putExtra("mList", new java.util.ArrayList<>(java.util.List.of(teacher)))
+        BeingPushedAct push = launch(BeingPushedAct.class, new Intent().putExtra("mList", teachers)
                 .putExtra("start_date", "2024-09-02").putExtra("end_date", "2024-09-06"));
+        assertNamesAsChips(push.findViewById(R.id.GroupGridView));
         // The extra channels read 短信 | 微信 in one row, then 选择 | 发送 at the bottom.
         assertEquals("短信", ((android.widget.TextView) push.findViewById(R.id.sms)).getText().toString());
         assertBeside(push.findViewById(R.id.sms), push.findViewById(R.id.wechat));
@@ -261,9 +266,27 @@ public class AttendanceTest extends SchoolTestBase {
         assertRowsOnScreen(grid);
         assertOnScreen(pick.findViewById(R.id.confirm_button));
         assertTrue(grid.getBottom() <= pick.findViewById(R.id.confirm_button).getTop());
+        assertNamesAsChips(grid);
+        // A tap unticks 李明: his chip reads apart from the chosen ones.
+        ((android.widget.GridView) grid).performItemClick(null, 1, 1);
+        assertNamesAsChips(grid);
+        assertPicturesDiffer(grid.getChildAt(0).findViewById(R.id.name_text).getBackground(), grid.getChildAt(1).findViewById(R.id.name_text).getBackground());
         push.findViewById(xzd.xiaozhida.com.R.id.Send).performClick();
         org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
         await(() -> app.getLatestPopupWindow() != null && shown(app.getLatestPopupWindow().getContentView()).contains("无教师信息发送失败"));
+    }
+
+    /** Checks that the grid's three names stand as chips in one row, each whole on one line, its colour readable on its chip. */
+    private static void assertNamesAsChips(android.view.ViewGroup grid) {
+        for (int i = 0; i < 3; i++) {
+            android.widget.TextView name = grid.getChildAt(i).findViewById(R.id.name_text);
+            if (i > 0) assertBeside(grid.getChildAt(i - 1), grid.getChildAt(i));
+            assertOnScreen(name);
+            assertEquals(name.getText() + " cut", 1, name.getLayout().getLineCount());
+            float text = android.graphics.Color.luminance(name.getCurrentTextColor());
+            float fill = android.graphics.Color.luminance(((android.graphics.drawable.BitmapDrawable) name.getBackground()).getBitmap().getPixel(0, 0));
+            assertTrue(name.getText() + " unreadable on its chip", (Math.max(text, fill) + 0.05) / (Math.min(text, fill) + 0.05) >= 4);
+        }
     }
 
     @Test
