@@ -3,6 +3,7 @@ package xzd.xiaozhida.com.Activity.MainLeftMenu;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -141,6 +142,13 @@ public class SideMenuTest extends ShellTestBase {
         int height = slider.getHeight();
         slider.measure(View.MeasureSpec.makeMeasureSpec(slider.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         assertTrue(slider.getTop() >= font.findViewById(R.id.preview_other).getBottom() && height >= slider.getMeasuredHeight());
+        TextView sample = font.findViewById(R.id.preview_title); // the largest size keeps the slider on screen to move it back
+        tap(slider, slider.getWidth() - 1);
+        float largest = sample.getTextSize();
+        assertEquals(7, ((FontSliderBar) slider).getCurrentIndex());
+        assertOnScreen(slider);
+        tap(slider, 0);
+        assertTrue(sample.getTextSize() < largest);
         float before = ((TextView) font.findViewById(R.id.tvBaseTitle)).getTextSize();
         ((FontSliderBar) font.findViewById(R.id.font_bar)).setCurrentIndex(5);
         font.onBackPressed();
@@ -150,6 +158,16 @@ public class SideMenuTest extends ShellTestBase {
         menu(4);
         PreviewFontAct reopened = launch(PreviewFontAct.class, started());
         assertTrue(((TextView) reopened.findViewById(R.id.tvBaseTitle)).getTextSize() > before);
+    }
+
+    /** Taps the slider x px from its left end, through its window as a finger does. */
+    private static void tap(View slider, int x) {
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            slider.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + x, at[1] + slider.getHeight() / 2f, 0));
+        }
     }
 
     @Test
