@@ -1,6 +1,7 @@
 package xzd.xiaozhida.com.Activity.EducationManage.CulturalQuality;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,6 +86,8 @@ public class CulturalQualityTest extends EduTestBase {
         click(batch, R.id.tvAddCourse);
         Dialog courses = dialog("数学");
         PhysicalQualityTest.assertCardUnder(courses.findViewById(R.id.all_layout), courses.findViewById(R.id.all_cancel_layout), courses.findViewById(R.id.cancel_button), courses.findViewById(R.id.confirm_button));
+        View course = rowOf(courses, "数学"); // its mark beside it
+        assertBeside(course.findViewById(R.id.select_icon), course.findViewById(R.id.course_name));
         tap(courses, "数学");
         courses.findViewById(R.id.confirm_button).performClick();
         awaitShown(batch, "数学");

@@ -89,7 +89,7 @@ public class OpenClassTest extends EduTestBase {
         awaitShown(next(entry, OpenClassDetailsAct.class), "古诗词鉴赏");
     }
 
-    /** On a phone the criteria come first, then 总分 beside the total, 评语 over the comment, then the photos. */
+    /** On a phone the criteria come first, each score beside its name, then 总分 beside the total, 评语 over the comment, then the photos. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +99,9 @@ public class OpenClassTest extends EduTestBase {
         OpenClassEvaluationAct evaluation = next(detail, OpenClassEvaluationAct.class);
         awaitShown(evaluation, "意象讲解清楚");
         assertTrue(shown(evaluation).contains("92"));
+        View criterion = rowOf(evaluation, "目标明确"); // its score beside it, in its own line
+        assertBeside(criterion.findViewById(R.id.itemList_list_import), criterion.findViewById(R.id.itemevaluation_score));
+        assertEquals("18", ((TextView) criterion.findViewById(R.id.itemevaluation_score)).getText().toString());
         View total = evaluation.findViewById(R.id.total_score);
         assertBeside(find(root(evaluation), "总分"), total);
         assertTrue(evaluation.findViewById(R.id.evaluation_list_view).getBottom() <= ((View) total.getParent()).getTop());

@@ -181,6 +181,9 @@ public class PhysicalQualityTest extends EduTestBase {
         awaitShown(students, "吴六");
         assertBeside(students.findViewById(R.id.all_select), students.findViewById(R.id.reverse_select));
         assertInOrder(students, R.id.all_select, R.id.recyclerview, R.id.student_determine);
+        View student = rowOf(students, "周五"); // the mark beside the whole "周五 1号"
+        assertBeside(student.findViewById(R.id.student_image_view), student.findViewById(R.id.title));
+        assertWhole(student.findViewById(R.id.title));
         click(students, R.id.all_select);
         click(students, R.id.student_determine);
         answer(students, batch);

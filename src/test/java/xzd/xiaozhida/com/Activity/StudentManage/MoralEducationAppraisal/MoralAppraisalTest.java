@@ -104,6 +104,9 @@ public class MoralAppraisalTest extends StudentTestBase {
         assertBeside(students.findViewById(R.id.btn_selectAll), students.findViewById(R.id.btn_selectAnti));
         assertOnScreen(students.findViewById(R.id.btn_fill_primary_class));
         assertTrue(students.findViewById(R.id.recyclerView).getBottom() <= students.findViewById(R.id.btn_fill_primary_class).getTop());
+        View student = rowOf(students, "周五"); // the mark beside the whole "周五 1号"
+        assertBeside(student.findViewById(R.id.student_image_view), student.findViewById(R.id.title));
+        assertWhole(student.findViewById(R.id.title));
         awaitToast("请选择学生!", () -> students.findViewById(R.id.btn_fill_primary_class).performClick());
         students.findViewById(R.id.btn_selectAll).performClick();
         students.findViewById(R.id.btn_fill_primary_class).performClick();
