@@ -64,11 +64,27 @@ public class AddressBookTest extends InteractiveTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = PHONE)
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void headsTheDepartmentsByTheirGroups() {
         AddressBookAct book = (AddressBookAct) directory().getContext();
         await(() -> book.fragments.get(1).getView() != null);
         String departments = shown(book.fragments.get(1).getView());
         assertTrue(departments, departments.contains("教研组|语文组") && departments.contains("行政|办公室"));
+        // a group opens its card; a person tapped shows name and number beside 电话 | 短信 under the people, 取消 last, all on screen
+        for (android.widget.TextView title : AddressBookTest.<android.widget.TextView>all(root(book), R.id.text_title)) {
+            if (title.getText().toString().equals("语文组")) title.performClick();
+        }
+        View card = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.GridView people = (android.widget.GridView) root(card.getRootView()).findViewById(R.id.grid_view);
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the card's window lays itself out
+        assertBeside(card.findViewById(R.id.class_name), card.findViewById(R.id.teacher_phone));
+        assertBeside(card.findViewById(R.id.teacher_phone), card.findViewById(R.id.teacher_message));
+        View detail = card.findViewById(R.id.detail_layout), cancel = card.findViewById(R.id.cancel_layout);
+        assertTrue(people.getBottom() <= detail.getTop() && detail.getBottom() <= cancel.getTop());
+        assertOnScreen(people.getChildAt(people.getChildCount() - 1));
+        assertOnScreen(cancel);
     }
 
     /** The photo server holds a picture of 王芳 alone (3 x 2 pixels); the others keep the default icon. */

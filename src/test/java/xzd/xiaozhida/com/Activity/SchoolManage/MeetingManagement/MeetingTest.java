@@ -133,7 +133,7 @@ public class MeetingTest extends SchoolTestBase {
         awaitShown(launch(MeetingMSGAct.class, withMeeting(MeetingMSGAct.class, "4")), "李明|发送成功");
     }
 
-    /** 参会人员 → 按部门: a group reads its name beside 选择全部 | 取消全部; the first picks its staff, the second drops them. */
+    /** 参会人员 → 按部门: a group reads its name beside 选择全部 | 取消全部; the first picks its staff, the second drops them; a group (its count mark beside it) opens its card. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -153,6 +153,21 @@ public class MeetingTest extends SchoolTestBase {
         awaitShown(book, "选3人");
         group.findViewById(R.id.second_button).performClick();
         awaitShown(book, "选0人");
+        // a group's name beside its small round count mark; the name opens its card: 清除 beside 选择全部,
+        // the people, then 重置 beside 确定 and 取消, all on screen
+        View title = withText(root(book), "语文组"), mark = ((View) title.getParent()).findViewById(R.id.text_selected);
+        assertTrue(mark.isShown() && title.getRight() <= mark.getLeft() && title.getTop() < mark.getBottom() && mark.getTop() < title.getBottom());
+        assertTrue(mark.getWidth() == mark.getHeight() && mark.getHeight() <= title.getHeight());
+        title.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the card's window lays itself out
+        View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertBeside(card.findViewById(R.id.button_clear), card.findViewById(R.id.button_select_all));
+        assertBeside(card.findViewById(R.id.button_reset), card.findViewById(R.id.button_ok));
+        android.widget.GridView people = card.findViewById(R.id.grid_view);
+        View buttons = card.findViewById(R.id.bottom_layout), cancel = card.findViewById(R.id.cancel_layout);
+        assertTrue(people.getBottom() <= buttons.getTop() && buttons.getBottom() <= cancel.getTop());
+        assertOnScreen(people.getChildAt(people.getChildCount() - 1));
+        assertOnScreen(cancel);
     }
 
     @Test
