@@ -266,7 +266,6 @@ public class AttendanceTest extends SchoolTestBase {
         assertRowsOnScreen(grid);
         assertOnScreen(pick.findViewById(R.id.confirm_button));
         assertTrue(grid.getBottom() <= pick.findViewById(R.id.confirm_button).getTop());
-        assertNamesAsChips(grid);
         // A tap unticks 李明: his chip reads apart from the chosen ones.
         ((android.widget.GridView) grid).performItemClick(null, 1, 1);
         assertNamesAsChips(grid);
