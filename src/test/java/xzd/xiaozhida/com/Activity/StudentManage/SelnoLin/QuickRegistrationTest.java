@@ -49,10 +49,12 @@ public class QuickRegistrationTest extends StudentTestBase {
         shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         await(() -> attachments.getCount() == 2);
         root(register);
-        View picked = attachments.getChildAt(1).findViewById(R.id.myimage);
-        assertBeside(attachments.getChildAt(0).findViewById(R.id.myimage), picked);
+        View add = attachments.getChildAt(0).findViewById(R.id.myimage), picked = attachments.getChildAt(1).findViewById(R.id.myimage);
+        assertBeside(add, picked);
         assertEquals(160, picked.getWidth());
         assertEquals(160, picked.getHeight());
+        assertEquals(160, add.getHeight()); // the add cell as large as a photo
+        assertEquals(add.getBackground().getIntrinsicWidth(), add.getBackground().getIntrinsicHeight()); // its 添加 square, not stretched
         awaitToast("请选择分数", () -> register.findViewById(R.id._add_goodonduty_submit).performClick());
         tapItem(register, R.id._score_listView, "4分", true);
         awaitToast("提交成功", () -> register.findViewById(R.id._add_goodonduty_submit).performClick());
