@@ -55,6 +55,7 @@ public class QuickRegistrationTest extends StudentTestBase {
         assertEquals(160, picked.getHeight());
         assertEquals(160, add.getHeight()); // the add cell as large as a photo
         assertEquals(add.getBackground().getIntrinsicWidth(), add.getBackground().getIntrinsicHeight()); // its 添加 square, not stretched
+        assertEquals("提交", ((android.widget.TextView) register.findViewById(R.id._add_goodonduty_submit)).getText().toString()); // not 添加, the add cell's word
         awaitToast("请选择分数", () -> register.findViewById(R.id._add_goodonduty_submit).performClick());
         tapItem(register, R.id._score_listView, "4分", true);
         awaitToast("提交成功", () -> register.findViewById(R.id._add_goodonduty_submit).performClick());
