@@ -47,6 +47,12 @@ public abstract class EduTestBase extends AppTestBase {
         return v;
     }
 
+    /** Checks that the row's mark (its view of the id) shows the picture, pixel for pixel. */
+    protected static void assertMark(View row, int id, int picture) {
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) row.findViewById(id)).getDrawable()).getBitmap();
+        assertTrue("mark not " + row.getResources().getResourceEntryName(picture), shown.sameAs(((android.graphics.drawable.BitmapDrawable) row.getContext().getDrawable(picture)).getBitmap()));
+    }
+
     /** The list row just below the row that shows the text (an expanded group's child). */
     protected static View rowAfter(Object screen, String text) {
         View row = rowOf(screen, text);

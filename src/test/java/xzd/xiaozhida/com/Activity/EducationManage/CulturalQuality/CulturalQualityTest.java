@@ -1,11 +1,8 @@
 package xzd.xiaozhida.com.Activity.EducationManage.CulturalQuality;
 
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -45,11 +42,6 @@ public class CulturalQualityTest extends EduTestBase {
     /** The class's scores opened anew, as the class picker opens them. */
     private static CulturalQualityAct again(CoursePhysicalFitnessEditorAct editor) {
         return launch(CulturalQualityAct.class, new android.content.Intent().putExtra("classModel", editor.getIntent().getSerializableExtra("classes")));
-    }
-
-    private static void assertMark(View row, int picture) {
-        Drawable mark = ((ImageView) row.findViewById(R.id.select_icon)).getDrawable();
-        assertTrue(((BitmapDrawable) mark).getBitmap().sameAs(((BitmapDrawable) row.getContext().getDrawable(picture)).getBitmap()));
     }
 
     /** The courses' header stands over the rows, its list moving with theirs. */
@@ -97,8 +89,8 @@ public class CulturalQualityTest extends EduTestBase {
         View course = rowOf(courses, "数学"); // its mark beside it
         assertBeside(course.findViewById(R.id.select_icon), course.findViewById(R.id.course_name));
         tap(courses, "数学"); // chosen reads as the staff picker's tick, not chosen as its ring
-        assertMark(rowOf(courses, "数学"), R.mipmap.ic_path_43_3x);
-        assertMark(rowOf(courses, "语文"), R.mipmap.ic_path_43);
+        assertMark(rowOf(courses, "数学"), R.id.select_icon, R.mipmap.ic_path_43_3x);
+        assertMark(rowOf(courses, "语文"), R.id.select_icon, R.mipmap.ic_path_43);
         courses.findViewById(R.id.confirm_button).performClick();
         awaitShown(batch, "数学");
         all(batch.getWindow().getDecorView(), R.id.score_input).forEach(cell -> ((EditText) cell).setText("优"));

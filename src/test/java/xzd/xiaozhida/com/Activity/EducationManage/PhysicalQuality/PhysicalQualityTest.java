@@ -5,12 +5,10 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -171,11 +169,6 @@ public class PhysicalQualityTest extends EduTestBase {
     }
 
     /** The student's mark is that picture, pixel for pixel: the tick when chosen, the ring when not, as the staff picker's. */
-    private static void assertMark(View row, int picture) {
-        Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.student_image_view)).getDrawable()).getBitmap();
-        assertTrue("mark not " + row.getResources().getResourceEntryName(picture), shown.sameAs(((BitmapDrawable) row.getContext().getDrawable(picture)).getBitmap()));
-    }
-
     /** The student picker marks a tapped student with the tick, the others with the ring. The field picker's rows wrap their content (视力, the second, on screen beside its check); the field's name stands beside its box. */
     @Test
     @Config(qualifiers = PHONE)
@@ -193,8 +186,8 @@ public class PhysicalQualityTest extends EduTestBase {
         assertBeside(student.findViewById(R.id.student_image_view), student.findViewById(R.id.title));
         assertWhole(student.findViewById(R.id.title));
         tap(students, "周五");
-        assertMark(rowOf(students, "周五"), R.mipmap.ic_path_43_3x);
-        assertMark(rowOf(students, "吴六"), R.mipmap.ic_path_43);
+        assertMark(rowOf(students, "周五"), R.id.student_image_view, R.mipmap.ic_path_43_3x);
+        assertMark(rowOf(students, "吴六"), R.id.student_image_view, R.mipmap.ic_path_43);
         click(students, R.id.all_select);
         click(students, R.id.student_determine);
         answer(students, batch);

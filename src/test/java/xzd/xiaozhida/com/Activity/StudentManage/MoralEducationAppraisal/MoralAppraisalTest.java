@@ -110,8 +110,8 @@ public class MoralAppraisalTest extends StudentTestBase {
         awaitToast("请选择学生!", () -> students.findViewById(R.id.btn_fill_primary_class).performClick());
         // a chosen student's mark is the tick, an unchosen one's the ring
         tapRecycled(students, R.id.recyclerView, "周五");
-        assertMark(rowOf(students, "周五"), R.mipmap.ic_path_43_3x);
-        assertMark(rowOf(students, "吴六"), R.mipmap.ic_path_43);
+        assertMark(rowOf(students, "周五"), R.id.student_image_view, R.mipmap.ic_path_43_3x);
+        assertMark(rowOf(students, "吴六"), R.id.student_image_view, R.mipmap.ic_path_43);
         students.findViewById(R.id.btn_selectAll).performClick();
         students.findViewById(R.id.btn_fill_primary_class).performClick();
         ProjectAppraisalAct items = nextParceled(students, ProjectAppraisalAct.class);
@@ -130,11 +130,6 @@ public class MoralAppraisalTest extends StudentTestBase {
         items.findViewById(R.id.btn_submit_appraisal).performClick();
         await(() -> shown(items).contains("3"));
         assertTrue(shown(items).contains("乐于助人"));
-    }
-
-    private static void assertMark(View row, int picture) {
-        android.graphics.Bitmap mark = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) row.findViewById(R.id.student_image_view)).getDrawable()).getBitmap();
-        assertTrue("mark is not the picture", mark.sameAs(((android.graphics.drawable.BitmapDrawable) row.getContext().getDrawable(picture)).getBitmap()));
     }
 
     /** M2: a scanned student card opens that student's records; an unknown code is refused. */
