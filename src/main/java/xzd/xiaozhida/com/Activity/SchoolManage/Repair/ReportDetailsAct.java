@@ -226,7 +226,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                 PhotoItem ci = new PhotoItem();
                 // The full image address is the attachment base URL with the stored file name
                 // appended.
-                ci.setUrl(MyApplication.getUrl().getAttachmentUrl() + repair.getATTACHMENT_File().get(i));
+                ci.setPath(MyApplication.getUrl().getAttachmentUrl() + repair.getATTACHMENT_File().get(i));
                 attachments.add(ci);
                 //共享资源拷贝图片链接，预览列表用
                 attachmentUrls.add(ci.getPath());

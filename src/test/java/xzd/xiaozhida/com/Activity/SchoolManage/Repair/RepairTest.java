@@ -3,11 +3,17 @@ package xzd.xiaozhida.com.Activity.SchoolManage.Repair;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,13 +25,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.Utils.File.PhotoItem;
+import xzd.xiaozhida.com.Utils.image.PreviewPictureAct;
 import xzd.xiaozhida.com.bean.FloorInfo;
 import xzd.xiaozhida.com.bean.Items;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,8 +68,8 @@ public class RepairTest extends SchoolTestBase {
     }
 
     /** Opens 报修 from the login's main screen, a tab (全部报修, 我的任务 or 任务管理), its list of a status, and the repair's row there. */
-    private ReportDetailsAct fromTile(String user, String password, String tab, String status, String row) {
-        RepairAct repairs = openTile(login(user, password), "first", "报修", RepairAct.class);
+    private ReportDetailsAct fromTile(String user, String tab, String status, String row) {
+        RepairAct repairs = openTile(loginAs(user), "first", "报修", RepairAct.class);
         android.app.LocalActivityManager pages = ReflectionHelpers.getField(repairs, "activityManager");
         String page = String.valueOf(List.of("全部报修", "我的任务", "任务管理").indexOf(tab));
         await(() -> pages.getActivity(page) != null); // the tabs' pages come with the server's answer
@@ -92,7 +106,7 @@ public class RepairTest extends SchoolTestBase {
 
     /** The repairer opens the pending repair from 我的任务 › 待受理 and accepts it; the dialog reads what happened, then its two buttons side by side. */
     private ReportDetailsAct accept() {
-        ReportDetailsAct task = fromTile("liming", "123456", "我的任务", "待受理", "实验楼101");
+        ReportDetailsAct task = fromTile("liming", "我的任务", "待受理", "实验楼101");
         onScreen(task, R.id.tv_action);
         task.findViewById(R.id.tv_action).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && shown(ShadowDialog.getLatestDialog()).startsWith("已受理|")); // the answer's dialog, not one shown before it
@@ -154,7 +168,7 @@ public class RepairTest extends SchoolTestBase {
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void reportsARepair() {
+    public void reportsARepair() throws Exception {
         loginAs("zhangwei");
         ApplyAct form = launch(ApplyAct.class, new Intent().putExtra("type", "0"));
         assertBeside(withText(root(form), "报修设备"), form.findViewById(R.id.cateText));
@@ -179,9 +193,32 @@ public class RepairTest extends SchoolTestBase {
         place.setFloor("2");
         place.setCode("Z201");
         answer(form, 3, new Intent().putExtra("type", "2").putExtra("selectFloorInfo", place));
+        File photo = File.createTempFile("projector", ".png"); // 加照片 › 从相册选择: a photo from the album
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 60, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form.findViewById(R.id.addPhotoButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.module_student).performClick();
+        PhotoItem picked = new PhotoItem();
+        picked.setPath(photo.getPath());
+        answer(form, 1, new Intent().putExtra("image", picked));
+        answer(form, 2, new Intent().putExtra("image", picked)); // the doodle screen's 确定, the photo as it was
         type(form, R.id.descriptionEdit, "投影仪无法开机");
         form.findViewById(R.id.submitButton).performClick();
         awaitClosed(form);
+        // its detail from 全部报修 shows the photo as the stand-in serves it (not the placeholder); a touch previews its address
+        ReportDetailsAct seen = fromTile("zhangwei", "全部报修", "待受理", "多功能厅");
+        GridView photos = seen.findViewById(R.id.grid_images);
+        ImageView shownPhoto = photos.getChildAt(0).findViewById(R.id.image);
+        await(() -> shownPhoto.getDrawable() != null);
+        assertTrue("not the photo", BitmapFactory.decodeFile(photo.getPath()).sameAs(((BitmapDrawable) shownPhoto.getDrawable()).getBitmap()));
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        String address = next(seen, PreviewPictureAct.class).getIntent().getStringArrayListExtra("image_urls").get(0);
+        try (InputStream served = new URL(address).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), served.readAllBytes());
+        }
         loginAs("liming");
         awaitShown(launch(RepairFragmentAct2.class, new Intent().putExtra("id", "1")), "多功能厅");
     }
@@ -253,7 +290,7 @@ public class RepairTest extends SchoolTestBase {
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theReporterEvaluatesAFinishedRepair() {
-        ReportDetailsAct seen = fromTile("zhangwei", "Teach2024", "全部报修", "已完成", "多功能厅");
+        ReportDetailsAct seen = fromTile("zhangwei", "全部报修", "已完成", "多功能厅");
         assertEquals(R.mipmap.satisfied_09, shadowOf(seen.findViewById(R.id.img_satisfied).getBackground()).getCreatedFromResId());
         onScreen(seen, R.id.img_general);
         seen.findViewById(R.id.img_general).performClick();
@@ -272,7 +309,7 @@ public class RepairTest extends SchoolTestBase {
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theReporterCallsTheRepairerFromTheLog() {
-        ReportDetailsAct seen = fromTile("zhangwei", "Teach2024", "全部报修", "已完成", "多功能厅");
+        ReportDetailsAct seen = fromTile("zhangwei", "全部报修", "已完成", "多功能厅");
         View handler = all(seen.findViewById(R.id.list_status_log), R.id.itemStatus_operator).get(0);
         assertEquals("联系", ((TextView) handler).getText().toString());
         assertEquals("维修人:陈静", ((TextView) all(seen.findViewById(R.id.list_status_log), R.id.itemStatus_type).get(0)).getText().toString());
@@ -291,7 +328,7 @@ public class RepairTest extends SchoolTestBase {
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDispatcherTransfersARepair() {
-        ReportDetailsAct seen = fromTile("admin", "Admin2024", "任务管理", "全部", "实验楼101");
+        ReportDetailsAct seen = fromTile("admin", "任务管理", "全部", "实验楼101");
         seen.findViewById(R.id.tv_selectItems).performClick();
         SelectItemsAct picker = next(seen, SelectItemsAct.class);
         awaitShown(picker, "门窗");
