@@ -140,18 +140,12 @@ final class SchoolCommands {
         return r;
     }
 
-    /**
-     * A request's uploads, kept and stored as the attachment paths of a row ("/<folder>/<n>/<file name>", which the
-     * app asks for at attachmentUrl + path); n is the first number free for that name, so that a same-named upload
-     * of another request keeps its own bytes.
-     */
+    /** A request's uploads, kept and stored as the attachment paths of a row ("/<folder>/<file name>", which the app asks for at attachmentUrl + path). */
     private static JsonArray uploads(Call c, String folder) {
         JsonArray a = new JsonArray();
         for (String name : c.files.keySet()) {
-            int n = 1;
-            while (c.store.file(folder + "/" + n + "/" + name) != null) n++;
-            c.store.keep(folder + "/" + n + "/" + name, c.files.get(name));
-            a.add("/" + folder + "/" + n + "/" + name);
+            c.store.keep(folder + "/" + name, c.files.get(name));
+            a.add("/" + folder + "/" + name);
         }
         return a;
     }

@@ -96,10 +96,10 @@ final class Store {
         return data.getAsJsonObject(name);
     }
 
-    /** Files uploaded while the server runs, by the name that /files/ serves them at. */
+    /** Files uploaded while the server runs, by the name that /files/ (or a repair's, print's or venue's path) serves them at. */
     private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
 
-    /** Keeps an uploaded file, served from then on at /files/<name>. */
+    /** Keeps an uploaded file, served from then on at /files/<name> (or at /<name> for a repair's, print's or venue's upload). */
     void keep(String name, byte[] bytes) {
         uploads.put(name, bytes);
     }
