@@ -193,7 +193,7 @@ public class RepairTest extends SchoolTestBase {
         place.setFloor("2");
         place.setCode("Z201");
         answer(form, 3, new Intent().putExtra("type", "2").putExtra("selectFloorInfo", place));
-        File photo = File.createTempFile("projector", ".png"); // 加照片 › 从相册选择: a photo from the album
+        File photo = File.createTempFile("projector", ".png", RuntimeEnvironment.getApplication().getCacheDir()); // 加照片 › 从相册选择: a photo from the album
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(200, 60, 40));
         try (FileOutputStream out = new FileOutputStream(photo)) {
