@@ -168,7 +168,6 @@ public class PhysicalQualityTest extends EduTestBase {
         return Color.luminance(drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2));
     }
 
-    /** The student's mark is that picture, pixel for pixel: the tick when chosen, the ring when not, as the staff picker's. */
     /** The student picker marks a tapped student with the tick, the others with the ring. The field picker's rows wrap their content (视力, the second, on screen beside its check); the field's name stands beside its box. */
     @Test
     @Config(qualifiers = PHONE)
