@@ -140,12 +140,12 @@ final class SchoolCommands {
         return r;
     }
 
-    /** A request's uploads, kept and stored as the attachment paths of a row ("/<folder>/<file name>", which the app asks for at attachmentUrl + path). */
+    /** A request's uploads, kept and stored as the attachment values of a row: each file's whole address here ("{base}/<folder>/<file name>"). */
     private static JsonArray uploads(Call c, String folder) {
         JsonArray a = new JsonArray();
         for (String name : c.files.keySet()) {
             c.store.keep(folder + "/" + name, c.files.get(name));
-            a.add("/" + folder + "/" + name);
+            a.add(c.server.baseUrl() + "/" + folder + "/" + name);
         }
         return a;
     }

@@ -159,7 +159,7 @@ public final class SchoolServer {
                 // A picture the seeds name as "{base}/files/<name>" (splash ads, school logos, meeting photos), or an uploaded meeting or class-rating photo.
                 reply = Reply.file(store.file(path.substring("/files/".length())));
             } else if (path.startsWith("/repair/") || path.startsWith("/print/") || path.startsWith("/place/")) {
-                // A repair's, print request's or venue evaluation's upload, at the path its row keeps (SchoolCommands.uploads).
+                // A repair's, print request's or venue evaluation's upload, at the address its row keeps (SchoolCommands.uploads).
                 reply = Reply.file(store.file(path.substring(1)));
             } else if (path.startsWith("/logo/") && path.endsWith(".png")) {
                 // A school's logo as the login screen and the school pickers ask for it (/logo/<school_id>.png).

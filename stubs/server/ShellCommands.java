@@ -72,13 +72,14 @@ final class ShellCommands {
         return Reply.table(rows, SCHOOL_COLS);
     }
 
-    /** The school's address set; every address is the school's own on this server. */
+    /** The school's address set; every address is the school's own on this server, but attachmentUrl is empty: attachment values are whole addresses. */
     private static JsonElement apiUrl(Call c) {
         JsonObject school = c.store.find("schools", "school_id", c.cond("school_id"));
         List<JsonObject> rows = new ArrayList<>();
         if (school != null) {
             JsonObject row = new JsonObject();
             for (String col : URL_COLS) row.addProperty(col, c.server.schoolUrl(c.cond("school_id")));
+            row.addProperty("attachmentUrl", "");
             row.addProperty("school_url_id", str(school, "school_url_id"));
             row.addProperty("school_id", str(school, "school_id"));
             row.addProperty("remark", str(school, "school_name"));
