@@ -1,9 +1,14 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Venue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -11,11 +16,16 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.Utils.File.PhotoItem;
 import xzd.xiaozhida.com.bean.Date;
 import xzd.xiaozhida.com.bean.FloorInfo;
 import xzd.xiaozhida.com.bean.Venues;
@@ -23,6 +33,7 @@ import xzd.xiaozhida.com.bean.Venues;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class VenueTest extends SchoolTestBase {
     private static Venues booking(String id) {
@@ -148,11 +159,11 @@ public class VenueTest extends SchoolTestBase {
         detail("0", "1", "已撤销");
     }
 
-    /** On a phone each star bar stands beside its word, in the form and in the detail. */
+    /** On a phone each star bar stands beside its word, in the form and in the detail; the detail shows the evaluation's photo. */
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void evaluatesAFinishedBooking() {
+    public void evaluatesAFinishedBooking() throws Exception {
         loginAs("liming");
         VenuesDetaiksAct seen = detail("0", "2", "已结束");
         seen.findViewById(R.id.evaluate_button).performClick();
@@ -164,10 +175,25 @@ public class VenueTest extends SchoolTestBase {
         ((RatingBar) rate.findViewById(R.id.service_bar)).setRating(4);
         ((RatingBar) rate.findViewById(R.id.hygiene_bar)).setRating(4);
         type(rate, R.id.rating_comment_edit, "场地整洁");
+        File photo = File.createTempFile("hall", ".png", RuntimeEnvironment.getApplication().getCacheDir()); // 从相册选择: a photo from the album
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 60, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        rate.findViewById(R.id.add_photo_view).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.module_student).performClick();
+        PhotoItem picked = new PhotoItem();
+        picked.setPath(photo.getPath());
+        shadowOf(rate).receiveResult(shadowOf(rate).getNextStartedActivityForResult().intent, 1, new Intent().putExtra("image", picked));
         rate.findViewById(R.id.submit_view).performClick();
         awaitClosed(rate);
         VenuesDetaiksAct rated = detail("0", "2", "场地整洁");
         assertBeside(withText(root(rated), "场地服务"), rated.findViewById(R.id.field_service_rating));
+        // the photo as the stand-in serves it, not the placeholder
+        ImageView shownPhoto = ((GridView) rated.findViewById(R.id.attachment_grid)).getChildAt(0).findViewById(R.id.image);
+        await(() -> shownPhoto.getDrawable() != null);
+        assertTrue("not the photo", BitmapFactory.decodeFile(photo.getPath()).sameAs(((BitmapDrawable) shownPhoto.getDrawable()).getBitmap()));
     }
 
     /** On a phone the booking's values stand beside their labels, and 确认 can be reached. */
