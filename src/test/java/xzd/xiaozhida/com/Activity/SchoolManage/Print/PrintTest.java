@@ -10,16 +10,24 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.bean.FileInfo;
 import xzd.xiaozhida.com.bean.Print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PrintTest extends SchoolTestBase {
     /** The first row of the first tab, opened as a tap does. */
@@ -133,8 +141,11 @@ public class PrintTest extends SchoolTestBase {
         return form;
     }
 
+    /** On a phone a listed file's name stands beside its 删除. */
     @Test
-    public void editsTheSubmissionModeOfMyRequest() {
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editsTheSubmissionModeOfMyRequest() throws Exception {
         loginAs("zhangwei");
         ApplyPrintAct form = editFirst();
         assertTrue(((RadioButton) form.findViewById(R.id.typePaper)).isChecked());
@@ -142,6 +153,33 @@ public class PrintTest extends SchoolTestBase {
         form.findViewById(R.id.editSee).performClick();
         awaitClosed(form);
         assertTrue(((RadioButton) editFirst().findViewById(R.id.typeEmail)).isChecked());
+        // a request applied 在线 with a file (加附件 › 文件): its edit form fetches the stored file and lists it, and 保存 keeps it
+        File exam = new File(RuntimeEnvironment.getApplication().getCacheDir(), "exam.pdf");
+        Files.write(exam.toPath(), "试卷".getBytes());
+        FileInfo picked = new FileInfo();
+        picked.setFile_name(exam.getName());
+        picked.setFile_path(exam.getPath());
+        ApplyPrintAct online = form("0", null);
+        ((RadioButton) online.findViewById(R.id.typeOnline)).setChecked(true);
+        online.findViewById(R.id.add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_file).performClick();
+        shadowOf(online).receiveResult(shadowOf(online).getNextStartedActivityForResult().intent, 2, new Intent().putExtra("file", new ArrayList<>(List.of(picked))));
+        type(online, R.id.letterPageCount, "6");
+        type(online, R.id.letterPrintCount, "50");
+        type(online, R.id.remark, "单面");
+        LocalBroadcastManager.getInstance(online).sendBroadcastSync(new Intent("com.abc.module.printing.ADDUSE").putExtra("use", "七年级2班"));
+        online.findViewById(R.id.submit).performClick();
+        awaitClosed(online);
+        ApplyPrintAct edit = editFirst();
+        awaitShown(edit, "exam.pdf");
+        View listed = withText(root(edit), "exam.pdf");
+        assertBeside(listed, ((View) listed.getParent()).findViewById(R.id.delete));
+        type(edit, R.id.letterPrintCount, "60");
+        edit.findViewById(R.id.editSee).performClick();
+        awaitClosed(edit);
+        SeePrintAct seen = openFirst(launch(PrintAct.class, module(PrintAct.class)));
+        awaitShown(seen, "份数：60");
+        assertTrue(shown(seen).contains(server.baseUrl() + "/print/exam.pdf"));
     }
 
     @Test
