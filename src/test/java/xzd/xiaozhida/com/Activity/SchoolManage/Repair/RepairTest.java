@@ -94,6 +94,44 @@ public class RepairTest extends SchoolTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** 加照片 › 从相册选择 on the form: a photo from the album, through the doodle screen's 确定 as it was; answers the photo's file. */
+    private static File albumPhoto(ApplyAct form) throws Exception {
+        File photo = File.createTempFile("projector", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 60, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form.findViewById(R.id.addPhotoButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.module_student).performClick();
+        PhotoItem picked = new PhotoItem();
+        picked.setPath(photo.getPath());
+        answer(form, 1, new Intent().putExtra("image", picked));
+        answer(form, 2, new Intent().putExtra("image", picked));
+        return photo;
+    }
+
+    /** Checks that the repair's detail shows the photo as the stand-in serves it (not the placeholder), and that a touch previews its address, where the stand-in serves the file's bytes. */
+    private static void assertPhoto(ReportDetailsAct seen, File photo) throws Exception {
+        GridView photos = seen.findViewById(R.id.grid_images);
+        ImageView shownPhoto = photos.getChildAt(0).findViewById(R.id.image);
+        await(() -> shownPhoto.getDrawable() != null);
+        assertTrue("not the photo", BitmapFactory.decodeFile(photo.getPath()).sameAs(((BitmapDrawable) shownPhoto.getDrawable()).getBitmap()));
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        String address = next(seen, PreviewPictureAct.class).getIntent().getStringArrayListExtra("image_urls").get(0);
+        try (InputStream served = new URL(address).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), served.readAllBytes());
+        }
+    }
+
+    /** 全部报修 and the 编辑 of my pending report there: 报修编辑. */
+    private static ApplyAct editForm() {
+        RepairAct repairs = launch(RepairAct.class, module(RepairAct.class));
+        awaitShown(repairs, "编辑");
+        withText(repairs.getWindow().getDecorView(), "编辑").performClick();
+        return next(repairs, ApplyAct.class);
+    }
+
     /** Checks that the view stands wholly above the other in their window, as laid out last. */
     private static void assertAbove(View upper, View lower) {
         Rect at = new Rect(), of = new Rect();
@@ -193,32 +231,11 @@ public class RepairTest extends SchoolTestBase {
         place.setFloor("2");
         place.setCode("Z201");
         answer(form, 3, new Intent().putExtra("type", "2").putExtra("selectFloorInfo", place));
-        File photo = File.createTempFile("projector", ".png", RuntimeEnvironment.getApplication().getCacheDir()); // 加照片 › 从相册选择: a photo from the album
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(200, 60, 40));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        form.findViewById(R.id.addPhotoButton).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.module_student).performClick();
-        PhotoItem picked = new PhotoItem();
-        picked.setPath(photo.getPath());
-        answer(form, 1, new Intent().putExtra("image", picked));
-        answer(form, 2, new Intent().putExtra("image", picked)); // the doodle screen's 确定, the photo as it was
+        File photo = albumPhoto(form);
         type(form, R.id.descriptionEdit, "投影仪无法开机");
         form.findViewById(R.id.submitButton).performClick();
         awaitClosed(form);
-        // its detail from 全部报修 shows the photo as the stand-in serves it (not the placeholder); a touch previews its address
-        ReportDetailsAct seen = fromTile("zhangwei", "全部报修", "待受理", "多功能厅");
-        GridView photos = seen.findViewById(R.id.grid_images);
-        ImageView shownPhoto = photos.getChildAt(0).findViewById(R.id.image);
-        await(() -> shownPhoto.getDrawable() != null);
-        assertTrue("not the photo", BitmapFactory.decodeFile(photo.getPath()).sameAs(((BitmapDrawable) shownPhoto.getDrawable()).getBitmap()));
-        photos.performItemClick(photos.getChildAt(0), 0, 0);
-        String address = next(seen, PreviewPictureAct.class).getIntent().getStringArrayListExtra("image_urls").get(0);
-        try (InputStream served = new URL(address).openStream()) {
-            assertArrayEquals(Files.readAllBytes(photo.toPath()), served.readAllBytes());
-        }
+        assertPhoto(fromTile("zhangwei", "全部报修", "待受理", "多功能厅"), photo);
         loginAs("liming");
         awaitShown(launch(RepairFragmentAct2.class, new Intent().putExtra("id", "1")), "多功能厅");
     }
@@ -236,20 +253,29 @@ public class RepairTest extends SchoolTestBase {
     }
 
     @Test
-    public void editsThenDeletesMyPendingReport() {
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editsThenDeletesMyPendingReport() throws Exception {
         loginAs("zhangwei");
-        RepairAct repairs = launch(RepairAct.class, module(RepairAct.class));
-        awaitShown(repairs, "编辑");
-        withText(repairs.getWindow().getDecorView(), "编辑").performClick();
-        ApplyAct edit = next(repairs, ApplyAct.class);
+        ApplyAct edit = editForm();
+        File photo = albumPhoto(edit);
         type(edit, R.id.descriptionEdit, "三楼教室两支灯管不亮");
         edit.findViewById(R.id.submitButton).performClick();
         awaitClosed(edit);
         awaitShown(detail("0", "1"), "三楼教室两支灯管不亮");
-        RepairAct again = launch(RepairAct.class, module(RepairAct.class));
-        awaitShown(again, "编辑");
-        withText(again.getWindow().getDecorView(), "编辑").performClick();
-        ApplyAct form = next(again, ApplyAct.class);
+        // 报修编辑 again shows the photo (not the placeholder) and fetches its copy; 提交编辑 stores the change with it
+        ApplyAct again = editForm();
+        onScreen(again, R.id.photoGrid);
+        ImageView oldPhoto = ((GridView) again.findViewById(R.id.photoGrid)).getChildAt(0).findViewById(R.id.image);
+        await(() -> oldPhoto.getDrawable() != null && !again.photos.get(0).getPath().startsWith("http"));
+        assertTrue("not the photo", BitmapFactory.decodeFile(photo.getPath()).sameAs(((BitmapDrawable) oldPhoto.getDrawable()).getBitmap()));
+        type(again, R.id.descriptionEdit, "三楼教室的灯管都不亮");
+        again.findViewById(R.id.submitButton).performClick();
+        awaitClosed(again);
+        ReportDetailsAct seen = detail("0", "1");
+        awaitShown(seen, "三楼教室的灯管都不亮");
+        assertPhoto(seen, new File(again.photos.get(0).getPath()));
+        ApplyAct form = editForm();
         form.findViewById(R.id.actionButton).performClick();
         awaitClosed(form);
         RepairAct after = launch(RepairAct.class, module(RepairAct.class));
