@@ -208,6 +208,11 @@ public class RepairTest extends SchoolTestBase {
         type(form, R.id.descriptionEdit, "投影仪无法开机");
         form.findViewById(R.id.submitButton).performClick();
         awaitClosed(form);
+        RepairAct listed = launch(RepairAct.class, module(RepairAct.class)); // its row in 全部报修, the newest first, shows the photo (not R.drawable.shop)
+        awaitShown(listed, "多功能厅");
+        ImageView rowPhoto = row(listed, "多功能厅").findViewById(R.id.iv_icon);
+        await(() -> rowPhoto.getDrawable() != null);
+        assertTrue("not the photo in the row", BitmapFactory.decodeFile(photo.getPath()).sameAs(((BitmapDrawable) rowPhoto.getDrawable()).getBitmap()));
         // its detail from 全部报修 shows the photo as the stand-in serves it (not the placeholder); a touch previews its address
         ReportDetailsAct seen = fromTile("zhangwei", "全部报修", "待受理", "多功能厅");
         GridView photos = seen.findViewById(R.id.grid_images);
