@@ -235,6 +235,11 @@ public class RepairTest extends SchoolTestBase {
         type(form, R.id.descriptionEdit, "投影仪无法开机");
         form.findViewById(R.id.submitButton).performClick();
         awaitClosed(form);
+        RepairAct listed = launch(RepairAct.class, module(RepairAct.class)); // its row in 全部报修, the newest first, shows the photo (not R.drawable.shop)
+        awaitShown(listed, "多功能厅");
+        ImageView rowPhoto = row(listed, "多功能厅").findViewById(R.id.iv_icon);
+        await(() -> rowPhoto.getDrawable() != null);
+        assertTrue("not the photo in the row", BitmapFactory.decodeFile(photo.getPath()).sameAs(((BitmapDrawable) rowPhoto.getDrawable()).getBitmap()));
         assertPhoto(fromTile("zhangwei", "全部报修", "待受理", "多功能厅"), photo);
         loginAs("liming");
         awaitShown(launch(RepairFragmentAct2.class, new Intent().putExtra("id", "1")), "多功能厅");
