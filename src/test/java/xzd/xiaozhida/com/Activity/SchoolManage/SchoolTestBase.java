@@ -1,13 +1,20 @@
 package xzd.xiaozhida.com.Activity.SchoolManage;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import xzd.xiaozhida.com.AppTestBase;
 
@@ -62,5 +69,16 @@ public abstract class SchoolTestBase extends AppTestBase {
         } catch (AssertionError e) {
             throw new AssertionError("still open, last toast " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** A photo in the album: a small red picture in the app's cache directory. */
+    protected static File albumPicture(String name) throws IOException {
+        File photo = File.createTempFile(name, ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 60, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
     }
 }

@@ -3,9 +3,7 @@ package xzd.xiaozhida.com.Activity.SchoolManage.Repair;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -96,12 +93,7 @@ public class RepairTest extends SchoolTestBase {
 
     /** 加照片 › 从相册选择 on the form: a photo from the album, through the doodle screen's 确定 as it was; answers the photo's file. */
     private static File albumPhoto(ApplyAct form) throws Exception {
-        File photo = File.createTempFile("projector", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(200, 60, 40));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = albumPicture("projector");
         form.findViewById(R.id.addPhotoButton).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.module_student).performClick();
         PhotoItem picked = new PhotoItem();

@@ -1,9 +1,7 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Venue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -21,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
@@ -175,12 +172,7 @@ public class VenueTest extends SchoolTestBase {
         ((RatingBar) rate.findViewById(R.id.service_bar)).setRating(4);
         ((RatingBar) rate.findViewById(R.id.hygiene_bar)).setRating(4);
         type(rate, R.id.rating_comment_edit, "场地整洁");
-        File photo = File.createTempFile("hall", ".png", RuntimeEnvironment.getApplication().getCacheDir()); // 从相册选择: a photo from the album
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(200, 60, 40));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = albumPicture("hall"); // 从相册选择: a photo from the album
         rate.findViewById(R.id.add_photo_view).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.module_student).performClick();
         PhotoItem picked = new PhotoItem();
