@@ -117,8 +117,13 @@ public class AttendanceAdapter extends BaseAdapter {
         // text and text_color each hold two parts joined by split. Part 0 goes to the left cell
         // and part 1 to the right; e.g. text "正常/迟到" with split "/" gives "正常" and "迟到".
         // String.split treats split as a regex. Any failure here (null, a missing second part, an
-        // unparsable colour) is only logged, so the cells not yet set keep whatever they showed
-        // before.
+        // unparsable colour) is only logged; the cells are cleared first, so those not yet set
+        // stay blank.
+        holder.leftStatusView.setText("");
+        holder.separatorView.setText("");
+        holder.rightStatusView.setText("");
+        holder.leftStatusView.setWithBackgroundColor(Color.TRANSPARENT);
+        holder.rightStatusView.setWithBackgroundColor(Color.TRANSPARENT);
         try {
             holder.leftStatusView.setText(attendances.get(i).getText().split(attendances.get(i).getSplit())[0]);
             holder.separatorView.setText(attendances.get(i).getSplit());
