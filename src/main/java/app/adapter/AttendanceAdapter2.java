@@ -67,6 +67,8 @@ public class AttendanceAdapter2 extends BaseAdapter {
         // text and text_color are both split on the same separator into two parts. For example,
         // "A/B" with "/" gives "A" and "B". String.split treats the separator as a regex, so
         // characters like "|" or "." act as regex syntax.
+        holder.separatorText.setVisibility(View.VISIBLE);
+        holder.secondText.setVisibility(View.VISIBLE);
         try {
             holder.firstText.setText(attendances.get(i).getText().split(attendances.get(i)
                     .getSplit())[0]);
