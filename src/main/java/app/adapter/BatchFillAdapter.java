@@ -44,6 +44,9 @@ public class BatchFillAdapter extends RecyclerView.Adapter<BatchFillAdapter.Fiel
     public void onBindViewHolder(final FieldViewHolder holder, final int position) {
 
         holder.titleView.setText(fields.get(position).getField_text());
+        if (holder.textWatcher != null) {
+            holder.valueEdit.removeTextChangedListener(holder.textWatcher);
+        }
         holder.valueEdit.setText(fields.get(position).getValue());
         try {
             // Each field needs at least two options. With fewer options, or a null value, the
@@ -71,7 +74,10 @@ public class BatchFillAdapter extends RecyclerView.Adapter<BatchFillAdapter.Fiel
         // The tag holds the currently bound position, so the watcher and the clicks write to the
         // row now shown.
         holder.valueEdit.setTag(position);
-        holder.valueEdit.addTextChangedListener(new FieldTextWatcher(holder));
+        if (holder.textWatcher == null) {
+            holder.textWatcher = new FieldTextWatcher(holder);
+        }
+        holder.valueEdit.addTextChangedListener(holder.textWatcher);
 
 
         try {
@@ -123,6 +129,7 @@ public class BatchFillAdapter extends RecyclerView.Adapter<BatchFillAdapter.Fiel
         ImageView typeOneIcon, typeTwoIcon;
         TextView typeOneText, typeTwoText;
         int position;
+        BatchFillAdapter.FieldTextWatcher textWatcher;
 
         public FieldViewHolder(View itemView, int position) {
             super(itemView);
