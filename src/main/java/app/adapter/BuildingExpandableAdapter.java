@@ -128,6 +128,8 @@ public class BuildingExpandableAdapter extends BaseExpandableListAdapter {
         // Place buttons are only built for a floor flagged "1", and only while the building itself
         // is flagged "1". Otherwise the container is hidden. Flags must be non-null strings, since
         // equals is called on them.
+        holder.container.removeAllViews();
+        holder.container.setVisibility(View.GONE);
         for (int i = 0; i < buildings.get(groupPosition).getmList().size(); i++) {
             if (buildings.get(groupPosition).getIsSelect().equals("1")) {
                 if (buildings.get(groupPosition).getmList().get(i).getIsSelect().equals("1")) {
