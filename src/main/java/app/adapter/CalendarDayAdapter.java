@@ -2,7 +2,9 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,6 +55,8 @@ public class CalendarDayAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.item_studycalendar, null);
             dh.dayText = view.findViewById(R.id.item_study_calendar_day_tv);
             dh.markIcon = view.findViewById(R.id.item_study_calendar_point_iv);
+            dh.defaultTextColors = dh.dayText.getTextColors();
+            dh.defaultBackground = dh.dayText.getBackground();
             view.setTag(dh);
         } else {
             dh = (DayHolder) view.getTag();
@@ -62,6 +66,7 @@ public class CalendarDayAdapter extends BaseAdapter {
             dh.dayText.setVisibility(View.INVISIBLE);
             dh.markIcon.setVisibility(View.INVISIBLE);
         } else {
+            dh.dayText.setVisibility(View.VISIBLE);
             dh.dayText.setText(dates.get(i).getDay());
             Calendar ca = Calendar.getInstance();
             int currentYear = ca.get(Calendar.YEAR);
@@ -75,6 +80,9 @@ public class CalendarDayAdapter extends BaseAdapter {
                     dates.get(i).getDay().equals(currentDay + "")){
                 dh.dayText.setTextColor(Color.parseColor("#FFFFFF"));
                 dh.dayText.setBackgroundResource(R.drawable.radius_fffed5_3dp);
+            } else {
+                dh.dayText.setTextColor(dh.defaultTextColors);
+                dh.dayText.setBackground(dh.defaultBackground);
             }
             // The mark shows when the day has at least one entry. getmList() must not be null.
             if (dates.get(i).getmList().size() > 0) {
@@ -89,5 +97,7 @@ public class CalendarDayAdapter extends BaseAdapter {
     class DayHolder {
         TextView dayText;
         ImageView markIcon;
+        ColorStateList defaultTextColors;
+        Drawable defaultBackground;
     }
 }
