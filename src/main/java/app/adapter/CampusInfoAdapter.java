@@ -110,9 +110,11 @@ public class CampusInfoAdapter extends BaseAdapter {
         viewHolder.sendTime.setText(src + " ");
         // dateText takes the first 11 characters, the date plus the space after it. A non-empty
         // value shorter than 11 characters throws StringIndexOutOfBoundsException. An empty value
-        // skips this setText.
+        // clears the text.
         if (!TextUtils.isEmpty(this.items.get(position).getSend_time()))
             viewHolder.dateText.setText(this.items.get(position).getSend_time().substring(0, 11));
+        else
+            viewHolder.dateText.setText("");
         viewHolder.titleText.setText(this.items.get(position).getMsg_title());
         viewHolder.contentText.setText(this.items.get(position).getMsg());
         viewHolder.readNumText.setText(this.items.get(position).getReadNum());
