@@ -253,6 +253,10 @@ public class ClassExamAdapter extends BaseExpandableListAdapter {
             holder.state.setTextColor(Color.parseColor("#9ED05B"));
             holder.image.setBackgroundResource(R.mipmap.enter0);
             holder.arrow.setBackgroundResource(R.mipmap.enter2);
+            holder.llLeft.setOnClickListener(null);
+            holder.llLeft.setClickable(false);
+            holder.flRight.setOnClickListener(null);
+            holder.flRight.setClickable(false);
         }
         return arg2;
     }
