@@ -65,7 +65,7 @@ public class ComparisonDetailAdapter2 extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return comparisons.get(i);
+        return comparisons.get(i + 1);
     }
 
     @Override
@@ -95,6 +95,10 @@ public class ComparisonDetailAdapter2 extends BaseAdapter {
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
+        }
+        if (holder.textWatcher != null) {
+            holder.editScore.removeTextChangedListener(holder.textWatcher);
+            holder.textWatcher = null;
         }
 
         // The description is read from position + 1, the same element the row shows.
@@ -135,7 +139,7 @@ public class ComparisonDetailAdapter2 extends BaseAdapter {
                         holder.textScore.setText("得" + comparisons.get(position + 1).getGet_score() + "分");
                     }
                     // 监听EditText的变化
-                    holder.editScore.addTextChangedListener(new TextWatcher() {
+                    holder.editScore.addTextChangedListener(holder.textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                         }
@@ -232,7 +236,7 @@ public class ComparisonDetailAdapter2 extends BaseAdapter {
                         holder.textScore.setText("得" + comparisons.get(position + 1).getGet_score() + "分");
                     }
                     // 监听EditText的变化
-                    holder.editScore.addTextChangedListener(new TextWatcher() {
+                    holder.editScore.addTextChangedListener(holder.textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                         }
@@ -241,7 +245,7 @@ public class ComparisonDetailAdapter2 extends BaseAdapter {
                         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                             Message message;
                             MessageBean messageBean;
-                            if (holder.editScore.getText().length() > 0) {
+                            if (holder.editScore.getText().length() > 0 && isWholeNumber(holder.editScore.getText().toString())) {
                                 // A positive every_score adds points per count, capped at
                                 // finalScore. A zero or negative value deducts per count from the
                                 // full score instead.
@@ -330,14 +334,14 @@ public class ComparisonDetailAdapter2 extends BaseAdapter {
                         holder.textScore.setText("得" + Float.parseFloat(comparisons.get(position + 1).getGet_score()) + "分");
                     }
                     // 监听EditText的变化
-                    holder.editScore.addTextChangedListener(new TextWatcher() {
+                    holder.editScore.addTextChangedListener(holder.textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                         }
 
                         @Override
                         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                            if (holder.editScore.getText().length() > 0) {
+                            if (holder.editScore.getText().length() > 0 && isWholeNumber(holder.editScore.getText().toString())) {
                                 Message message;
                                 MessageBean messageBean;
                                 if (Float.parseFloat(comparisons.get(position + 1).getEvery_score()) > 0) {
@@ -394,9 +398,13 @@ public class ComparisonDetailAdapter2 extends BaseAdapter {
                                     }
                                 }
                             } else {
-                                // In this mode an empty field only resets the label; no message is
-                                // posted.
+                                // An emptied field posts an empty score and resets the label.
                                 holder.textScore.setText("得  分");
+                                MessageBean messageBean = new MessageBean(0, position + 1, "", holder.editScore.getText().toString());
+                                Message message = new Message();
+                                message.obj = messageBean;
+                                message.what = 2;
+                                handler.sendMessage(message);
                             }
                         }
 
@@ -502,7 +510,7 @@ public class ComparisonDetailAdapter2 extends BaseAdapter {
                         }
                         // 不知道哪一个区间结束分数会比较大
                         if (Float.parseFloat(comparisons.get(position + 1).getExtendList().get(n).getValue_stop()) > max_num) {
-                            if (NumberUtils.isDecimal(comparisons.get(position + 1).getExtendList().get(n).getValue_start())) {
+                            if (NumberUtils.isDecimal(comparisons.get(position + 1).getExtendList().get(n).getValue_stop())) {
                                 max_num = (int) Float.parseFloat(comparisons.get(position + 1).getExtendList().get(n).getValue_stop());
                             } else {
                                 max_num = Integer.parseInt(comparisons.get(position + 1).getExtendList().get(n).getValue_stop());
@@ -524,7 +532,7 @@ public class ComparisonDetailAdapter2 extends BaseAdapter {
                     // Effectively-final copies so the watcher below can capture them.
                     int finalMax_num = max_num;
                     int finalMaxScore = max_score;
-                    holder.editScore.addTextChangedListener(new TextWatcher() {
+                    holder.editScore.addTextChangedListener(holder.textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                         }
@@ -533,7 +541,7 @@ public class ComparisonDetailAdapter2 extends BaseAdapter {
                         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                             Message message;
                             MessageBean messageBean;
-                            if (holder.editScore.getText().length() > 0) {
+                            if (holder.editScore.getText().length() > 0 && isWholeNumber(holder.editScore.getText().toString())) {
                                 // As in mode 1, a lone minus sign posts an empty score while a
                                 // negative value is typed.
                                 if (holder.editScore.getText().length() == 1 && (holder.editScore.getText().toString().equals("-"))) {
@@ -763,6 +771,15 @@ public class ComparisonDetailAdapter2 extends BaseAdapter {
         }
     }
 
+    private static boolean isWholeNumber(String text) {
+        try {
+            Integer.parseInt(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
      * Cached child views of one row; it is stored as the row view's tag.
      */
@@ -774,5 +791,6 @@ public class ComparisonDetailAdapter2 extends BaseAdapter {
         WarpLinearLayout studentLayout;
         MyListView extendList;
         TextView standardText;
+        TextWatcher textWatcher;
     }
 }
