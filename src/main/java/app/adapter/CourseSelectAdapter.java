@@ -100,6 +100,8 @@ public class CourseSelectAdapter extends BaseListAdapter {
             // The lambda captures the position of the current bind. A reused view gets a new
             // listener when it is rebound, so it reports the row it now shows.
             viewHolder.slot1View.setOnClickListener((view) -> onSlot1Clicked(position, view));
+        } else {
+            clearSlot(viewHolder.slot1View);
         }
         // Slots 2 to 7 repeat the slot 1 rules. Map key, holder view and click method must stay
         // matched, or a tap reports the wrong slot.
@@ -120,6 +122,8 @@ public class CourseSelectAdapter extends BaseListAdapter {
                 viewHolder.slot2View.setTextColor(Color.parseColor("#FEFEFE"));
             }
             viewHolder.slot2View.setOnClickListener((view) -> onSlot2Clicked(position, view));
+        } else {
+            clearSlot(viewHolder.slot2View);
         }
         if (item.get("3") != null) {
             Course course = (Course) item.get("3");
@@ -138,6 +142,8 @@ public class CourseSelectAdapter extends BaseListAdapter {
                 viewHolder.slot3View.setTextColor(Color.parseColor("#FEFEFE"));
             }
             viewHolder.slot3View.setOnClickListener((view) -> onSlot3Clicked(position, view));
+        } else {
+            clearSlot(viewHolder.slot3View);
         }
         if (item.get("4") != null) {
             Course course = (Course) item.get("4");
@@ -156,6 +162,8 @@ public class CourseSelectAdapter extends BaseListAdapter {
                 viewHolder.slot4View.setTextColor(Color.parseColor("#FEFEFE"));
             }
             viewHolder.slot4View.setOnClickListener((view) -> onSlot4Clicked(position, view));
+        } else {
+            clearSlot(viewHolder.slot4View);
         }
         if (item.get("5") != null) {
             Course course = (Course) item.get("5");
@@ -174,6 +182,8 @@ public class CourseSelectAdapter extends BaseListAdapter {
                 viewHolder.slot5View.setTextColor(Color.parseColor("#FEFEFE"));
             }
             viewHolder.slot5View.setOnClickListener((view) -> onSlot5Clicked(position, view));
+        } else {
+            clearSlot(viewHolder.slot5View);
         }
         if (item.get("6") != null) {
             Course course = (Course) item.get("6");
@@ -192,6 +202,8 @@ public class CourseSelectAdapter extends BaseListAdapter {
                 viewHolder.slot6View.setTextColor(Color.parseColor("#FEFEFE"));
             }
             viewHolder.slot6View.setOnClickListener((view) -> onSlot6Clicked(position, view));
+        } else {
+            clearSlot(viewHolder.slot6View);
         }
         if (item.get("7") != null) {
             Course course = (Course) item.get("7");
@@ -210,8 +222,19 @@ public class CourseSelectAdapter extends BaseListAdapter {
                 viewHolder.slot7View.setTextColor(Color.parseColor("#FEFEFE"));
             }
             viewHolder.slot7View.setOnClickListener((view) -> onSlot7Clicked(position, view));
+        } else {
+            clearSlot(viewHolder.slot7View);
         }
         return convertView;
+    }
+
+    /**
+     * Empties a slot cell whose key is absent from the row map.
+     */
+    private void clearSlot(TextView slotView) {
+        slotView.setText("");
+        slotView.setBackgroundResource(0);
+        slotView.setOnClickListener(null);
     }
 
     /**
