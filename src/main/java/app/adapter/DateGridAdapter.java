@@ -75,6 +75,7 @@ public class DateGridAdapter extends BaseAdapter {
             holder.dayView.setVisibility(View.INVISIBLE);
             holder.tagView.setVisibility(View.INVISIBLE);
         }else{
+            holder.dayView.setVisibility(View.VISIBLE);
             holder.dayView.setText(dates.get(position).getDay());
 
             Calendar a = Calendar.getInstance();
