@@ -130,6 +130,8 @@ public class EvaluationExpandableAdapter extends BaseExpandableListAdapter {
         }
         // Term text is only set when a school year exists. Term "1" shows the first-term label,
         // and any other non-empty value shows the second-term label.
+        holder.yearView.setText("");
+        holder.termView.setText("");
         if (!TextUtils.isEmpty(items.get(groupPosition).getSchool_year())) {
             holder.yearView.setText(items.get(groupPosition).getSchool_year()
                     + "学年");
