@@ -70,6 +70,7 @@ public class ExecutorAdapter extends BaseAdapter {
         // attached only when a number is present.
         if(TextUtils.isEmpty(executors.get(pos).getMobile_number())){
             holder.callIcon.setImageResource(R.drawable.icon_phone_gray);
+            holder.callIcon.setOnClickListener(null);
         }else {
             holder.callIcon.setImageResource(R.drawable.icon_phone_blue);
             //获取联系方式
