@@ -27,8 +27,8 @@ import xzd.xiaozhida.com.Application.MyApplication;
 import app.dialog.AccountDialog;
 
 /**
- * Each row is a String[] where index 0 is displayed and sent as mobile_number, and index 1 is sent
- * as account_id.
+ * Each row is a String[] where index 0 is displayed and sent as parent_mobile_number, and index 1
+ * is sent as account_id.
  */
 public class FamilyContactAdapter extends BaseAdapter {
 
@@ -52,7 +52,7 @@ public class FamilyContactAdapter extends BaseAdapter {
      */
     private void resetFamilyInfo(int position, AccountDialog dialog, String account_id) {
         JSONObject request = ApiRequests.buildCmdRequest("reset_family_info");
-        JSONObject conditions = ApiRequests.buildJsonPairs("mobile_number", rows.get(position)[0],"account_id", rows.get(position)[1]);
+        JSONObject conditions = ApiRequests.buildJsonPairs("mobile_number", account_id,"account_id", rows.get(position)[1],"parent_mobile_number", rows.get(position)[0]);
         String token = ApiRequests.buildSignedBody(ApiRequests.addCondition(request, conditions));
         Call<String> call_send = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(request,conditions).toString(),ApiRequests.currentDateTime(), token);
         call_send.enqueue(new Callback<String>() {
