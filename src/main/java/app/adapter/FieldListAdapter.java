@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -73,11 +74,14 @@ public class FieldListAdapter extends RecyclerView.Adapter<FieldListAdapter.View
         });
 
         // 确保新的ScrollView位置正确
-        holder.scrollView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-
-            if (!holder.isScrolled()) {
-                holder.scrollView.scrollTo(scrollX, 0);
-                holder.setScrolled(true);
+        holder.scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                holder.scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                if (!holder.isScrolled()) {
+                    holder.scrollView.scrollTo(scrollX, 0);
+                    holder.setScrolled(true);
+                }
             }
         });
 
