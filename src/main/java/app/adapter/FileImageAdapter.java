@@ -109,6 +109,7 @@ public class FileImageAdapter extends BaseAdapter {
 
         // The path "paizhao" gets the selector drawable instead of an image.
         if (files.get(position).getPath().equals("paizhao")) {
+            viewHolder.imageView.setImageDrawable(null);
             viewHolder.imageView.setBackgroundResource(R.drawable.photo_selector_img);
         } else if (files.get(position).getPath().startsWith("http")) {
             ImageLoader.getInstance().display(context, viewHolder.imageView,
@@ -137,7 +138,7 @@ public class FileImageAdapter extends BaseAdapter {
      * Null results are ignored, leaving whatever the view already shows.
      */
     private static void setLoadedBitmap(ViewHolder viewHolder, Bitmap bitmap, String url, Object[] args) {
-        if (bitmap == null) {
+        if (bitmap == null || url == null || !url.equals(viewHolder.imageView.getTag())) {
             return;
         }
         viewHolder.imageView.setImageBitmap(bitmap);
