@@ -95,6 +95,7 @@ public class FileImageAdapter2 extends BaseAdapter {
             ImageLoader.getInstance().display(context, holder.thumbnail, app.getSchoolOrRedirect().getSchool_id(), files.get(position).getPath(), files.get(position).getPath(),
                     BitmapFactory.decodeResource(context.getResources(), R.mipmap.default_image));
         } else {
+            holder.thumbnail.setImageDrawable(null);
             try {
                 // Only the bitmap returned directly is drawn, because the callback does nothing
                 // with its result.
