@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,8 @@ public class FileListAdapter extends BaseAdapter {
 	Handler handler;
 
 	MyApplication app;
+
+	private final SparseArray<String> retained = new SparseArray<>();
 	
 	public FileListAdapter(Context context, List<PhotoItem> files, Handler handler) {
 		super();
@@ -73,6 +76,7 @@ public class FileListAdapter extends BaseAdapter {
 
 		{
 			text.setText(files.get(position).getTitle());
+			releaseRetained(position);
 			text.setVisibility(View.VISIBLE);
 			delete.setVisibility(View.GONE);
 			// Only the exact title "打开相机" gets the pressed camera background. Every other titled
@@ -93,7 +97,11 @@ public class FileListAdapter extends BaseAdapter {
 				FileCacheManager.getInstance().release(path);
 			}
 
-			FileCacheManager.getInstance().retain(picstr );
+			if (!TextUtils.equals(picstr, retained.get(position))) {
+				releaseRetained(position);
+				FileCacheManager.getInstance().retain(picstr );
+				retained.put(position, picstr);
+			}
 			pic.setTag(picstr);
 			// Paths starting with "http" go through ImageLoader with default_photo as the
 			// placeholder. Any other path is loaded from local storage through FileCacheManager.
@@ -130,6 +138,14 @@ public class FileListAdapter extends BaseAdapter {
 		}
 
 		iv.setImageBitmap( bm);
+	}
+
+	private void releaseRetained(int position) {
+		String prev = retained.get(position);
+		if (prev != null) {
+			FileCacheManager.getInstance().release(prev);
+			retained.remove(position);
+		}
 	}
 
 	private void sendPosition(int position, View v) {
