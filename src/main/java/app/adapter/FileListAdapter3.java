@@ -76,6 +76,7 @@ public class FileListAdapter3 extends BaseAdapter {
         holder.thumbnail.setTag(url);
         if (url.equals("add")) {
             holder.deleteButton.setVisibility(View.INVISIBLE);
+            holder.thumbnail.setImageDrawable(null);
             holder.thumbnail.setBackgroundResource(R.drawable.picture_upload);
         } else {
             holder.deleteButton.setVisibility(View.VISIBLE);
