@@ -131,10 +131,10 @@ public class HomeSchoolNoticeAdapter extends BaseAdapter {
         // The extra text is hidden again on every bind.
         holder.extraText.setVisibility(View.GONE);
         //日期和星期
-        holder.dateText.setText(strTime+" "+DateUtils.getChineseWeekday(items.get(position).getSend_time()));
+        holder.dateText.setText(strTime+" "+(items.get(position).getSend_time()==null?"":DateUtils.getChineseWeekday(items.get(position).getSend_time())));
         // The first 11 characters are the "yyyy-MM-dd" date plus the following space. A value of
         // 11 characters or fewer is shown whole.
-        if(items.get(position).getSend_time().length()>11)
+        if(items.get(position).getSend_time()!=null&&items.get(position).getSend_time().length()>11)
         {
             String time=items.get(position).getSend_time().substring(0,11);
             holder.shortDateText.setText(time);
@@ -155,6 +155,10 @@ public class HomeSchoolNoticeAdapter extends BaseAdapter {
                 holder.officeText.setText(" "+items.get(position).getuName());
             else
                 holder.officeText.setText(items.get(position).getSearchViewOfficeBeanList().get(0).getOffice_name()+" "+items.get(position).getuName());
+        }
+        else
+        {
+            holder.officeText.setText(" "+items.get(position).getuName());
         }
 
         return convertView;
