@@ -157,6 +157,8 @@ public class HomeworkStudentAdapter extends BaseAdapter {
             viewHolder.statusLabel.setVisibility(View.GONE);
             viewHolder.rightStatusText.setBackgroundResource(R.drawable.status_go);
             viewHolder.rightStatusText.setTextColor(context.getResources().getColor(R.color.unselected));
+            viewHolder.scoreText.setTextColor(context.getResources().getColor(R.color.unselected));
+            viewHolder.scoreStatusText.setTextColor(context.getResources().getColor(R.color.unselected));
             viewHolder.scoreStatusText.setText("");
             viewHolder.bottomBlock.setBackgroundResource(R.drawable.status_go_bg);
         } else if ("1".equals(students.get(position).getHomework_status())) {
