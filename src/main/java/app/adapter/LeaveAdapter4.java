@@ -65,9 +65,9 @@ public class LeaveAdapter4 extends BaseAdapter {
         // formatDate.
         holder.summaryText.setText(leaves.get(position).getAttendance_state()+" "+formatDate(leaves.get(position).getBegin_date())+"-"+formatDate(leaves.get(position).getEnd_date()));
         holder.statusText.setText(TextUtils.isEmpty(leaves.get(position).getAttendance_status()) ? "" : "("+leaves.get(position).getAttendance_status()+")");
-        // Unlike the line above, this needs a non-null status, because equals on null throws. Only
+        // Like the line above, this tolerates a null status. Only
         // the two overdue statuses turn red.
-        if((leaves.get(position).getAttendance_status()).equals("请假逾期")||(leaves.get(position).getAttendance_status()).equals("逾期销假"))
+        if("请假逾期".equals(leaves.get(position).getAttendance_status())||"逾期销假".equals(leaves.get(position).getAttendance_status()))
             holder.statusText.setTextColor(Color.parseColor("#FF0000"));
         else
             holder.statusText.setTextColor(Color.parseColor("#F7963F"));
