@@ -123,6 +123,7 @@ public class MeetingAdapter extends BaseAdapter {
                     holder.timeView.setText(meetings.get(position).get("beginTime").substring(0, 10) + "(" +  DateUtils.getChineseWeekday(meetings.get(position).get("beginTime")) + ")"+ meetings.get(position).get("beginTime").substring(11, meetings.get(position).get("beginTime").length() - 3) + "-" + meetings.get(position).get("endTime").substring(11,meetings.get(position).get("beginTime").length()-3));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.timeView.setText(meetings.get(position).get("beginTime"));
             }
         } else
             holder.timeView.setText(meetings.get(position).get("create_time"));
@@ -142,6 +143,8 @@ public class MeetingAdapter extends BaseAdapter {
                 holder.createTimeView.setText(meetings.get(position).get("create_time").substring(0, 10));
             else
                 holder.createTimeView.setText(meetings.get(position).get("create_time"));
+        } else {
+            holder.createTimeView.setText("");
         }
         // Statuses 0 to 3 are not started, in progress, ended and cancelled. A non-numeric value
         // throws NumberFormatException.
