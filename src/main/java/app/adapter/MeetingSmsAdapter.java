@@ -72,7 +72,7 @@ public class MeetingSmsAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call<String> call,
                                    Response<String> response) {
-
+                loadSmsStatuses();
             }
         });
     }
@@ -93,6 +93,8 @@ public class MeetingSmsAdapter extends BaseAdapter {
         call_list.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                notifyDataSetChanged();
+                Toast.makeText(context, "网络连接失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -127,6 +129,7 @@ public class MeetingSmsAdapter extends BaseAdapter {
                     // A body that is not JSON, or a row missing real_name, account_id or status,
                     // ends here. Rows added before the bad one stay in the list.
                     e.printStackTrace();
+                    notifyDataSetChanged();
                 }
             }
         });
@@ -180,8 +183,8 @@ public class MeetingSmsAdapter extends BaseAdapter {
             holder.nameView.setVisibility(View.VISIBLE);
             holder.nameView.setText(meetings.get(i).getReal_name());
         }
-        // Only these three exact status strings change the action visibility and status colour.
-        // The resend action is shown only for the failed-send status.
+        // These three exact status strings set their own action visibility and status colour; any
+        // other status hides the action. The resend action is shown only for the failed-send status.
         if ("发送失败".equals(meetings.get(i).getStatus())) {
             holder.actionView.setVisibility(View.VISIBLE);
             holder.statusView.setTextColor(context.getResources().getColor(R.color.red));
@@ -191,14 +194,17 @@ public class MeetingSmsAdapter extends BaseAdapter {
         } else if ("等待回执".equals(meetings.get(i).getStatus())) {
             holder.actionView.setVisibility(View.INVISIBLE);
             holder.statusView.setTextColor(context.getResources().getColor(R.color.bordercolor));
+        } else {
+            holder.actionView.setVisibility(View.INVISIBLE);
+            holder.statusView.setTextColor(context.getResources().getColor(R.color.darkgray));
         }
 
         // 重新发送
         holder.actionView.setOnClickListener(v -> {
             // The listener is set again on every bind because the row view is recycled. The lambda
             // captures this row's index i, so a tap always acts on the recipient currently shown.
+            // The status reload runs once the resend response arrives.
             resendSms(meetings.get(i).getAccount_id());
-            loadSmsStatuses();
             notifyDataSetChanged();
         });
 
