@@ -55,8 +55,8 @@ public class MessageAdapter3 extends BaseAdapter {
         TextView tv_student_name = popupView.findViewById(R.id.tv_student_name);
         TextView tv_phone_number = popupView.findViewById(R.id.tv_phone_number);
 
-        tv_student_name.setText(phoneNumber);
-        tv_phone_number.setText(studentName);
+        tv_student_name.setText(studentName);
+        tv_phone_number.setText(phoneNumber);
         if (!TextUtils.isEmpty(phoneNumber)) {
             iv_call.setImageResource(R.drawable.fork_call);
             iv_sms.setImageResource(R.drawable.fork_sms);
