@@ -224,7 +224,7 @@ public class MessageCategoryAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        popupWindow.setBackgroundDrawable(new ColorDrawable(R.color.translucent_black_60));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.translucent_black_60)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
