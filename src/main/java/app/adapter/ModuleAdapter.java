@@ -86,7 +86,7 @@ public class ModuleAdapter extends BaseAdapter {
         //see the type of module
         if (!module.getModule_type().equals("web")) {
             if (module.getStatus() == 2) {
-                modules.remove(position);
+                holder.iconView.setImageDrawable(null);
             } else {
                 holder.iconView.setImageDrawable(DrawableUtil.getDrawable(module.getPicture()));
             }
