@@ -110,7 +110,7 @@ public class ModuleAdapter2 extends BaseAdapter {
             menuIconLeft.setVisibility(View.INVISIBLE);
             menuIconRight.setVisibility(View.VISIBLE);
             xBootom = xBootom - 15;
-            leftParams.topMargin = xBootom - menuIconLeft.getHeight();
+            rightParams.topMargin = xBootom - menuIconLeft.getHeight();
             rightParams.leftMargin = popunx;
         } else {
             menuIconLeft.setVisibility(View.VISIBLE);
@@ -134,9 +134,9 @@ public class ModuleAdapter2 extends BaseAdapter {
 
     private boolean onModuleLongClick(ModuleViewHolder holder, Mouble mouble, View v) {
         showPopupMenu(holder.icon, mouble);
-        // Returning false leaves the long press unconsumed, so releasing the finger can still
+        // Returning true consumes the long press, so releasing the finger does not also
         // deliver the click to onModuleClick.
-        return false;
+        return true;
     }
 
     private void onModuleClick(Mouble mouble, View v) {
@@ -547,7 +547,7 @@ public class ModuleAdapter2 extends BaseAdapter {
                     }
                 });
 
-        mPopWindow.setBackgroundDrawable(new ColorDrawable(R.color.layout_color));
+        mPopWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.layout_color)));
         mPopWindow.setOutsideTouchable(true);
         mPopWindow.setTouchable(true);
         mPopWindow.setFocusable(true);
