@@ -132,12 +132,12 @@ public class ModuleAdapter3 extends BaseAdapter {
     }
 
     /**
-     * Returning false leaves the long press unconsumed, so releasing the finger can still deliver
-     * the click to onModuleClick.
+     * Returning true consumes the long press, so releasing the finger does not deliver the click
+     * to onModuleClick.
      */
     private boolean onLongPress(ViewHolder holder, Mouble module, View v) {
         showDeleteMenu(holder.logoView, module);
-        return false;
+        return true;
     }
 
     private void onModuleClick(Mouble module, View view) {
@@ -208,7 +208,7 @@ public class ModuleAdapter3 extends BaseAdapter {
                             intent.setAction(module.getAction());
                             context.startActivity(intent);
                         }else{  // 不能进入
-                            Toast.makeText(context,"权限判断失败!",Toast.LENGTH_LONG);
+                            Toast.makeText(context,"权限判断失败!",Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -216,7 +216,7 @@ public class ModuleAdapter3 extends BaseAdapter {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
-                        Toast.makeText(context,"权限判断失败!",Toast.LENGTH_LONG);
+                        Toast.makeText(context,"权限判断失败!",Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -558,7 +558,7 @@ public class ModuleAdapter3 extends BaseAdapter {
             }
         });
 
-        popupWindow.setBackgroundDrawable(new ColorDrawable(R.color.alpha));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.alpha)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
