@@ -511,7 +511,7 @@ public class MoubleAdapter extends BaseAdapter {
         if (YPos > popupHeight / 2) {
             imgSuJiao.setVisibility(View.INVISIBLE);
             imgSuJiao_Up.setVisibility(View.VISIBLE);
-            lpDown.topMargin = YPosTop -= heightAlert;
+            lpUp.topMargin = YPosTop -= heightAlert;
             lpUp.leftMargin = XPos + widthAlert;
         } else {
             imgSuJiao.setVisibility(View.VISIBLE);
@@ -583,7 +583,7 @@ public class MoubleAdapter extends BaseAdapter {
         });
 
         // 设置pop的背景
-        popupWindow.setBackgroundDrawable(new ColorDrawable(R.color.popup));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.popup)));
         // 设置pop可点击，可触摸，可聚焦
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
