@@ -62,6 +62,7 @@ public class PersonalAttendanceAdapter extends BaseAdapter {
             holder.dateView.setVisibility(View.INVISIBLE);
             holder.todayMarkView.setVisibility(View.INVISIBLE);
         } else {
+            holder.dateView.setVisibility(View.VISIBLE);
             holder.dateView.setText(personalAttendances.get(position).getDate());
             Calendar cal = Calendar.getInstance();
             int nCurYear = cal.get(Calendar.YEAR);
