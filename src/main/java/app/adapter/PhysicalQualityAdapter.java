@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -93,15 +94,21 @@ public class PhysicalQualityAdapter extends RecyclerView.Adapter<PhysicalQuality
         /**
          * 新的ScrollView初始化位置
          */
-        holder.scrollView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            // 确保新的ScrollView位置正确
-            if (!holder.isScrolled()) {
-                // Here scrollX is the field. The scrolled flag limits this to the first layout, so
-                // later layouts do not undo a scroll made since.
-                holder.scrollView.scrollTo(scrollX, 0);
-                holder.setScrolled(true);
-            }
-        });
+        if (!holder.isScrolled()) {
+            holder.scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    // 确保新的ScrollView位置正确
+                    if (!holder.isScrolled()) {
+                        // Here scrollX is the field. The scrolled flag limits this to the first layout, so
+                        // later layouts do not undo a scroll made since.
+                        holder.scrollView.scrollTo(scrollX, 0);
+                        holder.setScrolled(true);
+                    }
+                    holder.scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                }
+            });
+        }
 
     }
 
