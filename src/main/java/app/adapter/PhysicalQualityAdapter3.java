@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -102,11 +103,15 @@ public class PhysicalQualityAdapter3 extends RecyclerView.Adapter<PhysicalQualit
             scrollOffset = scrollX;
         });
 
-        // 确保在布局完成后恢复滚动位置 - 使用 Lambda 表达式
-        holder.scrollView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            if (!holder.isScrollRestored()) {
-                holder.scrollView.scrollTo(scrollOffset, 0);
-                holder.setScrollRestored(true);
+        // 确保在布局完成后恢复滚动位置 - 使用匿名类，执行一次后移除自身
+        holder.scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (!holder.isScrollRestored()) {
+                    holder.scrollView.scrollTo(scrollOffset, 0);
+                    holder.setScrollRestored(true);
+                }
+                holder.scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }
