@@ -116,6 +116,7 @@ public class PrintListAdapter extends BaseAdapter {
             holder.editButton.setOnClickListener(v -> onApplyClick(position, v));
         } else {
             holder.editButton.setImageResource(R.mipmap.null_edit);
+            holder.editButton.setOnClickListener(null);
         }
         // The detail button is wired on every row, whatever the status or submitter.
         holder.detailButton.setOnClickListener(v -> onViewClick(position, v));
