@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,13 +54,17 @@ public class PrintStatusAdapter extends BaseAdapter{
 			viewHolder.statusText = (TextView)convertView.findViewById(R.id.status_text);
 			viewHolder.operatorText = (TextView)convertView.findViewById(R.id.operator_text);
 			viewHolder.timeText = (TextView)convertView.findViewById(R.id.time_text);
+			viewHolder.statusColors = viewHolder.statusText.getTextColors();
+			viewHolder.operatorColors = viewHolder.operatorText.getTextColors();
+			viewHolder.timeColors = viewHolder.timeText.getTextColors();
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (PrintStatusViewHolder)convertView.getTag();
 		}
 		ImageView statusIcon = viewHolder.statusIcon;
 		// Position 0 gets the big status icon, a hidden line icon and waitBegin colour on all
-		// three texts. Other positions set only the small icon and a visible line icon.
+		// three texts. Other positions set the small icon, a visible line icon and the layout's
+		// original text colours.
 		if (position == 0) {
 			statusIcon.setBackgroundResource(R.drawable.status_big);
 			viewHolder.lineIcon.setVisibility(View.INVISIBLE);
@@ -69,6 +74,9 @@ public class PrintStatusAdapter extends BaseAdapter{
 		}else {
 			statusIcon.setBackgroundResource(R.drawable.status_small);
 			viewHolder.lineIcon.setVisibility(View.VISIBLE);
+			viewHolder.statusText.setTextColor(viewHolder.statusColors);
+			viewHolder.operatorText.setTextColor(viewHolder.operatorColors);
+			viewHolder.timeText.setTextColor(viewHolder.timeColors);
 		}
 		// Status, time and operator are set on every bind, so recycled rows always show current
 		// text.
@@ -84,5 +92,8 @@ public class PrintStatusAdapter extends BaseAdapter{
 		TextView statusText;
 		TextView operatorText;
 		TextView timeText;
+		ColorStateList statusColors;
+		ColorStateList operatorColors;
+		ColorStateList timeColors;
 	}
 }
