@@ -274,6 +274,10 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
 
                 try {
 
+                    if (response.raw().code() != 200){
+                        throw new Exception(response.raw().message()+":"+response.raw().code());
+                    }
+
                     JSONObject json = new JSONObject(response.body());
 
                     if (JsonUtil.optString(json,"code").equals("0") ){
@@ -304,13 +308,16 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
                             }
                         }
 
+                    }else {
+                        Toast.makeText(context, JsonUtil.optString(json,"msg") , Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
-                    // A parse error, a missing results array or a non-"0" code all fall through.
+                    // A parse error, a missing results array or a non-200 status all show a message.
                     // The calendar is refreshed and the dialog dismissed either way, so the
                     // loading dialog never stays open.
                     e.printStackTrace();
+                    Toast.makeText(context, e.getMessage() , Toast.LENGTH_LONG).show();
                 }
 
                 //更新日历
@@ -710,7 +717,10 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
     private void onDateClick(int groupPosition,ChildViewHolder holder, AdapterView<?> parent, View view, int position, long id) {
 
         // Single selection: the tapped cell is selected and every other cell is cleared. A blank
-        // padding cell can also be selected, and then its empty day is stored.
+        // padding cell is ignored.
+        if (TextUtils.isEmpty(categories.get(groupPosition).getDateList().get(position).getDay())){
+            return;
+        }
         for (int i=0;i<categories.get(groupPosition).getDateList().size();i++){
             Date date = categories.get(groupPosition).getDateList().get(i);
 
