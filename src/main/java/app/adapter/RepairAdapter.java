@@ -96,7 +96,6 @@ public class RepairAdapter extends BaseAdapter {
         }else {
             holder.placeView.setText(repairs.get(pos).getPlace());
         }
-        holder.placeView.setText(repairs.get(pos).getPlace());
         // Uses the category name when no repairer name is set. The phone popup below uses the same
         // fallback, so the label and the popup name agree.
         if(!TextUtils.isEmpty(repairs.get(pos).getRepair_name())){
