@@ -42,23 +42,26 @@ public class ScoreEditAdapter extends RecyclerView.Adapter<ScoreEditAdapter.Scor
     public ScoreViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.score_item, viewGroup, false);
         ScoreViewHolder holder = new ScoreViewHolder(view);
+        holder.watcher = new ScoreTextWatcher(holder);
         return holder;
     }
 
     //设置position对应的内容
     @Override
     public void onBindViewHolder(ScoreEditAdapter.ScoreViewHolder holder, int position) {
+        holder.scoreInput.removeTextChangedListener(holder.watcher);
         holder.scoreInput.setText(courses.get(position).getScore());
         //将adapterid也就是每一个item布局的位置信息传递给控件
         holder.scoreInput.setTag(position);
         // The watcher reads the tag when the text changes rather than keeping a position, so each
         // edit is reported for the row bound at that moment.
-        holder.scoreInput.addTextChangedListener(new ScoreTextWatcher(holder));
+        holder.scoreInput.addTextChangedListener(holder.watcher);
     }
 
     //设置view的holder
     static class ScoreViewHolder extends RecyclerView.ViewHolder {
         EditText scoreInput;
+        TextWatcher watcher;
 
         public ScoreViewHolder(View itemView) {
             super(itemView);
