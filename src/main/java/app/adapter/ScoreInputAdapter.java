@@ -120,8 +120,8 @@ public class ScoreInputAdapter extends BaseAdapter {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                //监听选中输入框,并且输入框内不为空
-                if (selectedPosition >= 0 && s.length() > 0) {
+                //监听选中输入框
+                if (selectedPosition >= 0) {
                     if (selectedPosition == position) {
                         students.get(position).setScore(s.toString());
                     }
