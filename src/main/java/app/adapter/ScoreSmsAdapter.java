@@ -93,7 +93,6 @@ public class ScoreSmsAdapter extends BaseAdapter {
         // stored value must be a decimal string, or parseInt throws.
         PrefsHelper.put(students.get(i).getStudent_id(), (Integer.parseInt(resend) + 1) + "");
         sendResendSms(students.get(i).getStudent_id(), students.get(i).getSms_content());
-        progressDialog.dismiss();
     }
 
     private static void dismissDialog(DialogInterface dialog, int i) {
@@ -136,6 +135,7 @@ public class ScoreSmsAdapter extends BaseAdapter {
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                progressDialog.dismiss();
                 t.printStackTrace();
                 Message msg = new Message();
                 msg.what = 2;
@@ -145,6 +145,7 @@ public class ScoreSmsAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                progressDialog.dismiss();
                 String result;
                 Message msg;
                 try {
