@@ -126,7 +126,6 @@ public class SmsResendAdapter extends BaseListAdapter {
                 int count = Integer.parseInt(send_count) + 1;
                 PrefsHelper.put(list.get(position).getContent_id(), count + "");
                 resendSms(message_id, list.get(position));
-                loadingDialog.dismiss();
             });
 
             builder.setNegativeButton("取消", (dialog, which) -> dialog.dismiss());
@@ -161,6 +160,7 @@ public class SmsResendAdapter extends BaseListAdapter {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // getMessage() may be null, so msg.obj can be null.
+                loadingDialog.dismiss();
                 t.printStackTrace();
                 Message msg = new Message();
                 msg.what = 1;
@@ -170,6 +170,7 @@ public class SmsResendAdapter extends BaseListAdapter {
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                loadingDialog.dismiss();
                 try {
                     String data = response.body();
 
