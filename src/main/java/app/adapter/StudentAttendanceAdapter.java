@@ -150,6 +150,8 @@ public class StudentAttendanceAdapter extends BaseAdapter {
             holder.statusView.setVisibility(View.GONE);
             holder.stateTopView.setBackgroundResource(R.drawable.shape_round_5_grey60);
             holder.stateTopView.setTextColor(context.getResources().getColor(R.color.grey60));
+            // The layout's own text colour, readable on the grey no-state background
+            holder.seatView.setTextColor(holder.nameView.getTextColors());
             holder.stateView.setText("");
             holder.layoutTwo.setBackgroundResource(R.drawable.icon_layout_grey60_nostate);
             // 正常、销假
