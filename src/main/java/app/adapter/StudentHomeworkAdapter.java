@@ -143,6 +143,8 @@ public class StudentHomeworkAdapter extends BaseAdapter {
             holder.stateTopView.setBackgroundResource(R.drawable.shape_round_5_grey60);
             holder.stateTopView.setTextColor(context.getResources().getColor(R.color.grey60));
             holder.stateView.setText("");
+            // The layout's own text colour, readable on the grey no-state background
+            holder.seatView.setTextColor(holder.nameView.getTextColors());
             holder.layoutTwo.setBackgroundResource(R.drawable.icon_layout_grey60_nostate);
         }else if("1".equals(students.get(position).getHomework_status())){
             holder.statusView.setVisibility(View.VISIBLE);
