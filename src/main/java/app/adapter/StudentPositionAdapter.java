@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.text.TextUtils;
 
 import java.util.List;
 
@@ -124,22 +126,27 @@ public class StudentPositionAdapter extends BaseAdapter {
                         JSONObject jsonObject = new JSONObject(body);
                         String code = JsonUtil.optString(jsonObject,"code");
                         // Only code "0" sends the refresh intent, which carries the reply's code
-                        // and msg. Other codes send nothing. A null or non-JSON body throws inside
-                        // the try and is only logged. Network failures are ignored as well.
+                        // and msg. Other codes, a null or non-JSON body and network failures show
+                        // a toast instead.
                         if (code.equals("0")) {
                             androidx.localbroadcastmanager.content.LocalBroadcastManager mLocalBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
                             Intent intent = new Intent("xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.REFRESH");
                             intent.putExtra("code", JsonUtil.optString(jsonObject,"code"));
                             intent.putExtra("msg", JsonUtil.optString(jsonObject,"msg"));
                             mLocalBroadcastManager.sendBroadcast(intent);
+                        } else {
+                            String msg = JsonUtil.optString(jsonObject,"msg");
+                            Toast.makeText(context, TextUtils.isEmpty(msg) ? "删除失败" : msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception ex) {
