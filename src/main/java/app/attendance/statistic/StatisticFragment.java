@@ -103,8 +103,8 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
     private TextView letterOverlay;
     private WindowManager windowManager;
     /**
-     * This list is static, so every instance shares it, and initViews appends to it without
-     * clearing; the HashSet pass below removes the repeats. The list object is handed to
+     * This list is static, so every instance shares it, and initViews clears it before
+     * refilling; the HashSet pass below removes the repeats. The list object is handed to
      * sideBar.setList, so it is changed in place rather than reassigned.
      */
     static List<String> sectionLetters=new ArrayList<>();
@@ -233,6 +233,9 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
                         for(int b=0;b<dayCells.size();b++){
                             if(dayCells.get(b).getDate().equals(currentDay+"")){
                                 dayAttendances=dayCells.get(b).getmList();
+                                dayCells.get(b).setSelect(true);
+                            }else{
+                                dayCells.get(b).setSelect(false);
                             }
                         }
 
@@ -395,6 +398,8 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
         JSONObject cmdRequest = ApiRequests.buildCmdRequest("get_teacher_attend_statistic_detail");
         JSONObject params = ApiRequests.buildJsonPairs("user_id", selectedTeacher.getEmail(), "date", dateTime);
         final String encryptedRequest = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdRequest, params));
+        final Contact2 requestTeacher = selectedTeacher;
+        dayAttendances = new ArrayList<>();
         // Retrofit on Android delivers these callbacks on the main thread, the same thread as the
         // handler and the click listeners.
         ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdRequest, params).toString(), ApiRequests.currentDateTime(), encryptedRequest).enqueue(new Callback<String>() {
@@ -447,7 +452,7 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
 
                         for (int j = 0;j < monthCache.size();j ++) {
                             for (int k = 0;k < monthCache.get(j).getmPersonalAttendanceDetails().size();k ++) {
-                                if (((PersonalAttendance) monthCache.get(j).getmPersonalAttendanceDetails().get(k)).getDate() != null) {
+                                if (((PersonalAttendance) monthCache.get(j).getmPersonalAttendanceDetails().get(k)).getDate() != null && monthCache.get(j).getSelectPersonnel().getId().equals(requestTeacher.getId())) {
                                     // The key built here must equal dateTime character for
                                     // character. That is year, "-", 0-based month plus one, "-",
                                     // day, with no zero padding, e.g. "2024-3-5". Blank cells
@@ -558,6 +563,7 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
         teacherList=view.findViewById(R.id.teacher_list);
         sideBar=view.findViewById(R.id.adress_list_sidebar);
 
+        sectionLetters.clear();
         if(allTeachers.size()>0) {
             filteredTeachers = sortTeachersDistinct(allTeachers);
             sortTeachers();
@@ -642,6 +648,9 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
                     for(int a=0;a<dayCells.size();a++){
                         if(dayCells.get(a).getDate().equals(currentDay+"")){
                             dayAttendances=dayCells.get(a).getmList();
+                            dayCells.get(a).setSelect(true);
+                        }else{
+                            dayCells.get(a).setSelect(false);
                         }
                     }
 
@@ -739,6 +748,9 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
             @SuppressLint("SetTextI18n")
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if(TextUtils.isEmpty(dayCells.get(i).getDate())){
+                    return;
+                }
                 // Marks exactly the tapped cell as selected and clears every other cell.
                 for(int a=0;a<dayCells.size();a++){
                     if(i==a){
@@ -982,9 +994,9 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
                 // and the others sort by initial alone. Collections.sort is stable, so names
                 // sharing an initial keep their incoming order, which after sortTeachersDistinct
                 // is name order.
-                if (pinyinInitial(o1.getName()).equals("@")||pinyinInitial(o2.getName()).equals("#")) {//如果首字母是#，则将这个符号的排序放到后面
+                if (pinyinInitial(o1.getName()).equals("@")||(pinyinInitial(o2.getName()).equals("#")&&!pinyinInitial(o1.getName()).equals("#"))) {//如果首字母是#，则将这个符号的排序放到后面
                     return -1;
-                } else if (pinyinInitial(o1.getName()).equals("#")||pinyinInitial(o2.getName()).equals("@")) {//如果首字母是#，则将这个符号的排序放到后面
+                } else if ((pinyinInitial(o1.getName()).equals("#")&&!pinyinInitial(o2.getName()).equals("#"))||pinyinInitial(o2.getName()).equals("@")) {//如果首字母是#，则将这个符号的排序放到后面
                     return 1;
                 } else {
                     return pinyinInitial(o1.getName()).compareTo(pinyinInitial(o2.getName()));
@@ -1010,6 +1022,18 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
         initViews(view);
         initCalendarSwipe();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        windowManager.removeView(letterOverlay);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        broadcastManager.unregisterReceiver(backReceiver);
+        super.onDestroy();
     }
 
     @Override
