@@ -68,6 +68,8 @@ public class ClassListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragement_contact, null);
         expandableList = view.findViewById(R.id.expandable_list);
         expandableList.setGroupIndicator(null);
+        classMap.clear();
+        groups.clear();
         // Items with the same subtitle share one list and keep their input order. A null subtitle
         // also becomes its own group, because HashMap allows a null key.
         for (ClassItem item : items) {
