@@ -68,6 +68,9 @@ public class ContactListFragment extends Fragment {
         Collections.sort(displayed, new Comparator<Contact2>() {
             @Override
             public int compare(Contact2 o1, Contact2 o2) {
+                if(getSectionLetter(o1.getName()).equals(getSectionLetter(o2.getName()))){
+                    return 0;
+                }
                 if(getSectionLetter(o1.getName()).equals("@") || getSectionLetter(o2.getName()).equals("#")){
                     return -1;
                 }else if(getSectionLetter(o1.getName()).equals("#") || getSectionLetter(o2.getName()).equals("@")){
@@ -104,8 +107,8 @@ public class ContactListFragment extends Fragment {
         if(prefix.matches("^([0-9]|[/+]).*")){
             String stripped = prefix.replaceAll("-|\\s","");
             for(Contact2 item:displayed){
-                if((item.getName() == null && item.getDepartment() == null) || (!item.getName().contains(stripped) && !item.getName().contains(prefix) && 
-                        !item.getDepartment().contains(stripped) && !item.getDepartment().contains(prefix))){
+                if((item.getName() == null || (!item.getName().contains(stripped) && !item.getName().contains(prefix))) &&
+                        (item.getDepartment() == null || (!item.getDepartment().contains(stripped) && !item.getDepartment().contains(prefix)))){
                     continue;
                 }
                 if(!list.contains(item)) {
@@ -121,7 +124,7 @@ public class ContactListFragment extends Fragment {
                 // letter. The letter is one character, so those checks only hit a one-letter key,
                 // e.g. "w" matches every contact filed under W.
                 boolean oriCheck = item.getName().toLowerCase(Locale.CHINESE).contains(prefix.toLowerCase(Locale.CHINESE));
-                boolean depCheck = item.getDepartment().toLowerCase(Locale.CHINESE).contains(prefix.toLowerCase(Locale.CHINESE));
+                boolean depCheck = item.getDepartment() != null && item.getDepartment().toLowerCase(Locale.CHINESE).contains(prefix.toLowerCase(Locale.CHINESE));
                 boolean enCheckSp = getSectionLetter(item.getName()).toLowerCase(Locale.CHINESE).replace(" ","").contains(prefix.toLowerCase(Locale.CHINESE));
                 boolean enCheck = getSectionLetter(item.getName()).toLowerCase(Locale.CHINESE).contains(prefix.toLowerCase(Locale.CHINESE));
                 if(oriCheck || enCheckSp || enCheck || depCheck){
@@ -141,6 +144,7 @@ public class ContactListFragment extends Fragment {
         listView = view.findViewById(R.id.list);
         // With no source contacts, displayed stays empty and no adapter or item listeners are
         // attached further down.
+        letters.clear();
         if(source.size() > 0) {
             displayed = removeDuplicates(source);
             sortContacts();
@@ -175,6 +179,9 @@ public class ContactListFragment extends Fragment {
             String key = searchBox.getText().toString();
             if(key.length() > 0){
                 clearView.setVisibility(View.VISIBLE);
+                displayed.clear();
+                displayed.addAll(removeDuplicates(source));
+                sortContacts();
                 List<Contact2> filtered = filterContacts(key);
                 displayed.clear();
                 displayed.addAll(filtered);
@@ -241,6 +248,15 @@ public class ContactListFragment extends Fragment {
             });
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(windowManager!=null) {
+            windowManager.removeViewImmediate(letterOverlay);
+            windowManager = null;
+        }
     }
 
     @Override
