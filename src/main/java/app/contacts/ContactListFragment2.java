@@ -47,7 +47,7 @@ public class ContactListFragment2 extends Fragment {
      List<Contact2> allContacts;
      List<Contact2> shownContacts=new ArrayList<>();
      /**
-      * Static, so every instance shares it. It is only added to, then deduplicated and sorted in
+      * Static, so every instance shares it. It is cleared, refilled, deduplicated and sorted in
       * onCreateView.
       */
      static List<String> indexLetters = new ArrayList<>();
@@ -58,6 +58,8 @@ public class ContactListFragment2 extends Fragment {
      EditText searchBox;
      private TextView clearButton;
      Handler handler;
+    private WindowManager popupWindowManager;
+    private TextView popupView;
 
     /**
      * shownContacts is a separate list, but it holds the same Contact2 objects as allContacts, so
@@ -101,6 +103,9 @@ public class ContactListFragment2 extends Fragment {
 
             @Override
             public int compare(Contact2 s1, Contact2 s2) {
+                if(getPinyinInitial(s1.getName()).equals(getPinyinInitial(s2.getName()))){
+                    return 0;
+                }
                 if(getPinyinInitial(s1.getName()).equals("@")||getPinyinInitial(s2.getName()).equals("#")){
                     return -1;
                 }else if(getPinyinInitial(s1.getName()).equals("#")||getPinyinInitial(s2.getName()).equals("@")){
@@ -128,8 +133,7 @@ public class ContactListFragment2 extends Fragment {
     }
 
     /**
-     * Searches shownContacts, which after an earlier search already holds that result. Only an
-     * empty box rebuilds it from allContacts.
+     * Searches shownContacts, which the caller first rebuilds from allContacts and sorts.
      */
     private List<Contact2> searchContacts(String text){
         List<Contact2> cs=new ArrayList<>();
@@ -142,7 +146,7 @@ public class ContactListFragment2 extends Fragment {
                 if((c.getName()==null&&c.getDepartment()==null)){
 
                 }else{
-                    if(c.getName().contains(text1)||c.getName().contains(text)||c.getDepartment().contains(text1)||c.getDepartment().contains(text)){
+                    if((c.getName()!=null&&(c.getName().contains(text1)||c.getName().contains(text)))||(c.getDepartment()!=null&&(c.getDepartment().contains(text1)||c.getDepartment().contains(text)))){
                         // Contact2 does not override equals, so this only skips the same object
                         // seen twice.
                         if(!cs.contains(c)){
@@ -157,7 +161,7 @@ public class ContactListFragment2 extends Fragment {
 
                 }else{
                     boolean idMatch=(c.getName()).toLowerCase(Locale.CHINESE).contains(text.toLowerCase(Locale.CHINESE));
-                    boolean departmentMatch=(c.getDepartment()).toLowerCase(Locale.CHINESE).contains(text.toLowerCase(Locale.CHINESE));
+                    boolean departmentMatch=c.getDepartment()!=null&&(c.getDepartment()).toLowerCase(Locale.CHINESE).contains(text.toLowerCase(Locale.CHINESE));
                     // The initial is a single character, so these match only single-letter text.
                     // For example, "z" matches names with initial Z.
                     boolean pinyinMatch1=getPinyinInitial(c.getName()).toLowerCase(Locale.CHINESE).replace(" ","").contains(text.toLowerCase(Locale.CHINESE));
@@ -174,8 +178,7 @@ public class ContactListFragment2 extends Fragment {
     }
 
     /**
-     * Syncs checked state by id. This needs adapter, which is only created when there were
-     * contacts.
+     * Syncs checked state by id. The adapter is only created when there were contacts.
      */
     public void updateContact(Contact2 contact2){
         for (int i = 0;i < shownContacts.size();i++){
@@ -183,7 +186,9 @@ public class ContactListFragment2 extends Fragment {
                 shownContacts.get(i).setChecked(contact2.getChecked());
             }
         }
-        adapter.notifyDataSetChanged();
+        if(adapter!=null){
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -195,6 +200,7 @@ public class ContactListFragment2 extends Fragment {
         {
             listView=(ListView)view.findViewById(R.id.listView);
             // With no contacts, shownContacts stays empty and adapter stays null.
+            indexLetters.clear();
             if(allContacts.size()>0){
                 shownContacts=distinctContacts(allContacts);
                 sortContacts();
@@ -233,6 +239,9 @@ public class ContactListFragment2 extends Fragment {
                     String filterStr=searchBox.getText().toString();
                     if(filterStr.length()>0){
                         clearButton.setVisibility(View.VISIBLE);
+                        shownContacts.clear();
+                        shownContacts.addAll(distinctContacts(allContacts));
+                        sortContacts();
                         List<Contact2> cs=searchContacts(filterStr);
                         shownContacts.clear();
                         shownContacts.addAll(cs);
@@ -242,7 +251,9 @@ public class ContactListFragment2 extends Fragment {
                         sortContacts();
                         clearButton.setVisibility(View.GONE);
                     }
-                    adapter.notifyDataSetChanged();
+                    if(adapter!=null){
+                        adapter.notifyDataSetChanged();
+                    }
                     listView.setSelection(0);
                 }
             });
@@ -276,6 +287,8 @@ public class ContactListFragment2 extends Fragment {
             // Throws if the fragment is detached, and the catch below then leaves the rest unset.
             WindowManager windowManager = (WindowManager)Objects.requireNonNull(getActivity()).getSystemService(Context.WINDOW_SERVICE);
             windowManager.addView(selectMsgView, lp);
+            popupWindowManager=windowManager;
+            popupView=selectMsgView;
             sideBar.setTextView(selectMsgView);
             sideBar.invalidate();
 
@@ -309,7 +322,7 @@ public class ContactListFragment2 extends Fragment {
                 @Override
                 public void onLetterChanged(String letter) {
                     int position ;
-                    if(letter.length()>0){
+                    if(letter.length()>0&&adapter!=null){
                         position=adapter.getPositionForLetter(letter.charAt(0));
                     }else{
                         position=-1;
@@ -334,6 +347,10 @@ public class ContactListFragment2 extends Fragment {
 
     @Override
     public void onDestroyView() {
+        if(popupView!=null){
+            popupWindowManager.removeView(popupView);
+            popupView=null;
+        }
         super.onDestroyView();
     }
 }
