@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 
 import java.util.List;
@@ -222,6 +223,8 @@ public class ContactPopup extends PopupWindow implements View.OnClickListener {
             } else {
                 callButton.setImageResource(R.mipmap.noncall);
                 smsButton.setImageResource(R.mipmap.nonsms);
+                callButton.setOnClickListener(null);
+                smsButton.setOnClickListener(null);
             }
 
         } else {
@@ -280,7 +283,7 @@ public class ContactPopup extends PopupWindow implements View.OnClickListener {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable so the popup receives the back key and outside touches.
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(R.color.colorTransparentPopup));
+        setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(contentView.getContext(), R.color.colorTransparentPopup)));
         contentView.setOnTouchListener((view, event) -> onTouchOutside(view, event));
     }
 
