@@ -185,6 +185,7 @@ public class ExpandableContactFragment extends Fragment
 
 		listView = (ExpandableListView) view.findViewById(R.id.expandable_list);
 		listView.setGroupIndicator(null);
+		groups.clear();
 		// Groups follow the order in which subtitles first appear. For example, subtitles A, B, A
 		// give A[item0, item2] and B[item1].
 		for (int i=0;i<departments.size();i++){
