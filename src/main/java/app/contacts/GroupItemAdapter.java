@@ -135,6 +135,9 @@ public class GroupItemAdapter extends BaseAdapter {
                     message3.what = 5;
                     message3.obj = groups.get(i);
                     handler.sendMessage(message3);
+                } else {
+                    holder.selectAll.setBackgroundResource(R.drawable.bg_circle_unselect);
+                    holder.selectAll.setText("");
                 }
             } else {
                 if (list.size() != 0) {
