@@ -450,6 +450,7 @@ public class DatabaseManager {
      */
     public Bitmap queryImage(String table, String[] whereFields, String[] whereParams) {
         SQLiteDatabase db = dbHelper.getReadableDatabase("YOUR_DB_PASSWORD");
+        Cursor cursor = null;
         try {
             StringBuilder whereClause = new StringBuilder();
             whereClause.append(whereFields[0]).append("=?");
@@ -460,17 +461,19 @@ public class DatabaseManager {
                     whereClause.append(" and ");
                 }
             }
-            Cursor cursor = db.query(table, null, whereClause.toString(), whereParams, null, null,
+            cursor = db.query(table, null, whereClause.toString(), whereParams, null, null,
                     null, null);
             if (cursor != null && cursor.moveToNext()) {
                 byte[] blob = cursor.getBlob(cursor.getColumnIndex("image"));
                 Bitmap bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
-                cursor.close();
-                db.close();
                 return bitmap;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
