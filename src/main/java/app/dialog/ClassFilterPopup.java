@@ -80,7 +80,8 @@ public class ClassFilterPopup extends PopupWindow implements View.OnClickListene
         this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(R.color.colorTransparent);
+        ColorDrawable dw = new ColorDrawable(
+                contentView.getContext().getResources().getColor(R.color.colorTransparent));
         this.setBackgroundDrawable(dw);
     }
 
@@ -188,6 +189,8 @@ public class ClassFilterPopup extends PopupWindow implements View.OnClickListene
                 holder.layoutFirst.setVisibility(View.INVISIBLE);
                 holder.layoutSecond.setVisibility(View.INVISIBLE);
             } else {
+                holder.layoutFirst.setVisibility(View.VISIBLE);
+                holder.layoutSecond.setVisibility(View.VISIBLE);
                 holder.checkFirst.setOnCheckedChangeListener(
                         (buttonView, isChecked) -> setFlagFirst(buttonView, isChecked));
                 holder.checkSecond.setOnCheckedChangeListener(
