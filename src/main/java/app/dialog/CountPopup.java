@@ -51,7 +51,7 @@ public class CountPopup extends PopupWindow implements View.OnClickListener {
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setFocusable(true);
-        this.setBackgroundDrawable(new ColorDrawable(R.color.subRegion));
+        this.setBackgroundDrawable(new ColorDrawable(contentView.getResources().getColor(R.color.subRegion)));
 
         contentView.setOnTouchListener(new View.OnTouchListener() {
 
