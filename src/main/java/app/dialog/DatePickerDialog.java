@@ -165,15 +165,11 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener{
         closeView.setOnClickListener(this);
 
 
-        // The initial value is not zero-padded, e.g. "2024-3-5". The listener receives this form
-        // if confirm is pressed before the date is changed.
+        // The initial value uses the same zero-padded form as later selections, e.g. "2024-03-05".
+        // The listener receives this form if confirm is pressed before the date is changed.
         Calendar quest = getCalendarAfterDays(0);
 
-        if(pickerMode == 1){
-            selectedDate = quest.get(Calendar.YEAR) + "-" + (quest.get(Calendar.MONTH) + 1);
-        }else
-            selectedDate = quest.get(Calendar.YEAR) + "-"
-                    + (quest.get(Calendar.MONTH) + 1) + "-" + quest.get(Calendar.DATE);
+        onDateChanged(datePicker, quest.get(Calendar.YEAR), quest.get(Calendar.MONTH), quest.get(Calendar.DATE));
         // DatePicker takes a 0-based month, as Calendar.MONTH already is.
         datePicker.init(quest.get(Calendar.YEAR), quest.get(Calendar.MONTH), quest.get(Calendar.DATE),
                 (picker, i, j, k) -> onDateChanged(picker, i, j, k));
