@@ -116,10 +116,9 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
         cancelView2.setOnClickListener(this);
 
         // selectedDate starts as today, so confirming without touching the picker still reports a
-        // date. The month is made one-based here as well.
+        // date, in the same padded form as onDateChanged gives.
         Calendar calendar = createTodayCalendar();
-        int month = calendar.get(Calendar.MONTH) + 1;
-        selectedDate = calendar.get(Calendar.YEAR) + "-" + month + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+        onDateChanged(picker, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         // DatePicker expects a zero-based month, so the raw Calendar.MONTH value is passed.
         picker.init(
                 calendar.get(Calendar.YEAR),
