@@ -70,7 +70,7 @@ public class GridPopupWindow extends PopupWindow implements View.OnClickListener
         setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         // A focusable popup receives key events such as Back, which closes it.
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(2131034260));
+        setBackgroundDrawable(new ColorDrawable(contentView.getContext().getResources().getColor(2131034260)));
         // Every touch is consumed. An ACTION_UP whose y, in contentView's coordinates, lies above
         // the top of layout_content dismisses the popup. For example, with the content top at 300
         // px, a release at y=120 closes it and a release at y=400 does not.
