@@ -63,7 +63,7 @@ public class MenuPopupWindow extends PopupWindow implements android.view.View.On
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // Focusable, so key events such as back go to the popup.
         this.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(R.color.transparent_black);
+        ColorDrawable dw = new ColorDrawable(menuView.getContext().getResources().getColor(R.color.transparent_black));
         this.setBackgroundDrawable(dw);
 
             // A release above the top edge of the content panel dismisses the popup. Returning
