@@ -66,7 +66,7 @@ public class MoublePopup extends PopupWindow implements View.OnClickListener {
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
-        this.setBackgroundDrawable(new ColorDrawable(R.color.subRegion));
+        this.setBackgroundDrawable(new ColorDrawable(contentView.getResources().getColor(R.color.subRegion)));
         contentView.setOnTouchListener((v, event) -> handleTouch(v, event));
     }
 
