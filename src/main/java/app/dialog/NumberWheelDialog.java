@@ -100,13 +100,13 @@ public class NumberWheelDialog extends Dialog  implements android.view.View.OnCl
     private final ArrayList<String> items = new ArrayList<>();
     private NumberWheelAdapter wheelAdapter;
     /**
-     * Setting a value before show() makes onCreate skip resetSelection. numberValue is also stored
-     * as selectedIndex, which onCreate uses as a wheel position.
+     * Setting a value before show() makes onCreate skip resetSelection. The row index of numberValue
+     * is stored as selectedIndex, which onCreate uses as a wheel position.
      */
     public void selectValue(int numberValue) {
         selectedValue = "" + numberValue;
         hasSelection = true;
-        this.selectedIndex = numberValue;
+        this.selectedIndex = numberValue - (startValue + 1);
     }
     @Override
     public void onClick(View view) {
