@@ -82,7 +82,7 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable so the popup takes input focus from the window underneath while it is shown.
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(2131034260));
+        setBackgroundDrawable(new ColorDrawable(contentView.getResources().getColor(2131034260)));
     }
 
     @Override
