@@ -140,7 +140,7 @@ public class PersonSelectPopup extends PopupWindow implements View.OnClickListen
         this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(R.color.colorTransparent);
+        ColorDrawable dw = new ColorDrawable(contentView.getResources().getColor(R.color.colorTransparent));
         this.setBackgroundDrawable(dw);
 
         // Releasing a touch above the top of person_select_layout1 dismisses the popup. Returning
