@@ -112,7 +112,9 @@ public class ScoreSelectDialog extends Dialog {
                         String[][] table = ApiRequests.parseTable(idx.size(), rs);
 
                         if (table != null) {
-                            items.clear();
+                            if (table.length > 0) {
+                                items.clear();
+                            }
                             for (int i = 0; i < table.length; i++) {
                                 BanGui b = new BanGui();
                                 b.setID(ApiRequests.getCell(idx, table, i, "id"));
