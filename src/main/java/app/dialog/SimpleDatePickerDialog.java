@@ -119,9 +119,9 @@ public class SimpleDatePickerDialog extends Dialog implements View.OnClickListen
         closeView.setOnClickListener(this);
 
         Calendar quest = getCalendarAfterDays(0);
-        // The initial value is unpadded, e.g. "2024-1-9", until the user changes the date.
-        selectedDate = quest.get(Calendar.YEAR) + "-"
-                + (quest.get(Calendar.MONTH) + 1) + "-" + quest.get(Calendar.DATE);
+        // The initial value is padded the same way, e.g. "2024-01-09".
+        onDateChanged(datePicker, quest.get(Calendar.YEAR), quest.get(Calendar.MONTH),
+                quest.get(Calendar.DATE));
         datePicker.init(quest.get(Calendar.YEAR), quest.get(Calendar.MONTH), quest.get(Calendar.DATE),
                 (picker, i, j, k) -> onDateChanged(picker, i, j, k));
     }
