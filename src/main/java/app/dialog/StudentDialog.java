@@ -127,12 +127,22 @@ public class StudentDialog extends Dialog implements android.view.View.OnClickLi
         findViewById(R.id.layout_close_in_dlg).setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
-        // The receiver is registered for the action below each time onCreate runs.
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The receiver is registered for the action below each time the dialog starts.
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.abc.activity.addressbook.RADIOSELECT");
         broadcastManager.registerReceiver(studentReceiver, intentFilter);
+    }
 
-
+    @Override
+    protected void onStop() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(studentReceiver);
+        super.onStop();
     }
 }
