@@ -66,7 +66,12 @@ public class TimedPopup {
             Handler mhandler = new Handler();
             // The popup appears 1000 ms after this call, but the dimming below takes effect at
             // once, so the window sits dimmed for about a second before the popup shows.
-            mhandler.postDelayed(() -> showWindow(window,view), 1000);
+            mhandler.postDelayed(() -> {
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                showWindow(window,view);
+            }, 1000);
 
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.alpha = 0.7f;
