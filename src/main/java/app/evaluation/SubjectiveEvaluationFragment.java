@@ -58,7 +58,7 @@ public class SubjectiveEvaluationFragment extends Fragment{
     SubjectiveAdapter adapter;
     private WindowManager windowManager;// 设置屏幕管理器
     private TextView letterOverlay;// 选择字母显示
-    static List<String> groupTitles = new ArrayList<>();
+    List<String> groupTitles = new ArrayList<>();
     public SubjectiveEvaluationFragment(EvaluationTeaching teaching,int classIndex,String userId){
         this.teaching = teaching;
         this.classIndex = classIndex;
@@ -74,8 +74,9 @@ public class SubjectiveEvaluationFragment extends Fragment{
 
             switch(msg.what){
                 case 1:
+                    if (getActivity() == null || getView() == null) break;
+                    groupTitles.clear();
                     if(subjectives.size()>0){
-                        groupTitles.clear();
                         for(int i=0;i<subjectives.size();i++){
                             groupTitles.add(toGroupKey(subjectives.get(i).getRowno()));
                         }
@@ -237,14 +238,21 @@ public class SubjectiveEvaluationFragment extends Fragment{
         rootView = inflater.inflate(R.layout.subjective,null);
 
         MyApplication app = (MyApplication) Objects.requireNonNull(getActivity()).getApplicationContext();
+        subjectives.clear();
 
         loadSubjectives();
         return rootView;
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (windowManager!=null&&letterOverlay!=null){windowManager.removeViewImmediate(letterOverlay);letterOverlay=null;}
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        if (windowManager!=null)windowManager.removeViewImmediate(letterOverlay);
+        if (windowManager!=null&&letterOverlay!=null){windowManager.removeViewImmediate(letterOverlay);letterOverlay=null;}
     }
 }
