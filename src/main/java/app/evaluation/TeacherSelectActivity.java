@@ -39,6 +39,8 @@ public class TeacherSelectActivity extends BaseActivity {
     private List<ClassItem> deptList = new ArrayList<>();
     SelectableItemAdapter deptAdapter;
     private List<Teacher> teacherList = new ArrayList<>();
+    // Counts teacher requests so that only the reply to the latest one fills the list.
+    private int teacherRequestSeq = 0;
     TeacherListAdapter teacherAdapter;
     LoadingDialog loadingDialog;
     /**
@@ -197,6 +199,7 @@ public class TeacherSelectActivity extends BaseActivity {
                 });
     }
     private void loadTeachers(String deptId) {
+        final int requestSeq = ++teacherRequestSeq;
         JSONObject requestObj = ApiRequests.buildCmdRequest("get_dept_user_list");
         JSONObject condition = ApiRequests.buildSingleParam("dept_id", deptId);
         JSONObject pageInfo = new JSONObject();
@@ -227,6 +230,9 @@ public class TeacherSelectActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (requestSeq != teacherRequestSeq) {
+                            return;
+                        }
                         String json = response.body();
                         try {
                             JSONObject jsonObject = new JSONObject(json);
