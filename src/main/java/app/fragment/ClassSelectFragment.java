@@ -61,7 +61,9 @@ public class ClassSelectFragment extends Fragment implements View.OnClickListene
             switch(msg.what){
                 case 0://错误提示
                     String errstr = (String) msg.obj;
-                    Toast.makeText(getActivity(), errstr, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), errstr, Toast.LENGTH_LONG).show();
+                    }
                     break;
 				case 1:
 					//刷新列表
@@ -272,8 +274,9 @@ public class ClassSelectFragment extends Fragment implements View.OnClickListene
 		JSONObject data = ApiRequests.buildJsonPairs("school_year", app.getUserOrRedirect().getCur_school_year(),
 				"school_term", app.getUserOrRedirect().getCur_school_term(),
 				"user_id", app.getUserOrRedirect().getUserId());
-		String sign=ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdJson, data));
-		ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdJson,data).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
+		String timestamp = ApiRequests.currentDateTime();
+		String sign=ApiRequests.buildSignedBodyAt(timestamp, ApiRequests.addCondition(cmdJson, data));
+		ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmdJson,data).toString(), timestamp, sign).enqueue(new Callback<String>() {
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
 				Message msg = new Message();
