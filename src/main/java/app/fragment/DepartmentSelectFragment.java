@@ -58,7 +58,9 @@ public class DepartmentSelectFragment extends Fragment {
 			switch(msg.what) {
 				case 0://错误提示
 					String errstr = (String) msg.obj;
-					Toast.makeText(getActivity(), errstr, Toast.LENGTH_LONG).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), errstr, Toast.LENGTH_LONG).show();
+					}
 					break;
 				case 1:
 					//刷新列表
