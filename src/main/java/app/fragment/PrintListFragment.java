@@ -83,6 +83,16 @@ public class PrintListFragment extends Fragment {
     List<Print> prints = new ArrayList<>();
 
     /**
+     * 当前显示的列表数据
+     */
+    List<Print> shownPrints = prints;
+
+    /**
+     * 当前搜索条件
+     */
+    String searchCondition;
+
+    /**
      * Message codes: 0 means the request finished, 1 means it failed with the error text in obj,
      * and 2 means there are no more pages.
      */
@@ -106,7 +116,7 @@ public class PrintListFragment extends Fragment {
                     } else if (refreshMode == 1) {
                         swipeLayout.setLoadingMore(false);
                     }
-                    adapter.notifyDataSetChanged();
+                    showPrints();
                     if (loadingDialog.isShowing())
                         loadingDialog.dismiss();
                     break;
@@ -123,7 +133,7 @@ public class PrintListFragment extends Fragment {
                     } else if (refreshMode == 1) {
                         swipeLayout.setLoadingMore(false);
                     }
-                    adapter.notifyDataSetChanged();
+                    showPrints();
                     if (loadingDialog.isShowing())
                         loadingDialog.dismiss();
                     // This is the Throwable's message, which may be null.
@@ -232,19 +242,28 @@ public class PrintListFragment extends Fragment {
             printList.addAll(prints);
         }
 
-        // When nothing matches, the current adapter is kept and the list is not changed. A new
-        // adapter holds its own list, so prints appended later do not appear through it.
-        if (printList.size() != 0) {
-            adapter = new PrintListAdapter(printList, managerFlag, getActivity());
+        // The adapter shows the matching prints, even when there are none; while a condition is
+        // set, the filtered list is rebuilt after each load.
+        searchCondition = condition;
+        shownPrints = TextUtils.isEmpty(condition) ? prints : printList;
+        // A tab whose view is not built yet filters on its first load.
+        if (listView != null) {
+            adapter = new PrintListAdapter(shownPrints, managerFlag, getActivity());
             listView.setAdapter(adapter);
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
         }
     }
 
     public void search(String condition) {
         filterPrints(condition);
+    }
+
+    private void showPrints() {
+        if (TextUtils.isEmpty(searchCondition)) {
+            adapter.notifyDataSetChanged();
+        } else {
+            filterPrints(searchCondition);
+        }
     }
 
 
@@ -274,11 +293,10 @@ public class PrintListFragment extends Fragment {
             listView.setOnItemClickListener((parent, view, position, id) -> {
                 openPrintDetail(parent, view, position, id);
             });
+            // The first page is requested only when the view is first built.
+            requestPrintList();
         }
 
-        // This runs on every view creation and appends the current page to prints without clearing
-        // it.
-        requestPrintList();
         return rootView;
     }
 
@@ -332,6 +350,7 @@ public class PrintListFragment extends Fragment {
         }
         JSONObject cond = ApiRequests.buildJsonPairs("user_id", app.getUserOrRedirect().getUserId(), "status", status);
         JSONObject page = new JSONObject();
+        final int requestedPage = pageIndex;
         try {
             // Both values are sent as strings, and each request fetches 15 rows.
             page.put("limit", "15");
@@ -348,6 +367,9 @@ public class PrintListFragment extends Fragment {
             @Override
             public void onFailure(Call<String> arg0, Throwable arg1) {
                 // A network failure is reported as code 1.
+                if (pageIndex == requestedPage && requestedPage > 1) {
+                    pageIndex--;
+                }
                 Message message = new Message();
                 message.what = 1;
                 message.obj = arg1.getMessage();
@@ -391,6 +413,11 @@ public class PrintListFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.what = 1;
+                    message.obj = e.getMessage();
+                    handler.sendMessage(message);
+                    return;
                 }
 
                 Message message = new Message();
@@ -436,8 +463,8 @@ public class PrintListFragment extends Fragment {
      */
     private void openPrintDetail(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), SeePrintAct.class);
-        // position indexes prints, the full unfiltered list.
-        intent.putExtra("print", prints.get(position));
+        // position indexes shownPrints, the list currently displayed.
+        intent.putExtra("print", shownPrints.get(position));
         intent.putExtra("is_manager", managerFlag);
         intent.putExtra("act", "0");
         getActivity().startActivity(intent);
