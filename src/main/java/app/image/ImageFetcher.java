@@ -47,9 +47,10 @@ class ImageFetcher {
     Bitmap downloadBitmap(Context context, ImageView imageView, String token, String token1, String imageUrl, Bitmap defaultBitmap) {
         Bitmap newBitmap = defaultBitmap;
         if (imageUrl != null) {
+            InputStream in = null;
             try {
                 URL url = new URL(imageUrl);
-                InputStream in = new BufferedInputStream(url.openStream(), 2048);
+                in = new BufferedInputStream(url.openStream(), 2048);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 BufferedOutputStream out2 = new BufferedOutputStream(out, 2048);
                 byte[] buf = new byte[1024];
@@ -74,6 +75,13 @@ class ImageFetcher {
                 defaultBitmap.copyPixelsToBuffer(buffer);
                 byte[] bytes = buffer.array();
                 diskStore.saveBitmap(context, new String[]{token, token1}, bytes);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return newBitmap;
@@ -90,10 +98,11 @@ class ImageFetcher {
         );
         // The signature is computed over a date-time string and the request body, and both are
         // also sent as parts.
-        String authorization = ApiRequests.buildSignedBodyAt(ApiRequests.currentDateTime(), ApiRequests.addCondition(cmd, common));
+        String dateTime = ApiRequests.currentDateTime();
+        String authorization = ApiRequests.buildSignedBodyAt(dateTime, ApiRequests.addCondition(cmd, common));
         ScalarApiClient.getInstance().getApi().uploadFile(
                 RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(cmd, common).toString()),
-                RequestBody.create(MediaType.parse("text/plain"), ApiRequests.currentDateTime()),
+                RequestBody.create(MediaType.parse("text/plain"), dateTime),
                 RequestBody.create(MediaType.parse("text/plain"), authorization)
         ).enqueue(new Callback<ResponseBody>() {
             @Override
