@@ -7,12 +7,12 @@ class MemoryBitmapCache {
     private androidx.collection.LruCache<String, Bitmap> lruCache;
 
     /**
-     * The limit is maxMemory, counted in the same bytes that sizeOf returns per entry. A bitmap of 100
+     * The limit is an eighth of maxMemory, counted in the same bytes that sizeOf returns per entry. A bitmap of 100
      * rows at 400 bytes per row counts 40,000.
      */
     MemoryBitmapCache() {
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        lruCache = new androidx.collection.LruCache<String, Bitmap>(maxMemory) {
+        lruCache = new androidx.collection.LruCache<String, Bitmap>(maxMemory / 8) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 return value.getRowBytes() * value.getHeight();
