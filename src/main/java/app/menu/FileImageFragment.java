@@ -95,6 +95,7 @@ public class FileImageFragment extends Fragment {
                 }
             }catch(Exception e){
                 e.printStackTrace();
+                imageView.setBackgroundResource(R.drawable.iv_default_image);
             }
         }
     }
