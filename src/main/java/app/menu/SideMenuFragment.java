@@ -476,6 +476,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
                     currentUser.setUserTypeName(ApiRequests.getCell(userTypeColumnIndex, userTypeRows, i, "UserTypeName"));
                 }
             }
+            loadModuleList();// 获取模块清单
         } else if (requestType == 7) {
             PrefsHelper.put("get_module_list" + currentSchool.getSchool_id(), result);
 
@@ -514,8 +515,6 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
             }
             // 是否显示班主任工具箱
 
-            loadModuleList();// 获取模块清单
-
             loadTeacherInfo();// 获取教师信息
 
         }
@@ -536,8 +535,11 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
 
         } else if (requestType == 10) {
 
-            loadModuleList();
             loadTeacherInfo();
+            return;
+        } else if (requestType == 6) {
+
+            loadModuleList();
             return;
         }
 
@@ -554,6 +556,9 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
 
     private void applySchoolUrls() {
         if (schoolInfoRows != null) {
+            // apiUrls holds the URL set that was active before the switch. The failure paths put
+            // it back.
+            apiUrls = MyApplication.getUrl();
             URL url;
             for (int i = 0; i < schoolInfoRows.length; i++) {
                 url = new URL();
@@ -585,11 +590,8 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
                 url.setScoreUrl(ApiRequests.getCell(schoolColumnIndex, schoolInfoRows, i, "scoreUrl"));
                 url.setAttachmentUrl(ApiRequests.getCell(schoolColumnIndex, schoolInfoRows, i, "attachmentUrl"));
 
-                // apiUrls is read before setUrl, so it holds the URL set that was active before
-                // this row. The failure paths put it back. When there are several rows, the last
-                // one is the one left applied.
-                apiUrls = MyApplication.getUrl();
-                // The session before the switch too, which the failure paths restore.
+                // When there are several rows, the last one is the one left applied.
+                // The session before the switch, which the failure paths restore.
                 sid = MyApplication.getSchoolName();
                 key = MyApplication.getDeviceIdString();
 
@@ -624,19 +626,14 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
 
         // 判断是否是AndroidM以及更高的版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // On M and above without write permission, this call only requests the permissions and
-            // returns without downloading.
-            if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getActivity()), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {// 无写权限，申请写的权限
-                ActivityCompat.requestPermissions(getActivity(), storagePermissions, permissionRequestCode);
-            } else {
-                // The previous APK at the same path is removed first, so a stale package is never
-                // installed.
-                File oldFile = new File(appFilesDir + apkFileName);
-                if (oldFile.exists()) {
-                    oldFile.delete();
-                }
-                downloadApk();
+            // The APK is saved in the app's own files directory, which needs no storage
+            // permission. The previous APK at the same path is removed first, so a stale package
+            // is never installed.
+            File oldFile = new File(appFilesDir + apkFileName);
+            if (oldFile.exists()) {
+                oldFile.delete();
             }
+            downloadApk();
         } else {
             File oldFile = new File(appFilesDir + apkFileName);
             if (oldFile.exists()) {
