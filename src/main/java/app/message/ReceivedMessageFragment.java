@@ -46,8 +46,8 @@ import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.bean.CampusInformation;
 
 /**
- * Lint's ValidFragment check is silenced because the only constructor takes an argument. The
- * application is kept for the fragment's lifetime.
+ * Lint's ValidFragment check is silenced because a constructor takes an argument. The
+ * application, when passed, is kept for the fragment's lifetime.
  */
 @SuppressLint("ValidFragment")
 public class ReceivedMessageFragment extends Fragment {
@@ -65,6 +65,10 @@ public class ReceivedMessageFragment extends Fragment {
      * 1.
      */
     int totalCount = 0;
+    /**
+     * Bumped on pull to refresh. A response whose request was started under an older value is ignored.
+     */
+    int loadGeneration = 0;
     /**
      * Backing list shared with the adapter. Responses append to it, so callers clear it before
      * starting over.
@@ -92,7 +96,9 @@ public class ReceivedMessageFragment extends Fragment {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
+                    }
                     break;
             }
         }
@@ -105,9 +111,13 @@ public class ReceivedMessageFragment extends Fragment {
             // to it.
             pageIndex = 1;
             campusInformations.clear();
+            adapter.notifyDataSetChanged();
             loadMessages();
         }
     };
+
+    public ReceivedMessageFragment() {
+    }
 
     public ReceivedMessageFragment(MyApplication application) {
         this.application = application;
@@ -116,6 +126,7 @@ public class ReceivedMessageFragment extends Fragment {
     private void refreshData() {
         campusInformations.clear();
         pageIndex = 1;
+        loadGeneration++;
         loadMessages();
         // loadMessages is asynchronous, so this only shows the cleared list; new rows arrive
         // through message 0. The refresh spinner stops at once, not when data arrives.
@@ -187,7 +198,14 @@ public class ReceivedMessageFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
     public void loadMessages() {
+        final int generation = loadGeneration;
 
         // Request is the head, then the parameters, then paging, merged in that order.
         JSONObject object = ApiRequests.buildDyRequest("getData", "get_fsi_messages");
@@ -221,6 +239,9 @@ public class ReceivedMessageFragment extends Fragment {
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         try {
                             String rawData = response.body();
                             // A missing or non-JSON body throws here, and the catch reports it
