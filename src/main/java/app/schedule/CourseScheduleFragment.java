@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import app.adapter.CourseScheduleAdapter;
 import app.dialog.LoadingDialog;
@@ -53,6 +54,7 @@ public class CourseScheduleFragment extends Fragment {
     Teacher teacher; //如果是老师课耙
     List<Major> majors;
     LoadingDialog loadingDialog;
+    int loadGeneration;
 
     public CourseScheduleFragment(MyApplication app, Teacher teacher, Classes classes, String headerText, String subHeaderText, List<Major> majors) {
         this.app = app;
@@ -117,8 +119,9 @@ public class CourseScheduleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fg_course_schedule, null);
         initViews(v);
-        loadSchedule();
+        scheduleRows.clear();
         highlightToday();
+        loadSchedule();
         return v;
     }
 
@@ -146,7 +149,9 @@ public class CourseScheduleFragment extends Fragment {
                 case 1:
                     scheduleAdapter.notifyDataSetChanged();
                     String str = (String) msg.obj;
-                    Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+                    }
                     break;
 
                 default:
@@ -158,9 +163,8 @@ public class CourseScheduleFragment extends Fragment {
     private void highlightToday() {
         long currentTime = System.currentTimeMillis();
         Date date = new Date(currentTime);
-        // The "E" pattern follows the default locale. Only the Chinese short names below match,
-        // and otherwise Sunday stays highlighted.
-        SimpleDateFormat format = new SimpleDateFormat("E");
+        // The "E" pattern is formatted in Chinese, so the short names below match on any device.
+        SimpleDateFormat format = new SimpleDateFormat("E", Locale.CHINA);
         String dateStr = format.format(date);
         TextView todayTextView = sundayView;
         switch (dateStr) {
@@ -238,9 +242,13 @@ public class CourseScheduleFragment extends Fragment {
 
         String dataParam = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(cmd,condition),pager));
         retrofit2.Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(cmd,condition),pager).toString(), ApiRequests.currentDateTime(),dataParam);
+        final int generation = ++loadGeneration;
         call.enqueue(new retrofit2.Callback<String>() {
                          @Override
                          public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+                             if (generation != loadGeneration) {
+                                 return;
+                             }
                              try {
                                  String body = response.body();
                                  JSONObject json = new JSONObject(body);
