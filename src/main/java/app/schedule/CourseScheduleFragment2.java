@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import app.util.ApiRequests;
@@ -101,6 +102,8 @@ public class CourseScheduleFragment2 extends Fragment {
      */
     private List<HashMap> timeSlots = new ArrayList<>();
 
+    private int loadGeneration;
+
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
 
@@ -121,7 +124,8 @@ public class CourseScheduleFragment2 extends Fragment {
                     // alongside the toast.
                     adapter.notifyDataSetChanged();
                     String msgStr = (String) msg.obj;
-                    Toast.makeText(getActivity(),msgStr,Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(),msgStr,Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -130,7 +134,7 @@ public class CourseScheduleFragment2 extends Fragment {
     private void updateHeaders() {
         long timestamp = System.currentTimeMillis();
         Date date = new Date(timestamp);
-        SimpleDateFormat sdw = new SimpleDateFormat("E");
+        SimpleDateFormat sdw = new SimpleDateFormat("E", Locale.CHINA);
 
 
         // Dates are start_week plus 0 to 6 days, so start_week has to be the Monday; for example,
@@ -156,7 +160,7 @@ public class CourseScheduleFragment2 extends Fragment {
         String sundayLabelText = "周日<br/><font ><small>" + DateUtils.addDaysToMonthDay(weekDay.getStart_week(), 6) + "</small></font>";
         sundayLabel.setText(Html.fromHtml(sundayLabelText));
 
-        // The label is matched on SimpleDateFormat("E") under the default locale. Only the short
+        // The label is matched on SimpleDateFormat("E") under the Chinese locale. Only the short
         // Chinese names hit Monday to Saturday; Sunday and any other output fall to the Sunday
         // label.
         if (mode==0){
@@ -195,10 +199,6 @@ public class CourseScheduleFragment2 extends Fragment {
             saturdayLabel.setBackgroundColor(Color.parseColor("#FFFFFF"));
             sundayLabel.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
-
-        if(loadingDialog!=null && loadingDialog.isShowing()){
-            loadingDialog.dismiss();
-        }
     }
 
     /**
@@ -206,6 +206,7 @@ public class CourseScheduleFragment2 extends Fragment {
      */
     private void loadCourses() {
         try  {
+            final int generation = ++loadGeneration;
 
             if(loadingDialog==null){
                 loadingDialog = new LoadingDialog(getActivity(),
@@ -275,6 +276,7 @@ public class CourseScheduleFragment2 extends Fragment {
 
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
+                            if (generation != loadGeneration) return;
                             try {
                                 String jsonBody = response.body();
                                 JSONObject json = new JSONObject(jsonBody);
@@ -386,6 +388,9 @@ public class CourseScheduleFragment2 extends Fragment {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            if(loadingDialog!=null && loadingDialog.isShowing()){
+                loadingDialog.dismiss();
+            }
         }
     }
 
