@@ -228,7 +228,7 @@ public class TeacherInfoFragment extends Fragment {
         // This removes the default expand/collapse arrow from the group rows.
         expandableList.setGroupIndicator(null);
         loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
-        // The dialog is dismissed only when the handler receives a success message.
+        // The dialog is dismissed when the handler receives a success or an error message.
         loadingDialog.show();
 
         fetchTeacherInfo();
@@ -248,6 +248,8 @@ public class TeacherInfoFragment extends Fragment {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if(getActivity() == null)
+                return;
             switch(msg.what) {
                 case 1:
                     bindAdapter();
@@ -257,6 +259,8 @@ public class TeacherInfoFragment extends Fragment {
                         loadingDialog.dismiss();
                     break;
                 case 2:
+                    if(loadingDialog.isShowing())
+                        loadingDialog.dismiss();
                     String errInfo = (String) msg.obj;
                     Toast.makeText(getActivity(), errInfo, Toast.LENGTH_LONG).show();
                     break;
