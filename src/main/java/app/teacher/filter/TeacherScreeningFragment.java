@@ -119,7 +119,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
                     break;
                 case 2:
                     // The adapter is created only here, after the load succeeded; until then
-                    // conditionAdapter is null, so reset (case 1) relies on this having run.
+                    // conditionAdapter is null, so reset skips the refresh until this has run.
                     conditionAdapter = new ScreeningAdapter(context, screeningGroups, messageHandler);
                     conditionList.setAdapter(conditionAdapter);
                     for (int i = 0; i < screeningGroups.size(); i++) { // 展开所有列表筛选条件
@@ -192,6 +192,8 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
         teacherList.setOnItemClickListener((p, v, pos, id) -> openTeacherInfo(p, v, pos, id));
 
         // 群组联系人数据
+        teachersByGroup.clear();
+        groupList.clear();
         for (ClassItem teacherItem : teacherItems) {
             // Items are grouped by subtitle; a subtitle seen for the first time gets a new list.
             List<ClassItem> items = teachersByGroup.get(teacherItem.getSubtitle());
@@ -220,6 +222,9 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
         // 字母导航栏
         sideBar = (SideBar) rootView.findViewById(R.id.sideBar);
         sideBar.setList(initials); // 设置需要展示的字母
+        if (windowManager != null && letterOverlay != null) {
+            windowManager.removeViewImmediate(letterOverlay);
+        }
         letterOverlay = (TextView) LayoutInflater.from(context).inflate(
                 2131427813, null);
         letterOverlay.setVisibility(View.INVISIBLE);
@@ -235,7 +240,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT);
         // This view is added straight to the window manager, not to the fragment layout, so it
-        // stays until h0 removes it.
+        // stays until it is removed explicitly.
         windowManager.addView(letterOverlay, lp);
         sideBar.setTextView(letterOverlay);
         sideBar.invalidate();
@@ -324,7 +329,9 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
                         screeningGroups.get(i).getmList().get(j).setIsSelect("0");
                     }
                 }
-                conditionAdapter.notifyDataSetChanged();
+                if (conditionAdapter != null) {
+                    conditionAdapter.notifyDataSetChanged();
+                }
                 break;
             case R.id.close_screening_menu:
                 slidingMenu.showContent();
@@ -508,12 +515,22 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+
+                            Message msg = new Message();
+                            msg.what = 3;
+                            msg.obj = e.getMessage();
+                            messageHandler.sendMessage(msg);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
+
+                        Message msg = new Message();
+                        msg.what = 3;
+                        msg.obj = t.getMessage();
+                        messageHandler.sendMessage(msg);
                     }
                 });
     }
@@ -529,7 +546,9 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
         if (TextUtils.isEmpty(a.getName()) || TextUtils.isEmpty(b.getName())) {
             result = TextUtils.isEmpty(a.getName()) ? -1 : 1;
         } else {
-            if (getInitial(a.getName()).equals("@") || getInitial(b.getName()).equals("#")) {
+            if (getInitial(a.getName()).equals(getInitial(b.getName()))) {
+                result = 0;
+            } else if (getInitial(a.getName()).equals("@") || getInitial(b.getName()).equals("#")) {
                 result = -1;
             } else if (getInitial(a.getName()).equals("#") || getInitial(b.getName()).equals("@")) {
                 result = 1;
@@ -658,9 +677,9 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
             // For example, "138-0013 5" becomes "13800135".
             String number = keywords.replaceAll("\\-|\\s", "");// 去掉"-"或空格
             for (Contact2 item : allTeachers) {
-                if ((item.getName() != null || item.getDepartment() != null) &&
-                        (item.getName().contains(number) || item.getName().contains(keywords)
-                                || item.getDepartment().contains(number) || item.getDepartment().contains(keywords))) {
+                if ((item.getName() != null && (item.getName().contains(number) || item.getName().contains(keywords)))
+                        || (item.getDepartment() != null
+                                && (item.getDepartment().contains(number) || item.getDepartment().contains(keywords)))) {
                     // An item already in the result is not added again.
                     if (!list.contains(item)) {
                         list.add(item);
