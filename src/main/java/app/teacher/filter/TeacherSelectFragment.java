@@ -187,6 +187,8 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                 });
 
         // Display grouped
+        groupedTeachers.clear();
+        groups.clear();
         for (ClassItem contact : contacts) {
             List<ClassItem> list = groupedTeachers.get(contact.getSubtitle());
             if (list == null) {
@@ -252,17 +254,16 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
             @Override
             public void afterTextChanged(Editable s) {
                 String search = searchBox.getText().toString();
-                // searchTeachers scans displayedTeachers, which already holds the previous result,
-                // so each edit filters what is currently shown. Only an empty box restores the
-                // full deduplicated and sorted list.
+                // searchTeachers scans displayedTeachers, so it is first refilled with the full
+                // deduplicated and sorted list, and each edit filters all teachers. An empty box
+                // keeps the full list.
+                displayedTeachers.clear();
+                displayedTeachers.addAll(uniqueTeachers(allTeachers));
+                sortTeachers();
                 if (search.length() > 0) {
                     List<Contact2> temp = searchTeachers(search);
                     displayedTeachers.clear();
                     displayedTeachers.addAll(temp);
-                } else {
-                    displayedTeachers.clear();
-                    displayedTeachers.addAll(uniqueTeachers(allTeachers));
-                    sortTeachers();
                 }
                 teacherAdapter.notifyDataSetChanged();
                 // Jumps back to the top, because old scroll positions do not apply to the new
@@ -334,6 +335,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                     JSONObject object = new JSONObject((result));
                     if (object.getString("code").equals("0")) {
                         JSONArray jsonArray = JsonUtil.optJSONArray(object, "data");
+                        screenings.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object1 = jsonArray.getJSONObject(i);
                             Screening entity = new Screening();
@@ -495,6 +497,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
                 throwable.printStackTrace();
+                messageHandler.obtainMessage(3, throwable.getMessage()).sendToTarget();
             }
 
             @Override
@@ -532,6 +535,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    messageHandler.obtainMessage(3, e.getMessage()).sendToTarget();
                 }
             }
         });
@@ -549,6 +553,8 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
             } else {
                 ret = -1;
             }
+        } else if (pinyinInitial(o1.getName()).equals(pinyinInitial(o2.getName()))) {
+            ret = 0;
         } else if (pinyinInitial(o1.getName()).equals("@")
                 || pinyinInitial(o2.getName()).equals("#")) {
             ret = -1;
@@ -586,10 +592,10 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
             String ss = search.replaceAll("\\-|\\s", "");
             for (Contact2 teacher : displayedTeachers) {
                 if (teacher.getName() != null || teacher.getDepartment() != null) {
-                    if (teacher.getName().contains(ss)
-                            || teacher.getName().contains(search)
-                            || teacher.getDepartment().contains(ss)
-                            || teacher.getDepartment().contains(search)) {
+                    if ((teacher.getName() != null && (teacher.getName().contains(ss)
+                            || teacher.getName().contains(search)))
+                            || (teacher.getDepartment() != null && (teacher.getDepartment().contains(ss)
+                            || teacher.getDepartment().contains(search)))) {
                         // The same teacher is added at most once, even when several fields match.
                         if (!teachers.contains(teacher)) {
                             teachers.add(teacher);
