@@ -53,10 +53,11 @@ public class ApiClient {
                     data.append(line);
                 }
             } else {
-                return responseCode+","+urlConn.getResponseMessage();
+                return "fails";
             }
         } catch (Exception ex) {
-            return ex.getMessage();
+            ex.printStackTrace();
+            return "fails";
         } finally {
             try {
                 if (out != null) {
@@ -135,7 +136,11 @@ public class ApiClient {
                 final String result = msg.getData().getString("result");
 
                 try {
-                    callback.onSuccess2(msg.what, result);
+                    if ("fails".equals(result)) {
+                        callback.onFailure2(msg.what, "接口:"+api+","+result);
+                    } else {
+                        callback.onSuccess2(msg.what, result);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFailure2(msg.what, "接口:"+api+","+result);
