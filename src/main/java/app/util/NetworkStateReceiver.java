@@ -24,7 +24,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         public void onClick(View v) {
             int id = v.getId();
 
-            if (id == resIdResolver.getId("netConnect")) {
+            if (id == R.id.netLayout) {
                 context.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         }
