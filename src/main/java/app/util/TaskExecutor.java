@@ -85,10 +85,12 @@ public class TaskExecutor {
         try {
             if (delayed != null) {
                 long delay = ((Long) delayed).longValue();
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
+                        timer.cancel();
                         try {
                             taskQueue.put(task);
                         } catch (InterruptedException e) {
