@@ -15,8 +15,10 @@ public class TokenHasher {
     public static String hashToken(String initialString) {
         int string1Trash = byteSum(initialString);
 
-        int chozenNumber = string1Trash % 4;
-        int chozenNumber2 = string1Trash % 5;
+        int chozenNumber = Math.floorMod(string1Trash, 4);
+        int chozenNumber2 = Math.floorMod(string1Trash, 5);
+        String firstSalt = null;
+        String secondSalt = null;
 
         switch (chozenNumber2) {
             case 0:
