@@ -255,7 +255,8 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
             loadingDialog.show();
         JSONObject attachment_upload = ApiRequests.buildCmdRequest("attachment_upload");
         JSONObject data = ApiRequests.buildJsonPairs("teacher_id", app.getUserInfo().getTeacher_id(), "path", "deyu", "file_type", "3", "path_folder_date", "1");
-        String signature = ApiRequests.buildSignedBodyAt(ApiRequests.currentDateTime(), ApiRequests.addCondition(attachment_upload, data));
+        String now = ApiRequests.currentDateTime();
+        String signature = ApiRequests.buildSignedBodyAt(now, ApiRequests.addCondition(attachment_upload, data));
         Map<String, RequestBody> map = new HashMap<>();
         // Index 0 is the "add" placeholder, so only entries from 1 on are real images. The part
         // named file0 carries files[1], file1 carries files[2], and so on.
@@ -268,7 +269,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
             map.put("file" + (i - 1) + "\";filename=\"" + file.getName(), fileBody);
         }
         RequestBody datas = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(attachment_upload, data).toString());
-        RequestBody timestamp = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.currentDateTime());
+        RequestBody timestamp = RequestBody.create(MediaType.parse("text/plain"), now);
         RequestBody finalSignature = RequestBody.create(MediaType.parse("text/plain"), signature);
 
         // Every outcome of this call posts either 6 or 5, so the user always ends up submitting or
@@ -878,9 +879,11 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
         app = (MyApplication) Objects.requireNonNull(getActivity()).getApplication();
         // The placeholder must be at index 0 before bindViews builds the attachment adapter. Every
         // attachment loop starts at 1 because of it, and size() > 1 means at least one real image.
-        FileInfo fileInfo = new FileInfo();
-        fileInfo.setFile_path("add");
-        files.add(fileInfo);
+        if (files.isEmpty()) {
+            FileInfo fileInfo = new FileInfo();
+            fileInfo.setFile_path("add");
+            files.add(fileInfo);
+        }
         bindViews(rootView);
         // This needs gradeAdapter from bindViews, because code 0 notifies it.
         loadGrades();
