@@ -56,6 +56,7 @@ public class VenueListFragment extends Fragment {
     VenueAdapter adapter;
     TextView emptyView;
     List<Venues> venues = new ArrayList<>();
+    List<Venues> shownVenues = venues;
     /**
      * One-based; loading page 1 clears the list first, later pages append.
      */
@@ -269,6 +270,9 @@ public class VenueListFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                if (page > 1) {
+                    page--;
+                }
                 Message message = new Message();
                 message.what = 1;
                 // Failure still posts what 1 so the spinner and dialog close.
@@ -277,6 +281,7 @@ public class VenueListFragment extends Fragment {
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                boolean loadedPage = false;
                 try {
                     String json = response.body();
                     JSONObject obj = new JSONObject(json);
@@ -305,6 +310,7 @@ public class VenueListFragment extends Fragment {
                             venues.add(bean);
                         }
                         totalPages = JsonUtil.optInt(obj, "total");
+                        loadedPage = true;
 
                     } else {
                         Toast.makeText(getActivity(), obj.getString("msg"), Toast
@@ -314,7 +320,11 @@ public class VenueListFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                }Message message = new Message();
+                }
+                if (!loadedPage && page > 1) {
+                    page--;
+                }
+                Message message = new Message();
                 message.what = 1;
                 handler.sendMessage(message);
 
@@ -325,6 +335,7 @@ public class VenueListFragment extends Fragment {
     private void refresh() {
         // Cleared here and again in loadVenues because page is 1, so the list is empty before the
         // reply arrives.
+        showAllVenues();
         venues.clear();
         page = 1;
         refreshMode = 0;
@@ -335,6 +346,7 @@ public class VenueListFragment extends Fragment {
         // A new page is requested only while page is below totalPages; otherwise what 2 stops the
         // load-more indicator with a toast.
         if (page < totalPages) {
+            showAllVenues();
             page = page + 1;
             refreshMode = 1;
             loadVenues();
@@ -348,8 +360,16 @@ public class VenueListFragment extends Fragment {
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), VenuesDetaiksAct.class);
         intent.putExtra("topType", type + "");
-        intent.putExtra("venues", venues.get(position));
+        intent.putExtra("venues", shownVenues.get(position));
         Objects.requireNonNull(getActivity()).startActivity(intent);
+    }
+
+    private void showAllVenues() {
+        if (shownVenues != venues) {
+            shownVenues = venues;
+            adapter = new VenueAdapter(getActivity(), venues);
+            listView.setAdapter(adapter);
+        }
     }
 
     // 按场地名称或备注过滤列表
@@ -371,6 +391,7 @@ public class VenueListFragment extends Fragment {
         }
         if (searchList.size() != 0) {
             adapter = new VenueAdapter(getActivity(), searchList);
+            shownVenues = searchList;
             listView.setAdapter(adapter);
             if (adapter != null)
                 adapter.notifyDataSetChanged();
@@ -389,7 +410,7 @@ public class VenueListFragment extends Fragment {
 
         // 已初始化且对用户可见时重新加载数据，首次加载由 initView() 完成
         if (visible && loaded) {
-            loadVenues();
+            refresh();
         }
 
         // 第一次可见时初始化界面
@@ -438,8 +459,8 @@ public class VenueListFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Reloads with the current page and refreshMode unchanged.
-            loadVenues();
+            // Reloads from the first page.
+            refresh();
         }
 
     };
@@ -476,6 +497,14 @@ public class VenueListFragment extends Fragment {
         visible = isVisibleToUser;
         // visible is set before lazyLoad reads it.
         lazyLoad();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (loaded) {
+            LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).unregisterReceiver(refreshReceiver);
+        }
+        super.onDestroy();
     }
 
 }
