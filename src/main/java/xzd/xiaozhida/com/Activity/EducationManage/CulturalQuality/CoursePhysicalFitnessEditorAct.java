@@ -49,6 +49,7 @@ public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View
     List<Course> courses = new ArrayList<>();
     List<PhysicalQuality> qualities = new ArrayList<>();
     LoadingDialog loadingDialog;
+    private boolean reloadOnResume = true;
     private void initViews() {
         TextView tvx_save_info = findViewById(R.id.tvx_save_info);
         tvx_save_info.setOnClickListener(this);
@@ -264,6 +265,7 @@ public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    reloadOnResume = true;
                     Intent intent = new Intent(CoursePhysicalFitnessEditorAct.this,CourseBatchFillInAct.class);
                     intent.putExtra("classes",classes);
                     startActivity(intent);
@@ -545,9 +547,12 @@ public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        // The load runs on every resume, not just once. Returning from the batch-fill screen
-        // clears qualities and replaces any unsaved local edits with server data.
-        loadCourses();
+        // The load runs on the first resume and after returning from the batch-fill screen, whose
+        // edits were saved before it opened. Other resumes keep unsaved local edits.
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadCourses();
+        }
     }
 
     /**
