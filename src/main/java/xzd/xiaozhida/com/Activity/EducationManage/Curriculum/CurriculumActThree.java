@@ -280,8 +280,6 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
                         if (permissionFirst != null && permissionSecond != null) {
                             initViews();
                             loadWeekList();
-                        } else {
-                            Toast.makeText(CurriculumActThree.this, "暂无权限", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -320,6 +318,7 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
                     }
                     break;
                 case 21:
+                    courseAdapter.notifyDataSetChanged();
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -838,7 +837,7 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
                                     }
                                 }
                                 // If periods came back but no course rows did, message 21 shows
-                                // "没有数据" and notifyDataSetChanged is not called on this path.
+                                // "没有数据" and also refreshes the adapter.
                                 if (tableContent.length == 0) {
                                     Message message = new Message();
                                     message.what = 21;
