@@ -92,6 +92,7 @@ public class CurriculumSelectTeacher extends BaseActivity {
                     break;
                 case 1: //错误
                     String strInfo = (String)msg.obj;
+                    teacherAdapter.notifyDataSetChanged();
                     Toast.makeText(CurriculumSelectTeacher.this,strInfo,Toast.LENGTH_LONG).show();
                     break;
                 case 10:
