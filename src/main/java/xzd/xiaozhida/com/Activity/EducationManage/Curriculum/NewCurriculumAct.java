@@ -182,7 +182,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                         // flags non-null. Every path in loadFunctionFlag sets its flag before
                         // posting, and any failure sets it to "-1", so the second reply always
                         // gets past this check.
-                        if (teacherFunctionFlag != null && classFunctionFlag != null) {
+                        if (teacherFunctionFlag != null && classFunctionFlag != null && backLayout == null) {
                             initViews();
                             if (selectedClass != null) {
                                 // 已选班级：显示班级选择界面，加载班级列表或专业方向
@@ -564,7 +564,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                             day.setSchool_calendar_id(JsonUtil.optString(obj1, "school_calendar_id"));
                             weekList.add(day);
                         }
-                        messageHandler.sendEmptyMessage(2);
+                        messageHandler.sendEmptyMessage(weekList.isEmpty() ? 3 : 2);
                     } else {
                         messageHandler.sendEmptyMessage(3);
                     }
