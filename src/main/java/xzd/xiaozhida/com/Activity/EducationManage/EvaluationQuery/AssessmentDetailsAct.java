@@ -66,7 +66,9 @@ public class AssessmentDetailsAct extends BaseActivity2 implements View.OnClickL
 
         // position indexes the evaluation's class list, so it must be a valid index into
         // getmList().
-        titleText.setText(evaluation.getmList().get(position).getClass_name() + "评价信息");
+        if (position != -1) {
+            titleText.setText(evaluation.getmList().get(position).getClass_name() + "评价信息");
+        }
 
 
 
@@ -81,8 +83,8 @@ public class AssessmentDetailsAct extends BaseActivity2 implements View.OnClickL
 
         // Pages are only created when "pos" was passed. Their order must match selectTab: index 0
         // is the first tab and index 1 is the second.
+        viewPager = findViewById(R.id.view_pager);
         if (position != -1) {
-            viewPager = findViewById(R.id.view_pager);
             fragments.add(new EvaluationObjectiveFragment(evaluation, position, userId));
             fragments.add(new SubjectiveEvaluationFragment(evaluation, position, userId));
         }
