@@ -50,6 +50,7 @@ public class NewEvaluationAct extends BaseActivity implements View.OnClickListen
     private List<EvaluationTeaching> evaluations = new ArrayList<>();
     TextView sortNameView, sortYearView;
     String recordStatus = null;
+    private Call<String> evaluationsCall;
 
     /**
      * All view changes from the network callbacks go through here. what 1 means the list is
@@ -237,10 +238,15 @@ public class NewEvaluationAct extends BaseActivity implements View.OnClickListen
             postJson.put("school_term", app.getUserOrRedirect().getCur_school_term() + "");
             postJson.put("user_id", userId);
             JSONObject sendJson = ApiRequests.addCondition(jsonString,postJson);
-            String sign = ApiRequests.buildSignedBody(sendJson);
-            ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonString, postJson).toString(),ApiRequests.currentDateTime(), sign).enqueue(new retrofit2.Callback<String>() {
+            String DateTime = ApiRequests.currentDateTime();
+            String sign = ApiRequests.buildSignedBodyAt(DateTime, sendJson);
+            evaluationsCall = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonString, postJson).toString(), DateTime, sign);
+            evaluationsCall.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    if (call != evaluationsCall) {
+                        return;
+                    }
                     try {
                         String body = response.body();
 
@@ -299,6 +305,9 @@ public class NewEvaluationAct extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    if (call != evaluationsCall) {
+                        return;
+                    }
                     Message msg = new Message();
                     msg.what = 2;
                     msg.obj = t.getMessage();
