@@ -202,7 +202,7 @@ import app.adapter.TestInformationAdapter;
           // Below API 23 this callback does nothing apart from the super call.
           if (Build.VERSION.SDK_INT >= 23) {
               // Only the first result is read because exactly one permission is requested.
-              if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+              if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                   Toast.makeText(this, "权限获取失败!", Toast.LENGTH_SHORT).show();
               } else {
                   // After a grant, this opens the scanner with the same extras and request code as
