@@ -345,8 +345,7 @@ public class MyOpenClassAct extends BaseFragmentFountActivity implements View.On
                                 // Both lists are cleared and refilled with the same OpenClass
                                 // objects. A change to an item through one list shows in the
                                 // other.
-                                displayList.clear();
-                                allItems.clear();
+                                List<OpenClass> loaded = new ArrayList<>();
                                 JSONArray array = JsonUtil.optJSONArray(object, "results");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject detail = array.getJSONObject(i);
@@ -397,10 +396,13 @@ public class MyOpenClassAct extends BaseFragmentFountActivity implements View.On
                                     item.setEvaluationList(new ArrayList<>());
                                     item.setmList(new ArrayList<>());
 
-                                    displayList.add(item);
-                                    allItems.add(item);
+                                    loaded.add(item);
                                 }
 
+                                displayList.clear();
+                                allItems.clear();
+                                displayList.addAll(loaded);
+                                allItems.addAll(loaded);
                                 msg.what = 0;
                                 handler.sendMessage(msg);
                             } else {
