@@ -311,7 +311,7 @@ public class OpenClassDetailsAct extends BaseFontAct implements View.OnClickList
                 case 1: {
                     // Fallback when the server time could not be read. It uses the device clock,
                     // and the window rules are the same as in case 0.
-                    long time = (int) DateUtils.toMillis(new Date());
+                    long time = DateUtils.toMillis(new Date()) / 1000;
                     try {
                         long signBegin = DateUtils.parseToMillis(openClass.getSign_begin_time(), "yyyy-MM-dd HH:mm:ss") / 1000;
                         long signEnd = DateUtils.parseToMillis(openClass.getSign_end_time(), "yyyy-MM-dd HH:mm:ss") / 1000;
@@ -481,7 +481,7 @@ public class OpenClassDetailsAct extends BaseFontAct implements View.OnClickList
                             JSONArray array = JsonUtil.optJSONArray(json, "results");
                             // openClass is replaced on each pass, so the last element of "results"
                             // is the one shown. An empty array leaves openClass unchanged, and
-                            // message 2 is still sent.
+                            // message 3 is sent if no class has been loaded.
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject obj = array.getJSONObject(i);
 
@@ -530,7 +530,12 @@ public class OpenClassDetailsAct extends BaseFontAct implements View.OnClickList
                                 openClass.setmList(new ArrayList<>());
                             }
                             msg = new Message();
-                            msg.what = 2;
+                            if (openClass != null) {
+                                msg.what = 2;
+                            } else {
+                                msg.what = 3;
+                                msg.obj = "未找到该公开课";
+                            }
                             handler.sendMessage(msg);
                         } else {
                             msg = new Message();
