@@ -142,11 +142,12 @@ public class OpenClassEvaluationAct extends BaseActivity {
                 "user_id", application.getUserOrRedirect().getUserId(),
                 "type", "1",
                 "code", openClass.getCode());
-        String post = ApiRequests.buildSignedBody(ApiRequests.addCondition(object, rowData));
+        String requestTime = ApiRequests.currentDateTime();
+        String post = ApiRequests.buildSignedBodyAt(requestTime, ApiRequests.addCondition(object, rowData));
 
         retrofit2.Call<String> call = ScalarApiClient.getInstance().getApi()
                 .postSigned(ApiRequests.addCondition(object, rowData).toString(),
-                        ApiRequests.currentDateTime(),
+                        requestTime,
                         post);
 
         call.enqueue(new retrofit2.Callback<String>() {
