@@ -214,9 +214,9 @@ public class OpenCourseApplicationAct extends BaseFontAct implements View.OnClic
                 // Fills periods in the background so that a submit without opening the picker can
                 // still map the period names to codes and times.
                 loadSchedule();
-                // For a "yyyy-MM-dd HH:mm…" value, the first 11 characters are "yyyy-MM-dd " with
-                // a trailing space; shorter values leave the date empty.
-                tvDate.setText(openClass.getBegin_time().length()>11? openClass.getBegin_time().substring(0,11):"");
+                // For a "yyyy-MM-dd HH:mm…" value, the first 10 characters are "yyyy-MM-dd"; values
+                // of 11 characters or fewer leave the date empty.
+                tvDate.setText(openClass.getBegin_time().length()>11? openClass.getBegin_time().substring(0,10):"");
                 tvBeginPeriod.setText(openClass.getBegin_time_text());
                 tvEndPeriod.setText(openClass.getEnd_time_text());
             }else{
@@ -522,6 +522,7 @@ public class OpenCourseApplicationAct extends BaseFontAct implements View.OnClic
                     if(code.equals("0")){
                         Intent intent=new Intent("com.abc.android.OPEN_CLASS_REFRESH");
                         OpenCourseApplicationAct.this.sendBroadcast(intent);
+                        loadingDialog.dismiss();
                         finish();
                     }else {
                         String msg= JsonUtil.optString(json,"msg");
@@ -717,7 +718,7 @@ public class OpenCourseApplicationAct extends BaseFontAct implements View.OnClic
                     return;
                 }
             } else {
-                if (TextUtils.isEmpty(tvBeginPeriod.getText().toString())) {
+                if (TextUtils.isEmpty(tvBeginPeriod.getText().toString()) || periods.isEmpty()) {
                     err = "请选择开始节次";
                     Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
                     return;
@@ -766,11 +767,10 @@ public class OpenCourseApplicationAct extends BaseFontAct implements View.OnClic
                             if (timeType.equals("0")) {
                                 data.put("begin_time_type", "1");
                                 data.put("end_time_type", "1");
-                                // Plain concatenation relies on exactly one space between date and
-                                // time: "yyyy-MM-dd" from the picker plus " HH:mm", or "yyyy-MM-dd
-                                // " from an edit plus "HH:mm".
-                                data.put("begin_time", tvDate.getText().toString() + tvBeginTime.getText().toString());
-                                data.put("end_time", tvDate.getText().toString() + tvEndTime.getText().toString());
+                                // Date and time are trimmed and joined with exactly one space, since
+                                // the picker and an edit may leave a space on either side.
+                                data.put("begin_time", tvDate.getText().toString().trim() + " " + tvBeginTime.getText().toString().trim());
+                                data.put("end_time", tvDate.getText().toString().trim() + " " + tvEndTime.getText().toString().trim());
                             } else {
                                 data.put("begin_time_type", "2");
                                 data.put("end_time_type", "2");
@@ -826,8 +826,8 @@ public class OpenCourseApplicationAct extends BaseFontAct implements View.OnClic
                             if (timeType.equals("0")) {
                                 data.put("begin_time_type", "1");
                                 data.put("end_time_type", "1");
-                                data.put("begin_time", tvDate.getText().toString() + tvBeginTime.getText().toString());
-                                data.put("end_time", tvDate.getText().toString() + tvEndTime.getText().toString());
+                                data.put("begin_time", tvDate.getText().toString().trim() + " " + tvBeginTime.getText().toString().trim());
+                                data.put("end_time", tvDate.getText().toString().trim() + " " + tvEndTime.getText().toString().trim());
                             } else {
                                 data.put("begin_time_type", "2");
                                 data.put("end_time_type", "2");
