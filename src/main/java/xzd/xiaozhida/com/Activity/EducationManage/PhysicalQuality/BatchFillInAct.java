@@ -388,7 +388,10 @@ public class BatchFillInAct extends BaseActivity implements View.OnClickListener
                 }else{
                     selectDialog = new FieldSelectDialog(BatchFillInAct.this, deepCopy(fields));
                     selectDialog.show();
-                    selectDialog.setOnFieldsConfirmedListener(selectedFields -> applySelectedFields(selectedFields));
+                    selectDialog.setOnFieldsConfirmedListener(selectedFields -> {
+                        applySelectedFields(selectedFields);
+                        selectDialog.dismiss();
+                    });
                 }
                 break;
         }
