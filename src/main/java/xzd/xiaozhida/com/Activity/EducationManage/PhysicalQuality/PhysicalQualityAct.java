@@ -57,6 +57,7 @@ public class PhysicalQualityAct extends BaseActivity implements View.OnClickList
     List<PhysicalQuality> qualityList = new ArrayList<>();
     Classes classes;
     LoadingDialog loadingDialog;
+    Call<String> fieldsCall, qualitiesCall;
 
     /**
      * Wires both lists and the three-way scroll sync. It must run after setContentView, since
@@ -187,11 +188,17 @@ public class PhysicalQualityAct extends BaseActivity implements View.OnClickList
         // The signature is computed over the same request object that is posted below, so both
         // builds have to stay identical.
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdJsonObject, conditionJsonObject));
-        ScalarApiClient.getInstance().getApi().postSigned(
-                ApiRequests.addCondition(cmdJsonObject, conditionJsonObject).toString(), ApiRequests.currentDateTime(), sign)
-                        .enqueue(new retrofit2.Callback<String>() {
+        if (qualitiesCall != null) {
+            qualitiesCall.cancel();
+        }
+        qualitiesCall = ScalarApiClient.getInstance().getApi().postSigned(
+                ApiRequests.addCondition(cmdJsonObject, conditionJsonObject).toString(), ApiRequests.currentDateTime(), sign);
+        qualitiesCall.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = t.getMessage();
@@ -266,11 +273,17 @@ public class PhysicalQualityAct extends BaseActivity implements View.OnClickList
         JSONObject cmdJsonObject = ApiRequests.buildCmdRequest("getPrimarySchoolQualityBodyField");
         JSONObject conditionJsonObject = new JSONObject();
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdJsonObject, conditionJsonObject));
-        ScalarApiClient.getInstance().getApi().postSigned(
-                ApiRequests.addCondition(cmdJsonObject, conditionJsonObject).toString(), ApiRequests.currentDateTime(), sign)
-                        .enqueue(new retrofit2.Callback<String>() {
+        if (fieldsCall != null) {
+            fieldsCall.cancel();
+        }
+        fieldsCall = ScalarApiClient.getInstance().getApi().postSigned(
+                ApiRequests.addCondition(cmdJsonObject, conditionJsonObject).toString(), ApiRequests.currentDateTime(), sign);
+        fieldsCall.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = t.getMessage();
@@ -383,5 +396,20 @@ public class PhysicalQualityAct extends BaseActivity implements View.OnClickList
 
         // Reloads on every resume, so data changed in the editor screen shows up on return.
         loadFields();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fieldsCall != null) {
+            fieldsCall.cancel();
+        }
+        if (qualitiesCall != null) {
+            qualitiesCall.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
