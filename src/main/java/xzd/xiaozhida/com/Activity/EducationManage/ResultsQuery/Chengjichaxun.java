@@ -114,8 +114,8 @@ public class Chengjichaxun extends BaseActivity {
 
     private void onQueryClick(View view) {
         progressDialog.show();
-        // The list is cleared before reloading because loadSmsStatus only appends. Without this,
-        // each query would duplicate the rows.
+        // The list is cleared before reloading. loadSmsStatus replaces its contents once a
+        // response has been parsed.
         chengjiList.clear();
         new Thread(dataLoader).start();
     }
@@ -132,13 +132,13 @@ public class Chengjichaxun extends BaseActivity {
 
     private void  openMsgDetail(AdapterView<?> parent, View view, int position, long id){
         Intent intent = new Intent(Chengjichaxun.this, MsgAct.class);
-        intent.putExtra("list",chengjiList.get(position-1));
+        intent.putExtra("list",chengjiList.get(position));
         intent.putExtra("type", "0");
         startActivity(intent);
     }
 
     private void reloadData() {
-        // Cleared for the same reason as a query click, since results are appended.
+        // Cleared for the same reason as a query click.
         chengjiList.clear();
         new Thread(dataLoader).start();
     }
@@ -168,6 +168,7 @@ public class Chengjichaxun extends BaseActivity {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             try {
+                                List<ChengjiBean> loaded = new ArrayList<ChengjiBean>();
                                 String responseStr = response.body();
                                 JSONObject jsonObject = new JSONObject(responseStr);
                                 JSONObject jsonObjectData = jsonObject.getJSONObject("data");
@@ -187,7 +188,7 @@ public class Chengjichaxun extends BaseActivity {
                                         String student_name = array.getString("student_name");//学生名字
                                         String id = array.getString("id");//msgid
                                         ChengjiBean data_obj = new ChengjiBean(student_id, grade_student_id, sms_content, student_name, id, 1);
-                                        chengjiList.add(data_obj);
+                                        loaded.add(data_obj);
 
                                     }
                                 }
@@ -202,9 +203,11 @@ public class Chengjichaxun extends BaseActivity {
                                         String student_name = array.getString("student_name");//学生名字
                                         String id = array.getString("id");//msgid
                                         ChengjiBean data_obj = new ChengjiBean(student_id, grade_student_id, sms_content, student_name, id, 2);
-                                        chengjiList.add(data_obj);
+                                        loaded.add(data_obj);
                                     }
                                 }
+                                chengjiList.clear();
+                                chengjiList.addAll(loaded);
                                 Message msg = new Message();
                                 msg.what = 1;
                                 handler.sendMessage(msg);
