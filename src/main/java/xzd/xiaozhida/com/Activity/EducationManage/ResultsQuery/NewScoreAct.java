@@ -158,7 +158,7 @@ public class NewScoreAct extends BaseActivity implements View.OnClickListener{
                         if(JsonUtil.optString(json,"code").equals("0")) {
                             // A record_count below 1 returns before the header row is added, so
                             // rows stays empty and the grid is not bound.
-                            if (Integer.parseInt(JsonUtil.optJSONObject(JsonUtil.optJSONObject(json, "results"), "record_count").toString()) < 1) {
+                            if (JsonUtil.optJSONObject(json, "results").optInt("record_count") < 1) {
                                 Message msg=new Message();
                                 msg.what=2;
                                 msg.obj = "当前暂无数据";
@@ -278,6 +278,7 @@ public class NewScoreAct extends BaseActivity implements View.OnClickListener{
         // The "stu_exam" extra is required, since its name is read on the next lines and its exam
         // id is used in loadScores.
         stuExam =(ScoreUtil)getIntent().getSerializableExtra("stu_exam");
+        examId=stuExam.getStu_exam_id();
         getIntent().getStringExtra("student_id");
         setTitleText(stuExam.getStu_exam_name());
         // Starts as the exam name. Later it is replaced by whatever the popup returns.
