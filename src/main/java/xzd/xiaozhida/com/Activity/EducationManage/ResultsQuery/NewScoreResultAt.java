@@ -390,7 +390,7 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
                         JSONObject object = new JSONObject(result);
                         Message msg;
                         if (JsonUtil.optString(object, "code").equals("0")) {
-                            String records = JsonUtil.optJSONObject(JsonUtil.optJSONObject(object, "results"), "record_count").toString();
+                            String records = JsonUtil.optString(JsonUtil.optJSONObject(object, "results"), "record_count");
                             int c = Integer.parseInt(records);
                             if (c < 1) {
                                 msg = new Message();
@@ -726,10 +726,14 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
 
     private int compareByClassRank(ScoreRow o1, ScoreRow o2) {
         if (TextUtils.isEmpty(o1.getClassRank()) || TextUtils.isEmpty(o2.getClassRank())) {
+            if (TextUtils.isEmpty(o1.getClassRank()) && TextUtils.isEmpty(o2.getClassRank())) {
+                return 0;
+            }
+            int sign = TextUtils.isEmpty(o1.getClassRank()) ? 1 : -1;
             if (rankSortOrder == 1) {
-                return 1;
+                return sign;
             } else {
-                return -1;
+                return -sign;
             }
         } else {
             if (rankSortOrder == 1) {
