@@ -192,8 +192,9 @@ public class ResultsQuerySelectClassAct extends BaseActivity {
         adapter.notifyDataSetChanged();
 
         JSONObject json_cmd_content = ApiRequests.buildCmdRequest("get_user_class");
-        // Classes are limited to the logged-in user and the selected term and year.
-        JSONObject json_condition = ApiRequests.buildJsonPairs("user_id",application.getUserInfo().getUserId(),"school_term", selectedSemester.getSchool_term(), "school_year", selectedSemester.getSchool_year());
+        // Classes are limited to the logged-in user and the selected term and year; without a
+        // semester, the user's current term and year are used.
+        JSONObject json_condition = ApiRequests.buildJsonPairs("user_id",application.getUserInfo().getUserId(),"school_term", selectedSemester == null?application.getUserInfo().getCur_school_term():selectedSemester.getSchool_term(), "school_year", selectedSemester == null?application.getUserInfo().getCur_school_year():selectedSemester.getSchool_year());
         String requestBody1 = ApiRequests.buildSignedBody(ApiRequests.addCondition(json_cmd_content, json_condition));
         Call<String> call1 =  ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json_cmd_content, json_condition).toString(), ApiRequests.currentDateTime(), requestBody1);
 
