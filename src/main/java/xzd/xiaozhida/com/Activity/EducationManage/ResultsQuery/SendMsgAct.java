@@ -617,9 +617,9 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener {
 
                 }
             } else {
-                // Drops the first 17 characters of the editor text. Text shorter than 17
-                // characters makes substring throw on this thread.
-                String smsContent = new String(contentEdit.getText().toString().substring(17).getBytes(), StandardCharsets.UTF_8);
+                // Drops the 8-character prefix of the editor text. The text watcher keeps at
+                // least those 8 characters in the editor.
+                String smsContent = new String(contentEdit.getText().toString().substring(8).getBytes(), StandardCharsets.UTF_8);
                 int left = smsContent.length() % 110;
                 int div = smsContent.length() / 110;
                 if (left != 0) {
