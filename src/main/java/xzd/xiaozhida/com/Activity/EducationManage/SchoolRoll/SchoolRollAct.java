@@ -158,7 +158,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                     } else {
                         hintText.setVisibility(View.GONE);
                         listContainer.setVisibility(View.VISIBLE);
-                        swipeLayout.setVisibility(View.VISIBLE);
+                        swipeLayout.setVisibility(viewMode == 0 ? View.VISIBLE : View.GONE);
                     }
                     swipeLayout.setLoadingMore(false);
                     // The seat-exception check is repeated after every page for a class teacher.
@@ -317,6 +317,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         if (tag.equals("jw")) {
             displayStudents.clear();
             allStudents.clear();
+            pageIndex = 1;
             searchStudents(filterStr);
         } else {
             if (TextUtils.isEmpty(filterStr)) {
@@ -801,10 +802,15 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                 }
             }
             // The length > 1 test needs at least one id plus its comma. The trailing comma is then
-            // cut, e.g. "12,15," becomes "12,15". With no class ticked, nothing is requested, and
-            // the load-more spinner is not stopped here.
+            // cut, e.g. "12,15," becomes "12,15". With no class ticked, a class teacher's own class
+            // is used; otherwise nothing is requested, the page is restored and the spinner stops.
             if (classIDs.toString().length() > 1) {
                 loadStudents(classIDs.toString().substring(0, classIDs.toString().length() - 1));
+            } else if (!tag.equals("jw")) {
+                loadStudents(classId);
+            } else {
+                pageIndex -= 1;
+                swipeLayout.setLoadingMore(false);
             }
         } else {
             Message msg = new Message();
@@ -863,15 +869,23 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
     private int compareBySeatNo(Student s1, Student s2) {
         try {
             if (sortSeatOrder == 1) {
-                return (Integer.parseInt(s2.getSeat_no()) - Integer.parseInt(s1.getSeat_no()));
+                return Long.compare(seatKey(s2.getSeat_no()), seatKey(s1.getSeat_no()));
             } else {
-                return (Integer.parseInt(s1.getSeat_no()) - Integer.parseInt(s2.getSeat_no()));
+                return Long.compare(seatKey(s1.getSeat_no()), seatKey(s2.getSeat_no()));
             }
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
         }
 
+    }
+
+    private long seatKey(String seatNo) {
+        try {
+            return Integer.parseInt(seatNo);
+        } catch (Exception e) {
+            return Long.MAX_VALUE;
+        }
     }
 
     // 按学号排序
@@ -1308,6 +1322,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                 if (classIDs2.toString().length() > 0) {
                     displayStudents.clear();
                     allStudents.clear();
+                    pageIndex = 1;
                     studentListAdapter.notifyDataSetChanged();
                     loadStudents(classIDs2.toString().substring(0, classIDs2.toString().length() - 1));
                 } else {
@@ -1488,6 +1503,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         if (!tag.equals("jw") && !TextUtils.isEmpty(classId)) {
             displayStudents.clear();
             allStudents.clear();
+            pageIndex = 1;
             loadStudents(classId);
         } else {
             abnormalButton.setVisibility(View.GONE);
