@@ -139,10 +139,11 @@ public class SeatNumSelectAct extends BaseActivity implements View.OnClickListen
                                 maxSeat = JsonUtil.optString(jsonObject, "max_seat");
                                 String free_seat = JsonUtil.optString(jsonObject, "free_seat");
 
-                                // An empty free_seat still adds one empty entry, since splitting
-                                // "" returns [""].
-                                String[] strs = free_seat.split("、");
-                                Collections.addAll(freeSeats, strs);
+                                // An empty free_seat is skipped, since splitting "" returns [""].
+                                if (!TextUtils.isEmpty(free_seat)) {
+                                    String[] strs = free_seat.split("、");
+                                    Collections.addAll(freeSeats, strs);
+                                }
                                 if (exceptionalStudents.size()>0){
                                     Intent intent = new Intent(SeatNumSelectAct.this,TransferPageAct.class);
                                     intent.putExtra("data", (Serializable) exceptionalStudents);
@@ -344,7 +345,9 @@ public class SeatNumSelectAct extends BaseActivity implements View.OnClickListen
             case R.id.pick_seat_no_et:
 
                 // maxSeat must be a decimal integer string, because parseInt throws on null, empty
-                // or non-numeric text.
+                // or non-numeric text. A null or empty maxSeat opens no dialog.
+                if (TextUtils.isEmpty(maxSeat))
+                    break;
                 NumberWheelDialog numberDialog = new NumberWheelDialog(this, Integer.parseInt(maxSeat));
                 numberDialog.show();
                 numberDialog.setSelectListener(seatNum-> selectSeatNum(seatNum));
