@@ -107,8 +107,8 @@ public class StudentDetailAct extends BaseActivity implements View.OnClickListen
         // "xs" gets seven groups, including the home-school and card groups. Any other tag gets
         // five. The adapter receives both this list and the tag.
         if (tag.equals("xs")) {
-            // INVISIBLE keeps the view's space in the title bar, unlike GONE.
-            actionView.setVisibility(View.INVISIBLE);
+            // The title-bar action is shown only for this tag.
+            actionView.setVisibility(View.VISIBLE);
             Drawable drawable = getResources().getDrawable(R.drawable.icon_call);
             // setCompoundDrawables draws nothing without bounds, so they are taken from the
             // drawable's minimum size.
