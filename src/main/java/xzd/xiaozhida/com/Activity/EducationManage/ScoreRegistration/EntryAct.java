@@ -151,6 +151,8 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                             View view = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
                             editScore = (EditText) view.findViewById(R.id.student_score);
                         }
+                        final StudentExp savedStudent = students.get(selectedPosition);
+                        final String savedScore = editScore.getText().toString();
                         JSONObject json = ApiRequests.buildCmdRequest("edit_stu_score");
                         JSONObject data = ApiRequests.buildJsonPairs("grade_student_id", students.get(selectedPosition).getGrade_student_id(),
                                 "stu_exam_id", students.get(selectedPosition).getStu_exam_id(),
@@ -181,7 +183,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                                 // Here the local model is updated only after the
                                                 // server accepts the score. The keypad paths below
                                                 // update it before sending.
-                                                students.get(selectedPosition).setScore(editScore.getText().toString());
+                                                savedStudent.setScore(savedScore);
                                             } else {
                                                 String msg = jsonObject.getString("msg");
                                                 Toast.makeText(EntryAct.this, "接口:edit_stu_score," + msg, Toast.LENGTH_SHORT).show();
@@ -210,9 +212,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                     // starts at 0, so the list opens in ascending seat order and the next seat
                     // press sorts descending.
                     Collections.sort(students, (stu1, stu2) -> {
-                        // Only the second student's seat is checked. When it is empty the pair
-                        // counts as equal and neither is parsed.
-                        if (!TextUtils.isEmpty(stu2.getSeat_no())) {
+                        // Both students' seats are checked. When either is empty neither is
+                        // parsed, and a student without a seat is placed after those with one.
+                        if (!TextUtils.isEmpty(stu1.getSeat_no()) && !TextUtils.isEmpty(stu2.getSeat_no())) {
                             if (sortOrder == 1) {
                                 // Seat numbers are compared as ints by subtraction, so "2" comes
                                 // before "10". A string compare would put them the other way
@@ -222,7 +224,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                 return Integer.parseInt(stu1.getSeat_no()) - Integer.parseInt(stu2.getSeat_no());
                             }
                         }
-                        return 0;
+                        return Boolean.compare(TextUtils.isEmpty(stu1.getSeat_no()), TextUtils.isEmpty(stu2.getSeat_no()));
                     });
                     Drawable drawable;
                     if (sortOrder == 1) {
@@ -568,28 +570,37 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Same rule as the first seat sort: numeric seat order, and equal when the second seat is
-     * empty.
+     * Same rule as the first seat sort: numeric seat order, and students without a seat after
+     * those with one.
      */
     private int compareBySeat(StudentExp s1, StudentExp s2) {
-        if (!TextUtils.isEmpty(s2.getSeat_no())) {
+        if (!TextUtils.isEmpty(s1.getSeat_no()) && !TextUtils.isEmpty(s2.getSeat_no())) {
             if (sortOrder == 1) {
                 return Integer.parseInt(s2.getSeat_no()) - Integer.parseInt(s1.getSeat_no());
             } else {
                 return Integer.parseInt(s1.getSeat_no()) - Integer.parseInt(s2.getSeat_no());
             }
         }
-        return 0;
+        return Boolean.compare(TextUtils.isEmpty(s1.getSeat_no()), TextUtils.isEmpty(s2.getSeat_no()));
     }
 
     /**
-     * Compares the score strings with String.compareTo in the direction set by sortOrder.
+     * Compares the scores as numbers in the direction set by sortOrder. Scores that are not
+     * numbers, such as empty ones, sort below all numbers.
      */
     private int compareByScore(StudentExp s1, StudentExp s2) {
         if (sortOrder == 1) {
-            return s2.getScore().compareTo(s1.getScore());
+            return Double.compare(parseScore(s2.getScore()), parseScore(s1.getScore()));
         } else {
-            return s1.getScore().compareTo(s2.getScore());
+            return Double.compare(parseScore(s1.getScore()), parseScore(s2.getScore()));
+        }
+    }
+
+    private double parseScore(String score) {
+        try {
+            return Double.parseDouble(score);
+        } catch (NumberFormatException e) {
+            return Double.NEGATIVE_INFINITY;
         }
     }
 
@@ -695,9 +706,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
             //判断该考试成绩是否已发布
             case R.id.tv_publish: {
                 JSONObject json = ApiRequests.buildCmdRequest("check_publish");
-                // All rows carry the exam id copied from addClass at load time, so the first row
+                // All rows carry the exam id copied from addClass at load time, so addClass
                 // stands for the whole exam.
-                JSONObject data = ApiRequests.buildJsonPairs("stu_exam_id", students.get(0).getStu_exam_id(),
+                JSONObject data = ApiRequests.buildJsonPairs("stu_exam_id", addClass.getStu_exam_id(),
                         "grade_id", classes.getGrade_id(),
                         "course_id", course.getCourse_id()
                 );
@@ -886,14 +897,22 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                         } else {
                                             // The row above is the child one index before the
                                             // current one, counted from the first visible
-                                            // position.
-                                            View view = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition() - 1);
-                                            editScore = (EditText) view.findViewById(R.id.student_score);
-                                            editScore.requestFocus();
-                                            // 新选中的行是可见区域的第一行时，把列表向上滚动一行
-                                            if (selectedPosition - listView.getFirstVisiblePosition() - 1 == 0) {
-                                                listView.setSelection(selectedPosition - 2);
+                                            // position. When the current row is the first visible
+                                            // one, the list scrolls up first and the focus moves
+                                            // after the next layout.
+                                            final int prevPosition = selectedPosition - 1;
+                                            if (selectedPosition == listView.getFirstVisiblePosition()) {
+                                                listView.setSelection(prevPosition);
                                             }
+                                            listView.post(() -> {
+                                                View view = listView.getChildAt(prevPosition - listView.getFirstVisiblePosition());
+                                                editScore = (EditText) view.findViewById(R.id.student_score);
+                                                editScore.requestFocus();
+                                                // 新选中的行是可见区域的第一行时，把列表向上滚动一行
+                                                if (prevPosition - listView.getFirstVisiblePosition() == 0) {
+                                                    listView.setSelection(prevPosition - 1);
+                                                }
+                                            });
                                         }
                                         for (int j = 0; j < unenteredStudents.size(); j++) {
                                             if (unenteredStudents.get(j).getGrade_student_id().equals(students.get(selectedPosition).getGrade_student_id())) {
