@@ -89,9 +89,14 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
         if(resultCode == 0 && data != null){        //修改list、刷新页面
             String comment=data.getStringExtra("comment");
             students.get(selectedPosition).setComment(comment);
-            // Each returned comment is appended to the existing notice, not substituted. Two edits
-            // leave two ",老师留言:" segments in the notice.
-            students.get(selectedPosition).setNotice(students.get(selectedPosition).getNotice()+",老师留言:"+comment);
+            // Any earlier ",老师留言:" segment is cut from the notice before the returned comment
+            // is appended, so the notice holds one such segment.
+            String notice = students.get(selectedPosition).getNotice();
+            int commentStart = notice.indexOf(",老师留言:");
+            if (commentStart >= 0) {
+                notice = notice.substring(0, commentStart);
+            }
+            students.get(selectedPosition).setNotice(notice+",老师留言:"+comment);
             adapter.notifyDataSetChanged();
         }
     }
@@ -368,6 +373,7 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
+                        Toast.makeText(ReleaseAct.this, "请求失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @SuppressLint({"WrongConstant", "ShowToast"})
@@ -381,6 +387,7 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                             String result = resultObject.getString("code");
                             if (result.equals("0")) {
                                 //收集需要发送短信的学生
+                                selectedStudents.clear();
                                 for(int i=0;i<students.size();i++){
                                     // Only students whose isSMS is not "0" are collected and
                                     // passed on to ScoreJumpAct.
@@ -424,19 +431,19 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
         }
     }
     /**
-     * An empty seat number on either side gives 0. Any other non-numeric value makes parseInt
-     * throw out of Collections.sort, which this header click does not catch.
+     * Students with an empty seat number are placed after those with one. Any other non-numeric
+     * value makes parseInt throw out of Collections.sort, which this header click does not catch.
      */
     private int compareSeatNo(StudentExp o1, StudentExp o2) {      //与状态逻辑相反
         if (seatSortOrder == 1) {           //正向变为反向
             if (o2.getSeat_no().equals("") || o1.getSeat_no().equals("")) {
-                return 0;
+                return Boolean.compare(o1.getSeat_no().equals(""), o2.getSeat_no().equals(""));
             } else {
                 return Integer.parseInt(o2.getSeat_no()) - Integer.parseInt(o1.getSeat_no());
             }
         } else {
             if (o2.getSeat_no().equals("") || o1.getSeat_no().equals("")) {
-                return 0;
+                return Boolean.compare(o1.getSeat_no().equals(""), o2.getSeat_no().equals(""));
             } else {
                 return Integer.parseInt(o1.getSeat_no()) - Integer.parseInt(o2.getSeat_no());
             }
@@ -461,8 +468,8 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
 
     /**
      * Message codes used here: 1 toggles a student's SMS flag (obj is the row position as an
-     * Integer), 3 opens the comment page for the position in obj, and 4 applies the seat sort
-     * after a load. Other codes fall through the switch unhandled.
+     * Integer), 3 opens the comment page for the position in obj, 4 applies the seat sort
+     * after a load, and 101 shows a request error. Other codes fall through the switch unhandled.
      */
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler(){
@@ -489,6 +496,10 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
                                     t.printStackTrace();
+                                    String x = students.get(position).getIsSMS();
+                                    if(x.equals("0")) students.get(position).setIsSMS("1");
+                                    else students.get(position).setIsSMS("0");
+                                    adapter.notifyDataSetChanged();
                                     Message msgInfo = new Message();
                                     msgInfo.what = 101;
                                     msgInfo.obj = t.getMessage();
@@ -558,11 +569,14 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                     adapter = new StudentExpAdapter(ReleaseAct.this, students, handler);
                     listView.setAdapter(adapter);
 
-                    // This is the only place the loading dialog shown in onCreate is dismissed. A
-                    // failed or non-zero response never posts message 4.
+                    // A successful load dismisses the loading dialog here. A failed or non-zero
+                    // response dismisses it in loadScoreList and never posts message 4.
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    break;
+                case 101:
+                    Toast.makeText(ReleaseAct.this, "请求失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 3:           //填写老师留言
                     // The position is saved in a field because onActivityResult has to find the
@@ -578,20 +592,20 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
     /**
      * This is the seat comparator used after a load. Unlike compareSeatNo, it catches a
      * non-numeric seat number and returns 0 instead of letting the exception leave
-     * Collections.sort. An empty seat number on either side also returns 0, so students without a
-     * seat compare equal to everyone.
+     * Collections.sort. As in compareSeatNo, students with an empty seat number are placed after
+     * those with one.
      */
     private int compareSeat(StudentExp o1, StudentExp o2) {
         try {
             if (seatSortOrder == 1){
                 if (o2.getSeat_no().equals("") || o1.getSeat_no().equals("")) {
-                    return 0;
+                    return Boolean.compare(o1.getSeat_no().equals(""), o2.getSeat_no().equals(""));
                 } else {
                     return Integer.parseInt(o2.getSeat_no()) - Integer.parseInt(o1.getSeat_no());
                 }
             }else{
                 if (o2.getSeat_no().equals("") || o1.getSeat_no().equals("")) {
-                    return 0;
+                    return Boolean.compare(o1.getSeat_no().equals(""), o2.getSeat_no().equals(""));
                 } else {
                     return Integer.parseInt(o1.getSeat_no()) - Integer.parseInt(o2.getSeat_no());
                 }
@@ -624,6 +638,10 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
+                        if (loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        Toast.makeText(ReleaseAct.this, "请求失败", Toast.LENGTH_SHORT).show();
                     }
                     @SuppressLint({"WrongConstant", "ShowToast"})
                     @Override
@@ -668,6 +686,12 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                                 Message msg=new Message();
                                 msg.what=4;
                                 handler.sendMessage(msg);
+                            } else {
+                                if (loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
+                                String msg = resultObject.getString("msg");
+                                Toast.makeText(ReleaseAct.this, msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -676,15 +700,14 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                 });
     }
     /**
-     * Scores are parsed as doubles and their difference is cast to int. Any gap under 1 truncates
-     * to 0, so 89.5 and 89.0 compare as equal and keep their relative order under the stable
-     * Collections.sort. A score that is not numeric makes parseDouble throw out of the sort.
+     * Scores are parsed as doubles and compared with Double.compare, so fractional gaps such as
+     * 89.5 and 89.0 are ordered. A score that is not numeric makes parseDouble throw out of the sort.
      */
     private int compareScore(StudentExp o1, StudentExp o2) {
         if (scoreSortOrder == 1) {
-            return (int) (Double.parseDouble(o2.getScore()) - Double.parseDouble(o1.getScore()));
+            return Double.compare(Double.parseDouble(o2.getScore()), Double.parseDouble(o1.getScore()));
         } else {
-            return (int) (Double.parseDouble(o1.getScore()) - Double.parseDouble(o2.getScore()));
+            return Double.compare(Double.parseDouble(o1.getScore()), Double.parseDouble(o2.getScore()));
         }
     }
     private int compareStudentName(StudentExp o1, StudentExp o2) {      //与状态逻辑相反,其他参数同理
