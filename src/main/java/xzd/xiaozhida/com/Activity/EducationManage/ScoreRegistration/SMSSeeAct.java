@@ -78,8 +78,8 @@ public class SMSSeeAct extends BaseActivity {
 
 
 		loadingDialog = new LoadingDialog(this, "数据加载中...");
-		// Only message 1, sent after a successful response, dismisses this dialog. Errors only
-		// show a toast.
+		// Message 1, sent after a successful response, dismisses this dialog. Message 2 also
+		// dismisses it when showing an error toast.
 		loadingDialog.show();
 
 		initViews14();
@@ -94,7 +94,8 @@ public class SMSSeeAct extends BaseActivity {
 	}
 	/**
 	 * Message codes: 1 means the list is refreshed (notify, exam name, dismiss dialog, stop
-	 * refreshing); 2 and 3 toast msg.obj. This handler is also handed to ScoreSmsAdapter.
+	 * refreshing); 2 toasts msg.obj, dismisses the dialog and stops refreshing; 3 toasts msg.obj.
+	 * This handler is also handed to ScoreSmsAdapter.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -115,6 +116,10 @@ public class SMSSeeAct extends BaseActivity {
 					// Appending "" turns a null obj, such as an exception without a message, into
 					// the text "null".
 					Toast.makeText(SMSSeeAct.this, (String) msg.obj+"", Toast.LENGTH_SHORT).show();
+					if (loadingDialog.isShowing()){
+						loadingDialog.dismiss();
+					}
+					refreshLayout.setRefreshing(false);
 					break;
 				case 3:
 					Toast.makeText(SMSSeeAct.this, (String) msg.obj+"", Toast.LENGTH_SHORT).show();
@@ -216,9 +221,9 @@ public class SMSSeeAct extends BaseActivity {
 	}
 	//刷新
 	private void refreshData() {
-		// Rows vanish from the data at once, but the adapter is only notified when message 1
-		// arrives.
+		// Rows vanish from the data at once, and the adapter is notified right away.
 		smsList.clear();
+		adapter.notifyDataSetChanged();
 		loadSmsStatus();
 	}
 	//点击条目
