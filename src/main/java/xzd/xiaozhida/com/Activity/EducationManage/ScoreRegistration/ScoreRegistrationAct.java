@@ -140,11 +140,6 @@ public class ScoreRegistrationAct extends BaseActivity implements View.OnClickLi
 
     /***获取考试列表**/
     private void loadExamList() {
-        if(examList != null){
-            // The list is emptied before the request so it is rebuilt rather than appended to. The
-            // adapter holds this same list object.
-            examList.removeAll(examList);//清除之前的数据
-        }
         JSONObject cmd = ApiRequests.buildCmdRequest("get_exam_list");
         JSONObject data = ApiRequests.buildJsonPairs("user_id", application.getUserInfo().getUserId(),"school_year",application.getUserInfo().getCur_school_year(),"school_term",application.getUserInfo().getCur_school_term());
 
@@ -172,6 +167,10 @@ public class ScoreRegistrationAct extends BaseActivity implements View.OnClickLi
                     // catch and reports code 2. Entries parsed before that stay in examList.
                     if(jsonObject.getString("code").equals("0")){
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        // The list is emptied only once the answer has come, so it is rebuilt
+                        // rather than appended to and the rows stay shown until then. The adapter
+                        // holds this same list object.
+                        examList.removeAll(examList);//清除之前的数据
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject object = jsonArray.getJSONObject(i);
                             AddClass bean = new AddClass();
