@@ -63,9 +63,9 @@ public class ZanShiAct extends BaseActivity {
         data = data.replaceAll(":", ",");
         data = data.replaceAll("\"", "");
         items = data.split(",");
-        // Items are read in pairs, title then value. The ++i in the body moves past the value, so
-        // items needs an even length.
-        for (int i = 0; i < items.length; i++) {
+        // Items are read in pairs, title then value. The ++i in the body moves past the value; a
+        // trailing item without a value is skipped.
+        for (int i = 0; i + 1 < items.length; i++) {
             LinearLayout item = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_line_two_text, null);
             TextView title = (TextView) item.findViewById(R.id.line_two_text_title);
             title.setText(items[i]);
