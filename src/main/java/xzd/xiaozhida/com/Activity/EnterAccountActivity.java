@@ -49,9 +49,9 @@ public class EnterAccountActivity extends BaseActivity implements
 			// after "网络异常,".
 			Toast.makeText(
 					EnterAccountActivity.this,
-					Integer.parseInt(msg) == 400 ? "错误码:400\n请求无响应!"
-							: Integer.parseInt(msg) == 404 ? "错误码:404\n请求无响应!"
-									: Integer.parseInt(msg) == 500 ? "错误码:500\n请求无响应!"
+					"400".equals(msg) ? "错误码:400\n请求无响应!"
+							: "404".equals(msg) ? "错误码:404\n请求无响应!"
+									: "500".equals(msg) ? "错误码:500\n请求无响应!"
 											: "网络异常," + msg, Toast.LENGTH_LONG)
 					.show();
 		}
