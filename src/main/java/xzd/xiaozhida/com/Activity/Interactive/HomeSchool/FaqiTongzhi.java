@@ -280,6 +280,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
             // still leaves it empty. Type 1 picks classes with request code 4; any other type
             // picks students with 3.
             mStudents.clear();
+            studentAdapter.notifyDataSetChanged();
             intent = new Intent(this, SelectClassnameAct.class);
             intent.putExtra("selectClassList", (Serializable) mClsses);
             // Falls back to "bzrgjx" when the caller passed no type.
@@ -287,6 +288,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
             requestCode = 4;
         } else {
             mClsses.clear();
+            classAdapter.notifyDataSetChanged();
             intent = new Intent(this, SelectPersonalAct.class);
             intent.putExtra("flag", "0");
             intent.putExtra("type", getIntent().getStringExtra("type") != null ? getIntent().getStringExtra("type") : "bzrgjx");
@@ -360,6 +362,9 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                     String msg = JsonUtil.optString(js, "msg");
                     // Code 0 closes the screen; the server's msg is shown in both outcomes.
                     if (code == 0) {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
                         Toast.makeText(FaqiTongzhi.this, msg, Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
@@ -475,10 +480,10 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
             case R.id.send:
                 String msg = "";
                 // Checks run in order title, content, recipients; only the first failure is shown.
-                // Content counts as empty when the field holds only the prefix.
+                // Content counts as empty when the field holds only the prefix or nothing.
                 if (TextUtils.isEmpty(titleEdit.getText().toString())) {
                     msg = "标题不能为空";
-                } else if ("内容:     ".equals(contentEdit.getText().toString())) {
+                } else if ("内容:     ".equals(contentEdit.getText().toString()) || TextUtils.isEmpty(contentEdit.getText().toString())) {
                     msg = "内容不能为空";
                 } else if (mStudents.size() <= 0 && mClsses.size() <= 0) {
                     msg = "请选择班级或者个人";
