@@ -181,9 +181,13 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
+                        if (pageIndex > 1) {
+                            pageIndex -= 1;
+                        }
                         Message message = new Message();
-                        message.what = 2;
+                        message.what = 1;
                         handler.sendMessage(message);
+                        handler.post(() -> Toast.makeText(HomeSchoolCommunicationAct.this, "加载失败，请重试", Toast.LENGTH_SHORT).show());
                     }
 
                     @Override
