@@ -243,4 +243,10 @@ public class MyNewsAct extends BaseFragmentFountActivity {
         // Registered after initViews, because the receiver uses the adapter.
         broadcastManager.registerReceiver(readReceiver, filter);
     }
+
+    @Override
+    protected void onDestroy() {
+        broadcastManager.unregisterReceiver(readReceiver);
+        super.onDestroy();
+    }
 }
