@@ -45,6 +45,7 @@ public class MySendAct extends BaseFragmentFountActivity {
 
     int pageIndex = 1;
     int totalCount = 0;
+    int refreshGen = 0;
 
     private void initViews(){
         swipeLayout = (SwipeToLoadLayout)findViewById(R.id.swipeToLoadLayout);
@@ -65,6 +66,7 @@ public class MySendAct extends BaseFragmentFountActivity {
     private void refresh(){
         messages.clear();
         pageIndex = 1;
+        refreshGen++;
         loadMessages();
         adapter.notifyDataSetChanged();
 
@@ -118,6 +120,8 @@ public class MySendAct extends BaseFragmentFountActivity {
     };
 
     public void loadMessages() {
+        final int gen = refreshGen;
+        final int page = pageIndex;
         JSONObject json = ApiRequests.buildCmdRequest(
                 "single_message_center");
         JSONObject conditionJS = ApiRequests.buildJsonPairs(
@@ -140,6 +144,9 @@ public class MySendAct extends BaseFragmentFountActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if(gen != refreshGen){
+                    return;
+                }
                 try{
                     String strResult = response.body();
                     JSONObject json = new JSONObject(strResult);
@@ -165,6 +172,9 @@ public class MySendAct extends BaseFragmentFountActivity {
                         msg.what = 0;
                         handler.sendMessage(msg);
                     }else{
+                        if(page > 1 && pageIndex == page){
+                            pageIndex--;
+                        }
                         msg = new Message();
                         msg.what = 1;
                         msg.obj = JsonUtil.optString(json, "msg");
@@ -172,6 +182,9 @@ public class MySendAct extends BaseFragmentFountActivity {
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    if(page > 1 && pageIndex == page){
+                        pageIndex--;
+                    }
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = ex.getMessage();
@@ -182,6 +195,12 @@ public class MySendAct extends BaseFragmentFountActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                if(gen != refreshGen){
+                    return;
+                }
+                if(page > 1 && pageIndex == page){
+                    pageIndex--;
+                }
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = t.getMessage();
