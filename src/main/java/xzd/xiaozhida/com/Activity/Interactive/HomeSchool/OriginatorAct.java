@@ -140,6 +140,7 @@ public class OriginatorAct extends BaseActivity implements View.OnClickListener 
                             // "A" and name "B" give "A/B".
                             data_list.add(office_name + "/" + application.getUserInfo().getName());
                         }
+                        adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(OriginatorAct.this, object.getString("msg"), Toast.LENGTH_LONG).show();
                     }
