@@ -117,6 +117,12 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 		localBroadcastManager.registerReceiver(selectReceiver, intentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		localBroadcastManager.unregisterReceiver(selectReceiver);
+		super.onDestroy();
+	}
+
 	private void initViews(){
 		edtTitle = findViewById(R.id.title);
 		tvSender = findViewById(R.id.tv_sender);
@@ -383,6 +389,10 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 					}
 				}
 				person = personBuilder.toString();
+				if(person.isEmpty()){
+					Toast.makeText(this, "请选择发送对象!", Toast.LENGTH_LONG).show();
+					break;
+				}
 				// Drops the trailing comma. Example: "12,34," becomes "12,34".
 				String targets = person.substring(0,person.length()-1);
 				// Removes the first 7 characters of the prefix before sending.
