@@ -142,6 +142,7 @@ public class SchoolCommunicationOriginatorAct extends BaseActivity implements Vi
                             // "X/Y", which is returned as is.
                             officeNames.add(officeName + "/" + application.getUserInfo().getName());
                         }
+                        spinnerAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(SchoolCommunicationOriginatorAct.this, jsonObj.getString("msg"), Toast.LENGTH_LONG).show();
                     }
