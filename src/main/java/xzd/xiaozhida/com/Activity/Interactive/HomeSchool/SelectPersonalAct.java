@@ -279,6 +279,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
                             HashMap<String,Integer> columnIndexMap = ApiRequests.parseColumnIndexMap(text);
                             String[][] dataArray = ApiRequests.parseTable(columnIndexMap.size(), text);
                             if (dataArray != null) {
+                                classes.getmStudentList().clear();
                                 for (int i = 0;i<dataArray.length;i++){
                                     Student bean = new Student();
                                     bean.setClass_id(ApiRequests.getCell(columnIndexMap, dataArray, i, "class_id"));
@@ -290,9 +291,9 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
                                     bean.setClass_name(ApiRequests.getCell(columnIndexMap, dataArray, i, "class_name"));
                                     bean.setSex(ApiRequests.getCell(columnIndexMap, dataArray, i, "sex"));
                                     bean.setGuardian_mobile(ApiRequests.getCell(columnIndexMap, dataArray, i, "guardian_mobile"));
-                                    // Rows are appended to the captured Classes object without
-                                    // clearing it first. Two responses for the same class would
-                                    // both add their rows.
+                                    // Rows are appended to the captured Classes object, which is
+                                    // cleared first, so a later response for the same class
+                                    // replaces the earlier rows.
                                     classes.getmStudentList().add(bean);
                                 }
                             }
