@@ -269,6 +269,12 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
 
             if (json.getInt("code") == 0) {
                 hcList.clear();
+                wzyyList.clear();
+                jwList.clear();
+                jdList.clear();
+                xsList.clear();
+                hdList.clear();
+                moubleList.clear();
                 JSONArray jsonArray = json.getJSONArray("results");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
@@ -568,6 +574,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
     // 登录逻辑
     private void doLogin() {
         if (hasPwd) {
+            isLogining = true;
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(this, "加载中...");
             }
