@@ -76,7 +76,7 @@ public class LoginWebAct extends BaseAct {
 								|| head.equals("personId")) {
 							Intent intent = new Intent(LoginWebAct.this,
 									LoginAct.class);
-							intent.putExtra("code", string.split("=")[1]);
+							intent.putExtra("code", string.split("=", -1)[1]);
 							intent.putExtra("platform", platform);
 							// Result code 21 is what the caller checks to read the code and
 							// platform extras.
