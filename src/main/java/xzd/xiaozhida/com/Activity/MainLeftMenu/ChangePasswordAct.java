@@ -108,6 +108,11 @@ public class ChangePasswordAct extends BaseActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     String rejson = response.body();
+                    if (rejson == null) {
+                        loadingDialog.dismiss();
+                        Toast.makeText(ChangePasswordAct.this, response.message(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     JSONObject jsonObj = new JSONObject(rejson);
                     loadingDialog.dismiss();
                     String message = jsonObj.getString("msg");
@@ -121,6 +126,8 @@ public class ChangePasswordAct extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    Toast.makeText(ChangePasswordAct.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
