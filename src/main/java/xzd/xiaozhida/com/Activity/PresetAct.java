@@ -104,12 +104,13 @@ public class PresetAct extends BaseActivity {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     t.printStackTrace();
+                    Toast.makeText(PresetAct.this, "提交失败", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     // A "code" of "0" closes the screen. Any other code shows "msg". A null body,
-                    // bad JSON or network failure is only printed, and the user sees nothing.
+                    // bad JSON or network failure is printed and shown as a failure toast.
                     try {
                         String bodyString = response.body();
                         JSONObject jsObject = new JSONObject(bodyString);
@@ -123,6 +124,7 @@ public class PresetAct extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(PresetAct.this, "提交失败", Toast.LENGTH_LONG).show();
                     }
                 }
             });
