@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -100,10 +101,10 @@ public class PreviewFontAct extends BaseFontAct {
     }
 
     private void applyFontScale(float scaleFactor) {
-        sampleTextLarge.setTextSize(DensityUtils.spToPx(this, baseLargeSize * scaleFactor));
-        sampleTextMedium.setTextSize(DensityUtils.spToPx(this, baseMediumSize * scaleFactor));
-        sampleTextSmall.setTextSize(DensityUtils.spToPx(this, baseSmallSize * scaleFactor));
-        sampleTextMini.setTextSize(DensityUtils.spToPx(this, baseMiniSize * scaleFactor));
+        sampleTextLarge.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseLargeSize * scaleFactor);
+        sampleTextMedium.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseMediumSize * scaleFactor);
+        sampleTextSmall.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSmallSize * scaleFactor);
+        sampleTextMini.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseMiniSize * scaleFactor);
     }
 
     @Override
