@@ -72,7 +72,8 @@ public class CampusBulAct extends BaseActivity {
                     break;
                 case 2:
                     swipeLayout.setLoadingMore(false);
-                    Toast.makeText(CampusBulAct.this,"没有更多了！",Toast.LENGTH_LONG).show();
+                    String text = (msg.obj instanceof String && !((String) msg.obj).isEmpty()) ? (String) msg.obj : "没有更多了！";
+                    Toast.makeText(CampusBulAct.this,text,Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;
@@ -151,6 +152,7 @@ public class CampusBulAct extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                messageHandler.post(() -> Toast.makeText(CampusBulAct.this,"网络请求失败！",Toast.LENGTH_LONG).show());
                 Message message=new Message();
                 message.what=1;
                 messageHandler.sendMessage(message);
@@ -159,6 +161,7 @@ public class CampusBulAct extends BaseActivity {
     }
     private void refreshNotices() {
         campusList.clear();
+        adapter.notifyDataSetChanged();
         loadAction = 0;
         loadNotices();
     }
