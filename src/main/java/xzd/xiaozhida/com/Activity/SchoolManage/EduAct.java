@@ -159,6 +159,7 @@ public class EduAct extends BaseActivity implements ApiClient.ResultCallback, Vi
                     userInfoString = jsonObject.getString("msg");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    userInfoString = "网络请求失败,请重试!";
                 }
                 msg = new Message();
                 msg.what = 2;
@@ -175,8 +176,10 @@ public class EduAct extends BaseActivity implements ApiClient.ResultCallback, Vi
 
         switch (view.getId()){
             case R.id.page_prev:
-                currentPage--;
-                loadPage();
+                if (currentPage > 1) {
+                    currentPage--;
+                    loadPage();
+                }
                 break;
             case R.id.page_next:
                 currentPage++;
