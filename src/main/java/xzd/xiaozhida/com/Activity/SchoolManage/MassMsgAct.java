@@ -197,7 +197,7 @@ public class MassMsgAct extends BaseActivity{
         if(smsEnabled){
             smsCheckBox.setChecked(b);
             if (b) { groupCheckBox.setChecked(false); }
-        }else{
+        }else if (b) {
             // If the school has not enabled SMS, the box is forced back off and a notice is shown
             // instead.
             smsCheckBox.setChecked(false);
@@ -207,6 +207,12 @@ public class MassMsgAct extends BaseActivity{
     }
 
     private boolean smsEnabled = false;
+
+    @Override
+    protected void onDestroy() {
+        broadcastManager.unregisterReceiver(submitReceiver);
+        super.onDestroy();
+    }
 
     private void onGroupChecked(CompoundButton compoundButton, boolean b) {
         groupCheckBox.setChecked(b);
