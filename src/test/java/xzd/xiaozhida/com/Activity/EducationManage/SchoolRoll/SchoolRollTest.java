@@ -225,5 +225,11 @@ public class SchoolRollTest extends EduTestBase {
         assertBeside(find(root(reset), "学号"), reset.findViewById(R.id.mian_student_school_no));
         PhysicalQualityTest.assertInOrder(reset, R.id.mian_student_school_no, R.id.account_lv, R.id.re_password_btn);
         awaitToast("密码已重置", () -> click(reset, R.id.re_password_btn));
+        // The row's edit: a new number typed twice replaces the parent's account number.
+        rowOf(reset, "13900000001").findViewById(R.id.contact_list_item_2_edit).performClick();
+        Dialog edit = dialog("13900000001");
+        ((TextView) edit.findViewById(R.id.newAccountInput)).setText("13900000009");
+        ((TextView) edit.findViewById(R.id.confirmAccountInput)).setText("13900000009");
+        awaitToast("修改成功", () -> edit.findViewById(R.id.confirm_btn).performClick());
     }
 }
