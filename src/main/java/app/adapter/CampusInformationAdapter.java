@@ -109,10 +109,13 @@ public class CampusInformationAdapter extends BaseAdapter {
         }
         holder.sendTimeView.setText(s + " ");
         // substring(0, 11) keeps the "yyyy-MM-dd" part plus the space after it. A non-empty value
-        // shorter than 11 characters throws StringIndexOutOfBoundsException.
+        // shorter than 11 characters throws StringIndexOutOfBoundsException. An empty value clears
+        // the text.
         if (!TextUtils.isEmpty(campusInformations.get(position).getSend_time())) {
             holder.dateView.setText(campusInformations.get(position).getSend_time().substring(0
                     , 11));
+        } else {
+            holder.dateView.setText("");
         }
         holder.titleView.setText(campusInformations.get(position).getMsg_title());
         holder.contentView.setText(campusInformations.get(position).getMsg());
