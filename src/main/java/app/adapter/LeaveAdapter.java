@@ -97,14 +97,14 @@ public class LeaveAdapter extends BaseAdapter {
         }
         // The two overdue states turn the status red, and every other state, including empty, is
         // orange. Empty status text gets no parentheses above.
-        if (leaves.get(i).getAttendance_status().equals("请假逾期") || leaves.get(i).getAttendance_status().equals("逾期销假")) {
+        if ("请假逾期".equals(leaves.get(i).getAttendance_status()) || "逾期销假".equals(leaves.get(i).getAttendance_status())) {
             holder.statusText.setTextColor(Color.parseColor("#FF0000"));
         } else {
             holder.statusText.setTextColor(Color.parseColor("#F7963F"));
         }
 
         //未开始的请假可取消，其余可销假
-        if (leaves.get(i).getAttendance_status().equals("未开始")) {
+        if ("未开始".equals(leaves.get(i).getAttendance_status())) {
             // A leave that has not started can be cancelled or edited. Once started, the action
             // becomes 销假 and the edit link is removed with GONE.
             holder.actionButton.setText("取消");
@@ -170,7 +170,7 @@ public class LeaveAdapter extends BaseAdapter {
         //取消
         ChoiceDialog choiceDialog;
         // The status is checked again at click time, so the dialog matches the row's current data.
-        if (leaves.get(i).getAttendance_status().equals("未开始")) {
+        if ("未开始".equals(leaves.get(i).getAttendance_status())) {
             choiceDialog = new ChoiceDialog(context, "取消请假", "是否取消此学生的请假申请?", "取消", "确定");
             choiceDialog.show();
             choiceDialog.setChoiceListener(finalChoiceDialog -> {
