@@ -85,9 +85,8 @@ public class LeaveAdapter2 extends BaseAdapter {
         // An empty or null status shows nothing; otherwise it is wrapped in parentheses.
         viewHolder.statusView.setText(TextUtils.isEmpty(leaves.get(position).getAttendance_status()) ? "" : "(" + leaves.get(position).getAttendance_status() + ")");
 
-        // Unlike the isEmpty check above, equals here throws on a null status, so
-        // getAttendance_status() must be non-null.
-        if (leaves.get(position).getAttendance_status().equals("请假逾期")) {
+        // Like the isEmpty check above, this tolerates a null status.
+        if ("请假逾期".equals(leaves.get(position).getAttendance_status())) {
             viewHolder.statusView.setTextColor(Color.parseColor("#FF0000"));
         } else {
             viewHolder.statusView.setTextColor(Color.parseColor("#F7963F"));
@@ -95,7 +94,7 @@ public class LeaveAdapter2 extends BaseAdapter {
 
         // This status check must match the one in onLeaveActionClick, which chooses the dialog for
         // the same button.
-        if (leaves.get(position).getAttendance_status().equals("未开始")) {
+        if ("未开始".equals(leaves.get(position).getAttendance_status())) {
             viewHolder.actionButton.setText("取消");
             viewHolder.cancelButton.setVisibility(View.VISIBLE);
         } else {
@@ -149,7 +148,7 @@ public class LeaveAdapter2 extends BaseAdapter {
     private void onLeaveActionClick(final int position, View v) {
         ChoiceDialog dialog;
 
-        if (leaves.get(position).getAttendance_status().equals("未开始")) {
+        if ("未开始".equals(leaves.get(position).getAttendance_status())) {
             // Any choice other than "0" posts what 6; the dialog is dismissed in either case.
             dialog = new ChoiceDialog(context, "取消请假", "是否取消此学生的请假申请?", "取消", "确定");
 
