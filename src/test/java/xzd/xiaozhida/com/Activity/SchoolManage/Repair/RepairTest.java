@@ -136,7 +136,7 @@ public class RepairTest extends SchoolTestBase {
 
     /** The repairer opens the pending repair from 我的任务 › 待受理 and accepts it; the dialog reads what happened, then its two buttons side by side. */
     private ReportDetailsAct accept() {
-        ReportDetailsAct task = fromTile("liming", "我的任务", "待受理", "实验楼101");
+        ReportDetailsAct task = fromTile("liming", "我的任务", "待受理", "实验楼101-三楼教室灯管不亮");
         onScreen(task, R.id.tv_action);
         task.findViewById(R.id.tv_action).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && shown(ShadowDialog.getLatestDialog()).startsWith("已受理|")); // the answer's dialog, not one shown before it
@@ -158,7 +158,7 @@ public class RepairTest extends SchoolTestBase {
         RepairAct repairs = launch(RepairAct.class, module(RepairAct.class));
         awaitShown(repairs, "实验楼101");
         assertBeside(withText(root(repairs), "全部"), withText(root(repairs), "维修中")); // the status tabs stand in one row
-        View shownRow = row(repairs, "实验楼101");
+        View shownRow = row(repairs, "实验楼101-三楼教室灯管不亮");
         assertBeside(shownRow.findViewById(R.id.tv_repair), shownRow.findViewById(R.id.tv_repair_phone)); // 电话 beside the repairer it calls
         assertBeside(shownRow.findViewById(R.id.tv_repairName), shownRow.findViewById(R.id.tv_call));
         assertFalse(shown(repairs).contains("我的任务"));
@@ -176,7 +176,7 @@ public class RepairTest extends SchoolTestBase {
         RepairAct repairs = openTile(loginAs("zhangwei"), "first", "报修", RepairAct.class);
         awaitShown(repairs, "实验楼102");
         assertBeside(withText(root(repairs), "全部报修"), repairs.findViewById(R.id.title3)); // the tabs and 申请报修 in one row
-        ListView list = (ListView) row(repairs, "实验楼101").getParent();
+        ListView list = (ListView) row(repairs, "实验楼101-三楼教室灯管不亮").getParent();
         assertOnScreen(list);
         int[] at = new int[2];
         list.getLocationOnScreen(at);
@@ -229,10 +229,10 @@ public class RepairTest extends SchoolTestBase {
         awaitClosed(form);
         RepairAct listed = launch(RepairAct.class, module(RepairAct.class)); // its row in 全部报修, the newest first, shows the photo (not R.drawable.shop)
         awaitShown(listed, "多功能厅");
-        ImageView rowPhoto = row(listed, "多功能厅").findViewById(R.id.iv_icon);
+        ImageView rowPhoto = row(listed, "多功能厅-投影仪无法开机").findViewById(R.id.iv_icon);
         await(() -> rowPhoto.getDrawable() != null);
         assertTrue("not the photo in the row", BitmapFactory.decodeFile(photo.getPath()).sameAs(((BitmapDrawable) rowPhoto.getDrawable()).getBitmap()));
-        assertPhoto(fromTile("zhangwei", "全部报修", "待受理", "多功能厅"), photo);
+        assertPhoto(fromTile("zhangwei", "全部报修", "待受理", "多功能厅-投影仪无法开机"), photo);
         loginAs("liming");
         awaitShown(launch(RepairFragmentAct2.class, new Intent().putExtra("id", "1")), "多功能厅");
     }
@@ -313,7 +313,7 @@ public class RepairTest extends SchoolTestBase {
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theReporterEvaluatesAFinishedRepair() {
-        ReportDetailsAct seen = fromTile("zhangwei", "全部报修", "已完成", "多功能厅");
+        ReportDetailsAct seen = fromTile("zhangwei", "全部报修", "已完成", "多功能厅-多功能厅门锁损坏");
         assertEquals(R.mipmap.satisfied_09, shadowOf(seen.findViewById(R.id.img_satisfied).getBackground()).getCreatedFromResId());
         onScreen(seen, R.id.img_general);
         seen.findViewById(R.id.img_general).performClick();
@@ -332,7 +332,7 @@ public class RepairTest extends SchoolTestBase {
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theReporterCallsTheRepairerFromTheLog() {
-        ReportDetailsAct seen = fromTile("zhangwei", "全部报修", "已完成", "多功能厅");
+        ReportDetailsAct seen = fromTile("zhangwei", "全部报修", "已完成", "多功能厅-多功能厅门锁损坏");
         View handler = all(seen.findViewById(R.id.list_status_log), R.id.itemStatus_operator).get(0);
         assertEquals("联系", ((TextView) handler).getText().toString());
         assertEquals("维修人:陈静", ((TextView) all(seen.findViewById(R.id.list_status_log), R.id.itemStatus_type).get(0)).getText().toString());
@@ -351,7 +351,7 @@ public class RepairTest extends SchoolTestBase {
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDispatcherTransfersARepair() {
-        ReportDetailsAct seen = fromTile("admin", "任务管理", "全部", "实验楼101");
+        ReportDetailsAct seen = fromTile("admin", "任务管理", "全部", "实验楼101-三楼教室灯管不亮");
         seen.findViewById(R.id.tv_selectItems).performClick();
         SelectItemsAct picker = next(seen, SelectItemsAct.class);
         awaitShown(picker, "门窗");
