@@ -493,7 +493,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements View.OnC
             }
         });
 
-        popupWindow.setBackgroundDrawable(new ColorDrawable(R.color.black_trans_20));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_trans_20)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
