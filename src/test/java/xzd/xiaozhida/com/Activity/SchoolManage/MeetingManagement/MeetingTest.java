@@ -229,6 +229,7 @@ public class MeetingTest extends SchoolTestBase {
         contact.performClick();
         View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertSmsBesideCall(card.findViewById(R.id.iv_sms), card.findViewById(R.id.iv_call));
+        assertTrue(((TextView) reply).getText().toString().startsWith(((TextView) card.findViewById(R.id.tv_student_name)).getText() + ":")); // the card names who replied
         all(root(receipts), R.id.head_image).get(0).performClick();
         card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertSmsBesideCall(card.findViewById(R.id.sms_icon), card.findViewById(R.id.call_icon));
