@@ -274,10 +274,10 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
                 case 4:
                     try {
                         // Both permission requests report here. initViews calls equals on each
-                        // value, so views are built and weeks loaded only once both are set. A
+                        // value, so views are built and weeks loaded once, when both are set. A
                         // failed request stores "-1", which still lets setup run, with the two
                         // select buttons hidden.
-                        if (permissionFirst != null && permissionSecond != null) {
+                        if (permissionFirst != null && permissionSecond != null && backLayout == null) {
                             initViews();
                             loadWeekList();
                         }
