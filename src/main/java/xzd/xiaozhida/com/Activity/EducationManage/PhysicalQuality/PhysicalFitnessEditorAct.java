@@ -51,6 +51,7 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
     List<PhysicalQuality> qualityList = new ArrayList<>();
 
     Classes currentClass;
+    private boolean reloadOnResume = true;
 
 
     FieldAdapter headerAdapter; // 字段名列表adapter
@@ -496,6 +497,7 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    reloadOnResume = true;
                     Intent batch_filed_Intent = new Intent(PhysicalFitnessEditorAct.this, BatchFillInAct.class);
                     // Passed under the same "classes" key that onCreate reads, so BatchFillInAct
                     // receives the same class.
@@ -559,10 +561,12 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so coming back from BatchFillInAct reloads fields and scores from
-        // the server. Because loadQualities clears qualityList, any edits not saved before leaving
-        // are replaced.
-        loadFieldDefinitions();
+        // Runs on the first resume and on coming back from BatchFillInAct, whose edits were saved
+        // before it opened. Other resumes keep unsaved local edits.
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadFieldDefinitions();
+        }
     }
 
     //保存数字设置的值
