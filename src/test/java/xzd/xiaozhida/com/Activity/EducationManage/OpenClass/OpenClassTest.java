@@ -195,6 +195,8 @@ public class OpenClassTest extends EduTestBase {
     public void editsAPendingOpenClass() {
         OpenCourseApplicationAct form = formFor("英语情景对话", R.id.edit_img);
         type(form, R.id.et_opencourse_application_title, "英语购物对话");
+        click(form, R.id.tv_opencourse_application_date); // the day picked anew, its loaded times kept
+        tap(dialog(), "确定");
         click(form, R.id.tv_modify_save);
         await(form::isFinishing);
         awaitShown(tab(null, MyOpenClassAct.class, 1), "英语购物对话");
