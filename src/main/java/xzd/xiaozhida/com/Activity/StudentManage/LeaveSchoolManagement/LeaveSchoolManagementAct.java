@@ -298,7 +298,7 @@ public class LeaveSchoolManagementAct extends BaseActivity implements View.OnCli
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 0 is PackageManager.PERMISSION_GRANTED. Only the first result is read because only
             // the camera is requested.
-            if (grantResults[0] != 0) {
+            if (grantResults.length == 0 || grantResults[0] != 0) {
                 Toast.makeText(this, "权限获取失败!", Toast.LENGTH_SHORT).show();
             } else if (requestCode == 1) {
                 // 306 is the scan request code that onActivityResult handles.
