@@ -551,9 +551,9 @@ public class ClassDetailsAct extends BaseActivity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Below Android M, camera permission is granted at install time, so nothing here applies.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            // Assumes at least one result. The only request made is for the single CAMERA
-            // permission.
-            if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
+            // The only request made is for the single CAMERA permission; an interrupted request
+            // gives no result.
+            if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
                 Toast.makeText(this, "权限获取失败!", Toast.LENGTH_SHORT).show();
             }else{
                 // Only the camera request opened from the scan button continues to the scanner. A
