@@ -502,7 +502,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Runtime permission results are only handled from Android M upward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "权限获取失败!", Toast.LENGTH_SHORT).show();
             } else {
                 if (requestCode == 1) {
