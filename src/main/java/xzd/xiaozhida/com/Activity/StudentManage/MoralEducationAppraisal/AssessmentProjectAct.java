@@ -1069,7 +1069,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                 if (Build.VERSION.SDK_INT >= 23) {
                     // grantResults为int类型，取grantResults[0]即代表申请的第一个权限
                     // 当grantResults[0]为0的时候就获取权限，如不为0则获取权限失败
-                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this, "权限获取失败!", Toast.LENGTH_SHORT).show();
                     } else {
                         launchCamera();
