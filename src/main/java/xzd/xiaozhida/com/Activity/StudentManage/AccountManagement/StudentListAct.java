@@ -378,7 +378,7 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
         if (requestCode == 1){
             // Below API 23 the result is ignored, and the scanner is not opened from here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED)// Permission Denied
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)// Permission Denied
                     Toast.makeText(this, "权限获取失败!", Toast.LENGTH_SHORT).show();
                 else
                     startActivityForResult(new Intent(StudentListAct.this, CaptureActivity.class)
