@@ -469,7 +469,7 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     try {
                         requestCameraPermission();
                         startFaceCapture();
