@@ -776,7 +776,7 @@ public class StartAct extends BaseActivity2 {
         if (requestCode == permRequestCode) {
             File file;
             if (Build.VERSION.SDK_INT >= 23) {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(this.permissions[1])) {
                         if (this.updateMode == 1) {
                             Toast.makeText(this, "SD卡权限获取失败,升级任务失败!", 1).show();
