@@ -456,7 +456,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements View.OnC
         // extras as the header_scan click. Below API 23 nothing happens.
         if (requestCode == 1) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "权限获取失败!", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(NewMainActivity.this, CaptureActivity.class);
