@@ -821,7 +821,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
         // Code 1 is the CAMERA request made in handlePhotoChoice. On grant the camera opens at
         // once.
         if (requestCode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (grantResults[0]
+            if (grantResults.length == 0 || grantResults[0]
                     != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "权限获取失败!", Toast.LENGTH_SHORT).show();
             } else {
