@@ -193,7 +193,7 @@ public class SceneUploadPhotosAct extends BaseActivity {
         switch (requestCode) {
             case 1 : {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(SceneUploadPhotosAct.this, "权限获取失败!", Toast.LENGTH_SHORT).show();
                     } else {
                         openCamera();
