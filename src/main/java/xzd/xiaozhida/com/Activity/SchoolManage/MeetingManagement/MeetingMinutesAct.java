@@ -553,7 +553,7 @@ public class MeetingMinutesAct extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 1 is the camera request from onPhotoItemClick; a grant opens the camera directly.
         if (requestCode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // 如果拒绝 授权失败
                 Toast.makeText(MeetingMinutesAct.this, "权限获取失败!", Toast.LENGTH_SHORT).show();
             } else {
