@@ -194,7 +194,7 @@ public class SelectPhotoAct extends BaseActivity {
         // Code 100 only ever asks for this one permission, so index 0 is the permission that was
         // requested.
         if (requestCode == 100) {
-            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && grantResults[0] == PERMISSION_GRANTED) {
                 startLoadingImages();
             } else {
