@@ -158,7 +158,7 @@ public class SelectPhotoAct extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100) {
             // Only the first entry is checked, matching the single permission requested.
-            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadImagesInBackground();
                 return;
