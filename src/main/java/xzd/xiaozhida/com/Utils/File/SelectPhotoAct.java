@@ -93,7 +93,7 @@ public class SelectPhotoAct extends BaseActivity {
         switch (requestCode) {
             case 1:
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         openCamera();
                     } else {
                         Toast.makeText(SelectPhotoAct.this, "权限获取失败!", Toast.LENGTH_SHORT).show();
