@@ -155,10 +155,8 @@ public class ImageGridActivity extends BaseActivity
         if(requestCode==100)
         {
             // Only one permission is ever requested under code 100, so index 0 is the whole
-            // answer.
-            String permission = permissions[0];
-            int grantResult = grantResults[0];
-            if(permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResult == PackageManager.PERMISSION_GRANTED)
+            // answer; an interrupted request gives none.
+            if(grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 // 存储权限已被申请, 加载图片资源
                 loadImagesInBackground();
