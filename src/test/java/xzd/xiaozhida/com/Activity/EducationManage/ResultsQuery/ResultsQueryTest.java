@@ -17,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
+import xzd.xiaozhida.com.Activity.EducationManage.ScoreRegistration.MsgAct;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 
@@ -83,6 +84,8 @@ public class ResultsQueryTest extends EduTestBase {
         Chengjichaxun sms = next(table, Chengjichaxun.class);
         awaitShown(sms, "失败");
         assertTrue(shown(rowOf(sms, "失败")), shown(rowOf(sms, "失败")).matches("钱二\\|失败\\|重发\\|[^|]+\\|详情\\|"));
+        tap(sms, "钱二"); // the row's own text opens that row's message
+        awaitShown(next(sms, MsgAct.class), "总分:174");
         rowOf(sms, "失败").findViewById(R.id.resend_text).performClick();
         awaitToast("成功", () -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
     }
