@@ -218,9 +218,8 @@ public class SchoolRollTest extends EduTestBase {
         tap(roll, "赵一");
         StudentDetailAct detail = next(roll, StudentDetailAct.class);
         awaitShown(detail, "A2024001");
-        // The record's title action, the screen's one caller, is hidden for the class roll: start the screen as it does.
-        AccountPasswordModificationAct reset = launch(AccountPasswordModificationAct.class,
-                new Intent(detail, AccountPasswordModificationAct.class).putExtra("student", detail.student));
+        clickOnScreen(detail, R.id.tvBaseAction); // the record's title action
+        AccountPasswordModificationAct reset = next(detail, AccountPasswordModificationAct.class);
         awaitShown(reset, "13900000001");
         assertBeside(find(root(reset), "学号"), reset.findViewById(R.id.mian_student_school_no));
         PhysicalQualityTest.assertInOrder(reset, R.id.mian_student_school_no, R.id.account_lv, R.id.re_password_btn);
