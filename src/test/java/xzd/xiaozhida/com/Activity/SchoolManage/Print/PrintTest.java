@@ -87,6 +87,10 @@ public class PrintTest extends SchoolTestBase {
         assertBeside(list.findViewById(R.id.id_one), list.findViewById(R.id.id_two));
         assertBeside(list.findViewById(R.id.id_two), list.findViewById(R.id.id_three));
         assertOnScreen(list.findViewById(R.id.id_submit));
+        // a search for 张伟 lists and opens 张伟's request, not the first of all
+        type(list, R.id.id_list_search, "张伟");
+        ((TextView) list.findViewById(R.id.id_list_search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        awaitShown(openFirst(list), "双面印刷");
     }
 
     /** On a phone each field stands beside its label, and 提交 can be reached. */
