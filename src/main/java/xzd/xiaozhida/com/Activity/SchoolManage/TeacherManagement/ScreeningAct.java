@@ -122,7 +122,9 @@ public class ScreeningAct extends BaseActivity {
             @Override
             public int compare(Contact2 o1, Contact2 o2) {
                 if (!TextUtils.isEmpty(o1.getName()) && !TextUtils.isEmpty(o2.getName())) {
-                    if (getInitial(o1.getName()).equals("@") || getInitial(o2.getName()).equals("#"))
+                    if (getInitial(o1.getName()).equals(getInitial(o2.getName())))
+                        return 0;
+                    else if (getInitial(o1.getName()).equals("@") || getInitial(o2.getName()).equals("#"))
                         return -1;
                     else if (getInitial(o1.getName()).equals("#") || getInitial(o2.getName()).equals("@"))
                         return 1;
