@@ -158,7 +158,9 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
      * and Collections.sort is stable, so names with the same initial keep their order.
      */
     private int commpare(Student o1, Student o2) {
-        if (getPinyinInitial(o1.getStudent_name()).equals("@")
+        if (getPinyinInitial(o1.getStudent_name()).equals(getPinyinInitial(o2.getStudent_name()))) {
+            return 0;
+        } else if (getPinyinInitial(o1.getStudent_name()).equals("@")
                 || getPinyinInitial(o2.getStudent_name()).equals("#")) {
             return -1;
         } else if (getPinyinInitial(o1.getStudent_name()).equals("#")
