@@ -241,7 +241,9 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 		
 	}
 	private int compareStudents(Student o1, Student o2) {
-		if (getPinyinInitial(o1.getStudent_name()).equals("@")
+		if (getPinyinInitial(o1.getStudent_name()).equals(getPinyinInitial(o2.getStudent_name()))) {
+			return 0;
+		} else if (getPinyinInitial(o1.getStudent_name()).equals("@")
 				|| getPinyinInitial(o2.getStudent_name()).equals("#")) {
 			return -1;
 		} else if (getPinyinInitial(o1.getStudent_name()).equals("#")
