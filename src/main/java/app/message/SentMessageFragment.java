@@ -47,7 +47,7 @@ import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.bean.CampusInformation;
 
 /**
- * Lint's ValidFragment check is silenced because the only constructor takes an argument. The
+ * Lint's ValidFragment check is silenced because a constructor takes an argument. The
  * application passed in is not stored.
  */
 @SuppressLint("ValidFragment")
@@ -64,6 +64,10 @@ public class SentMessageFragment extends Fragment {
      * 1.
      */
     int totalCount = 0;
+    /**
+     * Bumped on pull to refresh. A response whose request was started under an older value is ignored.
+     */
+    int loadGeneration = 0;
     /**
      * Backing list shared with the adapter. Responses append to it, so it is cleared before page 1
      * is reloaded.
@@ -84,7 +88,9 @@ public class SentMessageFragment extends Fragment {
                     break;
                 // Failure or empty result. obj holds the text to show.
                 case 1:
-                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
+                    }
                     break;
             }
         }
@@ -96,14 +102,19 @@ public class SentMessageFragment extends Fragment {
             // Reset paging and drop old rows so the reload replaces the list.
             pageIndex = 1;
             campusInformations.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
     };
+
+    public SentMessageFragment() {
+    }
 
     public SentMessageFragment(MyApplication application) {
     }
 
     private void loadData() {
+        final int generation = loadGeneration;
         JSONObject object = ApiRequests.buildDyRequest("getData", "get_fsi_messages");
         // "MySendBox" selects sent messages. The rest matches the inbox request.
         JSONObject data = ApiRequests.buildJsonPairs("acount_id", MyApplication.getToken(), "get_type", "MySendBox",
@@ -136,6 +147,9 @@ public class SentMessageFragment extends Fragment {
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         try {
                             String rawData = response.body();
                             // A missing or non-JSON body throws, and the catch reports it through
@@ -229,6 +243,7 @@ public class SentMessageFragment extends Fragment {
     private void refreshData() {
         campusInformations.clear();
         pageIndex = 1;
+        loadGeneration++;
         loadData();
         // The request is asynchronous, so this only shows the cleared list. The spinner stops
         // before data arrives.
@@ -285,5 +300,11 @@ public class SentMessageFragment extends Fragment {
         broadcastManager.registerReceiver(receiver, filter);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 }
