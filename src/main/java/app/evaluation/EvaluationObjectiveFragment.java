@@ -71,10 +71,7 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 	String fuCode;
 	ExpandableListView listView;
 	
-	/**
-	 * This list is static, so every instance of this fragment shares one list of sidebar labels.
-	 */
-	static List<String> rowNos = new ArrayList<>();
+	List<String> rowNos = new ArrayList<>();
 	private TextView hintView;
 	private WindowManager windowManager;
 	SideBar sideBar;
@@ -92,10 +89,9 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// rowNos is only cleared when rows arrived. With an empty result it keeps whatever
-				// it held before.
+				if (getActivity() == null || getView() == null) break;
+				rowNos.clear();
 				if (objectives.size() > 0){
-					rowNos.clear();
 					for (int i = 0; i < objectives.size(); i++){
 						// Labels are taken in load order, and later sorting does not rebuild them.
 						rowNos.add(rowLabel(objectives.get(i).getRowno()));
@@ -139,6 +135,7 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 		
 		MyApplication app = (MyApplication) Objects.requireNonNull(getActivity())
 				.getApplicationContext();
+		objectives.clear();
 
 		// This request is asynchronous and returns at once. Views are set up later through the
 		// handler.
@@ -383,14 +380,16 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 	}
 
 	/**
-	 * windowManager is set only once initViews has run. Before that there is no overlay to remove.
+	 * windowManager is set only once initViews has run for this view. Before that there is no
+	 * overlay to remove.
 	 */
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// 移除侧滑字母提示视图
 		if (windowManager != null) {
 			windowManager.removeViewImmediate(hintView);
+			windowManager = null;
 		}
 	}
 
