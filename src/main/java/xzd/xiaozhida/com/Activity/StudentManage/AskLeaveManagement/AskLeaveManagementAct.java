@@ -79,12 +79,15 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
                     }
 
                     // First load: seatSortOrder was reset to 0 in onResume, so seats sort
-                    // ascending here. seat_no must be an integer string, because a non-numeric or
-                    // empty value makes Integer.parseInt throw NumberFormatException on the main
-                    // thread.
+                    // ascending here. An empty seat_no is not parsed and sorts after the seats; any
+                    // other non-numeric value makes Integer.parseInt throw NumberFormatException on
+                    // the main thread.
                     Collections.sort(leaves, new Comparator<Leave>() {
                         @Override
                         public int compare(Leave leave, Leave t1) {
+                            if (TextUtils.isEmpty(leave.getSeat_no()) || TextUtils.isEmpty(t1.getSeat_no())) {
+                                return Boolean.compare(TextUtils.isEmpty(leave.getSeat_no()), TextUtils.isEmpty(t1.getSeat_no()));
+                            }
                             if (seatSortOrder == 1) {
                                 return Integer.parseInt(t1.getSeat_no()) - Integer.parseInt(leave.getSeat_no());
                             } else {
@@ -333,6 +336,9 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
                 Collections.sort(leaves, new Comparator<Leave>() {
                     @Override
                     public int compare(Leave leave, Leave t1) {
+                        if (TextUtils.isEmpty(leave.getSeat_no()) || TextUtils.isEmpty(t1.getSeat_no())) {
+                            return Boolean.compare(TextUtils.isEmpty(leave.getSeat_no()), TextUtils.isEmpty(t1.getSeat_no()));
+                        }
                         if (seatSortOrder == 1) {
                             return Integer.parseInt(t1.getSeat_no()) - Integer.parseInt(leave.getSeat_no());
                         } else {
