@@ -390,9 +390,13 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
 
     /**
      * Seat numbers compare as integers: ascending puts "3" before "12", where string order would
-     * put "12" first. A pair where either value fails to parse compares as equal.
+     * put "12" first. Students without a seat come after those with one. A pair where either
+     * other value fails to parse compares as equal.
      */
     private int compareBySeatNo(Student o1, Student o2) {
+        if (TextUtils.isEmpty(o1.getSeat_no()) || TextUtils.isEmpty(o2.getSeat_no())) {
+            return Boolean.compare(TextUtils.isEmpty(o1.getSeat_no()), TextUtils.isEmpty(o2.getSeat_no()));
+        }
         try {
             if (sortOrder == 1) {
                 return Integer.parseInt(o2.getSeat_no()) - Integer.parseInt(o1.getSeat_no());
