@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import app.util.ApiRequests;
@@ -328,9 +329,9 @@ public class CurriculumAct extends BaseAct {
     private void highlightToday() {
         long curtime = System.currentTimeMillis();
         Date curtimeDate = new Date(curtime);
-        // The "E" pattern formats with the default locale. The cases match Chinese short weekday
-        // names, and any other text, including Sunday's, falls through to the Sunday column.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("E");
+        // The "E" pattern formats in Chinese, so the cases match the short weekday names on any
+        // device; Sunday's falls through to the Sunday column.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("E", Locale.CHINA);
         String currentDay = simpleDateFormat.format(curtimeDate);
         switch (currentDay) {
             case "周一":
