@@ -58,6 +58,7 @@ public class MyNewsAct extends BaseFragmentFountActivity {
      */
     int pageIndex = 1;
     int totalCount = 0;
+    int refreshGen = 0;
 
     private void initViews(){
         swipeLayout = (SwipeToLoadLayout)findViewById(R.id.swipeToLoadLayout);
@@ -79,6 +80,7 @@ public class MyNewsAct extends BaseFragmentFountActivity {
     private void refresh(){
         messages.clear();
         pageIndex = 1;
+        refreshGen++;
         loadMessages();
         adapter.notifyDataSetChanged();
 
@@ -132,6 +134,8 @@ public class MyNewsAct extends BaseFragmentFountActivity {
     };
 
     public void loadMessages() {
+        final int gen = refreshGen;
+        final int page = pageIndex;
         JSONObject json = ApiRequests.buildCmdRequest(
                 "single_message_center");
         JSONObject conditionJS = ApiRequests.buildJsonPairs(
@@ -154,6 +158,9 @@ public class MyNewsAct extends BaseFragmentFountActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if(gen != refreshGen){
+                    return;
+                }
                 try{
                     String strResult = response.body();
                     JSONObject json = new JSONObject(strResult);
@@ -180,6 +187,9 @@ public class MyNewsAct extends BaseFragmentFountActivity {
                         msg.what = 0;
                         handler.sendMessage(msg);
                     }else{
+                        if(page > 1 && pageIndex == page){
+                            pageIndex--;
+                        }
                         msg = new Message();
                         msg.what = 1;
                         msg.obj = JsonUtil.optString(json, "msg");
@@ -187,6 +197,9 @@ public class MyNewsAct extends BaseFragmentFountActivity {
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    if(page > 1 && pageIndex == page){
+                        pageIndex--;
+                    }
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = ex.getMessage();
@@ -197,6 +210,12 @@ public class MyNewsAct extends BaseFragmentFountActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                if(gen != refreshGen){
+                    return;
+                }
+                if(page > 1 && pageIndex == page){
+                    pageIndex--;
+                }
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = t.getMessage();
