@@ -160,14 +160,32 @@ public class AttendanceTest extends SchoolTestBase {
         act.findViewById(xzd.xiaozhida.com.R.id.second_text).performClick();
         await(() -> act.findViewById(xzd.xiaozhida.com.R.id.teacher_list) != null
                 && ((android.widget.ListView) act.findViewById(xzd.xiaozhida.com.R.id.teacher_list)).getAdapter().getCount() > 0);
+        pickTeacher(act, "张伟", "08:12");
+        assertRowsOnScreen(act.findViewById(R.id.detail_list_view));
+        return act;
+    }
+
+    /** Taps the teacher's row in the teacher panel and waits for a record of theirs in the day's list. */
+    private static void pickTeacher(TeachersAttendanceAct act, String name, String record) {
         android.widget.ListView teachers = act.findViewById(xzd.xiaozhida.com.R.id.teacher_list);
         assertRowsOnScreen(teachers);
         for (int i = 0; i < teachers.getAdapter().getCount(); i++) {
-            if (((app.contacts.Contact2) teachers.getAdapter().getItem(i)).getName().equals("张伟")) teachers.performItemClick(null, i, i);
+            if (((app.contacts.Contact2) teachers.getAdapter().getItem(i)).getName().equals(name)) teachers.performItemClick(null, i, i);
         }
-        awaitShown(act, "08:12");
-        assertRowsOnScreen(act.findViewById(R.id.detail_list_view));
-        return act;
+        awaitShown(act, record);
+    }
+
+    /** Back in the teacher panel, another teacher's day shows their records, and the first teacher's again shows only theirs. */
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showsEachTeachersOwnDay() {
+        TeachersAttendanceAct act = zhangweisDay();
+        act.findViewById(R.id.return_button).performClick();
+        pickTeacher(act, "陈静", "07:50");
+        act.findViewById(R.id.return_button).performClick();
+        pickTeacher(act, "张伟", "08:12");
+        assertFalse(shown(act.findViewById(R.id.detail_list_view)).contains("07:50"));
     }
 
     @Test
