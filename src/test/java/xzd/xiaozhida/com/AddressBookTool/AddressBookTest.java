@@ -61,6 +61,9 @@ public class AddressBookTest extends InteractiveTestBase {
         search.setText("138-0000-0004");
         assertTrue(shown(list).contains("陈静"));
         assertFalse(shown(list).contains("王芳"));
+        // a shorter key after a longer one searches the whole directory again
+        search.setText("138");
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     @Test
