@@ -274,14 +274,12 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
                 case 4:
                     try {
                         // Both permission requests report here. initViews calls equals on each
-                        // value, so views are built and weeks loaded only once both are set. A
+                        // value, so views are built and weeks loaded once, when both are set. A
                         // failed request stores "-1", which still lets setup run, with the two
                         // select buttons hidden.
-                        if (permissionFirst != null && permissionSecond != null) {
+                        if (permissionFirst != null && permissionSecond != null && backLayout == null) {
                             initViews();
                             loadWeekList();
-                        } else {
-                            Toast.makeText(CurriculumActThree.this, "暂无权限", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -320,6 +318,7 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
                     }
                     break;
                 case 21:
+                    courseAdapter.notifyDataSetChanged();
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -838,7 +837,7 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
                                     }
                                 }
                                 // If periods came back but no course rows did, message 21 shows
-                                // "没有数据" and notifyDataSetChanged is not called on this path.
+                                // "没有数据" and also refreshes the adapter.
                                 if (tableContent.length == 0) {
                                     Message message = new Message();
                                     message.what = 21;
