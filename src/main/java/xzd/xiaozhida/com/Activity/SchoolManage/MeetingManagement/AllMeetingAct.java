@@ -124,7 +124,7 @@ public class AllMeetingAct extends BaseActivity2 implements View.OnClickListener
     private BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only refreshReceiver is removed here; this receiver stays registered. Unregistering
+            // Only refreshReceiver is removed here; this receiver stays until onDestroy. Unregistering
             // a receiver that is already removed throws IllegalArgumentException, so a second
             // close broadcast lands in the catch.
             try {
@@ -432,6 +432,7 @@ public class AllMeetingAct extends BaseActivity2 implements View.OnClickListener
                 message.what = 2;
                 handler.sendMessage(message);
                 finish();
+                return;
             }
             JSONObject json = new JSONObject(result);
             // Only code "0" replaces the lists; any other code keeps the current rows and shows
@@ -454,6 +455,9 @@ public class AllMeetingAct extends BaseActivity2 implements View.OnClickListener
                             new String[]{"name", "content"}, new int[]{R.id.item_meeting_title, R.id.item_meeting_content});
                     meetingList.setAdapter(adapter);
                 }else{
+                    if (meetingList.getAdapter() != adapter) {
+                        meetingList.setAdapter(adapter);
+                    }
                     // The column count passed to parseTable is the size of indexMap, and each cell
                     // is looked up by column name through it.
                     HashMap<String, Integer> indexMap = ApiRequests.parseColumnIndexMap(result);
@@ -529,6 +533,17 @@ public class AllMeetingAct extends BaseActivity2 implements View.OnClickListener
         msg.what = 3;
         msg.obj = message;
         handler.sendMessage(msg);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(refreshReceiver);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        unregisterReceiver(closeReceiver);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
