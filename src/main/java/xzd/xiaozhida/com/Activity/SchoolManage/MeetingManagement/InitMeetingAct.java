@@ -1062,9 +1062,9 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.sign_begin_view:
-                // substring(10) drops the ten-character "yyyy-MM-dd" part of the picked value and
-                // keeps everything from the following space on.
-                dateTimePickerDialog=new DateTimePickerDialog(InitMeetingAct.this, beginTime -> signBeginView.setText(beginTime.substring(10)),"1900-01-01 00:00","3000-01-01 00:00");
+                // substring(11) drops the ten-character "yyyy-MM-dd" part of the picked value and
+                // the following space, keeping only the time.
+                dateTimePickerDialog=new DateTimePickerDialog(InitMeetingAct.this, beginTime -> signBeginView.setText(beginTime.substring(11)),"1900-01-01 00:00","3000-01-01 00:00");
                 dateTimePickerDialog.setTimeOnly();
                 dateTimePickerDialog.setScrollLoop(true);
                 if (!signBeginView.getText().toString().equals("")){
@@ -1074,7 +1074,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.sign_end_view:
-                dateTimePickerDialog=new DateTimePickerDialog(InitMeetingAct.this, beginTime -> signEndView.setText(beginTime.substring(10)),"1900-01-01 00:00","3000-01-01 00:00");
+                dateTimePickerDialog=new DateTimePickerDialog(InitMeetingAct.this, beginTime -> signEndView.setText(beginTime.substring(11)),"1900-01-01 00:00","3000-01-01 00:00");
                 dateTimePickerDialog.setTimeOnly();
                 dateTimePickerDialog.setScrollLoop(true);
                 // The picker opens at sign-in end, else sign-in start, else midnight, always under
@@ -1268,5 +1268,11 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
 
         // Until this reply arrives, smsStatus stays "0" and the SMS box cannot be checked.
         checkSmsStatus();//获取学校短信开通状态
+    }
+
+    @Override
+    protected void onDestroy() {
+        broadcastHelper.unregisterReceiver(selectReceiver);
+        super.onDestroy();
     }
 }
