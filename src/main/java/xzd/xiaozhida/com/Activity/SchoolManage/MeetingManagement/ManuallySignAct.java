@@ -275,6 +275,7 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
             // The old status is read before the request because the map is overwritten on success.
             // It is needed to find the counter list to remove from.
             int oldStatus = Integer.parseInt(displayList.get(position).get("sign_in_status"));
+            final HashMap<String, String> person = displayList.get(position);
             // 1. 构造接口参数
             org.json.JSONObject cmd = ApiRequests.buildCmdRequest("meeting_sign");
             org.json.JSONObject cond = ApiRequests.buildJsonPairs(
@@ -295,13 +296,13 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                                 org.json.JSONObject res = new org.json.JSONObject(json);
                                 if (res.getString("code").equals("0")) {
                                     //修改显示名单
-                                    displayList.get(position).put("sign_in_status", newStatus + "");
+                                    person.put("sign_in_status", newStatus + "");
                                     adapter.notifyDataSetChanged();
                                     //修改状态数组
                                     switch (oldStatus){
                                         case 4:
                                             for (int i=0;i<absentList.size();i++){
-                                                if (Objects.equals(absentList.get(i).get("user_id"), displayList.get(position).get("user_id"))) {
+                                                if (Objects.equals(absentList.get(i).get("user_id"), person.get("user_id"))) {
                                                     absentList.remove(i);
                                                     break;
                                                 }
@@ -309,7 +310,7 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                                             break;
                                         case 5:
                                             for (int i2 = 0; i2 < leaveList.size(); i2++) {
-                                                if (Objects.equals(leaveList.get(i2).get("user_id"), displayList.get(position).get("user_id"))) {
+                                                if (Objects.equals(leaveList.get(i2).get("user_id"), person.get("user_id"))) {
                                                     leaveList.remove(i2);
                                                     break;
                                                 }
@@ -317,7 +318,7 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                                             break;
                                         case 2:
                                             for (int i3=0;i3<lateList.size();i3++){
-                                                if (Objects.equals(lateList.get(i3).get("user_id"), displayList.get(position).get("user_id"))) {
+                                                if (Objects.equals(lateList.get(i3).get("user_id"), person.get("user_id"))) {
                                                     lateList.remove(i3);
                                                     break;
                                                 }
@@ -328,13 +329,13 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                                     // Statuses 0, 1 and 3 add nothing.
                                     switch (newStatus){
                                         case 4:
-                                            absentList.add(displayList.get(position));
+                                            absentList.add(person);
                                             break;
                                         case 5:
-                                            leaveList.add(displayList.get(position));
+                                            leaveList.add(person);
                                             break;
                                         case 2:
-                                            lateList.add(displayList.get(position));
+                                            lateList.add(person);
                                             break;
                                     }
                                 } else {
@@ -354,11 +355,13 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(ManuallySignAct.this, e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
 
                         @Override
                         public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                            Toast.makeText(ManuallySignAct.this, t.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
         }
@@ -379,6 +382,7 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
             // status.
             if (!Objects.equals(displayList.get(position).get("sign_in_status"), filterStatus+"")) {
                 int oldStatus = Integer.parseInt(displayList.get(position).get("sign_in_status"));
+                final HashMap<String, String> person = displayList.get(position);
                 // 1. 构造接口参数
                 org.json.JSONObject cmd = ApiRequests.buildCmdRequest("meeting_sign");
                 org.json.JSONObject cond = ApiRequests.buildJsonPairs(
@@ -399,13 +403,13 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                                     org.json.JSONObject res = new org.json.JSONObject(json);
                                     if (res.getString("code").equals("0")) {
                                         //修改显示名单
-                                        displayList.get(position).put("sign_in_status", filterStatus + "");
+                                        person.put("sign_in_status", filterStatus + "");
                                         adapter.notifyDataSetChanged();
                                         //修改状态数组
                                         switch (oldStatus){
                                             case 2:
                                                 for (int i=0;i<lateList.size();i++){
-                                                    if (Objects.equals(lateList.get(i).get("user_id"), displayList.get(position).get("user_id"))) {
+                                                    if (Objects.equals(lateList.get(i).get("user_id"), person.get("user_id"))) {
                                                         lateList.remove(i);
                                                         break;
                                                     }
@@ -413,7 +417,7 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                                                 break;
                                             case 4:
                                                 for (int i2=0;i2<absentList.size();i2++){
-                                                    if (Objects.equals(absentList.get(i2).get("user_id"), displayList.get(position).get("user_id"))) {
+                                                    if (Objects.equals(absentList.get(i2).get("user_id"), person.get("user_id"))) {
                                                         absentList.remove(i2);
                                                         break;
                                                     }
@@ -421,7 +425,7 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                                                 break;
                                             case 5:
                                                 for (int i3=0;i3<leaveList.size();i3++){
-                                                    if (Objects.equals(leaveList.get(i3).get("user_id"), displayList.get(position).get("user_id"))) {
+                                                    if (Objects.equals(leaveList.get(i3).get("user_id"), person.get("user_id"))) {
                                                         leaveList.remove(i3);
                                                         break;
                                                     }
@@ -430,13 +434,13 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                                         }
                                         switch (filterStatus){
                                             case 2:
-                                                lateList.add(displayList.get(position));
+                                                lateList.add(person);
                                                 break;
                                             case 4:
-                                                absentList.add(displayList.get(position));
+                                                absentList.add(person);
                                                 break;
                                             case 5:
-                                                leaveList.add(displayList.get(position));
+                                                leaveList.add(person);
                                                 break;
                                         }
                                     } else {
@@ -453,11 +457,13 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(ManuallySignAct.this, e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
 
                             @Override
                             public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                                Toast.makeText(ManuallySignAct.this, t.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         });
             }
@@ -658,7 +664,9 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
                                 }
 
                                 @Override
-                                public void onFailure(Call<String> call, Throwable t) { }
+                                public void onFailure(Call<String> call, Throwable t) {
+                                    Toast.makeText(ManuallySignAct.this, t.getMessage(), Toast.LENGTH_LONG).show();
+                                }
                             });
                 }
             }
