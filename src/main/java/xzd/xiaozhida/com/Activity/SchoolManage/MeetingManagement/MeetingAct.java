@@ -130,6 +130,7 @@ public class MeetingAct extends BaseActivity {
                                 msg.what = 2;
                                 handler.sendMessage(msg);
                                 finish();
+                                return;
                             }
                             JSONObject jsonData = new JSONObject(line);
                             String code = jsonData.getString("code");
@@ -158,6 +159,8 @@ public class MeetingAct extends BaseActivity {
                                                     new int[]{R.id.item_title, R.id.item_curator});
                                     meetingListView.setAdapter(meetingAdapter);
                                 } else {
+                                    if (meetingListView.getAdapter() != meetingAdapter)
+                                        meetingListView.setAdapter(meetingAdapter);
                                     // Cells are read by column name through the index map built
                                     // from the same response.
                                     HashMap<String, Integer> columnIndex = ApiRequests.parseColumnIndexMap(line);
@@ -263,6 +266,8 @@ public class MeetingAct extends BaseActivity {
                     break;
                 case 3: {
                     String error_msg = (String) msg.obj;
+                    if (loadingDialog.isShowing())
+                        loadingDialog.dismiss();
                     Toast.makeText(MeetingAct.this, error_msg, Toast.LENGTH_LONG).show();
                     finish();
                 }
