@@ -106,9 +106,9 @@ public class MeetingGraffitiAct extends BaseAct implements View.OnClickListener 
             downloadImageAsync(imageItem.getPath());
         else {
             imageFile = new File(imageItem.getPath());
-            try {
-                sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile.getPath()));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream fis = new FileInputStream(imageFile.getPath())) {
+                sourceBitmap = BitmapFactory.decodeStream(fis);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             drawBitmap = sourceBitmap; //木有从网络下载数据，直接给drawbitmap设置值
@@ -237,6 +237,10 @@ public class MeetingGraffitiAct extends BaseAct implements View.OnClickListener 
                     // are PNG, as written by saveBitmapToFile.
                     String path = Environment.getExternalStorageDirectory() + "/" + System.currentTimeMillis() + ".jpg";
                     saveBitmapToFile(path);
+                    if (!new File(path).exists()) {
+                        Toast.makeText(this, "图片保存失败!", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     PhotoItem imageItem2 = new PhotoItem();
                     imageItem2.setCacheKey(imageItem.getCacheKey());
                     imageItem2.setThumbPath(imageItem.getThumbPath());
@@ -267,8 +271,8 @@ public class MeetingGraffitiAct extends BaseAct implements View.OnClickListener 
     }
 
     /**
-     * Overwrites an existing file; PNG ignores the quality value 100. Write errors are only
-     * logged.
+     * Overwrites an existing file; PNG ignores the quality value 100. Write errors are logged and
+     * the incomplete file is removed.
      */
     public void saveBitmapToFile(String path) {
         File file = new File(path);
@@ -287,6 +291,7 @@ public class MeetingGraffitiAct extends BaseAct implements View.OnClickListener 
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
 
     }
