@@ -64,11 +64,8 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
                     Toast.makeText(MeetingMSGAct.this, s, Toast.LENGTH_LONG).show();
                     break;
                 case 2:
-                    // With no rows the adapter is not handed the list; only the dialog is
-                    // dismissed.
-                    if (members.size() > 0) {
-                        adapter.setMeetings(members);
-                    }
+                    // The adapter is handed the list even with no rows, so old rows are cleared.
+                    adapter.setMeetings(members);
                     if (mLD.isShowing()) {
                         mLD.dismiss();
                     }
@@ -78,7 +75,7 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
         }
     };
     /**
-     * 1 means the next click sorts ascending; 2 means the next click reverses the current order.
+     * 1 means the next click sorts ascending; 2 means the next click sorts descending.
      */
     int order1 = 1;
     int order2 = 1;
@@ -193,9 +190,7 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
                         return a.compareTo(b);
                     }
                 };
-                // First click sorts by name ascending; the next reverses that order. The reverse
-                // only gives descending if the list was last sorted by name; after a status sort
-                // or a refresh it just flips the current order.
+                // First click sorts by name ascending; the next sorts by name descending.
                 if(order1==1){
                     nameSortIcon.setBackgroundDrawable(getResources().getDrawable(R.mipmap.order_down));
                     order1 = 2;
@@ -203,7 +198,7 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
                 }else{
                     nameSortIcon.setBackgroundDrawable(getResources().getDrawable(R.mipmap.order_up));
                     order1 = 1;
-                    Collections.reverse(members);
+                    Collections.sort(members, Collections.reverseOrder(comparator1));
                 }
                 if(members.size()>0){
                     adapter.notifyDataSetChanged();
@@ -227,7 +222,7 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
                 }else{
                     statusSortIcon.setBackgroundDrawable(getResources().getDrawable(R.mipmap.order_up));
                     order2 = 1;
-                    Collections.reverse(members);
+                    Collections.sort(members, Collections.reverseOrder(comparator2));
                 }
                 if (members.size() > 0) {
                     adapter.notifyDataSetChanged();
