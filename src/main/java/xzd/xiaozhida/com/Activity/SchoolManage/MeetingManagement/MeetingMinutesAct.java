@@ -142,8 +142,8 @@ public class MeetingMinutesAct extends BaseActivity {
      * the item only when the reply code is "0".
      */
     private void deleteAttachment(int position) {
-        // Final copy so the callback can reach the index after the request returns.
-        final int pos = position;
+        // Final reference so the callback can find the item's current index after the request returns.
+        final PhotoItem item = photoList.get(position);
         JSONObject req = ApiRequests.buildCmdRequest("del_meeting_attachment");
         JSONObject json = ApiRequests.buildJsonPairs("attachment_id", photoList.get(position).getCacheKey(), "user_id", application.getUserInfo().getUserId());
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(req, json));
@@ -162,7 +162,9 @@ public class MeetingMinutesAct extends BaseActivity {
                             JSONObject res = new JSONObject(result);
                             // On a non-zero code the server's message is shown and the item stays.
                             if (res.getString("code").equals("0")) {
-                                photoList.remove(pos);
+                                if (!photoList.remove(item)) {
+                                    return;
+                                }
                                 if (photoList.size() == 2) {
                                     photoList.get(0).setTitle("上传照片");
                                 } else if (photoList.size() == 4) {
