@@ -245,6 +245,14 @@ public class MeetingSignQRCodeAct extends BaseActivity {
         checkSignStatus();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (refreshTimer != null)
+            refreshTimer.cancel();
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public Bitmap encodeQrCode(String contents)
             throws WriterException {
         BitMatrix bitMatrix = new MultiFormatWriter().encode(contents,
