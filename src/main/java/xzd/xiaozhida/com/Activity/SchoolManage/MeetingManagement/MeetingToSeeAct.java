@@ -143,6 +143,17 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                     // Must run after userRole is set, since the visibility switches in showDetail
                     // read it.
                     showDetail();
+                    if (DateUtils.isBeforeNow(detailMap.get("beginTime"))) {
+                        loadScenePhotos();
+                    }
+                    if (!userRole.equals("4")) {
+                        loadStatistics();
+                        if (userRole.equals("0")) {
+                            loadMinutes();
+                        }
+                    } else {
+                        loadReplyMessage();
+                    }
 
                     // Only roles "3" and "4" mark the meeting as read. Roles "0", "1" and "2"
                     // never send read_meeting_info from here.
@@ -860,6 +871,8 @@ ApiRequests.addCondition(j1,j2).toString()
                         .enqueue(new retrofit2.Callback<String>() {
                             @Override
                             public void onFailure(Call<String> call, Throwable error) {
+                                error.printStackTrace();
+                                Toast.makeText(MeetingToSeeAct.this, error.getMessage(), Toast.LENGTH_LONG).show();
                             }
 
                             @Override
