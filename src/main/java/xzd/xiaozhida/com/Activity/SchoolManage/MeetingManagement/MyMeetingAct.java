@@ -192,6 +192,17 @@ public class MyMeetingAct extends BaseActivity2 implements View.OnClickListener,
         registerReceiver(closeReceiver, closeFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        try{
+            unregisterReceiver(refreshReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        unregisterReceiver(closeReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Request id 1. The reply arrives in onSuccess or onError of this activity.
      */
@@ -391,6 +402,9 @@ public class MyMeetingAct extends BaseActivity2 implements View.OnClickListener,
                     listView.setAdapter(sa);
                 }
                 else{
+                    if(listView.getAdapter() != adapter){
+                        listView.setAdapter(adapter);
+                    }
                     HashMap<String, Integer> columnIndexMap = ApiRequests.parseColumnIndexMap(result);
                     String[][] cellData = ApiRequests.parseTable(columnIndexMap.size(), result);
                     if(cellData != null){
@@ -580,6 +594,7 @@ public class MyMeetingAct extends BaseActivity2 implements View.OnClickListener,
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context,Intent intent) {
+            allMeetings.clear();
             requestMeetings();
         }
     };
