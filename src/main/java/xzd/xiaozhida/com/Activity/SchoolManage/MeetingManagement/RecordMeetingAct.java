@@ -321,8 +321,8 @@ public class RecordMeetingAct extends BaseActivity2 implements View.OnClickListe
 			}
 			JSONObject jsonObject = new JSONObject(response);
 			if (jsonObject.getString("code").equals("0")) {
-				// Only shownMeetings is cleared here; allMeetings keeps growing with each
-				// successful load, and only reloadMeetings empties it before requesting.
+				// Only shownMeetings is cleared here; reloadMeetings and the refresh broadcast
+				// empty allMeetings before requesting.
 				shownMeetings.clear();;
 				String record_count = (String) JsonUtil.optJSONObject(jsonObject, "results").opt("record_count");
 				HashMap<String, String>  map = new HashMap<>();
@@ -345,6 +345,9 @@ public class RecordMeetingAct extends BaseActivity2 implements View.OnClickListe
 					// name and content, replacing the MeetingAdapter set in onCreate.
 					listView.setAdapter(adapter);
 				}else{
+					if (listView.getAdapter() != adapter) {
+						listView.setAdapter(adapter);
+					}
 					HashMap<String, Integer> indexMap = ApiRequests.parseColumnIndexMap(response);
 					String[][] dataArray = ApiRequests.parseTable(indexMap.size(), response);
 					if(dataArray!=null) {
@@ -608,6 +611,17 @@ public class RecordMeetingAct extends BaseActivity2 implements View.OnClickListe
 				"com.abc.android.CLASS_DESTROY");
 		this.registerReceiver(closeReceiver, filter2);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(refreshReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		unregisterReceiver(closeReceiver);
+	}
 	private BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -623,8 +637,8 @@ public class RecordMeetingAct extends BaseActivity2 implements View.OnClickListe
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Calls loadMeetings directly, without clearing the lists first as reloadMeetings
-			// does.
+			// Empties allMeetings, which onSuccess appends to; the shown rows stay until the reply.
+			allMeetings.clear();
 			loadMeetings();
 		}
 	};
