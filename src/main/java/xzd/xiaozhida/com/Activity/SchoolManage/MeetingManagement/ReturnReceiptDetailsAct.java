@@ -176,6 +176,7 @@ public class ReturnReceiptDetailsAct extends BaseActivity {
                             builder.append("<font color='#FE0000'> 旷会").append(absentList.size()).append("人</font>");
                         }
                         statusText.setText(Html.fromHtml(builder.toString()));
+                        statusText.setVisibility(View.VISIBLE);
 
                         msg = new Message();
                         msg.what = 0;
@@ -283,6 +284,7 @@ public class ReturnReceiptDetailsAct extends BaseActivity {
                     String html = "已读"+ (repliedList.size()+noReplyList.size())+"人     "
                             +"</font><font color='#FE0000'>未读"+unreadList.size()+"人</font>";
                     statusText.setText(Html.fromHtml(html));
+                    statusText.setVisibility(View.VISIBLE);
 
                     Message msg = new Message();
                     msg.what = 0;
