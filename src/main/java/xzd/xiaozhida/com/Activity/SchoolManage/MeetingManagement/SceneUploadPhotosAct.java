@@ -148,7 +148,8 @@ public class SceneUploadPhotosAct extends BaseActivity {
                             // On a non-zero code, the files listed under "successed" are marked
                             // checked and given their attachment_id as cache key. A later upload
                             // then skips them, and removing one deletes it on the server. An item
-                            // matches when its title equals file_name.
+                            // matches when its subtitle equals file_name, with or without the
+                            // leading slash.
                             JSONArray successed = JsonUtil.optJSONArray(object, "successed");
                             JSONObject jsonObject;
                             for (int i = 0; i < successed.length(); i++) {
@@ -156,7 +157,8 @@ public class SceneUploadPhotosAct extends BaseActivity {
                                 jsonObject = successed.getJSONObject(i);
 
                                 for (int j = 0; j < images.size(); j ++) {
-                                    if (JsonUtil.optString(jsonObject, "file_name").equals(images.get(j).getTitle())) {
+                                    String fileName = JsonUtil.optString(jsonObject, "file_name");
+                                    if (fileName.equals(images.get(j).getSubtitle()) || ("/" + fileName).equals(images.get(j).getSubtitle())) {
                                         images.get(j).setUploaded(false);
                                         images.get(j).setChecked(true);
                                         images.get(j).setCacheKey(JsonUtil.optString(jsonObject, "attachment_id"));
@@ -212,8 +214,9 @@ public class SceneUploadPhotosAct extends BaseActivity {
     private void deletePhoto(final int position) {
 
         // Deletes the server attachment by the item's cache key. Only when the reply code is "0"
-        // is the item removed and the placeholders rebuilt, as in the handler. The index is
-        // captured when the request is sent, so the list must not shift before the reply arrives.
+        // is the item removed and the placeholders rebuilt, as in the handler. The item is
+        // captured when the request is sent and looked up again when the reply arrives.
+        final PhotoItem item = images.get(position);
         JSONObject condition = ApiRequests.buildCmdRequest("del_meeting_attachment");
         JSONObject data = ApiRequests.buildJsonPairs("attachment_id", images.get(position).getCacheKey(),
                 "user_id", application.getUserInfo().getUserId());
@@ -228,7 +231,9 @@ public class SceneUploadPhotosAct extends BaseActivity {
                     JSONObject object = new JSONObject(result);
 
                     if (object.getString("code").equals("0")) {
-                        images.remove(position);
+                        if (!images.remove(item)) {
+                            return;
+                        }
 
                         //只剩数量栏和拍照栏
                         if (images.size() == 2) {
@@ -643,6 +648,7 @@ public class SceneUploadPhotosAct extends BaseActivity {
         // The file is named with the current time in milliseconds plus ".jpg". It is kept in
         // photoFile for onActivityResult.
         photoFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
+        photoUri = Uri.fromFile(photoFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 FileProvider.getUriForFile(SceneUploadPhotosAct.this, "xzd.xiaozhida.com.provider", photoFile));
         startActivityForResult(intent, 0);
