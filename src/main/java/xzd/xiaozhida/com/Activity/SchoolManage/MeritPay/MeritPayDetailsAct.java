@@ -106,7 +106,7 @@ public class MeritPayDetailsAct extends BaseActivity implements View.OnClickList
                             JSONObject jsonObject = new JSONObject(data);
                             if(JsonUtil.optString(jsonObject,"code").equals("0")){
                                 JSONArray array = JsonUtil.optJSONArray(jsonObject,"results");
-                                if(data.length() != 0){
+                                if(array.length() != 0){
                                     // Each result replaces the wage field and appends its rows to
                                     // records, so several results add up in one list.
                                     for (int i = 0; i < array.length(); i++) {
