@@ -101,6 +101,7 @@ public class PerformanceQueryAct extends BaseActivity implements View.OnClickLis
                         refreshLayout.setRefreshing(false);
                     } else if (loadMode == 1) {
                         refreshLayout.setLoadingMore(false);
+                        page--;
                     }
                     adapter.notifyDataSetChanged();
                     String message = (String) msg.obj;
@@ -213,6 +214,7 @@ public class PerformanceQueryAct extends BaseActivity implements View.OnClickLis
     private void onRefresh() {
         // The list stays empty until the response arrives.
         wages.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         loadMode = 0;
         requestPerformanceList();
