@@ -91,7 +91,11 @@ public class WagesAct extends BaseActivity implements View.OnClickListener {
                         listView.setVisibility(View.VISIBLE);
                     }
                     if (loadMode == 0) swipeLayout.setRefreshing(false);
-                    else if (loadMode == 1) swipeLayout.setLoadingMore(false);
+                    else if (loadMode == 1) {
+                        swipeLayout.setLoadingMore(false);
+                        // A load-more that did not succeed steps page back so the same page is asked for again.
+                        page--;
+                    }
                     adapter.notifyDataSetChanged();
                     String message = (String) msg.obj;
                     Toast.makeText(WagesAct.this, message, Toast.LENGTH_LONG).show();
