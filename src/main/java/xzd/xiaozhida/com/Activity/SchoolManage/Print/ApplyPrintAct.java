@@ -150,10 +150,24 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                 case 1:
                     //显示文件类型
                     fileTypeAdapter.notifyDataSetChanged();
+                    if (print != null) {
+                        for (int i = 0; i < fileTypeNames.size(); i++) {
+                            if (print.getFile_type().equals(fileTypeNames.get(i))) {
+                                fileTypeSpinner.setSelection(i);
+                            }
+                        }
+                    }
                     break;
                 case 2:
                     //显示优先级
                     priorityAdapter.notifyDataSetChanged();
+                    if (print != null) {
+                        for (int i = 0; i < priorities.size(); i++) {
+                            if (print.getPriority().equals(priorities.get(i).getPriority())) {
+                                prioritySpinner.setSelection(i);
+                            }
+                        }
+                    }
                     break;
                 case 3:
                     String str = (String) msg.obj;
@@ -237,6 +251,14 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
         IntentFilter personFilter = new IntentFilter();
         personFilter.addAction("com.abc.activity.addressbook.RADIOSELECT");
         broadcastManager.registerReceiver(studentReceiver, personFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.unregisterReceiver(useReceiver);
+        broadcastManager.unregisterReceiver(studentReceiver);
+        super.onDestroy();
     }
 
     BroadcastReceiver studentReceiver = new BroadcastReceiver() {
@@ -1117,6 +1139,8 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
             return compareFilePath(f1,f2);
         });
         apkTreeSet.addAll(apkList);
+        apkList.clear();
+        apkList.addAll(apkTreeSet);
     }
 
     /**
