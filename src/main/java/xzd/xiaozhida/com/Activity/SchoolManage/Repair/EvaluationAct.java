@@ -214,14 +214,14 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
 
     /**
      * Re-encodes as JPEG, lowering quality by 10 each pass until the integer size in KB is at most
-     * 100. For example, 150 KB at quality 100 tries 90, then 80, and so on. The result is decoded
+     * 100 or quality reaches 0. For example, 150 KB at quality 100 tries 90, then 80, and so on. The result is decoded
      * from that JPEG, so it carries the compression loss.
      */
     public static Bitmap compressBitmap(Bitmap bitmap) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-        while (outputStream.toByteArray().length / 1024 > 100) {
+        while (outputStream.toByteArray().length / 1024 > 100 && quality > 0) {
             outputStream.reset();
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
@@ -240,6 +240,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
     public static Bitmap decodeSampledBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
         options.inJustDecodeBounds = false;
 
         int w = options.outWidth;
@@ -301,7 +302,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
 
                     // Asks the media scanner to index the new photo.
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    mediaScanIntent.setData(photoUri);
+                    mediaScanIntent.setData(Uri.fromFile(photoFile));
                     this.sendBroadcast(mediaScanIntent);
 
                     try {
