@@ -125,9 +125,9 @@ public class GraffitiAct extends BaseAct implements View.OnClickListener{
             loadImageFromUrl(imageItem.getPath());
         } else {
             file = new File(imageItem.getPath());
-            try {
-                originalBitmap = BitmapFactory.decodeStream(new FileInputStream(file.getPath()));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(file.getPath())) {
+                originalBitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (originalBitmap != null){
@@ -229,6 +229,9 @@ public class GraffitiAct extends BaseAct implements View.OnClickListener{
                 setResult(2, intent);
                 break;
             case R.id.btn_save:
+                if (editBitmap == null) {
+                    return;
+                }
                 // Save writes the drawing to a new file named by the current millis and returns
                 // that path.
                 String name = String.valueOf(System.currentTimeMillis()) + ".jpg";
