@@ -137,11 +137,10 @@ public class NewGraffitiAct extends BaseAct implements View.OnClickListener {
                 loadAttachment(imageInfo.getCacheKey());
             } else {
                 imageFile = new File(imageInfo.getPath());
-                try {
-                    //对资源的引用
-                    FileInputStream fis = new FileInputStream(imageFile.getPath());
+                //对资源的引用
+                try (FileInputStream fis = new FileInputStream(imageFile.getPath())) {
                     originalBitmap = BitmapFactory.decodeStream(fis);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 editBitmap = originalBitmap;
@@ -229,8 +228,15 @@ public class NewGraffitiAct extends BaseAct implements View.OnClickListener {
             case R.id.save:
                 // The name is the current time in milliseconds under the external storage root, so
                 // every save creates a new file.
+                if (editBitmap == null) {
+                    break;
+                }
                 fileName= Environment.getExternalStorageDirectory()+"/"+System.currentTimeMillis()+".jpg";
                 saveBitmapToFile(fileName);
+                if (!new File(fileName).exists()) {
+                    Toast.makeText(this, "图片保存失败!", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 PhotoItem savedItem=new PhotoItem();
                 savedItem.setPath(fileName);
                 it = new Intent(this, ApplyAct.class);
@@ -335,6 +341,7 @@ public class NewGraffitiAct extends BaseAct implements View.OnClickListener {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }else{
             try {
@@ -343,8 +350,10 @@ public class NewGraffitiAct extends BaseAct implements View.OnClickListener {
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                file.delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
     }
