@@ -545,8 +545,9 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
         if (smsEnabled) {
             cbSendSms.setChecked(isChecked);
         }
-        else {
-            // When SMS is not enabled, only a toast is shown here.
+        else if (isChecked) {
+            // When SMS is not enabled, the box is unticked again and a toast is shown here.
+            cbSendSms.setChecked(false);
             Toast.makeText(ReportDetailsAct.this, "学校暂未开通短信功能,如需使用请开通!", Toast.LENGTH_LONG).show();
         }
     }
@@ -682,12 +683,14 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                         cbSendSms.setVisibility(View.GONE);
                         cbSendSms.setChecked(false);
                         cbSendSms.setClickable(false);
+                        selectedItems = new Items();
                         String teacherText = data.getStringExtra("other");
                         tvSelectedTeacher.setText("已选:" + teacherText);
                         break;
                     case "2": //选择的老师
                         tvSelectedTeacher.setVisibility(View.VISIBLE);
                         cbSendSms.setVisibility(View.VISIBLE);
+                        cbSendSms.setClickable(true);
                         // This replaces the selection passed back to SelectItemsAct next time. Its
                         // id also decides which branch the transfer request takes.
                         selectedItems = (Items) data.getSerializableExtra("selectItems");
@@ -707,8 +710,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
      */
     int selectedPriority = -1;//选择的情况分别为：0时间预估，1准备工具，2异常情况
     /**
-     * Labels are appended here on every send and the buffer is never cleared. So a send with 时间预估
-     * followed by a send with 准备工具 sends "时间预估  准备工具  " as the second suffix.
+     * The buffer is cleared before every send, so it holds only the label chosen for that send.
      */
     StringBuffer priorityText = new StringBuffer();//优先级记录
     Items selectedItems = new Items();//转交老师信息
@@ -803,6 +805,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
         } else if (id == R.id.tv_send) {
             //维修处理点击发送（维修中）
             if (topType.equals("1") && repair.getStatus().equals("10")) {
+                priorityText.setLength(0);
                 switch (selectedPriority) {
                     case 0:
                         priorityText.append("时间预估  ");
@@ -1075,9 +1078,9 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                                 }
 
                             } catch (Exception e) {
-                                // Unlike the other requests, a parse failure here is only logged.
-                                // No toast is shown.
+                                // A parse failure here is logged and shown as a toast.
                                 e.printStackTrace();
+                                Toast.makeText(ReportDetailsAct.this, e.getMessage(), Toast.LENGTH_LONG).show();
 
                             }
                         }
