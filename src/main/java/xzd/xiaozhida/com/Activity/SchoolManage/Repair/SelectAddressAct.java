@@ -55,7 +55,7 @@ public class SelectAddressAct extends BaseActivity implements View.OnClickListen
     /**
      * Messages from the adapter and the load callback: 0 carries a tapped FloorInfo, 1 carries
      * "building&&floor" indices, 2 means the list is loaded, and 3 carries error text. Cases 0 to
-     * 2 end in one adapter refresh, while 3 only shows a toast.
+     * 2 end in one adapter refresh, and 3 shows a toast before the same refresh.
      */
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -128,8 +128,8 @@ public class SelectAddressAct extends BaseActivity implements View.OnClickListen
                 case 3:
                     String string = (String) msg.obj;
                     Toast.makeText(SelectAddressAct.this, string, Toast.LENGTH_LONG).show();
-                    // Returns so an error does not redraw the list.
-                    return;
+                    // Still redraws the list, since a failed parse may have added some buildings.
+                    break;
                 default:
                     return;
             }
