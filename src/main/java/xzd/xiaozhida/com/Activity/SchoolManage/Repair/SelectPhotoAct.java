@@ -214,8 +214,9 @@ public class SelectPhotoAct extends BaseActivity {
                 "mime_type=\"image/jpeg\" or mime_type=\"image/png\"",
                 null, "date_modified desc");
         if (mCursor != null) {
-            // The list is cleared before refilling, so a repeated load does not duplicate entries.
-            images.clear();
+            // Rows are gathered into a separate list. The shared list is cleared and refilled on the
+            // main thread, so a repeated load does not duplicate entries.
+            List<PhotoItem> loaded = new ArrayList<>();
             while (mCursor.moveToNext()) {
                 PhotoItem photoItem = new PhotoItem();
                 photoItem.path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -231,11 +232,15 @@ public class SelectPhotoAct extends BaseActivity {
                 } catch (NumberFormatException e) {
                     photoItem.name = "0";
                 }
-                images.add(photoItem);
+                loaded.add(photoItem);
             }
             mCursor.close();
             // The refresh message is sent only when the query returned a cursor. On null, the grid
             // keeps its previous contents.
+            handler.post(() -> {
+                images.clear();
+                images.addAll(loaded);
+            });
             handler.sendEmptyMessage(1000);
         }
     }
