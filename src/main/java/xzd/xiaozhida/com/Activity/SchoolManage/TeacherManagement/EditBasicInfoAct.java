@@ -287,6 +287,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(EditBasicInfoAct.this, "保存失败,请检查网络!", Toast.LENGTH_LONG).show();
             }
 
             @Override
