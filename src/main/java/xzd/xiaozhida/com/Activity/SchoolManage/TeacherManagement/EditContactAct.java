@@ -91,11 +91,12 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
     }
 
     private void loadTeacherInfo() {
+        final String teacherId = teacher.getTeacher_id();
         JSONObject json = ApiRequests.buildCmdRequest("get_teacher_info");
         JSONObject info_json = ApiRequests.buildJsonPairs(
             "school_year", application.getUserInfo().getCur_school_year(),
             "school_term", application.getUserInfo().getCur_school_term(),
-            "teacher_id", application.getUserInfo().getTeacher_id(),
+            "teacher_id", teacherId,
             "school_id", application.getSchool().getSchool_id()
         );
         String base64_json = ApiRequests.buildSignedBody(ApiRequests.addCondition(json, info_json));
@@ -120,9 +121,9 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
                     if (obj.getString("code").equals("0")) {
                         JSONObject data1 = JsonUtil.optJSONObject(obj, "data");
                         teacher = new Teacher();
-                        // The id comes from the signed-in user, matching the teacher_id sent in
-                        // the request, not from the response.
-                        teacher.setTeacher_id(application.getUserInfo().getTeacher_id());
+                        // The id is the one of the record being edited, matching the teacher_id
+                        // sent in the request, not from the response.
+                        teacher.setTeacher_id(teacherId);
                         teacher.setPicdir(JsonUtil.optString(obj, "picdir"));
                         teacher.setIndustry_no(JsonUtil.optString(data1, "industry_no"));
                         teacher.setTeacher_name(JsonUtil.optString(data1, "teacher_name"));
@@ -260,6 +261,7 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(EditContactAct.this, "保存失败，请重试", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -276,9 +278,10 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
                         Toast.makeText(EditContactAct.this, obj.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    // A null body or a missing "code" or "msg" ends up here and is only logged;
-                    // the user sees nothing.
+                    // A null body or a missing "code" or "msg" ends up here; it is logged and
+                    // the user is told the save failed.
                     e.printStackTrace();
+                    Toast.makeText(EditContactAct.this, "保存失败，请重试", Toast.LENGTH_LONG).show();
                 }
             }
         });
