@@ -118,7 +118,8 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
             } else if (wheel == districtWheel) {
                 // Keeps the district name for the confirm text and looks up its code in
                 // zipcodeByDistrict.
-                defaultDistrict = Objects.requireNonNull(districtNamesByCity.get(selectedCity))[position];
+                String[] districts = districtNamesByCity.get(selectedCity);
+                defaultDistrict = districts != null ? districts[position] : "";
                 selectedDistrict = zipcodeByDistrict.get(defaultDistrict);
             }
         }
