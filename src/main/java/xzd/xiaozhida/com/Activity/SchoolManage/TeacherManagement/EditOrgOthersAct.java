@@ -54,6 +54,8 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
     String mode;
     // 选择框类型：1 岗位状态，2 第一个部门，3 第二个部门
     int pickType = -1;
+    // Department option replies still expected for the current tap.
+    int pendingDeptReplies = 0;
     /**
      * Message 1 means an option request has finished, whether it succeeded or failed. Message 2
      * means the teacher info has been reloaded into the teacher field.
@@ -84,7 +86,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                                 deptOfficeDialog.show();
                                 deptOfficeDialog.setListener(s -> setDeptOneText(s));
                             }
-                        } else {
+                        } else if (--pendingDeptReplies <= 0) {
                             Toast.makeText(EditOrgOthersAct.this, "暂无选择数据!", Toast.LENGTH_LONG).show();
                         }
                     } else if (pickType == 3) {
@@ -94,7 +96,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                                 deptOfficeDialog.show();
                                 deptOfficeDialog.setListener(s -> setDeptTwoText(s));
                             }
-                        } else {
+                        } else if (--pendingDeptReplies <= 0) {
                             Toast.makeText(EditOrgOthersAct.this, "暂无选择数据!", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -257,13 +259,14 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Reloads the profile by the session teacher's id, not by the id of the teacher passed in. On
+     * Reloads the profile by the id of the teacher shown. On
      * failure or a non-zero code, the current teacher object is kept.
      */
     private void loadTeacherInfo() {
+        final String teacherId = teacher.getTeacher_id();
         JSONObject jsonObject = ApiRequests.buildCmdRequest("get_teacher_info");
         JSONObject conditionObject = ApiRequests.buildJsonPairs("school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term(),
-                "teacher_id", application.getUserInfo().getTeacher_id(), "school_id", application.getSchool().getSchool_id());
+                "teacher_id", teacherId, "school_id", application.getSchool().getSchool_id());
         String signString = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonObject, conditionObject));
         String realString = ApiRequests.addCondition(jsonObject, conditionObject).toString();
         String timeString = ApiRequests.currentDateTime();
@@ -286,7 +289,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                         // A new object replaces the previous teacher completely, so any field not
                         // read here is lost from it.
                         teacher = new Teacher();
-                        teacher.setTeacher_id(application.getUserInfo().getTeacher_id());
+                        teacher.setTeacher_id(teacherId);
                         // picdir is read from the top level of the reply, not from "data". It is
                         // the prefix for every photo URL.
                         teacher.setPicdir(JsonUtil.optString(jsonObject, "picdir"));
@@ -394,6 +397,11 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
 
     private void setDeptTwoText(String text) {
         deptTwoText.setText(text);
+    }
+
+    private String slotPart(TextView view, int index) {
+        String[] parts = view.getText().toString().split("/");
+        return parts.length > index ? parts[index] : "";
     }
 
     /**
@@ -528,6 +536,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(EditOrgOthersAct.this, "保存失败，请检查网络!", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -590,6 +599,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.deptOneText:
                 pickType = 2;
+                pendingDeptReplies = 2;
                 // Each list is cleared right before its own request, so replies from earlier taps
                 // are not mixed in.
                 departments.clear();
@@ -599,6 +609,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.deptTwoText:
                 pickType = 3;
+                pendingDeptReplies = 2;
                 departments.clear();
                 loadOptions("bm", departments);
                 offices.clear();
@@ -611,13 +622,12 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                 // The no-change check compares only the fields this mode lets the user edit. A
                 // save request is sent only when something differs.
                 if (mode.equals("1") && teacher.getTeacher_id().equals(application.getUserInfo().getTeacher_id())) {
-                    boolean isDeptOneSame = teacher.getDept_list().size() > 0 && teacher.getDept_list().get(0).getDept_name().equals(deptOneText.getText().toString().split("/")[0])
-                            && teacher.getDept_list().get(0).getOffice_name().equals(deptOneText.getText().toString().split("/")[1]);
-                    boolean isDeptTwoSame = teacher.getDept_list().size() > 1 && teacher.getDept_list().get(1).getDept_name().equals(deptTwoText.getText().toString().split("/")[0])
-                            && teacher.getDept_list().get(1).getOffice_name().equals(deptTwoText.getText().toString().split("/")[1]);
-                    // The first two terms reduce to both slots matching. A teacher with fewer than
-                    // two department entries therefore never gets the no-change toast here and
-                    // always saves.
+                    boolean isDeptOneSame = teacher.getDept_list().size() > 0 ? teacher.getDept_list().get(0).getDept_name().equals(slotPart(deptOneText, 0))
+                            && teacher.getDept_list().get(0).getOffice_name().equals(slotPart(deptOneText, 1)) : deptOneText.getText().length() == 0;
+                    boolean isDeptTwoSame = teacher.getDept_list().size() > 1 ? teacher.getDept_list().get(1).getDept_name().equals(slotPart(deptTwoText, 0))
+                            && teacher.getDept_list().get(1).getOffice_name().equals(slotPart(deptTwoText, 1)) : deptTwoText.getText().length() == 0;
+                    // The first two terms reduce to both slots matching. A slot with no department
+                    // entry matches when its text is empty.
                     if ((isDeptOneSame || isDeptTwoSame) && (isDeptOneSame && isDeptTwoSame) && teacher.getAdmission_time().equals(admissionTimeView.getText().toString()) &&
                             teacher.getWork_time().equals(workTimeView.getText().toString()) && teacher.getPost_status().equals(postStatusView.getText().toString()) &&
                             teacher.getMotto().equals(mottoEdit.getText().toString()) && teacher.getSpecialty().equals(specialtyEdit.getText().toString())) {
@@ -636,10 +646,10 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                 } else {
                     // Mode "1" for another teacher: motto and specialty are read-only, so they are
                     // left out of the comparison.
-                    boolean isDeptOneSame = teacher.getDept_list().size() > 0 && teacher.getDept_list().get(0).getDept_name().equals(deptOneText.getText().toString().split("/")[0])
-                            && teacher.getDept_list().get(0).getOffice_name().equals(deptOneText.getText().toString().split("/")[1]);
-                    boolean isDeptTwoSame = teacher.getDept_list().size() > 1 && teacher.getDept_list().get(1).getDept_name().equals(deptTwoText.getText().toString().split("/")[0])
-                            && teacher.getDept_list().get(1).getOffice_name().equals(deptTwoText.getText().toString().split("/")[1]);
+                    boolean isDeptOneSame = teacher.getDept_list().size() > 0 ? teacher.getDept_list().get(0).getDept_name().equals(slotPart(deptOneText, 0))
+                            && teacher.getDept_list().get(0).getOffice_name().equals(slotPart(deptOneText, 1)) : deptOneText.getText().length() == 0;
+                    boolean isDeptTwoSame = teacher.getDept_list().size() > 1 ? teacher.getDept_list().get(1).getDept_name().equals(slotPart(deptTwoText, 0))
+                            && teacher.getDept_list().get(1).getOffice_name().equals(slotPart(deptTwoText, 1)) : deptTwoText.getText().length() == 0;
                     if ((isDeptOneSame || isDeptTwoSame) && (isDeptOneSame && isDeptTwoSame) && teacher.getAdmission_time().equals(admissionTimeView.getText().toString()) &&
                             teacher.getWork_time().equals(workTimeView.getText().toString()) && teacher.getPost_status().equals(postStatusView.getText().toString())) {
                         Toast.makeText(this, "当前暂未修改信息!", Toast.LENGTH_LONG).show();
