@@ -160,8 +160,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject object = new JSONObject(result);
                     String s = object.getString("code");
-                    // Any other code leaves the dialog showing and the screen open, with no
-                    // message.
+                    // Any other code closes the dialog, shows a message and closes the screen.
                     if (s.equals("0")) {
                         JSONObject data = JsonUtil.optJSONObject(object, "data");
                         // A new Teacher replaces any object passed in. Only teacher_id is carried
@@ -248,6 +247,12 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
+                    } else {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        Toast.makeText(ResetPasswordAct.this, "教师详情获取失败", Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -264,7 +269,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
     /**
      * Sends the new password. When the reply code is "0", the password is kept in initialPassword
      * so the shared text can include it. The server's msg is shown for every parsed reply, and a
-     * network failure is only logged.
+     * network failure is logged and its message shown.
      */
     private void resetPassword(String newPsd) {
         JSONObject jsonObject = ApiRequests.buildCmdRequest("reset_teacher_account_passwd");
@@ -280,6 +285,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(ResetPasswordAct.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
