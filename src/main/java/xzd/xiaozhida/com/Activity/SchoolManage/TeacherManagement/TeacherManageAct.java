@@ -92,9 +92,9 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
                             fragments.add(new TeacherSelectFragment(TeacherManageAct.this, teachers, departments, gradeLeaderFlag, adminFlag));
                             fragments.add(new TeacherInfoFragment(gradeLeaderFlag, adminFlag));
                             commitCurrentFragment();
-                            // Reached only on a fresh start, where onCreate created loadingDialog.
-                            // After a restore, fragments is already filled and this block is
-                            // skipped.
+                            // Reached only when onCreate created loadingDialog and loaded data.
+                            // After a restore that found all three tabs, fragments is already
+                            // filled and this block is skipped.
                             if(loadingDialog.isShowing()){
                                 loadingDialog.dismiss();
                             }
@@ -249,9 +249,11 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
         thirdTab.setOnClickListener(this);
         fragmentManager = getSupportFragmentManager();
         // On restore, the tabs are found again by the tags "0", "1" and "2" that
-        // commitCurrentFragment gives them. No data is reloaded, so teachers and departments stay
-        // empty and both flags stay null.
-        if (savedInstanceState != null)
+        // commitCurrentFragment gives them. When all three are found no data is reloaded, so
+        // teachers and departments stay empty and both flags stay null. Otherwise any recovered
+        // tab is removed and the data is loaded as on a fresh start.
+        if (savedInstanceState != null && fragmentManager.findFragmentByTag("0") != null
+                && fragmentManager.findFragmentByTag("1") != null && fragmentManager.findFragmentByTag("2") != null)
         {
             //当前选择的Fragment
             currentTab = savedInstanceState.getInt("STATE_FRAGMENT_SHOW", 0);
@@ -263,6 +265,12 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
             showCurrentFragment();
         }else
         {
+            for (int i = 0; i < 3; i++) {
+                Fragment stale = fragmentManager.findFragmentByTag("" + i);
+                if (stale != null) {
+                    fragmentManager.beginTransaction().remove(stale).commitNow();
+                }
+            }
             loadingDialog = new LoadingDialog(this, "数据加载中...");
             loadingDialog.show();
             loadDepartments();
@@ -476,7 +484,7 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
             case 2:
                 // Tab 2 shows the action button only for adminFlag "1". Tabs 0 and 1 always hide
                 // it.
-                if(!adminFlag.equals("1"))
+                if(!"1".equals(adminFlag))
                 {
                     actionButton.setVisibility(View.INVISIBLE);
                 }
