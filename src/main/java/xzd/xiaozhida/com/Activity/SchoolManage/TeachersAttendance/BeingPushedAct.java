@@ -80,7 +80,7 @@ public class BeingPushedAct extends BaseFontAct implements View.OnClickListener 
                 }
             }
         }
-        // Keyed by real_name, so rows with equal names collapse to one even if user_id differs,
+        // Keyed by real_name then user_id, so rows with equal names but different user_id are kept,
         // and the result is sorted by name. Both lists hold the same element objects.
         allList= uniqueByName(list);
         selectedList = uniqueByName(list);
@@ -276,7 +276,8 @@ public class BeingPushedAct extends BaseFontAct implements View.OnClickListener 
     }
 
     private static int compareByName(AttendanceDetails a1, AttendanceDetails a2) {
-        return a1.getReal_name().compareTo(a2.getReal_name());
+        int byName = a1.getReal_name().compareTo(a2.getReal_name());
+        return byName != 0 ? byName : a1.getUser_id().compareTo(a2.getUser_id());
     }
     private static ArrayList<AttendanceDetails> uniqueByName(List<AttendanceDetails> list) {
         // Compares with String.compareTo, so the order follows UTF-16 code units, not locale
