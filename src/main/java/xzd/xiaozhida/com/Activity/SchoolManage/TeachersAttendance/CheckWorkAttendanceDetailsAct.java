@@ -291,16 +291,20 @@ public class CheckWorkAttendanceDetailsAct extends BaseFontAct implements View.O
                                 // Sent only when the outer code is "0", even if the week or term
                                 // section itself failed.
                                 handler.sendEmptyMessage(1);
+                            } else {
+                                Toast.makeText(CheckWorkAttendanceDetailsAct.this, "筛选条件加载失败", Toast.LENGTH_LONG).show();
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(CheckWorkAttendanceDetailsAct.this, "筛选条件加载失败", Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
+                        Toast.makeText(CheckWorkAttendanceDetailsAct.this, "筛选条件加载失败", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -463,6 +467,7 @@ public class CheckWorkAttendanceDetailsAct extends BaseFontAct implements View.O
                 boolean isDone = true;
                 if (tabIndex == 0) {
                     // 整个学期无需选择时间
+                    if (startDate == null || endDate == null) isDone = false;
                 } else if (tabIndex == 1) {
                     // Validation checks the displayed text, not selectedStartWeek and
                     // selectedEndWeek. Message 1 always sets the text and the week together.
