@@ -66,6 +66,7 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
     LinearLayout filterButton;
     LinearLayout backButton;
     LoadingDialog loadingDialog;
+    Call<String> rulesCall;
 
     /**
      * Network results are posted here so fragment and dialog work runs on the thread that created
@@ -102,9 +103,13 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
         // changing one without the other breaks the pairing.
         String body = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd, params));
         Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, params).toString(), ApiRequests.currentDateTime(), body);
+        rulesCall = call;
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 t.printStackTrace();
                 handler.sendEmptyMessage(1);
             }
@@ -171,7 +176,8 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
         fragmentManager = getSupportFragmentManager();
         initViews();
         //如果saveInstanceState不为空说明发生了异常行为导致Activity的重新创建
-        if (savedInstanceState != null) {
+        // Recreated before the rules arrived, no tab was added: it loads as on a fresh start.
+        if (savedInstanceState != null && fragmentManager.findFragmentByTag("0") != null) {
             //从bundle中取出当前正在显示的界面
             currentIndex = savedInstanceState.getInt("STATE_FRAGMENT_SHOW", 0);
             // After recreation the fragments are found again by the tags "0" and "1" they were
@@ -189,6 +195,9 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
         // recreation.
         filterButton = findViewById(R.id.filter_layout);
         filterButton.setOnClickListener(this);
+        if (currentIndex == 1) {
+            onClick(secondTab);
+        }
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intent_filter = new IntentFilter();
@@ -206,7 +215,20 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
     };
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("STATE_FRAGMENT_SHOW", currentIndex);
+    }
+
+    @Override
     protected void onDestroy() {
+        if (rulesCall != null) {
+            rulesCall.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         // A failure while unregistering is only logged, so it cannot break destruction.
         try {
@@ -224,6 +246,9 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
         // tab that was current before recreation.
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < fragmentList.size(); i++) {
+            if (fragmentList.get(i) == null) {
+                continue;
+            }
             if (i == currentIndex) {
                 transaction.show(fragmentList.get(i));
             } else {
@@ -232,7 +257,9 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
         }
         transaction.commit();
         // Keeps currentFragment in step so the next tab switch starts from the restored tab.
-        currentFragment = fragmentList.get(currentIndex);
+        if (fragmentList.get(currentIndex) != null) {
+            currentFragment = fragmentList.get(currentIndex);
+        }
     }
 
     /**
