@@ -75,6 +75,24 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
     List<String> eventNames = new ArrayList<>();
     List<EventType> eventTypes = new ArrayList<>();
 
+    int pendingSections;
+    boolean sectionFailed;
+
+    private void onSectionDone(boolean ok) {
+        if (!ok) {
+            sectionFailed = true;
+        }
+        if (--pendingSections > 0) {
+            return;
+        }
+        if (submitDialog != null && submitDialog.isShowing()) {
+            submitDialog.dismiss();
+        }
+        if (!sectionFailed) {
+            finish();
+        }
+    }
+
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         @Override
@@ -86,6 +104,13 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                     eventAdapter
                             .setDropDownViewResource(R.layout.spinner_dropdown_item);
                     eventTypeSpinner.setAdapter(eventAdapter);
+                    if ("1".equals(flagMode) && venue != null) {
+                        for (int i = 0; i < eventNames.size(); i++) {
+                            if (venue.getEvent_name().equals(eventNames.get(i))) {
+                                eventTypeSpinner.setSelection(i);
+                            }
+                        }
+                    }
                     if (loadDialog != null && loadDialog.isShowing()) {
                         loadDialog.dismiss();
                     }
@@ -123,6 +148,9 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                        Toast.makeText(ApplyVenuesAct.this,
+                                "提交失败，请重试", Toast.LENGTH_LONG)
+                                .show();
                     }
                     break;
             }
@@ -172,7 +200,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
                 try {
                     // A null body, as returned on an error status, still goes to the handler.
-                    // There parsing fails, and only the dialog is dismissed.
+                    // There parsing fails, the dialog is dismissed and a notice is shown.
                     String json = response.body();
                     Message msg = new Message();
                     msg.obj = json;
@@ -203,8 +231,8 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
     /**
      * Sends one course, picked by index, as its own add_place_apply request. The time range fields
      * go empty, and class_section plus in_date carry the slot instead. The reply is read here
-     * rather than through the handler: only a non-zero code shows its msg, and the success path
-     * neither dismisses submitDialog nor finishes the screen.
+     * rather than through the handler: only a non-zero code shows its msg. Once every request is
+     * done, submitDialog is dismissed, and the screen finishes if all of them succeeded.
      */
     private void submitAddApplyForSection(int index) {
         JSONObject cmdRequest = ApiRequests.buildCmdRequest("add_place_apply");
@@ -249,6 +277,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                                 JsonUtil.optString(obj2, "msg"), Toast.LENGTH_LONG)
                                 .show();
                     }
+                    onSectionDone(code2.equals("0"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (submitDialog.isShowing()) {
@@ -257,6 +286,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                     Toast.makeText(ApplyVenuesAct.this,
                             e.getMessage(), Toast.LENGTH_LONG)
                             .show();
+                    onSectionDone(false);
                 }
             }
 
@@ -266,6 +296,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                 Toast.makeText(ApplyVenuesAct.this,
                         t.getMessage(), Toast.LENGTH_LONG)
                         .show();
+                onSectionDone(false);
             }
         });
     }
@@ -728,6 +759,8 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                             submitDialog.show();
                             // Fires one request per selected course, all at once. They can
                             // complete in any order, and each reports its own error.
+                            pendingSections = courses.size();
+                            sectionFailed = false;
                             for (int i = 0; i < courses.size(); i++) {
                                 submitAddApplyForSection(i);
                             }
@@ -824,5 +857,11 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         loadEventTypes();
         // Runs after flagMode and venue are set, since edit mode fills the form from venue.
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(selectionReceiver);
+        super.onDestroy();
     }
 }
