@@ -151,7 +151,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
 
         for (int i = 0; i < photoList.size(); i++) {
             // 将File转为RequestBody类型
-            RequestBody requestFileBody1 = RequestBody.create(MediaType.parse("files"),
+            RequestBody requestFileBody1 = RequestBody.create(MediaType.parse("image/jpeg"),
                     new File(photoList.get(i).getPath()));
             // The key carries a filename attribute after the part name. For example, index 0 with
             // path /x/a.jpg gives file0";filename="/x/a.jpg, so the parts are file0, file1, and so
@@ -336,17 +336,18 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                 photoAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == 1) {
-            // Request 1 returns a PhotoItem under "image". Its path must be readable and writable,
-            // because the picked file itself is rewritten below.
+            // Request 1 returns a PhotoItem under "image". Its path must be readable, because a
+            // reduced copy of the picked file is written below.
             if (data != null) {
                 PhotoItem photoItem = (PhotoItem) data.getSerializableExtra("image");
                 if (photoItem.getPath() == null) {
                     return;
                 }
+                String compressedPath = null;
                 try {
                     Bitmap bit = decodeSampledBitmap(((PhotoItem) data.getSerializableExtra("image")).getPath());
-                    File myCaptureFile = new File(
-                            ((PhotoItem) data.getSerializableExtra("image")).getPath());
+                    File myCaptureFile = new File(getCacheDir(),
+                            System.currentTimeMillis() + ".jpg");
                     if (!myCaptureFile.exists()) {
                         myCaptureFile.createNewFile();
                     }
@@ -354,10 +355,14 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                     bit.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
                     bos.close();
+                    compressedPath = myCaptureFile.getPath();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 photoItem = (PhotoItem) data.getSerializableExtra("image");
+                if (compressedPath != null) {
+                    photoItem.setPath(compressedPath);
+                }
                 if (pendingPhotoIndex != -1) {
                     photoList.remove(pendingPhotoIndex);
                     pendingPhotoIndex = -1;
@@ -422,6 +427,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                 System.currentTimeMillis() + ".jpg");
         Uri fileUri = FileProvider.getUriForFile(this,
                 "xzd.xiaozhida.com.provider", cameraPhotoFile);
+        cameraPhotoUri = Uri.fromFile(cameraPhotoFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, 0);
     }
