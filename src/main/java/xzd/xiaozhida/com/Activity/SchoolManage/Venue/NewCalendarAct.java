@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,6 +60,7 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
     String placeTag;
 
     String flagType;
+    int loadToken;
 
     private void initViews44(){
         setTitleText("选择日期");
@@ -80,6 +82,7 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
      */
     private void loadDates(){
         dates.clear();
+        final int token = ++loadToken;
 
         JSONObject cmd = ApiRequests.buildCmdRequest("place_apply_date_select");
         JSONObject content = ApiRequests.buildJsonPairs(
@@ -96,10 +99,14 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
+                        Toast.makeText(NewCalendarAct.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (token != loadToken) {
+                            return;
+                        }
                         try {
                             String str = response.body();
                             JSONObject object = new JSONObject(str);
@@ -126,6 +133,7 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
 
                                     dates.add(date);
                                 }
+                                calendarAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -198,6 +206,12 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
         // action closes this screen.
         LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver,
                 new IntentFilter("android.intent.action.FINISH"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+        super.onDestroy();
     }
 
     BroadcastReceiver finishReceiver = new BroadcastReceiver() {
