@@ -131,6 +131,9 @@ public class NewCalendarAct1 extends BaseActivity implements View.OnClickListene
                             // 获取当前周，如果获取不到，选择第一周
                             if(weekList.size() > 0){
                                 selectedWeek = weekList.get(0);
+                            } else {
+                                sendEmptyMessage(3);
+                                return;
                             }
                         }
 
@@ -733,6 +736,10 @@ public class NewCalendarAct1 extends BaseActivity implements View.OnClickListene
                                 c.setStartWeek(selectedWeek.getStart_week());
                                 sectionRows.get(j).put("7", c);
                             }
+                            // A free cell picked earlier in this week shows as picked again.
+                            for (int d = 1; d <= 7; d++) {
+                                restorePick((Course) sectionRows.get(j).get(String.valueOf(d)));
+                            }
                         }
                         // Message 0 closes the dialog and refreshes the list.
                         msg.what = 0;
@@ -821,6 +828,15 @@ public class NewCalendarAct1 extends BaseActivity implements View.OnClickListene
         });
     }
 
+    private void restorePick(Course c) {
+        if (!"0".equals(c.getSelectTag())) return;
+        for (Course s : selectedCourses) {
+            if ("1".equals(s.getSelectTag()) && s.getStartWeek().equals(c.getStartWeek()) && s.getWeek_day().equals(c.getWeek_day()) && s.getClass_section().equals(c.getClass_section())) {
+                c.setSelectTag("1");
+            }
+        }
+    }
+
     @SuppressLint("SetTextI18n")
     private void refreshDateHeaders() {
         long timeMillis = System.currentTimeMillis();
@@ -835,9 +851,9 @@ public class NewCalendarAct1 extends BaseActivity implements View.OnClickListene
         fridayHeader.setText(Html.fromHtml("周五<br/><font ><small>" + DateUtils.addDaysToMonthDay(selectedWeek.getStart_week(), 4) + "</small></font>"));
         saturdayHeader.setText(Html.fromHtml("周六<br/><font ><small>" + DateUtils.addDaysToMonthDay(selectedWeek.getStart_week(), 5) + "</small></font>"));
         sundayHeader.setText(Html.fromHtml("周日<br/><font ><small>" + DateUtils.addDaysToMonthDay(selectedWeek.getStart_week(), 6) + "</small></font>"));
-        // Today's header is highlighted only when the list held a current week (weekStatus 0).
-        // Otherwise all headers are set to white.
-        if(weekStatus == 0){
+        // Today's header is highlighted only when the list held a current week (weekStatus 0)
+        // and that week is shown. Otherwise all headers are set to white.
+        if(weekStatus == 0 && "1".equals(selectedWeek.getNow_week())){
             TextView textView;
             // With Locale.CHINA the "E" pattern gives 周一 to 周日. Any value not matched falls to
             // Sunday.
