@@ -284,11 +284,19 @@ public class SelectTimeAct extends BaseAct implements View.OnClickListener {
         );
         // The signature is built from the same command and condition that are sent as the body.
         String sign_info = ApiRequests.buildSignedBody(ApiRequests.addCondition(command, condition));
+        final int index = selectedIndex;
         ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(command, condition).toString(), ApiRequests.currentDateTime(), sign_info)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
+                        if (index == selectedIndex) {
+                            // The day's bookings are unknown: chart none rather than another day's.
+                            events = new ArrayList<>();
+                            chartView.setmList(events);
+                            chartView.invalidate();
+                            Toast.makeText(SelectTimeAct.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
@@ -309,12 +317,14 @@ public class SelectTimeAct extends BaseAct implements View.OnClickListener {
                                 // Only a code of "0" replaces that day's events. On any other
                                 // code, the message below still redraws the chart with the day's
                                 // existing list.
-                                dates.get(selectedIndex).setmList(list);
+                                dates.get(index).setmList(list);
                             }
-                            Message msg = new Message();
-                            msg.what = 2;
-                            msg.obj = dates.get(selectedIndex);
-                            handler.sendMessage(msg);
+                            if (index == selectedIndex) {
+                                Message msg = new Message();
+                                msg.what = 2;
+                                msg.obj = dates.get(index);
+                                handler.sendMessage(msg);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -359,12 +369,12 @@ public class SelectTimeAct extends BaseAct implements View.OnClickListener {
             boolean flag2 = true;
             for (int i = 0; i < events.size(); i++) {
                 try {
-                    // Refuse a picked instant that lies strictly inside a booked event. Picker
+                    // Refuse a picked time of day that lies strictly inside a booked event. Picker
                     // text has no seconds, but event times do. An event whose times fail to parse
                     // is logged and treated as no conflict.
-                    long a = sdf1.parse(events.get(i).getStart_time()).getTime();
-                    long b = sdf1.parse(events.get(i).getEnd_time()).getTime();
-                    long c = sdf.parse(text).getTime();
+                    long a = sdf.parse("1990-01-01 " + events.get(i).getStart_time().substring(11, 16)).getTime();
+                    long b = sdf.parse("1990-01-01 " + events.get(i).getEnd_time().substring(11, 16)).getTime();
+                    long c = sdf.parse("1990-01-01 " + text.substring(11)).getTime();
                     if (c > a && c < b) {
                         flag2 = false;
                     }
@@ -432,9 +442,9 @@ public class SelectTimeAct extends BaseAct implements View.OnClickListener {
             boolean flag2 = true;
             for (int i = 0; i < events.size(); i++) {
                 try {
-                    long a = sdf1.parse(events.get(i).getStart_time()).getTime();
-                    long b = sdf1.parse(events.get(i).getEnd_time()).getTime();
-                    long c = sdf.parse(text).getTime();
+                    long a = sdf.parse("1990-01-01 " + events.get(i).getStart_time().substring(11, 16)).getTime();
+                    long b = sdf.parse("1990-01-01 " + events.get(i).getEnd_time().substring(11, 16)).getTime();
+                    long c = sdf.parse("1990-01-01 " + text.substring(11)).getTime();
                     if (c > a && c < b) {
                         flag2 = false;
                     }
