@@ -64,6 +64,7 @@ public class SelectVenuesAdrAct extends BaseActivity implements View.OnClickList
                 case 0:
                     selectedFloor = (FloorInfo) msg.obj;
                     if (selectedFloor.getCan_order().equals("1")) {
+                        boolean marked = false;
                         for (int i = 0; i < buildings.size(); i++) {
                             for (int j = 0; j < buildings.get(i).getmList().size(); j++) {
                                 for (int n = 0; n < buildings.get(i).getmList().get(j).getmList().size(); n++) {
@@ -74,11 +75,16 @@ public class SelectVenuesAdrAct extends BaseActivity implements View.OnClickList
                                             && buildings.get(i).getmList().get(j).getmList().get(n).getIsSelect().equals("0")) {
                                         buildings.get(i).getmList().get(j).getmList().get(n).setIsSelect("1");
                                         placeNameView.setText(buildings.get(i).getmList().get(j).getmList().get(n).getPlace_name().replace("\n", ""));
+                                        marked = true;
                                     } else {
                                         buildings.get(i).getmList().get(j).getmList().get(n).setIsSelect("0");
                                     }
                                 }
                             }
+                        }
+                        if (!marked) {
+                            selectedFloor = null;
+                            placeNameView.setText("");
                         }
                     } else {
                         // Returning here skips notifyDataSetChanged, so the marks already shown
@@ -173,6 +179,12 @@ public class SelectVenuesAdrAct extends BaseActivity implements View.OnClickList
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.FINISH");
         return intentFilter;
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+        super.onDestroy();
     }
 
     private void loadPlaceList() {
