@@ -308,6 +308,10 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
+                        if (loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        Toast.makeText(VenuesDetaiksAct.this, "网络请求失败", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -373,6 +377,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
         if (categoryNames.size() > 0) {
             categoryAdapter = new ArrayAdapter<String>(this, R.layout.category_item, categoryNames);
             categoryGrid.setAdapter(categoryAdapter);
+            categoryGrid.setVisibility(View.VISIBLE);
         } else {
             categoryGrid.setVisibility(View.GONE);
         }
@@ -441,13 +446,14 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
         if (executors.size() > 0) {
             executorAdapter = new ExecutorAdapter(this, executors);
             executorList.setAdapter(executorAdapter);
+            executorList.setVisibility(View.VISIBLE);
         } else {
             executorList.setVisibility(View.GONE);
         }
 
 
         //已评价 状态
-        if (venues.getStatus().equals("已评价")) {
+        if ("已评价".equals(venues.getStatus())) {
             ratingLayout.setVisibility(View.VISIBLE);
             evaluateButton.setVisibility(View.GONE);
 
@@ -484,7 +490,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
                     // Only the applicant who owns the record gets edit/cancel (未确认, 已确认) or
                     // evaluate (已结束). Everyone else gets no actions.
                     if (venues.getUser_id().equals(application.getUserInfo().getUserId())) {
-                        switch (venues.getStatus()) {
+                        switch (venues.getStatus() == null ? "" : venues.getStatus()) {
                             case "未确认":
                             case "已确认":
                                 evaluateButton.setVisibility(View.GONE);
@@ -511,7 +517,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
 
                     operationLayout.setVisibility(View.GONE);
                     reviewLayout.setVisibility(View.GONE);
-                    if (venues.getStatus().equals("未确认")) {
+                    if ("未确认".equals(venues.getStatus())) {
                         confirmButton.setVisibility(View.VISIBLE);
                     } else {
                         confirmButton.setVisibility(View.GONE);
@@ -522,7 +528,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
                     evaluateButton.setVisibility(View.GONE);
                     operationLayout.setVisibility(View.GONE);
                     //已否决 已结束 已评价状态隐藏审核区域
-                    if (!venues.getStatus().equals("已否决") && !venues.getStatus().equals("已结束") && !venues.getStatus().equals("已评价")) {
+                    if (!"已否决".equals(venues.getStatus()) && !"已结束".equals(venues.getStatus()) && !"已评价".equals(venues.getStatus())) {
                         reviewLayout.setVisibility(View.VISIBLE);
 
                     } else {
