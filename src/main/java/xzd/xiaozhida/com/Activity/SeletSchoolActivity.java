@@ -124,6 +124,8 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
                             table[j][col] = rowObj.optString(col);
                         }
                     }
+                } else {
+                    table = new String[0][];
                 }
                 // Runs whenever code is "0", even with no rows.
                 saveUrlsAndLogin();
@@ -182,6 +184,9 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
                     } else {
                         table = new String[0][];
                     }
+                } else {
+                    onError(1, "接口：get_school_list,result:" + result + "," + JsonUtil.optString(returnJb, "msg"));
+                    return;
                 }
                 for (int i = 0; i < table.length; i++) {
                     School school = new School();
