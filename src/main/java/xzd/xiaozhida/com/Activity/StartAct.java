@@ -86,7 +86,7 @@ public class StartAct extends BaseActivity2 {
     private ViewPager adsPager;
     ModulePagerAdapter adsAdapter;
     MyApplication app;
-    boolean updateNeeded = false;
+    boolean updateNeeded = false, versionChecked = false;
     Handler delayHandler, handler = new Handler() {
         @SuppressLint("HandlerLeak")
         @Override
@@ -212,6 +212,7 @@ public class StartAct extends BaseActivity2 {
                                             delayHandler.postDelayed(delayRunnable, countdown * 1000);
                                         } else {
                                             countdownText.setText("跳过");
+                                            countdownText.setOnClickListener(v -> navigateToLogin());
                                         }
                                     } else {
                                         countdownText.setVisibility(View.VISIBLE);
@@ -230,7 +231,12 @@ public class StartAct extends BaseActivity2 {
                                             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(advertisingPages.get(0).getModule_logo(), splashImage, app.displayOptions);
                                             timer.schedule(countdownTask, 1000, 1000);
                                             delayHandler = new Handler();
-                                            delayRunnable = () -> navigateToLogin();
+                                            delayRunnable = () -> {
+                                                if (autoJump) {
+                                                    autoJump = false;
+                                                    navigateToLogin();
+                                                }
+                                            };
                                             delayHandler.postDelayed(delayRunnable, countdown * 1000);
                                         } else {
                                             countdownText.setText("跳过");
@@ -541,6 +547,7 @@ public class StartAct extends BaseActivity2 {
      * 查看APP版本，若APP版本有新版本，下载
      */
     private void checkVersion() {
+        versionChecked = true;
         AppConfig.init(this);
         String baseUrl = AppConfig.serverUrl;
         Retrofit retrofit = new Retrofit.Builder()
@@ -786,6 +793,7 @@ public class StartAct extends BaseActivity2 {
                         }
                         return;
                     }
+                    onSettingsDismissed(null);
                     return;
                 }
                 file = new File(apkDir + apkFileName);
@@ -822,7 +830,7 @@ public class StartAct extends BaseActivity2 {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         @Override
@@ -870,9 +878,16 @@ public class StartAct extends BaseActivity2 {
             dialog.show();
             dialog.setOnAgreeListener(() -> onAgreementAccepted(dialog));
             dialog.setOnRefuseListener(() -> onAgreementDeclined(dialog));
-        } else if (updateDialog == null) {
+        } else if (updateDialog == null && !versionChecked) {
             this.checkVersion();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        if (delayHandler != null) delayHandler.removeCallbacks(delayRunnable);
     }
 
     @TargetApi(Build.VERSION_CODES.O)
