@@ -152,6 +152,12 @@ public class ClassLeaveHandlingAct extends BaseActivity {
         manager.registerReceiver(receiver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(ClassLeaveHandlingAct.this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     private void initView() {
         setTitleText(className);
 
@@ -170,8 +176,8 @@ public class ClassLeaveHandlingAct extends BaseActivity {
     }
 
     /**
-     * Response rows are distributed into the existing groups in classLeaves. A reload does not
-     * create new groups.
+     * Response rows are distributed into the two groups in classLeaves. A reload recreates both
+     * groups, since empty ones may have been removed.
      */
     private void loadData() {
         JSONObject jsonObject = ApiRequests.buildCmdRequest("get_stu_class_leave_list");
@@ -198,10 +204,14 @@ public class ClassLeaveHandlingAct extends BaseActivity {
                             JSONObject mainObject = new JSONObject(result);
                             if (JsonUtil.optString(mainObject, "code").equals("0")) {
                                 int i;
-                                // Lists are cleared before refilling, so a reload triggered by a
+                                // Groups are rebuilt before refilling, so a reload triggered by a
                                 // broadcast or an action does not duplicate rows.
-                                for (i = 0; i < classLeaves.size(); i++) {
-                                    classLeaves.get(i).getmList().clear();
+                                classLeaves.clear();
+                                for (i = 0; i < 2; i++) {
+                                    ClassLeave classLeave = new ClassLeave();
+                                    classLeave.setTitle_name(i == 0 ? "销假操作" : "请假记录");
+                                    classLeave.setmList(new ArrayList<Leave>());
+                                    classLeaves.add(classLeave);
                                 }
                                 JSONArray results = JsonUtil.optJSONArray(mainObject, "results");
                                 for (i = 0; i < results.length(); i++) {
