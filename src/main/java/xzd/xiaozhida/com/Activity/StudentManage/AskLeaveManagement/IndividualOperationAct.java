@@ -155,7 +155,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
                                         else if (tv == periodEnd)
                                             tab_time_end = date.substring(0, 10);
                                     }
-                                }, termStartTime.substring(0, termStartTime.length()-3), termEndTime.substring(0, termStartTime.length()-3));
+                                }, termStartTime.substring(0, termStartTime.length()-3), termEndTime.substring(0, termEndTime.length()-3));
                         picker.setCancelable(false);
                         picker.setShowTime(true);
                         picker.setSelectedDate(nowTime);
@@ -243,7 +243,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         // Minute precision in "yyyy-MM-dd HH:mm" form, used as the picker's preselected value.
         nowTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
 
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd ", Locale.CHINA);
+        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         // These four hold only the date part sent on submit. Until the user picks a date they
         // default to today.
         tab_data_start = format1.format(new Date());
@@ -266,6 +266,12 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         // Any local broadcast with this action reloads both leave lists.
         filter.addAction("android.intent.action.LEAVE_REFRESH");
         broadcastManager.registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     /**
@@ -748,10 +754,11 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
                     break;
                 case 1:
                     if (data != null) {
-                        // A picked image is also rewritten in place at its own path. If anything
-                        // throws, the outer catch skips adding it.
+                        // A picked image is reduced into a file of the same name in the cache
+                        // directory, and its original is left as it is. If anything throws, the
+                        // outer catch skips adding it.
                         Bitmap b = decodeScaledBitmap(((PhotoItem)data.getSerializableExtra("image")).getPath());
-                        File f = new File(((PhotoItem)data.getSerializableExtra("image")).getPath());
+                        File f = new File(getCacheDir(), new File(((PhotoItem)data.getSerializableExtra("image")).getPath()).getName());
                         if (!f.exists()) {
                             f.createNewFile();
                         }
@@ -760,6 +767,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
                         outputStream.flush();
                         outputStream.close();
                         PhotoItem item = (PhotoItem) data.getSerializableExtra("image");
+                        item.setPath(f.getPath());
                         if (item.getPath() != null) {//如果路径不为空
                             list_file.add(item);
                             imgAdapter.notifyDataSetChanged();
@@ -1094,6 +1102,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
             public void onFailure(Call<String> call, Throwable t) {
                 // Success and failure both trigger a reload through code 8. The error text in obj
                 // is ignored there, so the reload's code 4 or 1 closes the loading dialog.
+                Toast.makeText(IndividualOperationAct.this, t.getMessage(), Toast.LENGTH_LONG).show();
                 Message msg = new Message();
                 msg.what = 8;
                 msg.obj = t.getMessage();
