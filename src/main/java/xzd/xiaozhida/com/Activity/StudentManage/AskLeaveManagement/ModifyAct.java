@@ -143,7 +143,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                             }else if(button0==leaveEndDateText){
                                 leaveEndDate=text.substring(0,10);
                             }
-                        },semesterStart.substring(0,semesterStart.length()-3),semesterEnd.substring(0,semesterStart.length()-3));
+                        },semesterStart.substring(0,semesterStart.length()-3),semesterEnd.substring(0,semesterEnd.length()-3));
                         dateTimePicKDialog.setShowTime(false);
                         dateTimePicKDialog.setLoop(true);
                         dateTimePicKDialog.show(nowText);
@@ -540,12 +540,12 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         dateFormat=new SimpleDateFormat("MM月dd日  ");
         today=new Date(System.currentTimeMillis());
         nowText=new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
-        // The trailing space in "yyyy-MM-dd " stays in startDate, leaveStartDate and leaveEndDate
-        // until a date is picked. Picking a date replaces the value with the ten-character date
-        // alone.
-        SimpleDateFormat dateFormat1=new SimpleDateFormat("yyyy-MM-dd ",Locale.CHINA);
+        // startDate, endDate, leaveStartDate and leaveEndDate hold the ten-character date
+        // "yyyy-MM-dd" by default. Picking a date replaces the value with the picked date in the
+        // same form.
+        SimpleDateFormat dateFormat1=new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
         startDate=dateFormat1.format(new Date());
-        dateFormat1.format(new Date());
+        endDate=dateFormat1.format(new Date());
         leaveStartDate=dateFormat1.format(new Date());
         leaveEndDate=dateFormat1.format(new Date());
 
@@ -854,8 +854,8 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                             Toast.makeText(this,"结束节次未设置时间,请重新选择!",Toast.LENGTH_LONG).show();
                             return;
                         }
-                        leaveStartTimeText2.append(startDate).append(startPeriod);
-                        leaveEndTimeText2.append(endDate).append(endPeriodTime);
+                        leaveStartTimeText2.append(startDate).append(" ").append(startPeriod);
+                        leaveEndTimeText2.append(endDate).append(" ").append(endPeriodTime);
                         if(leaveStartTimeText2.toString().compareTo(leaveEndTimeText2.toString())<0){
                             // Each submit creates a new dialog that replaces the current one, and
                             // the submit callbacks dismiss whichever dialog is current.
