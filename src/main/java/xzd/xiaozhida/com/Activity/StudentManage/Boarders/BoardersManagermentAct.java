@@ -21,10 +21,10 @@ public class BoardersManagermentAct extends BaseFontAct implements View.OnClickL
     StudentAdapter8 adapter;
     /**
      * Shared by every column. The comparators read it during the sort, and the handler flips it
-     * afterwards. So each click sorts in the direction left by the previous click, whichever
-     * column that was.
+     * afterwards. It is reset to ascending whenever a different column is clicked.
      */
     int sortOrder = 0; // 0: 升序, 1: 降序
+    int lastSortId = R.id.tv_boarders_management_student_name;
 
     // 表头排序列
     TextView tvName, tvSeatNo, tvSex, tvAccommodationType, tvDormitory, tvFloor, tvGiveUpLong,tvStudentManagement;
@@ -176,13 +176,12 @@ public class BoardersManagermentAct extends BaseFontAct implements View.OnClickL
     }
 
     /**
-     * Floors compare as strings, not numbers, so "10" sorts before "2". With floors 1 to 20,
-     * ascending gives 1, 10 to 19, 2, 20, 3 and so on.
+     * Floors compare as numbers, so "2" sorts before "10".
      */
     private int compareFloor(Student s1, Student s2) {
         return sortOrder == 1 ?
-                s2.getFloor().compareTo(s1.getFloor()) :
-                s1.getFloor().compareTo(s2.getFloor());
+                Integer.compare(Integer.parseInt(s2.getFloor()), Integer.parseInt(s1.getFloor())) :
+                Integer.compare(Integer.parseInt(s1.getFloor()), Integer.parseInt(s2.getFloor()));
     }
 
     private int compareGiveUpLong(Student s1, Student s2) {
@@ -201,6 +200,10 @@ public class BoardersManagermentAct extends BaseFontAct implements View.OnClickL
      */
     @Override
     public void onClick(View view) {
+        if (view.getId() != lastSortId) {
+            sortOrder = 0;
+            lastSortId = view.getId();
+        }
         switch (view.getId()) {
             case R.id.tv_boarders_management_student_name:
                 // 按姓名排序
@@ -225,9 +228,7 @@ public class BoardersManagermentAct extends BaseFontAct implements View.OnClickL
                 break;
 
             case R.id.tv_boarders_management_seat_no:
-                // The direction is the one left by whichever header was clicked last, not one kept
-                // per column. Clicking name and then seat sorts seats in the opposite direction to
-                // the names.
+                // A newly chosen column starts ascending; repeated clicks toggle the direction.
                 Collections.sort(students, (student1, student2) -> compareSeatNo(student1, student2));
                 if (sortOrder == 1) {
                     arrowIcon.setBackgroundResource(R.drawable.label_arrow_up);
