@@ -141,6 +141,13 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
                 intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(AddPositionAct.this)
+                .unregisterReceiver(selectReceiver);
+        super.onDestroy();
+    }
+
     BroadcastReceiver selectReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -256,6 +263,10 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
             calls.enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
+            Message msg = new Message();
+            msg.what = 2;
+            msg.obj = e.getMessage();
+            resultHandler.sendMessage(msg);
         }
 
     }
