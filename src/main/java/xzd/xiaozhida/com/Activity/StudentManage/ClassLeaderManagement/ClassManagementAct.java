@@ -70,6 +70,12 @@ public class ClassManagementAct extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// gradeId is not passed in the intent, so the first resume resolves it. Later resumes
