@@ -108,9 +108,9 @@ public class StateEditAct extends BaseActivity implements View.OnClickListener {
     }
 
     private void setLeaveTime(String time) {
-        // Keeps the first 11 characters of the picker's value, so the value must be at least 11
-        // characters long.
-        leaveTimeView.setText(time.substring(0, 11));
+        // Keeps only the part of the picker's value before the first space, so the date is shown
+        // without any time.
+        leaveTimeView.setText(time.split(" ")[0]);
     }
 
 
