@@ -141,8 +141,10 @@ public class ClassPointAct extends BaseActivity implements View.OnClickListener 
                 case 0:
                     try {
                         // Defaults to the last kept period, the latest one already started. With
-                        // no periods, get(-1) throws, and the catch only dismisses the dialog.
-                        classNameView.setText(periods.get(periods.size() - 1).getName());
+                        // no periods, the shown name is left as it is.
+                        if (!periods.isEmpty()) {
+                            classNameView.setText(periods.get(periods.size() - 1).getName());
+                        }
                         AllDataBean.getInstance().mGradeList.clear();
                         AllDataBean.getInstance().getGradeData(messageHandler);
                     }catch (Exception e){
@@ -193,6 +195,8 @@ public class ClassPointAct extends BaseActivity implements View.OnClickListener 
                     // Roll-call status is reloaded only when the shown name matches a period.
                     if(!TextUtils.isEmpty(selectClass1)) {
                         loadRollCallStatus(selectClass1);
+                    } else {
+                        messageHandler.sendEmptyMessage(1);
                     }
                     break;
             }
