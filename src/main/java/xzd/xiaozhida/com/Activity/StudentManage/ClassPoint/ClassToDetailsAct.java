@@ -265,6 +265,9 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 						skipCountView.setText("旷\n"+attendanceStates.get(j).getStudentList().size());
 					}
 				}
+				if (cursor1 != null) {
+					cursor1.close();
+				}
 				int shujia1 = 0;
 				for (int i = 0; i < allStudents.size(); i++) {
 					if(allStudents.get(i).getAttendance_state().equals("事假") || allStudents.get(i).getAttendance_state().equals("病假")){
@@ -1014,6 +1017,7 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 							}
 							JSONArray Data = JsonUtil.optJSONArray(ctime, "Data");
 							// Reads record_count rows from Data.
+							allPeriods.clear();
 							for (int i = 0; i < recordCount; i++) {
 								JSONArray obj = (JSONArray) Data.opt(i);
 								// Periods whose end time is 00:00:00 are skipped.
