@@ -282,6 +282,7 @@ public class NewClassPointAct extends BaseAct implements View.OnClickListener {
 								// the device clock.
 								selectedDate = JsonUtil.optString(json, "nowdate");// 获取当前日期
 
+								allPeriods.clear();
 								int rowCount = JsonUtil.optInt(objCtime, "record_count");
 								// With no rows, currentPeriods stays empty, and message 0 then
 								// ends in the "节次获取失败!" toast.
