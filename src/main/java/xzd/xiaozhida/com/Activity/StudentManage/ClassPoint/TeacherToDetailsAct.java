@@ -280,7 +280,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                     //后台返回值
                     String msg = JsonUtil.optString(reponseObj, "msg");
                     new TimedPopup(TeacherToDetailsAct.this).showMessage (msg);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -423,6 +423,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                     if (code.equals("0")){
                         //获取数据
                         JSONObject timeObject = JsonUtil.optJSONObject(rootObject,"ctime");
+                        allPeriods.clear();
 
                         //包含的记录数目
                         int num = JsonUtil.optInt(timeObject,"record_count");
@@ -446,7 +447,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                                         row.optString(map.get("name")),//课次name
                                         row.optString( map.get("bt")),//课次开始时间
                                         row.optString(map.get("et")));//课次结束时间
-                                // allPeriods is only appended to here and is never cleared.
+                                // allPeriods is emptied and refilled here on each load.
                                 allPeriods.add(bean);
                             }
                             if (statDate.equals(DateUtils.today()) ){
