@@ -586,6 +586,14 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
     Uri photoUri;
     File photoFile;
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openCamera();
+        }
+    }
+
     /**
      * Request codes: 1 is a student selection for a row, 16 a camera shot, 17 a picked photo, 18
      * an image returned from GraffitiAct. Camera and picked photos both pass through GraffitiAct
@@ -658,9 +666,12 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                             file.createNewFile();
                         }
                         FileOutputStream outputStream = new FileOutputStream(file);
-                        modifiedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                        outputStream.flush();
-                        outputStream.close();
+                        try {
+                            modifiedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
                         // The PhotoItem passed on keeps its local path. The upload adds the
                         // attachment id as its name.
                         uploadAttachment(file, ((PhotoItem)data.getSerializableExtra("image")));
@@ -693,6 +704,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 classes.get(classIndex).getComparisonDetailList().clear();
                 classes.get(classIndex).getComparisonDetailList().addAll(details);
                 classes.get(classIndex).setInstructions(instructionsEdit.getText().toString());
+                classes.get(classIndex).setImageItems(images);
                 classes.get(classIndex).setCom_detail_tag(true);
                 classIndex--;
                 if (classIndex == 0){//第一个班级
@@ -764,6 +776,11 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                             }
                         }
                         totalScoreView.setText("总分  ("+score+"分)");
+                        images = new ArrayList<>();
+                        if (classes.get(classIndex).getImageItems() != null)
+                            images.addAll(classes.get(classIndex).getImageItems());
+                        imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                        imageGrid.setAdapter(imageAdapter);
                         handler.sendEmptyMessage(333);
                     }
                 }
@@ -784,6 +801,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 classes.get(classIndex).getComparisonDetailList().clear();
                 classes.get(classIndex).getComparisonDetailList().addAll(details);
                 classes.get(classIndex).setInstructions(instructionsEdit.getText().toString());
+                classes.get(classIndex).setImageItems(images);
                 classes.get(classIndex).setCom_detail_tag(true);
                 classIndex++;
                 if (classIndex == classes.size()-1){//最后一个班级
@@ -800,7 +818,8 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     int score = 0;
                     for (int i = 0; i < details.size(); i++) {
                         try{
-                            score += (int)(Float.parseFloat(details.get(i).getScore()) );
+                            if (details.get(i).getIs_attached_score().equals("0"))
+                                score += (int)(Float.parseFloat(details.get(i).getScore()) );
                         }catch (Exception ee){
                             ee.printStackTrace();
                         }
@@ -852,6 +871,11 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                             }
                         }
                         totalScoreView.setText("总分  ("+score+"分)");
+                        images = new ArrayList<>();
+                        if (classes.get(classIndex).getImageItems() != null)
+                            images.addAll(classes.get(classIndex).getImageItems());
+                        imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                        imageGrid.setAdapter(imageAdapter);
                         handler.sendEmptyMessage(333);
                     }
                 }
@@ -966,7 +990,8 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     int score = 0;
                     for (int i = 0; i < details.size(); i++) {
                         try{
-                            score += (int)(Float.parseFloat(details.get(i).getScore()) );
+                            if (details.get(i).getIs_attached_score().equals("0"))
+                                score += (int)(Float.parseFloat(details.get(i).getScore()) );
                         }catch (Exception ee){
                             ee.printStackTrace();
                         }
@@ -1011,7 +1036,8 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                         int score = 0;
                         for (int i = 0; i < details.size(); i++) {
                             try{
-                                score += (int)(Float.parseFloat(details.get(i).getScore()) );
+                                if (details.get(i).getIs_attached_score().equals("0"))
+                                    score += (int)(Float.parseFloat(details.get(i).getScore()) );
                             }catch (Exception ee){
                                 ee.printStackTrace();
                             }
@@ -1032,6 +1058,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 }
                 break;
             case R.id.photo://添加照片
+                editingImagePos = -1;
                 BottomMenuPopup bottomMenuPopup = new BottomMenuPopup(this);
                 bottomMenuPopup.setClippingEnabled(false);
                 Rect visibleFrame = new Rect();
@@ -1109,7 +1136,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG,100,bos);
         int options = 90;//这里设置的压缩比例为90%，如果不压缩是100.表示压缩率为0
-        while(bos.toByteArray().length/1024>100)
+        while(bos.toByteArray().length/1024>100 && options >= 0)
         {
             bos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG,options,bos);
