@@ -68,6 +68,7 @@ public class ProjectSegmentListAct extends BaseFontAct implements View.OnClickLi
                     // cases dismiss the loading dialog.
                     classes.clear();
                     classes.addAll(categories.getGrade().getmTheClass());
+                    categories.getGrade().setmTheClass(classes);
                     sortByGrade();
                     detailAdapter.notifyDataSetChanged();
                     classAdapter.notifyDataSetChanged();
@@ -197,7 +198,8 @@ public class ProjectSegmentListAct extends BaseFontAct implements View.OnClickLi
                                                     if (index!=-1){
                                                         newClassesList.get(j).getComparisonDetailList().get(index).setGet_score(score);
                                                     }else{
-                                                        newClassesList.get(j).getComparisonDetailList().get(index).setGet_score("-1");
+                                                        // no entry has this index_id, so this score is skipped
+                                                        continue;
                                                     }
                                                 }
                                             }else{
