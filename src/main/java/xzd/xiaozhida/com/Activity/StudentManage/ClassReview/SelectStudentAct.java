@@ -312,7 +312,9 @@ public class SelectStudentAct extends BaseFontAct {
                 selectedStudents.get(i).setSelect_time((datetime == null ? "" : datetime));//选择时间
             }
             // Goes in after the stamping loop, so initial students are never restamped.
-            selectedStudents.addAll(0, initialStudents);//初始学生列表放在最前面
+            if (initialStudents != null) {
+                selectedStudents.addAll(0, initialStudents);//初始学生列表放在最前面
+            }
         }
         Intent intent = new Intent(SelectStudentAct.this, ComparisonOperationsAct.class);
         intent.putExtra("selectStudentList", (Serializable) selectedStudents);
