@@ -292,11 +292,14 @@ public class DormitorySingledOutAct extends BaseActivity implements View.OnClick
     private void showDatePicker() {
         // datePicker is reset to null after each term load, so a null here means a new dialog must
         // be built.
+        if (termStartDate.length() < 3 || termEndDate.length() < 3) {
+            return;
+        }
         DateTimePickerDialog picker = datePicker;
         if (picker == null) {
             // Each bound loses its last three characters, so a 19-character value is passed as 16
-            // characters. Both term dates must be at least three characters long, or substring
-            // throws.
+            // characters. Both term dates must be at least three characters long, as checked
+            // above.
             picker = new DateTimePickerDialog(this,
                     date -> onDateSelected(date),
                     termStartDate.substring(0, termStartDate.length() - 3),
