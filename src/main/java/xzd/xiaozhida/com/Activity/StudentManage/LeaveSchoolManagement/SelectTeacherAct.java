@@ -53,6 +53,7 @@ public class SelectTeacherAct extends BaseActivity{
      */
     private List<ClassItem> departments = new ArrayList<>();
     private List<Teacher> teachers = new ArrayList<>();
+    private int teacherRequestSeq;
 
     String project;
     String time;
@@ -187,6 +188,7 @@ public class SelectTeacherAct extends BaseActivity{
      * @param deptId 部门ID
      */
     private void loadTeachers(String deptId) {
+        final int seq = ++teacherRequestSeq;
         JSONObject requestMessage = ApiRequests.buildCmdRequest("get_dept_user_list");
 
         JSONObject conditionData = ApiRequests.buildJsonPairs(
@@ -209,6 +211,9 @@ public class SelectTeacherAct extends BaseActivity{
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (seq != teacherRequestSeq) {
+                            return;
+                        }
                         String json = response.body();
                         try {
                             JSONObject jsonObject = new JSONObject(json);
@@ -217,9 +222,10 @@ public class SelectTeacherAct extends BaseActivity{
                                 HashMap<String, Integer> columnMap = ApiRequests.parseColumnIndexMap(json);
                                 String[][] dataArray = ApiRequests.parseTable(columnMap.size(), json);
                                 // The previous department's teachers are cleared before the null
-                                // check. A "no data" reply therefore leaves the right list empty
-                                // in the data, even though no code-10 refresh is sent.
+                                // check. A "no data" reply therefore leaves the right list empty,
+                                // and a code-10 refresh is sent for the cleared list.
                                 teachers.clear();
+                                handler.sendEmptyMessage(10);
                                 if (dataArray == null) {
                                     msg = new Message();
                                     msg.what = 1;
