@@ -346,6 +346,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
 
             // 如果PhotoItem已经有cacheKey，使用ImageLoader加载（最优先）
             if (photos.get(0).getCacheKey() != null && !photos.get(0).getCacheKey().isEmpty()) {
+                releaseViewKey(image1);
                 ImageLoader.getInstance().displayCached(AssessmentProjectAct.this, image1,
                     application.getSchool().getSchool_id(), photos.get(0).getCacheKey(),
                     BitmapFactory.decodeResource(getResources(), R.drawable.school_public_img));
@@ -386,14 +387,17 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                 }
             }
         }
-        else
+        else {
+            releaseViewKey(image1);
             image_layout1.setVisibility(View.GONE);
+        }
 
         if (photos.size() >= 2) {//显示第二张照片
             image_layout2.setVisibility(View.VISIBLE);
 
             // 如果PhotoItem已经有cacheKey，使用ImageLoader加载
             if (photos.get(1).getCacheKey() != null && !photos.get(1).getCacheKey().isEmpty()) {
+                releaseViewKey(image2);
                 ImageLoader.getInstance().displayCached(AssessmentProjectAct.this, image2,
                     application.getSchool().getSchool_id(), photos.get(1).getCacheKey(),
                     BitmapFactory.decodeResource(getResources(), R.drawable.school_public_img));
@@ -422,14 +426,17 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                 }
             }
         }
-        else
+        else {
+            releaseViewKey(image2);
             image_layout2.setVisibility(View.GONE);
+        }
 
         if (photos.size() >= 3) {//显示第三张照片
             image_layout3.setVisibility(View.VISIBLE);
 
             // 如果PhotoItem已经有cacheKey，使用ImageLoader加载
             if (photos.get(2).getCacheKey() != null && !photos.get(2).getCacheKey().isEmpty()) {
+                releaseViewKey(image3);
                 ImageLoader.getInstance().displayCached(AssessmentProjectAct.this, image3,
                     application.getSchool().getSchool_id(), photos.get(2).getCacheKey(),
                     BitmapFactory.decodeResource(getResources(), R.drawable.school_public_img));
@@ -458,8 +465,10 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                 }
             }
         }
-        else
+        else {
+            releaseViewKey(image3);
             image_layout3.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -504,7 +513,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                                 if (school_no.equals(AssessmentProjectAct.this.student.getSchool_no())) {
                                     student = new Student();
                                     student.setClass_name(class_name);
-                                    student.setSchool_id(student_id);
+                                    student.setStudent_id(student_id);
                                     student.setStudent_name(student_name);
                                     student.setSeat_no(seat_no);
                                     student.setMobile_number(mobile_number);
@@ -554,6 +563,13 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
         });
     }
 
+    private void releaseViewKey(ImageView view) {
+        if (view != null && view.getTag() != null) {
+            FileCacheManager.getInstance().release((String) view.getTag());
+            view.setTag(null);
+        }
+    }
+
     // 图片加载回调方法
     private void onFirstImageLoaded(Bitmap bitmap, String key, Object[] args) {
         if (bitmap == null) return;
@@ -579,10 +595,10 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
         Intent intent;
         if (position == 0) {
 
+            codeIndex = -1;
             // Permission request code 1 is handled in onRequestPermissionsResult, which starts the
             // camera once it is granted.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                codeIndex = -1;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
             } else
                 launchCamera();
@@ -744,7 +760,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
             map.put("file" + i + "\";filename=\"" + file.getName(), requestFile11);
         }
         RequestBody body1 = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.addCondition(request, params).toString());
-        RequestBody body2 = RequestBody.create(MediaType.parse("text/plain"), ApiRequests.currentDateTime());
+        RequestBody body2 = RequestBody.create(MediaType.parse("text/plain"), timestamp);
         RequestBody body3 = RequestBody.create(MediaType.parse("text/plain"), signature);
 
 
@@ -765,9 +781,8 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                         for (int i = 0; i < mPhotos.size(); i++) {
                             mPhotos.get(i).setCacheKey(idArray[i]);
                         }
-                        // Appended only after keys are set, so the save started by message 3 sends
+                        // These items are still in photos, so the save started by message 3 sends
                         // a key for every photo.
-                        photos.addAll(mPhotos);
                         Message message = new Message();
                         // The dialog stays up; message 3 chains the save, which ends with message
                         // 1 or 2.
@@ -872,6 +887,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
         // The file name uses the current time in milliseconds, so each shot gets a new file in the
         // external storage root.
         file = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
+        imageUri = Uri.fromFile(file);
         // 启动相机应用并传入通过FileProvider获取的输出Uri
         bintent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "xzd.xiaozhida.com.provider", file));//定义输出的图片Uri
         // The Uri comes from FileProvider so the camera app can write to the file; the authority
@@ -929,16 +945,21 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                     // image, so uploadAttachments later sends this smaller version by its path.
                     // Any exception here is only logged, and the photo is still added below.
                     Bitmap bitmap = decodeSampledBitmap(((PhotoItem) data.getSerializableExtra("image")).getPath());
-                    //防止被压缩过小，影响上传时画质
-                    File f = new File(((PhotoItem) data.getSerializableExtra("image")).getPath());
-                    if (!f.exists()) {
-                        //noinspection ResultOfMethodCallIgnored
-                        f.createNewFile();
+                    if (bitmap != null) {
+                        //防止被压缩过小，影响上传时画质
+                        File f = new File(((PhotoItem) data.getSerializableExtra("image")).getPath());
+                        if (!f.exists()) {
+                            //noinspection ResultOfMethodCallIgnored
+                            f.createNewFile();
+                        }
+                        FileOutputStream out = new FileOutputStream(f);
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                     }
-                    FileOutputStream out = new FileOutputStream(f);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -970,15 +991,10 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                     List<PhotoItem> mgPhoto = new ArrayList<>();
                     for (int i = 0; i < photos.size(); i++) {
                         // A cache key means the photo already exists on the server; a photo with
-                        // only a path is new and is moved into mgPhoto for upload.
+                        // only a path is new and is copied into mgPhoto for upload. It keeps its
+                        // place in photos, and a successful upload sets its key there.
                         if (photos.get(i).getCacheKey() == null && photos.get(i).getPath() != null) {
                             mgPhoto.add(photos.get(i));
-                            photos.remove(i);
-                            // Step back after remove(i) so the item that shifted into slot i is
-                            // not skipped. Example: [A with key, B new, C with key] uploads [B];
-                            // after success photos is [A, C, B], because uploaded items are
-                            // appended.
-                            i--;
                         }
                     }
                     if (mgPhoto.size() > 0)
@@ -1059,6 +1075,14 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
         // first.
         bindData();
         loadClassInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseViewKey(image1);
+        releaseViewKey(image2);
+        releaseViewKey(image3);
+        super.onDestroy();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode,
