@@ -141,12 +141,14 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
             e.printStackTrace();
         }
         JSONObject data = ApiRequests.buildTablePageRequestWithPage("getData", "get_bangui", null, modeObj, pageObj);
-        String formData = ApiRequests.buildSignedBody(
+        String requestDateTime = ApiRequests.currentDateTime();
+        String formData = ApiRequests.buildSignedBodyAt(
+                requestDateTime,
                 ApiRequests.buildTablePageRequestWithPage("getData", "get_bangui", null, modeObj, pageObj)
         );
         ScalarApiClient.getInstance().getApi().postSigned(
                 data.toString(),
-                ApiRequests.currentDateTime(),
+                requestDateTime,
                 formData
         ).enqueue(new Callback<String>() {
             @Override
