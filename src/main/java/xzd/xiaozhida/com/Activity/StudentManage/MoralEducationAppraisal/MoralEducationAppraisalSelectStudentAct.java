@@ -201,7 +201,12 @@ public class MoralEducationAppraisalSelectStudentAct extends BaseAct implements 
                             currentClass.setClass_name(object.getString("class_name"));
                         }
                         msg = new Message();
-                        msg.what = 2;
+                        if (currentClass == null){
+                            msg.what = 1;
+                            msg.obj = "没有数据";
+                        }else {
+                            msg.what = 2;
+                        }
                         messageHandler.sendMessage(msg);
                     }else {
                         msg = new Message();
