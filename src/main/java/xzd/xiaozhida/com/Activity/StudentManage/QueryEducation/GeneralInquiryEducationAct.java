@@ -696,11 +696,11 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
                 // date.
                 weekPickerDialog2.setListener(result -> setEndWeek(result));
                 break;
-            // Restores the defaults: whole school, all time, no grade or class picked, and date
-            // and week labels emptied. Every assessment is selected again, as it is right after
-            // loading.
+            // Restores the defaults: whole school (a class teacher stays on class mode), all time,
+            // no grade or class picked, and date and week labels emptied. Every assessment is
+            // selected again, as it is right after loading.
             case R.id.reset:
-                if(selectMode != 0){
+                if(selectMode != 0 && !tag.equals("bzrgjx")){
                     selectMode = 0;
                     allModeTab.setBackground(getResources().getDrawable(2131165661));
                     allModeTab.setTextColor( getResources().getColor(2131034309) );
@@ -721,7 +721,9 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
                 selectedGrades.clear();
                 selectedClasses.clear();
                 gradeAdapter.notifyDataSetChanged();
-                classAdapter.notifyDataSetChanged();
+                if(classAdapter != null){
+                    classAdapter.notifyDataSetChanged();
+                }
                 if(timeMode != 0){
                     timeMode = 0;
                     allTimeTab.setBackground(getResources().getDrawable(2131165661));
@@ -972,7 +974,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
         intent.putExtra("education",educations.get(position));
 
         intent.putExtra("time_num",timeMode);
-        if(timeMode == 1){
+        if(timeMode == 1 && startWeekDay != null && endWeekDay != null){
             intent.putExtra("start_week",startWeekDay.getStart_week());
             intent.putExtra("end_week",endWeekDay.getEnd_week());
         }else if(timeMode == 2){
@@ -984,7 +986,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
         for (int i = 0; i < selectedAssessments.size(); i++) {
             data.append(selectedAssessments.get(i).getId()).append(",");
         }
-        intent.putExtra("detail_id",data.toString().substring(0, data.toString().length() - 1));
+        intent.putExtra("detail_id",data.length() > 0 ? data.toString().substring(0, data.toString().length() - 1) : "");
         startActivity(intent);
     }
 
@@ -1257,6 +1259,14 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 
         } catch (Exception e) {
             e.printStackTrace();
+            swipeToLoadLayout.setRefreshing(false);
+            swipeToLoadLayout.setLoadingMore(false);
+            educationAdapter.notifyDataSetChanged();
+            if(loadingDialog != null && loadingDialog.isShowing()){
+                loadingDialog.dismiss();
+            }
+            Toast.makeText(GeneralInquiryEducationAct.this, String.valueOf(e.getMessage()),Toast.LENGTH_LONG).show();
+            return;
         }
 
         JSONObject limit = new JSONObject();
