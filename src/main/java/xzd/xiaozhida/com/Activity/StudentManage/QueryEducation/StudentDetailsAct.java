@@ -47,6 +47,7 @@ import xzd.xiaozhida.com.bean.ClassDetails;
 public class StudentDetailsAct extends BaseActivity implements View.OnClickListener {
     ClassDetails student;
     List<ClassDetails> students = new ArrayList<>();
+    List<ClassDetails> shownList = students;
     SlideListView listView;
     TextView statsView;
     ClassDetailAdapter adapter;
@@ -309,6 +310,9 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
             // From here on, the adapter is bound to the filtered copy rather than to students.
             adapter= new ClassDetailAdapter(StudentDetailsAct.this,filterList);
             listView.setAdapter(adapter);
+            adapter.setEditListener(pos -> openSms(students.indexOf(filterList.get(pos))));
+            adapter.setDetailListener(pos -> dialPhone(students.indexOf(filterList.get(pos))));
+            shownList = filterList;
             if(adapter != null){
                 adapter.notifyDataSetChanged();
             }
@@ -430,7 +434,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode,resultCode,data);
         // 306 must match the request code used when the scanner is started in onClick. The scanner
         // returns its text under "RESULT".
-        if(requestCode == 306){//扫码处理
+        if(requestCode == 306 && data != null){//扫码处理
             searchStudent(data.getStringExtra("RESULT"));
         }
     }
@@ -462,6 +466,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
                 // ascending, shows ic_sort_up_blue and sets 1. The next click sorts descending and
                 // resets to 0.
                 Collections.sort(students, (info1, info2) -> compareTerm(info1, info2));
+                if (shownList != students) Collections.sort(shownList, (info1, info2) -> compareTerm(info1, info2));
                 if (termSortOrder == 1) {
                     // In this branch the clicked header gets the icon given by this resource id
                     // instead of ic_sort_up_blue.
@@ -491,6 +496,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.sort_by_class:
                 Collections.sort(students, (info1, info2) -> compareClassName(info1, info2));
+                if (shownList != students) Collections.sort(shownList, (info1, info2) -> compareClassName(info1, info2));
                 if (classSortOrder == 1) {
                     Drawable icon1 = getResources().getDrawable(2131165537);
                     icon1.setBounds(0, 0, icon1.getMinimumWidth(), icon1.getMinimumHeight());
@@ -516,6 +522,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.sort_by_name:
                 Collections.sort(students, (info1, info2) -> compareName(info1, info2));
+                if (shownList != students) Collections.sort(shownList, (info1, info2) -> compareName(info1, info2));
                 if (nameSortOrder == 1) {
                     Drawable icon2 = getResources().getDrawable(2131165537);
                     icon2.setBounds(0, 0, icon2.getMinimumWidth(), icon2.getMinimumHeight());
@@ -541,6 +548,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.sort_by_score:
                 Collections.sort(students, (info1, info2) -> compareScore(info1, info2));
+                if (shownList != students) Collections.sort(shownList, (info1, info2) -> compareScore(info1, info2));
                 if (scoreSortOrder == 1) {
                     Drawable icon3 = getResources().getDrawable(2131165537);
                     icon3.setBounds(0, 0, icon3.getMinimumWidth(), icon3.getMinimumHeight());
