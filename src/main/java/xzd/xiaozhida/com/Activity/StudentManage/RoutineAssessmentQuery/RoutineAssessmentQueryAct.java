@@ -282,33 +282,32 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
      * Sorts by getDspName() but reads zkfSortOrder. The kssp sort button flips that same flag.
      */
     private int compareByKssp(ClassDetails member1, ClassDetails member2) {
-        if (zkfSortOrder == 1) {
-            return member2.getDspName().compareTo(member1.getDspName());
-        } else {
-            return member1.getDspName().compareTo(member2.getDspName());
+        return compareNullLast(member1.getDspName(), member2.getDspName(), zkfSortOrder == 1);
+    }
+
+    /**
+     * Compares two values in the given direction; a null value, such as the placeholder's, always
+     * sorts last.
+     */
+    private int compareNullLast(String value1, String value2, boolean descending) {
+        if (value1 == null || value2 == null) {
+            return value1 == null ? (value2 == null ? 0 : 1) : -1;
         }
+        return descending ? value2.compareTo(value1) : value1.compareTo(value2);
     }
 
     /**
      * Sorts by getCrtdate() but reads ksspSortOrder. The date sort button flips that same flag.
      */
     private int compareByZkf(ClassDetails member1, ClassDetails member2) {
-        if (ksspSortOrder == 1) {
-            return member2.getCrtdate().compareTo(member1.getCrtdate());
-        } else {
-            return member1.getCrtdate().compareTo(member2.getCrtdate());
-        }
+        return compareNullLast(member1.getCrtdate(), member2.getCrtdate(), ksspSortOrder == 1);
     }
 
     /**
      * Sorts by student name; nameSortOrder 1 gives descending order.
      */
     private int compareByName(ClassDetails member1, ClassDetails member2) {
-        if (nameSortOrder == 1) {
-            return member2.getStudent_name().compareTo(member1.getStudent_name());
-        } else {
-            return member1.getStudent_name().compareTo(member2.getStudent_name());
-        }
+        return compareNullLast(member1.getStudent_name(), member2.getStudent_name(), nameSortOrder == 1);
     }
 
     /**
@@ -443,6 +442,12 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
                 msg.what = 3;
                 msg.obj = t.getMessage();
                 messageHandler.sendMessage(msg);
+                // A failed later page is requested again on the next scroll.
+                messageHandler.post(() -> {
+                    if (pageIndex > 1) {
+                        pageIndex -= 1;
+                    }
+                });
             }
 
             @Override
@@ -489,6 +494,10 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
                             msg.obj = JsonUtil.optString(jsonObjs, "msg");
                             messageHandler.sendMessage(msg);
                         } else {
+                            if (pageIndex != 1 && resultItems.get(resultItems.size() - 1).getStudent_name() == null) {
+                                resultItems.remove(resultItems.size() - 1);
+                                resultAdapter.notifyDataSetChanged();
+                            }
                             msg = new Message();
                             msg.what = 3;
                             msg.obj = JsonUtil.optString(jsonObjs, "msg");
@@ -525,7 +534,10 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
                 evaluateIds.append(",");
             }
         }
-        if (evaluateIds.toString().isEmpty()) return;
+        if (evaluateIds.toString().isEmpty()) {
+            swipeRefresh.setRefreshing(false);
+            return;
+        }
         loadAssessmentResults(evaluateIds.toString().substring(0, evaluateIds.toString().lastIndexOf(",")));
     }
 
