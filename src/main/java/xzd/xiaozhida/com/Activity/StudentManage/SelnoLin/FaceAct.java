@@ -50,6 +50,8 @@ public class FaceAct extends FaceBaseActivity {
             this.dialog = builder.create();
             this.dialog.setCancelable(true);
         }
+        this.dialog.setTitle(title);
+        this.dialog.setMessage(error);
         this.dialog.dismiss();
         this.dialog.show();
     }
@@ -136,6 +138,7 @@ public class FaceAct extends FaceBaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showMessageDialog("USER_ID信息获取",e.getMessage(),new HashMap<String, String>());
                 }
             }
         });
