@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
@@ -29,9 +29,9 @@ public class PreviewImageAct extends BaseActivity implements View.OnClickListene
     private void initViews() {
         ImageView image = findViewById(R.id.image);
         Bitmap bitmap;
-        try {
-            bitmap= BitmapFactory.decodeStream(new FileInputStream(imagePath));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(imagePath)) {
+            bitmap= BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             bitmap=null;
         }
