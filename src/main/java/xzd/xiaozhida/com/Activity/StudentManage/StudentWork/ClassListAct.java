@@ -86,7 +86,7 @@ public class ClassListAct extends BaseAct implements View.OnClickListener{
                     AllDataBean.getInstance().mGradeList.get(i).getmTeacherList().clear();
                 }
                 AllDataBean.getInstance().getTeacherData(application,handler,selectedDate,"");
-            }else {
+            }else if (gradeAdapter != null) {
                 gradeAdapter.setSelectDate(selectedDate);
             }
         }
