@@ -599,7 +599,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
     /**
      * Loads the teacher's courses for the current school year and term. Any error or non-zero code
      * posts 102, which closes the screen because nothing can be shown without a course. A parse
-     * exception is only logged and posts nothing. list_courses is appended to, not cleared, and
+     * exception also posts 102. list_courses is appended to, not cleared, and
      * this runs once from onCreate.
      */
     public void getClassCourse(){
@@ -652,6 +652,10 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
                             }
                         } catch (Exception e){
                             e.printStackTrace();
+                            Message msg = new Message();
+                            msg.what = 102;
+                            msg.obj = "解析失败，返回数据：" + response.body();
+                            handler.sendMessage(msg);
                         }
                     }
                 });
@@ -709,7 +713,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
                             msg.what = 101;
                             msg.obj = JsonUtil.optString(jsonObject, "msg");
                             handler.sendMessage(msg);
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             Message msg = new Message();
                             msg.what = 101;
@@ -808,7 +812,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
                                 msg.obj = JsonUtil.optString(jsonObject, "msg");
                                 handler.sendMessage(msg);
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             Message msg = new Message();
                             msg.what = 101;
