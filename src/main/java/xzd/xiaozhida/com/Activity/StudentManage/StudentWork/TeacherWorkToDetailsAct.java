@@ -197,9 +197,15 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
                         else if(displayStudents.get(i).getHomework_status().equals("2")) unsubmittedStudents.add(displayStudents.get(i));
 
 
-                    totalCountText.setText("总\n" + allStudents.size());
-                    normalCountText.setText("正\n" + submittedStudents.size());
-                    unsubmitCountText.setText("未\n" + unsubmittedStudents.size());
+                    if (viewMode == 0) {
+                        totalCountText.setText("总\n" + allStudents.size());
+                        normalCountText.setText("正\n" + submittedStudents.size());
+                        unsubmitCountText.setText("未\n" + unsubmittedStudents.size());
+                    } else {
+                        totalCountText.setText("总人数\n" + allStudents.size());
+                        normalCountText.setText("正常\n" + submittedStudents.size());
+                        unsubmitCountText.setText("未交\n" + unsubmittedStudents.size());
+                    }
 
 
 
@@ -751,7 +757,7 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
                     public void onResponse(Call<String> call, Response<String> response) {
                         String resultStr = response.body();
                         try {
-                            JSONObject resultObject = new JSONObject(resultStr);
+                            JSONObject resultObject = new JSONObject(resultStr == null ? "" : resultStr);
 
                             if (JsonUtil.optInt(resultObject, "code") == 0) {
 
@@ -992,6 +998,11 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+
+                    Message msg = new Message();
+                    msg.what = 102;
+                    msg.obj = "解析失败，返回数据：" + response.body();
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -1001,6 +1012,13 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
 
 
     private void saveHomework(){
+        if(selectedPlace == null){
+            Message msg = new Message();
+            msg.what = 101;
+            msg.obj = "暂无数据";
+            handler.sendMessage(msg);
+            return;
+        }
 
 
         JSONObject header = ApiRequests.buildCmdRequest("save_class_homework");
@@ -1050,7 +1068,7 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
             public void onResponse(Call<String> call, Response<String> response) {
                 String resultStr = response.body();
                 try {
-                    JSONObject resultObject = new JSONObject(resultStr);
+                    JSONObject resultObject = new JSONObject(resultStr == null ? "" : resultStr);
 
                     // The server message is shown whatever the code is. Message 101 also closes
                     // the loading dialog opened by the submit button.
