@@ -173,16 +173,17 @@ public class WebViewAct extends BaseAct {
             String directory = Environment.getExternalStorageDirectory() + "/"
                     + fileName;
             File file = new File(directory);
-            if (file.exists()) {
-                file.delete();
-            }
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlstr);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setReadTimeout(5000);
                 conn.connect();
                 if (conn.getResponseCode() == 200) {
+                    if (file.exists()) {
+                        file.delete();
+                    }
                     InputStream is = conn.getInputStream();
                     if (conn.getContentLength() <= 0) {
                         System.out.println("无法获知文件大小 ");
@@ -190,13 +191,21 @@ public class WebViewAct extends BaseAct {
                     if (is == null) {
                         System.out.println("无法获取文件");
                     }
-                    saveToSdcard(fileName, is);
-
-                    is.close();
+                    try {
+                        saveToSdcard(fileName, is);
+                    } finally {
+                        is.close();
+                    }
+                } else {
+                    return null;
                 }
             } catch (Exception e) {
                 e.printStackTrace(); // 输出异常信息
                 return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return fileName;
         }
@@ -303,7 +312,7 @@ public class WebViewAct extends BaseAct {
                 handleFileChooserResult(requestCode, resultCode, intent);
             } else if (null != this.fileCallback) {
                 if (null == result) {
-                    fileCallback.onReceiveValue(cameraImageUri);
+                    fileCallback.onReceiveValue(resultCode == RESULT_OK ? cameraImageUri : null);
                 } else {
                     fileCallback.onReceiveValue(result);
                 }
@@ -338,7 +347,7 @@ public class WebViewAct extends BaseAct {
                     }
                 }
             }
-            if (null == results) {
+            if (null == results && resultCode == RESULT_OK) {
                 results = new Uri[]{cameraImageUri};
             }
             filePathCallback.onReceiveValue(results);
@@ -458,7 +467,7 @@ public class WebViewAct extends BaseAct {
                 if (url.startsWith("tel:")) {
                     Intent callPhone = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(callPhone);
-                    return false;
+                    return true;
                 }
                 WebView.HitTestResult result1 = view.getHitTestResult();
                 if (!TextUtils.isEmpty(url) && result1 == null) {
@@ -619,6 +628,8 @@ public class WebViewAct extends BaseAct {
                                 url.append(split[index]);
                                 index++;
                             }
+                        } else {
+                            break;
                         }
                     }
                     StringBuilder sss = url.append("&sid=");
@@ -648,6 +659,8 @@ public class WebViewAct extends BaseAct {
                                     url.append(split[index]);
                                     index++;
                                 }
+                            } else {
+                                break;
                             }
                         }
                     }
@@ -711,17 +724,26 @@ public class WebViewAct extends BaseAct {
                     + fileName;
             System.out.println("directory..." + directory + "..." + "fileName" + fileName);
             File file = new File(directory);
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 byte[] buffer = new byte[2048];
                 int len = 0;
                 while ((len = inputStream.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -960,7 +982,7 @@ public class WebViewAct extends BaseAct {
                         type = jsonObj.getString("type");
                         link = jsonObj.getString("link");
                         text = jsonObj.getString("text");
-                        if (type.contains("text")) {
+                        if (type.contains("text") && !type.contains("both")) {
                             if (text.contains("筛选")) {  //筛选
                                 Message message_B = Message.obtain();
                                 message_B.what = 3;
@@ -1006,16 +1028,11 @@ public class WebViewAct extends BaseAct {
                                 message_B.setData(data_B);
                                 messageHandler.sendMessage(message_B);
                             }
-                        } else if (type.contains("ico")) {
+                        } else if (type.contains("ico") && !type.contains("both")) {
                             if (jsonObj.getString("pic") != null) {
                                 String pic = jsonObj.getString("pic");
                                 if (jsonObj.has("auth_code")) {
-                                    if (authState == 1) {
-                                        Message message_B = Message.obtain();
-                                        message_B.what = 6;
-                                        message_B.obj = pic;
-                                        messageHandler.sendMessage(message_B);
-                                    }
+                                    checkFunctionAuth(pic, 6, Integer.parseInt(jsonObj.getString("auth_code")));
                                 } else {
                                     Message message_B = Message.obtain();
                                     message_B.what = 6;
@@ -1067,17 +1084,8 @@ public class WebViewAct extends BaseAct {
                         if (jsonObj.has("auth_code")) {
                             String auth_code = jsonObj.getString("auth_code");
                             int authCode = Integer.parseInt(auth_code);
-                            checkFunctionAuth("", 110, authCode);
-                            if (authState == 1) {
-                                if (textA != null && textB != null) {
-                                    Message message_B = Message.obtain();
-                                    message_B.what = 8;
-                                    Bundle data_B = new Bundle();
-                                    data_B.putString("texta", textA);
-                                    data_B.putString("textb", textB);
-                                    message_B.setData(data_B);
-                                    messageHandler.sendMessage(message_B);
-                                }
+                            if (textA != null && textB != null) {
+                                checkFunctionAuth("", 110, authCode);
                             }
                         } else {
                             if (textA != null && textB != null) {
@@ -1184,6 +1192,14 @@ public class WebViewAct extends BaseAct {
                             break;
                         case 9:
                             message_B.obj = pic;
+                            data_B.putString("textb", textB);
+                            break;
+                        case 6:
+                            message_B.obj = pic;
+                            break;
+                        case 110:
+                            message_B.what = 8;
+                            data_B.putString("texta", textA);
                             data_B.putString("textb", textB);
                             break;
                     }
