@@ -207,9 +207,9 @@ public class WebviewActivity extends BaseAct {
 
 		if ("userwebview".equals(getIntent().getStringExtra("name"))) {
 			String url = AppConfig.address("http://center.schoolhub.example/Home/public/veiwFeedbackPanel") + "?request=feedback" + "&user_id="
-					+ getIntent().getStringExtra("userid") + "&user_name=" + getIntent().getStringExtra("username")
-					+ "&school_name=" + getIntent().getStringExtra("schoolnamea") + "&device=teacher" + "&mobile="
-					+ getIntent().getStringExtra("mobile");
+					+ URLEncoder.encode(String.valueOf(getIntent().getStringExtra("userid"))) + "&user_name=" + URLEncoder.encode(String.valueOf(getIntent().getStringExtra("username")))
+					+ "&school_name=" + URLEncoder.encode(String.valueOf(getIntent().getStringExtra("schoolnamea"))) + "&device=teacher" + "&mobile="
+					+ URLEncoder.encode(String.valueOf(getIntent().getStringExtra("mobile")));
 			loadWebPage(url);
 
 			webView.setWebViewClient(new WebViewClient() {
@@ -239,6 +239,9 @@ public class WebviewActivity extends BaseAct {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		progressDialog.dismiss();
+		webView.destroy();
 		super.onDestroy();
 	}
 
@@ -282,7 +285,7 @@ public class WebviewActivity extends BaseAct {
 
 			String auth = ApiRequests.buildSignParam(school_name, date);
 			String key = URLEncoder.encode(school_name) + is + auth + "&key=" + URLEncoder.encode(device_id);
-			url += "&sid=" + key;
+			url += (url.contains("?") ? "&" : "?") + "sid=" + key;
 
 			loadWebPage(url);
 		}
@@ -314,7 +317,7 @@ public class WebviewActivity extends BaseAct {
 			String auth = ApiRequests.buildSignParam(MyApplication.getSchoolName(), date);
 			String key = URLEncoder.encode(MyApplication.getSchoolName()) + is + auth
 					+ "&key=" + URLEncoder.encode(device_id);
-			url += "&sid=" + key;
+			url += (url.contains("?") ? "&" : "?") + "sid=" + key;
 			loadWebPage(url);
 		}
 	}
