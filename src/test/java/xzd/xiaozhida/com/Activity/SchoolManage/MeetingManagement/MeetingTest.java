@@ -90,6 +90,22 @@ public class MeetingTest extends SchoolTestBase {
         awaitShown(seen, "讨论本学期教研计划");
     }
 
+    /** With no meetings yet the list shows its placeholder; a later load (清除 of the search) lists the rows. */
+    @Test
+    public void listsTheMeetingsThatComeAfterNone() {
+        loginAs("zhangwei");
+        Object store = ReflectionHelpers.getField(server, "store");
+        com.google.gson.JsonObject data = ReflectionHelpers.getField(store, "data");
+        com.google.gson.JsonElement meetings;
+        synchronized (store) { meetings = data.remove("meetings"); }
+        MeetingAct list = launch(MeetingAct.class, module(MeetingAct.class));
+        awaitShown(list, "无有效的会议信息");
+        synchronized (store) { data.add("meetings", meetings); }
+        list.findViewById(R.id.meeting_clear).performClick();
+        awaitShown(list, "教研组长会议");
+        assertFalse(shown(list).contains("无有效的会议信息"));
+    }
+
     @Test
     public void tabsListTheMeetingsIInitiated() {
         loginAs("admin");
