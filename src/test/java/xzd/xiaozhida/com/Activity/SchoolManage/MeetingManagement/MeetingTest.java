@@ -129,6 +129,9 @@ public class MeetingTest extends SchoolTestBase {
     public void createsAMeetingForThePickedPeople() {
         InitMeetingAct form = form(login("zhangwei", "Teach2024"), null, R.id.meeting_a_add);
         fill(form, "新学期安全会", "2031-03-01 09:00", "2031-03-01 08:00");
+        form.findViewById(R.id.sign_begin_view).performClick(); // the picker opens at 08:45; 确定 keeps it
+        withText(root(org.robolectric.shadows.ShadowDialog.getLatestDialog()), "确定").performClick();
+        assertEquals("08:45", ((TextView) form.findViewById(R.id.sign_begin_view)).getText().toString());
         pick(form, R.id.add_recorder_view, "王芳", "20002");
         pick(form, R.id.add_personnel_view, "李明", "20003");
         beside(form, "会议时间", R.id.begin_time_view);
