@@ -298,6 +298,22 @@ public class MeetingTest extends SchoolTestBase {
         assertFalse(shown(again).contains("未签到"));
     }
 
+    /** 李明 is marked 旷会, and the search narrows the grid to 陈静 before the reply comes: the mark stays with 李明. */
+    @Test
+    public void aSignInChangeStaysWithItsPersonWhileSearching() {
+        loginAs("zhangwei");
+        ManuallySignAct sign = launch(ManuallySignAct.class, withMeeting(ManuallySignAct.class, "3"));
+        awaitShown(sign, "李明");
+        android.widget.GridView people = sign.findViewById(R.id.gridView);
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textview_4_in_dlg_two_choices).performClick();
+        type(sign, R.id.searchEdit, "陈静");
+        await(() -> ((TextView) sign.findViewById(R.id.absentText)).getText().toString().endsWith("1"));
+        assertTrue(shown(sign), shown(sign).contains("|未签到|")); // 陈静 is still unsigned
+        type(sign, R.id.searchEdit, "");
+        awaitShown(sign, "李明|签到:|旷会");
+    }
+
     @Test
     public void resendsAFailedMeetingSms() {
         loginAs("admin");
