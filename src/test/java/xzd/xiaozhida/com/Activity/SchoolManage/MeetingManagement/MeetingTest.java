@@ -314,6 +314,16 @@ public class MeetingTest extends SchoolTestBase {
         awaitShown(sign, "李明|签到:|旷会");
     }
 
+    /** 姓名 sorts up, 状态 reorders, then 姓名 again sorts the names down. */
+    @Test
+    public void sortsSmsResultsByNameDownAfterAStatusSort() {
+        loginAs("admin");
+        MeetingMSGAct sms = launch(MeetingMSGAct.class, withMeeting(MeetingMSGAct.class, "2"));
+        awaitShown(sms, "李明|发送失败");
+        for (int id : new int[]{R.id.name_sort_linear, R.id.status_sort_linear, R.id.name_sort_linear}) sms.findViewById(id).performClick();
+        assertTrue(shown(sms), shown(sms).indexOf("李明") < shown(sms).indexOf("张伟"));
+    }
+
     @Test
     public void resendsAFailedMeetingSms() {
         loginAs("admin");
