@@ -205,6 +205,7 @@ public class WagesAct extends BaseActivity implements View.OnClickListener {
         // The list is emptied before the request is sent, so it stays empty until the refresh
         // response arrives.
         wages.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         loadMode = 0;
         loadData();
