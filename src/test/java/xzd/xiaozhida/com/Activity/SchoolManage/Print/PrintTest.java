@@ -136,6 +136,17 @@ public class PrintTest extends SchoolTestBase {
         assertTrue(!shown(list).contains("申请人"));
     }
 
+    @Test
+    public void editShowsTheRequestsOwnFileTypeAndPriority() {
+        loginAs("zhangwei");
+        Print handout = pending();
+        handout.setFile_type("讲义");
+        handout.setPriority("普通");
+        ApplyPrintAct form = form("1", handout);
+        assertEquals("讲义", ((Spinner) form.findViewById(R.id.fileType)).getSelectedItem());
+        assertEquals(1, ((Spinner) form.findViewById(R.id.letterPriority)).getSelectedItemPosition());
+    }
+
     /** The edit screen of my first listed request, opened from its detail as a tap does. */
     private static ApplyPrintAct editFirst() {
         SeePrintAct seen = openFirst(launch(PrintAct.class, module(PrintAct.class)));
