@@ -234,6 +234,8 @@ public class MeetingTest extends SchoolTestBase {
         loginAs("liming");
         MeetingToSeeAct seen = detail("1");
         awaitShown(seen, "教研组长会议");
+        await(() -> "收到".equals(((TextView) seen.findViewById(R.id.reply_input)).getText().toString())); // the earlier reply, loaded
+        type(seen, R.id.reply_input, "");
         awaitToast("请输入回执内容", () -> seen.findViewById(R.id.btn_meeting_reply).performClick());
         type(seen, R.id.reply_input, "准时参加");
         seen.findViewById(R.id.btn_meeting_reply).performClick();
@@ -241,6 +243,7 @@ public class MeetingTest extends SchoolTestBase {
         loginAs("admin");
         ReturnReceiptDetailsAct receipts = launch(ReturnReceiptDetailsAct.class, new Intent().putExtra("type", "0").putExtra("meeting_list_id", "1").putExtra("num", "3"));
         awaitShown(receipts, "准时参加");
+        assertTrue(receipts.findViewById(R.id.tv_status).isShown()); // the 已读/未读 counts over the list
         // the reply reads with 联系 at its right; 联系, as a person of the unread grid, opens a card with 短信 beside 电话
         View contact = all(root(receipts), R.id.phone_icon).get(0);
         View reply = ((View) contact.getParent()).findViewById(R.id.title_text); // (each layout pass binds new rows)
