@@ -115,6 +115,28 @@ public class MeetingTest extends SchoolTestBase {
         assertTrue(shown(tabs).contains("|开始时间|主持人|状态|创建时间|"));
     }
 
+    /** Back on the tabs (from 添加会议) the page reloads all its rows; a search then lists each matching meeting once. */
+    private static int foundOnReturn(String page, int search, String keyword) {
+        org.robolectric.android.controller.ActivityController<NewMeetingAct> tabs = org.robolectric.Robolectric.buildActivity(NewMeetingAct.class, new Intent()).setup();
+        Activity list = ReflectionHelpers.<android.app.LocalActivityManager>getField(tabs.get(), "activityManager").getActivity(page);
+        android.widget.ListView rows = list.findViewById(R.id.swipe_target);
+        awaitShown(list, keyword);
+        type(list, search, keyword);
+        assertEquals(1, rows.getAdapter().getCount());
+        tabs.pause().resume();
+        await(() -> rows.getAdapter().getCount() > 1);
+        type(list, search, keyword);
+        return rows.getAdapter().getCount();
+    }
+
+    @Test
+    public void tabsListEachMeetingOnceAfterAReturn() {
+        loginAs("admin");
+        assertEquals(1, foundOnReturn("1", R.id.meeting_history_searchInput, "期中"));
+        loginAs("zhangwei");
+        assertEquals(1, foundOnReturn("2", R.id.et_search, "安全"));
+    }
+
     /** Opens 会议管理 from the main screen's tile and taps the button (添加, or one in the meeting's row). */
     private static InitMeetingAct form(Activity main, String meeting, int button) {
         MeetingAct meetings = openTile(main, "first", "会议管理", MeetingAct.class);
