@@ -49,6 +49,7 @@ public class ScreeningAct extends BaseActivity {
         // Sorting must come before the letters and the adapter are built, so list positions match
         // the side bar.
         sortPersonnel();
+        sideBarLetters.clear();
         for (int i = 0; i < personnelList.size(); i++)
             sideBarLetters.add(getInitial(personnelList.get(i).getName()));
         Set<String> set = new HashSet<>(sideBarLetters);
@@ -70,7 +71,7 @@ public class ScreeningAct extends BaseActivity {
         sideBar = findViewById(R.id.sideBar);
         sideBar.setList(sideBarLetters);
         LayoutInflater mLayoutInflater = LayoutInflater.from(this);
-        TextView mDialogText = (TextView) mLayoutInflater.inflate(R.layout.list_letter, null);
+        mDialogText = (TextView) mLayoutInflater.inflate(R.layout.list_letter, null);
         mDialogText.setVisibility(View.INVISIBLE);
         mDialogText.setBackgroundColor(getResources().getColor(R.color.sb_dialog_bg));
         WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -112,6 +113,14 @@ public class ScreeningAct extends BaseActivity {
     }
 
     static List<String> sideBarLetters = new ArrayList<>();
+    TextView mDialogText;
+
+    @Override
+    protected void onDestroy() {
+        // The letter overlay was added to the window manager in initViews.
+        getWindowManager().removeView(mDialogText);
+        super.onDestroy();
+    }
 
     /**
      * Rows with an empty name sort first. Among named rows, a '#' initial sorts after letter
@@ -134,7 +143,7 @@ public class ScreeningAct extends BaseActivity {
                 } else {
                     if (!TextUtils.isEmpty(o1.getName()))
                         return 1;
-                    else return -1;
+                    else return TextUtils.isEmpty(o2.getName()) ? 0 : -1;
                 }
             }
         });
