@@ -258,10 +258,26 @@ public class TeacherManagementTest extends SchoolTestBase {
         settle();
         // The photo cells' marks have no handler: none shows, so none promises a delete.
         for (int id : new int[]{R.id.photoRemove1, R.id.photoRemove2, R.id.photoRemove3}) assertFalse(form.findViewById(id).isShown());
+        // One department and an empty second slot, nothing changed: nothing is sent.
+        awaitToast("当前暂未修改信息", () -> form.findViewById(R.id.saveView).performClick());
         type(form, R.id.mottoEdit, "学而不厌");
         form.findViewById(R.id.saveView).performClick();
         awaitClosed(form);
         profile("301", "学而不厌");
+    }
+
+    /** The admin edits another teacher's dates: once the screen has reloaded, it still holds that teacher, and the save lands on them. */
+    @Test
+    public void editsAnotherTeachersOrganisationInfo() {
+        loginAs("admin");
+        EditOrgOthersAct form = edit(profile("303", "宁波"), 2, EditOrgOthersAct.class);
+        settle();
+        TextView admission = form.findViewById(R.id.admissionTimeView);
+        assertEquals("2015-09-01", admission.getText().toString());
+        admission.setText("2016-09-01");
+        form.findViewById(R.id.saveView).performClick();
+        awaitClosed(form);
+        profile("303", "2016-09-01");
     }
 
     @Test
@@ -295,6 +311,38 @@ public class TeacherManagementTest extends SchoolTestBase {
         form.findViewById(R.id.tv_save).performClick();
         awaitClosed(form);
         profile("303", "liming@school.cn");
+    }
+
+    /** The admin leaves another teacher's contact form and comes back to it (it reloads the record): the save still lands on that teacher. */
+    @Test
+    public void editsAnotherTeachersContactAfterComingBack() {
+        loginAs("admin");
+        EditContactAct form = edit(profile("303", "宁波"), 4, EditContactAct.class);
+        new android.app.Instrumentation().callActivityOnRestart(form);
+        settle();
+        type(form, R.id.et_email, "liming@school.cn");
+        form.findViewById(R.id.tv_save).performClick();
+        awaitClosed(form);
+        profile("303", "liming@school.cn");
+    }
+
+    /** Recreated (turned) before its lists arrive, 员工管理 loads them again instead of crashing. */
+    @Test
+    public void loadsTheStaffAgainWhenRecreatedWhileLoading() {
+        loginAs("admin");
+        org.robolectric.android.controller.ActivityController<TeacherManageAct> staff =
+                org.robolectric.Robolectric.buildActivity(TeacherManageAct.class, module(TeacherManageAct.class)).create();
+        staff.recreate();
+        awaitShown(staff.get(), "李明");
+    }
+
+    /** An account the server does not know: the screen says so and closes rather than spin on. */
+    @Test
+    public void closesTheAccountOfAnUnknownTeacher() {
+        loginAs("admin");
+        ResetPasswordAct[] reset = new ResetPasswordAct[1];
+        awaitToast("教师详情获取失败", () -> reset[0] = launch(ResetPasswordAct.class, new Intent().putExtra("personnel", person("399", "13800000099"))));
+        assertTrue(reset[0].isFinishing());
     }
 
     @Test
