@@ -293,6 +293,32 @@ public class AttendanceTest extends SchoolTestBase {
         await(() -> app.getLatestPopupWindow() != null && shown(app.getLatestPopupWindow().getContentView()).contains("无教师信息发送失败"));
     }
 
+    /** Two teachers who share a name both stand in the push list, each to get their own summary. */
+    @Test
+    public void keepsTwoTeachersOfOneNameInThePush() {
+        loginAs("admin");
+        java.util.ArrayList<AttendanceDetails> teachers = new java.util.ArrayList<>();
+        for (String id : new String[]{"20002", "20005"}) {
+            AttendanceDetails teacher = new AttendanceDetails();
+            teacher.setUser_id(id);
+            teacher.setReal_name("王芳");
+            teachers.add(teacher);
+        }
+        BeingPushedAct push = launch(BeingPushedAct.class, new Intent().putExtra("mList", teachers)
+                .putExtra("start_date", "2024-09-02").putExtra("end_date", "2024-09-06"));
+        assertEquals(2, ((android.widget.GridView) push.findViewById(R.id.GroupGridView)).getAdapter().getCount());
+    }
+
+    /** Recreated (turned) before its rules arrive, 教师考勤 loads them again and shows the day. */
+    @Test
+    public void loadsAgainWhenRecreatedWhileLoading() {
+        loginAs("admin");
+        org.robolectric.android.controller.ActivityController<TeachersAttendanceAct> act =
+                org.robolectric.Robolectric.buildActivity(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class)).create();
+        act.recreate();
+        awaitShown(act.get(), "请假");
+    }
+
     /** Checks that the grid's three names stand as chips in one row, each whole on one line, its colour readable on its chip. */
     private static void assertNamesAsChips(android.view.ViewGroup grid) {
         for (int i = 0; i < 3; i++) {
