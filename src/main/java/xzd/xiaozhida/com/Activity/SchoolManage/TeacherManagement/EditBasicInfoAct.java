@@ -306,6 +306,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(EditBasicInfoAct.this, "保存失败，请重试", Toast.LENGTH_LONG).show();
                 }
             }
         });
