@@ -343,6 +343,7 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(EditHouseInfoAct.this, "保存失败,请检查网络!", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -351,8 +352,8 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
                     String str = response.body();
                     JSONObject objJSON = new JSONObject(str);
                     // On code "0" the server message is shown and the screen closes. Any other
-                    // code shows the message and keeps the screen open. A network failure is only
-                    // logged.
+                    // code shows the message and keeps the screen open. A network failure or an
+                    // unreadable reply says the save failed.
                     if (objJSON.getString("code").equals("0")) {
                         Toast.makeText(EditHouseInfoAct.this, objJSON.getString("msg"), Toast.LENGTH_LONG).show();
                         finish();
@@ -361,6 +362,7 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(EditHouseInfoAct.this, "保存失败，请重试", Toast.LENGTH_LONG).show();
                 }
             }
         });
