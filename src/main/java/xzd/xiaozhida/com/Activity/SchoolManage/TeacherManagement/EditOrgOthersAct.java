@@ -554,6 +554,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(EditOrgOthersAct.this, "保存失败，请重试", Toast.LENGTH_LONG).show();
                 }
             }
         });
