@@ -626,8 +626,8 @@ public class EditPostEducationAct extends BaseActivity implements View.OnClickLi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // A network failure is only logged; the screen stays open with no message.
                 t.printStackTrace();
+                Toast.makeText(EditPostEducationAct.this, "保存失败,请检查网络!", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -645,6 +645,7 @@ public class EditPostEducationAct extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(EditPostEducationAct.this, "保存失败，请重试", Toast.LENGTH_LONG).show();
                 }
             }
         });
