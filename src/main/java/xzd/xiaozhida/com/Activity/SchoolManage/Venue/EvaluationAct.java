@@ -79,9 +79,9 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
     ImageView addPhotoView;
 
     /**
-     * Re-encodes the bitmap as JPEG until the bytes fit in about 100 KB, then decodes those bytes
-     * into a new Bitmap. The first pass uses quality 100, and later passes step down from 90 by 10
-     * each time.
+     * Re-encodes the bitmap as JPEG until the bytes fit in about 100 KB or quality 0 has been
+     * tried, then decodes those bytes into a new Bitmap. The first pass uses quality 100, and later
+     * passes step down from 90 by 10 each time.
      */
     public static Bitmap compressBitmap(Bitmap bm) {
         // 先按100%质量压缩一次
@@ -90,7 +90,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         int options = 90;
         // Integer division truncates, so any result under 103,424 bytes (101 * 1024) ends the
         // loop. For example, 103,423 bytes gives 100 and stops.
-        while (outputStream.toByteArray().length / 1024 > 100) {	// 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (outputStream.toByteArray().length / 1024 > 100 && options >= 0) {	// 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 
             outputStream.reset();	// 重置outputStream
 
