@@ -23,10 +23,12 @@ import java.io.File;
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Utils.File.PhotoItem;
+import xzd.xiaozhida.com.bean.Course;
 import xzd.xiaozhida.com.bean.Date;
 import xzd.xiaozhida.com.bean.FloorInfo;
 import xzd.xiaozhida.com.bean.Venues;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,8 +53,7 @@ public class VenueTest extends SchoolTestBase {
         return form;
     }
 
-    /** What the place and time pickers broadcast: a place and a time span on one day. */
-    private static void pickTime(ApplyVenuesAct form, String placeId, String place, String day, String from, String to) {
+    private static FloorInfo floor(String placeId, String place) {
         FloorInfo floor = new FloorInfo();
         floor.setTeaching_place_id(placeId);
         floor.setPlace_name(place);
@@ -60,6 +61,12 @@ public class VenueTest extends SchoolTestBase {
         floor.setFloor("2");
         floor.setCode("Z201");
         floor.setCan_order("1");
+        return floor;
+    }
+
+    /** What the place and time pickers broadcast: a place and a time span on one day. */
+    private static void pickTime(ApplyVenuesAct form, String placeId, String place, String day, String from, String to) {
+        FloorInfo floor = floor(placeId, place);
         Date date = new Date();
         String[] ymd = day.split("-");
         date.setYear(ymd[0]);
@@ -140,6 +147,26 @@ public class VenueTest extends SchoolTestBase {
         awaitShown(detail("0", "3", "数学组教研"), "未确认");
     }
 
+    /** Booking by sections sends one request a section; once all are answered the form closes. */
+    @Test
+    public void appliesForTwoSectionsAndCloses() {
+        loginAs("liming");
+        ApplyVenuesAct form = form("0", null);
+        java.util.ArrayList<Course> sections = new java.util.ArrayList<>();
+        for (String weekday : new String[]{"1", "2"}) {
+            Course section = new Course();
+            section.setClass_section("0");
+            section.setWeek_day(weekday);
+            section.setStartWeek("2031-05-05");
+            section.setSection_name("第一节");
+            sections.add(section);
+        }
+        LocalBroadcastManager.getInstance(form).sendBroadcastSync(new Intent("android.intent.action.SURE").putExtra("time_type", "2")
+                .putExtra("selectFloorInfo", floor("3", "多功能厅")).putExtra("date", sections));
+        form.findViewById(R.id.submit_tv).performClick();
+        awaitClosed(form);
+    }
+
     @Test
     public void editsThenCancelsMyBooking() {
         loginAs("zhangwei");
@@ -177,7 +204,9 @@ public class VenueTest extends SchoolTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.module_student).performClick();
         PhotoItem picked = new PhotoItem();
         picked.setPath(photo.getPath());
+        byte[] album = java.nio.file.Files.readAllBytes(photo.toPath());
         shadowOf(rate).receiveResult(shadowOf(rate).getNextStartedActivityForResult().intent, 1, new Intent().putExtra("image", picked));
+        String sent = rate.photoList.get(0).getPath(); // the reduced copy that is uploaded
         rate.findViewById(R.id.submit_view).performClick();
         awaitClosed(rate);
         VenuesDetaiksAct rated = detail("0", "2", "场地整洁");
@@ -185,7 +214,8 @@ public class VenueTest extends SchoolTestBase {
         // the photo as the stand-in serves it, not the placeholder
         ImageView shownPhoto = ((GridView) rated.findViewById(R.id.attachment_grid)).getChildAt(0).findViewById(R.id.image);
         await(() -> shownPhoto.getDrawable() != null);
-        assertTrue("not the photo", BitmapFactory.decodeFile(photo.getPath()).sameAs(((BitmapDrawable) shownPhoto.getDrawable()).getBitmap()));
+        assertTrue("not the photo", BitmapFactory.decodeFile(sent).sameAs(((BitmapDrawable) shownPhoto.getDrawable()).getBitmap()));
+        assertArrayEquals("the album's photo was rewritten", album, java.nio.file.Files.readAllBytes(photo.toPath()));
     }
 
     /** On a phone the booking's values stand beside their labels, and 确认 can be reached. */
