@@ -50,6 +50,18 @@ public class StartExtrasTest extends ShellTestBase {
         assertEquals("1", PrefsHelper.get("mouble_app", "0"));
     }
 
+    /** A single ad without a countdown offers 跳过, and it goes on to login. */
+    @Test
+    public void aSingleAdWithoutCountdownCanBeSkipped() {
+        rows("ads").get(1).addProperty("client", "ADPARENT");
+        rows("ads").get(0).addProperty("module_object", "");
+        StartAct start = restart();
+        TextView skip = start.findViewById(R.id.countdown_text);
+        await(() -> "跳过".equals(skip.getText().toString()));
+        skip.performClick();
+        next(start, LoginAct.class);
+    }
+
     @Test
     public void newerVersionIsOfferedAndCanBeLeftForLater() {
         newerVersionOnServer();
