@@ -167,6 +167,18 @@ public class VenueTest extends SchoolTestBase {
         awaitClosed(form);
     }
 
+    /** Editing a booking starts from its own event, not the first in the list. */
+    @Test
+    public void theEditFormShowsTheBookingsEvent() {
+        loginAs("zhangwei");
+        Venues venue = booking("1");
+        venue.setEvent_name("班会");
+        venue.setBegin_time("2031-05-06 09:00");
+        venue.setEnd_time("2031-05-06 10:00");
+        Spinner events = form("1", venue).findViewById(R.id.event_type_spinner);
+        await(() -> "班会".equals(events.getSelectedItem()));
+    }
+
     @Test
     public void editsThenCancelsMyBooking() {
         loginAs("zhangwei");
