@@ -706,7 +706,7 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 				try {
 					JSONObject root = new JSONObject(result);
 					new TimedPopup(ClassToDetailsAct.this).showMessage(JsonUtil.optString(root,"msg"));
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				//请求解锁接口
