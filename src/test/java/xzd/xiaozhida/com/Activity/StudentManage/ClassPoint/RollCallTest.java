@@ -90,6 +90,15 @@ public class RollCallTest extends StudentTestBase {
         assertTrue(shown(roll), shown(roll).contains("头像|姓名|座号|"));
     }
 
+    /** P1: before the day's first period has begun, the classes are still listed. */
+    @Test
+    public void listsTheClassesBeforeTheFirstPeriod() {
+        int offset = 6 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        signIn("zhangwei", "Teach2024");
+        entry("七年级1班");
+    }
+
     /** P5: a teacher's Monday lesson lists the students taught; one absentee and the rest normal are saved. */
     @Test
     public void takesATeachersRollCall() {
