@@ -129,6 +129,8 @@ public class ClassRatingTest extends StudentTestBase {
         assertRowsOnScreen(task.findViewById(R.id.class_list));
         assertTrue(((View) task.findViewById(R.id.detail_tab).getParent()).getBottom() <= task.findViewById(R.id.class_list).getTop());
         assertOnScreen(task.findViewById(R.id.submit));
+        // the class column sorts 七年级2班 first; the class tapped then is the one opened
+        ((android.widget.AdapterView<?>) task.findViewById(R.id.detail_tab)).performItemClick(null, 0, 0);
         tapItem(task, R.id.class_list, "七年级1班");
         ComparisonOperationsAct scores = nextParceled(task, ComparisonOperationsAct.class);
         awaitShown(scores, "两操");
@@ -142,6 +144,11 @@ public class ClassRatingTest extends StudentTestBase {
         scores.findViewById(R.id.photo).performClick();
         pickPhoto(scores);
         await(() -> ((android.widget.AdapterView<?>) scores.findViewById(R.id.image_grid)).getCount() > 0);
+        // the photo stays with its class over a move to the class before and back
+        scores.findViewById(R.id.back).performClick();
+        scores.findViewById(R.id.next).performClick();
+        assertTrue(((TextView) scores.findViewById(R.id.class_name)).getText().toString().startsWith("七年级1班"));
+        assertEquals(1, ((android.widget.AdapterView<?>) scores.findViewById(R.id.image_grid)).getCount());
         assertOnScreen(scores.findViewById(R.id.submit));
         scores.findViewById(R.id.auto_score).performClick();
         scores.findViewById(R.id.submit).performClick();
