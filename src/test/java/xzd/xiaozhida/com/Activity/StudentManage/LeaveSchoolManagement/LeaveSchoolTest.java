@@ -10,6 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 import xzd.xiaozhida.com.Activity.StudentManage.StudentTestBase;
 import xzd.xiaozhida.com.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class LeaveSchoolTest extends StudentTestBase {
@@ -77,6 +78,14 @@ public class LeaveSchoolTest extends StudentTestBase {
         assertBeside(notice.findViewById(R.id.cb_send_msg_push), notice.findViewById(R.id.cb_send_msg_sms));
         assertOnScreen(notice.findViewById(R.id.send_msg_btn_send));
         send(notice);
+        // 推送 was the way chosen, so the notice goes out as a push, not as an SMS
+        Object store = org.robolectric.util.ReflectionHelpers.getField(server, "store");
+        synchronized (store) {
+            java.util.List<com.google.gson.JsonObject> sent = org.robolectric.util.ReflectionHelpers.callInstanceMethod(store, "rows",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "fsi_messages"));
+            com.google.gson.JsonObject last = sent.get(sent.size() - 1);
+            assertEquals("0 text", last.get("type").getAsString() + " " + last.get("info_type").getAsString());
+        }
     }
 
     /** S3: a scanned student card opens that student's moral records. */
