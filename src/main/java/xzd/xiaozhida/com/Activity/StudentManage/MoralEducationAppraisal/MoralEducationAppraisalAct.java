@@ -523,6 +523,8 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
         if (key.length() > 0) {
             displayedStudents.clear();
             allStudents.clear();
+            studentListAdapter.notifyDataSetChanged();
+            studentGridAdapter.notifyDataSetChanged();
             loadStudents(key);
         } else {
             gradeListView.setVisibility(View.VISIBLE);
