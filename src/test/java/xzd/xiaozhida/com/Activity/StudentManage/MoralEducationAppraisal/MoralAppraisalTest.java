@@ -132,6 +132,27 @@ public class MoralAppraisalTest extends StudentTestBase {
         assertTrue(shown(items).contains("乐于助人"));
     }
 
+    /** M1: a second name search while the first one's student is listed: a quick tap on that row before the answer opens nothing, and the new student is listed. */
+    @Test
+    public void searchesAgainWhileAStudentIsListed() {
+        signIn("zhangwei", "Teach2024");
+        MoralEducationAppraisalAct find = launch(MoralEducationAppraisalAct.class, module(MoralEducationAppraisalAct.class, "tag", "xxdy"));
+        awaitShown(find, "七年级");
+        EditText search = find.findViewById(R.id.search_keyword);
+        search.setText("赵一");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> views(find, R.id.lv_student_list).stream().anyMatch(v -> shownIn(v).contains("赵一")));
+        search.setText("钱二");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        android.widget.ListView list = find.findViewById(R.id.lv_student_list);
+        View row = list.getChildAt(0);
+        long at = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, action, row.getX() + 10, row.getY() + 10, 0));
+        }
+        await(() -> views(find, R.id.lv_student_list).stream().anyMatch(v -> shownIn(v).contains("钱二")));
+    }
+
     /** M2: a scanned student card opens that student's records; an unknown code is refused. */
     @Test
     public void findsAStudentByScanningHisCard() {
