@@ -67,6 +67,17 @@ public class MoralQueryTest extends StudentTestBase {
         assertBeside(row.findViewById(R.id.edit_row), row.findViewById(R.id.detail_row));
     }
 
+    /** Q1: a class teacher's query stays on his class: after a reset of the filter it asks for the class again. */
+    @Test
+    public void keepsAClassTeachersQueryOnHisClassAfterAReset() {
+        signIn("zhangwei", "Teach2024");
+        GeneralInquiryEducationAct query = launch(GeneralInquiryEducationAct.class, module(GeneralInquiryEducationAct.class, "tag", "bzrgjx"));
+        await(() -> ((ViewGroup) query.findViewById(R.id.assessment_layout)).getChildCount() > 0);
+        query.findViewById(R.id.tvBaseAction).performClick();
+        query.findViewById(R.id.reset).performClick();
+        awaitToast("请选择筛选对象!!!", () -> query.findViewById(R.id.confirm63).performClick());
+    }
+
     /** Checks that the two views stand on one line, the first on the left; with a hint, that the first hints it. */
     private static void assertStartBeforeEnd(android.app.Activity screen, int start, int end, String hint) {
         shown(screen);
@@ -99,7 +110,7 @@ public class MoralQueryTest extends StudentTestBase {
         awaitShown(nextParceled(query, StudentDetailsAct.class), "课堂违纪");
     }
 
-    /** Q6: a record's actions call the parent or open the notice screen prefilled with it. */
+    /** Q6: a record's actions call the parent or open the notice screen prefilled with it, also once found by a search of the list. */
     @Test
     public void contactsAParentAboutARecord() {
         GeneralInquiryEducationAct query = query();
@@ -117,5 +128,11 @@ public class MoralQueryTest extends StudentTestBase {
         Intent notice = shadowOf(student).getNextStartedActivity();
         assertEquals(xzd.xiaozhida.com.Activity.SendSmsAct.class.getName(), notice.getComponent().getClassName());
         assertEquals("值日认真", notice.getStringExtra("dsp_name"));
+        // a record found by searching the list calls the parent as well
+        EditText find = student.findViewById(R.id.search_edit);
+        find.setText("值日");
+        find.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        views(student, R.id.detail_row).get(0).performClick();
+        assertEquals("tel:13900000003", shadowOf(student).getNextStartedActivity().getDataString());
     }
 }
