@@ -52,7 +52,7 @@ public class HomeworkTest extends StudentTestBase {
         assertTrue(shownIn(dialogRoot()).contains("张伟"));
     }
 
-    /** W3: a teacher's lesson on a Monday lists its students; all are marked done and saved. */
+    /** W3: a teacher's lesson on a Monday lists its students; all are marked done and saved; a Sunday without lessons saves nothing. */
     @Test
     public void recordsHomeworkForATeachersLesson() {
         signIn("zhangwei", "Teach2024");
@@ -67,5 +67,10 @@ public class HomeworkTest extends StudentTestBase {
         assertTrue(shown(lesson).contains("七年级1班语文"));
         lesson.findViewById(R.id.complete_all).performClick();
         awaitToast("提交成功", () -> lesson.findViewById(R.id.submit).performClick());
+        // on a day without the teacher's lessons there is nothing to save
+        TeacherWorkToDetailsAct sunday = launch(TeacherWorkToDetailsAct.class, new Intent().putExtra("teacher", teacher)
+                .putExtra("select_date", LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)).toString()));
+        await(() -> !sunday.loadingDialog.isShowing());
+        awaitToast("暂无数据", () -> sunday.findViewById(R.id.submit).performClick());
     }
 }
