@@ -132,12 +132,10 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                     Toast.makeText(ApplyAct.this, (String) msg.obj, Toast.LENGTH_LONG).show();
                     break;
                 case 2: //提交申请回调
-                    //发送广播
-                    LocalBroadcastManager.getInstance(ApplyAct.this).sendBroadcast(new Intent(refreshAction));
                     try {
                         String results = (String) msg.obj;
                         // On a non-2xx response the body is null and this throws. The catch below
-                        // then closes the dialog without showing any message.
+                        // then closes the dialog and shows a message.
                         JSONObject data = new JSONObject(results);
                         String code = data.getString("code");
                         // loadingDialog is created in onClick just before submitRepair, so it
@@ -146,6 +144,8 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                             loadingDialog.dismiss();
                         }
                         if(code.equals("0")){
+                            //发送广播
+                            LocalBroadcastManager.getInstance(ApplyAct.this).sendBroadcast(new Intent(refreshAction));
                             Toast.makeText(ApplyAct.this,data.getString("msg"),Toast.LENGTH_LONG).show();
                             ApplyAct.this.finish();
                         }else{
@@ -156,6 +156,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
+                        Toast.makeText(ApplyAct.this, "提交失败!", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 1000:
@@ -211,21 +212,25 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return;
         }
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+            conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(fileName);
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
-            is.close();
+            try (InputStream is = conn.getInputStream();
+                 FileOutputStream fos = new FileOutputStream(fileName)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                if (bitmap == null) return;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             data.setPath(fileName.getPath());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
@@ -234,7 +239,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 90;
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -625,7 +630,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                 intent.putExtra("scale", true);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 Intent intentBc = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                intentBc.setData(imageUri);
+                intentBc.setData(Uri.fromFile(photoFile));
                 this.sendBroadcast(intentBc);
 
                 // The photo path comes from photoFile, not from the result intent, because
@@ -645,7 +650,10 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                 startActivityForResult(targetIntent1, 2);
                 break;
             case 2:
-                if (data == null) return;
+                if (data == null) {
+                    index = -1;
+                    return;
+                }
                 try {
                     //图片缩放压缩
                     Bitmap bitmap = loadScaledBitmap(((PhotoItem) data.getSerializableExtra("image")).getPath());
@@ -654,10 +662,10 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                     if (!file.exists()) {
                         file.createNewFile();
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        fileOutputStream.flush();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -676,8 +684,9 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             case 3://维修地点
                 if (data == null) return;
                 String re1 = data.getStringExtra("type");
-                // Typed text only changes the label. selectedFloor keeps its earlier value.
+                // Typed text changes the label and clears selectedFloor.
                 if (re1.equals("1")) {   //手动输入
+                    selectedFloor = new FloorInfo();
                     String re2 = data.getStringExtra("other");
                     placeText.setText(re2);
                 } else if (re1.equals("2")) {  //选中楼栋
@@ -694,9 +703,10 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             case 4://维修设备
                 if (data == null) return;
                 String re3 = data.getStringExtra("type");
-                // Typed text only changes the label and hides the repairer line. selectedItems
-                // keeps its earlier value.
+                // Typed text changes the label and hides the repairer line. The selectedItems id
+                // is cleared.
                 if (re3.equals("1")) {   //手动输入
+                    selectedItems.setId("");
                     String re4 = data.getStringExtra("other");
                     cateText.setText(re4);
                     repairerText.setVisibility(View.GONE);
@@ -763,7 +773,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             JSONObject cmd = ApiRequests.buildCmdRequest("del_repair");
             // is_end is "0" for a status "00" repair, which is the delete case, and "1" otherwise,
             // which is the terminate case. A missing mobile number is sent as an empty string.
-            // Network failures are only logged.
+            // Network failures are shown as a toast.
             JSONObject data = ApiRequests.buildJsonPairs("id", repair.getId(), "user_id", application.getUserInfo().getUserId(), "is_end", repair.getStatus().equals("00") ? "0" : "1", "operator", application.getUserInfo().getName(),"operator_number",(TextUtils.isEmpty(application.getUserInfo().getMobile_number()))?"":application.getUserInfo().getMobile_number());
             String timeStamp = ApiRequests.currentDateTime();
             String sign = ApiRequests.buildSignedBodyAt(timeStamp, ApiRequests.addCondition(cmd, data));
@@ -772,6 +782,10 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onFailure(retrofit2.Call<String> call, Throwable t) {
                     t.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.obj = t.getMessage();
+                    handler.sendMessage(msg);
                 }
 
                 @Override
