@@ -1,6 +1,7 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Repair;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -278,6 +279,34 @@ public class RepairTest extends SchoolTestBase {
         RepairAct after = launch(RepairAct.class, module(RepairAct.class));
         awaitShown(after, "实验楼102"); // a row; 已完成 is a tab's name, shown before the rows come
         assertFalse(shown(after).contains("实验楼101"));
+    }
+
+    /**
+     * 报修编辑: a photo tapped and its doodle screen left with 取消 stays when another is added; a place and a device
+     * typed by hand are what the edit stores, not the listed ones picked before.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEditKeepsItsPhotosAndWhatIsTypedByHand() throws Exception {
+        loginAs("zhangwei");
+        ApplyAct edit = editForm();
+        albumPhoto(edit);
+        onScreen(edit, R.id.photoGrid);
+        GridView photos = edit.findViewById(R.id.photoGrid);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        answer(edit, Activity.RESULT_CANCELED, null);
+        albumPhoto(edit);
+        assertEquals(2, edit.photos.size());
+        edit.findViewById(R.id.placeText).performClick();
+        answer(edit, 3, new Intent().putExtra("type", "1").putExtra("other", "操场"));
+        edit.findViewById(R.id.cateText).performClick();
+        answer(edit, 4, new Intent().putExtra("type", "1").putExtra("other", "黑板"));
+        edit.findViewById(R.id.submitButton).performClick();
+        awaitClosed(edit);
+        ReportDetailsAct seen = detail("0", "1");
+        awaitShown(seen, "操场");
+        assertTrue(shown(seen).contains("黑板"));
     }
 
     @Test
