@@ -404,4 +404,23 @@ public class RepairTest extends SchoolTestBase {
         loginAs("chenjing");
         awaitShown(launch(RepairFragmentAct2.class, new Intent().putExtra("id", "1")), "实验楼101");
     }
+
+    /**
+     * The dispatcher chooses someone not listed, then a listed repairer (whose 短信通知 can be ticked), then types
+     * another person: the repair goes to the person typed last.
+     */
+    @Test
+    public void theDispatcherTransfersToAPersonTypedAfterAListedOne() {
+        ReportDetailsAct seen = fromTile("admin", "任务管理", "全部", "实验楼101-三楼教室灯管不亮");
+        seen.findViewById(R.id.tv_selectItems).performClick();
+        answer(seen, 4, new Intent().putExtra("type", "1").putExtra("other", "张师傅"));
+        seen.findViewById(R.id.tv_selectItems).performClick();
+        answer(seen, 4, new Intent().putExtra("type", "2").putExtra("selectItems", item("5", "门锁", "20004", "陈静")));
+        assertTrue(seen.findViewById(R.id.cb_send_sms).isClickable());
+        seen.findViewById(R.id.tv_selectItems).performClick();
+        answer(seen, 4, new Intent().putExtra("type", "1").putExtra("other", "王师傅"));
+        type(seen, R.id.et_transfer_desc, "请王师傅处理");
+        seen.findViewById(R.id.tv_action).performClick();
+        awaitShown(seen, "转交给王师傅");
+    }
 }
