@@ -59,7 +59,7 @@ public class SelectItemsAct extends BaseActivity implements View.OnClickListener
 
     /**
      * Messages: 0 carries a tapped Items, 2 means the list is loaded, and 3 carries error text.
-     * Code 3 and unknown codes return before the adapter refresh.
+     * Code 3 shows a toast before the same refresh; unknown codes return before it.
      */
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -99,7 +99,8 @@ public class SelectItemsAct extends BaseActivity implements View.OnClickListener
                 case 3:
                     String string = (String) msg.obj;
                     Toast.makeText(SelectItemsAct.this, string, Toast.LENGTH_LONG).show();
-                    return;
+                    // Still redraws the list, since a failed parse may have added some categories.
+                    break;
                 default:
                     return;
             }
