@@ -204,9 +204,9 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
                 throwable.printStackTrace();
-                // A network failure only dismisses the dialog. No message is shown and the screen
-                // stays open.
+                // A network failure dismisses the dialog and shows a message. The screen stays open.
                 if (loadingDialog.isShowing()) loadingDialog.dismiss();
+                Toast.makeText(EvaluationAct.this, throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -313,10 +313,10 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                         if (!file.exists()) {
                             file.createNewFile();
                         }
-                        FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.flush();
-                        out.close();
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -348,10 +348,10 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                         if (!file.exists()) {
                             file.createNewFile();
                         }
-                        FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.flush();
-                        out.close();
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
