@@ -148,6 +148,8 @@ public class GraffitiAct extends BaseAct implements View.OnClickListener{
             myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(0);
+            return;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
