@@ -328,6 +328,23 @@ public class RepairTest extends SchoolTestBase {
         awaitShown(detail("1", "1"), "已完成");
     }
 
+    /** Two progress updates, each with its label (时间预估, then 准备工具): the second carries only its own. */
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachProgressUpdateCarriesOnlyItsOwnLabel() {
+        ReportDetailsAct task = accept();
+        latestDialog().findViewById(R.id.negative_button).performClick();
+        task.findViewById(R.id.tv_priority_time).performClick();
+        type(task, R.id.et_process_desc, "明天更换");
+        task.findViewById(R.id.tv_send).performClick();
+        awaitShown(task.findViewById(R.id.list_status_log), "明天更换时间预估");
+        task.findViewById(R.id.tv_priority_tools).performClick();
+        type(task, R.id.et_process_desc, "需要梯子");
+        task.findViewById(R.id.tv_send).performClick();
+        awaitShown(task.findViewById(R.id.list_status_log), "需要梯子准备工具");
+    }
+
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
