@@ -635,22 +635,23 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                 break;
             case 1:
                 if(data!=null){
+                PhotoItem mPhotoItem = (PhotoItem) data.getSerializableExtra("image");
                 try {
-                    // A gallery pick is handled the same way: the file at the returned path is
-                    // overwritten with the compressed image. SelectPhotoAct returns a PhotoItem
-                    // under "image".
-                    Bitmap photo = decodeScaledBitmap(((PhotoItem) data.getSerializableExtra("image")).getPath());//压缩原图
-                    File file=new File(((PhotoItem) data.getSerializableExtra("image")).getPath());
+                    // A gallery pick is compressed into a file of the same name in the cache
+                    // directory, which is then uploaded; the original is left as it is.
+                    // SelectPhotoAct returns a PhotoItem under "image".
+                    Bitmap photo = decodeScaledBitmap(mPhotoItem.getPath());//压缩原图
+                    File file=new File(getCacheDir(),new File(mPhotoItem.getPath()).getName());
                     if(!file.exists())
                         file.createNewFile();
                     FileOutputStream fos = new FileOutputStream(file);
                     photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);//把数据写入文件
                     fos.flush();
                     fos.close();
+                    mPhotoItem.setPath(file.getPath());
                 } catch(IOException e) {
                     e.printStackTrace();
                 }
-                PhotoItem mPhotoItem = (PhotoItem) data.getSerializableExtra("image");
                 if(mPhotoItem.getPath() == null)
                     return;
                 picFiles.add(mPhotoItem);
