@@ -185,6 +185,12 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
         setLockStatus(status);
     }
 
+    private void revertLockSwitch() {
+        lockSwitch.setOnCheckedChangeListener(null);
+        lockSwitch.setChecked(!lockSwitch.isChecked());
+        lockSwitch.setOnCheckedChangeListener(this::onLockChanged);
+    }
+
     private void configureImagePicker() {
         FaceConfig config = FaceManager.getInstance().getConfig();
 
@@ -302,6 +308,7 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(StudentAccountDetailAct.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -334,7 +341,7 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
                 JSONObject results = new JSONObject(result);
                 if (!results.getString("code").equals("0" )){
 
-                    lockSwitch.setChecked(!lockSwitch.isChecked());
+                    revertLockSwitch();
                 }
                 Toast.makeText(this, results.getString("msg"), Toast.LENGTH_LONG).show();
 
@@ -365,7 +372,7 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
         }catch (Exception e){
             e.printStackTrace();
             if (flag == 1) {
-                lockSwitch.setChecked(!lockSwitch.isChecked());
+                revertLockSwitch();
             }
             Toast.makeText(this,"接口返回："+result+",错误信息:"+e.getMessage(),Toast.LENGTH_LONG).show();
         }
@@ -375,7 +382,7 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
     public void onError(int flag, String msg) {
 
         if (flag == 1) {
-            lockSwitch.setChecked(!lockSwitch.isChecked());
+            revertLockSwitch();
         }
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
