@@ -99,6 +99,7 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
                     loadStudentsByClass(classId);
                     break;
                 case 0:
+                    filterStudents(searchInput.getText().toString());
                     listAdapter.notifyDataSetChanged();
                     gridAdapter.notifyDataSetChanged();
                     // After a successful list load, pull-to-refresh is turned off. Later reloads
@@ -529,8 +530,7 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
                     JSONObject js = new JSONObject(rawResult);
                     if (JsonUtil.optString(js, "code").equals("0")) {
                         // Both lists are cleared and refilled with the same Student objects.
-                        // displayedStudents then holds every student, whatever the search box
-                        // contains, until the next filter.
+                        // Message 0 then filters displayedStudents by the search box again.
                         displayedStudents.clear();
                         allStudents.clear();
                         JSONArray results = JsonUtil.optJSONArray(js, "results");
