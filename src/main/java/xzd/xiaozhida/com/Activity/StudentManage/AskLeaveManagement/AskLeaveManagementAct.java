@@ -53,6 +53,7 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
     GridView gridView;
     LeaveAdapter3 adapter;
     LoadingDialog loadingDialog;
+    Call<String> leaveCall;
 
     String className;
     String classId;
@@ -215,10 +216,14 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
         String signature = ApiRequests
                 .buildSignedBody(ApiRequests.addCondition(jsonObject, jsonObject2));
 
-        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonObject, jsonObject2).toString(),
-                        ApiRequests.currentDateTime(), signature).enqueue(new retrofit2.Callback<String>() {
+        leaveCall = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonObject, jsonObject2).toString(),
+                        ApiRequests.currentDateTime(), signature);
+        leaveCall.enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         t.printStackTrace();
                         Message message = new Message();
                         message.what = 1;
@@ -404,8 +409,15 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
 
-        // A new dialog is created on each resume, so the handler always dismisses the one
-        // belonging to the current load.
+        // A load still pending from an earlier resume is cancelled and its dialog closed. A new
+        // dialog is created on each resume, so the handler always dismisses the one belonging to
+        // the current load.
+        if (leaveCall != null) {
+            leaveCall.cancel();
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog(AskLeaveManagementAct.this, "加载中...");
         loadingDialog.show();
         // These reset values must match the initial sort the handler applies after loading.
