@@ -44,6 +44,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
     TextView select,confirm;
 
     TextView ctitel;
+    TextView overlay;
 
 
 
@@ -83,6 +84,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
 
         });
 
+        letters.clear();
         // Sorting and letter collection run only when at least one student was passed in.
         if (mList.size() > 0) {
             sortMember();
@@ -101,7 +103,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
         sideBar.setList(letters);
         // This is the floating letter SideBar shows during a touch. It is neither focusable nor
         // touchable, so touches still reach the list below.
-        TextView overlay = (TextView) LayoutInflater.from(this).inflate(R.layout.list_position, null);
+        overlay = (TextView) LayoutInflater.from(this).inflate(R.layout.list_position, null);
         overlay.setVisibility(View.INVISIBLE);
         overlay.setBackgroundColor(getResources().getColor(R.color.bottommenu));
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
@@ -252,5 +254,14 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
 
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (overlay != null) {
+            ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+            overlay = null;
+        }
+        super.onDestroy();
     }
 }
