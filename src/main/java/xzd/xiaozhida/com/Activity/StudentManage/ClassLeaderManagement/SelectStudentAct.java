@@ -96,6 +96,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 	
 	MyApplication app;
 	static List<String>letters=new ArrayList<String>();
+	TextView overlayView;
 	/**
 	 * The handler is created on the main thread, so views are updated there. Message 0 means the
 	 * selection changed, 1 means loading finished, and 2 carries error text in obj.
@@ -143,6 +144,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 				break;
 				case 1 : {
 					
+					letters.clear();
 					if(allStudents.size()>0){
 						// A new list object is assigned before the adapter below is built, so the
 						// adapter and the text filter share this object.
@@ -169,6 +171,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 							PixelFormat.TRANSLUCENT);
 					WindowManager windowManager = (WindowManager) SelectStudentAct.this.getSystemService(WINDOW_SERVICE);
 					windowManager.addView(overlay, lp);
+					overlayView = overlay;
 					sideBar.setTextView(overlay);
 					sideBar.invalidate();
 					
@@ -332,9 +335,11 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				String user_name=edit.getText().toString();
-				// Non-empty input filters the current displayed list. Empty input rebuilds the
-				// full deduped, sorted list.
+				// The full deduped, sorted list is rebuilt; non-empty input then filters it.
 				if(user_name.length()>0){
+					displayedStudents.clear();
+					displayedStudents.addAll(dedupeById(allStudents));
+					sortDisplayed();
 					List<Student>result=filterStudents(user_name);
 					// The list is refilled in place, not reassigned, because the adapter was
 					// constructed with this list object.
@@ -528,6 +533,18 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 		}
 
 	};
+	
+	@Override
+	protected void onDestroy() {
+		if (overlayView != null) {
+			((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(overlayView);
+			overlayView = null;
+		}
+		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+		broadcastManager.unregisterReceiver(refreshreceiver);
+		broadcastManager.unregisterReceiver(finishreceiver);
+		super.onDestroy();
+	}
 	
 	// 点击事件
 	@Override
