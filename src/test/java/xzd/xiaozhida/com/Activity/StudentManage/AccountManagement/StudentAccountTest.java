@@ -30,11 +30,20 @@ public class StudentAccountTest extends StudentTestBase {
         return next(list, StudentAccountDetailAct.class);
     }
 
-    /** A1, A3: the head teacher's class list opens a student, whose account is locked. */
+    /** A1, A3: the head teacher's class list, searched by name, opens a student, whose account is locked; back on the list, its reload keeps the search. */
     @Test
     public void locksAStudentAccount() {
-        StudentAccountDetailAct detail = open("孙三");
+        signIn("zhangwei", "Teach2024");
+        org.robolectric.android.controller.ActivityController<StudentListAct> screen = org.robolectric.Robolectric.buildActivity(StudentListAct.class, module(StudentListAct.class)).setup();
+        StudentListAct list = screen.get();
+        awaitShown(list, "李四");
+        type(list, R.id.edt_search, "孙");
+        tapItem(list, R.id.student_list, "孙三");
+        StudentAccountDetailAct detail = next(list, StudentAccountDetailAct.class);
         awaitToast("账号已锁定", () -> detail.findViewById(R.id.lockSwitch).performClick());
+        screen.pause().stop().restart().start().resume();
+        awaitShown(list, "锁定");
+        assertFalse(shown(list).contains("李四"));
     }
 
     /** A4, A7: a custom password must have 8+ letters and digits; the shared text then carries it. */
