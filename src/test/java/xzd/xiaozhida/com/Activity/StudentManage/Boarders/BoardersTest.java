@@ -25,6 +25,24 @@ public class BoardersTest extends StudentTestBase {
         assertTrue(first + second, first.startsWith("测试0 1 ") && second.startsWith("测试19 20 ") || first.startsWith("测试19 20 ") && second.startsWith("测试0 1 "));
     }
 
+    /** B1: the floor header, first tapped after the opening sort by name, sorts floors upward as numbers (2 after 1, not 10), then downward. */
+    @Test
+    public void sortsBoardersByFloor() {
+        BoardersManagermentAct boarders = launch(BoardersManagermentAct.class, module(BoardersManagermentAct.class));
+        boarders.findViewById(R.id.tv_boarders_management_floor).performClick();
+        String up = rows(boarders, 2);
+        boarders.findViewById(R.id.tv_boarders_management_floor).performClick();
+        String down = rows(boarders, 2);
+        assertTrue(up + down, up.startsWith("测试0 1 ") && up.contains("|测试1 2 ") && down.startsWith("测试19 20 ") && down.contains("|测试18 19 "));
+    }
+
+    private static String rows(BoardersManagermentAct boarders, int count) {
+        shown(boarders);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < count; i++) out.append(shownIn(((ListView) boarders.findViewById(R.id.lv_boarders_management)).getChildAt(i))).append('|');
+        return out.toString();
+    }
+
     private static String firstRow(BoardersManagermentAct boarders) {
         shown(boarders);
         return shownIn(((ListView) boarders.findViewById(R.id.lv_boarders_management)).getChildAt(0));
