@@ -65,6 +65,23 @@ public class AskLeaveManagementTest extends StudentTestBase {
         assertTrue(detail, detail.contains("离校时间：" + today.minusDays(2) + " 08:10") && detail.contains("销假时间：" + today));
     }
 
+    /** L1: a board paused and resumed while its list loads closes its loaders and lists each student once. */
+    @Test
+    public void listsEachStudentOnceAfterAPauseWhileLoading() {
+        signIn("zhangwei", "Teach2024");
+        java.util.List<android.app.Dialog> before = new java.util.ArrayList<>(ShadowDialog.getShownDialogs());
+        org.robolectric.android.controller.ActivityController<AskLeaveManagementAct> screen = org.robolectric.Robolectric.buildActivity(AskLeaveManagementAct.class,
+                module(AskLeaveManagementAct.class, "class_id", "101", "class_name", "班级")).create().start();
+        AskLeaveManagementAct board = screen.get();
+        // resumed, paused and resumed again before the first load's answer is handled
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnResume(board);
+        system.callActivityOnPause(board);
+        screen.resume().visible();
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> !before.contains(d) && d.isShowing()));
+        assertEquals(1, views(board, R.id.item_list_classmanage_details_name).stream().filter(v -> shownIn(v).contains("钱二")).count());
+    }
+
     /** L7: a leave row calls the student's parent. */
     @Test
     @Config(qualifiers = PHONE)
@@ -145,6 +162,21 @@ public class AskLeaveManagementTest extends StudentTestBase {
             if (date) clickInDialog("确定");
             else clickInDialog(R.id.positive_button);
         }
+    }
+
+    /** L5: a leave by periods that ends today, its end day left as the form proposes it, is registered. */
+    @Test
+    public void registersALeaveEndingToday() {
+        AskLeaveManagementAct board = board("101");
+        awaitShown(board, "赵一");
+        tapItem(board, R.id.grid, "赵一");
+        IndividualOperationAct form = next(board, IndividualOperationAct.class);
+        awaitShown(form, "(已销假)");
+        pickTimes(form, R.id.start_time, R.id.start_period);
+        form.findViewById(R.id.end_period).performClick();
+        await(() -> ShadowDialog.getLatestDialog().isShowing() && dialogRoot().findViewById(R.id.positive_button) != null);
+        clickInDialog(R.id.positive_button);
+        awaitToast("请假登记成功", () -> form.findViewById(R.id.reply_tv).performClick());
     }
 
     /** L5, L8: from its tile on a phone, a leave by periods is registered for a student with two past leaves above the form (each tab's day beside its label, under the tabs), and its detail opens from her list. */
