@@ -28,8 +28,8 @@ public class ClassCadreTest extends StudentTestBase {
     }
 
     /**
-     * C1, C2: on a phone, a cadre reads [name(status) | 编辑 | 删除]; a student is picked for a vacant post (each
-     * pick row [photo | name | mark]), appointed, and the post then names her.
+     * C1, C2: on a phone, a cadre reads [name(status) | 编辑 | 删除]; a student is searched and picked for a vacant post
+     * (each pick row [photo | name | mark]), appointed, and the post then names her.
      */
     @Test
     @Config(qualifiers = PHONE)
@@ -50,6 +50,10 @@ public class ClassCadreTest extends StudentTestBase {
         awaitToast("请选择", () -> add.findViewById(R.id.submit_tv).performClick());
         add.findViewById(R.id.select_tv).performClick();
         SelectStudentAct pick = nextParceled(add, SelectStudentAct.class);
+        awaitShown(pick, "钱二");
+        // a search for one name and then for another finds the other among the whole class
+        type(pick, R.id.search_layout, "赵");
+        type(pick, R.id.search_layout, "钱");
         awaitShown(pick, "钱二");
         tapItem(pick, R.id.userManager_lv, "钱二");
         View row = rowOf(pick, "钱二");
