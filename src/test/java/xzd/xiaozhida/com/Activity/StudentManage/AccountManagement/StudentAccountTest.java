@@ -46,6 +46,23 @@ public class StudentAccountTest extends StudentTestBase {
         assertFalse(shown(list).contains("李四"));
     }
 
+    /** A3: a lock that cannot reach the server is undone once, with one message, and not sent again. */
+    @Test
+    public void undoesALockThatFails() {
+        StudentAccountDetailAct detail = open("孙三");
+        android.widget.Switch lock = detail.findViewById(R.id.lockSwitch);
+        boolean unlocked = lock.isChecked();
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        stopServer();
+        lock.performClick();
+        await(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+        long settled = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(toasts + 1, org.robolectric.shadows.ShadowToast.shownToastCount());
+        assertEquals(unlocked, lock.isChecked());
+        startServer();
+    }
+
     /** A4, A7: a custom password must have 8+ letters and digits; the shared text then carries it. */
     @Test
     @Config(qualifiers = PHONE)
