@@ -700,6 +700,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             //照片保存的文件
             file = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
+            uri = Uri.fromFile(file);
             //指定照片的输出路径
             intent.putExtra("output", FileProvider.getUriForFile(this, "xzd.xiaozhida.com.provider", file));
             // Request code 0 is matched by case 0 in onActivityResult.
@@ -818,9 +819,9 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 90;
         // Re-encodes at quality 90, 80, 70 and so on until the JPEG is at most 100 KB, counted in
-        // whole kilobytes. 103,423 bytes gives 100 and stops the loop. 150 KB at quality 100
-        // triggers a retry at 90.
-        while (baos.toByteArray().length / 1024 > 100) {
+        // whole kilobytes, or quality 0 has been tried. 103,423 bytes gives 100 and stops the loop.
+        // 150 KB at quality 100 triggers a retry at 90.
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             baos.reset();
             bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options = options - 10;
@@ -1087,7 +1088,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
 
         Map<String, okhttp3.RequestBody> files = new HashMap<>();
         for (int j = 0; j < list_file.size(); j++) {
-            okhttp3.RequestBody image = okhttp3.RequestBody.create(okhttp3.MediaType.parse("files"), new File(list_file.get(j).getPath()));
+            okhttp3.RequestBody image = okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/jpeg"), new File(list_file.get(j).getPath()));
             // The part key closes the quoted form-data name and appends a filename, so a header
             // built as name="<key>" becomes, for index 0 and path /a/b.jpg,
             // name="file0";filename="/a/b.jpg". Each file gets its own key because the index j is
