@@ -391,8 +391,8 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 90;
         // Because of integer division, the loop stops once the data is under 103,424 bytes (101
-        // KB). Quality falls by 10 each pass: 100, then 90, then 80.
-        while (baos.toByteArray().length / 1024 > 100) {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        // KB) or after quality 0. Quality falls by 10 each pass: 100, then 90, then 80.
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;
@@ -583,6 +583,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
             // milliseconds. The FileProvider authority must match the provider declared for the
             // app, and request code 0 is handled in onActivityResult.
             photoFile=new File(Environment.getExternalStorageDirectory(),System.currentTimeMillis()+".jpg");
+            photoUri=Uri.fromFile(photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ModifyAct.this,"xzd.xiaozhida.com.provider",photoFile));
             startActivityForResult(intent, 0);
         }else{
@@ -1004,7 +1005,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         //3.封装媒体
         Map<String,RequestBody> mediaMap = new HashMap<>();
         for(int i=0;i<picFiles.size();i++){
-            RequestBody imageFile = RequestBody.create(MediaType.parse("files"),new File(picFiles.get(i).getPath()));
+            RequestBody imageFile = RequestBody.create(MediaType.parse("image/jpeg"),new File(picFiles.get(i).getPath()));
             // Retrofit puts each map key into the part's name="..." value, so the embedded quote
             // closes that value and adds a filename attribute holding the full path. The index
             // keeps the keys unique, as in file0, file1.
