@@ -228,7 +228,8 @@ public class SelectPhotoAct extends BaseActivity {
         return compressBitmap(BitmapFactory.decodeFile(filePath, options));
     }
     /**
-     * Re-encodes as JPEG, lowering quality by 10 from 100 until the size is at most 100 KB.
+     * Re-encodes as JPEG, lowering quality by 10 from 100 until the size is at most 100 KB or
+     * quality reaches 0.
      * Returns the bitmap decoded from those bytes, so its dimensions are unchanged but it carries
      * the JPEG loss.
      */
@@ -239,7 +240,7 @@ public class SelectPhotoAct extends BaseActivity {
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 
         // Integer division means up to 103,423 bytes still counts as 100 and stops the loop.
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options > 0) {
             baos.reset();
             options -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -377,6 +378,7 @@ public class SelectPhotoAct extends BaseActivity {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //调用FileProvider.getUriForFile方法将本地真实文件的Uri封装成一个内容提供器的Uri
         photoFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis()+".jpg");
+        outputUri = Uri.fromFile(photoFile);
         // The authority string must match the FileProvider authority declared for the app, or this
         // call throws.
         Uri pictureUri = FileProvider.getUriForFile(this, "xzd.xiaozhida.com.provider", photoFile);
