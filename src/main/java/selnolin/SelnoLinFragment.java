@@ -262,7 +262,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
         // named file0 carries files[1], file1 carries files[2], and so on.
         for (int i = 1; i < files.size(); i++) {
             File file = new File(files.get(i).getFile_path());
-            RequestBody fileBody = RequestBody.create(MediaType.parse("files"), file);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
             // The key closes the quoted part name and appends a filename attribute, so each part
             // header reads name="fileN";filename="<name>". For example, files[1] at /x/123.jpg
             // becomes name="file0";filename="123.jpg".
