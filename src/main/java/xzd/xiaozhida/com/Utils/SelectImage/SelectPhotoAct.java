@@ -226,8 +226,8 @@ public class SelectPhotoAct extends BaseActivity {
         // 只查询jpeg和png的图片
         Cursor cursor = contentResolver.query(imagesUri, null, MediaStore.Images.Media.MIME_TYPE + "=\"image/jpeg\" or " + MediaStore.Images.Media.MIME_TYPE + "=\"image/png\"", null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
         if (cursor != null) {
-            //先清空，因为adapter里可能会有值，不清空就重复了
-            images.clear();
+            // Rows are gathered apart; the shared list is refilled on the main thread below.
+            List<PhotoItem> loaded = new ArrayList<>();
             while (cursor.moveToNext()) {
                 PhotoItem item = new PhotoItem();
                 //路径，例如：/mnt/sdcard2/tencent/QQ_Images/15806531.jpg
@@ -248,8 +248,13 @@ public class SelectPhotoAct extends BaseActivity {
                     photoName = "0";
                 }
                 item.name = photoName;
-                images.add(item);
+                loaded.add(item);
             }
+            handler.post(() -> {
+                //先清空，因为adapter里可能会有值，不清空就重复了
+                images.clear();
+                images.addAll(loaded);
+            });
 
             //查询完之后，给handler发个消息，让它更新照片的界面
             handler.sendEmptyMessage(1000);
