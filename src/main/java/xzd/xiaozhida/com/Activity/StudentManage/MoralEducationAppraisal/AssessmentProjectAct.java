@@ -95,9 +95,9 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
     Uri imageUri;
 
     /**
-     * Re-encodes as JPEG until the encoded size is at most 100 KB, then decodes it back. Width and
-     * height are unchanged, so the returned bitmap takes as much memory as the input; only detail
-     * is lost.
+     * Re-encodes as JPEG until the encoded size is at most 100 KB or quality 0 has been tried,
+     * then decodes it back. Width and height are unchanged, so the returned bitmap takes as much
+     * memory as the input; only detail is lost.
      */
     public static Bitmap compressBitmap(Bitmap bitmap) {
         //创建一个字节数组输出流
@@ -111,7 +111,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
         // Example: 300 KB at 100, 180 KB at 90, 95 KB at 80 stops. Size is counted in whole KB by
         // integer division, so up to 103423 bytes still counts as 100 and ends the loop.
         int byteLen = bytes.length / 1024;
-        while (byteLen > 100) {
+        while (byteLen > 100 && optionLen >= 0) {
             baos.reset();
             //以JPEG格式按当前质量重新压缩，并放在baos中
             bitmap.compress(Bitmap.CompressFormat.JPEG, optionLen, baos);
@@ -752,7 +752,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
         Map<String, RequestBody> map = new HashMap<>();
         for (int i = 0; i < mPhotos.size(); i++) {
             File file = new File(mPhotos.get(i).getPath());
-            RequestBody requestFile11 = RequestBody.create(MediaType.parse("files"), file);
+            RequestBody requestFile11 = RequestBody.create(MediaType.parse("image/jpeg"), file);
 
             // Each file becomes a part whose key is built as file0";filename="name.jpg. Inside the
             // quoted part name this closes the name and adds a filename, giving file0, file1 and
@@ -941,13 +941,14 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                 if (data == null)
                     return;
                 try {
-                    // The edited file is rewritten in place with the sampled and recompressed
-                    // image, so uploadAttachments later sends this smaller version by its path.
+                    // The sampled and recompressed image goes to a file of the same name in the
+                    // cache folder, and the edited or picked file is left as it is. uploadAttachments
+                    // later sends this smaller version by its path.
                     // Any exception here is only logged, and the photo is still added below.
                     Bitmap bitmap = decodeSampledBitmap(((PhotoItem) data.getSerializableExtra("image")).getPath());
                     if (bitmap != null) {
                         //防止被压缩过小，影响上传时画质
-                        File f = new File(((PhotoItem) data.getSerializableExtra("image")).getPath());
+                        File f = new File(getCacheDir(), new File(((PhotoItem) data.getSerializableExtra("image")).getPath()).getName());
                         if (!f.exists()) {
                             //noinspection ResultOfMethodCallIgnored
                             f.createNewFile();
@@ -959,6 +960,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
                         } finally {
                             out.close();
                         }
+                        ((PhotoItem) data.getSerializableExtra("image")).setPath(f.getPath());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
