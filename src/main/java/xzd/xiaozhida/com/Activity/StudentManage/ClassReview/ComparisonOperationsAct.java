@@ -651,9 +651,10 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 }
                 break;
             case 18:
-                // The edited file is decoded downsampled, recompressed and written back over the
-                // same path, then uploaded. Any failure, including an undecodable file that yields
-                // a null bitmap, is only logged.
+                // The edited file is decoded downsampled, recompressed and written to a file of the
+                // same name in the cache folder, then uploaded; the edited or picked file is left as
+                // it is. Any failure, including an undecodable file that yields a null bitmap, is
+                // only logged.
                 if (data != null) {
                     // 加载原始图片
                     try {
@@ -661,7 +662,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                         Bitmap modifiedBitmap = decodeSampledBitmap(((PhotoItem)data.getSerializableExtra("image")).getPath());
 
                         // 保存图片到文件
-                        File file = new File(((PhotoItem)data.getSerializableExtra("image")).getPath());
+                        File file = new File(getCacheDir(), new File(((PhotoItem)data.getSerializableExtra("image")).getPath()).getName());
                         if (!file.exists()) {
                             file.createNewFile();
                         }
@@ -1170,7 +1171,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 "teacher_id", application.getUserInfo().getTeacher_id(),
                 "grade_id", classes.get(classIndex).getGrade_id());
         Map<String, RequestBody> fileParams = new HashMap<>();
-        RequestBody requestBody = RequestBody.create(MediaType.parse("files"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
         fileParams.put("file[0]\";filename=\"" + file.getName(), requestBody);
         // The same timestamp is both signed and sent, so the two always agree.
         String time = ApiRequests.currentDateTime();
