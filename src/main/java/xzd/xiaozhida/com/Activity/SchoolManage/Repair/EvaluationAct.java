@@ -176,7 +176,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         // One part per photo, keyed file0, file1, and so on. The key smuggles a filename into the
         // part header, for example file0";filename="/sdcard/123.jpg.
         for (int i = 0; i < imageList.size(); i++) {
-            RequestBody imagesBody = RequestBody.create(MediaType.parse("files"), new File(imageList.get(i).getPath()));
+            RequestBody imagesBody = RequestBody.create(MediaType.parse("image/jpeg"), new File(imageList.get(i).getPath()));
             params1.put("file" + i + "\";filename=\"" + imageList.get(i).getPath(), imagesBody);
         }
 
@@ -285,8 +285,9 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
     int editIndex = -1;
 
     /**
-     * Request 0 is camera capture and 1 is the picker. Both overwrite the source file with the
-     * downscaled image before adding it to the list.
+     * Request 0 is camera capture and 1 is the picker. The camera's file is overwritten with the
+     * downscaled image; a picked file is left as it is, and its downscaled copy of the same name in
+     * the cache folder is added to the list.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -344,7 +345,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                 if (data != null && ((PhotoItem) data.getSerializableExtra("image")).getPath() != null) {
                     try {
                         Bitmap bitmap = decodeSampledBitmap(((PhotoItem) data.getSerializableExtra("image")).getPath());
-                        File file = new File(((PhotoItem) data.getSerializableExtra("image")).getPath());//将要保存图片的路径
+                        File file = new File(getCacheDir(), new File(((PhotoItem) data.getSerializableExtra("image")).getPath()).getName());//将要保存图片的路径
                         if (!file.exists()) {
                             file.createNewFile();
                         }
@@ -352,6 +353,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             out.flush();
                         }
+                        ((PhotoItem) data.getSerializableExtra("image")).setPath(file.getPath());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
