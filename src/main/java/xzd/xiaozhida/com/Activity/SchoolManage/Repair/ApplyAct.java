@@ -374,7 +374,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             for (int i = 0; i < photos.size(); i++) {
                 File file = new File(photos.get(i).getPath());
                 RequestBody requestFile =
-                        RequestBody.create(MediaType.parse("files"), file);
+                        RequestBody.create(MediaType.parse("image/jpeg"), file);
                 // The key closes the part name's quote and appends a filename attribute, giving
                 // name="file0";filename="x.jpg". The index keeps keys distinct, so same-named
                 // files do not overwrite each other in the map. This branch sends the bare file
@@ -429,7 +429,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             for (int i = 0; i < photos.size(); i++) {
                 File file = new File(photos.get(i).getPath());
                 RequestBody requestFile =
-                        RequestBody.create(MediaType.parse("files"), file);
+                        RequestBody.create(MediaType.parse("image/jpeg"), file);
                 // Unlike the edit branch, this one puts the full local path in the filename
                 // attribute.
                 photo.put("file" + i + "\";filename=\"" + photos.get(i).getPath(), requestFile);
@@ -657,8 +657,9 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                 try {
                     //图片缩放压缩
                     Bitmap bitmap = loadScaledBitmap(((PhotoItem) data.getSerializableExtra("image")).getPath());
-                    //覆盖之前数据源
-                    File file = new File(((PhotoItem) data.getSerializableExtra("image")).getPath());
+                    // The reduced copy goes to a file of the same name in the cache folder; the
+                    // picked or edited file is left as it is.
+                    File file = new File(getCacheDir(), new File(((PhotoItem) data.getSerializableExtra("image")).getPath()).getName());
                     if (!file.exists()) {
                         file.createNewFile();
                     }
@@ -666,6 +667,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         fileOutputStream.flush();
                     }
+                    ((PhotoItem) data.getSerializableExtra("image")).setPath(file.getPath());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
