@@ -453,7 +453,7 @@ public class SceneUploadPhotosAct extends BaseActivity {
                 // again.
                 if (!images.get(i).isChecked()){
                     RequestBody fileBody1 = RequestBody.create(
-                            MediaType.parse("files"), new File(images.get(i).getPath()));
+                            MediaType.parse("image/jpeg"), new File(images.get(i).getPath()));
                     // Retrofit puts a part-map key inside name="..." in the Content-Disposition
                     // header. The embedded quote closes the name and adds a filename attribute, so
                     // the server sees a file part. With i = 0 and subtitle "/pic.jpg" the header
@@ -466,7 +466,7 @@ public class SceneUploadPhotosAct extends BaseActivity {
             for (int i = 0; i < images.size(); i++) {
                 if (!images.get(i).isChecked()){
                     RequestBody fileBody1 = RequestBody.create(
-                            MediaType.parse("files"), new File(images.get(i).getPath()));
+                            MediaType.parse("image/jpeg"), new File(images.get(i).getPath()));
                     memberMealMap.put("file" + i + "\";filename=\"" + images.get(i).getSubtitle(), fileBody1);
                 }
             }
