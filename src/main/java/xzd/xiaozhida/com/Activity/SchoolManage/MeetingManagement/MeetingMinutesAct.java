@@ -405,7 +405,7 @@ public class MeetingMinutesAct extends BaseActivity {
                 // the server.
                 if (!photoList.get(i).isChecked()) {
                     File file = new File(photoList.get(i).getPath());
-                    RequestBody imgBody = RequestBody.create(MediaType.parse("files"), file);
+                    RequestBody imgBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
                     // The quote in the key closes the part name and appends a filename. E.g. index
                     // 0 with subtitle "/123.jpg" gives key file0";filename="/123.jpg.
                     imgs.put("file" + i + "\";filename=\"" + photoList.get(i).getSubtitle(), imgBody);
@@ -415,7 +415,7 @@ public class MeetingMinutesAct extends BaseActivity {
             for (int i = 0; i < photoList.size(); i++) {
                 if (!photoList.get(i).isChecked()) {
                     File file = new File(photoList.get(i).getPath());
-                    RequestBody imgBody = RequestBody.create(MediaType.parse("files"), file);
+                    RequestBody imgBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
                     imgs.put("file" + i + "\";filename=\"" + photoList.get(i).getSubtitle(), imgBody);
                 }
             }
@@ -571,6 +571,7 @@ public class MeetingMinutesAct extends BaseActivity {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         // Named by the current milliseconds, so each shot gets a new file.
         cameraFile = new File(Environment.getExternalStorageDirectory(), String.valueOf(System.currentTimeMillis()) + ".jpg");
+        cropUri = Uri.fromFile(cameraFile);
         // 将File对象转换为Uri并启动照相程序
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
                 MeetingMinutesAct.this, "xzd.xiaozhida.com.provider", cameraFile));
