@@ -315,6 +315,10 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
                         swipeToLoadLayout.setRefreshing(false);
                     }else if(loadMode.equals("1")){
                         swipeToLoadLayout.setLoadingMore(false);
+                        // A failed load-more steps pageIndex back, so the next pull asks for the same page.
+                        if(pageIndex > 1){
+                            pageIndex -= 1;
+                        }
                     }
 
                     classList.setVisibility(View.GONE);
