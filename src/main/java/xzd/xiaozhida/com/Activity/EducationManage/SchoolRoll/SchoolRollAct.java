@@ -174,6 +174,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                     Toast.makeText(SchoolRollAct.this, "没有更多了！", Toast.LENGTH_LONG).show();
                     break;
                 case 101:
+                    swipeLayout.setLoadingMore(false);
                     String error = (String) msg.obj;
                     Toast.makeText(SchoolRollAct.this, error, Toast.LENGTH_SHORT).show();
                     break;
@@ -999,6 +1000,10 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                // A failed further page steps pageIndex back, so the next pull asks for the same page.
+                if (pageIndex > 1) {
+                    pageIndex -= 1;
+                }
                 Message message = new Message();
                 message.what = 101;
                 message.obj = t.getMessage();
@@ -1060,6 +1065,9 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                         msg.what = 0;
                         messageHandler.sendMessage(msg);
                     } else {
+                        if (pageIndex > 1) {
+                            pageIndex -= 1;
+                        }
                         Message message = new Message();
                         message.what = 101;
                         message.obj = JsonUtil.optString(rpObj, "msg");
@@ -1067,6 +1075,9 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pageIndex > 1) {
+                        pageIndex -= 1;
+                    }
                     Message message = new Message();
                     message.what = 101;
                     message.obj = e.getMessage();
