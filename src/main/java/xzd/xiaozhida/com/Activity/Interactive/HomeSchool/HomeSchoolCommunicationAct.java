@@ -253,6 +253,10 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            // An unreadable page (an error code without a body) is asked for again.
+                            if (pageIndex > 1) {
+                                pageIndex -= 1;
+                            }
                         }
                         // Message 1 is sent even when parsing threw, so the spinner and loading
                         // dialog are always closed; rows added before the exception stay in the
