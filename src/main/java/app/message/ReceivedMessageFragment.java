@@ -230,6 +230,10 @@ public class ReceivedMessageFragment extends Fragment {
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        // A failed further page steps pageIndex back, so the next load-more asks for it again.
+                        if (generation == loadGeneration && pageIndex > 1) {
+                            pageIndex--;
+                        }
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = t.getMessage();
@@ -305,6 +309,9 @@ public class ReceivedMessageFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
                             Message message = new Message();
                             message.what = 1;
                             message.obj = e.getMessage();
