@@ -761,4 +761,10 @@ public class RepairListFragment extends Fragment {
         lazyLoad();
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
+    }
+
 }
