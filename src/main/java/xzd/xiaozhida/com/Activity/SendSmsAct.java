@@ -42,6 +42,7 @@ public class SendSmsAct extends BaseActivity implements View.OnClickListener {
     private TextView countText;
     private CheckBox textCheckBox, smsCheckBox;
     String type;
+    NetworkStateReceiver receiver;
 
     /**
      * what 0 shows a fixed success text and ignores obj. what 1 shows obj, which is the server msg
@@ -262,7 +263,7 @@ public class SendSmsAct extends BaseActivity implements View.OnClickListener {
         try {
 
             // The receiver toggles the wifi_tip view as connectivity changes.
-            NetworkStateReceiver receiver = new NetworkStateReceiver(this);
+            receiver = new NetworkStateReceiver(this);
             receiver.bindTipView(findViewById(R.id.wifi_tip));
 
             IntentFilter intentFilter = new IntentFilter();
@@ -313,5 +314,11 @@ public class SendSmsAct extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 }
