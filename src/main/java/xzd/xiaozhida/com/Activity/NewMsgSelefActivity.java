@@ -931,6 +931,15 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct  {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(menuReceiver);
+        localBroadcastManager.unregisterReceiver(refreshReceiver);
+        localBroadcastManager.unregisterReceiver(readReceiver);
+        localBroadcastManager.unregisterReceiver(topReceiver);
+        super.onDestroy();
+    }
+
 
 
 
