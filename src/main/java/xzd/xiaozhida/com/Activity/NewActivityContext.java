@@ -165,6 +165,12 @@ public class NewActivityContext extends BaseAct {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(refreshReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes to the home screen rather than closing, so this activity stays in its task.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
