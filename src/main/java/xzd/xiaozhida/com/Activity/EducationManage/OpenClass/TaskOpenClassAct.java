@@ -177,6 +177,12 @@ public class TaskOpenClassAct extends BaseFragmentFountActivity implements View.
         IntentFilter filter = new IntentFilter("com.abc.android.OPEN_CLASS_REFRESH");
         registerReceiver(refreshReceiver, filter);
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(refreshReceiver);
+        super.onDestroy();
+    }
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
