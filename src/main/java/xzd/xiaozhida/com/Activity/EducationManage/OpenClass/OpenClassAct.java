@@ -431,5 +431,11 @@ public class OpenClassAct extends BaseFragmentFountActivity implements View.OnCl
         registerReceiver(refreshReceiver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(refreshReceiver);
+        super.onDestroy();
+    }
+
 
 }
