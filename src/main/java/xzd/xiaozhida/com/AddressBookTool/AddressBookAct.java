@@ -549,6 +549,12 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // Only the bottom bar and the submit button fall through to finish(). For flags other than
         // "2", an empty contactUsers or departList clears the shared selection before closing, and
