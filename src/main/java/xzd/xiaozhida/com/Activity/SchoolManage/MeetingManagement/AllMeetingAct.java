@@ -324,9 +324,7 @@ public class AllMeetingAct extends BaseActivity2 implements View.OnClickListener
     }
 
     private void reloadMeetings() {
-        // Both lists are emptied before the request, so no rows show until the reply is handled.
-        displayedMeetings.clear();
-        allMeetings.clear();
+        // The shown rows stay until the reply; onSuccess empties both lists before refilling.
         loadMeetings();
     }
 
