@@ -142,8 +142,8 @@ public class MeetingMinutesAct extends BaseActivity {
      * the item only when the reply code is "0".
      */
     private void deleteAttachment(int position) {
-        // Final copy so the callback can reach the index after the request returns.
-        final int pos = position;
+        // Final reference so the callback can find the item's current index after the request returns.
+        final PhotoItem item = photoList.get(position);
         JSONObject req = ApiRequests.buildCmdRequest("del_meeting_attachment");
         JSONObject json = ApiRequests.buildJsonPairs("attachment_id", photoList.get(position).getCacheKey(), "user_id", application.getUserInfo().getUserId());
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(req, json));
@@ -162,7 +162,9 @@ public class MeetingMinutesAct extends BaseActivity {
                             JSONObject res = new JSONObject(result);
                             // On a non-zero code the server's message is shown and the item stays.
                             if (res.getString("code").equals("0")) {
-                                photoList.remove(pos);
+                                if (!photoList.remove(item)) {
+                                    return;
+                                }
                                 if (photoList.size() == 2) {
                                     photoList.get(0).setTitle("上传照片");
                                 } else if (photoList.size() == 4) {
@@ -403,7 +405,7 @@ public class MeetingMinutesAct extends BaseActivity {
                 // the server.
                 if (!photoList.get(i).isChecked()) {
                     File file = new File(photoList.get(i).getPath());
-                    RequestBody imgBody = RequestBody.create(MediaType.parse("files"), file);
+                    RequestBody imgBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
                     // The quote in the key closes the part name and appends a filename. E.g. index
                     // 0 with subtitle "/123.jpg" gives key file0";filename="/123.jpg.
                     imgs.put("file" + i + "\";filename=\"" + photoList.get(i).getSubtitle(), imgBody);
@@ -413,7 +415,7 @@ public class MeetingMinutesAct extends BaseActivity {
             for (int i = 0; i < photoList.size(); i++) {
                 if (!photoList.get(i).isChecked()) {
                     File file = new File(photoList.get(i).getPath());
-                    RequestBody imgBody = RequestBody.create(MediaType.parse("files"), file);
+                    RequestBody imgBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
                     imgs.put("file" + i + "\";filename=\"" + photoList.get(i).getSubtitle(), imgBody);
                 }
             }
@@ -569,6 +571,7 @@ public class MeetingMinutesAct extends BaseActivity {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         // Named by the current milliseconds, so each shot gets a new file.
         cameraFile = new File(Environment.getExternalStorageDirectory(), String.valueOf(System.currentTimeMillis()) + ".jpg");
+        cropUri = Uri.fromFile(cameraFile);
         // 将File对象转换为Uri并启动照相程序
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
                 MeetingMinutesAct.this, "xzd.xiaozhida.com.provider", cameraFile));

@@ -176,7 +176,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         // One part per photo, keyed file0, file1, and so on. The key smuggles a filename into the
         // part header, for example file0";filename="/sdcard/123.jpg.
         for (int i = 0; i < imageList.size(); i++) {
-            RequestBody imagesBody = RequestBody.create(MediaType.parse("files"), new File(imageList.get(i).getPath()));
+            RequestBody imagesBody = RequestBody.create(MediaType.parse("image/jpeg"), new File(imageList.get(i).getPath()));
             params1.put("file" + i + "\";filename=\"" + imageList.get(i).getPath(), imagesBody);
         }
 
@@ -204,9 +204,9 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
                 throwable.printStackTrace();
-                // A network failure only dismisses the dialog. No message is shown and the screen
-                // stays open.
+                // A network failure dismisses the dialog and shows a message. The screen stays open.
                 if (loadingDialog.isShowing()) loadingDialog.dismiss();
+                Toast.makeText(EvaluationAct.this, throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -214,14 +214,14 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
 
     /**
      * Re-encodes as JPEG, lowering quality by 10 each pass until the integer size in KB is at most
-     * 100. For example, 150 KB at quality 100 tries 90, then 80, and so on. The result is decoded
+     * 100 or quality reaches 0. For example, 150 KB at quality 100 tries 90, then 80, and so on. The result is decoded
      * from that JPEG, so it carries the compression loss.
      */
     public static Bitmap compressBitmap(Bitmap bitmap) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-        while (outputStream.toByteArray().length / 1024 > 100) {
+        while (outputStream.toByteArray().length / 1024 > 100 && quality > 0) {
             outputStream.reset();
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
@@ -240,6 +240,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
     public static Bitmap decodeSampledBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
         options.inJustDecodeBounds = false;
 
         int w = options.outWidth;
@@ -284,8 +285,9 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
     int editIndex = -1;
 
     /**
-     * Request 0 is camera capture and 1 is the picker. Both overwrite the source file with the
-     * downscaled image before adding it to the list.
+     * Request 0 is camera capture and 1 is the picker. The camera's file is overwritten with the
+     * downscaled image; a picked file is left as it is, and its downscaled copy of the same name in
+     * the cache folder is added to the list.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -301,7 +303,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
 
                     // Asks the media scanner to index the new photo.
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    mediaScanIntent.setData(photoUri);
+                    mediaScanIntent.setData(Uri.fromFile(photoFile));
                     this.sendBroadcast(mediaScanIntent);
 
                     try {
@@ -312,10 +314,10 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                         if (!file.exists()) {
                             file.createNewFile();
                         }
-                        FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.flush();
-                        out.close();
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -343,14 +345,15 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                 if (data != null && ((PhotoItem) data.getSerializableExtra("image")).getPath() != null) {
                     try {
                         Bitmap bitmap = decodeSampledBitmap(((PhotoItem) data.getSerializableExtra("image")).getPath());
-                        File file = new File(((PhotoItem) data.getSerializableExtra("image")).getPath());//将要保存图片的路径
+                        File file = new File(getCacheDir(), new File(((PhotoItem) data.getSerializableExtra("image")).getPath()).getName());//将要保存图片的路径
                         if (!file.exists()) {
                             file.createNewFile();
                         }
-                        FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.flush();
-                        out.close();
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                        }
+                        ((PhotoItem) data.getSerializableExtra("image")).setPath(file.getPath());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

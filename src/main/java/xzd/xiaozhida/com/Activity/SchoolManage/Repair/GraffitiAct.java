@@ -125,9 +125,9 @@ public class GraffitiAct extends BaseAct implements View.OnClickListener{
             loadImageFromUrl(imageItem.getPath());
         } else {
             file = new File(imageItem.getPath());
-            try {
-                originalBitmap = BitmapFactory.decodeStream(new FileInputStream(file.getPath()));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(file.getPath())) {
+                originalBitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (originalBitmap != null){
@@ -148,6 +148,8 @@ public class GraffitiAct extends BaseAct implements View.OnClickListener{
             myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(0);
+            return;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -229,6 +231,9 @@ public class GraffitiAct extends BaseAct implements View.OnClickListener{
                 setResult(2, intent);
                 break;
             case R.id.btn_save:
+                if (editBitmap == null) {
+                    return;
+                }
                 // Save writes the drawing to a new file named by the current millis and returns
                 // that path.
                 String name = String.valueOf(System.currentTimeMillis()) + ".jpg";

@@ -287,6 +287,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(EditBasicInfoAct.this, "保存失败,请检查网络!", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -305,6 +306,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(EditBasicInfoAct.this, "保存失败，请重试", Toast.LENGTH_LONG).show();
                 }
             }
         });

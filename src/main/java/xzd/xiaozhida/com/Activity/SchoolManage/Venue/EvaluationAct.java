@@ -79,9 +79,9 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
     ImageView addPhotoView;
 
     /**
-     * Re-encodes the bitmap as JPEG until the bytes fit in about 100 KB, then decodes those bytes
-     * into a new Bitmap. The first pass uses quality 100, and later passes step down from 90 by 10
-     * each time.
+     * Re-encodes the bitmap as JPEG until the bytes fit in about 100 KB or quality 0 has been
+     * tried, then decodes those bytes into a new Bitmap. The first pass uses quality 100, and later
+     * passes step down from 90 by 10 each time.
      */
     public static Bitmap compressBitmap(Bitmap bm) {
         // 先按100%质量压缩一次
@@ -90,7 +90,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         int options = 90;
         // Integer division truncates, so any result under 103,424 bytes (101 * 1024) ends the
         // loop. For example, 103,423 bytes gives 100 and stops.
-        while (outputStream.toByteArray().length / 1024 > 100) {	// 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (outputStream.toByteArray().length / 1024 > 100 && options >= 0) {	// 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 
             outputStream.reset();	// 重置outputStream
 
@@ -151,7 +151,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
 
         for (int i = 0; i < photoList.size(); i++) {
             // 将File转为RequestBody类型
-            RequestBody requestFileBody1 = RequestBody.create(MediaType.parse("files"),
+            RequestBody requestFileBody1 = RequestBody.create(MediaType.parse("image/jpeg"),
                     new File(photoList.get(i).getPath()));
             // The key carries a filename attribute after the part name. For example, index 0 with
             // path /x/a.jpg gives file0";filename="/x/a.jpg, so the parts are file0, file1, and so
@@ -336,17 +336,18 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                 photoAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == 1) {
-            // Request 1 returns a PhotoItem under "image". Its path must be readable and writable,
-            // because the picked file itself is rewritten below.
+            // Request 1 returns a PhotoItem under "image". Its path must be readable, because a
+            // reduced copy of the picked file is written below.
             if (data != null) {
                 PhotoItem photoItem = (PhotoItem) data.getSerializableExtra("image");
                 if (photoItem.getPath() == null) {
                     return;
                 }
+                String compressedPath = null;
                 try {
                     Bitmap bit = decodeSampledBitmap(((PhotoItem) data.getSerializableExtra("image")).getPath());
-                    File myCaptureFile = new File(
-                            ((PhotoItem) data.getSerializableExtra("image")).getPath());
+                    File myCaptureFile = new File(getCacheDir(),
+                            System.currentTimeMillis() + ".jpg");
                     if (!myCaptureFile.exists()) {
                         myCaptureFile.createNewFile();
                     }
@@ -354,10 +355,14 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                     bit.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
                     bos.close();
+                    compressedPath = myCaptureFile.getPath();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 photoItem = (PhotoItem) data.getSerializableExtra("image");
+                if (compressedPath != null) {
+                    photoItem.setPath(compressedPath);
+                }
                 if (pendingPhotoIndex != -1) {
                     photoList.remove(pendingPhotoIndex);
                     pendingPhotoIndex = -1;
@@ -422,6 +427,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                 System.currentTimeMillis() + ".jpg");
         Uri fileUri = FileProvider.getUriForFile(this,
                 "xzd.xiaozhida.com.provider", cameraPhotoFile);
+        cameraPhotoUri = Uri.fromFile(cameraPhotoFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, 0);
     }

@@ -143,7 +143,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                             }else if(button0==leaveEndDateText){
                                 leaveEndDate=text.substring(0,10);
                             }
-                        },semesterStart.substring(0,semesterStart.length()-3),semesterEnd.substring(0,semesterStart.length()-3));
+                        },semesterStart.substring(0,semesterStart.length()-3),semesterEnd.substring(0,semesterEnd.length()-3));
                         dateTimePicKDialog.setShowTime(false);
                         dateTimePicKDialog.setLoop(true);
                         dateTimePicKDialog.show(nowText);
@@ -391,8 +391,8 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 90;
         // Because of integer division, the loop stops once the data is under 103,424 bytes (101
-        // KB). Quality falls by 10 each pass: 100, then 90, then 80.
-        while (baos.toByteArray().length / 1024 > 100) {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        // KB) or after quality 0. Quality falls by 10 each pass: 100, then 90, then 80.
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;
@@ -540,12 +540,12 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         dateFormat=new SimpleDateFormat("MM月dd日  ");
         today=new Date(System.currentTimeMillis());
         nowText=new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
-        // The trailing space in "yyyy-MM-dd " stays in startDate, leaveStartDate and leaveEndDate
-        // until a date is picked. Picking a date replaces the value with the ten-character date
-        // alone.
-        SimpleDateFormat dateFormat1=new SimpleDateFormat("yyyy-MM-dd ",Locale.CHINA);
+        // startDate, endDate, leaveStartDate and leaveEndDate hold the ten-character date
+        // "yyyy-MM-dd" by default. Picking a date replaces the value with the picked date in the
+        // same form.
+        SimpleDateFormat dateFormat1=new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
         startDate=dateFormat1.format(new Date());
-        dateFormat1.format(new Date());
+        endDate=dateFormat1.format(new Date());
         leaveStartDate=dateFormat1.format(new Date());
         leaveEndDate=dateFormat1.format(new Date());
 
@@ -583,6 +583,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
             // milliseconds. The FileProvider authority must match the provider declared for the
             // app, and request code 0 is handled in onActivityResult.
             photoFile=new File(Environment.getExternalStorageDirectory(),System.currentTimeMillis()+".jpg");
+            photoUri=Uri.fromFile(photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ModifyAct.this,"xzd.xiaozhida.com.provider",photoFile));
             startActivityForResult(intent, 0);
         }else{
@@ -635,22 +636,23 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                 break;
             case 1:
                 if(data!=null){
+                PhotoItem mPhotoItem = (PhotoItem) data.getSerializableExtra("image");
                 try {
-                    // A gallery pick is handled the same way: the file at the returned path is
-                    // overwritten with the compressed image. SelectPhotoAct returns a PhotoItem
-                    // under "image".
-                    Bitmap photo = decodeScaledBitmap(((PhotoItem) data.getSerializableExtra("image")).getPath());//压缩原图
-                    File file=new File(((PhotoItem) data.getSerializableExtra("image")).getPath());
+                    // A gallery pick is compressed into a file of the same name in the cache
+                    // directory, which is then uploaded; the original is left as it is.
+                    // SelectPhotoAct returns a PhotoItem under "image".
+                    Bitmap photo = decodeScaledBitmap(mPhotoItem.getPath());//压缩原图
+                    File file=new File(getCacheDir(),new File(mPhotoItem.getPath()).getName());
                     if(!file.exists())
                         file.createNewFile();
                     FileOutputStream fos = new FileOutputStream(file);
                     photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);//把数据写入文件
                     fos.flush();
                     fos.close();
+                    mPhotoItem.setPath(file.getPath());
                 } catch(IOException e) {
                     e.printStackTrace();
                 }
-                PhotoItem mPhotoItem = (PhotoItem) data.getSerializableExtra("image");
                 if(mPhotoItem.getPath() == null)
                     return;
                 picFiles.add(mPhotoItem);
@@ -854,8 +856,8 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                             Toast.makeText(this,"结束节次未设置时间,请重新选择!",Toast.LENGTH_LONG).show();
                             return;
                         }
-                        leaveStartTimeText2.append(startDate).append(startPeriod);
-                        leaveEndTimeText2.append(endDate).append(endPeriodTime);
+                        leaveStartTimeText2.append(startDate).append(" ").append(startPeriod);
+                        leaveEndTimeText2.append(endDate).append(" ").append(endPeriodTime);
                         if(leaveStartTimeText2.toString().compareTo(leaveEndTimeText2.toString())<0){
                             // Each submit creates a new dialog that replaces the current one, and
                             // the submit callbacks dismiss whichever dialog is current.
@@ -1003,7 +1005,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         //3.封装媒体
         Map<String,RequestBody> mediaMap = new HashMap<>();
         for(int i=0;i<picFiles.size();i++){
-            RequestBody imageFile = RequestBody.create(MediaType.parse("files"),new File(picFiles.get(i).getPath()));
+            RequestBody imageFile = RequestBody.create(MediaType.parse("image/jpeg"),new File(picFiles.get(i).getPath()));
             // Retrofit puts each map key into the part's name="..." value, so the embedded quote
             // closes that value and adds a filename attribute holding the full path. The index
             // keeps the keys unique, as in file0, file1.

@@ -586,6 +586,14 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
     Uri photoUri;
     File photoFile;
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openCamera();
+        }
+    }
+
     /**
      * Request codes: 1 is a student selection for a row, 16 a camera shot, 17 a picked photo, 18
      * an image returned from GraffitiAct. Camera and picked photos both pass through GraffitiAct
@@ -643,9 +651,10 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 }
                 break;
             case 18:
-                // The edited file is decoded downsampled, recompressed and written back over the
-                // same path, then uploaded. Any failure, including an undecodable file that yields
-                // a null bitmap, is only logged.
+                // The edited file is decoded downsampled, recompressed and written to a file of the
+                // same name in the cache folder, then uploaded; the edited or picked file is left as
+                // it is. Any failure, including an undecodable file that yields a null bitmap, is
+                // only logged.
                 if (data != null) {
                     // 加载原始图片
                     try {
@@ -653,14 +662,17 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                         Bitmap modifiedBitmap = decodeSampledBitmap(((PhotoItem)data.getSerializableExtra("image")).getPath());
 
                         // 保存图片到文件
-                        File file = new File(((PhotoItem)data.getSerializableExtra("image")).getPath());
+                        File file = new File(getCacheDir(), new File(((PhotoItem)data.getSerializableExtra("image")).getPath()).getName());
                         if (!file.exists()) {
                             file.createNewFile();
                         }
                         FileOutputStream outputStream = new FileOutputStream(file);
-                        modifiedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                        outputStream.flush();
-                        outputStream.close();
+                        try {
+                            modifiedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
                         // The PhotoItem passed on keeps its local path. The upload adds the
                         // attachment id as its name.
                         uploadAttachment(file, ((PhotoItem)data.getSerializableExtra("image")));
@@ -693,6 +705,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 classes.get(classIndex).getComparisonDetailList().clear();
                 classes.get(classIndex).getComparisonDetailList().addAll(details);
                 classes.get(classIndex).setInstructions(instructionsEdit.getText().toString());
+                classes.get(classIndex).setImageItems(images);
                 classes.get(classIndex).setCom_detail_tag(true);
                 classIndex--;
                 if (classIndex == 0){//第一个班级
@@ -764,6 +777,11 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                             }
                         }
                         totalScoreView.setText("总分  ("+score+"分)");
+                        images = new ArrayList<>();
+                        if (classes.get(classIndex).getImageItems() != null)
+                            images.addAll(classes.get(classIndex).getImageItems());
+                        imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                        imageGrid.setAdapter(imageAdapter);
                         handler.sendEmptyMessage(333);
                     }
                 }
@@ -784,6 +802,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 classes.get(classIndex).getComparisonDetailList().clear();
                 classes.get(classIndex).getComparisonDetailList().addAll(details);
                 classes.get(classIndex).setInstructions(instructionsEdit.getText().toString());
+                classes.get(classIndex).setImageItems(images);
                 classes.get(classIndex).setCom_detail_tag(true);
                 classIndex++;
                 if (classIndex == classes.size()-1){//最后一个班级
@@ -800,7 +819,8 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     int score = 0;
                     for (int i = 0; i < details.size(); i++) {
                         try{
-                            score += (int)(Float.parseFloat(details.get(i).getScore()) );
+                            if (details.get(i).getIs_attached_score().equals("0"))
+                                score += (int)(Float.parseFloat(details.get(i).getScore()) );
                         }catch (Exception ee){
                             ee.printStackTrace();
                         }
@@ -852,6 +872,11 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                             }
                         }
                         totalScoreView.setText("总分  ("+score+"分)");
+                        images = new ArrayList<>();
+                        if (classes.get(classIndex).getImageItems() != null)
+                            images.addAll(classes.get(classIndex).getImageItems());
+                        imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                        imageGrid.setAdapter(imageAdapter);
                         handler.sendEmptyMessage(333);
                     }
                 }
@@ -966,7 +991,8 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     int score = 0;
                     for (int i = 0; i < details.size(); i++) {
                         try{
-                            score += (int)(Float.parseFloat(details.get(i).getScore()) );
+                            if (details.get(i).getIs_attached_score().equals("0"))
+                                score += (int)(Float.parseFloat(details.get(i).getScore()) );
                         }catch (Exception ee){
                             ee.printStackTrace();
                         }
@@ -1011,7 +1037,8 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                         int score = 0;
                         for (int i = 0; i < details.size(); i++) {
                             try{
-                                score += (int)(Float.parseFloat(details.get(i).getScore()) );
+                                if (details.get(i).getIs_attached_score().equals("0"))
+                                    score += (int)(Float.parseFloat(details.get(i).getScore()) );
                             }catch (Exception ee){
                                 ee.printStackTrace();
                             }
@@ -1032,6 +1059,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 }
                 break;
             case R.id.photo://添加照片
+                editingImagePos = -1;
                 BottomMenuPopup bottomMenuPopup = new BottomMenuPopup(this);
                 bottomMenuPopup.setClippingEnabled(false);
                 Rect visibleFrame = new Rect();
@@ -1109,7 +1137,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG,100,bos);
         int options = 90;//这里设置的压缩比例为90%，如果不压缩是100.表示压缩率为0
-        while(bos.toByteArray().length/1024>100)
+        while(bos.toByteArray().length/1024>100 && options >= 0)
         {
             bos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG,options,bos);
@@ -1143,7 +1171,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 "teacher_id", application.getUserInfo().getTeacher_id(),
                 "grade_id", classes.get(classIndex).getGrade_id());
         Map<String, RequestBody> fileParams = new HashMap<>();
-        RequestBody requestBody = RequestBody.create(MediaType.parse("files"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
         fileParams.put("file[0]\";filename=\"" + file.getName(), requestBody);
         // The same timestamp is both signed and sent, so the two always agree.
         String time = ApiRequests.currentDateTime();

@@ -90,6 +90,22 @@ public class MeetingTest extends SchoolTestBase {
         awaitShown(seen, "讨论本学期教研计划");
     }
 
+    /** With no meetings yet the list shows its placeholder; a later load (清除 of the search) lists the rows. */
+    @Test
+    public void listsTheMeetingsThatComeAfterNone() {
+        loginAs("zhangwei");
+        Object store = ReflectionHelpers.getField(server, "store");
+        com.google.gson.JsonObject data = ReflectionHelpers.getField(store, "data");
+        com.google.gson.JsonElement meetings;
+        synchronized (store) { meetings = data.remove("meetings"); }
+        MeetingAct list = launch(MeetingAct.class, module(MeetingAct.class));
+        awaitShown(list, "无有效的会议信息");
+        synchronized (store) { data.add("meetings", meetings); }
+        list.findViewById(R.id.meeting_clear).performClick();
+        awaitShown(list, "教研组长会议");
+        assertFalse(shown(list).contains("无有效的会议信息"));
+    }
+
     @Test
     public void tabsListTheMeetingsIInitiated() {
         loginAs("admin");
@@ -97,6 +113,28 @@ public class MeetingTest extends SchoolTestBase {
         awaitShown(tabs, "期中工作总结会");
         assertTrue(shown(tabs).contains("|添加会议|"));
         assertTrue(shown(tabs).contains("|开始时间|主持人|状态|创建时间|"));
+    }
+
+    /** Back on the tabs (from 添加会议) the page reloads all its rows; a search then lists each matching meeting once. */
+    private static int foundOnReturn(String page, int search, String keyword) {
+        org.robolectric.android.controller.ActivityController<NewMeetingAct> tabs = org.robolectric.Robolectric.buildActivity(NewMeetingAct.class, new Intent()).setup();
+        Activity list = ReflectionHelpers.<android.app.LocalActivityManager>getField(tabs.get(), "activityManager").getActivity(page);
+        android.widget.ListView rows = list.findViewById(R.id.swipe_target);
+        awaitShown(list, keyword);
+        type(list, search, keyword);
+        assertEquals(1, rows.getAdapter().getCount());
+        tabs.pause().resume();
+        await(() -> rows.getAdapter().getCount() > 1);
+        type(list, search, keyword);
+        return rows.getAdapter().getCount();
+    }
+
+    @Test
+    public void tabsListEachMeetingOnceAfterAReturn() {
+        loginAs("admin");
+        assertEquals(1, foundOnReturn("1", R.id.meeting_history_searchInput, "期中"));
+        loginAs("zhangwei");
+        assertEquals(1, foundOnReturn("2", R.id.et_search, "安全"));
     }
 
     /** Opens 会议管理 from the main screen's tile and taps the button (添加, or one in the meeting's row). */
@@ -113,6 +151,9 @@ public class MeetingTest extends SchoolTestBase {
     public void createsAMeetingForThePickedPeople() {
         InitMeetingAct form = form(login("zhangwei", "Teach2024"), null, R.id.meeting_a_add);
         fill(form, "新学期安全会", "2031-03-01 09:00", "2031-03-01 08:00");
+        form.findViewById(R.id.sign_begin_view).performClick(); // the picker opens at 08:45; 确定 keeps it
+        withText(root(org.robolectric.shadows.ShadowDialog.getLatestDialog()), "确定").performClick();
+        assertEquals("08:45", ((TextView) form.findViewById(R.id.sign_begin_view)).getText().toString());
         pick(form, R.id.add_recorder_view, "王芳", "20002");
         pick(form, R.id.add_personnel_view, "李明", "20003");
         beside(form, "会议时间", R.id.begin_time_view);
@@ -215,6 +256,8 @@ public class MeetingTest extends SchoolTestBase {
         loginAs("liming");
         MeetingToSeeAct seen = detail("1");
         awaitShown(seen, "教研组长会议");
+        await(() -> "收到".equals(((TextView) seen.findViewById(R.id.reply_input)).getText().toString())); // the earlier reply, loaded
+        type(seen, R.id.reply_input, "");
         awaitToast("请输入回执内容", () -> seen.findViewById(R.id.btn_meeting_reply).performClick());
         type(seen, R.id.reply_input, "准时参加");
         seen.findViewById(R.id.btn_meeting_reply).performClick();
@@ -222,6 +265,7 @@ public class MeetingTest extends SchoolTestBase {
         loginAs("admin");
         ReturnReceiptDetailsAct receipts = launch(ReturnReceiptDetailsAct.class, new Intent().putExtra("type", "0").putExtra("meeting_list_id", "1").putExtra("num", "3"));
         awaitShown(receipts, "准时参加");
+        assertTrue(receipts.findViewById(R.id.tv_status).isShown()); // the 已读/未读 counts over the list
         // the reply reads with 联系 at its right; 联系, as a person of the unread grid, opens a card with 短信 beside 电话
         View contact = all(root(receipts), R.id.phone_icon).get(0);
         View reply = ((View) contact.getParent()).findViewById(R.id.title_text); // (each layout pass binds new rows)
@@ -277,6 +321,32 @@ public class MeetingTest extends SchoolTestBase {
         ManuallySignAct again = launch(ManuallySignAct.class, withMeeting(ManuallySignAct.class, "3"));
         awaitShown(again, "已签到");
         assertFalse(shown(again).contains("未签到"));
+    }
+
+    /** 李明 is marked 旷会, and the search narrows the grid to 陈静 before the reply comes: the mark stays with 李明. */
+    @Test
+    public void aSignInChangeStaysWithItsPersonWhileSearching() {
+        loginAs("zhangwei");
+        ManuallySignAct sign = launch(ManuallySignAct.class, withMeeting(ManuallySignAct.class, "3"));
+        awaitShown(sign, "李明");
+        android.widget.GridView people = sign.findViewById(R.id.gridView);
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textview_4_in_dlg_two_choices).performClick();
+        type(sign, R.id.searchEdit, "陈静");
+        await(() -> ((TextView) sign.findViewById(R.id.absentText)).getText().toString().endsWith("1"));
+        assertTrue(shown(sign), shown(sign).contains("|未签到|")); // 陈静 is still unsigned
+        type(sign, R.id.searchEdit, "");
+        awaitShown(sign, "李明|签到:|旷会");
+    }
+
+    /** 姓名 sorts up, 状态 reorders, then 姓名 again sorts the names down. */
+    @Test
+    public void sortsSmsResultsByNameDownAfterAStatusSort() {
+        loginAs("admin");
+        MeetingMSGAct sms = launch(MeetingMSGAct.class, withMeeting(MeetingMSGAct.class, "2"));
+        awaitShown(sms, "李明|发送失败");
+        for (int id : new int[]{R.id.name_sort_linear, R.id.status_sort_linear, R.id.name_sort_linear}) sms.findViewById(id).performClick();
+        assertTrue(shown(sms), shown(sms).indexOf("李明") < shown(sms).indexOf("张伟"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Repair;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -280,6 +281,34 @@ public class RepairTest extends SchoolTestBase {
         assertFalse(shown(after).contains("实验楼101"));
     }
 
+    /**
+     * 报修编辑: a photo tapped and its doodle screen left with 取消 stays when another is added; a place and a device
+     * typed by hand are what the edit stores, not the listed ones picked before.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEditKeepsItsPhotosAndWhatIsTypedByHand() throws Exception {
+        loginAs("zhangwei");
+        ApplyAct edit = editForm();
+        albumPhoto(edit);
+        onScreen(edit, R.id.photoGrid);
+        GridView photos = edit.findViewById(R.id.photoGrid);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        answer(edit, Activity.RESULT_CANCELED, null);
+        albumPhoto(edit);
+        assertEquals(2, edit.photos.size());
+        edit.findViewById(R.id.placeText).performClick();
+        answer(edit, 3, new Intent().putExtra("type", "1").putExtra("other", "操场"));
+        edit.findViewById(R.id.cateText).performClick();
+        answer(edit, 4, new Intent().putExtra("type", "1").putExtra("other", "黑板"));
+        edit.findViewById(R.id.submitButton).performClick();
+        awaitClosed(edit);
+        ReportDetailsAct seen = detail("0", "1");
+        awaitShown(seen, "操场");
+        assertTrue(shown(seen).contains("黑板"));
+    }
+
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -297,6 +326,23 @@ public class RepairTest extends SchoolTestBase {
         items.findViewById(R.id.edit_confirm).performClick();
         awaitShown(task.findViewById(R.id.list_status_log), "已完成");
         awaitShown(detail("1", "1"), "已完成");
+    }
+
+    /** Two progress updates, each with its label (时间预估, then 准备工具): the second carries only its own. */
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachProgressUpdateCarriesOnlyItsOwnLabel() {
+        ReportDetailsAct task = accept();
+        latestDialog().findViewById(R.id.negative_button).performClick();
+        task.findViewById(R.id.tv_priority_time).performClick();
+        type(task, R.id.et_process_desc, "明天更换");
+        task.findViewById(R.id.tv_send).performClick();
+        awaitShown(task.findViewById(R.id.list_status_log), "明天更换时间预估");
+        task.findViewById(R.id.tv_priority_tools).performClick();
+        type(task, R.id.et_process_desc, "需要梯子");
+        task.findViewById(R.id.tv_send).performClick();
+        awaitShown(task.findViewById(R.id.list_status_log), "需要梯子准备工具");
     }
 
     @Test
@@ -374,5 +420,24 @@ public class RepairTest extends SchoolTestBase {
         assertEquals("短信通知", ((TextView) seen.findViewById(R.id.cb_send_sms)).getText().toString());
         loginAs("chenjing");
         awaitShown(launch(RepairFragmentAct2.class, new Intent().putExtra("id", "1")), "实验楼101");
+    }
+
+    /**
+     * The dispatcher chooses someone not listed, then a listed repairer (whose 短信通知 can be ticked), then types
+     * another person: the repair goes to the person typed last.
+     */
+    @Test
+    public void theDispatcherTransfersToAPersonTypedAfterAListedOne() {
+        ReportDetailsAct seen = fromTile("admin", "任务管理", "全部", "实验楼101-三楼教室灯管不亮");
+        seen.findViewById(R.id.tv_selectItems).performClick();
+        answer(seen, 4, new Intent().putExtra("type", "1").putExtra("other", "张师傅"));
+        seen.findViewById(R.id.tv_selectItems).performClick();
+        answer(seen, 4, new Intent().putExtra("type", "2").putExtra("selectItems", item("5", "门锁", "20004", "陈静")));
+        assertTrue(seen.findViewById(R.id.cb_send_sms).isClickable());
+        seen.findViewById(R.id.tv_selectItems).performClick();
+        answer(seen, 4, new Intent().putExtra("type", "1").putExtra("other", "王师傅"));
+        type(seen, R.id.et_transfer_desc, "请王师傅处理");
+        seen.findViewById(R.id.tv_action).performClick();
+        awaitShown(seen, "转交给王师傅");
     }
 }
