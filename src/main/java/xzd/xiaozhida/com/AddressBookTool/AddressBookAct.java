@@ -551,18 +551,21 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        if (instance == this && isFinishing()) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         // Only the bottom bar and the submit button fall through to finish(). For flags other than
-        // "2", an empty contactUsers or departList clears the shared selection before closing, and
-        // nothing is broadcast.
+        // "2", an empty contactUsers or departList (type "0" passes none) clears the shared
+        // selection before closing, and nothing is broadcast.
         if (v.getId() == R.id.bottomBar) {
             // 底部布局
             if (!flag.equals("2")) {
-                if (contactUsers.size() == 0 || departList.size() == 0) {
+                if (contactUsers.size() == 0 || departList == null || departList.size() == 0) {
                     selectedUsers.clear();
                 }
             }
@@ -587,7 +590,7 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
             // the pruning step.
             if (!TextUtils.isEmpty(this.getIntent().getStringExtra("name"))) {
                 intent2 = new Intent("android.intent.action.SUBMIT");
-                intent2.putExtra("selecta", (Serializable) selectedUsers);
+                intent2.putExtra("selecta", new ArrayList<>(selectedUsers));
                 for (int i = 0; i < selectedDepartments.size(); i++) {
                     for (int j = 0; j < selectedDepartments.get(i).getStudents().size(); j++) {
                         for (int k = 0; k < selectedUsers.size(); k++) {
