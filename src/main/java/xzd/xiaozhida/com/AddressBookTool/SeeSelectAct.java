@@ -94,7 +94,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
                         for (int i = 0; i < chosenPersons.size(); i++) {
                             if (s.getId().equals(chosenPersons.get(i).getId()) &&
                                     s.getNickname().equals(chosenPersons.get(i).getNickname())) {
-                                chosenPersons.remove(i);
+                                chosenPersons.remove(i--);
                             }
                         }
                     } else {
@@ -150,7 +150,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
                     for (int j = 0; j < selectedDepartments.get(i).getStudents().size(); j++) {
                         for (int k = 0; k < selectedPersons.size(); k++) {
                             if (((Contact2) selectedDepartments.get(i).getStudents().get(j)).getId().equals(selectedPersons.get(k).getId()))
-                                selectedPersons.remove(k);
+                                selectedPersons.remove(k--);
                         }
                     }
                 }
