@@ -42,6 +42,8 @@ public class FaceDetectExpActivity extends FaceBaseActivity {
             dialog = builder.create();
             dialog.setCancelable(true);
         }
+        dialog.setMessage(msg);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确认", (dialog, which) -> onConfirm(msg, map, dialog, which));
         dialog.dismiss();
         dialog.show();
     }
