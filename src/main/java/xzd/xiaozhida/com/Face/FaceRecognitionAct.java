@@ -55,15 +55,15 @@ public class FaceRecognitionAct extends FaceBaseActivity {
     }
 
     private void showDialog(String title, String msg, HashMap<String, String> map) {
-        if (dialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(title).setMessage(msg)
-                    .setPositiveButton("确认", (dialog, which) -> onConfirm(msg, map, dialog, which));
-
-            dialog = builder.create();
-            dialog.setCancelable(true);
+        if (dialog != null) {
+            dialog.dismiss();
         }
-        dialog.dismiss();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title).setMessage(msg)
+                .setPositiveButton("确认", (dialog, which) -> onConfirm(msg, map, dialog, which));
+
+        dialog = builder.create();
+        dialog.setCancelable(true);
         dialog.show();
     }
 
@@ -142,6 +142,7 @@ public class FaceRecognitionAct extends FaceBaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showDialog("USER_ID信息获取", e.getMessage(), new HashMap<>());
                 }
 
             }
