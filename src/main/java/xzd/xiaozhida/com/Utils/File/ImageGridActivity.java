@@ -207,7 +207,7 @@ public class ImageGridActivity extends BaseActivity
         Cursor cursor = getContentResolver().query(imageUri, null, "mime_type=\"image/jpeg\" or mime_type=\"image/png\"", null, "date_modified desc");
         if(null != cursor)
         {
-            images.clear();
+            List<PhotoItem> loaded = new ArrayList<>();
             while (cursor.moveToNext())
             {
                 PhotoItem imageModel = new PhotoItem();
@@ -244,8 +244,13 @@ public class ImageGridActivity extends BaseActivity
                         break;
                     }
                 }
-                images.add(imageModel);
+                loaded.add(imageModel);
             }
+            cursor.close();
+            handler.post(() -> {
+                images.clear();
+                images.addAll(loaded);
+            });
             handler.sendEmptyMessage(1000);
         }
     }
