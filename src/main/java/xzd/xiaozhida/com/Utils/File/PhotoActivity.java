@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import app.util.StatusBarUtil;
@@ -48,16 +49,21 @@ public class PhotoActivity extends BaseAct
 
         ViewPager vp = findViewById(R.id.manage_viewpager);
         vp.setOnPageChangeListener(pageListener);
-        // Index 0 is skipped, so page p shows images[p + 1]. A file that cannot be opened gets no
-        // page.
+        // Index 0 is skipped, so page p shows images[p + 1]. A file that cannot be opened gets an
+        // empty page.
         for(int i=1;i < images.size();i++)
         {
-            try
+            try (FileInputStream in = new FileInputStream(images.get(i).getPath()))
             {
-                Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(images.get(i).getPath()));
+                Bitmap bmp = BitmapFactory.decodeStream(in);
                 addPageView(bmp);
             }
             catch (FileNotFoundException e)
+            {
+                e.printStackTrace();
+                addPageView(null);
+            }
+            catch (IOException e)
             {
                 e.printStackTrace();
             }
