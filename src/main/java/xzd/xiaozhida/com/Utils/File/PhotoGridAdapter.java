@@ -112,6 +112,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                 //主线程直接可以更改
                 holder.thumbnail.setImageBitmap(bitmap);//缓存显示图像
             } else {
+                holder.thumbnail.setImageDrawable(null);
                 holder.thumbnail.setBackgroundResource(R.drawable.ic_person_default_image);
             }
         } catch (Exception exception) {
