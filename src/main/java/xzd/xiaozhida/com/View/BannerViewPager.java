@@ -31,6 +31,17 @@ public class BannerViewPager extends ViewPager {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // Every gesture's down passes here, also one that a page's row takes.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downPoint.set(ev.getX(), ev.getY());
+            totalDx = 0;
+            totalDy = 0;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         currentPoint.x = ev.getX();
         currentPoint.y = ev.getY();
@@ -42,14 +53,15 @@ public class BannerViewPager extends ViewPager {
             float x = ev.getX();
             float y = ev.getY();
             // Absolute steps are summed, for example moves (0,0) to (10,2) to (25,5) give totalDx
-            // 25 and totalDy 5. The totals are never reset, so they cover every move since the
-            // view was created.
+            // 25 and totalDy 5. The totals are reset on each down event, so they cover the
+            // current gesture only.
             totalDx += Math.abs(x - downPoint.x);
             totalDy += Math.abs(y - downPoint.y);
             downPoint.x = x;
             downPoint.y = y;
-            // Move events never reach super.onTouchEvent, so ViewPager's own drag handling does
-            // not see them here.
+            // Move events are passed to super.onTouchEvent, so ViewPager's own drag handling
+            // sees them here.
+            super.onTouchEvent(ev);
             if (totalDx > totalDy) {
                 return false;
             } else {
