@@ -14,11 +14,13 @@ public class CircleDot {
     private float centerX;
     private boolean selected;
     private int strokeColor;
+    private final int normalColor;
 
     CircleDot(float cx, float cy, int normalColor, int markColor, float radius) {
         this.radius = radius;
 
         this.strokeColor = markColor;
+        this.normalColor = normalColor;
         // create paints with anti alias
         normalPaint = new Paint();
         normalPaint.setColor(normalColor);
@@ -49,7 +51,8 @@ public class CircleDot {
     }
 
     /**
-     * Fills a white disc, then draws an outline in strokeColor one pixel inside it. The fill must
+     * Fills a disc (white when selected, the normal colour otherwise), then draws an outline in
+     * strokeColor one pixel inside it. The fill must
      * come first, or the white would cover the outline. Each call resets the paint's colour and
      * style.
      */
@@ -63,7 +66,7 @@ public class CircleDot {
             selectedPaint.setStyle(Paint.Style.STROKE);
             canvas.drawCircle(centerX, centerY, radius - 1, selectedPaint);
         } else {
-            normalPaint.setColor(Color.WHITE);
+            normalPaint.setColor(normalColor);
             normalPaint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(centerX, centerY, radius, normalPaint);
 
