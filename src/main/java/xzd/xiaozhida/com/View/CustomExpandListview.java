@@ -65,8 +65,8 @@ public class CustomExpandListview extends ExpandableListView implements AbsListV
         int groupPos = getPackedPositionGroup(pos);
         int childPos = getPackedPositionChild(pos);
 
-        // This runs before any null check, so the adapter must be set before the first layout.
-        int newHeaderState = headerAdapter.getHeaderState(groupPos, childPos);
+        // Without an adapter the last state is kept, so layout before setAdapter is harmless.
+        int newHeaderState = headerAdapter != null ? headerAdapter.getHeaderState(groupPos, childPos) : lastHeaderState;
         // The header is laid out again only when its state changes.
         if (headerView != null && headerAdapter != null && newHeaderState != lastHeaderState) {
             lastHeaderState = newHeaderState;
