@@ -207,7 +207,7 @@ public class FontSliderBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 thumb.deselect();
                 dragging = false;
-                snapTo(ruler.getIndexAt(x));
+                snapTo(event.getAction() == MotionEvent.ACTION_CANCEL ? currentIndex : ruler.getIndexAt(x));
                 return true;
             default:
                 return true;
