@@ -185,7 +185,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private void recycle(View child) {
         removeViewInLayout(child);
-        recycled.offer(child);
+        if (adapter.getViewTypeCount() == 1) {
+            recycled.offer(child);
+        }
     }
 
     /**
@@ -204,6 +206,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (firstIndex == 0 && firstLeft > 0) {
             firstLeft = 0;
             scroller.forceFinished(true);
+            fill(count, width);
         }
         // Clamp at the end, unless everything fits.
         int lastIndex = firstIndex + getChildCount() - 1;
