@@ -40,6 +40,8 @@ public class CityGridView extends AbstractWheelView<SpinnerAdapter> {
     // pixels the rows are moved along the main axis; row i rests in the slot at i * itemSize
     private int scroll;
     private int itemSize;
+    // size of a row across the scrolling direction, taken from the first measured row
+    private int itemCrossSize;
     private final OverScroller scroller;
     private final GestureDetector gestureDetector;
     private final int touchSlop;
@@ -223,7 +225,7 @@ public class CityGridView extends AbstractWheelView<SpinnerAdapter> {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         measureItemSize(widthMeasureSpec, heightMeasureSpec);
         int visibleRows = 5;
-        int wantedWidth = getPaddingLeft() + getPaddingRight() + (orientation == VERTICAL ? 0 : itemSize * visibleRows);
+        int wantedWidth = getPaddingLeft() + getPaddingRight() + (orientation == VERTICAL ? itemCrossSize : itemSize * visibleRows);
         int wantedHeight = getPaddingTop() + getPaddingBottom() + (orientation == VERTICAL ? itemSize * visibleRows : 0);
         setMeasuredDimension(resolveSize(Math.max(wantedWidth, getSuggestedMinimumWidth()), widthMeasureSpec),
                 resolveSize(Math.max(wantedHeight, getSuggestedMinimumHeight()), heightMeasureSpec));
@@ -236,6 +238,7 @@ public class CityGridView extends AbstractWheelView<SpinnerAdapter> {
         View sample = adapter.getView(0, null, this);
         measureItem(sample, MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         itemSize = Math.max(1, orientation == VERTICAL ? sample.getMeasuredHeight() : sample.getMeasuredWidth());
+        itemCrossSize = orientation == VERTICAL ? sample.getMeasuredWidth() : sample.getMeasuredHeight();
         recycled.add(sample);
     }
 
