@@ -146,10 +146,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         String receive = result.getText();
         String schoolNo = "other";
         if (receive.startsWith("A1")){
-            char ch = receive.charAt(12);
+            char ch = receive.length() > 12 ? receive.charAt(12) : ' ';
             if (Character.getNumericValue(ch)>=0&&Character.getNumericValue(ch)<=9){
-                schoolNo = receive.substring(10, 21);
-            }else{
+                if (receive.length() >= 21)
+                    schoolNo = receive.substring(10, 21);
+            }else if (receive.length() >= 23){
                 schoolNo = receive.substring(12, 23);
             }
         }else if(receive.startsWith("http://qrs.example/p/")){
@@ -240,9 +241,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         // mb is the text after the first "=" of the first "&"-separated segment,
                         // and json is the same for the second segment, with newlines removed
                         // first. For example, "…mb=AAA&json=BBB" gives mb "AAA" and json "BBB".
-                        // Fewer than two segments, or a segment without "=", throws here, outside
-                        // any try.
-                        JSONObject param = ApiRequests.buildJsonPairs("user_id", application.getUserInfo().getUserId(), "mb", receive.replaceAll("\n", "").split("&")[0].split("=")[1], "json", receive.replaceAll("\n", "").split("&")[1].split("=")[1]);
+                        // Fewer than two segments, or a segment without a value after "=", shows
+                        // the invalid-code notice instead.
+                        String mbValue = segmentValue(receive, 0);
+                        String jsonValue = segmentValue(receive, 1);
+                        if (mbValue == null || jsonValue == null) {
+                            showFailDialog("无效的二维码!");
+                            return;
+                        }
+                        JSONObject param = ApiRequests.buildJsonPairs("user_id", application.getUserInfo().getUserId(), "mb", mbValue, "json", jsonValue);
                         String signature = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdObj, param));
                         // The signature comes from the same cmdObj/param pair that is sent as the
                         // body. Keep both built from the same values.
@@ -277,9 +284,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 }
                 String[] codes = receive.split("code=");
                 // The code is the text after the last "code=", up to the first "&" that follows
-                // it. For example, "…code=42&school_id=7" gives "42". If no "&" follows, indexOf
-                // returns -1 and substring throws.
-                String code = codes[codes.length-1].substring(0, codes[codes.length-1].indexOf("&"));
+                // it. For example, "…code=42&school_id=7" gives "42". If no "&" follows, the rest
+                // of the string is used.
+                String codeTail = codes[codes.length-1];
+                String code = codeTail.contains("&") ? codeTail.substring(0, codeTail.indexOf("&")) : codeTail;
 
                 String[] split = receive.split("school_id=");
                 // The school id runs from the last "school_id=" to the next "&", or to the end of
@@ -332,10 +340,17 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     loadingDialog.show();
                 }
                 JSONObject cmdObj = ApiRequests.buildCmdRequest("meeting_sign_qr");
+                String mbValue = segmentValue(receive, 0);
+                String jsonValue = segmentValue(receive, 1);
+                if (mbValue == null || jsonValue == null)
+                {
+                    showFailDialog("无效的二维码!");
+                    return;
+                }
                 JSONObject param = ApiRequests.buildJsonPairs(
                         "user_id",application.getUserInfo().getUserId(),
-                        "mb",receive.replaceAll("\n","").split("&")[0].split("=")[1],
-                        "json",receive.replaceAll("\n","").split("&")[1].split("=")[1]);
+                        "mb",mbValue,
+                        "json",jsonValue);
                 JSONObject json = ApiRequests.addCondition(cmdObj, param);
 
                 String signature =  ApiRequests.buildSignedBody(json);
@@ -386,10 +401,17 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     loadingDialog.show();
                 }
                 JSONObject cmdObj = ApiRequests.buildCmdRequest("meeting_sign_qr");
+                String mbValue = segmentValue(receive, 0);
+                String jsonValue = segmentValue(receive, 1);
+                if (mbValue == null || jsonValue == null)
+                {
+                    showFailDialog("无效的二维码!");
+                    return;
+                }
                 JSONObject param = ApiRequests.buildJsonPairs(
                         "user_id",application.getUserInfo().getUserId(),
-                        "mb",receive.replaceAll("\n","").split("&")[0].split("=")[1],
-                        "json",receive.replaceAll("\n","").split("&")[1].split("=")[1]);
+                        "mb",mbValue,
+                        "json",jsonValue);
                 JSONObject json = ApiRequests.addCondition(cmdObj, param);
 
                 String signature =  ApiRequests.buildSignedBody(json);
@@ -428,9 +450,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             return;
         }else{
             // signMeeting queues its request through Retrofit's enqueue and returns right away.
-            // The text shown here is whatever message[0] held at that moment; the server's msg
-            // reaches the user only through the toast in onResponse.
-            showFailDialog(signMeeting(meetId));
+            // Its callbacks show the server's msg, or the error, in a notice dialog.
+            signMeeting(meetId);
             return;
         }
         // Branches that hand a result back via 307 reach this line and close the scanner. Branches
@@ -880,6 +901,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         activityTimer.onResume();
     }
 
+    private static String segmentValue(String receive, int index)
+    {
+        String[] parts = receive.replaceAll("\n", "").split("&");
+        if (parts.length <= index) return null;
+        String[] pair = parts[index].split("=");
+        return pair.length > 1 ? pair[1] : null;
+    }
+
     public String signMeeting(String meetingId)
     {
         Dialog rh = loadingDialog;
@@ -915,12 +944,17 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         int code = obj.getInt("code");
                         message[0] = obj.getString("msg");
                         if(code == 0){
-                            Toast.makeText(getBaseContext(),message[0],Toast.LENGTH_SHORT).show();
+                            showSuccessDialog(message[0]);
+                        }else{
+                            showFailDialog(message[0]);
                         }
+                    }else{
+                        showFailDialog(message[0]);
                     }
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    showFailDialog(e.getMessage());
                 }
 
             }
@@ -928,7 +962,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             @Override
             public void onFailure(Call<String> call, Throwable t)
             {
-
+                t.printStackTrace();
+                showFailDialog(t.getMessage());
             }
         });
         return message[0];
