@@ -46,7 +46,7 @@ public final class ViewfinderView extends View {
     private int scannerLineY;
 
     /**
-     * 扫描框颜色，-1 表示不绘制边框
+     * 扫描框颜色
      */
     private int frameColor = -1;
 
@@ -128,7 +128,7 @@ public final class ViewfinderView extends View {
      */
     private void drawCornerFrame(Canvas canvas, Rect frame) {
         //画边框
-        if (frameColor != -1) {
+        if (borderPaint != null) {
             canvas.drawRect(frame, borderPaint);
         }
         //画四个角
@@ -225,7 +225,7 @@ public final class ViewfinderView extends View {
         cornerPaint.setStrokeWidth(dp2px(1));
 
         //边框
-        if (frameColor != -1) {
+        if (zxingConfig.getFrameLineColor() != -1) {
             borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             borderPaint.setColor(ContextCompat.getColor(getContext(), zxingConfig.getFrameLineColor()));
             borderPaint.setStrokeWidth(dp2px(1));
@@ -299,6 +299,15 @@ public final class ViewfinderView extends View {
 
     public void setCameraManager(CameraManager cameraManager) {
         this.cameraManager = cameraManager;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (scannerAnimator != null) {
+            scannerAnimator.cancel();
+            scannerAnimator = null;
+        }
     }
 
     /**
