@@ -232,8 +232,13 @@ public class AllDataBean {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message err = new Message();
+					err.what = 101;
+					err.obj = e.getMessage();
+					handler.sendMessage(err);
+					return;
 				}
-				// 105 is sent whether or not the teacher list parsed.
+				// 105 is sent only when the teacher list parsed; a parse error sends 101 instead.
 				Message mm = new Message();
 				mm.what = 105;
 				handler.sendMessage(mm);
