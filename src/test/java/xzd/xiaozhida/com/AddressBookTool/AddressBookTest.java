@@ -129,6 +129,21 @@ public class AddressBookTest extends InteractiveTestBase {
                 && shown(sent.getSupportFragmentManager().getFragments().get(1).getView()).contains("借用教具"));
     }
 
+    /** A meeting's recorders (type 0: people only, no department list), one picked before: 取消 closes the picker. */
+    @Test
+    public void cancelsARecorderPickMadeBefore() {
+        login("zhangwei", "Teach2024");
+        Contact2 recorder = new Contact2();
+        recorder.setId("303");
+        recorder.setEmail("20003");
+        recorder.setName("李明");
+        AddressBookAct book = launch(AddressBookAct.class, new Intent(AddressBookAct.class.getName()).putExtra("type", "0")
+                .putExtra("flag", "0").putExtra("personalcontentList", new java.util.ArrayList<>(java.util.List.of(recorder))));
+        awaitShown(book, "选1人");
+        book.findViewById(R.id.bottomBar).performClick();
+        assertTrue(book.isFinishing());
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = PHONE)
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
