@@ -328,7 +328,7 @@ public class OpenClassEvaluationAndTeachingAct extends BaseActivity2 implements 
 	protected void onActivityResult(int requestCode, int resultCode, Intent dataInt) {
 		super.onActivityResult(requestCode, resultCode, dataInt);
 		// The scanned text arrives in "contents". Values are read after the last "flag=", "code="
-		// and "school_id=", up to the next "&". flag and code expect a following "&", while
+		// and "school_id=", up to the next "&". flag expects a following "&", while code and
 		// school_id may be the last parameter. Example: "...flag=openClass&code=A1&school_id=9"
 		// gives flag "openClass", code "A1", school "9".
 		if (requestCode == 306 && dataInt != null) {
@@ -336,7 +336,8 @@ public class OpenClassEvaluationAndTeachingAct extends BaseActivity2 implements 
 			if(resultString.contains("flag=")) {
 				String flag = resultString.split("flag=")[resultString.split("flag=").length-1].substring(0, resultString.split("flag=")[resultString.split("flag=").length-1].indexOf("&"));
 				if (flag.equals("openClass")){
-					final String code=resultString.split("code=")[resultString.split("code=").length-1].substring(0, resultString.split("code=")[resultString.split("code=").length-1].indexOf("&"));
+					String codeTail = resultString.split("code=")[resultString.split("code=").length-1];
+					final String code = codeTail.contains("&") ? codeTail.substring(0, codeTail.indexOf("&")) : codeTail;
 					String school;
 					if(resultString.split("school_id=")[resultString.split("school_id=").length-1].contains("&")){
 						school = resultString.split("school_id=")[resultString.split("school_id=").length-1].substring(0, resultString.split("school_id=")[resultString.split("school_id=").length-1].indexOf("&"));
