@@ -146,6 +146,8 @@ public class CaptureActivityTest extends AppTestBase {
         long anHourAgo = System.currentTimeMillis() / 1000 - 3600;
         scanner.handleDecode(new Result("mb=20001&json={\"meeting_list_id\":\"3\",\"time\":\"" + anHourAgo + "\"}&flag=meeting_sign", null, null, BarcodeFormat.QR_CODE));
         await(() -> lastDialog().contains("无效的签到码"));
+        scanner.handleDecode(new Result("flag=meeting_sign", null, null, BarcodeFormat.QR_CODE));
+        assertTrue(lastDialog().contains("无效的二维码!"));
         pick(scanner, code);
         await(() -> lastDialog().contains("成功"));
     }
@@ -188,6 +190,7 @@ public class CaptureActivityTest extends AppTestBase {
         assertEquals("QR9001", numberFor("德育考核", "B1293b585f4a592917217301485821564a5858"));
         assertEquals("15A60010", numberFor("学生考务", "A5 not readable"));
         assertEquals("20240101234", numberFor("扫码", "A1abcdefgh20240101234xy"));
+        assertEquals("other", numberFor("扫码", "A12024001"));
         assertEquals("S2024", numberFor("公开课", "S2024-07.png"));
         assertEquals("other", numberFor("班级德育考核", "hello"));
         assertEquals(View.VISIBLE, scanner("班级德育考核").findViewById(R.id.faceRecogLayout).getVisibility());
@@ -208,6 +211,8 @@ public class CaptureActivityTest extends AppTestBase {
         Intent other = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewAct.class.getName(), other.getComponent().getClassName());
         assertEquals("3", other.getStringExtra("urltype"));
+        home.handleDecode(new Result("http://m.example/oc?flag=openClass&school_id=1001&code=42", null, null, BarcodeFormat.QR_CODE));
+        assertEquals("42", shadowOf(home).getNextStartedActivity().getStringExtra("codes"));
         home.handleDecode(new Result("just text", null, null, BarcodeFormat.QR_CODE));
         assertTrue(lastDialog().contains("just text"));
     }
