@@ -203,7 +203,8 @@ public class SelectPhotoAct extends BaseActivity {
 
     /**
      * Decodes with a sample factor taken from the long side: width over 480 for landscape, height
-     * over 800 for portrait. Square images and unreadable sizes keep factor 1.
+     * over 800 for portrait. Square images and unreadable sizes keep factor 1. Returns null when the
+     * file cannot be decoded.
      */
     public static  Bitmap decodeSampledBitmap(String filePath) {
         // 第一次解析将inJustDecodeBounds设置为true，来获取图片大小
@@ -225,7 +226,11 @@ public class SelectPhotoAct extends BaseActivity {
         }
         options.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;
 
-        return compressBitmap(BitmapFactory.decodeFile(filePath, options));
+        Bitmap decoded = BitmapFactory.decodeFile(filePath, options);
+        if (decoded == null) {
+            return null;
+        }
+        return compressBitmap(decoded);
     }
     /**
      * Re-encodes as JPEG, lowering quality by 10 from 100 until the size is at most 100 KB or
@@ -265,6 +270,9 @@ public class SelectPhotoAct extends BaseActivity {
                 // The file at each selected path is overwritten in place with the downsampled,
                 // recompressed image.
                 mBitmap = decodeSampledBitmap(photos.get(i).getPath());
+                if (mBitmap == null) {
+                    throw new IOException("无法解码图片: " + photos.get(i).getPath());
+                }
 
                 //压缩质量
                 File mFile = new File(photos.get(i).getPath());
