@@ -250,6 +250,7 @@ public class SelectPhotoAct extends BaseActivity {
                 item.name = photoName;
                 loaded.add(item);
             }
+            cursor.close();
             handler.post(() -> {
                 //先清空，因为adapter里可能会有值，不清空就重复了
                 images.clear();
