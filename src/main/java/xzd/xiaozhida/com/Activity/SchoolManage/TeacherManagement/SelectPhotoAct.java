@@ -102,7 +102,8 @@ public class SelectPhotoAct extends BaseActivity {
         Cursor mCursor = getContentResolver().query(mImageUri, null, IMAGE_TYPE, null, "date_modified desc");
 
         if (mCursor != null) {
-            images.clear();
+            // Rows are gathered apart; the shared list is refilled on the main thread below.
+            List<PhotoItem> loaded = new ArrayList<>();
             while (mCursor.moveToNext()) {
                 // 获取图片的路径
                 PhotoItem info = new PhotoItem();
@@ -121,8 +122,13 @@ public class SelectPhotoAct extends BaseActivity {
                     info.name = "0";
                 }
 
-                images.add(info);
+                loaded.add(info);
             }
+            mCursor.close();
+            handler.post(() -> {
+                images.clear();
+                images.addAll(loaded);
+            });
             // Sent even when no rows matched, so an empty result still refreshes the grid.
             handler.sendEmptyMessage(1000);
         }
