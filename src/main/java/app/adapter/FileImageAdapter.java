@@ -124,6 +124,7 @@ public class FileImageAdapter extends BaseAdapter {
                 if (bitmap != null) {
                     viewHolder.imageView.setImageBitmap(bitmap);
                 } else {
+                    viewHolder.imageView.setImageDrawable(null);
                     viewHolder.imageView.setBackgroundResource(R.drawable.hwa);
                 }
             } catch (Exception e) {
