@@ -183,7 +183,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
      * @param srcPath
      * @return
      */
-    public static Bitmap  decodeScaledBitmap(String srcPath) {
+    public static Bitmap  decodeScaledBitmap(String srcPath) throws IOException {
         //目标最大高度和宽度
         float hh = 800f;
         float ww = 480f;
@@ -214,6 +214,9 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
 
         // 重新读入图片，读到内存中
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+        if (bitmap == null) {
+            throw new IOException("无法解码图片: " + srcPath);
+        }
         return compressBitmap(bitmap);
     }
 
