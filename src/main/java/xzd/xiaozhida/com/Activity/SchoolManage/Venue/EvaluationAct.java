@@ -243,9 +243,10 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
 
     /**
      * First decodes only the bounds, which fills outWidth and outHeight without allocating pixels.
-     * It then decodes subsampled and passes the result through compressBitmap.
+     * It then decodes subsampled and passes the result through compressBitmap. A file that cannot
+     * be decoded throws an IOException.
      */
-    public static Bitmap decodeSampledBitmap(String filePath) {
+    public static Bitmap decodeSampledBitmap(String filePath) throws IOException {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, opts);
@@ -264,7 +265,11 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         // muti is at least 1 here, and the cast truncates, so any factor below 2 means no
         // subsampling. The decoder rounds inSampleSize down to a power of two, so 6 acts as 4.
         opts.inSampleSize = muti > 0 ? (int) muti : 1;
-        return compressBitmap(BitmapFactory.decodeFile(filePath, opts));
+        Bitmap decoded = BitmapFactory.decodeFile(filePath, opts);
+        if (decoded == null) {
+            throw new IOException("无法解码图片: " + filePath);
+        }
+        return compressBitmap(decoded);
     }
 
     File cameraPhotoFile;
