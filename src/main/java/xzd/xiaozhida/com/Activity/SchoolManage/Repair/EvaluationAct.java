@@ -235,9 +235,9 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
     /**
      * Sampling factor: landscape wider than 480 uses w/480 truncated, and portrait taller than 800
      * uses h/800 truncated. For example, 1920x1080 gives 4 and 1080x1920 gives 2. Square images
-     * stay at 1, as does any factor below 1.
+     * stay at 1, as does any factor below 1. A file that cannot be decoded throws an IOException.
      */
-    public static Bitmap decodeSampledBitmap(String path) {
+    public static Bitmap decodeSampledBitmap(String path) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -256,6 +256,9 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         options.inSampleSize = be;
 
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            throw new IOException("无法解码图片: " + path);
+        }
 
         return compressBitmap(bitmap); //返回压缩的图片
     }
