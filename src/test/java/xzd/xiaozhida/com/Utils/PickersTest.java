@@ -38,6 +38,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.FileInfo;
 import xzd.xiaozhida.com.Utils.File.PhotoItem;
 import xzd.xiaozhida.com.Utils.File.ImageGridActivity;
+import xzd.xiaozhida.com.Utils.File.PhotoActivity;
 import xzd.xiaozhida.com.Utils.File.SelectFileAct;
 import xzd.xiaozhida.com.Utils.image.PreviewPictureAct;
 
@@ -219,5 +220,34 @@ public class PickersTest extends ShellTestBase {
         pick.findViewById(R.id.btn_pic_confirm).performClick();
         assertEquals(1, shadowOf(pick).getResultCode());
         assertEquals(2, ((List<?>) shadowOf(pick).getResultIntent().getSerializableExtra("file")).size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewDeletesThePhotoShownAfterAnotherLeftTheStorage() throws Exception {
+        File gone = picture("c.png"), kept = picture("d.png");
+        xzd.xiaozhida.com.Utils.File.SelectPhotoAct pick = launch(xzd.xiaozhida.com.Utils.File.SelectPhotoAct.class,
+                new Intent().putExtra("flag", "1"));
+        GridView photos = pick.findViewById(R.id.mSelectImage_imageListView);
+        photos.performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo_gallery).performClick();
+        ArrayList<PhotoItem> chosen = new ArrayList<>();
+        for (File file : List.of(gone, kept)) {
+            PhotoItem item = new PhotoItem();
+            item.setPath(file.getPath());
+            chosen.add(item);
+        }
+        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, 1, parcelled(new Intent().putExtra("image", chosen)));
+        assertTrue(gone.delete()); // the first photo leaves the phone's storage
+        photos.performItemClick(null, 2, 2);
+        Intent open = shadowOf(pick).getNextStartedActivityForResult().intent;
+        PhotoActivity preview = launch(PhotoActivity.class, parcelled(open));
+        preview.findViewById(R.id.btn_delete).performClick(); // the second photo, the one shown
+        shadowOf(pick).receiveResult(open, shadowOf(preview).getResultCode(), parcelled(shadowOf(preview).getResultIntent()));
+        assertEquals("已选图片: 1张  ", ((android.widget.TextView) pick.findViewById(R.id.tv_total_pic_num)).getText().toString());
+        pick.findViewById(R.id.btn_pic_confirm).performClick();
+        assertEquals(1, shadowOf(pick).getResultCode());
+        List<?> files = (List<?>) shadowOf(pick).getResultIntent().getSerializableExtra("file");
+        assertEquals(List.of(gone.getPath()), List.of(((FileInfo) files.get(0)).getFile_path()));
     }
 }
