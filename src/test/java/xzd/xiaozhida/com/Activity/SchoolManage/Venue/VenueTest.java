@@ -3,6 +3,8 @@ package xzd.xiaozhida.com.Activity.SchoolManage.Venue;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -12,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -252,6 +255,28 @@ public class VenueTest extends SchoolTestBase {
         seen.findViewById(R.id.confirm_button).performClick();
         awaitClosed(seen);
         detail("1", "1", "已确认");
+    }
+
+    /** The bookings' page follows a finger drawn leftward across it, and on release turns to the next tab's page. */
+    @Test
+    public void aDragAcrossTheBookingsTurnsToTheNextTab() {
+        loginAs("zhangwei");
+        PerformAct perform = launch(PerformAct.class, new Intent());
+        awaitShown(perform, "七年级语文公开课");
+        ViewPager pager = perform.findViewById(R.id.banner_pager);
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float x = at[0] + pager.getWidth() * 0.9f, y = at[1] + pager.getHeight() / 2f, end = x - pager.getWidth() * 0.7f;
+        long t = SystemClock.uptimeMillis();
+        View window = pager.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + (end - x) * i / 10f, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, end, y, 0));
+        assertTrue("the page stood still under the finger: " + pager.getScrollX(), pager.getScrollX() > (x - end) / 2);
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, end, y, 0));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
