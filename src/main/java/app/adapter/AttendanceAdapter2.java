@@ -50,7 +50,7 @@ public class AttendanceAdapter2 extends BaseAdapter {
         ViewHolder holder;
         if (view == null) {
             holder = new ViewHolder();
-            view = LayoutInflater.from(context).inflate(2131427650, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_attendance_summary, null);
             holder.summaryView = (TextView) view.findViewById(R.id.tv_summary);
             holder.firstText = (TextView) view.findViewById(R.id.tv_first);
             holder.separatorText = (TextView) view.findViewById(R.id.tv_symbol);

@@ -56,9 +56,9 @@ public class BanGuiAdapter3 extends RecyclerView.Adapter<BanGuiAdapter3.ViewHold
         // Both branches set the image, so a reused holder never keeps the check state of its
         // previous row.
         if (items.get(position).isSelect()) {
-            holder.checkView.setImageResource(2131165605);
+            holder.checkView.setImageResource(R.drawable.check_on);
         } else {
-            holder.checkView.setImageResource(2131165604);
+            holder.checkView.setImageResource(R.drawable.check_off);
         }
         // The tag must be rewritten on each bind because holders are reused for other positions,
         // and onClick depends on it.
@@ -67,7 +67,7 @@ public class BanGuiAdapter3 extends RecyclerView.Adapter<BanGuiAdapter3.ViewHold
 
     @Override
     public BanGuiAdapter3.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = View.inflate(parent.getContext(), 2131427749, null);
+        View view = View.inflate(parent.getContext(), R.layout.item_bangui_check, null);
         view.setOnClickListener(this);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;

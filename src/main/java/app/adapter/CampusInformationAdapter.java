@@ -54,7 +54,7 @@ public class CampusInformationAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131427714, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_campus_information, null);
             LinearLayout contentView = (LinearLayout) convertView.findViewById(R.id.ll_content_first);
             holder.iconView = (ImageView) convertView.findViewById(R.id.iv_ittle_icon_first);
             holder.dotView = (ImageView) convertView.findViewById(R.id.telegram_img);
@@ -76,10 +76,10 @@ public class CampusInformationAdapter extends BaseAdapter {
         // Row 0 gets its own icon and a hidden arrow. Both branches set the icon and the arrow
         // visibility, so a recycled row never keeps another position's state.
         if (position == 0) {
-            imageView.setBackgroundResource(2131165464);
+            imageView.setBackgroundResource(R.drawable.campus_info_first_icon);
             holder.arrowView.setVisibility(View.INVISIBLE);
         } else {
-            imageView.setBackgroundResource(2131165466);
+            imageView.setBackgroundResource(R.drawable.campus_info_item_icon);
             holder.arrowView.setVisibility(View.VISIBLE);
         }
         // The dot and the container are hidden on every bind, whatever the data says.

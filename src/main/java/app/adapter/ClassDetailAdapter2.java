@@ -13,6 +13,7 @@ import java.util.List;
 import util.DateUtils;
 
 import xzd.xiaozhida.com.bean.ClassDetails;
+import xzd.xiaozhida.com.R;
 
 /**
  * Adapter for class details with progress bar support
@@ -54,7 +55,7 @@ public class ClassDetailAdapter2 extends RecyclerView.Adapter<ClassDetailAdapter
 
     @Override
     public ClassViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = View.inflate(parent.getContext(), 2131427755, null);
+        View view = View.inflate(parent.getContext(), R.layout.item_class_detail, null);
         // The view type is passed on so the holder can fix its layout once, when it is created.
         return new ClassViewHolder(view, viewType);
     }
@@ -74,11 +75,11 @@ public class ClassDetailAdapter2 extends RecyclerView.Adapter<ClassDetailAdapter
         public ClassViewHolder(View itemView, int position) {
             super(itemView);
             this.position = position;
-            nameView = (TextView) itemView.findViewById(2131232115);
-            dspNameView = (TextView) itemView.findViewById(2131230859);
-            timeView = (TextView) itemView.findViewById(2131232259);
-            normalLayout = (LinearLayout) itemView.findViewById(2131231404);
-            progressBar = (ContentLoadingProgressBar) itemView.findViewById(2131231715);
+            nameView = (TextView) itemView.findViewById(R.id.student_name_view);
+            dspNameView = (TextView) itemView.findViewById(R.id.dsp_name_view);
+            timeView = (TextView) itemView.findViewById(R.id.item_time_text);
+            normalLayout = (LinearLayout) itemView.findViewById(R.id.normal_layout);
+            progressBar = (ContentLoadingProgressBar) itemView.findViewById(R.id.loading_progress_bar);
 
             // Setting visibility only here is enough because RecyclerView reuses a holder only for
             // items of the same view type.

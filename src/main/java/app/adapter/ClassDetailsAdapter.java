@@ -51,7 +51,7 @@ public class ClassDetailsAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             holder = new ClassDetailsViewHolder();
-            view = LayoutInflater.from(context).inflate(2131427785, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_class_details, null);
             holder.nameView = view.findViewById(R.id.item_list_classmanage_details_name);
             holder.classView = view.findViewById(R.id.item_list_classmanage_details_class);
             view.setTag(holder);

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import xzd.xiaozhida.com.bean.Student;
+import xzd.xiaozhida.com.R;
 
 /**
  * Adapter for students with item click callback
@@ -47,7 +48,7 @@ public class ClickableStudentAdapter extends RecyclerView.Adapter<ClickableStude
 
     @Override
     public StudentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = View.inflate(parent.getContext(), 2131427647, null);
+        View view = View.inflate(parent.getContext(), R.layout.item_clickable_student, null);
         return new StudentViewHolder(view);
     }
 
@@ -57,8 +58,8 @@ public class ClickableStudentAdapter extends RecyclerView.Adapter<ClickableStude
 
         public StudentViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(2131231626);
-            avatarView = (ImageView) itemView.findViewById(2131231282);
+            nameView = (TextView) itemView.findViewById(R.id.item_name_text);
+            avatarView = (ImageView) itemView.findViewById(R.id.student_avatar_view);
         }
     }
 

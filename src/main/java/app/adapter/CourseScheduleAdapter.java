@@ -63,9 +63,9 @@ public class CourseScheduleAdapter extends BaseListAdapter {
         View convertView;
         // The lunch break row uses its own layout without begin and end times
         if (Objects.equals(map.get("name"), "午休时间")) {
-            convertView = LayoutInflater.from(context).inflate(2131427680, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_course_schedule_lunch, null);
         } else {
-            convertView = LayoutInflater.from(context).inflate(2131427679, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_course_schedule_row, null);
             // Only the normal layout has time views. On the lunch row they stay null, which is why
             // the times are set under the same name check further down.
             holder.beginTimeView = convertView.findViewById(R.id.item_list_schedule_beginTime);

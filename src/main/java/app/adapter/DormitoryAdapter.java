@@ -61,7 +61,7 @@ public class DormitoryAdapter extends BaseAdapter {
         View view = convertView;
         if (convertView == null) {
             holder = new DormitoryViewHolder();
-            view = LayoutInflater.from(context).inflate(2131427688, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_dormitory_student, null);
             holder.avatarView = view.findViewById(R.id.item_list_dormitory_avatar);
             holder.statusView = view.findViewById(R.id.item_list_dormitory_status);
             holder.bedAndNameView = view.findViewById(R.id.item_list_dormitory_bedAndName);
@@ -78,19 +78,19 @@ public class DormitoryAdapter extends BaseAdapter {
             if (students.get(position).getSign_status().equals("0")) {
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusView.setText("未归");
-                holder.statusView.setBackgroundResource(2131034275);
+                holder.statusView.setBackgroundResource(R.color.dorm_status_out_bg);
             } else if (students.get(position).getSign_status().equals("1")) {
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusView.setText("在寝");
-                holder.statusView.setBackgroundResource(2131034222);
+                holder.statusView.setBackgroundResource(R.color.dorm_status_in_bg);
             } else if (students.get(position).getSign_status().equals("2")) {
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusView.setText("晚归");
-                holder.statusView.setBackgroundResource(2131034275);
+                holder.statusView.setBackgroundResource(R.color.dorm_status_out_bg);
             } else if (students.get(position).getSign_status().equals("3")) {
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusView.setText("请假");
-                holder.statusView.setBackgroundResource(2131034258);
+                holder.statusView.setBackgroundResource(R.color.highlight_text);
             }
         }
         holder.bedAndNameView.setText(students.get(position).getBed_no() + "床-" + students.get(position).getStudent_name());
@@ -104,7 +104,7 @@ public class DormitoryAdapter extends BaseAdapter {
         // Any exception from resolving the school or loading the image is printed, and the row is
         // still returned with whatever the avatar view already held.
         try {
-            ImageLoader.getInstance().display(context, holder.avatarView, application.getSchoolOrRedirect().getSchool_id(), students.get(position).getStudent_id(), url, BitmapFactory.decodeResource(context.getResources(), 2131165565));
+            ImageLoader.getInstance().display(context, holder.avatarView, application.getSchoolOrRedirect().getSchool_id(), students.get(position).getStudent_id(), url, BitmapFactory.decodeResource(context.getResources(), R.drawable.student_avatar_default));
         } catch (Exception e) {
             e.printStackTrace();
         }

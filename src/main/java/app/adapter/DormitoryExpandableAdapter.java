@@ -80,7 +80,7 @@ public class DormitoryExpandableAdapter extends BaseExpandableListAdapter {
         GroupViewHolder holder;
         if (view == null) {
             holder = new GroupViewHolder();
-            view = LayoutInflater.from(context).inflate(2131427637, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_dormitory_group, null);
             holder.nameView = (TextView) view.findViewById(R.id.tv_divition);
             holder.statusView = (TextView) view.findViewById(R.id.tv_status);
             holder.arrowView = (ImageView) view.findViewById(R.id.item_arrows);
@@ -101,7 +101,7 @@ public class DormitoryExpandableAdapter extends BaseExpandableListAdapter {
         }
         holder.statusView.setText(a == 0 ? "已完成" : "未点名" + a + "个宿舍");
         //箭头方向
-        holder.arrowView.setBackgroundResource(b ? 2131165690 : 2131165610);
+        holder.arrowView.setBackgroundResource(b ? R.drawable.group_arrow_expanded : R.drawable.group_arrow_collapsed);
         return view;
     }
 
@@ -110,7 +110,7 @@ public class DormitoryExpandableAdapter extends BaseExpandableListAdapter {
         ChildViewHolder holder;
         if (view == null) {
             holder = new ChildViewHolder();
-            view = LayoutInflater.from(context).inflate(2131427571, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_dormitory_child_grid, null);
             holder.gridView = (MyGridView) view.findViewById(R.id.gv_dormitory);
             view.setTag(holder);
         } else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import xzd.xiaozhida.com.bean.EquipmentAddress;
+import xzd.xiaozhida.com.R;
 
 /**
  * List adapter for place names that draws the checked entry highlighted.
@@ -49,8 +50,8 @@ public class EquipmentAddressAdapter extends BaseAdapter {
         // holder.
         if (view == null) {
             holder = new AddressViewHolder();
-            view = LayoutInflater.from(context).inflate(2131427723, null);
-            holder.placeView = (TextView) view.findViewById(2131231626);
+            view = LayoutInflater.from(context).inflate(R.layout.item_equipment_address, null);
+            holder.placeView = (TextView) view.findViewById(R.id.item_name_text);
             view.setTag(holder);
         } else {
             holder = (AddressViewHolder) view.getTag();
@@ -59,10 +60,10 @@ public class EquipmentAddressAdapter extends BaseAdapter {
         // Both branches set the background and the text color, so a recycled row never keeps the
         // checked look of an earlier item. Checked rows get white text and the others black.
         if (addresses.get(i).isCheck()) {
-            holder.placeView.setBackgroundResource(2131165646);
+            holder.placeView.setBackgroundResource(R.drawable.address_item_bg_checked);
             holder.placeView.setTextColor(Color.parseColor("#FFFFFF"));
         } else {
-            holder.placeView.setBackgroundResource(2131165643);
+            holder.placeView.setBackgroundResource(R.drawable.address_item_bg_normal);
             holder.placeView.setTextColor(Color.parseColor("#000000"));
         }
         return view;

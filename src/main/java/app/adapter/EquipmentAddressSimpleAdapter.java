@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import xzd.xiaozhida.com.bean.EquipmentAddress;
+import xzd.xiaozhida.com.R;
 
 /**
  * Place-name list without selection state. Only the name text changes between rows, so a recycled
@@ -48,8 +49,8 @@ public class EquipmentAddressSimpleAdapter extends BaseAdapter {
         // The inflated row's TextView is cached in the tag for reuse.
         if (view == null) {
             holder = new AddressViewHolder();
-            view = LayoutInflater.from(context).inflate(2131427819, null);
-            holder.placeView = (TextView) view.findViewById(2131232194);
+            view = LayoutInflater.from(context).inflate(R.layout.item_equipment_address_simple, null);
+            holder.placeView = (TextView) view.findViewById(R.id.place_name_view);
             view.setTag(holder);
         } else {
             holder = (AddressViewHolder) view.getTag();

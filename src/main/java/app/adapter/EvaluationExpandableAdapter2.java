@@ -75,8 +75,8 @@ public class EvaluationExpandableAdapter2 extends BaseExpandableListAdapter {
         GroupViewHolder holder;
         if (convertView == null) {
             holder = new GroupViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131427695, null);
-            holder.titleView = (TextView) convertView.findViewById(2131231160);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_evaluation_group, null);
+            holder.titleView = (TextView) convertView.findViewById(R.id.evaluation_group_title);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();
@@ -91,7 +91,7 @@ public class EvaluationExpandableAdapter2 extends BaseExpandableListAdapter {
             convertView, ViewGroup parent) {
         ChildViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427696, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_evaluation_child, null);
             holder = new ChildViewHolder();
             holder.listView = (MyListView) convertView.findViewById(R.id.lv_evaluation);
             convertView.setTag(holder);

@@ -35,7 +35,7 @@ public class ExaminationAdapter extends BaseListAdapter {
         View convertView = view;
         if (convertView == null) {
             holder = new ExaminationViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131427699, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_examination, null);
             holder.invigilatorView = convertView.findViewById(R.id.item_list_examination_invigilator);
             convertView.setTag(holder);
         } else {

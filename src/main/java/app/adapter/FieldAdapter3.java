@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import xzd.xiaozhida.com.bean.Field;
+import xzd.xiaozhida.com.R;
 
 /**
  * Adapter for fields selection (RecyclerView)
@@ -43,9 +44,9 @@ public class FieldAdapter3 extends RecyclerView.Adapter<FieldAdapter3.FieldViewH
     public void onBindViewHolder(FieldViewHolder holder, int position) {
         holder.nameView.setText(fields.get(position).getField_text());
         if (fields.get(position).isSelect()) {
-            holder.checkView.setImageResource(2131165605);
+            holder.checkView.setImageResource(R.drawable.check_on);
         } else {
-            holder.checkView.setImageResource(2131165604);
+            holder.checkView.setImageResource(R.drawable.check_off);
         }
         // The tag is refreshed on each bind so the shared click handler reports the row's current
         // position.
@@ -56,7 +57,7 @@ public class FieldAdapter3 extends RecyclerView.Adapter<FieldAdapter3.FieldViewH
     public FieldViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with the parent and false gives the row the parent's layout params without
         // attaching it; RecyclerView attaches it.
-        View view = LayoutInflater.from(context).inflate(2131427763, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_field_check, parent, false);
         // The listener is attached once per created view; only the position tag changes on rebind.
         view.setOnClickListener(this);
         return new FieldViewHolder(view);
@@ -80,8 +81,8 @@ public class FieldAdapter3 extends RecyclerView.Adapter<FieldAdapter3.FieldViewH
 
         public FieldViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(2131231217);
-            checkView = (ImageView) itemView.findViewById(2131231955);
+            nameView = (TextView) itemView.findViewById(R.id.field_name_view);
+            checkView = (ImageView) itemView.findViewById(R.id.field_check_view);
         }
     }
 

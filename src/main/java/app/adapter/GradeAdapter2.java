@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import xzd.xiaozhida.com.bean.Grade;
+import xzd.xiaozhida.com.R;
 
 /**
  * Adapter for grades with selection highlighting
@@ -47,8 +48,8 @@ public class GradeAdapter2 extends BaseAdapter {
         // A new row caches its TextView in the tag; a recycled row reuses it.
         if (convertView == null) {
             holder = new GradeViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131427759, null);
-            holder.nameView = (TextView) convertView.findViewById(2131231891);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_grade_tag, null);
+            holder.nameView = (TextView) convertView.findViewById(R.id.grade_name_view);
             convertView.setTag(holder);
         } else {
             holder = (GradeViewHolder) convertView.getTag();
@@ -59,11 +60,11 @@ public class GradeAdapter2 extends BaseAdapter {
         // highlight of an earlier selected grade. Every grade with isSelect set is drawn
         // highlighted.
         if (grades.get(position).isSelect()) {
-            holder.nameView.setBackgroundResource(2131165661);
-            holder.nameView.setTextColor(context.getResources().getColor(2131034309));
+            holder.nameView.setBackgroundResource(R.drawable.tag_bg_selected);
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.plain_white));
         } else {
-            holder.nameView.setBackgroundResource(2131165655);
-            holder.nameView.setTextColor(context.getResources().getColor(2131034150));
+            holder.nameView.setBackgroundResource(R.drawable.grade_item_bg_normal);
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.tag_text_normal));
         }
         return convertView;
     }

@@ -132,7 +132,7 @@ public class GradeExpandableAdapter2 extends BaseExpandableListAdapter {
 		// never shows leftover values.
 		holder.subtitleView.setText("");
 
-		holder.indicatorView.setBackgroundResource(isExpanded?2131165690:2131165610);
+		holder.indicatorView.setBackgroundResource(isExpanded?R.drawable.group_arrow_expanded:R.drawable.group_arrow_collapsed);
 
 		holder.leftTagView.setVisibility(View.GONE);
 		holder.rightTagView.setVisibility(View.GONE);

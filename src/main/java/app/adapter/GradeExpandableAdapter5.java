@@ -18,6 +18,7 @@ import xzd.xiaozhida.com.Activity.StudentManage.StudentWork.TeacherWorkToDetails
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.View.MyGridView;
 import xzd.xiaozhida.com.bean.Grade;
+import xzd.xiaozhida.com.R;
 
 /**
  * Adapter for grade expandable list showing teachers
@@ -62,8 +63,8 @@ public class GradeExpandableAdapter5 extends BaseExpandableListAdapter {
         ChildViewHolder holder;
         if (convertView == null) {
             holder = new ChildViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131427663, null);
-            holder.gridView = (MyGridView) convertView.findViewById(2131230978);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_grade_child_grid, null);
+            holder.gridView = (MyGridView) convertView.findViewById(R.id.grade_child_grid);
             convertView.setTag(holder);
         } else {
             holder = (ChildViewHolder) convertView.getTag();
@@ -110,10 +111,10 @@ public class GradeExpandableAdapter5 extends BaseExpandableListAdapter {
         GroupViewHolder holder;
         if (convertView == null) {
             holder = new GroupViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131427705, null);
-            holder.nameView = (TextView) convertView.findViewById(2131231279);
-            holder.placeholderView = (TextView) convertView.findViewById(2131231278);
-            holder.iconView = (ImageView) convertView.findViewById(2131231277);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_grade_group, null);
+            holder.nameView = (TextView) convertView.findViewById(R.id.grade_group_name);
+            holder.placeholderView = (TextView) convertView.findViewById(R.id.grade_group_placeholder);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.grade_group_icon);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();
@@ -124,7 +125,7 @@ public class GradeExpandableAdapter5 extends BaseExpandableListAdapter {
         holder.placeholderView.setVisibility(View.INVISIBLE);
         // The icon follows the expanded state and is set on every bind, so a recycled group view
         // picks up the right one.
-        holder.iconView.setBackgroundResource(isExpanded ? 2131165690 : 2131165610);
+        holder.iconView.setBackgroundResource(isExpanded ? R.drawable.group_arrow_expanded : R.drawable.group_arrow_collapsed);
 
         return convertView;
     }

@@ -79,7 +79,7 @@ public class HomeSchoolNoticeAdapter extends BaseAdapter {
 
             convertView = LayoutInflater.from(context).inflate(R.layout.item_home_school_notice, null);
             holder = new ViewHolder();
-            LinearLayout layout = convertView.findViewById(2131231544);
+            LinearLayout layout = convertView.findViewById(R.id.notice_item_layout);
             holder.iconImage = convertView.findViewById(R.id.item_home_school_confirmed_icon_png);
             holder.indicatorLine = convertView.findViewById(R.id.item_home_school_confirmed_vertical_line_png);
             holder.detailButton = convertView.findViewById(R.id.item_home_school_confirmed_detail_btn);

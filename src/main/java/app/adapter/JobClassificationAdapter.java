@@ -103,7 +103,7 @@ public class JobClassificationAdapter extends BaseExpandableListAdapter {
         holder.nameView.setText(jobs.get(groupPosition).getName());
         // The indicator follows isExpanded and is set on every bind, so a recycled group view
         // never keeps the other state.
-        holder.iconView.setBackgroundResource(isExpanded?2131165691:2131165613);
+        holder.iconView.setBackgroundResource(isExpanded?R.drawable.job_group_arrow_expanded:R.drawable.job_group_arrow_collapsed);
 
         return convertView;
     }

@@ -56,7 +56,7 @@ public class LeaveAdapter3 extends BaseAdapter {
         LeaveViewHolder holder;
         if (convertView == null) {
             holder = new LeaveViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131427427, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_leave_student, null);
             holder.avatarView = convertView.findViewById(R.id.item_list_leave_avatar);
             holder.seatNameView = convertView.findViewById(R.id.item_list_classmanage_details_name);
             holder.attendanceView = convertView.findViewById(R.id.item_list_leave_attendance);
@@ -70,13 +70,13 @@ public class LeaveAdapter3 extends BaseAdapter {
         holder.attendanceView.setText(leaves.get(position).getAttendance_status());
         // Only the exact status "请假逾期" gets the alternate background. Every other status,
         // including empty, gets the default one.
-        holder.attendanceView.setBackgroundResource(leaves.get(position).getAttendance_status().equals("请假逾期") ? 2131165662 : 2131165661);
+        holder.attendanceView.setBackgroundResource(leaves.get(position).getAttendance_status().equals("请假逾期") ? R.drawable.leave_overdue_badge_bg : R.drawable.tag_bg_selected);
         // INVISIBLE rather than GONE keeps the badge's layout space when the status is empty.
         holder.attendanceView.setVisibility(leaves.get(position).getAttendance_status().equals("") ? View.INVISIBLE : View.VISIBLE);
         String mAvatarUrl = ApiRequests.studentPhotoUrl(leaves.get(position).getStudent_id(), application);
         // The default bitmap is decoded from resources on every bind and passed along with the
         // photo URL.
-        ImageLoader.getInstance().display(context, holder.avatarView, application.getSchoolOrRedirect().getSchool_id(), leaves.get(position).getStudent_id(), mAvatarUrl, BitmapFactory.decodeResource(context.getResources(), 2131165565));
+        ImageLoader.getInstance().display(context, holder.avatarView, application.getSchoolOrRedirect().getSchool_id(), leaves.get(position).getStudent_id(), mAvatarUrl, BitmapFactory.decodeResource(context.getResources(), R.drawable.student_avatar_default));
         return convertView;
     }
 

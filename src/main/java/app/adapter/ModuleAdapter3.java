@@ -566,7 +566,7 @@ public class ModuleAdapter3 extends BaseAdapter {
         popupWindow.setTouchInterceptor((v, event) -> onPopupTouch(v, event));
         // Requires context to be an Activity; any other context throws ClassCastException on this
         // cast.
-        View contentView = ((Activity) context).findViewById(2131230814);     // Activity一定是rootView存在的!
+        View contentView = ((Activity) context).findViewById(R.id.module_popup_anchor);     // Activity一定是rootView存在的!
         popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
 
         // 移除指定模块

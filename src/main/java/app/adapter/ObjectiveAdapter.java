@@ -52,7 +52,7 @@ public class ObjectiveAdapter extends BaseAdapter {
         View convertView = view;
         if (convertView == null) {
             holder = new ObjectiveViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131427738, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_objective_option, null);
             holder.optionNameView = convertView.findViewById(R.id.item_list_objective_optionName);
             holder.progressBar = convertView.findViewById(R.id.item_list_objective_progress);
             holder.countView = convertView.findViewById(R.id.item_list_objective_count);

@@ -50,7 +50,7 @@ public class PersonalAttendanceAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131427789, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_personal_attendance_day, null);
             holder.dateView = (TextView) convertView.findViewById(R.id.tv_day);
             holder.todayMarkView = (SlantedTextView) convertView.findViewById(R.id.slanted_text_view);
             convertView.setTag(holder);
@@ -80,10 +80,10 @@ public class PersonalAttendanceAdapter extends BaseAdapter {
         // The selected style is applied after the date logic and also applies to filler cells.
         if (personalAttendances.get(position).isSelect()) {
             holder.dateView.setTextColor(Color.parseColor("#FFFFFF"));
-            holder.dateView.setBackgroundResource(2131165663);
+            holder.dateView.setBackgroundResource(R.drawable.calendar_day_selected_bg);
         } else {
             holder.dateView.setTextColor(Color.parseColor("#000000"));
-            holder.dateView.setBackgroundResource(2131034309);
+            holder.dateView.setBackgroundResource(R.color.plain_white);
         }
         return convertView;
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import xzd.xiaozhida.com.bean.Proctor;
+import xzd.xiaozhida.com.R;
 
 /**
  * Keeps its own context and list besides the ones passed to the base class; getView reads only
@@ -32,12 +33,12 @@ public class ProctorAdapter extends BaseListAdapter {
         ProctorViewHolder holder;
         if (convertView == null) {
             holder = new ProctorViewHolder();
-            convertView = LayoutInflater.from(context23).inflate(2131427732, null);
-            holder.kaoshiNameView = (TextView) convertView.findViewById(2131231648);
-            holder.examPlaceView = (TextView) convertView.findViewById(2131231678);
-            holder.teacherView = (TextView) convertView.findViewById(2131232188);
-            holder.examDateView = (TextView) convertView.findViewById(2131231028);
-            holder.examTimeView = (TextView) convertView.findViewById(2131232259);
+            convertView = LayoutInflater.from(context23).inflate(R.layout.item_proctor, null);
+            holder.kaoshiNameView = (TextView) convertView.findViewById(R.id.exam_name_view);
+            holder.examPlaceView = (TextView) convertView.findViewById(R.id.exam_place_view);
+            holder.teacherView = (TextView) convertView.findViewById(R.id.proctor_teacher_view);
+            holder.examDateView = (TextView) convertView.findViewById(R.id.exam_date_view);
+            holder.examTimeView = (TextView) convertView.findViewById(R.id.item_time_text);
             convertView.setTag(holder);
         } else {
             holder = (ProctorViewHolder) convertView.getTag();

@@ -56,7 +56,7 @@ public class SchoolAdapter2 extends BaseListAdapter {
         ViewHolder viewHolder;
         if (view == null) {
             viewHolder = new ViewHolder();
-            view = LayoutInflater.from(mContext).inflate(2131427870, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_school_select, null);
             viewHolder.nameView = (TextView) view.findViewById(R.id.tv_school_name);
             viewHolder.logoView = (ImageView) view.findViewById(R.id.iv_school);
             viewHolder.selectButton = (Button) view.findViewById(R.id.btn_select_school);
@@ -66,13 +66,13 @@ public class SchoolAdapter2 extends BaseListAdapter {
         }
         viewHolder.nameView.setText(schools.get(i).getSchool_name());
         // The logo path is the string resource prefix, then the school id, then ".png".
-        String path = AppConfig.address(mContext.getString(2131624013)) + schools.get(i).getSchool_id() +
+        String path = AppConfig.address(mContext.getString(R.string.school_logo_url_prefix)) + schools.get(i).getSchool_id() +
                 ".png";
         // A failure in the image loader is only logged, and the row still shows the school name.
         try {
             ImageLoader.getInstance().display(mContext, viewHolder.logoView,
                     schools.get(i).getSchool_id(), schools.get(i).getSchool_id(), path,
-                    BitmapFactory.decodeResource(mContext.getResources(), 2131165507));
+                    BitmapFactory.decodeResource(mContext.getResources(), R.drawable.school_logo_default));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,7 @@ import app.util.ApiRequests;
 
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.bean.Student;
+import xzd.xiaozhida.com.R;
 
 /**
  * List adapter for student rows with avatar, school number, sex, name, seat, class and a lock
@@ -66,14 +67,14 @@ public class StudentAdapter10 extends BaseAdapter {
         StudentViewHolder holder;
         if (convertView == null) {
             holder = new StudentViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131427644, null);
-            holder.lockIconView = (TextView) convertView.findViewById(2131232084);
-            holder.schoolNoView = (TextView) convertView.findViewById(2131232350);
-            holder.sexView = (TextView) convertView.findViewById(2131232346);
-            holder.nameView = (TextView) convertView.findViewById(2131232351);
-            holder.seatNoView = (TextView) convertView.findViewById(2131232344);
-            holder.classNameView = (TextView) convertView.findViewById(2131232331);
-            holder.avatarView = (ImageView) convertView.findViewById(2131232111);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_student_account, null);
+            holder.lockIconView = (TextView) convertView.findViewById(R.id.student_row_lock_icon);
+            holder.schoolNoView = (TextView) convertView.findViewById(R.id.student_row_school_no);
+            holder.sexView = (TextView) convertView.findViewById(R.id.student_row_sex);
+            holder.nameView = (TextView) convertView.findViewById(R.id.student_row_name);
+            holder.seatNoView = (TextView) convertView.findViewById(R.id.student_row_seat_no);
+            holder.classNameView = (TextView) convertView.findViewById(R.id.student_row_class_name);
+            holder.avatarView = (ImageView) convertView.findViewById(R.id.student_row_avatar);
             convertView.setTag(holder);
         } else {
             holder = (StudentViewHolder) convertView.getTag();
@@ -83,7 +84,7 @@ public class StudentAdapter10 extends BaseAdapter {
         // student id.
         String avatarUrl = ApiRequests.studentPhotoUrl(students.get(position).getStudent_id(), app);
         ImageLoader.getInstance().display(context, holder.avatarView, app.getSchoolOrRedirect().getSchool_id(), students.get(position).getStudent_id(),
-                avatarUrl, BitmapFactory.decodeResource(context.getResources(), 2131165565));
+                avatarUrl, BitmapFactory.decodeResource(context.getResources(), R.drawable.student_avatar_default));
 
         holder.schoolNoView.setText(students.get(position).getSchool_no());
         holder.sexView.setText(students.get(position).getSex());

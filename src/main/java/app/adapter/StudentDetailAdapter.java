@@ -19,6 +19,7 @@ import app.util.ApiRequests;
 
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.bean.Student;
+import xzd.xiaozhida.com.R;
 
 /**
  * Adapter for student details with account status
@@ -63,15 +64,15 @@ public class StudentDetailAdapter extends BaseAdapter {
         StudentViewHolder holder;
         if (convertView == null) {
             holder = new StudentViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131427645, null);
-            holder.statusView = (TextView) convertView.findViewById(2131232352);
-            holder.faceStatusView = (TextView) convertView.findViewById(2131232348);
-            holder.fingerprintStatusView = (TextView) convertView.findViewById(2131232349);
-            holder.sexView = (TextView) convertView.findViewById(2131232346);
-            holder.nameView = (TextView) convertView.findViewById(2131232351);
-            holder.seatNoView = (TextView) convertView.findViewById(2131232344);
-            holder.classNameView = (TextView) convertView.findViewById(2131232331);
-            holder.avatarView = (ImageView) convertView.findViewById(2131232111);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_student_detail, null);
+            holder.statusView = (TextView) convertView.findViewById(R.id.student_row_account_status);
+            holder.faceStatusView = (TextView) convertView.findViewById(R.id.student_row_face_status);
+            holder.fingerprintStatusView = (TextView) convertView.findViewById(R.id.student_row_fingerprint_status);
+            holder.sexView = (TextView) convertView.findViewById(R.id.student_row_sex);
+            holder.nameView = (TextView) convertView.findViewById(R.id.student_row_name);
+            holder.seatNoView = (TextView) convertView.findViewById(R.id.student_row_seat_no);
+            holder.classNameView = (TextView) convertView.findViewById(R.id.student_row_class_name);
+            holder.avatarView = (ImageView) convertView.findViewById(R.id.student_row_avatar);
             convertView.setTag(holder);
         } else {
             holder = (StudentViewHolder) convertView.getTag();
@@ -80,7 +81,7 @@ public class StudentDetailAdapter extends BaseAdapter {
         // The avatar is requested on every bind, using the school id and the student id.
         String avatarUrl = ApiRequests.studentPhotoUrl(students.get(position).getStudent_id(), app);
         ImageLoader.getInstance().display(context, holder.avatarView, app.getSchoolOrRedirect().getSchool_id(), students.get(position).getStudent_id(),
-                avatarUrl, BitmapFactory.decodeResource(context.getResources(), 2131165565));
+                avatarUrl, BitmapFactory.decodeResource(context.getResources(), R.drawable.student_avatar_default));
 
         holder.classNameView.setText(students.get(position).getClass_name());
 

@@ -95,7 +95,7 @@ public class StudentRecyclerAdapter extends RecyclerView.Adapter<StudentRecycler
 
         public StudentViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(2131232115);
+            nameView = (TextView) itemView.findViewById(R.id.student_name_view);
             photoView = (ImageView) itemView.findViewById(R.id.student_photo_imageview);
             selectView = (ImageView) itemView.findViewById(R.id.student_select_imageview);
         }

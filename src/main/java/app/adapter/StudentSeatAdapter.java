@@ -48,7 +48,7 @@ public class StudentSeatAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new SeatHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_seat_sign_student, null);
-			holder.nameView = (TextView) convertView.findViewById(2131230986);
+			holder.nameView = (TextView) convertView.findViewById(R.id.seat_student_name);
 			convertView.setTag(holder);
 		}else{
 			holder = (SeatHolder) convertView.getTag();

@@ -70,7 +70,7 @@ public class StudentSeatAdapter2 extends BaseAdapter {
             viewHolder.seatView.setBackgroundResource(R.drawable.class_background2);
             viewHolder.seatView.setTextColor(context.getResources().getColor(R.color.black));
         } else {
-            viewHolder.seatView.setBackgroundResource(2131165655);
+            viewHolder.seatView.setBackgroundResource(R.drawable.grade_item_bg_normal);
             viewHolder.seatView.setTextColor(context.getResources().getColor(R.color.orange));
         }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import xzd.xiaozhida.com.bean.TestInformation;
+import xzd.xiaozhida.com.R;
 
 /**
  * List adapter showing exam seat layout name, admission number, exam place and exam seat number.
@@ -46,11 +47,11 @@ public class TestInformationAdapter extends BaseAdapter {
         // A new row caches its four TextViews in the tag; a recycled row reuses them.
         if (convertView == null) {
             holder = new InformationViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131427792, null);
-            holder.seatLayoutView = (TextView) convertView.findViewById(2131231921);
-            holder.admissionNoView = (TextView) convertView.findViewById(2131231175);
-            holder.placeView = (TextView) convertView.findViewById(2131231178);
-            holder.seatNoView = (TextView) convertView.findViewById(2131231446);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_test_information, null);
+            holder.seatLayoutView = (TextView) convertView.findViewById(R.id.test_seat_layout_view);
+            holder.admissionNoView = (TextView) convertView.findViewById(R.id.admission_no_view);
+            holder.placeView = (TextView) convertView.findViewById(R.id.test_place_view);
+            holder.seatNoView = (TextView) convertView.findViewById(R.id.test_seat_no_view);
             convertView.setTag(holder);
         } else {
             holder = (InformationViewHolder) convertView.getTag();

@@ -46,7 +46,7 @@ public class CallDialog extends Dialog implements View.OnClickListener {
      * The context must be an Activity, because onClick casts it for permission calls.
      */
     public CallDialog(Context context, String phone, String label) {
-        super(context, 2131689638);
+        super(context, R.style.fullscreen_dialog_theme);
         this.context = context;
         this.phone = phone;
         this.label = label;
@@ -114,7 +114,7 @@ public class CallDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427602);
+        setContentView(R.layout.dialog_call_sms);
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= 21) {//5.0 全透明实现
             // Translucent status bar
@@ -137,13 +137,13 @@ public class CallDialog extends Dialog implements View.OnClickListener {
         // With no number, the buttons get alternate images and no listeners, so call and SMS
         // cannot start with an empty number.
         if (!TextUtils.isEmpty(phone)) {
-            callButton.setImageResource(2131165549);
-            smsButton.setImageResource(2131165496);
+            callButton.setImageResource(R.drawable.call_button_enabled);
+            smsButton.setImageResource(R.drawable.sms_button_enabled);
             callButton.setOnClickListener(this);
             smsButton.setOnClickListener(this);
         } else {
-            callButton.setImageResource(2131165548);
-            smsButton.setImageResource(2131165497);
+            callButton.setImageResource(R.drawable.call_button_disabled);
+            smsButton.setImageResource(R.drawable.sms_button_disabled);
         }
     }
 }

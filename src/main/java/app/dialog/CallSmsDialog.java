@@ -39,7 +39,7 @@ public class CallSmsDialog extends Dialog implements View.OnClickListener {
     private Context context;
 
     public CallSmsDialog(Context context, String phone, String title) {
-        super(context, 2131689638);
+        super(context, R.style.fullscreen_dialog_theme);
         this.context = context;
         this.phone = phone;
         this.title = title;
@@ -115,7 +115,7 @@ public class CallSmsDialog extends Dialog implements View.OnClickListener {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427602);
+        setContentView(R.layout.dialog_call_sms);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             View decorView = window.getDecorView();
@@ -141,13 +141,13 @@ public class CallSmsDialog extends Dialog implements View.OnClickListener {
         // With no number, the buttons get the alternate images and no listeners, so taps on them
         // do nothing.
         if (!TextUtils.isEmpty(phone)) {
-            callView.setImageResource(2131165549);
-            smsView.setImageResource(2131165496);
+            callView.setImageResource(R.drawable.call_button_enabled);
+            smsView.setImageResource(R.drawable.sms_button_enabled);
             callView.setOnClickListener(this);
             smsView.setOnClickListener(this);
         } else {
-            callView.setImageResource(2131165548);
-            smsView.setImageResource(2131165497);
+            callView.setImageResource(R.drawable.call_button_disabled);
+            smsView.setImageResource(R.drawable.sms_button_disabled);
         }
     }
 }

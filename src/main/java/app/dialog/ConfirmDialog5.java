@@ -53,7 +53,7 @@ public class ConfirmDialog5 extends Dialog implements View.OnClickListener {
      * The texts are stored here and applied to the views in onCreate.
      */
     public ConfirmDialog5(Context context, String title, String message, String firstButon, String secondButton) {
-        super(context, 2131689638);
+        super(context, R.style.fullscreen_dialog_theme);
         this.titleText = title;
         this.messageText = message;
         this.firstButtonText = firstButon;
@@ -83,7 +83,7 @@ public class ConfirmDialog5 extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427871);
+        setContentView(R.layout.dialog_confirm5);
         if (Build.VERSION.SDK_INT >= 21) {//5.0 全透明实现
             Window window = getWindow();
             // Translucent status bar

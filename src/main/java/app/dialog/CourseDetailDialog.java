@@ -51,7 +51,7 @@ public class CourseDetailDialog extends Dialog implements View.OnClickListener {
      * selected by isTeacher must be non-null, and only "1" enables the schedule button.
      */
     public CourseDetailDialog(Context context, Course course, boolean isTeacher, String teacherAvailable, String classAvailable) {
-        super(context, 2131689638);
+        super(context, R.style.fullscreen_dialog_theme);
         this.context = context;
         this.course = course;
         this.isTeacher = isTeacher;
@@ -63,7 +63,7 @@ public class CourseDetailDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427596);
+        setContentView(R.layout.dialog_course_detail);
         if (Build.VERSION.SDK_INT >= 21) {//5.0 全透明实现
             Window window = getWindow();
             // Translucent status bar
@@ -112,7 +112,7 @@ public class CourseDetailDialog extends Dialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(course.getTeacher_name()) || !isTeacher) {
             scheduleButton.setOnClickListener(this);
         } else {
-            scheduleButton.setTextColor(context.getResources().getColor(2131034218));
+            scheduleButton.setTextColor(context.getResources().getColor(R.color.text_gray_inactive));
         }
         // Call, SMS and their dividers show only when a number exists. Without one, they get no
         // listeners, so the call and SMS cases never see an empty number.

@@ -60,7 +60,7 @@ public class CourseSelectDialog2 extends Dialog implements View.OnClickListener 
     }
 
     public CourseSelectDialog2(Context context, List<Course> courses) {
-        super(context, 2131689676);
+        super(context, R.style.picker_dialog_theme);
         this.context = context;
         this.courses = courses;
     }
@@ -68,7 +68,7 @@ public class CourseSelectDialog2 extends Dialog implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427598);
+        setContentView(R.layout.dialog_course_select2);
         if (Build.VERSION.SDK_INT >= 21) {//5.0 全透明实现
             Window window = getWindow();
             // Translucent status bar

@@ -33,7 +33,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
     }
 
     public DateSelectDialog(Context context) {
-        super(context, 2131689639);
+        super(context, R.style.date_select_dialog_theme);
     }
 
     /**
@@ -90,7 +90,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427601);
+        setContentView(R.layout.dialog_date_select);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             View decorView = window.getDecorView();

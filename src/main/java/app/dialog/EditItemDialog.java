@@ -43,7 +43,7 @@ public class EditItemDialog extends Dialog implements View.OnClickListener {
      * smsEnabled decides whether the SMS box may stay checked.
      */
     public EditItemDialog(Context context, boolean smsEnabled) {
-        super(context, 2131689638);
+        super(context, R.style.fullscreen_dialog_theme);
         this.context = context;
         this.smsEnabled = smsEnabled;
     }
@@ -55,7 +55,7 @@ public class EditItemDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427588);
+        setContentView(R.layout.dialog_edit_item);
         if (Build.VERSION.SDK_INT >= 21) {//5.0 全透明实现
             Window window = getWindow();
             // Translucent status bar

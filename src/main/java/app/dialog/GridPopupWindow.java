@@ -42,7 +42,7 @@ public class GridPopupWindow extends PopupWindow implements View.OnClickListener
 
     @SuppressLint("InflateParams")
     private void initViews(Context context) {
-        contentView = LayoutInflater.from(context).inflate(2131427844, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.popup_grid, null);
         LinearLayout root = contentView.findViewById(R.id.layout_close);
         root.setOnClickListener(this);
         TextView titleView = contentView.findViewById(R.id.tv_title);
@@ -70,7 +70,7 @@ public class GridPopupWindow extends PopupWindow implements View.OnClickListener
         setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         // A focusable popup receives key events such as Back, which closes it.
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(contentView.getContext().getResources().getColor(2131034260)));
+        setBackgroundDrawable(new ColorDrawable(contentView.getContext().getResources().getColor(R.color.popup_window_bg)));
         // Every touch is consumed. An ACTION_UP whose y, in contentView's coordinates, lies above
         // the top of layout_content dismisses the popup. For example, with the content top at 300
         // px, a release at y=120 closes it and a release at y=400 does not.

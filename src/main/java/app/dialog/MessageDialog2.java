@@ -38,7 +38,7 @@ public class MessageDialog2 extends Dialog {
      * whatever listener it is given, including null, which leaves that button with no action.
      */
     private MessageDialog2(@NonNull Context context) {
-        super(context, 2131689637);
+        super(context, R.style.message_dialog2_theme);
         dismissListener = view -> onCancelClicked(view);
         negativeListener = dismissListener;
         positiveListener = dismissListener;

@@ -45,7 +45,7 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
 
     @SuppressLint("InflateParams")
     private void inflateView(Context context, String title) {
-        contentView = LayoutInflater.from(context).inflate(2131427875, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.popup_option, null);
         ((TextView)contentView.findViewById(R.id.popup_title)).setText(title);
         ((TextView)contentView.findViewById(R.id.finish)).setOnClickListener(this);
 
@@ -82,7 +82,7 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable so the popup takes input focus from the window underneath while it is shown.
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(contentView.getResources().getColor(2131034260)));
+        setBackgroundDrawable(new ColorDrawable(contentView.getResources().getColor(R.color.popup_window_bg)));
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ProgressConfirmDialog extends Dialog {
     String message;
 
     public ProgressConfirmDialog(Context context, String message) {
-        super(context, 2131689676);
+        super(context, R.style.picker_dialog_theme);
         this.message = message;
     }
 
@@ -59,7 +59,7 @@ public class ProgressConfirmDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427587);
+        setContentView(R.layout.dialog_progress_confirm);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             View decorView = window.getDecorView();

@@ -75,7 +75,7 @@ public class SchoolPickerDialog extends Dialog implements View.OnClickListener{
         }
         View switchSchoolView = findViewById(R.id.view_outside);
         switchSchoolView.setOnClickListener(this);
-        confirmView = findViewById(2131230946);
+        confirmView = findViewById(R.id.school_picker_confirm);
         confirmView.setOnClickListener(this);
 
         recyclerView =  findViewById(R.id.rv_school);

@@ -59,7 +59,7 @@ public class ScoreSelectDialog extends Dialog {
      * and later replaced by detail rows, leaving the caller's list untouched.
      */
     public ScoreSelectDialog(Context context, List<BanGui> items, MyApplication application, Student student) {
-        super(context, 2131689638);
+        super(context, R.style.fullscreen_dialog_theme);
         this.context = context;
         this.student = student;
         this.items.addAll(items);
@@ -300,7 +300,7 @@ public class ScoreSelectDialog extends Dialog {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427590);
+        setContentView(R.layout.dialog_score_select);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             View decorView = window.getDecorView();

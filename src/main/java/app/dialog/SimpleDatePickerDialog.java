@@ -105,7 +105,7 @@ public class SimpleDatePickerDialog extends Dialog implements View.OnClickListen
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         datePicker = findViewById(R.id.datePicker);
-        TextView dialogTitle = findViewById(2131232347);
+        TextView dialogTitle = findViewById(R.id.date_picker_title);
         if(pickerMode==2) dialogTitle.setVisibility(View.GONE);
 
         outsideView = findViewById(R.id.view_outside);

@@ -39,7 +39,7 @@ public class StatusPickerDialog extends Dialog {
     }
 
     public StatusPickerDialog(Context context, List<Status> statuses) {
-        super(context, 2131689676);
+        super(context, R.style.picker_dialog_theme);
         this.context = context;
         this.statuses = statuses;
     }
@@ -52,7 +52,7 @@ public class StatusPickerDialog extends Dialog {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427603);
+        setContentView(R.layout.dialog_status_picker);
         if (Build.VERSION.SDK_INT >= 21) {//5.0 全透明实现
             Window window = getWindow();
             // Translucent status bar

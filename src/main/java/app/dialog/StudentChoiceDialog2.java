@@ -26,7 +26,7 @@ public class StudentChoiceDialog2 extends Dialog implements View.OnClickListener
     private ChoiceListener listener;
 
     public StudentChoiceDialog2(Context context, DormitoryStudent student) {
-        super(context, 2131689638);
+        super(context, R.style.fullscreen_dialog_theme);
         this.student = student;
     }
 
@@ -76,7 +76,7 @@ public class StudentChoiceDialog2 extends Dialog implements View.OnClickListener
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427843);
+        setContentView(R.layout.dialog_student_choice2);
         // From API 21 the layout extends under a transparent status bar. Older versions get only
         // the translucent status bar flag.
         if (Build.VERSION.SDK_INT >= 21) {

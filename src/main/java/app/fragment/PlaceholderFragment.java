@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import xzd.xiaozhida.com.R;
 
 /**
  * A public no-argument constructor lets the framework recreate the fragment.
@@ -20,7 +21,7 @@ public class PlaceholderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // It is inflated with no parent, so layout params from the container are not applied.
-        View root = inflater.inflate(2131427627, null);
+        View root = inflater.inflate(R.layout.fragment_placeholder_input, null);
         return root;
     }
 }

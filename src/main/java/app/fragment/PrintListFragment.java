@@ -40,6 +40,7 @@ import retrofit2.Response;
 import xzd.xiaozhida.com.Activity.SchoolManage.Print.SeePrintAct;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.bean.Print;
+import xzd.xiaozhida.com.R;
 
 /**
  * 描述 打印列表界面
@@ -271,16 +272,16 @@ public class PrintListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view and its listeners are built only once and reused when the view is recreated.
         if (rootView == null) {
-            rootView = inflater.inflate(2131427628, null);
+            rootView = inflater.inflate(R.layout.fragment_print_list, null);
 
-            listView = (ListView) rootView.findViewById(2131232163);
+            listView = (ListView) rootView.findViewById(R.id.swipe_target);
 
-            swipeLayout = rootView.findViewById(2131232159);
+            swipeLayout = rootView.findViewById(R.id.swipeToLoadLayout);
             loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
             loadingDialog.show();
             app = (MyApplication) getActivity().getApplicationContext();
 
-            emptyView = rootView.findViewById(2131232236);
+            emptyView = rootView.findViewById(R.id.print_list_empty);
 
             adapter = new PrintListAdapter(prints, managerFlag, getActivity());
             listView.setAdapter(adapter);

@@ -148,9 +148,9 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
     private final List<String> menuTitles = Arrays.asList("个人信息", "修改密码", "清除缓存", "用户反馈", "字体大小", "版本检测",
             "关于我们", "切换学校", "刷新模块", "退出登录", "不良信息举报电话\n000-00000000", "不良信息举报邮箱\nreport@mail.example");
 
-    List<Integer> menuIcons = Arrays.asList(2131165547, 2131165325, 2131165342, 2131165701, 2131165707, 2131165386, 2131165279
-            , 2131165364
-            , 2131165615, 2131165489, 2131165459, 2131165460);
+    List<Integer> menuIcons = Arrays.asList(R.drawable.menu_ic_profile, R.drawable.menu_ic_change_password, R.drawable.menu_ic_clear_cache, R.drawable.menu_ic_feedback, R.drawable.menu_ic_font_size, R.drawable.menu_ic_version_check, R.drawable.menu_ic_about
+            , R.drawable.menu_ic_switch_school
+            , R.drawable.menu_ic_refresh_modules, R.drawable.menu_ic_logout, R.drawable.menu_ic_report_phone, R.drawable.menu_ic_report_email);
 
     boolean needUpdate = false;// 是否更新
 
@@ -998,7 +998,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
     }
 
     private void initView(LayoutInflater inflater, ViewGroup container) {
-        rootView = inflater.inflate(2131427811, container, false);
+        rootView = inflater.inflate(R.layout.fragment_side_menu, container, false);
 
         MyListView layoutMainLeftMenuListView = rootView.findViewById(R.id.layout_main_left_menu_list_view);
         buildMenuItems();

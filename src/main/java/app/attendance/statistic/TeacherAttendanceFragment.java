@@ -520,11 +520,11 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
             // Line breaks in rule names are removed so each tag stays on one line.
             rule.setText(rules.get(i).getName().replace("\n", ""));
             if(rules.get(i).isSelect()){
-                rule.setBackground(getResources().getDrawable(2131165661));
-                rule.setTextColor(getResources().getColor(2131034309));
+                rule.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                rule.setTextColor(getResources().getColor(R.color.plain_white));
             } else {
-                rule.setBackground(getResources().getDrawable(2131165654));
-                rule.setTextColor(getResources().getColor(2131034150));
+                rule.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                rule.setTextColor(getResources().getColor(R.color.tag_text_normal));
             }
             rule.setPadding(15,10,15,10);
             LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -809,18 +809,18 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427619, null);
+        View view = inflater.inflate(R.layout.fragment_teacher_attendance, null);
         //常规组件
         loadingLayout=view.findViewById(R.id.ll_loading_filed);
         TextView tipText=view.findViewById(R.id.tv_teacherAttendance_tip);
         slidingMenu=view.findViewById(R.id.sm_teacherAttendance_menu);
         slidingMenu.setMode(1);
-        slidingMenu.setShadowWidthRes(2131099918);
-        slidingMenu.setShadowDrawable(2131165608);
+        slidingMenu.setShadowWidthRes(R.dimen.sliding_shadow_width);
+        slidingMenu.setShadowDrawable(R.drawable.sliding_menu_shadow);
         slidingMenu.setTouchModeAbove(1);
-        slidingMenu.setBehindOffsetRes(2131099923);
+        slidingMenu.setBehindOffsetRes(R.dimen.sliding_behind_offset);
         slidingMenu.setOffsetFadeDegree(0.4f);
-        slidingMenu.setMenu(2131427878);
+        slidingMenu.setMenu(R.layout.menu_teacher_attendance_filter);
         slidingMenu.setOnClickListener(this::toggleMenu);
 
         semesterTab=slidingMenu.findViewById(R.id.tv_studentAttendance_tab0);
@@ -963,12 +963,12 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
         switch (v.getId()){
             case R.id.tv_studentAttendance_tab0:
                 if(selectedTab!=0){
-                    semesterTab.setBackground(getResources().getDrawable(2131165661));
-                    semesterTab.setTextColor(getResources().getColor(2131034309));
-                    weekTab.setBackground(getResources().getDrawable(2131165654));
-                    weekTab.setTextColor(getResources().getColor(2131034150));
-                    dateRangeTab.setBackground(getResources().getDrawable(2131165654));
-                    dateRangeTab.setTextColor(getResources().getColor(2131034150));
+                    semesterTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    semesterTab.setTextColor(getResources().getColor(R.color.plain_white));
+                    weekTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    weekTab.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                    dateRangeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    dateRangeTab.setTextColor(getResources().getColor(R.color.tag_text_normal));
                     dateRangePanel.setVisibility(View.GONE);
                     weekPanel.setVisibility(View.GONE);
                     selectedTab=0;
@@ -976,12 +976,12 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.tv_studentAttendance_tab1:
                 if(selectedTab!=1){
-                    semesterTab.setBackground(getResources().getDrawable(2131165654));
-                    semesterTab.setTextColor(getResources().getColor(2131034150));
-                    weekTab.setBackground(getResources().getDrawable(2131165661));
-                    weekTab.setTextColor(getResources().getColor(2131034309));
-                    dateRangeTab.setBackground(getResources().getDrawable(2131165654));
-                    dateRangeTab.setTextColor(getResources().getColor(2131034150));
+                    semesterTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    semesterTab.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                    weekTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    weekTab.setTextColor(getResources().getColor(R.color.plain_white));
+                    dateRangeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    dateRangeTab.setTextColor(getResources().getColor(R.color.tag_text_normal));
                     dateRangePanel.setVisibility(View.GONE);
                     weekPanel.setVisibility(View.VISIBLE);
                     selectedTab=1;
@@ -989,12 +989,12 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.tv_studentAttendance_tab2:
                 if(selectedTab!=2){
-                    semesterTab.setBackground(getResources().getDrawable(2131165654));
-                    semesterTab.setTextColor(getResources().getColor(2131034150));
-                    weekTab.setBackground(getResources().getDrawable(2131165654));
-                    weekTab.setTextColor(getResources().getColor(2131034150));
-                    dateRangeTab.setBackground(getResources().getDrawable(2131165661));
-                    dateRangeTab.setTextColor(getResources().getColor(2131034309));
+                    semesterTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    semesterTab.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                    weekTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    weekTab.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                    dateRangeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    dateRangeTab.setTextColor(getResources().getColor(R.color.plain_white));
                     dateRangePanel.setVisibility(View.VISIBLE);
                     weekPanel.setVisibility(View.GONE);
                     selectedTab=2;
@@ -1128,216 +1128,216 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
                 // and every other column's icon is reset. The cases below follow the same pattern.
                 sort(0);
                 if(nameSortOrder==1){
-                    nameSortIcon.setBackgroundResource(2131165537);
+                    nameSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     nameSortOrder=0;
                 } else {
-                    nameSortIcon.setBackgroundResource(2131165535);
+                    nameSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     nameSortOrder=1;
                 }
-                nameHeader.setTextColor(getResources().getColor(2131034258));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                nameHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(0);
                 break;
             case R.id.ll_teacherAttendance_orderRule:
                 sort(1);
                 if(ruleSortOrder==1){
-                    ruleSortIcon.setBackgroundResource(2131165537);
+                    ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     ruleSortOrder=0;
                 } else {
-                    ruleSortIcon.setBackgroundResource(2131165535);
+                    ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     ruleSortOrder=1;
                 }
-                ruleHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                nameSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                ruleHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(1);
                 break;
             case R.id.ll_teacherAttendance_orderZhenChang:
                 sort(2);
                 if(normalSortFlag==1){
-                    normalSortIcon.setBackgroundResource(2131165537);
+                    normalSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     normalSortFlag=0;
                 } else {
-                    normalSortIcon.setBackgroundResource(2131165535);
+                    normalSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     normalSortFlag=1;
                 }
-                normalHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                nameSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                normalHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(2);
                 break;
             case R.id.ll_teacherAttendance_orderQingJia:
                 sort(3);
                 if(leaveSortFlag==1){
-                    leaveSortIcon.setBackgroundResource(2131165537);
+                    leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     leaveSortFlag=0;
                 } else {
-                    leaveSortIcon.setBackgroundResource(2131165535);
+                    leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     leaveSortFlag=1;
                 }
-                leaveHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                nameSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                leaveHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(3);
                 break;
             case R.id.ll_teacherAttendance_orderChiDao:
                 sort(4);
                 if(lateSortFlag==1){
-                    lateSortIcon.setBackgroundResource(2131165537);
+                    lateSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     lateSortFlag=0;
                 } else {
-                    lateSortIcon.setBackgroundResource(2131165535);
+                    lateSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     lateSortFlag=1;
                 }
-                lateHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                nameSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                lateHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(4);
                 break;
             case R.id.ll_teacherAttendance_orderZaoTui:
                 sort(5);
                 if(earlySortFlag==1){
-                    earlySortIcon.setBackgroundResource(2131165537);
+                    earlySortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     earlySortFlag=0;
                 } else {
-                    earlySortIcon.setBackgroundResource(2131165535);
+                    earlySortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     earlySortFlag=1;
                 }
-                earlyHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                nameSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                earlyHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(5);
                 break;
             case R.id.ll_teacherAttendance_orderWeiQianDao:
                 sort(6);
                 if(notSignedInSortFlag==1){
-                    notSignedInSortIcon.setBackgroundResource(2131165537);
+                    notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     notSignedInSortFlag=0;
                 } else {
-                    notSignedInSortIcon.setBackgroundResource(2131165535);
+                    notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     notSignedInSortFlag=1;
                 }
-                notSignedInHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                nameSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(6);
                 break;
             case R.id.ll_teacherAttendance_orderWeiQianTui:
                 sort(7);
                 if(notSignedOutSortFlag==1){
-                    notSignedOutSortIcon.setBackgroundResource(2131165537);
+                    notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     notSignedOutSortFlag=0;
                 } else {
-                    notSignedOutSortIcon.setBackgroundResource(2131165535);
+                    notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     notSignedOutSortFlag=1;
                 }
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                nameSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(7);
                 break;

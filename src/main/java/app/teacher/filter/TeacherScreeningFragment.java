@@ -153,7 +153,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Passing a null root means the layout root's own layout params are ignored, which is what
         // the InflateParams suppression covers.
-        View rootView = inflater.inflate(2131427616, null);
+        View rootView = inflater.inflate(R.layout.fragment_teacher_screening, null);
         MyApplication app = (MyApplication) context.getApplicationContext();
 
         // “所有”界面
@@ -226,9 +226,9 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
             windowManager.removeViewImmediate(letterOverlay);
         }
         letterOverlay = (TextView) LayoutInflater.from(context).inflate(
-                2131427813, null);
+                R.layout.overlay_letter_teacher, null);
         letterOverlay.setVisibility(View.INVISIBLE);
-        letterOverlay.setBackgroundColor(getResources().getColor(2131034218));
+        letterOverlay.setBackgroundColor(getResources().getColor(R.color.text_gray_inactive));
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // The letter overlay is not focusable or touchable, so touches pass through to the side
         // bar underneath.
@@ -284,12 +284,12 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
 
         slidingMenu = (SlidingMenu) rootView.findViewById(R.id.menu);
         slidingMenu.setMode(1);
-        slidingMenu.setShadowWidthRes(2131099918);
-        slidingMenu.setShadowDrawable(2131165608);
+        slidingMenu.setShadowWidthRes(R.dimen.sliding_shadow_width);
+        slidingMenu.setShadowDrawable(R.drawable.sliding_menu_shadow);
         slidingMenu.setTouchModeAbove(1);
-        slidingMenu.setBehindOffsetRes(2131099923);
+        slidingMenu.setBehindOffsetRes(R.dimen.sliding_behind_offset);
         slidingMenu.setOffsetFadeDegree(0.40f);
-        slidingMenu.setMenu(2131427856);
+        slidingMenu.setMenu(R.layout.menu_teacher_screening);
         // A click on the menu closes it, but only when the menu is showing.
         slidingMenu.setOnClickListener(v -> toggleMenu(v));
         conditionList = slidingMenu.findViewById(R.id.conditionList);

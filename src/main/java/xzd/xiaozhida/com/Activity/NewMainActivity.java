@@ -145,7 +145,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements View.OnC
             schoolTabLayout = findViewById(R.id.main_button_bottom_center);
             schoolTabLayout.setOnClickListener(this);
 
-            ((LinearLayout) findViewById(2131231561)).setOnClickListener(this);
+            ((LinearLayout) findViewById(R.id.main_root_layout)).setOnClickListener(this);
 
             // School name and user name are joined with no separator.
             tv.setText(app.getSchoolOrRedirect().getSchool_name() + app.getUserOrRedirect().getName());
@@ -249,7 +249,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements View.OnC
         switch (position) {
             case 0:
                 typeToggleLayout.setVisibility(View.VISIBLE);
-                tabIconFirst.setImageResource(2131165469);
+                tabIconFirst.setImageResource(R.drawable.main_tab_first_selected);
                 tabIconSecond.setImageResource(R.drawable.main_button_bottom_li);
                 tabIconLeft.setImageResource(R.drawable.main_button_bottom_scan);
                 tabText.setTextColor(R.color.colorAccent);
@@ -498,7 +498,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements View.OnC
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setTouchInterceptor((v, event) -> ignoreTouch(v, event));
-        popupWindow.showAtLocation((View) findViewById(2131231561), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.main_root_layout), Gravity.CENTER, 0, 0);
         secretMsgItem.setOnClickListener(v -> openHomeSchoolCommunication(popupWindow, v));
         noticeMsgItem.setOnClickListener(v -> openSchoolCommunication(popupWindow, v));
     }

@@ -80,9 +80,9 @@ import xzd.xiaozhida.com.bean.AdvertisingPage;
 import xzd.xiaozhida.com.bean.School;
 import xzd.xiaozhida.com.bean.URL;
 
-@ContentView(2131427518)
+@ContentView(R.layout.activity_start)
 public class StartAct extends BaseActivity2 {
-    @ViewInject(2131232448)
+    @ViewInject(R.id.ads_pager)
     private ViewPager adsPager;
     ModulePagerAdapter adsAdapter;
     MyApplication app;
@@ -117,10 +117,10 @@ public class StartAct extends BaseActivity2 {
     private boolean pagerAtLast = false,pagerIdle=false,autoJump = true;
     ConfirmDialog2 updateDialog;
     MessageDialog2 permissionDialog;
-    @ViewInject(2131231333)
+    @ViewInject(R.id.splash_image)
     private ImageView splashImage;
     public String[][] dataRows;
-    @ViewInject(2131232225)
+    @ViewInject(R.id.countdown_text)
     private TextView countdownText;
     int updateMode = 0, permRequestCode = 1;
     String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE",
@@ -282,7 +282,7 @@ public class StartAct extends BaseActivity2 {
      * 下载新版本APK并且进行安装
      */
     public void downloadApk() {
-        ProgressDialog progressDialog = new ProgressDialog(this, 2131689474);
+        ProgressDialog progressDialog = new ProgressDialog(this, R.style.download_progress_dialog);
         progressDialog.setProgressStyle(1);
         progressDialog.setCancelable(false);
         progressDialog.show();

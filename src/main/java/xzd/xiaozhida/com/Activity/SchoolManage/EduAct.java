@@ -29,7 +29,7 @@ import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.EduRes;
 
-@ContentView(2131427407)
+@ContentView(R.layout.activity_edu)
 public class EduAct extends BaseActivity implements ApiClient.ResultCallback, View.OnClickListener {
 
     ListView listView;

@@ -48,7 +48,7 @@ import xzd.xiaozhida.com.R;
 /**
  * 群发短信界面
  */
-@ContentView(2131427433)
+@ContentView(R.layout.activity_mass_msg)
 public class MassMsgAct extends BaseActivity{
     /**
      * Replaced wholesale on every submit broadcast. It holds the individually picked contacts

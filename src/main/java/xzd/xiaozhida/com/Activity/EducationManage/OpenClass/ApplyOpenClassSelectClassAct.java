@@ -87,7 +87,7 @@ public class ApplyOpenClassSelectClassAct extends BaseFontAct {
                     // Clearing the address first keeps the text watcher from wiping selections,
                     // because it clears them only when the text is non-empty.
                     addressInput.setText("");
-                    tipView.setTextColor(getResources().getColor(2131034150));
+                    tipView.setTextColor(getResources().getColor(R.color.tag_text_normal));
                     Classes classes = (Classes) msg.obj;
                     // Every entry sharing the tapped class_id is flipped, based on the select
                     // state carried by the message object rather than the stored entry's.
@@ -127,7 +127,7 @@ public class ApplyOpenClassSelectClassAct extends BaseFontAct {
                 // Entering any address unselects every class. Empty text leaves selections as they
                 // are.
                 if (!TextUtils.isEmpty(addressInput.getText().toString())) {
-                    tipView.setTextColor(getResources().getColor(2131034258));
+                    tipView.setTextColor(getResources().getColor(R.color.highlight_text));
                     for (int i = 0; i < grades.size(); i++) {
                         for (int j = 0; j < grades.get(i).getmTheClass().size(); j++) {
                             grades.get(i).getmTheClass().get(j).setSelect(false);
@@ -352,7 +352,7 @@ public class ApplyOpenClassSelectClassAct extends BaseFontAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText("选择班级");
-        setContentView(2131427506);
+        setContentView(R.layout.activity_apply_open_class_select);
         // A classes_tag of 0, which is also the default when absent, means class mode. Any other
         // value means address mode.
         selectMode = getIntent().getIntExtra("classes_tag", 0);
@@ -364,7 +364,7 @@ public class ApplyOpenClassSelectClassAct extends BaseFontAct {
             // Setting the text fires the watcher. Grades are still empty here, so it clears
             // nothing.
             addressInput.setText(getIntent().getStringExtra("classesAddress"));
-            tipView.setTextColor(getResources().getColor(2131034258));
+            tipView.setTextColor(getResources().getColor(R.color.highlight_text));
         }
         loadGrades();
     }

@@ -82,7 +82,7 @@ public class LectureNotesAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427430);
+        setContentView(R.layout.activity_lecture_notes);
         // Must be set before loadLectureNotes, which reads its code.
         openClass = (OpenClass) getIntent().getSerializableExtra("openclass");
         setTitleText("听课笔记");

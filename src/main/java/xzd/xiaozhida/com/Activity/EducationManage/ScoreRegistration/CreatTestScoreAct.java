@@ -381,7 +381,7 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
         scoreInput_xuanzekemu = (TextView) findViewById(R.id.scoreInput_xuanzekemu);
         scoreInput_tip = (TextView) findViewById(R.id.scoreInput_tip);
         scoreInput_tip.setOnClickListener(this);
-        scoreInput_fullScore = (TextView) findViewById(2131231176);
+        scoreInput_fullScore = (TextView) findViewById(R.id.score_input_full_score);
         // The exam date defaults to today.
         scoreInput_timeText.setText(getDateAfterDays(0));
         scoreInput_grid = (MyGridView) findViewById(R.id.scoreInput_grid);

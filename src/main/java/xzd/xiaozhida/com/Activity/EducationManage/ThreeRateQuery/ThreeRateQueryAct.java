@@ -176,16 +176,16 @@ public class ThreeRateQueryAct extends BaseActivity {
      */
     public void changeYearAndTear(View V) {
         switch (V.getId()) {
-            case 2131230935://上一学年按钮
+            case R.id.three_rate_prev_year://上一学年按钮
                 schoolYear--;
                 break;
-            case 2131230936://下一学年按钮
+            case R.id.three_rate_next_year://下一学年按钮
                 schoolYear++;
                 break;
-            case 2131230937://第一学期按钮
+            case R.id.three_rate_first_term://第一学期按钮
                 schoolTerm = 1;
                 break;
-            case 2131230934://第二学期按钮
+            case R.id.three_rate_second_term://第二学期按钮
                 schoolTerm = 2;
                 break;
         }

@@ -170,7 +170,7 @@ public class ThreeRateQueryListAct extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427534);
+        setContentView(R.layout.activity_three_rate_query_list);
         // All three extras come from ThreeRateQueryAct. If "schoolYear" or "schoolTear" is
         // missing, the cast yields null and unboxing it into int throws.
         classModel = (Classes) getIntent().getSerializableExtra("classModel");

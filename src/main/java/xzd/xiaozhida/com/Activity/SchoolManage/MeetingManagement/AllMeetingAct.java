@@ -97,10 +97,10 @@ public class AllMeetingAct extends BaseActivity2 implements View.OnClickListener
                     refreshLayout.setRefreshing(false);
                     adapter.notifyDataSetChanged();
                     //标记开始时间排序
-                    Drawable drawable = getResources().getDrawable(2131165537);//图标
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_sort_desc);//图标
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//设置图标大小
                     beginTimeSortView.setCompoundDrawables(null, null, drawable, null);//设置右侧图标
-                    beginTimeSortView.setTextColor(getResources().getColor(2131034258));//设置字体颜色
+                    beginTimeSortView.setTextColor(getResources().getColor(R.color.highlight_text));//设置字体颜色
                     if (loadingDialog != null && loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
@@ -152,7 +152,7 @@ public class AllMeetingAct extends BaseActivity2 implements View.OnClickListener
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427365);
+        setContentView(R.layout.activity_meeting_list);
 
         app = (MyApplication) getApplicationContext();
 
@@ -449,7 +449,7 @@ public class AllMeetingAct extends BaseActivity2 implements View.OnClickListener
                     map.put("content","（暂无会议信息）");
                     map.put("meeting_list_id" , "-999");
                     displayedMeetings.add(map);
-                    SimpleAdapter adapter = new SimpleAdapter(this, displayedMeetings, 2131427820,
+                    SimpleAdapter adapter = new SimpleAdapter(this, displayedMeetings, R.layout.item_meeting_simple,
                             new String[]{"name", "content"}, new int[]{R.id.item_meeting_title, R.id.item_meeting_content});
                     meetingList.setAdapter(adapter);
                 }else{
@@ -555,18 +555,18 @@ public class AllMeetingAct extends BaseActivity2 implements View.OnClickListener
                 // The flag flips after sorting, so the icon shows the order just applied and the
                 // next click reverses it.
                 if(beginTimeAscending == 1) {
-                    Drawable drawable = getResources().getDrawable(2131165537);//图标
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_sort_desc);//图标
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//设置图标大小
                     beginTimeSortView.setCompoundDrawables(null, null, drawable, null);//设置右侧图标
                     beginTimeAscending = 0;
                 }else{
-                    Drawable drawable = getResources().getDrawable(2131165535);//图标
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_sort_asc);//图标
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//设置图标大小
                     beginTimeSortView.setCompoundDrawables(null, null, drawable, null);//设置右侧图标
                     beginTimeAscending = 1;
                 }
                 //未选中任何排序方式
-                Drawable drawable2 = getResources().getDrawable(2131165536);//图标
+                Drawable drawable2 = getResources().getDrawable(R.drawable.ic_sort_default);//图标
                 drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());//设置图标大小
                 // The other headers get the neutral icon and colour, but their flags keep their
                 // last values, so each column resumes its own direction.
@@ -574,85 +574,85 @@ public class AllMeetingAct extends BaseActivity2 implements View.OnClickListener
                 statusSortView.setCompoundDrawables(null, null, drawable2, null);//设置右侧图标
                 createTimeSortView.setCompoundDrawables(null, null, drawable2, null);//设置右侧图标
 
-                beginTimeSortView.setTextColor(getResources().getColor(2131034258));//设置字体颜色
-                operatorSortView.setTextColor(getResources().getColor(2131034150));//设置字体颜色
-                statusSortView.setTextColor(getResources().getColor(2131034150));//设置字体颜色
-                createTimeSortView.setTextColor(getResources().getColor(2131034150));//设置字体颜色
+                beginTimeSortView.setTextColor(getResources().getColor(R.color.highlight_text));//设置字体颜色
+                operatorSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));//设置字体颜色
+                statusSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));//设置字体颜色
+                createTimeSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));//设置字体颜色
                 break;
             case R.id.operator_sort: //主持人排序
                 Collections.sort(displayedMeetings, (objectA, objectB) -> compareByOperator(objectA, objectB));
                 if(operatorAscending == 1) {
-                    Drawable drawable = getResources().getDrawable(2131165537);//图标
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_sort_desc);//图标
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//设置图标大小
                     operatorSortView.setCompoundDrawables(null, null, drawable, null);//设置右侧图标
                     operatorAscending = 0;
                 }else{
-                    Drawable drawable = getResources().getDrawable(2131165535);//图标
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_sort_asc);//图标
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//设置图标大小
                     operatorSortView.setCompoundDrawables(null, null, drawable, null);//设置右侧图标
                     operatorAscending = 1;
                 }
                 //未选中任何排序方式
-                Drawable drawable3 = getResources().getDrawable(2131165536);//图标
+                Drawable drawable3 = getResources().getDrawable(R.drawable.ic_sort_default);//图标
                 drawable3.setBounds(0, 0, drawable3.getMinimumWidth(), drawable3.getMinimumHeight());//设置图标大小
                 beginTimeSortView.setCompoundDrawables(null, null, drawable3, null);//设置右侧图标
                 statusSortView.setCompoundDrawables(null, null, drawable3, null);//设置右侧图标
                 createTimeSortView.setCompoundDrawables(null, null, drawable3, null);//设置右侧图标
 
-                operatorSortView.setTextColor(getResources().getColor(2131034258));//设置字体颜色
-                beginTimeSortView.setTextColor(getResources().getColor(2131034150));//设置字体颜色
-                statusSortView.setTextColor(getResources().getColor(2131034150));//设置字体颜色
-                createTimeSortView.setTextColor(getResources().getColor(2131034150));//设置字体颜色
+                operatorSortView.setTextColor(getResources().getColor(R.color.highlight_text));//设置字体颜色
+                beginTimeSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));//设置字体颜色
+                statusSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));//设置字体颜色
+                createTimeSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));//设置字体颜色
                 break;
             case R.id.status_sort: //状态
                 Collections.sort(displayedMeetings, (objectA, objectB) -> compareByStatus(objectA, objectB));
                 if(statusAscending == 1) {
-                    Drawable drawable = getResources().getDrawable(2131165537);//图标
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_sort_desc);//图标
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//设置图标大小
                     statusSortView.setCompoundDrawables(null, null, drawable, null);//设置右侧图标
                     statusAscending = 0;
                 }else{
-                    Drawable drawable = getResources().getDrawable(2131165535);//图标
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_sort_asc);//图标
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//设置图标大小
                     statusSortView.setCompoundDrawables(null, null, drawable, null);//设置右侧图标
                     statusAscending = 1;
                 }
                 //未选中任何排序方式
-                Drawable drawable4 = getResources().getDrawable(2131165536);//图标
+                Drawable drawable4 = getResources().getDrawable(R.drawable.ic_sort_default);//图标
                 drawable4.setBounds(0, 0, drawable4.getMinimumWidth(), drawable4.getMinimumHeight());//设置图标大小
                 beginTimeSortView.setCompoundDrawables(null, null, drawable4, null);//设置右侧图标
                 operatorSortView.setCompoundDrawables(null, null, drawable4, null);//设置右侧图标
                 createTimeSortView.setCompoundDrawables(null, null, drawable4, null);//设置右侧图标
 
-                statusSortView.setTextColor(getResources().getColor(2131034258));//设置字体颜色
-                beginTimeSortView.setTextColor(getResources().getColor(2131034150));//设置字体颜色
-                operatorSortView.setTextColor(getResources().getColor(2131034150));//设置字体颜色
-                createTimeSortView.setTextColor(getResources().getColor(2131034150));//设置字体颜色
+                statusSortView.setTextColor(getResources().getColor(R.color.highlight_text));//设置字体颜色
+                beginTimeSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));//设置字体颜色
+                operatorSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));//设置字体颜色
+                createTimeSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));//设置字体颜色
                 break;
             case R.id.create_time_sort: //创建时间排序
                 Collections.sort(displayedMeetings, (objectA, objectB) -> compareByCreateTimeValue(objectA, objectB));
                 if(createTimeAscending == 1) {
-                    Drawable drawable = getResources().getDrawable(2131165537);//图标
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_sort_desc);//图标
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//设置图标大小
                     createTimeSortView.setCompoundDrawables(null, null, drawable, null);//设置右侧图标
                     createTimeAscending = 0;
                 }else{
-                    Drawable drawable = getResources().getDrawable(2131165535);//图标
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_sort_asc);//图标
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//设置图标大小
                     createTimeSortView.setCompoundDrawables(null, null, drawable, null);//设置右侧图标
                     createTimeAscending = 1;
                 }
                 //未选中任何排序方式
-                Drawable drawable5 = getResources().getDrawable(2131165536);//图标
+                Drawable drawable5 = getResources().getDrawable(R.drawable.ic_sort_default);//图标
                 drawable5.setBounds(0, 0, drawable5.getMinimumWidth(), drawable5.getMinimumHeight());//设置图标大小
                 beginTimeSortView.setCompoundDrawables(null, null, drawable5, null);//设置右侧图标
                 operatorSortView.setCompoundDrawables(null, null, drawable5, null);//设置右侧图标
                 statusSortView.setCompoundDrawables(null, null, drawable5, null);//设置右侧图标
 
-                createTimeSortView.setTextColor(getResources().getColor(2131034258));//设置字体颜色
-                beginTimeSortView.setTextColor(getResources().getColor(2131034150));//设置字体颜色
-                operatorSortView.setTextColor(getResources().getColor(2131034150));//设置字体颜色
-                statusSortView.setTextColor(getResources().getColor(2131034150));//设置字体颜色
+                createTimeSortView.setTextColor(getResources().getColor(R.color.highlight_text));//设置字体颜色
+                beginTimeSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));//设置字体颜色
+                operatorSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));//设置字体颜色
+                statusSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));//设置字体颜色
                 break;
             default:
                 // Ids other than the four headers return without notifying the adapter.

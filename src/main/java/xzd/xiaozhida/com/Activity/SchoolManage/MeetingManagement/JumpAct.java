@@ -19,7 +19,7 @@ public class JumpAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427425);
+        setContentView(R.layout.activity_meeting_jump);
         Intent intent = getIntent();
         // Requires a "meeting" extra holding a MeetingInfo; without extras, getExtras() returns
         // null and this line throws.

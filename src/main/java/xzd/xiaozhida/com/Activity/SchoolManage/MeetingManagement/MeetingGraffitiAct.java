@@ -225,7 +225,7 @@ public class MeetingGraffitiAct extends BaseAct implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             //退出
-            case 2131230868:
+            case R.id.btn_graffiti_exit:
             case R.id.btn_camera_cancel:
             case R.id.btn_back:
                 finish();

@@ -69,12 +69,12 @@ public class MeetingSignQRCodeAct extends BaseActivity {
                     if((int)msg.obj == 0) { //未开始
                         timeText.setVisibility(View.GONE);
                         hintText.setVisibility(View.GONE);
-                        qrCodeView.setBackgroundResource(2131165515);
+                        qrCodeView.setBackgroundResource(R.drawable.meeting_qr_not_started);
                     }
                     else if((int)msg.obj == 1) { //已结束
                         timeText.setVisibility(View.GONE);
                         hintText.setVisibility(View.GONE);
-                        qrCodeView.setBackgroundResource(2131165493);
+                        qrCodeView.setBackgroundResource(R.drawable.meeting_qr_ended);
                     }
                     else if((int)msg.obj == 2) { //进行中
                         loadQrStrings();

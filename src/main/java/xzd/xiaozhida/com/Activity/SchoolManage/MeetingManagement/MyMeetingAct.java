@@ -44,6 +44,7 @@ import app.http.NetworkRequests;
 import xzd.xiaozhida.com.Application.MyApplication;
 
 import app.adapter.MeetingAdapter;
+import xzd.xiaozhida.com.R;
 
 public class MyMeetingAct extends BaseActivity2 implements View.OnClickListener, NetworkRequests.ResultCallback {
     /**
@@ -126,10 +127,10 @@ public class MyMeetingAct extends BaseActivity2 implements View.OnClickListener,
                     swipeLayout.setRefreshing(false);
                     adapter.notifyDataSetChanged();
                     // 开始时间排序按钮显示为选中状态
-                    Drawable rightd = getResources().getDrawable(2131165537);
+                    Drawable rightd = getResources().getDrawable(R.drawable.ic_sort_desc);
                     rightd.setBounds(0, 0, rightd.getMinimumWidth(), rightd.getMinimumHeight());
                     beginTimeSortView.setCompoundDrawables(null, null, rightd, null);
-                    beginTimeSortView.setTextColor(getResources().getColor(2131034258));
+                    beginTimeSortView.setTextColor(getResources().getColor(R.color.highlight_text));
                     break;
                 case 2:
                 case 3:
@@ -144,18 +145,18 @@ public class MyMeetingAct extends BaseActivity2 implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427365);
+        setContentView(R.layout.activity_meeting_list);
         app = (MyApplication) getApplicationContext();
         // 初始化排序控件
-        this.beginTimeSortView = (TextView) findViewById(2131231591);
+        this.beginTimeSortView = (TextView) findViewById(R.id.begin_time_sort);
         this.beginTimeSortView.setOnClickListener(this);
-        this.statusSortView = (TextView) findViewById(2131232078);
+        this.statusSortView = (TextView) findViewById(R.id.status_sort);
         this.statusSortView.setOnClickListener(this);
-        this.createTimeSortView = (TextView) findViewById(2131230940);
+        this.createTimeSortView = (TextView) findViewById(R.id.create_time_sort);
         this.createTimeSortView.setOnClickListener(this);
         // 搜索控件初始化
-        this.searchInput = (EditText)findViewById(2131231126);
-        this.clearSearchButton = (TextView)findViewById(2131231044);
+        this.searchInput = (EditText)findViewById(R.id.meeting_history_searchInput);
+        this.clearSearchButton = (TextView)findViewById(R.id.meeting_history_clear);
         this.searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -174,8 +175,8 @@ public class MyMeetingAct extends BaseActivity2 implements View.OnClickListener,
         });
         this.searchInput.setOnKeyListener(keyListener);
         this.clearSearchButton.setOnClickListener((view)-> clearSearch(view));
-        swipeLayout = (SwipeToLoadLayout) findViewById(2131232159);
-        listView = (ListView) findViewById(2131232163);
+        swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
+        listView = (ListView) findViewById(R.id.swipe_target);
         adapter = new MeetingAdapter(this, meetings);
         listView.setAdapter(adapter);
         // 设置下拉刷新的监听
@@ -396,9 +397,9 @@ public class MyMeetingAct extends BaseActivity2 implements View.OnClickListener,
                     meetingItem.put("content", "（暂无会议信息）");
                     meetingItem.put("meeting_list_id", "-999");
                     meetings.add(meetingItem);
-                    SimpleAdapter sa = new SimpleAdapter(this, meetings, 2131427820,
+                    SimpleAdapter sa = new SimpleAdapter(this, meetings, R.layout.item_meeting_simple,
                             new String[] { "name", "content" },
-                            new int[] { 2131230729, 2131230728 });
+                            new int[] { R.id.item_meeting_title, R.id.item_meeting_content });
                     listView.setAdapter(sa);
                 }
                 else{
@@ -489,84 +490,84 @@ public class MyMeetingAct extends BaseActivity2 implements View.OnClickListener,
     public void onClick(View v){
         switch(v.getId()){
             // 按发起时间排序
-            case 2131230940: {
+            case R.id.create_time_sort: {
                 Collections.sort(meetings, (HashMap lhs, HashMap rhs)->compareCreateTime(lhs, rhs));
                 if(this.createTimeOrder == 1){
-                    Drawable img = getResources().getDrawable(2131165537);
+                    Drawable img = getResources().getDrawable(R.drawable.ic_sort_desc);
                     img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                     this.createTimeSortView.setCompoundDrawables(null, null, img, null);
                     this.createTimeOrder = 0;
                 }
                 else{
-                    Drawable img = getResources().getDrawable(2131165535);
+                    Drawable img = getResources().getDrawable(R.drawable.ic_sort_asc);
                     img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                     this.createTimeSortView.setCompoundDrawables(null, null, img, null);
                     this.createTimeOrder = 1;
                 }
                 // 补齐其他两个按钮
-                Drawable img = getResources().getDrawable(2131165536);
+                Drawable img = getResources().getDrawable(R.drawable.ic_sort_default);
                 img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                 this.beginTimeSortView.setCompoundDrawables(null, null, img, null);
                 this.statusSortView.setCompoundDrawables(null, null, img, null);
                 // 设置当前文字颜色
-                this.createTimeSortView.setTextColor(getResources().getColor(2131034258));
+                this.createTimeSortView.setTextColor(getResources().getColor(R.color.highlight_text));
                 // 清除另外两个的文字颜色
-                this.beginTimeSortView.setTextColor(getResources().getColor(2131034150));
-                this.statusSortView.setTextColor(getResources().getColor(2131034150));
+                this.beginTimeSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                this.statusSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));
                 break;
             }
             // 按会议开始时间排序
-            case 2131231591: {
+            case R.id.begin_time_sort: {
                 Collections.sort(meetings, (HashMap lhs, HashMap rhs)->compareBeginTime(lhs, rhs));
                 if(this.beginTimeOrder == 1){
-                    Drawable img = getResources().getDrawable(2131165537);
+                    Drawable img = getResources().getDrawable(R.drawable.ic_sort_desc);
                     img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                     this.beginTimeSortView.setCompoundDrawables(null, null, img, null);
                     this.beginTimeOrder = 0;
                 }
                 else{
-                    Drawable img = getResources().getDrawable(2131165535);
+                    Drawable img = getResources().getDrawable(R.drawable.ic_sort_asc);
                     img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                     this.beginTimeSortView.setCompoundDrawables(null, null, img, null);
                     this.beginTimeOrder = 1;
                 }
                 // 补齐其他两个按钮
-                Drawable img = getResources().getDrawable(2131165536);
+                Drawable img = getResources().getDrawable(R.drawable.ic_sort_default);
                 img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                 this.createTimeSortView.setCompoundDrawables(null, null, img, null);
                 this.statusSortView.setCompoundDrawables(null, null, img, null);
                 // 设置当前文字颜色
-                this.beginTimeSortView.setTextColor(getResources().getColor(2131034258));
+                this.beginTimeSortView.setTextColor(getResources().getColor(R.color.highlight_text));
                 // 清除另外两个的文字颜色
-                this.createTimeSortView.setTextColor(getResources().getColor(2131034150));
-                this.statusSortView.setTextColor(getResources().getColor(2131034150));
+                this.createTimeSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                this.statusSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));
                 break;
             }
             // 按会议状态排序
-            case 2131232078: {
+            case R.id.status_sort: {
                 Collections.sort(meetings, (HashMap lhs, HashMap rhs)->compareStatus(lhs, rhs));
                 if(this.statusOrder == 1){
-                    Drawable img = getResources().getDrawable(2131165537);
+                    Drawable img = getResources().getDrawable(R.drawable.ic_sort_desc);
                     img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                     this.statusSortView.setCompoundDrawables(null, null, img, null);
                     this.statusOrder = 0;
                 }
                 else{
-                    Drawable img = getResources().getDrawable(2131165535);
+                    Drawable img = getResources().getDrawable(R.drawable.ic_sort_asc);
                     img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                     this.statusSortView.setCompoundDrawables(null, null, img, null);
                     this.statusOrder = 1;
                 }
                 // 补齐其他两个按钮
-                Drawable img = getResources().getDrawable(2131165536);
+                Drawable img = getResources().getDrawable(R.drawable.ic_sort_default);
                 img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                 this.beginTimeSortView.setCompoundDrawables(null, null, img, null);
                 this.createTimeSortView.setCompoundDrawables(null, null, img, null);
                 // 设置当前文字颜色
-                this.statusSortView.setTextColor(getResources().getColor(2131034258));
+                this.statusSortView.setTextColor(getResources().getColor(R.color.highlight_text));
                 // 清除另外两个的文字颜色
-                this.beginTimeSortView.setTextColor(getResources().getColor(2131034150));
-                this.createTimeSortView.setTextColor(getResources().getColor(2131034150));
+                this.beginTimeSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                this.createTimeSortView.setTextColor(getResources().getColor(R.color.tag_text_normal));
                 break;
             }
             // Unknown views return early and skip the redraw below.

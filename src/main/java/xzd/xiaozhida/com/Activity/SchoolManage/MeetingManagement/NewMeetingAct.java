@@ -18,6 +18,7 @@ import xzd.xiaozhida.com.View.MyViewPager;
 import xzd.xiaozhida.com.View.zxing.CaptureActivity;
 
 import app.adapter.ViewListPagerAdapter;
+import xzd.xiaozhida.com.R;
 
 /**
  * Hosts AllMeetingAct, MyMeetingAct and RecordMeetingAct as the three pages of a view pager. Each
@@ -34,9 +35,9 @@ public class NewMeetingAct extends AppBaseActivity implements View.OnClickListen
         secondTab.setOnClickListener(this);
         thirdTab.setOnClickListener(this);
         actionButton.setOnClickListener(this);
-        meetingsTab = (TextView) findViewById(2131230848);
+        meetingsTab = (TextView) findViewById(R.id.meetings_tab);
         meetingsTab.setOnClickListener(this);
-        viewPager = (MyViewPager) findViewById(2131231325);
+        viewPager = (MyViewPager) findViewById(R.id.meeting_view_pager);
         // Page order must match the tab indexes 0 to 2 used by selectTab.
         pageViews.add(startTabActivity(0, new Intent(NewMeetingAct.this, AllMeetingAct.class)));
         pageViews.add(startTabActivity(1, new Intent(NewMeetingAct.this, MyMeetingAct.class)));
@@ -54,28 +55,28 @@ public class NewMeetingAct extends AppBaseActivity implements View.OnClickListen
     public void selectTab(int tabNum) {
         switch (tabNum) {
             case 0:
-                firstTab.setBackgroundResource(2131165412);
-                secondTab.setBackgroundResource(2131165407);
-                thirdTab.setBackgroundResource(2131165408);
-                firstTab.setTextColor(getResources().getColor(2131034258));
-                secondTab.setTextColor(getResources().getColor(2131034309));
-                thirdTab.setTextColor(getResources().getColor(2131034309));
+                firstTab.setBackgroundResource(R.drawable.title_tab_left_selected);
+                secondTab.setBackgroundResource(R.drawable.title_tab_middle_normal);
+                thirdTab.setBackgroundResource(R.drawable.title_tab_right_normal);
+                firstTab.setTextColor(getResources().getColor(R.color.highlight_text));
+                secondTab.setTextColor(getResources().getColor(R.color.plain_white));
+                thirdTab.setTextColor(getResources().getColor(R.color.plain_white));
                 break;
             case 1:
-                firstTab.setBackgroundResource(2131165404);
-                secondTab.setBackgroundResource(2131165414);
-                thirdTab.setBackgroundResource(2131165408);
-                firstTab.setTextColor(getResources().getColor(2131034309));
-                secondTab.setTextColor(getResources().getColor(2131034258));
-                thirdTab.setTextColor(getResources().getColor(2131034309));
+                firstTab.setBackgroundResource(R.drawable.title_tab_left_normal);
+                secondTab.setBackgroundResource(R.drawable.title_tab_middle_selected);
+                thirdTab.setBackgroundResource(R.drawable.title_tab_right_normal);
+                firstTab.setTextColor(getResources().getColor(R.color.plain_white));
+                secondTab.setTextColor(getResources().getColor(R.color.highlight_text));
+                thirdTab.setTextColor(getResources().getColor(R.color.plain_white));
                 break;
             case 2:
-                firstTab.setBackgroundResource(2131165404);
-                secondTab.setBackgroundResource(2131165407);
-                thirdTab.setBackgroundResource(2131165415);
-                firstTab.setTextColor(getResources().getColor(2131034309));
-                secondTab.setTextColor(getResources().getColor(2131034309));
-                thirdTab.setTextColor(getResources().getColor(2131034258));
+                firstTab.setBackgroundResource(R.drawable.title_tab_left_normal);
+                secondTab.setBackgroundResource(R.drawable.title_tab_middle_normal);
+                thirdTab.setBackgroundResource(R.drawable.title_tab_right_selected);
+                firstTab.setTextColor(getResources().getColor(R.color.plain_white));
+                secondTab.setTextColor(getResources().getColor(R.color.plain_white));
+                thirdTab.setTextColor(getResources().getColor(R.color.highlight_text));
         }
         viewPager.setCurrentItem(tabNum);
     }
@@ -83,21 +84,21 @@ public class NewMeetingAct extends AppBaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131232277:
+            case R.id.first:
                 selectTab(0);
                 break;
-            case 2131232278:
+            case R.id.second:
                 selectTab(1);
                 break;
-            case 2131232279:
+            case R.id.third:
                 selectTab(2);
                 break;
-            case 2131230848:
+            case R.id.meetings_tab:
                 Intent intent=new Intent(this,InitMeetingAct.class);
                 intent.putExtra("type","0");
                 startActivity(intent);
                 break;
-            case 2131231818:
+            case R.id.title_scan:
                 Intent scanIntent = new Intent(this, CaptureActivity.class);
                 scanIntent.putExtra("name", "会议列表签到");
                 startActivityForResult(scanIntent, 1);
@@ -109,7 +110,7 @@ public class NewMeetingAct extends AppBaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427459);
+        setContentView(R.layout.activity_new_meeting);
         // singleMode true keeps at most one child activity resumed. dispatchCreate must run before
         // any child is started so saved state can reach them.
         activityManager = new LocalActivityManager(this, true);

@@ -40,7 +40,7 @@ import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Wage;
 
-@ContentView(2131427540)
+@ContentView(R.layout.activity_wages)
 public class WagesAct extends BaseActivity implements View.OnClickListener {
 
     SwipeToLoadLayout swipeLayout;

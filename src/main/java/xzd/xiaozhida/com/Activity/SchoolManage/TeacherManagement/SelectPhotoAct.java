@@ -40,7 +40,7 @@ public class SelectPhotoAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427515);
+        setContentView(R.layout.activity_teacher_select_photo);
         setTitleText("相片选择");
         requestStoragePermission();
         gridView = (GridView) findViewById(R.id.album_image_gridview);

@@ -236,10 +236,10 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        setContentView(2131427530);
+        setContentView(R.layout.activity_teacher_manage);
         app = (MyApplication) TeacherManageAct.this.getApplicationContext();
         actionButton.setVisibility(View.INVISIBLE);
-        actionButton.setBackgroundResource(2131165502);
+        actionButton.setBackgroundResource(R.drawable.title_action_refresh);
         actionButton.setOnClickListener(v -> refreshProfile(v));
         firstTab.setText("员工管理");
         firstTab.setOnClickListener(this);
@@ -464,22 +464,22 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
         {
             case 0:
                 actionButton.setVisibility(View.INVISIBLE);
-                firstTab.setBackgroundResource(2131165412);
-                secondTab.setBackgroundResource(2131165407);
-                thirdTab.setBackgroundResource(2131165408);
+                firstTab.setBackgroundResource(R.drawable.title_tab_left_selected);
+                secondTab.setBackgroundResource(R.drawable.title_tab_middle_normal);
+                thirdTab.setBackgroundResource(R.drawable.title_tab_right_normal);
 
-                firstTab.setTextColor(getResources().getColor(2131034258));
-                secondTab.setTextColor(getResources().getColor(2131034309));
-                thirdTab.setTextColor(getResources().getColor(2131034309));
+                firstTab.setTextColor(getResources().getColor(R.color.highlight_text));
+                secondTab.setTextColor(getResources().getColor(R.color.plain_white));
+                thirdTab.setTextColor(getResources().getColor(R.color.plain_white));
                 break;
             case 1:
                 actionButton.setVisibility(View.INVISIBLE);
-                firstTab.setBackgroundResource(2131165404);
-                secondTab.setBackgroundResource(2131165414);
-                thirdTab.setBackgroundResource(2131165408);
-                firstTab.setTextColor(getResources().getColor(2131034309));
-                secondTab.setTextColor(getResources().getColor(2131034258));
-                thirdTab.setTextColor(getResources().getColor(2131034309));
+                firstTab.setBackgroundResource(R.drawable.title_tab_left_normal);
+                secondTab.setBackgroundResource(R.drawable.title_tab_middle_selected);
+                thirdTab.setBackgroundResource(R.drawable.title_tab_right_normal);
+                firstTab.setTextColor(getResources().getColor(R.color.plain_white));
+                secondTab.setTextColor(getResources().getColor(R.color.highlight_text));
+                thirdTab.setTextColor(getResources().getColor(R.color.plain_white));
                 break;
             case 2:
                 // Tab 2 shows the action button only for adminFlag "1". Tabs 0 and 1 always hide
@@ -492,12 +492,12 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
                 {
                     actionButton.setVisibility(View.VISIBLE);
                 }
-                firstTab.setBackgroundResource(2131165404);
-                secondTab.setBackgroundResource(2131165407);
-                thirdTab.setBackgroundResource(2131165415);
-                firstTab.setTextColor(getResources().getColor(2131034309));
-                secondTab.setTextColor(getResources().getColor(2131034309));
-                thirdTab.setTextColor(getResources().getColor(2131034258));
+                firstTab.setBackgroundResource(R.drawable.title_tab_left_normal);
+                secondTab.setBackgroundResource(R.drawable.title_tab_middle_normal);
+                thirdTab.setBackgroundResource(R.drawable.title_tab_right_selected);
+                firstTab.setTextColor(getResources().getColor(R.color.plain_white));
+                secondTab.setTextColor(getResources().getColor(R.color.plain_white));
+                thirdTab.setTextColor(getResources().getColor(R.color.highlight_text));
                 break;
         }
     }

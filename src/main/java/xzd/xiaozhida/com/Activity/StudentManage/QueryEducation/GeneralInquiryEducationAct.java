@@ -396,11 +396,11 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
             // Line breaks are removed so each tag title shows on one line.
             textView.setText(assessments.get(i).getTitle().replace("\n",""));
             if(assessments.get(i).isSelect()){
-                textView.setBackground(getResources().getDrawable(2131165661));
-                textView.setTextColor(this.getResources().getColor(2131034309));
+                textView.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                textView.setTextColor(this.getResources().getColor(R.color.plain_white));
             }else{
-                textView.setBackground(getResources().getDrawable(2131165654));
-                textView.setTextColor(this.getResources().getColor(2131034150));
+                textView.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                textView.setTextColor(this.getResources().getColor(R.color.tag_text_normal));
             }
             textView.setPadding(15, 10, 15, 10 );
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -439,7 +439,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
         setTitleText("德育常规查询");
 
         actionView.setVisibility(View.VISIBLE);
-        Drawable drawable_add_new = getResources().getDrawable(2131165625);
+        Drawable drawable_add_new = getResources().getDrawable(R.drawable.title_action_filter);
         drawable_add_new.setBounds(0, 0, drawable_add_new.getMinimumWidth(), drawable_add_new.getMinimumHeight());
         actionView.setCompoundDrawables(drawable_add_new, null, null, null);
         actionView.setText("筛选");
@@ -498,12 +498,12 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
     private void initSlidingMenu(){
         slidingMenu = (SlidingMenu)findViewById(R.id.slidingMenu_63);
         slidingMenu.setMode(1);
-        slidingMenu.setShadowWidthRes(2131099918);
-        slidingMenu.setShadowDrawable(2131165608);
+        slidingMenu.setShadowWidthRes(R.dimen.sliding_shadow_width);
+        slidingMenu.setShadowDrawable(R.drawable.sliding_menu_shadow);
         slidingMenu.setTouchModeAbove(1);
-        slidingMenu.setBehindOffsetRes(2131099923);
+        slidingMenu.setBehindOffsetRes(R.dimen.sliding_behind_offset);
         slidingMenu.setOffsetFadeDegree(0.4f);
-        slidingMenu.setMenu(2131427611);
+        slidingMenu.setMenu(R.layout.menu_general_inquiry_filter);
         // Tapping the menu container closes the menu if it is open.
         slidingMenu.setOnClickListener(view -> onMenuClick(view));
 
@@ -555,8 +555,8 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
         if(tag.equals("bzrgjx")){ //班主任功能
             allModeTab.setVisibility(View.GONE);
             gradeModeTab.setVisibility(View.GONE);
-            classModeTab.setBackground(getResources().getDrawable(2131165661));
-            classModeTab.setTextColor( getResources().getColor(2131034309) );
+            classModeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+            classModeTab.setTextColor( getResources().getColor(R.color.plain_white) );
             gradeGrid.setVisibility(View.GONE);
             classExpandList.setVisibility(View.VISIBLE);
             selectMode = 2;
@@ -579,12 +579,12 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
             case R.id.all_mode_tab:
                 if(selectMode != 0){
                     selectMode = 0;
-                    allModeTab.setBackground(getResources().getDrawable(2131165661));
-                    allModeTab.setTextColor( getResources().getColor(2131034309) );
-                    gradeModeTab.setBackground(getResources().getDrawable(2131165654));
-                    gradeModeTab.setTextColor( getResources().getColor(2131034150) );
-                    classModeTab.setBackground(getResources().getDrawable(2131165654));
-                    classModeTab.setTextColor( getResources().getColor(2131034150) );
+                    allModeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    allModeTab.setTextColor( getResources().getColor(R.color.plain_white) );
+                    gradeModeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    gradeModeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
+                    classModeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    classModeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
 
                     gradeGrid.setVisibility(View.GONE);
                     classExpandList.setVisibility(View.GONE);
@@ -593,12 +593,12 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
             case R.id.grade_mode_tab:
                 if(selectMode != 1){
                     selectMode = 1;
-                    allModeTab.setBackground(getResources().getDrawable(2131165654));
-                    allModeTab.setTextColor( getResources().getColor(2131034150) );
-                    gradeModeTab.setBackground(getResources().getDrawable(2131165661));
-                    gradeModeTab.setTextColor( getResources().getColor(2131034309) );
-                    classModeTab.setBackground(getResources().getDrawable(2131165654));
-                    classModeTab.setTextColor( getResources().getColor(2131034150) );
+                    allModeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    allModeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
+                    gradeModeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    gradeModeTab.setTextColor( getResources().getColor(R.color.plain_white) );
+                    classModeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    classModeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
 
                     gradeGrid.setVisibility(View.VISIBLE);
                     classExpandList.setVisibility(View.GONE);
@@ -607,12 +607,12 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
             case R.id.class_mode_tab:
                 if(selectMode != 2){
                     selectMode = 2;
-                    allModeTab.setBackground(getResources().getDrawable(2131165654));
-                    allModeTab.setTextColor( getResources().getColor(2131034150) );
-                    gradeModeTab.setBackground(getResources().getDrawable(2131165654));
-                    gradeModeTab.setTextColor( getResources().getColor(2131034150) );
-                    classModeTab.setBackground(getResources().getDrawable(2131165661));
-                    classModeTab.setTextColor( getResources().getColor(2131034309) );
+                    allModeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    allModeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
+                    gradeModeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    gradeModeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
+                    classModeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    classModeTab.setTextColor( getResources().getColor(R.color.plain_white) );
 
                     gradeGrid.setVisibility(View.GONE);
                     classExpandList.setVisibility(View.VISIBLE);
@@ -621,12 +621,12 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
             case R.id.all_time_tab:
                 if(timeMode != 0){
                     timeMode = 0;
-                    allTimeTab.setBackground(getResources().getDrawable(2131165661));
-                    allTimeTab.setTextColor( getResources().getColor(2131034309) );
-                    weekTimeTab.setBackground(getResources().getDrawable(2131165654));
-                    weekTimeTab.setTextColor( getResources().getColor(2131034150) );
-                    dateTimeTab.setBackground(getResources().getDrawable(2131165654));
-                    dateTimeTab.setTextColor( getResources().getColor(2131034150) );
+                    allTimeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    allTimeTab.setTextColor( getResources().getColor(R.color.plain_white) );
+                    weekTimeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    weekTimeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
+                    dateTimeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    dateTimeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
 
                     dateLayout.setVisibility(View.GONE);
                     weekLayout.setVisibility(View.GONE);
@@ -635,12 +635,12 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
             case R.id.week_tab:
                 if(timeMode != 1){
                     timeMode = 1;
-                    allTimeTab.setBackground(getResources().getDrawable(2131165654));
-                    allTimeTab.setTextColor( getResources().getColor(2131034150) );
-                    weekTimeTab.setBackground(getResources().getDrawable(2131165661));
-                    weekTimeTab.setTextColor( getResources().getColor(2131034309) );
-                    dateTimeTab.setBackground(getResources().getDrawable(2131165654));
-                    dateTimeTab.setTextColor( getResources().getColor(2131034150) );
+                    allTimeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    allTimeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
+                    weekTimeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    weekTimeTab.setTextColor( getResources().getColor(R.color.plain_white) );
+                    dateTimeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    dateTimeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
 
                     dateLayout.setVisibility(View.GONE);
                     weekLayout.setVisibility(View.VISIBLE);
@@ -649,12 +649,12 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
             case R.id.date_time_tab:
                 if(timeMode != 2){
                     timeMode = 2;
-                    allTimeTab.setBackground(getResources().getDrawable(2131165654));
-                    allTimeTab.setTextColor( getResources().getColor(2131034150) );
-                    weekTimeTab.setBackground(getResources().getDrawable(2131165654));
-                    weekTimeTab.setTextColor( getResources().getColor(2131034150) );
-                    dateTimeTab.setBackground(getResources().getDrawable(2131165661));
-                    dateTimeTab.setTextColor( getResources().getColor(2131034309) );
+                    allTimeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    allTimeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
+                    weekTimeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    weekTimeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
+                    dateTimeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    dateTimeTab.setTextColor( getResources().getColor(R.color.plain_white) );
 
                     dateLayout.setVisibility(View.VISIBLE);
                     weekLayout.setVisibility(View.GONE);
@@ -706,12 +706,12 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
             case R.id.reset:
                 if(selectMode != 0 && !tag.equals("bzrgjx")){
                     selectMode = 0;
-                    allModeTab.setBackground(getResources().getDrawable(2131165661));
-                    allModeTab.setTextColor( getResources().getColor(2131034309) );
-                    gradeModeTab.setBackground(getResources().getDrawable(2131165654));
-                    gradeModeTab.setTextColor( getResources().getColor(2131034150) );
-                    classModeTab.setBackground(getResources().getDrawable(2131165654));
-                    classModeTab.setTextColor( getResources().getColor(2131034150) );
+                    allModeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    allModeTab.setTextColor( getResources().getColor(R.color.plain_white) );
+                    gradeModeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    gradeModeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
+                    classModeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    classModeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
 
                     gradeGrid.setVisibility(View.GONE);
                     classExpandList.setVisibility(View.GONE);
@@ -730,12 +730,12 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
                 }
                 if(timeMode != 0){
                     timeMode = 0;
-                    allTimeTab.setBackground(getResources().getDrawable(2131165661));
-                    allTimeTab.setTextColor( getResources().getColor(2131034309) );
-                    weekTimeTab.setBackground(getResources().getDrawable(2131165654));
-                    weekTimeTab.setTextColor( getResources().getColor(2131034150) );
-                    dateTimeTab.setBackground(getResources().getDrawable(2131165654));
-                    dateTimeTab.setTextColor( getResources().getColor(2131034150) );
+                    allTimeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    allTimeTab.setTextColor( getResources().getColor(R.color.plain_white) );
+                    weekTimeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    weekTimeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
+                    dateTimeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    dateTimeTab.setTextColor( getResources().getColor(R.color.tag_text_normal) );
 
                     dateLayout.setVisibility(View.GONE);
                     weekLayout.setVisibility(View.GONE);
@@ -788,67 +788,67 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
                 // 0. The other two columns get the neutral icon and the plain text colour.
                 Collections.sort(educations, (education1, education2) ->compareClassName(education1,education2) );
                 if(classNameSortFlag == 1){
-                    Drawable drawable7 = getResources().getDrawable(2131165537);
+                    Drawable drawable7 = getResources().getDrawable(R.drawable.ic_sort_desc);
                     drawable7.setBounds(0, 0, drawable7.getMinimumWidth(), drawable7.getMinimumHeight());
                     sortClassButton.setCompoundDrawables(null, null, drawable7, null);
                     classNameSortFlag = 0;
                 }else{
-                    Drawable drawable7 = getResources().getDrawable(2131165535);
+                    Drawable drawable7 = getResources().getDrawable(R.drawable.ic_sort_asc);
                     drawable7.setBounds(0, 0, drawable7.getMinimumWidth(), drawable7.getMinimumHeight());
                     sortClassButton.setCompoundDrawables(null, null, drawable7, null);
                     classNameSortFlag = 1;
                 }
-                Drawable drawable7 = getResources().getDrawable(2131165536);
+                Drawable drawable7 = getResources().getDrawable(R.drawable.ic_sort_default);
                 drawable7.setBounds(0, 0, drawable7.getMinimumWidth(), drawable7.getMinimumHeight());
                 sortRenciButton.setCompoundDrawables(null, null, drawable7, null);
                 sortScoreButton.setCompoundDrawables(null, null, drawable7, null);
-                sortClassButton.setTextColor(getResources().getColor(2131034258));
-                sortRenciButton.setTextColor(getResources().getColor(2131034150));
-                sortScoreButton.setTextColor(getResources().getColor(2131034150));
+                sortClassButton.setTextColor(getResources().getColor(R.color.highlight_text));
+                sortRenciButton.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                sortScoreButton.setTextColor(getResources().getColor(R.color.tag_text_normal));
                 educationAdapter.notifyDataSetChanged();
                 break;
             case R.id.renci_sort:
                 Collections.sort(educations, (education1, education2) -> compareRenci(education1,education2) );
                 if(renciSortFlag == 1){
-                    Drawable drawable8 = getResources().getDrawable(2131165537);
+                    Drawable drawable8 = getResources().getDrawable(R.drawable.ic_sort_desc);
                     drawable8.setBounds(0, 0, drawable8.getMinimumWidth(), drawable8.getMinimumHeight());
                     sortRenciButton.setCompoundDrawables(null, null, drawable8, null);
                     renciSortFlag = 0;
                 }else{
-                    Drawable drawable8 = getResources().getDrawable(2131165535);
+                    Drawable drawable8 = getResources().getDrawable(R.drawable.ic_sort_asc);
                     drawable8.setBounds(0, 0, drawable8.getMinimumWidth(), drawable8.getMinimumHeight());
                     sortRenciButton.setCompoundDrawables(null, null, drawable8, null);
                     renciSortFlag = 1;
                 }
-                Drawable drawable8 = getResources().getDrawable(2131165536);
+                Drawable drawable8 = getResources().getDrawable(R.drawable.ic_sort_default);
                 drawable8.setBounds(0, 0, drawable8.getMinimumWidth(), drawable8.getMinimumHeight());
                 sortClassButton.setCompoundDrawables(null, null, drawable8, null);
                 sortScoreButton.setCompoundDrawables(null, null, drawable8, null);
-                sortRenciButton.setTextColor(getResources().getColor(2131034258));
-                sortClassButton.setTextColor(getResources().getColor(2131034150));
-                sortScoreButton.setTextColor(getResources().getColor(2131034150));
+                sortRenciButton.setTextColor(getResources().getColor(R.color.highlight_text));
+                sortClassButton.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                sortScoreButton.setTextColor(getResources().getColor(R.color.tag_text_normal));
                 educationAdapter.notifyDataSetChanged();
                 break;
             case R.id.score_sort:
                 Collections.sort(educations, (education1, education2) -> compareScore(education1,education2) );
                 if(scoreSortFlag == 1){
-                    Drawable drawable9 = getResources().getDrawable(2131165537);
+                    Drawable drawable9 = getResources().getDrawable(R.drawable.ic_sort_desc);
                     drawable9.setBounds(0, 0, drawable9.getMinimumWidth(), drawable9.getMinimumHeight());
                     sortScoreButton.setCompoundDrawables(null, null, drawable9, null);
                     scoreSortFlag = 0;
                 }else{
-                    Drawable drawable9 = getResources().getDrawable(2131165535);
+                    Drawable drawable9 = getResources().getDrawable(R.drawable.ic_sort_asc);
                     drawable9.setBounds(0, 0, drawable9.getMinimumWidth(), drawable9.getMinimumHeight());
                     sortScoreButton.setCompoundDrawables(null, null, drawable9, null);
                     scoreSortFlag = 1;
                 }
-                Drawable drawable9 = getResources().getDrawable(2131165536);
+                Drawable drawable9 = getResources().getDrawable(R.drawable.ic_sort_default);
                 drawable9.setBounds(0, 0, drawable9.getMinimumWidth(), drawable9.getMinimumHeight());
                 sortClassButton.setCompoundDrawables(null, null, drawable9, null);
                 sortRenciButton.setCompoundDrawables(null, null, drawable9, null);
-                sortScoreButton.setTextColor(getResources().getColor(2131034258));
-                sortClassButton.setTextColor(getResources().getColor(2131034150));
-                sortRenciButton.setTextColor(getResources().getColor(2131034150));
+                sortScoreButton.setTextColor(getResources().getColor(R.color.highlight_text));
+                sortClassButton.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                sortRenciButton.setTextColor(getResources().getColor(R.color.tag_text_normal));
                 educationAdapter.notifyDataSetChanged();
                 break;
             case R.id.student_name_sort:
@@ -856,21 +856,21 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
                 // 1, then flips the flag.
                 Collections.sort(students, (details1, details2) -> compareStudentName(details1,details2) );
                 if(studentNameSortFlag == 1){
-                    Drawable drawable10 = getResources().getDrawable(2131165537);
+                    Drawable drawable10 = getResources().getDrawable(R.drawable.ic_sort_desc);
                     drawable10.setBounds(0, 0, drawable10.getMinimumWidth(), drawable10.getMinimumHeight());
                     sortNameButton.setCompoundDrawables(null, null, drawable10, null);
                     studentNameSortFlag = 0;
                 }else{
-                    Drawable drawable10 = getResources().getDrawable(2131165535);
+                    Drawable drawable10 = getResources().getDrawable(R.drawable.ic_sort_asc);
                     drawable10.setBounds(0, 0, drawable10.getMinimumWidth(), drawable10.getMinimumHeight());
                     sortNameButton.setCompoundDrawables(null, null, drawable10, null);
                     studentNameSortFlag = 1;
                 }
-                Drawable drawable10 = getResources().getDrawable(2131165536);
+                Drawable drawable10 = getResources().getDrawable(R.drawable.ic_sort_default);
                 drawable10.setBounds(0, 0, drawable10.getMinimumWidth(), drawable10.getMinimumHeight());
                 sortStudentButton.setCompoundDrawables(null, null, drawable10, null);
-                sortNameButton.setTextColor(getResources().getColor(2131034258));
-                sortStudentButton.setTextColor(getResources().getColor(2131034150));
+                sortNameButton.setTextColor(getResources().getColor(R.color.highlight_text));
+                sortStudentButton.setTextColor(getResources().getColor(R.color.tag_text_normal));
                 studentAdapter.notifyDataSetChanged();
                 break;
             case R.id.student_sort:
@@ -878,21 +878,21 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
                 // track their direction separately.
                 Collections.sort(students, (details1, details2) -> compareStudentNameReversed(details1,details2) );
                 if(studentSortFlag == 1){
-                    Drawable drawable11 = getResources().getDrawable(2131165537);
+                    Drawable drawable11 = getResources().getDrawable(R.drawable.ic_sort_desc);
                     drawable11.setBounds(0, 0, drawable11.getMinimumWidth(), drawable11.getMinimumHeight());
                     sortStudentButton.setCompoundDrawables(null, null, drawable11, null);
                     studentSortFlag = 0;
                 }else{
-                    Drawable drawable11 = getResources().getDrawable(2131165535);
+                    Drawable drawable11 = getResources().getDrawable(R.drawable.ic_sort_asc);
                     drawable11.setBounds(0, 0, drawable11.getMinimumWidth(), drawable11.getMinimumHeight());
                     sortStudentButton.setCompoundDrawables(null, null, drawable11, null);
                     studentSortFlag = 1;
                 }
-                Drawable drawable11 = getResources().getDrawable(2131165536);
+                Drawable drawable11 = getResources().getDrawable(R.drawable.ic_sort_default);
                 drawable11.setBounds(0, 0, drawable11.getMinimumWidth(), drawable11.getMinimumHeight());
                 sortNameButton.setCompoundDrawables(null, null, drawable11, null);
-                sortStudentButton.setTextColor(getResources().getColor(2131034258));
-                sortNameButton.setTextColor(getResources().getColor(2131034150));
+                sortStudentButton.setTextColor(getResources().getColor(R.color.highlight_text));
+                sortNameButton.setTextColor(getResources().getColor(R.color.tag_text_normal));
                 studentAdapter.notifyDataSetChanged();
                 break;
             case R.id.scan:
@@ -1492,7 +1492,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427417);
+        setContentView(R.layout.activity_general_inquiry_education);
         tag = getIntent().getStringExtra("tag");
         initViews63();
         initSlidingMenu();

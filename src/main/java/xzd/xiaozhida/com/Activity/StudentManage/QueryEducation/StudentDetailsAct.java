@@ -470,7 +470,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
                 if (termSortOrder == 1) {
                     // In this branch the clicked header gets the icon given by this resource id
                     // instead of ic_sort_up_blue.
-                    Drawable icon = getResources().getDrawable(2131165537);
+                    Drawable icon = getResources().getDrawable(R.drawable.ic_sort_desc);
                     icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                     sortByTermView.setCompoundDrawables(null, null, icon, null);
                     termSortOrder = 0;
@@ -498,7 +498,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
                 Collections.sort(students, (info1, info2) -> compareClassName(info1, info2));
                 if (shownList != students) Collections.sort(shownList, (info1, info2) -> compareClassName(info1, info2));
                 if (classSortOrder == 1) {
-                    Drawable icon1 = getResources().getDrawable(2131165537);
+                    Drawable icon1 = getResources().getDrawable(R.drawable.ic_sort_desc);
                     icon1.setBounds(0, 0, icon1.getMinimumWidth(), icon1.getMinimumHeight());
                     sortByClassView.setCompoundDrawables(null, null, icon1, null);
                     classSortOrder = 0;
@@ -524,7 +524,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
                 Collections.sort(students, (info1, info2) -> compareName(info1, info2));
                 if (shownList != students) Collections.sort(shownList, (info1, info2) -> compareName(info1, info2));
                 if (nameSortOrder == 1) {
-                    Drawable icon2 = getResources().getDrawable(2131165537);
+                    Drawable icon2 = getResources().getDrawable(R.drawable.ic_sort_desc);
                     icon2.setBounds(0, 0, icon2.getMinimumWidth(), icon2.getMinimumHeight());
                     sortByNameView.setCompoundDrawables(null, null, icon2, null);
                     nameSortOrder = 0;
@@ -550,7 +550,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
                 Collections.sort(students, (info1, info2) -> compareScore(info1, info2));
                 if (shownList != students) Collections.sort(shownList, (info1, info2) -> compareScore(info1, info2));
                 if (scoreSortOrder == 1) {
-                    Drawable icon3 = getResources().getDrawable(2131165537);
+                    Drawable icon3 = getResources().getDrawable(R.drawable.ic_sort_desc);
                     icon3.setBounds(0, 0, icon3.getMinimumWidth(), icon3.getMinimumHeight());
                     sortByScoreView.setCompoundDrawables(null, null, icon3, null);
                     scoreSortOrder = 0;

@@ -113,10 +113,10 @@ public class ClassListAct extends BaseAct implements View.OnClickListener{
             case R.id.tab_1://班级
                 if(!viewMode.equals("0")){
                     viewMode = "0";
-                    tabClass.setBackgroundResource(2131165412);
-                    tabClass.setTextColor(getResources().getColor(2131034258));
-                    tabTeacher.setBackgroundResource(2131165408);
-                    tabTeacher.setTextColor(getResources().getColor(2131034309));
+                    tabClass.setBackgroundResource(R.drawable.title_tab_left_selected);
+                    tabClass.setTextColor(getResources().getColor(R.color.highlight_text));
+                    tabTeacher.setBackgroundResource(R.drawable.title_tab_right_normal);
+                    tabTeacher.setTextColor(getResources().getColor(R.color.plain_white));
 
                     gradeListView.setVisibility(View.VISIBLE);
                     teacherListView.setVisibility(View.GONE);
@@ -126,10 +126,10 @@ public class ClassListAct extends BaseAct implements View.OnClickListener{
             case R.id.tab_2://老师
                 if(!viewMode.equals("1")){
                     viewMode = "1";
-                    tabTeacher.setBackgroundResource(2131165415);
-                    tabTeacher.setTextColor(getResources().getColor(2131034258));
-                    tabClass.setBackgroundResource(2131165404);
-                    tabClass.setTextColor(getResources().getColor(2131034309));
+                    tabTeacher.setBackgroundResource(R.drawable.title_tab_right_selected);
+                    tabTeacher.setTextColor(getResources().getColor(R.color.highlight_text));
+                    tabClass.setBackgroundResource(R.drawable.title_tab_left_normal);
+                    tabClass.setTextColor(getResources().getColor(R.color.plain_white));
 
                     gradeListView.setVisibility(View.GONE);
                     teacherListView.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class ClassListAct extends BaseAct implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427384);
+        setContentView(R.layout.activity_class_list);
 
         // One loading dialog is created lazily and reused. It is shown only if it is not already
         // up, so repeated loads never stack dialogs.

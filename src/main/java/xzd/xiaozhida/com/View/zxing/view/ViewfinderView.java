@@ -22,6 +22,7 @@ import com.google.zxing.ResultPoint;
 import config.ScanConfig;
 
 import camera.CameraManager;
+import xzd.xiaozhida.com.R;
 
 /**
  * Draws a mask outside the framing rectangle, corner marks, an optional border, and either a
@@ -53,7 +54,7 @@ public final class ViewfinderView extends View {
     /**
      * 遮罩颜色
      */
-    private int maskColor = ContextCompat.getColor(getContext(), 2131034307);
+    private int maskColor = ContextCompat.getColor(getContext(), R.color.viewfinder_mask);
 
     /**
      * 相机管理器
@@ -105,8 +106,8 @@ public final class ViewfinderView extends View {
 
     public ViewfinderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ContextCompat.getColor(getContext(), 2131034262);
-        resultColor = ContextCompat.getColor(getContext(), 2131034279);
+        ContextCompat.getColor(getContext(), R.color.possible_result_points);
+        resultColor = ContextCompat.getColor(getContext(), R.color.result_view);
         resultPoints = new ArrayList<>(10);
     }
 
