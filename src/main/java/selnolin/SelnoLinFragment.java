@@ -38,7 +38,7 @@ import app.dialog.TipDialog;
 
 import app.adapter.ClassAdapter;
 import app.adapter.FileListAdapter3;
-import app.adapter.GradeAdapter2;
+import app.adapter.GradeTagAdapter;
 import app.adapter.ScoreAdapter;
 import app.adapter.StudentSeatAdapter2;
 
@@ -95,7 +95,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
     private TextView classNameView; //班级名称
     private TextView studentNameView; //学生名称
     ScoreAdapter scoreAdapter; //分数适配器
-    GradeAdapter2 gradeAdapter; //年级适配器
+    GradeTagAdapter gradeAdapter; //年级适配器
     ClassAdapter classAdapter; //班级适配器
     StudentSeatAdapter2 studentAdapter; //学生适配器
     FileListAdapter3 attachmentAdapter; //附件适配器
@@ -521,7 +521,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
         });
 
         MyGridView gradeListView = rootView.findViewById(R.id._add_grade_listView);
-        gradeAdapter = new GradeAdapter2(getActivity(), grades);
+        gradeAdapter = new GradeTagAdapter(getActivity(), grades);
         gradeListView.setAdapter(gradeAdapter);
         gradeListView.setOnItemClickListener((parent, view, position, id) -> {
             if (selectedGradeIndex == position) {

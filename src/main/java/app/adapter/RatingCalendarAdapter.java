@@ -394,7 +394,7 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
             holder.container.setVisibility(View.GONE);
         }
 
-        GradeAdapter2 gridAdapter = new GradeAdapter2(context,categories.get(groupPosition).getGradeList());
+        GradeTagAdapter gridAdapter = new GradeTagAdapter(context,categories.get(groupPosition).getGradeList());
         holder.gridView.setAdapter(gridAdapter);//设置年级点击
         holder.gridView.setOnItemClickListener((parent, view1, position, id) -> onGradeClick(groupPosition,gridAdapter,holder,parent,view1,position,id));
         // dateAdapter is reassigned on every bind. Later notifications and network callbacks
@@ -594,7 +594,7 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
 
 
     //年级选择
-    private void onGradeClick(int groupPosition,GradeAdapter2 gridAdapter, ChildViewHolder holder, AdapterView<?> parent, View view, int position, long id) {
+    private void onGradeClick(int groupPosition,GradeTagAdapter gridAdapter, ChildViewHolder holder, AdapterView<?> parent, View view, int position, long id) {
         boolean isSelect = categories.get(groupPosition).getGradeList().get(position).isSelect();
         // Tapping the grade that is already selected does nothing. Otherwise exactly one grade
         // ends up selected.

@@ -16,12 +16,12 @@ import xzd.xiaozhida.com.R;
 /**
  * Adapter for grades with selection highlighting
  */
-public class GradeAdapter2 extends BaseAdapter {
+public class GradeTagAdapter extends BaseAdapter {
 
     Context context;
     List<Grade> grades;
 
-    public GradeAdapter2(Context context, List<Grade> grades) {
+    public GradeTagAdapter(Context context, List<Grade> grades) {
         this.context = context;
         this.grades = grades;
     }
