@@ -63,7 +63,7 @@ import xzd.xiaozhida.com.bean.Grade;
 import xzd.xiaozhida.com.bean.Screening;
 import xzd.xiaozhida.com.bean.Student;
 
-import app.adapter.GradeClassAdapter2;
+import app.adapter.GradeClassMultiSelectAdapter;
 import app.adapter.ScreeningExpandableAdapter;
 import app.adapter.StudentAdapter3;
 import app.adapter.StudentAdapter4;
@@ -100,7 +100,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
     StudentAdapter3 studentGridAdapter;
 
     CustomExpandableListView gradeListView;
-    GradeClassAdapter2 gradeAdapter;
+    GradeClassMultiSelectAdapter gradeAdapter;
     CustomExpandableListView screeningListView;
     ScreeningExpandableAdapter screeningAdapter;
 
@@ -759,7 +759,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         slidingMenu.setOnClickListener(v -> onMenuClick(v));
 
         gradeListView = (CustomExpandableListView) slidingMenu.findViewById(R.id.grade_list_view2);
-        gradeAdapter = new GradeClassAdapter2(this, grades, messageHandler);
+        gradeAdapter = new GradeClassMultiSelectAdapter(this, grades, messageHandler);
         gradeListView.setAdapter(gradeAdapter);
 
         screeningListView = (CustomExpandableListView) slidingMenu.findViewById(R.id.screening_list_view);

@@ -31,14 +31,14 @@ import xzd.xiaozhida.com.bean.AllDataBean;
 import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Grade;
 
-import app.adapter.GradeClassAdapter2;
+import app.adapter.GradeClassMultiSelectAdapter;
 
 /**
  * 选择班级
  */
 public class SeletClassAct extends BaseActivity implements View.OnClickListener {
     ExpandableListView classListView;
-    GradeClassAdapter2 gradeAdapter;
+    GradeClassMultiSelectAdapter gradeAdapter;
     TextView confirmButton;
     /**
      * This is the grade whose classes are currently selected, or null when nothing is selected.
@@ -218,7 +218,7 @@ public class SeletClassAct extends BaseActivity implements View.OnClickListener 
 
     private void initViews() {
         classListView = (ExpandableListView)findViewById(R.id.classs_lv);
-        gradeAdapter = new GradeClassAdapter2(this,gradeList,handler);
+        gradeAdapter = new GradeClassMultiSelectAdapter(this,gradeList,handler);
         classListView.setAdapter(gradeAdapter);
         confirmButton = (TextView)findViewById(R.id.CreatTestScore_complete);
         confirmButton.setOnClickListener(this);

@@ -23,12 +23,12 @@ import xzd.xiaozhida.com.bean.Grade;
  * to the handler: what 5 carries the clicked class, while 6 and 7 carry the group index for edit
  * and delete.
  */
-public class GradeClassAdapter2 extends BaseExpandableListAdapter {
+public class GradeClassMultiSelectAdapter extends BaseExpandableListAdapter {
     Context context;
     Handler handler;
     List<Grade> grades;
 
-    public GradeClassAdapter2(Context context, List<Grade> grades, Handler handler) {
+    public GradeClassMultiSelectAdapter(Context context, List<Grade> grades, Handler handler) {
         this.context = context;
         this.grades = grades;
         this.handler = handler;
