@@ -35,7 +35,7 @@ import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Grade;
 import xzd.xiaozhida.com.bean.SchoolSemester;
 
-import app.adapter.GradeExpandableAdapter2;
+import app.adapter.ResultsQueryGradeAdapter;
 
 /**
  * Screen listing grades with their classes for one semester. Loading runs as a chain of handler
@@ -51,7 +51,7 @@ public class ResultsQuerySelectClassAct extends BaseActivity {
     private final List<Grade> grades = new ArrayList<>();
 
     private ExpandableListView gradeList;
-    GradeExpandableAdapter2 adapter;
+    ResultsQueryGradeAdapter adapter;
 
     LoadingDialog loadingDialog;
 
@@ -149,7 +149,7 @@ public class ResultsQuerySelectClassAct extends BaseActivity {
 
         gradeList = findViewById(R.id.exList);
 
-        adapter = new GradeExpandableAdapter2(this,grades);
+        adapter = new ResultsQueryGradeAdapter(this,grades);
 
         gradeList.setAdapter(adapter);
         gradeList.setGroupIndicator(null);

@@ -23,7 +23,7 @@ import xzd.xiaozhida.com.bean.SchoolSemester;
  * 查询成绩年级列表
  *
  */
-public class GradeExpandableAdapter2 extends BaseExpandableListAdapter {
+public class ResultsQueryGradeAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Expandable list of grades. Each grade has one child row, a grid of its classes. Tapping a
 	 * class opens the results query for it.
@@ -36,7 +36,7 @@ public class GradeExpandableAdapter2 extends BaseExpandableListAdapter {
 	 */
 	private SchoolSemester semester;
 
-	public GradeExpandableAdapter2(Context c, List<Grade> grades){
+	public ResultsQueryGradeAdapter(Context c, List<Grade> grades){
 		this.context = c;
 		this.grades = grades;
 	}
