@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.adapter.GradeExpandableAdapter3;
+import app.adapter.ModuleClassPickerAdapter;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -40,7 +40,7 @@ public class SelectClassAct extends BaseActivity {
     LoadingDialog loadingDialog;
     private ExpandableListView classListView;
     private List<Grade> grades = new ArrayList<>();
-    private GradeExpandableAdapter3 gradeClassAdapter;
+    private ModuleClassPickerAdapter gradeClassAdapter;
 
     /**
      * The adapter is given the grades list itself, so later changes to that list only need
@@ -48,7 +48,7 @@ public class SelectClassAct extends BaseActivity {
      */
     private void initViews3() {
         classListView = (ExpandableListView) findViewById(R.id.elv_share);
-        gradeClassAdapter = new GradeExpandableAdapter3(this, grades, "文化素质");
+        gradeClassAdapter = new ModuleClassPickerAdapter(this, grades, "文化素质");
         classListView.setAdapter(gradeClassAdapter);
         //不显示默认的箭头
         classListView.setGroupIndicator(null);

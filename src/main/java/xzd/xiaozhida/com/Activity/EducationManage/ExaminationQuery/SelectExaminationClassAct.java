@@ -42,7 +42,7 @@ import xzd.xiaozhida.com.bean.Grade;
 import xzd.xiaozhida.com.bean.Student;
 import xzd.xiaozhida.com.bean.TestInformation;
 
-import app.adapter.GradeExpandableAdapter3;
+import app.adapter.ModuleClassPickerAdapter;
 
 /**
  * Lists grade groups from the server, each holding its classes, and can scan a QR code to look up
@@ -52,7 +52,7 @@ import app.adapter.GradeExpandableAdapter3;
 public class SelectExaminationClassAct extends BaseActivity implements View.OnClickListener {
     private final List<Grade> grades = new ArrayList<>();
     LoadingDialog loadingDialog;
-    private GradeExpandableAdapter3 adapter;
+    private ModuleClassPickerAdapter adapter;
     AlertDialog permissionDialog;
     private ExpandableListView expandableListView;
     /**
@@ -106,7 +106,7 @@ public class SelectExaminationClassAct extends BaseActivity implements View.OnCl
         expandableListView = findViewById(R.id.expandable_grades);
         // The adapter keeps this same grades list, so rows added to it later show after
         // notifyDataSetChanged.
-        adapter = new GradeExpandableAdapter3(this, grades,"学生考务");
+        adapter = new ModuleClassPickerAdapter(this, grades,"学生考务");
         expandableListView.setAdapter(adapter);
         expandableListView.setGroupIndicator(null);
     }

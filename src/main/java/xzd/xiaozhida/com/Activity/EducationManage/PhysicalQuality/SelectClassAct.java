@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import app.adapter.GradeExpandableAdapter3;
+import app.adapter.ModuleClassPickerAdapter;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -36,7 +36,7 @@ import xzd.xiaozhida.com.bean.Student;
  */
 public class SelectClassAct extends BaseActivity{
     private ExpandableListView gradeListView;
-    private GradeExpandableAdapter3 gradeAdapter;
+    private ModuleClassPickerAdapter gradeAdapter;
 
     private List<Grade> gradeList = new ArrayList<>();
 
@@ -48,7 +48,7 @@ public class SelectClassAct extends BaseActivity{
      */
     private void initViews6() {
         gradeListView = findViewById(R.id.gradeListView);
-        gradeAdapter = new GradeExpandableAdapter3(this, gradeList, "身体素质");
+        gradeAdapter = new ModuleClassPickerAdapter(this, gradeList, "身体素质");
         gradeListView.setAdapter(gradeAdapter);
         gradeListView.setGroupIndicator(null);
     }

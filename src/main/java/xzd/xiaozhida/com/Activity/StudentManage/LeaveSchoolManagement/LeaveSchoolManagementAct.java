@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.adapter.GradeExpandableAdapter3;
+import app.adapter.ModuleClassPickerAdapter;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.JsonUtil;
@@ -44,7 +44,7 @@ public class LeaveSchoolManagementAct extends BaseActivity implements View.OnCli
 
     private final List<Grade> grades = new ArrayList<>();
     private ExpandableListView classListView;
-    private GradeExpandableAdapter3 adapter;
+    private ModuleClassPickerAdapter adapter;
     AlertDialog permissionDialog;
     LoadingDialog loadingDialog;
     /**
@@ -98,7 +98,7 @@ public class LeaveSchoolManagementAct extends BaseActivity implements View.OnCli
      */
     private void initView() {
         classListView = findViewById(R.id.expand_list_view);
-        adapter = new GradeExpandableAdapter3(this, grades, "离校管理");
+        adapter = new ModuleClassPickerAdapter(this, grades, "离校管理");
         classListView.setAdapter(adapter);
         classListView.setGroupIndicator(null);
     }

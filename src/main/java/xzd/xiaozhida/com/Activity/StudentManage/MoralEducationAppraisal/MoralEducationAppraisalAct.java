@@ -47,7 +47,7 @@ import retrofit2.Response;
 
 import app.dialog.LoadingDialog;
 
-import app.adapter.GradeExpandableAdapter3;
+import app.adapter.ModuleClassPickerAdapter;
 import app.adapter.StudentAdapter3;
 import app.adapter.StudentAdapter4;
 
@@ -68,7 +68,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
     LinearLayout noDataLayout;
 
     private ExpandableListView gradeListView;
-    private GradeExpandableAdapter3 gradeAdapter;
+    private ModuleClassPickerAdapter gradeAdapter;
     private final List<Grade> grades = new ArrayList<>();
 
     ImageView scanButton;
@@ -190,7 +190,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
 
         // The adapter keeps this same list, so changes to grades only appear after
         // notifyDataSetChanged.
-        gradeAdapter = new GradeExpandableAdapter3(this, grades, "德育考核");
+        gradeAdapter = new ModuleClassPickerAdapter(this, grades, "德育考核");
         gradeListView.setAdapter(gradeAdapter);
         gradeListView.setGroupIndicator(null);
 

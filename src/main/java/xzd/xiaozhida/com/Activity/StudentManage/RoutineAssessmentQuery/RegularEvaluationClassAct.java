@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.adapter.GradeExpandableAdapter3;
+import app.adapter.ModuleClassPickerAdapter;
 import app.dialog.ConfirmDialog5;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
@@ -39,7 +39,7 @@ import xzd.xiaozhida.com.bean.Student;
 public class RegularEvaluationClassAct extends BaseActivity implements View.OnClickListener {
 
     private ExpandableListView expandableListView;
-    private GradeExpandableAdapter3 adapter;  //年级班级适配器
+    private ModuleClassPickerAdapter adapter;  //年级班级适配器
     private List<Grade> gradeList = new ArrayList<>();  //年级列表
     LoadingDialog loadingDialog;   //Loading
     /**
@@ -131,7 +131,7 @@ public class RegularEvaluationClassAct extends BaseActivity implements View.OnCl
     //初始化
     private void initViews65() {
         expandableListView = (ExpandableListView) findViewById(R.id.eplv);
-        adapter = new GradeExpandableAdapter3(RegularEvaluationClassAct.this, gradeList, "日常表现查询");
+        adapter = new ModuleClassPickerAdapter(RegularEvaluationClassAct.this, gradeList, "日常表现查询");
         expandableListView.setAdapter(adapter);
         expandableListView.setGroupIndicator(null);
     }

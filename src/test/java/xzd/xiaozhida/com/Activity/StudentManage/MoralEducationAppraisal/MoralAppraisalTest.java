@@ -170,7 +170,7 @@ public class MoralAppraisalTest extends StudentTestBase {
         xzd.xiaozhida.com.bean.Classes cls = new xzd.xiaozhida.com.bean.Classes();
         cls.setClass_id("101");
         cls.setClass_name("七年级1班");
-        // as the exam module's class picker opens it (GradeExpandableAdapter3, mode 学生考务)
+        // as the exam module's class picker opens it (ModuleClassPickerAdapter, mode 学生考务)
         MoralEducationAppraisalSelectStudentAct students = launch(MoralEducationAppraisalSelectStudentAct.class, new android.content.Intent()
                 .putExtra("classModel", cls).putExtra("tag", "xxdy").putExtra("mouble_type", "学生考务"));
         awaitShown(students, "|2|");

@@ -28,13 +28,13 @@ import xzd.xiaozhida.com.bean.Grade;
  * Each grade is one group with exactly one child row. That row is a grid of all the grade's
  * classes. Tapping a class opens a screen chosen by moduleType.
  */
-public class GradeExpandableAdapter3 extends BaseExpandableListAdapter{
+public class ModuleClassPickerAdapter extends BaseExpandableListAdapter{
 
     Context context;
     List<Grade> grades;
     String moduleType;
 
-    public GradeExpandableAdapter3(Context context, List<Grade> grades, String moduleType){
+    public ModuleClassPickerAdapter(Context context, List<Grade> grades, String moduleType){
         this.context = context;
         this.grades = grades;
         this.moduleType = moduleType;
