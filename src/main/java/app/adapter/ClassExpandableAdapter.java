@@ -23,7 +23,7 @@ import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Grade;
 
 /**
- * Class-mode twin of GradeExpandableAdapter4: grades are groups, each with a single child row
+ * Class-mode twin of RollCallTeacherGradeAdapter: grades are groups, each with a single child row
  * holding a grid of that grade's classes. A class whose roll call is done (a status other than
  * empty or "0") is highlighted. Tapping a class opens ClassToDetailsAct with the date, period
  * name and period code given at construction.

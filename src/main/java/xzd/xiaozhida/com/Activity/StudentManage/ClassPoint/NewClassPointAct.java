@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.adapter.ClassExpandableAdapter;
-import app.adapter.GradeExpandableAdapter4;
+import app.adapter.RollCallTeacherGradeAdapter;
 import app.dialog.LoadingDialog;
 import app.dialog.PeriodPickerDialog;
 import app.http.ScalarApiClient;
@@ -48,7 +48,7 @@ public class NewClassPointAct extends BaseAct implements View.OnClickListener {
 	ClassExpandableAdapter classAdapter;
 	private ExpandableListView classList;
 	LinearLayout backLayout;
-	GradeExpandableAdapter4 teacherAdapter;
+	RollCallTeacherGradeAdapter teacherAdapter;
 	// 按班级查看、按老师查看
 	TextView tabClass,tabTeacher;
 	LoadingDialog loadingDialog;
@@ -134,7 +134,7 @@ public class NewClassPointAct extends BaseAct implements View.OnClickListener {
 					break;
 
 				case 105:
-					teacherAdapter = new GradeExpandableAdapter4(NewClassPointAct.this,
+					teacherAdapter = new RollCallTeacherGradeAdapter(NewClassPointAct.this,
 							AllDataBean.getInstance().mGradeList,selectedDate,
 							periodText.getText().toString(),periodCode);
 					teacherList.setAdapter(teacherAdapter);

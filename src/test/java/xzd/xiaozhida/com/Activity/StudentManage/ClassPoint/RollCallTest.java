@@ -108,7 +108,7 @@ public class RollCallTest extends StudentTestBase {
         teacher.setTeacher_name("李明");
         teacher.setGrade_no("7");
         String monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).toString();
-        // as the teacher tab of NewClassPointAct opens it (GradeExpandableAdapter4), for a day the teacher has lessons
+        // as the teacher tab of NewClassPointAct opens it (RollCallTeacherGradeAdapter), for a day the teacher has lessons
         TeacherToDetailsAct roll = launch(TeacherToDetailsAct.class, new Intent().putExtra("teacher", teacher)
                 .putExtra("select_date", monday).putExtra("jieci", "第一节").putExtra("class_section", "1"));
         awaitShown(roll, "李四");

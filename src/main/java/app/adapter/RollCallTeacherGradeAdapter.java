@@ -24,13 +24,13 @@ import xzd.xiaozhida.com.bean.Grade;
  * Tapping a teacher opens TeacherToDetailsAct with the date, jieci and class section given at
  * construction.
  */
-public class GradeExpandableAdapter4 extends BaseExpandableListAdapter {
+public class RollCallTeacherGradeAdapter extends BaseExpandableListAdapter {
 
     private Context context;
     private List<Grade> grades;
     private String selectDate, jieci, classSection;
 
-    public GradeExpandableAdapter4(Context context, List<Grade> grades, String selectDate, String jieci, String classSection) {
+    public RollCallTeacherGradeAdapter(Context context, List<Grade> grades, String selectDate, String jieci, String classSection) {
         this.context = context;
         this.grades = grades;
         this.selectDate = selectDate;
