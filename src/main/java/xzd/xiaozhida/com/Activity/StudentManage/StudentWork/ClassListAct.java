@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapter.ClassWorkGradeAdapter;
-import app.adapter.GradeExpandableAdapter5;
+import app.adapter.HomeworkTeacherGradeAdapter;
 import app.dialog.LoadingDialog;
 import util.DateUtils;
 
@@ -33,7 +33,7 @@ public class ClassListAct extends BaseAct implements View.OnClickListener{
     private ExpandableListView gradeListView;//班级
     private ExpandableListView teacherListView;//老师
     ClassWorkGradeAdapter gradeAdapter;//班级信息adapter
-    GradeExpandableAdapter5 teacherAdapter;//老师信息adapter
+    HomeworkTeacherGradeAdapter teacherAdapter;//老师信息adapter
 
     /**
      * "0" shows the class list and "1" shows the teacher list.
@@ -192,7 +192,7 @@ public class ClassListAct extends BaseAct implements View.OnClickListener{
                     break;
 
                 case 105://加载数据
-                    teacherAdapter = new GradeExpandableAdapter5(ClassListAct.this,AllDataBean.getInstance().mGradeList,selectedDate,application);
+                    teacherAdapter = new HomeworkTeacherGradeAdapter(ClassListAct.this,AllDataBean.getInstance().mGradeList,selectedDate,application);
                     teacherListView.setAdapter(teacherAdapter);
                     for (int i = 0; i < AllDataBean.getInstance().mGradeList.size(); i++) {
                         teacherListView.expandGroup(i);

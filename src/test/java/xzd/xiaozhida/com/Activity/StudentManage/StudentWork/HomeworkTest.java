@@ -61,7 +61,7 @@ public class HomeworkTest extends StudentTestBase {
         teacher.setTeacher_name("张伟");
         teacher.setGrade_no("7");
         String monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).toString();
-        // as the teacher tab of ClassListAct opens it (GradeExpandableAdapter5), for a day the teacher has lessons
+        // as the teacher tab of ClassListAct opens it (HomeworkTeacherGradeAdapter), for a day the teacher has lessons
         TeacherWorkToDetailsAct lesson = launch(TeacherWorkToDetailsAct.class, new Intent().putExtra("teacher", teacher).putExtra("select_date", monday));
         awaitShown(lesson, "钱二");
         assertTrue(shown(lesson).contains("七年级1班语文"));

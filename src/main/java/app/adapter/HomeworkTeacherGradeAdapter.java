@@ -23,14 +23,14 @@ import xzd.xiaozhida.com.R;
 /**
  * Adapter for grade expandable list showing teachers
  */
-public class GradeExpandableAdapter5 extends BaseExpandableListAdapter {
+public class HomeworkTeacherGradeAdapter extends BaseExpandableListAdapter {
 
     private Context context;
     private List<Grade> grades;
     private String selectDate;
     private MyApplication app;
 
-    public GradeExpandableAdapter5(Context context, List<Grade> grades, String selectDate, MyApplication app) {
+    public HomeworkTeacherGradeAdapter(Context context, List<Grade> grades, String selectDate, MyApplication app) {
         this.context = context;
         this.grades = grades;
         this.selectDate = selectDate;
