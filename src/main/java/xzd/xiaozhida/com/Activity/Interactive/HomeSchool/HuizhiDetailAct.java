@@ -34,7 +34,7 @@ import xzd.xiaozhida.com.View.MyListView;
 import xzd.xiaozhida.com.bean.HomeSchoolPerson;
 
 import app.adapter.HomeSchoolPersonAdapter;
-import app.adapter.HomeSchoolPersonAdapter2;
+import app.adapter.HomeSchoolReplyAdapter;
 
 //回执详情页
 public class HuizhiDetailAct extends BaseActivity {
@@ -52,7 +52,7 @@ public class HuizhiDetailAct extends BaseActivity {
 
     HomeSchoolPersonAdapter unreadAdapter;  //未读
     HomeSchoolPersonAdapter readAdapter; //已读（未备注）
-    HomeSchoolPersonAdapter2 repliedAdapter; //已读（有备注）
+    HomeSchoolReplyAdapter repliedAdapter; //已读（有备注）
 
     /**
      * Must run before either load call, because the handler uses these views and adapters once the
@@ -82,7 +82,7 @@ public class HuizhiDetailAct extends BaseActivity {
         // The replied list gets no click listener, so only unread and read-without-remark entries
         // open a call dialog.
         repliedList = findViewById(R.id.repliedList);
-        repliedAdapter = new HomeSchoolPersonAdapter2(this,repliedPersons);
+        repliedAdapter = new HomeSchoolReplyAdapter(this,repliedPersons);
         repliedList.setAdapter(repliedAdapter);
     }
 

@@ -15,12 +15,12 @@ import app.dialog.CallDialog;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.HomeSchoolPerson;
 
-public class HomeSchoolPersonAdapter2 extends BaseListAdapter {
+public class HomeSchoolReplyAdapter extends BaseListAdapter {
 
     Context context8;
     List<HomeSchoolPerson> persons;
 
-    public HomeSchoolPersonAdapter2(Context context, List<HomeSchoolPerson> items) {
+    public HomeSchoolReplyAdapter(Context context, List<HomeSchoolPerson> items) {
         super(context, items);
 
         this.context8 = context;
