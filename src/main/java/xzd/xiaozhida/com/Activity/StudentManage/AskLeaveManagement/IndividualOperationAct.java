@@ -72,7 +72,7 @@ import xzd.xiaozhida.com.View.DateTimePickerDialog;
 import xzd.xiaozhida.com.bean.BJDDJieciBean;
 import xzd.xiaozhida.com.bean.Leave;
 
-import app.adapter.LeaveAdapter2;
+import app.adapter.ActiveLeaveAdapter;
 import app.adapter.StateAdapter;
 import app.adapter.FileAdapter3;
 import app.adapter.LeaveAdapter4;
@@ -85,7 +85,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
     TextView nameTv, phoneTv;
     LinearLayout activeLayout;
     MyListView activeListView;
-    LeaveAdapter2 leaveAdapter2;
+    ActiveLeaveAdapter leaveAdapter2;
     List<Leave> activeLeave = new ArrayList<>();
     MyGridView stateGrid;
     StateAdapter stateAdapter;
@@ -312,7 +312,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         phoneTv.setOnClickListener(this);
         activeLayout = findViewById(R.id.active_layout);
         activeListView = findViewById(R.id.active_list_view);
-        leaveAdapter2 = new LeaveAdapter2(IndividualOperationAct.this, activeLeave, handler);
+        leaveAdapter2 = new ActiveLeaveAdapter(IndividualOperationAct.this, activeLeave, handler);
         activeListView.setAdapter(leaveAdapter2);
         // The clicked Leave is passed whole to the details screen.
         activeListView.setOnItemClickListener((parent, view, position, id) -> {

@@ -27,7 +27,7 @@ import xzd.xiaozhida.com.bean.Leave;
  * Leave records for students. Only the status "未开始" allows cancel and edit; otherwise the action
  * is 销假. Confirmed actions post what 6 (cancel) or what 7 (销假), with the Leave object as obj.
  */
-public class LeaveAdapter2 extends BaseAdapter {
+public class ActiveLeaveAdapter extends BaseAdapter {
 
     List<Leave> leaves;
 
@@ -35,7 +35,7 @@ public class LeaveAdapter2 extends BaseAdapter {
 
     Context context;
 
-    public LeaveAdapter2(Context context, List<Leave> leaves, Handler handler) {
+    public ActiveLeaveAdapter(Context context, List<Leave> leaves, Handler handler) {
         this.context = context;
         this.leaves = leaves;
         this.handler = handler;
