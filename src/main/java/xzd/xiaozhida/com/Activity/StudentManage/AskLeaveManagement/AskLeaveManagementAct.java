@@ -37,7 +37,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.bean.Leave;
 
-import app.adapter.LeaveAdapter3;
+import app.adapter.LeaveStudentAdapter;
 
 /**
  * Leave list for one class, shown as a grid. Headers sort by name, seat number or attendance
@@ -51,7 +51,7 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
     TextView seatSortView;
     TextView statusSortView;
     GridView gridView;
-    LeaveAdapter3 adapter;
+    LeaveStudentAdapter adapter;
     LoadingDialog loadingDialog;
     Call<String> leaveCall;
 
@@ -200,7 +200,7 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
         statusSortView.setOnClickListener(this);
         gridView = (GridView) findViewById(R.id.grid);
 
-        adapter = new LeaveAdapter3(this, leaves);
+        adapter = new LeaveStudentAdapter(this, leaves);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener((parent, view, position, id) -> openLeaveDetail(parent, view, position, id));
     }

@@ -23,13 +23,13 @@ import xzd.xiaozhida.com.bean.Leave;
 /**
  * Rows for students' leave records: avatar, seat number with name, and an attendance badge.
  */
-public class LeaveAdapter3 extends BaseAdapter {
+public class LeaveStudentAdapter extends BaseAdapter {
 
     Context context;
     List<Leave> leaves;
     private MyApplication application;
 
-    public LeaveAdapter3(Context context, List<Leave> leaves) {
+    public LeaveStudentAdapter(Context context, List<Leave> leaves) {
         this.context = context;
         this.leaves = leaves;
         application = (MyApplication) context.getApplicationContext();
