@@ -75,7 +75,7 @@ import xzd.xiaozhida.com.bean.Leave;
 import app.adapter.ActiveLeaveAdapter;
 import app.adapter.StateAdapter;
 import app.adapter.FileAdapter3;
-import app.adapter.LeaveAdapter4;
+import app.adapter.EndedLeaveAdapter;
 
 public class IndividualOperationAct extends BaseActivity implements View.OnClickListener{
 
@@ -96,7 +96,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
     //已结束的请假
     LinearLayout leaveEndLayout;
     MyListView leaveEndListView;
-    LeaveAdapter4 leaveEndAdapter;
+    EndedLeaveAdapter leaveEndAdapter;
     List<Leave> leaveEndLeave = new ArrayList<>();
     EditText editText;
     ImageView addBtn;
@@ -367,7 +367,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         shareTv.setOnClickListener(this);
         leaveEndLayout = findViewById(R.id.leave_end_layout);
         leaveEndListView = findViewById(R.id.leave_end_list_view);
-        leaveEndAdapter = new LeaveAdapter4(IndividualOperationAct.this, leaveEndLeave);
+        leaveEndAdapter = new EndedLeaveAdapter(IndividualOperationAct.this, leaveEndLeave);
         leaveEndListView.setAdapter(leaveEndAdapter);
         leaveEndListView.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(IndividualOperationAct.this, LeaveDetailsAct.class);

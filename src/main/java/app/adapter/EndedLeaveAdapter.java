@@ -21,11 +21,11 @@ import xzd.xiaozhida.com.bean.Leave;
 /**
  * Lists leave records, each showing its period, status, leave-school and cancel dates, and office.
  */
-public class LeaveAdapter4 extends BaseAdapter {
+public class EndedLeaveAdapter extends BaseAdapter {
     Context context;
     List<Leave> leaves;
 
-    public LeaveAdapter4(Context context, List<Leave> leaves) {
+    public EndedLeaveAdapter(Context context, List<Leave> leaves) {
         this.context = context;
         this.leaves = leaves;
     }
