@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.adapter.MessageAdapter2;
+import app.adapter.ModuleMessageAdapter;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
 import app.util.IntentRouter;
@@ -26,7 +26,7 @@ import xzd.xiaozhida.com.bean.GroupingModule;
 public class ModuleMessageListAct extends BaseFontAct {
     ListView listView;
     GroupingModule module;
-    MessageAdapter2 adapter;
+    ModuleMessageAdapter adapter;
     String readAction = "xzd.xiaozhida.com.Activity.Interactive.HomeSchool.MsgCenter.Read";
 
     private void onMessageClick(AdapterView<?> parent, View view, int position, long id) {
@@ -82,7 +82,7 @@ public class ModuleMessageListAct extends BaseFontAct {
         module = (GroupingModule) getIntent().getSerializableExtra("msg");
         setTitleText(module.getModule_name());
         listView = (ListView) findViewById(R.id.adapter_item_listview);
-        adapter = new MessageAdapter2(this, module.getmMsgList());
+        adapter = new ModuleMessageAdapter(this, module.getmMsgList());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> onMessageClick(parent, view, position, id));
         listView.setOnItemLongClickListener((parent, view, position, id) -> onMessageLongClick(parent, view, position, id));

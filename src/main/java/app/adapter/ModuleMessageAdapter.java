@@ -18,11 +18,11 @@ import xzd.xiaozhida.com.bean.Msg;
 /**
  * Keeps its own references to the context and the list, because getView reads them directly.
  */
-public class MessageAdapter2 extends BaseListAdapter {
+public class ModuleMessageAdapter extends BaseListAdapter {
     Context context10;
     List<Msg> messages;
 
-    public MessageAdapter2(Context context10, List<Msg> messages) {
+    public ModuleMessageAdapter(Context context10, List<Msg> messages) {
         super(context10, messages);
         this.context10 = context10;
         this.messages = messages;
