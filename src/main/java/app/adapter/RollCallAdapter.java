@@ -82,7 +82,7 @@ public class RollCallAdapter extends BaseExpandableListAdapter {
         // dereferences a null holder.
         if(type.equals("0")){
             if(i==2){
-                MessageAdapter3 listAdapter=new MessageAdapter3(context,groups.get(i),type);
+                MeetingReceiptAdapter listAdapter=new MeetingReceiptAdapter(context,groups.get(i),type);
                 holder.listView.setAdapter(listAdapter);
             }else {
                 ContactAdapter contactAdapter=new ContactAdapter(context,groups.get(i));
@@ -90,7 +90,7 @@ public class RollCallAdapter extends BaseExpandableListAdapter {
             }
         }else {
             if(i==0){
-                MessageAdapter3 listAdapter=new MessageAdapter3(context,groups.get(i),type);
+                MeetingReceiptAdapter listAdapter=new MeetingReceiptAdapter(context,groups.get(i),type);
                 holder.gridView.setAdapter(listAdapter);
             }else {
                 ContactAdapter contactAdapter=new ContactAdapter(context,groups.get(i));

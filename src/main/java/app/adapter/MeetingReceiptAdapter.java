@@ -28,7 +28,7 @@ import xzd.xiaozhida.com.R;
  * Rows are maps keyed by field names ("teacher_name", "repmsg", "sign_in_date", "mobile_number").
  * type "0" shows a reply line, and any other type shows the name with a sign-in time.
  */
-public class MessageAdapter3 extends BaseAdapter {
+public class MeetingReceiptAdapter extends BaseAdapter {
     Context context;
     List<HashMap<String, String>> items;
     String type;
@@ -36,7 +36,7 @@ public class MessageAdapter3 extends BaseAdapter {
     /**
      * type must be non-null because getView calls type.equals on it.
      */
-    MessageAdapter3(Context context, List<HashMap<String, String>> items, String type) {
+    MeetingReceiptAdapter(Context context, List<HashMap<String, String>> items, String type) {
         this.context = context;
         this.items = items;
         this.type = type;
