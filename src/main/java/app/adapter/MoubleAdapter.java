@@ -133,7 +133,7 @@ public class MoubleAdapter extends BaseAdapter {
 
             // Rows are recycled across groups, so each bind builds a new inner adapter for the
             // current group's modules.
-            final ModuleAdapter2 adapter = new ModuleAdapter2(context,groups.get(position).getmList(), userType);
+            final ModuleGridAdapter adapter = new ModuleGridAdapter(context,groups.get(position).getmList(), userType);
             holder.gridView.setAdapter(adapter);
         }
         else {

@@ -50,7 +50,7 @@ import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Mouble;
 
-public class ModuleAdapter2 extends BaseAdapter {
+public class ModuleGridAdapter extends BaseAdapter {
 
 
     private final List<Mouble> modules;
@@ -65,7 +65,7 @@ public class ModuleAdapter2 extends BaseAdapter {
     }
 
     
-    ModuleAdapter2(Context context, List<Mouble> modules, String type) {
+    ModuleGridAdapter(Context context, List<Mouble> modules, String type) {
 
         this.context = context;
         this.modules =modules;
