@@ -131,7 +131,7 @@ public class GroupedMessageAdapter extends BaseExpandableListAdapter implements 
             holder.listView = (HorizontalListView) child.findViewById(R.id.list_view);
             holder.container = (LinearLayout) child.findViewById(R.id.condition_layout);
 
-            final ModuleAdapter3 adapter = new ModuleAdapter3(context, modules);
+            final FavouriteModuleAdapter adapter = new FavouriteModuleAdapter(context, modules);
             holder.listView.setAdapter(adapter);
 
             holder.container.setOnClickListener((view) -> showGroupPopup(view));

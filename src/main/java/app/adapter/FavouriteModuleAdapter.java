@@ -47,7 +47,7 @@ import xzd.xiaozhida.com.bean.Mouble;
  * Grid adapter for module tiles. A tap on a logo opens the module, but only when its status is 1.
  * A long press opens a full-screen popup with remove, introduction and user-web actions.
  */
-public class ModuleAdapter3 extends BaseAdapter {
+public class FavouriteModuleAdapter extends BaseAdapter {
     private final Context context;
     private final List<Mouble> modules;
     MyApplication app;
@@ -56,7 +56,7 @@ public class ModuleAdapter3 extends BaseAdapter {
      */
     private boolean clickEnabled = true;
 
-    ModuleAdapter3(Context context, List<Mouble> modules) {
+    FavouriteModuleAdapter(Context context, List<Mouble> modules) {
         this.context = context;
         this.modules = modules;
         // The application context must be a MyApplication, or construction throws
