@@ -141,7 +141,7 @@ public class MoubleAdapter extends BaseAdapter {
             holder.listLayout.setVisibility(View.VISIBLE);
             holder.listTitle.setText(groups.get(position).getDisgroup());
 
-            ModuleAdapter4 adapter = new ModuleAdapter4(context,groups.get(position).getmList());
+            ModuleListAdapter adapter = new ModuleListAdapter(context,groups.get(position).getmList());
             holder.listView.setAdapter(adapter);
             //设置每个item的单击事件
             holder.listView.setOnItemLongClickListener((parent1, view, position1, id) -> {

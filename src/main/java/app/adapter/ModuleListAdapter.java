@@ -25,12 +25,12 @@ import xzd.xiaozhida.com.bean.Mouble;
 /**
  * Lists app modules with a name, a summary and a logo.
  */
-public class ModuleAdapter4 extends BaseAdapter {
+public class ModuleListAdapter extends BaseAdapter {
     private Context context;
     private List<Mouble> modules;
     MyApplication app;
 
-    ModuleAdapter4(Context context, List<Mouble> modules) {
+    ModuleListAdapter(Context context, List<Mouble> modules) {
         this.context = context;
         this.modules = modules;
         app = (MyApplication) context.getApplicationContext();
