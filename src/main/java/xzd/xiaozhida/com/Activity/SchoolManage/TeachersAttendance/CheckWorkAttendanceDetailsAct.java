@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.adapter.PersonalAttendanceAdapter2;
+import app.adapter.PersonalAttendanceRecordAdapter;
 import app.dialog.LoadingDialog;
 import app.dialog.WeekPickerDialog;
 import app.http.ScalarApiClient;
@@ -53,7 +53,7 @@ public class CheckWorkAttendanceDetailsAct extends BaseFontAct implements View.O
     ListView listView;
     ImageView sortIcon;
     List<PersonalAttendanceDetails> detailList = new ArrayList<PersonalAttendanceDetails>();
-    PersonalAttendanceAdapter2 adapter;
+    PersonalAttendanceRecordAdapter adapter;
     int normalDays = 0, lateCount = 0, earlyLeaveCount = 0, leaveDays = 0, missingCheckOutCount = 0, missingCheckInCount = 0;
     SlidingMenu slidingMenu;
     List<WeekDay> weekList = new ArrayList<WeekDay>();
@@ -574,7 +574,7 @@ public class CheckWorkAttendanceDetailsAct extends BaseFontAct implements View.O
         sortText.setOnClickListener(this);
         sortIcon = findViewById(R.id.img_sort);
         listView = findViewById(R.id.list_personal_attendance);
-        adapter = new PersonalAttendanceAdapter2(CheckWorkAttendanceDetailsAct.this, detailList);
+        adapter = new PersonalAttendanceRecordAdapter(CheckWorkAttendanceDetailsAct.this, detailList);
         listView.setAdapter(adapter);
         initSlidingMenu();
 

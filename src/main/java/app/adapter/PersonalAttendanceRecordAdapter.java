@@ -18,10 +18,10 @@ import xzd.xiaozhida.com.View.MyListView;
 import xzd.xiaozhida.com.bean.PersonalAttendanceDetails;
 
 /**
- * @ClassName PersonalAttendanceAdapter2
+ * @ClassName PersonalAttendanceRecordAdapter
  * @Description 人员的考勤状况
  */
-public class PersonalAttendanceAdapter2 extends BaseAdapter {
+public class PersonalAttendanceRecordAdapter extends BaseAdapter {
 
     Context context;
     List<PersonalAttendanceDetails> records;
@@ -30,7 +30,7 @@ public class PersonalAttendanceAdapter2 extends BaseAdapter {
      * The list is kept by reference, not copied. Each record's getmList() feeds the nested list of
      * its row.
      */
-    public PersonalAttendanceAdapter2(Context context, List<PersonalAttendanceDetails> records) {
+    public PersonalAttendanceRecordAdapter(Context context, List<PersonalAttendanceDetails> records) {
         this.context = context;
         this.records = records;
     }
