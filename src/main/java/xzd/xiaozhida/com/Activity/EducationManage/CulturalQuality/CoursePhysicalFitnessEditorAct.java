@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.adapter.CourseAdapter;
 import app.adapter.PhysicalQualityAdapter;
-import app.adapter.PhysicalQualityAdapter3;
+import app.adapter.PhysicalFitnessEditorAdapter;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -42,7 +42,7 @@ import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Course;
 import xzd.xiaozhida.com.bean.PhysicalQuality;
 
-public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View.OnClickListener, PhysicalQualityAdapter.OnScrollChangedListener, PhysicalQualityAdapter3.ScrollListener {
+public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View.OnClickListener, PhysicalQualityAdapter.OnScrollChangedListener, PhysicalFitnessEditorAdapter.ScrollListener {
     PhysicalQualityAdapter qualityAdapter;
     CourseAdapter courseAdapter;
     Classes classes;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.FieldAdapter;
 import app.adapter.FieldListAdapter;
-import app.adapter.PhysicalQualityAdapter3;
+import app.adapter.PhysicalFitnessEditorAdapter;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -43,7 +43,7 @@ import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Field;
 import xzd.xiaozhida.com.bean.PhysicalQuality;
 
-public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnClickListener, FieldListAdapter.OnScrollChangedListener, PhysicalQualityAdapter3.ScrollListener {
+public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnClickListener, FieldListAdapter.OnScrollChangedListener, PhysicalFitnessEditorAdapter.ScrollListener {
 
     LoadingDialog loadingDialog;
 
@@ -55,7 +55,7 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
 
 
     FieldAdapter headerAdapter; // 字段名列表adapter
-    PhysicalQualityAdapter3 rowAdapter; //同步横向滚动的adapter
+    PhysicalFitnessEditorAdapter rowAdapter; //同步横向滚动的adapter
     private CustomHorizontalScrollView headerScrollView; //字段名列表滚动
 
 
@@ -77,7 +77,7 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
         recyclerViewRow.setLayoutManager(new LinearLayoutManager(this));
         recyclerViewRow.setHasFixedSize(true);
 
-        rowAdapter = new PhysicalQualityAdapter3(this);
+        rowAdapter = new PhysicalFitnessEditorAdapter(this);
         recyclerViewRow.setAdapter(rowAdapter);
         // Lets the row adapter report horizontal scrolling back through onScrollPositionChanged,
         // which moves the header.
@@ -91,7 +91,7 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                List<PhysicalQualityAdapter3.PhysicalQualityHolder> holders = rowAdapter.getHolders();
+                List<PhysicalFitnessEditorAdapter.PhysicalQualityHolder> holders = rowAdapter.getHolders();
                 if (holders != null) {
                     int count = holders.size();
                     for (int i = 0; i < count; i++) {
@@ -283,7 +283,7 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
 
     // 固定行上方的字段名称列表滚动时调用，同步更改各student的横向滚动值
     private void onHeaderScroll(CustomHorizontalScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        List<PhysicalQualityAdapter3.PhysicalQualityHolder> holders = rowAdapter.getHolders();
+        List<PhysicalFitnessEditorAdapter.PhysicalQualityHolder> holders = rowAdapter.getHolders();
         if (holders != null) {
             int count = holders.size();
             for (int i = 0; i < count; i++) {

@@ -21,7 +21,7 @@ import xzd.xiaozhida.com.bean.PhysicalQuality;
  * Each row has a student name and a horizontal field list. Scrolling any row scrolls every tracked
  * row to the same x, and new rows open at the last shared offset.
  */
-public class PhysicalQualityAdapter3 extends RecyclerView.Adapter<PhysicalQualityAdapter3.PhysicalQualityHolder> {
+public class PhysicalFitnessEditorAdapter extends RecyclerView.Adapter<PhysicalFitnessEditorAdapter.PhysicalQualityHolder> {
 
     private Context context;
     private List<PhysicalQuality> items;
@@ -59,7 +59,7 @@ public class PhysicalQualityAdapter3 extends RecyclerView.Adapter<PhysicalQualit
         void onScrollPositionChanged(int scrollX);
     }
 
-    public PhysicalQualityAdapter3(Context context) {
+    public PhysicalFitnessEditorAdapter(Context context) {
         this.context = context;
     }
 
