@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.adapter.SchoolAdapter2;
+import app.adapter.SchoolSelectAdapter;
 import app.dialog.LoadingDialog;
 import app.dialog.TimedPopup;
 import app.http.NetworkRequests;
@@ -56,7 +56,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
 
     String userName, type;
 
-    private SchoolAdapter2 adapter;
+    private SchoolSelectAdapter adapter;
     List<School> schools = new ArrayList<>();
     @SuppressLint("HandlerLeak")
     private final Handler loadHandler = new Handler() {
@@ -278,7 +278,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
         loadingDialog.dismiss();
         // A new adapter is built on every load and shares loadHandler, so row actions reach
         // message 2.
-        adapter = new SchoolAdapter2(this, schools,loadHandler);
+        adapter = new SchoolSelectAdapter(this, schools,loadHandler);
         schoolListView.setAdapter(adapter);
         emptyLayout.setVisibility(View.GONE);
         schoolListView.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
         // the "school" extra.
         schools.clear();
         schools = (List<School>) getIntent().getSerializableExtra("school");
-        adapter = new SchoolAdapter2(this, schools,loadHandler);
+        adapter = new SchoolSelectAdapter(this, schools,loadHandler);
         schoolListView.setAdapter(adapter);
     }
     private void saveUrlsAndLogin() {

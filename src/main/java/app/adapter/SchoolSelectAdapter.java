@@ -33,14 +33,14 @@ import xzd.xiaozhida.com.bean.School;
  * School picker. Tapping a row's button makes that school current, adds it to the saved list by
  * id, and sends message 2 to the handler.
  */
-public class SchoolAdapter2 extends BaseListAdapter {
+public class SchoolSelectAdapter extends BaseListAdapter {
     MyApplication app;
     Handler handler;
     List<School> schools;
     List<School> selectedSchools;
     private Context mContext;
 
-    public SchoolAdapter2(final Context context, final List<School> schools, final Handler mhandler) {
+    public SchoolSelectAdapter(final Context context, final List<School> schools, final Handler mhandler) {
         // The same list goes to the base class, which keeps a non-null list by reference, so
         // getCount and getItem read these schools.
         super(context, schools);
