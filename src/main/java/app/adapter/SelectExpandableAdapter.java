@@ -60,7 +60,7 @@ public class SelectExpandableAdapter extends BaseExpandableListAdapter {
 		childHolder.gv.setNumColumns(3);
 		// A new adapter and listener on every bind, because a recycled row may have shown another
 		// group.
-		SelectClassAdapter2 sc = new SelectClassAdapter2(context, groups.get(groupPosition).getmList());
+		SelectClassChipAdapter sc = new SelectClassChipAdapter(context, groups.get(groupPosition).getmList());
 		childHolder.gv.setAdapter(sc);
 		childHolder.gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -69,7 +69,7 @@ public class SelectExpandableAdapter extends BaseExpandableListAdapter {
 									long id) {
 				Message msg = new Message();
 				msg.what = 3;
-				// The grid position indexes the same list given to SelectClassAdapter2, so obj is
+				// The grid position indexes the same list given to SelectClassChipAdapter, so obj is
 				// the tapped entry.
 				msg.obj = groups.get(groupPosition).getmList().get(position);
 				handler.sendMessage(msg);

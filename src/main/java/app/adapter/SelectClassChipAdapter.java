@@ -18,12 +18,12 @@ import xzd.xiaozhida.com.bean.SelectClass;
  * Shows class names as chips whose look follows isSelect(). The constructor is package-private, so
  * only app.adapter can build it.
  */
-public class SelectClassAdapter2 extends BaseAdapter {
+public class SelectClassChipAdapter extends BaseAdapter {
     Context context;
 
     List<SelectClass> classes;
 
-    SelectClassAdapter2(Context context, List<SelectClass> classes) {
+    SelectClassChipAdapter(Context context, List<SelectClass> classes) {
         this.context = context;
 
         this.classes = classes;
