@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.adapter.SimpleTextAdapter2;
+import app.adapter.CityTextAdapter;
 import app.dialog.OptionPickerDialog;
 import app.dialog.SimpleDatePickerDialog;
 import app.http.ScalarApiClient;
@@ -101,8 +101,8 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
     private WheelView provinceWheel;
     private WheelView cityWheel;
     private WheelView districtWheel;
-    private SimpleTextAdapter2 cityAdapter;
-    private SimpleTextAdapter2 districtAdapter;
+    private CityTextAdapter cityAdapter;
+    private CityTextAdapter districtAdapter;
     private AbstractWheelView.OnItemSelectedListener wheelListener = new AbstractWheelView.OnItemSelectedListener() {
 
         @Override
@@ -206,11 +206,11 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
         districtWheel = view.findViewById(R.id.wheel_district);
         provinceWheel.setScrollCycle(true);
         cityWheel.setScrollCycle(true);
-        SimpleTextAdapter2 provinceAdapter = new SimpleTextAdapter2(provinceNames, this);
+        CityTextAdapter provinceAdapter = new CityTextAdapter(provinceNames, this);
         // The initial city and district lists are those of the first province and that province's
         // first city.
-        cityAdapter = new SimpleTextAdapter2(cityNamesByProvince.get(provinceNames[0]), this);
-        districtAdapter = new SimpleTextAdapter2(districtNamesByCity.get(cityNamesByProvince.get(provinceNames[0])[0]), this);
+        cityAdapter = new CityTextAdapter(cityNamesByProvince.get(provinceNames[0]), this);
+        districtAdapter = new CityTextAdapter(districtNamesByCity.get(cityNamesByProvince.get(provinceNames[0])[0]), this);
 
         provinceWheel.setAdapter(provinceAdapter);
         cityWheel.setAdapter(cityAdapter);

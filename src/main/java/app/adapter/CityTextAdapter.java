@@ -14,13 +14,13 @@ import xzd.xiaozhida.com.View.SelectCity.CityTextView;
 /**
  * Shows each string as a centered, 20sp CityTextView sized for a CityGridView.
  */
-public class SimpleTextAdapter2 extends BaseAdapter {
+public class CityTextAdapter extends BaseAdapter {
 
     private Context context;
     private int itemHeight;
     private String[] items;
 
-    public SimpleTextAdapter2(String[] items, Context context) {
+    public CityTextAdapter(String[] items, Context context) {
         this.context = context;
         itemHeight = DensityUtils.dpToPx(context, itemHeight);
         this.items = items;
