@@ -65,7 +65,7 @@ public class ClassGroupAdapter extends BaseExpandableListAdapter {
         final List students = groups.get(groupPosition).getStudents();
         // A new grid adapter is built on every bind, so a recycled child view always shows the
         // current group's students.
-        StatusAdapter2 adapter = new StatusAdapter2(context,students,"2");
+        ContactLabelAdapter adapter = new ContactLabelAdapter(context,students,"2");
         holder.gridView.setAdapter(adapter);
         holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

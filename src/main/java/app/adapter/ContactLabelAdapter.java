@@ -17,12 +17,12 @@ import xzd.xiaozhida.com.R;
 /**
  * Shows contacts as labels. The type fixed at construction decides the styling of every row.
  */
-public class StatusAdapter2 extends BaseAdapter {
+public class ContactLabelAdapter extends BaseAdapter {
     Context context;
     List<Contact2> items;
     String type;
 
-    StatusAdapter2(Context context, List<Contact2> items, String type) {
+    ContactLabelAdapter(Context context, List<Contact2> items, String type) {
         this.context = context;
         this.items = items;
         this.type = type;
