@@ -17,7 +17,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.StudentAdapter2;
+import app.adapter.AddPositionStudentAdapter;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
 import app.util.JsonUtil;
@@ -48,7 +48,7 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
     TextView selectButton;
     MyGridView studentGrid;
     List<Student> students = new ArrayList<>();
-    StudentAdapter2 studentAdapter;
+    AddPositionStudentAdapter studentAdapter;
     EditText remarkEdit;
     TextView submitButton;
 
@@ -71,7 +71,7 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
         studentGrid = findViewById(R.id.student_grid);
         // removeHandler is a field initializer, so it is already assigned here even though it is
         // declared below.
-        studentAdapter = new StudentAdapter2(
+        studentAdapter = new AddPositionStudentAdapter(
                 AddPositionAct.this, students, removeHandler);
         studentGrid.setAdapter(studentAdapter);
         submitButton = findViewById(R.id.submit_tv);

@@ -19,12 +19,12 @@ import xzd.xiaozhida.com.bean.Student;
 /**
  * Grid of student names. Tapping a student's icon posts what=1 with that student's position.
  */
-public class StudentAdapter2 extends BaseAdapter {
+public class AddPositionStudentAdapter extends BaseAdapter {
 	Context context;
 	List<Student> students;
 	private Handler handler;
 
-	public StudentAdapter2(Context context, List<Student> students, Handler handler) {
+	public AddPositionStudentAdapter(Context context, List<Student> students, Handler handler) {
 		super();
 		this.context = context;
 		this.students = students;
