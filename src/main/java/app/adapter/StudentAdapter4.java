@@ -17,10 +17,10 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Student;
 
 /**
- * List-mode partner of StudentAdapter3: one line per student with the photo, then name, school
+ * List-mode partner of StudentRosterGridAdapter: one line per student with the photo, then name, school
  * number, sex, seat and class.
  */
-public class StudentAdapter4 extends StudentAdapter3 {
+public class StudentAdapter4 extends StudentRosterGridAdapter {
 
     public StudentAdapter4(Context context, List<Student> students) {
         super(context, students);

@@ -65,7 +65,7 @@ import xzd.xiaozhida.com.bean.Student;
 
 import app.adapter.GradeClassMultiSelectAdapter;
 import app.adapter.ScreeningExpandableAdapter;
-import app.adapter.StudentAdapter3;
+import app.adapter.StudentRosterGridAdapter;
 import app.adapter.StudentAdapter4;
 
 /**
@@ -97,7 +97,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
     StudentAdapter4 studentListAdapter;
 
     GridView studentGridView;
-    StudentAdapter3 studentGridAdapter;
+    StudentRosterGridAdapter studentGridAdapter;
 
     CustomExpandableListView gradeListView;
     GradeClassMultiSelectAdapter gradeAdapter;
@@ -406,7 +406,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         swipeLayout.setOnLoadMoreListener(() -> loadNextPage());
 
         studentGridView = (GridView) findViewById(R.id.student_grid_view);
-        studentGridAdapter = new StudentAdapter3(this, displayStudents);
+        studentGridAdapter = new StudentRosterGridAdapter(this, displayStudents);
         studentGridView.setAdapter(studentGridAdapter);
 
         studentListView.setOnItemClickListener((adapterView, view, position, id) -> onStudentItemClick(adapterView, view, position, id));

@@ -48,7 +48,7 @@ import retrofit2.Response;
 import app.dialog.LoadingDialog;
 
 import app.adapter.ModuleClassPickerAdapter;
-import app.adapter.StudentAdapter3;
+import app.adapter.StudentRosterGridAdapter;
 import app.adapter.StudentAdapter4;
 
 import xzd.xiaozhida.com.Base.BaseActivity;
@@ -83,7 +83,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
     ListView studentListView;
     StudentAdapter4 studentListAdapter;
     GridView studentGridView;
-    StudentAdapter3 studentGridAdapter;
+    StudentRosterGridAdapter studentGridAdapter;
     List<Student> allStudents = new ArrayList<>();
     List<Student> displayedStudents = new ArrayList<>();
     int totalStudents;
@@ -213,7 +213,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
         studentListAdapter = new StudentAdapter4(this, displayedStudents);
         studentListView.setAdapter(studentListAdapter);
         studentGridView = findViewById(R.id.gv_student_list);
-        studentGridAdapter = new StudentAdapter3(this, displayedStudents);
+        studentGridAdapter = new StudentRosterGridAdapter(this, displayedStudents);
         studentGridView.setAdapter(studentGridAdapter);
         // The position indexes displayedStudents because that is the list both adapters were
         // given.

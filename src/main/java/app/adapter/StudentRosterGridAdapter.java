@@ -24,13 +24,13 @@ import app.image.ImageLoader;
  * Student roster rows with photo, school number, sex, name, seat and class. The school comes from
  * getSchoolOrRedirect on every bind.
  */
-public class StudentAdapter3 extends BaseAdapter {
+public class StudentRosterGridAdapter extends BaseAdapter {
 
     Context context;
     List<Student> students;
     MyApplication app;
 
-    public StudentAdapter3(Context context, List<Student> students) {
+    public StudentRosterGridAdapter(Context context, List<Student> students) {
         this.context = context;
         this.students = students;
         app = (MyApplication) context.getApplicationContext();
