@@ -66,7 +66,7 @@ import xzd.xiaozhida.com.bean.Student;
 import app.adapter.GradeClassMultiSelectAdapter;
 import app.adapter.ScreeningExpandableAdapter;
 import app.adapter.StudentRosterGridAdapter;
-import app.adapter.StudentAdapter4;
+import app.adapter.StudentRosterListAdapter;
 
 /**
  * Student-roll screen. With tag "jw" it starts empty, and the user picks classes in the sliding
@@ -94,7 +94,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
 
     SwipeToLoadLayout swipeLayout;
     ListView studentListView;
-    StudentAdapter4 studentListAdapter;
+    StudentRosterListAdapter studentListAdapter;
 
     GridView studentGridView;
     StudentRosterGridAdapter studentGridAdapter;
@@ -401,7 +401,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         setHintText();
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
         studentListView = (ListView) findViewById(R.id.swipe_target);
-        studentListAdapter = new StudentAdapter4(this, displayStudents);
+        studentListAdapter = new StudentRosterListAdapter(this, displayStudents);
         studentListView.setAdapter(studentListAdapter);
         swipeLayout.setOnLoadMoreListener(() -> loadNextPage());
 

@@ -49,7 +49,7 @@ import app.dialog.LoadingDialog;
 
 import app.adapter.ModuleClassPickerAdapter;
 import app.adapter.StudentRosterGridAdapter;
-import app.adapter.StudentAdapter4;
+import app.adapter.StudentRosterListAdapter;
 
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
@@ -81,7 +81,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
     TextView clearButton;
 
     ListView studentListView;
-    StudentAdapter4 studentListAdapter;
+    StudentRosterListAdapter studentListAdapter;
     GridView studentGridView;
     StudentRosterGridAdapter studentGridAdapter;
     List<Student> allStudents = new ArrayList<>();
@@ -210,7 +210,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
         studentListView = findViewById(R.id.lv_student_list);
         // The list and grid adapters share displayedStudents. Message 3 notifies both after the
         // list changes.
-        studentListAdapter = new StudentAdapter4(this, displayedStudents);
+        studentListAdapter = new StudentRosterListAdapter(this, displayedStudents);
         studentListView.setAdapter(studentListAdapter);
         studentGridView = findViewById(R.id.gv_student_list);
         studentGridAdapter = new StudentRosterGridAdapter(this, displayedStudents);

@@ -20,9 +20,9 @@ import xzd.xiaozhida.com.bean.Student;
  * List-mode partner of StudentRosterGridAdapter: one line per student with the photo, then name, school
  * number, sex, seat and class.
  */
-public class StudentAdapter4 extends StudentRosterGridAdapter {
+public class StudentRosterListAdapter extends StudentRosterGridAdapter {
 
-    public StudentAdapter4(Context context, List<Student> students) {
+    public StudentRosterListAdapter(Context context, List<Student> students) {
         super(context, students);
     }
 
