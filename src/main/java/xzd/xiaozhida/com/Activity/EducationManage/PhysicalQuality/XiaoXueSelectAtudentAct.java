@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.adapter.StudentAdapter5;
+import app.adapter.PrimaryStudentAdapter;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -39,7 +39,7 @@ public class XiaoXueSelectAtudentAct extends BaseActivity implements View.OnClic
     Classes classInfo;
     List<Student> selectedStudents=new ArrayList<>(),//已选学生列表
         students=new ArrayList<>();//正在选择学生列表
-    StudentAdapter5 adapter;
+    PrimaryStudentAdapter adapter;
     LoadingDialog loadingDialog;
     String tag;
     @SuppressLint("HandlerLeak")
@@ -74,7 +74,7 @@ public class XiaoXueSelectAtudentAct extends BaseActivity implements View.OnClic
         reverse_select.setOnClickListener(this);
         RecyclerView recyclerview = (RecyclerView)findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(XiaoXueSelectAtudentAct.this));
-        adapter=new StudentAdapter5(students);
+        adapter=new PrimaryStudentAdapter(students);
         recyclerview.setAdapter(adapter);
         // Tapping a row flips that student's isSelect flag and redraws the whole list.
         adapter.setListener((view, position) -> {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.adapter.StudentAdapter5;
+import app.adapter.PrimaryStudentAdapter;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -39,7 +39,7 @@ public class PrimaryClassStudentsAct extends BaseActivity implements View.OnClic
      * Every change to the selection flags or to students is followed by adapter.notifyDataSetChanged() so the
      * rows redraw.
      */
-    StudentAdapter5 adapter;
+    PrimaryStudentAdapter adapter;
     Classes classModel;
     List<Student> students = new ArrayList<>();
     LoadingDialog loadingDialog;
@@ -95,7 +95,7 @@ public class PrimaryClassStudentsAct extends BaseActivity implements View.OnClic
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new StudentAdapter5(students);
+        adapter = new PrimaryStudentAdapter(students);
         recyclerView.setAdapter(adapter);
 
         // Tapping a row flips that student's flag. The flags live on the Student objects, and the

@@ -17,7 +17,7 @@ import xzd.xiaozhida.com.bean.Student;
  * One click listener, the adapter itself, serves every row. The position it reports is read from
  * the row's tag.
  */
-public class StudentAdapter5 extends RecyclerView.Adapter<StudentAdapter5.StudentViewHolder> implements View.OnClickListener {
+public class PrimaryStudentAdapter extends RecyclerView.Adapter<PrimaryStudentAdapter.StudentViewHolder> implements View.OnClickListener {
 
     private List<Student> students;
 
@@ -27,7 +27,7 @@ public class StudentAdapter5 extends RecyclerView.Adapter<StudentAdapter5.Studen
         void onItemClick(View v, int pos);
     }
 
-    public StudentAdapter5(List<Student> students) {
+    public PrimaryStudentAdapter(List<Student> students) {
         this.students = students;
     }
 
@@ -47,7 +47,7 @@ public class StudentAdapter5 extends RecyclerView.Adapter<StudentAdapter5.Studen
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(StudentAdapter5.StudentViewHolder holder, final int pos) {
+    public void onBindViewHolder(PrimaryStudentAdapter.StudentViewHolder holder, final int pos) {
         // For a student named "A" with seat 12 the text is "A 12号".
         String text = students.get(pos).getStudent_name()+" "+students.get(pos).getSeat_no() + "号";
         holder.nameView.setText(text);
