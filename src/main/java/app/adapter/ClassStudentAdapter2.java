@@ -56,9 +56,9 @@ public class ClassStudentAdapter2 extends BaseExpandableListAdapter {
         } else {
             childHolder = (ChildHolder) convertView.getTag();
         }
-        // A fresh StudentAdapter6 is bound on every call, so a recycled child row never keeps the
+        // A fresh StudentContactAdapter is bound on every call, so a recycled child row never keeps the
         // students of the class it showed before.
-        StudentAdapter6 studentAdapter6 = new StudentAdapter6(context,classes.get(groupPosition).getmStudentList(),displayMode);
+        StudentContactAdapter studentAdapter6 = new StudentContactAdapter(context,classes.get(groupPosition).getmStudentList(),displayMode);
         childHolder.studentListView.setAdapter(studentAdapter6);
 
         return convertView;

@@ -27,7 +27,7 @@ import xzd.xiaozhida.com.bean.Student;
  * Student list with a photo, a button to call the guardian and a button to start a notification
  * about that student.
  */
-class StudentAdapter6 extends BaseAdapter {
+class StudentContactAdapter extends BaseAdapter {
     Context context;
     List<Student> students;
     String type;
@@ -36,7 +36,7 @@ class StudentAdapter6 extends BaseAdapter {
     /**
      * Package-private, so only code in app.adapter creates it.
      */
-    StudentAdapter6(Context context, List<Student> students, String type) {
+    StudentContactAdapter(Context context, List<Student> students, String type) {
         this.context = context;
         this.students = students;
         this.type = type;
