@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import app.adapter.StudentAdapter7;
+import app.adapter.SeatAbnormalityStudentAdapter;
 
 import java.io.Serializable;
 import java.util.List;
@@ -24,7 +24,7 @@ public class SeatNumAbnormalityAct extends BaseActivity {
 
     MyListView           listView;
     List<Student>        students;
-    StudentAdapter7      studentAdapter;
+    SeatAbnormalityStudentAdapter      studentAdapter;
     TextView             tipView;
     List<String>         freeSeatNums;
     String               maxSeat;
@@ -47,7 +47,7 @@ public class SeatNumAbnormalityAct extends BaseActivity {
             tipView.setText(sb.toString());
         }
         this.listView = this.findViewById(R.id.student_list_lv);
-        studentAdapter = new StudentAdapter7(this,students);
+        studentAdapter = new SeatAbnormalityStudentAdapter(this,students);
         this.listView.setAdapter(studentAdapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -24,13 +24,13 @@ import xzd.xiaozhida.com.bean.Student;
  * Adapter for student rows showing avatar, class name, seat number, name, sex, school number and
  * the abnormal field.
  */
-public class StudentAdapter7 extends BaseAdapter {
+public class SeatAbnormalityStudentAdapter extends BaseAdapter {
 
     List<Student> students;
     Context context;
     MyApplication app;
 
-    public StudentAdapter7(Context context, List<Student> students) {
+    public SeatAbnormalityStudentAdapter(Context context, List<Student> students) {
         this.context = context;
         this.students = students;
         // The application context must be a MyApplication; any other application class makes this
