@@ -14,11 +14,11 @@ import xzd.xiaozhida.com.Base.BaseFontAct;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Student;
 
-import app.adapter.StudentAdapter8;
+import app.adapter.BoarderStudentAdapter;
 
 public class BoardersManagermentAct extends BaseFontAct implements View.OnClickListener {
     ListView listView;
-    StudentAdapter8 adapter;
+    BoarderStudentAdapter adapter;
     /**
      * Shared by every column. The comparators read it during the sort, and the handler flips it
      * afterwards. It is reset to ascending whenever a different column is clicked.
@@ -45,7 +45,7 @@ public class BoardersManagermentAct extends BaseFontAct implements View.OnClickL
      */
     private void initViews5(){
         listView = findViewById(R.id.lv_boarders_management);
-        adapter = new StudentAdapter8(this, students,1);
+        adapter = new BoarderStudentAdapter(this, students,1);
         listView.setAdapter(adapter);
 
         tvName = findViewById(R.id.tv_boarders_management_student_name);

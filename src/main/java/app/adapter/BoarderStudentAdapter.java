@@ -21,13 +21,13 @@ import xzd.xiaozhida.com.bean.Student;
  * picks which single field is wrapped in an orange font tag. A mode outside 1 to 8 sets no text,
  * so a recycled row keeps its earlier line.
  */
-public class StudentAdapter8 extends BaseAdapter {
+public class BoarderStudentAdapter extends BaseAdapter {
 
     Context context;
     List<Student> students;
     int mode;
 
-    public StudentAdapter8(Context context, List<Student> students, int mode) {
+    public BoarderStudentAdapter(Context context, List<Student> students, int mode) {
         this.context = context;
         this.students = students;
         this.mode = mode;
