@@ -20,7 +20,7 @@ import java.util.List;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
-import app.adapter.StudentAdapter9;
+import app.adapter.ClassLeaderStudentAdapter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -36,7 +36,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
 
 
     List<Student> mList = new ArrayList<Student>();
-    StudentAdapter9 adapter;
+    ClassLeaderStudentAdapter adapter;
     ListView listView;
     SideBar sideBar;
     static List<String> letters = new ArrayList<String>();
@@ -117,7 +117,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
         sideBar.invalidate();
 
         // The adapter is built after sorting, so rows follow the pinyin-initial order.
-        adapter=new StudentAdapter9(SeeSelectAct.this,mList,"0");
+        adapter=new ClassLeaderStudentAdapter(SeeSelectAct.this,mList,"0");
         listView.setAdapter(adapter);
 
     }

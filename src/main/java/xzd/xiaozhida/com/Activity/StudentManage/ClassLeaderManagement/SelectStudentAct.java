@@ -53,7 +53,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Position;
 import xzd.xiaozhida.com.bean.Student;
 
-import app.adapter.StudentAdapter9;
+import app.adapter.ClassLeaderStudentAdapter;
 
 /**
  * Picks students of one class. The ticked ones are kept in the static students list and sent back
@@ -68,7 +68,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 	List<Student>allStudents=new ArrayList<>();
 	List<Student>displayedStudents=new ArrayList<>();
 	
-	StudentAdapter9 adapter;
+	ClassLeaderStudentAdapter adapter;
 	
 	ListView listView;
 	
@@ -181,7 +181,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 					
 					// The adapter exists only from this point on, and toggleSelection,
 					// scrollToLetter and the receivers all use it.
-					adapter=new StudentAdapter9(SelectStudentAct.this,displayedStudents,"0");
+					adapter=new ClassLeaderStudentAdapter(SelectStudentAct.this,displayedStudents,"0");
 					listView.setAdapter(adapter);
 					
 					// The loading dialog shown in onCreate is closed on success (1) and on failure

@@ -26,7 +26,7 @@ import xzd.xiaozhida.com.bean.Student;
  * ListView adapter for students. Each row shows an avatar, an optional select icon and an
  * initial-letter section header. filterType decides whether the icon and the header appear.
  */
-public class StudentAdapter9 extends BaseAdapter {
+public class ClassLeaderStudentAdapter extends BaseAdapter {
 
     Context context;
     List<Student> students;
@@ -34,7 +34,7 @@ public class StudentAdapter9 extends BaseAdapter {
     String filterType;
     private final MyApplication app;
 
-    public StudentAdapter9(Context context, List<Student> students, String filterType) {
+    public ClassLeaderStudentAdapter(Context context, List<Student> students, String filterType) {
         this.context = context;
         this.students = students;
         this.filterType = filterType;
