@@ -50,7 +50,7 @@ import xzd.xiaozhida.com.Utils.PermissionUtils;
 import xzd.xiaozhida.com.bean.AllDataBean;
 import xzd.xiaozhida.com.bean.Student;
 
-import app.adapter.StudentAdapter10;
+import app.adapter.StudentAccountAdapter;
 import app.adapter.StudentDetailAdapter;
 
 /**
@@ -77,7 +77,7 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
     List<Student> displayedStudents = new ArrayList<>();
 
     GridView gridDataList;
-    StudentAdapter10 gridAdapter;
+    StudentAccountAdapter gridAdapter;
 
     /**
      * The Handler is created while the activity is being built on the main thread, so
@@ -188,7 +188,7 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
         listDataList.setAdapter(listAdapter);
         swipeLayout.setOnRefreshListener(() -> refreshList());
         gridDataList = findViewById(R.id.grid_dataList);
-        gridAdapter = new StudentAdapter10(this, displayedStudents);
+        gridAdapter = new StudentAccountAdapter(this, displayedStudents);
         gridDataList.setAdapter(gridAdapter);
         listDataList.setOnItemClickListener((adapterView, view, i, l) -> onStudentItemClick(adapterView, view, i, l));
         gridDataList.setOnItemClickListener((adapterView, view, i, l) -> onGridItemClick(adapterView, view, i, l));

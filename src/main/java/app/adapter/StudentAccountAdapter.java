@@ -24,13 +24,13 @@ import xzd.xiaozhida.com.R;
  * List adapter for student rows with avatar, school number, sex, name, seat, class and a lock
  * indicator.
  */
-public class StudentAdapter10 extends BaseAdapter {
+public class StudentAccountAdapter extends BaseAdapter {
 
     Context context;
     List<Student> students;
     private final MyApplication app;
 
-    public StudentAdapter10(Context context, List<Student> students) {
+    public StudentAccountAdapter(Context context, List<Student> students) {
         this.context = context;
         this.students = students;
         // The context's application must be MyApplication, otherwise this cast throws
