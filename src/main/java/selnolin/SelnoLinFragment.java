@@ -40,7 +40,7 @@ import app.adapter.ClassAdapter;
 import app.adapter.FileListAdapter3;
 import app.adapter.GradeTagAdapter;
 import app.adapter.ScoreAdapter;
-import app.adapter.StudentSeatAdapter2;
+import app.adapter.SeatNumberAdapter;
 
 import app.http.ScalarApiClient;
 
@@ -97,7 +97,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
     ScoreAdapter scoreAdapter; //分数适配器
     GradeTagAdapter gradeAdapter; //年级适配器
     ClassAdapter classAdapter; //班级适配器
-    StudentSeatAdapter2 studentAdapter; //学生适配器
+    SeatNumberAdapter studentAdapter; //学生适配器
     FileListAdapter3 attachmentAdapter; //附件适配器
     List<Grade> grades = new ArrayList<>(); //年级列表
     List<Classes> classes = new ArrayList<>(); //班级列表
@@ -587,7 +587,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
         });
 
         MyGridView studentListView = rootView.findViewById(R.id._add_student_listView);
-        studentAdapter = new StudentSeatAdapter2(getActivity(), students);
+        studentAdapter = new SeatNumberAdapter(getActivity(), students);
         studentListView.setAdapter(studentAdapter);
         studentListView.setOnItemClickListener((parent, view, position, id) -> {
             if (selectedStudentIndex == position) {

@@ -16,13 +16,13 @@ import xzd.xiaozhida.com.bean.Student;
 /**
  * Seat grid for students, labelled by seat number and styled by isSelect().
  */
-public class StudentSeatAdapter2 extends BaseAdapter {
+public class SeatNumberAdapter extends BaseAdapter {
 
     List<Student> students;
 
     Context context;
 
-    public StudentSeatAdapter2(Context context, List<Student> students) {
+    public SeatNumberAdapter(Context context, List<Student> students) {
         this.context = context;
 
         this.students = students;
