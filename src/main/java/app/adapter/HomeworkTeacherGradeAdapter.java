@@ -72,7 +72,7 @@ public class HomeworkTeacherGradeAdapter extends BaseExpandableListAdapter {
 
         // A new adapter and a new click listener are set on every bind because a recycled child
         // view may have shown another grade. The lambda captures the current groupPosition.
-        TeacherAdapter2 adapter = new TeacherAdapter2(context, grades.get(groupPosition).getmTeacherList(), app);
+        HomeworkTeacherAdapter adapter = new HomeworkTeacherAdapter(context, grades.get(groupPosition).getmTeacherList(), app);
         holder.gridView.setAdapter(adapter);
 
         holder.gridView.setOnItemClickListener((adapterView, view, i, l) ->

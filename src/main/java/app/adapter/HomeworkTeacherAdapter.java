@@ -17,12 +17,12 @@ import xzd.xiaozhida.com.bean.Teacher;
 /**
  * The constructor is package-private, so only code in app.adapter can create this adapter.
  */
-public class TeacherAdapter2 extends BaseAdapter {
+public class HomeworkTeacherAdapter extends BaseAdapter {
     private Context context;
     private List<Teacher> teachers;
     MyApplication app;
 
-    TeacherAdapter2(Context context, List<Teacher> teachers, MyApplication app) {
+    HomeworkTeacherAdapter(Context context, List<Teacher> teachers, MyApplication app) {
         this.context = context;
         this.teachers = teachers;
         this.app = app;
