@@ -18,16 +18,16 @@ import xzd.xiaozhida.com.bean.GroupingModule;
 // 列表适配器 - 用于显示分群模块列表
 public class GroupingAdapter extends BaseListAdapter {
     // 上下文环境
-    Context c;
+    Context context;
     // 分群模块数据列表
     List<GroupingModule> list;
     // 是否隐藏未读标记
     String isHidden;
 
     // 构造函数
-    public GroupingAdapter(Context c, List<GroupingModule> list, String isHidden) {
-        super(c, list);
-        this.c = c;
+    public GroupingAdapter(Context context, List<GroupingModule> list, String isHidden) {
+        super(context, list);
+        this.context = context;
         this.list = list;
         // isHidden is compared with "1" on every bind, so a null value throws
         // NullPointerException.
@@ -51,7 +51,7 @@ public class GroupingAdapter extends BaseListAdapter {
         // 复用convertView以提高ListView滚动性能
         if (null == convertView) {
             holder = new GroupingHolder();
-            convertView = LayoutInflater.from(c).inflate(R.layout.grouping_module_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.grouping_module_item, null);
 
             // 初始化视图组件
             holder.titleView = (TextView) convertView.findViewById(R.id.title);

@@ -22,12 +22,12 @@ public class HomeSchoolPersonAdapter extends BaseListAdapter {
      * The context and list are kept here for getView. The same list is also handed to the base
      * class.
      */
-    Context context6;
+    Context context;
     List<HomeSchoolPerson> persons;
 
     public HomeSchoolPersonAdapter(Context context, List<HomeSchoolPerson> persons) {
         super(context, persons);
-        this.context6 = context;
+        this.context = context;
         this.persons = persons;
 
     }
@@ -40,7 +40,7 @@ public class HomeSchoolPersonAdapter extends BaseListAdapter {
             viewHolder = new ViewHolder();
             // Null parent, so root layout params of school_home_student_item are ignored. The lint
             // warning is suppressed above.
-            convertView = LayoutInflater.from(context6).inflate(R.layout.school_home_student_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.school_home_student_item, null);
             viewHolder.nameView = convertView.findViewById(R.id.person_name_tv);
             ImageView imageView = convertView.findViewById(R.id.image_iv);
             convertView.setTag(viewHolder);

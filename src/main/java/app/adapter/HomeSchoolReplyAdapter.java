@@ -17,18 +17,18 @@ import xzd.xiaozhida.com.bean.HomeSchoolPerson;
 
 public class HomeSchoolReplyAdapter extends BaseListAdapter {
 
-    Context context8;
+    Context context;
     List<HomeSchoolPerson> persons;
 
     public HomeSchoolReplyAdapter(Context context, List<HomeSchoolPerson> items) {
         super(context, items);
 
-        this.context8 = context;
+        this.context = context;
         this.persons = items;
     }
 
     private void showCallDialog(int position2, View view) {
-        new CallDialog(context8, persons.get(position2).getMobile_number(),persons.get(position2).getStudent_name()).show();
+        new CallDialog(context, persons.get(position2).getMobile_number(),persons.get(position2).getStudent_name()).show();
     }
 
     @SuppressLint({"InflateParams", "SetTextI18n"})
@@ -39,7 +39,7 @@ public class HomeSchoolReplyAdapter extends BaseListAdapter {
 
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context8).inflate(R.layout.item_bottom_student_message, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_bottom_student_message, null);
 
             holder.nameView = (TextView) convertView.findViewById(R.id.name_tv);
             holder.contentView = (TextView) convertView.findViewById(R.id.content_tv);

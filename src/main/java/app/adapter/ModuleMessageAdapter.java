@@ -19,12 +19,12 @@ import xzd.xiaozhida.com.bean.Msg;
  * Keeps its own references to the context and the list, because getView reads them directly.
  */
 public class ModuleMessageAdapter extends BaseListAdapter {
-    Context context10;
+    Context context;
     List<Msg> messages;
 
-    public ModuleMessageAdapter(Context context10, List<Msg> messages) {
-        super(context10, messages);
-        this.context10 = context10;
+    public ModuleMessageAdapter(Context context, List<Msg> messages) {
+        super(context, messages);
+        this.context = context;
         this.messages = messages;
     }
 
@@ -36,7 +36,7 @@ public class ModuleMessageAdapter extends BaseListAdapter {
         if (v == null) {
             viewHolder = new ViewHolder();
 
-            v = LayoutInflater.from(context10).inflate(R.layout.notification_item, null);
+            v = LayoutInflater.from(context).inflate(R.layout.notification_item, null);
 
             viewHolder.titleView = (TextView) v.findViewById(R.id.ntity_title);
             viewHolder.contentView = (TextView) v.findViewById(R.id.ntity_content);

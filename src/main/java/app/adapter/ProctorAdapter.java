@@ -19,11 +19,11 @@ import xzd.xiaozhida.com.R;
 public class ProctorAdapter extends BaseListAdapter {
 
     List<Proctor> proctors;
-    Context context23;
+    Context context;
 
-    public ProctorAdapter(Context context23, List<Proctor> proctors) {
-        super(context23, proctors);
-        this.context23 = context23;
+    public ProctorAdapter(Context context, List<Proctor> proctors) {
+        super(context, proctors);
+        this.context = context;
         this.proctors = proctors;
     }
 
@@ -33,7 +33,7 @@ public class ProctorAdapter extends BaseListAdapter {
         ProctorViewHolder holder;
         if (convertView == null) {
             holder = new ProctorViewHolder();
-            convertView = LayoutInflater.from(context23).inflate(R.layout.item_proctor, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_proctor, null);
             holder.kaoshiNameView = (TextView) convertView.findViewById(R.id.exam_name_view);
             holder.examPlaceView = (TextView) convertView.findViewById(R.id.exam_place_view);
             holder.teacherView = (TextView) convertView.findViewById(R.id.proctor_teacher_view);

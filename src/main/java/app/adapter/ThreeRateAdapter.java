@@ -17,7 +17,7 @@ import xzd.xiaozhida.com.bean.ThreeRate;
  */
 public class ThreeRateAdapter extends BaseListAdapter {
     List<ThreeRate> rates;
-    Context context7;
+    Context context;
 
     /**
      * The same list goes to the base class and is also kept here, because getView reads rows from
@@ -25,7 +25,7 @@ public class ThreeRateAdapter extends BaseListAdapter {
      */
     public ThreeRateAdapter(Context context, List<ThreeRate> rates) {
         super(context, rates);
-        this.context7 = context;
+        this.context = context;
         this.rates = rates;
     }
 
@@ -38,7 +38,7 @@ public class ThreeRateAdapter extends BaseListAdapter {
             holder = new ThreeRateViewHolder();
             // Inflated without a parent. The holder in the tag saves repeating the ten lookups
             // when a row is recycled.
-            view = LayoutInflater.from(context7).inflate(R.layout.three_rate_item, null);
+            view = LayoutInflater.from(context).inflate(R.layout.three_rate_item, null);
             holder.courseName = view.findViewById(R.id.course_name);
             holder.teacherName = view.findViewById(R.id.teacher_name);
             holder.examCount = view.findViewById(R.id.exam_count);
