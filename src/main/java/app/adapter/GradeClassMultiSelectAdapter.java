@@ -20,8 +20,8 @@ import xzd.xiaozhida.com.bean.Grade;
 
 /**
  * Each grade is a group with exactly one child row, which holds a grid of its classes. Events go
- * to the handler: what 5 carries the clicked class, while 6 and 7 carry the group index for edit
- * and delete.
+ * to the handler: what 5 carries the clicked class, while 6 and 7 carry the group index for select
+ * all and invert.
  */
 public class GradeClassMultiSelectAdapter extends BaseExpandableListAdapter {
     Context context;
@@ -107,8 +107,8 @@ public class GradeClassMultiSelectAdapter extends BaseExpandableListAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.grade_group, null);
             holder.gradeText = view.findViewById(R.id.gradeText);
             holder.classText = view.findViewById(R.id.classText);
-            holder.editText = view.findViewById(R.id.edit);
-            holder.deleteText = view.findViewById(R.id.delete);
+            holder.selectAllText = view.findViewById(R.id.edit);
+            holder.invertText = view.findViewById(R.id.delete);
             holder.arrowView = view.findViewById(R.id.openBtn);
             view.setTag(holder);
         } else {
@@ -141,14 +141,14 @@ public class GradeClassMultiSelectAdapter extends BaseExpandableListAdapter {
         }
 
         // Listeners are reset on every bind so that they carry this view's current groupPosition.
-        holder.editText.setOnClickListener(v -> sendGradeEdit(groupPosition, v));
-        holder.deleteText.setOnClickListener(v -> sendGradeDelete(groupPosition, v));
+        holder.selectAllText.setOnClickListener(v -> sendSelectAll(groupPosition, v));
+        holder.invertText.setOnClickListener(v -> sendInvertSelection(groupPosition, v));
 
         return view;
     }
 
     // tells the handler (what = 6) which group was clicked
-    private void sendGradeEdit(int groupPosition, View v) {
+    private void sendSelectAll(int groupPosition, View v) {
         Message message = new Message();
         message.what = 6;
         // The obj is the group index boxed as an Integer.
@@ -157,7 +157,7 @@ public class GradeClassMultiSelectAdapter extends BaseExpandableListAdapter {
     }
 
     // tells the handler (what = 7) which group was clicked
-    private void sendGradeDelete(int groupPosition, View v) {
+    private void sendInvertSelection(int groupPosition, View v) {
         Message message = new Message();
         message.what = 7;
         message.obj = groupPosition;
@@ -177,8 +177,8 @@ public class GradeClassMultiSelectAdapter extends BaseExpandableListAdapter {
     class GroupHolder {
         TextView gradeText;
         TextView classText;
-        TextView editText;
-        TextView deleteText;
+        TextView selectAllText;
+        TextView invertText;
         TextView arrowView;
     }
 

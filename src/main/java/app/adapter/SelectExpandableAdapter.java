@@ -20,7 +20,7 @@ import xzd.xiaozhida.com.bean.SelectObject;
 
 /**
  * Each group has exactly one child row: a three-column grid of that group's mList. Taps are posted
- * to handler. A grid item sends what 3 with the item. The bj and jz views send 4 and 5 with the
+ * to handler. A grid item sends what 3 with the item. The select-all and invert views send 4 and 5 with the
  * group position.
  */
 public class SelectExpandableAdapter extends BaseExpandableListAdapter {
@@ -51,18 +51,18 @@ public class SelectExpandableAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			childHolder = new ChildHolder();
 			v1 = LayoutInflater.from(context).inflate(R.layout.selectclassitem, null);
-			childHolder.gv = (MyGridView) v1.findViewById(R.id.gv_select);
+			childHolder.gridView = (MyGridView) v1.findViewById(R.id.gv_select);
 			v1.setTag(childHolder);
 		} else {
 			v1 = convertView;
 			childHolder = (ChildHolder) convertView.getTag();
 		}
-		childHolder.gv.setNumColumns(3);
+		childHolder.gridView.setNumColumns(3);
 		// A new adapter and listener on every bind, because a recycled row may have shown another
 		// group.
 		SelectClassChipAdapter sc = new SelectClassChipAdapter(context, groups.get(groupPosition).getmList());
-		childHolder.gv.setAdapter(sc);
-		childHolder.gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		childHolder.gridView.setAdapter(sc);
+		childHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parentView, View v, int position,
@@ -111,25 +111,25 @@ public class SelectExpandableAdapter extends BaseExpandableListAdapter {
 					null);
 			TextView t3 = (TextView) v2.findViewById(R.id.tv_group);
 
-			gh.t2 = (TextView) v2.findViewById(R.id.tv_class);
-			gh.bj = (TextView) v2.findViewById(R.id.bj);
-			gh.jz = (TextView) v2.findViewById(R.id.jz);
-			gh.arror = (ImageView) v2.findViewById(R.id.iv_arror);
+			gh.nameText = (TextView) v2.findViewById(R.id.tv_class);
+			gh.selectAllText = (TextView) v2.findViewById(R.id.bj);
+			gh.invertText = (TextView) v2.findViewById(R.id.jz);
+			gh.arrowView = (ImageView) v2.findViewById(R.id.iv_arror);
 			v2.setTag(gh);
 		} else {
 			v2 = convertView;
 			gh = (GroupHolder) convertView.getTag();
 		}
-		gh.t2.setText(groups.get(groupPosition).getName());
+		gh.nameText.setText(groups.get(groupPosition).getName());
 		// Both states are set because recycled group views keep the old background.
 		if (isExpanded) {
-			gh.arror.setBackgroundResource(R.drawable.icon_triangle_2);
+			gh.arrowView.setBackgroundResource(R.drawable.icon_triangle_2);
 		} else {
-			gh.arror.setBackgroundResource(R.drawable.icon_triangle_1);
+			gh.arrowView.setBackgroundResource(R.drawable.icon_triangle_1);
 
 		}
 		
-		gh.bj.setOnClickListener(new View.OnClickListener() {
+		gh.selectAllText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -140,7 +140,7 @@ public class SelectExpandableAdapter extends BaseExpandableListAdapter {
 				handler.sendMessage(msg);
 			}
 		});
-		gh.jz.setOnClickListener(new View.OnClickListener() {
+		gh.invertText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -154,11 +154,11 @@ public class SelectExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	class GroupHolder {
-		ImageView arror;
-		TextView t2, bj, jz;
+		ImageView arrowView;
+		TextView nameText, selectAllText, invertText;
 	}
 	class ChildHolder {
-		MyGridView gv;
+		MyGridView gridView;
 	}
 
 	@Override
