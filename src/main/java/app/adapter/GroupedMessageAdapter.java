@@ -163,7 +163,7 @@ public class GroupedMessageAdapter extends BaseExpandableListAdapter implements 
                         holder.expandableView.expandGroup(i);
                     }
 
-                    holder.expandableView.setOnGroupClickListener((expandableListView, view, i, l) -> onGroupClick2(expandableListView, view, i, l));
+                    holder.expandableView.setOnGroupClickListener((expandableListView, view, i, l) -> consumeGroupClick(expandableListView, view, i, l));
 
                 }
 
@@ -255,7 +255,7 @@ public class GroupedMessageAdapter extends BaseExpandableListAdapter implements 
         return false;
     }
 
-    private static boolean onGroupClick2(ExpandableListView expandableListView, View view, int i, long l) {
+    private static boolean consumeGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
         return true;
     }
 

@@ -27,8 +27,8 @@ public class HomeSchoolReplyAdapter extends BaseListAdapter {
         this.persons = items;
     }
 
-    private void showCallDialog(int position2, View view) {
-        new CallDialog(context, persons.get(position2).getMobile_number(),persons.get(position2).getStudent_name()).show();
+    private void showCallDialog(int position, View view) {
+        new CallDialog(context, persons.get(position).getMobile_number(),persons.get(position).getStudent_name()).show();
     }
 
     @SuppressLint({"InflateParams", "SetTextI18n"})

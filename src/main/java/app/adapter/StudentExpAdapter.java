@@ -92,9 +92,9 @@ public class StudentExpAdapter extends BaseAdapter {
 
 		// Rows are recycled, so all three listeners are reset on each bind to capture the current
 		// position.
-		holder.commentLayout.setOnClickListener(v -> onPrimaryClick(position, v));
+		holder.commentLayout.setOnClickListener(v -> onCommentClick(position, v));
 		holder.commentText.setOnClickListener(v -> openPreview(position, v));
-		holder.itemLayout.setOnClickListener(v -> onSecondaryClick(position, v));
+		holder.itemLayout.setOnClickListener(v -> onSmsToggleClick(position, v));
 		return convertView;
 	}
 	
@@ -110,7 +110,7 @@ public class StudentExpAdapter extends BaseAdapter {
 		LinearLayout itemLayout;
 	}
 
-	private void onPrimaryClick(int position, View v) {
+	private void onCommentClick(int position, View v) {
 		// obj is the boxed Integer position. The receiver must index the same list held in
 		// `students`.
 		Message message = new Message();
@@ -127,7 +127,7 @@ public class StudentExpAdapter extends BaseAdapter {
 		context.startActivity(intent);
 	}
 
-	private void onSecondaryClick(int position, View v) {
+	private void onSmsToggleClick(int position, View v) {
 		Message message = new Message();
 		message.what = 1;
 		message.obj = position;
