@@ -44,10 +44,10 @@ public class GroupedGridAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Posts what=2 with the whole group as obj. The handler tells this apart from the secondary
+     * Posts what=2 with the whole group as obj. The handler tells this apart from the clear-all
      * action only by the what value.
      */
-    private void sendPrimaryMessage(int position, View v) {
+    private void sendSelectAll(int position, View v) {
         Message msg = new Message();
         msg.what = 2;
         msg.obj = groups.get(position);
@@ -55,9 +55,9 @@ public class GroupedGridAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Same as sendPrimaryMessage but posts what=3.
+     * Same as sendSelectAll but posts what=3.
      */
-    private void sendSecondaryMessage(int position, View v) {
+    private void sendClearAll(int position, View v) {
         Message msg = new Message();
         msg.what = 3;
         msg.obj = groups.get(position);
@@ -140,11 +140,11 @@ public class GroupedGridAdapter extends BaseExpandableListAdapter {
             // Listeners are replaced on every bind, so a tap posts the group currently shown, not
             // the one the recycled view was first bound to.
             groupHolder.firstActionView.setOnClickListener((v) ->
-                    sendPrimaryMessage(groupPosition, v)
+                    sendSelectAll(groupPosition, v)
             );
 
             groupHolder.secondActionView.setOnClickListener((v) ->
-                    sendSecondaryMessage(groupPosition, v)
+                    sendClearAll(groupPosition, v)
             );
         }
         groupHolder.titleView.setText(groups.get(groupPosition).getName());

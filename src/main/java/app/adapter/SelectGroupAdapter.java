@@ -88,8 +88,8 @@ public class SelectGroupAdapter extends BaseExpandableListAdapter {
 
             TextView group_name = (TextView) convertView.findViewById(R.id.group_name);
             groupViewHolder.nameView = (TextView) convertView.findViewById(R.id.select_class_name);
-            groupViewHolder.editView = (TextView) convertView.findViewById(R.id.select_class_manage);
-            groupViewHolder.deleteView = (TextView) convertView.findViewById(R.id.select_class_delete);
+            groupViewHolder.selectAllView = (TextView) convertView.findViewById(R.id.select_class_manage);
+            groupViewHolder.invertView = (TextView) convertView.findViewById(R.id.select_class_delete);
             groupViewHolder.iconView = (ImageView) convertView.findViewById(R.id.icon);
 
             convertView.setTag(groupViewHolder);
@@ -104,12 +104,12 @@ public class SelectGroupAdapter extends BaseExpandableListAdapter {
 
         // Listeners are set again on every bind so that a recycled row reports its current
         // groupPosition, not the one it was inflated for.
-        groupViewHolder.editView.setOnClickListener(v -> {
-            sendGroupActionOne(groupPosition, v);
+        groupViewHolder.selectAllView.setOnClickListener(v -> {
+            sendSelectAll(groupPosition, v);
         });
 
-        groupViewHolder.deleteView.setOnClickListener(v -> {
-            sendGroupActionTwo(groupPosition, v);
+        groupViewHolder.invertView.setOnClickListener(v -> {
+            sendInvertSelection(groupPosition, v);
         });
 
         return convertView;
@@ -170,7 +170,7 @@ public class SelectGroupAdapter extends BaseExpandableListAdapter {
         handler.sendMessage(message);
     }
 
-    private void sendGroupActionOne(int groupPosition, View v) {
+    private void sendSelectAll(int groupPosition, View v) {
         Message message;
         message = new Message();
         message.what = 4;
@@ -181,7 +181,7 @@ public class SelectGroupAdapter extends BaseExpandableListAdapter {
         handler.sendMessage(message);
     }
 
-    private void sendGroupActionTwo(int groupPosition, View v) {
+    private void sendInvertSelection(int groupPosition, View v) {
         Message message;
         message = new Message();
         message.what = 5;
@@ -192,8 +192,8 @@ public class SelectGroupAdapter extends BaseExpandableListAdapter {
 
     static class GroupViewHolder {
         TextView nameView;
-        TextView editView;
-        TextView deleteView;
+        TextView selectAllView;
+        TextView invertView;
         ImageView iconView;
     }
 
