@@ -15,7 +15,6 @@ import java.util.List;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.MyGridView;
-import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Grade;
 
 /**
@@ -121,9 +120,8 @@ public class GradeClassMultiSelectAdapter extends BaseExpandableListAdapter {
         // separator. Selected 1 and 3 build "1、3、", which is shown as "1、3".
         final StringBuilder sb = new StringBuilder();
         for (int i = 0; i < grades.get(groupPosition).getmTheClass().size(); i++) {
-            // Every element of getmTheClass must be a Classes, or this cast throws.
-            if (((Classes) grades.get(groupPosition).getmTheClass().get(i)).isSelect()) {
-                sb.append(((Classes) grades.get(groupPosition).getmTheClass().get(i)).getClass_no()).append("、");
+            if (grades.get(groupPosition).getmTheClass().get(i).isSelect()) {
+                sb.append(grades.get(groupPosition).getmTheClass().get(i).getClass_no()).append("、");
             }
         }
         // A single selected class with an empty class_no leaves just "、" (length 1). That is shown

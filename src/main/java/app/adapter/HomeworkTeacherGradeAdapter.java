@@ -11,7 +11,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import xzd.xiaozhida.com.Activity.StudentManage.StudentWork.TeacherWorkToDetailsAct;
@@ -42,7 +41,7 @@ public class HomeworkTeacherGradeAdapter extends BaseExpandableListAdapter {
      */
     private void openTeacherDetails(int groupPosition, AdapterView<?> parent, View view, int childPosition, long l) {
         Intent intent = new Intent(context, TeacherWorkToDetailsAct.class);
-        intent.putExtra("teacher", (Serializable) grades.get(groupPosition).getmTeacherList().get(childPosition));
+        intent.putExtra("teacher", grades.get(groupPosition).getmTeacherList().get(childPosition));
         intent.putExtra("select_date", selectDate);
         context.startActivity(intent);
     }

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import xzd.xiaozhida.com.R;
@@ -68,9 +67,7 @@ public class LeaveExpandableAdapter extends BaseExpandableListAdapter {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(context, LeaveDetailsAct.class);
-                // The cast throws ClassCastException if the element does not implement
-                // Serializable.
-                intent.putExtra("leave", (Serializable) leaves.get(groupPosition).getmList().get(i));
+                intent.putExtra("leave", leaves.get(groupPosition).getmList().get(i));
                 context.startActivity(intent);
             }
         });

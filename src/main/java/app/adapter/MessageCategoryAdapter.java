@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -166,7 +165,7 @@ public class MessageCategoryAdapter extends BaseExpandableListAdapter {
                     payload.put("extra", extra);
 
                     intent = IntentRouter.buildIntent(context, payload.toString(), categories.get(groupPosition).getmList().get(position));
-                    intent.putExtra("msg", (Serializable) categories.get(groupPosition).getmList().get(position));
+                    intent.putExtra("msg", categories.get(groupPosition).getmList().get(position));
                     context.startActivity(intent);
 
                     // The read broadcast is sent only on the router path, and only after
@@ -187,7 +186,7 @@ public class MessageCategoryAdapter extends BaseExpandableListAdapter {
             // 消息详情
             intent = new Intent(context, MsgDetailAct.class);
         }
-        intent.putExtra("msg", (Serializable) categories.get(groupPosition).getmList().get(position));
+        intent.putExtra("msg", categories.get(groupPosition).getmList().get(position));
         context.startActivity(intent);
     }
 

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import xzd.xiaozhida.com.Activity.EducationManage.CulturalQuality.CulturalQualityAct;
@@ -21,7 +20,6 @@ import xzd.xiaozhida.com.Activity.StudentManage.MoralEducationAppraisal.PrimaryC
 import xzd.xiaozhida.com.Activity.StudentManage.RoutineAssessmentQuery.RoutineAssessmentQueryAct;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.MyGridView;
-import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Grade;
 
 /**
@@ -149,35 +147,34 @@ public class ModuleClassPickerAdapter extends BaseExpandableListAdapter{
             case "离校管理":
                 intent = new Intent();
                 intent.setClass(context, SelectStudentAct.class);//离校管理，选择学生
-                intent.putExtra("classModel", (Serializable) grades.get(groupPosition).getmTheClass().get(position));
+                intent.putExtra("classModel", grades.get(groupPosition).getmTheClass().get(position));
                 break;
             case "日常表现查询":
                 intent = new Intent();
                 intent.setClass(context, RoutineAssessmentQueryAct.class);//日常表现查询
-                intent.putExtra("classModel", (Serializable) grades.get(groupPosition).getmTheClass().get(position));
+                intent.putExtra("classModel", grades.get(groupPosition).getmTheClass().get(position));
                 break;
             case "身体素质":
                 intent = new Intent();
                 intent.setClass(context, PhysicalQualityAct.class);//身体素质
-                intent.putExtra("classModel", (Serializable) grades.get(groupPosition).getmTheClass().get(position));
+                intent.putExtra("classModel", grades.get(groupPosition).getmTheClass().get(position));
                 break;
             case "文化素质":
                 intent = new Intent();
                 intent.setClass(context, CulturalQualityAct.class);//文化素质
-                intent.putExtra("classModel", (Serializable) grades.get(groupPosition).getmTheClass().get(position));
+                intent.putExtra("classModel", grades.get(groupPosition).getmTheClass().get(position));
                 break;
             default:
-                // Every class element must be a Classes instance. Those with grade_type "xiaoxue"
-                // open the primary class student list. All others open student selection with tag
-                // "xxdy" and the module type.
-                if (((Classes) this.grades.get(groupPosition).getmTheClass().get(position)).getGrade_type().equals("xiaoxue")) {
+                // Classes with grade_type "xiaoxue" open the primary class student list. All
+                // others open student selection with tag "xxdy" and the module type.
+                if (this.grades.get(groupPosition).getmTheClass().get(position).getGrade_type().equals("xiaoxue")) {
                     intent = new Intent();
                     intent.setClass(context, PrimaryClassStudentsAct.class);//德育评价，小学班级学生
-                    intent.putExtra("classModel", (Serializable) grades.get(groupPosition).getmTheClass().get(position));
+                    intent.putExtra("classModel", grades.get(groupPosition).getmTheClass().get(position));
                 } else {
                     intent = new Intent();
                     intent.setClass(context, MoralEducationAppraisalSelectStudentAct.class);//德育评价，选择学生
-                    intent.putExtra("classModel", (Serializable) grades.get(groupPosition).getmTheClass().get(position));
+                    intent.putExtra("classModel", grades.get(groupPosition).getmTheClass().get(position));
                     intent.putExtra("tag", "xxdy");
                     intent.putExtra("mouble_type",moduleType);
                 }

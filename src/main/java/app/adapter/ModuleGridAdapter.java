@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +46,6 @@ import xzd.xiaozhida.com.Activity.StudentManage.MoralEducationAppraisal.PrimaryC
 import xzd.xiaozhida.com.Activity.WebViewAct;
 import xzd.xiaozhida.com.Activity.WebviewActivity;
 import xzd.xiaozhida.com.Application.MyApplication;
-import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Mouble;
 
 public class ModuleGridAdapter extends BaseAdapter {
@@ -249,8 +247,8 @@ public class ModuleGridAdapter extends BaseAdapter {
                     mIntent.setAction(mouble.getAction());
                     // Uses the user's first class. An empty class list throws, and the catch shows
                     // the not-yet-open toast instead of launching.
-                    mIntent.putExtra("class_id", ((Classes) app.getUserOrRedirect().getmClass().get(0)).getClass_id());
-                    mIntent.putExtra("class_name", ((Classes) app.getUserOrRedirect().getmClass().get(0)).getClass_name());
+                    mIntent.putExtra("class_id", app.getUserOrRedirect().getmClass().get(0).getClass_id());
+                    mIntent.putExtra("class_name", app.getUserOrRedirect().getmClass().get(0).getClass_name());
                     context.startActivity(mIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -287,10 +285,10 @@ public class ModuleGridAdapter extends BaseAdapter {
                     // "bjdy". Zero classes or more than one open MoralEducationAppraisalAct. Any
                     // exception retries with the "bjdy" action intent.
                     if (app.getUserOrRedirect().getmClass().size() == 1) {
-                        if (((Classes) app.getUserOrRedirect().getmClass().get(0)).getGrade_type().equals("xiaoxue")) {
+                        if (app.getUserOrRedirect().getmClass().get(0).getGrade_type().equals("xiaoxue")) {
                             mIntent = new Intent();
                             mIntent.setClass(context, PrimaryClassStudentsAct.class);
-                            mIntent.putExtra("classModel", (Serializable) app.getUserOrRedirect().getmClass().get(0));
+                            mIntent.putExtra("classModel", app.getUserOrRedirect().getmClass().get(0));
                         } else {
                             mIntent = new Intent();
                             mIntent.setAction(mouble.getAction());
@@ -317,9 +315,9 @@ public class ModuleGridAdapter extends BaseAdapter {
                     mIntent.setAction(mouble.getAction());
                     // This receiver gets the key "classid", while ids 33 and 45 send "class_id".
                     mIntent.putExtra("classid",
-                            ((Classes) app.getUserOrRedirect().getmClass().get(0)).getClass_id());
+                            app.getUserOrRedirect().getmClass().get(0).getClass_id());
                     mIntent.putExtra("class_name",
-                            ((Classes) app.getUserOrRedirect().getmClass().get(0)).getClass_name());
+                            app.getUserOrRedirect().getmClass().get(0).getClass_name());
                     context.startActivity(mIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -331,9 +329,9 @@ public class ModuleGridAdapter extends BaseAdapter {
                     mIntent = new Intent();
                     mIntent.setAction(mouble.getAction());
                     mIntent.putExtra("class_id",
-                            ((Classes) app.getUserOrRedirect().getmClass().get(0)).getClass_id());
+                            app.getUserOrRedirect().getmClass().get(0).getClass_id());
                     mIntent.putExtra("class_name",
-                            ((Classes) app.getUserOrRedirect().getmClass().get(0)).getClass_name());
+                            app.getUserOrRedirect().getmClass().get(0).getClass_name());
                     context.startActivity(mIntent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +44,6 @@ import xzd.xiaozhida.com.Activity.WebviewActivity;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.View.MyGridView;
 import xzd.xiaozhida.com.View.MyListView;
-import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Mouble;
 import xzd.xiaozhida.com.bean.Moubles;
 
@@ -333,7 +331,7 @@ public class MoubleAdapter extends BaseAdapter {
                                 //小学跳转到单独的界面
                                 intent = new Intent();
                                 intent.setClass(context, PrimaryClassStudentsAct.class);
-                                intent.putExtra("classModel", (Serializable) app.getUserInfo().getmClass().get(0));
+                                intent.putExtra("classModel", app.getUserInfo().getmClass().get(0));
                             }else {
                                 intent = new Intent();
                                 intent.setAction((mouble.getAction()));

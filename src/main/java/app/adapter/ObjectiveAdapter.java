@@ -11,7 +11,6 @@ import android.widget.TextView;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.HorizontalProgressView;
 import xzd.xiaozhida.com.bean.Objective;
-import xzd.xiaozhida.com.bean.Options;
 
 /**
  * One row per option of an objective question, showing the option name, a respondent count and a
@@ -61,8 +60,7 @@ public class ObjectiveAdapter extends BaseAdapter {
             holder = (ObjectiveViewHolder) convertView.getTag();
         }
         holder.progressBar.setProgressPosition(0);
-        // Items in getmList must be Options, or the cast throws ClassCastException.
-        holder.optionNameView.setText(((Options) objective.getmList().get(i)).getName());
+        holder.optionNameView.setText(objective.getmList().get(i).getName());
         // The option percentage times the total count gives the number of people
         if (i == 0) {
             holder.countView.setText(String.valueOf(Math.round(Float.parseFloat(objective.getA()) * Float.parseFloat(objective.getData_json()) / 100)) + "人");

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import xzd.xiaozhida.com.Activity.EducationManage.ResultsQuery.ResultsQuerySelectTestAct;
@@ -44,8 +43,7 @@ public class ResultsQueryGradeAdapter extends BaseExpandableListAdapter {
 	private void onChildItemClick(final int groupPosition, AdapterView<?> adapterView, View view, int i, long l){
 		Intent intent = new Intent();
 		intent.setClass(context,ResultsQuerySelectTestAct.class);
-		// The class item must be Serializable, otherwise this cast throws ClassCastException.
-		intent.putExtra("classModel",(Serializable) grades.get(groupPosition).getmTheClass().get(i));
+		intent.putExtra("classModel",grades.get(groupPosition).getmTheClass().get(i));
 		// If no semester was set, the extra is put as null.
 		intent.putExtra("schoolSemester",semester);
 		context.startActivity(intent);

@@ -11,7 +11,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import xzd.xiaozhida.com.R;
@@ -134,9 +133,8 @@ public class RollCallTeacherGradeAdapter extends BaseExpandableListAdapter {
         intent.putExtra("select_date", selectDate);
         intent.putExtra("jieci", jieci);
         intent.putExtra("class_section", classSection);
-        // position indexes the same teacher list the grid shows. The bean is cast to Serializable,
-        // so the cast throws if the teacher type does not implement it.
-        intent.putExtra("teacher", (Serializable) grades.get(groupPosition).getmTeacherList().get(position));
+        // position indexes the same teacher list the grid shows.
+        intent.putExtra("teacher", grades.get(groupPosition).getmTeacherList().get(position));
         context.startActivity(intent);
     }
 

@@ -16,7 +16,6 @@ import java.util.List;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.MyGridView;
-import xzd.xiaozhida.com.bean.Conditions;
 import xzd.xiaozhida.com.bean.Screening;
 
 public class ScreeningAdapter extends BaseExpandableListAdapter {
@@ -89,8 +88,8 @@ public class ScreeningAdapter extends BaseExpandableListAdapter {
         // Collects the names of conditions whose select flag is exactly "1", each followed by "、".
         // A null flag throws NullPointerException.
         for (int index = 0; index < screenings.get(i).getmList().size(); index++) {
-            if (((Conditions) screenings.get(i).getmList().get(index)).getIsSelect().equals("1")) {
-                content.append(((Conditions) screenings.get(i).getmList().get(index)).getName()).append("、");
+            if (screenings.get(i).getmList().get(index).getIsSelect().equals("1")) {
+                content.append(screenings.get(i).getmList().get(index).getName()).append("、");
             }
         }
 
