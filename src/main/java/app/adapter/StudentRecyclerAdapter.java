@@ -80,8 +80,7 @@ public class StudentRecyclerAdapter extends RecyclerView.Adapter<StudentRecycler
         View view = View.inflate(viewGroup.getContext(), R.layout.activity_item_student_authority, null);
         // One listener instance, this adapter, serves all rows.
         view.setOnClickListener(this);
-        StudentViewHolder holder = new StudentViewHolder(view);
-        return holder;
+        return new StudentViewHolder(view);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener){
