@@ -21,7 +21,7 @@ import xzd.xiaozhida.com.R;
 
 //签到信息
 public class SignInAdapter extends BaseAdapter {
-    Context c;
+    Context context;
     private ArrayList<HashMap<String, String>> signInList;
     /**
      * This flag picks which of the two layouts inside each row is visible. The same value applies
@@ -29,8 +29,8 @@ public class SignInAdapter extends BaseAdapter {
      */
     boolean is_summary;
 
-    public SignInAdapter(Context c, ArrayList<HashMap<String, String>> signInList, boolean is_summary) {
-        this.c = c;
+    public SignInAdapter(Context context, ArrayList<HashMap<String, String>> signInList, boolean is_summary) {
+        this.context = context;
         this.signInList = signInList;
         this.is_summary = is_summary;
     }
@@ -66,7 +66,7 @@ public class SignInAdapter extends BaseAdapter {
         SignInHolder holder;
         if (null == convertView) {
             holder = new SignInHolder();
-            convertView = LayoutInflater.from(c).inflate(R.layout.sign_in_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.sign_in_item, null);
             holder.summaryLayout = (LinearLayout) convertView.findViewById(R.id.summary);
             holder.detailLayout = (LinearLayout) convertView.findViewById(R.id.detail);
             ImageView ivHeadDetail = (ImageView) convertView.findViewById(R.id.ivHeadDetail);

@@ -31,7 +31,7 @@ import xzd.xiaozhida.com.bean.Sms;
 
 //短信列表
 public class SmsResendAdapter extends BaseListAdapter {
-    Context c;
+    Context context;
     List<Sms> list;
     Handler handler;
     private MyApplication app;
@@ -43,16 +43,16 @@ public class SmsResendAdapter extends BaseListAdapter {
      * The cmd argument is not stored. The LoadingDialog and the MyApplication instance are created
      * once per adapter and shared by every row.
      */
-    public SmsResendAdapter(Context c, List<Sms> list,
+    public SmsResendAdapter(Context context, List<Sms> list,
                             String message_id,
                             String cmd, Handler handler) {
-        super(c, list);
-        this.c = c;
+        super(context, list);
+        this.context = context;
         this.list = list;
         this.handler = handler;
         this.message_id = message_id;
-        loadingDialog = new LoadingDialog(c,"数据加载中...");
-        this.app = (MyApplication) c.getApplicationContext();
+        loadingDialog = new LoadingDialog(context,"数据加载中...");
+        this.app = (MyApplication) context.getApplicationContext();
     }
     class SmsHolder {
         TextView nameView; //姓名
@@ -68,7 +68,7 @@ public class SmsResendAdapter extends BaseListAdapter {
         SmsHolder holder;
         if (null == convertView) {
             holder = new SmsHolder();
-            convertView = LayoutInflater.from(c).inflate(R.layout.item_sms, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_sms, null);
             holder.nameView = (TextView) convertView.findViewById(R.id.textViewName);
             holder.contentView = (TextView) convertView.findViewById(R.id.sms_content);
             holder.statusView = (TextView) convertView.findViewById(R.id.textViewStatus);
@@ -88,35 +88,35 @@ public class SmsResendAdapter extends BaseListAdapter {
             case "发送成功":
                 holder.statusView.setText("成功");
                 holder.resendView.setVisibility(View.GONE);
-                holder.statusView.setTextColor(c.getResources().getColor(R.color.green));
+                holder.statusView.setTextColor(context.getResources().getColor(R.color.green));
                 break;
             // Only this status shows the resend button, and the row is labelled as failed.
             case "已提交":
                 holder.statusView.setText("失败");
                 holder.resendView.setVisibility(View.VISIBLE);
-                holder.statusView.setTextColor(c.getResources().getColor(R.color.orange));
+                holder.statusView.setTextColor(context.getResources().getColor(R.color.orange));
                 break;
             // Visibility and colour are set in every branch because convertView is recycled.
             // Otherwise a row would keep the button state of the item it showed before.
             default:
                 holder.resendView.setVisibility(View.GONE);
-                holder.statusView.setTextColor(c.getResources().getColor(R.color.black));
+                holder.statusView.setTextColor(context.getResources().getColor(R.color.black));
                 break;
         }
 
 
         holder.detailView.setOnClickListener(v -> {
-            Intent intent = new Intent(c, MsgAct.class);
+            Intent intent = new Intent(context, MsgAct.class);
             intent.putExtra("sms", list.get(position).getContent());
             intent.putExtra("type", "1");
-            c.startActivity(intent);
+            context.startActivity(intent);
         });
         holder.contentView.setText(list.get(position).getContent());
         holder.resendView.setOnClickListener(view -> {
             // The stored count is a String that defaults to "1". It is parsed with
             // Integer.parseInt below, which throws NumberFormatException on non-numeric text.
             String send_count = (String) PrefsHelper.get(list.get(position).getContent_id(), "1");
-            AlertDialog.Builder builder = new AlertDialog.Builder(c);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(list.get(position).getReal_name() + "已发送" + send_count + "次，请核实号码或通过其他渠道告知");
             builder.setTitle("提示");
             builder.setPositiveButton("继续重发", (dialog, which) -> {

@@ -16,15 +16,15 @@ import xzd.xiaozhida.com.bean.State;
 
 //选择出勤状态
 public class StateAdapter extends BaseAdapter {
-    Context c;
+    Context context;
     /**
      * Rows are styled from each State's isSelect() on every bind. Toggling selection needs
      * notifyDataSetChanged to show.
      */
     List<State> list;
 
-    public StateAdapter(Context c, List<State> states) {
-        this.c = c;
+    public StateAdapter(Context context, List<State> states) {
+        this.context = context;
         this.list = states;
     }
 
@@ -53,7 +53,7 @@ public class StateAdapter extends BaseAdapter {
         StateHolder holder;
         if (null == convertView) {
             holder = new StateHolder();
-            convertView = LayoutInflater.from(c).inflate(R.layout.approval_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.approval_item, null);
             holder.stateView = convertView.findViewById(R.id.un_approval);
             convertView.setTag(holder);
         } else {

@@ -15,16 +15,16 @@ import xzd.xiaozhida.com.bean.Teacher;
 
 //教师列表
 public class TeacherListAdapter extends BaseListAdapter {
-    Context c;
+    Context context;
     List<Teacher> list;
 
     /**
      * Only getView is overridden here. Count, item and id handling are left to BaseListAdapter,
      * which receives the same list.
      */
-    public TeacherListAdapter(Context c, List<Teacher> list) {
-        super(c, list);
-        this.c = c;
+    public TeacherListAdapter(Context context, List<Teacher> list) {
+        super(context, list);
+        this.context = context;
         this.list = list;
     }
 
@@ -40,7 +40,7 @@ public class TeacherListAdapter extends BaseListAdapter {
         TeacherListHolder holder;
         if (null == convertView) {
             holder = new TeacherListHolder();
-            convertView = LayoutInflater.from(c).inflate(R.layout.contact_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.contact_item, null);
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
             // The head image is looked up but not kept in the holder.
             ImageView headView = (ImageView) convertView.findViewById(R.id.ivHead);
