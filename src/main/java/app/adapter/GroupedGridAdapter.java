@@ -65,45 +65,45 @@ public class GroupedGridAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int arg0, int arg1) {
-        return groups.get(arg0).getItems().get(arg1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return groups.get(groupPosition).getItems().get(childPosition);
     }
 
     @Override
-    public long getChildId(int arg0, int arg1) {
-        return arg1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public View getChildView(final int arg0, int arg1, boolean arg2, View arg3, ViewGroup arg4) {
+    public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         GridHolder holder;
-        if (arg3 == null) {
-            arg3 = LayoutInflater.from(context).inflate(R.layout.selectable_group_item, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.selectable_group_item, null);
             holder = new GridHolder();
-            holder.gridView = arg3.findViewById(R.id.class_gridview);
-            LinearLayout extraView = arg3.findViewById(R.id.add_class_view);
-            arg3.setTag(holder);
+            holder.gridView = convertView.findViewById(R.id.class_gridview);
+            LinearLayout extraView = convertView.findViewById(R.id.add_class_view);
+            convertView.setTag(holder);
         } else {
-            holder = (GridHolder) arg3.getTag();
+            holder = (GridHolder) convertView.getTag();
         }
-        List<ClassItem> items = groups.get(arg0).getItems();
+        List<ClassItem> items = groups.get(groupPosition).getItems();
         // A new grid adapter is built on every bind, recycled views included. This makes the grid
-        // show the items of group arg0 rather than those of the group the view last showed.
+        // show the items of this group rather than those of the group the view last showed.
         SelectableGroupAdapter adapter = new SelectableGroupAdapter(context, items, handler, mode, extraA, extraB);
         holder.gridView.setAdapter(adapter);
-        return arg3;
+        return convertView;
     }
 
     @Override
-    public int getChildrenCount(int arg0) {
+    public int getChildrenCount(int groupPosition) {
         // Always one child per group, because that one child holds the grid.
         return 1;
     }
 
     @Override
-    public Object getGroup(int arg0) {
-        return groups.get(arg0);
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
@@ -112,23 +112,23 @@ public class GroupedGridAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int arg0) {
-        return arg0;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public View getGroupView(final int groupPosition, boolean isExpanded, View arg2, ViewGroup arg3) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupHolder groupHolder;
-        if (arg2 == null) {
+        if (convertView == null) {
             groupHolder = new GroupHolder();
-            arg2 = LayoutInflater.from(context).inflate(R.layout.selectable_group_head, null);
-            groupHolder.titleView = arg2.findViewById(R.id.grade_name_text_view);
-            groupHolder.firstActionView = arg2.findViewById(R.id.group_first_action_text_view);
-            groupHolder.secondActionView = arg2.findViewById(R.id.group_second_action_text_view);
-            arg2.setTag(groupHolder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.selectable_group_head, null);
+            groupHolder.titleView = convertView.findViewById(R.id.grade_name_text_view);
+            groupHolder.firstActionView = convertView.findViewById(R.id.group_first_action_text_view);
+            groupHolder.secondActionView = convertView.findViewById(R.id.group_second_action_text_view);
+            convertView.setTag(groupHolder);
         } else {
-            groupHolder = (GroupHolder) arg2.getTag();
+            groupHolder = (GroupHolder) convertView.getTag();
         }
 
         // mode is fixed at construction, so every group row takes the same branch and recycled
@@ -148,7 +148,7 @@ public class GroupedGridAdapter extends BaseExpandableListAdapter {
             );
         }
         groupHolder.titleView.setText(groups.get(groupPosition).getName());
-        return arg2;
+        return convertView;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class GroupedGridAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 

@@ -30,45 +30,45 @@ public class SubjectiveAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int arg0, int arg1) {
-        return subjectives.get(arg0).getStu_feedback().get(arg1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return subjectives.get(groupPosition).getStu_feedback().get(childPosition);
     }
 
     @Override
-    public long getChildId(int arg0, int arg1) {
-        return arg1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public View getChildView(int arg0, int arg1, boolean arg2, View arg3, ViewGroup arg4) {
-        Colleageholder viewholder = null;
-        if (arg3 == null) {
-            viewholder = new Colleageholder();
-            arg3 = LayoutInflater.from(context)
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        FeedbackHolder viewholder = null;
+        if (convertView == null) {
+            viewholder = new FeedbackHolder();
+            convertView = LayoutInflater.from(context)
                     .inflate(R.layout.teacher_survey_feedback_item, null);
-            viewholder.listView = arg3.findViewById(R.id.feedback_listview);
-            arg3.setTag(viewholder);
+            viewholder.listView = convertView.findViewById(R.id.feedback_listview);
+            convertView.setTag(viewholder);
         } else {
-            viewholder = (Colleageholder) arg3.getTag();
+            viewholder = (FeedbackHolder) convertView.getTag();
         }
 
-        // Rebuilt on every bind so a recycled child view shows the feedback of group arg0.
-        StringListAdapter adapter = new StringListAdapter(context, subjectives.get(arg0).getStu_feedback());
+        // Rebuilt on every bind so a recycled child view shows this group's feedback.
+        StringListAdapter adapter = new StringListAdapter(context, subjectives.get(groupPosition).getStu_feedback());
         viewholder.listView.setAdapter(adapter);
 
-        return arg3;
+        return convertView;
     }
 
     @Override
-    public int getChildrenCount(int arg0) {
+    public int getChildrenCount(int groupPosition) {
         // Always one child, because that one child holds the full feedback list.
         return 1;
     }
 
     @Override
-    public Object getGroup(int arg0) {
-        return subjectives.get(arg0);
+    public Object getGroup(int groupPosition) {
+        return subjectives.get(groupPosition);
     }
 
     @Override
@@ -77,34 +77,34 @@ public class SubjectiveAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int arg0) {
-        return arg0;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @SuppressLint({"InflateParams", "SetTextI18n"})
     @Override
-    public View getGroupView(int arg0, boolean arg1, View arg2, ViewGroup arg3) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         Subjectiveholder viewholder;
-        if (arg2 == null) {
+        if (convertView == null) {
             viewholder = new Subjectiveholder();
-            arg2 = LayoutInflater.from(context)
+            convertView = LayoutInflater.from(context)
                     .inflate(R.layout.teacher_survey_statistics_item, null);
-            viewholder.bianhao = arg2.findViewById(R.id.bianhao);
-            viewholder.title = arg2.findViewById(R.id.question_title);
-            arg2.setTag(viewholder);
+            viewholder.bianhao = convertView.findViewById(R.id.bianhao);
+            viewholder.title = convertView.findViewById(R.id.question_title);
+            convertView.setTag(viewholder);
         } else {
-            viewholder = (Subjectiveholder) arg2.getTag();
+            viewholder = (Subjectiveholder) convertView.getTag();
         }
 
         // A question with row number 3 shows "3、".
-        viewholder.bianhao.setText(subjectives.get(arg0).getRowno() + "、");
+        viewholder.bianhao.setText(subjectives.get(groupPosition).getRowno() + "、");
         // The question is parsed as HTML, so markup inside it is rendered. The feedback count is
         // appended in orange. For 4 feedback entries the suffix is "(共4人)". A null feedback list
         // throws on size().
-        viewholder.title.setText(Html.fromHtml(subjectives.get(arg0).getQuestion()
-                + "<font color='#F49C3A'>(共" + subjectives.get(arg0).
+        viewholder.title.setText(Html.fromHtml(subjectives.get(groupPosition).getQuestion()
+                + "<font color='#F49C3A'>(共" + subjectives.get(groupPosition).
                 getStu_feedback().size() + "人)</font>"));
-        return arg2;
+        return convertView;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SubjectiveAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
@@ -121,7 +121,7 @@ public class SubjectiveAdapter extends BaseExpandableListAdapter {
         TextView bianhao, title;
     }
 
-    class Colleageholder {
+    class FeedbackHolder {
         MyListView listView;
     }
 
