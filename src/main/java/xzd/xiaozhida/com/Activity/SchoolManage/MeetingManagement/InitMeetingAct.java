@@ -250,7 +250,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                         smsCheckBox.setChecked(true);
                     }
                     // The link reads "add" or "reset" depending on whether the list has entries;
-                    // initViews30 and selectReceiver apply the same rule.
+                    // initViews and selectReceiver apply the same rule.
                     if (recorders.size()==0){
                         recorderGrid.setVisibility(View.GONE);
                         addRecorderView.setText("添加对象");
@@ -282,7 +282,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
     };
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void initViews30() {
+    private void initViews() {
         //签到数据来源
         equipmentCheckBox=findViewById(R.id.data_source_check);
         dataSourceView=findViewById(R.id.data_source_view);
@@ -1250,7 +1250,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
         filter.addAction("android.intent.action.SUBMIT");
         broadcastHelper.registerReceiver(selectReceiver,filter);
         // The caller must supply the "type" extra; mode is compared with equals throughout and
-        // initViews30 depends on it.
+        // initViews depends on it.
         mode=getIntent().getStringExtra("type");
         // fromDetail is read only in mode "1" and stays null otherwise. Every use sits behind a
         // mode "1" check.
@@ -1261,9 +1261,9 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
         String definedTime = sdf.format(curDate);
         defaultTime=definedTime;//获取时间默认当前系统时间
 
-        // initViews30 needs mode and fromDetail set first. In modes other than "0" it also starts
+        // initViews needs mode and fromDetail set first. In modes other than "0" it also starts
         // the detail request.
-        initViews30();
+        initViews();
         loadMeetingCategories();//加载会议分类
 
         // Until this reply arrives, smsStatus stays "0" and the SMS box cannot be checked.

@@ -235,7 +235,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
         if (!printType.equals("0")) {
             print = (Print) getIntent().getSerializableExtra("print");
         }
-        initViews32();
+        initViews();
         //初始化可选文件类型数据
         loadFileTypes();
         //初始化优先级
@@ -292,7 +292,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
     /**
      * 初始化控件
      */
-    private void initViews32() {
+    private void initViews() {
         //选择申请人
         personView = findViewById(R.id.applyPerson);
         //文件类型

@@ -85,7 +85,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
     Uri imageUri;
     /**
      * Set by launchCamera so the camera result can find the written file. The camera is given
-     * EXTRA_OUTPUT, so its result intent carries no image. The attachment loop in initViews33 also
+     * EXTRA_OUTPUT, so its result intent carries no image. The attachment loop in initViews also
      * reassigns it.
      */
     File photoFile;
@@ -250,7 +250,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
     }
 
     @SuppressLint("SetTextI18n")
-    private void initViews33() {
+    private void initViews() {
         repairerText = (TextView) findViewById(R.id.repairerText);
         placeText = (TextView) findViewById(R.id.placeText);
         actionButton = (TextView) findViewById(R.id.actionButton);
@@ -822,7 +822,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
         if (mode.equals("1")) {
             repair = (Repair) getIntent().getSerializableExtra("repair");
         }
-        initViews33();
+        initViews();
         //检查学校支持
         if (Objects.equals(PrefsHelper.get("isOpenSms", "-1"), "-1")) {
             checkSmsSupport();

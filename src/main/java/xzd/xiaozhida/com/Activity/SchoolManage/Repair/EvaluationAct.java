@@ -126,18 +126,18 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_evaluation);
         // The "venues" extra supplies the id and user id sent with the evaluation.
         venue = (Venues) getIntent().getSerializableExtra("venues");
-        initViews3();
-        initViews4();
+        initTitle();
+        initViews();
     }
 
 
-    private void initViews3() {
+    private void initTitle() {
 
         setTitleText("场地评价");
 
     }
 
-    private void initViews4() {
+    private void initViews() {
         addPhotoView = (ImageView) findViewById(R.id.image_add);
         addPhotoView.setOnClickListener(this);
         imageGrid = (GridView) findViewById(R.id.grid_image);

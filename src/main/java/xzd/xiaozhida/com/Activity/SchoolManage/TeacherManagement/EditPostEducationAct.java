@@ -252,7 +252,7 @@ public class EditPostEducationAct extends BaseActivity implements View.OnClickLi
      * Binds the views, fills them from teacher and wires clicks. teacher and mode must already be
      * set, which is why onCreate reads the intent first.
      */
-    private void initViews37(){
+    private void initViews(){
         setTitleText("教师信息");
         staffSource=findViewById(R.id.edit_teacher_40);
         teachingStaffCategory=findViewById(R.id.edit_teacher_41);
@@ -848,11 +848,11 @@ public class EditPostEducationAct extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_teacher_41);
-        // Both must be read before initViews37, which uses teacher for the starting texts and mode
+        // Both must be read before initViews, which uses teacher for the starting texts and mode
         // for editability.
         teacher= (Teacher) getIntent().getSerializableExtra("teacher");
         mode =getIntent().getStringExtra("ld");
         getIntent().getStringExtra("js");
-        initViews37();
+        initViews();
     }
 }

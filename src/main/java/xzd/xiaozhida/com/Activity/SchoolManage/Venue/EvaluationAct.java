@@ -109,7 +109,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         return bitmap;
     }
 
-    private void initViews43(){
+    private void initViews(){
         setTitleText("场地评价");
 
         addPhotoView = findViewById(R.id.add_photo_view);
@@ -421,7 +421,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         // null check.
         venue = (Venues) intent.getSerializableExtra("venues");
 
-        initViews43();
+        initViews();
     }
 
     public void openCamera() {

@@ -62,7 +62,7 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
     String flagType;
     int loadToken;
 
-    private void initViews44(){
+    private void initViews(){
         setTitleText("选择日期");
 
         titleView7 = findViewById(R.id.title_view7);
@@ -178,7 +178,7 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
             Venues venue = (Venues) getIntent().getSerializableExtra("venues");
         }
 
-        initViews44();
+        initViews();
 
         Calendar ca = Calendar.getInstance();
         year = ca.get(Calendar.YEAR);

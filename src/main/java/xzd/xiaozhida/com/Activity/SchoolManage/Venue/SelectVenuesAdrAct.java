@@ -145,14 +145,14 @@ public class SelectVenuesAdrAct extends BaseActivity implements View.OnClickList
         }
         // The adapter must exist before the load callback sends message 2. The adapter shares the
         // buildings list, which is filled in place and never reassigned.
-        initViews46();
+        initViews();
         loadPlaceList();
         // Keeps at most one building expanded.
         expandableListView.setOnGroupExpandListener(groupPosition -> collapseOtherGroups(groupPosition));
         LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, makeFilter());
     }
 
-    private void initViews46() {
+    private void initViews() {
         expandableListView = findViewById(R.id.custom_expandableListView);
         expandableListView.setGroupIndicator(null);
         adapter = new BuildingExpandableAdapter(this, buildings, handler);

@@ -442,7 +442,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
      * Must run after leave, dateFormat and today are set in onCreate. All four date fields start
      * at today in "MM月dd日  " form.
      */
-    private void initViews51(){
+    private void initViews(){
         setTitleText("请假修改");
         studentAvatar=(MyImageView)findViewById(R.id.studentAvatar);
 
@@ -537,7 +537,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.leave_modify);
-        // leave must be read before initViews51 and the loaders, because they all dereference it.
+        // leave must be read before initViews and the loaders, because they all dereference it.
         leave=(Leave) getIntent().getSerializableExtra("leave");
         loadingDialog=new LoadingDialog(this,"加载中...");
         dateFormat=new SimpleDateFormat("MM月dd日  ");
@@ -562,7 +562,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
             ImageLoader.getInstance().display(this,imageView,application.getSchoolOrRedirect().getSchool_id(),leave.getPicList().get(i),leave.getPicList().get(i),BitmapFactory.decodeResource(getResources(),R.drawable.xzd));
         }
 
-        initViews51();
+        initViews();
         loadAutoCancelState();
         loadAttendanceStates();
     }

@@ -43,7 +43,7 @@ public class BoardersManagermentAct extends BaseFontAct implements View.OnClickL
     /**
      * Must run before loadTestData, which reads adapter, arrowIcon and every header view.
      */
-    private void initViews5(){
+    private void initViews(){
         listView = findViewById(R.id.lv_boarders_management);
         adapter = new BoarderStudentAdapter(this, students,1);
         listView.setAdapter(adapter);
@@ -379,9 +379,9 @@ public class BoardersManagermentAct extends BaseFontAct implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before initViews5 so that findViewById can find the views.
+        // The layout must be set before initViews so that findViewById can find the views.
         setContentView(R.layout.act_boarders_managerment);
-        initViews5();
+        initViews();
         loadTestData();// 加载测试数据
     }
 

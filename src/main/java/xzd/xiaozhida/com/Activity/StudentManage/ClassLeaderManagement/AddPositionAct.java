@@ -53,7 +53,7 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
     TextView submitButton;
 
     @SuppressLint("SetTextI18n")
-    private void initViews53() {
+    private void initViews() {
         titleView8 = (TextView) findViewById(R.id.title_tv);
         titleView8.setText("添加职位");
         termView = findViewById(R.id.class_term);
@@ -130,9 +130,9 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_add_position);
         myApp = (MyApplication) getApplicationContext();
         position = (Position) getIntent().getSerializableExtra("person");
-        // The position extra must be read before views are built, since initViews53 reads it to
+        // The position extra must be read before views are built, since initViews reads it to
         // fill the labels.
-        initViews53();
+        initViews();
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
                 .getInstance(AddPositionAct.this);
         IntentFilter intentFilter = new IntentFilter();

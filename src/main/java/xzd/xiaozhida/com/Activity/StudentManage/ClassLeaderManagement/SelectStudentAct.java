@@ -313,7 +313,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 		
 	}
 	
-	private void initViews55(){
+	private void initViews(){
 		
 		titleView= (TextView) findViewById(R.id.itme_text);
 		titleView.setText(person.getClass_name());
@@ -480,7 +480,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 		
 		setContentView(R.layout.dynamic_my_temps);
 		
-		initViews55();
+		initViews();
 		
 		// Shown before the load starts and closed by message 1 or 2.
 		dialog = new LoadingDialog(SelectStudentAct.this, "数据加载中...");

@@ -180,11 +180,11 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
         // This is read with equals in loadUserClasses, so callers must pass a "tag" extra.
         // Otherwise that call throws inside the try and surfaces as a message-1 toast.
         sourceTag = getIntent().getStringExtra("tag");
-        initViews60();
+        initViews();
         loadGrades();
     }
 
-    private void initViews60() {
+    private void initViews() {
         noDataLayout = findViewById(R.id.no_data_layout);
         gradeListView = findViewById(R.id.grades);
 

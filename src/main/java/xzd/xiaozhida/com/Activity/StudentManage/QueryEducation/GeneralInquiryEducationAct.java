@@ -435,7 +435,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
      * Binds the main-screen views. The adapters are given the educations and students lists
      * themselves, so those lists are cleared and filled in place, never replaced.
      */
-    private void initViews63(){
+    private void initViews(){
         setTitleText("德育常规查询");
 
         actionView.setVisibility(View.VISIBLE);
@@ -1494,7 +1494,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_general_inquiry_education);
         tag = getIntent().getStringExtra("tag");
-        initViews63();
+        initViews();
         initSlidingMenu();
 
         // On first open only the help text is visible. The result views appear after a query

@@ -99,7 +99,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
         // The dialog is shown before the request starts and stays open until the handler receives
         // message 0 or 1.
         loadingDialog.show();
-        initViews64();
+        initViews();
         loadDetails();
     }
 
@@ -331,7 +331,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
     int scoreSortOrder = 0;
 
 
-    private void initViews64() {
+    private void initViews() {
         listView = findViewById(R.id.class_detail_list);
         adapter= new ClassDetailAdapter(StudentDetailsAct.this,students);
         listView.setAdapter(adapter);

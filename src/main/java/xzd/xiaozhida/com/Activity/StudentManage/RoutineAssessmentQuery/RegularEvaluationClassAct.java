@@ -124,12 +124,12 @@ public class RegularEvaluationClassAct extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.regular_evaluation_class_act);
         setTitleText("日常表现查询");
-        initViews65();
+        initViews();
         loadGrades();  //请求年级列表
     }
 
     //初始化
-    private void initViews65() {
+    private void initViews() {
         expandableListView = (ExpandableListView) findViewById(R.id.eplv);
         adapter = new ModuleClassPickerAdapter(RegularEvaluationClassAct.this, gradeList, "日常表现查询");
         expandableListView.setAdapter(adapter);
