@@ -511,9 +511,9 @@ public class SceneUploadPhotosAct extends BaseActivity {
         // Request codes are 0 for the camera, 1 for SelectPhotoAct and 2 for the preview.
         switch (requestCode) {
             case 0 :
-                // -1 is Activity.RESULT_OK. The path comes from photoFile, set in openCamera,
-                // because with EXTRA_OUTPUT the camera writes the file itself and returns no path.
-                if (resultCode == -1) {
+                // The path comes from photoFile, set in openCamera, because with EXTRA_OUTPUT
+                // the camera writes the file itself and returns no path.
+                if (resultCode == RESULT_OK) {
                     Intent intentc = new Intent("com.android.camera.action.CROP");
                     intentc.setDataAndType(photoUri, "image/*");
                     intentc.putExtra("scale", true);

@@ -297,9 +297,9 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 0 is the camera. resultCode -1 is Activity.RESULT_OK.
+        // Request 0 is the camera.
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 intent.setDataAndType(cameraPhotoUri, "image/*");
                 intent.putExtra("scale", true);

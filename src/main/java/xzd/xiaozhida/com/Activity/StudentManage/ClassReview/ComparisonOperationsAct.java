@@ -622,8 +622,8 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 }
                 break;
             case 16://拍照成功后要进入涂鸦
-                // -1 is Activity.RESULT_OK. A cancelled shot does nothing.
-                if (resultCode == -1){
+                // A cancelled shot does nothing.
+                if (resultCode == RESULT_OK){
                     Intent intent1=new Intent("com.android.camera.action.CROP");
                     intent1.setDataAndType(photoUri, "image/*");
                     intent1.putExtra("scale", true);
