@@ -501,7 +501,7 @@ public class MeetingAct extends BaseActivity {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Returning true consumes every Enter event, both down and up; other keys pass
             // through.
-            if (keyCode == 66) {//66回车键
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
                     imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);//隐藏输入法键盘
