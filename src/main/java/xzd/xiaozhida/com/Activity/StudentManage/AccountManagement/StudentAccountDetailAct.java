@@ -475,7 +475,7 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     try {
                         requestCameraPermission();

@@ -1092,7 +1092,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case 1: {
                 // Runtime permissions exist from API 23.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // grantResults为int类型，取grantResults[0]即代表申请的第一个权限
                     // 当grantResults[0]为0的时候就获取权限，如不为0则获取权限失败
                     if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {

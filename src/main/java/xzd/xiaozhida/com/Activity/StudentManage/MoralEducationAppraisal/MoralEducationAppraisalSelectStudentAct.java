@@ -593,7 +593,7 @@ public class MoralEducationAppraisalSelectStudentAct extends BaseAct implements 
     //动态申请调用相机权限
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first result is checked because a single permission, CAMERA, is requested.
             // An empty result array counts as a denial.
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
