@@ -954,21 +954,21 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                             }
                         }
                         message = new Message();
-                        // Here 3 is SEMESTER_TIME_DIALOG and 1 is LOAD_FAILED. The dialog is
-                        // posted even when record_count is 0, so it opens over an empty list.
-                        message.what= 3;
+                        // The dialog is posted even when record_count is 0, so it opens over an
+                        // empty list.
+                        message.what= SEMESTER_TIME_DIALOG;
                         message.obj=button;
                         messageHandler.sendMessage(message);
                     }else{
                         message = new Message();
-                        message.what= 1;
+                        message.what= LOAD_FAILED;
                         message.obj= JsonUtil.optString(result,"msg");
                         messageHandler.sendMessage(message);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     message = new Message();
-                    message.what= 1;
+                    message.what= LOAD_FAILED;
                     message.obj= e.getMessage();
                     messageHandler.sendMessage(message);
                 }
@@ -978,7 +978,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
                 Message message = new Message();
-                message.what= 1;
+                message.what= LOAD_FAILED;
                 message.obj= t.getMessage();
                 messageHandler.sendMessage(message);
             }
