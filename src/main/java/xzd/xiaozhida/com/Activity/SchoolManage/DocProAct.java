@@ -409,8 +409,7 @@ public class DocProAct extends BaseAct {
         String functionName=url.substring(0,url.lastIndexOf("("));
         String parameter=url.substring(url.indexOf("(")+1,url.lastIndexOf(")"));
         parameter="(\""+parameter+"\")";
-        String script=functionName+parameter;
-        return script;
+        return functionName+parameter;
     }
     private void checkPermissionThenSend(final String picUrl, final int type,int funID){
         List<String> arrayNameList=new ArrayList<String>();

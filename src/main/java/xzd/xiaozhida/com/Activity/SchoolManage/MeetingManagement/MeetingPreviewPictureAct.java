@@ -53,8 +53,7 @@ public class MeetingPreviewPictureAct extends BaseActivity2 implements View.OnCl
         @Override
         public Fragment getItem(int position) {
             // Builds a fresh fragment for each page from its photo.
-            ImageFragment fragment = new ImageFragment(items.get(position));
-            return fragment;
+            return new ImageFragment(items.get(position));
         }
     }
 

@@ -245,8 +245,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             options -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     @SuppressLint("SetTextI18n")

@@ -104,8 +104,7 @@ public class GraffitiAct extends BaseAct implements View.OnClickListener{
         float scaleHeight = ((float)windowHeight) / height; //缩放率-高
         float scale = Math.min(scaleWidth, scaleHeight); //取小的一边
         matrix.postScale(scale, scale);
-        Bitmap bitmap2 = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
-        return bitmap2;
+        return Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
     }
 
     private void initViews() {

@@ -109,8 +109,7 @@ public class NewGraffitiAct extends BaseAct implements View.OnClickListener {
         float heightScale = ((float) deviceHeight) / ((float) originalHeight);
         float minScale = Math.min(heightScale, widthScale);
         matrix.postScale(minScale, minScale);
-        Bitmap scaledBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
-        return scaledBitmap;
+        return Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
     }
 
     /**

@@ -104,9 +104,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         ByteArrayInputStream inputStream = new ByteArrayInputStream(outputStream.toByteArray());
 
         // 把ByteArrayInputStream数据生成图片
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, null);
-
-        return bitmap;
+        return BitmapFactory.decodeStream(inputStream, null, null);
     }
 
     private void initViews(){

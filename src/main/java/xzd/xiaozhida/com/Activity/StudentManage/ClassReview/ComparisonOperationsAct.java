@@ -1145,8 +1145,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
             options -= 10;
         }
         ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
-        Bitmap stream = BitmapFactory.decodeStream(bis, null, null);
-        return stream;
+        return BitmapFactory.decodeStream(bis, null, null);
     }
 
     /**

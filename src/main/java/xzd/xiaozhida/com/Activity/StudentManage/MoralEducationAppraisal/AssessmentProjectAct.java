@@ -121,8 +121,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
             byteLen = bytes.length / 1024;
         }
         //将二进制序列转换成位图
-        Bitmap compressedBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(bytes), null, null);
-        return compressedBitmap;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(bytes), null, null);
     }
 
     /**
