@@ -49,7 +49,7 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
     LinearLayout nameSortLayout,statusSortLayout;
     private ImageView statusSortIcon;
     private ImageView nameSortIcon;
-    LoadingDialog mLD;
+    LoadingDialog loadingDialog;
     TextView refresh_text;
     @SuppressLint("HandlerLeak")
     Handler mHandler = new Handler(){
@@ -57,8 +57,8 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 1:
-                    if (mLD.isShowing()) {
-                        mLD.dismiss();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                     String s = (String) msg.obj;
                     Toast.makeText(MeetingMSGAct.this, s, Toast.LENGTH_LONG).show();
@@ -66,8 +66,8 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
                 case 2:
                     // The adapter is handed the list even with no rows, so old rows are cleared.
                     adapter.setMeetings(members);
-                    if (mLD.isShowing()) {
-                        mLD.dismiss();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                     break;
             }
@@ -77,8 +77,8 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
     /**
      * 1 means the next click sorts ascending; 2 means the next click sorts descending.
      */
-    int order1 = 1;
-    int order2 = 1;
+    int nameSortOrder = 1;
+    int statusSortOrder = 1;
 
     private void getMSG() {
         JSONObject jo = ApiRequests.buildCmdRequest("get_meeting_sms_status");
@@ -158,8 +158,8 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
         }
         setTitleText("结果查询");
         listView = findViewById(R.id.list_view);
-        mLD = new LoadingDialog(this, "数据加载中...");
-        mLD.show();
+        loadingDialog = new LoadingDialog(this, "数据加载中...");
+        loadingDialog.show();
         // The request is asynchronous, so creating the adapter after it is fine: results arrive
         // through mHandler later.
         getMSG();
@@ -191,13 +191,13 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
                     }
                 };
                 // First click sorts by name ascending; the next sorts by name descending.
-                if(order1==1){
+                if(nameSortOrder==1){
                     nameSortIcon.setBackgroundDrawable(getResources().getDrawable(R.mipmap.order_down));
-                    order1 = 2;
+                    nameSortOrder = 2;
                     Collections.sort(members, comparator1);
                 }else{
                     nameSortIcon.setBackgroundDrawable(getResources().getDrawable(R.mipmap.order_up));
-                    order1 = 1;
+                    nameSortOrder = 1;
                     Collections.sort(members, Collections.reverseOrder(comparator1));
                 }
                 if(members.size()>0){
@@ -215,13 +215,13 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
                     }
                 };
                 // Same toggle as the name sort; status values are compared as strings.
-                if (order2 == 1){
+                if (statusSortOrder == 1){
                     statusSortIcon.setBackgroundDrawable(getResources().getDrawable(R.mipmap.order_down));
-                    order2 = 2;
+                    statusSortOrder = 2;
                     Collections.sort(members, comparator2);
                 }else{
                     statusSortIcon.setBackgroundDrawable(getResources().getDrawable(R.mipmap.order_up));
-                    order2 = 1;
+                    statusSortOrder = 1;
                     Collections.sort(members, Collections.reverseOrder(comparator2));
                 }
                 if (members.size() > 0) {
@@ -229,9 +229,10 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
                 }
                 break;
             case R.id.refresh_text:
-                // A fresh dialog replaces mLD so the handler dismisses the one now showing.
-                mLD = new LoadingDialog(this, "数据加载中...");
-                mLD.show();
+                // A fresh dialog replaces loadingDialog so the handler dismisses the one now
+                // showing.
+                loadingDialog = new LoadingDialog(this, "数据加载中...");
+                loadingDialog.show();
                 // Cleared first so the new response does not append to the old rows.
                 members.clear();
                 getMSG();
