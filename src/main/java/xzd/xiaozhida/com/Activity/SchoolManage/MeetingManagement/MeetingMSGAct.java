@@ -80,7 +80,7 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
     int nameSortOrder = 1;
     int statusSortOrder = 1;
 
-    private void getMSG() {
+    private void loadSmsStatus() {
         JSONObject jo = ApiRequests.buildCmdRequest("get_meeting_sms_status");
         JSONObject jo1 = ApiRequests.buildJsonPairs("meeting_list_id", params.get("meeting_list_id"));
         // The signature is built from the same cmd plus condition content that is sent as the
@@ -152,7 +152,7 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
         //获取传递过来的参数
         Bundle extras = getIntent().getExtras();
         MeetingInfo meeting_info_t = (MeetingInfo) extras.get("meeting");
-        // params must be set before getMSG, which reads meeting_list_id from it.
+        // params must be set before loadSmsStatus, which reads meeting_list_id from it.
         if(params == null){
             params = meeting_info_t.toParamMap();
         }
@@ -162,7 +162,7 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
         loadingDialog.show();
         // The request is asynchronous, so creating the adapter after it is fine: results arrive
         // through mHandler later.
-        getMSG();
+        loadSmsStatus();
         adapter = new MeetingSmsAdapter(this,members,params);
         listView.setAdapter(adapter);
 
@@ -235,7 +235,7 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
                 loadingDialog.show();
                 // Cleared first so the new response does not append to the old rows.
                 members.clear();
-                getMSG();
+                loadSmsStatus();
                 break;
         }
     }
