@@ -38,7 +38,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
     EditText mTeacherNameTv,mMasterNameTv;
     TextView mIndustryNoTv,mAgeTv;
     TextView mPoliticalTv, mHealthTv,mTeacherSexTv;
-    ImageView mSexIv,mChangeIv,hw;
+    ImageView mSexIv,mChangeIv,mHealthIv;
     Teacher teacher;
     TextView saveTv;
     String ld;
@@ -51,8 +51,8 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
         mSexIv.setVisibility(View.VISIBLE);
         mChangeIv = (ImageView) findViewById(R.id.change_iv);
         mChangeIv.setVisibility(View.VISIBLE);
-        hw = (ImageView) findViewById(R.id.health_iv);
-        hw.setVisibility(View.VISIBLE);
+        mHealthIv = (ImageView) findViewById(R.id.health_iv);
+        mHealthIv.setVisibility(View.VISIBLE);
         ImageView returnIv = (ImageView) findViewById(R.id.return_iv);
         mIndustryNoTv = (TextView) findViewById(R.id.industryNo_tv);
         mTeacherNameTv = (EditText) findViewById(R.id.teachName_tv);
