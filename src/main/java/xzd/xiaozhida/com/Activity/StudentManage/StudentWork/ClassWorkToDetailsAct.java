@@ -98,7 +98,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
 
     List<KeMu.KeMuData> list_courses = new ArrayList<>();
 
-    CourseSelectDialog aDialog;
+    CourseSelectDialog courseSelectDialog;
 
     KeMu.KeMuData selected_course;
 
@@ -219,13 +219,13 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
                 break;
             case R.id.course:
                 //班级课程
-                if(aDialog == null){
-                    aDialog = new CourseSelectDialog(this,list_courses);
+                if(courseSelectDialog == null){
+                    courseSelectDialog = new CourseSelectDialog(this,list_courses);
                 }
-                if(!aDialog.isShowing()){
-                    aDialog.show();
+                if(!courseSelectDialog.isShowing()){
+                    courseSelectDialog.show();
                 }
-                aDialog.setOnCourseSelectedListener(this::changeCourse);
+                courseSelectDialog.setOnCourseSelectedListener(this::changeCourse);
                 break;
 
             //通知班主任
@@ -733,7 +733,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
             class_dates_te.setText(newCourse.getCourse_name());
             all_student_course();
         }
-        aDialog.dismiss();
+        courseSelectDialog.dismiss();
     }
 
     // 查询某一天的班级作业情况
@@ -856,15 +856,15 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
     }
 
     int cur_type = 0; // 0表示单人操作，1表示批量已交操作，2表示批量未交操作
-    StudentChoiceDialog scd;
+    StudentChoiceDialog studentChoiceDialog;
     @SuppressLint("SetTextI18n")
     private void onStudentItemClick(int position) {
         // In single mode a dialog picks the status for this student. In batch mode the status is
         // the mode number itself, so 1 becomes "1" (已交) and 2 becomes "2" (未交).
         if (cur_type == 0) {
-            scd = new StudentChoiceDialog(ClassWorkToDetailsAct.this, list_students_all.get(position));
-            scd.show();
-            scd.setListener((newStatus) -> setAttendanceStatus(position, newStatus));
+            studentChoiceDialog = new StudentChoiceDialog(ClassWorkToDetailsAct.this, list_students_all.get(position));
+            studentChoiceDialog.show();
+            studentChoiceDialog.setListener((newStatus) -> setAttendanceStatus(position, newStatus));
         }
         else {
             list_students_all.get(position).setHomework_status(String.valueOf(cur_type));
