@@ -43,15 +43,15 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
 
     TextView select,confirm;
 
-    TextView ctitel;
+    TextView listTitleView;
     TextView overlay;
 
 
 
     private void initViews() {
 
-        ctitel= (TextView) findViewById(R.id.itme_text);
-        ctitel.setText("选中名单");
+        listTitleView= (TextView) findViewById(R.id.itme_text);
+        listTitleView.setText("选中名单");
 
         backLayout.setOnClickListener(this);
 
