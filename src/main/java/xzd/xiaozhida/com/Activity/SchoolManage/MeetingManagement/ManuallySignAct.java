@@ -494,17 +494,17 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
     private void togglePanel(View v) {
         // Calls alternate between expanding and collapsing the panel, starting with expand.
         if (isPanelOpen == 0) {
-            btnTranslates(sidePanel);
+            expandPanel(sidePanel);
             isPanelOpen = 1;
         } else {
-            btnTranslate(sidePanel);
+            collapsePanel(sidePanel);
             isPanelOpen = 0;
         }
     }
     public void back(View v){
         finish();
     }
-    public void btnTranslate(final View view) {
+    public void collapsePanel(final View view) {
         // Collapsing slides the panel right by screenWidth/15 over 500 ms, then snaps it to the
         // collapsed layout. For a width of 1080 the slide is 72 px.
         TranslateAnimation animation = new TranslateAnimation(0.0f, (screenWidth / 15), 0.0f, 0.0f);
@@ -537,7 +537,7 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
         view.startAnimation(animation);
     }
 
-    public void btnTranslates(final View view) {
+    public void expandPanel(final View view) {
         // Expanding animates the left margin from 9/10 to 5/6 of the screen, with the width at
         // 1/6. For 1080 the margin goes from 972 to 900, and 900 + 180 = 1080. Integer division
         // can leave a few pixels of gap on other widths.

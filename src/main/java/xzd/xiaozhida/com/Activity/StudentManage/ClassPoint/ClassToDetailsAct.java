@@ -1167,7 +1167,7 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 	}
 
 	//左右滑动切换模块
-	public void btnTranslate(View view) {
+	public void collapsePanel(View view) {
 		// Collapse: slide right by 1/15 of the width in 100 ms, with short labels set at the
 		// start. At 1080 px wide that is a 72 px shift.
 		TranslateAnimation translateAnimation = new TranslateAnimation(0, screenWidth/15, 0, 0);
@@ -1218,7 +1218,7 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 		view.startAnimation(translateAnimation);
 	}
 
-	public void btnTranslates(View view) {
+	public void expandPanel(View view) {
 		//左边距从屏宽的9/10过渡到5/6
 		ValueAnimator allTranslateAnimation = ValueAnimator.ofInt(screenWidth/10*9,screenWidth/6*5);
 		allTranslateAnimation.setDuration(100);
@@ -1442,10 +1442,10 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 		case R.id.toggleButton://切换班级点到视图
 			// 0 means collapsed, so the next tap expands.
 			if(translateState == 0){
-				btnTranslates(slideLayout);
+				expandPanel(slideLayout);
 				translateState = 1;
 			}else{
-				btnTranslate(slideLayout);
+				collapsePanel(slideLayout);
 				translateState = 0;
 			}
 			break;
@@ -1470,7 +1470,7 @@ public class ClassToDetailsAct extends BaseAct implements View.OnClickListener {
 		classSection = getIntent().getStringExtra("class_section");
 
 		slideLayout = findViewById(R.id.toggleTab);
-		// Starts in the collapsed position that btnTranslate restores.
+		// Starts in the collapsed position that collapsePanel restores.
 		LayoutParams layoutParams = new LayoutParams(screenWidth/10, LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(screenWidth/10*9, 0, 0, 0);
 		slideLayout.setLayoutParams(layoutParams);

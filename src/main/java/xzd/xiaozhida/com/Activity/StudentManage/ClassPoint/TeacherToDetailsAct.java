@@ -831,7 +831,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
         }
     }
 
-    public void btnTranslate(View view) {
+    public void collapsePanel(View view) {
         // Collapsing slides the panel right by 1/15 of the screen width, 72 px on a 1080 px
         // screen, over 100 ms. The real layout change waits for onAnimationEnd.
         TranslateAnimation animation = new TranslateAnimation(0, screenWidth / 15, 0, 0);
@@ -882,7 +882,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
         view.startAnimation(animation);
     }
 
-    public void btnTranslates(View view) {
+    public void expandPanel(View view) {
         // 使用值动画来移动布局
         ValueAnimator animator = ValueAnimator.ofInt(screenWidth / 10 * 9, screenWidth / 6*5);
 
@@ -1137,11 +1137,11 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                 // run therefore starts the opposite animation.
                 if (panelExpanded == 0){
                     //展开
-                    btnTranslates(sidePanel);
+                    expandPanel(sidePanel);
                     panelExpanded = 1;
                 }else{
                     //收缩
-                    btnTranslate(sidePanel);
+                    collapsePanel(sidePanel);
                     panelExpanded = 0;
                 }
                 break;
@@ -1175,7 +1175,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 screenWidth / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The collapsed panel is 1/10 of the screen wide with a 9/10 left margin, so it sits
-        // against the right edge. These values must match the params set in btnTranslate's
+        // against the right edge. These values must match the params set in collapsePanel's
         // onAnimationEnd.
         params.setMargins(screenWidth / 10 * 9, 0, 0, 0);
         sidePanel.setLayoutParams(params);

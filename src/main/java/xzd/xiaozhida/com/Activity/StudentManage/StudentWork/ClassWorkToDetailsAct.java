@@ -174,11 +174,11 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
                 // State 0 runs the expand animation and any other state runs the collapse
                 // animation.
                 if (btnslide_state == 0) {
-                    btnTranslates(sliding_menu_li);
+                    expandPanel(sliding_menu_li);
                     btnslide_state = 1;
                 }
                 else {
-                    btnTranslate(sliding_menu_li);
+                    collapsePanel(sliding_menu_li);
                     btnslide_state = 0;
                 }
                 break;
@@ -289,7 +289,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
      * set through new layout params when it ends. cur_type_data returns to 0 and short labels are
      * shown at the start, not the end.
      */
-    public void btnTranslate(View view){
+    public void collapsePanel(View view){
         int startX = 0;
         float endX = (float) (screenWidth * 0.6);
 
@@ -338,7 +338,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
      * division runs before the multiply, so with 1081 the start is still 108 * 9 = 972. Long
      * labels and cur_type_data = 1 are set only when the animation ends.
      */
-    public void btnTranslates(View view){
+    public void expandPanel(View view){
         ValueAnimator valueAnimator = ValueAnimator.ofInt(screenWidth / 10 * 9, screenWidth / 6 * 5);
         valueAnimator.setDuration(100);
         valueAnimator.addUpdateListener(this::onSliderAnimationUpdate);
@@ -535,7 +535,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
 
         sliding_menu_li = findViewById(R.id.sliding_menu_li);
 
-        // Starts the panel in the collapsed state that btnTranslate also ends in. btnslide_state
+        // Starts the panel in the collapsed state that collapsePanel also ends in. btnslide_state
         // starts at 0 to match.
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                 screenWidth/10, ViewGroup.LayoutParams.WRAP_CONTENT);

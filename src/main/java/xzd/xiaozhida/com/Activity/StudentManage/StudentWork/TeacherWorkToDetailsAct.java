@@ -400,7 +400,7 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
 
     // 0: short count labels, 1: long count labels (slider open)
     int viewMode = 0;
-    public void btnTranslate(View paramView) {
+    public void collapsePanel(View paramView) {
         // Closing uses a view animation that slides the panel 0.6 of the screen width to the right
         // over 100 ms. It only moves the drawing, so the real layout is put back to the closed
         // size and margin when it ends.
@@ -443,7 +443,7 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
         });
         paramView.startAnimation(localTranslateAnimation);
     }
-    public void btnTranslates(View paramView) {
+    public void expandPanel(View paramView) {
 
 
         // The slider is opened by animating its left margin from nine tenths to five sixths of the
@@ -647,13 +647,13 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
                 // animation starts the opposite animation on top of it.
                 if(sliderOpen == 0){
 
-                    btnTranslates(sliderLayout);
+                    expandPanel(sliderLayout);
 
                     sliderOpen = 1;
                 }else{
 
 
-                    btnTranslate(sliderLayout);
+                    collapsePanel(sliderLayout);
 
                     sliderOpen = 0;
                 }
