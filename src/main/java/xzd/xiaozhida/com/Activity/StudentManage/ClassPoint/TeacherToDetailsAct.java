@@ -116,7 +116,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
      * closes the screen.
      */
     @SuppressLint("HandlerLeak")
-    Handler difHandler = new Handler() {
+    Handler handler = new Handler() {
 
         @SuppressLint({"SetTextI18n", "SimpleDateFormat"})
         @Override
@@ -486,20 +486,20 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                         // with an empty list.
                         Message msg = new Message();
                         msg.what = 0;
-                        difHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }else{
                         String msg = JsonUtil.optString(rootObject,"msg");
                         Message loginMsg = new Message();
                         loginMsg.what = 101;
                         loginMsg.obj = msg;
-                        difHandler.sendMessage(loginMsg);
+                        handler.sendMessage(loginMsg);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 101;
                     msg.obj = e.getMessage();
-                    difHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
 
@@ -509,7 +509,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                 Message msg = new Message();
                 msg.what = 101;
                 msg.obj = t.getMessage();
-                difHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -559,7 +559,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                                 Message msg = new Message();
                                 msg.what = 102;
                                 msg.obj = "班级点到可操作状态为空!";
-                                difHandler.sendMessage(msg);
+                                handler.sendMessage(msg);
                                 return;
                             }
                             loadStudents();//获取班级学生信息
@@ -567,21 +567,21 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                             Message msg = new Message();
                             msg.what = 102;
                             msg.obj = "班级点到可操作状态为空!";
-                            difHandler.sendMessage(msg);
+                            handler.sendMessage(msg);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
                         Message msg = new Message();
                         msg.what = 102;
                         msg.obj = "数据解析失败!";
-                        difHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 }else{
                     //异常信息
                     Message msg = new Message();
                     msg.what = 102;
                     msg.obj = "请求接口失败,错误码:"+response.code();
-                    difHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
 
@@ -591,7 +591,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                 Message msg = new Message();
                 msg.what = 102;
                 msg.obj = "请求接口错误:"+t.getMessage();
-                difHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -1258,20 +1258,20 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
 
                         Message msg = new Message();
                         msg.what = 1;
-                        difHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }else{
                         String msg = JsonUtil.optString(rootObject,"msg");
                         Message loginMsg = new Message();
                         loginMsg.what = 101;
                         loginMsg.obj = msg;
-                        difHandler.sendMessage(loginMsg);
+                        handler.sendMessage(loginMsg);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 101;
                     msg.obj = e.getMessage();
-                    difHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
 
@@ -1281,7 +1281,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                 Message msg = new Message();
                 msg.what = 101;
                 msg.obj = t.getMessage();
-                difHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -1362,20 +1362,20 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
 
                         Message msg = new Message();
                         msg.what = 2;
-                        difHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }else{
                         String msg = JsonUtil.optString(rootObject,"msg");
                         Message loginMsg = new Message();
                         loginMsg.what = 101;
                         loginMsg.obj = msg;
-                        difHandler.sendMessage(loginMsg);
+                        handler.sendMessage(loginMsg);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 101;
                     msg.obj = e.getMessage();
-                    difHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
 
@@ -1385,7 +1385,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                 Message msg = new Message();
                 msg.what = 101;
                 msg.obj = t.getMessage();
-                difHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
