@@ -292,7 +292,7 @@ public class SelectVenuesAdrAct extends BaseActivity implements View.OnClickList
                 openNewCalendar();
                 break;
             case R.id.next2:
-                openNewCalendar1();
+                openWeekCalendar();
                 break;
         }
     }
@@ -318,7 +318,7 @@ public class SelectVenuesAdrAct extends BaseActivity implements View.OnClickList
     /**
      * Same contract as openNewCalendar, but opens NewCalendarAct1.
      */
-    public void openNewCalendar1() {
+    public void openWeekCalendar() {
         if (selectedFloor != null) {
             Intent intent = new Intent(this, NewCalendarAct1.class);
             intent.putExtra("selectFloorInfo", selectedFloor);
