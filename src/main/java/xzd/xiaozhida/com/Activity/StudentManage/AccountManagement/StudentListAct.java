@@ -71,12 +71,12 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
     ImageView viewSwitchButton;
 
     SwipeToLoadLayout swipeLayout;
-    ListView listDataList;
+    ListView studentListView;
     StudentDetailAdapter listAdapter;
     List<Student> allStudents = new ArrayList<>();
     List<Student> displayedStudents = new ArrayList<>();
 
-    GridView gridDataList;
+    GridView studentGridView;
     StudentAccountAdapter gridAdapter;
 
     /**
@@ -181,17 +181,17 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
         viewSwitchButton = findViewById(R.id.iv_listview);
         viewSwitchButton.setOnClickListener(this);
         swipeLayout = findViewById(R.id.swipeToLoadLayout);
-        listDataList = findViewById(R.id.student_list);
+        studentListView = findViewById(R.id.student_list);
         // Both adapters get the same displayedStudents instance. That list is only ever cleared
         // and refilled in place, never replaced, which keeps the list and grid in step.
         listAdapter = new StudentDetailAdapter(this, displayedStudents);
-        listDataList.setAdapter(listAdapter);
+        studentListView.setAdapter(listAdapter);
         swipeLayout.setOnRefreshListener(() -> refreshList());
-        gridDataList = findViewById(R.id.grid_dataList);
+        studentGridView = findViewById(R.id.grid_dataList);
         gridAdapter = new StudentAccountAdapter(this, displayedStudents);
-        gridDataList.setAdapter(gridAdapter);
-        listDataList.setOnItemClickListener((adapterView, view, i, l) -> onStudentItemClick(adapterView, view, i, l));
-        gridDataList.setOnItemClickListener((adapterView, view, i, l) -> onGridItemClick(adapterView, view, i, l));
+        studentGridView.setAdapter(gridAdapter);
+        studentListView.setOnItemClickListener((adapterView, view, i, l) -> onStudentItemClick(adapterView, view, i, l));
+        studentGridView.setOnItemClickListener((adapterView, view, i, l) -> onGridItemClick(adapterView, view, i, l));
     }
 
     private void onClearClick(View view) {
@@ -249,11 +249,11 @@ public class StudentListAct extends BaseFontAct implements View.OnClickListener,
                 // share one data list, so switching needs no reload.
                 if (viewMode == 0) {
                     swipeLayout.setVisibility(View.GONE);
-                    gridDataList.setVisibility(View.VISIBLE);
+                    studentGridView.setVisibility(View.VISIBLE);
                     viewMode = 1;
                 } else {
                     swipeLayout.setVisibility(View.VISIBLE);
-                    gridDataList.setVisibility(View.GONE);
+                    studentGridView.setVisibility(View.GONE);
                     viewMode = 0;
                 }
                 break;
