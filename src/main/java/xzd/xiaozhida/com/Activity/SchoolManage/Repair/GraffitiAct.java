@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -170,7 +171,7 @@ public class GraffitiAct extends BaseAct implements View.OnClickListener{
         editBitmap = scaleToScreen(editBitmap); //wh变成和手机一样
         canvas = new Canvas(editBitmap);
         paint = new Paint();
-        paint.setColor(0xffff0000);
+        paint.setColor(Color.RED);
         paint.setStrokeWidth(10);
         canvas.drawBitmap(editBitmap, new Matrix(), paint);
         imageView.setImageBitmap(editBitmap);
