@@ -400,14 +400,14 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
 
     // 0: short count labels, 1: long count labels (slider open)
     int viewMode = 0;
-    public void collapsePanel(View paramView) {
+    public void collapsePanel(View view) {
         // Closing uses a view animation that slides the panel 0.6 of the screen width to the right
         // over 100 ms. It only moves the drawing, so the real layout is put back to the closed
         // size and margin when it ends.
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, (float)(0.6D * screenWidth), 0.0F, 0.0F);
-        localTranslateAnimation.setDuration(100L);
-        localTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationEnd(Animation paramAnonymousAnimation) {
+        TranslateAnimation translateAnimation = new TranslateAnimation(0.0F, (float)(0.6D * screenWidth), 0.0F, 0.0F);
+        translateAnimation.setDuration(100L);
+        translateAnimation.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationEnd(Animation animation) {
 
                 ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((ViewGroup.MarginLayoutParams) params).setMargins(screenWidth / 10 * 9, 0, 0, 0);
@@ -419,10 +419,10 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
                 sliderLayout.setLayoutParams(params);
 
             }
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
             @SuppressLint("SetTextI18n")
-            public void onAnimationStart(Animation paramAnonymousAnimation) {
+            public void onAnimationStart(Animation animation) {
 
 
                 // The mode switches to short labels as soon as closing starts, but switches to
@@ -441,26 +441,26 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
 
             }
         });
-        paramView.startAnimation(localTranslateAnimation);
+        view.startAnimation(translateAnimation);
     }
-    public void expandPanel(View paramView) {
+    public void expandPanel(View view) {
 
 
         // The slider is opened by animating its left margin from nine tenths to five sixths of the
         // screen width. Each value is divided first, then multiplied: a width of 1085 gives 108 *
         // 9 = 972 and 180 * 5 = 900.
-        ValueAnimator localValueAnimator = ValueAnimator.ofInt(new int[] { screenWidth / 10 * 9, screenWidth / 6 * 5});
-        localValueAnimator.setDuration(100L);
-        localValueAnimator.addUpdateListener(paramAnonymousValueAnimator -> onSliderUpdate(paramAnonymousValueAnimator));
+        ValueAnimator animator = ValueAnimator.ofInt(new int[] { screenWidth / 10 * 9, screenWidth / 6 * 5});
+        animator.setDuration(100L);
+        animator.addUpdateListener(animation -> onSliderUpdate(animation));
 
 
 
-        localValueAnimator.addListener(new Animator.AnimatorListener() {
-            public void onAnimationCancel(Animator paramAnonymousAnimator) {
+        animator.addListener(new Animator.AnimatorListener() {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @SuppressLint("SetTextI18n")
-            public void onAnimationEnd(Animator paramAnonymousAnimator) {
+            public void onAnimationEnd(Animator animation) {
 
 
                 viewMode = 1;
@@ -474,18 +474,18 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
                 sliderToggle.setImageResource(R.drawable.ic_arrow_right);
 
             }
-            public void onAnimationRepeat(Animator paramAnonymousAnimator) {
+            public void onAnimationRepeat(Animator animation) {
             }
-            public void onAnimationStart(Animator paramAnonymousAnimator) {
+            public void onAnimationStart(Animator animation) {
             }
         });
 
-        localValueAnimator.start();
+        animator.start();
 
     }
-    private void onSliderUpdate(ValueAnimator paramValueAnimator) {
+    private void onSliderUpdate(ValueAnimator animator) {
 
-        int value = (int) paramValueAnimator.getAnimatedValue();
+        int value = (int) animator.getAnimatedValue();
         // While open, the slider is a sixth of the screen wide (180 px on a 1080 px screen),
         // against a tenth (108 px) when closed. New params are set on every frame so the margin
         // follows the animated value.
