@@ -449,7 +449,7 @@ public class TeacherWorkToDetailsAct extends BaseAct implements View.OnClickList
         // The slider is opened by animating its left margin from nine tenths to five sixths of the
         // screen width. Each value is divided first, then multiplied: a width of 1085 gives 108 *
         // 9 = 972 and 180 * 5 = 900.
-        ValueAnimator animator = ValueAnimator.ofInt(new int[] { screenWidth / 10 * 9, screenWidth / 6 * 5});
+        ValueAnimator animator = ValueAnimator.ofInt(screenWidth / 10 * 9, screenWidth / 6 * 5);
         animator.setDuration(100L);
         animator.addUpdateListener(animation -> onSliderUpdate(animation));
 
