@@ -254,9 +254,9 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         initViews();
         dialog = new LoadingDialog(this, "加载中...");
         // This dialog is closed when loadLeaveRecords posts code 4, or code 1 on error.
-        // isAutoRemind posts nothing and only updates isCheck.
+        // loadAutoCancelState posts nothing and only updates isCheck.
         dialog.show();
-        isAutoRemind();
+        loadAutoCancelState();
         loadCurrentState();
         loadLeaveRecords();
 
@@ -497,7 +497,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
      * Sets isCheck to "2" when the school has not enabled auto-cancel (rows_affected is "0") and
      * "3" otherwise. Any failure sets "1". isCheck stays "0" while the request is pending.
      */
-    public void isAutoRemind(){
+    public void loadAutoCancelState(){
         JSONObject bodyJson = ApiRequests.buildCmdRequest("check_schol_auto_cancle");
         JSONObject dataJson = ApiRequests.buildJsonPairs();
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(bodyJson, dataJson));
