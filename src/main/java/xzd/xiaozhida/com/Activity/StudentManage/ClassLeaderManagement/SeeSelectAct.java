@@ -66,7 +66,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
         listView = (ListView) findViewById(R.id.userManager_lv);
 
         listView.setOnItemClickListener((AdapterView<?> adView, View view, int position, long id) ->
-                selectorItem(adView, view, position, id));
+                toggleStudent(adView, view, position, id));
 
         sideBar = (SideBar) findViewById(R.id.sb_sidebar);
         sideBar.setOnTouchingLetterChangedListener((String letter) -> {
@@ -127,11 +127,11 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
 
     private void sortMember() {
 
-        Collections.sort(mList, (Student o1, Student o2) -> commpare(o1, o2));
+        Collections.sort(mList, (Student o1, Student o2) -> compareByInitial(o1, o2));
     }
 
     // 切换选中状态并通知选择页面刷新
-    private void selectorItem(AdapterView<?> adView, View view, int position, long id){
+    private void toggleStudent(AdapterView<?> adView, View view, int position, long id){
 
 
         // "0" means unticked. Any other value counts as ticked and flips to "0".
@@ -159,7 +159,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
      * Names whose initial is "#" sort after all letters. Otherwise only the initial is compared,
      * and Collections.sort is stable, so names with the same initial keep their order.
      */
-    private int commpare(Student o1, Student o2) {
+    private int compareByInitial(Student o1, Student o2) {
         if (getPinyinInitial(o1.getStudent_name()).equals(getPinyinInitial(o2.getStudent_name()))) {
             return 0;
         } else if (getPinyinInitial(o1.getStudent_name()).equals("@")
