@@ -46,7 +46,7 @@ import app.adapter.CalendarAdapter;
  */
 public class NewCalendarAct extends BaseActivity implements View.OnClickListener {
 
-    TextView titleView7;
+    TextView placeTitleView;
     TextView yearView;
     CalendarAdapter calendarAdapter;
 
@@ -65,7 +65,7 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
     private void initViews(){
         setTitleText("选择日期");
 
-        titleView7 = findViewById(R.id.title_view7);
+        placeTitleView = findViewById(R.id.title_view7);
 
         yearView = findViewById(R.id.year_view);
 
@@ -190,9 +190,9 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
         floorInfo = (FloorInfo) getIntent().getSerializableExtra("selectFloorInfo");
         placeTag = "";
         if(!TextUtils.isEmpty(floorInfo.getPlace_name())){
-            titleView7.setText(floorInfo.getBuilding() + floorInfo.getFloor() + floorInfo.getCode() + "(" + floorInfo.getPlace_name() + ")");
+            placeTitleView.setText(floorInfo.getBuilding() + floorInfo.getFloor() + floorInfo.getCode() + "(" + floorInfo.getPlace_name() + ")");
         }else{
-            titleView7.setText(floorInfo.getBuilding() + floorInfo.getFloor() + floorInfo.getCode());
+            placeTitleView.setText(floorInfo.getBuilding() + floorInfo.getFloor() + floorInfo.getCode());
         }
 
         loadDates();
