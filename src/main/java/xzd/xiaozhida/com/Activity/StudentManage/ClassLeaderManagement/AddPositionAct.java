@@ -40,7 +40,7 @@ import xzd.xiaozhida.com.bean.Student;
 public class AddPositionAct extends BaseActivity implements View.OnClickListener {
     Position position;
     MyApplication myApp;
-    TextView titleView8;
+    TextView titleText;
     TextView termView;
     TextView jobTypeView;
     TextView jobNameView;
@@ -54,8 +54,8 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
 
     @SuppressLint("SetTextI18n")
     private void initViews() {
-        titleView8 = (TextView) findViewById(R.id.title_tv);
-        titleView8.setText("添加职位");
+        titleText = (TextView) findViewById(R.id.title_tv);
+        titleText.setText("添加职位");
         termView = findViewById(R.id.class_term);
         // A school_term of "1" shows the first-term label; any other value shows the second-term
         // label.
