@@ -82,7 +82,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 	Position person;
 	
 	
-	TextView countSelect,countTotal,see,finish;
+	TextView countSelect,countTotal,see,confirmButton;
 	EditText edit;
 	
 	
@@ -367,8 +367,8 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 		countTotal= (TextView) findViewById(R.id.edit_counter);
 		see= (TextView) findViewById(R.id.sever_see);
 		see.setOnClickListener(this);
-		finish= (TextView) findViewById(R.id.sever_confirm);
-		finish.setOnClickListener(this);
+		confirmButton= (TextView) findViewById(R.id.sever_confirm);
+		confirmButton.setOnClickListener(this);
 		
 	}
 	
