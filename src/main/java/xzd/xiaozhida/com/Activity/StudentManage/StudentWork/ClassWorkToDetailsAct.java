@@ -389,7 +389,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
                             }
                         }
                         class_dates_te.setText(selected_course.getCourse_name());
-                        all_student_course();
+                        loadClassHomework();
 
                     }
                     else {
@@ -402,7 +402,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
                 case 2:
                     // Only status "1" goes to completed and "2" to not completed. Status "0" means
                     // not yet marked, so such students appear in the total but in neither
-                    // sub-count. This relies on all_student_course having emptied both sub-lists
+                    // sub-count. This relies on loadClassHomework having emptied both sub-lists
                     // before the request.
                     for (int i = 0;i<list_students_all.size();i++){
                         if (list_students_all.get(i).getHomework_status().equals("1")){
@@ -731,14 +731,14 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
         if (!selected_course.getCourse_id().equals(newCourse.getCourse_id())) {
             selected_course = newCourse;
             class_dates_te.setText(newCourse.getCourse_name());
-            all_student_course();
+            loadClassHomework();
         }
         courseSelectDialog.dismiss();
     }
 
     // 查询某一天的班级作业情况
     @SuppressLint("SetTextI18n")
-    public void all_student_course(){
+    public void loadClassHomework(){
 
         if (loadingDialog == null){
             loadingDialog = new LoadingDialog(this,"加载中...");
@@ -900,7 +900,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
         if (!date.equals(select_date)) {
             select_date = date;
             today_text.setText(DateUtils.formatChineseMonthDay(select_date) + "/");
-            all_student_course();
+            loadClassHomework();
         }
     }
 
