@@ -151,7 +151,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
      * This tag parameter shadows the field. It is the category code sent to the server, supplied
      * by onClick.
      */
-    private void APIget_teacher_info_select(String tag, final List<Options> dataList){
+    private void loadOptions(String tag, final List<Options> dataList){
         // 创建 params JSONObject（内层条件）
         JSONObject params = ApiRequests.buildJsonPairs("tag", tag);
 
@@ -205,7 +205,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void APIedit_teacher_info(){
+    private void saveTeacherInfo(){
         // The id, school year, term and both names are always sent. Option fields are added below
         // only when they resolve to an id.
         JSONObject jsonObject = ApiRequests.buildJsonPairs(
@@ -327,20 +327,20 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                 if (ld.equals("1") && application.getUserInfo().getTeacher_id().equals(teacher.getTeacher_id())) {
                     //判断当前保存的内容是否与原先的一致
                     if(!(teacher.getPolitical_landscape().equals(mPoliticalTv.getText().toString()) && teacher.getTeacher_name().equals(mTeacherNameTv.getText().toString()) && teacher.getTeacher_old_name().equals(mMasterNameTv.getText().toString()) && teacher.getSex().equals(mTeacherSexTv.getText().toString()) && teacher.getHealth().equals(mHealthTv.getText().toString()))){
-                        APIedit_teacher_info();
+                        saveTeacherInfo();
                     }else{
                         Toast.makeText(EditBasicInfoAct.this,"当前暂未修改信息!",Toast.LENGTH_LONG).show();
                     }
                 } else if(ld.equals("1")){
                     //判断当前保存的内容是否与原先的一致
                     if(!(teacher.getPolitical_landscape().equals(mPoliticalTv.getText().toString()) && teacher.getTeacher_name().equals(mTeacherNameTv.getText().toString()) && teacher.getTeacher_old_name().equals(mMasterNameTv.getText().toString()) && teacher.getSex().equals(mTeacherSexTv.getText().toString()) && teacher.getHealth().equals(mHealthTv.getText().toString()))){
-                        APIedit_teacher_info();
+                        saveTeacherInfo();
                     }else{
                         Toast.makeText(EditBasicInfoAct.this,"当前暂未修改信息!",Toast.LENGTH_LONG).show();
                     }
                 }else if (application.getUserInfo().getTeacher_id().equals(teacher.getTeacher_id())) {
                     if(!(teacher.getTeacher_old_name().equals(mMasterNameTv.getText().toString()) && teacher.getSex().equals(mTeacherSexTv.getText().toString()) && teacher.getHealth().equals(mHealthTv.getText().toString()))){
-                        APIedit_teacher_info();
+                        saveTeacherInfo();
                     }else{
                         Toast.makeText(EditBasicInfoAct.this,"当前暂未修改信息!",Toast.LENGTH_LONG).show();
                     }
@@ -351,17 +351,17 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                 // options.
                 sexOptions.clear();
                 tag = 0;
-                APIget_teacher_info_select("xb", sexOptions);
+                loadOptions("xb", sexOptions);
                 break;
             case R.id.politicalStatus_tv:
                 politicalOptions.clear();
                 tag = 1;
-                APIget_teacher_info_select("zzmm", politicalOptions);
+                loadOptions("zzmm", politicalOptions);
                 break;
             case R.id.healthNo_tv:
                 healthOptions.clear();
                 tag = 2;
-                APIget_teacher_info_select("jkzk", healthOptions);
+                loadOptions("jkzk", healthOptions);
                 break;
         }
     }
