@@ -227,8 +227,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
         }
         InputStream inputStream = new ByteArrayInputStream(outputStream.toByteArray());
-        bitmap = BitmapFactory.decodeStream(inputStream, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(inputStream, null, null);
     }
 
 

@@ -829,8 +829,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         // Decodes the chosen JPEG bytes back into a new Bitmap, so the caller gets the
         // reduced-quality pixels rather than the original bitmap.
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-        bm = BitmapFactory.decodeStream(bais, null, null);
-        return bm;
+        return BitmapFactory.decodeStream(bais, null, null);
     }
 
     @Override

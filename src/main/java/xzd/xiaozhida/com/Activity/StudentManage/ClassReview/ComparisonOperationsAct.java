@@ -1117,8 +1117,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
         Bitmap bitmap = BitmapFactory.decodeFile(pathName, options);
         //进行压缩
         if (bitmap != null) {
-            bitmap = compressBitmap(bitmap);
-            return bitmap;
+            return compressBitmap(bitmap);
         }
         return null;
     }

@@ -325,9 +325,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
         Bitmap aBitmap = BitmapFactory.decodeFile(pathString, aBounds);
 
         if (null != aBitmap) {
-            aBitmap = compressBitmap(aBitmap);
-
-            return aBitmap;
+            return compressBitmap(aBitmap);
         } else {
             return null;
         }
