@@ -40,7 +40,7 @@ import app.contacts.FragmentTabAdapter;
 public class AddUseAct extends ToolbarActivity implements View.OnClickListener {
 
     TextView firstTab, secondTab, thirdTab, submitButton;
-    View firstIndicator, secondIndicator, lineThird;
+    View firstIndicator, secondIndicator, thirdIndicator;
     ViewPager pager;
     List<Fragment> fragments = new ArrayList<>();
     FragmentTabAdapter pagerAdapter;
@@ -67,7 +67,7 @@ public class AddUseAct extends ToolbarActivity implements View.OnClickListener {
         secondIndicator = findViewById(R.id.id_line1);
         thirdTab = findViewById(R.id.id_three);
         thirdTab.setOnClickListener(this);
-        lineThird = findViewById(R.id.id_line2);
+        thirdIndicator = findViewById(R.id.id_line2);
         pager = findViewById(R.id.id_viewpager);
         pager.setOffscreenPageLimit(1);
         //添加Fragment到集合
@@ -166,7 +166,7 @@ public class AddUseAct extends ToolbarActivity implements View.OnClickListener {
                 thirdTab.setTextColor(getResources().getColor(R.color.color_font_hint));
                 firstIndicator.setBackgroundResource(R.color.colorAccent);
                 secondIndicator.setBackgroundResource(R.color.color_line);
-                lineThird.setBackgroundResource(R.color.color_line);
+                thirdIndicator.setBackgroundResource(R.color.color_line);
                 break;
             case 1:
                 firstTab.setTextColor(getResources().getColor(R.color.color_font_hint));
@@ -174,7 +174,7 @@ public class AddUseAct extends ToolbarActivity implements View.OnClickListener {
                 thirdTab.setTextColor(getResources().getColor(R.color.color_font_hint));
                 firstIndicator.setBackgroundResource(R.color.color_line);
                 secondIndicator.setBackgroundResource(R.color.colorAccent);
-                lineThird.setBackgroundResource(R.color.color_line);
+                thirdIndicator.setBackgroundResource(R.color.color_line);
                 break;
             case 2:
                 firstTab.setTextColor(getResources().getColor(R.color.color_font_hint));
@@ -182,7 +182,7 @@ public class AddUseAct extends ToolbarActivity implements View.OnClickListener {
                 thirdTab.setTextColor(getResources().getColor(R.color.colorAccent));
                 firstIndicator.setBackgroundResource(R.color.color_line);
                 secondIndicator.setBackgroundResource(R.color.color_line);
-                lineThird.setBackgroundResource(R.color.colorAccent);
+                thirdIndicator.setBackgroundResource(R.color.colorAccent);
                 break;
         }
         pager.setCurrentItem(tab);
