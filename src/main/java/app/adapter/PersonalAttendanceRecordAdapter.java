@@ -71,7 +71,7 @@ public class PersonalAttendanceRecordAdapter extends BaseAdapter {
         holder.summaryView.setText(DateUtils.getChineseWeekday(records.get(position).getDate()) + "(" + records.get(position).getRule_name() + ")");
         // A new nested adapter is built on every bind, so a recycled row always shows the current
         // day's entries, never those of the day it last held.
-        AttendanceAdapter2 attendanceDetailsAdapter = new AttendanceAdapter2(context, records.get(position).getmList());
+        AttendanceEntryAdapter attendanceDetailsAdapter = new AttendanceEntryAdapter(context, records.get(position).getmList());
         holder.recordListView.setAdapter(attendanceDetailsAdapter);
         return convertView;
     }

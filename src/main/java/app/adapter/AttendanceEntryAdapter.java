@@ -19,12 +19,12 @@ import xzd.xiaozhida.com.bean.Attendance;
 /**
  * The constructor is package-private, so only classes in this package can create the adapter.
  */
-public class AttendanceAdapter2 extends BaseAdapter {
+public class AttendanceEntryAdapter extends BaseAdapter {
 
     Context context;
     List<Attendance> attendances;
 
-    AttendanceAdapter2(Context context, List<Attendance> attendances) {
+    AttendanceEntryAdapter(Context context, List<Attendance> attendances) {
         this.context = context;
         this.attendances = attendances;
     }
