@@ -37,7 +37,7 @@ import xzd.xiaozhida.com.Base.BaseFontAct;
 import xzd.xiaozhida.com.View.MyGridView;
 import xzd.xiaozhida.com.bean.AttendanceDetails;
 
-import app.adapter.AttendanceAdapter3;
+import app.adapter.AttendancePersonnelAdapter;
 
 /**
  * 推送老师考勤汇总信息
@@ -45,7 +45,7 @@ import app.adapter.AttendanceAdapter3;
 public class BeingPushedAct extends BaseFontAct implements View.OnClickListener {
 
     MyGridView gridView;
-    AttendanceAdapter3 adapter;
+    AttendancePersonnelAdapter adapter;
     List<AttendanceDetails> selectedList=new ArrayList<>();
     List<AttendanceDetails> allList=new ArrayList<>();
     TextView btnSelect,btnSend;
@@ -89,7 +89,7 @@ public class BeingPushedAct extends BaseFontAct implements View.OnClickListener 
             selectedList.get(k).setSelect(true);
         }
         gridView=(MyGridView)findViewById(R.id.GroupGridView);
-        adapter=new AttendanceAdapter3(this,selectedList,"0");
+        adapter=new AttendancePersonnelAdapter(this,selectedList,"0");
         gridView.setAdapter(adapter);
         smsCheck=(CheckBox)findViewById(R.id.sms);
         wechatCheck=(CheckBox)findViewById(R.id.wechat);

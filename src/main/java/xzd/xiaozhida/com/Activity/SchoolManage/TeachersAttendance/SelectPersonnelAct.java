@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.io.Serializable;
 import java.util.List;
 
-import app.adapter.AttendanceAdapter3;
+import app.adapter.AttendancePersonnelAdapter;
 
 import xzd.xiaozhida.com.Base.BaseFontAct;
 import xzd.xiaozhida.com.R;
@@ -25,7 +25,7 @@ public class SelectPersonnelAct extends BaseFontAct implements View.OnClickListe
     TextView selectAllButton;
     TextView invertSelectButton;
     GridView gridView;
-    AttendanceAdapter3 adapter;
+    AttendancePersonnelAdapter adapter;
     List<AttendanceDetails> personnelList;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class SelectPersonnelAct extends BaseFontAct implements View.OnClickListe
         invertSelectButton = (TextView)findViewById(R.id.invert_select_button);
         invertSelectButton.setOnClickListener(this);
         gridView = (GridView)findViewById(R.id.grid_view);
-        adapter = new AttendanceAdapter3(this,personnelList,"1");
+        adapter = new AttendancePersonnelAdapter(this,personnelList,"1");
         gridView.setAdapter(adapter);
         // A tap flips the selection of that one person.
         gridView.setOnItemClickListener((parent, view, position, id) -> {

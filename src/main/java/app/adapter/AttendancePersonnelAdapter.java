@@ -16,13 +16,13 @@ import xzd.xiaozhida.com.bean.AttendanceDetails;
 /**
  * Rows show each item's real name, styled by a mode string fixed at construction.
  */
-public class AttendanceAdapter3 extends BaseAdapter {
+public class AttendancePersonnelAdapter extends BaseAdapter {
 
     Context context;
     List<AttendanceDetails> attendances;
     String mode;
 
-    public AttendanceAdapter3(Context context, List<AttendanceDetails> teachers, String
+    public AttendancePersonnelAdapter(Context context, List<AttendanceDetails> teachers, String
             mode) {
         this.context = context;
         this.attendances = teachers;
