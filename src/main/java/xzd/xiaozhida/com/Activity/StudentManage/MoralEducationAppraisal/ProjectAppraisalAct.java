@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.BanGuiAdapter3;
+import app.adapter.BanGuiCheckAdapter;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -36,7 +36,7 @@ import xzd.xiaozhida.com.bean.Student;
 
 //填写德育得分内容页
 public class ProjectAppraisalAct extends BaseActivity implements View.OnClickListener {
-    BanGuiAdapter3 adapter;
+    BanGuiCheckAdapter adapter;
     LoadingDialog loadingDialog;
 
     //展示已选学生信息的view
@@ -124,7 +124,7 @@ public class ProjectAppraisalAct extends BaseActivity implements View.OnClickLis
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView_appraisal);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BanGuiAdapter3(campuses);
+        adapter = new BanGuiCheckAdapter(campuses);
         recyclerView.setAdapter(adapter);
 
         // Tapping an item flips its selection. Every reload through loadProjects resets all flags

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.adapter.BanGuiAdapter3;
+import app.adapter.BanGuiCheckAdapter;
 import app.adapter.ClassDetailAdapter2;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -132,7 +132,7 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
     Classes classModel;
 
     List<BanGui> assessmentItems = new ArrayList<>();
-    BanGuiAdapter3 assessmentAdapter;
+    BanGuiCheckAdapter assessmentAdapter;
 
     /**
      * Fetches the selectable assessment items. It appends to assessmentItems without clearing, so
@@ -259,7 +259,7 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
         RecyclerView recyclerView = slidingMenu.findViewById(R.id.menu_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        assessmentAdapter = new BanGuiAdapter3(assessmentItems);
+        assessmentAdapter = new BanGuiCheckAdapter(assessmentItems);
         recyclerView.setAdapter(assessmentAdapter);
         assessmentAdapter.setOnItemClickListener(this::toggleItemSelect);
     }

@@ -16,12 +16,12 @@ import xzd.xiaozhida.com.bean.BanGui;
  * The adapter is the click listener for every row view. The row's position is read from the view
  * tag written in onBindViewHolder.
  */
-public class BanGuiAdapter3 extends RecyclerView.Adapter<BanGuiAdapter3.ViewHolder> implements
+public class BanGuiCheckAdapter extends RecyclerView.Adapter<BanGuiCheckAdapter.ViewHolder> implements
         View.OnClickListener {
 
     List<BanGui> items;
 
-    public BanGuiAdapter3(List<BanGui> items) {
+    public BanGuiCheckAdapter(List<BanGui> items) {
         this.items = items;
     }
 
@@ -66,7 +66,7 @@ public class BanGuiAdapter3 extends RecyclerView.Adapter<BanGuiAdapter3.ViewHold
     }
 
     @Override
-    public BanGuiAdapter3.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BanGuiCheckAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.item_bangui_check, null);
         view.setOnClickListener(this);
         ViewHolder viewHolder = new ViewHolder(view);
