@@ -25,14 +25,14 @@ import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Calendar;
 
-import app.adapter.CalendarAdapter2;
+import app.adapter.SchoolCalendarAdapter;
 
 /**
  * 校历列表界面
  */
 @ContentView(R.layout.activity_school_msg)
 public class SchoolMsgAct extends BaseActivity implements ApiClient.ResultCallback {
-    CalendarAdapter2 calendarAdapter;
+    SchoolCalendarAdapter calendarAdapter;
     @ViewInject(R.id.list_calendar)
     private ListView listView;
     /**
@@ -130,7 +130,7 @@ public class SchoolMsgAct extends BaseActivity implements ApiClient.ResultCallba
         x.view().inject(this);
         setTitleText("校历");
         loadCalendar();
-        calendarAdapter = new CalendarAdapter2(this, calendars);
+        calendarAdapter = new SchoolCalendarAdapter(this, calendars);
         listView.setAdapter(calendarAdapter);
     }
 

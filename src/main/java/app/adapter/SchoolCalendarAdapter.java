@@ -15,10 +15,10 @@ import xzd.xiaozhida.com.bean.Calendar;
 /**
  * Passes the calendars to BaseListAdapter and keeps its own references for getView.
  */
-public class CalendarAdapter2 extends BaseListAdapter {
+public class SchoolCalendarAdapter extends BaseListAdapter {
     Context context22;
     List<Calendar> calendars;
-    public CalendarAdapter2(Context context,List<Calendar> calendars){
+    public SchoolCalendarAdapter(Context context,List<Calendar> calendars){
         super(context, calendars);
         this.context22 = context;
         this.calendars = calendars;
