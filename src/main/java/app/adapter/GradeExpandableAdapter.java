@@ -74,7 +74,7 @@ public class GradeExpandableAdapter extends BaseExpandableListAdapter {
         }
         // The single child row embeds a list of every class in the grade. A new adapter and click
         // listener are set on every bind, so a recycled row shows the grade at groupPosition.
-        ClassAdapter2 classAdapter = new ClassAdapter2(context,grades.get(groupPosition).getmTheClass());
+        ClassReadCountAdapter classAdapter = new ClassReadCountAdapter(context,grades.get(groupPosition).getmTheClass());
         childViewHolder.listView.setAdapter(classAdapter);
         childViewHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -92,7 +92,7 @@ public class TongzhiDetailAct extends BaseActivity {
                         classes.setClass_name(JsonUtil.optString(ob, "class_name"));
                         classes.setRead(JsonUtil.optString(ob, "read"));
                         classes.setUnread(JsonUtil.optString(ob, "unread"));
-                        // ClassAdapter2 shows the class name of the class's first student detail.
+                        // ClassReadCountAdapter shows the class name of the class's first student detail.
                         StudentDetail detail = new StudentDetail();
                         detail.setClass_name(classes.getClass_name());
                         classes.setmStudentDetailList(new ArrayList<>(Collections.singletonList(detail)));

@@ -17,7 +17,7 @@ import xzd.xiaozhida.com.bean.StudentDetail;
 /**
  * Shows read, unread and total counts per class entry.
  */
-public class ClassAdapter2 extends BaseAdapter {
+public class ClassReadCountAdapter extends BaseAdapter {
     private List<Classes> classes;
     private Context context;
 
@@ -25,7 +25,7 @@ public class ClassAdapter2 extends BaseAdapter {
      * Package-private constructor. The list must not be null, since getCount reads its size
      * directly.
      */
-    ClassAdapter2(Context context, List<Classes> classes) {
+    ClassReadCountAdapter(Context context, List<Classes> classes) {
         this.context = context;
         this.classes = classes;
     }
