@@ -37,7 +37,7 @@ import xzd.xiaozhida.com.bean.AddClass;
 import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Course;
 
-import app.adapter.ClassAdapter3;
+import app.adapter.TestScoreClassAdapter;
 
 /*
  * 创建考试类型的成绩
@@ -56,7 +56,7 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
     TextView scoreInput_fullScore;//满分
     MyGridView scoreInput_grid;//班级
     List<Classes> mList = new ArrayList<Classes>();
-    ClassAdapter3 adapter;
+    TestScoreClassAdapter adapter;
     String examType;
     AddClass addClass;
     Course course;
@@ -268,7 +268,7 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
             mList.add(classes);
             // A new adapter replaces the one built in onCreate, so later changes must go through
             // this reference.
-            adapter = new ClassAdapter3(this, mList);
+            adapter = new TestScoreClassAdapter(this, mList);
             scoreInput_grid.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else if (resultCode == 2) {//成功选择了课程
@@ -387,7 +387,7 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
         scoreInput_grid = (MyGridView) findViewById(R.id.scoreInput_grid);
 
         // The adapter is attached before loadData, which appends to mList and notifies it.
-        adapter = new ClassAdapter3(this, mList);
+        adapter = new TestScoreClassAdapter(this, mList);
         scoreInput_grid.setAdapter(adapter);
         loadData();
 

@@ -13,12 +13,12 @@ import java.util.List;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Classes;
 
-public class ClassAdapter3 extends BaseAdapter {
+public class TestScoreClassAdapter extends BaseAdapter {
 
     Context context;
     List<Classes> classes;
 
-    public ClassAdapter3(Context context, List<Classes> classes) {
+    public TestScoreClassAdapter(Context context, List<Classes> classes) {
         this.context = context;
         this.classes = classes;
     }
