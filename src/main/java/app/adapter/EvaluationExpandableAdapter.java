@@ -80,7 +80,7 @@ public class EvaluationExpandableAdapter extends BaseExpandableListAdapter {
         }
         // A new grid adapter is built on every bind because a recycled child view may have shown
         // another group. The click listener is replaced for the same reason.
-        ClassAdapter4 adapter = new ClassAdapter4(context, items
+        EvaluationClassAdapter adapter = new EvaluationClassAdapter(context, items
                 .get(groupPosition).getmList());
         holder.gridView.setAdapter(adapter);
         holder.gridView.setOnItemClickListener((parent, itemView, position, id) -> openDetail(groupPosition, parent, itemView, position, id));

@@ -16,14 +16,14 @@ import xzd.xiaozhida.com.bean.BanJi;
 /**
  * Shows class names. The list must not be null, since getCount reads its size.
  */
-public class ClassAdapter4 extends BaseAdapter {
+public class EvaluationClassAdapter extends BaseAdapter {
     Context context;
     List<BanJi> list;
 
     /**
      * Package-private constructor, so only code in app.adapter creates it.
      */
-    ClassAdapter4(Context context, List<BanJi> list) {
+    EvaluationClassAdapter(Context context, List<BanJi> list) {
         this.context = context;
         this.list = list;
     }
