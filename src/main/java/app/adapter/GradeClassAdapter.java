@@ -71,7 +71,7 @@ public class GradeClassAdapter extends BaseExpandableListAdapter {
         }
         // A fresh grid adapter and click listener are bound on every call, because a recycled row
         // may have shown another grade.
-        ClassAdapter5 classAdapter5 = new ClassAdapter5(context, grades.get(groupPosition).getmTheClass());
+        GradeClassNoAdapter classAdapter5 = new GradeClassNoAdapter(context, grades.get(groupPosition).getmTheClass());
         holder.gridView.setAdapter(classAdapter5);
         holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

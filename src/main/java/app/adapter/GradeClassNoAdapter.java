@@ -16,7 +16,7 @@ import xzd.xiaozhida.com.bean.Classes;
 /**
  * Shows each class's class_no. The same context and list are also passed to BaseListAdapter.
  */
-public class ClassAdapter5 extends BaseListAdapter {
+public class GradeClassNoAdapter extends BaseListAdapter {
 
     List<Classes> classes;
     Context context13;
@@ -24,7 +24,7 @@ public class ClassAdapter5 extends BaseListAdapter {
     /**
      * Package-private, so only code in app.adapter can create this adapter.
      */
-    ClassAdapter5(Context context, List<Classes> classes) {
+    GradeClassNoAdapter(Context context, List<Classes> classes) {
         super(context, classes);
         this.context13 = context;
         this.classes = classes;
