@@ -31,14 +31,14 @@ import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Classes;
 
-import app.adapter.ClassAdapter6;
+import app.adapter.CurriculumClassAdapter;
 
 /**
  * Grid of the logged-in user's classes for the current term. Tapping one passes that class to
  * NewCurriculumAct.
  */
 public class CurriculumSelectClass extends BaseActivity {
-    ClassAdapter6 classAdapter;
+    CurriculumClassAdapter classAdapter;
     private List<Classes> classList=new ArrayList<Classes>();
     LoadingDialog loadingDialog;
 
@@ -47,7 +47,7 @@ public class CurriculumSelectClass extends BaseActivity {
         // The adapter wraps classList itself, so the callback fills that list in place and a grid
         // position indexes it directly. This must run before loadClasses, whose handler refreshes
         // this adapter.
-        classAdapter = new ClassAdapter6(this, classList);
+        classAdapter = new CurriculumClassAdapter(this, classList);
         gv.setAdapter(classAdapter);
 
         gv.setOnItemClickListener((parent, view, position, id) ->

@@ -15,11 +15,11 @@ import xzd.xiaozhida.com.bean.Classes;
 /**
  * The list is also kept here because getView reads it directly by position.
  */
-public class ClassAdapter6 extends BaseListAdapter {
+public class CurriculumClassAdapter extends BaseListAdapter {
     Context context;
     List<Classes> classes;
 
-    public ClassAdapter6(Context context, List<Classes> classes) {
+    public CurriculumClassAdapter(Context context, List<Classes> classes) {
         super(context, classes);
         this.context = context;
         this.classes = classes;
