@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.adapter.BanGuiCheckAdapter;
-import app.adapter.ClassDetailAdapter2;
+import app.adapter.RoutineAssessmentResultAdapter;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
 import util.DateUtils;
@@ -127,7 +127,7 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
     };
 
     List<ClassDetails> resultItems = new ArrayList<>();
-    ClassDetailAdapter2 resultAdapter;
+    RoutineAssessmentResultAdapter resultAdapter;
 
     Classes classModel;
 
@@ -361,7 +361,7 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
         RecyclerView recyclerView = findViewById(R.id.rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        resultAdapter = new ClassDetailAdapter2(resultItems);
+        resultAdapter = new RoutineAssessmentResultAdapter(resultItems);
         recyclerView.setAdapter(resultAdapter);
         swipeRefresh.setOnRefreshListener(this);
         recyclerView.addOnScrollListener(new LoadMoreScrollListener() {

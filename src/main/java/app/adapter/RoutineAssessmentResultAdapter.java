@@ -18,11 +18,11 @@ import xzd.xiaozhida.com.R;
 /**
  * Adapter for class details with progress bar support
  */
-public class ClassDetailAdapter2 extends RecyclerView.Adapter<ClassDetailAdapter2.ClassViewHolder> {
+public class RoutineAssessmentResultAdapter extends RecyclerView.Adapter<RoutineAssessmentResultAdapter.ClassViewHolder> {
 
     List<ClassDetails> classes;
 
-    public ClassDetailAdapter2(List<ClassDetails> classes) {
+    public RoutineAssessmentResultAdapter(List<ClassDetails> classes) {
         this.classes = classes;
     }
 
