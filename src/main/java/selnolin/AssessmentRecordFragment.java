@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.ClassDetailsAdapter2;
+import app.adapter.AssessmentRecordAdapter;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
 import app.util.JsonUtil;
@@ -38,7 +38,7 @@ public class AssessmentRecordFragment extends Fragment {
 
     private AssessmentBean.Child assessmentChild;
     private final List<ClassDetails> records = new ArrayList<>();
-    private ClassDetailsAdapter2 adapter;
+    private AssessmentRecordAdapter adapter;
     private TextView emptyView;
 
     /**
@@ -64,7 +64,7 @@ public class AssessmentRecordFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
         ListView listView = new ListView(inflater.getContext());
-        adapter = new ClassDetailsAdapter2(inflater.getContext(), records);
+        adapter = new AssessmentRecordAdapter(inflater.getContext(), records);
         listView.setAdapter(adapter);
         emptyView = new TextView(inflater.getContext());
         emptyView.setGravity(Gravity.CENTER);

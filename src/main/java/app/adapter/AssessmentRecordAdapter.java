@@ -16,11 +16,11 @@ import xzd.xiaozhida.com.bean.ClassDetails;
 /**
  * List adapter that shows one ClassDetails per row: class, name, seat number, dsp name and score.
  */
-public class ClassDetailsAdapter2 extends BaseAdapter {
+public class AssessmentRecordAdapter extends BaseAdapter {
 	Context context;
 	List<ClassDetails> items;
 	
-	public ClassDetailsAdapter2(Context context,List<ClassDetails> items) {
+	public AssessmentRecordAdapter(Context context,List<ClassDetails> items) {
 		this.context = context;
 		this.items = items;
 	}
