@@ -68,7 +68,7 @@ public class ClassWorkGradeAdapter extends BaseExpandableListAdapter {
         }
         // Grid adapter and listener are rebuilt on each bind, since a recycled row may have held
         // another grade.
-        ClassListAdapter2 classListAdapter = new ClassListAdapter2(context, list.get(i).getmTheClass());
+        ClassWorkStatusAdapter classListAdapter = new ClassWorkStatusAdapter(context, list.get(i).getmTheClass());
         holder.gridView.setAdapter(classListAdapter);
         holder.gridView.setOnItemClickListener((adapterView, view1, i2, l) -> {
             Intent intent = new Intent(context, ClassWorkToDetailsAct.class);

@@ -16,11 +16,11 @@ import xzd.xiaozhida.com.bean.Classes;
 /**
  * Package-private constructor: only code in app.adapter can create this adapter.
  */
-public class ClassListAdapter2 extends BaseAdapter {
+public class ClassWorkStatusAdapter extends BaseAdapter {
 
     private List<Classes> classes;
     private Context context;
-    ClassListAdapter2(Context context, List<Classes> classes) {
+    ClassWorkStatusAdapter(Context context, List<Classes> classes) {
         this.context = context;
         this.classes = classes;
     }
