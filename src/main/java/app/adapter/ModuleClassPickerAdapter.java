@@ -123,7 +123,7 @@ public class ModuleClassPickerAdapter extends BaseExpandableListAdapter{
 
         // A new grid adapter is built on each bind so that a recycled child row shows this grade's
         // classes, not the previous group's.
-        ClassListAdapter3 adapter = new ClassListAdapter3(context, grades.get(groupPosition).getmTheClass());
+        CompactClassNameAdapter adapter = new CompactClassNameAdapter(context, grades.get(groupPosition).getmTheClass());
 
         holder.gridView.setAdapter(adapter);
         // The grid position indexes this grade's class list, and the lambda captures groupPosition

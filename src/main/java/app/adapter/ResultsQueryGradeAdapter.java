@@ -77,7 +77,7 @@ public class ResultsQueryGradeAdapter extends BaseExpandableListAdapter {
 			holder = (GradeChildHolder) convertView.getTag();
 		}
 
-		ClassListAdapter3 adapter = new ClassListAdapter3(context,grades.get(groupPosition).getmTheClass());
+		CompactClassNameAdapter adapter = new CompactClassNameAdapter(context,grades.get(groupPosition).getmTheClass());
 		holder.gridView.setAdapter(adapter);
 		// The lambda captures groupPosition, so i indexes that group's class list, the same list
 		// given to the grid adapter.

@@ -12,14 +12,14 @@ import java.util.List;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Classes;
 
-public class ClassListAdapter3 extends BaseListAdapter{
+public class CompactClassNameAdapter extends BaseListAdapter{
     Context context11;
     List<Classes> classes ;
 
     /**
      * Keeps its own references to the context and list alongside those passed to BaseListAdapter.
      */
-    ClassListAdapter3(Context context, List<Classes> classes) {
+    CompactClassNameAdapter(Context context, List<Classes> classes) {
         super(context, classes);
         this.context11 = context;
         this.classes = classes;
