@@ -166,7 +166,7 @@ public class ClassExamAdapter extends BaseExpandableListAdapter {
 
         // Rebuilt on every bind. The item listener is reattached too, so taps use the current
         // group arg0 and not a recycled one.
-        ClassListAdapter4 adapter = new ClassListAdapter4(items.get(arg0).getmList(), context);
+        ExamClassStatusAdapter adapter = new ExamClassStatusAdapter(items.get(arg0).getmList(), context);
         viewholder.listView.setAdapter(adapter);
         viewholder.listView.setOnItemClickListener((parent, v, pos, id) -> {
                 onChildItemClick(arg0, parent, v, pos, id);

@@ -17,7 +17,7 @@ import xzd.xiaozhida.com.bean.Classes;
 /**
  * List of classes with each class's attendance entry status.
  */
-public class ClassListAdapter4 extends BaseAdapter {
+public class ExamClassStatusAdapter extends BaseAdapter {
 
     List<Classes> classes;
     Context context;
@@ -25,7 +25,7 @@ public class ClassListAdapter4 extends BaseAdapter {
     /**
      * The constructor is package-private, so only classes in app.adapter can create this adapter.
      */
-    ClassListAdapter4(List<Classes> classes, Context context) {
+    ExamClassStatusAdapter(List<Classes> classes, Context context) {
         this.classes = classes;
         this.context = context;
     }
