@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.adapter.ClassStudentAdapter;
-import app.adapter.ClassStudentAdapter2;
+import app.adapter.ClassDirectoryAdapter;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
 
@@ -39,14 +39,14 @@ import xzd.xiaozhida.com.bean.Student;
 /**
  * Picks students grouped by class. With flag "0" it is a multi-select screen with a finish button
  * and ClassStudentAdapter. Any other value shows a read-only class directory through
- * ClassStudentAdapter2. Both adapters and this class share AllDataBean's mClassList, so that list
+ * ClassDirectoryAdapter. Both adapters and this class share AllDataBean's mClassList, so that list
  * is changed in place and never reassigned.
  */
 public class SelectPersonalAct extends BaseActivity implements View.OnClickListener{
     private ExpandableListView classListView;
     String flag;
     ClassStudentAdapter classAdapter;
-    ClassStudentAdapter2 studentAdapter;
+    ClassDirectoryAdapter studentAdapter;
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -170,7 +170,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
             classAdapter = new ClassStudentAdapter(this, AllDataBean.getInstance().mClassList, handler);
             baseAdapter = classAdapter;
         }else{
-            studentAdapter = new ClassStudentAdapter2(this, AllDataBean.getInstance().mClassList, handler,getIntent().getStringExtra("type"));
+            studentAdapter = new ClassDirectoryAdapter(this, AllDataBean.getInstance().mClassList, handler,getIntent().getStringExtra("type"));
             baseAdapter = studentAdapter;
         }
         classListView.setAdapter(baseAdapter);

@@ -18,7 +18,7 @@ import xzd.xiaozhida.com.bean.Classes;
 /**
  * 二级列表——班级及其学生列表
  */
-public class ClassStudentAdapter2 extends BaseExpandableListAdapter {
+public class ClassDirectoryAdapter extends BaseExpandableListAdapter {
     Context context;
     List<Classes> classes;
     String displayMode;
@@ -27,7 +27,7 @@ public class ClassStudentAdapter2 extends BaseExpandableListAdapter {
      * The class list is held by reference, not copied; edits to it show once the expandable list
      * is refreshed.
      */
-    public ClassStudentAdapter2(Context _context, List<Classes> _classes, Handler _handler, String _displayMode){
+    public ClassDirectoryAdapter(Context _context, List<Classes> _classes, Handler _handler, String _displayMode){
         this.context=_context;
         this.classes=_classes;
         this.displayMode = _displayMode;
