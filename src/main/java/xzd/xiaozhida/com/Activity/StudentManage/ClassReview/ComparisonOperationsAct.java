@@ -25,7 +25,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.adapter.ComparisonDetailAdapter2;
+import app.adapter.ComparisonScoringAdapter;
 import app.adapter.FileImageAdapter2;
 import app.dialog.BottomMenuPopup;
 import app.dialog.LoadingDialog;
@@ -79,7 +79,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
     MyListView listView;
     ImageView photoButton;
     MyGridView imageGrid;
-    ComparisonDetailAdapter2 detailAdapter;
+    ComparisonScoringAdapter detailAdapter;
     Categories category;
     /**
      * originalDetails is the blank item template taken on first load. details is the working list
@@ -125,7 +125,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     // A class neither compared nor loaded shows the blank template. This branch
                     // returns before the instructions below are filled in.
                     if (classes.get(classIndex).isCom_tag() == false && classes.get(classIndex).isCom_detail_tag() == false){//未被比对过且比对详情未加载
-                        detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                        detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                         listView.setAdapter(detailAdapter);
                         for (int i = 0; i < details.size(); i++) {
                             try{
@@ -176,7 +176,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                                 }
                             }
                         }
-                        detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                        detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                         listView.setAdapter(detailAdapter);
                         for (int i = 0; i < details.size(); i++) {
                             try{
@@ -547,7 +547,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
         details.add(detail);
         listView = findViewById(R.id.comparison_detail_list);
         // Adapters are attached before any data arrives, so the list and grid exist while loading.
-        detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+        detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
         listView.setAdapter(detailAdapter);
         images = new ArrayList<>();
         if (classes.get(classIndex).getImageItems() != null){
@@ -617,7 +617,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     }else{
                         Toast.makeText(this, "数据传递失败!", Toast.LENGTH_LONG).show();
                     }
-                    detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                    detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                     listView.setAdapter(detailAdapter);
                 }
                 break;
@@ -719,7 +719,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 // originalDetails.
                 details.addAll(SerializationUtil.deepCopy(originalDetails));
                 if (classes.get(classIndex).isCom_tag() == false){//未被比对过
-                    detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                    detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                     listView.setAdapter(detailAdapter);
                     int score = 0;
                     for (int i = 0; i < details.size(); i++) {
@@ -765,7 +765,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                                 }
                             }
                         }
-                        detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                        detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                         listView.setAdapter(detailAdapter);
                         int score = 0;
                         for (int i = 0; i < details.size(); i++) {
@@ -814,7 +814,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 details.clear();
                 details.addAll(SerializationUtil.deepCopy(originalDetails));
                 if (classes.get(classIndex).isCom_tag() == false){//未被比对过
-                    detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                    detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                     listView.setAdapter(detailAdapter);
                     int score = 0;
                     for (int i = 0; i < details.size(); i++) {
@@ -860,7 +860,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                                 }
                             }
                         }
-                        detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                        detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                         listView.setAdapter(detailAdapter);
                         int score = 0;
                         for (int i = 0; i < details.size(); i++) {
@@ -960,7 +960,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     }
                 }
                 // A new adapter is set so every row redraws with the filled values.
-                detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                 listView.setAdapter(detailAdapter);
                 break;
             case R.id.confirm://确定并跳到下一个班级
@@ -986,7 +986,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 details.clear();
                 details.addAll(SerializationUtil.deepCopy(originalDetails));
                 if (classes.get(classIndex).isCom_tag() == false){//未被比对过
-                    detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                    detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                     listView.setAdapter(detailAdapter);
                     int score = 0;
                     for (int i = 0; i < details.size(); i++) {
@@ -1032,7 +1032,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                                 }
                             }
                         }
-                        detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                        detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                         listView.setAdapter(detailAdapter);
                         int score = 0;
                         for (int i = 0; i < details.size(); i++) {

@@ -42,14 +42,14 @@ import xzd.xiaozhida.com.bean.Student;
  * row i always binds comparisons.get(i + 1), and that same i + 1 is the index sent to the handler.
  * Every score change is posted to the handler as a Message with what = 2, carrying a MessageBean.
  */
-public class ComparisonDetailAdapter2 extends BaseAdapter {
+public class ComparisonScoringAdapter extends BaseAdapter {
 
     Context context;
     Classes classes;
     Handler handler;
     List<ComparisonDetail> comparisons;
 
-    public ComparisonDetailAdapter2(Context context, List<ComparisonDetail> comparisons, Handler handler, Classes classes) {
+    public ComparisonScoringAdapter(Context context, List<ComparisonDetail> comparisons, Handler handler, Classes classes) {
         this.context = context;
         this.comparisons = comparisons;
         this.handler = handler;
