@@ -117,7 +117,7 @@ public class ScreeningAdapter extends BaseExpandableListAdapter {
 
         // A fresh grid adapter is created on every bind, so a recycled child view always shows the
         // conditions of the group it is now bound to.
-        ConditionAdapter2 adapter2 = new ConditionAdapter2(context, screenings.get(i).getmList());
+        TeacherConditionAdapter adapter2 = new TeacherConditionAdapter(context, screenings.get(i).getmList());
         gridHolder.gridView.setAdapter(adapter2);
         gridHolder.gridView.setOnItemClickListener((adapterView, view1, i2, l) -> onChildItemClick(i, adapterView,
                 view1, i2, l));

@@ -15,14 +15,14 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Conditions;
 
 //筛选条件
-public class ConditionAdapter2 extends BaseAdapter {
+public class TeacherConditionAdapter extends BaseAdapter {
     Context c;
     List<Conditions> list;
 
     /**
      * The constructor is package-private, so only classes in app.adapter can create it.
      */
-    ConditionAdapter2(Context c, List<Conditions> list) {
+    TeacherConditionAdapter(Context c, List<Conditions> list) {
         this.c = c;
         this.list = list;
     }
