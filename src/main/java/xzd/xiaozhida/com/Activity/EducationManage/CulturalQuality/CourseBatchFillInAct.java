@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.ClickableStudentAdapter;
-import app.adapter.CourseScoreAdapter2;
+import app.adapter.CourseScoreInputAdapter;
 import app.dialog.CourseSelectDialog2;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
@@ -51,7 +51,7 @@ public class CourseBatchFillInAct extends BaseActivity implements View.OnClickLi
     Classes classes;
     List<Student> students = new ArrayList<>();
     ClickableStudentAdapter studentAdapter;
-    CourseScoreAdapter2 courseAdapter;
+    CourseScoreInputAdapter courseAdapter;
     CourseSelectDialog2 courseSelectDialog;
     LoadingDialog loadingDialog;
     private List<Course> courses = new ArrayList<>();  //所有课程
@@ -80,7 +80,7 @@ public class CourseBatchFillInAct extends BaseActivity implements View.OnClickLi
         tvAddCourse.setOnClickListener(this);
         RecyclerView rvCourse = findViewById(R.id.rvCourse);
         rvCourse.setLayoutManager(new LinearLayoutManager(this));
-        courseAdapter = new CourseScoreAdapter2(this);
+        courseAdapter = new CourseScoreInputAdapter(this);
         rvCourse.setAdapter(courseAdapter);
 
         //提交

@@ -17,12 +17,12 @@ import xzd.xiaozhida.com.Activity.EducationManage.CulturalQuality.CourseBatchFil
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Course;
 
-public class CourseScoreAdapter2 extends RecyclerView.Adapter<CourseScoreAdapter2.CourseHolder> {
+public class CourseScoreInputAdapter extends RecyclerView.Adapter<CourseScoreInputAdapter.CourseHolder> {
 
     private List<Course> courses;
     private Context context;
 
-    public CourseScoreAdapter2(Context context) {
+    public CourseScoreInputAdapter(Context context) {
         this.context = context;
     }
 
@@ -50,7 +50,7 @@ public class CourseScoreAdapter2 extends RecyclerView.Adapter<CourseScoreAdapter
     }
 
     @Override
-    public CourseScoreAdapter2.CourseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CourseScoreInputAdapter.CourseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_course_score_input, parent, false);
         return new CourseHolder(v);
     }
