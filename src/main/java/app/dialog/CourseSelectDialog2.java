@@ -20,7 +20,7 @@ import java.util.Objects;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Course;
 
-import app.adapter.CourseSelectAdapter2;
+import app.adapter.CourseMultiSelectAdapter;
 
 /**
  * Multi-select course list. Toggling edits the select flag on the caller's Course objects
@@ -37,7 +37,7 @@ public class CourseSelectDialog2 extends Dialog implements View.OnClickListener 
 
     RecyclerView recyclerView;
 
-    CourseSelectAdapter2 adapter;
+    CourseMultiSelectAdapter adapter;
 
 
     TextView cancelButton;
@@ -81,7 +81,7 @@ public class CourseSelectDialog2 extends Dialog implements View.OnClickListener 
         }
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new CourseSelectAdapter2(context);
+        adapter = new CourseMultiSelectAdapter(context);
         recyclerView.setAdapter(adapter);
         adapter.setCourses(courses);
         // Taps flip one course at a time. See toggleCourse.

@@ -18,7 +18,7 @@ import xzd.xiaozhida.com.bean.Course;
  * Adapter for a RecyclerView of courses. It is also the click listener for every row and reports
  * the row's bound position, which it reads from the row's tag.
  */
-public class CourseSelectAdapter2 extends RecyclerView.Adapter<CourseSelectAdapter2.CourseViewHolder> implements View.OnClickListener {
+public class CourseMultiSelectAdapter extends RecyclerView.Adapter<CourseMultiSelectAdapter.CourseViewHolder> implements View.OnClickListener {
 
     private CourseClickListener listener;
     private List<Course> courses;
@@ -32,7 +32,7 @@ public class CourseSelectAdapter2 extends RecyclerView.Adapter<CourseSelectAdapt
         void onItemClick(View view, int position);
     }
 
-    public CourseSelectAdapter2(Context context) {
+    public CourseMultiSelectAdapter(Context context) {
         this.context = context;
     }
 
