@@ -100,7 +100,7 @@ public class EvaluationExpandableAdapter2 extends BaseExpandableListAdapter {
         }
         // The nested adapter is rebuilt on every bind, because a recycled child view may have
         // shown a different group.
-        EvaluationAdapter2 adapter = new EvaluationAdapter2(context, evaluations.get
+        OpenClassEvaluationItemAdapter adapter = new OpenClassEvaluationItemAdapter(context, evaluations.get
                 (groupPosition).getmList());
         holder.listView.setAdapter(adapter);
         return convertView;

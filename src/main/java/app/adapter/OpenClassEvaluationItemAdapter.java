@@ -17,11 +17,11 @@ import xzd.xiaozhida.com.bean.EvaluationChild;
  * Shows each EvaluationChild as a name and a score. The package-private constructor limits
  * creation to app.adapter.
  */
-public class EvaluationAdapter2 extends BaseAdapter{
+public class OpenClassEvaluationItemAdapter extends BaseAdapter{
     Context context;
     List<EvaluationChild> items;
 
-    EvaluationAdapter2(Context context, List<EvaluationChild> items){
+    OpenClassEvaluationItemAdapter(Context context, List<EvaluationChild> items){
         this.context = context;
         this.items = items;
     }
