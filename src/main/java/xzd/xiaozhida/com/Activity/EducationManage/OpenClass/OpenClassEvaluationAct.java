@@ -26,7 +26,7 @@ import app.http.ScalarApiClient;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import app.adapter.EvaluationExpandableAdapter2;
+import app.adapter.OpenClassEvaluationAdapter;
 import app.adapter.PhotoAdapter;
 
 import xzd.xiaozhida.com.Base.BaseActivity;
@@ -51,7 +51,7 @@ public class OpenClassEvaluationAct extends BaseActivity {
     private TextView contentText, totalScoreText;
 
     //评价得分
-    EvaluationExpandableAdapter2 evaluationAdapter;
+    OpenClassEvaluationAdapter evaluationAdapter;
 
     //公开课评课
     OpenClass openClass;
@@ -85,7 +85,7 @@ public class OpenClassEvaluationAct extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                    evaluationAdapter = new EvaluationExpandableAdapter2(OpenClassEvaluationAct.this,openClass.getEvaluationList());
+                    evaluationAdapter = new OpenClassEvaluationAdapter(OpenClassEvaluationAct.this,openClass.getEvaluationList());
                     evaluationListView.setAdapter(evaluationAdapter);
                     // Every group is expanded up front. Since onGroupClick consumes clicks, they
                     // stay expanded.

@@ -18,13 +18,13 @@ import xzd.xiaozhida.com.bean.Evaluation;
  * Groups are evaluations, and each group has a single child row that holds a nested list of every
  * item in that evaluation.
  */
-public class EvaluationExpandableAdapter2 extends BaseExpandableListAdapter {
+public class OpenClassEvaluationAdapter extends BaseExpandableListAdapter {
 
     Context context;
     List<Evaluation> evaluations;
 
 
-    public EvaluationExpandableAdapter2(Context context, List<Evaluation> evaluations) {
+    public OpenClassEvaluationAdapter(Context context, List<Evaluation> evaluations) {
         this.context = context;
         this.evaluations = evaluations;
     }
