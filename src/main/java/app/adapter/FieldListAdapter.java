@@ -47,7 +47,7 @@ public class FieldListAdapter extends RecyclerView.Adapter<FieldListAdapter.View
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.recyclerView.setLayoutManager(layoutManager);
         holder.recyclerView.setHasFixedSize(true);
-        FieldAdapter2 adapter = new FieldAdapter2(context);
+        FieldValueAdapter adapter = new FieldValueAdapter(context);
         adapter.setFields(physicalQualities.get(position).getFieldList());
 
         holder.recyclerView.setAdapter(adapter);

@@ -17,11 +17,11 @@ import xzd.xiaozhida.com.bean.Field;
  * Shows one value per field. The list is null until setFields is called, and the count is 0 until
  * then.
  */
-public class FieldAdapter2 extends RecyclerView.Adapter<FieldAdapter2.FieldViewHolder> {
+public class FieldValueAdapter extends RecyclerView.Adapter<FieldValueAdapter.FieldViewHolder> {
     private Context context;
     private List<Field> fields;
 
-    public FieldAdapter2(Context context) {
+    public FieldValueAdapter(Context context) {
         this.context = context;
     }
 
