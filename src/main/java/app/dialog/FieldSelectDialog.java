@@ -19,7 +19,7 @@ import java.util.Objects;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Field;
 
-import app.adapter.FieldAdapter3;
+import app.adapter.FieldCheckAdapter;
 
 /**
  * Bottom dialog listing fields with selection toggles. Confirm hands back the same list it was
@@ -66,7 +66,7 @@ public class FieldSelectDialog extends Dialog  implements android.view.View.OnCl
     LinearLayout closeLayout;
     TextView confirmButton;
     TextView cancelButton;
-    FieldAdapter3 fieldAdapter;
+    FieldCheckAdapter fieldAdapter;
     List<Field> fields ;
 
     @Override
@@ -85,7 +85,7 @@ public class FieldSelectDialog extends Dialog  implements android.view.View.OnCl
         }
         fieldList = (RecyclerView) findViewById(R.id.recyclerview_in_dlg_half_field_select);
         fieldList.setLayoutManager(new LinearLayoutManager(context));
-        fieldAdapter = new FieldAdapter3(context);
+        fieldAdapter = new FieldCheckAdapter(context);
         fieldList.setAdapter(fieldAdapter);
         // The adapter is attached before its data is set. Both must happen before any toggle,
         // since onFieldToggled refreshes through fieldAdapter.

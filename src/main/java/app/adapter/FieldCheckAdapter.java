@@ -17,13 +17,13 @@ import xzd.xiaozhida.com.R;
 /**
  * Adapter for fields selection (RecyclerView)
  */
-public class FieldAdapter3 extends RecyclerView.Adapter<FieldAdapter3.FieldViewHolder> implements View.OnClickListener {
+public class FieldCheckAdapter extends RecyclerView.Adapter<FieldCheckAdapter.FieldViewHolder> implements View.OnClickListener {
 
     private List<Field> fields;
     private Context context;
     private FieldClickListener clickListener;
 
-    public FieldAdapter3(Context context) {
+    public FieldCheckAdapter(Context context) {
         this.context = context;
     }
 
