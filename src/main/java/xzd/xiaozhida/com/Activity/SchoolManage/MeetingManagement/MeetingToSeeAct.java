@@ -52,7 +52,7 @@ import xzd.xiaozhida.com.bean.BumenPersonBean;
 import xzd.xiaozhida.com.bean.EquipmentAddress;
 import xzd.xiaozhida.com.bean.Personalcontent;
 
-import app.adapter.FileAdapter2;
+import app.adapter.MeetingPhotoAdapter;
 
 public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener {
 
@@ -72,7 +72,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
     List<Personalcontent> personalList = new ArrayList<>();//人员
     List<BumenPersonBean> deptList = new ArrayList<>();//部门
     List<EquipmentAddress> equipmentList = new ArrayList<>();//设备
-    FileAdapter2 minutesAdapter,sceneAdapter;
+    MeetingPhotoAdapter minutesAdapter,sceneAdapter;
     LoadingDialog loadingDialog;
     String  userRole,openFrom,   signInDate,  personalStatus;
     HashMap<String, String> detailMap;
@@ -598,7 +598,7 @@ ApiRequests.addCondition(j1,j2).toString()
                             photoItem.setChecked(true);
                             minutesAttachments.add(photoItem);
                         }
-                        minutesAdapter = new FileAdapter2(MeetingToSeeAct.this, minutesAttachments);
+                        minutesAdapter = new MeetingPhotoAdapter(MeetingToSeeAct.this, minutesAttachments);
                         minutesGrid.setAdapter(minutesAdapter);
                     }else{
                         Toast.makeText(MeetingToSeeAct.this,jsonObject.getString("msg"),Toast.LENGTH_LONG).show();
@@ -716,7 +716,7 @@ ApiRequests.addCondition(j1,j2).toString()
                             photoItem.setChecked(true);
                             sceneAttachments.add(photoItem);
                         }
-                        sceneAdapter = new FileAdapter2(MeetingToSeeAct.this, sceneAttachments);
+                        sceneAdapter = new MeetingPhotoAdapter(MeetingToSeeAct.this, sceneAttachments);
                         sceneGrid.setAdapter(sceneAdapter);
                     }else{
                         Toast.makeText(MeetingToSeeAct.this,baseJson.getString("msg"),Toast.LENGTH_LONG).show();

@@ -25,11 +25,11 @@ import xzd.xiaozhida.com.Utils.File.PhotoItem;
 /**
  * Gallery of photo items whose paths are either remote URLs or local file paths.
  */
-public class FileAdapter2 extends BaseAdapter {
+public class MeetingPhotoAdapter extends BaseAdapter {
     Context context;
     List<PhotoItem> files;
     MyApplication app;
-    public FileAdapter2(Context context, List<PhotoItem> files) {
+    public MeetingPhotoAdapter(Context context, List<PhotoItem> files) {
         this.context = context;
         this.files = files;
         this.app = (MyApplication) context.getApplicationContext();
