@@ -74,7 +74,7 @@ import xzd.xiaozhida.com.bean.Leave;
 
 import app.adapter.ActiveLeaveAdapter;
 import app.adapter.StateAdapter;
-import app.adapter.FileAdapter3;
+import app.adapter.LeaveFileAdapter;
 import app.adapter.EndedLeaveAdapter;
 
 public class IndividualOperationAct extends BaseActivity implements View.OnClickListener{
@@ -101,7 +101,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
     EditText editText;
     ImageView addBtn;
     MyListView imgListView;
-    FileAdapter3 imgAdapter;
+    LeaveFileAdapter imgAdapter;
     CheckBox remindBox;
     LoadingDialog dialog;
 
@@ -378,7 +378,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         addBtn = findViewById(R.id.add_btn);
         addBtn.setOnClickListener(this);
         imgListView = findViewById(R.id.img_list_view);
-        imgAdapter = new FileAdapter3(this, list_file, handler);
+        imgAdapter = new LeaveFileAdapter(this, list_file, handler);
         imgListView.setAdapter(imgAdapter);
 
         remindBox = findViewById(R.id.remind_box);

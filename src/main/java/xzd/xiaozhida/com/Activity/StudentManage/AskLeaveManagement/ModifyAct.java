@@ -41,7 +41,7 @@ import java.util.Map;
 import app.util.ApiRequests;
 import app.util.JsonUtil;
 
-import app.adapter.FileAdapter3;
+import app.adapter.LeaveFileAdapter;
 import app.adapter.StateAdapter;
 
 import okhttp3.MediaType;
@@ -106,7 +106,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
     public static final int SEMESTER_TIME_DIALOG=3;             //节次选择弹窗
     public static final int DELETE_CLICK=5;                    //删除图片
     List<PhotoItem> picFiles = new ArrayList<>();
-    FileAdapter3 picAdapter;
+    LeaveFileAdapter picAdapter;
     File photoFile;
     Uri photoUri;
     SimpleDateFormat dateFormat;
@@ -501,7 +501,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         addPhotoButton.setOnClickListener(this);
 
         picListView=(MyListView)findViewById(R.id.picListView);
-        picAdapter=new FileAdapter3(this,picFiles,messageHandler);
+        picAdapter=new LeaveFileAdapter(this,picFiles,messageHandler);
         picListView.setAdapter(picAdapter);
 
         autoCancelCheck=(CheckBox)findViewById(R.id.autoCancelCheck);

@@ -17,7 +17,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Utils.File.PhotoItem;
 
 //文件列表
-public class FileAdapter3 extends BaseAdapter {
+public class LeaveFileAdapter extends BaseAdapter {
     Context c;
     List<PhotoItem> fileList;
     private Handler handler;
@@ -26,7 +26,7 @@ public class FileAdapter3 extends BaseAdapter {
     /**
      * The handler receives every icon tap, so it must be non-null before any row is clicked.
      */
-    public FileAdapter3(Context c, List<PhotoItem> fileList, Handler handler) {
+    public LeaveFileAdapter(Context c, List<PhotoItem> fileList, Handler handler) {
         this.c = c;
         this.fileList = fileList;
         this.handler = handler;
