@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.adapter.ComparisonScoringAdapter;
-import app.adapter.FileImageAdapter2;
+import app.adapter.ComparisonPhotoAdapter;
 import app.dialog.BottomMenuPopup;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
@@ -94,7 +94,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
     String taskId;
     LoadingDialog loadingDialog;
     List<PhotoItem> images = new ArrayList<>();
-    FileImageAdapter2 imageAdapter;
+    ComparisonPhotoAdapter imageAdapter;
     /**
      * -1 means no existing image is being edited, so a finished upload is appended rather than
      * replacing an item.
@@ -414,7 +414,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
-                                    imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                                    imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                                     imageGrid.setAdapter(imageAdapter);
                                     classes.get(classIndex).setImageItems(images);
                                     JSONArray jsonArray = JsonUtil.optJSONArray(data, "datas");
@@ -553,7 +553,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
         if (classes.get(classIndex).getImageItems() != null){
             images.addAll(classes.get(classIndex).getImageItems());
         }
-        imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+        imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
         imageGrid.setAdapter(imageAdapter);
         try {
             // Clearing and re-adding leaves the "班级" row as the only entry before loadItemIndex
@@ -734,7 +734,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     images = new ArrayList<>();
                     if (classes.get(classIndex).getImageItems() != null)
                         images.addAll(classes.get(classIndex).getImageItems());
-                    imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                    imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                     imageGrid.setAdapter(imageAdapter);
                     handler.sendEmptyMessage(333);
                 }else if (classes.get(classIndex).isCom_tag()){//被比对过了
@@ -780,7 +780,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                         images = new ArrayList<>();
                         if (classes.get(classIndex).getImageItems() != null)
                             images.addAll(classes.get(classIndex).getImageItems());
-                        imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                        imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                         imageGrid.setAdapter(imageAdapter);
                         handler.sendEmptyMessage(333);
                     }
@@ -829,7 +829,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     images = new ArrayList<>();
                     if (classes.get(classIndex).getImageItems() != null)
                         images.addAll(classes.get(classIndex).getImageItems());
-                    imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                    imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                     imageGrid.setAdapter(imageAdapter);
                     handler.sendEmptyMessage(333);
                 }else if (classes.get(classIndex).isCom_tag()){//被比对过了
@@ -875,7 +875,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                         images = new ArrayList<>();
                         if (classes.get(classIndex).getImageItems() != null)
                             images.addAll(classes.get(classIndex).getImageItems());
-                        imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                        imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                         imageGrid.setAdapter(imageAdapter);
                         handler.sendEmptyMessage(333);
                     }
@@ -1001,7 +1001,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     images = new ArrayList<>();
                     if (classes.get(classIndex).getImageItems() != null)
                         images.addAll(classes.get(classIndex).getImageItems());
-                    imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                    imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                     imageGrid.setAdapter(imageAdapter);
                     handler.sendEmptyMessage(333);
                 }else if (classes.get(classIndex).isCom_tag()){//被比对过了
@@ -1047,7 +1047,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                         images = new ArrayList<>();
                         if (classes.get(classIndex).getImageItems() != null)
                             images.addAll(classes.get(classIndex).getImageItems());
-                        imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                        imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                         imageGrid.setAdapter(imageAdapter);
                         handler.sendEmptyMessage(333);
                     }

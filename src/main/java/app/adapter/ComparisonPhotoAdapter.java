@@ -25,7 +25,7 @@ import xzd.xiaozhida.com.Utils.File.PhotoItem;
  * Adapter for photo thumbnails. The close button on each row posts a message to the supplied
  * handler, using msgWhat as the message code and the row position as obj.
  */
-public class FileImageAdapter2 extends BaseAdapter {
+public class ComparisonPhotoAdapter extends BaseAdapter {
 
     Context context;
     List<PhotoItem> files;
@@ -34,7 +34,7 @@ public class FileImageAdapter2 extends BaseAdapter {
     MyApplication app;
     String type;
 
-    public FileImageAdapter2(Context context, List<PhotoItem> files, String type, Handler handler, int msgWhat) {
+    public ComparisonPhotoAdapter(Context context, List<PhotoItem> files, String type, Handler handler, int msgWhat) {
         this.context = context;
         this.files = files;
         this.type = type;
