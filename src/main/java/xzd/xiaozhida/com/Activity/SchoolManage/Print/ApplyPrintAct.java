@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import app.adapter.FileListAdapter2;
+import app.adapter.PrintFileAdapter;
 import app.contacts.Contact2;
 import app.file.FileDownloadUtil;
 import app.http.ApiClient;
@@ -112,7 +112,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
     LinearLayout attachLayout;
     MyListView fileListView;
     List<FileInfo> selectedFiles = new ArrayList<>();
-    FileListAdapter2 fileAdapter;
+    PrintFileAdapter fileAdapter;
 
     //提交
     TextView submitButton;
@@ -384,7 +384,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
         moreButton = findViewById(R.id.add);
         moreButton.setOnClickListener(this);
         fileListView = findViewById(R.id.attachList);
-        fileAdapter = new FileListAdapter2(ApplyPrintAct.this, selectedFiles, actionHandler);
+        fileAdapter = new PrintFileAdapter(ApplyPrintAct.this, selectedFiles, actionHandler);
         fileListView.setAdapter(fileAdapter);
         //编辑状态下显示
         editOnlyLayout = findViewById(R.id.editOnly);

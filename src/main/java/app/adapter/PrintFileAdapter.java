@@ -20,12 +20,12 @@ import xzd.xiaozhida.com.bean.FileInfo;
  * List of file names. Each row's delete icon posts what 2 to the handler, with the row position as
  * obj.
  */
-public class FileListAdapter2 extends BaseAdapter {
+public class PrintFileAdapter extends BaseAdapter {
     private List<FileInfo> files;
     private Handler handler;
     Context context;
 
-    public FileListAdapter2(Context context, List<FileInfo> files, Handler handler) {
+    public PrintFileAdapter(Context context, List<FileInfo> files, Handler handler) {
         this.context = context;
         this.files = files;
         this.handler = handler;
