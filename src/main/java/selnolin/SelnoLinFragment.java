@@ -37,7 +37,7 @@ import app.dialog.MessageDialog2;
 import app.dialog.TipDialog;
 
 import app.adapter.ClassAdapter;
-import app.adapter.FileListAdapter3;
+import app.adapter.AssessmentAttachmentAdapter;
 import app.adapter.GradeTagAdapter;
 import app.adapter.ScoreAdapter;
 import app.adapter.SeatNumberAdapter;
@@ -98,7 +98,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
     GradeTagAdapter gradeAdapter; //年级适配器
     ClassAdapter classAdapter; //班级适配器
     SeatNumberAdapter studentAdapter; //学生适配器
-    FileListAdapter3 attachmentAdapter; //附件适配器
+    AssessmentAttachmentAdapter attachmentAdapter; //附件适配器
     List<Grade> grades = new ArrayList<>(); //年级列表
     List<Classes> classes = new ArrayList<>(); //班级列表
     List<Student> students = new ArrayList<>(); //学生列表
@@ -609,7 +609,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
         });
 
         MyGridView attachmentListView = rootView.findViewById(R.id._attachment_listView);
-        attachmentAdapter = new FileListAdapter3(getActivity(), files, handler);
+        attachmentAdapter = new AssessmentAttachmentAdapter(getActivity(), files, handler);
         attachmentListView.setAdapter(attachmentAdapter);
 
         ImageView cameraImageView = rootView.findViewById(R.id._add_goodonduty_camera);

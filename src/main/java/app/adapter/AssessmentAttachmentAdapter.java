@@ -20,12 +20,12 @@ import xzd.xiaozhida.com.Utils.File.FileCacheManager;
  * Grid adapter for file thumbnails. An entry whose path is "add" is the upload tile, not a file.
  * Taps are reported to the handler as messages whose obj is the row position.
  */
-public class FileListAdapter3 extends BaseAdapter {
+public class AssessmentAttachmentAdapter extends BaseAdapter {
     Context context;
     List<FileInfo> files;
     Handler handler;
 
-    public FileListAdapter3(Context context, List<FileInfo> files, Handler handler) {
+    public AssessmentAttachmentAdapter(Context context, List<FileInfo> files, Handler handler) {
         this.context = context;
         this.files = files;
         this.handler = handler;
