@@ -17,11 +17,11 @@ public class AssessmentChildAdapter extends BaseAdapter {
     /**
      * The caller's list is used directly, so changes to it show only after notifyDataSetChanged.
      */
-    Context c;
+    Context context;
     List<AssessmentBean.Child> list;
 
-    public AssessmentChildAdapter(Context c, List<AssessmentBean.Child> list) {
-        this.c = c;
+    public AssessmentChildAdapter(Context context, List<AssessmentBean.Child> list) {
+        this.context = context;
         this.list = list;
     }
 
@@ -52,7 +52,7 @@ public class AssessmentChildAdapter extends BaseAdapter {
             holder = new AssessmentHolder();
 
             // With a null parent, layout_ attributes on the item's root view are ignored.
-            convertView = LayoutInflater.from(c).inflate(R.layout.assessment_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.assessment_item, null);
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
             convertView.setTag(holder);
         } else {

@@ -22,23 +22,23 @@ public class BanGuiAdapter extends BaseListAdapter {
 
     private boolean useDspName;
 
-    List<BanGui> items4;
+    List<BanGui> items;
     private int selectedPosition;
     private boolean showSelection;
 
-    public BanGuiAdapter(Context context, List<BanGui> items, MyApplication app, boolean useDspName2, boolean showSelection) {
+    public BanGuiAdapter(Context context, List<BanGui> items, MyApplication app, boolean useDspName, boolean showSelection) {
         super(context, items);
 
-        this.items4 = items;
-        this.useDspName = useDspName2;
+        this.items = items;
+        this.useDspName = useDspName;
         this.showSelection = showSelection;
 
         selectedPosition = -1;
 
     }
 
-    public void setSelectedPosition(boolean useDspName2, int selectedPosition) {
-        this.useDspName = useDspName2;
+    public void setSelectedPosition(boolean useDspName, int selectedPosition) {
+        this.useDspName = useDspName;
         this.selectedPosition = selectedPosition;
 
         notifyDataSetChanged();
@@ -65,9 +65,9 @@ public class BanGuiAdapter extends BaseListAdapter {
         if (showSelection) {
 
             if (!useDspName) {
-                holder.titleView.setText(items4.get(position).getTitle());
+                holder.titleView.setText(items.get(position).getTitle());
             } else {
-                holder.titleView.setText(items4.get(position).getDspName());
+                holder.titleView.setText(items.get(position).getDspName());
             }
 
             if (selectedPosition == position) {
@@ -77,7 +77,7 @@ public class BanGuiAdapter extends BaseListAdapter {
             }
 
         } else {
-            holder.titleView.setText(items4.get(position).getTitle());
+            holder.titleView.setText(items.get(position).getTitle());
         }
 
         return convertView;

@@ -17,14 +17,14 @@ import xzd.xiaozhida.com.R;
 
 //选择列表
 public class ChoiceAdapter extends BaseAdapter {
-    Context c;
+    Context context;
     /**
      * The caller's list is held by reference, and each getChecked() is read on every bind.
      */
     List<Contact2> list;
 
-    public ChoiceAdapter(Context c, List<Contact2> list) {
-        this.c = c;
+    public ChoiceAdapter(Context context, List<Contact2> list) {
+        this.context = context;
         this.list = list;
     }
 
@@ -54,7 +54,7 @@ public class ChoiceAdapter extends BaseAdapter {
         ChoiceHolder holder;
         if (null == convertView) {
             holder = new ChoiceHolder();
-            convertView = LayoutInflater.from(c).inflate(R.layout.select_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.select_item, null);
             // The avatar is looked up but not kept in the holder.
             ImageView avatar = convertView.findViewById(R.id.ivAvatar);
             holder.markView = convertView.findViewById(R.id.mark);
@@ -75,7 +75,7 @@ public class ChoiceAdapter extends BaseAdapter {
             // view, so a recycled mark keeps this style.
             holder.markView.setBackgroundResource(R.color.select_bg);
             holder.markView.setText("选中");
-            holder.markView.setTextColor(c.getResources().getColor(R.color.white));
+            holder.markView.setTextColor(context.getResources().getColor(R.color.white));
 
         }
 

@@ -13,7 +13,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Classes;
 
 public class CompactClassNameAdapter extends BaseListAdapter{
-    Context context11;
+    Context context;
     List<Classes> classes ;
 
     /**
@@ -21,7 +21,7 @@ public class CompactClassNameAdapter extends BaseListAdapter{
      */
     CompactClassNameAdapter(Context context, List<Classes> classes) {
         super(context, classes);
-        this.context11 = context;
+        this.context = context;
         this.classes = classes;
     }
 
@@ -32,7 +32,7 @@ public class CompactClassNameAdapter extends BaseListAdapter{
         View convertView;
         if(view == null) {
             holder = new ClassViewHolder();
-            convertView = LayoutInflater.from(context11).inflate(R.layout.item_list, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_list, null);
             holder.nameView = (TextView)convertView.findViewById(R.id.itemList_list_import);
             convertView.setTag(holder);
         }else{

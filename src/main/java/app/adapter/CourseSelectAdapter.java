@@ -27,8 +27,8 @@ public class CourseSelectAdapter extends BaseListAdapter {
      * The context and list are also kept in these fields because getView reads only these fields,
      * not the base class.
      */
-    Context context5;
-    List<HashMap> items3;
+    Context context;
+    List<HashMap> items;
     Handler handler;
 
     /**
@@ -37,8 +37,8 @@ public class CourseSelectAdapter extends BaseListAdapter {
      */
     public CourseSelectAdapter(Context context, List<HashMap> items, Handler handler) {
         super(context, items);
-        this.context5 = context;
-        this.items3 = items;
+        this.context = context;
+        this.items = items;
         this.handler = handler;
     }
 
@@ -57,7 +57,7 @@ public class CourseSelectAdapter extends BaseListAdapter {
             viewHolder = new SlotViewHolder();
             // Inflated with a null parent, so root layout params of course_select_item are not
             // applied. The InflateParams lint warning is suppressed above.
-            convertView = LayoutInflater.from(context5).inflate(R.layout.course_select_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.course_select_item, null);
 
             viewHolder.nameView = (TextView) convertView.findViewById(R.id.slot_name_tv);
 
@@ -75,7 +75,7 @@ public class CourseSelectAdapter extends BaseListAdapter {
         }
 
         // A value of any other type under "name" or a slot key fails here with ClassCastException.
-        HashMap item = items3.get(position);
+        HashMap item = items.get(position);
         viewHolder.nameView.setText((String) item.get("name"));
         // Slot state comes from getSelectTag. "0" shows 空闲 in green on the enable colour, "1"
         // shows 已选, and any other value shows getReal_name on the fixed colour. A null tag throws

@@ -16,13 +16,13 @@ import xzd.xiaozhida.com.bean.ScoreUtil;
  * The same list instance goes to super and is read here, so any change to it shows in both.
  */
 public class ExamScoreAdapter extends BaseListAdapter {
-	Context context4;
+	Context context;
 	List<ScoreUtil> examList;
  
 	
 	public ExamScoreAdapter(Context context, List<ScoreUtil> examList) {
 		super(context, examList);
-		this.context4 = context;
+		this.context = context;
 		this.examList = examList;
 	}
 
@@ -32,7 +32,7 @@ public class ExamScoreAdapter extends BaseListAdapter {
 		ExamHolder holder;
 		if (convertView == null) {
 			holder = new ExamHolder();
-			convertView = LayoutInflater.from(context4).inflate(R.layout.self_select_ele, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.self_select_ele, null);
 			// The exam name goes into the view with id student_name in self_select_ele.
 			holder.examNameText = (TextView) convertView.findViewById(R.id.student_name);
 			holder.beginDateText = (TextView) convertView.findViewById(R.id.begin_date);

@@ -19,14 +19,14 @@ import xzd.xiaozhida.com.bean.Classes;
 public class GradeClassNoAdapter extends BaseListAdapter {
 
     List<Classes> classes;
-    Context context13;
+    Context context;
 
     /**
      * Package-private, so only code in app.adapter can create this adapter.
      */
     GradeClassNoAdapter(Context context, List<Classes> classes) {
         super(context, classes);
-        this.context13 = context;
+        this.context = context;
         this.classes = classes;
     }
 
@@ -36,7 +36,7 @@ public class GradeClassNoAdapter extends BaseListAdapter {
         ClassViewHolder holder;
         if (convertView == null) {
             holder = new ClassViewHolder();
-            convertView = LayoutInflater.from(context13).inflate(R.layout.item_select_class, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_select_class, null);
             holder.classNoView = convertView.findViewById(R.id.value);
             convertView.setTag(holder);
         } else {

@@ -18,7 +18,7 @@ import xzd.xiaozhida.com.Utils.File.PhotoItem;
 
 //文件列表
 public class LeaveFileAdapter extends BaseAdapter {
-    Context c;
+    Context context;
     List<PhotoItem> fileList;
     private Handler handler;
 
@@ -26,8 +26,8 @@ public class LeaveFileAdapter extends BaseAdapter {
     /**
      * The handler receives every icon tap, so it must be non-null before any row is clicked.
      */
-    public LeaveFileAdapter(Context c, List<PhotoItem> fileList, Handler handler) {
-        this.c = c;
+    public LeaveFileAdapter(Context context, List<PhotoItem> fileList, Handler handler) {
+        this.context = context;
         this.fileList = fileList;
         this.handler = handler;
     }
@@ -58,7 +58,7 @@ public class LeaveFileAdapter extends BaseAdapter {
         FileHolder holder;
         if (null == convertView) {
             holder = new FileHolder();
-            convertView = LayoutInflater.from(c).inflate(R.layout.upload_file_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.upload_file_item, null);
             holder.nameView = (TextView) convertView.findViewById(R.id.file_name);
             holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
             convertView.setTag(holder);

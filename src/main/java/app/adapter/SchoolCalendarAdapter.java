@@ -16,11 +16,11 @@ import xzd.xiaozhida.com.bean.Calendar;
  * Passes the calendars to BaseListAdapter and keeps its own references for getView.
  */
 public class SchoolCalendarAdapter extends BaseListAdapter {
-    Context context22;
+    Context context;
     List<Calendar> calendars;
     public SchoolCalendarAdapter(Context context,List<Calendar> calendars){
         super(context, calendars);
-        this.context22 = context;
+        this.context = context;
         this.calendars = calendars;
     }
     @SuppressLint({"InflateParams", "SetTextI18n"})
@@ -29,7 +29,7 @@ public class SchoolCalendarAdapter extends BaseListAdapter {
         CalendarHolder holder;
         if(convertView==null){
             holder = new CalendarHolder();
-            convertView = LayoutInflater.from(context22).inflate(R.layout.calendar_list_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.calendar_list_item, null);
 
             holder.weekText = convertView.findViewById(R.id.week);
             holder.dateText = convertView.findViewById(R.id.date);

@@ -16,14 +16,14 @@ import xzd.xiaozhida.com.bean.Conditions;
 
 //筛选条件
 public class TeacherConditionAdapter extends BaseAdapter {
-    Context c;
+    Context context;
     List<Conditions> list;
 
     /**
      * The constructor is package-private, so only classes in app.adapter can create it.
      */
-    TeacherConditionAdapter(Context c, List<Conditions> list) {
-        this.c = c;
+    TeacherConditionAdapter(Context context, List<Conditions> list) {
+        this.context = context;
         this.list = list;
     }
 
@@ -52,7 +52,7 @@ public class TeacherConditionAdapter extends BaseAdapter {
         ConditionHolder holder;
         if (null == convertView) {
             holder = new ConditionHolder();
-            convertView = LayoutInflater.from(c).inflate(R.layout.un_approval_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.un_approval_item, null);
             holder.nameView = (TextView) convertView.findViewById(R.id.condition_name);
             convertView.setTag(holder);
         } else {
