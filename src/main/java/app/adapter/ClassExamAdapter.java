@@ -141,48 +141,48 @@ public class ClassExamAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int arg0, int arg1) {
-        return items.get(arg0).getmList().get(arg1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return items.get(groupPosition).getmList().get(childPosition);
     }
 
     @Override
-    public long getChildId(int arg0, int arg1) {
-        return arg1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public View getChildView(final int arg0, int arg1, boolean arg2, View arg3, ViewGroup arg4) {
-        KaoshiholderView viewholder;
-        if (arg3 == null) {
-            viewholder = new KaoshiholderView();
-            arg3 = LayoutInflater.from(context)
+    public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
+        ClassListHolder viewholder;
+        if (convertView == null) {
+            viewholder = new ClassListHolder();
+            convertView = LayoutInflater.from(context)
                     .inflate(R.layout.class_exam_listview_item, null);
-            viewholder.listView = arg3.findViewById(R.id.listview);
-            arg3.setTag(viewholder);
+            viewholder.listView = convertView.findViewById(R.id.listview);
+            convertView.setTag(viewholder);
         } else {
-            viewholder = (KaoshiholderView) arg3.getTag();
+            viewholder = (ClassListHolder) convertView.getTag();
         }
 
         // Rebuilt on every bind. The item listener is reattached too, so taps use the current
-        // group arg0 and not a recycled one.
-        ExamClassStatusAdapter adapter = new ExamClassStatusAdapter(items.get(arg0).getmList(), context);
+        // group and not a recycled one.
+        ExamClassStatusAdapter adapter = new ExamClassStatusAdapter(items.get(groupPosition).getmList(), context);
         viewholder.listView.setAdapter(adapter);
         viewholder.listView.setOnItemClickListener((parent, v, pos, id) -> {
-                onChildItemClick(arg0, parent, v, pos, id);
+                onChildItemClick(groupPosition, parent, v, pos, id);
         });
 
-        return arg3;
+        return convertView;
     }
 
     @Override
-    public int getChildrenCount(int arg0) {
+    public int getChildrenCount(int groupPosition) {
         return 1;
     }
 
     @Override
-    public Object getGroup(int arg0) {
-        return items.get(arg0);
+    public Object getGroup(int groupPosition) {
+        return items.get(groupPosition);
     }
 
     @Override
@@ -195,48 +195,48 @@ public class ClassExamAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int arg0) {
-        return arg0;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @SuppressLint({"InflateParams", "SetTextI18n"})
     @Override
-    public View getGroupView(final int arg0, boolean arg1, View arg2, ViewGroup arg3) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupviewHolder holder;
-        if (arg2 == null) {
+        if (convertView == null) {
             holder = new GroupviewHolder();
-            arg2 = LayoutInflater.from(context).inflate(R.layout.listview_item_class_exam, null);
-            holder.card = arg2.findViewById(R.id.card);
-            holder.image = arg2.findViewById(R.id.image);
-            holder.arrow = arg2.findViewById(R.id.arrow);
-            holder.title = arg2.findViewById(R.id.title);
-            holder.time = arg2.findViewById(R.id.time);
-            holder.state = arg2.findViewById(R.id.state);
-            holder.subject = arg2.findViewById(R.id.subject);
-            holder.llLeft = arg2.findViewById(R.id.left);
-            holder.flRight = arg2.findViewById(R.id.right);
-            arg2.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.listview_item_class_exam, null);
+            holder.card = convertView.findViewById(R.id.card);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.arrow = convertView.findViewById(R.id.arrow);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.time = convertView.findViewById(R.id.time);
+            holder.state = convertView.findViewById(R.id.state);
+            holder.subject = convertView.findViewById(R.id.subject);
+            holder.llLeft = convertView.findViewById(R.id.left);
+            holder.flRight = convertView.findViewById(R.id.right);
+            convertView.setTag(holder);
         } else {
-            holder = (GroupviewHolder) arg2.getTag();
+            holder = (GroupviewHolder) convertView.getTag();
         }
 
-        // arg1 is the expanded state, and expanded groups get a different card background.
-        if (arg1) {
+        // Expanded groups get a different card background.
+        if (isExpanded) {
             holder.card.setBackgroundResource(R.mipmap.card_3);
         } else {
             holder.card.setBackgroundResource(R.mipmap.card_bg_1);
         }
-        holder.time.setText("考试时间:" + items.get(arg0).getBegin_date());
-        holder.title.setText(items.get(arg0).getStu_exam_name());
-        holder.state.setText(items.get(arg0).getRemark());
-        holder.subject.setText(items.get(arg0).getCourse_name());
+        holder.time.setText("考试时间:" + items.get(groupPosition).getBegin_date());
+        holder.title.setText(items.get(groupPosition).getStu_exam_name());
+        holder.state.setText(items.get(groupPosition).getRemark());
+        holder.subject.setText(items.get(groupPosition).getCourse_name());
 
         // Only exams with this remark get the delete action (left), the create-score action
         // (right) and the red state colour. All others get green text and other icons. A null
         // remark throws.
-        if(items.get(arg0).getRemark().equals("未完成")){
+        if(items.get(groupPosition).getRemark().equals("未完成")){
 
-            if(items.get(arg0).getRemark().equals("未完成")){
+            if(items.get(groupPosition).getRemark().equals("未完成")){
                 holder.state.setTextColor(Color.parseColor("#FE3E3E"));
             } else {
                 holder.state.setTextColor(Color.parseColor("#F2952B"));
@@ -244,10 +244,10 @@ public class ClassExamAdapter extends BaseExpandableListAdapter {
             holder.image.setBackgroundResource(R.mipmap.enter);
             holder.arrow.setBackgroundResource(R.mipmap.enter1);
             holder.llLeft.setOnClickListener((v) -> {
-                showDeleteDialog(arg0, v);
+                showDeleteDialog(groupPosition, v);
             });
             holder.flRight.setOnClickListener((v) -> {
-                openCreateScore(arg0, v);
+                openCreateScore(groupPosition, v);
             });
         } else {
             holder.state.setTextColor(Color.parseColor("#9ED05B"));
@@ -258,7 +258,7 @@ public class ClassExamAdapter extends BaseExpandableListAdapter {
             holder.flRight.setOnClickListener(null);
             holder.flRight.setClickable(false);
         }
-        return arg2;
+        return convertView;
     }
 
     @Override
@@ -267,7 +267,7 @@ public class ClassExamAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
@@ -283,7 +283,7 @@ public class ClassExamAdapter extends BaseExpandableListAdapter {
         LinearLayout flRight;
     }
 
-    class KaoshiholderView {
+    class ClassListHolder {
         MyListView listView;
     }
 }
