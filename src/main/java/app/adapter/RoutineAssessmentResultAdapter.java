@@ -61,7 +61,7 @@ public class RoutineAssessmentResultAdapter extends RecyclerView.Adapter<Routine
     }
 
     public static class ClassViewHolder extends RecyclerView.ViewHolder {
-        int position;
+        int viewType;
         TextView nameView;
         TextView dspNameView;
         TextView timeView;
@@ -69,12 +69,11 @@ public class RoutineAssessmentResultAdapter extends RecyclerView.Adapter<Routine
         ContentLoadingProgressBar progressBar;
 
         /**
-         * Despite its name, position holds the view type passed from onCreateViewHolder, not the
-         * adapter position.
+         * Takes the view type from onCreateViewHolder: 0 for a student row, 1 for the progress row.
          */
-        public ClassViewHolder(View itemView, int position) {
+        public ClassViewHolder(View itemView, int viewType) {
             super(itemView);
-            this.position = position;
+            this.viewType = viewType;
             nameView = (TextView) itemView.findViewById(R.id.student_name_view);
             dspNameView = (TextView) itemView.findViewById(R.id.dsp_name_view);
             timeView = (TextView) itemView.findViewById(R.id.item_time_text);
@@ -83,7 +82,7 @@ public class RoutineAssessmentResultAdapter extends RecyclerView.Adapter<Routine
 
             // Setting visibility only here is enough because RecyclerView reuses a holder only for
             // items of the same view type.
-            if (position == 0) {
+            if (viewType == 0) {
                 normalLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             } else {
