@@ -245,17 +245,17 @@ public class BuildingExpandableAdapter extends BaseExpandableListAdapter {
     /**
      * Posts the tapped place bean itself, taken from the list, with what=0.
      */
-    private void notifyFloorSelected(int groupPosition, int finalI, int finalJ, View view) {
+    private void notifyFloorSelected(int groupPosition, int floorIndex, int placeIndex, View view) {
         Message msg = new Message();
         msg.what = 0;
-        msg.obj = buildings.get(groupPosition).getmList().get(finalI).getmList().get(finalJ);
+        msg.obj = buildings.get(groupPosition).getmList().get(floorIndex).getmList().get(placeIndex);
         handler.sendMessage(msg);
     }
 
-    private void notifyFloorClicked(int groupPosition, int finalI1, int finalJ, View view1) {
+    private void notifyFloorClicked(int groupPosition, int floorIndex, int placeIndex, View view) {
         Message msg = new Message();
         msg.what = 0;
-        msg.obj = buildings.get(groupPosition).getmList().get(finalI1).getmList().get(finalJ);
+        msg.obj = buildings.get(groupPosition).getmList().get(floorIndex).getmList().get(placeIndex);
         handler.sendMessage(msg);
     }
 

@@ -242,10 +242,10 @@ public class CourseSelectAdapter extends BaseListAdapter {
      * find the Course with items.get(arg1).get(obj). For example, tapping slot 3 in row 5 sends
      * arg1 5 and obj "3". The view argument is not read.
      */
-    private void onSlot1Clicked(int position3, View view) {
+    private void onSlot1Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "1";
         handler.sendMessage(msg);
     }
@@ -254,50 +254,50 @@ public class CourseSelectAdapter extends BaseListAdapter {
      * Same message as slot 1 with obj "2". All seven click methods share what = 4 and differ only
      * in obj.
      */
-    private void onSlot2Clicked(int position3, View view) {
+    private void onSlot2Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "2";
         handler.sendMessage(msg);
     }
 
-    private void onSlot3Clicked(int position3, View view) {
+    private void onSlot3Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "3";
         handler.sendMessage(msg);
     }
 
-    private void onSlot4Clicked(int position3, View view) {
+    private void onSlot4Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "4";
         handler.sendMessage(msg);
     }
 
-    private void onSlot5Clicked(int position3, View view) {
+    private void onSlot5Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "5";
         handler.sendMessage(msg);
     }
 
-    private void onSlot6Clicked(int position3, View view) {
+    private void onSlot6Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "6";
         handler.sendMessage(msg);
     }
 
-    private void onSlot7Clicked(int position3, View view) {
+    private void onSlot7Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "7";
         handler.sendMessage(msg);
     }
