@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import xzd.xiaozhida.com.R;
@@ -68,8 +67,7 @@ public class AssessmentGroupAdapter extends BaseExpandableListAdapter {
 
     private void openAssessment(int groupPosition, AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(context, AssessmentAct.class);
-        // The child item must implement Serializable, or this cast throws ClassCastException.
-        intent.putExtra("child_item", (Serializable) groups.get(groupPosition).getChild().get(position));
+        intent.putExtra("child_item", groups.get(groupPosition).getChild().get(position));
         context.startActivity(intent);
     }
 

@@ -14,7 +14,6 @@ import java.util.List;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Classes;
-import xzd.xiaozhida.com.bean.ComparisonDetail;
 
 /**
  * @ClassName ClassComparisonAdapter
@@ -61,7 +60,7 @@ public class ClassComparisonAdapter extends BaseAdapter {
         // Scores are shown when any detail, including index 0, has a non-null score.
         boolean show_score = false;
         for (int i = 0; i < classes.get(position).getComparisonDetailList().size(); i++)
-            if (((ComparisonDetail) classes.get(position).getComparisonDetailList().get(i)).getGet_score() != null) {
+            if (classes.get(position).getComparisonDetailList().get(i).getGet_score() != null) {
                 show_score = true;
                 break;
             }
@@ -70,11 +69,11 @@ public class ClassComparisonAdapter extends BaseAdapter {
             final StringBuilder sb = new StringBuilder();
             // 分数从第二项开始拼接，-1 或空值显示为 0
             for (int i = 1; i < classes.get(position).getComparisonDetailList().size(); i++) {
-                if (!TextUtils.isEmpty(((ComparisonDetail) classes.get(position).getComparisonDetailList().get(i)).getGet_score())) {
+                if (!TextUtils.isEmpty(classes.get(position).getComparisonDetailList().get(i).getGet_score())) {
                     // Scores are compared as floats, so "-1" and "-1.0" both show as 0. For
                     // details [x, "85", "-1", ""] the text is "85  0  0  ". Non-numeric text
                     // throws.
-                    sb.append(Float.parseFloat(((ComparisonDetail) classes.get(position).getComparisonDetailList().get(i)).getGet_score()) == -1 ? "0" : ((ComparisonDetail) classes.get(position).getComparisonDetailList().get(i)).getGet_score());
+                    sb.append(Float.parseFloat(classes.get(position).getComparisonDetailList().get(i).getGet_score()) == -1 ? "0" : classes.get(position).getComparisonDetailList().get(i).getGet_score());
                     sb.append("  ");
                 } else sb.append("0  ");
             }

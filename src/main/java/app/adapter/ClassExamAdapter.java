@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import app.dialog.ConfirmDialog3;
@@ -53,8 +52,7 @@ public class ClassExamAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * position indexes the inner class list, not the groups. The class element is cast to
-     * Serializable for the extra, so it must implement it or the cast throws.
+     * position indexes the inner class list, not the groups.
      */
     private void onChildItemClick(int groupPosition, AdapterView<?> parent, View v, int position, long id) {
         Course course = new Course();
@@ -62,7 +60,7 @@ public class ClassExamAdapter extends BaseExpandableListAdapter {
         course.setCourse_name(items.get(groupPosition).getCourse_name());
         Intent intent = new Intent(context, EntryReleaseAct.class);
         intent.putExtra("addClass", items.get(groupPosition));
-        intent.putExtra("banji", (Serializable) items.get(groupPosition).getmList().get(position));
+        intent.putExtra("banji", items.get(groupPosition).getmList().get(position));
         intent.putExtra("course", course);
         context.startActivity(intent);
     }

@@ -12,7 +12,6 @@ import java.util.List;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Classes;
-import xzd.xiaozhida.com.bean.StudentDetail;
 
 /**
  * Shows read, unread and total counts per class entry.
@@ -61,7 +60,7 @@ public class ClassReadCountAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        viewHolder.classNameView.setText(((StudentDetail) classes.get(i).getmStudentDetailList().get(0)).getClass_name());
+        viewHolder.classNameView.setText(classes.get(i).getmStudentDetailList().get(0).getClass_name());
         // The leading space separates each label from the text before it.
         viewHolder.readCountView.setText(" 已读" + classes.get(i).getRead());
         viewHolder.unreadCountView.setText(" 未读" + classes.get(i).getUnread());

@@ -10,7 +10,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import xzd.xiaozhida.com.R;
@@ -73,9 +72,7 @@ public class ClassWorkGradeAdapter extends BaseExpandableListAdapter {
         holder.gridView.setOnItemClickListener((adapterView, view1, i2, l) -> {
             Intent intent = new Intent(context, ClassWorkToDetailsAct.class);
             intent.putExtra("grade_id",list.get(i).getGrade_id());
-            // The class object must implement Serializable, otherwise this cast throws
-            // ClassCastException.
-            intent.putExtra("classes", (Serializable) list.get(i).getmTheClass().get(i2));
+            intent.putExtra("classes", list.get(i).getmTheClass().get(i2));
             // select_date is read at tap time, so a date set through setSelectDate applies without
             // rebuilding the grid.
             intent.putExtra("select_date",select_date);

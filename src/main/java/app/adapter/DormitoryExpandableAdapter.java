@@ -11,7 +11,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import xzd.xiaozhida.com.Activity.StudentManage.DormitorySingled.DormitoryRollCallDetailsAct;
@@ -142,12 +141,11 @@ public class DormitoryExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Opens the details for the clicked grid entry. The entry is cast to Serializable for the
-     * extra, so a non-Serializable entry throws ClassCastException here.
+     * Opens the details for the clicked grid entry.
      */
     private void onChildItemClick(int i, AdapterView adapterView, View view1, int i2, long l) {
         Intent intent = new Intent(context, DormitoryRollCallDetailsAct.class);
-        intent.putExtra("child", (Serializable) dormitories.get(i).getChild().get(i2));
+        intent.putExtra("child", dormitories.get(i).getChild().get(i2));
         intent.putExtra("select_time", selectTime);
         context.startActivity(intent);
     }
