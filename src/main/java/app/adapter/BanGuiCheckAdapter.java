@@ -69,8 +69,7 @@ public class BanGuiCheckAdapter extends RecyclerView.Adapter<BanGuiCheckAdapter.
     public BanGuiCheckAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.item_bangui_check, null);
         view.setOnClickListener(this);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
