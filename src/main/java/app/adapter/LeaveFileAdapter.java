@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.Activity.StudentManage.AskLeaveManagement.ModifyAct;
 import xzd.xiaozhida.com.Utils.File.PhotoItem;
 
 //文件列表
@@ -84,7 +85,7 @@ public class LeaveFileAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Message msg = new Message();
-                msg.what = 5;
+                msg.what = ModifyAct.DELETE_CLICK;
                 msg.obj = position;
                 handler.sendMessage(msg);
             }
