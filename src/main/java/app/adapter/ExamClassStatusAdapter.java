@@ -15,7 +15,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Classes;
 
 /**
- * List of classes with each class's attendance entry status.
+ * List of an exam's classes with each class's score entry status.
  */
 public class ExamClassStatusAdapter extends BaseAdapter {
 
