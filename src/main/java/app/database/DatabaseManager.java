@@ -37,18 +37,18 @@ public class DatabaseManager {
      */
     private volatile static DatabaseManager instance;
     @SuppressLint("StaticFieldLeak")
-    private static ChengjiAdapter dbHelper;
+    private static DatabaseHelper dbHelper;
     private DatabaseManager(Context context) {
-        // Raising this version makes the helper call ChengjiAdapter.onUpgrade, whose body is
+        // Raising this version makes the helper call DatabaseHelper.onUpgrade, whose body is
         // empty, so existing tables are left as they are.
         int version = 1;
-        dbHelper = new ChengjiAdapter(context, "xzdjsb.db",null, version);
+        dbHelper = new DatabaseHelper(context, "xzdjsb.db",null, version);
     }
 
     /**
      * Returns null if getInstance has never been called.
      */
-    public static ChengjiAdapter getDbHelper() {
+    public static DatabaseHelper getDbHelper() {
         return dbHelper;
     }
 

@@ -9,8 +9,8 @@ import net.sqlcipher.database.SQLiteOpenHelper;
  * Encrypted helper; onCreate runs only when the database file is first created and builds all six
  * tables. Most columns are text, so ids and scores are stored as strings and parsed on read.
  */
-public class ChengjiAdapter extends SQLiteOpenHelper  {
-    public ChengjiAdapter(Context context, String name, SQLiteDatabase.CursorFactory factory,
+public class DatabaseHelper extends SQLiteOpenHelper  {
+    public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
                           int version) {
         super(context, name, factory, version);
     }
