@@ -54,7 +54,7 @@ public class TokenHasher {
                 secondSalt = "Chivieddulles";
                 break;
         }
-        String caesarSalt = PersonnelAdapter.encode(firstSalt);
+        String caesarSalt = CaesarCipher.encode(firstSalt);
         String initialString_hashed1 = new Sha1Digest().digestHex(initialString.getBytes());
 
         String combinedString = (caesarSalt + initialString_hashed1) + Md5Digest.md5Hex(secondSalt);

@@ -3,7 +3,7 @@ package app.util;
 /**
  * Caesar cipher for the login-hash salt (see TokenHasher). The shift has to match the server's.
  */
-public class PersonnelAdapter {
+public class CaesarCipher {
 
     private static final int SHIFT = 3;
 
