@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -81,7 +81,7 @@ import xzd.xiaozhida.com.bean.School;
 import xzd.xiaozhida.com.bean.URL;
 
 @ContentView(R.layout.activity_start)
-public class StartAct extends BaseActivity2 {
+public class StartAct extends StatusBarActivity {
     @ViewInject(R.id.ads_pager)
     private ViewPager adsPager;
     ModulePagerAdapter adsAdapter;

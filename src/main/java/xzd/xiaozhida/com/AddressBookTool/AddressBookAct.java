@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.AddressBookTool;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -44,7 +44,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
 
-public class AddressBookAct extends BaseActivity2 implements  View.OnClickListener, ApiClient.ResultCallback {
+public class AddressBookAct extends StatusBarActivity implements  View.OnClickListener, ApiClient.ResultCallback {
 
     LoadingDialog loadingDialog;
     @SuppressLint("StaticFieldLeak")

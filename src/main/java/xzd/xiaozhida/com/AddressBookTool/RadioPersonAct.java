@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.AddressBookTool;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -44,7 +44,7 @@ import xzd.xiaozhida.com.R;
  * Pick screen with two pages: all department members and the departments themselves. Choosing one
  * person broadcasts it and closes the screen.
  */
-public class RadioPersonAct extends BaseActivity2 implements View.OnClickListener {
+public class RadioPersonAct extends StatusBarActivity implements View.OnClickListener {
     LinearLayout backLayout;
     TextView personTab, deptTab;
     ViewPager pager;

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Utils.image;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.os.Bundle;
 import android.view.View;
@@ -24,7 +24,7 @@ import xzd.xiaozhida.com.Utils.File.PhotoItem;
  * Full-screen pager over the PhotoItem list in the "imageitem" extra. It opens at "image_index",
  * which defaults to 0.
  */
-public class NewPreviewPictureAct extends BaseActivity2 {
+public class NewPreviewPictureAct extends StatusBarActivity {
 
     private ViewPager viewPager;
     List<PhotoItem> images;

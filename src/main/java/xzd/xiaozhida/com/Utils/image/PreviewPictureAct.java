@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Utils.image;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +23,7 @@ import xzd.xiaozhida.com.R;
  * Pages through image URL strings from "image_urls", starting at "image_index" (default 0). It
  * reuses the layout of NewPreviewPictureAct.
  */
-public class PreviewPictureAct extends BaseActivity2 {
+public class PreviewPictureAct extends StatusBarActivity {
 
     private ViewPager viewPager;
     ArrayList<String> imageUrls;

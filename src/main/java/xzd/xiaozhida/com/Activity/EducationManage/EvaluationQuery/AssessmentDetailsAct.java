@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.EducationManage.EvaluationQuery;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import app.adapter.FragmentListAdapter;
  * Detail screen for one class of one evaluation. The intent extras pick the class, and two pages
  * show it: page 0 is objective and page 1 is subjective.
  */
-public class AssessmentDetailsAct extends BaseActivity2 implements View.OnClickListener {
+public class AssessmentDetailsAct extends StatusBarActivity implements View.OnClickListener {
 
     int position;
     EvaluationTeaching evaluation;

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.EducationManage.OpenClass;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.annotation.SuppressLint;
 import android.app.LocalActivityManager;
@@ -41,7 +41,7 @@ import app.adapter.ViewListPagerAdapter;
  * Hosts the open-class lists as child activities inside a view pager. The first two tabs are
  * always built; the third, task tab only when taskFlag is "1".
  */
-public class OpenClassEvaluationAndTeachingAct extends BaseActivity2 implements View.OnClickListener{
+public class OpenClassEvaluationAndTeachingAct extends StatusBarActivity implements View.OnClickListener{
 
 	private TextView firstTabText;
 	private TextView secondTabText;

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -50,7 +50,7 @@ import xzd.xiaozhida.com.R;
 /**
  * 会议列表：搜索、排序并进入会议详情
  */
-public class AllMeetingAct extends BaseActivity2 implements View.OnClickListener, NetworkRequests.ResultCallback {
+public class AllMeetingAct extends StatusBarActivity implements View.OnClickListener, NetworkRequests.ResultCallback {
     TextView clearButton;//清空搜索框
     EditText searchInput;//搜索框
     TextView beginTimeSortView,operatorSortView,statusSortView,createTimeSortView;//开始时间,主持人,状态,创建时间

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import xzd.xiaozhida.com.Utils.File.PhotoItem;
  * Pages through the photos and returns the list, without placeholders and with any graffiti edits,
  * to the caller.
  */
-public class MeetingPreviewPictureAct extends BaseActivity2 implements View.OnClickListener {
+public class MeetingPreviewPictureAct extends StatusBarActivity implements View.OnClickListener {
 
     List<PhotoItem> images;
     int position;

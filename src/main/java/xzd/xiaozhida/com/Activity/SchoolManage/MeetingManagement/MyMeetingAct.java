@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -46,7 +46,7 @@ import xzd.xiaozhida.com.Application.MyApplication;
 import app.adapter.MeetingAdapter;
 import xzd.xiaozhida.com.R;
 
-public class MyMeetingAct extends BaseActivity2 implements View.OnClickListener, NetworkRequests.ResultCallback {
+public class MyMeetingAct extends StatusBarActivity implements View.OnClickListener, NetworkRequests.ResultCallback {
     /**
      * The adapter keeps this exact list object, so it is only ever changed in place (clear, add,
      * sort) and never reassigned. It holds the rows on screen after filtering and sorting.

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -49,7 +49,7 @@ import xzd.xiaozhida.com.R;
  * Lists meetings for the current user as recorder, with sortable column headers, keyword search,
  * pull-to-refresh, and a status-dependent jump to MeetingToSeeAct.
  */
-public class RecordMeetingAct extends BaseActivity2 implements View.OnClickListener, NetworkRequests.ResultCallback {
+public class RecordMeetingAct extends StatusBarActivity implements View.OnClickListener, NetworkRequests.ResultCallback {
 	SwipeToLoadLayout swipeLayout;
 	TextView beginTimeSortView,operatorSortView,statusSortView,createTimeSortView,clearSearchButton;
 	EditText searchInput;

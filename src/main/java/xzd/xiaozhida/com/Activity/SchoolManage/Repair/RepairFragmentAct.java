@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Repair;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -29,7 +29,7 @@ import app.contacts.FragmentTabAdapter;
 /**
  * 维修列表
  */
-public class RepairFragmentAct extends BaseActivity2 implements View.OnClickListener{
+public class RepairFragmentAct extends StatusBarActivity implements View.OnClickListener{
 
     /**
      * Five pages, each tied to one tab by index: page i pairs with the i-th tab and indicator in

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Repair;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -29,7 +29,7 @@ import app.contacts.FragmentTabAdapter;
 /**
  * 维修列表
  */
-public class RepairFragmentAct3 extends BaseActivity2 implements View.OnClickListener{
+public class RepairFragmentAct3 extends StatusBarActivity implements View.OnClickListener{
 
     /**
      * Four pages. The second tab and its indicator are hidden, so pages 0 to 3 pair with the

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Venue;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -28,7 +28,7 @@ import app.contacts.FragmentTabAdapter;
  * Venue list with five tabs over a pager. For i from 0 to 4, tab i, page i and the fragment built
  * with "i" line up.
  */
-public class AllAct extends BaseActivity2 implements View.OnClickListener {
+public class AllAct extends StatusBarActivity implements View.OnClickListener {
 
     private FragmentTabAdapter pagerAdapter;
     MyApplication app;

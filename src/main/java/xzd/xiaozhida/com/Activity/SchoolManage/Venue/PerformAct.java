@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Venue;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -28,7 +28,7 @@ import app.contacts.FragmentTabAdapter;
  * Three tabs, each a VenueListFragment created with "0", "1" or "2", are shown in a pager. A
  * search is sent to all three tabs.
  */
-public class PerformAct extends BaseActivity2 implements View.OnClickListener{
+public class PerformAct extends StatusBarActivity implements View.OnClickListener{
 
     EditText searchEdit;
     MyApplication app;

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.Venue;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -29,7 +29,7 @@ import app.contacts.FragmentTabAdapter;
  * Three tabbed VenueListFragment pages share one search box. Page order 0, 1, 2 is fixed by the
  * fragments list and is used by both selectTab and onClick.
  */
-public class TaskAct extends BaseActivity2 implements View.OnClickListener {
+public class TaskAct extends StatusBarActivity implements View.OnClickListener {
 
     BannerViewPager viewPager;
     FragmentTabAdapter pagerAdapter;

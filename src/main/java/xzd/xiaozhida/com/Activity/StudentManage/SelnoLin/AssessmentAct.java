@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.StudentManage.SelnoLin;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +21,7 @@ import selnolin.SelnoLinFragment;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.AssessmentBean;
 
-public class AssessmentAct extends BaseActivity2 implements View.OnClickListener {
+public class AssessmentAct extends StatusBarActivity implements View.OnClickListener {
 
     private TextView firstTab,secondTab;
     private ViewPager viewPager;

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.Interactive.HomeSchool.MsgCenter;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.app.LocalActivityManager;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import app.adapter.ViewListPagerAdapter;
  * Hosts two tabs, each an embedded activity whose decor view becomes one pager page. Page 0 is
  * MyNewsAct and page 1 is MySendAct, in the order they are added in onCreate.
  */
-public class MsgCenterAct extends BaseActivity2 implements View.OnClickListener {
+public class MsgCenterAct extends StatusBarActivity implements View.OnClickListener {
     private MyViewPager viewPager;
     private LocalActivityManager activityManager;
 

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.Interactive.HomeSchool.SchoolCommunication;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.os.Bundle;
 import android.view.View;
@@ -24,7 +24,7 @@ import xzd.xiaozhida.com.View.MyViewPager;
  * Two-tab message screen: tab 0 holds received messages and tab 1 holds sent messages, both in one
  * view pager.
  */
-public class SchoolCommunicationAct extends BaseActivity2 implements View.OnClickListener{
+public class SchoolCommunicationAct extends StatusBarActivity implements View.OnClickListener{
 
 	private TextView tv_received;
 	private TextView tv_send;

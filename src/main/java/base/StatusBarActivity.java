@@ -10,7 +10,7 @@ import xzd.xiaozhida.com.R;
  * Root of the fragment-hosting activities. It colours the status bar once a layout is set, so a
  * subclass hook may look up views of its layout.
  */
-public class BaseActivity2 extends FragmentActivity {
+public class StatusBarActivity extends FragmentActivity {
 
     /**
      * Sets the status bar to the primary colour. Called after each setContentView(int).
