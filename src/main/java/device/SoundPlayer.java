@@ -47,7 +47,7 @@ public final class SoundPlayer {
             instance.soundIds.put(resourceId, tempId);
 
             // 支持时等加载完成回调后再播放，否则稍等片刻后直接播放
-            if (CaptureActivityHandler.isLoadListenerSupported()) {
+            if (SoundPoolSupport.isLoadListenerSupported()) {
                 // Each new load replaces the listener, so only a successful load (status 0)
                 // matching tempId plays; a still-pending earlier load then never plays.
                 instance.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {

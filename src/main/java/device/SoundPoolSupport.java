@@ -5,7 +5,7 @@ import android.os.Build;
 /**
  * What the device's media framework offers to the capture screens.
  */
-public final class CaptureActivityHandler {
+public final class SoundPoolSupport {
 
     /** SoundPool reports finished loads (setOnLoadCompleteListener) from Android 2.2 (API 8) on. */
     public static boolean isLoadListenerSupported() {
