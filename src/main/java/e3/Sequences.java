@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 静态方法，全部委托给 SequencesKt 中的对应实现。
  */
-public final class d_2 {
+public final class Sequences {
     /**
      * Every method here passes its arguments, in the same order, to the matching SequencesKt method
      * and returns its result unchanged.
