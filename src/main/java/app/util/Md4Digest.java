@@ -1,6 +1,6 @@
 package app.util;
 
-class Md5Digest {
+class Md4Digest {
     private static int[] block = new int[16];
     private static int stateA;
     private static int stateB;
