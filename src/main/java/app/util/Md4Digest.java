@@ -45,8 +45,8 @@ class Md4Digest {
             iArr[i2] = ((bArr[(i + (i2 * 4)) + 3] << 24) & -16777216) | ((bArr[((i2 * 4) + i) + 2] << 16) & 16711680) | ((bArr[((i2 * 4) + i) + 1] << 8) & 65280) | (bArr[(i2 * 4) + i] & 255);
         }
     }
-    static String md5Hex(String str) {
-        return toHex(md5Bytes(str.getBytes()));
+    static String md4Hex(String str) {
+        return toHex(md4Bytes(str.getBytes()));
     }
     private static int rotateLeft(int i, int i2) {
         if (i2 == 0) {
@@ -54,7 +54,7 @@ class Md4Digest {
         }
         return ((i >>> (32 - i2)) & ((Integer.MAX_VALUE >>> (31 - i2)))) | (i << i2);
     }
-    private static byte[] md5Bytes(byte[] bArr) {
+    private static byte[] md4Bytes(byte[] bArr) {
         byte[] bArr2 = new byte[16];
         byte[] bArr3 = new byte[128];
         int[] iArr = new int[16];

@@ -57,7 +57,7 @@ public class TokenHasher {
         String caesarSalt = CaesarCipher.encode(firstSalt);
         String initialString_hashed1 = new Sha1Digest().digestHex(initialString.getBytes());
 
-        String combinedString = (caesarSalt + initialString_hashed1) + Md4Digest.md5Hex(secondSalt);
+        String combinedString = (caesarSalt + initialString_hashed1) + Md4Digest.md4Hex(secondSalt);
 
         return new Sha1Digest().digestHex(combinedString.getBytes());
     }

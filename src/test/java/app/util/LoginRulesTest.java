@@ -15,7 +15,7 @@ public class LoginRulesTest {
     @Test
     public void digestsUnderThePasswordHashAreStandard() {
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", new Sha1Digest().digestHex("abc".getBytes(StandardCharsets.UTF_8)));
-        assertEquals("a448017aaf21d8525fc10ae87aa6729d", Md4Digest.md5Hex("abc")); // MD4, whatever the name says
+        assertEquals("a448017aaf21d8525fc10ae87aa6729d", Md4Digest.md4Hex("abc"));
         String hash = TokenHasher.hashToken("Teach2024");
         assertEquals(hash, TokenHasher.hashToken("Teach2024"));
         assertNotEquals(hash, TokenHasher.hashToken("Teach2025"));
