@@ -11,7 +11,7 @@ import camera.CameraManager;
 
 import decode.DecodeThread;
 
-import callback.ResultCallback;
+import callback.ViewfinderResultPointCallback;
 
 /**
  * zxing解码
@@ -31,7 +31,7 @@ public final class DecodeHandler extends Handler {
 
     public DecodeHandler(final CaptureActivity activity, final CameraManager cameraManager) {
         this.activity = activity;
-        decodeThread = new DecodeThread(activity, new ResultCallback(activity.getViewfinderView()));
+        decodeThread = new DecodeThread(activity, new ViewfinderResultPointCallback(activity.getViewfinderView()));
         decodeThread.start();
         // The state starts as SUCCESS so that the restartPreviewAndDecode call below passes its
         // guard and requests the first preview frame.

@@ -8,11 +8,11 @@ import xzd.xiaozhida.com.View.zxing.view.ViewfinderView;
 /**
  * Passes the points the decoder finds on its way to the viewfinder, which marks them.
  */
-public final class ResultCallback implements ResultPointCallback {
+public final class ViewfinderResultPointCallback implements ResultPointCallback {
 
     private final ViewfinderView viewfinderView;
 
-    public ResultCallback(ViewfinderView viewfinderView) {
+    public ViewfinderResultPointCallback(ViewfinderView viewfinderView) {
         this.viewfinderView = viewfinderView;
     }
 
