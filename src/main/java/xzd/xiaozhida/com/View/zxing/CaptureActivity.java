@@ -47,7 +47,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import scanner.ActivityTimer;
-import scanner.AmbientLightManager;
+import scanner.BeepManager;
 import scanner.RestartListener;
 
 import config.ScanConfig;
@@ -82,7 +82,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private DecodeHandler handler;
     private ViewfinderView viewFinderView;
     private ActivityTimer activityTimer;
-    private AmbientLightManager ambientLightManager;
+    private BeepManager ambientLightManager;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private CameraManager cameraManager;
@@ -654,7 +654,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         hasSurface = false;
         activityTimer = new ActivityTimer(this);
 
-        ambientLightManager = new AmbientLightManager(this);
+        ambientLightManager = new BeepManager(this);
         ambientLightManager.setPlayBeep(zxingConfig.isPlayBeep());
         ambientLightManager.setVibrate(zxingConfig.isShake());
 

@@ -10,7 +10,7 @@ import android.os.Vibrator;
  * The scanner's feedback on a decoded code: a beep, unless the phone is silenced, and a short
  * vibration, each as the scan config asks.
  */
-public final class AmbientLightManager {
+public final class BeepManager {
 
     private static final long VIBRATE_DURATION_MS = 200L;
 
@@ -19,7 +19,7 @@ public final class AmbientLightManager {
     private boolean playBeep;
     private boolean vibrate;
 
-    public AmbientLightManager(Activity activity) {
+    public BeepManager(Activity activity) {
         this.activity = activity;
     }
 
