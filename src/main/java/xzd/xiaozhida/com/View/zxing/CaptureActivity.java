@@ -46,7 +46,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import scanner.ActivityTimer;
+import scanner.InactivityTimer;
 import scanner.BeepManager;
 import scanner.RestartListener;
 
@@ -81,7 +81,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private boolean hasSurface;
     private DecodeHandler handler;
     private ViewfinderView viewFinderView;
-    private ActivityTimer activityTimer;
+    private InactivityTimer activityTimer;
     private BeepManager ambientLightManager;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
@@ -652,7 +652,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         setTitleText("扫一扫");
         fetchServerTime();
         hasSurface = false;
-        activityTimer = new ActivityTimer(this);
+        activityTimer = new InactivityTimer(this);
 
         ambientLightManager = new BeepManager(this);
         ambientLightManager.setPlayBeep(zxingConfig.isPlayBeep());

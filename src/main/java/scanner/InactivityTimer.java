@@ -7,14 +7,14 @@ import android.os.Looper;
 /**
  * Closes the scanner after five minutes without a scan, so an idle camera does not run on.
  */
-public final class ActivityTimer {
+public final class InactivityTimer {
 
     private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable finishTask;
 
-    public ActivityTimer(Activity activity) {
+    public InactivityTimer(Activity activity) {
         finishTask = activity::finish;
         onActivity();
     }
