@@ -48,7 +48,7 @@ import retrofit2.Response;
 
 import scanner.InactivityTimer;
 import scanner.BeepManager;
-import scanner.RestartListener;
+import scanner.FinishListener;
 
 import config.ScanConfig;
 
@@ -543,8 +543,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("扫一扫");
         builder.setMessage(getString(R.string.zxing_msg_camera_framework_bug));
-        builder.setPositiveButton(R.string.zxing_button_ok, new RestartListener(this));
-        builder.setOnCancelListener(new RestartListener(this));
+        builder.setPositiveButton(R.string.zxing_button_ok, new FinishListener(this));
+        builder.setOnCancelListener(new FinishListener(this));
         builder.show();
     }
 

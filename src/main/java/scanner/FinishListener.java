@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * Closes the scanner when its error dialog is confirmed or cancelled.
  */
-public final class RestartListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+public final class FinishListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 
     private final Activity activity;
 
-    public RestartListener(Activity activity) {
+    public FinishListener(Activity activity) {
         this.activity = activity;
     }
 
