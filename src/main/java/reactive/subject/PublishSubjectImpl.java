@@ -45,7 +45,7 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
 
         for(int index = 0; index < count; ++index) {
             PublishSubscriber<T> s = array[index];
-            s.onNext2(t);
+            s.onNext(t);
         }
 
     }
@@ -65,7 +65,7 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
 
             for(int index = 0; index < count; ++index) {
                 PublishSubscriber<T> s = array[index];
-                s.onError2(t);
+                s.onError(t);
             }
 
         }
@@ -199,7 +199,7 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
 
         }
 
-        public void onNext2(T t) {
+        public void onNext(T t) {
             if (!this.get()) {
                 this.actual.onNext(t);
             }
@@ -209,7 +209,7 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
         /**
          * An error for a disposed subscriber goes to RxJavaPlugins.onError and is not dropped.
          */
-        public void onError2(Throwable t) {
+        public void onError(Throwable t) {
             if (this.get()) {
                 io.reactivex.plugins.RxJavaPlugins.onError(t);
             } else {
