@@ -41,14 +41,14 @@ public class ImageLoader {
      * defaultBitmap instead.
      */
     private void loadAndDeliver(final String token,
-                                final String url,
+                                final String token1,
                                 Handler handler,
                                 Context context,
                                 ImageView imageView,
                                 String imageUrl,
                                 Bitmap defaultBitmap) {
         try {
-            Bitmap bitmap = memoryCache.getBitmap(token, url);
+            Bitmap bitmap = memoryCache.getBitmap(token, token1);
             if (bitmap != null) {
                 Message message = new Message();
                 message.what = 1;
@@ -56,7 +56,7 @@ public class ImageLoader {
                 handler.sendMessage(message);
                 return;
             }
-            bitmap = ImageDbStore.queryBitmap(context, new String[]{token, url});
+            bitmap = ImageDbStore.queryBitmap(context, new String[]{token, token1});
             if (bitmap != null) {
                 Message message = new Message();
                 message.what = 1;
@@ -64,7 +64,7 @@ public class ImageLoader {
                 handler.sendMessage(message);
                 return;
             }
-            Bitmap newBitmap = fetcher.downloadBitmap(context, imageView, token, url, imageUrl, defaultBitmap);
+            Bitmap newBitmap = fetcher.downloadBitmap(context, imageView, token, token1, imageUrl, defaultBitmap);
             Message message = new Message();
             message.what = 1;
             if (newBitmap != null) {
