@@ -157,20 +157,11 @@ class Md4Digest {
         stateA = roundStep3(stateA, stateB, stateC, stateD, 3, 3);
         stateD = roundStep3(stateD, stateA, stateB, stateC, 11, 9);
         stateC = roundStep3(stateC, stateD, stateA, stateB, 7, 11);
-        int roundStep3 = roundStep3(stateB, stateC, stateD, stateA, 15, 15);
-        stateB = roundStep3;
-        int i6 = stateA + i2;
-        stateA = i6;
-        int i7 = stateB + i3;
-        stateB = i7;
-        int i8 = stateC + i4;
-        stateC = i8;
-        int i9 = stateD + i5;
-        stateD = i9;
-        stateA = i6 & -1;
-        stateB = i7 & -1;
-        stateC = i8 & -1;
-        stateD = i9 & -1;
+        stateB = roundStep3(stateB, stateC, stateD, stateA, 15, 15);
+        stateA += i2;
+        stateB += i3;
+        stateC += i4;
+        stateD += i5;
     }
 
 

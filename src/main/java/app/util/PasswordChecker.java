@@ -12,8 +12,7 @@ public class PasswordChecker {
                 hasLetter = true;
             }
         }
-        boolean result = (hasDigit && hasLetter && password.length() >= 8);
-        return result;
+        return hasDigit && hasLetter && password.length() >= 8;
     }
 
 }

@@ -40,11 +40,10 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
         io.reactivex.internal.functions.ObjectHelper.requireNonNull(t, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
         // Subscribers added after this read do not receive this value.
         PublishSubscriber[] current = this.subscribers.get();
-        PublishSubscriber[] array = current;
         int count = current.length;
 
         for(int index = 0; index < count; ++index) {
-            PublishSubscriber<T> s = array[index];
+            PublishSubscriber<T> s = current[index];
             s.onNext(t);
         }
 
@@ -60,11 +59,10 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
             // finds TERMINATED in subscribeActual() reads it.
             this.error = t;
             PublishSubscriber[] current = this.subscribers.getAndSet(TERMINATED);
-            PublishSubscriber[] array = current;
             int count = current.length;
 
             for(int index = 0; index < count; ++index) {
-                PublishSubscriber<T> s = array[index];
+                PublishSubscriber<T> s = current[index];
                 s.onError(t);
             }
 
@@ -77,11 +75,10 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
         // array, so no subscriber completes twice.
         if (this.subscribers.get() != TERMINATED) {
             PublishSubscriber[] current = this.subscribers.getAndSet(TERMINATED);
-            PublishSubscriber[] array = current;
             int count = current.length;
 
             for(int index = 0; index < count; ++index) {
-                PublishSubscriber<T> s = array[index];
+                PublishSubscriber<T> s = current[index];
                 s.onComplete();
             }
 
