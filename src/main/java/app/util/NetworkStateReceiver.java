@@ -62,7 +62,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     public void bindTipView(View view) {
-        tipLayout = (RelativeLayout) view.findViewById(R.id.netLayout);
+        tipLayout = view.findViewById(R.id.netLayout);
         tipLayout.setOnClickListener(clickListener);
     }
 
