@@ -936,7 +936,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first grant result is read, since each request here asks for the camera alone.
         // Code 1 resumes the photo capture and code 2 resumes face capture.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getActivity(), "权限获取失败!", Toast.LENGTH_SHORT).show();
             } else {
