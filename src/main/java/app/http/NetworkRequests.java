@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,7 +54,7 @@ public class NetworkRequests {
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     int statusCode = response.raw().code();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         String body = response.body();
                         JSONObject json = new JSONObject(body != null ? body : "");
                         if (!JsonUtil.optString(json,"code").equals("1")) {
@@ -138,7 +139,7 @@ public class NetworkRequests {
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     int statusCode = response.raw().code();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         callback.onSuccess(requestCode, response.body());
                     } else {
                         callback.onError(requestCode, "接口:" + funcName + "," + response.raw().message() + ":" + statusCode);
@@ -169,7 +170,7 @@ public class NetworkRequests {
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     int statusCode = response.raw().code();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         String json = response.body();
 
                         JSONObject responseJson = new JSONObject(json);
@@ -223,7 +224,7 @@ public class NetworkRequests {
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     int statusCode = response.raw().code();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         String json = response.body();
 
                         JSONObject jsonObject = new JSONObject(json);
@@ -262,7 +263,7 @@ public class NetworkRequests {
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     int statusCode = response.raw().code();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         callback.onSuccess(requestCode, response.body());
                     } else {
                         callback.onError(requestCode, "接口:" + funcName + "," + response.raw().message() + ":" + statusCode);

@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 
@@ -110,7 +111,7 @@ class ImageFetcher {
                 try {
                     // Only status 200 counts as success. Any other status, and any exception while
                     // reading or decoding, falls back to defaultBitmap.
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         byte[] bytes = response.body().bytes();
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         // post queues the view update on the view's thread.
