@@ -7,109 +7,109 @@ class Md4Digest {
     private static int stateC;
     private static int stateD;
 
-    private static int funcF(int i, int i2, int i3) {
-        return (i & i2) | ((i ^ -1) & i3);
+    private static int funcF(int x, int y, int z) {
+        return (x & y) | ((x ^ -1) & z);
     }
 
-    private static int funcG(int i, int i2, int i3) {
-        return ((i & i3) | (i & i2)) | ((i2 & i3));
+    private static int funcG(int x, int y, int z) {
+        return ((x & z) | (x & y)) | ((y & z));
     }
 
-    private static int funcH(int i, int i2, int i3) {
-        return (i ^ i2) ^ i3;
+    private static int funcH(int x, int y, int z) {
+        return (x ^ y) ^ z;
     }
 
-    private static int roundStep1(int i, int i2, int i3, int i4, int i5, int i6) {
-        return rotateLeft((i + funcF(i2, i3, i4)) + block[i5], i6);
+    private static int roundStep1(int a, int b, int c, int d, int k, int s) {
+        return rotateLeft((a + funcF(b, c, d)) + block[k], s);
     }
 
-    private static int roundStep2(int i, int i2, int i3, int i4, int i5, int i6) {
-        return rotateLeft(((((i + funcG(i2, i3, i4)) + block[i5]) + 1518500249) + 0), i6);
+    private static int roundStep2(int a, int b, int c, int d, int k, int s) {
+        return rotateLeft(((((a + funcG(b, c, d)) + block[k]) + 1518500249) + 0), s);
     }
 
-    private static int roundStep3(int i, int i2, int i3, int i4, int i5, int i6) {
-        return rotateLeft(((((i + funcH(i2, i3, i4)) + block[i5]) + 1859775393) + 0), i6);
+    private static int roundStep3(int a, int b, int c, int d, int k, int s) {
+        return rotateLeft(((((a + funcH(b, c, d)) + block[k]) + 1859775393) + 0), s);
     }
 
-    private static void writeIntLE(byte[] bArr, int i, int i2) {
-        bArr[i] = (byte) (i2 & 255);
-        bArr[i + 1] = (byte) ((i2 >>> 8) & 255);
-        bArr[i + 2] = (byte) ((i2 >>> 16) & 255);
-        bArr[i + 3] = (byte) ((i2 >>> 24) & 255);
+    private static void writeIntLE(byte[] out, int offset, int value) {
+        out[offset] = (byte) (value & 255);
+        out[offset + 1] = (byte) ((value >>> 8) & 255);
+        out[offset + 2] = (byte) ((value >>> 16) & 255);
+        out[offset + 3] = (byte) ((value >>> 24) & 255);
     }
-    private static void loadWords(int[] iArr, byte[] bArr) {
-        loadWordsAt(iArr, bArr, 0);
+    private static void loadWords(int[] words, byte[] bytes) {
+        loadWordsAt(words, bytes, 0);
     }
-    private static void loadWordsAt(int[] iArr, byte[] bArr, int i) {
-        for (int i2 = 0; i2 < 16; i2++) {
-            iArr[i2] = ((bArr[(i + (i2 * 4)) + 3] << 24) & -16777216) | ((bArr[((i2 * 4) + i) + 2] << 16) & 16711680) | ((bArr[((i2 * 4) + i) + 1] << 8) & 65280) | (bArr[(i2 * 4) + i] & 255);
+    private static void loadWordsAt(int[] words, byte[] bytes, int offset) {
+        for (int j = 0; j < 16; j++) {
+            words[j] = ((bytes[(offset + (j * 4)) + 3] << 24) & -16777216) | ((bytes[((j * 4) + offset) + 2] << 16) & 16711680) | ((bytes[((j * 4) + offset) + 1] << 8) & 65280) | (bytes[(j * 4) + offset] & 255);
         }
     }
     static String md4Hex(String str) {
         return toHex(md4Bytes(str.getBytes()));
     }
-    private static int rotateLeft(int i, int i2) {
-        if (i2 == 0) {
-            return i;
+    private static int rotateLeft(int value, int bits) {
+        if (bits == 0) {
+            return value;
         }
-        return ((i >>> (32 - i2)) & ((Integer.MAX_VALUE >>> (31 - i2)))) | (i << i2);
+        return ((value >>> (32 - bits)) & ((Integer.MAX_VALUE >>> (31 - bits)))) | (value << bits);
     }
-    private static byte[] md4Bytes(byte[] bArr) {
-        byte[] bArr2 = new byte[16];
-        byte[] bArr3 = new byte[128];
-        int[] iArr = new int[16];
-        int length = bArr.length;
-        int i = length * 8;
+    private static byte[] md4Bytes(byte[] input) {
+        byte[] digest = new byte[16];
+        byte[] tail = new byte[128];
+        int[] words = new int[16];
+        int length = input.length;
+        int bitLength = length * 8;
         stateA = 1732584193;
         stateB = -271733879;
         stateC = -1732584194;
         stateD = 271733878;
-        int i2 = 0;
+        int offset = 0;
         while (length > 64) {
-            loadWordsAt(iArr, bArr, i2);
-            transformBlock(iArr);
-            i2 += 64;
+            loadWordsAt(words, input, offset);
+            transformBlock(words);
+            offset += 64;
             length -= 64;
         }
         // The remaining bytes plus padding and bit length fill one or two 64-byte blocks
-        for (int i3 = 0; i3 < 128; i3++) {
-            int i4 = i3 + i2;
-            bArr3[i3] = i4 < bArr.length ? bArr[i4] : 0;
+        for (int j = 0; j < 128; j++) {
+            int index = j + offset;
+            tail[j] = index < input.length ? input[index] : 0;
         }
-        bArr3[length] = Byte.MIN_VALUE;
+        tail[length] = Byte.MIN_VALUE;
         if (length <= 55) {
-            writeIntLE(bArr3, 56, i);
-            loadWords(iArr, bArr3);
+            writeIntLE(tail, 56, bitLength);
+            loadWords(words, tail);
         } else {
-            writeIntLE(bArr3, 120, i);
-            loadWords(iArr, bArr3);
-            transformBlock(iArr);
-            loadWordsAt(iArr, bArr3, 64);
+            writeIntLE(tail, 120, bitLength);
+            loadWords(words, tail);
+            transformBlock(words);
+            loadWordsAt(words, tail, 64);
         }
-        transformBlock(iArr);
-        for (int i5 = 0; i5 < 128; i5++) {
-            bArr3[i5] = 0;
+        transformBlock(words);
+        for (int j = 0; j < 128; j++) {
+            tail[j] = 0;
         }
-        loadWords(iArr, bArr3);
-        writeIntLE(bArr2, 0, stateA);
-        writeIntLE(bArr2, 4, stateB);
-        writeIntLE(bArr2, 8, stateC);
-        writeIntLE(bArr2, 12, stateD);
+        loadWords(words, tail);
+        writeIntLE(digest, 0, stateA);
+        writeIntLE(digest, 4, stateB);
+        writeIntLE(digest, 8, stateC);
+        writeIntLE(digest, 12, stateD);
         stateD = 0;
         stateC = 0;
         stateB = 0;
         stateA = 0;
-        return bArr2;
+        return digest;
     }
 
-    private static void transformBlock(int[] iArr) {
+    private static void transformBlock(int[] words) {
         for (int i = 0; i < 16; i++) {
-            block[i] = iArr[i];
+            block[i] = words[i];
         }
-        int i2 = stateA;
-        int i3 = stateB;
-        int i4 = stateC;
-        int i5 = stateD;
+        int savedA = stateA;
+        int savedB = stateB;
+        int savedC = stateC;
+        int savedD = stateD;
         stateA = roundStep1(stateA, stateB, stateC, stateD, 0, 3);
         stateD = roundStep1(stateD, stateA, stateB, stateC, 1, 7);
         stateC = roundStep1(stateC, stateD, stateA, stateB, 2, 11);
@@ -158,28 +158,28 @@ class Md4Digest {
         stateD = roundStep3(stateD, stateA, stateB, stateC, 11, 9);
         stateC = roundStep3(stateC, stateD, stateA, stateB, 7, 11);
         stateB = roundStep3(stateB, stateC, stateD, stateA, 15, 15);
-        stateA += i2;
-        stateB += i3;
-        stateC += i4;
-        stateD += i5;
+        stateA += savedA;
+        stateB += savedB;
+        stateC += savedC;
+        stateD += savedD;
     }
 
 
     private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
-    private static String toHex(byte[] bArr) {
-        return toHexChars(bArr, bArr.length);
+    private static String toHex(byte[] bytes) {
+        return toHexChars(bytes, bytes.length);
     }
-    private static String toHexChars(byte[] input, int i) {
-        char[] cArr = new char[(i * 2)];
-        int i2 = 0;
-        for (int i3 = 0; i3 < i; i3++) {
-            byte b = input[i3];
-            int i4 = i2 + 1;
-            cArr[i2] = HEX_DIGITS[(b >>> 4) & 15];
-            i2 = i4 + 1;
-            cArr[i4] = HEX_DIGITS[b & 15];
+    private static String toHexChars(byte[] input, int length) {
+        char[] chars = new char[(length * 2)];
+        int pos = 0;
+        for (int j = 0; j < length; j++) {
+            byte b = input[j];
+            int next = pos + 1;
+            chars[pos] = HEX_DIGITS[(b >>> 4) & 15];
+            pos = next + 1;
+            chars[next] = HEX_DIGITS[b & 15];
         }
-        return new String(cArr);
+        return new String(chars);
     }
 }
