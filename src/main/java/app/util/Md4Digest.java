@@ -8,7 +8,7 @@ class Md4Digest {
     private static int stateD;
 
     private static int funcF(int x, int y, int z) {
-        return (x & y) | ((x ^ -1) & z);
+        return (x & y) | (~x & z);
     }
 
     private static int funcG(int x, int y, int z) {
@@ -24,11 +24,11 @@ class Md4Digest {
     }
 
     private static int roundStep2(int a, int b, int c, int d, int k, int s) {
-        return rotateLeft(((((a + funcG(b, c, d)) + block[k]) + 1518500249) + 0), s);
+        return rotateLeft(a + funcG(b, c, d) + block[k] + 1518500249, s);
     }
 
     private static int roundStep3(int a, int b, int c, int d, int k, int s) {
-        return rotateLeft(((((a + funcH(b, c, d)) + block[k]) + 1859775393) + 0), s);
+        return rotateLeft(a + funcH(b, c, d) + block[k] + 1859775393, s);
     }
 
     private static void writeIntLE(byte[] out, int offset, int value) {
