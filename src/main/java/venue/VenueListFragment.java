@@ -265,8 +265,8 @@ public class VenueListFragment extends Fragment {
         }
 
         JSONObject json = ApiRequests.addPage(ApiRequests.addCondition(jsonObject, jo), params);
-        String tt = ApiRequests.buildSignedBody(json);
-        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(jsonObject, jo), params).toString(), ApiRequests.currentDateTime(), tt).enqueue(new Callback<String>() {
+        String sign = ApiRequests.buildSignedBody(json);
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(jsonObject, jo), params).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
