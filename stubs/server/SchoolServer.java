@@ -242,7 +242,7 @@ public final class SchoolServer {
         String request = f.getOrDefault("request", ""), time = f.get("time"), sign = f.get("sign"), key = SIGN_KEY;
         int t = request.lastIndexOf("&time="), s = request.lastIndexOf("&sign=");
         if (time == null && request.startsWith("request=") && 0 < t && t < s) {
-            // NetworkRequests.loginWithUrl sends the whole "request=…&time=…&sign=…" as the request field.
+            // NetworkRequests.loginWithQuery sends the whole "request=…&time=…&sign=…" as the request field.
             time = request.substring(t + 6, s);
             sign = request.substring(s + 6);
             request = request.substring(8, t);

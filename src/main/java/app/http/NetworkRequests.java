@@ -46,8 +46,8 @@ public class NetworkRequests {
     private static String imsi = "";
     private static String iccid = "";
 
-    private static void loginWithUrl(String funcName, int requestCode, ResultCallback callback, String url, JSONObject jsonObject, JSONObject cond) {
-        Call<String> result = ScalarApiClient.getInstance().getApi().postRequest(url);
+    private static void loginWithQuery(String funcName, int requestCode, ResultCallback callback, String loginQuery, JSONObject jsonObject, JSONObject cond) {
+        Call<String> result = ScalarApiClient.getInstance().getApi().postRequest(loginQuery);
 
         result.enqueue(new Callback<String>() {
             @Override
@@ -181,9 +181,9 @@ public class NetworkRequests {
                                 String userName =  Objects.requireNonNull(PrefsHelper.get("XZD_USER" + MyApplication.getSchool().getSchool_id(), "")).toString();
                                 String userPwd = Objects.requireNonNull(PrefsHelper.get("XZD_PWD" + MyApplication.getSchool().getSchool_id(), "")).toString();
                                 if(!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPwd)){
-                                    String url = buildLoginQuery(context,userName, userPwd);
+                                    String loginQuery = buildLoginQuery(context,userName, userPwd);
 
-                                    loginWithUrl(funcName, requestCode, callback, url, jsonObject, cond);
+                                    loginWithQuery(funcName, requestCode, callback, loginQuery, jsonObject, cond);
                                     return;
                                 }else{
                                     requestWithAutoLogin(funcName, context, requestCode, callback, false, jsonObject, cond);
