@@ -17,7 +17,7 @@ import xzd.xiaozhida.com.View.WheelView;
  * currentItem starts large and black, the others small and grey. Every TextView handed out is
  * kept in a list, so a dialog can restyle the rows while the wheel turns.
  */
-public abstract class ChengjiAdapter implements WheelView.WheelAdapter {
+public abstract class AbstractWheelTextAdapter implements WheelView.WheelAdapter {
     protected Context context;
     protected LayoutInflater inflater;
     protected int itemResourceId;
@@ -27,7 +27,7 @@ public abstract class ChengjiAdapter implements WheelView.WheelAdapter {
     private final int minTextSize;
     private final ArrayList<View> itemViews = new ArrayList<>();
 
-    protected ChengjiAdapter(Context context, int itemResource, int itemTextResource, int currentItem,
+    protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource, int currentItem,
                              int maxTextSize, int minTextSize) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.adapter.ChengjiAdapter;
+import app.adapter.AbstractWheelTextAdapter;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 import xzd.xiaozhida.com.bean.KeMu;
@@ -47,7 +47,7 @@ public class CourseSelectDialog extends Dialog implements View.OnClickListener {
      * Wheel adapter whose rows show each course's name. The row count follows the list size, so
      * the list must not change while the wheel is shown.
      */
-    private static class CourseAdapter extends ChengjiAdapter {
+    private static class CourseAdapter extends AbstractWheelTextAdapter {
         List<KeMu.KeMuData> courses;
 
         CourseAdapter(Context context,List<KeMu.KeMuData> courses,int currentItem,int value_size,int label_size) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 
-import app.adapter.ChengjiAdapter;
+import app.adapter.AbstractWheelTextAdapter;
 
 /**
  * Bottom dialog whose wheel lists the 20 numbers after startValue. Confirm reports the chosen
@@ -168,7 +168,7 @@ public class NumberWheelDialog extends Dialog  implements android.view.View.OnCl
      * Holds a reference to the dialog's item list. getItemText indexes it directly, so positions
      * must stay within 0..size-1.
      */
-    private static class NumberWheelAdapter extends ChengjiAdapter {
+    private static class NumberWheelAdapter extends AbstractWheelTextAdapter {
         ArrayList<String> items;
         NumberWheelAdapter(Context context, ArrayList<String> items, int currentItem, int maxsize, int minsize) {
             super(context, R.layout.list_item_in_date_wheel_act, 0, currentItem, maxsize, minsize);

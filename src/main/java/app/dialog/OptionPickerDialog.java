@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.adapter.ChengjiAdapter;
+import app.adapter.AbstractWheelTextAdapter;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 import xzd.xiaozhida.com.bean.Options;
@@ -115,7 +115,7 @@ public class OptionPickerDialog extends Dialog implements View.OnClickListener {
      * items is the same list instance as names, so fillNames changes show through without a new
      * adapter.
      */
-    private static class OptionAdapter extends ChengjiAdapter{
+    private static class OptionAdapter extends AbstractWheelTextAdapter{
 
         ArrayList<String> items;
         OptionAdapter(Context context, ArrayList<String> items, int currentIndex, int currentSize, int desiredSize) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.adapter.ChengjiAdapter;
+import app.adapter.AbstractWheelTextAdapter;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 import xzd.xiaozhida.com.bean.SchoolSemester;
@@ -116,7 +116,7 @@ public class SemesterPickerDialog extends Dialog implements View.OnClickListener
     /**
      * Row text comes from getSchool_term_text. Rows use the same layout as the year picker.
      */
-    private static class SemesterAdapter extends ChengjiAdapter{
+    private static class SemesterAdapter extends AbstractWheelTextAdapter{
 
         List<SchoolSemester> items;
         SemesterAdapter(Context context, List<SchoolSemester> items, int currentIndex, int currentSize, int desiredSize) {

@@ -19,7 +19,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 import xzd.xiaozhida.com.bean.WeekDay;
 
-import app.adapter.ChengjiAdapter;
+import app.adapter.AbstractWheelTextAdapter;
 
 /**
  * Wheel picker over the given weeks. Confirm reports the week shown in the center and closes.
@@ -208,7 +208,7 @@ public class WeekPickerDialog extends Dialog implements View.OnClickListener {
         });
     }
 
-    private class ColorWheelAdapter extends ChengjiAdapter {
+    private class ColorWheelAdapter extends AbstractWheelTextAdapter {
 
         ArrayList<String> labels;
 

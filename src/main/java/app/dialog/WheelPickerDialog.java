@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.adapter.ChengjiAdapter;
+import app.adapter.AbstractWheelTextAdapter;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 
@@ -183,7 +183,7 @@ public class WheelPickerDialog extends Dialog implements View.OnClickListener {
     /**
      * Wheel rows come from itemList, each shown in the date_text view of xzd_date_layout.
      */
-    private class WheelTextAdapter extends ChengjiAdapter {
+    private class WheelTextAdapter extends AbstractWheelTextAdapter {
         List<String> itemList;
 
         WheelTextAdapter(Context context, List<String> vars, int currentItem

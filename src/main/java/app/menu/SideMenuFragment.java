@@ -55,7 +55,7 @@ import app.util.PrefsHelper;
 import app.util.ResIdResolver;
 import app.util.TokenHasher;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.VersionUpdateDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 import app.dialog.MessageDialog2;
@@ -1087,7 +1087,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
     /**
      * Called from the update dialog. It dismisses the dialog before the download starts.
      */
-    private void confirmUpdate(ConfirmDialog2 dialog) {// 确认升级
+    private void confirmUpdate(VersionUpdateDialog dialog) {// 确认升级
         dialog.dismiss();
         // 通知
         ActionDispatcher.getInstance().dispatch(2);
@@ -1310,7 +1310,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
             Objects.requireNonNull(mContext);
             String versionName = AppConfig.getVersionName(mContext);
 
-            ConfirmDialog2 dialog = new ConfirmDialog2(getActivity(), "当前版本:" + versionName + "不是最新版本,请更新版本！", "温馨提示");
+            VersionUpdateDialog dialog = new VersionUpdateDialog(getActivity(), "当前版本:" + versionName + "不是最新版本,请更新版本！", "温馨提示");
             dialog.show();
             // The cancel listener starts the update, and the confirm listener only dismisses the
             // dialog.

@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.view.annotation.ContentView;
-import app.dialog.ConfirmDialog2;
+import app.dialog.VersionUpdateDialog;
 import app.dialog.MessageDialog;
 import app.dialog.MessageDialog2;
 import app.dialog.PrivacyDialog;
@@ -115,7 +115,7 @@ public class StartAct extends StatusBarActivity {
     String updateMsg, packageName = "xzd.xiaozhida.com", newVersionName;
     int newVersionCode;
     private boolean pagerAtLast = false,pagerIdle=false,autoJump = true;
-    ConfirmDialog2 updateDialog;
+    VersionUpdateDialog updateDialog;
     MessageDialog2 permissionDialog;
     @ViewInject(R.id.splash_image)
     private ImageView splashImage;
@@ -598,7 +598,7 @@ public class StartAct extends StatusBarActivity {
     }
 
 
-    ConfirmDialog2.ConfirmListener onCheckVersionClickListener = () -> {
+    VersionUpdateDialog.ConfirmListener onCheckVersionClickListener = () -> {
         updateDialog.dismiss();
         ActionDispatcher.getInstance().dispatch(2);
         checkAndDownloadApk();   //升级APP
@@ -711,13 +711,13 @@ public class StartAct extends StatusBarActivity {
             String[] versionNames = this.newVersionName.split("\\.");
             if ("9".equals(versionNames[versionNames.length - 1])) {
                 updateMode = 2;
-                updateDialog = new ConfirmDialog2(this, "当前版本:" + currentVersionName + "\n发现新版本:" + newVersionName + "\n" + updateMsg, "版本更新");
+                updateDialog = new VersionUpdateDialog(this, "当前版本:" + currentVersionName + "\n发现新版本:" + newVersionName + "\n" + updateMsg, "版本更新");
                 updateDialog.show();
                 updateDialog.setCancelListener(onCheckVersionClickListener::onConfirm);
                 updateDialog.setConfirmListener(onExitClickListener);
             } else {
                 updateMode = 1;
-                updateDialog = new ConfirmDialog2(this, "当前版本:" + currentVersionName + "\n发现新版本:" + newVersionName + "\n" + updateMsg, "版本更新");
+                updateDialog = new VersionUpdateDialog(this, "当前版本:" + currentVersionName + "\n发现新版本:" + newVersionName + "\n" + updateMsg, "版本更新");
                 updateDialog.show();
                 updateDialog.setCancelListener(onCheckVersionClickListener2::onConfirm);
                 updateDialog.setConfirmListener(onRetryClickListener);

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.VersionUpdateDialog;
 import app.dialog.MessageDialog2;
 import app.util.PrefsHelper;
 import xzd.xiaozhida.com.R;
@@ -66,7 +66,7 @@ public class StartExtrasTest extends ShellTestBase {
     public void newerVersionIsOfferedAndCanBeLeftForLater() {
         newerVersionOnServer();
         StartAct start = restart();
-        await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2 && ShadowDialog.getLatestDialog().isShowing()); // not the main screen's loading dialog
+        await(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog && ShadowDialog.getLatestDialog().isShowing()); // not the main screen's loading dialog
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("当前版本:1.0\n发现新版本:1.1\n修复了已知问题", ((TextView) offer.findViewById(R.id.content_text)).getText().toString());
         assertTrue(shown(offer).startsWith("版本更新|当前版本:1.0"));
@@ -81,7 +81,7 @@ public class StartExtrasTest extends ShellTestBase {
     public void newerVersionIsDownloadedAndGoesOnToInstall() throws Exception {
         newerVersionOnServer();
         StartAct start = restart();
-        await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_back).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog2);
         assertEquals("安装权限|安装应用需要打开安装应用权限，请去设置中开启权限|去设置|取消|", shown(ShadowDialog.getLatestDialog()));

@@ -18,7 +18,7 @@ import xzd.xiaozhida.com.R;
  * Dialog with a title, a message, and confirm and cancel buttons, each with its own optional
  * listener.
  */
-public class ConfirmDialog2 extends Dialog implements View.OnClickListener {
+public class VersionUpdateDialog extends Dialog implements View.OnClickListener {
 
     String title;
     private String message;
@@ -40,7 +40,7 @@ public class ConfirmDialog2 extends Dialog implements View.OnClickListener {
     private CancelListener cancelListener;
 
     /** Its callers pass the message first and the title second. */
-    public ConfirmDialog2(Context context, String message, String title) {
+    public VersionUpdateDialog(Context context, String message, String title) {
         super(context, R.style.DialogTheme);
         this.title = title;
         this.message = message;
