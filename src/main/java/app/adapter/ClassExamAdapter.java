@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.dialog.ConfirmDialog3;
+import app.dialog.DeleteExamDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
 
@@ -119,7 +119,7 @@ public class ClassExamAdapter extends BaseExpandableListAdapter {
     }
 
     private void showDeleteDialog(int position, View vvv) {
-        ConfirmDialog3 confirmDialog3 = new ConfirmDialog3(context);
+        DeleteExamDialog confirmDialog3 = new DeleteExamDialog(context);
         confirmDialog3.show();
         // The delete request is sent only after the user confirms in the dialog.
         confirmDialog3.setListener(() -> {

@@ -18,7 +18,7 @@ import xzd.xiaozhida.com.R;
  * A plain yes/no dialog: confirm calls onConfirmed and closes it. The text comes entirely from the
  * layout.
  */
-public class ConfirmDialog3 extends Dialog implements View.OnClickListener{
+public class DeleteExamDialog extends Dialog implements View.OnClickListener{
 
     private View cancelView;
     private View outsideView;
@@ -27,7 +27,7 @@ public class ConfirmDialog3 extends Dialog implements View.OnClickListener{
 
     private OnConfirmListener listener;
 
-    public ConfirmDialog3(@NonNull Context context) {
+    public DeleteExamDialog(@NonNull Context context) {
         super(context, R.style.DialogTransparent);
     }
 
