@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.adapter.ScoreInputAdapter;
-import app.dialog.ConfirmDialog4;
+import app.dialog.MessageConfirmDialog;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -353,7 +353,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
 
                 //提示是否重新覆盖发布
                 case 7: {
-                    ConfirmDialog4 dialog = new ConfirmDialog4(EntryAct.this, "该成绩已发布,是否重新覆盖发布!");
+                    MessageConfirmDialog dialog = new MessageConfirmDialog(EntryAct.this, "该成绩已发布,是否重新覆盖发布!");
                     dialog.show();
                     // Nothing is sent unless the user confirms. The dialog only starts the
                     // analysis, and re-publishing follows from its success.

@@ -15,7 +15,7 @@ import xzd.xiaozhida.com.R;
 /**
  * Message dialog with confirm, cancel and close buttons.
  */
-public class ConfirmDialog4 extends Dialog implements View.OnClickListener {
+public class MessageConfirmDialog extends Dialog implements View.OnClickListener {
 
     private View contentView;
     private View closeView;
@@ -25,7 +25,7 @@ public class ConfirmDialog4 extends Dialog implements View.OnClickListener {
     TextView messageView;
     private OnConfirmListener confirmListener;
 
-    public ConfirmDialog4(Context context, String msg) {
+    public MessageConfirmDialog(Context context, String msg) {
         super(context, R.style.HintDialog);
         message = msg;
     }
