@@ -26,7 +26,7 @@ import app.http.ScalarApiClient;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import app.dialog.ConfirmDialog5;
+import app.dialog.PermissionSettingsDialog;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Activity.WebViewAct;
@@ -218,7 +218,7 @@ public class OpenClassEvaluationAndTeachingAct extends StatusBarActivity impleme
 				startActivityForResult(intent,306);
 			} else {
 				//权限设置提示框
-				ConfirmDialog5 confirmDialog5 = new ConfirmDialog5(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
+				PermissionSettingsDialog confirmDialog5 = new PermissionSettingsDialog(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
 				confirmDialog5.show();
 				confirmDialog5.setFirstListener(this::openAppSettings);
 				confirmDialog5.setSecondListener(() -> {

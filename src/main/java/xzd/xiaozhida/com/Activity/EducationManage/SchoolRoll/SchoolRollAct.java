@@ -48,7 +48,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import app.dialog.ConfirmDialog5;
+import app.dialog.PermissionSettingsDialog;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Base.BaseActivity;
@@ -1293,7 +1293,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                     Intent cameraIntent = new Intent(this, CaptureActivity.class).putExtra("name", "扫码");
                     startActivityForResult(cameraIntent, 306);
                 } else {
-                    final ConfirmDialog5 dialog = new ConfirmDialog5(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
+                    final PermissionSettingsDialog dialog = new PermissionSettingsDialog(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
                     dialog.show();
                     dialog.setFirstListener(() -> {
                         openAppSettings();

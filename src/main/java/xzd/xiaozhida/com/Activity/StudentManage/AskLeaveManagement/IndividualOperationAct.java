@@ -55,7 +55,7 @@ import retrofit2.Callback;
 
 import app.dialog.BottomMenuPopup;
 import app.dialog.CallSmsDialog;
-import app.dialog.ConfirmDialog5;
+import app.dialog.PermissionSettingsDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.PeriodPickerDialog;
 
@@ -706,7 +706,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
             // Request code 0 is matched by case 0 in onActivityResult.
             startActivityForResult(intent, 0);
         }else {
-            ConfirmDialog5 dialog5 = new ConfirmDialog5(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
+            PermissionSettingsDialog dialog5 = new PermissionSettingsDialog(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
             dialog5.show();
             dialog5.setFirstListener(this::openAppSettings);
             dialog5.setSecondListener(dialog5::dismiss);

@@ -60,7 +60,7 @@ import retrofit2.Response;
 
 import app.dialog.BottomMenuPopup;
 import app.dialog.CallSmsDialog;
-import app.dialog.ConfirmDialog5;
+import app.dialog.PermissionSettingsDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.PeriodPickerDialog;
 
@@ -590,7 +590,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ModifyAct.this,"xzd.xiaozhida.com.provider",photoFile));
             startActivityForResult(intent, 0);
         }else{
-            ConfirmDialog5 confirmDialog5=new ConfirmDialog5(this,"提示","没相机权限，请到应用程序权限管理开启权限","去设置","取消");
+            PermissionSettingsDialog confirmDialog5=new PermissionSettingsDialog(this,"提示","没相机权限，请到应用程序权限管理开启权限","去设置","取消");
             confirmDialog5.show();
             confirmDialog5.setFirstListener(()->{openPermissionSettings();});
             confirmDialog5.setSecondListener(()->{confirmDialog5.dismiss();});

@@ -43,7 +43,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import app.dialog.WeekPickerDialog;
-import app.dialog.ConfirmDialog5;
+import app.dialog.PermissionSettingsDialog;
 import app.dialog.LoadingDialog;
 
 import xzd.xiaozhida.com.R;
@@ -900,7 +900,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
                 // the scanner starts with request code 306, which onActivityResult pairs with
                 // result code 307.
                 if (!PermissionUtils.hasCameraPermission()) {
-                    final ConfirmDialog5 confirmDialog = new ConfirmDialog5(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
+                    final PermissionSettingsDialog confirmDialog = new PermissionSettingsDialog(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
                     confirmDialog.show();
                     confirmDialog.setFirstListener(() -> openPermissionSettings());
                     confirmDialog.setSecondListener(()-> confirmDialog.dismiss());

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.adapter.ClassDetailAdapter;
-import app.dialog.ConfirmDialog5;
+import app.dialog.PermissionSettingsDialog;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -453,7 +453,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
                     intent.putExtra("name","扫码");
                     startActivityForResult(intent,306);
                 }else{
-                    ConfirmDialog5 dialog5 = new ConfirmDialog5(this,"提示","没相机权限，请到应用程序权限管理开启权限","去设置","取消");
+                    PermissionSettingsDialog dialog5 = new PermissionSettingsDialog(this,"提示","没相机权限，请到应用程序权限管理开启权限","去设置","取消");
                     dialog5.show();
                     dialog5.setFirstListener(()->openPermissionSettings());
                     dialog5.setSecondListener(()->dialog5.dismiss());

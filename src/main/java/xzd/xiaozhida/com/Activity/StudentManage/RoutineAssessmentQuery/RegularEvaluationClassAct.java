@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.adapter.ModuleClassPickerAdapter;
-import app.dialog.ConfirmDialog5;
+import app.dialog.PermissionSettingsDialog;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -106,7 +106,7 @@ public class RegularEvaluationClassAct extends BaseActivity implements View.OnCl
                     startActivityForResult(intent, 306);
                 } else {
                     //无相机权限，请到应用程序权限管理开启权限
-                    ConfirmDialog5 dialog = new ConfirmDialog5(RegularEvaluationClassAct.this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
+                    PermissionSettingsDialog dialog = new PermissionSettingsDialog(RegularEvaluationClassAct.this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
                     dialog.show();
                     dialog.setFirstListener(() -> {
                         openAppSettings();

@@ -19,7 +19,7 @@ import xzd.xiaozhida.com.R;
  * Two-button confirm dialog. Tapping the root area outside the content closes it without calling
  * either listener. Tapping the content itself does nothing.
  */
-public class ConfirmDialog5 extends Dialog implements View.OnClickListener {
+public class PermissionSettingsDialog extends Dialog implements View.OnClickListener {
 
     private String titleText;
     private String messageText;
@@ -37,8 +37,8 @@ public class ConfirmDialog5 extends Dialog implements View.OnClickListener {
         void onSecondClick();
     }
 
-    private ConfirmDialog5.FirstActionListener firstListener;
-    private ConfirmDialog5.SecondActionListener secondListener;
+    private PermissionSettingsDialog.FirstActionListener firstListener;
+    private PermissionSettingsDialog.SecondActionListener secondListener;
 
     public void setSecondListener(SecondActionListener onclick) {
         this.secondListener = onclick;
@@ -52,7 +52,7 @@ public class ConfirmDialog5 extends Dialog implements View.OnClickListener {
     /**
      * The texts are stored here and applied to the views in onCreate.
      */
-    public ConfirmDialog5(Context context, String title, String message, String firstButon, String secondButton) {
+    public PermissionSettingsDialog(Context context, String title, String message, String firstButon, String secondButton) {
         super(context, R.style.fullscreen_dialog_theme);
         this.titleText = title;
         this.messageText = message;
