@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import app.adapter.SignInAdapter;
-import app.dialog.ChoiceDialog2;
+import app.dialog.MeetingSignStatusDialog;
 import app.http.ScalarApiClient;
 import model.MeetingInfo;
 import app.util.ApiRequests;
@@ -372,7 +372,7 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
         // sent in one tap.
         if (filterStatus == 0) {
             // 未选定状态：弹出选择面板
-            ChoiceDialog2 dlg = new ChoiceDialog2(this, displayList.get(position).get("teacher_name"));
+            MeetingSignStatusDialog dlg = new MeetingSignStatusDialog(this, displayList.get(position).get("teacher_name"));
             dlg.show();
             // The choice is routed with the tapped position, so it applies to that row of
             // displayList.

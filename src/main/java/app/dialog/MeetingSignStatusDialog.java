@@ -15,7 +15,7 @@ import xzd.xiaozhida.com.R;
 /**
  * Dialog offering four buttons that report 5, 4, 1 or 0 to the listener, then close.
  */
-public class ChoiceDialog2 extends Dialog implements android.view.View.OnClickListener{
+public class MeetingSignStatusDialog extends Dialog implements android.view.View.OnClickListener{
 
     String title;
     private TextView titleView;
@@ -25,7 +25,7 @@ public class ChoiceDialog2 extends Dialog implements android.view.View.OnClickLi
     private TextView zeroButton;
     private LinearLayout backgroundLayout;
 
-    public ChoiceDialog2(Context context, String s) {
+    public MeetingSignStatusDialog(Context context, String s) {
         super(context, R.style.MyDialog);
         title = s;
     }
