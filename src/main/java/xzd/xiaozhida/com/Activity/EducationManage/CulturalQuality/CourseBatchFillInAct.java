@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.adapter.ClickableStudentAdapter;
 import app.adapter.CourseScoreInputAdapter;
-import app.dialog.CourseSelectDialog2;
+import app.dialog.CourseMultiSelectDialog;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -52,7 +52,7 @@ public class CourseBatchFillInAct extends BaseActivity implements View.OnClickLi
     List<Student> students = new ArrayList<>();
     ClickableStudentAdapter studentAdapter;
     CourseScoreInputAdapter courseAdapter;
-    CourseSelectDialog2 courseSelectDialog;
+    CourseMultiSelectDialog courseSelectDialog;
     LoadingDialog loadingDialog;
     private List<Course> courses = new ArrayList<>();  //所有课程
     private List<Course> selectedCourses = new ArrayList<>(); //已选课程
@@ -97,7 +97,7 @@ public class CourseBatchFillInAct extends BaseActivity implements View.OnClickLi
                 case 0: //获取课程成功
                     if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
 
-                    courseSelectDialog = new CourseSelectDialog2(CourseBatchFillInAct.this, deepCopy(courses));
+                    courseSelectDialog = new CourseMultiSelectDialog(CourseBatchFillInAct.this, deepCopy(courses));
                     courseSelectDialog.show();
                     courseSelectDialog.setListener(list -> {
                         updateSelectedCourses(list);
@@ -232,7 +232,7 @@ public class CourseBatchFillInAct extends BaseActivity implements View.OnClickLi
                     loadCourses();
                 }
                 else {
-                    courseSelectDialog = new CourseSelectDialog2(this, deepCopy(courses));
+                    courseSelectDialog = new CourseMultiSelectDialog(this, deepCopy(courses));
                     courseSelectDialog.show();
                     courseSelectDialog.setListener(CourseBatchFillInAct.this::updateSelectedCourses);
                 }

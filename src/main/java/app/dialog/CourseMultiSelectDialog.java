@@ -26,7 +26,7 @@ import app.adapter.CourseMultiSelectAdapter;
  * Multi-select course list. Toggling edits the select flag on the caller's Course objects
  * directly, so changes persist even after cancel.
  */
-public class CourseSelectDialog2 extends Dialog implements View.OnClickListener {
+public class CourseMultiSelectDialog extends Dialog implements View.OnClickListener {
 
     /**
      * 上下文
@@ -59,7 +59,7 @@ public class CourseSelectDialog2 extends Dialog implements View.OnClickListener 
         this.listener = listener;
     }
 
-    public CourseSelectDialog2(Context context, List<Course> courses) {
+    public CourseMultiSelectDialog(Context context, List<Course> courses) {
         super(context, R.style.picker_dialog_theme);
         this.context = context;
         this.courses = courses;
