@@ -33,7 +33,7 @@ import app.database.DatabaseManager;
 
 import app.dialog.LoadingDialog;
 import app.dialog.MenuPopupWindow;
-import app.dialog.MessageDialog2;
+import app.dialog.TwoButtonMessageDialog;
 import app.dialog.TipDialog;
 
 import app.adapter.ClassAdapter;
@@ -104,7 +104,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
     List<Student> students = new ArrayList<>(); //学生列表
     List<FileInfo> files = new ArrayList<>(); //文件列表
     LoadingDialog loadingDialog; //加载框
-    MessageDialog2 confirmDialog;
+    TwoButtonMessageDialog confirmDialog;
     AlertDialog permissionDialog;
     Student selectedStudent; //已选中的学生
     String selectedScore = ""; //已选中的得分
@@ -188,7 +188,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
                     // Not cancelable, so after a failed upload the user must either repeat the
                     // whole upload or submit without the images. submitEvaluation then sends only
                     // entries that already hold an attachment id.
-                    confirmDialog = new MessageDialog2.Builder(getActivity())
+                    confirmDialog = new TwoButtonMessageDialog.Builder(getActivity())
                             .setTitle("温馨提示")
                             .setMessage("佐证图片提交失败,是否重新提交图片?")
                             .setCancelable(false)

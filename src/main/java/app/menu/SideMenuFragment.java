@@ -58,7 +58,7 @@ import app.util.TokenHasher;
 import app.dialog.VersionUpdateDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
-import app.dialog.MessageDialog2;
+import app.dialog.TwoButtonMessageDialog;
 import app.dialog.ProgressConfirmDialog;
 import app.dialog.SchoolPickerDialog;
 import app.dialog.TipDialog;
@@ -129,7 +129,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
 
     String accountId;
 
-    MessageDialog2 permissionDialog;// 安装权限对话框
+    TwoButtonMessageDialog permissionDialog;// 安装权限对话框
 
     int schoolType;
 
@@ -1055,7 +1055,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean haveInstallPermission = Objects.requireNonNull(getActivity()).getPackageManager().canRequestPackageInstalls();
             if (!haveInstallPermission) {
-                permissionDialog = new MessageDialog2.Builder(getActivity())
+                permissionDialog = new TwoButtonMessageDialog.Builder(getActivity())
                         .setTitle("安装权限")
                         .setMessage("安装应用需要打开安装应用权限，请去设置中开启权限")
                         .setCancelable(false)

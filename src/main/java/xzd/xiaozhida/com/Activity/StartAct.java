@@ -30,7 +30,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.view.annotation.ContentView;
 import app.dialog.VersionUpdateDialog;
 import app.dialog.MessageDialog;
-import app.dialog.MessageDialog2;
+import app.dialog.TwoButtonMessageDialog;
 import app.dialog.PrivacyDialog;
 import app.http.ApiService;
 import app.image.ImageLoader;
@@ -116,7 +116,7 @@ public class StartAct extends StatusBarActivity {
     int newVersionCode;
     private boolean pagerAtLast = false,pagerIdle=false,autoJump = true;
     VersionUpdateDialog updateDialog;
-    MessageDialog2 permissionDialog;
+    TwoButtonMessageDialog permissionDialog;
     @ViewInject(R.id.splash_image)
     private ImageView splashImage;
     public String[][] dataRows;
@@ -351,7 +351,7 @@ public class StartAct extends StatusBarActivity {
         if (Build.VERSION.SDK_INT >= 26) {
             PackageManager packageManager = getPackageManager();
             if (!packageManager.canRequestPackageInstalls()) {
-                permissionDialog = new MessageDialog2.Builder(this)
+                permissionDialog = new TwoButtonMessageDialog.Builder(this)
                         .setTitle("安装权限")
                         .setMessage("安装应用需要打开安装应用权限，请去设置中开启权限")
                         .setCancelable(false)

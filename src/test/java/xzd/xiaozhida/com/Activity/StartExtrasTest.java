@@ -16,7 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import app.dialog.VersionUpdateDialog;
-import app.dialog.MessageDialog2;
+import app.dialog.TwoButtonMessageDialog;
 import app.util.PrefsHelper;
 import xzd.xiaozhida.com.R;
 
@@ -83,7 +83,7 @@ public class StartExtrasTest extends ShellTestBase {
         StartAct start = restart();
         await(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_back).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog2);
+        await(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonMessageDialog);
         assertEquals("安装权限|安装应用需要打开安装应用权限，请去设置中开启权限|去设置|取消|", shown(ShadowDialog.getLatestDialog()));
         assertArrayEquals(getClass().getResourceAsStream("/server/files/update.apk").readAllBytes(),
                 Files.readAllBytes(new File(start.getFilesDir(), "xzdihere.apk").toPath()));

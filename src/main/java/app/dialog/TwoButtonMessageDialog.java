@@ -18,7 +18,7 @@ import xzd.xiaozhida.com.R;
 /**
  * Its constructor is private, so it can only be obtained through Builder.
  */
-public class MessageDialog2 extends Dialog {
+public class TwoButtonMessageDialog extends Dialog {
 
     private String title;
     private String message;
@@ -37,7 +37,7 @@ public class MessageDialog2 extends Dialog {
      * By default both buttons cancel the dialog. A Builder setter replaces this default with
      * whatever listener it is given, including null, which leaves that button with no action.
      */
-    private MessageDialog2(@NonNull Context context) {
+    private TwoButtonMessageDialog(@NonNull Context context) {
         super(context, R.style.message_dialog2_theme);
         dismissListener = view -> onCancelClicked(view);
         negativeListener = dismissListener;
@@ -52,7 +52,7 @@ public class MessageDialog2 extends Dialog {
      * A null or empty text leaves the layout's own text in place. The button listeners are always
      * applied.
      */
-    private void applyContent(MessageDialog2 dialog){
+    private void applyContent(TwoButtonMessageDialog dialog){
         if (!TextUtils.isEmpty(dialog.title)) {
             dialog.titleView.setText(dialog.title);
         }
@@ -108,13 +108,13 @@ public class MessageDialog2 extends Dialog {
      */
     public static class Builder{
 
-        private MessageDialog2 dialog;
+        private TwoButtonMessageDialog dialog;
 
         public Builder(Context context) {
-            dialog = new MessageDialog2(context);
+            dialog = new TwoButtonMessageDialog(context);
         }
 
-        public MessageDialog2 create() {
+        public TwoButtonMessageDialog create() {
             return dialog;
         }
 
