@@ -27,7 +27,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import app.dialog.LoadingDialog;
-import app.dialog.StudentChoiceDialog2;
+import app.dialog.DormitorySignStatusDialog;
 
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
@@ -216,7 +216,7 @@ public class DormitoryRollCallDetailsAct extends BaseActivity implements View.On
     }
 
     private void openStudentDialog(AdapterView<?> parent, View view, int position, long id) {
-        StudentChoiceDialog2 dialog = new StudentChoiceDialog2(DormitoryRollCallDetailsAct.this, students.get(position));
+        DormitorySignStatusDialog dialog = new DormitorySignStatusDialog(DormitoryRollCallDetailsAct.this, students.get(position));
         dialog.show();
         // The value the dialog passes back is stored as this student's sign_status.
         dialog.setListener((datetime)-> updateStatus(position, datetime));

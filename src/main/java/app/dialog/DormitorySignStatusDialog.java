@@ -21,11 +21,11 @@ import xzd.xiaozhida.com.bean.DormitoryStudent;
  * Dialog that shows one student's name and reports which of four choices was tapped, as a string
  * flag.
  */
-public class StudentChoiceDialog2 extends Dialog implements View.OnClickListener {
+public class DormitorySignStatusDialog extends Dialog implements View.OnClickListener {
     private DormitoryStudent student;
     private ChoiceListener listener;
 
-    public StudentChoiceDialog2(Context context, DormitoryStudent student) {
+    public DormitorySignStatusDialog(Context context, DormitoryStudent student) {
         super(context, R.style.fullscreen_dialog_theme);
         this.student = student;
     }
