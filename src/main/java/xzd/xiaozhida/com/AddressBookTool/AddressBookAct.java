@@ -28,7 +28,7 @@ import java.util.TreeSet;
 
 import app.contacts.ClassItem;
 import app.contacts.Contact2;
-import app.contacts.ContactListFragment2;
+import app.contacts.CheckableContactListFragment;
 import app.contacts.ExpandableContactFragment;
 import app.contacts.FragmentTabAdapter;
 import app.dialog.LoadingDialog;
@@ -108,7 +108,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                 case 1:
                     Contact2 k = (Contact2)msg.obj;
                     if(fragments != null) {
-                        ContactListFragment2 f = (ContactListFragment2) fragments.get(0);
+                        CheckableContactListFragment f = (CheckableContactListFragment) fragments.get(0);
                         f.updateContact(k);
                     }
                     if (k.getChecked().equals("0")) {
@@ -169,10 +169,10 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                         }
                         selectedUsers = uniqueByTeacherId(selectedUsers);
                         selectedCount.setText("选" + selectedUsers.size() + "人");
-                        // The tab order is fixed here: index 0 is ContactListFragment2 and index 1
+                        // The tab order is fixed here: index 0 is CheckableContactListFragment and index 1
                         // is ExpandableContactFragment. The casts in the message handler and in
                         // the refresh receiver depend on this order.
-                        fragments.add(new ContactListFragment2(allUsers, messageHandler, flag));
+                        fragments.add(new CheckableContactListFragment(allUsers, messageHandler, flag));
                         fragments.add(new ExpandableContactFragment(departments, messageHandler, flag));
                         FragmentTabAdapter tabAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
                         pager.setAdapter(tabAdapter);
@@ -205,7 +205,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
             if(fragments != null) {
                 ExpandableContactFragment f = (ExpandableContactFragment) fragments.get(1);
                 f.updateContact(contact2);
-                ContactListFragment2 c2 = (ContactListFragment2) fragments.get(0);
+                CheckableContactListFragment c2 = (CheckableContactListFragment) fragments.get(0);
                 c2.updateContact(contact2);
             }
             if (contact2.getChecked().equals("0")) {

@@ -43,7 +43,7 @@ import xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.SideBar;
  * sends the contact to handler as what=0.
  */
 @SuppressLint("ValidFragment")
-public class ContactListFragment2 extends Fragment {
+public class CheckableContactListFragment extends Fragment {
      List<Contact2> allContacts;
      List<Contact2> shownContacts=new ArrayList<>();
      /**
@@ -65,7 +65,7 @@ public class ContactListFragment2 extends Fragment {
      * shownContacts is a separate list, but it holds the same Contact2 objects as allContacts, so
      * checked changes show in both.
      */
-    public ContactListFragment2(List<Contact2> allContacts, Handler handler, String mode) {
+    public CheckableContactListFragment(List<Contact2> allContacts, Handler handler, String mode) {
         this.allContacts=allContacts;
         this.handler=handler;
         this.mode=mode;
