@@ -25,7 +25,7 @@ import app.dialog.LoadingDialog;
 import app.dialog.WeekPickerDialog;
 import app.http.ScalarApiClient;
 import app.schedule.CourseScheduleFragment;
-import app.schedule.CourseScheduleFragment2;
+import app.schedule.WeekScheduleFragment;
 import app.util.ApiRequests;
 import util.DateUtils;
 import app.util.JsonUtil;
@@ -231,7 +231,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                         // fragments are built here. Once a picker click has set the tag, later
                         // week list results only open the picker.
                         if (TextUtils.isEmpty(weekPickerTag)) {
-                            // This value is passed to CourseScheduleFragment2. 0 means an entry had
+                            // This value is passed to WeekScheduleFragment. 0 means an entry had
                             // now_week "1" and became selectedWeek. 1 means no entry did, so the
                             // first week is used. Case 3 passes -1 when no week list could be
                             // loaded.
@@ -254,7 +254,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                             // the day fragment, matching currentTab values 0 and 1. Other code
                             // casts fragments.get(0) and fragments.get(1) to exactly these types,
                             // so the order must not change.
-                            fragments.add(new CourseScheduleFragment2(app, selectedWeek, nowWeekIndex, teacher, selectedClass, teacherFunctionFlag, classFunctionFlag, majors));
+                            fragments.add(new WeekScheduleFragment(app, selectedWeek, nowWeekIndex, teacher, selectedClass, teacherFunctionFlag, classFunctionFlag, majors));
                             fragments.add(new CourseScheduleFragment(app, teacher, selectedClass, teacherFunctionFlag, classFunctionFlag, majors));
                             showCurrentFragment();
 
@@ -269,7 +269,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                                 if (!day.getSchool_calendar_id().equals(selectedWeek.getSchool_calendar_id())) {
                                     selectedWeek = day;
                                     weekText.setText(selectedWeek.getWeek() + "(" + DateUtils.formatChineseMonthDayShort(selectedWeek.getStart_week()) + "-" + DateUtils.formatChineseMonthDayShort(selectedWeek.getEnd_week()) + ")");
-                                    ((CourseScheduleFragment2) fragments.get(0)).setWeekDay(selectedWeek, 1);
+                                    ((WeekScheduleFragment) fragments.get(0)).setWeekDay(selectedWeek, 1);
                                 }
                             });
                         }
@@ -286,7 +286,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                         if (TextUtils.isEmpty(weekPickerTag)) {
                             // Without a week list the fragments are still built, with nowWeekIndex
                             // -1 and selectedWeek possibly null, so the screen still appears.
-                            fragments.add(new CourseScheduleFragment2(app, selectedWeek, -1, teacher, selectedClass, teacherFunctionFlag, classFunctionFlag, majors));
+                            fragments.add(new WeekScheduleFragment(app, selectedWeek, -1, teacher, selectedClass, teacherFunctionFlag, classFunctionFlag, majors));
                             fragments.add(new CourseScheduleFragment(app, teacher, selectedClass, teacherFunctionFlag, classFunctionFlag, majors));
                             showCurrentFragment();
                         } else {
@@ -320,7 +320,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                         if (msg.obj.equals("0")) {
                             loadWeekList();
                         } else {
-                            ((CourseScheduleFragment2) fragments.get(0)).setClasses(selectedClass, majors);
+                            ((WeekScheduleFragment) fragments.get(0)).setClasses(selectedClass, majors);
                             ((CourseScheduleFragment) fragments.get(1)).setClassAndMajors(selectedClass, majors);
                             classNameView.setText(selectedClass.getClass_name());
                             if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -711,7 +711,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                 majorAdapter.notifyDataSetChanged();
 
                 // 切换专业方向后同步更新两个Fragment中的筛选条件
-                ((CourseScheduleFragment2) fragments.get(0)).setMajors(majors);
+                ((WeekScheduleFragment) fragments.get(0)).setMajors(majors);
                 ((CourseScheduleFragment) fragments.get(1)).setMajors(majors);
             }
         });
@@ -803,7 +803,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                                 // 选择了不同周次后更新周显示并刷新周课表
                                 selectedWeek = day;
                                 weekText.setText(selectedWeek.getWeek() + "(" + DateUtils.formatChineseMonthDayShort(selectedWeek.getStart_week()) + "-" + DateUtils.formatChineseMonthDayShort(selectedWeek.getEnd_week()) + ")");
-                                ((CourseScheduleFragment2) fragments.get(0)).setWeekDay(selectedWeek, 1);
+                                ((WeekScheduleFragment) fragments.get(0)).setWeekDay(selectedWeek, 1);
                             }
                         });
                     }

@@ -22,7 +22,7 @@ import app.dialog.LoadingDialog;
 import app.dialog.WeekPickerDialog;
 import app.http.ScalarApiClient;
 import app.schedule.CourseScheduleFragment;
-import app.schedule.CourseScheduleFragment2;
+import app.schedule.WeekScheduleFragment;
 import app.util.ApiRequests;
 import util.DateUtils;
 import app.util.JsonUtil;
@@ -110,10 +110,10 @@ public class TeacherCurriculumAct extends BaseFragmentFountActivity implements V
                             weekText.setText(selectedWeek.getWeek()+"("+ DateUtils.formatChineseMonthDayShort(selectedWeek.getStart_week())
                                     +"-"+DateUtils.formatChineseMonthDayShort(selectedWeek.getEnd_week())+")");
 
-                            // The order matters: index 0 must be the CourseScheduleFragment2 week
+                            // The order matters: index 0 must be the WeekScheduleFragment week
                             // view and index 1 the CourseScheduleFragment, because onClick casts
                             // by index.
-                            fragments.add(new CourseScheduleFragment2(app, selectedWeek, currentWeek, teachers.get(position), null,
+                            fragments.add(new WeekScheduleFragment(app, selectedWeek, currentWeek, teachers.get(position), null,
                                     firstFunctionState, secondFunctionState,new ArrayList<>()));
                             fragments.add(new CourseScheduleFragment(app,teachers.get(position),null,
                                     firstFunctionState, secondFunctionState,new ArrayList<>()));
@@ -135,7 +135,7 @@ public class TeacherCurriculumAct extends BaseFragmentFountActivity implements V
                                         selectedWeek=w;
                                         weekText.setText(selectedWeek.getWeek()+"("+DateUtils.formatChineseMonthDayShort(selectedWeek.getStart_week())
                                                 +"-"+DateUtils.formatChineseMonthDayShort(selectedWeek.getEnd_week())+")");
-                                        ((CourseScheduleFragment2) fragments.get(0)).setWeekDay(selectedWeek,1);
+                                        ((WeekScheduleFragment) fragments.get(0)).setWeekDay(selectedWeek,1);
                                     }
                                 }
                             });
@@ -155,7 +155,7 @@ public class TeacherCurriculumAct extends BaseFragmentFountActivity implements V
                         if(TextUtils.isEmpty(mode)) {
                             // A failed week load still builds both fragments, with -1 as
                             // currentWeek and whatever selectedWeek holds.
-                            fragments.add(new CourseScheduleFragment2(app, selectedWeek, -1, teachers.get(position), null,
+                            fragments.add(new WeekScheduleFragment(app, selectedWeek, -1, teachers.get(position), null,
                                     firstFunctionState, secondFunctionState,new ArrayList<>()));
                             fragments.add(new CourseScheduleFragment(app,teachers.get(position),null,
                                     firstFunctionState, secondFunctionState,new ArrayList<>()));
@@ -433,7 +433,7 @@ public class TeacherCurriculumAct extends BaseFragmentFountActivity implements V
                     // Both fragments get the same teacher so the two tabs stay in step. Both must
                     // already exist, which happens only after a week list reply is handled.
                     position=position-1;
-                    ((CourseScheduleFragment2)fragments.get(0)).setTeacher(teachers.get(position));
+                    ((WeekScheduleFragment)fragments.get(0)).setTeacher(teachers.get(position));
                     ((CourseScheduleFragment)fragments.get(1)).setTeacher(teachers.get(position));
                     teacherNameText.setText(teachers.get(position).getTeacher_name());
                 }
@@ -444,7 +444,7 @@ public class TeacherCurriculumAct extends BaseFragmentFountActivity implements V
                     return;
                 }else {
                     position=position+1;
-                    ((CourseScheduleFragment2)fragments.get(0)).setTeacher(teachers.get(position));
+                    ((WeekScheduleFragment)fragments.get(0)).setTeacher(teachers.get(position));
                     ((CourseScheduleFragment)fragments.get(1)).setTeacher(teachers.get(position));
                     teacherNameText.setText(teachers.get(position).getTeacher_name());
                 }
@@ -484,7 +484,7 @@ public class TeacherCurriculumAct extends BaseFragmentFountActivity implements V
                                     selectedWeek=w;
                                     weekText.setText(selectedWeek.getWeek()+"("+DateUtils.formatChineseMonthDayShort(selectedWeek.getStart_week())
                                             +"-"+DateUtils.formatChineseMonthDayShort(selectedWeek.getEnd_week())+")");
-                                    ((CourseScheduleFragment2) fragments.get(0)).setWeekDay(selectedWeek,1);
+                                    ((WeekScheduleFragment) fragments.get(0)).setWeekDay(selectedWeek,1);
                                 }
                             }
                         });

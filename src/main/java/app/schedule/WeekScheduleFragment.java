@@ -49,7 +49,7 @@ import xzd.xiaozhida.com.bean.WeekDay;
 import app.adapter.CourseScheduleAdapter;
 
 @SuppressLint("ValidFragment")
-public class CourseScheduleFragment2 extends Fragment {
+public class WeekScheduleFragment extends Fragment {
 
     MyApplication app;
 
@@ -82,7 +82,7 @@ public class CourseScheduleFragment2 extends Fragment {
      * Arguments are kept only in fields, so every value used by loadCourses and updateHeaders must
      * be passed here or through the setters below.
      */
-    public CourseScheduleFragment2(MyApplication app, WeekDay weekDay, int mode, Teacher teacher, Classes classes,String roleName,String termName,List<Major> majors) {
+    public WeekScheduleFragment(MyApplication app, WeekDay weekDay, int mode, Teacher teacher, Classes classes,String roleName,String termName,List<Major> majors) {
         this.app = app;
         this.weekDay = weekDay;
         this.mode = mode;
