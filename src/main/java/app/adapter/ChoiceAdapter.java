@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 import xzd.xiaozhida.com.R;
 
@@ -21,9 +21,9 @@ public class ChoiceAdapter extends BaseAdapter {
     /**
      * The caller's list is held by reference, and each getChecked() is read on every bind.
      */
-    List<Contact2> list;
+    List<ContactPerson> list;
 
-    public ChoiceAdapter(Context context, List<Contact2> list) {
+    public ChoiceAdapter(Context context, List<ContactPerson> list) {
         this.context = context;
         this.list = list;
     }

@@ -20,17 +20,17 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
 
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 /**
  * 通讯录适配器
  */
 
 public class ContactIndexAdapter extends BaseAdapter{
-    List<Contact2> contacts;
+    List<ContactPerson> contacts;
     Context context;
     private MyApplication app;
-    public ContactIndexAdapter(Context _context,List<Contact2> _contacts) {
+    public ContactIndexAdapter(Context _context,List<ContactPerson> _contacts) {
         super();
         this.contacts = _contacts;
         this.context = _context;

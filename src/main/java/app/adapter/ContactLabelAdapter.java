@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 import xzd.xiaozhida.com.R;
 
@@ -19,10 +19,10 @@ import xzd.xiaozhida.com.R;
  */
 public class ContactLabelAdapter extends BaseAdapter {
     Context context;
-    List<Contact2> items;
+    List<ContactPerson> items;
     String type;
 
-    ContactLabelAdapter(Context context, List<Contact2> items, String type) {
+    ContactLabelAdapter(Context context, List<ContactPerson> items, String type) {
         this.context = context;
         this.items = items;
         this.type = type;

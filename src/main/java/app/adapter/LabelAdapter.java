@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import xzd.xiaozhida.com.R;
 
 public class LabelAdapter extends BaseAdapter {
 
     Context context;
-    List<Contact2> items;
+    List<ContactPerson> items;
 
-    public LabelAdapter(Context context, List<Contact2> teachers) {
+    public LabelAdapter(Context context, List<ContactPerson> teachers) {
         this.context = context;
         this.items = teachers;
     }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import app.dialog.PersonSelectPopup;
 import xzd.xiaozhida.com.R;
 
@@ -78,7 +78,7 @@ public class SelectableGroupAdapter extends BaseAdapter {
         holder.nameText.setText(groups.get(i).getTitle());
 
         if (mode.equals("0")) {
-            final List<Contact2> selected = new ArrayList<Contact2>();
+            final List<ContactPerson> selected = new ArrayList<ContactPerson>();
             for (int j = 0; j < groups.get(i).getStudents().size(); j++) {
                 if (groups.get(i).getStudents().get(j).getChecked().equals("1")) {
                     selected.add(groups.get(i).getStudents().get(j));
@@ -175,7 +175,7 @@ public class SelectableGroupAdapter extends BaseAdapter {
         // 设置弹出框里新增按钮的监听器
         personSelectPopup.setOnSelectListener(new PersonSelectPopup.OnSelectListener() {
             @Override
-            public void onSelect(List<Contact2> selected) {
+            public void onSelect(List<ContactPerson> selected) {
                 // Each chosen contact is sent as its own what=4 message before the popup closes.
                 for (int j = 0; j < selected.size(); j++) {
                     Message message = new Message();

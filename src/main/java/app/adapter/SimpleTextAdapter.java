@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import xzd.xiaozhida.com.R;
 
 public class SimpleTextAdapter extends BaseAdapter {
 
     Context context;
-    List<Contact2> items;
+    List<ContactPerson> items;
 
-    public SimpleTextAdapter(Context context, List<Contact2> items) {
+    public SimpleTextAdapter(Context context, List<ContactPerson> items) {
         this.context = context;
         this.items = items;
     }

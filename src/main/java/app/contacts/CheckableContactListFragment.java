@@ -44,8 +44,8 @@ import xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.SideBar;
  */
 @SuppressLint("ValidFragment")
 public class CheckableContactListFragment extends Fragment {
-     List<Contact2> allContacts;
-     List<Contact2> shownContacts=new ArrayList<>();
+     List<ContactPerson> allContacts;
+     List<ContactPerson> shownContacts=new ArrayList<>();
      /**
       * Static, so every instance shares it. It is cleared, refilled, deduplicated and sorted in
       * onCreateView.
@@ -62,10 +62,10 @@ public class CheckableContactListFragment extends Fragment {
     private TextView popupView;
 
     /**
-     * shownContacts is a separate list, but it holds the same Contact2 objects as allContacts, so
+     * shownContacts is a separate list, but it holds the same ContactPerson objects as allContacts, so
      * checked changes show in both.
      */
-    public CheckableContactListFragment(List<Contact2> allContacts, Handler handler, String mode) {
+    public CheckableContactListFragment(List<ContactPerson> allContacts, Handler handler, String mode) {
         this.allContacts=allContacts;
         this.handler=handler;
         this.mode=mode;
@@ -99,10 +99,10 @@ public class CheckableContactListFragment extends Fragment {
      * same initial keep their id order from distinctContacts.
      */
     private void sortContacts() {
-        Collections.sort(shownContacts, new Comparator<Contact2>() {
+        Collections.sort(shownContacts, new Comparator<ContactPerson>() {
 
             @Override
-            public int compare(Contact2 s1, Contact2 s2) {
+            public int compare(ContactPerson s1, ContactPerson s2) {
                 if(getPinyinInitial(s1.getName()).equals(getPinyinInitial(s2.getName()))){
                     return 0;
                 }
@@ -121,10 +121,10 @@ public class CheckableContactListFragment extends Fragment {
      * The first contact for each id is kept. The result is in string order of id, so "10" comes
      * before "9". A null id throws.
      */
-    private static ArrayList<Contact2> distinctContacts(List<Contact2> students) {
-        Set<Contact2> set = new TreeSet<>(new Comparator<Contact2>() {
+    private static ArrayList<ContactPerson> distinctContacts(List<ContactPerson> students) {
+        Set<ContactPerson> set = new TreeSet<>(new Comparator<ContactPerson>() {
             @Override
-            public int compare(Contact2 s1, Contact2 s2) {
+            public int compare(ContactPerson s1, ContactPerson s2) {
                 return s1.getId().compareTo(s2.getId());
             }
         });
@@ -135,19 +135,19 @@ public class CheckableContactListFragment extends Fragment {
     /**
      * Searches shownContacts, which the caller first rebuilds from allContacts and sorts.
      */
-    private List<Contact2> searchContacts(String text){
-        List<Contact2> cs=new ArrayList<>();
+    private List<ContactPerson> searchContacts(String text){
+        List<ContactPerson> cs=new ArrayList<>();
         // Text that starts with a digit, '+' or '/' is matched both as typed and with '-' and
         // whitespace removed, so "138-00" also matches "13800".
         if(text.matches("^([0-9]|[/+]).*")){
             String text1=text.replaceAll("-|\\s","");
 
-            for (Contact2 c:shownContacts){
+            for (ContactPerson c:shownContacts){
                 if((c.getName()==null&&c.getDepartment()==null)){
 
                 }else{
                     if((c.getName()!=null&&(c.getName().contains(text1)||c.getName().contains(text)))||(c.getDepartment()!=null&&(c.getDepartment().contains(text1)||c.getDepartment().contains(text)))){
-                        // Contact2 does not override equals, so this only skips the same object
+                        // ContactPerson does not override equals, so this only skips the same object
                         // seen twice.
                         if(!cs.contains(c)){
                             cs.add(c);
@@ -156,7 +156,7 @@ public class CheckableContactListFragment extends Fragment {
                 }
             }
         }else{
-            for (Contact2 c:shownContacts){
+            for (ContactPerson c:shownContacts){
                 if(c.getName()==null||getPinyinInitial(c.getName())==null){
 
                 }else{
@@ -180,7 +180,7 @@ public class CheckableContactListFragment extends Fragment {
     /**
      * Syncs checked state by id. The adapter is only created when there were contacts.
      */
-    public void updateContact(Contact2 contact2){
+    public void updateContact(ContactPerson contact2){
         for (int i = 0;i < shownContacts.size();i++){
             if (shownContacts.get(i).getId().equals(contact2.getId())){
                 shownContacts.get(i).setChecked(contact2.getChecked());
@@ -242,7 +242,7 @@ public class CheckableContactListFragment extends Fragment {
                         shownContacts.clear();
                         shownContacts.addAll(distinctContacts(allContacts));
                         sortContacts();
-                        List<Contact2> cs=searchContacts(filterStr);
+                        List<ContactPerson> cs=searchContacts(filterStr);
                         shownContacts.clear();
                         shownContacts.addAll(cs);
                     }else{

@@ -14,7 +14,7 @@ public class ClassItem implements Serializable, Cloneable {
     /**
      * Package-private and shared by reference. Popups toggle checked flags directly on this list.
      */
-    List<Contact2> students;
+    List<ContactPerson> students;
     private boolean selected;
 
     public String getId() {
@@ -45,7 +45,7 @@ public class ClassItem implements Serializable, Cloneable {
     }
 
 
-    public List<Contact2> getStudents() {
+    public List<ContactPerson> getStudents() {
         return students;
     }
 
@@ -73,7 +73,7 @@ public class ClassItem implements Serializable, Cloneable {
         this.selected = selected;
     }
 
-    public void setStudents(List<Contact2> students) {
+    public void setStudents(List<ContactPerson> students) {
         this.students = students;
     }
 

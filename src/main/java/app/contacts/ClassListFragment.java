@@ -53,7 +53,7 @@ public class ClassListFragment extends Fragment {
         public void handleMessage(Message message) {
             switch (message.what){
                 case 4 :
-                    Contact2 c = (Contact2) message.obj;
+                    ContactPerson c = (ContactPerson) message.obj;
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = c;

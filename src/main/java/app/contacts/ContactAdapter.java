@@ -27,7 +27,7 @@ import xzd.xiaozhida.com.R;
  */
 public class ContactAdapter extends BaseAdapter {
 	 Context context;
-	 List<Contact2> contacts;
+	 List<ContactPerson> contacts;
 	 String mode; //模式："2"时不显示选中状态
 	 private MyApplication app;
 
@@ -35,7 +35,7 @@ public class ContactAdapter extends BaseAdapter {
 	  * contacts is held by reference. The owner changes it in place and then calls
 	  * notifyDataSetChanged.
 	  */
-	 public ContactAdapter(Context context,List<Contact2> contacts,String mode){
+	 public ContactAdapter(Context context,List<ContactPerson> contacts,String mode){
 		this.context=context;
 		this.contacts=contacts;
 		this.mode=mode;

@@ -20,7 +20,7 @@ import xzd.xiaozhida.com.R;
 
 /**
  * Shows each ClassItem's title. Tapping a title opens a GridPopupWindow for that item, and the
- * Contact2 picked there is forwarded to the handler.
+ * ContactPerson picked there is forwarded to the handler.
  */
 public class ContactListAdapter extends BaseAdapter {
 
@@ -91,9 +91,9 @@ public class ContactListAdapter extends BaseAdapter {
         popup.showAtLocation((View) ((Activity)context).findViewById(R.id.divider), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popup.setItemListener(new GridPopupWindow.ItemSelectListener() {
             @Override
-            public void onItemSelected(Contact2 room) {
+            public void onItemSelected(ContactPerson room) {
                 Message msg = new Message();
-                // what = 4 tells the handler that obj is a Contact2 chosen in the popup. The popup
+                // what = 4 tells the handler that obj is a ContactPerson chosen in the popup. The popup
                 // closes after sending.
                 msg.what = 4;
                 msg.obj = room;

@@ -48,14 +48,14 @@ public class ContactListFragment extends Fragment {
     SideBar sideBar;
     private WindowManager windowManager;
     private TextView letterOverlay;
-    List<Contact2> source;
-    List<Contact2> displayed = new ArrayList<>();
+    List<ContactPerson> source;
+    List<ContactPerson> displayed = new ArrayList<>();
     ContactAdapter adapter;
     EditText searchBox;
     private TextView clearView;
     static List<String> letters = new ArrayList<>();
     Handler handler;
-    public ContactListFragment(List<Contact2> list, Handler handler)
+    public ContactListFragment(List<ContactPerson> list, Handler handler)
     {
             source = list;
             this.handler = handler;
@@ -65,9 +65,9 @@ public class ContactListFragment extends Fragment {
      * same letter keep their id order from removeDuplicates.
      */
     private void sortContacts(){
-        Collections.sort(displayed, new Comparator<Contact2>() {
+        Collections.sort(displayed, new Comparator<ContactPerson>() {
             @Override
-            public int compare(Contact2 o1, Contact2 o2) {
+            public int compare(ContactPerson o1, ContactPerson o2) {
                 if(getSectionLetter(o1.getName()).equals(getSectionLetter(o2.getName()))){
                     return 0;
                 }
@@ -85,11 +85,11 @@ public class ContactListFragment extends Fragment {
      * Keeps one contact per id. The TreeSet compares ids only, so the first contact added with a
      * given id wins. The result comes back ordered by id, and getId must not return null.
      */
-    private static ArrayList<Contact2> removeDuplicates(List<Contact2> list)
+    private static ArrayList<ContactPerson> removeDuplicates(List<ContactPerson> list)
     {
-        Set<Contact2> set = new TreeSet<>(new Comparator<Contact2>() {
+        Set<ContactPerson> set = new TreeSet<>(new Comparator<ContactPerson>() {
             @Override
-            public int compare(Contact2 o1, Contact2 o2) {
+            public int compare(ContactPerson o1, ContactPerson o2) {
                 return o1.getId().compareTo(o2.getId());
             }
         });
@@ -99,14 +99,14 @@ public class ContactListFragment extends Fragment {
     /**
      * Searches the current displayed list, not source.
      */
-    private List<Contact2> filterContacts(String prefix){
-        List<Contact2> list = new ArrayList<>();
+    private List<ContactPerson> filterContacts(String prefix){
+        List<ContactPerson> list = new ArrayList<>();
         // Input starting with a digit, "/" or "+" is treated as a number. Dashes and whitespace
         // are stripped, e.g. "138-1234 5678" becomes "13812345678". Both forms are matched against
         // name and department.
         if(prefix.matches("^([0-9]|[/+]).*")){
             String stripped = prefix.replaceAll("-|\\s","");
-            for(Contact2 item:displayed){
+            for(ContactPerson item:displayed){
                 if((item.getName() == null || (!item.getName().contains(stripped) && !item.getName().contains(prefix))) &&
                         (item.getDepartment() == null || (!item.getDepartment().contains(stripped) && !item.getDepartment().contains(prefix)))){
                     continue;
@@ -116,7 +116,7 @@ public class ContactListFragment extends Fragment {
                 }
             }
         }else{
-            for(Contact2 item:displayed){
+            for(ContactPerson item:displayed){
                 if(item.getName() == null || getSectionLetter(item.getName()) == null) {
                     continue;
                 }
@@ -182,7 +182,7 @@ public class ContactListFragment extends Fragment {
                 displayed.clear();
                 displayed.addAll(removeDuplicates(source));
                 sortContacts();
-                List<Contact2> filtered = filterContacts(key);
+                List<ContactPerson> filtered = filterContacts(key);
                 displayed.clear();
                 displayed.addAll(filtered);
             }else{

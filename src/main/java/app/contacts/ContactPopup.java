@@ -50,12 +50,12 @@ public class ContactPopup extends PopupWindow implements View.OnClickListener {
     private GridView gridView;
     private int selectedCount = 0;
     private final ClassItem group;
-    private Contact2 selectedStudent;
+    private ContactPerson selectedStudent;
     /**
      * This is the same list object returned by group.getStudents(), so toggling a flag here
      * changes the ClassItem the caller holds.
      */
-    List<Contact2> students;
+    List<ContactPerson> students;
     private SelectionListener selectionListener;
     private DismissCallback dismissListener;
     String mode;
@@ -346,7 +346,7 @@ public class ContactPopup extends PopupWindow implements View.OnClickListener {
      * Receives the full student list, with each checked flag as it stands.
      */
     public interface SelectionListener {
-        void onSelected(List<Contact2> students);
+        void onSelected(List<ContactPerson> students);
     }
 
 

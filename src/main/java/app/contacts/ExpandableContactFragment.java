@@ -51,7 +51,7 @@ public class ExpandableContactFragment extends Fragment
 				 case 0:
 					 ClassItem item= (ClassItem) msg.obj;
 					 for(int l=0;l<item.getStudents().size();l++){
-						 Contact2 contact= item.getStudents().get(l);
+						 ContactPerson contact= item.getStudents().get(l);
                          contact.setChecked("1");
 						 Message message=new Message();
 						 message.what=1;
@@ -72,9 +72,9 @@ public class ExpandableContactFragment extends Fragment
 					 adapter.notifyDataSetChanged();
 					 break;
 				 case 1:
-					 List<Contact2> list = (List<Contact2>) msg.obj;
+					 List<ContactPerson> list = (List<ContactPerson>) msg.obj;
 					 for(int j=0;j<list.size();j++){
-						 Contact2 contact = list.get(j);
+						 ContactPerson contact = list.get(j);
 						 contact.setChecked("0");
 						 Message message1 = new Message();
 						 message1.what = 1;
@@ -104,7 +104,7 @@ public class ExpandableContactFragment extends Fragment
 										if(group1.getItems().get(k).getStudents().get(m).getId()
 												.equals(groups.get(i).getItems().get(j).getStudents().get(l).getId())){
 											groups.get(i).getItems().get(j).getStudents().get(l).setChecked("1");
-											Contact2 contact2 = groups.get(i).getItems().get(j).getStudents().get(l);
+											ContactPerson contact2 = groups.get(i).getItems().get(j).getStudents().get(l);
 											Message message3 = new Message();
 											message3.what = 1;
 											message3.obj = contact2;
@@ -127,7 +127,7 @@ public class ExpandableContactFragment extends Fragment
 										 if (group2.getItems().get(k).getStudents().get(m).getId()
 												 .equals(groups.get(i).getItems().get(j).getStudents().get(l).getId())){
 											 groups.get(i).getItems().get(j).getStudents().get(l).setChecked("0");
-											 Contact2 contact2 = groups.get(i).getItems().get(j).getStudents().get(l);
+											 ContactPerson contact2 = groups.get(i).getItems().get(j).getStudents().get(l);
 											 Message message2 = new Message();
 											 message2.what = 1;
 											 message2.obj = contact2;
@@ -143,7 +143,7 @@ public class ExpandableContactFragment extends Fragment
 				 case 4:
 					 // Copies this contact's checked value to every row with the same id, then
 					 // reports the contact once.
-					 Contact2 contact2 = (Contact2) msg.obj;
+					 ContactPerson contact2 = (ContactPerson) msg.obj;
 					 for (int i = 0;i < groups.size();i++){
 						 for (int j = 0;j < groups.get(i).getItems().size();j++) {
 							 for (int l = 0;l < groups.get(i).getItems().get(j).getStudents().size();l++){
@@ -242,7 +242,7 @@ public class ExpandableContactFragment extends Fragment
 	 * Applies a checked state from elsewhere to every row with the same id. This needs
 	 * onCreateView to have run so adapter is set.
 	 */
-	public void updateContact(Contact2 contact2){
+	public void updateContact(ContactPerson contact2){
 		for (int i = 0;i < groups.size();i++){
 			for (int j = 0;j < groups.get(i).getItems().size();j++){
 				for (int k = 0;k < groups.get(i).getItems().get(j).getStudents().size();k++){

@@ -119,7 +119,7 @@ public class GroupItemAdapter extends BaseAdapter {
             holder.title.setBackgroundResource(R.drawable.bg_title_student);
         } else {
             holder.selectAll.setVisibility(View.VISIBLE);
-            List<Contact2> list = new ArrayList<>();
+            List<ContactPerson> list = new ArrayList<>();
             for (int j = 0; j < groups.get(i).getStudents().size(); j++) {
                 if (groups.get(i).getStudents().get(j).getChecked().equals("1"))
                     list.add(groups.get(i).getStudents().get(j));

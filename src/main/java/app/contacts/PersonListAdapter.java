@@ -20,15 +20,15 @@ import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
 
 /**
- * One row per Contact2, with photo, name and a "选中" badge.
+ * One row per ContactPerson, with photo, name and a "选中" badge.
  */
 public class PersonListAdapter extends BaseAdapter {
 
-    List<Contact2> items;
+    List<ContactPerson> items;
     Context context;
     String selectMode;
     private MyApplication app;
-    PersonListAdapter(Context context, List<Contact2> persons, String select){
+    PersonListAdapter(Context context, List<ContactPerson> persons, String select){
         this.context = context;
         this.items = persons;
         this.selectMode = select;

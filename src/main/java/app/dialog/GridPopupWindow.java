@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.adapter.LabelAdapter;
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 import xzd.xiaozhida.com.R;
 
@@ -27,10 +27,10 @@ public class GridPopupWindow extends PopupWindow implements View.OnClickListener
     private View contentView;
     private ItemSelectListener itemListener;
     private ClassItem provider;
-    List<Contact2> items;
+    List<ContactPerson> items;
 
     public interface ItemSelectListener {
-        void onItemSelected(Contact2 item);
+        void onItemSelected(ContactPerson item);
     }
 
     public GridPopupWindow(Context contex, ClassItem provider, String headerResourceName) {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.adapter.ChoiceAdapter;
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import xzd.xiaozhida.com.Activity.SchoolManage.TeacherManagement.ResetPasswordAct;
 import xzd.xiaozhida.com.R;
 
@@ -46,7 +46,7 @@ public class PersonSelectPopup extends PopupWindow implements View.OnClickListen
     String ldCode;
     String jsCode;
 
-    List<Contact2> people;
+    List<ContactPerson> people;
 
     private OnCloseListener closeListener;
     private OnSelectListener selectListener;
@@ -81,7 +81,7 @@ public class PersonSelectPopup extends PopupWindow implements View.OnClickListen
         bottomLayout = contentView.findViewById(R.id.bottom_layout3);
 
         personGrid = contentView.findViewById(R.id.person_choice_grid);
-        // Selection is stored on the Contact2 objects themselves as "1"/"0", and the count starts
+        // Selection is stored on the ContactPerson objects themselves as "1"/"0", and the count starts
         // from those already marked "1". getChecked() must not return null.
         people = dataSource.getStudents();
         for (int i = 0; i < people.size(); i++) {
@@ -110,7 +110,7 @@ public class PersonSelectPopup extends PopupWindow implements View.OnClickListen
                     countText.setText(dataSource.getTitle() + "  (总" + people.size()
                             + "人  选" + selectedCount + "人)");
                 } else {
-                    // Contact2 is passed as an intent extra together with the ld and js codes. The
+                    // ContactPerson is passed as an intent extra together with the ld and js codes. The
                     // popup closes right after the activity is started.
                     Intent intent = new Intent(context, ResetPasswordAct.class);
                     intent.putExtra("personnel", people.get(i));
@@ -221,6 +221,6 @@ public class PersonSelectPopup extends PopupWindow implements View.OnClickListen
     }
 
     public interface OnSelectListener{
-        void onSelect(List<Contact2> source);
+        void onSelect(List<ContactPerson> source);
     }
 }

@@ -21,7 +21,7 @@ import java.util.Objects;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.AddressBookTool.RadioPersonAct;
 
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -59,13 +59,13 @@ public class StudentDialog extends Dialog implements android.view.View.OnClickLi
         dateView.setText(dateText);
     }
     /**
-     * Updates name and code from the Contact2 in the "student" extra. Only the name is shown; the
+     * Updates name and code from the ContactPerson in the "student" extra. Only the name is shown; the
      * code is kept for confirm. A broadcast without that extra makes getName throw.
      */
     private BroadcastReceiver studentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Contact2 contact2 = (Contact2) intent.getSerializableExtra("student");
+            ContactPerson contact2 = (ContactPerson) intent.getSerializableExtra("student");
             studentName = contact2.getName();
             studentCode = contact2.getId();
             nameView.setText(studentName);

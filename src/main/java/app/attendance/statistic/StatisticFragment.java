@@ -37,7 +37,7 @@ import app.adapter.ContactIndexAdapter;
 import app.adapter.PersonalAttendanceAdapter;
 import app.adapter.TeacherAttendanceAdapter;
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -141,8 +141,8 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
 
     LinearLayout dataLayout;
 
-    List<Contact2> allTeachers=new ArrayList<>();//全部班级学生
-    List<Contact2> filteredTeachers=new ArrayList<>();
+    List<ContactPerson> allTeachers=new ArrayList<>();//全部班级学生
+    List<ContactPerson> filteredTeachers=new ArrayList<>();
     /**
      * There is one entry per teacher id, year and 0-based month. Entries are added on first view
      * and never removed, so revisiting a month reuses its cells and fetched days.
@@ -154,7 +154,7 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
      */
     List<PersonalAttendance> dayCells=new ArrayList<>();//当前一个月的日期考勤实体列表
     List<TeacherAttendance> dayAttendances=new ArrayList<>();//当前天的考勤班次数据列表
-    Contact2 selectedTeacher;//选中人员
+    ContactPerson selectedTeacher;//选中人员
     List<ClassItem> sourceGroups;
 
     String currentYear="";//当前年份
@@ -205,7 +205,7 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
                     }
                     break;
                 case 3:
-                    selectedTeacher=(Contact2)msg.obj;
+                    selectedTeacher=(ContactPerson)msg.obj;
                     Calendar calendar=Calendar.getInstance();
                     currentYear=""+calendar.get(Calendar.YEAR);
                     // Calendar.MONTH is 0-based, so currentMonth runs "0" to "11" and every
@@ -398,7 +398,7 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
         JSONObject cmdRequest = ApiRequests.buildCmdRequest("get_teacher_attend_statistic_detail");
         JSONObject params = ApiRequests.buildJsonPairs("user_id", selectedTeacher.getEmail(), "date", dateTime);
         final String encryptedRequest = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdRequest, params));
-        final Contact2 requestTeacher = selectedTeacher;
+        final ContactPerson requestTeacher = selectedTeacher;
         dayAttendances = new ArrayList<>();
         // Retrofit on Android delivers these callbacks on the main thread, the same thread as the
         // handler and the click listeners.
@@ -791,18 +791,18 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
         }
     }
     //去掉重复的联系人信息,即重名的
-    private static ArrayList<Contact2> sortTeachersDistinct(List<Contact2> teachers) {
+    private static ArrayList<ContactPerson> sortTeachersDistinct(List<ContactPerson> teachers) {
         // Contacts count as equal here when their names are equal, so the TreeSet keeps the first
         // contact of each name and drops the rest. The result is in String order of names, and a
         // null name throws.
-        Set<Contact2> temp = new TreeSet<Contact2>(new Comparator<Contact2>() {
+        Set<ContactPerson> temp = new TreeSet<ContactPerson>(new Comparator<ContactPerson>() {
             @Override
-            public int compare(Contact2 o1, Contact2 o2) {
+            public int compare(ContactPerson o1, ContactPerson o2) {
                 return o1.getName().compareTo(o2.getName());
             }
         });
         temp.addAll(teachers);//向set里面添加唯一不重复的数据
-        return new ArrayList<Contact2>(temp);
+        return new ArrayList<ContactPerson>(temp);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -872,7 +872,7 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
                 }
                 for (int b=0;b<groups.size();b++){
                     for (int c=0;c<groups.get(b).getStudents().size();c++){
-                        if (!((Contact2) groups.get(b).getStudents().get(c)).getName().trim().contains(keyword)) {
+                        if (!((ContactPerson) groups.get(b).getStudents().get(c)).getName().trim().contains(keyword)) {
                             groups.get(b).getStudents().remove(c);
                             // Steps back after a removal so the element that shifted into slot c
                             // is not skipped; b is handled the same way below. Matching is a
@@ -907,7 +907,7 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
                 // was built on. Matches keep allTeachers order and are neither sorted nor
                 // deduplicated by name.
                 filteredTeachers.clear();
-                for (Contact2 teacher : allTeachers) {
+                for (ContactPerson teacher : allTeachers) {
                     if (teacher.getName().trim().contains(keyword)) {
                         filteredTeachers.add(teacher);
                     }
@@ -987,9 +987,9 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
     }
 
     private void sortTeachers() {
-        Collections.sort(filteredTeachers, new Comparator<Contact2>() {
+        Collections.sort(filteredTeachers, new Comparator<ContactPerson>() {
             @Override
-            public int compare(Contact2 o1, Contact2 o2) {
+            public int compare(ContactPerson o1, ContactPerson o2) {
                 // pinyinInitial never returns "@", so in effect "#" names sort after all letters
                 // and the others sort by initial alone. Collections.sort is stable, so names
                 // sharing an initial keep their incoming order, which after sortTeachersDistinct

@@ -47,7 +47,7 @@ import app.adapter.GroupedGridAdapter;
 import app.adapter.ScreeningAdapter;
 import app.contacts.ContactGroup;
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -69,8 +69,8 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
     String typeCode;
     ListView teacherList;
     ContactAdapter teacherAdapter; // 联系人适配器（定义了联系人 + 联系人搜索数据适配器）
-    List<Contact2> allTeachers = new ArrayList<>(); // 所有联系人数据（不包括搜索数据）
-    List<Contact2> displayedTeachers = new ArrayList<>(); // 用于展示的联系人数据（在联系人数据的基础上，可能会除去一部分数据或者不变）
+    List<ContactPerson> allTeachers = new ArrayList<>(); // 所有联系人数据（不包括搜索数据）
+    List<ContactPerson> displayedTeachers = new ArrayList<>(); // 用于展示的联系人数据（在联系人数据的基础上，可能会除去一部分数据或者不变）
     ExpandableListView groupedTeacherList;
     GroupedGridAdapter groupedAdapter;
     EditText searchEdit;
@@ -90,7 +90,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
     ExpandableListView conditionList;
     ScreeningAdapter conditionAdapter;
     List<Screening> screeningGroups = new ArrayList<>();
-    List<Contact2> teachers;
+    List<ContactPerson> teachers;
     List<ClassItem> teacherItems;
     int groupedMode = 0;
     Map<String, List<ClassItem>> teachersByGroup = new HashMap<>();
@@ -139,7 +139,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
      * ValidFragment suppression covers. teachers and teacherItems must be non-null, since
      * onCreateView reads them directly.
      */
-    public TeacherScreeningFragment(Context context, List<Contact2> teachers,
+    public TeacherScreeningFragment(Context context, List<ContactPerson> teachers,
                                     List<ClassItem> teacherItems, String levelCode, String typeCode) {
         this.teachers = teachers;
         this.teacherItems = teacherItems;
@@ -266,7 +266,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
                 // deduplicated list from teachers and applies the initial-letter order again.
                 String keywords = searchEdit.getText().toString();
                 if (keywords.length() > 0) {
-                    List<Contact2> list = searchTeachers(keywords);
+                    List<ContactPerson> list = searchTeachers(keywords);
                     // Refill in place; the adapter holds this list instance.
                     displayedTeachers.clear();
                     displayedTeachers.addAll(list);
@@ -486,11 +486,11 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
                             JSONObject json = new JSONObject(jsonStr);
                             String stateCode = json.getString("code");
                             if (stateCode.equals("0")) {
-                                ArrayList<Contact2> list = new ArrayList<Contact2>();
+                                ArrayList<ContactPerson> list = new ArrayList<ContactPerson>();
                                 JSONArray data = JsonUtil.optJSONArray(json, "data");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject item = data.getJSONObject(i);
-                                    Contact2 contact2 = new Contact2();
+                                    ContactPerson contact2 = new ContactPerson();
                                     contact2.setId(JsonUtil.optString(item, "teacher_id"));
                                     contact2.setName(JsonUtil.optString(item, "teacher_name"));
                                     contact2.setPhone(JsonUtil.optString(item, "industry_no"));
@@ -499,7 +499,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
                                     list.add(contact2);
                                 }
                                 Intent intent = new Intent(context, ScreeningAct.class);
-                                // The ArrayList goes in as a Serializable extra, so Contact2 must
+                                // The ArrayList goes in as a Serializable extra, so ContactPerson must
                                 // be serializable for this to work.
                                 intent.putExtra("per", list);
                                 intent.putExtra("ld", levelCode);
@@ -538,7 +538,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
     /**
      * 联系人对比
      */
-    private int compareTeachers(Contact2 a, Contact2 b) {
+    private int compareTeachers(ContactPerson a, ContactPerson b) {
         // Ordering rules: an empty name sorts before a non-empty one, "#" initials go last, and
         // everything else compares by the single initial letter only. Names that share an initial
         // compare as equal.
@@ -647,7 +647,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
     /**
      * 按id比较两个联系人
      */
-    private static int compareById(Contact2 a, Contact2 b) {
+    private static int compareById(ContactPerson a, ContactPerson b) {
         return a.getId().compareTo(b.getId());
     }
 
@@ -656,12 +656,12 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
      *
      * @param data 原始数据
      */
-    private static ArrayList<Contact2> distinctSortedTeachers(List<Contact2> data) {
+    private static ArrayList<ContactPerson> distinctSortedTeachers(List<ContactPerson> data) {
         // Dedup is by id only. A TreeSet keeps the first element it is given with a given id, and
         // the result comes out in ascending id order.
-        Set<Contact2> set = new TreeSet<>((a, b) -> compareById(a, b));
+        Set<ContactPerson> set = new TreeSet<>((a, b) -> compareById(a, b));
         set.addAll(data);
-        return new ArrayList<Contact2>(set);
+        return new ArrayList<ContactPerson>(set);
     }
 
     /**
@@ -669,14 +669,14 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
      *
      * @param keywords 搜索的关键字
      */
-    private List<Contact2> searchTeachers(String keywords) {
-        List<Contact2> list = new ArrayList<>();
+    private List<ContactPerson> searchTeachers(String keywords) {
+        List<ContactPerson> list = new ArrayList<>();
         // Input starting with a digit, '/' or '+' is treated as a number. It is matched against
         // name and department, both raw and with dashes and whitespace stripped.
         if (keywords.matches("^([0-9]|[/+]).*")) { // 数字类型
             // For example, "138-0013 5" becomes "13800135".
             String number = keywords.replaceAll("\\-|\\s", "");// 去掉"-"或空格
-            for (Contact2 item : allTeachers) {
+            for (ContactPerson item : allTeachers) {
                 if ((item.getName() != null && (item.getName().contains(number) || item.getName().contains(keywords)))
                         || (item.getDepartment() != null
                                 && (item.getDepartment().contains(number) || item.getDepartment().contains(keywords)))) {
@@ -688,7 +688,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
             }
 
         } else { // 首字母包含字母或中文
-            for (Contact2 item : allTeachers) {
+            for (ContactPerson item : allTeachers) {
                 if (item.getName() == null || getInitial(item.getName()) == null) {
                     continue;
                 }

@@ -56,7 +56,7 @@ import xzd.xiaozhida.com.bean.Conditions;
 import xzd.xiaozhida.com.bean.Screening;
 
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import app.contacts.ContactGroup;
 import app.contacts.ContactAdapter;
 
@@ -70,10 +70,10 @@ import app.adapter.ScreeningAdapter;
 @SuppressLint("ValidFragment")
 public class TeacherSelectFragment extends Fragment implements View.OnClickListener {
     Context context;
-    List<Contact2> allTeachers;
+    List<ContactPerson> allTeachers;
     List<ClassItem> contacts;
     List<Screening> screenings = new ArrayList<>();
-    List<Contact2> displayedTeachers = new ArrayList<>(); // 当前显示的老师
+    List<ContactPerson> displayedTeachers = new ArrayList<>(); // 当前显示的老师
     ScreeningAdapter screeningAdapter;
     @SuppressLint("HandlerLeak")
     Handler messageHandler = new Handler() {
@@ -135,7 +135,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
     String level;
     String role;
 
-    public TeacherSelectFragment(Context context, List<Contact2> allTeachers, List<ClassItem> contacts,
+    public TeacherSelectFragment(Context context, List<ContactPerson> allTeachers, List<ClassItem> contacts,
                                  String level, String role) {
         this.allTeachers = allTeachers;
         this.contacts = contacts;
@@ -261,7 +261,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                 displayedTeachers.addAll(uniqueTeachers(allTeachers));
                 sortTeachers();
                 if (search.length() > 0) {
-                    List<Contact2> temp = searchTeachers(search);
+                    List<ContactPerson> temp = searchTeachers(search);
                     displayedTeachers.clear();
                     displayedTeachers.addAll(temp);
                 }
@@ -377,7 +377,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
      * 老师排序
      */
     private void sortTeachers() {
-        Collections.sort(displayedTeachers, (Contact2 lhs, Contact2 rhs) -> compareTeachers(lhs, rhs));
+        Collections.sort(displayedTeachers, (ContactPerson lhs, ContactPerson rhs) -> compareTeachers(lhs, rhs));
     }
 
 
@@ -506,11 +506,11 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                     String result = response.body();
                     JSONObject jsonObject2 = new JSONObject(result);
                     if (jsonObject2.getString("code").equals("0")) {
-                        ArrayList<Contact2> peoplePotentialList = new ArrayList<>();
+                        ArrayList<ContactPerson> peoplePotentialList = new ArrayList<>();
                         JSONArray jsonArray = JsonUtil.optJSONArray(jsonObject2, "data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            Contact2 personPotential = new Contact2();
+                            ContactPerson personPotential = new ContactPerson();
                             personPotential.setId(JsonUtil.optString(jsonObject1,"teacher_id"));
                             personPotential.setName(JsonUtil.optString(jsonObject1,"teacher_name"));
                             // Server keys do not match the setter names: industry_no goes to
@@ -544,7 +544,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
     /**
      * 老师排序
      */
-    private int compareTeachers(Contact2 o1, Contact2 o2) {
+    private int compareTeachers(ContactPerson o1, ContactPerson o2) {
         int ret;
         //判断是否为空
         if (TextUtils.isEmpty(o1.getName()) || TextUtils.isEmpty(o2.getName())) {
@@ -568,29 +568,29 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
         return ret;
     }
 
-    private static int compareTeacherIds(Contact2 o1, Contact2 o2) {
+    private static int compareTeacherIds(ContactPerson o1, ContactPerson o2) {
         return o1.getId().compareTo(o2.getId());
     }
 
     /**
      * Remove duplicated
      */
-    private static ArrayList<Contact2> uniqueTeachers(List<Contact2> teachers) {
-        TreeSet<Contact2> set = new TreeSet<Contact2>((o1, o2) -> {
+    private static ArrayList<ContactPerson> uniqueTeachers(List<ContactPerson> teachers) {
+        TreeSet<ContactPerson> set = new TreeSet<ContactPerson>((o1, o2) -> {
             return compareTeacherIds(o1, o2);
         });
         set.addAll(teachers);
-        return new ArrayList<Contact2>(set);
+        return new ArrayList<ContactPerson>(set);
     }
 
-    private List<Contact2> searchTeachers(String search) {
-        List<Contact2> teachers = new ArrayList<Contact2>();
+    private List<ContactPerson> searchTeachers(String search) {
+        List<ContactPerson> teachers = new ArrayList<ContactPerson>();
         // Input starting with a digit, '+' or '/' is treated as a number. Dashes and whitespace
         // are removed, so "138-0013 8000" becomes "13800138000". Both the stripped and the raw
         // text are tried against name and department.
         if (search.matches("^([0-9]|[/+]).*")) {
             String ss = search.replaceAll("\\-|\\s", "");
-            for (Contact2 teacher : displayedTeachers) {
+            for (ContactPerson teacher : displayedTeachers) {
                 if (teacher.getName() != null || teacher.getDepartment() != null) {
                     if ((teacher.getName() != null && (teacher.getName().contains(ss)
                             || teacher.getName().contains(search)))
@@ -604,7 +604,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                 }
             }
         } else {
-            for (Contact2 teacher : displayedTeachers) {
+            for (ContactPerson teacher : displayedTeachers) {
                 if (teacher.getName() != null && pinyinInitial(teacher.getName()) != null) {
                     // Locale.CHINESE is fixed so that lowercasing does not depend on the device
                     // locale. Name, department and the name's initial letter are all tried.

@@ -27,7 +27,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import app.contacts.CheckableContactListFragment;
 import app.contacts.ExpandableContactFragment;
 import app.contacts.FragmentTabAdapter;
@@ -54,9 +54,9 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
      * Static, so the selection is shared by every instance of this screen and kept between
      * openings. Message 4 clears and rebuilds it.
      */
-    static List<Contact2> selectedUsers = new ArrayList<>();
+    static List<ContactPerson> selectedUsers = new ArrayList<>();
 
-    List<Contact2> contactUsers;
+    List<ContactPerson> contactUsers;
 
     List<ClassItem> selectedDepartments = new ArrayList<>();
 
@@ -80,7 +80,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                 // selection. Checked "0" removes the contact by id; any other value adds it unless
                 // that id is already present.
                 case 0:
-                    Contact2 contact = (Contact2)msg.obj;
+                    ContactPerson contact = (ContactPerson)msg.obj;
                     if(fragments != null) {
                         ExpandableContactFragment c = (ExpandableContactFragment) fragments.get(1);
                         c.updateContact(contact);
@@ -106,7 +106,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                     break;
                 // Same as message 0, but mirrors the change into the flat list tab at index 0.
                 case 1:
-                    Contact2 k = (Contact2)msg.obj;
+                    ContactPerson k = (ContactPerson)msg.obj;
                     if(fragments != null) {
                         CheckableContactListFragment f = (CheckableContactListFragment) fragments.get(0);
                         f.updateContact(k);
@@ -201,7 +201,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
         @SuppressLint("SetTextI18n")
         public void onReceive(Context c, Intent i) {
             // UI更新代码
-            Contact2 contact2 = (Contact2)i.getSerializableExtra("pp");
+            ContactPerson contact2 = (ContactPerson)i.getSerializableExtra("pp");
             if(fragments != null) {
                 ExpandableContactFragment f = (ExpandableContactFragment) fragments.get(1);
                 f.updateContact(contact2);
@@ -239,7 +239,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
     List<ClassItem> departList;
 
     List<ClassItem> departments = new ArrayList<>();
-    List<Contact2> allUsers = new ArrayList<>();
+    List<ContactPerson> allUsers = new ArrayList<>();
 
     private void initViews() {
         bottomBar = findViewById(R.id.bottomBar);
@@ -330,7 +330,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
      * Orders contacts by id with String.compareTo, which is lexicographic, so "10" sorts before
      * "9".
      */
-    private static int compareByTeacherId(Contact2 o1, Contact2 o2) {
+    private static int compareByTeacherId(ContactPerson o1, ContactPerson o2) {
         return o1.getId().compareTo(o2.getId());
     }
 
@@ -340,10 +340,10 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
      * result comes back sorted by id. For example, a teacher listed under two departments appears
      * twice in allUsers but counts once here.
      */
-    private static ArrayList<Contact2> uniqueByTeacherId(List<Contact2> list) {
-        Set<Contact2> set = new TreeSet<Contact2>((a, b) -> compareByTeacherId(a, b));
+    private static ArrayList<ContactPerson> uniqueByTeacherId(List<ContactPerson> list) {
+        Set<ContactPerson> set = new TreeSet<ContactPerson>((a, b) -> compareByTeacherId(a, b));
         set.addAll(list);
-        return new ArrayList<Contact2>(set);
+        return new ArrayList<ContactPerson>(set);
     }
 
     @Override
@@ -361,11 +361,11 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                         // An empty dept_tag falls back to a fixed subtitle.
                         classItem.setSubtitle(jsonObject.getString("dept_tag").equals("") ? "年段班级管理" : jsonObject.getString("dept_tag"));
                         JSONArray dept_user = JsonUtil.optJSONArray(jsonObject,"dept_user");
-                        List<Contact2> contents = new ArrayList<>();
+                        List<ContactPerson> contents = new ArrayList<>();
                         for (int j = 0; j < dept_user.length(); j++) {
                             JSONObject jsonObject1 = dept_user.getJSONObject(j);
                             // 解析数据
-                            Contact2 itemstd = new Contact2();
+                            ContactPerson itemstd = new ContactPerson();
                             itemstd.setNickname(jsonObject.getString("dept_id"));
                             itemstd.setAvatarUrl(jsonObject.getString("dept_name"));
                             classItem.setSubtitle(jsonObject.getString("dept_tag").equals("") ? "年段班级管理" : jsonObject.getString("dept_tag"));
@@ -524,14 +524,14 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
         if(!TextUtils.isEmpty(type)) {
             switch (type) {
                 case "0":
-                    contactUsers = (List<Contact2>) this.getIntent().getSerializableExtra("personalcontentList");
+                    contactUsers = (List<ContactPerson>) this.getIntent().getSerializableExtra("personalcontentList");
                     break;
                 case "1":
                     departList = (List<ClassItem>) this.getIntent().getSerializableExtra("depart_list");
                     // Departments passed in are selected from the start, so they count as chosen
                     // even before any toggle.
                     selectedDepartments.addAll(departList);
-                    contactUsers = (List<Contact2>) this.getIntent().getSerializableExtra("personalcontentList");
+                    contactUsers = (List<ContactPerson>) this.getIntent().getSerializableExtra("personalcontentList");
                     break;
             }
         }
@@ -594,7 +594,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                 for (int i = 0; i < selectedDepartments.size(); i++) {
                     for (int j = 0; j < selectedDepartments.get(i).getStudents().size(); j++) {
                         for (int k = 0; k < selectedUsers.size(); k++) {
-                            if (((Contact2) selectedDepartments.get(i).getStudents().get(j)).getId().equals(selectedUsers.get(k).getId())) {
+                            if (((ContactPerson) selectedDepartments.get(i).getStudents().get(j)).getId().equals(selectedUsers.get(k).getId())) {
                                 selectedUsers.remove(k);
                             }
                         }
@@ -604,7 +604,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                 for (int i = 0; i < selectedDepartments.size(); i++) {
                     for (int j = 0; j < selectedDepartments.get(i).getStudents().size(); j++) {
                         for (int k = 0; k < selectedUsers.size(); k++) {
-                            if (((Contact2) selectedDepartments.get(i).getStudents().get(j)).getId().equals(selectedUsers.get(k).getId())) {
+                            if (((ContactPerson) selectedDepartments.get(i).getStudents().get(j)).getId().equals(selectedUsers.get(k).getId())) {
                                 selectedUsers.remove(k);
                             }
                         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 import xzd.xiaozhida.com.R;
 
@@ -20,10 +20,10 @@ import xzd.xiaozhida.com.R;
  * for the checked flag.
  */
 public class AddressBookAdapter extends BaseAdapter {
-    List<Contact2> items;
+    List<ContactPerson> items;
     Context context;
 
-    AddressBookAdapter(Context context, List<Contact2> items, Handler handler) {
+    AddressBookAdapter(Context context, List<ContactPerson> items, Handler handler) {
         this.context = context;
         // The list is held by reference, so changes the caller makes show after
         // notifyDataSetChanged.

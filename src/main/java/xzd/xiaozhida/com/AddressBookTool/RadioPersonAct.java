@@ -22,7 +22,7 @@ import java.util.TreeSet;
 
 import app.contacts.ClassItem;
 import app.contacts.ClassListFragment;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import app.contacts.ContactListFragment;
 import app.contacts.FragmentTabAdapter;
 import app.dialog.LoadingDialog;
@@ -52,11 +52,11 @@ public class RadioPersonAct extends StatusBarActivity implements View.OnClickLis
      * Static, so the selection outlives this activity and is shared by every instance. It is
      * cleared on a successful load and on back.
      */
-    static List<Contact2> selectedPersons = new ArrayList<>();//最终选中的列表
+    static List<ContactPerson> selectedPersons = new ArrayList<>();//最终选中的列表
     List<ClassItem> departments = new ArrayList<>();//部门列表
-    List<Contact2> allPersons = new ArrayList<>();
+    List<ContactPerson> allPersons = new ArrayList<>();
     MyApplication app;
-    List<Contact2> chosenPersons = new ArrayList<>();//选中的列表
+    List<ContactPerson> chosenPersons = new ArrayList<>();//选中的列表
     List<ClassItem> chosenDepartments = new ArrayList<ClassItem>();
     LoadingDialog loadingDialog;
 
@@ -73,7 +73,7 @@ public class RadioPersonAct extends StatusBarActivity implements View.OnClickLis
     }
 
     /**
-     * Codes: 0 is a single pick with a Contact2 in obj, 1 is error text to show, and 5 means the
+     * Codes: 0 is a single pick with a ContactPerson in obj, 1 is error text to show, and 5 means the
      * load finished. The network callback posts here so that view work runs on the thread that
      * created the handler.
      */
@@ -85,7 +85,7 @@ public class RadioPersonAct extends StatusBarActivity implements View.OnClickLis
             switch (msg.what)
             {
                 case 0://单选后发送选管意图
-                    Contact2 p = (Contact2)msg.obj;
+                    ContactPerson p = (ContactPerson)msg.obj;
                     Intent intent = new Intent("com.abc.activity.addressbook.RADIOSELECT");
                     intent.putExtra("student", p);
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RadioPersonAct.this).sendBroadcast(intent);
@@ -176,10 +176,10 @@ public class RadioPersonAct extends StatusBarActivity implements View.OnClickLis
                             item.setSubtitle(temp.getString("dept_tag").equals("") ? "年段班级管理" : temp.getString("dept_tag"));
 
                             jsonArray1 = JsonUtil.optJSONArray(temp, "dept_user");
-                            List<Contact2> p1 = new ArrayList<>();
+                            List<ContactPerson> p1 = new ArrayList<>();
                             for (int j = 0; j < jsonArray1.length(); j++) {
                                 JSONObject tt = jsonArray1.getJSONObject(j);
-                                Contact2 student = new Contact2();
+                                ContactPerson student = new ContactPerson();
                                 // The member's nickname holds the department id and its avatar URL
                                 // holds the department name. The address book row shows the latter
                                 // as its subtitle, and the selection screen matches people by id
@@ -219,7 +219,7 @@ public class RadioPersonAct extends StatusBarActivity implements View.OnClickLis
                                 if (departments.get(i).getSubtitle().equals("年段班级管理")) {
                                     departments.get(i).setSubtitle("其他");
                                     for (int j = 0; j < departments.get(i).getStudents().size(); j++)
-                                        ((Contact2) departments.get(i).getStudents().get(j)).setUnused1("其他");
+                                        ((ContactPerson) departments.get(i).getStudents().get(j)).setUnused1("其他");
                                 }
                             }
 
@@ -255,14 +255,14 @@ public class RadioPersonAct extends StatusBarActivity implements View.OnClickLis
     }
 
     //给数组去重排序
-    private static int compareByName(Contact2 a, Contact2 b) {
+    private static int compareByName(ContactPerson a, ContactPerson b) {
         // Orders by id, and a null id throws. Contacts with equal ids count as the same entry.
         return a.getId().compareTo(b.getId());
     }
-    private static ArrayList<Contact2> uniqueSortedByName(List<Contact2> contacts) {
+    private static ArrayList<ContactPerson> uniqueSortedByName(List<ContactPerson> contacts) {
         // TreeSet.add does not replace an equal element, so the first contact seen for each id is
         // the one kept.
-        Set<Contact2> set = new TreeSet<>((o1, o2) -> RadioPersonAct.compareByName(o1, o2));
+        Set<ContactPerson> set = new TreeSet<>((o1, o2) -> RadioPersonAct.compareByName(o1, o2));
         set.addAll(contacts);
         return new ArrayList<>(set);
     }

@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.Base.BaseActivity;
@@ -34,7 +34,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
     AddressBookAdapter adapter;
     String totalCountText;
     MyApplication app;
-    List<Contact2> selectedPersons, chosenPersons = new ArrayList<>();
+    List<ContactPerson> selectedPersons, chosenPersons = new ArrayList<>();
     List<ClassItem> selectedDepartments;
 
     @Override
@@ -46,9 +46,9 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
         // Expects the extras "all" (total shown as text), "select" (required, or addAll below
         // throws) and "selectDepart".
         totalCountText = getIntent().getStringExtra("all");
-        selectedPersons = (List<Contact2>) getIntent().getSerializableExtra("select");
+        selectedPersons = (List<ContactPerson>) getIntent().getSerializableExtra("select");
         selectedDepartments = (List<ClassItem>) getIntent().getSerializableExtra("selectDepart");
-        // A separate list holding the same Contact2 objects, so removing from it leaves the
+        // A separate list holding the same ContactPerson objects, so removing from it leaves the
         // adapter's rows in place.
         chosenPersons.addAll(selectedPersons);
         bindViews();
@@ -81,7 +81,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
                 case 0:
                     // obj is the tapped row position, boxed as an Integer by onItemSelected.
                     int p = (int) msg.obj;
-                    Contact2 s = selectedPersons.get(p);
+                    ContactPerson s = selectedPersons.get(p);
                     // "0" becomes "1". Any other value becomes "0".
                     if (selectedPersons.get(p).getChecked().equals("0")) {
                         selectedPersons.get(p).setChecked("1");
@@ -128,12 +128,12 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
     }
 
     //给数组去重排序
-    private static int compareByName(Contact2 a, Contact2 b) {
+    private static int compareByName(ContactPerson a, ContactPerson b) {
         return a.getId().compareTo(b.getId());
     }
 
-    private static ArrayList<Contact2> uniqueSortedByName(List<Contact2> contacts) {
-        Set<Contact2> set = new TreeSet<>((o1, o2) -> SeeSelectAct.compareByName(o1, o2));
+    private static ArrayList<ContactPerson> uniqueSortedByName(List<ContactPerson> contacts) {
+        Set<ContactPerson> set = new TreeSet<>((o1, o2) -> SeeSelectAct.compareByName(o1, o2));
         set.addAll(contacts);
         return new ArrayList<>(set);
     }
@@ -149,7 +149,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
                 for (int i = 0; i < selectedDepartments.size(); i++) {
                     for (int j = 0; j < selectedDepartments.get(i).getStudents().size(); j++) {
                         for (int k = 0; k < selectedPersons.size(); k++) {
-                            if (((Contact2) selectedDepartments.get(i).getStudents().get(j)).getId().equals(selectedPersons.get(k).getId()))
+                            if (((ContactPerson) selectedDepartments.get(i).getStudents().get(j)).getId().equals(selectedPersons.get(k).getId()))
                                 selectedPersons.remove(k--);
                         }
                     }

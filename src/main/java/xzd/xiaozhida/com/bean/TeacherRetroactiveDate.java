@@ -3,7 +3,7 @@ package xzd.xiaozhida.com.bean;
 import java.io.Serializable;
 import java.util.List;
 
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 public class TeacherRetroactiveDate implements Serializable{
 	/**
@@ -14,16 +14,16 @@ public class TeacherRetroactiveDate implements Serializable{
 	List<PersonalAttendance> mPersonalAttendanceDetails;
 	
 	/**
-	 * This is serialized with the object, so Contact2 must be serializable too, or writing fails
+	 * This is serialized with the object, so ContactPerson must be serializable too, or writing fails
 	 * with NotSerializableException.
 	 */
-	Contact2 selectPersonnel;
+	ContactPerson selectPersonnel;
 
 	
-	public Contact2 getSelectPersonnel() {
+	public ContactPerson getSelectPersonnel() {
 		return selectPersonnel;
 	}
-	public void setSelectPersonnel(Contact2 selectPersonnel) {
+	public void setSelectPersonnel(ContactPerson selectPersonnel) {
 		this.selectPersonnel = selectPersonnel;
 	}
 	public String getMonth() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import xzd.xiaozhida.com.Activity.Interactive.HomeSchool.SchoolCommunication.SchoolCommunicationAct;
 import xzd.xiaozhida.com.Activity.Interactive.InteractiveTestBase;
 import xzd.xiaozhida.com.Activity.SendSmsAct;
@@ -133,7 +133,7 @@ public class AddressBookTest extends InteractiveTestBase {
     @Test
     public void cancelsARecorderPickMadeBefore() {
         login("zhangwei", "Teach2024");
-        Contact2 recorder = new Contact2();
+        ContactPerson recorder = new ContactPerson();
         recorder.setId("303");
         recorder.setEmail("20003");
         recorder.setName("李明");
@@ -149,11 +149,11 @@ public class AddressBookTest extends InteractiveTestBase {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void picksOneColleague() {
         login("zhangwei", "Teach2024");
-        Contact2[] picked = new Contact2[1];
+        ContactPerson[] picked = new ContactPerson[1];
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                picked[0] = (Contact2) intent.getSerializableExtra("student");
+                picked[0] = (ContactPerson) intent.getSerializableExtra("student");
             }
         }, new IntentFilter("com.abc.activity.addressbook.RADIOSELECT"));
         RadioPersonAct pick = launch(RadioPersonAct.class, new Intent());

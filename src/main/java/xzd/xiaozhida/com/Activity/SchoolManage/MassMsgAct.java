@@ -23,7 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.view.annotation.ContentView;
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import app.dialog.TimedPopup;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -54,7 +54,7 @@ public class MassMsgAct extends BaseActivity{
      * Replaced wholesale on every submit broadcast. It holds the individually picked contacts
      * followed by every student of the picked classes.
      */
-    List<Contact2> selectedUsers= new ArrayList<>();
+    List<ContactPerson> selectedUsers= new ArrayList<>();
     List<ClassItem> selectedDeparts = new ArrayList<>();
     @ViewInject(R.id.tv_to)
     EditText receiverEdit;
@@ -226,7 +226,7 @@ public class MassMsgAct extends BaseActivity{
         public void onReceive(Context context, Intent intent) {
             // Both extras must be present, or the loop throws. Class students are appended to the
             // received list, and nothing removes duplicates.
-            List<Contact2> select = (List<Contact2>)intent.getSerializableExtra("select");
+            List<ContactPerson> select = (List<ContactPerson>)intent.getSerializableExtra("select");
             List<ClassItem> selectDepart = 
                     (List<ClassItem>) intent.getSerializableExtra("selectDepart");
             StringBuilder sb = new StringBuilder();

@@ -34,7 +34,7 @@ import app.adapter.LabeledItemAdapter;
 import app.adapter.MeetingTypeAdapter;
 import app.adapter.SimpleTextAdapter;
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import app.contacts.SchoolInfo;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
@@ -84,7 +84,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
     TextView dataSourceView;
     EquipmentAddressSimpleAdapter equipmentAdapter;
 
-    List<Contact2> recorders=new ArrayList<>();
+    List<ContactPerson> recorders=new ArrayList<>();
     /**
      * Participant grid contents: name "1" marks a department and "0" a person. id holds the
      * display name and code the department or user id.
@@ -102,7 +102,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
      * when it opens.
      */
     List<ClassItem> departments=new ArrayList<>();
-    List<Contact2> persons=new ArrayList<>();
+    List<ContactPerson> persons=new ArrayList<>();
     List<MeetingType> meetingTypes=new ArrayList<>();
     String mode;
     String fromDetail;
@@ -164,7 +164,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                         JSONArray array=new JSONArray(recorderString);
                         for (int i=0;i<array.length();i++){
                             JSONObject object=array.getJSONObject(i);
-                            Contact2 contact=new Contact2();
+                            ContactPerson contact=new ContactPerson();
                             contact.setEmail(object.getString("user_id"));
                             contact.setName(object.getString("teacher_name"));
                             recorders.add(contact);
@@ -198,7 +198,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                         JSONArray array=new JSONArray(peopleString);
                         for (int i=0;i<array.length();i++){
                             JSONObject object=array.getJSONObject(i);
-                            Contact2 contact=new Contact2();
+                            ContactPerson contact=new ContactPerson();
                             contact.setName(object.getString("teacher_name"));
                             contact.setEmail(object.getString("user_id"));
                             persons.add(contact);
@@ -579,7 +579,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                 case 0:
                     // A recorder pick folds the people of each chosen department into the recorder
                     // list, so only individuals are kept. Both extras must be present.
-                    List<Contact2> teachers=(List<Contact2>)intent.getSerializableExtra("select");
+                    List<ContactPerson> teachers=(List<ContactPerson>)intent.getSerializableExtra("select");
                     List<ClassItem> changeDepartments=(List<ClassItem>) intent.getSerializableExtra("selectDepart");
                     for (int i=0;i<changeDepartments.size();i++){
                         teachers.addAll(changeDepartments.get(i).getStudents());
@@ -600,7 +600,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                     // departments first and people after, in the same shapes the detail parser
                     // uses.
                     persons.clear();
-                    persons.addAll((List<Contact2>)intent.getSerializableExtra("select"));
+                    persons.addAll((List<ContactPerson>)intent.getSerializableExtra("select"));
                     departments.clear();
                     departments.addAll((List<ClassItem>) intent.getSerializableExtra("selectDepart"));
                     deptIds.clear();
@@ -643,7 +643,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
         StringBuilder recorderIds=new StringBuilder();
         // For recorders the email field holds the user_id, as the detail parser fills it.
         for (int i=0;i<recorders.size();i++){
-            Contact2 teacher=recorders.get(i);
+            ContactPerson teacher=recorders.get(i);
             recorderIds.append(teacher.getEmail());
             recorderIds.append(",");
         }
@@ -818,7 +818,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
             //参会人员id拼接
             StringBuilder recorderIds=new StringBuilder();
             for (int i=0;i<recorders.size();i++){
-                Contact2 teacher=recorders.get(i);
+                ContactPerson teacher=recorders.get(i);
                 recorderIds.append(teacher.getEmail());
                 recorderIds.append(",");
             }

@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import app.adapter.PrintFileAdapter;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import app.file.FileDownloadUtil;
 import app.http.ApiClient;
 import app.http.ScalarApiClient;
@@ -265,9 +265,9 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Extra "student" carries a Contact2 whose name and id become the applicant for the
+            // Extra "student" carries a ContactPerson whose name and id become the applicant for the
             // following submit or edit.
-            Contact2 contact = (Contact2) intent.getSerializableExtra("student");
+            ContactPerson contact = (ContactPerson) intent.getSerializableExtra("student");
             teacherName = contact.getName();
             teacherId = contact.getId();
             personView.setText(teacherName);

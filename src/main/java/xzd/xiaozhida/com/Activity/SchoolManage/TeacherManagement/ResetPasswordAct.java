@@ -46,7 +46,7 @@ import xzd.xiaozhida.com.bean.DeptOffice;
 import xzd.xiaozhida.com.bean.Options;
 import xzd.xiaozhida.com.bean.Teacher;
 
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 /**
  * Account screen for one teacher. It is opened with either a "personnel" or a "teacher" extra,
@@ -55,7 +55,7 @@ import app.contacts.Contact2;
  */
 public class ResetPasswordAct extends BaseActivity implements View.OnClickListener {
     Teacher teacher;
-    Contact2 personnel;
+    ContactPerson personnel;
     ImageView qrImageView;
     TextView resetPasswordView;
     String initialPassword = "";
@@ -455,7 +455,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reset_password_layout);
         try {
-            personnel = (Contact2) (getIntent().getSerializableExtra("personnel"));
+            personnel = (ContactPerson) (getIntent().getSerializableExtra("personnel"));
             loadTeacherInfo(personnel.getId());
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,7 +27,7 @@ import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.SideBar;
 
 import app.contacts.ContactAdapter;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 /**
  * Lists the personnel passed in "per", sorted by name initial, with a letter side bar. Tapping a
@@ -37,7 +37,7 @@ public class ScreeningAct extends BaseActivity {
 
     ListView listView;
     ContactAdapter adapter;
-    List<Contact2> personnelList;
+    List<ContactPerson> personnelList;
     SideBar sideBar;
     LinearLayout emptyView;
     FrameLayout contentLayout;
@@ -127,9 +127,9 @@ public class ScreeningAct extends BaseActivity {
      * initials, and the rest sort alphabetically by initial.
      */
     private void sortPersonnel() {
-        Collections.sort(personnelList, new Comparator<Contact2>() {
+        Collections.sort(personnelList, new Comparator<ContactPerson>() {
             @Override
-            public int compare(Contact2 o1, Contact2 o2) {
+            public int compare(ContactPerson o1, ContactPerson o2) {
                 if (!TextUtils.isEmpty(o1.getName()) && !TextUtils.isEmpty(o2.getName())) {
                     if (getInitial(o1.getName()).equals(getInitial(o2.getName())))
                         return 0;
@@ -153,7 +153,7 @@ public class ScreeningAct extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screening_layout);
-        personnelList = (List<Contact2>) getIntent().getSerializableExtra("per");
+        personnelList = (List<ContactPerson>) getIntent().getSerializableExtra("per");
         String type = getIntent().getStringExtra("type");
         leadershipTag = getIntent().getStringExtra("ld");
         jsTag = getIntent().getStringExtra("js");

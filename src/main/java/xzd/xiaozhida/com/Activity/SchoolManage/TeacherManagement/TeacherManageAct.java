@@ -35,7 +35,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
 
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 import app.util.ApiRequests;
 import app.util.JsonUtil;
@@ -55,7 +55,7 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
     MyApplication app;
 
     List<ClassItem> departments = new ArrayList<>();
-    List<Contact2> teachers = new ArrayList<>();
+    List<ContactPerson> teachers = new ArrayList<>();
     LoadingDialog loadingDialog;
 
     @SuppressLint("HandlerLeak")
@@ -367,11 +367,11 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
                             item.setSubtitle(deptJson.getString("dept_tag").equals("") ? "年段班级管理" : deptJson.getString("dept_tag"));
 
                             JSONArray studentArr = JsonUtil.optJSONArray(deptJson, "dept_user");
-                            List<Contact2> teachers = new ArrayList<>();
+                            List<ContactPerson> teachers = new ArrayList<>();
                             for(int k=0;k < studentArr.length();k++)
                             {
                                 JSONObject teacherJson = studentArr.getJSONObject(k);
-                                Contact2 em = new Contact2();
+                                ContactPerson em = new ContactPerson();
                                 em.setNickname((String) deptJson.opt("dept_id"));
                                 em.setAvatarUrl((String) deptJson.opt("dept_name"));
                                 item.setSubtitle(deptJson.getString("dept_tag").equals("") ? "年段班级管理" : deptJson.getString("dept_tag"));
@@ -413,7 +413,7 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
                                 {
                                     departments.get(m).setSubtitle("其他");
                                     for(int n=0;n < departments.get(m).getStudents().size();n ++){
-                                        ((Contact2) departments.get(m).getStudents().get(n)).setUnused1("其他");
+                                        ((ContactPerson) departments.get(m).getStudents().get(n)).setUnused1("其他");
                                     }
                                 }
                             }

@@ -28,7 +28,7 @@ import xzd.xiaozhida.com.bean.DeptOffice;
 import xzd.xiaozhida.com.bean.Options;
 import xzd.xiaozhida.com.bean.Teacher;
 
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 import app.adapter.TeacherInfoAdapter;
 
@@ -42,7 +42,7 @@ public class TeacherPerInfoAct extends BaseActivity {
     ExpandableListView listView;
 
     Teacher teacher;
-    Contact2 personnel;
+    ContactPerson personnel;
     String ldCode,jsCode;
     List<String> tabTitles=new ArrayList<>();
 
@@ -52,7 +52,7 @@ public class TeacherPerInfoAct extends BaseActivity {
         setContentView(R.layout.activity_live_entrance);
         // "personnel" must be present: loadTeacherInfo reads personnel.getId() and would throw on
         // null.
-        personnel=(Contact2) getIntent().getSerializableExtra("personnel");
+        personnel=(ContactPerson) getIntent().getSerializableExtra("personnel");
         // ldCode and jsCode are only passed on to the adapter unchanged.
         ldCode=getIntent().getStringExtra("ld");
         jsCode=getIntent().getStringExtra("js");

@@ -42,7 +42,7 @@ import xzd.xiaozhida.com.Base.BaseFragmentFountActivity;
 import xzd.xiaozhida.com.R;
 
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 /**
  * Hosts two tabs: index 0 is TeacherAttendanceFragment and index 1 is StatisticFragment.
@@ -128,11 +128,11 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
                             classGroup.setTitle(JsonUtil.optString(grade_json, "rule_name"));
                             classGroup.setId(JsonUtil.optString(grade_json, "rule_id"));
                             JSONArray contact_array = JsonUtil.optJSONArray(grade_json, "child");
-                            List<Contact2> contact_list = new ArrayList<>();
+                            List<ContactPerson> contact_list = new ArrayList<>();
                             for (int j = 0; j < contact_array.length(); j++) {
                                 JSONObject contact_json = contact_array.getJSONObject(j);
-                                Contact2 contact = new Contact2();
-                                // Server fields land in Contact2 setters with unrelated names:
+                                ContactPerson contact = new ContactPerson();
+                                // Server fields land in ContactPerson setters with unrelated names:
                                 // rule_id goes to setUnused3, name to setOffice and user_id to
                                 // setEmail. Code reading these contacts must use the same mapping.
                                 contact.setUnused3(JsonUtil.optString(contact_json, "rule_id"));

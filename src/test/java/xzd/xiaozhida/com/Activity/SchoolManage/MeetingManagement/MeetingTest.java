@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import model.MeetingInfo;
 import xzd.xiaozhida.com.Utils.File.PhotoItem;
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
@@ -51,10 +51,10 @@ public class MeetingTest extends SchoolTestBase {
     private static void pick(InitMeetingAct form, int link, String name, String userId) {
         onScreen(form, link);
         form.findViewById(link).performClick();
-        Contact2 teacher = new Contact2();
+        ContactPerson teacher = new ContactPerson();
         teacher.setName(name);
         teacher.setEmail(userId);
-        ArrayList<Contact2> people = new ArrayList<>(List.of(teacher));
+        ArrayList<ContactPerson> people = new ArrayList<>(List.of(teacher));
         LocalBroadcastManager.getInstance(form).sendBroadcastSync(new Intent("android.intent.action.SUBMIT")
                 .putExtra("select", (Serializable) people).putExtra("selectDepart", (Serializable) new ArrayList<ClassItem>()));
     }

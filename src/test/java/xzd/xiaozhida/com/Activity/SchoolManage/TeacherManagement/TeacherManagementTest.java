@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import xzd.xiaozhida.com.Activity.LoginAct;
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
@@ -20,8 +20,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TeacherManagementTest extends SchoolTestBase {
-    private static Contact2 person(String teacherId, String phone) {
-        Contact2 c = new Contact2();
+    private static ContactPerson person(String teacherId, String phone) {
+        ContactPerson c = new ContactPerson();
         c.setId(teacherId);
         c.setDepartment(phone);
         return c;
@@ -58,7 +58,7 @@ public class TeacherManagementTest extends SchoolTestBase {
     }
 
     /** The account screen once the teacher's record is in (its QR code is drawn from it). */
-    private static ResetPasswordAct account(Contact2 person) {
+    private static ResetPasswordAct account(ContactPerson person) {
         ResetPasswordAct reset = launch(ResetPasswordAct.class, new Intent().putExtra("personnel", person));
         await(() -> ((android.widget.ImageView) reset.findViewById(R.id.qr_code_image)).getDrawable() != null);
         return reset;
@@ -390,7 +390,7 @@ public class TeacherManagementTest extends SchoolTestBase {
         android.widget.ListView accounts = staff.findViewById(R.id.potential_list_view);
         await(() -> accounts.getAdapter().getCount() > 1);
         for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
-            if (((Contact2) accounts.getAdapter().getItem(i)).getName().equals("李明")) accounts.performItemClick(null, i, i);
+            if (((ContactPerson) accounts.getAdapter().getItem(i)).getName().equals("李明")) accounts.performItemClick(null, i, i);
         }
         ResetPasswordAct reset = next(staff, ResetPasswordAct.class);
         awaitShown(reset, "13800000003");
@@ -411,7 +411,7 @@ public class TeacherManagementTest extends SchoolTestBase {
     @Test
     public void sharesTheAccountAndThenTheNewPassword() {
         loginAs("admin");
-        Contact2 liming = person("303", "13800000003");
+        ContactPerson liming = person("303", "13800000003");
         liming.setName("李明");
         liming.setPhone("T2019003");
         ResetPasswordAct reset = account(liming);

@@ -170,7 +170,7 @@ public class AttendanceTest extends SchoolTestBase {
         android.widget.ListView teachers = act.findViewById(xzd.xiaozhida.com.R.id.teacher_list);
         assertRowsOnScreen(teachers);
         for (int i = 0; i < teachers.getAdapter().getCount(); i++) {
-            if (((app.contacts.Contact2) teachers.getAdapter().getItem(i)).getName().equals(name)) teachers.performItemClick(null, i, i);
+            if (((app.contacts.ContactPerson) teachers.getAdapter().getItem(i)).getName().equals(name)) teachers.performItemClick(null, i, i);
         }
         awaitShown(act, record);
     }

@@ -30,7 +30,7 @@ import java.util.Objects;
 import app.adapter.LabeledItemAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import app.contacts.SchoolInfo;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -58,7 +58,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
     private TextView tv_select;
     private TextView num;		//内容超长提示
 	List<ClassItem> departments = new ArrayList<>();
-	List<Contact2> persons = new ArrayList<>();
+	List<ContactPerson> persons = new ArrayList<>();
 	LocalBroadcastManager localBroadcastManager;
 	LabeledItemAdapter targetAdapter;
 	List<SchoolInfo> selectedTargets = new ArrayList<>();
@@ -71,7 +71,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			persons.clear();
-			persons.addAll((List<Contact2>)intent.getSerializableExtra("select"));
+			persons.addAll((List<ContactPerson>)intent.getSerializableExtra("select"));
 			departments.clear();
 			departments.addAll((List<ClassItem>) intent.getSerializableExtra("selectDepart"));
 			selectedTargets.clear();
@@ -385,7 +385,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 				}
 				for(int i=0;i<departments.size();i++){
 					for(int j=0;j<departments.get(i).getStudents().size();j++){
-						personBuilder.append(((Contact2) departments.get(i).getStudents().get(j)).getId()).append(",");
+						personBuilder.append(((ContactPerson) departments.get(i).getStudents().get(j)).getId()).append(",");
 					}
 				}
 				person = personBuilder.toString();

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * checked holds "0" for unchecked and "1" for checked, as strings.
  */
-public class Contact2 implements Serializable, Cloneable{
+public class ContactPerson implements Serializable, Cloneable{
 	private String name ;
 	private String id;
 	private String phone;
@@ -33,9 +33,9 @@ public class Contact2 implements Serializable, Cloneable{
 	 */
 	@Override
 	public Object clone() {
-		Contact2 contact2 = null;
+		ContactPerson contact2 = null;
 		try{
-			contact2 = (Contact2)super.clone();
+			contact2 = (ContactPerson)super.clone();
 		}catch(CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
@@ -66,7 +66,7 @@ public class Contact2 implements Serializable, Cloneable{
 		return email;
 	}
 
-	public Contact2(){
+	public ContactPerson(){
 	}
 
 
