@@ -94,7 +94,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

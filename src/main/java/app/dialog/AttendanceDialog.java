@@ -121,7 +121,7 @@ public class AttendanceDialog extends Dialog implements View.OnClickListener {
     }
 
     @SuppressLint("SetTextI18n")
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -152,14 +152,14 @@ public class CourseSelectDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_course_select);
         // API 21+ draws under a transparent status bar. Older versions fall back to the
-        // translucent status flag, which needs API 19, hence @TargetApi(19).
-        if (Build.VERSION.SDK_INT >= 21) {
+        // translucent status flag, which needs API 19 (KITKAT), hence the @TargetApi.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;

@@ -79,7 +79,7 @@ public class DormitorySignStatusDialog extends Dialog implements View.OnClickLis
         setContentView(R.layout.dialog_student_choice2);
         // From API 21 the layout extends under a transparent status bar. Older versions get only
         // the translucent status bar flag.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;

@@ -47,7 +47,7 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dlg_loading);
         // On API 21 and later the content is laid out under a transparent status bar. Older
         // releases can only ask for a translucent one.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;

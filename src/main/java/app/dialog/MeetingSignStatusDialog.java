@@ -90,7 +90,7 @@ public class MeetingSignStatusDialog extends Dialog implements android.view.View
         setContentView(R.layout.dlg_three_choices);
         // On API 21 and later the content is laid out under a transparent status bar. Older
         // releases fall back to a translucent one.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             int option =  View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;

@@ -69,7 +69,7 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

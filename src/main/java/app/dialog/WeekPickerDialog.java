@@ -131,7 +131,7 @@ public class WeekPickerDialog extends Dialog implements View.OnClickListener {
         this.selectedIndex = index;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
