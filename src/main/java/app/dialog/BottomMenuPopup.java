@@ -6,6 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -36,13 +38,13 @@ public class BottomMenuPopup extends PopupWindow implements View.OnClickListener
     }
 
     /**
-     * Dismisses on finger-up (ACTION_UP is 1) only when the touch lies above the shadow view's top
+     * Dismisses on finger-up (ACTION_UP) only when the touch lies above the shadow view's top
      * edge. The touch is always consumed.
      */
     private boolean onContentTouch(View v, MotionEvent event) {
         int shadowBottom = this.contentView.findViewById(R.id.shadow).getTop();
         int y = (int)event.getY();
-        if (event.getAction() == 1 && y < shadowBottom) {
+        if (event.getAction() == MotionEvent.ACTION_UP && y < shadowBottom) {
             this.dismiss();
         }
         return true;
@@ -51,12 +53,10 @@ public class BottomMenuPopup extends PopupWindow implements View.OnClickListener
     @SuppressLint({"InlinedApi","ResourceAsColor","ClickableViewAccessibility"})
     private void initPopup() {
         this.setContentView(this.contentView);
-        // -1 is MATCH_PARENT for width and height. Input method mode 1 is INPUT_METHOD_NEEDED, and
-        // soft input mode 16 is SOFT_INPUT_ADJUST_RESIZE.
-        this.setWidth(-1);
-        this.setHeight(-1);
-        this.setInputMethodMode(1);
-        this.setSoftInputMode(16);
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.setFocusable(true);
         // A non-null background lets outside touches and the back key dismiss the focusable popup
         // on older platforms.

@@ -1393,9 +1393,9 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
     private View.OnKeyListener searchKeyListener=new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // 66 is KeyEvent.KEYCODE_ENTER. Enter hides the keyboard and is consumed for both key
-            // down and key up, so the EditText does not handle it itself.
-            if (keyCode == 66) {  // 66   表示输入法 回车键
+            // Enter hides the keyboard and is consumed for both key down and key up, so the
+            // EditText does not handle it itself.
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 InputMethodManager InputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 boolean isOpen = InputMethodManager.isActive();
                 if (isOpen) {
