@@ -37,7 +37,6 @@ import retrofit2.Response;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.Activity.StudentManage.ClassLeaderManagement.SideBar;
-import xzd.xiaozhida.com.bean.BanJi;
 import xzd.xiaozhida.com.bean.EvaluationTeaching;
 import xzd.xiaozhida.com.bean.Objective;
 import xzd.xiaozhida.com.bean.Options;
@@ -222,7 +221,7 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 
 			JSONObject condition = new JSONObject();
 			condition.put("process_id", evaluation.getProcess_id());
-			condition.put("grade_id", ((BanJi) evaluation.getmList().get(classIndex)).getGrade_id());
+			condition.put("grade_id", evaluation.getmList().get(classIndex).getGrade_id());
 			condition.put("user_id", userId);
 			condition.put("FUCode", fuCode);
 			// The signature covers cmd plus condition, and the request body below is built the

@@ -81,11 +81,11 @@ public class ClassSelectFragment extends Fragment implements View.OnClickListene
 					// listed under two grades sends the parent one message per copy.
 					for(int i=0;i<gradeList.size();i++) {
 						for (int j = 0; j < gradeList.get(i).getmList().size(); j++) {
-							if(class1.getClass_id().equals(((SelectClass) gradeList.get(i).getmList().get(j)).getClass_id())){
-								if(((SelectClass) gradeList.get(i).getmList().get(j)).isSelect()){
-									((SelectClass) gradeList.get(i).getmList().get(j)).setSelect(false);
+							if(class1.getClass_id().equals(gradeList.get(i).getmList().get(j).getClass_id())){
+								if(gradeList.get(i).getmList().get(j).isSelect()){
+									gradeList.get(i).getmList().get(j).setSelect(false);
 								}else{
-									((SelectClass) gradeList.get(i).getmList().get(j)).setSelect(true);
+									gradeList.get(i).getmList().get(j).setSelect(true);
 								}
 								Message message = new Message();
 								message.what = 2;
@@ -101,7 +101,7 @@ public class ClassSelectFragment extends Fragment implements View.OnClickListene
 					// Classes that are already selected are reported to the parent again; an empty
 					// grade sends nothing.
 					for (int j = 0; j < gradeList.get(position).getmList().size(); j++) {
-						((SelectClass) gradeList.get(position).getmList().get(j)).setSelect(true);
+						gradeList.get(position).getmList().get(j).setSelect(true);
 						Message message = new Message();
 						message.what = 2;
 						message.obj = gradeList.get(position).getmList().get(j);
@@ -114,10 +114,10 @@ public class ClassSelectFragment extends Fragment implements View.OnClickListene
 					// Each class flips on its own, so a grade with two of three selected ends with
 					// one selected.
 					for (int j = 0; j < gradeList.get(togglePosition).getmList().size(); j++) {
-						if(((SelectClass) gradeList.get(togglePosition).getmList().get(j)).isSelect()){
-							((SelectClass) gradeList.get(togglePosition).getmList().get(j)).setSelect(false);
+						if(gradeList.get(togglePosition).getmList().get(j).isSelect()){
+							gradeList.get(togglePosition).getmList().get(j).setSelect(false);
 						}else{
-							((SelectClass) gradeList.get(togglePosition).getmList().get(j)).setSelect(true);
+							gradeList.get(togglePosition).getmList().get(j).setSelect(true);
 						}
 						Message message = new Message();
 						message.what = 2;

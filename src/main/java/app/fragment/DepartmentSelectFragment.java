@@ -76,8 +76,8 @@ public class DepartmentSelectFragment extends Fragment {
 						for(int j=0;j<groups.get(i).getmList().size();j++){
 							// Departments are matched by dept_id, and each toggled copy is sent to
 							// the parent as what=3.
-							if(department.getDept_id().equals(((SelectDepartment) groups.get(i).getmList().get(j)).getDept_id())){
-								((SelectDepartment) groups.get(i).getmList().get(j)).setSelect(!((SelectDepartment) groups.get(i).getmList().get(j)).isSelect());
+							if(department.getDept_id().equals(groups.get(i).getmList().get(j).getDept_id())){
+								groups.get(i).getmList().get(j).setSelect(!groups.get(i).getmList().get(j).isSelect());
 								Message message=new Message();
 								message.what=3;
 								message.obj=groups.get(i).getmList().get(j);

@@ -452,14 +452,14 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
 
                         for (int j = 0;j < monthCache.size();j ++) {
                             for (int k = 0;k < monthCache.get(j).getmPersonalAttendanceDetails().size();k ++) {
-                                if (((PersonalAttendance) monthCache.get(j).getmPersonalAttendanceDetails().get(k)).getDate() != null && monthCache.get(j).getSelectPersonnel().getId().equals(requestTeacher.getId())) {
+                                if (monthCache.get(j).getmPersonalAttendanceDetails().get(k).getDate() != null && monthCache.get(j).getSelectPersonnel().getId().equals(requestTeacher.getId())) {
                                     // The key built here must equal dateTime character for
                                     // character. That is year, "-", 0-based month plus one, "-",
                                     // day, with no zero padding, e.g. "2024-3-5". Blank cells
                                     // carry "" and produce a string ending in "-" that never
                                     // matches.
-                                    if ((((PersonalAttendance) monthCache.get(j).getmPersonalAttendanceDetails().get(k)).getmYear() + "-" + (Integer.parseInt(((PersonalAttendance) monthCache.get(j).getmPersonalAttendanceDetails().get(k)).getmMonth()) + 1) + "-" + ((PersonalAttendance) monthCache.get(j).getmPersonalAttendanceDetails().get(k)).getDate()).equals(dateTime)) {
-                                        ((PersonalAttendance) monthCache.get(j).getmPersonalAttendanceDetails().get(k)).setmList(dayAttendances);
+                                    if ((monthCache.get(j).getmPersonalAttendanceDetails().get(k).getmYear() + "-" + (Integer.parseInt(monthCache.get(j).getmPersonalAttendanceDetails().get(k).getmMonth()) + 1) + "-" + monthCache.get(j).getmPersonalAttendanceDetails().get(k).getDate()).equals(dateTime)) {
+                                        monthCache.get(j).getmPersonalAttendanceDetails().get(k).setmList(dayAttendances);
                                     }
                                 }
                             }
@@ -872,7 +872,7 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
                 }
                 for (int b=0;b<groups.size();b++){
                     for (int c=0;c<groups.get(b).getStudents().size();c++){
-                        if (!((ContactPerson) groups.get(b).getStudents().get(c)).getName().trim().contains(keyword)) {
+                        if (!groups.get(b).getStudents().get(c).getName().trim().contains(keyword)) {
                             groups.get(b).getStudents().remove(c);
                             // Steps back after a removal so the element that shifted into slot c
                             // is not skipped; b is handled the same way below. Matching is a

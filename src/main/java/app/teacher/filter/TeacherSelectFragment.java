@@ -85,10 +85,10 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                     // kept as these strings, and submitFilter sends only the "1" ones.
                     String str = (String) msg.obj;
                     String[] ss = str.split("&&");
-                    if (((Conditions) screenings.get(Integer.parseInt(ss[0])).getmList().get(Integer.parseInt(ss[1]))).getIsSelect().equals("0")) {
-                        ((Conditions) screenings.get(Integer.parseInt(ss[0])).getmList().get(Integer.parseInt(ss[1]))).setIsSelect("1");
+                    if (screenings.get(Integer.parseInt(ss[0])).getmList().get(Integer.parseInt(ss[1])).getIsSelect().equals("0")) {
+                        screenings.get(Integer.parseInt(ss[0])).getmList().get(Integer.parseInt(ss[1])).setIsSelect("1");
                     } else {
-                        ((Conditions) screenings.get(Integer.parseInt(ss[0])).getmList().get(Integer.parseInt(ss[1]))).setIsSelect("0");
+                        screenings.get(Integer.parseInt(ss[0])).getmList().get(Integer.parseInt(ss[1])).setIsSelect("0");
                     }
                     screeningAdapter.notifyDataSetChanged();
                     break;
@@ -426,7 +426,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
             case R.id.criteria_reset_btn:
                 for (int i = 0; i < screenings.size(); i++) {
                     for (int x = 0; x < screenings.get(i).getmList().size(); x++) {
-                        ((Conditions) screenings.get(i).getmList().get(x)).setIsSelect("0");
+                        screenings.get(i).getmList().get(x).setIsSelect("0");
                     }
                 }
                 screeningAdapter.notifyDataSetChanged();
@@ -469,11 +469,11 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
         for (int i = 0; i < screenings.size(); i++) {
             JSONArray array = new JSONArray();
             for (int x = 0; x < screenings.get(i).getmList().size(); x++) {
-                if (((Conditions) screenings.get(i).getmList().get(x)).getIsSelect().equals("1")) {
+                if (screenings.get(i).getmList().get(x).getIsSelect().equals("1")) {
                     JSONObject jsonObject1 = new JSONObject();
                     try {
-                        jsonObject1.put("title", ((Conditions) screenings.get(i).getmList().get(x)).getName());
-                        jsonObject1.put("value", ((Conditions) screenings.get(i).getmList().get(x)).getType_id());
+                        jsonObject1.put("title", screenings.get(i).getmList().get(x).getName());
+                        jsonObject1.put("value", screenings.get(i).getmList().get(x).getType_id());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
