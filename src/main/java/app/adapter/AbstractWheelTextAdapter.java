@@ -71,7 +71,7 @@ public abstract class AbstractWheelTextAdapter implements WheelView.WheelAdapter
             convertView = inflater.inflate(itemResourceId, parent, false);
         }
         TextView textView = itemTextResourceId == 0 && convertView instanceof TextView
-                ? (TextView) convertView : (TextView) convertView.findViewById(itemTextResourceId);
+                ? (TextView) convertView : convertView.findViewById(itemTextResourceId);
         if (textView != null) {
             if (!itemViews.contains(textView)) {
                 itemViews.add(textView);

@@ -198,7 +198,7 @@ public class CheckableContactListFragment extends Fragment {
         View view=inflater.inflate(R.layout.fragment_contact, null);
         try
         {
-            listView=(ListView)view.findViewById(R.id.listView);
+            listView=view.findViewById(R.id.listView);
             // With no contacts, shownContacts stays empty and adapter stays null.
             indexLetters.clear();
             if(allContacts.size()>0){
@@ -215,8 +215,8 @@ public class CheckableContactListFragment extends Fragment {
                 Collections.sort(indexLetters);
             }
 
-            searchBox = (EditText)view.findViewById(R.id.filterEdit);
-            clearButton=(TextView)view.findViewById(R.id.clearSearchTextButton);
+            searchBox = view.findViewById(R.id.filterEdit);
+            clearButton=view.findViewById(R.id.clearSearchTextButton);
 
             searchBox.addTextChangedListener(new TextWatcher() {
 
@@ -268,7 +268,7 @@ public class CheckableContactListFragment extends Fragment {
                 }
             });
 
-            sideBar=(SideBar)view.findViewById(R.id.sideBar);
+            sideBar=view.findViewById(R.id.sideBar);
 
             sideBar.setList(indexLetters);
 

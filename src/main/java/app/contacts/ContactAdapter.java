@@ -109,10 +109,10 @@ public class ContactAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder=new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_contact, null);
-			holder.nameView=(TextView)convertView.findViewById(R.id.name);
-			holder.letterView=(TextView)convertView.findViewById(R.id.letter);
-			holder.statusView=(TextView)convertView.findViewById(R.id.localEdition);
-			holder.avatarView=(ImageView) convertView.findViewById(R.id.avatar);
+			holder.nameView=convertView.findViewById(R.id.name);
+			holder.letterView=convertView.findViewById(R.id.letter);
+			holder.statusView=convertView.findViewById(R.id.localEdition);
+			holder.avatarView=convertView.findViewById(R.id.avatar);
 			convertView.setTag(holder);
 		} else {
 			holder=(ViewHolder) convertView.getTag();

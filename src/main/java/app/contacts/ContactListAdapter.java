@@ -62,7 +62,7 @@ public class ContactListAdapter extends BaseAdapter {
         if (convertView == null){
             holder = new ContactViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_contact, null);
-            holder.label = (TextView)convertView.findViewById(R.id.label);
+            holder.label = convertView.findViewById(R.id.label);
             convertView.setTag(holder);
         }else{
             holder = (ContactViewHolder) convertView.getTag();

@@ -183,7 +183,7 @@ public class ExpandableContactFragment extends Fragment
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_expandable_contact, null);
 
-		listView = (ExpandableListView) view.findViewById(R.id.expandable_list);
+		listView = view.findViewById(R.id.expandable_list);
 		listView.setGroupIndicator(null);
 		groups.clear();
 		// Groups follow the order in which subtitles first appear. For example, subtitles A, B, A

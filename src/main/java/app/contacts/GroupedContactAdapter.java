@@ -53,8 +53,8 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
         if (convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.item_group, null);
             holder = new GridHolder();
-            holder.grid = (MyGridView)convertView.findViewById(R.id.grid);
-            LinearLayout lay_badge = (LinearLayout)convertView.findViewById(R.id.badge_layout);
+            holder.grid = convertView.findViewById(R.id.grid);
+            LinearLayout lay_badge = convertView.findViewById(R.id.badge_layout);
             convertView.setTag(holder);
         }else{
             holder = (GridHolder)convertView.getTag();
@@ -100,9 +100,9 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
         if (convertView == null){
             holder = new GroupHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_group_head, null);
-            holder.title = (TextView)convertView.findViewById(R.id.title);
-            holder.subtitle = (TextView)convertView.findViewById(R.id.subtitle);
-            holder.badge = (TextView)convertView.findViewById(R.id.badge);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.subtitle = convertView.findViewById(R.id.subtitle);
+            holder.badge = convertView.findViewById(R.id.badge);
             convertView.setTag(holder);
         }else{
             holder = (GroupHolder)convertView.getTag();

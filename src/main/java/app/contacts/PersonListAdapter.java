@@ -58,9 +58,9 @@ public class PersonListAdapter extends BaseAdapter {
         if (convertView == null){
             holder = new PersonViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_person,null);
-            holder.photo = (ImageView)convertView.findViewById(R.id.photo);
-            holder.badge = (TextView)convertView.findViewById(R.id.tv_badge);
-            holder.name = (TextView)convertView.findViewById(R.id.name);
+            holder.photo = convertView.findViewById(R.id.photo);
+            holder.badge = convertView.findViewById(R.id.tv_badge);
+            holder.name = convertView.findViewById(R.id.name);
             convertView.setTag(holder);
         }else{
             holder = (PersonViewHolder)convertView.getTag();

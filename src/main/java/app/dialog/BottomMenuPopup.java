@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import xzd.xiaozhida.com.R;
@@ -30,11 +29,11 @@ public class BottomMenuPopup extends PopupWindow implements View.OnClickListener
     @SuppressLint("InflateParams")
     private void initViews(Context context) {
         this.contentView = LayoutInflater.from(context).inflate(R.layout.popup_select_module, null);
-        ((RelativeLayout)this.contentView.findViewById(R.id.popup_layout)).setOnClickListener(this);
+        this.contentView.findViewById(R.id.popup_layout).setOnClickListener(this);
         this.cancelButton = this.contentView.findViewById(R.id.cancel_button);
         (this.cancelButton).setOnClickListener(this);
-        ((TextView)this.contentView.findViewById(R.id.module_commit)).setOnClickListener(this);
-        ((TextView)this.contentView.findViewById(R.id.module_student)).setOnClickListener(this);
+        this.contentView.findViewById(R.id.module_commit).setOnClickListener(this);
+        this.contentView.findViewById(R.id.module_student).setOnClickListener(this);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import java.util.Objects;
 
@@ -68,7 +67,7 @@ public class CancelDialog extends Dialog implements View.OnClickListener {
             Objects.requireNonNull(window);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        ((TextView)findViewById(R.id.positive_button)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.negative_button)).setOnClickListener(this);
+        findViewById(R.id.positive_button).setOnClickListener(this);
+        findViewById(R.id.negative_button).setOnClickListener(this);
     }
 }

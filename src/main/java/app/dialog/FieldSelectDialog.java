@@ -83,7 +83,7 @@ public class FieldSelectDialog extends Dialog  implements android.view.View.OnCl
         } else {
             Objects.requireNonNull(getWindow()).addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        fieldList = (RecyclerView) findViewById(R.id.recyclerview_in_dlg_half_field_select);
+        fieldList = findViewById(R.id.recyclerview_in_dlg_half_field_select);
         fieldList.setLayoutManager(new LinearLayoutManager(context));
         fieldAdapter = new FieldCheckAdapter(context);
         fieldList.setAdapter(fieldAdapter);
@@ -94,13 +94,13 @@ public class FieldSelectDialog extends Dialog  implements android.view.View.OnCl
         fieldAdapter.setClickListener(this::onFieldToggled);
 
 
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
-        confirmButton = (TextView) findViewById(R.id.btn_confirm);
+        confirmButton = findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
-        closeLayout = (LinearLayout) findViewById(R.id.layout_close_in_half_dlg);
+        closeLayout = findViewById(R.id.layout_close_in_half_dlg);
         closeLayout.setOnClickListener(this);
-        extraLayout = (LinearLayout)findViewById(R.id.layout_extra_in_dlg);
+        extraLayout = findViewById(R.id.layout_extra_in_dlg);
         // extraLayout matches no branch in onClick, so its clicks do nothing. Having a listener
         // makes it consume taps on that area.
         extraLayout.setOnClickListener(this);

@@ -58,8 +58,8 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
             Objects.requireNonNull(getWindow()).addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        loadingIcon = (ImageView) findViewById(R.id.imageview_loading_in_dlg_loading);
-        TextView textView = (TextView) findViewById(R.id.textview_info_in_dlg_loading);
+        loadingIcon = findViewById(R.id.imageview_loading_in_dlg_loading);
+        TextView textView = findViewById(R.id.textview_info_in_dlg_loading);
         textView.setText(message);
          Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
         // A linear interpolator keeps the animation's rate constant instead of easing in and out.

@@ -100,18 +100,18 @@ public class MeetingSignStatusDialog extends Dialog implements android.view.View
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        titleView = (TextView)findViewById(R.id.textview_title_in_thre_choice);
+        titleView = findViewById(R.id.textview_title_in_thre_choice);
         titleView.setText(title);
-        fiveButton = (TextView)findViewById(R.id.textview_5_in_dlg_two_choices);
+        fiveButton = findViewById(R.id.textview_5_in_dlg_two_choices);
         fiveButton.setOnClickListener(this);
-        fourButton = (TextView)findViewById(R.id.textview_4_in_dlg_two_choices);
+        fourButton = findViewById(R.id.textview_4_in_dlg_two_choices);
         fourButton.setOnClickListener(this);
         // Tapping the background closes the dialog without reporting a choice.
-        backgroundLayout = (LinearLayout)findViewById(R.id.layout_close_in_dlg);
+        backgroundLayout = findViewById(R.id.layout_close_in_dlg);
         backgroundLayout.setOnClickListener(this);
-        oneButton = (TextView)findViewById(R.id.textview_1_in_dlg_two_choices);
+        oneButton = findViewById(R.id.textview_1_in_dlg_two_choices);
         oneButton.setOnClickListener(this);
-        zeroButton = (TextView)findViewById(R.id.textview_0_in_dlg_two_choices);
+        zeroButton = findViewById(R.id.textview_0_in_dlg_two_choices);
         zeroButton.setOnClickListener(this);
     }
 }

@@ -127,10 +127,10 @@ public class NumberWheelDialog extends Dialog  implements android.view.View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_number_wheel);
-        WheelView wheelview = (WheelView) findViewById(R.id.wheelview_in_dlg);
+        WheelView wheelview = findViewById(R.id.wheelview_in_dlg);
         cancelView = findViewById(R.id.layout_cancel_in_dlg);
-        confirmView = (TextView)findViewById(R.id.textview_comfirm_in_dlg);
-        TextView textview_cancel_in_dlg = (TextView) findViewById(R.id.textview_cancel_in_dlg);
+        confirmView = findViewById(R.id.textview_comfirm_in_dlg);
+        TextView textview_cancel_in_dlg = findViewById(R.id.textview_cancel_in_dlg);
         View layout_blank_in_dlg = findViewById(R.id.layout_close_in_dlg);
         layout_blank_in_dlg.setOnClickListener(this);
         cancelView.setOnClickListener(this);

@@ -174,11 +174,11 @@ public class OptionPickerDialog extends Dialog implements View.OnClickListener {
             // Before 5.0 the status bar can only be made translucent, not given a color.
             Objects.requireNonNull(getWindow()).addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        WheelView wheel = (WheelView) findViewById(R.id.wv_year);
+        WheelView wheel = findViewById(R.id.wv_year);
         View outsideView = findViewById(R.id.view_outside);
         contentView = findViewById(R.id.ll_switch_school);
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
-        TextView tv_close = (TextView) findViewById(R.id.tv_close);
+        confirmView = findViewById(R.id.tv_confirm);
+        TextView tv_close = findViewById(R.id.tv_close);
         outsideView.setOnClickListener(OptionPickerDialog.this);
         contentView.setOnClickListener(OptionPickerDialog.this);
         confirmView.setOnClickListener(OptionPickerDialog.this);

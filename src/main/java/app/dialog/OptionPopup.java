@@ -47,7 +47,7 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
     private void inflateView(Context context, String title) {
         contentView = LayoutInflater.from(context).inflate(R.layout.popup_option, null);
         ((TextView)contentView.findViewById(R.id.popup_title)).setText(title);
-        ((TextView)contentView.findViewById(R.id.finish)).setOnClickListener(this);
+        contentView.findViewById(R.id.finish).setOnClickListener(this);
 
         optionBox0 = contentView.findViewById(R.id.option_0);
         // Only an exact "0" leaves a box unchecked; "1" or any other text checks it.

@@ -146,27 +146,27 @@ public class PasswordDialog extends Dialog implements android.view.View.OnClickL
         }
         View closeView = findViewById(R.id.layout_close_in_dlg);
         cancelView = findViewById(R.id.layout_cancel_in_dlg);
-        confirmButton = (TextView) findViewById(R.id.textview_comfirm_in_dlg);
-        TextView cancelButton = (TextView)findViewById(R.id.textview_cancel_in_dlg);
+        confirmButton = findViewById(R.id.textview_comfirm_in_dlg);
+        TextView cancelButton = findViewById(R.id.textview_cancel_in_dlg);
 
         // School number, guardian phone and ID card are shown so the user can see what each option
         // is based on.
         String schno = student.getSchool_no();
-        TextView schoolNoView = (TextView)findViewById(R.id.textview_schno_in_dlg_password_select);
+        TextView schoolNoView = findViewById(R.id.textview_schno_in_dlg_password_select);
         schoolNoView.setText(schno);
 
         String telno = student.getGuardian_tel();
-        TextView telNoView = (TextView)findViewById(R.id.textview_telno_in_dlg_password_select);
+        TextView telNoView = findViewById(R.id.textview_telno_in_dlg_password_select);
         telNoView.setText(telno);
 
         String idcard = student.getIDCard();
-        TextView idcardView = (TextView)findViewById(R.id.textview_idcardno_in_dlg_password_select);
+        TextView idcardView = findViewById(R.id.textview_idcardno_in_dlg_password_select);
         idcardView.setText(idcard);
 
-        newPasswordInput = (EditText) findViewById(R.id.edittext_new_password_in_half_screen);
-        idCardCheckBox = (CheckBox)  findViewById(R.id.checkbox_id_card_password);
-        defaultPasswordCheckBox = (CheckBox)  findViewById(R.id.checkbox_default_password);
-        customPasswordCheckBox = (CheckBox)  findViewById(R.id.checkbox_custom_password);
+        newPasswordInput = findViewById(R.id.edittext_new_password_in_half_screen);
+        idCardCheckBox = findViewById(R.id.checkbox_id_card_password);
+        defaultPasswordCheckBox = findViewById(R.id.checkbox_default_password);
+        customPasswordCheckBox = findViewById(R.id.checkbox_custom_password);
 
         // Listeners are attached only after all three boxes are assigned, because each handler
         // touches the other two.

@@ -144,8 +144,8 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         // Html.fromHtml turns the br and a tags into a line break and a URLSpan;
         // makeLinksClickable then rewrites that span.
         contentView.setText(Html.fromHtml(content));
-        ((TextView)findViewById(R.id.agree_button)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.refuse_button)).setOnClickListener(this);
+        findViewById(R.id.agree_button).setOnClickListener(this);
+        findViewById(R.id.refuse_button).setOnClickListener(this);
         // Called last, after setText, so the spans it rewrites already exist.
         makeLinksClickable(context,contentView);
     }

@@ -109,10 +109,10 @@ public class StudentDialog extends Dialog implements android.view.View.OnClickLi
             Objects.requireNonNull(getWindow()).addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        nameView = (TextView)findViewById(R.id.textview_name_in_dlg_fillde);
+        nameView = findViewById(R.id.textview_name_in_dlg_fillde);
         nameView.setOnClickListener(this);
         nameView.setText(studentName);
-        dateView = (TextView)findViewById(R.id.textview_date_in_dlg_fillde);
+        dateView = findViewById(R.id.textview_date_in_dlg_fillde);
         dateView.setOnClickListener(this);
         // The date field starts at today in yyyy-MM-dd form, using the default locale.
         Date date = new Date(); // 获取当前日期
@@ -121,7 +121,7 @@ public class StudentDialog extends Dialog implements android.view.View.OnClickLi
 
         String formattedDate = dateFormat.format(date); // 格式化日期
         dateView.setText(formattedDate);
-        confirmButton = (TextView)findViewById(R.id.textview_comfirm_in_dlg);
+        confirmButton = findViewById(R.id.textview_comfirm_in_dlg);
 
 
         findViewById(R.id.layout_close_in_dlg).setOnClickListener(this);

@@ -146,17 +146,17 @@ public class ClassSelectFragment extends Fragment implements View.OnClickListene
 		View v = inflater.inflate(R.layout.select_class_fragment, null);
 		app = (MyApplication) getActivity().getApplication();
 		//切换标签页
-		gradeTab=(TextView)v.findViewById(R.id.grade_tab);
+		gradeTab=v.findViewById(R.id.grade_tab);
 		gradeTab.setOnClickListener(this);
-		classTab=(TextView)v.findViewById(R.id.class_tab);
+		classTab=v.findViewById(R.id.class_tab);
 		classTab.setOnClickListener(this);
 		//年级列表
-		gridView=(GridView)v.findViewById(R.id.gridview2);
+		gridView=v.findViewById(R.id.gridview2);
 		gridAdapter=new SelectObjectAdapter(getActivity(),gradeList);
 		gridView.setAdapter(gridAdapter);
 		gridView.setOnItemClickListener((parent, view, position, id) -> onGradeItemClick(parent,view,position,id));
 		//年级班级列表
-		expandableListView=(ExpandableListView)v.findViewById(R.id.expandableListView);
+		expandableListView=v.findViewById(R.id.expandableListView);
 		expandableListView.setGroupIndicator(null);
 		expandableAdapter=new SelectExpandableAdapter(getActivity(),gradeList,messageHandler);
 		expandableListView.setAdapter(expandableAdapter);

@@ -101,7 +101,7 @@ public class DepartmentSelectFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.select_department_fragment, null);
 		app = (MyApplication) getActivity().getApplicationContext();
-		expandableListView=(ExpandableListView)v.findViewById(R.id.expandableListView);
+		expandableListView=v.findViewById(R.id.expandableListView);
 		expandableListView.setGroupIndicator(null);
 		adapter=new PrintAdminAdapter(getActivity(),groups,handler);
 		expandableListView.setAdapter(adapter);

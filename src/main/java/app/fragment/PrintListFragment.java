@@ -274,7 +274,7 @@ public class PrintListFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_print_list, null);
 
-            listView = (ListView) rootView.findViewById(R.id.swipe_target);
+            listView = rootView.findViewById(R.id.swipe_target);
 
             swipeLayout = rootView.findViewById(R.id.swipeToLoadLayout);
             loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");

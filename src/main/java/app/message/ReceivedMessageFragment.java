@@ -162,10 +162,10 @@ public class ReceivedMessageFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        ListView listView = (ListView) v.findViewById(R.id.lv_campus_info_list);
+        ListView listView = v.findViewById(R.id.lv_campus_info_list);
         adapter = new CampusInformationAdapter(getActivity(), campusInformations);
 
-        swipeLayout = (SwipeToLoadLayout) v.findViewById(R.id.swipeToLoadLayout);
+        swipeLayout = v.findViewById(R.id.swipeToLoadLayout);
         listView.setAdapter(adapter);
         // refresh
         swipeLayout.setOnRefreshListener(this::refreshData);

@@ -227,10 +227,10 @@ public class SentMessageFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        ListView listView = (ListView) v.findViewById(R.id.lv_campus_info_list);
+        ListView listView = v.findViewById(R.id.lv_campus_info_list);
         adapter = new CampusInfoAdapter(getActivity(), campusInformations);
 
-        swipeLayout = (SwipeToLoadLayout) v.findViewById(R.id.swipeToLoadLayout);
+        swipeLayout = v.findViewById(R.id.swipeToLoadLayout);
         listView.setAdapter(adapter);
         // refresh
         swipeLayout.setOnRefreshListener(this::refreshData);
@@ -242,7 +242,7 @@ public class SentMessageFragment extends Fragment {
         listView.setOnItemClickListener(this::openDetail);
 
         // Opens the notification launch screen. No result is read back.
-        TextView btnOtherSchoolNotification = (TextView) v.findViewById(R.id.tv_other_campus_mgr);
+        TextView btnOtherSchoolNotification = v.findViewById(R.id.tv_other_campus_mgr);
 
         // open the notification launch page
         btnOtherSchoolNotification.setOnClickListener(this::openNotificationPage);

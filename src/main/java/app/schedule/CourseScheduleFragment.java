@@ -66,15 +66,15 @@ public class CourseScheduleFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        mondayView = (TextView) v.findViewById(R.id.monday);
-        tuesdayView = (TextView) v.findViewById(R.id.tuesday);
-        wednesdayView = (TextView) v.findViewById(R.id.wednesday);
-        thursdayView = (TextView) v.findViewById(R.id.thursday);
-        fridayView = (TextView) v.findViewById(R.id.friday);
-        saturdayView = (TextView) v.findViewById(R.id.saturday);
-        sundayView = (TextView) v.findViewById(R.id.sunday);
+        mondayView = v.findViewById(R.id.monday);
+        tuesdayView = v.findViewById(R.id.tuesday);
+        wednesdayView = v.findViewById(R.id.wednesday);
+        thursdayView = v.findViewById(R.id.thursday);
+        fridayView = v.findViewById(R.id.friday);
+        saturdayView = v.findViewById(R.id.saturday);
+        sundayView = v.findViewById(R.id.sunday);
 
-        ListView sdListView = (ListView) v.findViewById(R.id.schedule_list_view);
+        ListView sdListView = v.findViewById(R.id.schedule_list_view);
         // The class-versus-teacher flag is fixed here, when the view is created; later setter
         // calls do not change it.
         scheduleAdapter = new CourseScheduleAdapter(getActivity(), scheduleRows, classes!=null, headerText, subHeaderText);

@@ -850,20 +850,20 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
         queryButton.setOnClickListener(this);
 
         //内容详情
-        contentLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_content);
-        dateText = (TextView)view.findViewById(R.id.tv_teacherAttendance_title);
-        summaryList = (ExpandableListView)view.findViewById(R.id.ws_teacherAttendance_statistics);
+        contentLayout = view.findViewById(R.id.ll_teacherAttendance_content);
+        dateText = view.findViewById(R.id.tv_teacherAttendance_title);
+        summaryList = view.findViewById(R.id.ws_teacherAttendance_statistics);
         summaryAdapter = new CurrentAttendanceAdapter(context, summaryItems);
         summaryList.setAdapter(summaryAdapter);
 
-        helpText = (TextView)view.findViewById(R.id.tv_teacherAttendance_helpInfo);
+        helpText = view.findViewById(R.id.tv_teacherAttendance_helpInfo);
         setHelpText();
 
-        loadingLayoutView = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_loadingField);
+        loadingLayoutView = view.findViewById(R.id.ll_teacherAttendance_loadingField);
 
-        searchInput = (EditText)view.findViewById(R.id.et_teacherAttendance_student_input);
-        clearSearchButton = (ImageView)view.findViewById(R.id.iv_teacherAttendance_contentFiltering);
-        clearSearchText = (TextView)view.findViewById(R.id.tv_teacherAttendance_cancle);
+        searchInput = view.findViewById(R.id.et_teacherAttendance_student_input);
+        clearSearchButton = view.findViewById(R.id.iv_teacherAttendance_contentFiltering);
+        clearSearchText = view.findViewById(R.id.tv_teacherAttendance_cancle);
         //输入框监听
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -891,50 +891,50 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
         clearSearchButton.setOnClickListener(this::onClearSearch);
         clearSearchText.setOnClickListener(this::onSearchClick);
 
-        nameSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderName);
+        nameSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderName);
         nameSortLayout.setOnClickListener(this);
-        nameSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortName);
-        ruleSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderRule);
+        nameSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortName);
+        ruleSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderRule);
         ruleSortLayout.setOnClickListener(this);
-        ruleSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortRule);
-        normalSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderZhenChang);
+        ruleSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortRule);
+        normalSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderZhenChang);
         normalSortLayout.setOnClickListener(this);
-        normalSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortZhenChang);
-        leaveSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderQingJia);
+        normalSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortZhenChang);
+        leaveSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderQingJia);
         leaveSortLayout.setOnClickListener(this);
-        leaveSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortQingJia);
-        lateSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderChiDao);
+        leaveSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortQingJia);
+        lateSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderChiDao);
         lateSortLayout.setOnClickListener(this);
-        lateSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortChiDao);
-        earlySortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderZaoTui);
+        lateSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortChiDao);
+        earlySortLayout = view.findViewById(R.id.ll_teacherAttendance_orderZaoTui);
         earlySortLayout.setOnClickListener(this);
-        earlySortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortZaoTui);
-        notSignedInSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderWeiQianDao);
+        earlySortIcon = view.findViewById(R.id.iv_teacherAttendance_sortZaoTui);
+        notSignedInSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderWeiQianDao);
         notSignedInSortLayout.setOnClickListener(this);
-        notSignedInSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortWeiQianDao);
-        notSignedOutSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderWeiQianTui);
+        notSignedInSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortWeiQianDao);
+        notSignedOutSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderWeiQianTui);
         notSignedOutSortLayout.setOnClickListener(this);
-        notSignedOutSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortWeiQianTui);
+        notSignedOutSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortWeiQianTui);
 
-        detailList = (ListView) view.findViewById(R.id.lv_teacherAttendance);
+        detailList = view.findViewById(R.id.lv_teacherAttendance);
         detailAdapter = new AttendanceDetailsAdapter(context, displayDetails,-1);
         detailList.setAdapter(detailAdapter);
         detailList.setOnItemClickListener(this::onDetailItemClick);
 
-        rangeText = (TextView)view.findViewById(R.id.tv_teacherAttendance_ruleTitle);
+        rangeText = view.findViewById(R.id.tv_teacherAttendance_ruleTitle);
         rangeText.setOnClickListener(this);
-        dateRangeText = (TextView)view.findViewById(R.id.tv_teacherAttendance_change);
+        dateRangeText = view.findViewById(R.id.tv_teacherAttendance_change);
 
-        normalTotal = (TextView)view.findViewById(R.id.tv_teacherAttendance_summary);
+        normalTotal = view.findViewById(R.id.tv_teacherAttendance_summary);
 
-        nameHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_name);
-        ruleHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_rule);
-        normalHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_zhengChang);
-        leaveHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_qingJia);
-        lateHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_chiDao);
-        earlyHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_zaoTui);
-        notSignedInHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_weiQianDao);
-        notSignedOutHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_weiQianTui);
+        nameHeader = view.findViewById(R.id.tv_teacherAttendance_name);
+        ruleHeader = view.findViewById(R.id.tv_teacherAttendance_rule);
+        normalHeader = view.findViewById(R.id.tv_teacherAttendance_zhengChang);
+        leaveHeader = view.findViewById(R.id.tv_teacherAttendance_qingJia);
+        lateHeader = view.findViewById(R.id.tv_teacherAttendance_chiDao);
+        earlyHeader = view.findViewById(R.id.tv_teacherAttendance_zaoTui);
+        notSignedInHeader = view.findViewById(R.id.tv_teacherAttendance_weiQianDao);
+        notSignedOutHeader = view.findViewById(R.id.tv_teacherAttendance_weiQianTui);
 
         // Requests start only after every view and adapter is bound, because the handler cases
         // they trigger use them.

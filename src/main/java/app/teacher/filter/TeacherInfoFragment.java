@@ -223,7 +223,7 @@ public class TeacherInfoFragment extends Fragment {
         // With a null parent, the layout parameters of the layout's root element are not applied.
         View view = inflater.inflate(R.layout.fragment_teacher_info, null);
         app = (MyApplication) getActivity().getApplicationContext();
-        expandableList = (ExpandableListView) view.findViewById(R.id.teacherInfoList);
+        expandableList = view.findViewById(R.id.teacherInfoList);
 
         // This removes the default expand/collapse arrow from the group rows.
         expandableList.setGroupIndicator(null);

@@ -157,7 +157,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
         MyApplication app = (MyApplication) context.getApplicationContext();
 
         // “所有”界面
-        teacherList = (ListView) rootView.findViewById(R.id.allBody);
+        teacherList = rootView.findViewById(R.id.allBody);
 
         // “群组”界面
         groupedTeacherList = rootView.findViewById(R.id.groupedList);
@@ -220,7 +220,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
         groupedTeacherList.setOnItemClickListener((p, v, pos, id) -> openGroupedTeacherInfo(p, v, pos, id));
 
         // 字母导航栏
-        sideBar = (SideBar) rootView.findViewById(R.id.sideBar);
+        sideBar = rootView.findViewById(R.id.sideBar);
         sideBar.setList(initials); // 设置需要展示的字母
         if (windowManager != null && letterOverlay != null) {
             windowManager.removeViewImmediate(letterOverlay);
@@ -248,7 +248,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
                 l -> scrollToLetter(l));
 
         // 搜索框
-        searchEdit = (EditText) rootView.findViewById(R.id.search_edit);
+        searchEdit = rootView.findViewById(R.id.search_edit);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -282,7 +282,7 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
             }
         });
 
-        slidingMenu = (SlidingMenu) rootView.findViewById(R.id.menu);
+        slidingMenu = rootView.findViewById(R.id.menu);
         slidingMenu.setMode(1);
         slidingMenu.setShadowWidthRes(R.dimen.sliding_shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.sliding_menu_shadow);

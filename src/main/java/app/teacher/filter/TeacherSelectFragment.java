@@ -150,11 +150,11 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.fragment_send_prompt_choice_teacher, null);
 
         MyApplication applicationContext = ((MyApplication) context.getApplicationContext());
-        teacherListView = (ListView) view.findViewById(R.id.potential_list_view);
-        groupedListView = (ExpandableListView) view.findViewById(R.id.potential_grouped_view);
+        teacherListView = view.findViewById(R.id.potential_list_view);
+        groupedListView = view.findViewById(R.id.potential_grouped_view);
         groupedListView.setGroupIndicator(null);
 
-        switchButton = (ImageView) view.findViewById(R.id.chat_setting_switch_btn);
+        switchButton = view.findViewById(R.id.chat_setting_switch_btn);
         switchButton.setOnClickListener(this);
 
         // With no teachers, displayedTeachers stays empty and no initials are collected.
@@ -216,7 +216,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                 }
         );
 
-        sideBar = (SideBar) view.findViewById(R.id.sideBar);
+        sideBar = view.findViewById(R.id.sideBar);
         sideBar.setList(indexLetters);
         letterOverlay = (TextView) LayoutInflater.from(context).inflate(R.layout.popup_alphabet, null);
         letterOverlay.setVisibility(View.INVISIBLE);
@@ -240,7 +240,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
             scrollToLetter(s);
         });
 
-        searchBox = (EditText) view.findViewById(R.id.chat_search_edit_text);
+        searchBox = view.findViewById(R.id.chat_search_edit_text);
         searchBox.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -273,7 +273,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
         });
 
         // slidingMenu
-        slidingMenu = (SlidingMenu) view.findViewById(R.id.screening_criteria);
+        slidingMenu = view.findViewById(R.id.screening_criteria);
         //设置slidingmenu的布局
         slidingMenu.setMode(1);
         //设置slidingmenu阴影的宽度
@@ -293,16 +293,16 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
             closeMenuOnClick(v);
         });
 
-        menuList = (ExpandableListView) slidingMenu.findViewById(R.id.menu_list_view);
+        menuList = slidingMenu.findViewById(R.id.menu_list_view);
         menuList.setGroupIndicator(null);
 
-        resetButton = (TextView) slidingMenu.findViewById(R.id.criteria_reset_btn);
+        resetButton = slidingMenu.findViewById(R.id.criteria_reset_btn);
         resetButton.setOnClickListener(this);
 
-        confirmButton = (TextView) slidingMenu.findViewById(R.id.criteria_confirm_btn);
+        confirmButton = slidingMenu.findViewById(R.id.criteria_confirm_btn);
         confirmButton.setOnClickListener(this);
 
-        closeMenuButton = (ImageView) view.findViewById(R.id.close_prompt_task_btn);
+        closeMenuButton = view.findViewById(R.id.close_prompt_task_btn);
         closeMenuButton.setOnClickListener(this);
 
         loadScreeningConditions();
