@@ -68,8 +68,7 @@ public class CourseSelectDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public View getItemView(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItemView(index, cachedView, parent);
-            return view;
+            return super.getItemView(index, cachedView, parent);
         }
     }
 

@@ -21,7 +21,6 @@ public class PlaceholderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // It is inflated with no parent, so layout params from the container are not applied.
-        View root = inflater.inflate(R.layout.fragment_placeholder_input, null);
-        return root;
+        return inflater.inflate(R.layout.fragment_placeholder_input, null);
     }
 }

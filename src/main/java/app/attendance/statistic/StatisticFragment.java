@@ -374,8 +374,7 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
         mycal.set(Calendar.MONTH, Integer.parseInt(month) - 1);
         mycal.set(Calendar.DAY_OF_MONTH, 1);
         mycal.roll(Calendar.DAY_OF_MONTH, -1);
-        int daysInMonth = mycal.get(Calendar.DAY_OF_MONTH);
-        return daysInMonth;
+        return mycal.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -387,8 +386,7 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
         calendar.set(Calendar.YEAR,Integer.parseInt(year));
         calendar.set(Calendar.MONTH,Integer.parseInt(month)-1);
         calendar.set(Calendar.DAY_OF_MONTH,day);
-        int week = calendar.get(Calendar.DAY_OF_WEEK)-1;
-        return week;
+        return calendar.get(Calendar.DAY_OF_WEEK)-1;
     }
     /**
      * Fetches one day's shift records for selectedTeacher. dateTime must be year-month-day with a
