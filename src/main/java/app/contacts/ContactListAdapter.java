@@ -26,7 +26,7 @@ public class ContactListAdapter extends BaseAdapter {
 
     List<ClassItem> items;
     Context context;
-    private Handler hd;
+    private Handler handler;
     private String popKey;
     /**
      * select and str are accepted but not stored. key_this is passed on unchanged to every popup
@@ -36,7 +36,7 @@ public class ContactListAdapter extends BaseAdapter {
     {
         this.context = context;
         items = list;
-        hd = handle;
+        handler = handle;
         popKey = key_this;
     }
 
@@ -97,7 +97,7 @@ public class ContactListAdapter extends BaseAdapter {
                 // closes after sending.
                 msg.what = 4;
                 msg.obj = room;
-                hd.sendMessage(msg);
+                handler.sendMessage(msg);
                 popup.dismiss();
             }
         });

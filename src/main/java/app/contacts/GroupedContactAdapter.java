@@ -23,14 +23,14 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
 
     List<ContactGroup> groups;
     Context context;
-    private Handler hd;
+    private Handler handler;
     private String popKey;
     private String selectModel;
     private String pageKey;
     GroupedContactAdapter(Context context, List<ContactGroup> groups, Handler handle, String key_this,String select,String str){
         this.context = context;
         this.groups = groups;
-        this.hd = handle;
+        this.handler = handle;
         this.popKey = key_this;
         this.selectModel = select;
         this.pageKey = str;
@@ -62,7 +62,7 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
         List<ClassItem> items = groups.get(groupPosition).getItems();
         // A new grid adapter is built on every bind, so a recycled child view always shows this
         // group's items. The handler and the three keys pass through unchanged.
-        ContactListAdapter adapter = new ContactListAdapter(context,items,hd,popKey,selectModel,pageKey);
+        ContactListAdapter adapter = new ContactListAdapter(context,items,handler,popKey,selectModel,pageKey);
         holder.grid.setAdapter(adapter);
         return convertView;
     }

@@ -91,12 +91,12 @@ public class TeacherSelectActivity extends BaseActivity {
         setTitleText("老师选择");
         // The adapters must exist before loading starts, because the request callbacks add rows to
         // the lists and notify them.
-        initViews2();
+        initViews();
         //初始化;
         loadDepartments();
     }
 
-    private void initViews2() {
+    private void initViews() {
         ListView deptListView=findViewById(R.id.evaluation_teacher_select_subject);
         deptAdapter=new SelectableItemAdapter(this,deptList);
         deptListView.setAdapter(deptAdapter);
