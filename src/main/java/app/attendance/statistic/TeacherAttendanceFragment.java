@@ -814,10 +814,10 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
         loadingLayout=view.findViewById(R.id.ll_loading_filed);
         TextView tipText=view.findViewById(R.id.tv_teacherAttendance_tip);
         slidingMenu=view.findViewById(R.id.sm_teacherAttendance_menu);
-        slidingMenu.setMode(1);
+        slidingMenu.setMode(SlidingMenu.RIGHT);
         slidingMenu.setShadowWidthRes(R.dimen.sliding_shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.sliding_menu_shadow);
-        slidingMenu.setTouchModeAbove(1);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slidingMenu.setBehindOffsetRes(R.dimen.sliding_behind_offset);
         slidingMenu.setOffsetFadeDegree(0.4f);
         slidingMenu.setMenu(R.layout.menu_teacher_attendance_filter);

@@ -283,10 +283,10 @@ public class TeacherScreeningFragment extends Fragment implements View.OnClickLi
         });
 
         slidingMenu = rootView.findViewById(R.id.menu);
-        slidingMenu.setMode(1);
+        slidingMenu.setMode(SlidingMenu.RIGHT);
         slidingMenu.setShadowWidthRes(R.dimen.sliding_shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.sliding_menu_shadow);
-        slidingMenu.setTouchModeAbove(1);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slidingMenu.setBehindOffsetRes(R.dimen.sliding_behind_offset);
         slidingMenu.setOffsetFadeDegree(0.40f);
         slidingMenu.setMenu(R.layout.menu_teacher_screening);

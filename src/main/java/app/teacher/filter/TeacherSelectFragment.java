@@ -275,13 +275,13 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
         // slidingMenu
         slidingMenu = view.findViewById(R.id.screening_criteria);
         //设置slidingmenu的布局
-        slidingMenu.setMode(1);
+        slidingMenu.setMode(SlidingMenu.RIGHT);
         //设置slidingmenu阴影的宽度
         slidingMenu.setShadowWidthRes(R.dimen.addfiredetail_width);
         //设置slidingmenu阴影的图片
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         //设置菜单滑动模式
-        slidingMenu.setTouchModeAbove(1);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         //设置slidingmenu打开后的偏移量
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         //设置打开菜单时的透明度
