@@ -1396,10 +1396,10 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
             // Enter hides the keyboard and is consumed for both key down and key up, so the
             // EditText does not handle it itself.
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                InputMethodManager InputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                boolean isOpen = InputMethodManager.isActive();
+                InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                boolean isOpen = inputMethodManager.isActive();
                 if (isOpen) {
-                    InputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(),0);//隐藏键盘
+                    inputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(),0);//隐藏键盘
                 }
                 return true;
             }
