@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.dialog.MoublePopup;
+import app.dialog.ModuleGroupPopup;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.CustomExpandListview;
 import xzd.xiaozhida.com.View.CustomExpandableListView;
@@ -33,7 +33,7 @@ public class GroupedMessageAdapter extends BaseExpandableListAdapter implements 
     private List<Mouble> modules;
 
     private CustomExpandListview expandListView;
-    private MoublePopup groupPopup;
+    private ModuleGroupPopup groupPopup;
 
     int childLoadCount = 0;
 
@@ -45,7 +45,7 @@ public class GroupedMessageAdapter extends BaseExpandableListAdapter implements 
         this.modules = moduleList;
         this.messageGroups = messageGroupList;
 
-        groupPopup = new MoublePopup(context, groupModuleList);
+        groupPopup = new ModuleGroupPopup(context, groupModuleList);
         groupPopup.setClippingEnabled(false);
     }
 

@@ -20,7 +20,7 @@ import app.adapter.ModuleGroupAdapter;
 /**
  * Full-width popup listing module groups. It closes when a touch is released above pop_layout.
  */
-public class MoublePopup extends PopupWindow implements View.OnClickListener {
+public class ModuleGroupPopup extends PopupWindow implements View.OnClickListener {
     private View contentView;
     List<List<Mouble>> groups;
 
@@ -30,7 +30,7 @@ public class MoublePopup extends PopupWindow implements View.OnClickListener {
 
     private ItemClickListener listener;
 
-    public MoublePopup(Context context, List<List<Mouble>> groups) {
+    public ModuleGroupPopup(Context context, List<List<Mouble>> groups) {
         super(context);
         this.groups = groups;
         initView(context);
