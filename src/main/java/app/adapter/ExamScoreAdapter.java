@@ -10,17 +10,17 @@ import android.widget.TextView;
 import java.util.List;
 
 import xzd.xiaozhida.com.R;
-import xzd.xiaozhida.com.bean.ScoreUtil;
+import xzd.xiaozhida.com.bean.ExamScore;
 
 /**
  * The same list instance goes to super and is read here, so any change to it shows in both.
  */
 public class ExamScoreAdapter extends BaseListAdapter {
 	Context context;
-	List<ScoreUtil> examList;
+	List<ExamScore> examList;
  
 	
-	public ExamScoreAdapter(Context context, List<ScoreUtil> examList) {
+	public ExamScoreAdapter(Context context, List<ExamScore> examList) {
 		super(context, examList);
 		this.context = context;
 		this.examList = examList;

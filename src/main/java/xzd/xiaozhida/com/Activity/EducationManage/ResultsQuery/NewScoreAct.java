@@ -41,7 +41,7 @@ import app.dialog.ClassFilterPopup;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.Base.BaseActivity;
-import xzd.xiaozhida.com.bean.ScoreUtil;
+import xzd.xiaozhida.com.bean.ExamScore;
 import xzd.xiaozhida.com.bean.YuLanClass;
 
 public class NewScoreAct extends BaseActivity implements View.OnClickListener{
@@ -52,7 +52,7 @@ public class NewScoreAct extends BaseActivity implements View.OnClickListener{
     MyApplication app;
     LinearLayout buttonLayout;
     private String examId;                  //考试id
-    ScoreUtil stuExam;
+    ExamScore stuExam;
     String[] fields;                        //所有考试记录字段
     private String stuName;
     String classId="";//班级id
@@ -277,7 +277,7 @@ public class NewScoreAct extends BaseActivity implements View.OnClickListener{
         resultGrid = (GridView)findViewById(R.id.result_grid);
         // The "stu_exam" extra is required, since its name is read on the next lines and its exam
         // id is used in loadScores.
-        stuExam =(ScoreUtil)getIntent().getSerializableExtra("stu_exam");
+        stuExam =(ExamScore)getIntent().getSerializableExtra("stu_exam");
         examId=stuExam.getStu_exam_id();
         getIntent().getStringExtra("student_id");
         setTitleText(stuExam.getStu_exam_name());

@@ -41,7 +41,7 @@ import retrofit2.Response;
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.SchoolSemester;
-import xzd.xiaozhida.com.bean.ScoreUtil;
+import xzd.xiaozhida.com.bean.ExamScore;
 import xzd.xiaozhida.com.bean.YuLanClass;
 
 /**
@@ -60,7 +60,7 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
     SchoolSemester semester;
     private String beginDate;
     private String endDate;
-    ScoreUtil scoreInfo;
+    ExamScore scoreInfo;
     String studentId;
     LinearLayout nameSortLayout, totalSortLayout, classRankSortLayout, gradeRankSortLayout, queryLayout;
     TextView sendButton, chooseButton;
@@ -653,7 +653,7 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
             gradeRankSortLayout = (LinearLayout) findViewById(R.id.lay_grade_rank);
             gradeRankSortLayout.setOnClickListener(this::sortByRankOrZero);
         } else {
-            scoreInfo = (ScoreUtil) getIntent().getSerializableExtra("stu_exam");
+            scoreInfo = (ExamScore) getIntent().getSerializableExtra("stu_exam");
             setTitleText(scoreInfo.getStu_exam_name());
             studentId = getIntent().getStringExtra("student_id");
             loadStudentScores();

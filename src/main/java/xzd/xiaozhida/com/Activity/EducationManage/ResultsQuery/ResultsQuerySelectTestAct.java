@@ -33,7 +33,7 @@ import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.SchoolSemester;
-import xzd.xiaozhida.com.bean.ScoreUtil;
+import xzd.xiaozhida.com.bean.ExamScore;
 
 import app.adapter.ExamScoreAdapter;
 
@@ -46,7 +46,7 @@ public class ResultsQuerySelectTestAct extends BaseActivity {
     ExamScoreAdapter adapter;
     String gradeNo;
     SchoolSemester semester;
-    private final List<ScoreUtil> scores = new ArrayList<>();
+    private final List<ExamScore> scores = new ArrayList<>();
     Classes classInfo;
 
     @Override
@@ -192,7 +192,7 @@ public class ResultsQuerySelectTestAct extends BaseActivity {
                         // Rows are appended to scores without clearing it first, since loadExams
                         // runs once per screen.
                         for (int i = 0; i < updateMatrix.length; i++) {
-                            ScoreUtil scoreUtil = new ScoreUtil(
+                            ExamScore scoreUtil = new ExamScore(
                                     ApiRequests.getCell(updateMap, updateMatrix, i, "stu_exam_id"),
                                     ApiRequests.getCell(updateMap, updateMatrix, i, "school_year"),
                                     ApiRequests.getCell(updateMap, updateMatrix, i, "grade_name"),

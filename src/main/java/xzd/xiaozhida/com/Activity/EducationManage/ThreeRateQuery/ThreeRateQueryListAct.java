@@ -29,14 +29,14 @@ import retrofit2.Response;
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Classes;
-import xzd.xiaozhida.com.bean.ScoreUtil;
+import xzd.xiaozhida.com.bean.ExamScore;
 
 /**
  * Exam list for one class in one year and term. Tapping an exam opens its three-rate results.
  */
 public class ThreeRateQueryListAct extends BaseActivity {
     LoadingDialog loadingDialog;
-    private List<ScoreUtil> scoreList = new ArrayList<>();
+    private List<ExamScore> scoreList = new ArrayList<>();
     ExamScoreAdapter adapter;
     int schoolYear, schoolTerm;
     Classes classModel;
@@ -112,8 +112,8 @@ public class ThreeRateQueryListAct extends BaseActivity {
                         if (infotemp != null) {
                             for (int i = 0; i < infotemp.length; i++) {
                                 // Columns are passed by position, so their order must follow the
-                                // ScoreUtil constructor's parameters.
-                                ScoreUtil scoreBean = new ScoreUtil(
+                                // ExamScore constructor's parameters.
+                                ExamScore scoreBean = new ExamScore(
                                         ApiRequests.getCell(codeindextemp, infotemp, i, "stu_exam_id"),
                                         ApiRequests.getCell(codeindextemp, infotemp, i, "school_year"),
                                         ApiRequests.getCell(codeindextemp, infotemp, i, "grade_name"),
@@ -164,7 +164,7 @@ public class ThreeRateQueryListAct extends BaseActivity {
         // The class is passed on because the results screen needs class_id for its query and
         // class_name for its title.
         mIntent.putExtra("classModel", classModel);
-        mIntent.putExtra("theTestBeanModel", (ScoreUtil) scoreList.get(position));
+        mIntent.putExtra("theTestBeanModel", (ExamScore) scoreList.get(position));
         startActivity(mIntent);
     }
 

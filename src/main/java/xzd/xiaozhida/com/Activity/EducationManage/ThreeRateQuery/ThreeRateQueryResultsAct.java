@@ -28,7 +28,7 @@ import retrofit2.Response;
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Classes;
-import xzd.xiaozhida.com.bean.ScoreUtil;
+import xzd.xiaozhida.com.bean.ExamScore;
 import xzd.xiaozhida.com.bean.ThreeRate;
 
 /**
@@ -40,7 +40,7 @@ public class ThreeRateQueryResultsAct extends BaseActivity {
     private List<ThreeRate> rateList = new ArrayList<>();
     ThreeRateAdapter adapter;
     Classes classModel;
-    ScoreUtil examModel;
+    ExamScore examModel;
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         // Same contract as the other screens: what 0 refreshes the list, what 1 toasts msg.obj,
@@ -184,7 +184,7 @@ public class ThreeRateQueryResultsAct extends BaseActivity {
         // Both extras are required. A null classModel throws at getClass_name below, and a null
         // examModel throws when loadRates builds its condition.
         classModel = (Classes) getIntent().getSerializableExtra("classModel");
-        examModel = (ScoreUtil) getIntent().getSerializableExtra("theTestBeanModel");
+        examModel = (ExamScore) getIntent().getSerializableExtra("theTestBeanModel");
         setTitleText(classModel.getClass_name());
         // initList must run before loadRates so the adapter exists when the handler calls
         // notifyDataSetChanged.

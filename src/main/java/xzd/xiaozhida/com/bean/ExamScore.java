@@ -4,12 +4,12 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * @ClassName: ScoreUtil
+ * @ClassName: ExamScore
  */
-public class ScoreUtil implements Serializable {
+public class ExamScore implements Serializable {
 	/**
 	 * This id is fixed so that saved instances stay readable after field edits. Changing it makes
-	 * previously serialized ScoreUtil objects fail to deserialize.
+	 * previously serialized ExamScore objects fail to deserialize.
 	 */
 	private static final long serialVersionUID = -65562749660826690L;
 	private String stu_exam_id;
@@ -49,7 +49,7 @@ public class ScoreUtil implements Serializable {
 	 * This is the exam-list form. It sets only the exam fields. grade_id through class_rank stay
 	 * null until a setter fills them.
 	 */
-	public ScoreUtil(String stu_exam_id, String school_year, String grade_name, String school_term,
+	public ExamScore(String stu_exam_id, String school_year, String grade_name, String school_term,
 			String stu_exam_no, String stu_exam_name, String begin_date, String end_date, String hasScore) {
 		this.stu_exam_id = stu_exam_id;
 		this.school_year = school_year;
@@ -66,7 +66,7 @@ public class ScoreUtil implements Serializable {
 	 * This is the per-student form. It shares only stu_exam_id with the other constructor. The
 	 * school year, grade name, term, exam number and name, the dates and hasScore stay null.
 	 */
-	public ScoreUtil(String stu_exam_id,
+	public ExamScore(String stu_exam_id,
 		String grade_id, String grade_student_id, String class_name, String class_no, String school_no,
 		String seat_no, String student_name, String sex, String total_score, HashMap<String, String> hash,
 		String student_id, String temporary_name, String temporary_id, String class_rank) {
