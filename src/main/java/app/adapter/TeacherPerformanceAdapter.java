@@ -12,7 +12,7 @@ import java.util.List;
 
 import xzd.xiaozhida.com.R;
 
-import xzd.xiaozhida.com.bean.TeacherPerformanceUtil;
+import xzd.xiaozhida.com.bean.TeacherPerformanceItem;
 
 /**
  * @ClassName TeacherPerformanceAdapter
@@ -20,13 +20,13 @@ import xzd.xiaozhida.com.bean.TeacherPerformanceUtil;
  */
 public class TeacherPerformanceAdapter extends BaseAdapter {
 
-    private List<TeacherPerformanceUtil> teachers;
+    private List<TeacherPerformanceItem> teachers;
     /**
      * The inflater is made once in the constructor; no Context is kept.
      */
     private LayoutInflater inflater;
 
-    public TeacherPerformanceAdapter(Context context, List<TeacherPerformanceUtil> teachers) {
+    public TeacherPerformanceAdapter(Context context, List<TeacherPerformanceItem> teachers) {
         this.teachers = teachers;
         inflater = LayoutInflater.from(context);
     }
@@ -59,7 +59,7 @@ public class TeacherPerformanceAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else holder = (TeacherHolder) convertView.getTag();
 
-        final TeacherPerformanceUtil spinnerItem = teachers.get(position);
+        final TeacherPerformanceItem spinnerItem = teachers.get(position);
         // setPadding takes pixels, so this is 10 px on every side, not density-scaled. It is
         // reapplied on every bind.
         int padding = 10;

@@ -24,7 +24,7 @@ import retrofit2.Response;
 
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
-import xzd.xiaozhida.com.bean.TeacherPerformanceUtil;
+import xzd.xiaozhida.com.bean.TeacherPerformanceItem;
 import xzd.xiaozhida.com.bean.Wage;
 
 /**
@@ -33,7 +33,7 @@ import xzd.xiaozhida.com.bean.Wage;
 public class MeritPayDetailsAct extends BaseActivity implements View.OnClickListener {
 
     private ListView listView;
-    private List<TeacherPerformanceUtil> records = new ArrayList<>();
+    private List<TeacherPerformanceItem> records = new ArrayList<>();
     private TeacherPerformanceAdapter adapter;
     Wage wage;
     String type;
@@ -147,8 +147,8 @@ public class MeritPayDetailsAct extends BaseActivity implements View.OnClickList
             JSONArray jsonArray = JsonUtil.optJSONArray(object,"data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONArray array=jsonArray.getJSONArray(i);
-                TeacherPerformanceUtil salaryUtil=
-                        new TeacherPerformanceUtil(array.getString(1), ""+array.getString(2)+"", array.getInt(0));
+                TeacherPerformanceItem salaryUtil=
+                        new TeacherPerformanceItem(array.getString(1), ""+array.getString(2)+"", array.getInt(0));
                 records.add(salaryUtil);
                 adapter = new TeacherPerformanceAdapter(MeritPayDetailsAct.this, records);
             }

@@ -3,7 +3,7 @@ package xzd.xiaozhida.com.bean;
 /**
  * Not Serializable, unlike most beans in this package.
  */
-public class TeacherPerformanceUtil {
+public class TeacherPerformanceItem {
 	
 	private String spinnerTxT;
 	private String spinnerId;
@@ -12,7 +12,7 @@ public class TeacherPerformanceUtil {
 	 * This is the only constructor, so text, id and check must all be given. check is not
 	 * range-checked.
 	 */
-	public TeacherPerformanceUtil(String spinnerTxT, String spinnerId, int check) {
+	public TeacherPerformanceItem(String spinnerTxT, String spinnerId, int check) {
 		super();
 		this.spinnerTxT = spinnerTxT;
 		this.spinnerId = spinnerId;
