@@ -11,7 +11,7 @@ public class Leavle_Result implements Serializable{
 	 * Null until setResults is called. The list is stored and returned by reference, so the caller
 	 * and this object share it.
 	 */
-	private List<Leavle> results;
+	private List<FilePriority> results;
 	public String getCode() {
 		return code;
 	}
@@ -19,7 +19,7 @@ public class Leavle_Result implements Serializable{
 		return msg;
 	}
 	
-	public List<Leavle> getResults() {
+	public List<FilePriority> getResults() {
 		return results;
 	}
 	public void setCode(String code) {
@@ -29,7 +29,7 @@ public class Leavle_Result implements Serializable{
 		this.msg = msg;
 	}
 	
-	public void setResults(List<Leavle> results) {
+	public void setResults(List<FilePriority> results) {
 		this.results = results;
 	}
 }

@@ -66,7 +66,7 @@ import xzd.xiaozhida.com.View.MyListView;
 import xzd.xiaozhida.com.bean.FileInfo;
 import xzd.xiaozhida.com.bean.FileType;
 import xzd.xiaozhida.com.bean.FileType_Result;
-import xzd.xiaozhida.com.bean.Leavle;
+import xzd.xiaozhida.com.bean.FilePriority;
 import xzd.xiaozhida.com.bean.Leavle_Result;
 import xzd.xiaozhida.com.bean.Print;
 
@@ -132,7 +132,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
     List<FileType> fileTypes=new ArrayList<>();
 
     List<String> priorityNames=new ArrayList<>();
-    List<Leavle> priorities=new ArrayList<>();
+    List<FilePriority> priorities=new ArrayList<>();
     List<FileInfo> selectedPhotos=new ArrayList<>();
     /*基础变量*/
     //列表类型 0：印刷申请   1：编辑

@@ -2,7 +2,7 @@ package xzd.xiaozhida.com.bean;
 
 import java.io.Serializable;
 
-public class Leavle implements Serializable{
+public class FilePriority implements Serializable{
 	private static final long serialVersionUID = -6308237895599167278L;
 	/**
 	 * Kept as a String, with no numeric conversion or check here, so an empty or non-numeric value
