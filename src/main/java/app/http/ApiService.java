@@ -17,7 +17,7 @@ import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 
 import xzd.xiaozhida.com.bean.FileType_Result;
-import xzd.xiaozhida.com.bean.Leavle_Result;
+import xzd.xiaozhida.com.bean.FilePriority_Result;
 
 public interface ApiService {
 
@@ -51,7 +51,7 @@ public interface ApiService {
 
     @POST("/api_abc/api-s1.php")
     @FormUrlEncoded
-    Call<Leavle_Result> getLeaveType (@Field("request") String request, @Field("time") String time, @Field("sign") String sign);
+    Call<FilePriority_Result> getLeaveType (@Field("request") String request, @Field("time") String time, @Field("sign") String sign);
 
     @GET("/apk/xzdjsjsb.json")
     Call<ResponseBody> getAppInfo();

@@ -67,7 +67,7 @@ import xzd.xiaozhida.com.bean.FileInfo;
 import xzd.xiaozhida.com.bean.FileType;
 import xzd.xiaozhida.com.bean.FileType_Result;
 import xzd.xiaozhida.com.bean.FilePriority;
-import xzd.xiaozhida.com.bean.Leavle_Result;
+import xzd.xiaozhida.com.bean.FilePriority_Result;
 import xzd.xiaozhida.com.bean.Print;
 
 /**
@@ -610,12 +610,12 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
         JSONObject jsonCMD = ApiRequests.buildCmdRequest("get_file_priority");
         JSONObject jsonParams = new JSONObject();
         String secret = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonCMD, jsonParams));
-        Call<Leavle_Result> call = ApiClient.getInstance().getApi().getLeaveType(ApiRequests.addCondition(jsonCMD, jsonParams).toString(), ApiRequests.currentDateTime(), secret);
-        call.enqueue(new Callback<Leavle_Result>() {
+        Call<FilePriority_Result> call = ApiClient.getInstance().getApi().getLeaveType(ApiRequests.addCondition(jsonCMD, jsonParams).toString(), ApiRequests.currentDateTime(), secret);
+        call.enqueue(new Callback<FilePriority_Result>() {
             @Override
-            public void onResponse(Call<Leavle_Result> call, Response<Leavle_Result> response) {
+            public void onResponse(Call<FilePriority_Result> call, Response<FilePriority_Result> response) {
                 try {
-                    Leavle_Result model = response.body();
+                    FilePriority_Result model = response.body();
                     priorities.addAll(model.getResults());
                     for (int i = 0; i < priorities.size(); i++) {
                         // Display names join the priority with its hours, e.g. priority P with 24
@@ -633,7 +633,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(Call<Leavle_Result> call, Throwable t) {
+            public void onFailure(Call<FilePriority_Result> call, Throwable t) {
                 Message msg = new Message();
                 msg.what = 3;
                 msg.obj = "优先级别获取失败!";

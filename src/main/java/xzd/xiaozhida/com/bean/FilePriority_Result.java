@@ -3,7 +3,7 @@ package xzd.xiaozhida.com.bean;
 import java.io.Serializable;
 import java.util.List;
 
-public class Leavle_Result implements Serializable{
+public class FilePriority_Result implements Serializable{
 	private static final long serialVersionUID = -6650773980362890147L;
 	private String code;
 	private String msg;
