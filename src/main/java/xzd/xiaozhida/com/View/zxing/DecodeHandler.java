@@ -20,10 +20,10 @@ public final class DecodeHandler extends Handler {
 
     private final CaptureActivity activity;
     private final DecodeThread decodeThread;
-    private State2 state;
+    private State state;
     private final CameraManager cameraManager;
 
-    private enum State2 {
+    private enum State {
         PREVIEW,
         SUCCESS,
         DONE
@@ -35,14 +35,14 @@ public final class DecodeHandler extends Handler {
         decodeThread.start();
         // The state starts as SUCCESS so that the restartPreviewAndDecode call below passes its
         // guard and requests the first preview frame.
-        state = State2.SUCCESS;
+        state = State.SUCCESS;
         this.cameraManager = cameraManager;
         cameraManager.startPreview();
         restartPreviewAndDecode();
     }
 
     public void quit() {
-        state = State2.DONE;
+        state = State.DONE;
         cameraManager.stopPreview();
         Message message = Message.obtain(decodeThread.getHandler(), 5);
         message.sendToTarget();
@@ -63,8 +63,8 @@ public final class DecodeHandler extends Handler {
     public void restartPreviewAndDecode() {
         // Only a SUCCESS state restarts. While in PREVIEW a frame request is already pending, and
         // DONE after quit blocks any restart.
-        if (state == State2.SUCCESS) {
-            state = State2.PREVIEW;
+        if (state == State.SUCCESS) {
+            state = State.PREVIEW;
             cameraManager.requestPreviewFrame(decodeThread.getHandler(), 1);
             activity.refreshViewfinder();
         }
@@ -75,12 +75,12 @@ public final class DecodeHandler extends Handler {
         int msgId = message.what;
         if (msgId == 3) {
             // 解码成功
-            state = State2.SUCCESS;
+            state = State.SUCCESS;
             activity.handleDecode((Result) message.obj);
 
         } else if (msgId == 2) {
             // 解码失败，继续请求预览帧
-            state = State2.PREVIEW;
+            state = State.PREVIEW;
             cameraManager.requestPreviewFrame(decodeThread.getHandler(), 1);
 
         } else if (msgId == 6) {
