@@ -63,7 +63,7 @@ public class SelectFileAct extends BaseActivity
         backLayout.setOnClickListener((View v) -> onBackButtonClick(v));
     }
 
-    private File[] listFiles2(String path)
+    private File[] listDirectory(String path)
     {
         return new File(path).listFiles();
     }
@@ -145,7 +145,7 @@ public class SelectFileAct extends BaseActivity
         }
         // listFiles returns null when the path is not a readable directory. files is already
         // cleared then, and no new adapter is set.
-        File[] filesInDir = listFiles2(path);
+        File[] filesInDir = listDirectory(path);
         if (filesInDir == null)
         {
             return;
