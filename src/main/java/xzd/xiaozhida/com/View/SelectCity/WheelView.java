@@ -20,8 +20,8 @@ public class WheelView extends CityGridView {
     private void initWheel(Context context) {
         setVerticalScrollBarEnabled(false);
         setSlotInCenter(true);
-        // The override below rejects 1, so a different value must be passed here.
-        setOrientation(2);
+        // The override below rejects HORIZONTAL.
+        setOrientation(VERTICAL);
 
         setGravity(Gravity.CENTER_HORIZONTAL);
         setUnselectedAlpha(1.0f);
@@ -70,8 +70,8 @@ public class WheelView extends CityGridView {
 
     @Override
     public void setOrientation(int orientation) {
-        // 1 is refused with an exception here, including from the constructor path.
-        if (1 == orientation) {
+        // HORIZONTAL is refused with an exception here, including from the constructor path.
+        if (HORIZONTAL == orientation) {
             throw new IllegalArgumentException("The orientation must be VERTICAL");
         }
 
