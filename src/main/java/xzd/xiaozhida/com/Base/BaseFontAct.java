@@ -3,6 +3,7 @@ package xzd.xiaozhida.com.Base;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -89,7 +90,7 @@ public class BaseFontAct extends Activity {
 
     @Override
     @SuppressLint("CheckResult")
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Uses the fixed colorPrimary resource, not a colour from the theme chosen below.

@@ -2,6 +2,7 @@ package xzd.xiaozhida.com.Base;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -43,7 +44,7 @@ public class BaseFragmentFountActivity extends FragmentActivity {
 
     @Override
     @SuppressLint("CheckResult")
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarColor();

@@ -78,7 +78,7 @@ public class MainActivity extends BaseAct {
     public void requestPermission(int requestCode, String permission) {
         if (permission != null && permission.length() > 0) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkPermission = checkSelfPermission(permission);
                     if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{permission}, requestCode);
@@ -118,7 +118,7 @@ public class MainActivity extends BaseAct {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean anyGranted = false;
         for (int i = 0; i < permissions.length; i++) {

@@ -92,7 +92,7 @@ public class SelectPhotoAct extends BaseActivity {
         // Request code 1 matches the camera permission request in checkCameraPermission.
         switch (requestCode) {
             case 1:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         openCamera();
                     } else {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -621,7 +622,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         FaceManager.getInstance().setConfig(config);
     }
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
