@@ -3,6 +3,7 @@ package xzd.xiaozhida.com.Utils.File;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class PhotoActivity extends BaseAct
             pageViews = new ArrayList<>();
         }
         ImageView pageView = new ImageView(this);
-        pageView.setBackgroundColor(0xFF000000);
+        pageView.setBackgroundColor(Color.BLACK);
         pageView.setImageBitmap(bmp);
         pageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pageViews.add(pageView);

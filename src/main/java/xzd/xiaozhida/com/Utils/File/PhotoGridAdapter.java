@@ -2,6 +2,7 @@ package xzd.xiaozhida.com.Utils.File;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -124,7 +125,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             holder.selectedOverlay.setBackgroundResource(R.drawable.bg_tranparent_black);
         } else {
             holder.checkMark.setImageResource(0xFFFFFFFF);
-            holder.selectedOverlay.setBackgroundColor(0x00000000);
+            holder.selectedOverlay.setBackgroundColor(Color.TRANSPARENT);
         }
 
         holder.thumbnail.setOnClickListener(v -> {
@@ -161,7 +162,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             handler.sendMessage(message);//通知点击变化
         } else {
             holder.checkMark.setImageResource(0xFFFFFFFF);
-            holder.selectedOverlay.setBackgroundColor(0x00000000);
+            holder.selectedOverlay.setBackgroundColor(Color.TRANSPARENT);
             selectedCount--;
             if (listener != null) listener.onSelectionChanged(selectedCount);
             Message message = new Message();
