@@ -594,7 +594,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                 for (int i = 0; i < selectedDepartments.size(); i++) {
                     for (int j = 0; j < selectedDepartments.get(i).getStudents().size(); j++) {
                         for (int k = 0; k < selectedUsers.size(); k++) {
-                            if (((ContactPerson) selectedDepartments.get(i).getStudents().get(j)).getId().equals(selectedUsers.get(k).getId())) {
+                            if (selectedDepartments.get(i).getStudents().get(j).getId().equals(selectedUsers.get(k).getId())) {
                                 selectedUsers.remove(k);
                             }
                         }
@@ -604,7 +604,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                 for (int i = 0; i < selectedDepartments.size(); i++) {
                     for (int j = 0; j < selectedDepartments.get(i).getStudents().size(); j++) {
                         for (int k = 0; k < selectedUsers.size(); k++) {
-                            if (((ContactPerson) selectedDepartments.get(i).getStudents().get(j)).getId().equals(selectedUsers.get(k).getId())) {
+                            if (selectedDepartments.get(i).getStudents().get(j).getId().equals(selectedUsers.get(k).getId())) {
                                 selectedUsers.remove(k);
                             }
                         }

@@ -219,7 +219,7 @@ public class RadioPersonAct extends StatusBarActivity implements View.OnClickLis
                                 if (departments.get(i).getSubtitle().equals("年段班级管理")) {
                                     departments.get(i).setSubtitle("其他");
                                     for (int j = 0; j < departments.get(i).getStudents().size(); j++)
-                                        ((ContactPerson) departments.get(i).getStudents().get(j)).setUnused1("其他");
+                                        departments.get(i).getStudents().get(j).setUnused1("其他");
                                 }
                             }
 

@@ -149,7 +149,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
                 for (int i = 0; i < selectedDepartments.size(); i++) {
                     for (int j = 0; j < selectedDepartments.get(i).getStudents().size(); j++) {
                         for (int k = 0; k < selectedPersons.size(); k++) {
-                            if (((ContactPerson) selectedDepartments.get(i).getStudents().get(j)).getId().equals(selectedPersons.get(k).getId()))
+                            if (selectedDepartments.get(i).getStudents().get(j).getId().equals(selectedPersons.get(k).getId()))
                                 selectedPersons.remove(k--);
                         }
                     }

@@ -100,7 +100,7 @@ public class MainActivity extends BaseAct {
                 (FaceAction.HeadLeft), (FaceAction.HeadRight), (FaceAction.HeadLeftOrRight)));
         ExpItemAdapter adapter = new ExpItemAdapter(this.itemIds);
         findViewById(R.id.button_view_settings).setOnClickListener((view) -> openSettings(view));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_view_exp);
+        RecyclerView recyclerView = findViewById(R.id.list_view_exp);
         int firstIndex = recyclerView.getLayoutManager() != null
                 ? ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()
                 : 0;
@@ -145,7 +145,7 @@ public class MainActivity extends BaseAct {
 
             public ExpItemViewHolder(View view) {
                 super(view);
-                label = (TextView) view.findViewById(R.id.textView_item);
+                label = view.findViewById(R.id.textView_item);
             }
         }
 

@@ -74,15 +74,15 @@ public class SettingsActivity extends BaseAct implements CompoundButton.OnChecke
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        selectedText = (TextView) findViewById(R.id.sel_actions);
-        this.selectAllBox = ((CheckBox) findViewById(R.id.checkBox_random));
-        this.eyeBox = ((CheckBox) findViewById(R.id.checkBox_eye));
-        this.mouthBox = ((CheckBox) findViewById(R.id.checkBox_mouth));
-        this.headUpBox = ((CheckBox) findViewById(R.id.checkBox_head_up));
-        this.headDownBox = ((CheckBox) findViewById(R.id.checkBox_head_down));
-        this.headLeftBox = ((CheckBox) findViewById(R.id.checkBox_head_left));
-        this.headRightBox = ((CheckBox) findViewById(R.id.checkBox_head_right));
-        this.headLeftOrRightBox = ((CheckBox) findViewById(R.id.checkBox_head_left_or_right));
+        selectedText = findViewById(R.id.sel_actions);
+        this.selectAllBox = findViewById(R.id.checkBox_random);
+        this.eyeBox = findViewById(R.id.checkBox_eye);
+        this.mouthBox = findViewById(R.id.checkBox_mouth);
+        this.headUpBox = findViewById(R.id.checkBox_head_up);
+        this.headDownBox = findViewById(R.id.checkBox_head_down);
+        this.headLeftBox = findViewById(R.id.checkBox_head_left);
+        this.headRightBox = findViewById(R.id.checkBox_head_right);
+        this.headLeftOrRightBox = findViewById(R.id.checkBox_head_left_or_right);
         this.selectAllBox.setChecked(false);
         this.eyeBox.setTag(FaceAction.Eye);
         this.mouthBox.setTag(FaceAction.Mouth);

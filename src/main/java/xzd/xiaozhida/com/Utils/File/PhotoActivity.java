@@ -39,13 +39,13 @@ public class PhotoActivity extends BaseAct
 
         //获取所有的filepath
         images=(ArrayList<PhotoItem>) getIntent().getSerializableExtra("image");
-        overlayLayout = (RelativeLayout) findViewById(R.id.overlay_rl);
+        overlayLayout = findViewById(R.id.overlay_rl);
         overlayLayout.setBackgroundColor(1879048192);
-        Button btn_back = (Button) findViewById(R.id.btn_back);
+        Button btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener((View v) -> onBackClick(v));
-        Button btn_delete = (Button) findViewById(R.id.btn_delete);
+        Button btn_delete = findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener((View v) -> onDeleteClick(v));
-        Button btn_confirm = (Button) findViewById(R.id.btn_confirm);
+        Button btn_confirm = findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener((View v) -> onConfirmClick(v));
 
         ViewPager vp = findViewById(R.id.manage_viewpager);

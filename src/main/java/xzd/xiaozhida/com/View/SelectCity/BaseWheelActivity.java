@@ -45,10 +45,10 @@ public class BaseWheelActivity extends BaseAct {
     private FrameLayout contentFrame;
 
     private void initViews() {
-        closeLayout = (LinearLayout) findViewById(R.id.ll_close);
-        contentFrame = (FrameLayout) findViewById(R.id.lay_content);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        TextView okTextView = (TextView) findViewById(R.id.tv_ok);
+        closeLayout = findViewById(R.id.ll_close);
+        contentFrame = findViewById(R.id.lay_content);
+        titleView = findViewById(R.id.tv_title);
+        TextView okTextView = findViewById(R.id.tv_ok);
 
         setListeners();
     }
