@@ -17,7 +17,7 @@ import xzd.xiaozhida.com.R;
 
 public class SettingsActivity extends BaseAct implements CompoundButton.OnCheckedChangeListener {
 
-    private CheckBox selectAllBox;
+    private CheckBox shuffleBox;
     private CheckBox eyeBox;
     private CheckBox mouthBox;
     private CheckBox headUpBox;
@@ -46,7 +46,7 @@ public class SettingsActivity extends BaseAct implements CompoundButton.OnChecke
         FaceApplication.tasks.clear();
         FaceApplication.tasks = selectedActions;
         //设置随机功能
-        FaceApplication.initialized = this.selectAllBox.isChecked();
+        FaceApplication.initialized = this.shuffleBox.isChecked();
     }
 
     /**
@@ -75,7 +75,7 @@ public class SettingsActivity extends BaseAct implements CompoundButton.OnChecke
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         selectedText = findViewById(R.id.sel_actions);
-        this.selectAllBox = findViewById(R.id.checkBox_random);
+        this.shuffleBox = findViewById(R.id.checkBox_random);
         this.eyeBox = findViewById(R.id.checkBox_eye);
         this.mouthBox = findViewById(R.id.checkBox_mouth);
         this.headUpBox = findViewById(R.id.checkBox_head_up);
@@ -83,7 +83,7 @@ public class SettingsActivity extends BaseAct implements CompoundButton.OnChecke
         this.headLeftBox = findViewById(R.id.checkBox_head_left);
         this.headRightBox = findViewById(R.id.checkBox_head_right);
         this.headLeftOrRightBox = findViewById(R.id.checkBox_head_left_or_right);
-        this.selectAllBox.setChecked(false);
+        this.shuffleBox.setChecked(false);
         this.eyeBox.setTag(FaceAction.Eye);
         this.mouthBox.setTag(FaceAction.Mouth);
         this.headUpBox.setTag(FaceAction.HeadUp);
