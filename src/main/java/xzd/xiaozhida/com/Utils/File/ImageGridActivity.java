@@ -77,14 +77,14 @@ public class ImageGridActivity extends BaseActivity
                 case 0:
                     // Adds the same PhotoItem instance as the grid entry, so removal in case 1 can
                     // find it again.
-                    int postionInt1=(int)msg.obj;
-                    selectedImages.add(images.get(postionInt1));
+                    int addedPosition=(int)msg.obj;
+                    selectedImages.add(images.get(addedPosition));
                     break;
                 case 1:
-                    int postionInt2=(int)msg.obj;
+                    int removedPosition=(int)msg.obj;
                     // Removal relies on PhotoItem equality, so a preselected item is removed only
                     // if it matches the grid entry under that equality.
-                    selectedImages.remove(images.get(postionInt2));
+                    selectedImages.remove(images.get(removedPosition));
                     break;
                 case 1000:
 

@@ -138,14 +138,14 @@ public class SelectPhotoAct extends BaseActivity {
             case 1:
                 // Gallery result. The returned list replaces everything, and the placeholder is
                 // put back first so it stays at index 0.
-                ArrayList<PhotoItem> cameraList = (ArrayList<PhotoItem>) data.getSerializableExtra("image");
+                ArrayList<PhotoItem> galleryList = (ArrayList<PhotoItem>) data.getSerializableExtra("image");
                 photos.clear();
 
                 PhotoItem sourceItem = new PhotoItem();
                 sourceItem.setPath("paizhao");
                 photos.add(sourceItem);
 
-                photos.addAll(cameraList);
+                photos.addAll(galleryList);
                 adapter.notifyDataSetChanged();
                 countText.setText("已选图片: "+ (photos.size()-1)+"张  ");
                 break;
