@@ -38,7 +38,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import xzd.xiaozhida.com.Application.MyApplication;
-import xzd.xiaozhida.com.Base.BaseFragmentFountActivity;
+import xzd.xiaozhida.com.Base.BaseFragmentFontActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.HorizontalListView;
 import xzd.xiaozhida.com.bean.Classes;
@@ -46,7 +46,7 @@ import xzd.xiaozhida.com.bean.Major;
 import xzd.xiaozhida.com.bean.Teacher;
 import xzd.xiaozhida.com.bean.WeekDay;
 
-public class NewCurriculumAct extends BaseFragmentFountActivity implements View.OnClickListener {
+public class NewCurriculumAct extends BaseFragmentFontActivity implements View.OnClickListener {
     private FragmentManager fragmentManager; // 声明Fragment管理器
     /**
      * A placeholder that is never added to the manager. Each switch replaces it with the fragment

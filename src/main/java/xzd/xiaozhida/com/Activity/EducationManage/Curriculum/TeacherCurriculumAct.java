@@ -36,7 +36,7 @@ import retrofit2.Response;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
-import xzd.xiaozhida.com.Base.BaseFragmentFountActivity;
+import xzd.xiaozhida.com.Base.BaseFragmentFontActivity;
 import xzd.xiaozhida.com.bean.Teacher;
 import xzd.xiaozhida.com.bean.WeekDay;
 
@@ -44,7 +44,7 @@ import xzd.xiaozhida.com.bean.WeekDay;
  * 教务系统 老师课表
  */
 
-public class TeacherCurriculumAct extends BaseFragmentFountActivity implements View.OnClickListener {
+public class TeacherCurriculumAct extends BaseFragmentFontActivity implements View.OnClickListener {
     List<Teacher> teachers;
     int position;
     LinearLayout backButton;

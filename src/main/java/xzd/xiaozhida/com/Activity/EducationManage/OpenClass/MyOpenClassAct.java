@@ -37,13 +37,13 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import xzd.xiaozhida.com.Application.MyApplication;
-import xzd.xiaozhida.com.Base.BaseFragmentFountActivity;
+import xzd.xiaozhida.com.Base.BaseFragmentFontActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.OpenClass;
 
 import app.adapter.OpenClassAdapter;
 
-public class MyOpenClassAct extends BaseFragmentFountActivity implements View.OnClickListener {
+public class MyOpenClassAct extends BaseFragmentFontActivity implements View.OnClickListener {
 
 
     MyApplication app;

@@ -38,14 +38,14 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import xzd.xiaozhida.com.Application.MyApplication;
-import xzd.xiaozhida.com.Base.BaseFragmentFountActivity;
+import xzd.xiaozhida.com.Base.BaseFragmentFontActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.OpenClass;
 
 /**
  * 公开课列表页面
  */
-public class OpenClassAct extends BaseFragmentFountActivity implements View.OnClickListener {
+public class OpenClassAct extends BaseFragmentFontActivity implements View.OnClickListener {
 
     MyApplication app;
     private EditText searchEdit;

@@ -38,11 +38,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import xzd.xiaozhida.com.Application.MyApplication;
-import xzd.xiaozhida.com.Base.BaseFragmentFountActivity;
+import xzd.xiaozhida.com.Base.BaseFragmentFontActivity;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.OpenClass;
 
-public class TaskOpenClassAct extends BaseFragmentFountActivity implements View.OnClickListener{
+public class TaskOpenClassAct extends BaseFragmentFontActivity implements View.OnClickListener{
     private EditText searchEditText;
     private TextView timeSortView,courseSortView;
     private SwipeToLoadLayout swipeLayout;

@@ -38,7 +38,7 @@ import app.dialog.LoadingDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.Application.MyApplication;
-import xzd.xiaozhida.com.Base.BaseFragmentFountActivity;
+import xzd.xiaozhida.com.Base.BaseFragmentFontActivity;
 import xzd.xiaozhida.com.R;
 
 import app.contacts.ClassItem;
@@ -48,7 +48,7 @@ import app.contacts.ContactPerson;
  * Hosts two tabs: index 0 is TeacherAttendanceFragment and index 1 is StatisticFragment.
  * currentIndex, the fragment tags "0"/"1" and both back actions rely on this order.
  */
-public class TeachersAttendanceAct extends BaseFragmentFountActivity implements View.OnClickListener {
+public class TeachersAttendanceAct extends BaseFragmentFontActivity implements View.OnClickListener {
     private FragmentManager fragmentManager;    //Fragment管理器
     /**
      * Starts as a blank Fragment rather than null because the first switch passes it to the

@@ -35,7 +35,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
-import xzd.xiaozhida.com.Base.BaseFragmentFountActivity;
+import xzd.xiaozhida.com.Base.BaseFragmentFontActivity;
 import xzd.xiaozhida.com.bean.GroupingModule;
 
 import app.adapter.GroupingAdapter;
@@ -44,7 +44,7 @@ import app.adapter.GroupingAdapter;
  * Received-messages tab. It loads 20 messages per page and updates rows when MsgDetailAct
  * broadcasts a read.
  */
-public class MyNewsAct extends BaseFragmentFountActivity {
+public class MyNewsAct extends BaseFragmentFontActivity {
     private SwipeToLoadLayout swipeLayout;
     GroupingAdapter adapter;
     List<GroupingModule> messages = new ArrayList<GroupingModule>();

@@ -29,7 +29,7 @@ import retrofit2.Response;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
-import xzd.xiaozhida.com.Base.BaseFragmentFountActivity;
+import xzd.xiaozhida.com.Base.BaseFragmentFontActivity;
 import xzd.xiaozhida.com.bean.GroupingModule;
 
 import app.adapter.GroupingAdapter;
@@ -38,7 +38,7 @@ import app.adapter.GroupingAdapter;
  * Sent-messages tab. It pages 20 at a time like MyNewsAct but asks for type "send". It registers
  * no read receiver, so isRead here changes only on reload.
  */
-public class MySendAct extends BaseFragmentFountActivity {
+public class MySendAct extends BaseFragmentFontActivity {
     private SwipeToLoadLayout swipeLayout;
     GroupingAdapter adapter;
     List<GroupingModule> messages = new ArrayList<GroupingModule>();

@@ -26,7 +26,7 @@ import xzd.xiaozhida.com.R;
  * FragmentActivity variant with a theme and event handling. It never calls addActivity, so
  * finishActivities and exitApp do not finish it.
  */
-public class BaseFragmentFountActivity extends FragmentActivity {
+public class BaseFragmentFontActivity extends FragmentActivity {
 
     int themeIndex = 1;
 
@@ -39,7 +39,7 @@ public class BaseFragmentFountActivity extends FragmentActivity {
     }
 
     protected void setStatusBarColor() {
-        StatusBarUtil.setColor(BaseFragmentFountActivity.this, getResources().getColor(R.color.colorPrimary));
+        StatusBarUtil.setColor(BaseFragmentFontActivity.this, getResources().getColor(R.color.colorPrimary));
     }
 
     @Override
