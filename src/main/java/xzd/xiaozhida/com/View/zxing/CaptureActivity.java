@@ -332,12 +332,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         {
             if(receive.contains("flag=") && receive.contains("meeting"))
             {
-                Dialog rh = loadingDialog;
-                if(rh == null)
+                Dialog dialog = loadingDialog;
+                if(dialog == null)
                 {
                     loadingDialog = new LoadingDialog(this, "加载中...");
                     loadingDialog.show();
-                }else if(!rh.isShowing()){
+                }else if(!dialog.isShowing()){
                     loadingDialog.show();
                 }
                 JSONObject cmdObj = ApiRequests.buildCmdRequest("meeting_sign_qr");
@@ -393,12 +393,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         {
             if(receive.contains("flag=") && receive.contains("meeting"))
             {
-                Dialog rh = loadingDialog;
-                if(rh == null)
+                Dialog dialog = loadingDialog;
+                if(dialog == null)
                 {
                     loadingDialog = new LoadingDialog(this, "加载中...");
                     loadingDialog.show();
-                }else if(!rh.isShowing()){
+                }else if(!dialog.isShowing()){
                     loadingDialog.show();
                 }
                 JSONObject cmdObj = ApiRequests.buildCmdRequest("meeting_sign_qr");
@@ -602,7 +602,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         }
     }
 
-    private void configureScanner() {
+    private void configureFaceSdk() {
         // Reads the current FaceManager config, applies fixed thresholds and sizes, and writes it
         // back before the face screen starts.
         FaceConfig config = FaceManager.getInstance().getConfig();
@@ -663,7 +663,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
     private void openFaceRecognition()
     {
-        configureScanner();
+        configureFaceSdk();
         Intent intent = new Intent(CaptureActivity.this, FaceRecognitionAct.class);
         intent.putExtra("tag", mode);
         startActivity(intent);
@@ -696,7 +696,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             try
             {
                 if (mode.equals("德育考核") || mode.equals("班级德育考核")) {
-                    // FaceManager is initialised before configureScanner reads and rewrites its
+                    // FaceManager is initialised before configureFaceSdk reads and rewrites its
                     // config.
                     requestCameraPermission();
                     openFaceRecognition();
@@ -912,12 +912,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     public String signMeeting(String meetingId)
     {
-        Dialog rh = loadingDialog;
-        if(rh == null)
+        Dialog dialog = loadingDialog;
+        if(dialog == null)
         {
             loadingDialog = new LoadingDialog(this, "加载中...");
             loadingDialog.show();
-        }else if(!rh.isShowing()){
+        }else if(!dialog.isShowing()){
             loadingDialog.show();
         }
         final String[] message = {""};
