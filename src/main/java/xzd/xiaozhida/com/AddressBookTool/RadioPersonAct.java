@@ -114,7 +114,7 @@ public class RadioPersonAct extends StatusBarActivity implements View.OnClickLis
                     // Duplicates are dropped by id and the rest ordered by id text, not by name.
                     // For example, "10" sorts before "9", and a teacher in two departments is kept
                     // once.
-                    selectedPersons = uniqueSortedByName(selectedPersons);
+                    selectedPersons = uniqueByTeacherId(selectedPersons);
                     if(loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -255,14 +255,14 @@ public class RadioPersonAct extends StatusBarActivity implements View.OnClickLis
     }
 
     //给数组去重排序
-    private static int compareByName(ContactPerson a, ContactPerson b) {
+    private static int compareByTeacherId(ContactPerson a, ContactPerson b) {
         // Orders by id, and a null id throws. Contacts with equal ids count as the same entry.
         return a.getId().compareTo(b.getId());
     }
-    private static ArrayList<ContactPerson> uniqueSortedByName(List<ContactPerson> contacts) {
+    private static ArrayList<ContactPerson> uniqueByTeacherId(List<ContactPerson> contacts) {
         // TreeSet.add does not replace an equal element, so the first contact seen for each id is
         // the one kept.
-        Set<ContactPerson> set = new TreeSet<>((o1, o2) -> RadioPersonAct.compareByName(o1, o2));
+        Set<ContactPerson> set = new TreeSet<>((o1, o2) -> RadioPersonAct.compareByTeacherId(o1, o2));
         set.addAll(contacts);
         return new ArrayList<>(set);
     }

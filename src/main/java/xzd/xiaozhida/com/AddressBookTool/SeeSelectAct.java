@@ -128,12 +128,12 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
     }
 
     //给数组去重排序
-    private static int compareByName(ContactPerson a, ContactPerson b) {
+    private static int compareByTeacherId(ContactPerson a, ContactPerson b) {
         return a.getId().compareTo(b.getId());
     }
 
-    private static ArrayList<ContactPerson> uniqueSortedByName(List<ContactPerson> contacts) {
-        Set<ContactPerson> set = new TreeSet<>((o1, o2) -> SeeSelectAct.compareByName(o1, o2));
+    private static ArrayList<ContactPerson> uniqueByTeacherId(List<ContactPerson> contacts) {
+        Set<ContactPerson> set = new TreeSet<>((o1, o2) -> SeeSelectAct.compareByTeacherId(o1, o2));
         set.addAll(contacts);
         return new ArrayList<>(set);
     }
@@ -157,7 +157,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.SUBMIT");
                 // "select" carries a copy deduplicated and sorted by id. "selecta" carries the
                 // same list without deduplication.
-                intent.putExtra("select", uniqueSortedByName(selectedPersons));
+                intent.putExtra("select", uniqueByTeacherId(selectedPersons));
                 intent.putExtra("selecta", (Serializable) selectedPersons);
                 intent.putExtra("selectDepart", (Serializable) selectedDepartments);
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
