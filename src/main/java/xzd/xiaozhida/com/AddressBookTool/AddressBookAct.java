@@ -106,26 +106,26 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                     break;
                 // Same as message 0, but mirrors the change into the flat list tab at index 0.
                 case 1:
-                    ContactPerson k = (ContactPerson)msg.obj;
+                    ContactPerson toggledContact = (ContactPerson)msg.obj;
                     if(fragments != null) {
                         CheckableContactListFragment f = (CheckableContactListFragment) fragments.get(0);
-                        f.updateContact(k);
+                        f.updateContact(toggledContact);
                     }
-                    if (k.getChecked().equals("0")) {
+                    if (toggledContact.getChecked().equals("0")) {
                         for (int i = 0; i < selectedUsers.size(); i++) {
-                            if (k.getId().equals(selectedUsers.get(i).getId())) {
+                            if (toggledContact.getId().equals(selectedUsers.get(i).getId())) {
                                 selectedUsers.remove(i);
                             }
                         }
                     } else {
                         boolean contains = false;
                         for (int i = 0; i < selectedUsers.size(); i++) {
-                            if (k.getId().equals(selectedUsers.get(i).getId())) {
+                            if (toggledContact.getId().equals(selectedUsers.get(i).getId())) {
                                 contains = true;
                             }
                         }
                         if (!contains) {
-                            selectedUsers.add(k);
+                            selectedUsers.add(toggledContact);
                         }
                     }
 
@@ -134,23 +134,23 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                 // Replaces a department with the same id, or appends it, so each department id
                 // appears at most once.
                 case 2:
-                    ClassItem student = (ClassItem) msg.obj;
+                    ClassItem department = (ClassItem) msg.obj;
                     boolean added = true;
                     for (int i = 0; i < selectedDepartments.size(); i++) {
-                        if(student.getId().equals(selectedDepartments.get(i).getId())) {
-                            selectedDepartments.set(i,student);
+                        if(department.getId().equals(selectedDepartments.get(i).getId())) {
+                            selectedDepartments.set(i,department);
                             added = false;
                         }
                     }
                     if(added) {
-                        selectedDepartments.add(student);
+                        selectedDepartments.add(department);
                     }
                     break;
                 // Drops the department with the matching id from the selection.
                 case 3:
-                    ClassItem student2 = (ClassItem) msg.obj;
+                    ClassItem removedDepartment = (ClassItem) msg.obj;
                     for (int i = 0; i < selectedDepartments.size(); i++) {
-                        if (selectedDepartments.get(i).getId().equals(student2.getId())) {
+                        if (selectedDepartments.get(i).getId().equals(removedDepartment.getId())) {
                             selectedDepartments.remove(i);
                         }
                     }
