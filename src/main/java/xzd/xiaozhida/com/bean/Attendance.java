@@ -73,13 +73,13 @@ public class Attendance implements Serializable,Cloneable{
 	
 	@Override
 	public Object clone(){
-		Attendance ctest = null;
+		Attendance copy = null;
 			try {
-				ctest =  (Attendance) super.clone();
+				copy =  (Attendance) super.clone();
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
-        return ctest;
+        return copy;
          
 	}
 	
