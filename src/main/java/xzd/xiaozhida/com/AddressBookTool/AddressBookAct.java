@@ -317,10 +317,10 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
      * 加载教工
      */
     private void loadDepartments() {
-        JSONObject url = ApiRequests.buildCmdRequest("get_dept_list_user");
+        JSONObject cmdRequest = ApiRequests.buildCmdRequest("get_dept_list_user");
         // Requests the department member list for the user's current school year and term.
         JSONObject jsonPairs = ApiRequests.buildJsonPairs("school_year", app.getUserOrRedirect().getCur_school_year(), "school_term", app.getUserOrRedirect().getCur_school_term());
-        JSONObject jsonBody = ApiRequests.addCondition(url, jsonPairs);
+        JSONObject jsonBody = ApiRequests.addCondition(cmdRequest, jsonPairs);
         String signedBody = ApiRequests.buildSignedBodyWithTime(jsonBody);
         // Tag 1 routes the response to the type 1 branches of onSuccess2 and onFailure2.
         ApiClient.requestAsyncWithUrl("get_dept_list_user", 1, this, signedBody, MyApplication.getUrl().getApiUrl() + "/api_abc/api-s1.php");

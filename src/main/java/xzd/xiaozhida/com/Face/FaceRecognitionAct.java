@@ -107,8 +107,8 @@ public class FaceRecognitionAct extends FaceBaseActivity {
     public void fetchStudentInfo(String userId) {
         JSONObject json_cmd = ApiRequests.buildCmdRequest("get_user_id_info");
         JSONObject json_param = ApiRequests.buildJsonPairs("user_id", userId, "school_year", app.getUserOrRedirect().getCur_school_year(), "school_term", app.getUserOrRedirect().getCur_school_term());
-        String rsp_str = ApiRequests.buildSignedBody(ApiRequests.addCondition(json_cmd, json_param));
-        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json_cmd, json_param).toString(), ApiRequests.currentDateTime(), rsp_str);
+        String signature = ApiRequests.buildSignedBody(ApiRequests.addCondition(json_cmd, json_param));
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(json_cmd, json_param).toString(), ApiRequests.currentDateTime(), signature);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
