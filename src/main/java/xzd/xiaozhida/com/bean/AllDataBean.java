@@ -59,9 +59,9 @@ public class AllDataBean {
 		String signString = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdInfo, condition));
 
 		JSONObject jsonRequest = ApiRequests.addCondition(cmdInfo, condition);
-		String uriAPI = jsonRequest.toString();
+		String requestBody = jsonRequest.toString();
 		String dtime = ApiRequests.currentDateTime();
-		ScalarApiClient.getInstance().getApi().postSigned(uriAPI, dtime, signString).enqueue(new Callback<String>() {
+		ScalarApiClient.getInstance().getApi().postSigned(requestBody, dtime, signString).enqueue(new Callback<String>() {
 
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
@@ -119,9 +119,9 @@ public class AllDataBean {
 		String signString = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdInfo, condition));
 
 		JSONObject jsonRequest = ApiRequests.addCondition(cmdInfo, condition);
-		String uriAPI = jsonRequest.toString();
+		String requestBody = jsonRequest.toString();
 		String dtime = ApiRequests.currentDateTime();
-		ScalarApiClient.getInstance().getApi().postSigned(uriAPI, dtime, signString).enqueue(new Callback<String>() {
+		ScalarApiClient.getInstance().getApi().postSigned(requestBody, dtime, signString).enqueue(new Callback<String>() {
 
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
@@ -203,9 +203,9 @@ public class AllDataBean {
 		String signString = ApiRequests.buildSignedBody(ApiRequests.addCondition(cmdInfo, condition));
 
 		JSONObject jsonRequest = ApiRequests.addCondition(cmdInfo, condition);
-		String uriAPI = jsonRequest.toString();
+		String requestBody = jsonRequest.toString();
 		String dtime = ApiRequests.currentDateTime();
-		ScalarApiClient.getInstance().getApi().postSigned(uriAPI, dtime, signString).enqueue(new Callback<String>() {
+		ScalarApiClient.getInstance().getApi().postSigned(requestBody, dtime, signString).enqueue(new Callback<String>() {
 
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
