@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 
 import device.DensityUtils;
 
-import xzd.xiaozhida.com.View.SelectCity.CityGridView;
+import xzd.xiaozhida.com.View.SelectCity.SnappingListView;
 import xzd.xiaozhida.com.View.SelectCity.CityTextView;
 
 /**
- * Shows each string as a centered, 20sp CityTextView sized for a CityGridView.
+ * Shows each string as a centered, 20sp CityTextView sized for a SnappingListView.
  */
 public class CityTextAdapter extends BaseAdapter {
 
@@ -56,7 +56,7 @@ public class CityTextAdapter extends BaseAdapter {
         // views must already be configured CityTextViews.
         if (convertView == null) {
             holder = new CityTextView(context);
-            holder.setLayoutParams(new CityGridView.CityGridLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
+            holder.setLayoutParams(new SnappingListView.CityGridLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
             holder.setTextSize(20);
             holder.setGravity(Gravity.CENTER);
             ret = holder;

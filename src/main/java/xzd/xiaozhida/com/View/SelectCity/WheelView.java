@@ -9,7 +9,7 @@ import android.view.View;
 
 import xzd.xiaozhida.com.R;
 
-public class WheelView extends CityGridView {
+public class WheelView extends SnappingListView {
     private Rect centerRect = new Rect();
 
     public WheelView(Context context, AttributeSet attrs) {

@@ -20,7 +20,7 @@ import java.util.List;
  * selection. Drags and flings always come to rest on a row; then onSelectionChanged runs and the
  * listener hears onItemSelected. With scroll cycle on, the rows repeat endlessly.
  */
-public class CityGridView extends AbstractWheelView<SpinnerAdapter> {
+public class SnappingListView extends AbstractWheelView<SpinnerAdapter> {
 
     public static final int HORIZONTAL = 1;
     public static final int VERTICAL = 2;
@@ -51,11 +51,11 @@ public class CityGridView extends AbstractWheelView<SpinnerAdapter> {
     // adapter position of each attached child, in child order
     private final List<Integer> childPositions = new ArrayList<>();
 
-    public CityGridView(Context context) {
+    public SnappingListView(Context context) {
         this(context, null);
     }
 
-    public CityGridView(Context context, AttributeSet attrs) {
+    public SnappingListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new OverScroller(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
