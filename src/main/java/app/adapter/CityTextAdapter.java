@@ -56,7 +56,7 @@ public class CityTextAdapter extends BaseAdapter {
         // views must already be configured CityTextViews.
         if (convertView == null) {
             holder = new CityTextView(context);
-            holder.setLayoutParams(new SnappingListView.CityGridLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
+            holder.setLayoutParams(new SnappingListView.RowLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
             holder.setTextSize(20);
             holder.setGravity(Gravity.CENTER);
             ret = holder;

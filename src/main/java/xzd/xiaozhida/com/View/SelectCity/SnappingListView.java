@@ -25,8 +25,8 @@ public class SnappingListView extends AbstractWheelView<SpinnerAdapter> {
     public static final int HORIZONTAL = 1;
     public static final int VERTICAL = 2;
 
-    public static class CityGridLayoutParams extends LayoutParams {
-        public CityGridLayoutParams(int width, int height) {
+    public static class RowLayoutParams extends LayoutParams {
+        public RowLayoutParams(int width, int height) {
             super(width, height);
         }
     }
@@ -249,7 +249,7 @@ public class SnappingListView extends AbstractWheelView<SpinnerAdapter> {
     private void measureItem(View child, int width, int height) {
         LayoutParams lp = child.getLayoutParams();
         if (lp == null) {
-            lp = new CityGridLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp = new RowLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             child.setLayoutParams(lp);
         }
         int crossSize = orientation == VERTICAL ? width - getPaddingLeft() - getPaddingRight()
