@@ -80,41 +80,41 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
             switch (msg.what) {
                 case 0:
                     // obj is the tapped row position, boxed as an Integer by onItemSelected.
-                    int p = (int) msg.obj;
-                    ContactPerson s = selectedPersons.get(p);
+                    int position = (int) msg.obj;
+                    ContactPerson contact = selectedPersons.get(position);
                     // "0" becomes "1". Any other value becomes "0".
-                    if (selectedPersons.get(p).getChecked().equals("0")) {
-                        selectedPersons.get(p).setChecked("1");
+                    if (selectedPersons.get(position).getChecked().equals("0")) {
+                        selectedPersons.get(position).setChecked("1");
                     } else {
-                        selectedPersons.get(p).setChecked("0");
+                        selectedPersons.get(position).setChecked("0");
                     }
                     adapter.notifyDataSetChanged();
                     //更新已选人员列表
-                    if (s.getChecked().equals("0")) {
+                    if (contact.getChecked().equals("0")) {
                         for (int i = 0; i < chosenPersons.size(); i++) {
-                            if (s.getId().equals(chosenPersons.get(i).getId()) &&
-                                    s.getNickname().equals(chosenPersons.get(i).getNickname())) {
+                            if (contact.getId().equals(chosenPersons.get(i).getId()) &&
+                                    contact.getNickname().equals(chosenPersons.get(i).getNickname())) {
                                 chosenPersons.remove(i--);
                             }
                         }
                     } else {
-                        boolean m = false;
+                        boolean present = false;
                         for (int i = 0; i < chosenPersons.size(); i++) {
-                            if (s.getId().equals(chosenPersons.get(i).getId()) &&
-                                    s.getNickname().equals(chosenPersons.get(i).getNickname())) {
-                                m = true;
+                            if (contact.getId().equals(chosenPersons.get(i).getId()) &&
+                                    contact.getNickname().equals(chosenPersons.get(i).getNickname())) {
+                                present = true;
                             }
                         }
                         // Added only when not already present, so each id and nickname pair
                         // appears once.
-                        if (!m) {
-                            chosenPersons.add(s);
+                        if (!present) {
+                            chosenPersons.add(contact);
                         }
                     }
                     selectedCountView.setText("选" + chosenPersons.size() + "人");
                     //发送意图
                     Intent i = new Intent("android.intent.action.REFRESH");
-                    i.putExtra("pp", s);
+                    i.putExtra("pp", contact);
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(SeeSelectAct.this).sendBroadcast(i);
             }
         }
