@@ -365,29 +365,29 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                         for (int j = 0; j < dept_user.length(); j++) {
                             JSONObject jsonObject1 = dept_user.getJSONObject(j);
                             // 解析数据
-                            ContactPerson itemstd = new ContactPerson();
-                            itemstd.setNickname(jsonObject.getString("dept_id"));
-                            itemstd.setAvatarUrl(jsonObject.getString("dept_name"));
+                            ContactPerson member = new ContactPerson();
+                            member.setNickname(jsonObject.getString("dept_id"));
+                            member.setAvatarUrl(jsonObject.getString("dept_name"));
                             classItem.setSubtitle(jsonObject.getString("dept_tag").equals("") ? "年段班级管理" : jsonObject.getString("dept_tag"));
-                            itemstd.setId(jsonObject1.getString("teacher_id"));
-                            itemstd.setName(jsonObject1.getString("teacher_name"));
-                            itemstd.setUnused4(jsonObject1.getString("sex"));
-                            itemstd.setPhone(jsonObject1.getString("industry_no"));
-                            itemstd.setEmail(jsonObject1.getString("user_id"));
-                            itemstd.setDepartment(jsonObject1.getString("mobile_number"));
-                            itemstd.setUnused2(jsonObject1.getString("pic_name"));
+                            member.setId(jsonObject1.getString("teacher_id"));
+                            member.setName(jsonObject1.getString("teacher_name"));
+                            member.setUnused4(jsonObject1.getString("sex"));
+                            member.setPhone(jsonObject1.getString("industry_no"));
+                            member.setEmail(jsonObject1.getString("user_id"));
+                            member.setDepartment(jsonObject1.getString("mobile_number"));
+                            member.setUnused2(jsonObject1.getString("pic_name"));
                             // Preselection rules: if departList is present and it contains this
                             // department, every member is checked. Otherwise, flag "0" matches
                             // contactUsers on the user_id stored through setEmail, and other flags
                             // match on teacher_id.
                             if(departList != null) {
-                                boolean ishere = false;
+                                boolean departmentListed = false;
                                 for (int h = 0; h < departList.size(); h++) {
                                     if(departList.get(h).getId().equals(jsonObject.getString("dept_id"))) {
-                                        ishere = true;
+                                        departmentListed = true;
                                     }
                                 }
-                                if(!ishere) {
+                                if(!departmentListed) {
                                     if (flag.equals("0")) {
                                         boolean isHere = false;
                                         for (int k = 0; k < contactUsers.size(); k++) {
@@ -396,9 +396,9 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                                             }
                                         }
                                         if (!isHere) {
-                                            itemstd.setChecked("0");
+                                            member.setChecked("0");
                                         } else {
-                                            itemstd.setChecked("1");
+                                            member.setChecked("1");
                                         }
                                     } else {
                                         boolean isHere = false;
@@ -408,13 +408,13 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                                             }
                                         }
                                         if (!isHere) {
-                                            itemstd.setChecked("0");
+                                            member.setChecked("0");
                                         } else {
-                                            itemstd.setChecked("1");
+                                            member.setChecked("1");
                                         }
                                     }
                                 } else {
-                                    itemstd.setChecked("1");
+                                    member.setChecked("1");
                                 }
                             } else {
                                 // Without departList, a flag other than "0" or "1" leaves every
@@ -428,9 +428,9 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                                             }
                                         }
                                         if (!isHere) {
-                                            itemstd.setChecked("0");
+                                            member.setChecked("0");
                                         } else {
-                                            itemstd.setChecked("1");
+                                            member.setChecked("1");
                                         }
                                         break;
                                     case "1":
@@ -441,21 +441,21 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
                                             }
                                         }
                                         if (!iisHere) {
-                                            itemstd.setChecked("0");
+                                            member.setChecked("0");
                                         } else {
-                                            itemstd.setChecked("1");
+                                            member.setChecked("1");
                                         }
                                         break;
                                     default:
-                                        itemstd.setChecked("0");
+                                        member.setChecked("0");
                                         break;
                                 }
                             }
 
-                            contents.add(itemstd);
+                            contents.add(member);
                             // allUsers gets one entry per department membership, so it can hold
                             // the same teacher more than once.
-                            allUsers.add(itemstd);
+                            allUsers.add(member);
                         }
                         classItem.setStudents(contents);
                         departments.add(classItem);
