@@ -176,32 +176,32 @@ public class RadioPersonAct extends StatusBarActivity implements View.OnClickLis
                             item.setSubtitle(temp.getString("dept_tag").equals("") ? "年段班级管理" : temp.getString("dept_tag"));
 
                             jsonArray1 = JsonUtil.optJSONArray(temp, "dept_user");
-                            List<ContactPerson> p1 = new ArrayList<>();
+                            List<ContactPerson> members = new ArrayList<>();
                             for (int j = 0; j < jsonArray1.length(); j++) {
                                 JSONObject tt = jsonArray1.getJSONObject(j);
-                                ContactPerson student = new ContactPerson();
+                                ContactPerson member = new ContactPerson();
                                 // The member's nickname holds the department id and its avatar URL
                                 // holds the department name. The address book row shows the latter
                                 // as its subtitle, and the selection screen matches people by id
                                 // plus nickname.
-                                student.setNickname((String)temp.opt("dept_id"));
-                                student.setAvatarUrl((String)temp.opt("dept_name"));
+                                member.setNickname((String)temp.opt("dept_id"));
+                                member.setAvatarUrl((String)temp.opt("dept_name"));
                                 item.setSubtitle(temp.getString("dept_tag").equals("") ? "年段班级管理" : temp.getString("dept_tag"));
-                                student.setId((String)tt.opt("teacher_id"));
-                                student.setName((String)tt.opt("teacher_name"));
-                                student.setUnused4((String)tt.opt("sex"));
+                                member.setId((String)tt.opt("teacher_id"));
+                                member.setName((String)tt.opt("teacher_name"));
+                                member.setUnused4((String)tt.opt("sex"));
                                 // Fields land under setters with other names: industry_no in
                                 // phone, user_id in email, mobile_number in department.
-                                student.setPhone((String)tt.opt("industry_no"));
-                                student.setEmail((String)tt.opt("user_id"));
-                                student.setDepartment((String)tt.opt("mobile_number"));
-                                student.setUnused2((String)tt.opt("pic_name"));
-                                p1.add(student);
+                                member.setPhone((String)tt.opt("industry_no"));
+                                member.setEmail((String)tt.opt("user_id"));
+                                member.setDepartment((String)tt.opt("mobile_number"));
+                                member.setUnused2((String)tt.opt("pic_name"));
+                                members.add(member);
                                 // allPersons keeps one entry per membership, so a teacher listed
                                 // in two departments appears twice.
-                                allPersons.add(student);
+                                allPersons.add(member);
                             }
-                            item.setStudents(p1);
+                            item.setStudents(members);
                             departments.add(item);
                         }
                         //没有“其他”分组时，将年段班级管理归为“其他”
