@@ -381,10 +381,10 @@ public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View
                     // Only non-empty scores are sent. A student with no scores is still sent, with
                     // an empty course array. Scores default to "", so an untouched cell is left
                     // out.
-                    if (!((Course) qualities.get(i).getCourseList().get(j)).getScore().isEmpty()) {
+                    if (!qualities.get(i).getCourseList().get(j).getScore().isEmpty()) {
                         JSONObject courseData = new JSONObject();
-                        courseData.put("course_id", ((Course) qualities.get(i).getCourseList().get(j)).getCourse_id());
-                        courseData.put("score", ((Course) qualities.get(i).getCourseList().get(j)).getScore());
+                        courseData.put("course_id", qualities.get(i).getCourseList().get(j).getCourse_id());
+                        courseData.put("score", qualities.get(i).getCourseList().get(j).getScore());
                         courseArray.put(courseData);
                     }
                 }
@@ -461,10 +461,10 @@ public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View
 
                 JSONArray courseArray = new JSONArray();
                 for (int j = 0; j < qualities.get(i).getCourseList().size(); j++) {
-                    if (!((Course) qualities.get(i).getCourseList().get(j)).getScore().isEmpty()) {
+                    if (!qualities.get(i).getCourseList().get(j).getScore().isEmpty()) {
                         JSONObject courseData = new JSONObject();
-                        courseData.put("course_id", ((Course) qualities.get(i).getCourseList().get(j)).getCourse_id());
-                        courseData.put("score", ((Course) qualities.get(i).getCourseList().get(j)).getScore());
+                        courseData.put("course_id", qualities.get(i).getCourseList().get(j).getCourse_id());
+                        courseData.put("score", qualities.get(i).getCourseList().get(j).getScore());
                         courseArray.put(courseData);
                     }
                 }
@@ -561,7 +561,7 @@ public class CoursePhysicalFitnessEditorAct extends BaseActivity implements View
      */
     public void updateCourseScore(int studentPosition, int coursePosition, String score) {
         try {
-            ((Course) qualities.get(studentPosition).getCourseList().get(coursePosition)).setScore(score);
+            qualities.get(studentPosition).getCourseList().get(coursePosition).setScore(score);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -316,7 +316,7 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
                 JSONObject student = new JSONObject();
                 student.put("student_id", qualityList.get(i).getStudent_id());
                 for (int j = 0; j < qualityList.get(i).getFieldList().size(); j++){
-                    student.put(((Field) qualityList.get(i).getFieldList().get(j)).getField_name(), ((Field) qualityList.get(i).getFieldList().get(j)).getValue());
+                    student.put(qualityList.get(i).getFieldList().get(j).getField_name(), qualityList.get(i).getFieldList().get(j).getValue());
                 }
                 arr.put(student);
             }
@@ -390,7 +390,7 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
                 JSONObject student = new JSONObject();
                 student.put("student_id", qualityList.get(i).getStudent_id());
                 for (int j = 0; j < qualityList.get(i).getFieldList().size(); j++){
-                    student.put(((Field) qualityList.get(i).getFieldList().get(j)).getField_name(), ((Field) qualityList.get(i).getFieldList().get(j)).getValue());
+                    student.put(qualityList.get(i).getFieldList().get(j).getField_name(), qualityList.get(i).getFieldList().get(j).getValue());
                 }
                 arr.put(student);
             }
@@ -572,7 +572,7 @@ public class PhysicalFitnessEditorAct extends BaseActivity implements View.OnCli
     //保存数字设置的值
     public void setFieldValue(int studentIndex, int fieldIndex, String value){
         try {
-            ((Field) qualityList.get(studentIndex).getFieldList().get(fieldIndex)).setValue(value);
+            qualityList.get(studentIndex).getFieldList().get(fieldIndex).setValue(value);
         } catch (Exception e) {
             e.printStackTrace();
         }

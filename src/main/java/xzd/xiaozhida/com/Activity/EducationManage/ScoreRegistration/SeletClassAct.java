@@ -58,13 +58,13 @@ public class SeletClassAct extends BaseActivity implements View.OnClickListener 
                     Classes aClass = (Classes) msg.obj;
                     for(int m=0; m<gradeList.size(); m++) {
                         for(int n=0; n<gradeList.get(m).getmTheClass().size(); n++) {
-                            if(aClass.getClass_id().equals(((Classes) gradeList.get(m).getmTheClass().get(n)).getClass_id())){
+                            if(aClass.getClass_id().equals(gradeList.get(m).getmTheClass().get(n).getClass_id())){
                                 if(selectedGrade !=null){
                                     if(gradeList.get(m).getGrade_id().equals(selectedGrade.getGrade_id())){
-                                        if(((Classes) gradeList.get(m).getmTheClass().get(n)).isSelect()){
-                                            ((Classes) gradeList.get(m).getmTheClass().get(n)).setSelect(false);
+                                        if(gradeList.get(m).getmTheClass().get(n).isSelect()){
+                                            gradeList.get(m).getmTheClass().get(n).setSelect(false);
                                         }else {
-                                            ((Classes) gradeList.get(m).getmTheClass().get(n)).setSelect(true);
+                                            gradeList.get(m).getmTheClass().get(n).setSelect(true);
                                         }
 
                                         // After the toggle, if no class in this grade is still
@@ -72,7 +72,7 @@ public class SeletClassAct extends BaseActivity implements View.OnClickListener 
                                         // can be chosen.
                                         boolean isTrue = true;
                                         for(int j=0;j<gradeList.get(m).getmTheClass().size();j++){
-                                            if(((Classes) gradeList.get(m).getmTheClass().get(j)).isSelect()){
+                                            if(gradeList.get(m).getmTheClass().get(j).isSelect()){
                                                 isTrue = false;
                                             }
                                         }
@@ -85,10 +85,10 @@ public class SeletClassAct extends BaseActivity implements View.OnClickListener 
                                 }else {
                                     // The first selection locks the grade it belongs to.
                                     selectedGrade = gradeList.get(m);
-                                    if(((Classes) gradeList.get(m).getmTheClass().get(n)).isSelect()){
-                                        ((Classes) gradeList.get(m).getmTheClass().get(n)).setSelect(false);
+                                    if(gradeList.get(m).getmTheClass().get(n).isSelect()){
+                                        gradeList.get(m).getmTheClass().get(n).setSelect(false);
                                     }else {
-                                        ((Classes) gradeList.get(m).getmTheClass().get(n)).setSelect(true);
+                                        gradeList.get(m).getmTheClass().get(n).setSelect(true);
                                     }
                                 }
                             }
@@ -103,12 +103,12 @@ public class SeletClassAct extends BaseActivity implements View.OnClickListener 
                     if(selectedGrade ==null){
                         selectedGrade = gradeList.get(g);
                         for(int i=0; i<gradeList.get(g).getmTheClass().size(); i++){
-                            ((Classes) gradeList.get(g).getmTheClass().get(i)).setSelect(true);
+                            gradeList.get(g).getmTheClass().get(i).setSelect(true);
                         }
                     }else {
                         if(gradeList.get(g).getGrade_id().equals(selectedGrade.getGrade_id())){
                             for(int i=0; i<gradeList.get(g).getmTheClass().size(); i++){
-                                ((Classes) gradeList.get(g).getmTheClass().get(i)).setSelect(true);
+                                gradeList.get(g).getmTheClass().get(i).setSelect(true);
                             }
                         }else {
                             Toast.makeText(SeletClassAct.this,"请选择相同年段!",Toast.LENGTH_SHORT).show();
@@ -125,27 +125,27 @@ public class SeletClassAct extends BaseActivity implements View.OnClickListener 
                     if(selectedGrade ==null){
                         selectedGrade = gradeList.get(grade);
                         for(int j=0; j<gradeList.get(grade).getmTheClass().size(); j++){
-                            if(((Classes) gradeList.get(grade).getmTheClass().get(j)).isSelect()){
-                                ((Classes) gradeList.get(grade).getmTheClass().get(j)).setSelect(false);
+                            if(gradeList.get(grade).getmTheClass().get(j).isSelect()){
+                                gradeList.get(grade).getmTheClass().get(j).setSelect(false);
                             }else {
-                                ((Classes) gradeList.get(grade).getmTheClass().get(j)).setSelect(true);
+                                gradeList.get(grade).getmTheClass().get(j).setSelect(true);
                             }
 
                         }
                     }else {
                         if(gradeList.get(grade).getGrade_id().equals(selectedGrade.getGrade_id())){
                             for(int j=0; j<gradeList.get(grade).getmTheClass().size(); j++){
-                                if(((Classes) gradeList.get(grade).getmTheClass().get(j)).isSelect()){
-                                    ((Classes) gradeList.get(grade).getmTheClass().get(j)).setSelect(false);
+                                if(gradeList.get(grade).getmTheClass().get(j).isSelect()){
+                                    gradeList.get(grade).getmTheClass().get(j).setSelect(false);
                                 }else {
-                                    ((Classes) gradeList.get(grade).getmTheClass().get(j)).setSelect(true);
+                                    gradeList.get(grade).getmTheClass().get(j).setSelect(true);
                                 }
 
                             }
 
                             boolean isTrue = true;
                             for(int i=0;i<gradeList.get(grade).getmTheClass().size();i++){
-                                if(((Classes) gradeList.get(grade).getmTheClass().get(i)).isSelect()){
+                                if(gradeList.get(grade).getmTheClass().get(i).isSelect()){
                                     isTrue = false;
                                 }
                             }
@@ -187,7 +187,7 @@ public class SeletClassAct extends BaseActivity implements View.OnClickListener 
                         // so every grade is still expanded.
                         for(int j=0; j<gradeList.get(i).getmTheClass().size(); j++) {
                             if(selectedClasses.size()>1) {
-                                if (selectedClasses.get(0).getClass_id().equals(((Classes) gradeList.get(i).getmTheClass().get(j)).getClass_id())) {
+                                if (selectedClasses.get(0).getClass_id().equals(gradeList.get(i).getmTheClass().get(j).getClass_id())) {
                                     selectedGrade = gradeList.get(i);
                                     break;
                                 }
@@ -295,8 +295,8 @@ public class SeletClassAct extends BaseActivity implements View.OnClickListener 
                 List<Classes> classes = new ArrayList<>();
                 for(int i=0; i< gradeList.size(); i++){
                     for(int j=0; j< gradeList.get(i).getmTheClass().size(); j++){
-                        if(((Classes) gradeList.get(i).getmTheClass().get(j)).isSelect()){
-                            classes.add((Classes) gradeList.get(i).getmTheClass().get(j));
+                        if(gradeList.get(i).getmTheClass().get(j).isSelect()){
+                            classes.add(gradeList.get(i).getmTheClass().get(j));
                         }
                     }
                 }

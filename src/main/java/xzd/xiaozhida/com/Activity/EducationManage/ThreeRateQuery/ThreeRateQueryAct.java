@@ -163,7 +163,7 @@ public class ThreeRateQueryAct extends BaseActivity {
         mIntent.setClass(ThreeRateQueryAct.this, ThreeRateQueryListAct.class);
         // ThreeRateQueryListAct reads these extras by exactly these keys, including "schoolTear".
         // Renaming a key on one side only breaks the other.
-        mIntent.putExtra("classModel", (Classes) classList.get(position));
+        mIntent.putExtra("classModel", classList.get(position));
         mIntent.putExtra("schoolYear", schoolYear);
         mIntent.putExtra("schoolTear", schoolTerm);
         startActivity(mIntent);

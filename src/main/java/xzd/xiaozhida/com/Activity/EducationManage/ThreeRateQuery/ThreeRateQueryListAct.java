@@ -164,7 +164,7 @@ public class ThreeRateQueryListAct extends BaseActivity {
         // The class is passed on because the results screen needs class_id for its query and
         // class_name for its title.
         mIntent.putExtra("classModel", classModel);
-        mIntent.putExtra("theTestBeanModel", (ExamScore) scoreList.get(position));
+        mIntent.putExtra("theTestBeanModel", scoreList.get(position));
         startActivity(mIntent);
     }
 

@@ -66,11 +66,11 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
                     // flag on the message's object, not of each stored entry.
                     for (int i = 0; i < AllDataBean.getInstance().mGradeList.size(); i++) {
                         for (int j = 0; j < AllDataBean.getInstance().mGradeList.get(i).getmTheClass().size(); j++) {
-                            if (((Classes) AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(j)).getClass_id().equals(classes.getClass_id())) {
+                            if (AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(j).getClass_id().equals(classes.getClass_id())) {
                                 if (classes.isSelect()) {
-                                    ((Classes) AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(j)).setSelect(false);
+                                    AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(j).setSelect(false);
                                 } else {
-                                    ((Classes) AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(j)).setSelect(true);
+                                    AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(j).setSelect(true);
                                 }
                             }
                         }
@@ -80,7 +80,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
                 case 6:
                     int grade_position1 = (int) msg.obj;
                     for (int i = 0; i < AllDataBean.getInstance().mGradeList.get(grade_position1).getmTheClass().size(); i++) {
-                        ((Classes) AllDataBean.getInstance().mGradeList.get(grade_position1).getmTheClass().get(i)).setSelect(true);
+                        AllDataBean.getInstance().mGradeList.get(grade_position1).getmTheClass().get(i).setSelect(true);
                     }
                     mAdapter.notifyDataSetChanged();
                     break;
@@ -89,10 +89,10 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
                     // Each class is flipped individually, so a partly selected grade stays mixed
                     // with its states swapped. Case 6 sets every class instead.
                     for (int i = 0; i < AllDataBean.getInstance().mGradeList.get(grade_position).getmTheClass().size(); i++) {
-                        if (((Classes) AllDataBean.getInstance().mGradeList.get(grade_position).getmTheClass().get(i)).isSelect()) {
-                            ((Classes) AllDataBean.getInstance().mGradeList.get(grade_position).getmTheClass().get(i)).setSelect(false);
+                        if (AllDataBean.getInstance().mGradeList.get(grade_position).getmTheClass().get(i).isSelect()) {
+                            AllDataBean.getInstance().mGradeList.get(grade_position).getmTheClass().get(i).setSelect(false);
                         } else {
-                            ((Classes) AllDataBean.getInstance().mGradeList.get(grade_position).getmTheClass().get(i)).setSelect(true);
+                            AllDataBean.getInstance().mGradeList.get(grade_position).getmTheClass().get(i).setSelect(true);
                         }
                     }
                     mAdapter.notifyDataSetChanged();
@@ -190,7 +190,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
                                         try {
                                             // If the user has no classes, the exception is caught
                                             // and this row is skipped.
-                                            if (((Classes) application.getUserInfo().getmClass().get(0)).getClass_id().equals(ApiRequests.getCell(map, table, i, "class_id"))) {
+                                            if (application.getUserInfo().getmClass().get(0).getClass_id().equals(ApiRequests.getCell(map, table, i, "class_id"))) {
                                                 for (int j = 0; j < AllDataBean.getInstance().mGradeList.size(); j++) {
                                                     if (AllDataBean.getInstance().mGradeList.get(j).getGrade_id().equals(classes.getGrade_no())) {
                                                         AllDataBean.getInstance().mGradeList.get(j).getmTheClass().add(classes);
@@ -234,7 +234,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
         // closes.
         for (int i = 0; i < AllDataBean.getInstance().mGradeList.size(); i++) {
             for (int k = 0; k < AllDataBean.getInstance().mGradeList.get(i).getmTheClass().size(); k++) {
-                ((Classes) AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(k)).setSelect(false);
+                AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(k).setSelect(false);
             }
         }
     }
@@ -256,8 +256,8 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
             ArrayList<Classes> selectedGradeClassList = new ArrayList<>();
             for (int i = 0; i < AllDataBean.getInstance().mGradeList.size(); i++) {
                 for (int j = 0; j < AllDataBean.getInstance().mGradeList.get(i).getmTheClass().size(); j++) {
-                    if (((Classes) AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(j)).isSelect()) {
-                        selectedGradeClassList.add((Classes) AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(j));
+                    if (AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(j).isSelect()) {
+                        selectedGradeClassList.add(AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(j));
                     }
                 }
             }

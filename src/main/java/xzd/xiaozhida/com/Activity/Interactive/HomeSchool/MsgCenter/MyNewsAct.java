@@ -106,7 +106,7 @@ public class MyNewsAct extends BaseFragmentFontActivity {
     private void openDetail(AdapterView<?> adapterView,
                             View view, int pos, long id){
         Intent intent = new Intent(MyNewsAct.this, MsgDetailAct.class);
-        intent.putExtra("msg", (GroupingModule) messages.get(pos));
+        intent.putExtra("msg", messages.get(pos));
         intent.putExtra("tag", "0");
         startActivity(intent);
     }

@@ -92,7 +92,7 @@ public class MySendAct extends BaseFragmentFontActivity {
     private void openDetail(AdapterView<?> adapterView,
                             View view, int pos, long id){
         Intent intent = new Intent(MySendAct.this, MsgDetailAct.class);
-        intent.putExtra("msg", (GroupingModule) messages.get(pos));
+        intent.putExtra("msg", messages.get(pos));
         intent.putExtra("tag", "1");
         startActivity(intent);
     }

@@ -385,7 +385,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 				}
 				for(int i=0;i<departments.size();i++){
 					for(int j=0;j<departments.get(i).getStudents().size();j++){
-						personBuilder.append(((ContactPerson) departments.get(i).getStudents().get(j)).getId()).append(",");
+						personBuilder.append(departments.get(i).getStudents().get(j).getId()).append(",");
 					}
 				}
 				person = personBuilder.toString();
