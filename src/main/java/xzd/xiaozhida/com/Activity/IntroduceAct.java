@@ -20,7 +20,7 @@ import xzd.xiaozhida.com.Base.BaseActivity;
  * Shows a module's picture, name and description list, all taken from Intent extras.
  */
 public class IntroduceAct extends BaseActivity {
-	TextView titleView5;
+	TextView titleView;
 	LinearLayout descContainer;
 	ImageView pictureView;
 	MyApplication app;
@@ -50,8 +50,8 @@ public class IntroduceAct extends BaseActivity {
 			pictureView.setImageDrawable(DrawableUtil.getDrawable(getIntent().getStringExtra("module_logo")));
 		}
 		setTitleText(app.getSchoolOrRedirect().getSchool_name());
-		titleView5 = (TextView) findViewById(R.id.tv_introduce_title);
-		titleView5.setText(moduleName);
+		titleView = (TextView) findViewById(R.id.tv_introduce_title);
+		titleView.setText(moduleName);
 		descContainer = (LinearLayout) findViewById(R.id.parent);
 		// An empty description shows a fixed placeholder line.
 		if (disableDesc.equals("")) {

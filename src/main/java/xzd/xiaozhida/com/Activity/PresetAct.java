@@ -35,7 +35,7 @@ public class PresetAct extends BaseActivity {
     String moduleDescribe;
     String moduleId;
 
-    TextView titleView6;
+    TextView titleView;
     TextView describeView;
     TextView schoolNameView;
     TextView teacherNameView;
@@ -46,11 +46,11 @@ public class PresetAct extends BaseActivity {
     // ── init ──────────────────────────────────────────────────────────────────
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void initViews28() {
+    private void initViews() {
         setTitleText("业务预定");
 
-        titleView6 = (TextView) findViewById(R.id.preset_title);
-        titleView6.setText(moduleName);
+        titleView = (TextView) findViewById(R.id.preset_title);
+        titleView.setText(moduleName);
 
         describeView = (TextView) findViewById(R.id.describe_show);
         // A missing "describe" extra leaves moduleDescribe null, and this call then throws.
@@ -144,6 +144,6 @@ public class PresetAct extends BaseActivity {
         moduleDescribe = getIntent().getStringExtra("describe");
         moduleId = String.valueOf(getIntent().getIntExtra("id", 0));
 
-        initViews28();
+        initViews();
     }
 }

@@ -44,7 +44,7 @@ public class PerInfActivity extends BaseActivity {
         else
             semes.setText("下学期");
 
-        backLayout.setOnClickListener(this::onBackClick3);
+        backLayout.setOnClickListener(this::onBackClick);
 
         if("1".equals(application.getUserInfo().getUser_type_id())) {
             gradle.setText("系统管理员");
@@ -61,7 +61,7 @@ public class PerInfActivity extends BaseActivity {
         }
     }
 
-    private void onBackClick3(View v) {
+    private void onBackClick(View v) {
         finish();
     }
 }

@@ -46,7 +46,7 @@ public class SelectClassAct extends BaseActivity {
      * The adapter is given the grades list itself, so later changes to that list only need
      * notifyDataSetChanged.
      */
-    private void initViews3() {
+    private void initViews() {
         classListView = (ExpandableListView) findViewById(R.id.elv_share);
         gradeClassAdapter = new ModuleClassPickerAdapter(this, grades, "文化素质");
         classListView.setAdapter(gradeClassAdapter);
@@ -316,7 +316,7 @@ public class SelectClassAct extends BaseActivity {
         setContentView(R.layout.activity_select_class);
         setTitleText("选择班级");
 
-        initViews3();
+        initViews();
 
         loadGrades();
     }

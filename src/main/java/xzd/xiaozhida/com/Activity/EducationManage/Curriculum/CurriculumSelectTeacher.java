@@ -55,7 +55,7 @@ public class CurriculumSelectTeacher extends BaseActivity {
      * changed in place with add or clear, never reassigned, or notifyDataSetChanged shows stale
      * data.
      */
-    private void initViews4() {
+    private void initViews() {
         ListView deptList = (ListView)findViewById(R.id.lv_list1);
         deptAdapter = new SelectableItemAdapter(this, departments);
         deptList.setAdapter(deptAdapter);
@@ -348,7 +348,7 @@ public class CurriculumSelectTeacher extends BaseActivity {
 
         // The adapters must exist before loadDepartments, because the handler calls
         // notifyDataSetChanged on them.
-        initViews4();
+        initViews();
 
         //加载数据
         loadDepartments();

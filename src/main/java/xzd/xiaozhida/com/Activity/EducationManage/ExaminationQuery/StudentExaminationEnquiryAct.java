@@ -109,7 +109,7 @@ import app.adapter.TestInformationAdapter;
       /**
        * 初始化视图
        */
-      private void initViews5(){
+      private void initViews(){
           searchInput = findViewById(R.id.edit_search);// 搜索输入
           searchInput.setOnEditorActionListener((v, actionId, event) -> {
 
@@ -159,7 +159,7 @@ import app.adapter.TestInformationAdapter;
           student = (Student)getIntent().getSerializableExtra("student");
           // The views and the adapter must exist before showStudentInfo reads the student passed
           // in the intent, so this call comes first.
-          initViews5();
+          initViews();
           showStudentInfo();
       }
 

@@ -46,7 +46,7 @@ public class SelectClassAct extends BaseActivity{
      * The adapter holds gradeList itself, so changes to that list only appear after
      * notifyDataSetChanged.
      */
-    private void initViews6() {
+    private void initViews() {
         gradeListView = findViewById(R.id.gradeListView);
         gradeAdapter = new ModuleClassPickerAdapter(this, gradeList, "身体素质");
         gradeListView.setAdapter(gradeAdapter);
@@ -289,7 +289,7 @@ public class SelectClassAct extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exampleclass_act);
         setTitleText("选择班级");
-        initViews6();
+        initViews();
         loadGrades();
     }
 

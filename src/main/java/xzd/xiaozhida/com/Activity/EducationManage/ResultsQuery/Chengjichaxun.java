@@ -94,7 +94,7 @@ public class Chengjichaxun extends BaseActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
-        initViews7();
+        initViews();
         dataLoader = new DataLoader();
         // The thread only enqueues the request. The result comes back through the Retrofit
         // callback. The same Runnable is reused for every reload.
@@ -102,7 +102,7 @@ public class Chengjichaxun extends BaseActivity {
         initListeners();
     }
 
-    private void initViews7() {
+    private void initViews() {
         queryButton = findViewById(R.id.query_btn);
         queryButton.setOnClickListener(v -> onQueryClick(v));
         getIntent().getStringExtra("begin_date");

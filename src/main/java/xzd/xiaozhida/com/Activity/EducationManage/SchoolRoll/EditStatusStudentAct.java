@@ -32,7 +32,7 @@ public class EditStatusStudentAct extends BaseActivity {
     TextView politicalView;
     Student student;
 
-    private void initViews10() {
+    private void initViews() {
         photoView = (ImageView) this.findViewById(R.id.edit_info_photo);
         nameView = (TextView) this.findViewById(R.id.edit_info_name);
         pinyinView = (TextView) this.findViewById(R.id.edit_info_pinyin);
@@ -90,7 +90,7 @@ public class EditStatusStudentAct extends BaseActivity {
         setContentView(R.layout.activity_edit_student_info);
         student = (Student) getIntent().getSerializableExtra("student");
         setTitleText("学籍基本信息");
-        initViews10();
+        initViews();
     }
 
     /**

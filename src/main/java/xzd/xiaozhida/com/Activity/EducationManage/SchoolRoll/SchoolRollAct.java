@@ -343,7 +343,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void initViews11() {
+    private void initViews() {
         setTitleText("学籍查询");
         actionView.setVisibility(View.VISIBLE);
         Drawable drawable = getResources().getDrawable(R.drawable.xzd_nav_icon_03);
@@ -1488,7 +1488,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         // Views are bound before the sliding menu, and the menu before the screenings.
         // loadHealthStates and the handler use hintText, swipeLayout and screeningAdapter, which
         // must exist before any response arrives.
-        initViews11();
+        initViews();
         initSlidingMenu();
         initScreenings();
         if (tag.equals("jw")) {

@@ -29,7 +29,7 @@ public class SeatNumAbnormalityAct extends BaseActivity {
     List<String>         freeSeatNums;
     String               maxSeat;
 
-    private void initViews12(){
+    private void initViews(){
 
         this.setTitleText("异常列表");
         tipView = this.findViewById(R.id.class_list_selected);
@@ -69,10 +69,10 @@ public class SeatNumAbnormalityAct extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_last_class_student_list);
-        // All three extras are required. freeSeatNums is dereferenced in initViews12.
+        // All three extras are required. freeSeatNums is dereferenced in initViews.
         students = (List<Student>)this.getIntent().getSerializableExtra("data");
         maxSeat = this.getIntent().getStringExtra("max_seat");
         freeSeatNums = this.getIntent().getStringArrayListExtra("mListString");
-        this.initViews12();
+        this.initViews();
     }
 }

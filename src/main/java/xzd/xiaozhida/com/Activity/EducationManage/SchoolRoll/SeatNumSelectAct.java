@@ -59,7 +59,7 @@ public class SeatNumSelectAct extends BaseActivity implements View.OnClickListen
     String              maxSeat;
 
     @SuppressLint("SetTextI18n")
-    private void initViews13(){
+    private void initViews(){
         setTitleText("座号选择");
         studentNameView = (TextView) this.findViewById(R.id.seat_num_student_name);
         studentNameView.setText(student.getStudent_name());
@@ -245,7 +245,7 @@ public class SeatNumSelectAct extends BaseActivity implements View.OnClickListen
                                 }
                                 // Views are bound only once nullSeats is filled, because the grid
                                 // adapter is created here.
-                                initViews13();
+                                initViews();
 
                             } else {
                                 String msg = JsonUtil.optString(jsonObject,"msg");
@@ -378,7 +378,7 @@ public class SeatNumSelectAct extends BaseActivity implements View.OnClickListen
                     ns.setNum(freeSeats.get(i));
                     nullSeats.add(ns);
                 }
-                initViews13();
+                initViews();
             }
 
         } catch (Exception e) {

@@ -39,7 +39,7 @@ public class StudentListAct extends BaseActivity implements View.OnClickListener
     /**
      * Lets the user pick one seat in a class and returns its seat number to the caller.
      */
-    TextView titleView2;
+    TextView confirmButton;
     Student classStudent;
 
     GridView seatGridView;
@@ -72,8 +72,8 @@ public class StudentListAct extends BaseActivity implements View.OnClickListener
 
     private void setupViews() {
         setTitleText("学生列表");
-        titleView2 = findViewById(R.id.bt_right2);
-        titleView2.setOnClickListener(this);
+        confirmButton = findViewById(R.id.bt_right2);
+        confirmButton.setOnClickListener(this);
         seatGridView = findViewById(R.id.gv_student);
         seatAdapter = new StudentSelectAdapter(this, students);
         seatGridView.setAdapter(seatAdapter);

@@ -82,7 +82,7 @@ public class SMSSeeAct extends BaseActivity {
 		// dismisses it when showing an error toast.
 		loadingDialog.show();
 
-		initViews14();
+		initViews();
 
 		// The request is enqueued before initList creates the adapter. This works because results
 		// reach the adapter only through handler messages, which run on the main thread after
@@ -237,7 +237,7 @@ public class SMSSeeAct extends BaseActivity {
 	}
 
 	//控件初始化
-	private void initViews14() {
+	private void initViews() {
 		queryButton = (TextView) findViewById(R.id.filterButton3);//查询
 		queryButton.setOnClickListener(view -> startQuery(view));
         //开始查询时间、结束查询时间

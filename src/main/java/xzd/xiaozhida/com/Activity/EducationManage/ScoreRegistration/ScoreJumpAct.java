@@ -18,7 +18,7 @@ import xzd.xiaozhida.com.bean.StudentExp;
 //成绩登记、查询---短信
 //跳转到SMSSeeAct
 public class ScoreJumpAct extends BaseActivity {
-	TextView titleView3;
+	TextView titleView;
 	//关闭
 	TextView backButton;
 	//详情查看
@@ -50,8 +50,8 @@ public class ScoreJumpAct extends BaseActivity {
 		course=(Course) getIntent().getSerializableExtra("course");
 
 
-		titleView3 = (TextView) findViewById(R.id.title_text);
-		titleView3.setText("短信发送情况查看");
+		titleView = (TextView) findViewById(R.id.title_text);
+		titleView.setText("短信发送情况查看");
 		hintView = (TextView) findViewById(R.id.content);//内容
 		// For example, 30 students gives "…老师，您总共给30位学生家长发送…".
 		hintView.setText(application.getUserInfo().getName()+"老师，您总共给" + studentExps.size()+ "位学生家长发送，欲知道短信发送情况，请点击“详情查看”按钮");

@@ -75,7 +75,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
     String entryMode = "";
     String smsStatus = "0";
 
-    private void initViews18() {
+    private void initViews() {
         setTitleText("发起通知");
         lengthWarning = (TextView) findViewById(R.id.tishilabel);
         senderName = (TextView) findViewById(R.id.sendername);
@@ -613,9 +613,9 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
             checkSmsStatus();
         }
 
-        initViews18();
+        initViews();
         // Entry mode "2" opens with one preset student from the "student" extra. This must run
-        // after initViews18, which creates studentAdapter.
+        // after initViews, which creates studentAdapter.
         if (entryMode.equals("2")) {
             classGrid.setVisibility(View.GONE);
             studentGrid.setVisibility(View.VISIBLE);

@@ -108,7 +108,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
         mySelectClass = (List<Classes>) getIntent().getSerializableExtra("selectClassList");
 
         setTitleText("选择班级");
-        initViews25();
+        initViews();
         // The grade list lives in the AllDataBean singleton and outlives this screen. Clearing it
         // before loading keeps grades from being added twice.
         AllDataBean.getInstance().mGradeList.clear();
@@ -117,7 +117,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
         loadGrades();
     }
 
-    private void initViews25() {
+    private void initViews() {
         Button ensureButton = (Button) findViewById(R.id.ensure_select);
         ensureButton.setOnClickListener(this);
         ExpandableListView expandableListView = (ExpandableListView) findViewById(R.id.grade_class_expand);

@@ -148,7 +148,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
         }else{
             setTitleText("班级通讯录");
         }
-        initViews26();
+        initViews();
         // The singleton list may still hold classes and selections from an earlier visit. It is
         // cleared here, after the adapters already hold a reference to it, so the same instance
         // they render is emptied and then refilled.
@@ -156,7 +156,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
         loadClasses();//获取所有班级
     }
 
-    private void initViews26() {
+    private void initViews() {
         Button set = (Button) findViewById(R.id.btn_fin_select);
         if (flag.equals("0")){
             set.setOnClickListener(this);

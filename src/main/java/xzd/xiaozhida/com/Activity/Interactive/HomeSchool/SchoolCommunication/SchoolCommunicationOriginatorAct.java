@@ -43,7 +43,7 @@ public class SchoolCommunicationOriginatorAct extends BaseActivity implements Vi
     String selectedName = "";
     int selectionMode = 1; // 1=default, 2=spinner, 3=custom input
 
-    private void initViews24() {
+    private void initViews() {
         confirmButton = findViewById(R.id.tv_right);
         confirmButton.setOnClickListener(this);
 
@@ -109,7 +109,7 @@ public class SchoolCommunicationOriginatorAct extends BaseActivity implements Vi
     }
 
     /**
-     * Must run before initViews24 so the placeholder is already at index 0 when the adapter is
+     * Must run before initViews so the placeholder is already at index 0 when the adapter is
      * built from officeNames.
      */
     private void loadOffices() {
@@ -183,6 +183,6 @@ public class SchoolCommunicationOriginatorAct extends BaseActivity implements Vi
         selectedName = getIntent().getStringExtra("string");
         setTitleText("发起人编辑");
         loadOffices();
-        initViews24();
+        initViews();
     }
 }

@@ -41,7 +41,7 @@ import xzd.xiaozhida.com.bean.CampusInformation;
  */
 public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickListener {
     String fromTag;
-    private TextView titleView4;
+    private TextView titleView;
     private EditText msgContentView;
     private RelativeLayout topLayout;
     private TextView totalCountView;
@@ -67,7 +67,7 @@ public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickList
                     statsLayout.setVisibility(View.GONE);
                     smsLayout.setVisibility(View.GONE);
                     msgContentView.setText(campusInfo.getMsg());
-                    titleView4.setText(campusInfo.getMsg_title());
+                    titleView.setText(campusInfo.getMsg_title());
                     String selectionText = campusInfo.getInfo_show_type();
                     replyView.setText(campusInfo.getIsReply());
                     if (replyView.getText().toString().length() == 0) {
@@ -171,7 +171,7 @@ public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        titleView4 = findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         msgContentView = findViewById(R.id.et_show_message);
         topLayout = findViewById(R.id.fl0);
         totalCountView = findViewById(R.id.tv_total_num);
@@ -221,7 +221,7 @@ public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickList
                 statsLayout.setVisibility(View.GONE);
                 smsLayout.setVisibility(View.GONE);
                 msgContentView.setText(campusInfo.getMsg());
-                titleView4.setText(campusInfo.getMsg_title());
+                titleView.setText(campusInfo.getMsg_title());
                 String selectionText = campusInfo.getInfo_show_type();
                 replyView.setText(campusInfo.getIsReply());
                 if (replyView.getText().toString().length() == 0) {
@@ -246,7 +246,7 @@ public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickList
                 replyView.setVisibility(View.GONE);
                 replyButton.setVisibility(View.GONE);
                 msgContentView.setText(campusInfo.getMsg());
-                titleView4.setText(campusInfo.getMsg_title());
+                titleView.setText(campusInfo.getMsg_title());
                 loadReadStats();
             }
         } else {
