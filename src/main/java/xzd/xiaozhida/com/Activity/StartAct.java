@@ -598,7 +598,7 @@ public class StartAct extends StatusBarActivity {
     }
 
 
-    VersionUpdateDialog.ConfirmListener onCheckVersionClickListener = () -> {
+    VersionUpdateDialog.ConfirmListener onForcedUpdateClickListener = () -> {
         updateDialog.dismiss();
         ActionDispatcher.getInstance().dispatch(2);
         checkAndDownloadApk();   //升级APP
@@ -608,7 +608,7 @@ public class StartAct extends StatusBarActivity {
                 app.exitApp();
                 finish();
             },
-            onCheckVersionClickListener2 = () -> {
+            onOptionalUpdateClickListener = () -> {
                 updateDialog.dismiss();
                 checkAndDownloadApk();    //升级APP
             },
@@ -713,13 +713,13 @@ public class StartAct extends StatusBarActivity {
                 updateMode = 2;
                 updateDialog = new VersionUpdateDialog(this, "当前版本:" + currentVersionName + "\n发现新版本:" + newVersionName + "\n" + updateMsg, "版本更新");
                 updateDialog.show();
-                updateDialog.setCancelListener(onCheckVersionClickListener::onConfirm);
+                updateDialog.setCancelListener(onForcedUpdateClickListener::onConfirm);
                 updateDialog.setConfirmListener(onExitClickListener);
             } else {
                 updateMode = 1;
                 updateDialog = new VersionUpdateDialog(this, "当前版本:" + currentVersionName + "\n发现新版本:" + newVersionName + "\n" + updateMsg, "版本更新");
                 updateDialog.show();
-                updateDialog.setCancelListener(onCheckVersionClickListener2::onConfirm);
+                updateDialog.setCancelListener(onOptionalUpdateClickListener::onConfirm);
                 updateDialog.setConfirmListener(onRetryClickListener);
             }
         }

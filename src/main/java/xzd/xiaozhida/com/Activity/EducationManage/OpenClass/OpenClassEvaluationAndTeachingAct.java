@@ -218,11 +218,11 @@ public class OpenClassEvaluationAndTeachingAct extends StatusBarActivity impleme
 				startActivityForResult(intent,306);
 			} else {
 				//权限设置提示框
-				PermissionSettingsDialog confirmDialog5 = new PermissionSettingsDialog(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
-				confirmDialog5.show();
-				confirmDialog5.setFirstListener(this::openAppSettings);
-				confirmDialog5.setSecondListener(() -> {
-					confirmDialog5.dismiss();
+				PermissionSettingsDialog permissionDialog = new PermissionSettingsDialog(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
+				permissionDialog.show();
+				permissionDialog.setFirstListener(this::openAppSettings);
+				permissionDialog.setSecondListener(() -> {
+					permissionDialog.dismiss();
 				});
 			}
 			break;

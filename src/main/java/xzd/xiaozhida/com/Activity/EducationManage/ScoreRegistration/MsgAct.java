@@ -11,7 +11,7 @@ import xzd.xiaozhida.com.bean.ChengjiBean;
 //成绩登记、查询---短信            （由SMSSeeAct传入数据）
 public class MsgAct extends BaseActivity {
 	//发送内容
-	TextView con2;
+	TextView contentView;
 	//关闭
 	TextView close;
 
@@ -31,7 +31,7 @@ public class MsgAct extends BaseActivity {
 
 
 		// The "type" extra is required, because endsWith is called on it without a null check.
-		con2 = (TextView)findViewById(R.id.msg_con);//发送内容
+		contentView = (TextView)findViewById(R.id.msg_con);//发送内容
 		//接收传递过来的类型
 		type = getIntent().getStringExtra("type");
 		//0为来自SMSSeeAct的点击短信跳转
@@ -39,11 +39,11 @@ public class MsgAct extends BaseActivity {
 			// A type ending in "0" (SMSSeeAct sends exactly "0") reads a ChengjiBean from "list".
 			// Any other type reads plain text from "sms".
 			list = (ChengjiBean) getIntent().getSerializableExtra("list");
-			con2.setText(list.getSms_content());
+			contentView.setText(list.getSms_content());
 		}else {
 			//直接接收短信内容
 			sms = getIntent().getStringExtra("sms");
-			con2.setText(sms);
+			contentView.setText(sms);
 		}
 
 
