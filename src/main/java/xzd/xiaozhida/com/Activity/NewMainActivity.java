@@ -455,7 +455,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements View.OnC
         // Request code 1 comes from onGrantCamera. On a grant, the scanner opens with the same
         // extras as the header_scan click. Below API 23 nothing happens.
         if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "权限获取失败!", Toast.LENGTH_SHORT).show();
                 } else {

@@ -132,8 +132,8 @@ public class StartAct extends StatusBarActivity {
      */
     private void checkAndDownloadApk() {
         File file;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, permRequestCode);
                 return;
             } else {
@@ -348,7 +348,7 @@ public class StartAct extends StatusBarActivity {
             return;
         }
         Intent intent = new Intent("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PackageManager packageManager = getPackageManager();
             if (!packageManager.canRequestPackageInstalls()) {
                 permissionDialog = new TwoButtonMessageDialog.Builder(this)
@@ -366,7 +366,7 @@ public class StartAct extends StatusBarActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-        } else if (Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         } else {
@@ -782,11 +782,11 @@ public class StartAct extends StatusBarActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permRequestCode) {
             File file;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(this.permissions[1])) {
                         if (this.updateMode == 1) {
-                            Toast.makeText(this, "SD卡权限获取失败,升级任务失败!", 1).show();
+                            Toast.makeText(this, "SD卡权限获取失败,升级任务失败!", Toast.LENGTH_LONG).show();
                             this.handler.sendEmptyMessage(1);
                         } else {
                             this.finish();
@@ -895,10 +895,10 @@ public class StartAct extends StatusBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(this, this.permissions[1]) != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (ContextCompat.checkSelfPermission(this, this.permissions[1]) != PackageManager.PERMISSION_GRANTED) {
                     if (this.updateMode == 1) {
-                        Toast.makeText(this, "SD卡权限获取失败,升级任务失败!", 1).show();
+                        Toast.makeText(this, "SD卡权限获取失败,升级任务失败!", Toast.LENGTH_LONG).show();
                         this.handler.sendEmptyMessage(1);
                     } else {
                         this.finish();

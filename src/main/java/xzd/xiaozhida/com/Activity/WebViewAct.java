@@ -420,7 +420,7 @@ public class WebViewAct extends BaseAct {
                 .setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSaveFormData(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(0);
         }
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -95,7 +95,7 @@ public class WebviewActivity extends BaseAct {
 		set.setSaveFormData(true);
 
 		// Target Android 5.0 or higher:用于Android 5.0上, http与https混合内容的显示问题
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 

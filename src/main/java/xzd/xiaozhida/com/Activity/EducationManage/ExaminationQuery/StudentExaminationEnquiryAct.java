@@ -200,7 +200,7 @@ import app.adapter.TestInformationAdapter;
       @Override
       public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
           // Below API 23 this callback does nothing apart from the super call.
-          if (Build.VERSION.SDK_INT >= 23) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
               // Only the first result is read because exactly one permission is requested.
               if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                   Toast.makeText(this, "权限获取失败!", Toast.LENGTH_SHORT).show();
