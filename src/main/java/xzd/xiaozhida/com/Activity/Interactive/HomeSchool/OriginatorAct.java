@@ -35,23 +35,23 @@ public class OriginatorAct extends BaseActivity implements View.OnClickListener 
     Spinner spinner;
     ArrayAdapter<String> adapter;
     List<String> data_list = new ArrayList<>();
-    String string = "";
+    String selectedOriginator = "";
     /**
      * Selects which text onClick returns: 1 is the user's name in tv_mc, 2 is the spinner entry
-     * held in string, 3 is the text typed into et_name.
+     * held in selectedOriginator, 3 is the text typed into et_name.
      */
-    int istrue = 1;
+    int originatorSource = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_originator);
-        string = getIntent().getStringExtra("string");
+        selectedOriginator = getIntent().getStringExtra("string");
         setTitleText("发起人编辑");
 
         // The request runs asynchronously, so entries reach data_list later, from the response
         // callback and not before init() runs.
-        dept_service();
+        loadOffices();
         init();
     }
 
@@ -71,14 +71,14 @@ public class OriginatorAct extends BaseActivity implements View.OnClickListener 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the "部门/姓名" placeholder. Choosing it falls back to the user's name
-                // and leaves string unchanged.
+                // and leaves selectedOriginator unchanged.
                 if (position != 0) {
-                    istrue = 2;
+                    originatorSource = 2;
                     spinner.setBackgroundResource(R.drawable.xx);
                     rl_mc.setBackgroundResource(R.drawable.xxx);
-                    string = data_list.get(position);
+                    selectedOriginator = data_list.get(position);
                 } else {
-                    istrue = 1;
+                    originatorSource = 1;
                     rl_mc.setBackgroundResource(R.drawable.xx);
                     spinner.setBackgroundResource(R.drawable.xxx);
                 }
@@ -89,7 +89,7 @@ public class OriginatorAct extends BaseActivity implements View.OnClickListener 
             }
         });
         rl_mc.setOnClickListener(v -> {
-            istrue = 1;
+            originatorSource = 1;
             rl_mc.setBackgroundResource(R.drawable.xx);
             spinner.setBackgroundResource(R.drawable.xxx);
         });
@@ -99,15 +99,15 @@ public class OriginatorAct extends BaseActivity implements View.OnClickListener 
                 et_name.setBackgroundResource(R.drawable.xx);
                 spinner.setBackgroundResource(R.drawable.xxx);
                 // Focus switches the result to the typed text. Losing focus only restores the
-                // background, so istrue stays 3 until the spinner or rl_mc is used.
-                istrue = 3;
+                // background, so originatorSource stays 3 until the spinner or rl_mc is used.
+                originatorSource = 3;
             } else {
                 et_name.setBackgroundResource(R.drawable.xxx);
             }
         });
     }
 
-    private void dept_service() {
+    private void loadOffices() {
         // Added before any response rows so the placeholder always sits at index 0, where the
         // selection listener treats it as no choice.
         data_list.add("部门/姓名");
@@ -156,9 +156,9 @@ public class OriginatorAct extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         if (v.getId() == R.id.tv_qd) {
             Intent intent = new Intent(OriginatorAct.this, FaqiTongzhi.class);
-            // string starts as the "string" extra, so with istrue 2 it holds either that extra or
-            // the last spinner pick.
-            intent.putExtra("string", istrue == 1 ? tv_mc.getText().toString() : istrue == 3 ? et_name.getText().toString() : string);
+            // selectedOriginator starts as the "string" extra, so with originatorSource 2 it holds
+            // either that extra or the last spinner pick.
+            intent.putExtra("string", originatorSource == 1 ? tv_mc.getText().toString() : originatorSource == 3 ? et_name.getText().toString() : selectedOriginator);
             setResult(1, intent);
             finish();
         }

@@ -71,7 +71,7 @@ public class ReplayMsgAct extends BaseActivity {
 		//回复内容
 		et_reply = (EditText) findViewById(R.id.et_reply);
 		btn_sendreply = (Button) findViewById(R.id.btn_sendreply);
-		btn_sendreply.setOnClickListener(this::sendReplay);
+		btn_sendreply.setOnClickListener(this::onSendReplyClick);
 	}
 
 	private void adjustContentHeight(){
@@ -95,13 +95,12 @@ public class ReplayMsgAct extends BaseActivity {
 		layoutParams.height =(int)(n*0.28);
 		et_reply.setLayoutParams(layoutParams);
 	}
-	private void sendReplay(View view) {
-		// The parameter named person receives the message id, and the reply is sent without a
-		// title.
+	private void onSendReplyClick(View view) {
+		// The reply is sent without a title.
 		sendReply(message.getMessage_id(),et_reply.getText().toString(),"");
 	}
 
-	public void sendReply(String person,String content,String title) {
+	public void sendReply(String messageId,String content,String title) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		final JSONObject obj = ApiRequests.buildDyRequest("appendData",
 				"upload_fsi_messages");
@@ -116,7 +115,7 @@ public class ReplayMsgAct extends BaseActivity {
 				"info_type", "text", "content_option", "", "ATTACHMENT",
 				"", "info_show_type", "普通信息",
 				"type", "0", "content_type", "simple", "send_user_id",
-				application.getUserInfo().getUserId(), "recv_user_id", "", "reply_sendid", person, "msg_type",
+				application.getUserInfo().getUserId(), "recv_user_id", "", "reply_sendid", messageId, "msg_type",
 				"teacher_to_teacher","reply_time",
 				format.format(new Date(System.currentTimeMillis())), "expiry",
 				format.format(new Date(System.currentTimeMillis())), "send_form",
