@@ -290,21 +290,21 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                     break;
                 case 6:
                     // obj is a grade position in grades. Every class of that grade is selected.
-                    int gradePosition6 = (int) msg.obj;
-                    for (int i = 0; i < grades.get(gradePosition6).getmTheClass().size(); i++) {
-                        grades.get(gradePosition6).getmTheClass().get(i).setSelect(true);
+                    int gradeToSelect = (int) msg.obj;
+                    for (int i = 0; i < grades.get(gradeToSelect).getmTheClass().size(); i++) {
+                        grades.get(gradeToSelect).getmTheClass().get(i).setSelect(true);
                     }
                     gradeAdapter.notifyDataSetChanged();
                     break;
                 case 7:
                     // obj is a grade position in grades. Each class's selection is inverted on its
                     // own, so a mixed grade stays mixed but flipped.
-                    int gradePosition7 = (int) msg.obj;
-                    for (int i = 0; i < grades.get(gradePosition7).getmTheClass().size(); i++) {
-                        if (grades.get(gradePosition7).getmTheClass().get(i).isSelect()) {
-                            grades.get(gradePosition7).getmTheClass().get(i).setSelect(false);
+                    int gradeToInvert = (int) msg.obj;
+                    for (int i = 0; i < grades.get(gradeToInvert).getmTheClass().size(); i++) {
+                        if (grades.get(gradeToInvert).getmTheClass().get(i).isSelect()) {
+                            grades.get(gradeToInvert).getmTheClass().get(i).setSelect(false);
                         } else {
-                            grades.get(gradePosition7).getmTheClass().get(i).setSelect(true);
+                            grades.get(gradeToInvert).getmTheClass().get(i).setSelect(true);
                         }
                     }
                     gradeAdapter.notifyDataSetChanged();

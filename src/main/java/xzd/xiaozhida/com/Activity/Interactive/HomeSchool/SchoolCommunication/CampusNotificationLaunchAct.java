@@ -53,10 +53,10 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 	private TextView tvSender;
     private EditText et_content;
     private TextView tv_delete;
-    private CheckBox checkbox_2;
+    private CheckBox replyCheckBox;
     private CheckBox cbSms;
     private TextView tv_select;
-    private TextView num;		//内容超长提示
+    private TextView lengthWarning;		//内容超长提示
 	List<ClassItem> departments = new ArrayList<>();
 	List<ContactPerson> persons = new ArrayList<>();
 	LocalBroadcastManager localBroadcastManager;
@@ -131,7 +131,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 		tv_notifier.setOnClickListener(this);
 		et_content = findViewById(R.id.et_content);
 		tv_delete = findViewById(R.id.tv_delete);
-		checkbox_2 = findViewById(R.id.checkbox_2);
+		replyCheckBox = findViewById(R.id.checkbox_2);
 		cbSms = findViewById(R.id.checkbox_3);
 		cbSms.setOnCheckedChangeListener((v, c) -> onSmsToggled(v, c));
 		tv_select = findViewById(R.id.tv_select);
@@ -140,7 +140,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 		targetAdapter = new LabeledItemAdapter(this,selectedTargets);
 		gridView.setAdapter(targetAdapter);
 		Button tv_confirm = findViewById(R.id.tv_confirm);
-		num = findViewById(R.id.num);
+		lengthWarning = findViewById(R.id.num);
 		et_content.setOnClickListener(this);
 		tv_confirm.setOnClickListener(this);
 		et_content.addTextChangedListener(new TextWatcher() {
@@ -167,9 +167,9 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 				// Example: 118 characters in the field gives 118 - 7 = 111 > 110, so the length
 				// hint shows once 110 characters follow the 8-character prefix.
 				if((et_content.getText().toString().length()-7)>110){
-					num.setVisibility(View.VISIBLE);
+					lengthWarning.setVisibility(View.VISIBLE);
 				}else{
-					num.setVisibility(View.GONE);
+					lengthWarning.setVisibility(View.GONE);
 				}
 			}
 			@Override
@@ -289,7 +289,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 				"reply_time",
 				format.format(new Date(System.currentTimeMillis())),
 				"info_type", cbSms.isChecked()?"SMS":"text", "content_option", "", "ATTACHMENT",
-				"", "info_show_type", checkbox_2.isChecked() ? "信息回复" : "普通信息",
+				"", "info_show_type", replyCheckBox.isChecked() ? "信息回复" : "普通信息",
 				"type", cbSms.isChecked()?"1":"0", "content_type", "simple", "send_user_id",
 				application.getUserInfo().getUserId(), "recv_user_id", person, "msg_type",
 				"teacher_to_teacher", "expiry",
@@ -374,7 +374,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 				Toast.makeText(this, "请输入通知标题!", Toast.LENGTH_LONG).show();
 			}else if("内容:     ".equals(et_content.getText().toString())){
 				Toast.makeText(this, "请输入信息内容!", Toast.LENGTH_LONG).show();
-			}else if(!checkbox_2.isClickable()&&!cbSms.isClickable()){
+			}else if(!replyCheckBox.isClickable()&&!cbSms.isClickable()){
 				Toast.makeText(this, "请选择发送类型!", Toast.LENGTH_LONG).show();
 			}else{
 				StringBuilder personBuilder = new StringBuilder();
