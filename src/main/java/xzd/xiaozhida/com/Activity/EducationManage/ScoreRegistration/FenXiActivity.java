@@ -48,7 +48,7 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
 
     TextView fenXi_fenXi;//分析按钮
     List<FenShuDuan> mList = new ArrayList<>();
-    ScoreSegmentAdapter adapter_ListViews;
+    ScoreSegmentAdapter segmentAdapter;
     TextView fenXi_banJi;//班级名称
     TextView fenXi_keMu, fenXi_mFen;//科目名称、满分
     EditText scoreAnalyze_input2;//大于高分率
@@ -98,7 +98,7 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
                             f.setTitle(data.getJSONObject(i).getString("title"));
                             mList.add(f);
                         }
-                        adapter_ListViews.notifyDataSetChanged();
+                        segmentAdapter.notifyDataSetChanged();
                     } else {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(FenXiActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
     }
 
     //分数段列表点击事件
-    private void fenShuduan(AdapterView adapterView, View v, int j, long l) {
+    private void onSegmentItemClick(AdapterView adapterView, View v, int j, long l) {
         // The row's checkbox is flipped first, then its new state is copied into mList. The
         // "visible" flag on mList is what the analyse click reads.
         ScoreSegmentAdapter.ScoreSegmentHolder li = (ScoreSegmentAdapter.ScoreSegmentHolder) v.getTag();
@@ -124,7 +124,7 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
             open = "0";
         }
         mList.get(j).setVisible(open);
-        adapter_ListViews.notifyDataSetChanged();
+        segmentAdapter.notifyDataSetChanged();
 
     }
 
@@ -228,10 +228,10 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
         fenXi_list = (ListView) findViewById(R.id.fenXi_list);
         // The adapter is bound to mList before loadScoreRanges fills it and calls
         // notifyDataSetChanged.
-        adapter_ListViews = new ScoreSegmentAdapter(this, mList);
-        fenXi_list.setAdapter(adapter_ListViews);
+        segmentAdapter = new ScoreSegmentAdapter(this, mList);
+        fenXi_list.setAdapter(segmentAdapter);
         fenXi_list.setOnItemClickListener((parent, view, position, id) -> {
-            fenShuduan(parent, view, position, id);
+            onSegmentItemClick(parent, view, position, id);
         });
 
         fenXi_mFen = (TextView) findViewById(R.id.scoreAnalyze_mFen);

@@ -38,10 +38,10 @@ public class LeaveMsgAct extends BaseActivity {
     TextView score;
 
     //提交留言
-    TextView submitComment;
+    TextView submitButton;
 
     //传递过来的对象
-    StudentExp scoreDailyList;
+    StudentExp studentScore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,26 +51,26 @@ public class LeaveMsgAct extends BaseActivity {
 
         // Callers must pass the "stu" extra. It is used without a null check here, in every field
         // below, and in the submit request.
-        scoreDailyList = (StudentExp) getIntent().getSerializableExtra("stu");
+        studentScore = (StudentExp) getIntent().getSerializableExtra("stu");
 
         scoreComment = (EditText) findViewById(R.id.msg_con);//留言内容
         // Prefills the box with the saved comment, so editing starts from the stored text.
-        scoreComment.setText(scoreDailyList.getComment());
+        scoreComment.setText(studentScore.getComment());
 
         class_name = (TextView) findViewById(R.id.class_name2);//班级名
-        class_name.setText(scoreDailyList.getClass_name());
+        class_name.setText(studentScore.getClass_name());
 
         student_name = (TextView) findViewById(R.id.student_name3);//姓名
-        student_name.setText(scoreDailyList.getStudent_name());
+        student_name.setText(studentScore.getStudent_name());
 
         course_name = (TextView) findViewById(R.id.course_name);//课程名
-        course_name.setText(scoreDailyList.getCourse_name());
+        course_name.setText(studentScore.getCourse_name());
 
         score = (TextView) findViewById(R.id.score);//分数
-        score.setText(scoreDailyList.getScore());
+        score.setText(studentScore.getScore());
 
-        submitComment = (TextView) findViewById(R.id.submit);//提交留言
-        submitComment.setOnClickListener(view -> submitComment(view));
+        submitButton = (TextView) findViewById(R.id.submit);//提交留言
+        submitButton.setOnClickListener(view -> submitComment(view));
 
     }
 
@@ -79,9 +79,9 @@ public class LeaveMsgAct extends BaseActivity {
         // The command name selects the server action. The params below identify the student's exam
         // record and the teacher making the change.
         JSONObject json = ApiRequests.buildCmdRequest("teacher_Leaving_comment");
-        JSONObject jsonObject = ApiRequests.buildJsonPairs("stu_exam_id", scoreDailyList.getStu_exam_id(),
-                "grade_student_id", scoreDailyList.getGrade_student_id(),
-                "course_id", scoreDailyList.getCourse_id(),
+        JSONObject jsonObject = ApiRequests.buildJsonPairs("stu_exam_id", studentScore.getStu_exam_id(),
+                "grade_student_id", studentScore.getGrade_student_id(),
+                "course_id", studentScore.getCourse_id(),
                 "comment", scoreComment.getText().toString(),
                 "oper_user_id", application.getUserInfo().getUserId());
 

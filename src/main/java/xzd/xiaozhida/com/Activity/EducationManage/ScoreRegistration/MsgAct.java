@@ -18,7 +18,7 @@ public class MsgAct extends BaseActivity {
 	//传递过来的类型
 	String type;
 	//传递过来的数据
-	ChengjiBean list;
+	ChengjiBean scoreRecord;
 	//传递过来的短信内容
 	String sms;
 
@@ -38,8 +38,8 @@ public class MsgAct extends BaseActivity {
 		if (type.endsWith("0") ){
 			// A type ending in "0" (SMSSeeAct sends exactly "0") reads a ChengjiBean from "list".
 			// Any other type reads plain text from "sms".
-			list = (ChengjiBean) getIntent().getSerializableExtra("list");
-			contentView.setText(list.getSms_content());
+			scoreRecord = (ChengjiBean) getIntent().getSerializableExtra("list");
+			contentView.setText(scoreRecord.getSms_content());
 		}else {
 			//直接接收短信内容
 			sms = getIntent().getStringExtra("sms");

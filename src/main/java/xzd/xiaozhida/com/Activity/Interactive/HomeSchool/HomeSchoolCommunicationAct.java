@@ -165,18 +165,18 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
                 "last_message_id", "0",
                 "first_message_id", "0"
         );
-        JSONObject componentList = new JSONObject();
+        JSONObject pageParams = new JSONObject();
         try {
             // Pages are 15 rows; pageIdx is sent as a string, so pageIndex 3 becomes "3".
-            componentList.put("limit", "15");
-            componentList.put("pageIdx", pageIndex + "");
+            pageParams.put("limit", "15");
+            pageParams.put("pageIdx", pageIndex + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The posted body has to match the one that was signed, so both are built from the same
-        // baseClass, condition and componentList; a change to one call must be made to the other.
-        String signed = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(baseClass, condition), componentList));
-        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(baseClass, condition), componentList).toString(), ApiRequests.currentDateTime(), signed)
+        // baseClass, condition and pageParams; a change to one call must be made to the other.
+        String signed = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(baseClass, condition), pageParams));
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addPage(ApiRequests.addCondition(baseClass, condition), pageParams).toString(), ApiRequests.currentDateTime(), signed)
                 .enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
