@@ -98,12 +98,12 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
     // 缓存索引值
     private HashMap<String, Integer> urlColumnIndex = new HashMap<>();
     List<List<Mouble>> moubleList = new ArrayList<>();
-    List<Mouble> jdList = new ArrayList<>();
-    List<Mouble> jwList = new ArrayList<>();
-    List<Mouble> xsList = new ArrayList<>();
-    List<Mouble> hdList = new ArrayList<>();
-    List<Mouble> hcList = new ArrayList<>();
-    List<Mouble> wzyyList = new ArrayList<>();
+    List<Mouble> educationModules = new ArrayList<>();
+    List<Mouble> schoolAffairsModules = new ArrayList<>();
+    List<Mouble> studentModules = new ArrayList<>();
+    List<Mouble> interactiveModules = new ArrayList<>();
+    List<Mouble> modules = new ArrayList<>();
+    List<Mouble> webModules = new ArrayList<>();
     List<School> schoolList;
     private ImageView logo;
     private TextView schoolName;
@@ -268,12 +268,12 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
             JSONObject json = new JSONObject(result);
 
             if (json.getInt("code") == 0) {
-                hcList.clear();
-                wzyyList.clear();
-                jwList.clear();
-                jdList.clear();
-                xsList.clear();
-                hdList.clear();
+                modules.clear();
+                webModules.clear();
+                schoolAffairsModules.clear();
+                educationModules.clear();
+                studentModules.clear();
+                interactiveModules.clear();
                 moubleList.clear();
                 JSONArray jsonArray = json.getJSONArray("results");
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -297,7 +297,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                             mouble.setStatus(JsonUtil.optInt(jsonObject, "status"));
                             mouble.setSummary(TextUtils.isEmpty(JsonUtil.optString(jsonObject, "summary"))? "暂无此功能描述" : JsonUtil.optString(jsonObject, "summary"));
                             mouble.setModule_type("web");
-                            wzyyList.add(mouble);
+                            webModules.add(mouble);
                         }
                     } else {
                         if (jsonObject.getInt("status") != 0) {
@@ -318,10 +318,10 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                             mouble.setSummary(JsonUtil.optString(jsonObject, "summary"));
                             if (application.getUserInfo().getmClass() == null) {
                                 if (!mouble.getDisplay_group().equals("班主任工具箱")) {
-                                    hcList.add(mouble);
+                                    modules.add(mouble);
                                 }
                             } else if (application.getUserInfo().getmClass().size() != 0 || !mouble.getDisplay_group().equals("班主任工具箱")) {
-                                hcList.add(mouble);
+                                modules.add(mouble);
                             }
                         }
                     }
@@ -332,50 +332,50 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                 TypedArray logo_gray = getResources().obtainTypedArray(resIdResolver.findArrayId(resPackage, "mouble_logo_gray"));
                 String[] action = getResources().getStringArray(resIdResolver.findArrayId(resPackage, "mouble_class"));
                 List<Mouble> mouble_j = new ArrayList<>();
-                for (int i = 0; i < hcList.size(); i++) {
+                for (int i = 0; i < modules.size(); i++) {
                     for (int j = 0; j < id.length; j++) {
-                        if (hcList.get(i).getId() == (id[j])) {
-                            hcList.get(i).setPicture(DrawableUtil.encode(logo.getDrawable(j)));
-                            hcList.get(i).setPictures(DrawableUtil.encode(logo_gray.getDrawable(j)));
-                            hcList.get(i).setAction(action[j]);
-                            hcList.get(i).setModule_type("android");
+                        if (modules.get(i).getId() == (id[j])) {
+                            modules.get(i).setPicture(DrawableUtil.encode(logo.getDrawable(j)));
+                            modules.get(i).setPictures(DrawableUtil.encode(logo_gray.getDrawable(j)));
+                            modules.get(i).setAction(action[j]);
+                            modules.get(i).setModule_type("android");
                             String fristadd = PrefsHelper.get("m" + application.getSchool().getSchool_id() + "mouble" + application.getUserInfo().getUserId() + "FirstAdd", "0").toString();
                             if (fristadd.equals("0")) {
-                                if (hcList.get(i).getModule_name().equals("课程表") || hcList.get(i).getModule_name().equals("校内沟通") || hcList.get(i).getModule_name().equals("校园通讯录")) {
+                                if (modules.get(i).getModule_name().equals("课程表") || modules.get(i).getModule_name().equals("校内沟通") || modules.get(i).getModule_name().equals("校园通讯录")) {
                                     DatabaseManager.getInstance(this).upsertTable("xzdCollectionModule",
                                             new String[]{"school_id", "module_id", "type", "platform", "module_name", "function_type_id", "display_module", "display_group", "summary", "module_logo", "m_action", "appwebUrl", "status"},
-                                            new String[]{application.getSchool().getSchool_id(), String.valueOf(hcList.get(i).getId()), hcList.get(i).getModule_type(), String.valueOf(hcList.get(i).getPlatform()),
-                                                    hcList.get(i).getModule_name(), hcList.get(i).getFunction_type_id(),
-                                                    hcList.get(i).getDisplay_module(), hcList.get(i).getDisplay_group(), hcList.get(i).getSummary(), hcList.get(i).getPicture(),
-                                                    hcList.get(i).getAction(), hcList.get(i).getModule_type().equals("web") ? hcList.get(i).getModule_url() : "", String.valueOf(hcList.get(i).getStatus())});
+                                            new String[]{application.getSchool().getSchool_id(), String.valueOf(modules.get(i).getId()), modules.get(i).getModule_type(), String.valueOf(modules.get(i).getPlatform()),
+                                                    modules.get(i).getModule_name(), modules.get(i).getFunction_type_id(),
+                                                    modules.get(i).getDisplay_module(), modules.get(i).getDisplay_group(), modules.get(i).getSummary(), modules.get(i).getPicture(),
+                                                    modules.get(i).getAction(), modules.get(i).getModule_type().equals("web") ? modules.get(i).getModule_url() : "", String.valueOf(modules.get(i).getStatus())});
                                 }
                             }
-                            mouble_j.add(hcList.get(i));
+                            mouble_j.add(modules.get(i));
                         }
                     }
                 }
                 PrefsHelper.put("m" + application.getSchool().getSchool_id() + "mouble" + application.getUserInfo().getUserId() + "FirstAdd", "1");
-                hcList.clear();
-                hcList.addAll(mouble_j);
-                hcList.addAll(wzyyList);
-                for (int i2 = 0; i2 < hcList.size(); i2++) {
-                    if (hcList.get(i2).getDisplay_module().equals("校务管理")) {
-                        jwList.add(hcList.get(i2));
+                modules.clear();
+                modules.addAll(mouble_j);
+                modules.addAll(webModules);
+                for (int i2 = 0; i2 < modules.size(); i2++) {
+                    if (modules.get(i2).getDisplay_module().equals("校务管理")) {
+                        schoolAffairsModules.add(modules.get(i2));
                     }
-                    if (hcList.get(i2).getDisplay_module().equals("教务管理")) {
-                        jdList.add(hcList.get(i2));
+                    if (modules.get(i2).getDisplay_module().equals("教务管理")) {
+                        educationModules.add(modules.get(i2));
                     }
-                    if (hcList.get(i2).getDisplay_module().equals("学生管理")) {
-                        xsList.add(hcList.get(i2));
+                    if (modules.get(i2).getDisplay_module().equals("学生管理")) {
+                        studentModules.add(modules.get(i2));
                     }
-                    if (hcList.get(i2).getDisplay_module().equals("互动平台")) {
-                        hdList.add(hcList.get(i2));
+                    if (modules.get(i2).getDisplay_module().equals("互动平台")) {
+                        interactiveModules.add(modules.get(i2));
                     }
                 }
-                moubleList.add(jwList);
-                moubleList.add(jdList);
-                moubleList.add(xsList);
-                moubleList.add(hdList);
+                moubleList.add(schoolAffairsModules);
+                moubleList.add(educationModules);
+                moubleList.add(studentModules);
+                moubleList.add(interactiveModules);
                 application.setMoubleLists(moubleList);
                 String m_tag = PrefsHelper.get("mouble_tag", "").toString();
                 if (!m_tag.equals(application.getSchool().getSchool_id() + application.getUserInfo().getUserId())) {
