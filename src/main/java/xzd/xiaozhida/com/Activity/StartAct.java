@@ -383,9 +383,7 @@ public class StartAct extends StatusBarActivity {
      */
     @TargetApi(19)
     private void checkSchoolAndNavigate() {
-        Object schoolSetting = PrefsHelper.get("school", "");
-        Objects.requireNonNull(schoolSetting);
-        String schoolData = schoolSetting.toString();
+        String schoolData = PrefsHelper.get("school", "").toString();
         if (!TextUtils.isEmpty(schoolData)) {
             if (!schoolData.equals("")) {
                 try {
@@ -404,28 +402,16 @@ public class StartAct extends StatusBarActivity {
                         PrefsHelper.put("get_module_list" + app.getSchoolOrRedirect().getSchool_id(), "");
                         PrefsHelper.put("get_api_url" + app.getSchoolOrRedirect().getSchool_id(), "");
                     }
-                    Object urlSetting = PrefsHelper.get("get_api_url" + app.getSchoolOrRedirect().getSchool_id(), "");
-                    Objects.requireNonNull(urlSetting);
-                    if (!TextUtils.isEmpty(urlSetting.toString())) {
-                        Object apiSetting = PrefsHelper.get("get_api_url" + app.getSchoolOrRedirect().getSchool_id(), "");
-                        Objects.requireNonNull(apiSetting);
-                        cacheApiUrls(apiSetting.toString());
+                    if (!TextUtils.isEmpty(PrefsHelper.get("get_api_url" + app.getSchoolOrRedirect().getSchool_id(), "").toString())) {
+                        cacheApiUrls(PrefsHelper.get("get_api_url" + app.getSchoolOrRedirect().getSchool_id(), "").toString());
                     }
                     if (MyApplication.getUrl() != null) {
-                        Object bootstrapSetting = PrefsHelper.get("mouble_app", "0");
-                        Objects.requireNonNull(bootstrapSetting);
-                        int boot = Integer.parseInt(bootstrapSetting.toString());
+                        int boot = Integer.parseInt(PrefsHelper.get("mouble_app", "0").toString());
                         if (boot < 2) {
-                            Object appCountSetting = PrefsHelper.get("mouble_app", "0");
-                            Objects.requireNonNull(appCountSetting);
-                            int appCount = Integer.parseInt(appCountSetting.toString());
+                            int appCount = Integer.parseInt(PrefsHelper.get("mouble_app", "0").toString());
                             PrefsHelper.put("mouble_app", "" + (appCount + 1));
-                            Object sidSetting = PrefsHelper.get("sid", "");
-                            Objects.requireNonNull(sidSetting);
-                            String sid = sidSetting.toString();
-                            Object keySetting = PrefsHelper.get("key", "");
-                            Objects.requireNonNull(keySetting);
-                            String key = keySetting.toString();
+                            String sid = PrefsHelper.get("sid", "").toString();
+                            String key = PrefsHelper.get("key", "").toString();
                             requestAppModules(MyApplication.getUrl().getApiUrl(), sid, key);
                         } else {
                             x.task().postDelayed(this::navigateToLogin, 2000);

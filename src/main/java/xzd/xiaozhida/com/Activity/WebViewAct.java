@@ -705,8 +705,7 @@ public class WebViewAct extends BaseAct {
     public void AppCallBack(String str) {
         String command = str.replace("\"", "");
         command = command.replaceAll("'", "\"");
-        String json = command;
-        handleJsonCommands(json);
+        handleJsonCommands(command);
     }
 
     public void goBackOrFinish() {
