@@ -632,8 +632,7 @@ public class WebViewAct extends BaseAct {
                             break;
                         }
                     }
-                    StringBuilder sss = url.append("&sid=");
-                    url = new StringBuilder(sss + URLEncoder.encode(schoolName) + dateParam + mysign + "&key=" + URLEncoder.encode(deviceId));
+                    url.append("&sid=" + URLEncoder.encode(schoolName) + dateParam + mysign + "&key=" + URLEncoder.encode(deviceId));
                     loadUrlOrDownload(webView, url.toString());
                     break;
                 }
