@@ -119,20 +119,20 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                 scoreText.setTextColor(getResources().getColor(R.color.text_little_black));                  //改变其他分数等字的颜色
                 scoreArrow.setBackgroundResource(R.drawable.btn_sort_normal);             //改变其他分数箭头的颜色
 
-                Drawable seatDrawableTemp1 = getResources().getDrawable(R.drawable.btn_sort_normal);
+                Drawable sortIcon = getResources().getDrawable(R.drawable.btn_sort_normal);
                 // setCompoundDrawables draws a drawable only within the bounds already set on it.
                 // Without setBounds the icon would have zero size and not appear. The same single
                 // drawable is shared by all four unselected headers.
-                seatDrawableTemp1.setBounds(0, 0, seatDrawableTemp1.getMinimumWidth(), seatDrawableTemp1.getMinimumHeight());             //为图标设置宽高
+                sortIcon.setBounds(0, 0, sortIcon.getMinimumWidth(), sortIcon.getMinimumHeight());             //为图标设置宽高
                 classRankText.setTextColor(getResources().getColor(R.color.text_little_black));                //班级排名
-                classRankText.setCompoundDrawables(null, null, seatDrawableTemp1, null);
+                classRankText.setCompoundDrawables(null, null, sortIcon, null);
 
                 seatNoText.setTextColor(getResources().getColor(R.color.text_little_black));                //座号
-                seatNoText.setCompoundDrawables(null, null, seatDrawableTemp1, null);
+                seatNoText.setCompoundDrawables(null, null, sortIcon, null);
                 commentText.setTextColor(getResources().getColor(R.color.text_little_black));
-                commentText.setCompoundDrawables(null, null, seatDrawableTemp1, null);
+                commentText.setCompoundDrawables(null, null, sortIcon, null);
                 smsStateText.setTextColor(getResources().getColor(R.color.text_little_black));
-                smsStateText.setCompoundDrawables(null, null, seatDrawableTemp1, null);
+                smsStateText.setCompoundDrawables(null, null, sortIcon, null);
                 // A fresh adapter is attached after each sort so the list reads the reordered
                 // students from the start. It also gets the handler for its row actions.
                 adapter = new StudentExpAdapter(ReleaseAct.this, students, handler);
@@ -151,33 +151,33 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                 rankText.setTextColor(getResources().getColor(R.color.text_little_black));                  //改变其他分数等字的颜色
                 rankArrow.setBackgroundResource(R.drawable.btn_sort_normal);             //改变其他分数箭头的颜色
 
-                Drawable Drawable2 = getResources().getDrawable(R.drawable.btn_sort_normal);
-                Drawable2.setBounds(0, 0, Drawable2.getMinimumWidth(), Drawable2.getMinimumHeight());             //为图标设置宽高
+                Drawable normalIconForTotal = getResources().getDrawable(R.drawable.btn_sort_normal);
+                normalIconForTotal.setBounds(0, 0, normalIconForTotal.getMinimumWidth(), normalIconForTotal.getMinimumHeight());             //为图标设置宽高
                 classRankText.setTextColor(getResources().getColor(R.color.text_little_black));                //班级排名
-                classRankText.setCompoundDrawables(null, null, Drawable2, null);
+                classRankText.setCompoundDrawables(null, null, normalIconForTotal, null);
 
                 seatNoText.setTextColor(getResources().getColor(R.color.text_little_black));                //座号
-                seatNoText.setCompoundDrawables(null, null, Drawable2, null);
+                seatNoText.setCompoundDrawables(null, null, normalIconForTotal, null);
                 commentText.setTextColor(getResources().getColor(R.color.text_little_black));
-                commentText.setCompoundDrawables(null, null, Drawable2, null);
+                commentText.setCompoundDrawables(null, null, normalIconForTotal, null);
                 smsStateText.setTextColor(getResources().getColor(R.color.text_little_black));
-                smsStateText.setCompoundDrawables(null, null, Drawable2, null);
+                smsStateText.setCompoundDrawables(null, null, normalIconForTotal, null);
                 adapter = new StudentExpAdapter(ReleaseAct.this, students, handler);
                 listView.setAdapter(adapter);
 
                 break;
             case R.id.rank_bmp_tv:       //班级排名排序
                 Collections.sort(students, (o1, o2) -> compareClassRank(o1, o2));
-                Drawable seatDrawable;
+                Drawable classRankIcon;
                 if (classRankSortOrder == 1) {
                     classRankSortOrder = 0;
-                    seatDrawable = getResources().getDrawable(R.drawable.btn_sort);
+                    classRankIcon = getResources().getDrawable(R.drawable.btn_sort);
                 } else {
                     classRankSortOrder = 1;
-                    seatDrawable = getResources().getDrawable(R.drawable.btn_sort_up);
+                    classRankIcon = getResources().getDrawable(R.drawable.btn_sort_up);
                 }
-                seatDrawable.setBounds(0, 0, seatDrawable.getMinimumWidth(), seatDrawable.getMinimumHeight());             //为图标设置宽高
-                classRankText.setCompoundDrawables(null, null, seatDrawable, null);
+                classRankIcon.setBounds(0, 0, classRankIcon.getMinimumWidth(), classRankIcon.getMinimumHeight());             //为图标设置宽高
+                classRankText.setCompoundDrawables(null, null, classRankIcon, null);
                 classRankText.setTextColor(getResources().getColor(R.color.text_appstyle));
 
                 rankText.setTextColor(getResources().getColor(R.color.text_little_black));                  //改变其他分数等字的颜色
@@ -185,14 +185,14 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                 scoreText.setTextColor(getResources().getColor(R.color.text_little_black));              //改变其他分数等字的颜色
                 scoreArrow.setBackgroundResource(R.drawable.btn_sort_normal);             //改变其他分数箭头的颜色
 
-                Drawable Drawable = getResources().getDrawable(R.drawable.btn_sort_normal);
-                Drawable.setBounds(0, 0, Drawable.getMinimumWidth(), Drawable.getMinimumHeight());             //为图标设置宽高
+                Drawable normalIconForClassRank = getResources().getDrawable(R.drawable.btn_sort_normal);
+                normalIconForClassRank.setBounds(0, 0, normalIconForClassRank.getMinimumWidth(), normalIconForClassRank.getMinimumHeight());             //为图标设置宽高
                 seatNoText.setTextColor(getResources().getColor(R.color.text_little_black));                //座号
-                seatNoText.setCompoundDrawables(null, null, Drawable, null);
+                seatNoText.setCompoundDrawables(null, null, normalIconForClassRank, null);
                 commentText.setTextColor(getResources().getColor(R.color.text_little_black));
-                commentText.setCompoundDrawables(null, null, Drawable, null);
+                commentText.setCompoundDrawables(null, null, normalIconForClassRank, null);
                 smsStateText.setTextColor(getResources().getColor(R.color.text_little_black));
-                smsStateText.setCompoundDrawables(null, null, Drawable, null);
+                smsStateText.setCompoundDrawables(null, null, normalIconForClassRank, null);
                 adapter = new StudentExpAdapter(ReleaseAct.this, students, handler);
                 listView.setAdapter(adapter);
                 break;
@@ -200,13 +200,13 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                 Collections.sort(students, (o1, o2) -> compareSeatNo(o1, o2));
                 if (seatSortOrder == 1) {
                     seatSortOrder = 0;
-                    seatDrawableTemp1 = getResources().getDrawable(R.drawable.btn_sort);
+                    sortIcon = getResources().getDrawable(R.drawable.btn_sort);
                 } else {
                     seatSortOrder = 1;
-                    seatDrawableTemp1 = getResources().getDrawable(R.drawable.btn_sort_up);
+                    sortIcon = getResources().getDrawable(R.drawable.btn_sort_up);
                 }
-                seatDrawableTemp1.setBounds(0, 0, seatDrawableTemp1.getMinimumWidth(), seatDrawableTemp1.getMinimumHeight()); //为图标设置宽高
-                seatNoText.setCompoundDrawables(null, null, seatDrawableTemp1, null);
+                sortIcon.setBounds(0, 0, sortIcon.getMinimumWidth(), sortIcon.getMinimumHeight()); //为图标设置宽高
+                seatNoText.setCompoundDrawables(null, null, sortIcon, null);
                 seatNoText.setTextColor(getResources().getColor(R.color.text_appstyle));
 
                 rankText.setTextColor(getResources().getColor(R.color.text_little_black));                  //改变其他分数等字的颜色
@@ -214,30 +214,30 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                 scoreText.setTextColor(getResources().getColor(R.color.text_little_black));              //改变其他分数等字的颜色
                 scoreArrow.setBackgroundResource(R.drawable.btn_sort_normal);             //改变其他分数箭头的颜色
 
-                Drawable Drawable3 = getResources().getDrawable(R.drawable.btn_sort_normal);
-                Drawable3.setBounds(0, 0, Drawable3.getMinimumWidth(), Drawable3.getMinimumHeight());             //为图标设置宽高
+                Drawable normalIconForSeat = getResources().getDrawable(R.drawable.btn_sort_normal);
+                normalIconForSeat.setBounds(0, 0, normalIconForSeat.getMinimumWidth(), normalIconForSeat.getMinimumHeight());             //为图标设置宽高
                 classRankText.setTextColor(getResources().getColor(R.color.text_little_black));                //班级排名
-                classRankText.setCompoundDrawables(null, null, Drawable3, null);
+                classRankText.setCompoundDrawables(null, null, normalIconForSeat, null);
                 commentText.setTextColor(getResources().getColor(R.color.text_little_black));
-                commentText.setCompoundDrawables(null, null, Drawable3, null);
+                commentText.setCompoundDrawables(null, null, normalIconForSeat, null);
                 smsStateText.setTextColor(getResources().getColor(R.color.text_little_black));
-                smsStateText.setCompoundDrawables(null, null, Drawable3, null);
+                smsStateText.setCompoundDrawables(null, null, normalIconForSeat, null);
                 adapter = new StudentExpAdapter(ReleaseAct.this, students, handler);
                 listView.setAdapter(adapter);
                 break;
 
             case R.id.rank_bz_tv:
                 Collections.sort(students, (o1, o2) -> compareComment(o1, o2));       //备注排列
-                Drawable drawable7;
+                Drawable commentIcon;
                 if (commentSortOrder == 1) {
                     commentSortOrder = 0;
-                    drawable7 = getResources().getDrawable(R.drawable.btn_sort);
+                    commentIcon = getResources().getDrawable(R.drawable.btn_sort);
                 } else {
                     commentSortOrder = 1;
-                    drawable7 = getResources().getDrawable(R.drawable.btn_sort_up);
+                    commentIcon = getResources().getDrawable(R.drawable.btn_sort_up);
                 }
-                drawable7.setBounds(0, 0, drawable7.getMinimumWidth(), drawable7.getMinimumHeight());             //为图标设置宽高
-                commentText.setCompoundDrawables(null, null, drawable7, null);
+                commentIcon.setBounds(0, 0, commentIcon.getMinimumWidth(), commentIcon.getMinimumHeight());             //为图标设置宽高
+                commentText.setCompoundDrawables(null, null, commentIcon, null);
                 commentText.setTextColor(getResources().getColor(R.color.text_appstyle));
 
                 rankText.setTextColor(getResources().getColor(R.color.text_little_black));                  //改变其他分数等字的颜色
@@ -245,29 +245,29 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                 scoreText.setTextColor(getResources().getColor(R.color.text_little_black));              //改变其他分数等字的颜色
                 scoreArrow.setBackgroundResource(R.drawable.btn_sort_normal);             //改变其他分数箭头的颜色
 
-                Drawable Drawable9 = getResources().getDrawable(R.drawable.btn_sort_normal);
-                Drawable9.setBounds(0, 0, Drawable9.getMinimumWidth(), Drawable9.getMinimumHeight());             //为图标设置宽高
+                Drawable normalIconForComment = getResources().getDrawable(R.drawable.btn_sort_normal);
+                normalIconForComment.setBounds(0, 0, normalIconForComment.getMinimumWidth(), normalIconForComment.getMinimumHeight());             //为图标设置宽高
                 seatNoText.setTextColor(getResources().getColor(R.color.text_little_black));                //座号
-                seatNoText.setCompoundDrawables(null, null, Drawable9, null);
+                seatNoText.setCompoundDrawables(null, null, normalIconForComment, null);
                 classRankText.setTextColor(getResources().getColor(R.color.text_little_black));
-                classRankText.setCompoundDrawables(null, null, Drawable9, null);
+                classRankText.setCompoundDrawables(null, null, normalIconForComment, null);
                 smsStateText.setTextColor(getResources().getColor(R.color.text_little_black));
-                smsStateText.setCompoundDrawables(null, null, Drawable9, null);
+                smsStateText.setCompoundDrawables(null, null, normalIconForComment, null);
                 adapter = new StudentExpAdapter(ReleaseAct.this, students, handler);
                 listView.setAdapter(adapter);
                 break;
             case R.id.rank_dxzt_tv:
                 Collections.sort(students, (o1, o2) -> compareSmsState(o1, o2));   //短信状态排列：
-                Drawable Drawable10;
+                Drawable smsStateIcon;
                 if (smsSortOrder == 1) {
                     smsSortOrder = 0;
-                    Drawable10 = getResources().getDrawable(R.drawable.btn_sort);
+                    smsStateIcon = getResources().getDrawable(R.drawable.btn_sort);
                 } else {
                     smsSortOrder = 1;
-                    Drawable10 = getResources().getDrawable(R.drawable.btn_sort_up);
+                    smsStateIcon = getResources().getDrawable(R.drawable.btn_sort_up);
                 }
-                Drawable10.setBounds(0, 0, Drawable10.getMinimumWidth(), Drawable10.getMinimumHeight());             //为图标设置宽高
-                smsStateText.setCompoundDrawables(null, null, Drawable10, null);
+                smsStateIcon.setBounds(0, 0, smsStateIcon.getMinimumWidth(), smsStateIcon.getMinimumHeight());             //为图标设置宽高
+                smsStateText.setCompoundDrawables(null, null, smsStateIcon, null);
                 smsStateText.setTextColor(getResources().getColor(R.color.text_appstyle));
 
                 rankText.setTextColor(getResources().getColor(R.color.text_little_black));                  //改变其他分数等字的颜色
@@ -275,14 +275,14 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                 scoreText.setTextColor(getResources().getColor(R.color.text_little_black));              //改变其他分数等字的颜色
                 scoreArrow.setBackgroundResource(R.drawable.btn_sort_normal);             //改变其他分数箭头的颜色
 
-                Drawable Drawable11 = getResources().getDrawable(R.drawable.btn_sort_normal);
-                Drawable11.setBounds(0, 0, Drawable11.getMinimumWidth(), Drawable11.getMinimumHeight());             //为图标设置宽高
+                Drawable normalIconForSms = getResources().getDrawable(R.drawable.btn_sort_normal);
+                normalIconForSms.setBounds(0, 0, normalIconForSms.getMinimumWidth(), normalIconForSms.getMinimumHeight());             //为图标设置宽高
                 seatNoText.setTextColor(getResources().getColor(R.color.text_little_black));                //座号
-                seatNoText.setCompoundDrawables(null, null, Drawable11, null);
+                seatNoText.setCompoundDrawables(null, null, normalIconForSms, null);
                 classRankText.setTextColor(getResources().getColor(R.color.text_little_black));
-                classRankText.setCompoundDrawables(null, null, Drawable11, null);
+                classRankText.setCompoundDrawables(null, null, normalIconForSms, null);
                 commentText.setTextColor(getResources().getColor(R.color.text_little_black));
-                commentText.setCompoundDrawables(null, null, Drawable11, null);
+                commentText.setCompoundDrawables(null, null, normalIconForSms, null);
                 adapter = new StudentExpAdapter(ReleaseAct.this, students, handler);
                 listView.setAdapter(adapter);
                 break;
@@ -475,7 +475,7 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            Drawable Drawable;
+            Drawable seatIcon;
             switch (msg.what){
                 // The flag is switched and the row is redrawn before the server answers. The
                 // request then sends the new value as parent_visible.
@@ -545,27 +545,27 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener{
                     Collections.sort(students, (o1, o2) -> compareSeat(o1,o2));
                     if (seatSortOrder == 1) {
                         seatSortOrder = 0;
-                        Drawable = getResources().getDrawable(R.drawable.btn_sort);
+                        seatIcon = getResources().getDrawable(R.drawable.btn_sort);
                     } else {
                         seatSortOrder = 1;
-                        Drawable = getResources().getDrawable(R.drawable.btn_sort_up);
+                        seatIcon = getResources().getDrawable(R.drawable.btn_sort_up);
                     }
-                    Drawable.setBounds(0, 0, Drawable.getMinimumWidth(), Drawable.getMinimumHeight());             //为图标设置宽高
-                    seatNoText.setCompoundDrawables(null, null, Drawable, null);
+                    seatIcon.setBounds(0, 0, seatIcon.getMinimumWidth(), seatIcon.getMinimumHeight());             //为图标设置宽高
+                    seatNoText.setCompoundDrawables(null, null, seatIcon, null);
                     seatNoText.setTextColor(getResources().getColor(R.color.text_appstyle));
                     rankText.setTextColor(getResources().getColor(R.color.text_little_black));                  //改变其他分数等字的颜色
                     rankArrow.setBackgroundResource(R.drawable.btn_sort_normal);             //改变其他分数箭头的颜色
                     scoreText.setTextColor(getResources().getColor(R.color.text_little_black));              //改变其他分数等字的颜色
                     scoreArrow.setBackgroundResource(R.drawable.btn_sort_normal);             //改变其他分数箭头的颜色
 
-                    Drawable Drawable2 = getResources().getDrawable(R.drawable.btn_sort_normal);
-                    Drawable2.setBounds(0, 0, Drawable2.getMinimumWidth(), Drawable2.getMinimumHeight());             //为图标设置宽高
+                    Drawable normalIcon = getResources().getDrawable(R.drawable.btn_sort_normal);
+                    normalIcon.setBounds(0, 0, normalIcon.getMinimumWidth(), normalIcon.getMinimumHeight());             //为图标设置宽高
                     classRankText.setTextColor(getResources().getColor(R.color.text_little_black));                //班级排名
-                    classRankText.setCompoundDrawables(null, null, Drawable2, null);
+                    classRankText.setCompoundDrawables(null, null, normalIcon, null);
                     commentText.setTextColor(getResources().getColor(R.color.text_little_black));
-                    commentText.setCompoundDrawables(null, null, Drawable2, null);
+                    commentText.setCompoundDrawables(null, null, normalIcon, null);
                     smsStateText.setTextColor(getResources().getColor(R.color.text_little_black));
-                    smsStateText.setCompoundDrawables(null, null, Drawable2, null);
+                    smsStateText.setCompoundDrawables(null, null, normalIcon, null);
                     adapter = new StudentExpAdapter(ReleaseAct.this, students, handler);
                     listView.setAdapter(adapter);
 
