@@ -780,9 +780,9 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
         JSONObject where = ApiRequests.buildJsonPairs("center_school_id", application.getSchool().getSchool_id(), "center_school_name", application.getSchool().getSchool_name());
 
         JSONObject request = ApiRequests.addCondition(cmd, where);
-        String md5Reguest = ApiRequests.buildSignedBody(request);
+        String sign = ApiRequests.buildSignedBody(request);
 
-        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, where).toString(), ApiRequests.currentDateTime(), md5Reguest).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(cmd, where).toString(), ApiRequests.currentDateTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {

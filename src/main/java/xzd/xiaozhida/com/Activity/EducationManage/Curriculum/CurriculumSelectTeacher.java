@@ -125,10 +125,10 @@ public class CurriculumSelectTeacher extends BaseActivity {
         // An empty condition object asks for departments with no filter.
         cmdObj=ApiRequests.addCondition(cmdObj,jsonObj);
 
-        final String Md5Str= ApiRequests.buildSignedBody(cmdObj);
-        // Md5Str is taken from cmdObj as it stands here, so any change to cmdObj has to happen
+        final String sign= ApiRequests.buildSignedBody(cmdObj);
+        // sign is taken from cmdObj as it stands here, so any change to cmdObj has to happen
         // before this line.
-        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(cmdObj.toString(),ApiRequests.currentDateTime(), Md5Str);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(cmdObj.toString(),ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -223,11 +223,11 @@ public class CurriculumSelectTeacher extends BaseActivity {
         }
 
         cmdObj=ApiRequests.addPage(ApiRequests.addCondition(cmdObj,jsonObj),pageObj);
-        final String Md5Str= ApiRequests.buildSignedBody(cmdObj);
+        final String sign= ApiRequests.buildSignedBody(cmdObj);
 
-        // Md5Str is taken from cmdObj after the condition and the page are attached, so changes to
+        // sign is taken from cmdObj after the condition and the page are attached, so changes to
         // cmdObj belong above this line.
-        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(cmdObj.toString(), ApiRequests.currentDateTime(),Md5Str);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(cmdObj.toString(), ApiRequests.currentDateTime(),sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

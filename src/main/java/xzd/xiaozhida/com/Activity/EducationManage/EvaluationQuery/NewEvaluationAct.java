@@ -169,14 +169,14 @@ public class NewEvaluationAct extends BaseActivity implements View.OnClickListen
         JSONObject basicTableRequest = ApiRequests.buildBasicTableRequest("getData", "get_user_function", "m");
 
         JSONObject conditions = ApiRequests.buildJsonPairs("user_id", application.getUserOrRedirect().getUserName(), "function_id", "18000154");
-        // The same DateTime is signed and sent. Taking a fresh time for one of them would make the
+        // The same dateTime is signed and sent. Taking a fresh time for one of them would make the
         // two disagree.
-        String DateTime = ApiRequests.currentDateTime();
+        String dateTime = ApiRequests.currentDateTime();
         JSONObject dataRequest = ApiRequests.addCondition(basicTableRequest, conditions);
-        String Sign = ApiRequests.buildSignedBodyAt(DateTime, ApiRequests.attachRowData(dataRequest, cols));
+        String sign = ApiRequests.buildSignedBodyAt(dateTime, ApiRequests.attachRowData(dataRequest, cols));
         // Rebuilt the same way as the signed body, so the sent content carries the same fields.
         JSONObject basic = ApiRequests.addCondition(basicTableRequest, conditions);
-        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(basic, cols).toString(), DateTime, Sign).enqueue(new retrofit2.Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.attachRowData(basic, cols).toString(), dateTime, sign).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -238,9 +238,9 @@ public class NewEvaluationAct extends BaseActivity implements View.OnClickListen
             postJson.put("school_term", app.getUserOrRedirect().getCur_school_term() + "");
             postJson.put("user_id", userId);
             JSONObject sendJson = ApiRequests.addCondition(jsonString,postJson);
-            String DateTime = ApiRequests.currentDateTime();
-            String sign = ApiRequests.buildSignedBodyAt(DateTime, sendJson);
-            evaluationsCall = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonString, postJson).toString(), DateTime, sign);
+            String dateTime = ApiRequests.currentDateTime();
+            String sign = ApiRequests.buildSignedBodyAt(dateTime, sendJson);
+            evaluationsCall = ScalarApiClient.getInstance().getApi().postSigned(ApiRequests.addCondition(jsonString, postJson).toString(), dateTime, sign);
             evaluationsCall.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
