@@ -540,7 +540,7 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
     /**
      * 获取权限
      */
-    private void loadFunctionPermission(int roleList) {
+    private void loadFunctionPermission(int functionId) {
         // The dialog is created on the first call only. The second call from onCreate reuses it
         // and shows it again if it was hidden.
         if (loadingDialog == null) {
@@ -558,7 +558,7 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
         // The user_id condition is filled from the session's user name, not from getUserId().
         JSONObject whereObj = ApiRequests.buildJsonPairs(
                 "user_id", application.getUserInfo().getUserName(),
-                "function_id", String.valueOf(roleList));
+                "function_id", String.valueOf(functionId));
         // The timestamp is captured once and used both for signing and as the sent time, so the
         // two always agree.
         String requestTime = ApiRequests.currentDateTime();
@@ -569,7 +569,7 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
-                        if (roleList == 18000148) {
+                        if (functionId == 18000148) {
                             permissionFirst = "-1";
                         } else {
                             permissionSecond = "-1";
@@ -590,26 +590,26 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
                                     JSONObject jsonObject = new JSONObject(body);
                                     if (jsonObject.getInt("code") == 0) {
                                         if (jsonObject.getInt("records") == 0) {
-                                            if (roleList == 18000148) {
+                                            if (functionId == 18000148) {
                                                 permissionFirst = "0";
                                             } else {
                                                 permissionSecond = "0";
                                             }
                                         } else if (jsonObject.getInt("records") > 0) {
-                                            if (roleList == 18000148) {
+                                            if (functionId == 18000148) {
                                                 permissionFirst = "1";
                                             } else {
                                                 permissionSecond = "1";
                                             }
                                         } else {
-                                            if (roleList == 18000148) {
+                                            if (functionId == 18000148) {
                                                 permissionFirst = "0";
                                             } else {
                                                 permissionSecond = "0";
                                             }
                                         }
                                     } else {
-                                        if (roleList == 18000148) {
+                                        if (functionId == 18000148) {
                                             permissionFirst = "-1";
                                         } else {
                                             permissionSecond = "-1";
@@ -617,7 +617,7 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
                                     }
                                 }
                             } else {
-                                if (roleList == 18000148) {
+                                if (functionId == 18000148) {
                                     permissionFirst = "" + Integer.parseInt(body);
                                 } else {
                                     permissionSecond = "" + Integer.parseInt(body);
@@ -625,7 +625,7 @@ public class CurriculumActThree extends BaseAct implements View.OnClickListener 
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (roleList == 18000148) {
+                            if (functionId == 18000148) {
                                 permissionFirst = "-1";
                             } else {
                                 permissionSecond = "-1";
