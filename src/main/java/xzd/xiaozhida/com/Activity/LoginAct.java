@@ -634,9 +634,9 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
     /**
      * 设置textview中的超文本能够被点击
      */
-    private void makeLinksClickable(TextView strBuilder) {
-        strBuilder.setMovementMethod(LinkMovementMethod.getInstance());
-        CharSequence text = strBuilder.getText();
+    private void makeLinksClickable(TextView textView) {
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        CharSequence text = textView.getText();
         if (text instanceof Spannable) {
             int end = text.length();
             Spannable sp = (Spannable) text;
@@ -648,7 +648,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Netw
                 LinkSpan linkSpan = new LinkSpan(url.getURL(), this);
                 style.setSpan(linkSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
-            strBuilder.setText(style);
+            textView.setText(style);
         }
 
     }

@@ -283,19 +283,19 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
     /**
      * 获取当前日期之后指定天数的日期
      *
-     * @param sj 天数
+     * @param days 天数
      * @return yyyy-MM-dd 格式的日期
      */
     @SuppressLint("SimpleDateFormat")
-    public static String getDateAfterDays(int sj) {
+    public static String getDateAfterDays(int days) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date lsDate = new Date();// 当前时间
         Calendar cd = Calendar.getInstance();
         cd.setTime(lsDate);
         // Calendar is lenient here, so a day past the month's end rolls into the next month. For
-        // example, day 25 + 14 gives day 39, which lands in the following month. sj = 0 yields
+        // example, day 25 + 14 gives day 39, which lands in the following month. days = 0 yields
         // today.
-        cd.set(Calendar.DATE, cd.get(Calendar.DATE) + sj);
+        cd.set(Calendar.DATE, cd.get(Calendar.DATE) + days);
         Date gs = null;
         try {
             // Formatting then parsing drops the time of day, so only yyyy-MM-dd survives.
