@@ -73,7 +73,7 @@ public class ThreeRateQueryAct extends BaseActivity {
     private void loadClasses() {
         loadingDialog = new LoadingDialog(this, "数据加载中...");
         loadingDialog.show();
-        JSONObject Request = ApiRequests.buildCmdRequest("get_user_class");
+        JSONObject request = ApiRequests.buildCmdRequest("get_user_class");
         JSONObject condition = ApiRequests.buildJsonPairs(
                 "user_id", application.getUserInfo().getUserId(),
                 "school_term",application.getUserInfo().getCur_school_term(),
@@ -90,10 +90,10 @@ public class ThreeRateQueryAct extends BaseActivity {
             e.printStackTrace();
         }
 //      sign参数生成
-        String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(Request, condition), page));
-        JSONObject str2 = ApiRequests.addPage(ApiRequests.addCondition(Request, condition), page);
+        String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(request, condition), page));
+        JSONObject body = ApiRequests.addPage(ApiRequests.addCondition(request, condition), page);
         String time = ApiRequests.currentDateTime();
-        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(str2.toString(), time, sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(body.toString(), time, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
