@@ -134,13 +134,13 @@ public class SendSmsAct extends BaseActivity implements View.OnClickListener {
         );
 
         JSONObject para = new JSONObject();
-        // The token signs the same page+condition body that is posted as paraData, so both are
+        // The sign covers the same page+condition body that is posted as paraData, so both are
         // built from identical inputs.
-        String token = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(request, condition), para));
+        String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(request, condition), para));
         String paraData = ApiRequests.addPage(ApiRequests.addCondition(request, condition), para).toString();
 
         String time = ApiRequests.currentDateTime();
-        ScalarApiClient.getInstance().getApi().postSigned(paraData, time, token).enqueue(new Callback<String>() {
+        ScalarApiClient.getInstance().getApi().postSigned(paraData, time, sign).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();

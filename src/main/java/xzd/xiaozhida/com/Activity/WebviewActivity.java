@@ -259,19 +259,19 @@ public class WebviewActivity extends BaseAct {
 	}
 
 	public void loadSignInPage() {
-		String getUrl = getIntent().getStringExtra("url");
+		String rawUrl = getIntent().getStringExtra("url");
 
-		if (getUrl != null) {
+		if (rawUrl != null) {
 			String url;
-			boolean haswen = getUrl.contains("?");
-			boolean haszhong = getUrl.contains("@");
-			String[] parts = getUrl.split("@");
-			if (haswen && haszhong) {
+			boolean hasQuery = rawUrl.contains("?");
+			boolean hasAt = rawUrl.contains("@");
+			String[] parts = rawUrl.split("@");
+			if (hasQuery && hasAt) {
 				url = parts[0] + "&meeting_list_id=" + getIntent().getStringExtra("meetID");
-			} else if (!haswen && haszhong) {
+			} else if (!hasQuery && hasAt) {
 				url = parts[0] + "?meeting_list_id=" + getIntent().getStringExtra("meetID");
 			} else {
-				url = getUrl;
+				url = rawUrl;
 			}
 
 			url = url.trim();
@@ -281,43 +281,43 @@ public class WebviewActivity extends BaseAct {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date d = new Date();
 			String date = sdf.format(d);
-			String is = "&time=" + URLEncoder.encode(date);
+			String dateParam = "&time=" + URLEncoder.encode(date);
 
 			String auth = ApiRequests.buildSignParam(school_name, date);
-			String key = URLEncoder.encode(school_name) + is + auth + "&key=" + URLEncoder.encode(device_id);
-			url += (url.contains("?") ? "&" : "?") + "sid=" + key;
+			String sidValue = URLEncoder.encode(school_name) + dateParam + auth + "&key=" + URLEncoder.encode(device_id);
+			url += (url.contains("?") ? "&" : "?") + "sid=" + sidValue;
 
 			loadWebPage(url);
 		}
 	}
 
 	public void loadDormManagePage() {
-		String getUrl = getIntent().getStringExtra("url");
+		String rawUrl = getIntent().getStringExtra("url");
 
-		if (getUrl != null) {
+		if (rawUrl != null) {
 
 			String url;
-			boolean haswen = getUrl.contains("?");
-			boolean haszhong = getUrl.contains("@");
-			String[] parts = getUrl.split("@");
-			if (haswen && haszhong) {
+			boolean hasQuery = rawUrl.contains("?");
+			boolean hasAt = rawUrl.contains("@");
+			String[] parts = rawUrl.split("@");
+			if (hasQuery && hasAt) {
 				url = parts[0];
-			} else if (!haswen && haszhong) {
+			} else if (!hasQuery && hasAt) {
 				url = parts[0];
 			} else {
-				url = getUrl;
+				url = rawUrl;
 			}
 			url = url.trim();
 			String device_id = MyApplication.getDeviceIdString();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date d = new Date();
 			String date = sdf.format(d);
-			String is = "&time=" + URLEncoder.encode(date);
+			String dateParam = "&time=" + URLEncoder.encode(date);
 
 			String auth = ApiRequests.buildSignParam(MyApplication.getSchoolName(), date);
-			String key = URLEncoder.encode(MyApplication.getSchoolName()) + is + auth
+			String sidValue = URLEncoder.encode(MyApplication.getSchoolName()) + dateParam + auth
 					+ "&key=" + URLEncoder.encode(device_id);
-			url += (url.contains("?") ? "&" : "?") + "sid=" + key;
+			url += (url.contains("?") ? "&" : "?") + "sid=" + sidValue;
 			loadWebPage(url);
 		}
 	}
