@@ -74,9 +74,9 @@ public class ApiClient {
     }
 
     public interface ResultCallback {
-        void onSuccess2(int requestCode, String result);
+        void onApiSuccess(int requestCode, String result);
 
-        void onFailure2(int requestCode, String error);
+        void onApiFailure(int requestCode, String error);
     }
 
     @SuppressLint("HandlerLeak")
@@ -93,13 +93,13 @@ public class ApiClient {
 
                 try {
                     if ("fails".equals(result) || "".equals(result) || TextUtils.isDigitsOnly(result) || isNumeric(result)) {
-                        callback.onFailure2(msg.what, "接口:"+api+","+result);
+                        callback.onApiFailure(msg.what, "接口:"+api+","+result);
                     } else {
-                        callback.onSuccess2(msg.what, result);
+                        callback.onApiSuccess(msg.what, result);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onFailure2(msg.what, "接口:"+api+","+e.getMessage());
+                    callback.onApiFailure(msg.what, "接口:"+api+","+e.getMessage());
                 }
             }
         };
@@ -117,7 +117,7 @@ public class ApiClient {
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    callback.onFailure2(5, "接口:"+api+","+e.toString());
+                    callback.onApiFailure(5, "接口:"+api+","+e.toString());
                 }
             }
         }.start();
@@ -137,13 +137,13 @@ public class ApiClient {
 
                 try {
                     if ("fails".equals(result)) {
-                        callback.onFailure2(msg.what, "接口:"+api+","+result);
+                        callback.onApiFailure(msg.what, "接口:"+api+","+result);
                     } else {
-                        callback.onSuccess2(msg.what, result);
+                        callback.onApiSuccess(msg.what, result);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onFailure2(msg.what, "接口:"+api+","+result);
+                    callback.onApiFailure(msg.what, "接口:"+api+","+result);
                 }
             }
         };
@@ -161,7 +161,7 @@ public class ApiClient {
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    callback.onFailure2(id, "接口:"+api+","+e.getMessage());
+                    callback.onApiFailure(id, "接口:"+api+","+e.getMessage());
                 }
             }
         }.start();

@@ -41,7 +41,7 @@ public class EnterAccountActivity extends BaseActivity implements
 	
 
 	@Override
-	public void onFailure2(int flag, String msg) {
+	public void onApiFailure(int flag, String msg) {
 		// Only request flag 1, the school-list query, is handled; other flags are ignored.
 		if (flag == 1) {
 			loadingDialog.dismiss();
@@ -58,7 +58,7 @@ public class EnterAccountActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess2(int flag, String msg) {
+	public void onApiSuccess(int flag, String msg) {
 		if (flag == 1) {
 			try {
 				JSONObject obj = new JSONObject(msg);

@@ -143,7 +143,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
         }
     }
     @Override
-    public void onFailure2(int act, String error) {
+    public void onApiFailure(int act, String error) {
         if (act == 1) {
             // Assumes the dialog was created by the request that failed.
             loadingDialog.dismiss();
@@ -152,7 +152,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
     }
 
     @Override
-    public void onSuccess2(int act, String result) {
+    public void onApiSuccess(int act, String result) {
 
         if (act == 1) {
             try {
@@ -355,7 +355,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
                 }
                 JSONObject dyRequest = ApiRequests.buildCmdRequest("get_school_list");
                 JSONObject condition = ApiRequests.buildJsonPairs("USERNAME", userName);
-                // Replies come back as act 1 in onSuccess2 or onFailure2.
+                // Replies come back as act 1 in onApiSuccess or onApiFailure.
                 ApiClient.requestAsync("get_school_list", 1, this,
                         ApiRequests.buildSignedBodyWithTime(ApiRequests.addCondition(dyRequest, condition)));
             }

@@ -322,7 +322,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
         JSONObject jsonPairs = ApiRequests.buildJsonPairs("school_year", app.getUserOrRedirect().getCur_school_year(), "school_term", app.getUserOrRedirect().getCur_school_term());
         JSONObject jsonBody = ApiRequests.addCondition(cmdRequest, jsonPairs);
         String signedBody = ApiRequests.buildSignedBodyWithTime(jsonBody);
-        // Tag 1 routes the response to the type 1 branches of onSuccess2 and onFailure2.
+        // Tag 1 routes the response to the type 1 branches of onApiSuccess and onApiFailure.
         ApiClient.requestAsyncWithUrl("get_dept_list_user", 1, this, signedBody, MyApplication.getUrl().getApiUrl() + "/api_abc/api-s1.php");
     }
 
@@ -347,7 +347,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
     }
 
     @Override
-    public void onSuccess2(int type, String response) {
+    public void onApiSuccess(int type, String response) {
         if(type == 1) {
             try {
                 JSONObject temp = new JSONObject(response);
@@ -477,7 +477,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
 
     // 向服务器提交请求失败
     @Override
-    public void onFailure2(int type, final String errorMessage) {
+    public void onApiFailure(int type, final String errorMessage) {
         if(type == 1) {
             // 隐藏加载圈
             loadingDialog.dismiss();

@@ -103,7 +103,7 @@ public class EduAct extends BaseActivity implements ApiClient.ResultCallback, Vi
     }
 
     @Override
-    public void onFailure2(int requestType, String errorcode) {
+    public void onApiFailure(int requestType, String errorcode) {
         String result;
         if (requestType == 1) {
             if (errorcode.equals("fails")) {
@@ -122,7 +122,7 @@ public class EduAct extends BaseActivity implements ApiClient.ResultCallback, Vi
     }
 
     @Override
-    public void onSuccess2(int requestType, String result) {
+    public void onApiSuccess(int requestType, String result) {
         if(requestType==1) {
             Message msg;
             HashMap<String, Integer> columnNames = ApiRequests.parseColumnIndexMap(result);

@@ -63,7 +63,7 @@ public class SchoolMsgAct extends BaseActivity implements ApiClient.ResultCallba
     };
 
     @Override
-    public void onFailure2(int requestCode, String arg1) {
+    public void onApiFailure(int requestCode, String arg1) {
         switch (requestCode){
             case 1://校历列表查询失败
                 if(arg1.equals("fails")){
@@ -84,7 +84,7 @@ public class SchoolMsgAct extends BaseActivity implements ApiClient.ResultCallba
     }
 
     @Override
-    public void onSuccess2(int requestCode, String result) {
+    public void onApiSuccess(int requestCode, String result) {
         switch (requestCode) {
             case 1: // 校历列表查询成功
                 // The map goes from column name to index. Its size is taken as the column count
@@ -136,7 +136,7 @@ public class SchoolMsgAct extends BaseActivity implements ApiClient.ResultCallba
 
     /**
      * The query uses the current school year and term. Request code 1 matches the cases in
-     * onSuccess2 and onFailure2.
+     * onApiSuccess and onApiFailure.
      */
     public void loadCalendar(){
         calendars = new ArrayList<>();
