@@ -647,7 +647,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
         // The shared config is read, changed and written back before each FaceAct launch.
         FaceConfig config = FaceManager.getInstance().getConfig();
         config.setActions(FaceApplication.tasks);
-        config.setShuffleActions(FaceApplication.initialized);
+        config.setShuffleActions(FaceApplication.shuffleActions);
         config.setBlurThreshold(0.5f);
         config.setIlluminationThreshold(40.0f);
         config.setCropFaceSize(400);

@@ -13,11 +13,11 @@ import java.util.List;
 public class FaceApplication extends Application {
 
     /**
-     * Process-wide mutable state; tasks starts empty and initialized starts false.
+     * Process-wide mutable state; tasks starts empty and shuffleActions starts false.
      */
     public static List<FaceAction> tasks = new ArrayList<>();
 
-    public static boolean initialized = false;
+    public static boolean shuffleActions = false;
 
 
 }

@@ -54,7 +54,7 @@ public class MainActivity extends BaseAct {
     private void configureFaceSdk() {
         FaceConfig config = FaceManager.getInstance().getConfig();
         config.setActions(FaceApplication.tasks);
-        config.setShuffleActions(FaceApplication.initialized);
+        config.setShuffleActions(FaceApplication.shuffleActions);
         config.setBlurThreshold(0.5f);
         config.setIlluminationThreshold(40f);
         config.setCropFaceSize(400);

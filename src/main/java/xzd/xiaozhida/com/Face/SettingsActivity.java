@@ -46,7 +46,7 @@ public class SettingsActivity extends BaseAct implements CompoundButton.OnChecke
         FaceApplication.tasks.clear();
         FaceApplication.tasks = selectedActions;
         //设置随机功能
-        FaceApplication.initialized = this.shuffleBox.isChecked();
+        FaceApplication.shuffleActions = this.shuffleBox.isChecked();
     }
 
     /**

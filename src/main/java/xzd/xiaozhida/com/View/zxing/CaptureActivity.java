@@ -607,7 +607,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         // back before the face screen starts.
         FaceConfig config = FaceManager.getInstance().getConfig();
         config.setActions(FaceApplication.tasks);
-        config.setShuffleActions(FaceApplication.initialized);
+        config.setShuffleActions(FaceApplication.shuffleActions);
         config.setBlurThreshold(0.5f);
         config.setIlluminationThreshold(40f);
         config.setCropFaceSize(400);

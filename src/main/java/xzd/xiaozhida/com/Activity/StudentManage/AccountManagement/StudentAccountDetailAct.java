@@ -195,7 +195,7 @@ public class StudentAccountDetailAct extends BaseActivity implements View.OnClic
         FaceConfig config = FaceManager.getInstance().getConfig();
 
         config.setActions(FaceApplication.tasks);
-        config.setShuffleActions(FaceApplication.initialized);
+        config.setShuffleActions(FaceApplication.shuffleActions);
         config.setBlurThreshold(0.5F);
         config.setIlluminationThreshold(40.0F);
         config.setCropFaceSize(400);
