@@ -33,14 +33,14 @@ import app.database.DatabaseManager;
 
 import app.dialog.LoadingDialog;
 import app.dialog.MenuPopupWindow;
-import app.dialog.MessageDialog2;
+import app.dialog.TwoButtonMessageDialog;
 import app.dialog.TipDialog;
 
 import app.adapter.ClassAdapter;
-import app.adapter.FileListAdapter3;
-import app.adapter.GradeAdapter2;
+import app.adapter.AssessmentAttachmentAdapter;
+import app.adapter.GradeTagAdapter;
 import app.adapter.ScoreAdapter;
-import app.adapter.StudentSeatAdapter2;
+import app.adapter.SeatNumberAdapter;
 
 import app.http.ScalarApiClient;
 
@@ -95,16 +95,16 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
     private TextView classNameView; //班级名称
     private TextView studentNameView; //学生名称
     ScoreAdapter scoreAdapter; //分数适配器
-    GradeAdapter2 gradeAdapter; //年级适配器
+    GradeTagAdapter gradeAdapter; //年级适配器
     ClassAdapter classAdapter; //班级适配器
-    StudentSeatAdapter2 studentAdapter; //学生适配器
-    FileListAdapter3 attachmentAdapter; //附件适配器
+    SeatNumberAdapter studentAdapter; //学生适配器
+    AssessmentAttachmentAdapter attachmentAdapter; //附件适配器
     List<Grade> grades = new ArrayList<>(); //年级列表
     List<Classes> classes = new ArrayList<>(); //班级列表
     List<Student> students = new ArrayList<>(); //学生列表
     List<FileInfo> files = new ArrayList<>(); //文件列表
     LoadingDialog loadingDialog; //加载框
-    MessageDialog2 confirmDialog;
+    TwoButtonMessageDialog confirmDialog;
     AlertDialog permissionDialog;
     Student selectedStudent; //已选中的学生
     String selectedScore = ""; //已选中的得分
@@ -188,7 +188,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
                     // Not cancelable, so after a failed upload the user must either repeat the
                     // whole upload or submit without the images. submitEvaluation then sends only
                     // entries that already hold an attachment id.
-                    confirmDialog = new MessageDialog2.Builder(getActivity())
+                    confirmDialog = new TwoButtonMessageDialog.Builder(getActivity())
                             .setTitle("温馨提示")
                             .setMessage("佐证图片提交失败,是否重新提交图片?")
                             .setCancelable(false)
@@ -521,7 +521,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
         });
 
         MyGridView gradeListView = rootView.findViewById(R.id._add_grade_listView);
-        gradeAdapter = new GradeAdapter2(getActivity(), grades);
+        gradeAdapter = new GradeTagAdapter(getActivity(), grades);
         gradeListView.setAdapter(gradeAdapter);
         gradeListView.setOnItemClickListener((parent, view, position, id) -> {
             if (selectedGradeIndex == position) {
@@ -587,7 +587,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
         });
 
         MyGridView studentListView = rootView.findViewById(R.id._add_student_listView);
-        studentAdapter = new StudentSeatAdapter2(getActivity(), students);
+        studentAdapter = new SeatNumberAdapter(getActivity(), students);
         studentListView.setAdapter(studentAdapter);
         studentListView.setOnItemClickListener((parent, view, position, id) -> {
             if (selectedStudentIndex == position) {
@@ -609,7 +609,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
         });
 
         MyGridView attachmentListView = rootView.findViewById(R.id._attachment_listView);
-        attachmentAdapter = new FileListAdapter3(getActivity(), files, handler);
+        attachmentAdapter = new AssessmentAttachmentAdapter(getActivity(), files, handler);
         attachmentListView.setAdapter(attachmentAdapter);
 
         ImageView cameraImageView = rootView.findViewById(R.id._add_goodonduty_camera);
@@ -647,7 +647,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
         // The shared config is read, changed and written back before each FaceAct launch.
         FaceConfig config = FaceManager.getInstance().getConfig();
         config.setActions(FaceApplication.tasks);
-        config.setShuffleActions(FaceApplication.initialized);
+        config.setShuffleActions(FaceApplication.shuffleActions);
         config.setBlurThreshold(0.5f);
         config.setIlluminationThreshold(40.0f);
         config.setCropFaceSize(400);
@@ -936,7 +936,7 @@ public class SelnoLinFragment extends Fragment implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first grant result is read, since each request here asks for the camera alone.
         // Code 1 resumes the photo capture and code 2 resumes face capture.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getActivity(), "权限获取失败!", Toast.LENGTH_SHORT).show();
             } else {

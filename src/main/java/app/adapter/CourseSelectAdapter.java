@@ -27,8 +27,8 @@ public class CourseSelectAdapter extends BaseListAdapter {
      * The context and list are also kept in these fields because getView reads only these fields,
      * not the base class.
      */
-    Context context5;
-    List<HashMap> items3;
+    Context context;
+    List<HashMap> items;
     Handler handler;
 
     /**
@@ -37,8 +37,8 @@ public class CourseSelectAdapter extends BaseListAdapter {
      */
     public CourseSelectAdapter(Context context, List<HashMap> items, Handler handler) {
         super(context, items);
-        this.context5 = context;
-        this.items3 = items;
+        this.context = context;
+        this.items = items;
         this.handler = handler;
     }
 
@@ -57,7 +57,7 @@ public class CourseSelectAdapter extends BaseListAdapter {
             viewHolder = new SlotViewHolder();
             // Inflated with a null parent, so root layout params of course_select_item are not
             // applied. The InflateParams lint warning is suppressed above.
-            convertView = LayoutInflater.from(context5).inflate(R.layout.course_select_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.course_select_item, null);
 
             viewHolder.nameView = (TextView) convertView.findViewById(R.id.slot_name_tv);
 
@@ -75,7 +75,7 @@ public class CourseSelectAdapter extends BaseListAdapter {
         }
 
         // A value of any other type under "name" or a slot key fails here with ClassCastException.
-        HashMap item = items3.get(position);
+        HashMap item = items.get(position);
         viewHolder.nameView.setText((String) item.get("name"));
         // Slot state comes from getSelectTag. "0" shows 空闲 in green on the enable colour, "1"
         // shows 已选, and any other value shows getReal_name on the fixed colour. A null tag throws
@@ -242,10 +242,10 @@ public class CourseSelectAdapter extends BaseListAdapter {
      * find the Course with items.get(arg1).get(obj). For example, tapping slot 3 in row 5 sends
      * arg1 5 and obj "3". The view argument is not read.
      */
-    private void onSlot1Clicked(int position3, View view) {
+    private void onSlot1Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "1";
         handler.sendMessage(msg);
     }
@@ -254,50 +254,50 @@ public class CourseSelectAdapter extends BaseListAdapter {
      * Same message as slot 1 with obj "2". All seven click methods share what = 4 and differ only
      * in obj.
      */
-    private void onSlot2Clicked(int position3, View view) {
+    private void onSlot2Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "2";
         handler.sendMessage(msg);
     }
 
-    private void onSlot3Clicked(int position3, View view) {
+    private void onSlot3Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "3";
         handler.sendMessage(msg);
     }
 
-    private void onSlot4Clicked(int position3, View view) {
+    private void onSlot4Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "4";
         handler.sendMessage(msg);
     }
 
-    private void onSlot5Clicked(int position3, View view) {
+    private void onSlot5Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "5";
         handler.sendMessage(msg);
     }
 
-    private void onSlot6Clicked(int position3, View view) {
+    private void onSlot6Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "6";
         handler.sendMessage(msg);
     }
 
-    private void onSlot7Clicked(int position3, View view) {
+    private void onSlot7Clicked(int position, View view) {
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = position3;
+        msg.arg1 = position;
         msg.obj = "7";
         handler.sendMessage(msg);
     }

@@ -11,7 +11,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import xzd.xiaozhida.com.Activity.StudentManage.DormitorySingled.DormitoryRollCallDetailsAct;
@@ -80,7 +79,7 @@ public class DormitoryExpandableAdapter extends BaseExpandableListAdapter {
         GroupViewHolder holder;
         if (view == null) {
             holder = new GroupViewHolder();
-            view = LayoutInflater.from(context).inflate(2131427637, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_dormitory_group, null);
             holder.nameView = (TextView) view.findViewById(R.id.tv_divition);
             holder.statusView = (TextView) view.findViewById(R.id.tv_status);
             holder.arrowView = (ImageView) view.findViewById(R.id.item_arrows);
@@ -101,7 +100,7 @@ public class DormitoryExpandableAdapter extends BaseExpandableListAdapter {
         }
         holder.statusView.setText(a == 0 ? "已完成" : "未点名" + a + "个宿舍");
         //箭头方向
-        holder.arrowView.setBackgroundResource(b ? 2131165690 : 2131165610);
+        holder.arrowView.setBackgroundResource(b ? R.drawable.group_arrow_expanded : R.drawable.group_arrow_collapsed);
         return view;
     }
 
@@ -110,7 +109,7 @@ public class DormitoryExpandableAdapter extends BaseExpandableListAdapter {
         ChildViewHolder holder;
         if (view == null) {
             holder = new ChildViewHolder();
-            view = LayoutInflater.from(context).inflate(2131427571, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_dormitory_child_grid, null);
             holder.gridView = (MyGridView) view.findViewById(R.id.gv_dormitory);
             view.setTag(holder);
         } else {
@@ -142,12 +141,11 @@ public class DormitoryExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Opens the details for the clicked grid entry. The entry is cast to Serializable for the
-     * extra, so a non-Serializable entry throws ClassCastException here.
+     * Opens the details for the clicked grid entry.
      */
     private void onChildItemClick(int i, AdapterView adapterView, View view1, int i2, long l) {
         Intent intent = new Intent(context, DormitoryRollCallDetailsAct.class);
-        intent.putExtra("child", (Serializable) dormitories.get(i).getChild().get(i2));
+        intent.putExtra("child", dormitories.get(i).getChild().get(i2));
         intent.putExtra("select_time", selectTime);
         context.startActivity(intent);
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.dialog.MoublePopup;
+import app.dialog.ModuleGroupPopup;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.CustomExpandListview;
 import xzd.xiaozhida.com.View.CustomExpandableListView;
@@ -33,7 +33,7 @@ public class GroupedMessageAdapter extends BaseExpandableListAdapter implements 
     private List<Mouble> modules;
 
     private CustomExpandListview expandListView;
-    private MoublePopup groupPopup;
+    private ModuleGroupPopup groupPopup;
 
     int childLoadCount = 0;
 
@@ -45,7 +45,7 @@ public class GroupedMessageAdapter extends BaseExpandableListAdapter implements 
         this.modules = moduleList;
         this.messageGroups = messageGroupList;
 
-        groupPopup = new MoublePopup(context, groupModuleList);
+        groupPopup = new ModuleGroupPopup(context, groupModuleList);
         groupPopup.setClippingEnabled(false);
     }
 
@@ -131,7 +131,7 @@ public class GroupedMessageAdapter extends BaseExpandableListAdapter implements 
             holder.listView = (HorizontalListView) child.findViewById(R.id.list_view);
             holder.container = (LinearLayout) child.findViewById(R.id.condition_layout);
 
-            final ModuleAdapter3 adapter = new ModuleAdapter3(context, modules);
+            final FavouriteModuleAdapter adapter = new FavouriteModuleAdapter(context, modules);
             holder.listView.setAdapter(adapter);
 
             holder.container.setOnClickListener((view) -> showGroupPopup(view));
@@ -163,7 +163,7 @@ public class GroupedMessageAdapter extends BaseExpandableListAdapter implements 
                         holder.expandableView.expandGroup(i);
                     }
 
-                    holder.expandableView.setOnGroupClickListener((expandableListView, view, i, l) -> onGroupClick2(expandableListView, view, i, l));
+                    holder.expandableView.setOnGroupClickListener((expandableListView, view, i, l) -> consumeGroupClick(expandableListView, view, i, l));
 
                 }
 
@@ -255,7 +255,7 @@ public class GroupedMessageAdapter extends BaseExpandableListAdapter implements 
         return false;
     }
 
-    private static boolean onGroupClick2(ExpandableListView expandableListView, View view, int i, long l) {
+    private static boolean consumeGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
         return true;
     }
 

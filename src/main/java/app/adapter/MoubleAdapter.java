@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +44,6 @@ import xzd.xiaozhida.com.Activity.WebviewActivity;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.View.MyGridView;
 import xzd.xiaozhida.com.View.MyListView;
-import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Mouble;
 import xzd.xiaozhida.com.bean.Moubles;
 
@@ -133,7 +131,7 @@ public class MoubleAdapter extends BaseAdapter {
 
             // Rows are recycled across groups, so each bind builds a new inner adapter for the
             // current group's modules.
-            final ModuleAdapter2 adapter = new ModuleAdapter2(context,groups.get(position).getmList(), userType);
+            final ModuleGridAdapter adapter = new ModuleGridAdapter(context,groups.get(position).getmList(), userType);
             holder.gridView.setAdapter(adapter);
         }
         else {
@@ -141,7 +139,7 @@ public class MoubleAdapter extends BaseAdapter {
             holder.listLayout.setVisibility(View.VISIBLE);
             holder.listTitle.setText(groups.get(position).getDisgroup());
 
-            ModuleAdapter4 adapter = new ModuleAdapter4(context,groups.get(position).getmList());
+            ModuleListAdapter adapter = new ModuleListAdapter(context,groups.get(position).getmList());
             holder.listView.setAdapter(adapter);
             //设置每个item的单击事件
             holder.listView.setOnItemLongClickListener((parent1, view, position1, id) -> {
@@ -333,7 +331,7 @@ public class MoubleAdapter extends BaseAdapter {
                                 //小学跳转到单独的界面
                                 intent = new Intent();
                                 intent.setClass(context, PrimaryClassStudentsAct.class);
-                                intent.putExtra("classModel", (Serializable) app.getUserInfo().getmClass().get(0));
+                                intent.putExtra("classModel", app.getUserInfo().getmClass().get(0));
                             }else {
                                 intent = new Intent();
                                 intent.setAction((mouble.getAction()));

@@ -80,8 +80,7 @@ public class StudentRecyclerAdapter extends RecyclerView.Adapter<StudentRecycler
         View view = View.inflate(viewGroup.getContext(), R.layout.activity_item_student_authority, null);
         // One listener instance, this adapter, serves all rows.
         view.setOnClickListener(this);
-        StudentViewHolder holder = new StudentViewHolder(view);
-        return holder;
+        return new StudentViewHolder(view);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener){
@@ -95,7 +94,7 @@ public class StudentRecyclerAdapter extends RecyclerView.Adapter<StudentRecycler
 
         public StudentViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(2131232115);
+            nameView = (TextView) itemView.findViewById(R.id.student_name_view);
             photoView = (ImageView) itemView.findViewById(R.id.student_photo_imageview);
             selectView = (ImageView) itemView.findViewById(R.id.student_select_imageview);
         }

@@ -27,7 +27,7 @@ import xzd.xiaozhida.com.R;
  */
 public class ContactAdapter extends BaseAdapter {
 	 Context context;
-	 List<Contact2> contacts;
+	 List<ContactPerson> contacts;
 	 String mode; //模式："2"时不显示选中状态
 	 private MyApplication app;
 
@@ -35,7 +35,7 @@ public class ContactAdapter extends BaseAdapter {
 	  * contacts is held by reference. The owner changes it in place and then calls
 	  * notifyDataSetChanged.
 	  */
-	 public ContactAdapter(Context context,List<Contact2> contacts,String mode){
+	 public ContactAdapter(Context context,List<ContactPerson> contacts,String mode){
 		this.context=context;
 		this.contacts=contacts;
 		this.mode=mode;
@@ -109,10 +109,10 @@ public class ContactAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder=new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_contact, null);
-			holder.nameView=(TextView)convertView.findViewById(R.id.name);
-			holder.letterView=(TextView)convertView.findViewById(R.id.letter);
-			holder.statusView=(TextView)convertView.findViewById(R.id.localEdition);
-			holder.avatarView=(ImageView) convertView.findViewById(R.id.avatar);
+			holder.nameView=convertView.findViewById(R.id.name);
+			holder.letterView=convertView.findViewById(R.id.letter);
+			holder.statusView=convertView.findViewById(R.id.localEdition);
+			holder.avatarView=convertView.findViewById(R.id.avatar);
 			convertView.setTag(holder);
 		} else {
 			holder=(ViewHolder) convertView.getTag();

@@ -20,13 +20,13 @@ import xzd.xiaozhida.com.R;
 
 /**
  * Shows each ClassItem's title. Tapping a title opens a GridPopupWindow for that item, and the
- * Contact2 picked there is forwarded to the handler.
+ * ContactPerson picked there is forwarded to the handler.
  */
 public class ContactListAdapter extends BaseAdapter {
 
     List<ClassItem> items;
     Context context;
-    private Handler hd;
+    private Handler handler;
     private String popKey;
     /**
      * select and str are accepted but not stored. key_this is passed on unchanged to every popup
@@ -36,7 +36,7 @@ public class ContactListAdapter extends BaseAdapter {
     {
         this.context = context;
         items = list;
-        hd = handle;
+        handler = handle;
         popKey = key_this;
     }
 
@@ -62,7 +62,7 @@ public class ContactListAdapter extends BaseAdapter {
         if (convertView == null){
             holder = new ContactViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_contact, null);
-            holder.label = (TextView)convertView.findViewById(R.id.label);
+            holder.label = convertView.findViewById(R.id.label);
             convertView.setTag(holder);
         }else{
             holder = (ContactViewHolder) convertView.getTag();
@@ -91,13 +91,13 @@ public class ContactListAdapter extends BaseAdapter {
         popup.showAtLocation((View) ((Activity)context).findViewById(R.id.divider), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popup.setItemListener(new GridPopupWindow.ItemSelectListener() {
             @Override
-            public void onItemSelected(Contact2 room) {
+            public void onItemSelected(ContactPerson room) {
                 Message msg = new Message();
-                // what = 4 tells the handler that obj is a Contact2 chosen in the popup. The popup
+                // what = 4 tells the handler that obj is a ContactPerson chosen in the popup. The popup
                 // closes after sending.
                 msg.what = 4;
                 msg.obj = room;
-                hd.sendMessage(msg);
+                handler.sendMessage(msg);
                 popup.dismiss();
             }
         });

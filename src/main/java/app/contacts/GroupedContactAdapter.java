@@ -23,14 +23,14 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
 
     List<ContactGroup> groups;
     Context context;
-    private Handler hd;
+    private Handler handler;
     private String popKey;
     private String selectModel;
     private String pageKey;
     GroupedContactAdapter(Context context, List<ContactGroup> groups, Handler handle, String key_this,String select,String str){
         this.context = context;
         this.groups = groups;
-        this.hd = handle;
+        this.handler = handle;
         this.popKey = key_this;
         this.selectModel = select;
         this.pageKey = str;
@@ -53,8 +53,8 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
         if (convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.item_group, null);
             holder = new GridHolder();
-            holder.grid = (MyGridView)convertView.findViewById(R.id.grid);
-            LinearLayout lay_badge = (LinearLayout)convertView.findViewById(R.id.badge_layout);
+            holder.grid = convertView.findViewById(R.id.grid);
+            LinearLayout lay_badge = convertView.findViewById(R.id.badge_layout);
             convertView.setTag(holder);
         }else{
             holder = (GridHolder)convertView.getTag();
@@ -62,7 +62,7 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
         List<ClassItem> items = groups.get(groupPosition).getItems();
         // A new grid adapter is built on every bind, so a recycled child view always shows this
         // group's items. The handler and the three keys pass through unchanged.
-        ContactListAdapter adapter = new ContactListAdapter(context,items,hd,popKey,selectModel,pageKey);
+        ContactListAdapter adapter = new ContactListAdapter(context,items,handler,popKey,selectModel,pageKey);
         holder.grid.setAdapter(adapter);
         return convertView;
     }
@@ -100,9 +100,9 @@ public class GroupedContactAdapter extends BaseExpandableListAdapter {
         if (convertView == null){
             holder = new GroupHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_group_head, null);
-            holder.title = (TextView)convertView.findViewById(R.id.title);
-            holder.subtitle = (TextView)convertView.findViewById(R.id.subtitle);
-            holder.badge = (TextView)convertView.findViewById(R.id.badge);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.subtitle = convertView.findViewById(R.id.subtitle);
+            holder.badge = convertView.findViewById(R.id.badge);
             convertView.setTag(holder);
         }else{
             holder = (GroupHolder)convertView.getTag();

@@ -20,15 +20,15 @@ import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
 
 /**
- * One row per Contact2, with photo, name and a "选中" badge.
+ * One row per ContactPerson, with photo, name and a "选中" badge.
  */
 public class PersonListAdapter extends BaseAdapter {
 
-    List<Contact2> items;
+    List<ContactPerson> items;
     Context context;
     String selectMode;
     private MyApplication app;
-    PersonListAdapter(Context context, List<Contact2> persons, String select){
+    PersonListAdapter(Context context, List<ContactPerson> persons, String select){
         this.context = context;
         this.items = persons;
         this.selectMode = select;
@@ -58,9 +58,9 @@ public class PersonListAdapter extends BaseAdapter {
         if (convertView == null){
             holder = new PersonViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_person,null);
-            holder.photo = (ImageView)convertView.findViewById(R.id.photo);
-            holder.badge = (TextView)convertView.findViewById(R.id.tv_badge);
-            holder.name = (TextView)convertView.findViewById(R.id.name);
+            holder.photo = convertView.findViewById(R.id.photo);
+            holder.badge = convertView.findViewById(R.id.tv_badge);
+            holder.name = convertView.findViewById(R.id.name);
             convertView.setTag(holder);
         }else{
             holder = (PersonViewHolder)convertView.getTag();

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import java.util.Objects;
 
@@ -51,12 +50,12 @@ public class CancelDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_cancel);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             View decorView = window.getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -68,7 +67,7 @@ public class CancelDialog extends Dialog implements View.OnClickListener {
             Objects.requireNonNull(window);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        ((TextView)findViewById(R.id.positive_button)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.negative_button)).setOnClickListener(this);
+        findViewById(R.id.positive_button).setOnClickListener(this);
+        findViewById(R.id.negative_button).setOnClickListener(this);
     }
 }

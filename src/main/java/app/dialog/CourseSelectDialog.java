@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.adapter.ChengjiAdapter;
+import app.adapter.AbstractWheelTextAdapter;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 import xzd.xiaozhida.com.bean.KeMu;
@@ -47,7 +47,7 @@ public class CourseSelectDialog extends Dialog implements View.OnClickListener {
      * Wheel adapter whose rows show each course's name. The row count follows the list size, so
      * the list must not change while the wheel is shown.
      */
-    private static class CourseAdapter extends ChengjiAdapter {
+    private static class CourseAdapter extends AbstractWheelTextAdapter {
         List<KeMu.KeMuData> courses;
 
         CourseAdapter(Context context,List<KeMu.KeMuData> courses,int currentItem,int value_size,int label_size) {
@@ -68,8 +68,7 @@ public class CourseSelectDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public View getItemView(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItemView(index, cachedView, parent);
-            return view;
+            return super.getItemView(index, cachedView, parent);
         }
     }
 
@@ -152,14 +151,14 @@ public class CourseSelectDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_course_select);
         // API 21+ draws under a transparent status bar. Older versions fall back to the
-        // translucent status flag, which needs API 19, hence @TargetApi(19).
-        if (Build.VERSION.SDK_INT >= 21) {
+        // translucent status flag, which needs API 19 (KITKAT), hence the @TargetApi.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;

@@ -19,7 +19,7 @@ import java.util.Objects;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Field;
 
-import app.adapter.FieldAdapter3;
+import app.adapter.FieldCheckAdapter;
 
 /**
  * Bottom dialog listing fields with selection toggles. Confirm hands back the same list it was
@@ -66,14 +66,14 @@ public class FieldSelectDialog extends Dialog  implements android.view.View.OnCl
     LinearLayout closeLayout;
     TextView confirmButton;
     TextView cancelButton;
-    FieldAdapter3 fieldAdapter;
+    FieldCheckAdapter fieldAdapter;
     List<Field> fields ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_field_select);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             int option =  View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -83,9 +83,9 @@ public class FieldSelectDialog extends Dialog  implements android.view.View.OnCl
         } else {
             Objects.requireNonNull(getWindow()).addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        fieldList = (RecyclerView) findViewById(R.id.recyclerview_in_dlg_half_field_select);
+        fieldList = findViewById(R.id.recyclerview_in_dlg_half_field_select);
         fieldList.setLayoutManager(new LinearLayoutManager(context));
-        fieldAdapter = new FieldAdapter3(context);
+        fieldAdapter = new FieldCheckAdapter(context);
         fieldList.setAdapter(fieldAdapter);
         // The adapter is attached before its data is set. Both must happen before any toggle,
         // since onFieldToggled refreshes through fieldAdapter.
@@ -94,13 +94,13 @@ public class FieldSelectDialog extends Dialog  implements android.view.View.OnCl
         fieldAdapter.setClickListener(this::onFieldToggled);
 
 
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
-        confirmButton = (TextView) findViewById(R.id.btn_confirm);
+        confirmButton = findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
-        closeLayout = (LinearLayout) findViewById(R.id.layout_close_in_half_dlg);
+        closeLayout = findViewById(R.id.layout_close_in_half_dlg);
         closeLayout.setOnClickListener(this);
-        extraLayout = (LinearLayout)findViewById(R.id.layout_extra_in_dlg);
+        extraLayout = findViewById(R.id.layout_extra_in_dlg);
         // extraLayout matches no branch in onClick, so its clicks do nothing. Having a listener
         // makes it consume taps on that area.
         extraLayout.setOnClickListener(this);

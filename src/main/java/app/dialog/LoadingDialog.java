@@ -47,7 +47,7 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dlg_loading);
         // On API 21 and later the content is laid out under a transparent status bar. Older
         // releases can only ask for a translucent one.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -58,8 +58,8 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
             Objects.requireNonNull(getWindow()).addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        loadingIcon = (ImageView) findViewById(R.id.imageview_loading_in_dlg_loading);
-        TextView textView = (TextView) findViewById(R.id.textview_info_in_dlg_loading);
+        loadingIcon = findViewById(R.id.imageview_loading_in_dlg_loading);
+        TextView textView = findViewById(R.id.textview_info_in_dlg_loading);
         textView.setText(message);
          Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
         // A linear interpolator keeps the animation's rate constant instead of easing in and out.

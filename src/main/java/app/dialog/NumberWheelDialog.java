@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 
-import app.adapter.ChengjiAdapter;
+import app.adapter.AbstractWheelTextAdapter;
 
 /**
  * Bottom dialog whose wheel lists the 20 numbers after startValue. Confirm reports the chosen
@@ -127,10 +127,10 @@ public class NumberWheelDialog extends Dialog  implements android.view.View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_number_wheel);
-        WheelView wheelview = (WheelView) findViewById(R.id.wheelview_in_dlg);
+        WheelView wheelview = findViewById(R.id.wheelview_in_dlg);
         cancelView = findViewById(R.id.layout_cancel_in_dlg);
-        confirmView = (TextView)findViewById(R.id.textview_comfirm_in_dlg);
-        TextView textview_cancel_in_dlg = (TextView) findViewById(R.id.textview_cancel_in_dlg);
+        confirmView = findViewById(R.id.textview_comfirm_in_dlg);
+        TextView textview_cancel_in_dlg = findViewById(R.id.textview_cancel_in_dlg);
         View layout_blank_in_dlg = findViewById(R.id.layout_close_in_dlg);
         layout_blank_in_dlg.setOnClickListener(this);
         cancelView.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class NumberWheelDialog extends Dialog  implements android.view.View.OnCl
      * Holds a reference to the dialog's item list. getItemText indexes it directly, so positions
      * must stay within 0..size-1.
      */
-    private static class NumberWheelAdapter extends ChengjiAdapter {
+    private static class NumberWheelAdapter extends AbstractWheelTextAdapter {
         ArrayList<String> items;
         NumberWheelAdapter(Context context, ArrayList<String> items, int currentItem, int maxsize, int minsize) {
             super(context, R.layout.list_item_in_date_wheel_act, 0, currentItem, maxsize, minsize);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.adapter.ChengjiAdapter;
+import app.adapter.AbstractWheelTextAdapter;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 import xzd.xiaozhida.com.bean.Options;
@@ -115,7 +115,7 @@ public class OptionPickerDialog extends Dialog implements View.OnClickListener {
      * items is the same list instance as names, so fillNames changes show through without a new
      * adapter.
      */
-    private static class OptionAdapter extends ChengjiAdapter{
+    private static class OptionAdapter extends AbstractWheelTextAdapter{
 
         ArrayList<String> items;
         OptionAdapter(Context context, ArrayList<String> items, int currentIndex, int currentSize, int desiredSize) {
@@ -174,11 +174,11 @@ public class OptionPickerDialog extends Dialog implements View.OnClickListener {
             // Before 5.0 the status bar can only be made translucent, not given a color.
             Objects.requireNonNull(getWindow()).addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        WheelView wheel = (WheelView) findViewById(R.id.wv_year);
+        WheelView wheel = findViewById(R.id.wv_year);
         View outsideView = findViewById(R.id.view_outside);
         contentView = findViewById(R.id.ll_switch_school);
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
-        TextView tv_close = (TextView) findViewById(R.id.tv_close);
+        confirmView = findViewById(R.id.tv_confirm);
+        TextView tv_close = findViewById(R.id.tv_close);
         outsideView.setOnClickListener(OptionPickerDialog.this);
         contentView.setOnClickListener(OptionPickerDialog.this);
         confirmView.setOnClickListener(OptionPickerDialog.this);

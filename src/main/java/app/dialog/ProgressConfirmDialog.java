@@ -22,7 +22,7 @@ public class ProgressConfirmDialog extends Dialog {
     String message;
 
     public ProgressConfirmDialog(Context context, String message) {
-        super(context, 2131689676);
+        super(context, R.style.picker_dialog_theme);
         this.message = message;
     }
 
@@ -59,8 +59,8 @@ public class ProgressConfirmDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427587);
-        if (Build.VERSION.SDK_INT >= 21) {
+        setContentView(R.layout.dialog_progress_confirm);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.adapter.ChengjiAdapter;
+import app.adapter.AbstractWheelTextAdapter;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.WheelView;
 import xzd.xiaozhida.com.bean.SchoolSemester;
@@ -116,7 +116,7 @@ public class SemesterPickerDialog extends Dialog implements View.OnClickListener
     /**
      * Row text comes from getSchool_term_text. Rows use the same layout as the year picker.
      */
-    private static class SemesterAdapter extends ChengjiAdapter{
+    private static class SemesterAdapter extends AbstractWheelTextAdapter{
 
         List<SchoolSemester> items;
         SemesterAdapter(Context context, List<SchoolSemester> items, int currentIndex, int currentSize, int desiredSize) {
@@ -174,11 +174,11 @@ public class SemesterPickerDialog extends Dialog implements View.OnClickListener
         } else {
             Objects.requireNonNull(getWindow()).addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        WheelView wheel = (WheelView) findViewById(R.id.wv_year);
+        WheelView wheel = findViewById(R.id.wv_year);
         View outsideView = findViewById(R.id.view_outside);
         contentView = findViewById(R.id.ll_switch_school);
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
-        TextView tv_close = (TextView) findViewById(R.id.tv_close);
+        confirmView = findViewById(R.id.tv_confirm);
+        TextView tv_close = findViewById(R.id.tv_close);
         outsideView.setOnClickListener(SemesterPickerDialog.this);
         contentView.setOnClickListener(SemesterPickerDialog.this);
         confirmView.setOnClickListener(SemesterPickerDialog.this);

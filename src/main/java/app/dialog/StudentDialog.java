@@ -21,7 +21,7 @@ import java.util.Objects;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.AddressBookTool.RadioPersonAct;
 
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -59,13 +59,13 @@ public class StudentDialog extends Dialog implements android.view.View.OnClickLi
         dateView.setText(dateText);
     }
     /**
-     * Updates name and code from the Contact2 in the "student" extra. Only the name is shown; the
+     * Updates name and code from the ContactPerson in the "student" extra. Only the name is shown; the
      * code is kept for confirm. A broadcast without that extra makes getName throw.
      */
     private BroadcastReceiver studentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Contact2 contact2 = (Contact2) intent.getSerializableExtra("student");
+            ContactPerson contact2 = (ContactPerson) intent.getSerializableExtra("student");
             studentName = contact2.getName();
             studentCode = contact2.getId();
             nameView.setText(studentName);
@@ -98,7 +98,7 @@ public class StudentDialog extends Dialog implements android.view.View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_fillede);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             int option =  View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -109,10 +109,10 @@ public class StudentDialog extends Dialog implements android.view.View.OnClickLi
             Objects.requireNonNull(getWindow()).addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        nameView = (TextView)findViewById(R.id.textview_name_in_dlg_fillde);
+        nameView = findViewById(R.id.textview_name_in_dlg_fillde);
         nameView.setOnClickListener(this);
         nameView.setText(studentName);
-        dateView = (TextView)findViewById(R.id.textview_date_in_dlg_fillde);
+        dateView = findViewById(R.id.textview_date_in_dlg_fillde);
         dateView.setOnClickListener(this);
         // The date field starts at today in yyyy-MM-dd form, using the default locale.
         Date date = new Date(); // 获取当前日期
@@ -121,7 +121,7 @@ public class StudentDialog extends Dialog implements android.view.View.OnClickLi
 
         String formattedDate = dateFormat.format(date); // 格式化日期
         dateView.setText(formattedDate);
-        confirmButton = (TextView)findViewById(R.id.textview_comfirm_in_dlg);
+        confirmButton = findViewById(R.id.textview_comfirm_in_dlg);
 
 
         findViewById(R.id.layout_close_in_dlg).setOnClickListener(this);

@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,15 +46,15 @@ public class NetworkRequests {
     private static String imsi = "";
     private static String iccid = "";
 
-    private static void loginWithUrl(String funcName, int requestCode, ResultCallback callback, String url, JSONObject jsonObject, JSONObject cond) {
-        Call<String> result = ScalarApiClient.getInstance().getApi().postRequest(url);
+    private static void loginWithQuery(String funcName, int requestCode, ResultCallback callback, String loginQuery, JSONObject jsonObject, JSONObject cond) {
+        Call<String> result = ScalarApiClient.getInstance().getApi().postRequest(loginQuery);
 
         result.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     int statusCode = response.raw().code();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         String body = response.body();
                         JSONObject json = new JSONObject(body != null ? body : "");
                         if (!JsonUtil.optString(json,"code").equals("1")) {
@@ -138,7 +139,7 @@ public class NetworkRequests {
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     int statusCode = response.raw().code();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         callback.onSuccess(requestCode, response.body());
                     } else {
                         callback.onError(requestCode, "接口:" + funcName + "," + response.raw().message() + ":" + statusCode);
@@ -169,7 +170,7 @@ public class NetworkRequests {
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     int statusCode = response.raw().code();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         String json = response.body();
 
                         JSONObject responseJson = new JSONObject(json);
@@ -180,9 +181,9 @@ public class NetworkRequests {
                                 String userName =  Objects.requireNonNull(PrefsHelper.get("XZD_USER" + MyApplication.getSchool().getSchool_id(), "")).toString();
                                 String userPwd = Objects.requireNonNull(PrefsHelper.get("XZD_PWD" + MyApplication.getSchool().getSchool_id(), "")).toString();
                                 if(!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPwd)){
-                                    String url = buildLoginQuery(context,userName, userPwd);
+                                    String loginQuery = buildLoginQuery(context,userName, userPwd);
 
-                                    loginWithUrl(funcName, requestCode, callback, url, jsonObject, cond);
+                                    loginWithQuery(funcName, requestCode, callback, loginQuery, jsonObject, cond);
                                     return;
                                 }else{
                                     requestWithAutoLogin(funcName, context, requestCode, callback, false, jsonObject, cond);
@@ -223,7 +224,7 @@ public class NetworkRequests {
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     int statusCode = response.raw().code();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         String json = response.body();
 
                         JSONObject jsonObject = new JSONObject(json);
@@ -262,7 +263,7 @@ public class NetworkRequests {
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     int statusCode = response.raw().code();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         callback.onSuccess(requestCode, response.body());
                     } else {
                         callback.onError(requestCode, "接口:" + funcName + "," + response.raw().message() + ":" + statusCode);

@@ -55,10 +55,10 @@ import app.util.PrefsHelper;
 import app.util.ResIdResolver;
 import app.util.TokenHasher;
 
-import app.dialog.ConfirmDialog2;
+import app.dialog.VersionUpdateDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
-import app.dialog.MessageDialog2;
+import app.dialog.TwoButtonMessageDialog;
 import app.dialog.ProgressConfirmDialog;
 import app.dialog.SchoolPickerDialog;
 import app.dialog.TipDialog;
@@ -129,7 +129,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
 
     String accountId;
 
-    MessageDialog2 permissionDialog;// 安装权限对话框
+    TwoButtonMessageDialog permissionDialog;// 安装权限对话框
 
     int schoolType;
 
@@ -148,9 +148,9 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
     private final List<String> menuTitles = Arrays.asList("个人信息", "修改密码", "清除缓存", "用户反馈", "字体大小", "版本检测",
             "关于我们", "切换学校", "刷新模块", "退出登录", "不良信息举报电话\n000-00000000", "不良信息举报邮箱\nreport@mail.example");
 
-    List<Integer> menuIcons = Arrays.asList(2131165547, 2131165325, 2131165342, 2131165701, 2131165707, 2131165386, 2131165279
-            , 2131165364
-            , 2131165615, 2131165489, 2131165459, 2131165460);
+    List<Integer> menuIcons = Arrays.asList(R.drawable.menu_ic_profile, R.drawable.menu_ic_change_password, R.drawable.menu_ic_clear_cache, R.drawable.menu_ic_feedback, R.drawable.menu_ic_font_size, R.drawable.menu_ic_version_check, R.drawable.menu_ic_about
+            , R.drawable.menu_ic_switch_school
+            , R.drawable.menu_ic_refresh_modules, R.drawable.menu_ic_logout, R.drawable.menu_ic_report_phone, R.drawable.menu_ic_report_email);
 
     boolean needUpdate = false;// 是否更新
 
@@ -998,7 +998,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
     }
 
     private void initView(LayoutInflater inflater, ViewGroup container) {
-        rootView = inflater.inflate(2131427811, container, false);
+        rootView = inflater.inflate(R.layout.fragment_side_menu, container, false);
 
         MyListView layoutMainLeftMenuListView = rootView.findViewById(R.id.layout_main_left_menu_list_view);
         buildMenuItems();
@@ -1055,7 +1055,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean haveInstallPermission = Objects.requireNonNull(getActivity()).getPackageManager().canRequestPackageInstalls();
             if (!haveInstallPermission) {
-                permissionDialog = new MessageDialog2.Builder(getActivity())
+                permissionDialog = new TwoButtonMessageDialog.Builder(getActivity())
                         .setTitle("安装权限")
                         .setMessage("安装应用需要打开安装应用权限，请去设置中开启权限")
                         .setCancelable(false)
@@ -1087,7 +1087,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
     /**
      * Called from the update dialog. It dismisses the dialog before the download starts.
      */
-    private void confirmUpdate(ConfirmDialog2 dialog) {// 确认升级
+    private void confirmUpdate(VersionUpdateDialog dialog) {// 确认升级
         dialog.dismiss();
         // 通知
         ActionDispatcher.getInstance().dispatch(2);
@@ -1310,7 +1310,7 @@ public class SideMenuFragment extends Fragment implements NetworkRequests.Result
             Objects.requireNonNull(mContext);
             String versionName = AppConfig.getVersionName(mContext);
 
-            ConfirmDialog2 dialog = new ConfirmDialog2(getActivity(), "当前版本:" + versionName + "不是最新版本,请更新版本！", "温馨提示");
+            VersionUpdateDialog dialog = new VersionUpdateDialog(getActivity(), "当前版本:" + versionName + "不是最新版本,请更新版本！", "温馨提示");
             dialog.show();
             // The cancel listener starts the update, and the confirm listener only dismisses the
             // dialog.

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -161,10 +162,10 @@ public class ReceivedMessageFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        ListView listView = (ListView) v.findViewById(R.id.lv_campus_info_list);
+        ListView listView = v.findViewById(R.id.lv_campus_info_list);
         adapter = new CampusInformationAdapter(getActivity(), campusInformations);
 
-        swipeLayout = (SwipeToLoadLayout) v.findViewById(R.id.swipeToLoadLayout);
+        swipeLayout = v.findViewById(R.id.swipeToLoadLayout);
         listView.setAdapter(adapter);
         // refresh
         swipeLayout.setOnRefreshListener(this::refreshData);
@@ -176,7 +177,7 @@ public class ReceivedMessageFragment extends Fragment {
         listView.setOnItemClickListener(this::openDetail);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragmentemail, null);

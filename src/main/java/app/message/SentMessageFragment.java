@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -226,10 +227,10 @@ public class SentMessageFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        ListView listView = (ListView) v.findViewById(R.id.lv_campus_info_list);
+        ListView listView = v.findViewById(R.id.lv_campus_info_list);
         adapter = new CampusInfoAdapter(getActivity(), campusInformations);
 
-        swipeLayout = (SwipeToLoadLayout) v.findViewById(R.id.swipeToLoadLayout);
+        swipeLayout = v.findViewById(R.id.swipeToLoadLayout);
         listView.setAdapter(adapter);
         // refresh
         swipeLayout.setOnRefreshListener(this::refreshData);
@@ -241,7 +242,7 @@ public class SentMessageFragment extends Fragment {
         listView.setOnItemClickListener(this::openDetail);
 
         // Opens the notification launch screen. No result is read back.
-        TextView btnOtherSchoolNotification = (TextView) v.findViewById(R.id.tv_other_campus_mgr);
+        TextView btnOtherSchoolNotification = v.findViewById(R.id.tv_other_campus_mgr);
 
         // open the notification launch page
         btnOtherSchoolNotification.setOnClickListener(this::openNotificationPage);
@@ -288,7 +289,7 @@ public class SentMessageFragment extends Fragment {
         Objects.requireNonNull(getActivity()).startActivity(intent);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Unlike the inbox screen, no loading dialog is shown; the first load starts once the

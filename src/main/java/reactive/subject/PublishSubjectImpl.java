@@ -40,12 +40,11 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
         io.reactivex.internal.functions.ObjectHelper.requireNonNull(t, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
         // Subscribers added after this read do not receive this value.
         PublishSubscriber[] current = this.subscribers.get();
-        PublishSubscriber[] array = current;
         int count = current.length;
 
         for(int index = 0; index < count; ++index) {
-            PublishSubscriber<T> s = array[index];
-            s.onNext2(t);
+            PublishSubscriber<T> s = current[index];
+            s.onNext(t);
         }
 
     }
@@ -60,12 +59,11 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
             // finds TERMINATED in subscribeActual() reads it.
             this.error = t;
             PublishSubscriber[] current = this.subscribers.getAndSet(TERMINATED);
-            PublishSubscriber[] array = current;
             int count = current.length;
 
             for(int index = 0; index < count; ++index) {
-                PublishSubscriber<T> s = array[index];
-                s.onError2(t);
+                PublishSubscriber<T> s = current[index];
+                s.onError(t);
             }
 
         }
@@ -77,11 +75,10 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
         // array, so no subscriber completes twice.
         if (this.subscribers.get() != TERMINATED) {
             PublishSubscriber[] current = this.subscribers.getAndSet(TERMINATED);
-            PublishSubscriber[] array = current;
             int count = current.length;
 
             for(int index = 0; index < count; ++index) {
-                PublishSubscriber<T> s = array[index];
+                PublishSubscriber<T> s = current[index];
                 s.onComplete();
             }
 
@@ -199,7 +196,7 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
 
         }
 
-        public void onNext2(T t) {
+        public void onNext(T t) {
             if (!this.get()) {
                 this.actual.onNext(t);
             }
@@ -209,7 +206,7 @@ public final class PublishSubjectImpl<T> extends SubjectBase<T> {
         /**
          * An error for a disposed subscriber goes to RxJavaPlugins.onError and is not dropped.
          */
-        public void onError2(Throwable t) {
+        public void onError(Throwable t) {
             if (this.get()) {
                 io.reactivex.plugins.RxJavaPlugins.onError(t);
             } else {

@@ -520,11 +520,11 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
             // Line breaks in rule names are removed so each tag stays on one line.
             rule.setText(rules.get(i).getName().replace("\n", ""));
             if(rules.get(i).isSelect()){
-                rule.setBackground(getResources().getDrawable(2131165661));
-                rule.setTextColor(getResources().getColor(2131034309));
+                rule.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                rule.setTextColor(getResources().getColor(R.color.plain_white));
             } else {
-                rule.setBackground(getResources().getDrawable(2131165654));
-                rule.setTextColor(getResources().getColor(2131034150));
+                rule.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                rule.setTextColor(getResources().getColor(R.color.tag_text_normal));
             }
             rule.setPadding(15,10,15,10);
             LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -809,18 +809,18 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427619, null);
+        View view = inflater.inflate(R.layout.fragment_teacher_attendance, null);
         //常规组件
         loadingLayout=view.findViewById(R.id.ll_loading_filed);
         TextView tipText=view.findViewById(R.id.tv_teacherAttendance_tip);
         slidingMenu=view.findViewById(R.id.sm_teacherAttendance_menu);
-        slidingMenu.setMode(1);
-        slidingMenu.setShadowWidthRes(2131099918);
-        slidingMenu.setShadowDrawable(2131165608);
-        slidingMenu.setTouchModeAbove(1);
-        slidingMenu.setBehindOffsetRes(2131099923);
+        slidingMenu.setMode(SlidingMenu.RIGHT);
+        slidingMenu.setShadowWidthRes(R.dimen.sliding_shadow_width);
+        slidingMenu.setShadowDrawable(R.drawable.sliding_menu_shadow);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+        slidingMenu.setBehindOffsetRes(R.dimen.sliding_behind_offset);
         slidingMenu.setOffsetFadeDegree(0.4f);
-        slidingMenu.setMenu(2131427878);
+        slidingMenu.setMenu(R.layout.menu_teacher_attendance_filter);
         slidingMenu.setOnClickListener(this::toggleMenu);
 
         semesterTab=slidingMenu.findViewById(R.id.tv_studentAttendance_tab0);
@@ -850,20 +850,20 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
         queryButton.setOnClickListener(this);
 
         //内容详情
-        contentLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_content);
-        dateText = (TextView)view.findViewById(R.id.tv_teacherAttendance_title);
-        summaryList = (ExpandableListView)view.findViewById(R.id.ws_teacherAttendance_statistics);
+        contentLayout = view.findViewById(R.id.ll_teacherAttendance_content);
+        dateText = view.findViewById(R.id.tv_teacherAttendance_title);
+        summaryList = view.findViewById(R.id.ws_teacherAttendance_statistics);
         summaryAdapter = new CurrentAttendanceAdapter(context, summaryItems);
         summaryList.setAdapter(summaryAdapter);
 
-        helpText = (TextView)view.findViewById(R.id.tv_teacherAttendance_helpInfo);
+        helpText = view.findViewById(R.id.tv_teacherAttendance_helpInfo);
         setHelpText();
 
-        loadingLayoutView = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_loadingField);
+        loadingLayoutView = view.findViewById(R.id.ll_teacherAttendance_loadingField);
 
-        searchInput = (EditText)view.findViewById(R.id.et_teacherAttendance_student_input);
-        clearSearchButton = (ImageView)view.findViewById(R.id.iv_teacherAttendance_contentFiltering);
-        clearSearchText = (TextView)view.findViewById(R.id.tv_teacherAttendance_cancle);
+        searchInput = view.findViewById(R.id.et_teacherAttendance_student_input);
+        clearSearchButton = view.findViewById(R.id.iv_teacherAttendance_contentFiltering);
+        clearSearchText = view.findViewById(R.id.tv_teacherAttendance_cancle);
         //输入框监听
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -891,50 +891,50 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
         clearSearchButton.setOnClickListener(this::onClearSearch);
         clearSearchText.setOnClickListener(this::onSearchClick);
 
-        nameSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderName);
+        nameSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderName);
         nameSortLayout.setOnClickListener(this);
-        nameSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortName);
-        ruleSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderRule);
+        nameSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortName);
+        ruleSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderRule);
         ruleSortLayout.setOnClickListener(this);
-        ruleSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortRule);
-        normalSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderZhenChang);
+        ruleSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortRule);
+        normalSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderZhenChang);
         normalSortLayout.setOnClickListener(this);
-        normalSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortZhenChang);
-        leaveSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderQingJia);
+        normalSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortZhenChang);
+        leaveSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderQingJia);
         leaveSortLayout.setOnClickListener(this);
-        leaveSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortQingJia);
-        lateSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderChiDao);
+        leaveSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortQingJia);
+        lateSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderChiDao);
         lateSortLayout.setOnClickListener(this);
-        lateSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortChiDao);
-        earlySortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderZaoTui);
+        lateSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortChiDao);
+        earlySortLayout = view.findViewById(R.id.ll_teacherAttendance_orderZaoTui);
         earlySortLayout.setOnClickListener(this);
-        earlySortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortZaoTui);
-        notSignedInSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderWeiQianDao);
+        earlySortIcon = view.findViewById(R.id.iv_teacherAttendance_sortZaoTui);
+        notSignedInSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderWeiQianDao);
         notSignedInSortLayout.setOnClickListener(this);
-        notSignedInSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortWeiQianDao);
-        notSignedOutSortLayout = (LinearLayout)view.findViewById(R.id.ll_teacherAttendance_orderWeiQianTui);
+        notSignedInSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortWeiQianDao);
+        notSignedOutSortLayout = view.findViewById(R.id.ll_teacherAttendance_orderWeiQianTui);
         notSignedOutSortLayout.setOnClickListener(this);
-        notSignedOutSortIcon = (ImageView)view.findViewById(R.id.iv_teacherAttendance_sortWeiQianTui);
+        notSignedOutSortIcon = view.findViewById(R.id.iv_teacherAttendance_sortWeiQianTui);
 
-        detailList = (ListView) view.findViewById(R.id.lv_teacherAttendance);
+        detailList = view.findViewById(R.id.lv_teacherAttendance);
         detailAdapter = new AttendanceDetailsAdapter(context, displayDetails,-1);
         detailList.setAdapter(detailAdapter);
         detailList.setOnItemClickListener(this::onDetailItemClick);
 
-        rangeText = (TextView)view.findViewById(R.id.tv_teacherAttendance_ruleTitle);
+        rangeText = view.findViewById(R.id.tv_teacherAttendance_ruleTitle);
         rangeText.setOnClickListener(this);
-        dateRangeText = (TextView)view.findViewById(R.id.tv_teacherAttendance_change);
+        dateRangeText = view.findViewById(R.id.tv_teacherAttendance_change);
 
-        normalTotal = (TextView)view.findViewById(R.id.tv_teacherAttendance_summary);
+        normalTotal = view.findViewById(R.id.tv_teacherAttendance_summary);
 
-        nameHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_name);
-        ruleHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_rule);
-        normalHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_zhengChang);
-        leaveHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_qingJia);
-        lateHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_chiDao);
-        earlyHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_zaoTui);
-        notSignedInHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_weiQianDao);
-        notSignedOutHeader = (TextView)view.findViewById(R.id.tv_teacherAttendance_weiQianTui);
+        nameHeader = view.findViewById(R.id.tv_teacherAttendance_name);
+        ruleHeader = view.findViewById(R.id.tv_teacherAttendance_rule);
+        normalHeader = view.findViewById(R.id.tv_teacherAttendance_zhengChang);
+        leaveHeader = view.findViewById(R.id.tv_teacherAttendance_qingJia);
+        lateHeader = view.findViewById(R.id.tv_teacherAttendance_chiDao);
+        earlyHeader = view.findViewById(R.id.tv_teacherAttendance_zaoTui);
+        notSignedInHeader = view.findViewById(R.id.tv_teacherAttendance_weiQianDao);
+        notSignedOutHeader = view.findViewById(R.id.tv_teacherAttendance_weiQianTui);
 
         // Requests start only after every view and adapter is bound, because the handler cases
         // they trigger use them.
@@ -963,12 +963,12 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
         switch (v.getId()){
             case R.id.tv_studentAttendance_tab0:
                 if(selectedTab!=0){
-                    semesterTab.setBackground(getResources().getDrawable(2131165661));
-                    semesterTab.setTextColor(getResources().getColor(2131034309));
-                    weekTab.setBackground(getResources().getDrawable(2131165654));
-                    weekTab.setTextColor(getResources().getColor(2131034150));
-                    dateRangeTab.setBackground(getResources().getDrawable(2131165654));
-                    dateRangeTab.setTextColor(getResources().getColor(2131034150));
+                    semesterTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    semesterTab.setTextColor(getResources().getColor(R.color.plain_white));
+                    weekTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    weekTab.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                    dateRangeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    dateRangeTab.setTextColor(getResources().getColor(R.color.tag_text_normal));
                     dateRangePanel.setVisibility(View.GONE);
                     weekPanel.setVisibility(View.GONE);
                     selectedTab=0;
@@ -976,12 +976,12 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.tv_studentAttendance_tab1:
                 if(selectedTab!=1){
-                    semesterTab.setBackground(getResources().getDrawable(2131165654));
-                    semesterTab.setTextColor(getResources().getColor(2131034150));
-                    weekTab.setBackground(getResources().getDrawable(2131165661));
-                    weekTab.setTextColor(getResources().getColor(2131034309));
-                    dateRangeTab.setBackground(getResources().getDrawable(2131165654));
-                    dateRangeTab.setTextColor(getResources().getColor(2131034150));
+                    semesterTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    semesterTab.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                    weekTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    weekTab.setTextColor(getResources().getColor(R.color.plain_white));
+                    dateRangeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    dateRangeTab.setTextColor(getResources().getColor(R.color.tag_text_normal));
                     dateRangePanel.setVisibility(View.GONE);
                     weekPanel.setVisibility(View.VISIBLE);
                     selectedTab=1;
@@ -989,12 +989,12 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.tv_studentAttendance_tab2:
                 if(selectedTab!=2){
-                    semesterTab.setBackground(getResources().getDrawable(2131165654));
-                    semesterTab.setTextColor(getResources().getColor(2131034150));
-                    weekTab.setBackground(getResources().getDrawable(2131165654));
-                    weekTab.setTextColor(getResources().getColor(2131034150));
-                    dateRangeTab.setBackground(getResources().getDrawable(2131165661));
-                    dateRangeTab.setTextColor(getResources().getColor(2131034309));
+                    semesterTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    semesterTab.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                    weekTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_normal));
+                    weekTab.setTextColor(getResources().getColor(R.color.tag_text_normal));
+                    dateRangeTab.setBackground(getResources().getDrawable(R.drawable.tag_bg_selected));
+                    dateRangeTab.setTextColor(getResources().getColor(R.color.plain_white));
                     dateRangePanel.setVisibility(View.VISIBLE);
                     weekPanel.setVisibility(View.GONE);
                     selectedTab=2;
@@ -1128,216 +1128,216 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
                 // and every other column's icon is reset. The cases below follow the same pattern.
                 sort(0);
                 if(nameSortOrder==1){
-                    nameSortIcon.setBackgroundResource(2131165537);
+                    nameSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     nameSortOrder=0;
                 } else {
-                    nameSortIcon.setBackgroundResource(2131165535);
+                    nameSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     nameSortOrder=1;
                 }
-                nameHeader.setTextColor(getResources().getColor(2131034258));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                nameHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(0);
                 break;
             case R.id.ll_teacherAttendance_orderRule:
                 sort(1);
                 if(ruleSortOrder==1){
-                    ruleSortIcon.setBackgroundResource(2131165537);
+                    ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     ruleSortOrder=0;
                 } else {
-                    ruleSortIcon.setBackgroundResource(2131165535);
+                    ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     ruleSortOrder=1;
                 }
-                ruleHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                nameSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                ruleHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(1);
                 break;
             case R.id.ll_teacherAttendance_orderZhenChang:
                 sort(2);
                 if(normalSortFlag==1){
-                    normalSortIcon.setBackgroundResource(2131165537);
+                    normalSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     normalSortFlag=0;
                 } else {
-                    normalSortIcon.setBackgroundResource(2131165535);
+                    normalSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     normalSortFlag=1;
                 }
-                normalHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                nameSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                normalHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(2);
                 break;
             case R.id.ll_teacherAttendance_orderQingJia:
                 sort(3);
                 if(leaveSortFlag==1){
-                    leaveSortIcon.setBackgroundResource(2131165537);
+                    leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     leaveSortFlag=0;
                 } else {
-                    leaveSortIcon.setBackgroundResource(2131165535);
+                    leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     leaveSortFlag=1;
                 }
-                leaveHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                nameSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                leaveHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(3);
                 break;
             case R.id.ll_teacherAttendance_orderChiDao:
                 sort(4);
                 if(lateSortFlag==1){
-                    lateSortIcon.setBackgroundResource(2131165537);
+                    lateSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     lateSortFlag=0;
                 } else {
-                    lateSortIcon.setBackgroundResource(2131165535);
+                    lateSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     lateSortFlag=1;
                 }
-                lateHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                nameSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                lateHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(4);
                 break;
             case R.id.ll_teacherAttendance_orderZaoTui:
                 sort(5);
                 if(earlySortFlag==1){
-                    earlySortIcon.setBackgroundResource(2131165537);
+                    earlySortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     earlySortFlag=0;
                 } else {
-                    earlySortIcon.setBackgroundResource(2131165535);
+                    earlySortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     earlySortFlag=1;
                 }
-                earlyHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                nameSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                earlyHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(5);
                 break;
             case R.id.ll_teacherAttendance_orderWeiQianDao:
                 sort(6);
                 if(notSignedInSortFlag==1){
-                    notSignedInSortIcon.setBackgroundResource(2131165537);
+                    notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     notSignedInSortFlag=0;
                 } else {
-                    notSignedInSortIcon.setBackgroundResource(2131165535);
+                    notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     notSignedInSortFlag=1;
                 }
-                notSignedInHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                nameSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedOutSortIcon.setBackgroundResource(2131165536);
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(6);
                 break;
             case R.id.ll_teacherAttendance_orderWeiQianTui:
                 sort(7);
                 if(notSignedOutSortFlag==1){
-                    notSignedOutSortIcon.setBackgroundResource(2131165537);
+                    notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_desc);
                     notSignedOutSortFlag=0;
                 } else {
-                    notSignedOutSortIcon.setBackgroundResource(2131165535);
+                    notSignedOutSortIcon.setBackgroundResource(R.drawable.ic_sort_asc);
                     notSignedOutSortFlag=1;
                 }
-                notSignedOutHeader.setTextColor(getResources().getColor(2131034258));
-                nameHeader.setTextColor(getResources().getColor(2131034218));
-                ruleHeader.setTextColor(getResources().getColor(2131034218));
-                normalHeader.setTextColor(getResources().getColor(2131034218));
-                leaveHeader.setTextColor(getResources().getColor(2131034218));
-                lateHeader.setTextColor(getResources().getColor(2131034218));
-                earlyHeader.setTextColor(getResources().getColor(2131034218));
-                notSignedInHeader.setTextColor(getResources().getColor(2131034218));
-                ruleSortIcon.setBackgroundResource(2131165536);
-                normalSortIcon.setBackgroundResource(2131165536);
-                nameSortIcon.setBackgroundResource(2131165536);
-                leaveSortIcon.setBackgroundResource(2131165536);
-                lateSortIcon.setBackgroundResource(2131165536);
-                earlySortIcon.setBackgroundResource(2131165536);
-                notSignedInSortIcon.setBackgroundResource(2131165536);
+                notSignedOutHeader.setTextColor(getResources().getColor(R.color.highlight_text));
+                nameHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                normalHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                leaveHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                lateHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                earlyHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                notSignedInHeader.setTextColor(getResources().getColor(R.color.text_gray_inactive));
+                ruleSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                normalSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                nameSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                leaveSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                lateSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                earlySortIcon.setBackgroundResource(R.drawable.ic_sort_default);
+                notSignedInSortIcon.setBackgroundResource(R.drawable.ic_sort_default);
                 detailAdapter.notifyDataSetChanged();
                 detailAdapter.setDisplayMode(7);
                 break;
@@ -1393,13 +1393,13 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
     private View.OnKeyListener searchKeyListener=new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // 66 is KeyEvent.KEYCODE_ENTER. Enter hides the keyboard and is consumed for both key
-            // down and key up, so the EditText does not handle it itself.
-            if (keyCode == 66) {  // 66   表示输入法 回车键
-                InputMethodManager InputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                boolean isOpen = InputMethodManager.isActive();
+            // Enter hides the keyboard and is consumed for both key down and key up, so the
+            // EditText does not handle it itself.
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                boolean isOpen = inputMethodManager.isActive();
                 if (isOpen) {
-                    InputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(),0);//隐藏键盘
+                    inputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(),0);//隐藏键盘
                 }
                 return true;
             }

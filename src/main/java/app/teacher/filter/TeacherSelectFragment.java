@@ -56,7 +56,7 @@ import xzd.xiaozhida.com.bean.Conditions;
 import xzd.xiaozhida.com.bean.Screening;
 
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import app.contacts.ContactGroup;
 import app.contacts.ContactAdapter;
 
@@ -70,10 +70,10 @@ import app.adapter.ScreeningAdapter;
 @SuppressLint("ValidFragment")
 public class TeacherSelectFragment extends Fragment implements View.OnClickListener {
     Context context;
-    List<Contact2> allTeachers;
+    List<ContactPerson> allTeachers;
     List<ClassItem> contacts;
     List<Screening> screenings = new ArrayList<>();
-    List<Contact2> displayedTeachers = new ArrayList<>(); // 当前显示的老师
+    List<ContactPerson> displayedTeachers = new ArrayList<>(); // 当前显示的老师
     ScreeningAdapter screeningAdapter;
     @SuppressLint("HandlerLeak")
     Handler messageHandler = new Handler() {
@@ -85,10 +85,10 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                     // kept as these strings, and submitFilter sends only the "1" ones.
                     String str = (String) msg.obj;
                     String[] ss = str.split("&&");
-                    if (((Conditions) screenings.get(Integer.parseInt(ss[0])).getmList().get(Integer.parseInt(ss[1]))).getIsSelect().equals("0")) {
-                        ((Conditions) screenings.get(Integer.parseInt(ss[0])).getmList().get(Integer.parseInt(ss[1]))).setIsSelect("1");
+                    if (screenings.get(Integer.parseInt(ss[0])).getmList().get(Integer.parseInt(ss[1])).getIsSelect().equals("0")) {
+                        screenings.get(Integer.parseInt(ss[0])).getmList().get(Integer.parseInt(ss[1])).setIsSelect("1");
                     } else {
-                        ((Conditions) screenings.get(Integer.parseInt(ss[0])).getmList().get(Integer.parseInt(ss[1]))).setIsSelect("0");
+                        screenings.get(Integer.parseInt(ss[0])).getmList().get(Integer.parseInt(ss[1])).setIsSelect("0");
                     }
                     screeningAdapter.notifyDataSetChanged();
                     break;
@@ -135,7 +135,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
     String level;
     String role;
 
-    public TeacherSelectFragment(Context context, List<Contact2> allTeachers, List<ClassItem> contacts,
+    public TeacherSelectFragment(Context context, List<ContactPerson> allTeachers, List<ClassItem> contacts,
                                  String level, String role) {
         this.allTeachers = allTeachers;
         this.contacts = contacts;
@@ -150,11 +150,11 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.fragment_send_prompt_choice_teacher, null);
 
         MyApplication applicationContext = ((MyApplication) context.getApplicationContext());
-        teacherListView = (ListView) view.findViewById(R.id.potential_list_view);
-        groupedListView = (ExpandableListView) view.findViewById(R.id.potential_grouped_view);
+        teacherListView = view.findViewById(R.id.potential_list_view);
+        groupedListView = view.findViewById(R.id.potential_grouped_view);
         groupedListView.setGroupIndicator(null);
 
-        switchButton = (ImageView) view.findViewById(R.id.chat_setting_switch_btn);
+        switchButton = view.findViewById(R.id.chat_setting_switch_btn);
         switchButton.setOnClickListener(this);
 
         // With no teachers, displayedTeachers stays empty and no initials are collected.
@@ -216,7 +216,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                 }
         );
 
-        sideBar = (SideBar) view.findViewById(R.id.sideBar);
+        sideBar = view.findViewById(R.id.sideBar);
         sideBar.setList(indexLetters);
         letterOverlay = (TextView) LayoutInflater.from(context).inflate(R.layout.popup_alphabet, null);
         letterOverlay.setVisibility(View.INVISIBLE);
@@ -240,7 +240,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
             scrollToLetter(s);
         });
 
-        searchBox = (EditText) view.findViewById(R.id.chat_search_edit_text);
+        searchBox = view.findViewById(R.id.chat_search_edit_text);
         searchBox.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -261,7 +261,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                 displayedTeachers.addAll(uniqueTeachers(allTeachers));
                 sortTeachers();
                 if (search.length() > 0) {
-                    List<Contact2> temp = searchTeachers(search);
+                    List<ContactPerson> temp = searchTeachers(search);
                     displayedTeachers.clear();
                     displayedTeachers.addAll(temp);
                 }
@@ -273,15 +273,15 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
         });
 
         // slidingMenu
-        slidingMenu = (SlidingMenu) view.findViewById(R.id.screening_criteria);
+        slidingMenu = view.findViewById(R.id.screening_criteria);
         //设置slidingmenu的布局
-        slidingMenu.setMode(1);
+        slidingMenu.setMode(SlidingMenu.RIGHT);
         //设置slidingmenu阴影的宽度
         slidingMenu.setShadowWidthRes(R.dimen.addfiredetail_width);
         //设置slidingmenu阴影的图片
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         //设置菜单滑动模式
-        slidingMenu.setTouchModeAbove(1);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         //设置slidingmenu打开后的偏移量
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         //设置打开菜单时的透明度
@@ -293,16 +293,16 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
             closeMenuOnClick(v);
         });
 
-        menuList = (ExpandableListView) slidingMenu.findViewById(R.id.menu_list_view);
+        menuList = slidingMenu.findViewById(R.id.menu_list_view);
         menuList.setGroupIndicator(null);
 
-        resetButton = (TextView) slidingMenu.findViewById(R.id.criteria_reset_btn);
+        resetButton = slidingMenu.findViewById(R.id.criteria_reset_btn);
         resetButton.setOnClickListener(this);
 
-        confirmButton = (TextView) slidingMenu.findViewById(R.id.criteria_confirm_btn);
+        confirmButton = slidingMenu.findViewById(R.id.criteria_confirm_btn);
         confirmButton.setOnClickListener(this);
 
-        closeMenuButton = (ImageView) view.findViewById(R.id.close_prompt_task_btn);
+        closeMenuButton = view.findViewById(R.id.close_prompt_task_btn);
         closeMenuButton.setOnClickListener(this);
 
         loadScreeningConditions();
@@ -377,7 +377,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
      * 老师排序
      */
     private void sortTeachers() {
-        Collections.sort(displayedTeachers, (Contact2 lhs, Contact2 rhs) -> compareTeachers(lhs, rhs));
+        Collections.sort(displayedTeachers, (ContactPerson lhs, ContactPerson rhs) -> compareTeachers(lhs, rhs));
     }
 
 
@@ -426,7 +426,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
             case R.id.criteria_reset_btn:
                 for (int i = 0; i < screenings.size(); i++) {
                     for (int x = 0; x < screenings.get(i).getmList().size(); x++) {
-                        ((Conditions) screenings.get(i).getmList().get(x)).setIsSelect("0");
+                        screenings.get(i).getmList().get(x).setIsSelect("0");
                     }
                 }
                 screeningAdapter.notifyDataSetChanged();
@@ -469,11 +469,11 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
         for (int i = 0; i < screenings.size(); i++) {
             JSONArray array = new JSONArray();
             for (int x = 0; x < screenings.get(i).getmList().size(); x++) {
-                if (((Conditions) screenings.get(i).getmList().get(x)).getIsSelect().equals("1")) {
+                if (screenings.get(i).getmList().get(x).getIsSelect().equals("1")) {
                     JSONObject jsonObject1 = new JSONObject();
                     try {
-                        jsonObject1.put("title", ((Conditions) screenings.get(i).getmList().get(x)).getName());
-                        jsonObject1.put("value", ((Conditions) screenings.get(i).getmList().get(x)).getType_id());
+                        jsonObject1.put("title", screenings.get(i).getmList().get(x).getName());
+                        jsonObject1.put("value", screenings.get(i).getmList().get(x).getType_id());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -506,11 +506,11 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                     String result = response.body();
                     JSONObject jsonObject2 = new JSONObject(result);
                     if (jsonObject2.getString("code").equals("0")) {
-                        ArrayList<Contact2> peoplePotentialList = new ArrayList<>();
+                        ArrayList<ContactPerson> peoplePotentialList = new ArrayList<>();
                         JSONArray jsonArray = JsonUtil.optJSONArray(jsonObject2, "data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            Contact2 personPotential = new Contact2();
+                            ContactPerson personPotential = new ContactPerson();
                             personPotential.setId(JsonUtil.optString(jsonObject1,"teacher_id"));
                             personPotential.setName(JsonUtil.optString(jsonObject1,"teacher_name"));
                             // Server keys do not match the setter names: industry_no goes to
@@ -544,7 +544,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
     /**
      * 老师排序
      */
-    private int compareTeachers(Contact2 o1, Contact2 o2) {
+    private int compareTeachers(ContactPerson o1, ContactPerson o2) {
         int ret;
         //判断是否为空
         if (TextUtils.isEmpty(o1.getName()) || TextUtils.isEmpty(o2.getName())) {
@@ -568,29 +568,29 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
         return ret;
     }
 
-    private static int compareTeacherIds(Contact2 o1, Contact2 o2) {
+    private static int compareTeacherIds(ContactPerson o1, ContactPerson o2) {
         return o1.getId().compareTo(o2.getId());
     }
 
     /**
      * Remove duplicated
      */
-    private static ArrayList<Contact2> uniqueTeachers(List<Contact2> teachers) {
-        TreeSet<Contact2> set = new TreeSet<Contact2>((o1, o2) -> {
+    private static ArrayList<ContactPerson> uniqueTeachers(List<ContactPerson> teachers) {
+        TreeSet<ContactPerson> set = new TreeSet<ContactPerson>((o1, o2) -> {
             return compareTeacherIds(o1, o2);
         });
         set.addAll(teachers);
-        return new ArrayList<Contact2>(set);
+        return new ArrayList<ContactPerson>(set);
     }
 
-    private List<Contact2> searchTeachers(String search) {
-        List<Contact2> teachers = new ArrayList<Contact2>();
+    private List<ContactPerson> searchTeachers(String search) {
+        List<ContactPerson> teachers = new ArrayList<ContactPerson>();
         // Input starting with a digit, '+' or '/' is treated as a number. Dashes and whitespace
         // are removed, so "138-0013 8000" becomes "13800138000". Both the stripped and the raw
         // text are tried against name and department.
         if (search.matches("^([0-9]|[/+]).*")) {
             String ss = search.replaceAll("\\-|\\s", "");
-            for (Contact2 teacher : displayedTeachers) {
+            for (ContactPerson teacher : displayedTeachers) {
                 if (teacher.getName() != null || teacher.getDepartment() != null) {
                     if ((teacher.getName() != null && (teacher.getName().contains(ss)
                             || teacher.getName().contains(search)))
@@ -604,7 +604,7 @@ public class TeacherSelectFragment extends Fragment implements View.OnClickListe
                 }
             }
         } else {
-            for (Contact2 teacher : displayedTeachers) {
+            for (ContactPerson teacher : displayedTeachers) {
                 if (teacher.getName() != null && pinyinInitial(teacher.getName()) != null) {
                     // Locale.CHINESE is fixed so that lowercasing does not depend on the device
                     // locale. Name, department and the name's initial letter are all tried.

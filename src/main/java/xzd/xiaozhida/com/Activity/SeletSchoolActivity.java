@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.adapter.SchoolAdapter2;
+import app.adapter.SchoolSelectAdapter;
 import app.dialog.LoadingDialog;
 import app.dialog.TimedPopup;
 import app.http.NetworkRequests;
@@ -56,7 +56,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
 
     String userName, type;
 
-    private SchoolAdapter2 adapter;
+    private SchoolSelectAdapter adapter;
     List<School> schools = new ArrayList<>();
     @SuppressLint("HandlerLeak")
     private final Handler loadHandler = new Handler() {
@@ -143,7 +143,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
         }
     }
     @Override
-    public void onFailure2(int act, String error) {
+    public void onApiFailure(int act, String error) {
         if (act == 1) {
             // Assumes the dialog was created by the request that failed.
             loadingDialog.dismiss();
@@ -152,7 +152,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
     }
 
     @Override
-    public void onSuccess2(int act, String result) {
+    public void onApiSuccess(int act, String result) {
 
         if (act == 1) {
             try {
@@ -278,7 +278,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
         loadingDialog.dismiss();
         // A new adapter is built on every load and shares loadHandler, so row actions reach
         // message 2.
-        adapter = new SchoolAdapter2(this, schools,loadHandler);
+        adapter = new SchoolSelectAdapter(this, schools,loadHandler);
         schoolListView.setAdapter(adapter);
         emptyLayout.setVisibility(View.GONE);
         schoolListView.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
         // the "school" extra.
         schools.clear();
         schools = (List<School>) getIntent().getSerializableExtra("school");
-        adapter = new SchoolAdapter2(this, schools,loadHandler);
+        adapter = new SchoolSelectAdapter(this, schools,loadHandler);
         schoolListView.setAdapter(adapter);
     }
     private void saveUrlsAndLogin() {
@@ -355,7 +355,7 @@ public class SeletSchoolActivity extends BaseActivity implements ApiClient.Resul
                 }
                 JSONObject dyRequest = ApiRequests.buildCmdRequest("get_school_list");
                 JSONObject condition = ApiRequests.buildJsonPairs("USERNAME", userName);
-                // Replies come back as act 1 in onSuccess2 or onFailure2.
+                // Replies come back as act 1 in onApiSuccess or onApiFailure.
                 ApiClient.requestAsync("get_school_list", 1, this,
                         ApiRequests.buildSignedBodyWithTime(ApiRequests.addCondition(dyRequest, condition)));
             }

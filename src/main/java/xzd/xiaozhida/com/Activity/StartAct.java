@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -28,9 +28,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.view.annotation.ContentView;
-import app.dialog.ConfirmDialog2;
+import app.dialog.VersionUpdateDialog;
 import app.dialog.MessageDialog;
-import app.dialog.MessageDialog2;
+import app.dialog.TwoButtonMessageDialog;
 import app.dialog.PrivacyDialog;
 import app.http.ApiService;
 import app.image.ImageLoader;
@@ -80,9 +80,9 @@ import xzd.xiaozhida.com.bean.AdvertisingPage;
 import xzd.xiaozhida.com.bean.School;
 import xzd.xiaozhida.com.bean.URL;
 
-@ContentView(2131427518)
-public class StartAct extends BaseActivity2 {
-    @ViewInject(2131232448)
+@ContentView(R.layout.activity_start)
+public class StartAct extends StatusBarActivity {
+    @ViewInject(R.id.ads_pager)
     private ViewPager adsPager;
     ModulePagerAdapter adsAdapter;
     MyApplication app;
@@ -115,12 +115,12 @@ public class StartAct extends BaseActivity2 {
     String updateMsg, packageName = "xzd.xiaozhida.com", newVersionName;
     int newVersionCode;
     private boolean pagerAtLast = false,pagerIdle=false,autoJump = true;
-    ConfirmDialog2 updateDialog;
-    MessageDialog2 permissionDialog;
-    @ViewInject(2131231333)
+    VersionUpdateDialog updateDialog;
+    TwoButtonMessageDialog permissionDialog;
+    @ViewInject(R.id.splash_image)
     private ImageView splashImage;
     public String[][] dataRows;
-    @ViewInject(2131232225)
+    @ViewInject(R.id.countdown_text)
     private TextView countdownText;
     int updateMode = 0, permRequestCode = 1;
     String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE",
@@ -132,8 +132,8 @@ public class StartAct extends BaseActivity2 {
      */
     private void checkAndDownloadApk() {
         File file;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, permRequestCode);
                 return;
             } else {
@@ -282,7 +282,7 @@ public class StartAct extends BaseActivity2 {
      * 下载新版本APK并且进行安装
      */
     public void downloadApk() {
-        ProgressDialog progressDialog = new ProgressDialog(this, 2131689474);
+        ProgressDialog progressDialog = new ProgressDialog(this, R.style.download_progress_dialog);
         progressDialog.setProgressStyle(1);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -348,10 +348,10 @@ public class StartAct extends BaseActivity2 {
             return;
         }
         Intent intent = new Intent("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PackageManager packageManager = getPackageManager();
             if (!packageManager.canRequestPackageInstalls()) {
-                permissionDialog = new MessageDialog2.Builder(this)
+                permissionDialog = new TwoButtonMessageDialog.Builder(this)
                         .setTitle("安装权限")
                         .setMessage("安装应用需要打开安装应用权限，请去设置中开启权限")
                         .setCancelable(false)
@@ -366,7 +366,7 @@ public class StartAct extends BaseActivity2 {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-        } else if (Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         } else {
@@ -383,9 +383,7 @@ public class StartAct extends BaseActivity2 {
      */
     @TargetApi(19)
     private void checkSchoolAndNavigate() {
-        Object schoolSetting = PrefsHelper.get("school", "");
-        Objects.requireNonNull(schoolSetting);
-        String schoolData = schoolSetting.toString();
+        String schoolData = PrefsHelper.get("school", "").toString();
         if (!TextUtils.isEmpty(schoolData)) {
             if (!schoolData.equals("")) {
                 try {
@@ -404,28 +402,16 @@ public class StartAct extends BaseActivity2 {
                         PrefsHelper.put("get_module_list" + app.getSchoolOrRedirect().getSchool_id(), "");
                         PrefsHelper.put("get_api_url" + app.getSchoolOrRedirect().getSchool_id(), "");
                     }
-                    Object urlSetting = PrefsHelper.get("get_api_url" + app.getSchoolOrRedirect().getSchool_id(), "");
-                    Objects.requireNonNull(urlSetting);
-                    if (!TextUtils.isEmpty(urlSetting.toString())) {
-                        Object apiSetting = PrefsHelper.get("get_api_url" + app.getSchoolOrRedirect().getSchool_id(), "");
-                        Objects.requireNonNull(apiSetting);
-                        cacheApiUrls(apiSetting.toString());
+                    if (!TextUtils.isEmpty(PrefsHelper.get("get_api_url" + app.getSchoolOrRedirect().getSchool_id(), "").toString())) {
+                        cacheApiUrls(PrefsHelper.get("get_api_url" + app.getSchoolOrRedirect().getSchool_id(), "").toString());
                     }
                     if (MyApplication.getUrl() != null) {
-                        Object bootstrapSetting = PrefsHelper.get("mouble_app", "0");
-                        Objects.requireNonNull(bootstrapSetting);
-                        int boot = Integer.parseInt(bootstrapSetting.toString());
+                        int boot = Integer.parseInt(PrefsHelper.get("mouble_app", "0").toString());
                         if (boot < 2) {
-                            Object appCountSetting = PrefsHelper.get("mouble_app", "0");
-                            Objects.requireNonNull(appCountSetting);
-                            int appCount = Integer.parseInt(appCountSetting.toString());
+                            int appCount = Integer.parseInt(PrefsHelper.get("mouble_app", "0").toString());
                             PrefsHelper.put("mouble_app", "" + (appCount + 1));
-                            Object sidSetting = PrefsHelper.get("sid", "");
-                            Objects.requireNonNull(sidSetting);
-                            String sid = sidSetting.toString();
-                            Object keySetting = PrefsHelper.get("key", "");
-                            Objects.requireNonNull(keySetting);
-                            String key = keySetting.toString();
+                            String sid = PrefsHelper.get("sid", "").toString();
+                            String key = PrefsHelper.get("key", "").toString();
                             requestAppModules(MyApplication.getUrl().getApiUrl(), sid, key);
                         } else {
                             x.task().postDelayed(this::navigateToLogin, 2000);
@@ -598,7 +584,7 @@ public class StartAct extends BaseActivity2 {
     }
 
 
-    ConfirmDialog2.ConfirmListener onCheckVersionClickListener = () -> {
+    VersionUpdateDialog.ConfirmListener onForcedUpdateClickListener = () -> {
         updateDialog.dismiss();
         ActionDispatcher.getInstance().dispatch(2);
         checkAndDownloadApk();   //升级APP
@@ -608,7 +594,7 @@ public class StartAct extends BaseActivity2 {
                 app.exitApp();
                 finish();
             },
-            onCheckVersionClickListener2 = () -> {
+            onOptionalUpdateClickListener = () -> {
                 updateDialog.dismiss();
                 checkAndDownloadApk();    //升级APP
             },
@@ -711,15 +697,15 @@ public class StartAct extends BaseActivity2 {
             String[] versionNames = this.newVersionName.split("\\.");
             if ("9".equals(versionNames[versionNames.length - 1])) {
                 updateMode = 2;
-                updateDialog = new ConfirmDialog2(this, "当前版本:" + currentVersionName + "\n发现新版本:" + newVersionName + "\n" + updateMsg, "版本更新");
+                updateDialog = new VersionUpdateDialog(this, "当前版本:" + currentVersionName + "\n发现新版本:" + newVersionName + "\n" + updateMsg, "版本更新");
                 updateDialog.show();
-                updateDialog.setCancelListener(onCheckVersionClickListener::onConfirm);
+                updateDialog.setCancelListener(onForcedUpdateClickListener::onConfirm);
                 updateDialog.setConfirmListener(onExitClickListener);
             } else {
                 updateMode = 1;
-                updateDialog = new ConfirmDialog2(this, "当前版本:" + currentVersionName + "\n发现新版本:" + newVersionName + "\n" + updateMsg, "版本更新");
+                updateDialog = new VersionUpdateDialog(this, "当前版本:" + currentVersionName + "\n发现新版本:" + newVersionName + "\n" + updateMsg, "版本更新");
                 updateDialog.show();
-                updateDialog.setCancelListener(onCheckVersionClickListener2::onConfirm);
+                updateDialog.setCancelListener(onOptionalUpdateClickListener::onConfirm);
                 updateDialog.setConfirmListener(onRetryClickListener);
             }
         }
@@ -782,11 +768,11 @@ public class StartAct extends BaseActivity2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permRequestCode) {
             File file;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(this.permissions[1])) {
                         if (this.updateMode == 1) {
-                            Toast.makeText(this, "SD卡权限获取失败,升级任务失败!", 1).show();
+                            Toast.makeText(this, "SD卡权限获取失败,升级任务失败!", Toast.LENGTH_LONG).show();
                             this.handler.sendEmptyMessage(1);
                         } else {
                             this.finish();
@@ -895,10 +881,10 @@ public class StartAct extends BaseActivity2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(this, this.permissions[1]) != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (ContextCompat.checkSelfPermission(this, this.permissions[1]) != PackageManager.PERMISSION_GRANTED) {
                     if (this.updateMode == 1) {
-                        Toast.makeText(this, "SD卡权限获取失败,升级任务失败!", 1).show();
+                        Toast.makeText(this, "SD卡权限获取失败,升级任务失败!", Toast.LENGTH_LONG).show();
                         this.handler.sendEmptyMessage(1);
                     } else {
                         this.finish();

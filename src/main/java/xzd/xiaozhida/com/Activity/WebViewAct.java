@@ -420,7 +420,7 @@ public class WebViewAct extends BaseAct {
                 .setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSaveFormData(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(0);
         }
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -632,8 +632,7 @@ public class WebViewAct extends BaseAct {
                             break;
                         }
                     }
-                    StringBuilder sss = url.append("&sid=");
-                    url = new StringBuilder(sss + URLEncoder.encode(schoolName) + dateParam + mysign + "&key=" + URLEncoder.encode(deviceId));
+                    url.append("&sid=" + URLEncoder.encode(schoolName) + dateParam + mysign + "&key=" + URLEncoder.encode(deviceId));
                     loadUrlOrDownload(webView, url.toString());
                     break;
                 }
@@ -705,8 +704,7 @@ public class WebViewAct extends BaseAct {
     public void AppCallBack(String str) {
         String command = str.replace("\"", "");
         command = command.replaceAll("'", "\"");
-        String json = command;
-        handleJsonCommands(json);
+        handleJsonCommands(command);
     }
 
     public void goBackOrFinish() {

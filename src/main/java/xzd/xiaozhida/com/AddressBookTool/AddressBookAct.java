@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.AddressBookTool;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -27,8 +27,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
-import app.contacts.ContactListFragment2;
+import app.contacts.ContactPerson;
+import app.contacts.CheckableContactListFragment;
 import app.contacts.ExpandableContactFragment;
 import app.contacts.FragmentTabAdapter;
 import app.dialog.LoadingDialog;
@@ -44,7 +44,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
 
-public class AddressBookAct extends BaseActivity2 implements  View.OnClickListener, ApiClient.ResultCallback {
+public class AddressBookAct extends StatusBarActivity implements  View.OnClickListener, ApiClient.ResultCallback {
 
     LoadingDialog loadingDialog;
     @SuppressLint("StaticFieldLeak")
@@ -54,9 +54,9 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
      * Static, so the selection is shared by every instance of this screen and kept between
      * openings. Message 4 clears and rebuilds it.
      */
-    static List<Contact2> selectedUsers = new ArrayList<>();
+    static List<ContactPerson> selectedUsers = new ArrayList<>();
 
-    List<Contact2> contactUsers;
+    List<ContactPerson> contactUsers;
 
     List<ClassItem> selectedDepartments = new ArrayList<>();
 
@@ -80,7 +80,7 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
                 // selection. Checked "0" removes the contact by id; any other value adds it unless
                 // that id is already present.
                 case 0:
-                    Contact2 contact = (Contact2)msg.obj;
+                    ContactPerson contact = (ContactPerson)msg.obj;
                     if(fragments != null) {
                         ExpandableContactFragment c = (ExpandableContactFragment) fragments.get(1);
                         c.updateContact(contact);
@@ -106,26 +106,26 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
                     break;
                 // Same as message 0, but mirrors the change into the flat list tab at index 0.
                 case 1:
-                    Contact2 k = (Contact2)msg.obj;
+                    ContactPerson toggledContact = (ContactPerson)msg.obj;
                     if(fragments != null) {
-                        ContactListFragment2 f = (ContactListFragment2) fragments.get(0);
-                        f.updateContact(k);
+                        CheckableContactListFragment f = (CheckableContactListFragment) fragments.get(0);
+                        f.updateContact(toggledContact);
                     }
-                    if (k.getChecked().equals("0")) {
+                    if (toggledContact.getChecked().equals("0")) {
                         for (int i = 0; i < selectedUsers.size(); i++) {
-                            if (k.getId().equals(selectedUsers.get(i).getId())) {
+                            if (toggledContact.getId().equals(selectedUsers.get(i).getId())) {
                                 selectedUsers.remove(i);
                             }
                         }
                     } else {
                         boolean contains = false;
                         for (int i = 0; i < selectedUsers.size(); i++) {
-                            if (k.getId().equals(selectedUsers.get(i).getId())) {
+                            if (toggledContact.getId().equals(selectedUsers.get(i).getId())) {
                                 contains = true;
                             }
                         }
                         if (!contains) {
-                            selectedUsers.add(k);
+                            selectedUsers.add(toggledContact);
                         }
                     }
 
@@ -134,23 +134,23 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
                 // Replaces a department with the same id, or appends it, so each department id
                 // appears at most once.
                 case 2:
-                    ClassItem student = (ClassItem) msg.obj;
+                    ClassItem department = (ClassItem) msg.obj;
                     boolean added = true;
                     for (int i = 0; i < selectedDepartments.size(); i++) {
-                        if(student.getId().equals(selectedDepartments.get(i).getId())) {
-                            selectedDepartments.set(i,student);
+                        if(department.getId().equals(selectedDepartments.get(i).getId())) {
+                            selectedDepartments.set(i,department);
                             added = false;
                         }
                     }
                     if(added) {
-                        selectedDepartments.add(student);
+                        selectedDepartments.add(department);
                     }
                     break;
                 // Drops the department with the matching id from the selection.
                 case 3:
-                    ClassItem student2 = (ClassItem) msg.obj;
+                    ClassItem removedDepartment = (ClassItem) msg.obj;
                     for (int i = 0; i < selectedDepartments.size(); i++) {
-                        if (selectedDepartments.get(i).getId().equals(student2.getId())) {
+                        if (selectedDepartments.get(i).getId().equals(removedDepartment.getId())) {
                             selectedDepartments.remove(i);
                         }
                     }
@@ -169,10 +169,10 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
                         }
                         selectedUsers = uniqueByTeacherId(selectedUsers);
                         selectedCount.setText("选" + selectedUsers.size() + "人");
-                        // The tab order is fixed here: index 0 is ContactListFragment2 and index 1
+                        // The tab order is fixed here: index 0 is CheckableContactListFragment and index 1
                         // is ExpandableContactFragment. The casts in the message handler and in
                         // the refresh receiver depend on this order.
-                        fragments.add(new ContactListFragment2(allUsers, messageHandler, flag));
+                        fragments.add(new CheckableContactListFragment(allUsers, messageHandler, flag));
                         fragments.add(new ExpandableContactFragment(departments, messageHandler, flag));
                         FragmentTabAdapter tabAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
                         pager.setAdapter(tabAdapter);
@@ -201,11 +201,11 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
         @SuppressLint("SetTextI18n")
         public void onReceive(Context c, Intent i) {
             // UI更新代码
-            Contact2 contact2 = (Contact2)i.getSerializableExtra("pp");
+            ContactPerson contact2 = (ContactPerson)i.getSerializableExtra("pp");
             if(fragments != null) {
                 ExpandableContactFragment f = (ExpandableContactFragment) fragments.get(1);
                 f.updateContact(contact2);
-                ContactListFragment2 c2 = (ContactListFragment2) fragments.get(0);
+                CheckableContactListFragment c2 = (CheckableContactListFragment) fragments.get(0);
                 c2.updateContact(contact2);
             }
             if (contact2.getChecked().equals("0")) {
@@ -239,7 +239,7 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
     List<ClassItem> departList;
 
     List<ClassItem> departments = new ArrayList<>();
-    List<Contact2> allUsers = new ArrayList<>();
+    List<ContactPerson> allUsers = new ArrayList<>();
 
     private void initViews() {
         bottomBar = findViewById(R.id.bottomBar);
@@ -317,12 +317,12 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
      * 加载教工
      */
     private void loadDepartments() {
-        JSONObject url = ApiRequests.buildCmdRequest("get_dept_list_user");
+        JSONObject cmdRequest = ApiRequests.buildCmdRequest("get_dept_list_user");
         // Requests the department member list for the user's current school year and term.
         JSONObject jsonPairs = ApiRequests.buildJsonPairs("school_year", app.getUserOrRedirect().getCur_school_year(), "school_term", app.getUserOrRedirect().getCur_school_term());
-        JSONObject jsonBody = ApiRequests.addCondition(url, jsonPairs);
+        JSONObject jsonBody = ApiRequests.addCondition(cmdRequest, jsonPairs);
         String signedBody = ApiRequests.buildSignedBodyWithTime(jsonBody);
-        // Tag 1 routes the response to the type 1 branches of onSuccess2 and onFailure2.
+        // Tag 1 routes the response to the type 1 branches of onApiSuccess and onApiFailure.
         ApiClient.requestAsyncWithUrl("get_dept_list_user", 1, this, signedBody, MyApplication.getUrl().getApiUrl() + "/api_abc/api-s1.php");
     }
 
@@ -330,7 +330,7 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
      * Orders contacts by id with String.compareTo, which is lexicographic, so "10" sorts before
      * "9".
      */
-    private static int compareByTeacherId(Contact2 o1, Contact2 o2) {
+    private static int compareByTeacherId(ContactPerson o1, ContactPerson o2) {
         return o1.getId().compareTo(o2.getId());
     }
 
@@ -340,14 +340,14 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
      * result comes back sorted by id. For example, a teacher listed under two departments appears
      * twice in allUsers but counts once here.
      */
-    private static ArrayList<Contact2> uniqueByTeacherId(List<Contact2> list) {
-        Set<Contact2> set = new TreeSet<Contact2>((a, b) -> compareByTeacherId(a, b));
+    private static ArrayList<ContactPerson> uniqueByTeacherId(List<ContactPerson> list) {
+        Set<ContactPerson> set = new TreeSet<ContactPerson>((a, b) -> compareByTeacherId(a, b));
         set.addAll(list);
-        return new ArrayList<Contact2>(set);
+        return new ArrayList<ContactPerson>(set);
     }
 
     @Override
-    public void onSuccess2(int type, String response) {
+    public void onApiSuccess(int type, String response) {
         if(type == 1) {
             try {
                 JSONObject temp = new JSONObject(response);
@@ -361,33 +361,33 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
                         // An empty dept_tag falls back to a fixed subtitle.
                         classItem.setSubtitle(jsonObject.getString("dept_tag").equals("") ? "年段班级管理" : jsonObject.getString("dept_tag"));
                         JSONArray dept_user = JsonUtil.optJSONArray(jsonObject,"dept_user");
-                        List<Contact2> contents = new ArrayList<>();
+                        List<ContactPerson> contents = new ArrayList<>();
                         for (int j = 0; j < dept_user.length(); j++) {
                             JSONObject jsonObject1 = dept_user.getJSONObject(j);
                             // 解析数据
-                            Contact2 itemstd = new Contact2();
-                            itemstd.setNickname(jsonObject.getString("dept_id"));
-                            itemstd.setAvatarUrl(jsonObject.getString("dept_name"));
+                            ContactPerson member = new ContactPerson();
+                            member.setNickname(jsonObject.getString("dept_id"));
+                            member.setAvatarUrl(jsonObject.getString("dept_name"));
                             classItem.setSubtitle(jsonObject.getString("dept_tag").equals("") ? "年段班级管理" : jsonObject.getString("dept_tag"));
-                            itemstd.setId(jsonObject1.getString("teacher_id"));
-                            itemstd.setName(jsonObject1.getString("teacher_name"));
-                            itemstd.setUnused4(jsonObject1.getString("sex"));
-                            itemstd.setPhone(jsonObject1.getString("industry_no"));
-                            itemstd.setEmail(jsonObject1.getString("user_id"));
-                            itemstd.setDepartment(jsonObject1.getString("mobile_number"));
-                            itemstd.setUnused2(jsonObject1.getString("pic_name"));
+                            member.setId(jsonObject1.getString("teacher_id"));
+                            member.setName(jsonObject1.getString("teacher_name"));
+                            member.setUnused4(jsonObject1.getString("sex"));
+                            member.setPhone(jsonObject1.getString("industry_no"));
+                            member.setEmail(jsonObject1.getString("user_id"));
+                            member.setDepartment(jsonObject1.getString("mobile_number"));
+                            member.setUnused2(jsonObject1.getString("pic_name"));
                             // Preselection rules: if departList is present and it contains this
                             // department, every member is checked. Otherwise, flag "0" matches
                             // contactUsers on the user_id stored through setEmail, and other flags
                             // match on teacher_id.
                             if(departList != null) {
-                                boolean ishere = false;
+                                boolean departmentListed = false;
                                 for (int h = 0; h < departList.size(); h++) {
                                     if(departList.get(h).getId().equals(jsonObject.getString("dept_id"))) {
-                                        ishere = true;
+                                        departmentListed = true;
                                     }
                                 }
-                                if(!ishere) {
+                                if(!departmentListed) {
                                     if (flag.equals("0")) {
                                         boolean isHere = false;
                                         for (int k = 0; k < contactUsers.size(); k++) {
@@ -396,9 +396,9 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
                                             }
                                         }
                                         if (!isHere) {
-                                            itemstd.setChecked("0");
+                                            member.setChecked("0");
                                         } else {
-                                            itemstd.setChecked("1");
+                                            member.setChecked("1");
                                         }
                                     } else {
                                         boolean isHere = false;
@@ -408,13 +408,13 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
                                             }
                                         }
                                         if (!isHere) {
-                                            itemstd.setChecked("0");
+                                            member.setChecked("0");
                                         } else {
-                                            itemstd.setChecked("1");
+                                            member.setChecked("1");
                                         }
                                     }
                                 } else {
-                                    itemstd.setChecked("1");
+                                    member.setChecked("1");
                                 }
                             } else {
                                 // Without departList, a flag other than "0" or "1" leaves every
@@ -428,9 +428,9 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
                                             }
                                         }
                                         if (!isHere) {
-                                            itemstd.setChecked("0");
+                                            member.setChecked("0");
                                         } else {
-                                            itemstd.setChecked("1");
+                                            member.setChecked("1");
                                         }
                                         break;
                                     case "1":
@@ -441,21 +441,21 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
                                             }
                                         }
                                         if (!iisHere) {
-                                            itemstd.setChecked("0");
+                                            member.setChecked("0");
                                         } else {
-                                            itemstd.setChecked("1");
+                                            member.setChecked("1");
                                         }
                                         break;
                                     default:
-                                        itemstd.setChecked("0");
+                                        member.setChecked("0");
                                         break;
                                 }
                             }
 
-                            contents.add(itemstd);
+                            contents.add(member);
                             // allUsers gets one entry per department membership, so it can hold
                             // the same teacher more than once.
-                            allUsers.add(itemstd);
+                            allUsers.add(member);
                         }
                         classItem.setStudents(contents);
                         departments.add(classItem);
@@ -477,7 +477,7 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
 
     // 向服务器提交请求失败
     @Override
-    public void onFailure2(int type, final String errorMessage) {
+    public void onApiFailure(int type, final String errorMessage) {
         if(type == 1) {
             // 隐藏加载圈
             loadingDialog.dismiss();
@@ -524,14 +524,14 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
         if(!TextUtils.isEmpty(type)) {
             switch (type) {
                 case "0":
-                    contactUsers = (List<Contact2>) this.getIntent().getSerializableExtra("personalcontentList");
+                    contactUsers = (List<ContactPerson>) this.getIntent().getSerializableExtra("personalcontentList");
                     break;
                 case "1":
                     departList = (List<ClassItem>) this.getIntent().getSerializableExtra("depart_list");
                     // Departments passed in are selected from the start, so they count as chosen
                     // even before any toggle.
                     selectedDepartments.addAll(departList);
-                    contactUsers = (List<Contact2>) this.getIntent().getSerializableExtra("personalcontentList");
+                    contactUsers = (List<ContactPerson>) this.getIntent().getSerializableExtra("personalcontentList");
                     break;
             }
         }
@@ -594,7 +594,7 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
                 for (int i = 0; i < selectedDepartments.size(); i++) {
                     for (int j = 0; j < selectedDepartments.get(i).getStudents().size(); j++) {
                         for (int k = 0; k < selectedUsers.size(); k++) {
-                            if (((Contact2) selectedDepartments.get(i).getStudents().get(j)).getId().equals(selectedUsers.get(k).getId())) {
+                            if (selectedDepartments.get(i).getStudents().get(j).getId().equals(selectedUsers.get(k).getId())) {
                                 selectedUsers.remove(k);
                             }
                         }
@@ -604,7 +604,7 @@ public class AddressBookAct extends BaseActivity2 implements  View.OnClickListen
                 for (int i = 0; i < selectedDepartments.size(); i++) {
                     for (int j = 0; j < selectedDepartments.get(i).getStudents().size(); j++) {
                         for (int k = 0; k < selectedUsers.size(); k++) {
-                            if (((Contact2) selectedDepartments.get(i).getStudents().get(j)).getId().equals(selectedUsers.get(k).getId())) {
+                            if (selectedDepartments.get(i).getStudents().get(j).getId().equals(selectedUsers.get(k).getId())) {
                                 selectedUsers.remove(k);
                             }
                         }

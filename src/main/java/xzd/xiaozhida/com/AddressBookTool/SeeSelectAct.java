@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.Base.BaseActivity;
@@ -34,7 +34,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
     AddressBookAdapter adapter;
     String totalCountText;
     MyApplication app;
-    List<Contact2> selectedPersons, chosenPersons = new ArrayList<>();
+    List<ContactPerson> selectedPersons, chosenPersons = new ArrayList<>();
     List<ClassItem> selectedDepartments;
 
     @Override
@@ -46,9 +46,9 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
         // Expects the extras "all" (total shown as text), "select" (required, or addAll below
         // throws) and "selectDepart".
         totalCountText = getIntent().getStringExtra("all");
-        selectedPersons = (List<Contact2>) getIntent().getSerializableExtra("select");
+        selectedPersons = (List<ContactPerson>) getIntent().getSerializableExtra("select");
         selectedDepartments = (List<ClassItem>) getIntent().getSerializableExtra("selectDepart");
-        // A separate list holding the same Contact2 objects, so removing from it leaves the
+        // A separate list holding the same ContactPerson objects, so removing from it leaves the
         // adapter's rows in place.
         chosenPersons.addAll(selectedPersons);
         bindViews();
@@ -80,41 +80,41 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
             switch (msg.what) {
                 case 0:
                     // obj is the tapped row position, boxed as an Integer by onItemSelected.
-                    int p = (int) msg.obj;
-                    Contact2 s = selectedPersons.get(p);
+                    int position = (int) msg.obj;
+                    ContactPerson contact = selectedPersons.get(position);
                     // "0" becomes "1". Any other value becomes "0".
-                    if (selectedPersons.get(p).getChecked().equals("0")) {
-                        selectedPersons.get(p).setChecked("1");
+                    if (selectedPersons.get(position).getChecked().equals("0")) {
+                        selectedPersons.get(position).setChecked("1");
                     } else {
-                        selectedPersons.get(p).setChecked("0");
+                        selectedPersons.get(position).setChecked("0");
                     }
                     adapter.notifyDataSetChanged();
                     //更新已选人员列表
-                    if (s.getChecked().equals("0")) {
+                    if (contact.getChecked().equals("0")) {
                         for (int i = 0; i < chosenPersons.size(); i++) {
-                            if (s.getId().equals(chosenPersons.get(i).getId()) &&
-                                    s.getNickname().equals(chosenPersons.get(i).getNickname())) {
+                            if (contact.getId().equals(chosenPersons.get(i).getId()) &&
+                                    contact.getNickname().equals(chosenPersons.get(i).getNickname())) {
                                 chosenPersons.remove(i--);
                             }
                         }
                     } else {
-                        boolean m = false;
+                        boolean present = false;
                         for (int i = 0; i < chosenPersons.size(); i++) {
-                            if (s.getId().equals(chosenPersons.get(i).getId()) &&
-                                    s.getNickname().equals(chosenPersons.get(i).getNickname())) {
-                                m = true;
+                            if (contact.getId().equals(chosenPersons.get(i).getId()) &&
+                                    contact.getNickname().equals(chosenPersons.get(i).getNickname())) {
+                                present = true;
                             }
                         }
                         // Added only when not already present, so each id and nickname pair
                         // appears once.
-                        if (!m) {
-                            chosenPersons.add(s);
+                        if (!present) {
+                            chosenPersons.add(contact);
                         }
                     }
                     selectedCountView.setText("选" + chosenPersons.size() + "人");
                     //发送意图
                     Intent i = new Intent("android.intent.action.REFRESH");
-                    i.putExtra("pp", s);
+                    i.putExtra("pp", contact);
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(SeeSelectAct.this).sendBroadcast(i);
             }
         }
@@ -128,12 +128,12 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
     }
 
     //给数组去重排序
-    private static int compareByName(Contact2 a, Contact2 b) {
+    private static int compareByTeacherId(ContactPerson a, ContactPerson b) {
         return a.getId().compareTo(b.getId());
     }
 
-    private static ArrayList<Contact2> uniqueSortedByName(List<Contact2> contacts) {
-        Set<Contact2> set = new TreeSet<>((o1, o2) -> SeeSelectAct.compareByName(o1, o2));
+    private static ArrayList<ContactPerson> uniqueByTeacherId(List<ContactPerson> contacts) {
+        Set<ContactPerson> set = new TreeSet<>((o1, o2) -> SeeSelectAct.compareByTeacherId(o1, o2));
         set.addAll(contacts);
         return new ArrayList<>(set);
     }
@@ -149,7 +149,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
                 for (int i = 0; i < selectedDepartments.size(); i++) {
                     for (int j = 0; j < selectedDepartments.get(i).getStudents().size(); j++) {
                         for (int k = 0; k < selectedPersons.size(); k++) {
-                            if (((Contact2) selectedDepartments.get(i).getStudents().get(j)).getId().equals(selectedPersons.get(k).getId()))
+                            if (selectedDepartments.get(i).getStudents().get(j).getId().equals(selectedPersons.get(k).getId()))
                                 selectedPersons.remove(k--);
                         }
                     }
@@ -157,7 +157,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.SUBMIT");
                 // "select" carries a copy deduplicated and sorted by id. "selecta" carries the
                 // same list without deduplication.
-                intent.putExtra("select", uniqueSortedByName(selectedPersons));
+                intent.putExtra("select", uniqueByTeacherId(selectedPersons));
                 intent.putExtra("selecta", (Serializable) selectedPersons);
                 intent.putExtra("selectDepart", (Serializable) selectedDepartments);
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -54,7 +54,7 @@ public class MainActivity extends BaseAct {
     private void configureFaceSdk() {
         FaceConfig config = FaceManager.getInstance().getConfig();
         config.setActions(FaceApplication.tasks);
-        config.setShuffleActions(FaceApplication.initialized);
+        config.setShuffleActions(FaceApplication.shuffleActions);
         config.setBlurThreshold(0.5f);
         config.setIlluminationThreshold(40f);
         config.setCropFaceSize(400);
@@ -78,7 +78,7 @@ public class MainActivity extends BaseAct {
     public void requestPermission(int requestCode, String permission) {
         if (permission != null && permission.length() > 0) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkPermission = checkSelfPermission(permission);
                     if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{permission}, requestCode);
@@ -100,7 +100,7 @@ public class MainActivity extends BaseAct {
                 (FaceAction.HeadLeft), (FaceAction.HeadRight), (FaceAction.HeadLeftOrRight)));
         ExpItemAdapter adapter = new ExpItemAdapter(this.itemIds);
         findViewById(R.id.button_view_settings).setOnClickListener((view) -> openSettings(view));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_view_exp);
+        RecyclerView recyclerView = findViewById(R.id.list_view_exp);
         int firstIndex = recyclerView.getLayoutManager() != null
                 ? ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()
                 : 0;
@@ -118,7 +118,7 @@ public class MainActivity extends BaseAct {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean anyGranted = false;
         for (int i = 0; i < permissions.length; i++) {
@@ -145,7 +145,7 @@ public class MainActivity extends BaseAct {
 
             public ExpItemViewHolder(View view) {
                 super(view);
-                label = (TextView) view.findViewById(R.id.textView_item);
+                label = view.findViewById(R.id.textView_item);
             }
         }
 

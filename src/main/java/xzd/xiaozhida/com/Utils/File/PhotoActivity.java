@@ -3,6 +3,7 @@ package xzd.xiaozhida.com.Utils.File;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,13 +39,13 @@ public class PhotoActivity extends BaseAct
 
         //获取所有的filepath
         images=(ArrayList<PhotoItem>) getIntent().getSerializableExtra("image");
-        overlayLayout = (RelativeLayout) findViewById(R.id.overlay_rl);
+        overlayLayout = findViewById(R.id.overlay_rl);
         overlayLayout.setBackgroundColor(1879048192);
-        Button btn_back = (Button) findViewById(R.id.btn_back);
+        Button btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener((View v) -> onBackClick(v));
-        Button btn_delete = (Button) findViewById(R.id.btn_delete);
+        Button btn_delete = findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener((View v) -> onDeleteClick(v));
-        Button btn_confirm = (Button) findViewById(R.id.btn_confirm);
+        Button btn_confirm = findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener((View v) -> onConfirmClick(v));
 
         ViewPager vp = findViewById(R.id.manage_viewpager);
@@ -84,7 +85,7 @@ public class PhotoActivity extends BaseAct
             pageViews = new ArrayList<>();
         }
         ImageView pageView = new ImageView(this);
-        pageView.setBackgroundColor(0xFF000000);
+        pageView.setBackgroundColor(Color.BLACK);
         pageView.setImageBitmap(bmp);
         pageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pageViews.add(pageView);

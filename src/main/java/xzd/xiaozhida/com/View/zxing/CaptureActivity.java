@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -46,9 +47,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import scanner.ActivityTimer;
-import scanner.AmbientLightManager;
-import scanner.RestartListener;
+import scanner.InactivityTimer;
+import scanner.BeepManager;
+import scanner.FinishListener;
 
 import config.ScanConfig;
 
@@ -81,8 +82,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private boolean hasSurface;
     private DecodeHandler handler;
     private ViewfinderView viewFinderView;
-    private ActivityTimer activityTimer;
-    private AmbientLightManager ambientLightManager;
+    private InactivityTimer activityTimer;
+    private BeepManager ambientLightManager;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private CameraManager cameraManager;
@@ -331,12 +332,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         {
             if(receive.contains("flag=") && receive.contains("meeting"))
             {
-                Dialog rh = loadingDialog;
-                if(rh == null)
+                Dialog dialog = loadingDialog;
+                if(dialog == null)
                 {
                     loadingDialog = new LoadingDialog(this, "加载中...");
                     loadingDialog.show();
-                }else if(!rh.isShowing()){
+                }else if(!dialog.isShowing()){
                     loadingDialog.show();
                 }
                 JSONObject cmdObj = ApiRequests.buildCmdRequest("meeting_sign_qr");
@@ -392,12 +393,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         {
             if(receive.contains("flag=") && receive.contains("meeting"))
             {
-                Dialog rh = loadingDialog;
-                if(rh == null)
+                Dialog dialog = loadingDialog;
+                if(dialog == null)
                 {
                     loadingDialog = new LoadingDialog(this, "加载中...");
                     loadingDialog.show();
-                }else if(!rh.isShowing()){
+                }else if(!dialog.isShowing()){
                     loadingDialog.show();
                 }
                 JSONObject cmdObj = ApiRequests.buildCmdRequest("meeting_sign_qr");
@@ -543,8 +544,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("扫一扫");
         builder.setMessage(getString(R.string.zxing_msg_camera_framework_bug));
-        builder.setPositiveButton(R.string.zxing_button_ok, new RestartListener(this));
-        builder.setOnCancelListener(new RestartListener(this));
+        builder.setPositiveButton(R.string.zxing_button_ok, new FinishListener(this));
+        builder.setOnCancelListener(new FinishListener(this));
         builder.show();
     }
 
@@ -601,12 +602,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         }
     }
 
-    private void configureScanner() {
+    private void configureFaceSdk() {
         // Reads the current FaceManager config, applies fixed thresholds and sizes, and writes it
         // back before the face screen starts.
         FaceConfig config = FaceManager.getInstance().getConfig();
         config.setActions(FaceApplication.tasks);
-        config.setShuffleActions(FaceApplication.initialized);
+        config.setShuffleActions(FaceApplication.shuffleActions);
         config.setBlurThreshold(0.5f);
         config.setIlluminationThreshold(40f);
         config.setCropFaceSize(400);
@@ -621,7 +622,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         FaceManager.getInstance().setConfig(config);
     }
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -652,9 +653,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         setTitleText("扫一扫");
         fetchServerTime();
         hasSurface = false;
-        activityTimer = new ActivityTimer(this);
+        activityTimer = new InactivityTimer(this);
 
-        ambientLightManager = new AmbientLightManager(this);
+        ambientLightManager = new BeepManager(this);
         ambientLightManager.setPlayBeep(zxingConfig.isPlayBeep());
         ambientLightManager.setVibrate(zxingConfig.isShake());
 
@@ -662,7 +663,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
     private void openFaceRecognition()
     {
-        configureScanner();
+        configureFaceSdk();
         Intent intent = new Intent(CaptureActivity.this, FaceRecognitionAct.class);
         intent.putExtra("tag", mode);
         startActivity(intent);
@@ -695,7 +696,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             try
             {
                 if (mode.equals("德育考核") || mode.equals("班级德育考核")) {
-                    // FaceManager is initialised before configureScanner reads and rewrites its
+                    // FaceManager is initialised before configureFaceSdk reads and rewrites its
                     // config.
                     requestCameraPermission();
                     openFaceRecognition();
@@ -911,12 +912,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     public String signMeeting(String meetingId)
     {
-        Dialog rh = loadingDialog;
-        if(rh == null)
+        Dialog dialog = loadingDialog;
+        if(dialog == null)
         {
             loadingDialog = new LoadingDialog(this, "加载中...");
             loadingDialog.show();
-        }else if(!rh.isShowing()){
+        }else if(!dialog.isShowing()){
             loadingDialog.show();
         }
         final String[] message = {""};

@@ -55,7 +55,7 @@ public class CurriculumSelectTeacher extends BaseActivity {
      * changed in place with add or clear, never reassigned, or notifyDataSetChanged shows stale
      * data.
      */
-    private void initViews4() {
+    private void initViews() {
         ListView deptList = (ListView)findViewById(R.id.lv_list1);
         deptAdapter = new SelectableItemAdapter(this, departments);
         deptList.setAdapter(deptAdapter);
@@ -125,10 +125,10 @@ public class CurriculumSelectTeacher extends BaseActivity {
         // An empty condition object asks for departments with no filter.
         cmdObj=ApiRequests.addCondition(cmdObj,jsonObj);
 
-        final String Md5Str= ApiRequests.buildSignedBody(cmdObj);
-        // Md5Str is taken from cmdObj as it stands here, so any change to cmdObj has to happen
+        final String sign= ApiRequests.buildSignedBody(cmdObj);
+        // sign is taken from cmdObj as it stands here, so any change to cmdObj has to happen
         // before this line.
-        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(cmdObj.toString(),ApiRequests.currentDateTime(), Md5Str);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(cmdObj.toString(),ApiRequests.currentDateTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -223,11 +223,11 @@ public class CurriculumSelectTeacher extends BaseActivity {
         }
 
         cmdObj=ApiRequests.addPage(ApiRequests.addCondition(cmdObj,jsonObj),pageObj);
-        final String Md5Str= ApiRequests.buildSignedBody(cmdObj);
+        final String sign= ApiRequests.buildSignedBody(cmdObj);
 
-        // Md5Str is taken from cmdObj after the condition and the page are attached, so changes to
+        // sign is taken from cmdObj after the condition and the page are attached, so changes to
         // cmdObj belong above this line.
-        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(cmdObj.toString(), ApiRequests.currentDateTime(),Md5Str);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(cmdObj.toString(), ApiRequests.currentDateTime(),sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -348,7 +348,7 @@ public class CurriculumSelectTeacher extends BaseActivity {
 
         // The adapters must exist before loadDepartments, because the handler calls
         // notifyDataSetChanged on them.
-        initViews4();
+        initViews();
 
         //加载数据
         loadDepartments();

@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.EducationManage.OpenClass;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.annotation.SuppressLint;
 import android.app.LocalActivityManager;
@@ -26,7 +26,7 @@ import app.http.ScalarApiClient;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import app.dialog.ConfirmDialog5;
+import app.dialog.PermissionSettingsDialog;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Activity.WebViewAct;
@@ -41,7 +41,7 @@ import app.adapter.ViewListPagerAdapter;
  * Hosts the open-class lists as child activities inside a view pager. The first two tabs are
  * always built; the third, task tab only when taskFlag is "1".
  */
-public class OpenClassEvaluationAndTeachingAct extends BaseActivity2 implements View.OnClickListener{
+public class OpenClassEvaluationAndTeachingAct extends StatusBarActivity implements View.OnClickListener{
 
 	private TextView firstTabText;
 	private TextView secondTabText;
@@ -218,11 +218,11 @@ public class OpenClassEvaluationAndTeachingAct extends BaseActivity2 implements 
 				startActivityForResult(intent,306);
 			} else {
 				//权限设置提示框
-				ConfirmDialog5 confirmDialog5 = new ConfirmDialog5(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
-				confirmDialog5.show();
-				confirmDialog5.setFirstListener(this::openAppSettings);
-				confirmDialog5.setSecondListener(() -> {
-					confirmDialog5.dismiss();
+				PermissionSettingsDialog permissionDialog = new PermissionSettingsDialog(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
+				permissionDialog.show();
+				permissionDialog.setFirstListener(this::openAppSettings);
+				permissionDialog.setSecondListener(() -> {
+					permissionDialog.dismiss();
 				});
 			}
 			break;

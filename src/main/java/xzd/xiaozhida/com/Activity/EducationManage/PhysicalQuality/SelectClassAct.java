@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import app.adapter.GradeExpandableAdapter3;
+import app.adapter.ModuleClassPickerAdapter;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -36,7 +36,7 @@ import xzd.xiaozhida.com.bean.Student;
  */
 public class SelectClassAct extends BaseActivity{
     private ExpandableListView gradeListView;
-    private GradeExpandableAdapter3 gradeAdapter;
+    private ModuleClassPickerAdapter gradeAdapter;
 
     private List<Grade> gradeList = new ArrayList<>();
 
@@ -46,9 +46,9 @@ public class SelectClassAct extends BaseActivity{
      * The adapter holds gradeList itself, so changes to that list only appear after
      * notifyDataSetChanged.
      */
-    private void initViews6() {
+    private void initViews() {
         gradeListView = findViewById(R.id.gradeListView);
-        gradeAdapter = new GradeExpandableAdapter3(this, gradeList, "身体素质");
+        gradeAdapter = new ModuleClassPickerAdapter(this, gradeList, "身体素质");
         gradeListView.setAdapter(gradeAdapter);
         gradeListView.setGroupIndicator(null);
     }
@@ -289,7 +289,7 @@ public class SelectClassAct extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exampleclass_act);
         setTitleText("选择班级");
-        initViews6();
+        initViews();
         loadGrades();
     }
 

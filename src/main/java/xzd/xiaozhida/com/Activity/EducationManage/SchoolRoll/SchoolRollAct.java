@@ -48,7 +48,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import app.dialog.ConfirmDialog5;
+import app.dialog.PermissionSettingsDialog;
 
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Base.BaseActivity;
@@ -63,10 +63,10 @@ import xzd.xiaozhida.com.bean.Grade;
 import xzd.xiaozhida.com.bean.Screening;
 import xzd.xiaozhida.com.bean.Student;
 
-import app.adapter.GradeClassAdapter2;
+import app.adapter.GradeClassMultiSelectAdapter;
 import app.adapter.ScreeningExpandableAdapter;
-import app.adapter.StudentAdapter3;
-import app.adapter.StudentAdapter4;
+import app.adapter.StudentRosterGridAdapter;
+import app.adapter.StudentRosterListAdapter;
 
 /**
  * Student-roll screen. With tag "jw" it starts empty, and the user picks classes in the sliding
@@ -94,13 +94,13 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
 
     SwipeToLoadLayout swipeLayout;
     ListView studentListView;
-    StudentAdapter4 studentListAdapter;
+    StudentRosterListAdapter studentListAdapter;
 
     GridView studentGridView;
-    StudentAdapter3 studentGridAdapter;
+    StudentRosterGridAdapter studentGridAdapter;
 
     CustomExpandableListView gradeListView;
-    GradeClassAdapter2 gradeAdapter;
+    GradeClassMultiSelectAdapter gradeAdapter;
     CustomExpandableListView screeningListView;
     ScreeningExpandableAdapter screeningAdapter;
 
@@ -290,21 +290,21 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                     break;
                 case 6:
                     // obj is a grade position in grades. Every class of that grade is selected.
-                    int gradePosition6 = (int) msg.obj;
-                    for (int i = 0; i < grades.get(gradePosition6).getmTheClass().size(); i++) {
-                        grades.get(gradePosition6).getmTheClass().get(i).setSelect(true);
+                    int gradeToSelect = (int) msg.obj;
+                    for (int i = 0; i < grades.get(gradeToSelect).getmTheClass().size(); i++) {
+                        grades.get(gradeToSelect).getmTheClass().get(i).setSelect(true);
                     }
                     gradeAdapter.notifyDataSetChanged();
                     break;
                 case 7:
                     // obj is a grade position in grades. Each class's selection is inverted on its
                     // own, so a mixed grade stays mixed but flipped.
-                    int gradePosition7 = (int) msg.obj;
-                    for (int i = 0; i < grades.get(gradePosition7).getmTheClass().size(); i++) {
-                        if (grades.get(gradePosition7).getmTheClass().get(i).isSelect()) {
-                            grades.get(gradePosition7).getmTheClass().get(i).setSelect(false);
+                    int gradeToInvert = (int) msg.obj;
+                    for (int i = 0; i < grades.get(gradeToInvert).getmTheClass().size(); i++) {
+                        if (grades.get(gradeToInvert).getmTheClass().get(i).isSelect()) {
+                            grades.get(gradeToInvert).getmTheClass().get(i).setSelect(false);
                         } else {
-                            grades.get(gradePosition7).getmTheClass().get(i).setSelect(true);
+                            grades.get(gradeToInvert).getmTheClass().get(i).setSelect(true);
                         }
                     }
                     gradeAdapter.notifyDataSetChanged();
@@ -343,7 +343,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void initViews11() {
+    private void initViews() {
         setTitleText("学籍查询");
         actionView.setVisibility(View.VISIBLE);
         Drawable drawable = getResources().getDrawable(R.drawable.xzd_nav_icon_03);
@@ -401,12 +401,12 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         setHintText();
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
         studentListView = (ListView) findViewById(R.id.swipe_target);
-        studentListAdapter = new StudentAdapter4(this, displayStudents);
+        studentListAdapter = new StudentRosterListAdapter(this, displayStudents);
         studentListView.setAdapter(studentListAdapter);
         swipeLayout.setOnLoadMoreListener(() -> loadNextPage());
 
         studentGridView = (GridView) findViewById(R.id.student_grid_view);
-        studentGridAdapter = new StudentAdapter3(this, displayStudents);
+        studentGridAdapter = new StudentRosterGridAdapter(this, displayStudents);
         studentGridView.setAdapter(studentGridAdapter);
 
         studentListView.setOnItemClickListener((adapterView, view, position, id) -> onStudentItemClick(adapterView, view, position, id));
@@ -759,7 +759,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         slidingMenu.setOnClickListener(v -> onMenuClick(v));
 
         gradeListView = (CustomExpandableListView) slidingMenu.findViewById(R.id.grade_list_view2);
-        gradeAdapter = new GradeClassAdapter2(this, grades, messageHandler);
+        gradeAdapter = new GradeClassMultiSelectAdapter(this, grades, messageHandler);
         gradeListView.setAdapter(gradeAdapter);
 
         screeningListView = (CustomExpandableListView) slidingMenu.findViewById(R.id.screening_list_view);
@@ -1293,7 +1293,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
                     Intent cameraIntent = new Intent(this, CaptureActivity.class).putExtra("name", "扫码");
                     startActivityForResult(cameraIntent, 306);
                 } else {
-                    final ConfirmDialog5 dialog = new ConfirmDialog5(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
+                    final PermissionSettingsDialog dialog = new PermissionSettingsDialog(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
                     dialog.show();
                     dialog.setFirstListener(() -> {
                         openAppSettings();
@@ -1488,7 +1488,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener 
         // Views are bound before the sliding menu, and the menu before the screenings.
         // loadHealthStates and the handler use hintText, swipeLayout and screeningAdapter, which
         // must exist before any response arrives.
-        initViews11();
+        initViews();
         initSlidingMenu();
         initScreenings();
         if (tag.equals("jw")) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import app.adapter.StudentAdapter7;
+import app.adapter.SeatAbnormalityStudentAdapter;
 
 import java.io.Serializable;
 import java.util.List;
@@ -24,12 +24,12 @@ public class SeatNumAbnormalityAct extends BaseActivity {
 
     MyListView           listView;
     List<Student>        students;
-    StudentAdapter7      studentAdapter;
+    SeatAbnormalityStudentAdapter      studentAdapter;
     TextView             tipView;
     List<String>         freeSeatNums;
     String               maxSeat;
 
-    private void initViews12(){
+    private void initViews(){
 
         this.setTitleText("异常列表");
         tipView = this.findViewById(R.id.class_list_selected);
@@ -47,7 +47,7 @@ public class SeatNumAbnormalityAct extends BaseActivity {
             tipView.setText(sb.toString());
         }
         this.listView = this.findViewById(R.id.student_list_lv);
-        studentAdapter = new StudentAdapter7(this,students);
+        studentAdapter = new SeatAbnormalityStudentAdapter(this,students);
         this.listView.setAdapter(studentAdapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -69,10 +69,10 @@ public class SeatNumAbnormalityAct extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_last_class_student_list);
-        // All three extras are required. freeSeatNums is dereferenced in initViews12.
+        // All three extras are required. freeSeatNums is dereferenced in initViews.
         students = (List<Student>)this.getIntent().getSerializableExtra("data");
         maxSeat = this.getIntent().getStringExtra("max_seat");
         freeSeatNums = this.getIntent().getStringArrayListExtra("mListString");
-        this.initViews12();
+        this.initViews();
     }
 }

@@ -37,7 +37,7 @@ import xzd.xiaozhida.com.bean.AddClass;
 import xzd.xiaozhida.com.bean.Classes;
 import xzd.xiaozhida.com.bean.Course;
 
-import app.adapter.ClassAdapter3;
+import app.adapter.TestScoreClassAdapter;
 
 /*
  * 创建考试类型的成绩
@@ -56,7 +56,7 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
     TextView scoreInput_fullScore;//满分
     MyGridView scoreInput_grid;//班级
     List<Classes> mList = new ArrayList<Classes>();
-    ClassAdapter3 adapter;
+    TestScoreClassAdapter adapter;
     String examType;
     AddClass addClass;
     Course course;
@@ -268,7 +268,7 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
             mList.add(classes);
             // A new adapter replaces the one built in onCreate, so later changes must go through
             // this reference.
-            adapter = new ClassAdapter3(this, mList);
+            adapter = new TestScoreClassAdapter(this, mList);
             scoreInput_grid.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else if (resultCode == 2) {//成功选择了课程
@@ -283,19 +283,19 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
     /**
      * 获取当前日期之后指定天数的日期
      *
-     * @param sj 天数
+     * @param days 天数
      * @return yyyy-MM-dd 格式的日期
      */
     @SuppressLint("SimpleDateFormat")
-    public static String getDateAfterDays(int sj) {
+    public static String getDateAfterDays(int days) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date lsDate = new Date();// 当前时间
         Calendar cd = Calendar.getInstance();
         cd.setTime(lsDate);
         // Calendar is lenient here, so a day past the month's end rolls into the next month. For
-        // example, day 25 + 14 gives day 39, which lands in the following month. sj = 0 yields
+        // example, day 25 + 14 gives day 39, which lands in the following month. days = 0 yields
         // today.
-        cd.set(Calendar.DATE, cd.get(Calendar.DATE) + sj);
+        cd.set(Calendar.DATE, cd.get(Calendar.DATE) + days);
         Date gs = null;
         try {
             // Formatting then parsing drops the time of day, so only yyyy-MM-dd survives.
@@ -381,13 +381,13 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
         scoreInput_xuanzekemu = (TextView) findViewById(R.id.scoreInput_xuanzekemu);
         scoreInput_tip = (TextView) findViewById(R.id.scoreInput_tip);
         scoreInput_tip.setOnClickListener(this);
-        scoreInput_fullScore = (TextView) findViewById(2131231176);
+        scoreInput_fullScore = (TextView) findViewById(R.id.score_input_full_score);
         // The exam date defaults to today.
         scoreInput_timeText.setText(getDateAfterDays(0));
         scoreInput_grid = (MyGridView) findViewById(R.id.scoreInput_grid);
 
         // The adapter is attached before loadData, which appends to mList and notifies it.
-        adapter = new ClassAdapter3(this, mList);
+        adapter = new TestScoreClassAdapter(this, mList);
         scoreInput_grid.setAdapter(adapter);
         loadData();
 

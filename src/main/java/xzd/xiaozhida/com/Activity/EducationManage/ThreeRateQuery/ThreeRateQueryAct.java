@@ -73,7 +73,7 @@ public class ThreeRateQueryAct extends BaseActivity {
     private void loadClasses() {
         loadingDialog = new LoadingDialog(this, "数据加载中...");
         loadingDialog.show();
-        JSONObject Request = ApiRequests.buildCmdRequest("get_user_class");
+        JSONObject request = ApiRequests.buildCmdRequest("get_user_class");
         JSONObject condition = ApiRequests.buildJsonPairs(
                 "user_id", application.getUserInfo().getUserId(),
                 "school_term",application.getUserInfo().getCur_school_term(),
@@ -90,10 +90,10 @@ public class ThreeRateQueryAct extends BaseActivity {
             e.printStackTrace();
         }
 //      sign参数生成
-        String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(Request, condition), page));
-        JSONObject str2 = ApiRequests.addPage(ApiRequests.addCondition(Request, condition), page);
+        String sign = ApiRequests.buildSignedBody(ApiRequests.addPage(ApiRequests.addCondition(request, condition), page));
+        JSONObject body = ApiRequests.addPage(ApiRequests.addCondition(request, condition), page);
         String time = ApiRequests.currentDateTime();
-        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(str2.toString(), time, sign);
+        Call<String> call = ScalarApiClient.getInstance().getApi().postSigned(body.toString(), time, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -163,7 +163,7 @@ public class ThreeRateQueryAct extends BaseActivity {
         mIntent.setClass(ThreeRateQueryAct.this, ThreeRateQueryListAct.class);
         // ThreeRateQueryListAct reads these extras by exactly these keys, including "schoolTear".
         // Renaming a key on one side only breaks the other.
-        mIntent.putExtra("classModel", (Classes) classList.get(position));
+        mIntent.putExtra("classModel", classList.get(position));
         mIntent.putExtra("schoolYear", schoolYear);
         mIntent.putExtra("schoolTear", schoolTerm);
         startActivity(mIntent);
@@ -176,16 +176,16 @@ public class ThreeRateQueryAct extends BaseActivity {
      */
     public void changeYearAndTear(View V) {
         switch (V.getId()) {
-            case 2131230935://上一学年按钮
+            case R.id.three_rate_prev_year://上一学年按钮
                 schoolYear--;
                 break;
-            case 2131230936://下一学年按钮
+            case R.id.three_rate_next_year://下一学年按钮
                 schoolYear++;
                 break;
-            case 2131230937://第一学期按钮
+            case R.id.three_rate_first_term://第一学期按钮
                 schoolTerm = 1;
                 break;
-            case 2131230934://第二学期按钮
+            case R.id.three_rate_second_term://第二学期按钮
                 schoolTerm = 2;
                 break;
         }

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.adapter.ClassStudentAdapter;
-import app.adapter.ClassStudentAdapter2;
+import app.adapter.ClassDirectoryAdapter;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
 
@@ -39,14 +39,14 @@ import xzd.xiaozhida.com.bean.Student;
 /**
  * Picks students grouped by class. With flag "0" it is a multi-select screen with a finish button
  * and ClassStudentAdapter. Any other value shows a read-only class directory through
- * ClassStudentAdapter2. Both adapters and this class share AllDataBean's mClassList, so that list
+ * ClassDirectoryAdapter. Both adapters and this class share AllDataBean's mClassList, so that list
  * is changed in place and never reassigned.
  */
 public class SelectPersonalAct extends BaseActivity implements View.OnClickListener{
     private ExpandableListView classListView;
     String flag;
     ClassStudentAdapter classAdapter;
-    ClassStudentAdapter2 studentAdapter;
+    ClassDirectoryAdapter studentAdapter;
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -148,7 +148,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
         }else{
             setTitleText("班级通讯录");
         }
-        initViews26();
+        initViews();
         // The singleton list may still hold classes and selections from an earlier visit. It is
         // cleared here, after the adapters already hold a reference to it, so the same instance
         // they render is emptied and then refilled.
@@ -156,7 +156,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
         loadClasses();//获取所有班级
     }
 
-    private void initViews26() {
+    private void initViews() {
         Button set = (Button) findViewById(R.id.btn_fin_select);
         if (flag.equals("0")){
             set.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
             classAdapter = new ClassStudentAdapter(this, AllDataBean.getInstance().mClassList, handler);
             baseAdapter = classAdapter;
         }else{
-            studentAdapter = new ClassStudentAdapter2(this, AllDataBean.getInstance().mClassList, handler,getIntent().getStringExtra("type"));
+            studentAdapter = new ClassDirectoryAdapter(this, AllDataBean.getInstance().mClassList, handler,getIntent().getStringExtra("type"));
             baseAdapter = studentAdapter;
         }
         classListView.setAdapter(baseAdapter);

@@ -34,7 +34,7 @@ import app.adapter.LabeledItemAdapter;
 import app.adapter.MeetingTypeAdapter;
 import app.adapter.SimpleTextAdapter;
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 import app.contacts.SchoolInfo;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
@@ -84,7 +84,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
     TextView dataSourceView;
     EquipmentAddressSimpleAdapter equipmentAdapter;
 
-    List<Contact2> recorders=new ArrayList<>();
+    List<ContactPerson> recorders=new ArrayList<>();
     /**
      * Participant grid contents: name "1" marks a department and "0" a person. id holds the
      * display name and code the department or user id.
@@ -102,7 +102,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
      * when it opens.
      */
     List<ClassItem> departments=new ArrayList<>();
-    List<Contact2> persons=new ArrayList<>();
+    List<ContactPerson> persons=new ArrayList<>();
     List<MeetingType> meetingTypes=new ArrayList<>();
     String mode;
     String fromDetail;
@@ -164,7 +164,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                         JSONArray array=new JSONArray(recorderString);
                         for (int i=0;i<array.length();i++){
                             JSONObject object=array.getJSONObject(i);
-                            Contact2 contact=new Contact2();
+                            ContactPerson contact=new ContactPerson();
                             contact.setEmail(object.getString("user_id"));
                             contact.setName(object.getString("teacher_name"));
                             recorders.add(contact);
@@ -198,7 +198,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                         JSONArray array=new JSONArray(peopleString);
                         for (int i=0;i<array.length();i++){
                             JSONObject object=array.getJSONObject(i);
-                            Contact2 contact=new Contact2();
+                            ContactPerson contact=new ContactPerson();
                             contact.setName(object.getString("teacher_name"));
                             contact.setEmail(object.getString("user_id"));
                             persons.add(contact);
@@ -250,7 +250,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                         smsCheckBox.setChecked(true);
                     }
                     // The link reads "add" or "reset" depending on whether the list has entries;
-                    // initViews30 and selectReceiver apply the same rule.
+                    // initViews and selectReceiver apply the same rule.
                     if (recorders.size()==0){
                         recorderGrid.setVisibility(View.GONE);
                         addRecorderView.setText("添加对象");
@@ -282,7 +282,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
     };
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void initViews30() {
+    private void initViews() {
         //签到数据来源
         equipmentCheckBox=findViewById(R.id.data_source_check);
         dataSourceView=findViewById(R.id.data_source_view);
@@ -579,7 +579,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                 case 0:
                     // A recorder pick folds the people of each chosen department into the recorder
                     // list, so only individuals are kept. Both extras must be present.
-                    List<Contact2> teachers=(List<Contact2>)intent.getSerializableExtra("select");
+                    List<ContactPerson> teachers=(List<ContactPerson>)intent.getSerializableExtra("select");
                     List<ClassItem> changeDepartments=(List<ClassItem>) intent.getSerializableExtra("selectDepart");
                     for (int i=0;i<changeDepartments.size();i++){
                         teachers.addAll(changeDepartments.get(i).getStudents());
@@ -600,7 +600,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                     // departments first and people after, in the same shapes the detail parser
                     // uses.
                     persons.clear();
-                    persons.addAll((List<Contact2>)intent.getSerializableExtra("select"));
+                    persons.addAll((List<ContactPerson>)intent.getSerializableExtra("select"));
                     departments.clear();
                     departments.addAll((List<ClassItem>) intent.getSerializableExtra("selectDepart"));
                     deptIds.clear();
@@ -643,7 +643,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
         StringBuilder recorderIds=new StringBuilder();
         // For recorders the email field holds the user_id, as the detail parser fills it.
         for (int i=0;i<recorders.size();i++){
-            Contact2 teacher=recorders.get(i);
+            ContactPerson teacher=recorders.get(i);
             recorderIds.append(teacher.getEmail());
             recorderIds.append(",");
         }
@@ -818,7 +818,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
             //参会人员id拼接
             StringBuilder recorderIds=new StringBuilder();
             for (int i=0;i<recorders.size();i++){
-                Contact2 teacher=recorders.get(i);
+                ContactPerson teacher=recorders.get(i);
                 recorderIds.append(teacher.getEmail());
                 recorderIds.append(",");
             }
@@ -1250,7 +1250,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
         filter.addAction("android.intent.action.SUBMIT");
         broadcastHelper.registerReceiver(selectReceiver,filter);
         // The caller must supply the "type" extra; mode is compared with equals throughout and
-        // initViews30 depends on it.
+        // initViews depends on it.
         mode=getIntent().getStringExtra("type");
         // fromDetail is read only in mode "1" and stays null otherwise. Every use sits behind a
         // mode "1" check.
@@ -1261,9 +1261,9 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
         String definedTime = sdf.format(curDate);
         defaultTime=definedTime;//获取时间默认当前系统时间
 
-        // initViews30 needs mode and fromDetail set first. In modes other than "0" it also starts
+        // initViews needs mode and fromDetail set first. In modes other than "0" it also starts
         // the detail request.
-        initViews30();
+        initViews();
         loadMeetingCategories();//加载会议分类
 
         // Until this reply arrives, smsStatus stays "0" and the SMS box cannot be checked.

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import app.adapter.SignInAdapter;
-import app.dialog.ChoiceDialog2;
+import app.dialog.MeetingSignStatusDialog;
 import app.http.ScalarApiClient;
 import model.MeetingInfo;
 import app.util.ApiRequests;
@@ -372,7 +372,7 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
         // sent in one tap.
         if (filterStatus == 0) {
             // 未选定状态：弹出选择面板
-            ChoiceDialog2 dlg = new ChoiceDialog2(this, displayList.get(position).get("teacher_name"));
+            MeetingSignStatusDialog dlg = new MeetingSignStatusDialog(this, displayList.get(position).get("teacher_name"));
             dlg.show();
             // The choice is routed with the tapped position, so it applies to that row of
             // displayList.
@@ -494,17 +494,17 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
     private void togglePanel(View v) {
         // Calls alternate between expanding and collapsing the panel, starting with expand.
         if (isPanelOpen == 0) {
-            btnTranslates(sidePanel);
+            expandPanel(sidePanel);
             isPanelOpen = 1;
         } else {
-            btnTranslate(sidePanel);
+            collapsePanel(sidePanel);
             isPanelOpen = 0;
         }
     }
     public void back(View v){
         finish();
     }
-    public void btnTranslate(final View view) {
+    public void collapsePanel(final View view) {
         // Collapsing slides the panel right by screenWidth/15 over 500 ms, then snaps it to the
         // collapsed layout. For a width of 1080 the slide is 72 px.
         TranslateAnimation animation = new TranslateAnimation(0.0f, (screenWidth / 15), 0.0f, 0.0f);
@@ -537,7 +537,7 @@ public class ManuallySignAct extends BaseAct implements View.OnClickListener{
         view.startAnimation(animation);
     }
 
-    public void btnTranslates(final View view) {
+    public void expandPanel(final View view) {
         // Expanding animates the left margin from 9/10 to 5/6 of the screen, with the width at
         // 1/6. For 1080 the margin goes from 972 to 900, and 900 + 180 = 1080. Integer division
         // can leave a few pixels of gap on other widths.

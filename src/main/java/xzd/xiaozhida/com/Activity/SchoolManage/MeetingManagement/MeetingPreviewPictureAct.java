@@ -1,6 +1,6 @@
 package xzd.xiaozhida.com.Activity.SchoolManage.MeetingManagement;
 
-import base.BaseActivity2;
+import base.StatusBarActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import xzd.xiaozhida.com.Utils.File.PhotoItem;
  * Pages through the photos and returns the list, without placeholders and with any graffiti edits,
  * to the caller.
  */
-public class MeetingPreviewPictureAct extends BaseActivity2 implements View.OnClickListener {
+public class MeetingPreviewPictureAct extends StatusBarActivity implements View.OnClickListener {
 
     List<PhotoItem> images;
     int position;
@@ -53,8 +53,7 @@ public class MeetingPreviewPictureAct extends BaseActivity2 implements View.OnCl
         @Override
         public Fragment getItem(int position) {
             // Builds a fresh fragment for each page from its photo.
-            ImageFragment fragment = new ImageFragment(items.get(position));
-            return fragment;
+            return new ImageFragment(items.get(position));
         }
     }
 

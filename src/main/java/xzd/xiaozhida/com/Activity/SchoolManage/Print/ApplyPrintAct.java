@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import app.adapter.FileListAdapter2;
-import app.contacts.Contact2;
+import app.adapter.PrintFileAdapter;
+import app.contacts.ContactPerson;
 import app.file.FileDownloadUtil;
 import app.http.ApiClient;
 import app.http.ScalarApiClient;
@@ -66,8 +66,8 @@ import xzd.xiaozhida.com.View.MyListView;
 import xzd.xiaozhida.com.bean.FileInfo;
 import xzd.xiaozhida.com.bean.FileType;
 import xzd.xiaozhida.com.bean.FileType_Result;
-import xzd.xiaozhida.com.bean.Leavle;
-import xzd.xiaozhida.com.bean.Leavle_Result;
+import xzd.xiaozhida.com.bean.FilePriority;
+import xzd.xiaozhida.com.bean.FilePriority_Result;
 import xzd.xiaozhida.com.bean.Print;
 
 /**
@@ -112,7 +112,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
     LinearLayout attachLayout;
     MyListView fileListView;
     List<FileInfo> selectedFiles = new ArrayList<>();
-    FileListAdapter2 fileAdapter;
+    PrintFileAdapter fileAdapter;
 
     //提交
     TextView submitButton;
@@ -132,7 +132,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
     List<FileType> fileTypes=new ArrayList<>();
 
     List<String> priorityNames=new ArrayList<>();
-    List<Leavle> priorities=new ArrayList<>();
+    List<FilePriority> priorities=new ArrayList<>();
     List<FileInfo> selectedPhotos=new ArrayList<>();
     /*基础变量*/
     //列表类型 0：印刷申请   1：编辑
@@ -235,7 +235,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
         if (!printType.equals("0")) {
             print = (Print) getIntent().getSerializableExtra("print");
         }
-        initViews32();
+        initViews();
         //初始化可选文件类型数据
         loadFileTypes();
         //初始化优先级
@@ -265,9 +265,9 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Extra "student" carries a Contact2 whose name and id become the applicant for the
+            // Extra "student" carries a ContactPerson whose name and id become the applicant for the
             // following submit or edit.
-            Contact2 contact = (Contact2) intent.getSerializableExtra("student");
+            ContactPerson contact = (ContactPerson) intent.getSerializableExtra("student");
             teacherName = contact.getName();
             teacherId = contact.getId();
             personView.setText(teacherName);
@@ -292,7 +292,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
     /**
      * 初始化控件
      */
-    private void initViews32() {
+    private void initViews() {
         //选择申请人
         personView = findViewById(R.id.applyPerson);
         //文件类型
@@ -384,7 +384,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
         moreButton = findViewById(R.id.add);
         moreButton.setOnClickListener(this);
         fileListView = findViewById(R.id.attachList);
-        fileAdapter = new FileListAdapter2(ApplyPrintAct.this, selectedFiles, actionHandler);
+        fileAdapter = new PrintFileAdapter(ApplyPrintAct.this, selectedFiles, actionHandler);
         fileListView.setAdapter(fileAdapter);
         //编辑状态下显示
         editOnlyLayout = findViewById(R.id.editOnly);
@@ -610,12 +610,12 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
         JSONObject jsonCMD = ApiRequests.buildCmdRequest("get_file_priority");
         JSONObject jsonParams = new JSONObject();
         String secret = ApiRequests.buildSignedBody(ApiRequests.addCondition(jsonCMD, jsonParams));
-        Call<Leavle_Result> call = ApiClient.getInstance().getApi().getLeaveType(ApiRequests.addCondition(jsonCMD, jsonParams).toString(), ApiRequests.currentDateTime(), secret);
-        call.enqueue(new Callback<Leavle_Result>() {
+        Call<FilePriority_Result> call = ApiClient.getInstance().getApi().getLeaveType(ApiRequests.addCondition(jsonCMD, jsonParams).toString(), ApiRequests.currentDateTime(), secret);
+        call.enqueue(new Callback<FilePriority_Result>() {
             @Override
-            public void onResponse(Call<Leavle_Result> call, Response<Leavle_Result> response) {
+            public void onResponse(Call<FilePriority_Result> call, Response<FilePriority_Result> response) {
                 try {
-                    Leavle_Result model = response.body();
+                    FilePriority_Result model = response.body();
                     priorities.addAll(model.getResults());
                     for (int i = 0; i < priorities.size(); i++) {
                         // Display names join the priority with its hours, e.g. priority P with 24
@@ -633,7 +633,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(Call<Leavle_Result> call, Throwable t) {
+            public void onFailure(Call<FilePriority_Result> call, Throwable t) {
                 Message msg = new Message();
                 msg.what = 3;
                 msg.obj = "优先级别获取失败!";

@@ -85,7 +85,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
     Uri imageUri;
     /**
      * Set by launchCamera so the camera result can find the written file. The camera is given
-     * EXTRA_OUTPUT, so its result intent carries no image. The attachment loop in initViews33 also
+     * EXTRA_OUTPUT, so its result intent carries no image. The attachment loop in initViews also
      * reassigns it.
      */
     File photoFile;
@@ -245,12 +245,11 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             options -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     @SuppressLint("SetTextI18n")
-    private void initViews33() {
+    private void initViews() {
         repairerText = (TextView) findViewById(R.id.repairerText);
         placeText = (TextView) findViewById(R.id.placeText);
         actionButton = (TextView) findViewById(R.id.actionButton);
@@ -822,7 +821,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
         if (mode.equals("1")) {
             repair = (Repair) getIntent().getSerializableExtra("repair");
         }
-        initViews33();
+        initViews();
         //检查学校支持
         if (Objects.equals(PrefsHelper.get("isOpenSms", "-1"), "-1")) {
             checkSmsSupport();

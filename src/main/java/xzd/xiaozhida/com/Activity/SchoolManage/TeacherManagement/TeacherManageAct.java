@@ -35,7 +35,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.Application.MyApplication;
 
 import app.contacts.ClassItem;
-import app.contacts.Contact2;
+import app.contacts.ContactPerson;
 
 import app.util.ApiRequests;
 import app.util.JsonUtil;
@@ -55,7 +55,7 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
     MyApplication app;
 
     List<ClassItem> departments = new ArrayList<>();
-    List<Contact2> teachers = new ArrayList<>();
+    List<ContactPerson> teachers = new ArrayList<>();
     LoadingDialog loadingDialog;
 
     @SuppressLint("HandlerLeak")
@@ -236,10 +236,10 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        setContentView(2131427530);
+        setContentView(R.layout.activity_teacher_manage);
         app = (MyApplication) TeacherManageAct.this.getApplicationContext();
         actionButton.setVisibility(View.INVISIBLE);
-        actionButton.setBackgroundResource(2131165502);
+        actionButton.setBackgroundResource(R.drawable.title_action_refresh);
         actionButton.setOnClickListener(v -> refreshProfile(v));
         firstTab.setText("员工管理");
         firstTab.setOnClickListener(this);
@@ -367,11 +367,11 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
                             item.setSubtitle(deptJson.getString("dept_tag").equals("") ? "年段班级管理" : deptJson.getString("dept_tag"));
 
                             JSONArray studentArr = JsonUtil.optJSONArray(deptJson, "dept_user");
-                            List<Contact2> teachers = new ArrayList<>();
+                            List<ContactPerson> teachers = new ArrayList<>();
                             for(int k=0;k < studentArr.length();k++)
                             {
                                 JSONObject teacherJson = studentArr.getJSONObject(k);
-                                Contact2 em = new Contact2();
+                                ContactPerson em = new ContactPerson();
                                 em.setNickname((String) deptJson.opt("dept_id"));
                                 em.setAvatarUrl((String) deptJson.opt("dept_name"));
                                 item.setSubtitle(deptJson.getString("dept_tag").equals("") ? "年段班级管理" : deptJson.getString("dept_tag"));
@@ -413,7 +413,7 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
                                 {
                                     departments.get(m).setSubtitle("其他");
                                     for(int n=0;n < departments.get(m).getStudents().size();n ++){
-                                        ((Contact2) departments.get(m).getStudents().get(n)).setUnused1("其他");
+                                        ((ContactPerson) departments.get(m).getStudents().get(n)).setUnused1("其他");
                                     }
                                 }
                             }
@@ -464,22 +464,22 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
         {
             case 0:
                 actionButton.setVisibility(View.INVISIBLE);
-                firstTab.setBackgroundResource(2131165412);
-                secondTab.setBackgroundResource(2131165407);
-                thirdTab.setBackgroundResource(2131165408);
+                firstTab.setBackgroundResource(R.drawable.title_tab_left_selected);
+                secondTab.setBackgroundResource(R.drawable.title_tab_middle_normal);
+                thirdTab.setBackgroundResource(R.drawable.title_tab_right_normal);
 
-                firstTab.setTextColor(getResources().getColor(2131034258));
-                secondTab.setTextColor(getResources().getColor(2131034309));
-                thirdTab.setTextColor(getResources().getColor(2131034309));
+                firstTab.setTextColor(getResources().getColor(R.color.highlight_text));
+                secondTab.setTextColor(getResources().getColor(R.color.plain_white));
+                thirdTab.setTextColor(getResources().getColor(R.color.plain_white));
                 break;
             case 1:
                 actionButton.setVisibility(View.INVISIBLE);
-                firstTab.setBackgroundResource(2131165404);
-                secondTab.setBackgroundResource(2131165414);
-                thirdTab.setBackgroundResource(2131165408);
-                firstTab.setTextColor(getResources().getColor(2131034309));
-                secondTab.setTextColor(getResources().getColor(2131034258));
-                thirdTab.setTextColor(getResources().getColor(2131034309));
+                firstTab.setBackgroundResource(R.drawable.title_tab_left_normal);
+                secondTab.setBackgroundResource(R.drawable.title_tab_middle_selected);
+                thirdTab.setBackgroundResource(R.drawable.title_tab_right_normal);
+                firstTab.setTextColor(getResources().getColor(R.color.plain_white));
+                secondTab.setTextColor(getResources().getColor(R.color.highlight_text));
+                thirdTab.setTextColor(getResources().getColor(R.color.plain_white));
                 break;
             case 2:
                 // Tab 2 shows the action button only for adminFlag "1". Tabs 0 and 1 always hide
@@ -492,12 +492,12 @@ public class TeacherManageAct extends AppBaseActivity implements View.OnClickLis
                 {
                     actionButton.setVisibility(View.VISIBLE);
                 }
-                firstTab.setBackgroundResource(2131165404);
-                secondTab.setBackgroundResource(2131165407);
-                thirdTab.setBackgroundResource(2131165415);
-                firstTab.setTextColor(getResources().getColor(2131034309));
-                secondTab.setTextColor(getResources().getColor(2131034309));
-                thirdTab.setTextColor(getResources().getColor(2131034258));
+                firstTab.setBackgroundResource(R.drawable.title_tab_left_normal);
+                secondTab.setBackgroundResource(R.drawable.title_tab_middle_normal);
+                thirdTab.setBackgroundResource(R.drawable.title_tab_right_selected);
+                firstTab.setTextColor(getResources().getColor(R.color.plain_white));
+                secondTab.setTextColor(getResources().getColor(R.color.plain_white));
+                thirdTab.setTextColor(getResources().getColor(R.color.highlight_text));
                 break;
         }
     }

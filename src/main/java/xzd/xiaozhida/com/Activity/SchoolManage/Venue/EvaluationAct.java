@@ -104,12 +104,10 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         ByteArrayInputStream inputStream = new ByteArrayInputStream(outputStream.toByteArray());
 
         // 把ByteArrayInputStream数据生成图片
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, null);
-
-        return bitmap;
+        return BitmapFactory.decodeStream(inputStream, null, null);
     }
 
-    private void initViews43(){
+    private void initViews(){
         setTitleText("场地评价");
 
         addPhotoView = findViewById(R.id.add_photo_view);
@@ -297,9 +295,9 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 0 is the camera. resultCode -1 is Activity.RESULT_OK.
+        // Request 0 is the camera.
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 intent.setDataAndType(cameraPhotoUri, "image/*");
                 intent.putExtra("scale", true);
@@ -421,7 +419,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         // null check.
         venue = (Venues) intent.getSerializableExtra("venues");
 
-        initViews43();
+        initViews();
     }
 
     public void openCamera() {

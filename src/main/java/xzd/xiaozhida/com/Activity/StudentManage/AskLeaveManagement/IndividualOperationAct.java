@@ -55,7 +55,7 @@ import retrofit2.Callback;
 
 import app.dialog.BottomMenuPopup;
 import app.dialog.CallSmsDialog;
-import app.dialog.ConfirmDialog5;
+import app.dialog.PermissionSettingsDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.PeriodPickerDialog;
 
@@ -72,10 +72,10 @@ import xzd.xiaozhida.com.View.DateTimePickerDialog;
 import xzd.xiaozhida.com.bean.BJDDJieciBean;
 import xzd.xiaozhida.com.bean.Leave;
 
-import app.adapter.LeaveAdapter2;
+import app.adapter.ActiveLeaveAdapter;
 import app.adapter.StateAdapter;
-import app.adapter.FileAdapter3;
-import app.adapter.LeaveAdapter4;
+import app.adapter.LeaveFileAdapter;
+import app.adapter.EndedLeaveAdapter;
 
 public class IndividualOperationAct extends BaseActivity implements View.OnClickListener{
 
@@ -85,7 +85,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
     TextView nameTv, phoneTv;
     LinearLayout activeLayout;
     MyListView activeListView;
-    LeaveAdapter2 leaveAdapter2;
+    ActiveLeaveAdapter leaveAdapter2;
     List<Leave> activeLeave = new ArrayList<>();
     MyGridView stateGrid;
     StateAdapter stateAdapter;
@@ -96,12 +96,12 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
     //已结束的请假
     LinearLayout leaveEndLayout;
     MyListView leaveEndListView;
-    LeaveAdapter4 leaveEndAdapter;
+    EndedLeaveAdapter leaveEndAdapter;
     List<Leave> leaveEndLeave = new ArrayList<>();
     EditText editText;
     ImageView addBtn;
     MyListView imgListView;
-    FileAdapter3 imgAdapter;
+    LeaveFileAdapter imgAdapter;
     CheckBox remindBox;
     LoadingDialog dialog;
 
@@ -254,9 +254,9 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         initViews();
         dialog = new LoadingDialog(this, "加载中...");
         // This dialog is closed when loadLeaveRecords posts code 4, or code 1 on error.
-        // isAutoRemind posts nothing and only updates isCheck.
+        // loadAutoCancelState posts nothing and only updates isCheck.
         dialog.show();
-        isAutoRemind();
+        loadAutoCancelState();
         loadCurrentState();
         loadLeaveRecords();
 
@@ -312,7 +312,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         phoneTv.setOnClickListener(this);
         activeLayout = findViewById(R.id.active_layout);
         activeListView = findViewById(R.id.active_list_view);
-        leaveAdapter2 = new LeaveAdapter2(IndividualOperationAct.this, activeLeave, handler);
+        leaveAdapter2 = new ActiveLeaveAdapter(IndividualOperationAct.this, activeLeave, handler);
         activeListView.setAdapter(leaveAdapter2);
         // The clicked Leave is passed whole to the details screen.
         activeListView.setOnItemClickListener((parent, view, position, id) -> {
@@ -367,7 +367,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         shareTv.setOnClickListener(this);
         leaveEndLayout = findViewById(R.id.leave_end_layout);
         leaveEndListView = findViewById(R.id.leave_end_list_view);
-        leaveEndAdapter = new LeaveAdapter4(IndividualOperationAct.this, leaveEndLeave);
+        leaveEndAdapter = new EndedLeaveAdapter(IndividualOperationAct.this, leaveEndLeave);
         leaveEndListView.setAdapter(leaveEndAdapter);
         leaveEndListView.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(IndividualOperationAct.this, LeaveDetailsAct.class);
@@ -378,7 +378,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         addBtn = findViewById(R.id.add_btn);
         addBtn.setOnClickListener(this);
         imgListView = findViewById(R.id.img_list_view);
-        imgAdapter = new FileAdapter3(this, list_file, handler);
+        imgAdapter = new LeaveFileAdapter(this, list_file, handler);
         imgListView.setAdapter(imgAdapter);
 
         remindBox = findViewById(R.id.remind_box);
@@ -497,7 +497,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
      * Sets isCheck to "2" when the school has not enabled auto-cancel (rows_affected is "0") and
      * "3" otherwise. Any failure sets "1". isCheck stays "0" while the request is pending.
      */
-    public void isAutoRemind(){
+    public void loadAutoCancelState(){
         JSONObject bodyJson = ApiRequests.buildCmdRequest("check_schol_auto_cancle");
         JSONObject dataJson = ApiRequests.buildJsonPairs();
         String sign = ApiRequests.buildSignedBody(ApiRequests.addCondition(bodyJson, dataJson));
@@ -706,7 +706,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
             // Request code 0 is matched by case 0 in onActivityResult.
             startActivityForResult(intent, 0);
         }else {
-            ConfirmDialog5 dialog5 = new ConfirmDialog5(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
+            PermissionSettingsDialog dialog5 = new PermissionSettingsDialog(this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
             dialog5.show();
             dialog5.setFirstListener(this::openAppSettings);
             dialog5.setSecondListener(dialog5::dismiss);
@@ -829,8 +829,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         // Decodes the chosen JPEG bytes back into a new Bitmap, so the caller gets the
         // reduced-quality pixels rather than the original bitmap.
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-        bm = BitmapFactory.decodeStream(bais, null, null);
-        return bm;
+        return BitmapFactory.decodeStream(bais, null, null);
     }
 
     @Override

@@ -41,7 +41,7 @@ import java.util.Map;
 import app.util.ApiRequests;
 import app.util.JsonUtil;
 
-import app.adapter.FileAdapter3;
+import app.adapter.LeaveFileAdapter;
 import app.adapter.StateAdapter;
 
 import okhttp3.MediaType;
@@ -60,7 +60,7 @@ import retrofit2.Response;
 
 import app.dialog.BottomMenuPopup;
 import app.dialog.CallSmsDialog;
-import app.dialog.ConfirmDialog5;
+import app.dialog.PermissionSettingsDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.PeriodPickerDialog;
 
@@ -106,7 +106,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
     public static final int SEMESTER_TIME_DIALOG=3;             //节次选择弹窗
     public static final int DELETE_CLICK=5;                    //删除图片
     List<PhotoItem> picFiles = new ArrayList<>();
-    FileAdapter3 picAdapter;
+    LeaveFileAdapter picAdapter;
     File photoFile;
     Uri photoUri;
     SimpleDateFormat dateFormat;
@@ -442,7 +442,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
      * Must run after leave, dateFormat and today are set in onCreate. All four date fields start
      * at today in "MM月dd日  " form.
      */
-    private void initViews51(){
+    private void initViews(){
         setTitleText("请假修改");
         studentAvatar=(MyImageView)findViewById(R.id.studentAvatar);
 
@@ -501,7 +501,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         addPhotoButton.setOnClickListener(this);
 
         picListView=(MyListView)findViewById(R.id.picListView);
-        picAdapter=new FileAdapter3(this,picFiles,messageHandler);
+        picAdapter=new LeaveFileAdapter(this,picFiles,messageHandler);
         picListView.setAdapter(picAdapter);
 
         autoCancelCheck=(CheckBox)findViewById(R.id.autoCancelCheck);
@@ -537,7 +537,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.leave_modify);
-        // leave must be read before initViews51 and the loaders, because they all dereference it.
+        // leave must be read before initViews and the loaders, because they all dereference it.
         leave=(Leave) getIntent().getSerializableExtra("leave");
         loadingDialog=new LoadingDialog(this,"加载中...");
         dateFormat=new SimpleDateFormat("MM月dd日  ");
@@ -562,7 +562,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
             ImageLoader.getInstance().display(this,imageView,application.getSchoolOrRedirect().getSchool_id(),leave.getPicList().get(i),leave.getPicList().get(i),BitmapFactory.decodeResource(getResources(),R.drawable.xzd));
         }
 
-        initViews51();
+        initViews();
         loadAutoCancelState();
         loadAttendanceStates();
     }
@@ -590,7 +590,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ModifyAct.this,"xzd.xiaozhida.com.provider",photoFile));
             startActivityForResult(intent, 0);
         }else{
-            ConfirmDialog5 confirmDialog5=new ConfirmDialog5(this,"提示","没相机权限，请到应用程序权限管理开启权限","去设置","取消");
+            PermissionSettingsDialog confirmDialog5=new PermissionSettingsDialog(this,"提示","没相机权限，请到应用程序权限管理开启权限","去设置","取消");
             confirmDialog5.show();
             confirmDialog5.setFirstListener(()->{openPermissionSettings();});
             confirmDialog5.setSecondListener(()->{confirmDialog5.dismiss();});
@@ -954,21 +954,21 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                             }
                         }
                         message = new Message();
-                        // Here 3 is SEMESTER_TIME_DIALOG and 1 is LOAD_FAILED. The dialog is
-                        // posted even when record_count is 0, so it opens over an empty list.
-                        message.what= 3;
+                        // The dialog is posted even when record_count is 0, so it opens over an
+                        // empty list.
+                        message.what= SEMESTER_TIME_DIALOG;
                         message.obj=button;
                         messageHandler.sendMessage(message);
                     }else{
                         message = new Message();
-                        message.what= 1;
+                        message.what= LOAD_FAILED;
                         message.obj= JsonUtil.optString(result,"msg");
                         messageHandler.sendMessage(message);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     message = new Message();
-                    message.what= 1;
+                    message.what= LOAD_FAILED;
                     message.obj= e.getMessage();
                     messageHandler.sendMessage(message);
                 }
@@ -978,7 +978,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
                 Message message = new Message();
-                message.what= 1;
+                message.what= LOAD_FAILED;
                 message.obj= t.getMessage();
                 messageHandler.sendMessage(message);
             }

@@ -14,11 +14,11 @@ import xzd.xiaozhida.com.Base.BaseFontAct;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Student;
 
-import app.adapter.StudentAdapter8;
+import app.adapter.BoarderStudentAdapter;
 
 public class BoardersManagermentAct extends BaseFontAct implements View.OnClickListener {
     ListView listView;
-    StudentAdapter8 adapter;
+    BoarderStudentAdapter adapter;
     /**
      * Shared by every column. The comparators read it during the sort, and the handler flips it
      * afterwards. It is reset to ascending whenever a different column is clicked.
@@ -43,9 +43,9 @@ public class BoardersManagermentAct extends BaseFontAct implements View.OnClickL
     /**
      * Must run before loadTestData, which reads adapter, arrowIcon and every header view.
      */
-    private void initViews5(){
+    private void initViews(){
         listView = findViewById(R.id.lv_boarders_management);
-        adapter = new StudentAdapter8(this, students,1);
+        adapter = new BoarderStudentAdapter(this, students,1);
         listView.setAdapter(adapter);
 
         tvName = findViewById(R.id.tv_boarders_management_student_name);
@@ -379,9 +379,9 @@ public class BoardersManagermentAct extends BaseFontAct implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before initViews5 so that findViewById can find the views.
+        // The layout must be set before initViews so that findViewById can find the views.
         setContentView(R.layout.act_boarders_managerment);
-        initViews5();
+        initViews();
         loadTestData();// 加载测试数据
     }
 

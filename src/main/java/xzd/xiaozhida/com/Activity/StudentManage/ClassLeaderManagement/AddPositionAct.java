@@ -17,7 +17,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.StudentAdapter2;
+import app.adapter.AddPositionStudentAdapter;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
 import app.util.JsonUtil;
@@ -40,7 +40,7 @@ import xzd.xiaozhida.com.bean.Student;
 public class AddPositionAct extends BaseActivity implements View.OnClickListener {
     Position position;
     MyApplication myApp;
-    TextView titleView8;
+    TextView titleText;
     TextView termView;
     TextView jobTypeView;
     TextView jobNameView;
@@ -48,14 +48,14 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
     TextView selectButton;
     MyGridView studentGrid;
     List<Student> students = new ArrayList<>();
-    StudentAdapter2 studentAdapter;
+    AddPositionStudentAdapter studentAdapter;
     EditText remarkEdit;
     TextView submitButton;
 
     @SuppressLint("SetTextI18n")
-    private void initViews53() {
-        titleView8 = (TextView) findViewById(R.id.title_tv);
-        titleView8.setText("添加职位");
+    private void initViews() {
+        titleText = (TextView) findViewById(R.id.title_tv);
+        titleText.setText("添加职位");
         termView = findViewById(R.id.class_term);
         // A school_term of "1" shows the first-term label; any other value shows the second-term
         // label.
@@ -71,7 +71,7 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
         studentGrid = findViewById(R.id.student_grid);
         // removeHandler is a field initializer, so it is already assigned here even though it is
         // declared below.
-        studentAdapter = new StudentAdapter2(
+        studentAdapter = new AddPositionStudentAdapter(
                 AddPositionAct.this, students, removeHandler);
         studentGrid.setAdapter(studentAdapter);
         submitButton = findViewById(R.id.submit_tv);
@@ -130,9 +130,9 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_add_position);
         myApp = (MyApplication) getApplicationContext();
         position = (Position) getIntent().getSerializableExtra("person");
-        // The position extra must be read before views are built, since initViews53 reads it to
+        // The position extra must be read before views are built, since initViews reads it to
         // fill the labels.
-        initViews53();
+        initViews();
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
                 .getInstance(AddPositionAct.this);
         IntentFilter intentFilter = new IntentFilter();

@@ -20,7 +20,7 @@ import java.util.List;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
-import app.adapter.StudentAdapter9;
+import app.adapter.ClassLeaderStudentAdapter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -36,22 +36,22 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
 
 
     List<Student> mList = new ArrayList<Student>();
-    StudentAdapter9 adapter;
+    ClassLeaderStudentAdapter adapter;
     ListView listView;
     SideBar sideBar;
     static List<String> letters = new ArrayList<String>();
 
     TextView select,confirm;
 
-    TextView ctitel;
+    TextView listTitleView;
     TextView overlay;
 
 
 
     private void initViews() {
 
-        ctitel= (TextView) findViewById(R.id.itme_text);
-        ctitel.setText("选中名单");
+        listTitleView= (TextView) findViewById(R.id.itme_text);
+        listTitleView.setText("选中名单");
 
         backLayout.setOnClickListener(this);
 
@@ -66,7 +66,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
         listView = (ListView) findViewById(R.id.userManager_lv);
 
         listView.setOnItemClickListener((AdapterView<?> adView, View view, int position, long id) ->
-                selectorItem(adView, view, position, id));
+                toggleStudent(adView, view, position, id));
 
         sideBar = (SideBar) findViewById(R.id.sb_sidebar);
         sideBar.setOnTouchingLetterChangedListener((String letter) -> {
@@ -117,7 +117,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
         sideBar.invalidate();
 
         // The adapter is built after sorting, so rows follow the pinyin-initial order.
-        adapter=new StudentAdapter9(SeeSelectAct.this,mList,"0");
+        adapter=new ClassLeaderStudentAdapter(SeeSelectAct.this,mList,"0");
         listView.setAdapter(adapter);
 
     }
@@ -127,11 +127,11 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
 
     private void sortMember() {
 
-        Collections.sort(mList, (Student o1, Student o2) -> commpare(o1, o2));
+        Collections.sort(mList, (Student o1, Student o2) -> compareByInitial(o1, o2));
     }
 
     // 切换选中状态并通知选择页面刷新
-    private void selectorItem(AdapterView<?> adView, View view, int position, long id){
+    private void toggleStudent(AdapterView<?> adView, View view, int position, long id){
 
 
         // "0" means unticked. Any other value counts as ticked and flips to "0".
@@ -159,7 +159,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener{
      * Names whose initial is "#" sort after all letters. Otherwise only the initial is compared,
      * and Collections.sort is stable, so names with the same initial keep their order.
      */
-    private int commpare(Student o1, Student o2) {
+    private int compareByInitial(Student o1, Student o2) {
         if (getPinyinInitial(o1.getStudent_name()).equals(getPinyinInitial(o2.getStudent_name()))) {
             return 0;
         } else if (getPinyinInitial(o1.getStudent_name()).equals("@")

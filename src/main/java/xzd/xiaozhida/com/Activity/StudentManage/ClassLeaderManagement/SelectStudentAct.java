@@ -53,7 +53,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.Position;
 import xzd.xiaozhida.com.bean.Student;
 
-import app.adapter.StudentAdapter9;
+import app.adapter.ClassLeaderStudentAdapter;
 
 /**
  * Picks students of one class. The ticked ones are kept in the static students list and sent back
@@ -68,7 +68,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 	List<Student>allStudents=new ArrayList<>();
 	List<Student>displayedStudents=new ArrayList<>();
 	
-	StudentAdapter9 adapter;
+	ClassLeaderStudentAdapter adapter;
 	
 	ListView listView;
 	
@@ -82,7 +82,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 	Position person;
 	
 	
-	TextView countSelect,countTotal,see,finish;
+	TextView countSelect,countTotal,see,confirmButton;
 	EditText edit;
 	
 	
@@ -181,7 +181,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 					
 					// The adapter exists only from this point on, and toggleSelection,
 					// scrollToLetter and the receivers all use it.
-					adapter=new StudentAdapter9(SelectStudentAct.this,displayedStudents,"0");
+					adapter=new ClassLeaderStudentAdapter(SelectStudentAct.this,displayedStudents,"0");
 					listView.setAdapter(adapter);
 					
 					// The loading dialog shown in onCreate is closed on success (1) and on failure
@@ -313,7 +313,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 		
 	}
 	
-	private void initViews55(){
+	private void initViews(){
 		
 		titleView= (TextView) findViewById(R.id.itme_text);
 		titleView.setText(person.getClass_name());
@@ -367,8 +367,8 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 		countTotal= (TextView) findViewById(R.id.edit_counter);
 		see= (TextView) findViewById(R.id.sever_see);
 		see.setOnClickListener(this);
-		finish= (TextView) findViewById(R.id.sever_confirm);
-		finish.setOnClickListener(this);
+		confirmButton= (TextView) findViewById(R.id.sever_confirm);
+		confirmButton.setOnClickListener(this);
 		
 	}
 	
@@ -480,7 +480,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 		
 		setContentView(R.layout.dynamic_my_temps);
 		
-		initViews55();
+		initViews();
 		
 		// Shown before the load starts and closed by message 1 or 2.
 		dialog = new LoadingDialog(SelectStudentAct.this, "数据加载中...");

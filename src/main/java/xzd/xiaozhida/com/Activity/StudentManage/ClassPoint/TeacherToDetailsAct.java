@@ -116,7 +116,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
      * closes the screen.
      */
     @SuppressLint("HandlerLeak")
-    Handler difHandler = new Handler() {
+    Handler handler = new Handler() {
 
         @SuppressLint({"SetTextI18n", "SimpleDateFormat"})
         @Override
@@ -486,20 +486,20 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                         // with an empty list.
                         Message msg = new Message();
                         msg.what = 0;
-                        difHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }else{
                         String msg = JsonUtil.optString(rootObject,"msg");
                         Message loginMsg = new Message();
                         loginMsg.what = 101;
                         loginMsg.obj = msg;
-                        difHandler.sendMessage(loginMsg);
+                        handler.sendMessage(loginMsg);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 101;
                     msg.obj = e.getMessage();
-                    difHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
 
@@ -509,7 +509,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                 Message msg = new Message();
                 msg.what = 101;
                 msg.obj = t.getMessage();
-                difHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -559,7 +559,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                                 Message msg = new Message();
                                 msg.what = 102;
                                 msg.obj = "班级点到可操作状态为空!";
-                                difHandler.sendMessage(msg);
+                                handler.sendMessage(msg);
                                 return;
                             }
                             loadStudents();//获取班级学生信息
@@ -567,21 +567,21 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                             Message msg = new Message();
                             msg.what = 102;
                             msg.obj = "班级点到可操作状态为空!";
-                            difHandler.sendMessage(msg);
+                            handler.sendMessage(msg);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
                         Message msg = new Message();
                         msg.what = 102;
                         msg.obj = "数据解析失败!";
-                        difHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 }else{
                     //异常信息
                     Message msg = new Message();
                     msg.what = 102;
                     msg.obj = "请求接口失败,错误码:"+response.code();
-                    difHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
 
@@ -591,7 +591,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                 Message msg = new Message();
                 msg.what = 102;
                 msg.obj = "请求接口错误:"+t.getMessage();
-                difHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -831,7 +831,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
         }
     }
 
-    public void btnTranslate(View view) {
+    public void collapsePanel(View view) {
         // Collapsing slides the panel right by 1/15 of the screen width, 72 px on a 1080 px
         // screen, over 100 ms. The real layout change waits for onAnimationEnd.
         TranslateAnimation animation = new TranslateAnimation(0, screenWidth / 15, 0, 0);
@@ -882,7 +882,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
         view.startAnimation(animation);
     }
 
-    public void btnTranslates(View view) {
+    public void expandPanel(View view) {
         // 使用值动画来移动布局
         ValueAnimator animator = ValueAnimator.ofInt(screenWidth / 10 * 9, screenWidth / 6*5);
 
@@ -1137,11 +1137,11 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                 // run therefore starts the opposite animation.
                 if (panelExpanded == 0){
                     //展开
-                    btnTranslates(sidePanel);
+                    expandPanel(sidePanel);
                     panelExpanded = 1;
                 }else{
                     //收缩
-                    btnTranslate(sidePanel);
+                    collapsePanel(sidePanel);
                     panelExpanded = 0;
                 }
                 break;
@@ -1175,7 +1175,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 screenWidth / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The collapsed panel is 1/10 of the screen wide with a 9/10 left margin, so it sits
-        // against the right edge. These values must match the params set in btnTranslate's
+        // against the right edge. These values must match the params set in collapsePanel's
         // onAnimationEnd.
         params.setMargins(screenWidth / 10 * 9, 0, 0, 0);
         sidePanel.setLayoutParams(params);
@@ -1258,20 +1258,20 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
 
                         Message msg = new Message();
                         msg.what = 1;
-                        difHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }else{
                         String msg = JsonUtil.optString(rootObject,"msg");
                         Message loginMsg = new Message();
                         loginMsg.what = 101;
                         loginMsg.obj = msg;
-                        difHandler.sendMessage(loginMsg);
+                        handler.sendMessage(loginMsg);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 101;
                     msg.obj = e.getMessage();
-                    difHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
 
@@ -1281,7 +1281,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                 Message msg = new Message();
                 msg.what = 101;
                 msg.obj = t.getMessage();
-                difHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -1362,20 +1362,20 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
 
                         Message msg = new Message();
                         msg.what = 2;
-                        difHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }else{
                         String msg = JsonUtil.optString(rootObject,"msg");
                         Message loginMsg = new Message();
                         loginMsg.what = 101;
                         loginMsg.obj = msg;
-                        difHandler.sendMessage(loginMsg);
+                        handler.sendMessage(loginMsg);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 101;
                     msg.obj = e.getMessage();
-                    difHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
 
@@ -1385,7 +1385,7 @@ public class TeacherToDetailsAct extends BaseAct implements View.OnClickListener
                 Message msg = new Message();
                 msg.what = 101;
                 msg.obj = t.getMessage();
-                difHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }

@@ -25,8 +25,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.adapter.ComparisonDetailAdapter2;
-import app.adapter.FileImageAdapter2;
+import app.adapter.ComparisonScoringAdapter;
+import app.adapter.ComparisonPhotoAdapter;
 import app.dialog.BottomMenuPopup;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
@@ -79,7 +79,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
     MyListView listView;
     ImageView photoButton;
     MyGridView imageGrid;
-    ComparisonDetailAdapter2 detailAdapter;
+    ComparisonScoringAdapter detailAdapter;
     Categories category;
     /**
      * originalDetails is the blank item template taken on first load. details is the working list
@@ -94,7 +94,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
     String taskId;
     LoadingDialog loadingDialog;
     List<PhotoItem> images = new ArrayList<>();
-    FileImageAdapter2 imageAdapter;
+    ComparisonPhotoAdapter imageAdapter;
     /**
      * -1 means no existing image is being edited, so a finished upload is appended rather than
      * replacing an item.
@@ -125,7 +125,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     // A class neither compared nor loaded shows the blank template. This branch
                     // returns before the instructions below are filled in.
                     if (classes.get(classIndex).isCom_tag() == false && classes.get(classIndex).isCom_detail_tag() == false){//未被比对过且比对详情未加载
-                        detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                        detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                         listView.setAdapter(detailAdapter);
                         for (int i = 0; i < details.size(); i++) {
                             try{
@@ -176,7 +176,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                                 }
                             }
                         }
-                        detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                        detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                         listView.setAdapter(detailAdapter);
                         for (int i = 0; i < details.size(); i++) {
                             try{
@@ -414,7 +414,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
-                                    imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                                    imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                                     imageGrid.setAdapter(imageAdapter);
                                     classes.get(classIndex).setImageItems(images);
                                     JSONArray jsonArray = JsonUtil.optJSONArray(data, "datas");
@@ -547,13 +547,13 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
         details.add(detail);
         listView = findViewById(R.id.comparison_detail_list);
         // Adapters are attached before any data arrives, so the list and grid exist while loading.
-        detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+        detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
         listView.setAdapter(detailAdapter);
         images = new ArrayList<>();
         if (classes.get(classIndex).getImageItems() != null){
             images.addAll(classes.get(classIndex).getImageItems());
         }
-        imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+        imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
         imageGrid.setAdapter(imageAdapter);
         try {
             // Clearing and re-adding leaves the "班级" row as the only entry before loadItemIndex
@@ -617,13 +617,13 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     }else{
                         Toast.makeText(this, "数据传递失败!", Toast.LENGTH_LONG).show();
                     }
-                    detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                    detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                     listView.setAdapter(detailAdapter);
                 }
                 break;
             case 16://拍照成功后要进入涂鸦
-                // -1 is Activity.RESULT_OK. A cancelled shot does nothing.
-                if (resultCode == -1){
+                // A cancelled shot does nothing.
+                if (resultCode == RESULT_OK){
                     Intent intent1=new Intent("com.android.camera.action.CROP");
                     intent1.setDataAndType(photoUri, "image/*");
                     intent1.putExtra("scale", true);
@@ -719,7 +719,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 // originalDetails.
                 details.addAll(SerializationUtil.deepCopy(originalDetails));
                 if (classes.get(classIndex).isCom_tag() == false){//未被比对过
-                    detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                    detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                     listView.setAdapter(detailAdapter);
                     int score = 0;
                     for (int i = 0; i < details.size(); i++) {
@@ -734,7 +734,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     images = new ArrayList<>();
                     if (classes.get(classIndex).getImageItems() != null)
                         images.addAll(classes.get(classIndex).getImageItems());
-                    imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                    imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                     imageGrid.setAdapter(imageAdapter);
                     handler.sendEmptyMessage(333);
                 }else if (classes.get(classIndex).isCom_tag()){//被比对过了
@@ -765,7 +765,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                                 }
                             }
                         }
-                        detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                        detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                         listView.setAdapter(detailAdapter);
                         int score = 0;
                         for (int i = 0; i < details.size(); i++) {
@@ -780,7 +780,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                         images = new ArrayList<>();
                         if (classes.get(classIndex).getImageItems() != null)
                             images.addAll(classes.get(classIndex).getImageItems());
-                        imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                        imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                         imageGrid.setAdapter(imageAdapter);
                         handler.sendEmptyMessage(333);
                     }
@@ -814,7 +814,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 details.clear();
                 details.addAll(SerializationUtil.deepCopy(originalDetails));
                 if (classes.get(classIndex).isCom_tag() == false){//未被比对过
-                    detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                    detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                     listView.setAdapter(detailAdapter);
                     int score = 0;
                     for (int i = 0; i < details.size(); i++) {
@@ -829,7 +829,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     images = new ArrayList<>();
                     if (classes.get(classIndex).getImageItems() != null)
                         images.addAll(classes.get(classIndex).getImageItems());
-                    imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                    imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                     imageGrid.setAdapter(imageAdapter);
                     handler.sendEmptyMessage(333);
                 }else if (classes.get(classIndex).isCom_tag()){//被比对过了
@@ -860,7 +860,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                                 }
                             }
                         }
-                        detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                        detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                         listView.setAdapter(detailAdapter);
                         int score = 0;
                         for (int i = 0; i < details.size(); i++) {
@@ -875,7 +875,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                         images = new ArrayList<>();
                         if (classes.get(classIndex).getImageItems() != null)
                             images.addAll(classes.get(classIndex).getImageItems());
-                        imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                        imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                         imageGrid.setAdapter(imageAdapter);
                         handler.sendEmptyMessage(333);
                     }
@@ -960,7 +960,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     }
                 }
                 // A new adapter is set so every row redraws with the filled values.
-                detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                 listView.setAdapter(detailAdapter);
                 break;
             case R.id.confirm://确定并跳到下一个班级
@@ -986,7 +986,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                 details.clear();
                 details.addAll(SerializationUtil.deepCopy(originalDetails));
                 if (classes.get(classIndex).isCom_tag() == false){//未被比对过
-                    detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                    detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                     listView.setAdapter(detailAdapter);
                     int score = 0;
                     for (int i = 0; i < details.size(); i++) {
@@ -1001,7 +1001,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                     images = new ArrayList<>();
                     if (classes.get(classIndex).getImageItems() != null)
                         images.addAll(classes.get(classIndex).getImageItems());
-                    imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                    imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                     imageGrid.setAdapter(imageAdapter);
                     handler.sendEmptyMessage(333);
                 }else if (classes.get(classIndex).isCom_tag()){//被比对过了
@@ -1032,7 +1032,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                                 }
                             }
                         }
-                        detailAdapter = new ComparisonDetailAdapter2(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
+                        detailAdapter = new ComparisonScoringAdapter(ComparisonOperationsAct.this, details, handler, classes.get(classIndex));
                         listView.setAdapter(detailAdapter);
                         int score = 0;
                         for (int i = 0; i < details.size(); i++) {
@@ -1047,7 +1047,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
                         images = new ArrayList<>();
                         if (classes.get(classIndex).getImageItems() != null)
                             images.addAll(classes.get(classIndex).getImageItems());
-                        imageAdapter = new FileImageAdapter2(ComparisonOperationsAct.this, images, "0", handler, 444);
+                        imageAdapter = new ComparisonPhotoAdapter(ComparisonOperationsAct.this, images, "0", handler, 444);
                         imageGrid.setAdapter(imageAdapter);
                         handler.sendEmptyMessage(333);
                     }
@@ -1117,8 +1117,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
         Bitmap bitmap = BitmapFactory.decodeFile(pathName, options);
         //进行压缩
         if (bitmap != null) {
-            bitmap = compressBitmap(bitmap);
-            return bitmap;
+            return compressBitmap(bitmap);
         }
         return null;
     }
@@ -1145,8 +1144,7 @@ public class ComparisonOperationsAct extends BaseFontAct implements View.OnClick
             options -= 10;
         }
         ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
-        Bitmap stream = BitmapFactory.decodeStream(bis, null, null);
-        return stream;
+        return BitmapFactory.decodeStream(bis, null, null);
     }
 
     /**

@@ -47,9 +47,9 @@ import retrofit2.Response;
 
 import app.dialog.LoadingDialog;
 
-import app.adapter.GradeExpandableAdapter3;
-import app.adapter.StudentAdapter3;
-import app.adapter.StudentAdapter4;
+import app.adapter.ModuleClassPickerAdapter;
+import app.adapter.StudentRosterGridAdapter;
+import app.adapter.StudentRosterListAdapter;
 
 import xzd.xiaozhida.com.Base.BaseActivity;
 import xzd.xiaozhida.com.R;
@@ -68,7 +68,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
     LinearLayout noDataLayout;
 
     private ExpandableListView gradeListView;
-    private GradeExpandableAdapter3 gradeAdapter;
+    private ModuleClassPickerAdapter gradeAdapter;
     private final List<Grade> grades = new ArrayList<>();
 
     ImageView scanButton;
@@ -81,9 +81,9 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
     TextView clearButton;
 
     ListView studentListView;
-    StudentAdapter4 studentListAdapter;
+    StudentRosterListAdapter studentListAdapter;
     GridView studentGridView;
-    StudentAdapter3 studentGridAdapter;
+    StudentRosterGridAdapter studentGridAdapter;
     List<Student> allStudents = new ArrayList<>();
     List<Student> displayedStudents = new ArrayList<>();
     int totalStudents;
@@ -180,17 +180,17 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
         // This is read with equals in loadUserClasses, so callers must pass a "tag" extra.
         // Otherwise that call throws inside the try and surfaces as a message-1 toast.
         sourceTag = getIntent().getStringExtra("tag");
-        initViews60();
+        initViews();
         loadGrades();
     }
 
-    private void initViews60() {
+    private void initViews() {
         noDataLayout = findViewById(R.id.no_data_layout);
         gradeListView = findViewById(R.id.grades);
 
         // The adapter keeps this same list, so changes to grades only appear after
         // notifyDataSetChanged.
-        gradeAdapter = new GradeExpandableAdapter3(this, grades, "德育考核");
+        gradeAdapter = new ModuleClassPickerAdapter(this, grades, "德育考核");
         gradeListView.setAdapter(gradeAdapter);
         gradeListView.setGroupIndicator(null);
 
@@ -210,10 +210,10 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
         studentListView = findViewById(R.id.lv_student_list);
         // The list and grid adapters share displayedStudents. Message 3 notifies both after the
         // list changes.
-        studentListAdapter = new StudentAdapter4(this, displayedStudents);
+        studentListAdapter = new StudentRosterListAdapter(this, displayedStudents);
         studentListView.setAdapter(studentListAdapter);
         studentGridView = findViewById(R.id.gv_student_list);
-        studentGridAdapter = new StudentAdapter3(this, displayedStudents);
+        studentGridAdapter = new StudentRosterGridAdapter(this, displayedStudents);
         studentGridView.setAdapter(studentGridAdapter);
         // The position indexes displayedStudents because that is the list both adapters were
         // given.

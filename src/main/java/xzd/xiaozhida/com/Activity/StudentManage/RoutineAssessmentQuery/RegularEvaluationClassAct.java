@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.adapter.GradeExpandableAdapter3;
-import app.dialog.ConfirmDialog5;
+import app.adapter.ModuleClassPickerAdapter;
+import app.dialog.PermissionSettingsDialog;
 import app.dialog.LoadingDialog;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
@@ -39,7 +39,7 @@ import xzd.xiaozhida.com.bean.Student;
 public class RegularEvaluationClassAct extends BaseActivity implements View.OnClickListener {
 
     private ExpandableListView expandableListView;
-    private GradeExpandableAdapter3 adapter;  //年级班级适配器
+    private ModuleClassPickerAdapter adapter;  //年级班级适配器
     private List<Grade> gradeList = new ArrayList<>();  //年级列表
     LoadingDialog loadingDialog;   //Loading
     /**
@@ -106,7 +106,7 @@ public class RegularEvaluationClassAct extends BaseActivity implements View.OnCl
                     startActivityForResult(intent, 306);
                 } else {
                     //无相机权限，请到应用程序权限管理开启权限
-                    ConfirmDialog5 dialog = new ConfirmDialog5(RegularEvaluationClassAct.this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
+                    PermissionSettingsDialog dialog = new PermissionSettingsDialog(RegularEvaluationClassAct.this, "提示", "没相机权限，请到应用程序权限管理开启权限", "去设置", "取消");
                     dialog.show();
                     dialog.setFirstListener(() -> {
                         openAppSettings();
@@ -124,14 +124,14 @@ public class RegularEvaluationClassAct extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.regular_evaluation_class_act);
         setTitleText("日常表现查询");
-        initViews65();
+        initViews();
         loadGrades();  //请求年级列表
     }
 
     //初始化
-    private void initViews65() {
+    private void initViews() {
         expandableListView = (ExpandableListView) findViewById(R.id.eplv);
-        adapter = new GradeExpandableAdapter3(RegularEvaluationClassAct.this, gradeList, "日常表现查询");
+        adapter = new ModuleClassPickerAdapter(RegularEvaluationClassAct.this, gradeList, "日常表现查询");
         expandableListView.setAdapter(adapter);
         expandableListView.setGroupIndicator(null);
     }

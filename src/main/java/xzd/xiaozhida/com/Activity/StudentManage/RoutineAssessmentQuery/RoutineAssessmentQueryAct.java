@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.adapter.BanGuiAdapter3;
-import app.adapter.ClassDetailAdapter2;
+import app.adapter.BanGuiCheckAdapter;
+import app.adapter.RoutineAssessmentResultAdapter;
 import app.http.ScalarApiClient;
 import app.util.ApiRequests;
 import util.DateUtils;
@@ -127,12 +127,12 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
     };
 
     List<ClassDetails> resultItems = new ArrayList<>();
-    ClassDetailAdapter2 resultAdapter;
+    RoutineAssessmentResultAdapter resultAdapter;
 
     Classes classModel;
 
     List<BanGui> assessmentItems = new ArrayList<>();
-    BanGuiAdapter3 assessmentAdapter;
+    BanGuiCheckAdapter assessmentAdapter;
 
     /**
      * Fetches the selectable assessment items. It appends to assessmentItems without clearing, so
@@ -259,7 +259,7 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
         RecyclerView recyclerView = slidingMenu.findViewById(R.id.menu_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        assessmentAdapter = new BanGuiAdapter3(assessmentItems);
+        assessmentAdapter = new BanGuiCheckAdapter(assessmentItems);
         recyclerView.setAdapter(assessmentAdapter);
         assessmentAdapter.setOnItemClickListener(this::toggleItemSelect);
     }
@@ -361,7 +361,7 @@ public class RoutineAssessmentQueryAct extends BaseActivity implements View.OnCl
         RecyclerView recyclerView = findViewById(R.id.rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        resultAdapter = new ClassDetailAdapter2(resultItems);
+        resultAdapter = new RoutineAssessmentResultAdapter(resultItems);
         recyclerView.setAdapter(resultAdapter);
         swipeRefresh.setOnRefreshListener(this);
         recyclerView.addOnScrollListener(new LoadMoreScrollListener() {

@@ -98,7 +98,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
 
     List<KeMu.KeMuData> list_courses = new ArrayList<>();
 
-    CourseSelectDialog aDialog;
+    CourseSelectDialog courseSelectDialog;
 
     KeMu.KeMuData selected_course;
 
@@ -174,11 +174,11 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
                 // State 0 runs the expand animation and any other state runs the collapse
                 // animation.
                 if (btnslide_state == 0) {
-                    btnTranslates(sliding_menu_li);
+                    expandPanel(sliding_menu_li);
                     btnslide_state = 1;
                 }
                 else {
-                    btnTranslate(sliding_menu_li);
+                    collapsePanel(sliding_menu_li);
                     btnslide_state = 0;
                 }
                 break;
@@ -219,13 +219,13 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
                 break;
             case R.id.course:
                 //班级课程
-                if(aDialog == null){
-                    aDialog = new CourseSelectDialog(this,list_courses);
+                if(courseSelectDialog == null){
+                    courseSelectDialog = new CourseSelectDialog(this,list_courses);
                 }
-                if(!aDialog.isShowing()){
-                    aDialog.show();
+                if(!courseSelectDialog.isShowing()){
+                    courseSelectDialog.show();
                 }
-                aDialog.setOnCourseSelectedListener(this::changeCourse);
+                courseSelectDialog.setOnCourseSelectedListener(this::changeCourse);
                 break;
 
             //通知班主任
@@ -289,7 +289,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
      * set through new layout params when it ends. cur_type_data returns to 0 and short labels are
      * shown at the start, not the end.
      */
-    public void btnTranslate(View view){
+    public void collapsePanel(View view){
         int startX = 0;
         float endX = (float) (screenWidth * 0.6);
 
@@ -338,7 +338,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
      * division runs before the multiply, so with 1081 the start is still 108 * 9 = 972. Long
      * labels and cur_type_data = 1 are set only when the animation ends.
      */
-    public void btnTranslates(View view){
+    public void expandPanel(View view){
         ValueAnimator valueAnimator = ValueAnimator.ofInt(screenWidth / 10 * 9, screenWidth / 6 * 5);
         valueAnimator.setDuration(100);
         valueAnimator.addUpdateListener(this::onSliderAnimationUpdate);
@@ -389,7 +389,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
                             }
                         }
                         class_dates_te.setText(selected_course.getCourse_name());
-                        all_student_course();
+                        loadClassHomework();
 
                     }
                     else {
@@ -402,7 +402,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
                 case 2:
                     // Only status "1" goes to completed and "2" to not completed. Status "0" means
                     // not yet marked, so such students appear in the total but in neither
-                    // sub-count. This relies on all_student_course having emptied both sub-lists
+                    // sub-count. This relies on loadClassHomework having emptied both sub-lists
                     // before the request.
                     for (int i = 0;i<list_students_all.size();i++){
                         if (list_students_all.get(i).getHomework_status().equals("1")){
@@ -535,7 +535,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
 
         sliding_menu_li = findViewById(R.id.sliding_menu_li);
 
-        // Starts the panel in the collapsed state that btnTranslate also ends in. btnslide_state
+        // Starts the panel in the collapsed state that collapsePanel also ends in. btnslide_state
         // starts at 0 to match.
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                 screenWidth/10, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -731,14 +731,14 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
         if (!selected_course.getCourse_id().equals(newCourse.getCourse_id())) {
             selected_course = newCourse;
             class_dates_te.setText(newCourse.getCourse_name());
-            all_student_course();
+            loadClassHomework();
         }
-        aDialog.dismiss();
+        courseSelectDialog.dismiss();
     }
 
     // 查询某一天的班级作业情况
     @SuppressLint("SetTextI18n")
-    public void all_student_course(){
+    public void loadClassHomework(){
 
         if (loadingDialog == null){
             loadingDialog = new LoadingDialog(this,"加载中...");
@@ -856,15 +856,15 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
     }
 
     int cur_type = 0; // 0表示单人操作，1表示批量已交操作，2表示批量未交操作
-    StudentChoiceDialog scd;
+    StudentChoiceDialog studentChoiceDialog;
     @SuppressLint("SetTextI18n")
     private void onStudentItemClick(int position) {
         // In single mode a dialog picks the status for this student. In batch mode the status is
         // the mode number itself, so 1 becomes "1" (已交) and 2 becomes "2" (未交).
         if (cur_type == 0) {
-            scd = new StudentChoiceDialog(ClassWorkToDetailsAct.this, list_students_all.get(position));
-            scd.show();
-            scd.setListener((newStatus) -> setAttendanceStatus(position, newStatus));
+            studentChoiceDialog = new StudentChoiceDialog(ClassWorkToDetailsAct.this, list_students_all.get(position));
+            studentChoiceDialog.show();
+            studentChoiceDialog.setListener((newStatus) -> setAttendanceStatus(position, newStatus));
         }
         else {
             list_students_all.get(position).setHomework_status(String.valueOf(cur_type));
@@ -900,7 +900,7 @@ public class ClassWorkToDetailsAct extends BaseAct implements View.OnClickListen
         if (!date.equals(select_date)) {
             select_date = date;
             today_text.setText(DateUtils.formatChineseMonthDay(select_date) + "/");
-            all_student_course();
+            loadClassHomework();
         }
     }
 
