@@ -41,7 +41,6 @@ public final class SchoolServer {
     }
 
     private static final String SIGN_KEY = "YOUR_REQUEST_SIGN_KEY";         // ApiRequests.buildSignedBody*
-    private static final String LOGIN_SIGN_KEY = "HMAC_SECRET_PLACEHOLDER"; // NetworkRequests.buildLoginQuery
     private static final String FACE_SALT = "YOUR_API_SALT";                // ApiRequests.buildFace*
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Pattern PART_NAME = Pattern.compile("[;\\s]name=\"([^\"]*)\"");
@@ -239,16 +238,8 @@ public final class SchoolServer {
 
     /** The form posts: fields request, time, sign (HMAC-SHA1 of the URL-encoded "request=…&time=…"). */
     private JsonElement form(Map<String, String> f, Map<String, byte[]> files, String school) {
-        String request = f.getOrDefault("request", ""), time = f.get("time"), sign = f.get("sign"), key = SIGN_KEY;
-        int t = request.lastIndexOf("&time="), s = request.lastIndexOf("&sign=");
-        if (time == null && request.startsWith("request=") && 0 < t && t < s) {
-            // NetworkRequests.loginWithQuery sends the whole "request=…&time=…&sign=…" as the request field.
-            time = request.substring(t + 6, s);
-            sign = request.substring(s + 6);
-            request = request.substring(8, t);
-            key = LOGIN_SIGN_KEY;
-        }
-        if (!signed(request, time, sign, key)) return Reply.fail("签名错误");
+        String request = f.getOrDefault("request", ""), time = f.get("time"), sign = f.get("sign");
+        if (!signed(request, time, sign, SIGN_KEY)) return Reply.fail("签名错误");
         JsonObject req;
         try {
             req = GSON.fromJson(request, JsonObject.class);

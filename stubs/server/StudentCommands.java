@@ -824,7 +824,10 @@ final class StudentCommands {
                 rows.add(row("class_name", str(cls, "class_name"), "class_id", str(cls, "class_id"), "renshu", String.valueOf(people.size()),
                         "renci", String.valueOf(evs.size()), "score", String.valueOf(score)));
             }
-            return Reply.ok("results", Reply.list(page(c, rows), "class_name", "class_id", "renshu", "renci", "score"));
+            JsonObject r = Reply.ok("results", Reply.list(page(c, rows), "class_name", "class_id", "renshu", "renci", "score"));
+            long limit = Store.number(Store.str(c.part("page"), "limit"));
+            r.addProperty("total", String.valueOf(limit > 0 ? (rows.size() + limit - 1) / limit : 1)); // the number of pages
+            return r;
         });
         s.member("get_class_dy_detail", c -> Reply.ok("results", Reply.list(page(c, classEvaluations(c, c.cond("class_id"), c.cond("start_time"),
                 c.cond("end_time"))), "student_name", "student_id", "xnxq", "dspName", "jiajianfen", "crtdate")));

@@ -390,6 +390,9 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
         //判断是否已有日历数据
         if (categories.get(groupPosition).getDateList().size()>0){
             holder.container.setVisibility(View.VISIBLE);
+            // The row may last have shown another item's calendar: this item's month and selected day.
+            holder.monthTitle.setText(categories.get(groupPosition).getDateList().get(0).getYear()+"年"+(Integer.parseInt(categories.get(groupPosition).getDateList().get(0).getMonth())+1)+"月");
+            holder.selectedText.setText("当前选中 "+categories.get(groupPosition).getSelectYear()+"年"+(Integer.parseInt(categories.get(groupPosition).getSelectMonths())+1)+"月"+categories.get(groupPosition).getSelectDay()+"日"+ DateUtils.getChineseWeekday(categories.get(groupPosition).getSelectYear()+"-"+(Integer.parseInt(categories.get(groupPosition).getSelectMonths())+1)+"-"+ categories.get(groupPosition).getSelectDay()+" 00:00:00"));
         }else {
             holder.container.setVisibility(View.GONE);
         }
@@ -397,8 +400,8 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
         GradeTagAdapter gridAdapter = new GradeTagAdapter(context,categories.get(groupPosition).getGradeList());
         holder.gridView.setAdapter(gridAdapter);//设置年级点击
         holder.gridView.setOnItemClickListener((parent, view1, position, id) -> onGradeClick(groupPosition,gridAdapter,holder,parent,view1,position,id));
-        // dateAdapter is reassigned on every bind. Later notifications and network callbacks
-        // refresh the calendar bound most recently.
+        // dateAdapter is reassigned on every bind and on each tap in a calendar (useGroupCalendar).
+        // Later notifications and network callbacks refresh the calendar bound or tapped most recently.
         dateAdapter = new DateGridAdapter(context,categories.get(groupPosition).getDateList());
         holder.dateGrid.setAdapter(dateAdapter);
         holder.dateGrid.setOnItemClickListener((parent, view1, position, id) -> onDateClick(groupPosition,holder,parent,view1,position,id));
@@ -595,6 +598,7 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
 
     //年级选择
     private void onGradeClick(int groupPosition,GradeTagAdapter gridAdapter, ChildViewHolder holder, AdapterView<?> parent, View view, int position, long id) {
+        useGroupCalendar(holder,groupPosition);
         boolean isSelect = categories.get(groupPosition).getGradeList().get(position).isSelect();
         // Tapping the grade that is already selected does nothing. Otherwise exactly one grade
         // ends up selected.
@@ -715,6 +719,7 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
 
     //点击日期
     private void onDateClick(int groupPosition,ChildViewHolder holder, AdapterView<?> parent, View view, int position, long id) {
+        useGroupCalendar(holder,groupPosition);
 
         // Single selection: the tapped cell is selected and every other cell is cleared. A blank
         // padding cell is ignored.
@@ -749,8 +754,22 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
     }
 
 
+    /**
+     * Takes the tapped group's calendar and shown month into dateAdapter, currentYear and
+     * currentMonth, which otherwise hold those of the group bound or tapped last. Every cell, a
+     * blank one too, carries the shown year and month.
+     */
+    private void useGroupCalendar(ChildViewHolder holder,int groupPosition) {
+        dateAdapter = (DateGridAdapter) holder.dateGrid.getAdapter();
+        if (categories.get(groupPosition).getDateList().size()>0){
+            currentYear = categories.get(groupPosition).getDateList().get(0).getYear();
+            currentMonth = categories.get(groupPosition).getDateList().get(0).getMonth();
+        }
+    }
+
     //上一年
     private void prevYear(ChildViewHolder holder,int groupPosition,View v) {
+        useGroupCalendar(holder,groupPosition);
         //加载中弹窗
         loadingDialog = new LoadingDialog(context,"加载中");
         loadingDialog.show();
@@ -767,6 +786,7 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
 
     //上一月
     private void prevMonth(ChildViewHolder holder,int groupPosition,View view) {
+        useGroupCalendar(holder,groupPosition);
         //加载中弹窗
         loadingDialog = new LoadingDialog(context,"加载中");
         loadingDialog.show();
@@ -790,6 +810,7 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
 
     //下一月
     private void nextMonth(ChildViewHolder holder,int groupPosition,View view) {
+        useGroupCalendar(holder,groupPosition);
         //加载中弹窗
         loadingDialog = new LoadingDialog(context,"加载中");
         loadingDialog.show();
@@ -811,6 +832,7 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
 
     //下一年
     private void nextYear(ChildViewHolder holder,int groupPosition,View view) {
+        useGroupCalendar(holder,groupPosition);
         //加载中弹窗
         loadingDialog = new LoadingDialog(context,"加载中");
         loadingDialog.show();
@@ -825,6 +847,7 @@ public class RatingCalendarAdapter extends BaseExpandableListAdapter {
 
     //日历左右滑动切换月份
     private boolean onCalendarSwipe(ChildViewHolder holder,int groupPosition,View view, MotionEvent motionEvent) {
+        useGroupCalendar(holder,groupPosition);
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchStartX = motionEvent.getX();

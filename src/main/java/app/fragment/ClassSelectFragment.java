@@ -29,6 +29,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.Activity.SchoolManage.Print.AddUseAct;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.bean.SelectClass;
 import xzd.xiaozhida.com.bean.SelectObject;
@@ -132,6 +133,10 @@ public class ClassSelectFragment extends Fragment implements View.OnClickListene
 
 	Handler parentHandler;
 
+	public ClassSelectFragment(){
+		this(null);
+	}
+
 	/**
 	 * The parent handler receives what=1 with the SelectObject for a grade toggle, what=2 with the
 	 * SelectClass for a class change, and what=4 with 0 or 1 for the visible tab.
@@ -145,6 +150,7 @@ public class ClassSelectFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.select_class_fragment, null);
 		app = (MyApplication) getActivity().getApplication();
+		if(parentHandler==null)parentHandler=((AddUseAct)getActivity()).selectHandler;//recreated by the system
 		//切换标签页
 		gradeTab=v.findViewById(R.id.grade_tab);
 		gradeTab.setOnClickListener(this);

@@ -30,6 +30,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import xzd.xiaozhida.com.R;
+import xzd.xiaozhida.com.Activity.SchoolManage.Print.AddUseAct;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.bean.PrintAdmin;
 import xzd.xiaozhida.com.bean.SelectDepartment;
@@ -93,6 +94,9 @@ public class DepartmentSelectFragment extends Fragment {
 
 	Handler parentHandler;
 
+	public DepartmentSelectFragment(){
+	}
+
 	public DepartmentSelectFragment(Handler handler){
 		parentHandler=handler;
 	}
@@ -101,6 +105,7 @@ public class DepartmentSelectFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.select_department_fragment, null);
 		app = (MyApplication) getActivity().getApplicationContext();
+		if(parentHandler==null)parentHandler=((AddUseAct)getActivity()).selectHandler;//recreated by the system
 		expandableListView=v.findViewById(R.id.expandableListView);
 		expandableListView.setGroupIndicator(null);
 		adapter=new PrintAdminAdapter(getActivity(),groups,handler);

@@ -47,7 +47,8 @@ public class NetworkRequests {
     private static String iccid = "";
 
     private static void loginWithQuery(String funcName, int requestCode, ResultCallback callback, String loginQuery, JSONObject jsonObject, JSONObject cond) {
-        Call<String> result = ScalarApiClient.getInstance().getApi().postRequest(loginQuery);
+        String[] fields = loginQuery.split("&time=|&sign=");
+        Call<String> result = ScalarApiClient.getInstance().getApi().postSigned(fields[0].substring("request=".length()), fields[1], fields[2]);
 
         result.enqueue(new Callback<String>() {
             @Override
@@ -81,6 +82,8 @@ public class NetworkRequests {
 
                             MyApplication.setSchoolName(json.getString("sid"));
                             MyApplication.setDeviceId(json.getString("key"));
+                            jsonObject.put("sid", json.getString("sid"));
+                            jsonObject.put("key", json.getString("key"));
 
                             postWithErrorCheck(funcName, requestCode, callback, jsonObject, cond);
                         } else {
@@ -302,7 +305,7 @@ public class NetworkRequests {
             String request = "request=" + jsonObject.toString();
 
             String time = "&time=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-            byte[] bytes = HmacUtils.computeHmac(URLEncoder.encode(request + time).replace("+", "%20"), "HMAC_SECRET_PLACEHOLDER");
+            byte[] bytes = HmacUtils.computeHmac(URLEncoder.encode(request + time).replace("+", "%20"), "YOUR_REQUEST_SIGN_KEY");
             String sign = "&sign=" + URLEncoder.encode(new Base64Encoder().encode(bytes));
 
             loginPath += request + time + sign;

@@ -79,8 +79,9 @@ import xzd.xiaozhida.com.bean.TeacherAttendance;
 import xzd.xiaozhida.com.bean.TeacherRetroactiveDate;
 
 /**
- * There is no no-arg constructor, so this fragment is only created through the constructor below,
- * and the lint check for that is suppressed.
+ * The app creates this fragment through the constructor that takes the groups, and the lint check
+ * for that is suppressed; the system recreates it through the no-arg one, with the groups kept in
+ * its arguments.
  */
 @SuppressLint("ValidFragment")
 public class StatisticFragment extends Fragment implements View.OnClickListener {
@@ -350,7 +351,12 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
         }
     };
 
+    public StatisticFragment() {
+    }
+
     public StatisticFragment(Context context, List<ClassItem> classItemList) {
+        setArguments(new Bundle());
+        requireArguments().putSerializable("groups", new ArrayList<>(classItemList));
         this.sourceGroups = classItemList;
         this.context = context;
         // groups holds the same ClassItem objects as the given list. allTeachers gets every
@@ -1006,6 +1012,12 @@ public class StatisticFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {// recreated by the system: the groups come back from the arguments
+            context = getActivity();
+            sourceGroups = (List<ClassItem>) requireArguments().getSerializable("groups");
+            groups.addAll(sourceGroups);
+            for (ClassItem group : sourceGroups) allTeachers.addAll(group.getStudents());
+        }
         broadcastManager = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
         // Back presses reach this fragment as this broadcast, and backReceiver decides whether to

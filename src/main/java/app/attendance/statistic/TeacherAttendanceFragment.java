@@ -356,9 +356,13 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
 
     /**
      * The context's application context must be a MyApplication, or the cast throws. The
-     * ValidFragment lint check is suppressed because the fragment is built with this constructor
-     * rather than a no-argument one.
+     * ValidFragment lint check is suppressed because the app builds the fragment with this
+     * constructor; the system recreates it with the no-argument one, and onCreate then takes the
+     * host's context.
      */
+    public TeacherAttendanceFragment() {
+    }
+
     public TeacherAttendanceFragment(Context context) {
         this.context=context;
         this.app=(MyApplication)context.getApplicationContext();
@@ -367,8 +371,8 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
     //检索考勤统计信息
     private void loadSummary(){
         // Fetches the current summary with an empty condition. It appends five groups in fixed
-        // order: leave, late, early, not signed in, not signed out. Items are appended to
-        // summaryItems, never replaced.
+        // order: leave, late, early, not signed in, not signed out. summaryItems is cleared first,
+        // so a recreated view does not show them twice.
         JSONObject cmd=ApiRequests.buildCmdRequest("get_teacher_attend_statistic");
         JSONObject condition=new JSONObject();
         String request=ApiRequests.buildSignedBody(ApiRequests.addCondition(cmd,condition));
@@ -388,6 +392,7 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
                     JSONObject object=new JSONObject(s);
                     if(JsonUtil.optString(object,"code").equals("0")){
                         dateText.setText(JsonUtil.optString(object,"date"));
+                        summaryItems.clear();
                         CurrentAttendance item0=new CurrentAttendance();
                         item0.setTitle("请假");
                         item0.setNum_text(JsonUtil.optString(object,"qingjia_text"));
@@ -449,6 +454,7 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
                         JSONObject weeksObj=JsonUtil.optJSONObject(object,"week_list");
                         if(JsonUtil.optString(weeksObj,"code").equals("0")){
                             JSONArray weeksArray=JsonUtil.optJSONArray(weeksObj,"results");
+                            weeks.clear();
                             for(int i=0;i<weeksArray.length();i++){
                                 JSONObject weekObj=weeksArray.getJSONObject(i);
                                 WeekDay weekDay=new WeekDay();
@@ -473,6 +479,7 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
                         JSONObject ruleObj=JsonUtil.optJSONObject(object,"rule");
                         if(JsonUtil.optString(ruleObj,"code").equals("0")){
                             JSONArray rulesArray=JsonUtil.optJSONArray(ruleObj,"results");
+                            rules.clear();
                             for(int i=0;i<rulesArray.length();i++){
                                 JSONObject ruleItem=rulesArray.getJSONObject(i);
                                 Rule rule=new Rule();
@@ -796,7 +803,11 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Receivers are registered here with the constructor's context and unregistered in
+        if(context==null){// recreated by the system
+            context=getActivity();
+            app=(MyApplication)context.getApplicationContext();
+        }
+        // Receivers are registered here with the fragment's context and unregistered in
         // onDestroy, so they live for the whole fragment, not just its view.
         localBroadcastManager=LocalBroadcastManager.getInstance(context);
         IntentFilter mIntentFilter = new IntentFilter();

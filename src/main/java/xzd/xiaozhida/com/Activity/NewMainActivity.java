@@ -446,6 +446,7 @@ public class NewMainActivity extends SlidingFragmentActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityManager.dispatchDestroy(isFinishing());
         RxBus.getInstance().unregister(getClass().getSimpleName(), eventSubscription);
         unregisterReceiver(pageReceiver);
     }

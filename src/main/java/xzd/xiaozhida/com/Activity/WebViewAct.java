@@ -421,7 +421,7 @@ public class WebViewAct extends BaseAct {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSaveFormData(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.requestFocus();

@@ -94,9 +94,9 @@ public class WebviewActivity extends BaseAct {
 		set.setSavePassword(true);
 		set.setSaveFormData(true);
 
-		// Target Android 5.0 or higher:用于Android 5.0上, http与https混合内容的显示问题
+		// Target Android 5.0 or higher: https 页面不加载 http 的脚本和内容(混合内容)
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			set.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		webView.addJavascriptInterface(this, "myobj");

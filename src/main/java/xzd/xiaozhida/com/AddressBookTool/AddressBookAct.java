@@ -554,6 +554,7 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
         if (instance == this && isFinishing()) {
             instance = null;
         }
+        app.removeActivity(this);
         super.onDestroy();
     }
 

@@ -332,5 +332,6 @@ public class RadioPersonAct extends StatusBarActivity implements View.OnClickLis
     @Override
     public void onDestroy(){
         super.onDestroy();
+        app.removeActivity(this);
     }
 }

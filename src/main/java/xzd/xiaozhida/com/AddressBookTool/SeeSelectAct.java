@@ -55,6 +55,12 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
         setTitleText("选中列表");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        app.removeActivity(this);
+    }
+
     @SuppressLint("SetTextI18n")
     private void bindViews() {
         totalView = findViewById(R.id.total_count);

@@ -106,6 +106,10 @@ public class MyApplication extends Application {
         activities.add(activity);
     }
 
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
 
     /**
      * Finishes every tracked activity first, then ends the process. Nothing after System.exit(0)

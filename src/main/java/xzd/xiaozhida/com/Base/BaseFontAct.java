@@ -146,6 +146,7 @@ public class BaseFontAct extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         RxEventBus.getInstance().unsubscribe(getClass().getSimpleName(), subscription);
+        application.removeActivity(this);
     }
 
     @Override

@@ -94,6 +94,7 @@ public class BaseFontNoTitleAct extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         RxEventBus.getInstance().unsubscribe(getClass().getSimpleName(), subscription);
+        application.removeActivity(this);
     }
 
     @Override

@@ -26,6 +26,7 @@ import java.util.List;
 
 import app.util.PrefsHelper;
 import xzd.xiaozhida.com.AppTestBase;
+import xzd.xiaozhida.com.Activity.StudentManage.AccountManagement.StudentListAct;
 import xzd.xiaozhida.com.Application.MyApplication;
 import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.View.MyListView;
@@ -121,6 +122,14 @@ public class LoginActTest extends AppTestBase {
         login.findViewById(R.id.login_login).performClick();
         await(() -> "密码错误".equals(popupMessage()));
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    /** A request the server turns away with SID非法 logs in again with the account the phone kept and is sent again. */
+    @Test
+    public void aLapsedSessionLogsInAgainAndTheRequestIsSentAgain() {
+        login("zhangwei", "Teach2024");
+        MyApplication.setSchoolName("lapsed"); // a session the server no longer knows
+        awaitShown(launch(StudentListAct.class, module(StudentListAct.class)), "李四");
     }
 
     @Test

@@ -180,6 +180,8 @@ public class MainScreenToolsTest extends ShellTestBase {
         assertEquals(View.GONE, web.findViewById(R.id.btn_refresh).getVisibility());
         String url = ((ShadowWebView) shadowOf((android.webkit.WebView) web.findViewById(R.id.webView_al))).getLastLoadedUrl();
         assertNotNull(url);
+        // The page has the app's bridge: an https page of it loads no script or frame over plain http.
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((android.webkit.WebView) web.findViewById(R.id.webView_al)).getSettings().getMixedContentMode());
         assertTrue(url, url.contains("userName=zhangwei") && url.contains("&key="));
         String page = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(page, page.contains("<h1>校园网站</h1>") && page.contains("张伟"));

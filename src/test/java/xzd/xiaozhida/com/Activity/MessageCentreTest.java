@@ -1,12 +1,17 @@
 package xzd.xiaozhida.com.Activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -18,6 +23,7 @@ import xzd.xiaozhida.com.R;
 import xzd.xiaozhida.com.bean.GroupingModule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +110,20 @@ public class MessageCentreTest extends ShellTestBase {
                 && m.get("isRead").getAsString().equals("1")));
         assertTrue(all(centre.getWindow().getDecorView(), R.id.group_name_tv).stream()
                 .anyMatch(v -> ((TextView) v).getText().toString().equals("消息记录(2条未读)")));
+    }
+
+    @Test
+    public void closedCentreNoLongerReloadsOnARefresh() {
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, mainScreen().getIntent()).setup();
+        NewMsgSelefActivity closed = page(main.get(), "self");
+        await(() -> {
+            frames();
+            return !closed.loadingDialog.isShowing();
+        });
+        main.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(closed).sendBroadcast(new Intent(closed.msgCenterAction));
+        frames();
+        assertFalse(closed.loadingDialog.isShowing());
     }
 
     @Test

@@ -1,10 +1,14 @@
 package xzd.xiaozhida.com.Activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -12,6 +16,8 @@ import java.util.List;
 import xzd.xiaozhida.com.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A text or SMS to one colleague, as the campus directory's contact menu opens it (job 39). */
 public class SendSmsActTest extends ShellTestBase {
@@ -36,5 +42,13 @@ public class SendSmsActTest extends ShellTestBase {
         assertEquals("明天上午第二节课后到会议室。", last.get("content").getAsString());
         assertEquals("text", last.get("info_type").getAsString());
         assertEquals("303", last.get("recv_user_id").getAsString());
+    }
+
+    @Test
+    public void closedScreenStopsWatchingTheNetwork() {
+        ActivityController<SendSmsAct> send = Robolectric.buildActivity(SendSmsAct.class, new Intent().putExtra("type", "xytxl")).setup();
+        BroadcastReceiver receiver = send.get().receiver;
+        send.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver == receiver));
     }
 }

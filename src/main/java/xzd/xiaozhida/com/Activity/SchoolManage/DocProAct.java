@@ -36,6 +36,8 @@ import java.util.List;
 
 import app.util.ApiRequests;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -85,12 +87,12 @@ public class DocProAct extends BaseAct {
                     case 6:
                         textViewA.setVisibility(View.GONE);
                         textViewB.setVisibility(View.GONE);
-                        imageView.setImageBitmap((Bitmap) msg.obj);
+                        ImageLoader.getInstance().displayImage(msg.obj.toString(), imageView);
                         break;
                     case 7:
                         textViewB.setVisibility(View.GONE);
                         textViewA.setText(msg.getData().getString("texta"));
-                        imageView.setImageBitmap((Bitmap) msg.obj);
+                        ImageLoader.getInstance().displayImage(msg.obj.toString(), imageView);
                         break;
                     case 8:
                         textViewB.setVisibility(View.GONE);
@@ -622,5 +624,10 @@ public class DocProAct extends BaseAct {
         handler.sendMessage(clearmsg);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        application.removeActivity(this);
+    }
 
 }

@@ -162,4 +162,10 @@ public class BaseWheelActivity extends BaseAct {
 
         initViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        app.removeActivity(this);
+    }
 }

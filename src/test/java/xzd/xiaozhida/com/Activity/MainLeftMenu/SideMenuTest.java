@@ -195,6 +195,7 @@ public class SideMenuTest extends ShellTestBase {
         WebviewActivity web = launch(WebviewActivity.class, started());
         String url = ((ShadowWebView) shadowOf((android.webkit.WebView) web.findViewById(R.id.webview))).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/Home/public/veiwFeedbackPanel?request=feedback&user_id=20001"));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((android.webkit.WebView) web.findViewById(R.id.webview)).getSettings().getMixedContentMode()); // no http script in an https page
         String page = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(page, page.contains("示范实验学校 zhangwei") && page.contains("<textarea name=\"content\">"));
     }

@@ -78,6 +78,15 @@ public class SchoolManageTest extends SchoolTestBase {
         assertEquals("", ((TextView) other.findViewById(R.id.textA)).getText().toString());
     }
 
+    /** A title button the page gives as an icon shows the picture at its address. */
+    @Test
+    public void showsADocumentButtonGivenAsAnIcon() {
+        loginAs("zhangwei");
+        DocProAct page = launch(DocProAct.class, module(DocProAct.class));
+        page.AppCallBack("[{'function_name':'button','type':'ico','link':'/doc/sign','link_type':'url','pic':'" + server.baseUrl() + "/files/placeholder.png'}]");
+        await(() -> ((android.widget.ImageView) page.findViewById(R.id.image)).getDrawable() != null);
+    }
+
     @Test
     public void allowsSmsWhereTheSchoolHasIt() {
         loginAs("zhangwei");

@@ -161,6 +161,9 @@ public class TeacherCurriculumAct extends BaseFragmentFontActivity implements Vi
                                     firstFunctionState, secondFunctionState,new ArrayList<>()));
 
                             showFragment(0);
+                            if(loadingDialog!=null&&loadingDialog.isShowing()){
+                                loadingDialog.dismiss();
+                            }
                         }
                         else {
                             if(loadingDialog!=null&&loadingDialog.isShowing()){
@@ -178,10 +181,10 @@ public class TeacherCurriculumAct extends BaseFragmentFontActivity implements Vi
                     }
                     break;
                 case 4:
-                    // Each of the two function queries sends 4 once, so only the second reply
-                    // finds both states non-null and starts the week load. A failed query stores
-                    // "-1", which is non-null, so failures still let loading go on.
-                    if(firstFunctionState!=null&&secondFunctionState!=null){
+                    // Each of the two function queries sends 4 once, so only the last 4 handled
+                    // (no other 4 queued) finds both states non-null and starts the week load. A
+                    // failed query stores "-1", which is non-null, so failures still let loading go on.
+                    if(firstFunctionState!=null&&secondFunctionState!=null&&!hasMessages(4)){
                         loadSchoolWeeks();
                     }
                     break;

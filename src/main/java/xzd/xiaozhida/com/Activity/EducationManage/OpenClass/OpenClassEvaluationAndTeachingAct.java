@@ -204,6 +204,12 @@ public class OpenClassEvaluationAndTeachingAct extends StatusBarActivity impleme
 		loadTaskPermission();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activityManager.dispatchDestroy(isFinishing());
+	}
 	
 	@Override
 	public void onClick(View v) {

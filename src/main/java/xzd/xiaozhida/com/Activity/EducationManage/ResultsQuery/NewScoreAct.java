@@ -287,6 +287,12 @@ public class NewScoreAct extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        app.removeActivity(this);
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btnBack:

@@ -92,6 +92,12 @@ public class SMSSeeAct extends BaseActivity {
 
 		initList();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		application.removeActivity(this);
+	}
 	/**
 	 * Message codes: 1 means the list is refreshed (notify, exam name, dismiss dialog, stop
 	 * refreshing); 2 toasts msg.obj, dismisses the dialog and stops refreshing; 3 toasts msg.obj.

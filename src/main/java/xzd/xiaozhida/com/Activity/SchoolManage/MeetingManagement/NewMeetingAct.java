@@ -125,6 +125,7 @@ public class NewMeetingAct extends AppBaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityManager.dispatchDestroy(isFinishing());
         Intent closeClassIntent = new Intent("com.abc.android.CLASS_DESTROY");
         sendBroadcast(closeClassIntent);
     }

@@ -85,7 +85,7 @@ public class AddUseAct extends ToolbarActivity implements View.OnClickListener {
     }
 
     @SuppressLint("HandlerLeak")
-    Handler selectHandler = new Handler() {
+    public Handler selectHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -412,4 +412,10 @@ public class RepairAct extends AppBaseActivity implements View.OnClickListener {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activityManager.dispatchDestroy(isFinishing());
+	}
+
 }

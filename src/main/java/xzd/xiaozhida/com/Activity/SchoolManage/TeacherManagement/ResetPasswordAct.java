@@ -167,6 +167,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                         // over, and every other field comes from this response.
                         teacher = new Teacher();
                         teacher.setTeacher_id(teacher_id);
+                        teacher.setUser_id(JsonUtil.optString(data, "user_id"));
                         // picdir is read from the top level of the response, not from data.
                         String picDir = JsonUtil.optString(object, "picdir");
                         teacher.setPicdir(picDir);

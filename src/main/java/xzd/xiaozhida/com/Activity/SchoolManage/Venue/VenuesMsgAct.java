@@ -262,6 +262,12 @@ public class VenuesMsgAct extends AppBaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activityManager.dispatchDestroy(isFinishing());
+    }
+
+    @Override
     public void onClick(View v) {
 
         switch (v.getId()){

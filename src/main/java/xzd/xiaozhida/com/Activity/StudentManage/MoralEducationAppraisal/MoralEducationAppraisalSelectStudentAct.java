@@ -139,6 +139,12 @@ public class MoralEducationAppraisalSelectStudentAct extends BaseAct implements 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        app.removeActivity(this);
+    }
+
     private void initViews() {
         backLayout = findViewById(R.id.back_layout);
         scanButton = findViewById(R.id.act_scan_btn);

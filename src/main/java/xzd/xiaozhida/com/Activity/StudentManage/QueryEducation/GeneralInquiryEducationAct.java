@@ -1332,6 +1332,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 
                             educations.add(education);
                         }
+                        totalPages = JsonUtil.optInt(jsonObject, "total");
                         message.what = 11;
                     } else {
                         message.what = 12;

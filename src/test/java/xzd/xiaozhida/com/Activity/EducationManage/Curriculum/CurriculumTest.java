@@ -7,6 +7,8 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
 import xzd.xiaozhida.com.R;
@@ -139,6 +141,34 @@ public class CurriculumTest extends EduTestBase {
         assertBeside(colleague.findViewById(R.id.saturday), colleague.findViewById(R.id.sunday));
         assertOver(colleague.findViewById(R.id.tuesday), "小学楼201");
         awaitToast("最后", () -> click(colleague, R.id.next_teacher_button));
+    }
+
+    /** A colleague's timetable loads the term's weeks once: the week picker offers each week once. */
+    @Test
+    public void offersEachWeekOnceInAColleaguesTimetable() {
+        loginAs("zhangwei");
+        CurriculumSelectTeacher teachers = launch(CurriculumSelectTeacher.class, new Intent());
+        awaitShown(teachers, "张伟");
+        tap(teachers, "张伟");
+        TeacherCurriculumAct colleague = next(teachers, TeacherCurriculumAct.class);
+        awaitShown(colleague, "教学楼101");
+        long shownAt = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() - shownAt > 1500); // a second week list would be in by now
+        assertEquals(20, ReflectionHelpers.<java.util.List<?>>getField(colleague, "weeks").size());
+    }
+
+    /** A colleague's timetable whose school week list fails still opens, its loading card closed. */
+    @Test
+    public void opensAColleaguesTimetableWhenTheWeeksFail() {
+        loginAs("zhangwei");
+        CurriculumSelectTeacher teachers = launch(CurriculumSelectTeacher.class, new Intent());
+        awaitShown(teachers, "张伟");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "store"), "remove", ClassParameter.from(String.class, "terms"),
+                ClassParameter.from(java.util.function.Predicate.class, (java.util.function.Predicate<Object>) row -> true));
+        tap(teachers, "张伟");
+        TeacherCurriculumAct colleague = next(teachers, TeacherCurriculumAct.class);
+        await(() -> !ReflectionHelpers.<java.util.List<?>>getField(colleague, "fragments").isEmpty()
+                && !ReflectionHelpers.<android.app.Dialog>getField(colleague, "loadingDialog").isShowing());
     }
 
     /** The tile 课表查询 opens the timetable in teacher mode: the teacher's own lessons of the week, under the day labels in one row. */

@@ -85,4 +85,17 @@ public class EvaluationQueryTest extends EduTestBase {
         });
         assertBeside(detail.findViewById(R.id.id_list_lv), strip);
     }
+
+    /** A column sorts though an item's share of it is blank (讲解清晰's D), whichever side of a comparison it falls on. */
+    @Test
+    public void sortsAColumnWithABlankShare() {
+        NewEvaluationAct list = mine();
+        tap(list, "2024学年第一学期学生评教");
+        awaitShown(list, "七年级1班");
+        tap(list, "七年级1班");
+        AssessmentDetailsAct detail = next(list, AssessmentDetailsAct.class);
+        awaitShown(detail, "讲解清晰");
+        detail.findViewById(R.id.tv_answer_header4).performClick();
+        awaitShown(detail, "讲解清晰");
+    }
 }

@@ -41,6 +41,17 @@ public class OpenClassTest extends EduTestBase {
     }
 
     @Test
+    public void closingTheScreenDestroysItsTabs() {
+        loginAs("admin");
+        org.robolectric.android.controller.ActivityController<OpenClassEvaluationAndTeachingAct> entry = org.robolectric.Robolectric.buildActivity(OpenClassEvaluationAndTeachingAct.class, module(OpenClassEvaluationAndTeachingAct.class)).setup();
+        awaitShown(entry.get(), "古诗词鉴赏");
+        android.app.Activity all = ReflectionHelpers.<android.app.LocalActivityManager>getField(entry.get(), "activityManager").getActivity("0");
+        entry.get().finish();
+        entry.pause().stop().destroy();
+        assertTrue(all.isDestroyed());
+    }
+
+    @Test
     public void browsesApprovedOpenClasses() {
         OpenClassAct all = tab("zhangwei", OpenClassAct.class, 0);
         awaitShown(all, "古诗词鉴赏");

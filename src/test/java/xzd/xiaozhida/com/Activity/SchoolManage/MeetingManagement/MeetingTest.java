@@ -115,6 +115,16 @@ public class MeetingTest extends SchoolTestBase {
         assertTrue(shown(tabs).contains("|开始时间|主持人|状态|创建时间|"));
     }
 
+    @Test
+    public void closingTheTabsDestroysTheirPages() {
+        loginAs("admin");
+        org.robolectric.android.controller.ActivityController<NewMeetingAct> tabs = org.robolectric.Robolectric.buildActivity(NewMeetingAct.class, new Intent()).setup();
+        Activity mine = ReflectionHelpers.<android.app.LocalActivityManager>getField(tabs.get(), "activityManager").getActivity("1");
+        tabs.get().finish();
+        tabs.pause().stop().destroy();
+        assertTrue(mine.isDestroyed());
+    }
+
     /** Back on the tabs (from 添加会议) the page reloads all its rows; a search then lists each matching meeting once. */
     private static int foundOnReturn(String page, int search, String keyword) {
         org.robolectric.android.controller.ActivityController<NewMeetingAct> tabs = org.robolectric.Robolectric.buildActivity(NewMeetingAct.class, new Intent()).setup();

@@ -120,6 +120,27 @@ public class PrintTest extends SchoolTestBase {
         awaitShown(openFirst(launch(PrintAct.class, module(PrintAct.class))), "七年级2班");
     }
 
+    /** Recreated (turned), 适用对象 still hands on the department tapped on its second tab. */
+    @Test
+    public void choosesADepartmentAfterTheScreenTurns() {
+        loginAs("zhangwei");
+        org.robolectric.android.controller.ActivityController<AddUseAct> use = org.robolectric.Robolectric.buildActivity(AddUseAct.class, new Intent()).setup();
+        use.recreate();
+        List<String> chosen = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                chosen.add(intent.getStringExtra("use"));
+            }
+        }, new android.content.IntentFilter("com.abc.module.printing.ADDUSE"));
+        use.get().findViewById(R.id.id_two).performClick();
+        awaitShown(use.get(), "数学组");
+        tapRow(use.get(), "数学组");
+        use.get().findViewById(R.id.id_submit).performClick();
+        await(() -> !chosen.isEmpty());
+        assertEquals(List.of("数学组"), chosen);
+    }
+
     @Test
     public void editsThenDeletesMyPendingRequest() {
         loginAs("zhangwei");

@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,6 +166,17 @@ public class RepairTest extends SchoolTestBase {
         assertBeside(shownRow.findViewById(R.id.tv_repairName), shownRow.findViewById(R.id.tv_call));
         assertFalse(shown(repairs).contains("我的任务"));
         awaitShown(detail("0", "1"), "三楼教室灯管不亮");
+    }
+
+    @Test
+    public void leavingRepairsDestroysItsPages() {
+        loginAs("zhangwei");
+        ActivityController<RepairAct> shown = Robolectric.buildActivity(RepairAct.class, module(RepairAct.class)).setup();
+        awaitShown(shown.get(), "实验楼101");
+        Activity all = ((android.app.LocalActivityManager) ReflectionHelpers.getField(shown.get(), "activityManager")).getActivity("0");
+        shown.get().onBackPressed();
+        shown.pause().stop().destroy();
+        assertTrue(all.isDestroyed());
     }
 
     /**

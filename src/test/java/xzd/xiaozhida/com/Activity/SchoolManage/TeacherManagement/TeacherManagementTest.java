@@ -345,6 +345,22 @@ public class TeacherManagementTest extends SchoolTestBase {
         assertTrue(reset[0].isFinishing());
     }
 
+    /** The account's QR code names the teacher: the school and the teacher's user id. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawsAQrCodeThatNamesTheTeacher() throws Exception {
+        loginAs("admin");
+        ResetPasswordAct reset = account(person("303", "13800000003"));
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) reset.findViewById(R.id.qr_code_image)).getDrawable()).getBitmap();
+        int w = qr.getWidth(), h = qr.getHeight();
+        int[] px = new int[w * h];
+        qr.getPixels(px, 0, w, 0, 0, w, h);
+        for (int i = 0; i < px.length; i++) if (px[i] >>> 24 == 0) px[i] = 0xFFFFFFFF; // blank modules are see-through: read them as white paper
+        String text = new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(w, h, px)))).getText();
+        assertEquals("http://qr.example/p/" + crypto.EncryptUtil.encrypt("teacher@s@1001@20003", "A6"), text);
+    }
+
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -319,6 +319,35 @@ public class AttendanceTest extends SchoolTestBase {
         awaitShown(act.get(), "请假");
     }
 
+    /** Recreated (turned) on the 统计 tab, 教师考勤 comes back with both tabs and the teachers listed there. */
+    @Test
+    public void keepsItsTabsWhenRecreated() {
+        loginAs("admin");
+        org.robolectric.android.controller.ActivityController<TeachersAttendanceAct> act =
+                org.robolectric.Robolectric.buildActivity(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class)).setup();
+        awaitShown(act.get(), "请假");
+        act.get().findViewById(R.id.second_text).performClick();
+        act.recreate();
+        android.widget.ListView teachers = act.get().findViewById(R.id.teacher_list);
+        await(() -> teachers.getAdapter() != null && shown(teachers).contains("张伟"));
+    }
+
+    /** Its view made again (as on a return from the back stack), the summary lists each kind once and the filter each rule once. */
+    @Test
+    public void listsTheSummaryOnceWhenItsViewIsMadeAgain() {
+        loginAs("admin");
+        TeachersAttendanceAct act = launch(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class));
+        awaitShown(act, "请假");
+        androidx.fragment.app.Fragment summary = act.getSupportFragmentManager().findFragmentByTag("0");
+        act.getSupportFragmentManager().beginTransaction().detach(summary).commitNow();
+        act.getSupportFragmentManager().beginTransaction().attach(summary).commitNow();
+        android.widget.TextView date = act.findViewById(R.id.tv_teacherAttendance_title);
+        android.view.ViewGroup rules = act.findViewById(R.id.sm_teacherAttendance_menu).findViewById(R.id.fl_studentAttendance_ruleTagContainer);
+        await(() -> date.getText().length() > 0 && rules.getChildCount() > 0);
+        assertEquals(5, ((android.widget.ExpandableListView) act.findViewById(R.id.ws_teacherAttendance_statistics)).getExpandableListAdapter().getGroupCount());
+        assertEquals(2, rules.getChildCount());
+    }
+
     /** Checks that the grid's three names stand as chips in one row, each whole on one line, its colour readable on its chip. */
     private static void assertNamesAsChips(android.view.ViewGroup grid) {
         for (int i = 0; i < 3; i++) {

@@ -95,6 +95,17 @@ public class VenueTest extends SchoolTestBase {
         assertFalse(shown(venues).contains("管理"));
     }
 
+    @Test
+    public void closingBookingsDestroysItsTabs() {
+        loginAs("zhangwei");
+        org.robolectric.android.controller.ActivityController<VenuesMsgAct> venues = org.robolectric.Robolectric.buildActivity(VenuesMsgAct.class, module(VenuesMsgAct.class)).setup();
+        awaitShown(venues.get(), "申请人：张伟  公开课");
+        android.app.Activity all = org.robolectric.util.ReflectionHelpers.<android.app.LocalActivityManager>getField(venues.get(), "activityManager").getActivity("0");
+        venues.get().finish();
+        venues.pause().stop().destroy();
+        assertTrue(all.isDestroyed());
+    }
+
     /** On a phone each month of the year reads as a calendar: its title, then its weeks, Monday to Sunday. */
     @Test
     @Config(qualifiers = PHONE)

@@ -62,6 +62,21 @@ public class ClassRatingTest extends StudentTestBase {
         assertTrue(shown(rules).contains("每天检查纪律"));
     }
 
+    /** Each item's calendar shows, and moves on from, its own month, not the month of the item opened between. */
+    @Test
+    public void movesAnItemsCalendarFromItsOwnMonth() {
+        ComparisonChooseAct items = items();
+        views(items, R.id.btn_next_month).get(0).performClick();
+        tapItem(items, R.id.el_category_list, "卫生评比");
+        await(() -> shown(items).contains("一年级") && !views(items, R.id.date_grid).isEmpty());
+        tapItem(items, R.id.el_category_list, "文明班级评比");
+        await(() -> !shown(items).contains("一年级") && !views(items, R.id.date_grid).isEmpty());
+        java.util.function.IntFunction<String> monthsOn = n -> java.time.YearMonth.now().plusMonths(n).getYear() + "年" + java.time.YearMonth.now().plusMonths(n).getMonthValue() + "月";
+        assertEquals(monthsOn.apply(1), ((TextView) views(items, R.id.month_title).get(0)).getText().toString());
+        views(items, R.id.btn_next_month).get(0).performClick();
+        await(() -> monthsOn.apply(2).contentEquals(((TextView) views(items, R.id.month_title).get(0)).getText()));
+    }
+
     /** Types keys into the row's score box as a user does, the screen settling before each key. */
     private static void typeKeys(View row, boolean overwrite, String... keys) {
         android.widget.EditText box = row.findViewById(R.id.edit_text);

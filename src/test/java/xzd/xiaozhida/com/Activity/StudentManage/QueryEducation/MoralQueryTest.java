@@ -67,6 +67,28 @@ public class MoralQueryTest extends StudentTestBase {
         assertBeside(row.findViewById(R.id.edit_row), row.findViewById(R.id.detail_row));
     }
 
+    /** Q1: with more classes than one page holds, a pull up at the foot of the list loads the next page. */
+    @Test
+    public void loadsTheNextPageOfClasses() {
+        Object store = org.robolectric.util.ReflectionHelpers.getField(server, "store");
+        for (int i = 1; i <= 60; i++) {
+            com.google.gson.JsonObject row = new com.google.gson.JsonObject();
+            row.addProperty("class_id", String.valueOf(1000 + i));
+            row.addProperty("class_name", "七年级" + (10 + i) + "班");
+            row.addProperty("grade_id", "7");
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(store, "add", org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "classes"),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(com.google.gson.JsonObject.class, row));
+        }
+        GeneralInquiryEducationAct query = query();
+        await(() -> ((ViewGroup) query.findViewById(R.id.assessment_layout)).getChildCount() > 0);
+        query.findViewById(R.id.tvBaseAction).performClick();
+        query.findViewById(R.id.confirm63).performClick();
+        android.widget.ListView classes = query.findViewById(R.id.student_listview);
+        await(() -> classes.getAdapter().getCount() == 60);
+        ((com.aspsine.swipetoloadlayout.SwipeToLoadLayout) query.findViewById(R.id.custom_view58)).setLoadingMore(true);
+        await(() -> classes.getAdapter().getCount() > 60);
+    }
+
     /** Q1: a class teacher's query stays on his class: after a reset of the filter it asks for the class again. */
     @Test
     public void keepsAClassTeachersQueryOnHisClassAfterAReset() {

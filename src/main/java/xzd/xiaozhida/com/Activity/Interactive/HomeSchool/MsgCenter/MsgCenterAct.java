@@ -118,4 +118,10 @@ public class MsgCenterAct extends StatusBarActivity implements View.OnClickListe
         viewPager.setAdapter(new ViewListPagerAdapter(pageViews));
         viewPager.setCurrentItem(0);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activityManager.dispatchDestroy(isFinishing());
+    }
 }

@@ -8,6 +8,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -16,8 +19,10 @@ import xzd.xiaozhida.com.Activity.Interactive.InteractiveTestBase;
 import xzd.xiaozhida.com.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MsgCenterTest extends InteractiveTestBase {
     /** The message centre module (75). */
@@ -50,6 +55,27 @@ public class MsgCenterTest extends InteractiveTestBase {
         Activity news = tab("0");
         awaitShown(news, "会议提醒");
         assertTrue(shown(news).contains("欢迎使用教师端。"));
+    }
+
+    @Test
+    public void closingTheCentreDestroysItsTabs() {
+        login("zhangwei", "Teach2024");
+        ActivityController<MsgCenterAct> shown = Robolectric.buildActivity(MsgCenterAct.class, new Intent(MsgCenterAct.class.getName())).setup();
+        Activity news = tab(shown.get(), "0");
+        shown.get().findViewById(R.id.btn_back).performClick();
+        shown.pause().stop().destroy();
+        assertTrue(news.isDestroyed());
+    }
+
+    @Test
+    public void aClosedMessageLeavesTheAppsList() {
+        Activity news = tab("0");
+        awaitShown(news, "会议提醒");
+        tapRow(news.findViewById(R.id.swipe_target), "会议提醒");
+        ActivityController<MsgDetailAct> detail = Robolectric.buildActivity(MsgDetailAct.class, shadowOf(news).getNextStartedActivity()).setup();
+        detail.get().findViewById(R.id.btSystemBack).performClick();
+        detail.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<java.util.List<Activity>>getField(RuntimeEnvironment.getApplication(), "activities").contains(detail.get()));
     }
 
     @Test

@@ -5,19 +5,25 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
+import java.util.Map;
 
 import xzd.xiaozhida.com.Activity.Interactive.InteractiveTestBase;
 import xzd.xiaozhida.com.AddressBookTool.AddressBookAct;
 import xzd.xiaozhida.com.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SchoolCommunicationTest extends InteractiveTestBase {
@@ -161,5 +167,14 @@ public class SchoolCommunicationTest extends InteractiveTestBase {
         awaitToast("发送成功", () -> compose.findViewById(R.id.tv_confirm).performClick());
         assertTrue(compose.isFinishing());
         await(() -> shown(outbox).contains("教研会改期"));
+    }
+
+    @Test
+    public void closedScreensSentPageNoLongerListensForRefreshes() {
+        ActivityController<SchoolCommunicationAct> screen = Robolectric.buildActivity(SchoolCommunicationAct.class, open().getIntent()).setup();
+        Object receiver = ReflectionHelpers.getField(screen.get().fragments.get(1), "receiver");
+        screen.pause().stop().destroy();
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(screen.get()), "mReceivers");
+        assertFalse(receivers.containsKey(receiver));
     }
 }
