@@ -28,10 +28,16 @@ public class ImageFragment extends Fragment {
     //APP超类
     MyApplication app;
 
+    public ImageFragment(){
+    }
+
     /**
-     * The item is kept only in this field, not in the arguments bundle.
+     * The item is kept in this field and in the arguments bundle, from which the no-arg
+     * constructor's fragment, recreated by the system, takes it.
      */
     public ImageFragment(PhotoItem imageItem){
+        setArguments(new Bundle());
+        requireArguments().putSerializable("imageitem", imageItem);
         this.imageItem = imageItem;
     }
 
@@ -39,6 +45,7 @@ public class ImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         app = (MyApplication) Objects.requireNonNull(getActivity()).getApplicationContext();
+        if (imageItem == null) imageItem = (PhotoItem) requireArguments().getSerializable("imageitem");// recreated by the system
         View view = inflater.inflate(R.layout.image_preview, container, false);
         ImageView imageView = view.findViewById(R.id.image_preview);
         imageView.setClickable(true);

@@ -438,4 +438,17 @@ public class MeetingTest extends SchoolTestBase {
         seen.findViewById(R.id.btn_scan_sign).performClick();
         awaitShown(next(seen, ManuallySignAct.class), "李明");
     }
+
+    /** A photo tapped on the upload screen opens its preview; turned (recreated), the preview comes back with that photo's page loaded. */
+    @Test
+    public void previewShowsThePhotoAfterTheScreenTurns() throws Exception {
+        loginAs("zhangwei");
+        SceneUploadPhotosAct upload = launch(SceneUploadPhotosAct.class, withMeeting(SceneUploadPhotosAct.class, "3").putExtra("mImageList", photo()));
+        ((android.widget.GridView) upload.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        org.robolectric.android.controller.ActivityController<MeetingPreviewPictureAct> preview =
+                org.robolectric.Robolectric.buildActivity(MeetingPreviewPictureAct.class, shadowOf(upload).getNextStartedActivity()).setup();
+        preview.recreate();
+        android.widget.ImageView image = preview.get().findViewById(R.id.image_preview);
+        await(() -> image.getDrawable() != null);
+    }
 }
