@@ -59,8 +59,9 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
             super.handleMessage(msg);
             // Message 1 arrives once loadOptions has finished. selectedField, set in onClick just
             // before the request, picks which list and which text field the picker serves: 1
-            // country, 2 ID card type, 3 nation, 4 marital status.
-            if (msg.what == 1) {
+            // country, 2 ID card type, 3 nation, 4 marital status. A reply that arrives after the
+            // screen was left opens no picker.
+            if (msg.what == 1 && !isFinishing() && !isDestroyed()) {
                 if (selectedField == 1) {
                     if (countryOptions.size() > 0) {
                         OptionPickerDialog countryDialog = new OptionPickerDialog(EditHouseInfoAct.this, countryOptions);

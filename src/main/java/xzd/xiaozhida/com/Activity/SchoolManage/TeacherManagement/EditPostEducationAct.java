@@ -102,8 +102,9 @@ public class EditPostEducationAct extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // loadOptions only ever sends what 1; any other message is ignored.
-            if(msg.what!=1){
+            // loadOptions only ever sends what 1; any other message is ignored, and so is a reply
+            // that arrives after the screen was left, when no picker can be shown on it.
+            if(msg.what!=1 || isFinishing() || isDestroyed()){
                 return;
             }
             // Each branch opens its picker only if the list now holds entries. Otherwise it falls

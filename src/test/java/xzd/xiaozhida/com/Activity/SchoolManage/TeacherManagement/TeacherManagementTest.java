@@ -294,6 +294,24 @@ public class TeacherManagementTest extends SchoolTestBase {
         profile("303", "未签订");
     }
 
+    /** The user taps a field whose options are still to come, then leaves the form: the options open no picker on the closed screen. */
+    @Test
+    public void opensNoPickerOnAFormLeftWhileItsOptionsLoad() {
+        loginAs("admin");
+        TeacherPerInfoAct profile = profile("303", "宁波");
+        EditHouseInfoAct house = edit(profile, 1, EditHouseInfoAct.class);
+        house.findViewById(R.id.edit_eshi_nationality).performClick();
+        house.onBackPressed();
+        settle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof app.dialog.OptionPickerDialog));
+        EditPostEducationAct post = edit(profile, 3, EditPostEducationAct.class);
+        settle();
+        post.findViewById(R.id.edit_teacher_44).performClick();
+        post.onBackPressed();
+        settle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof app.dialog.OptionPickerDialog));
+    }
+
     @Test
     @Config(qualifiers = PHONE)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
