@@ -131,7 +131,9 @@ public class RepairListFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     // obj holds Throwable.getMessage(), which may be null.
                     String errorMessage = (String) msg.obj;
-                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                    }
                     break;
                 // This always stops load-more, whatever loadType is, because only loadMore posts
                 // this message.
@@ -631,14 +633,14 @@ public class RepairListFragment extends Fragment {
     }
 
     /**
-     * position is used as an index into repairs. The detail screen receives type as a string in
-     * topType, act fixed at "0", and the selected Repair.
+     * position is the tapped row of the list as shown, the filtered copy after a search. The detail
+     * screen receives type as a string in topType, act fixed at "0", and the selected Repair.
      */
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), ReportDetailsAct.class);
         intent.putExtra("topType",type+"");
         intent.putExtra("act","0");
-        intent.putExtra("repair",repairs.get(position));
+        intent.putExtra("repair",(Repair) parent.getItemAtPosition(position));
         getActivity().startActivity(intent);
     }
 

@@ -235,10 +235,14 @@ public class GraffitiAct extends BaseAct implements View.OnClickListener{
                     return;
                 }
                 // Save writes the drawing to a new file named by the current millis and returns
-                // that path.
+                // that path; when no file could be written there, the screen stays open.
                 String name = String.valueOf(System.currentTimeMillis()) + ".jpg";
                 String path = Environment.getExternalStorageDirectory() + "/" + name;
                 saveBitmap(path);
+                if (!new File(path).exists()) {
+                    Toast.makeText(this, "图片保存失败!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 PhotoItem savedItem = new PhotoItem();
                 savedItem.setPath(path);
                 intent = new Intent(GraffitiAct.this, ApplyAct.class);
@@ -283,8 +287,8 @@ public class GraffitiAct extends BaseAct implements View.OnClickListener{
     }
 
     /**
-     * Writes editBitmap as PNG, creating the file first if missing. IO errors are only logged, so
-     * the caller still returns this path.
+     * Writes editBitmap as PNG, creating the file first if missing. IO errors are only logged; the
+     * caller checks that the file is there before it returns this path.
      */
     public void saveBitmap(String path){
         File file = new File(path);

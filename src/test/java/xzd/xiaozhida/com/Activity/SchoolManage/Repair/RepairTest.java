@@ -11,10 +11,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -168,6 +172,21 @@ public class RepairTest extends SchoolTestBase {
         awaitShown(detail("0", "1"), "三楼教室灯管不亮");
     }
 
+    /** 全部报修 searched for 多功能厅 shows that one repair; a tap on it opens it, not the first repair of the whole list. */
+    @Test
+    public void aRepairFoundBySearchOpensThatRepair() {
+        loginAs("zhangwei");
+        RepairAct repairs = launch(RepairAct.class, module(RepairAct.class));
+        awaitShown(repairs, "实验楼101");
+        Activity all = ((android.app.LocalActivityManager) ReflectionHelpers.getField(repairs, "activityManager")).getActivity("0");
+        TextView search = all.findViewById(R.id.bulletin_search_input);
+        search.setText("多功能厅");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(shown(all).contains("实验楼101"));
+        tapRow(all, "多功能厅-多功能厅门锁损坏");
+        awaitShown(next(all, ReportDetailsAct.class), "多功能厅门锁损坏");
+    }
+
     @Test
     public void leavingRepairsDestroysItsPages() {
         loginAs("zhangwei");
@@ -177,6 +196,21 @@ public class RepairTest extends SchoolTestBase {
         shown.get().onBackPressed();
         shown.pause().stop().destroy();
         assertTrue(all.isDestroyed());
+    }
+
+    /** 报修 left while its list reloads (as a finished edit asks) and the network gone: the failing reload afterwards is no crash. */
+    @Test
+    public void aReloadThatFailsAfterLeavingRepairsIsNoCrash() {
+        loginAs("zhangwei");
+        ActivityController<RepairAct> shown = Robolectric.buildActivity(RepairAct.class, module(RepairAct.class)).setup();
+        awaitShown(shown.get(), "实验楼101");
+        Activity all = ((android.app.LocalActivityManager) ReflectionHelpers.getField(shown.get(), "activityManager")).getActivity("0");
+        View empty = all.findViewById(R.id.empty_list);
+        server.stop();
+        LocalBroadcastManager.getInstance(all).sendBroadcastSync(new Intent("com.oa.abc.REPAIR_REFRESH"));
+        shown.get().onBackPressed();
+        shown.pause().stop().destroy();
+        await(() -> empty.getVisibility() == View.VISIBLE); // the failure, handled
     }
 
     /**
@@ -261,6 +295,23 @@ public class RepairTest extends SchoolTestBase {
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+    }
+
+    /** The doodle screen's 保存 where the storage cannot be written (here its root is not there): it stays, saying so, and hands back no missing file. */
+    @Test
+    public void aDoodleThatCannotBeSavedStaysOnItsScreen() throws Exception {
+        loginAs("zhangwei");
+        ApplyAct form = launch(ApplyAct.class, new Intent().putExtra("type", "0"));
+        form.findViewById(R.id.addPhotoButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.module_student).performClick();
+        PhotoItem picked = new PhotoItem();
+        picked.setPath(albumPicture("projector").getPath());
+        answer(form, 1, new Intent().putExtra("image", picked));
+        GraffitiAct doodle = launch(GraffitiAct.class, shadowOf(form).getNextStartedActivityForResult().intent);
+        ShadowEnvironment.setExternalStorageDirectory(new File(RuntimeEnvironment.getApplication().getCacheDir(), "unmounted").toPath());
+        doodle.findViewById(R.id.btn_save).performClick();
+        assertFalse(doodle.isFinishing());
+        assertEquals("图片保存失败!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
