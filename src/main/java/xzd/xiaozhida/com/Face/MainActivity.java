@@ -126,8 +126,8 @@ public class MainActivity extends BaseAct {
                 anyGranted = true;
             }
         }
-        // 没有任何权限被授予时重新申请相机权限
-        if (!anyGranted) {
+        // 没有任何权限被授予、且未被永久拒绝时重新申请相机权限
+        if (!anyGranted && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             requestPermission(99, Manifest.permission.CAMERA);
         }
     }

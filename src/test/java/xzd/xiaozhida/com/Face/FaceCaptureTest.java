@@ -1,9 +1,11 @@
 package xzd.xiaozhida.com.Face;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +31,8 @@ import xzd.xiaozhida.com.bean.Student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +100,28 @@ public class FaceCaptureTest extends AppTestBase {
         frameThenTimeout(face);
         assertFalse(face.isFinishing());
         assertEquals(null, shadowOf(face).getResultIntent());
+    }
+
+    /** The system's answer to the face demo's camera request, as the activity receives it. */
+    private static void answerCamera(MainActivity demo, int result) {
+        shadowOf(demo).internalCallDispatchActivityResult("@android:requestPermissions:", 99, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+    }
+
+    /** The face demo asks again for a camera the user refused, but not for one refused for good. */
+    @Test
+    public void faceDemoStopsAskingForACameraRefusedForGood() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        MainActivity demo = launch(MainActivity.class, new Intent());
+        ShadowActivity.PermissionsRequest asked = shadowOf(demo).getLastRequestedPermission();
+        assertEquals(99, asked.requestCode);
+        shadowOf(demo.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        answerCamera(demo, PackageManager.PERMISSION_DENIED);
+        ShadowActivity.PermissionsRequest again = shadowOf(demo).getLastRequestedPermission();
+        assertNotSame(asked, again);
+        shadowOf(demo.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        answerCamera(demo, PackageManager.PERMISSION_DENIED);
+        assertSame(again, shadowOf(demo).getLastRequestedPermission());
     }
 }

@@ -98,17 +98,19 @@ public class TeacherCurriculumAct extends BaseFragmentFontActivity implements Vi
                                 }
                             }
 
-                            // With an empty list selectedWeek stays null, and the text update
-                            // below throws. The catch block then closes the dialog and shows the
-                            // message.
+                            // With an empty list selectedWeek stays null: the week text keeps
+                            // its layout text and the fragments are built with no week, as after
+                            // a failed week load.
                             if (selectedWeek==null) {
                                 if(weeks.size()>0){
                                     selectedWeek=weeks.get(0);
                                 }
                                 currentWeek=1;
                             }
-                            weekText.setText(selectedWeek.getWeek()+"("+ DateUtils.formatChineseMonthDayShort(selectedWeek.getStart_week())
-                                    +"-"+DateUtils.formatChineseMonthDayShort(selectedWeek.getEnd_week())+")");
+                            if (selectedWeek!=null) {
+                                weekText.setText(selectedWeek.getWeek()+"("+ DateUtils.formatChineseMonthDayShort(selectedWeek.getStart_week())
+                                        +"-"+DateUtils.formatChineseMonthDayShort(selectedWeek.getEnd_week())+")");
+                            }
 
                             // The order matters: index 0 must be the WeekScheduleFragment week
                             // view and index 1 the CourseScheduleFragment, because onClick casts
@@ -474,7 +476,7 @@ public class TeacherCurriculumAct extends BaseFragmentFontActivity implements Vi
                     // Marks later week list replies as picker requests, so handler case 2 does not
                     // add another pair of fragments.
                     mode="tag";
-                    if(weeks==null){
+                    if(weeks.isEmpty()){
                         loadSchoolWeeks();
                     }
                     else {

@@ -157,7 +157,7 @@ public class CurriculumTest extends EduTestBase {
         assertEquals(20, ReflectionHelpers.<java.util.List<?>>getField(colleague, "weeks").size());
     }
 
-    /** A colleague's timetable whose school week list fails still opens, its loading card closed. */
+    /** A colleague's timetable whose school week list fails still opens, its loading card closed; its week button asks for the list again. */
     @Test
     public void opensAColleaguesTimetableWhenTheWeeksFail() {
         loginAs("zhangwei");
@@ -169,6 +169,24 @@ public class CurriculumTest extends EduTestBase {
         TeacherCurriculumAct colleague = next(teachers, TeacherCurriculumAct.class);
         await(() -> !ReflectionHelpers.<java.util.List<?>>getField(colleague, "fragments").isEmpty()
                 && !ReflectionHelpers.<android.app.Dialog>getField(colleague, "loadingDialog").isShowing());
+        awaitToast("学校周列表获取失败", () -> click(colleague, R.id.week_text));
+    }
+
+    /** A colleague's timetable whose term lists no weeks still opens: its day tab shows the lessons. */
+    @Test
+    public void showsAColleaguesDaysWhenTheTermHasNoWeeks() throws Exception {
+        loginAs("zhangwei");
+        CurriculumSelectTeacher teachers = launch(CurriculumSelectTeacher.class, new Intent());
+        awaitShown(teachers, "张伟");
+        Class<?> command = Class.forName("server.SchoolServer$Command");
+        ReflectionHelpers.<java.util.Map<String, Object>>getField(server, "commands").put("get_school_week_list",
+                java.lang.reflect.Proxy.newProxyInstance(command.getClassLoader(), new Class<?>[]{command},
+                        (proxy, method, args) -> new com.google.gson.JsonParser().parse("{\"code\":\"0\",\"msg\":\"成功\",\"results\":[]}")));
+        tap(teachers, "张伟");
+        TeacherCurriculumAct colleague = next(teachers, TeacherCurriculumAct.class);
+        await(() -> colleague.loadingDialog != null && !colleague.loadingDialog.isShowing());
+        click(colleague, R.id.second_tab_button);
+        awaitShown(colleague, "教学楼101");
     }
 
     /** The tile 课表查询 opens the timetable in teacher mode: the teacher's own lessons of the week, under the day labels in one row. */
