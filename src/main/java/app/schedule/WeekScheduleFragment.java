@@ -472,7 +472,7 @@ public class WeekScheduleFragment extends Fragment {
     public void setTeacher(Teacher teacher){
         this.teacher = teacher;
 
-        if(adapter!=null) {
+        if(adapter!=null&&weekDay!=null) {
             timeSlots.clear();
             adapter.notifyDataSetChanged();
             loadCourses();

@@ -3,6 +3,7 @@ package xzd.xiaozhida.com.Activity.EducationManage.Curriculum;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -187,6 +188,9 @@ public class CurriculumTest extends EduTestBase {
         await(() -> colleague.loadingDialog != null && !colleague.loadingDialog.isShowing());
         click(colleague, R.id.second_tab_button);
         awaitShown(colleague, "教学楼101");
+        String first = ((TextView) colleague.findViewById(R.id.teacher_name_text)).getText().toString();
+        click(colleague, R.id.next_teacher_button);
+        await(() -> !first.equals(((TextView) colleague.findViewById(R.id.teacher_name_text)).getText().toString()));
     }
 
     /** The tile 课表查询 opens the timetable in teacher mode: the teacher's own lessons of the week, under the day labels in one row. */
