@@ -99,6 +99,7 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 				initViews(rootView);
 				break;
 			case 2:	
+				if (getActivity() == null) break;
 				String msgStr = (String) msg.obj;
 				Toast.makeText(getActivity(), msgStr, Toast.LENGTH_LONG).show();
 				break;
@@ -349,31 +350,31 @@ public class EvaluationObjectiveFragment extends Fragment implements View.OnClic
 	
 	/**
 	 * This compares using sortOrderA before onClick flips it: 0 sorts ascending and 1 sorts
-	 * descending. The double difference is cut to int, so values less than 1 apart, such as 2.5
-	 * and 2.9, compare as equal. It returns 0 whenever either value is empty. compareByB,
-	 * compareByC and compareByD follow the same rules for their columns.
+	 * descending. The values compare as doubles, so 2.5 orders before 2.9. It returns 0 whenever
+	 * either value is empty. compareByB, compareByC and compareByD follow the same rules for
+	 * their columns.
 	 */
 	private int compareByA(Objective objective1, Objective objective2) {
         if (!TextUtils.isEmpty(objective1.getA()) && !TextUtils.isEmpty(objective2.getA())) {
-            return (int) (sortOrderA == 1 ? Double.parseDouble(objective2.getA()) - Double.parseDouble(objective1.getA()) : Double.parseDouble(objective1.getA()) - Double.parseDouble(objective2.getA()));
+            return sortOrderA == 1 ? Double.compare(Double.parseDouble(objective2.getA()), Double.parseDouble(objective1.getA())) : Double.compare(Double.parseDouble(objective1.getA()), Double.parseDouble(objective2.getA()));
         }
 		return 0;
 	}
 	private int compareByB(Objective objective1, Objective objective2) {
         if (!TextUtils.isEmpty(objective1.getB()) && !TextUtils.isEmpty(objective2.getB())) {
-            return (int) (sortOrderB == 1 ? Double.parseDouble(objective2.getB()) - Double.parseDouble(objective1.getB()) : Double.parseDouble(objective1.getB()) - Double.parseDouble(objective2.getB()));
+            return sortOrderB == 1 ? Double.compare(Double.parseDouble(objective2.getB()), Double.parseDouble(objective1.getB())) : Double.compare(Double.parseDouble(objective1.getB()), Double.parseDouble(objective2.getB()));
         }
 		return 0;
 	}
 	private int compareByC(Objective objective1, Objective objective2) {
         if (!TextUtils.isEmpty(objective1.getC()) && !TextUtils.isEmpty(objective2.getC())) {
-            return (int) (sortOrderC == 1 ? Double.parseDouble(objective2.getC()) - Double.parseDouble(objective1.getC()) : Double.parseDouble(objective1.getC()) - Double.parseDouble(objective2.getC()));
+            return sortOrderC == 1 ? Double.compare(Double.parseDouble(objective2.getC()), Double.parseDouble(objective1.getC())) : Double.compare(Double.parseDouble(objective1.getC()), Double.parseDouble(objective2.getC()));
         }
 		return 0;
 	}
 	private int compareByD(Objective objective1, Objective objective2) {
         if (!TextUtils.isEmpty(objective1.getD()) && !TextUtils.isEmpty(objective2.getD())) {
-            return (int) (sortOrderD == 1 ? Double.parseDouble(objective2.getD()) - Double.parseDouble(objective1.getD()) : Double.parseDouble(objective1.getD()) - Double.parseDouble(objective2.getD()));
+            return sortOrderD == 1 ? Double.compare(Double.parseDouble(objective2.getD()), Double.parseDouble(objective1.getD())) : Double.compare(Double.parseDouble(objective1.getD()), Double.parseDouble(objective2.getD()));
         }
 		return 0;
 	}

@@ -207,6 +207,11 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
             // case returns without redrawing the rule tags.
             switch (msg.what){
                 case 0:
+                    // The conditions can come after the user has left: the fragment then has no
+                    // activity, and refreshRuleTags' getResources would throw.
+                    if(getActivity()==null){
+                        return;
+                    }
                     // Picks the week whose now_week is "1" as the default start and end. The loop
                     // does not stop at a match, so if several weeks match, the last one wins.
                     for(int i=0;i<weeks.size();i++){
@@ -1068,7 +1073,7 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
                     return;
                 }
                 // The dialog cannot be cancelled. Handler case 4 dismisses it once every day
-                // request has reported.
+                // request has reported, and case 5 when the range has no day.
                 loadingDialog=new LoadingDialog(context,"加载中...");
                 loadingDialog.show();
                 loadingDialog.setCancelable(false);
@@ -1097,6 +1102,11 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
                     endDate=semesterEnd;
                 }
                 queryDates=DateUtils.getDatesBetween(startDate,endDate);
+                // An end before the start gives no day, so no day request reports to close the
+                // dialog: message 5 closes it instead.
+                if(queryDates.isEmpty()){
+                    uiHandler.sendEmptyMessage(5);
+                }
                 // Local reference to this query's day list, read by the tasks below. They keep
                 // using these days even if queryDates is reassigned by a later query.
                 List<Date> dates=queryDates;
@@ -1353,6 +1363,9 @@ public class TeacherAttendanceFragment extends Fragment implements View.OnClickL
                 detailAdapter.setDisplayMode(7);
                 break;
             case R.id.tv_teacherAttendance_ruleTitle:
+                if(queryDates.isEmpty()){// a query without a day has nothing to push
+                    break;
+                }
                 Intent statisticsIntent=new Intent(context, BeingPushedAct.class);
                 // Passes the merged rows of the last query; ArrayList is Serializable. Like the
                 // detail click, this needs queryDates from a completed query.

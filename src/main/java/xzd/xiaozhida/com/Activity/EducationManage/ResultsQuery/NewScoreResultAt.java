@@ -702,13 +702,24 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Totals compare as text, so "100" orders before "95" ascending.
+     * Totals compare as numbers, so "95" orders before "100" ascending.
      */
     private int compareByTotal(ScoreRow o1, ScoreRow o2) {
         if (totalSortOrder == 1) {
-            return o2.getTotalScore().compareTo(o1.getTotalScore());
+            return Double.compare(parseTotal(o2.getTotalScore()), parseTotal(o1.getTotalScore()));
         } else {
-            return o1.getTotalScore().compareTo(o2.getTotalScore());
+            return Double.compare(parseTotal(o1.getTotalScore()), parseTotal(o2.getTotalScore()));
+        }
+    }
+
+    /**
+     * A total that is not a number, such as a blank one, counts as the lowest.
+     */
+    private double parseTotal(String total) {
+        try {
+            return Double.parseDouble(total);
+        } catch (NumberFormatException e) {
+            return Double.NEGATIVE_INFINITY;
         }
     }
 

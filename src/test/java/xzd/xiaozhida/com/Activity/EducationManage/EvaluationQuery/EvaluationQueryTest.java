@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import com.google.gson.JsonObject;
 
 import app.evaluation.TeacherSelectActivity;
 import xzd.xiaozhida.com.Activity.EducationManage.EduTestBase;
@@ -97,5 +101,57 @@ public class EvaluationQueryTest extends EduTestBase {
         awaitShown(detail, "讲解清晰");
         detail.findViewById(R.id.tv_answer_header4).performClick();
         awaitShown(detail, "讲解清晰");
+    }
+
+    /** Shares less than a point apart still sort in order: 讲解清晰's A of 29.5 comes before 备课充分's 30. */
+    @Test
+    public void sortsSharesLessThanAPointApart() {
+        Object store = ReflectionHelpers.getField(server, "store");
+        synchronized (store) {
+            ReflectionHelpers.<java.util.List<JsonObject>>callInstanceMethod(store, "where", ClassParameter.from(String.class, "evaluation_items"),
+                    ClassParameter.from(String.class, "FIName"), ClassParameter.from(String.class, "讲解清晰")).get(0).addProperty("A", "29.5");
+        }
+        NewEvaluationAct list = mine();
+        tap(list, "2024学年第一学期学生评教");
+        awaitShown(list, "七年级1班");
+        tap(list, "七年级1班");
+        AssessmentDetailsAct detail = next(list, AssessmentDetailsAct.class);
+        awaitShown(detail, "讲解清晰");
+        detail.findViewById(R.id.tv_answer_header1).performClick();
+        String sorted = shown(detail.findViewById(R.id.list));
+        assertTrue(sorted, sorted.contains("备课充分") && sorted.indexOf("讲解清晰") < sorted.indexOf("备课充分"));
+    }
+
+    /** Closed before the survey's answer comes, the detail takes a refusal (the survey withdrawn meanwhile) without a crash. */
+    @Test
+    public void takesARefusalAfterTheUserLeft() {
+        NewEvaluationAct list = mine();
+        tap(list, "2024学年第一学期学生评教");
+        awaitShown(list, "七年级1班");
+        Object store = ReflectionHelpers.getField(server, "store");
+        synchronized (store) {
+            ReflectionHelpers.callInstanceMethod(store, "remove", ClassParameter.from(String.class, "evaluations"),
+                    ClassParameter.from(java.util.function.Predicate.class, (java.util.function.Predicate<Object>) row -> true));
+        }
+        tap(list, "七年级1班");
+        android.content.Intent[] started = new android.content.Intent[1];
+        await(() -> (started[0] = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity()) != null);
+        org.robolectric.android.controller.ActivityController<AssessmentDetailsAct> detail =
+                org.robolectric.Robolectric.buildActivity(AssessmentDetailsAct.class, started[0]).create();
+        // The user leaves as soon as the objective page has asked for the survey, before its answer is handled.
+        detail.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(androidx.fragment.app.FragmentManager fm, androidx.fragment.app.Fragment f, View v, android.os.Bundle state) {
+                if (f instanceof app.evaluation.EvaluationObjectiveFragment) {
+                    new android.os.Handler(android.os.Looper.getMainLooper()).postAtFrontOfQueue(() -> {
+                        detail.get().finish();
+                        detail.pause().stop().destroy();
+                    });
+                }
+            }
+        }, false);
+        detail.start().postCreate(null).resume().visible();
+        long until = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > until);
     }
 }

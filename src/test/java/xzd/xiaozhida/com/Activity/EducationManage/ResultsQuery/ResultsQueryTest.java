@@ -53,6 +53,24 @@ public class ResultsQueryTest extends EduTestBase {
         assertTrue(table, table.contains("赵一") && table.contains("179") && table.contains("174") && table.contains("语文"));
     }
 
+    /** 总分 ranks the totals as numbers: 钱二's 84 comes before 赵一's 179. */
+    @Test
+    public void sortsTheTotalsAsNumbers() {
+        Object store = ReflectionHelpers.getField(server, "store");
+        synchronized (store) {
+            // 钱二's 95 in 语文 becomes 5, for a total of 84.
+            for (JsonObject score : ReflectionHelpers.<java.util.List<JsonObject>>callInstanceMethod(store, "where", ClassParameter.from(String.class, "exam_scores"),
+                    ClassParameter.from(String.class, "student_id"), ClassParameter.from(String.class, "9002"))) {
+                if (score.get("stu_exam_id").getAsString().equals("1") && score.get("course_id").getAsString().equals("1")) score.addProperty("score", "5");
+            }
+        }
+        NewScoreResultAt table = results();
+        awaitShown(table, "84");
+        click(table, R.id.lay_total_sort);
+        String sorted = shown(table.findViewById(R.id.list));
+        assertTrue(sorted, sorted.indexOf("钱二") >= 0 && sorted.indexOf("钱二") < sorted.indexOf("赵一"));
+    }
+
     /** 选择: the user unticks 年段排名 (both ranks start ticked) and sends; the texts carry 班级排名 alone. */
     @Test
     public void textsTheTickedResultsToTheParentsThenShowsThemSent() {

@@ -123,6 +123,55 @@ public class AttendanceTest extends SchoolTestBase {
         awaitToast("请选择查询时间", () -> menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick());
     }
 
+    /** An end week before the start week asks for no day: the loading dialog closes, and 消息推送 then pushes nothing. */
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void closesAQueryOfNoDay() {
+        TeachersAttendanceAct act = opened();
+        awaitShown(act, "请假|1人||李明");
+        android.view.View menu = act.findViewById(R.id.sm_teacherAttendance_menu);
+        android.view.ViewGroup rules = menu.findViewById(R.id.fl_studentAttendance_ruleTagContainer);
+        await(() -> rules.getChildCount() == 2);
+        openFilter(act);
+        menu.findViewById(R.id.tv_studentAttendance_tab1).performClick();
+        // Both weeks start on this week (第2周); the end picker's first week is the one before it.
+        menu.findViewById(R.id.tv_studentAttendance_weekEnd).performClick();
+        android.app.Dialog weeks = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        weeks.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(((android.widget.TextView) menu.findViewById(R.id.tv_studentAttendance_weekEnd)).getText().toString().startsWith("第1周"));
+        menu.findViewById(R.id.tv_studentAttendance_queryButton).performClick();
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+        menu.findViewById(R.id.tv_studentAttendance_closeMenu).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertOnScreen(act.findViewById(R.id.tv_teacherAttendance_ruleTitle));
+        act.findViewById(R.id.tv_teacherAttendance_ruleTitle).performClick();
+        assertEquals(null, org.robolectric.Shadows.shadowOf(act).getNextStartedActivity());
+    }
+
+    /** Left (closed) before its query conditions arrive, 教师考勤 takes them without a crash. */
+    @Test
+    public void takesTheConditionsAfterTheUserLeft() throws InterruptedException {
+        loginAs("admin");
+        org.robolectric.android.controller.ActivityController<TeachersAttendanceAct> act =
+                org.robolectric.Robolectric.buildActivity(TeachersAttendanceAct.class, module(TeachersAttendanceAct.class)).create().start().resume();
+        // Task by task, until the rules' answer has made the summary tab and it has sent for its conditions.
+        while (act.get().getSupportFragmentManager().findFragmentByTag("0") == null) {
+            if (org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            }
+        }
+        java.util.List<?> weeks = ReflectionHelpers.getField(act.get().getSupportFragmentManager().findFragmentByTag("0"), "weeks");
+        assertTrue(weeks.isEmpty());
+        act.get().finish();
+        act.pause().stop().destroy();
+        await(() -> !weeks.isEmpty());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
     /** The calendar tab's teacher panel starts on 列表, its search key filters the teachers on screen, and 统计 shows the rule groups instead. */
     @Test
     @Config(qualifiers = PHONE)
