@@ -84,6 +84,7 @@ public class SubjectiveEvaluationFragment extends Fragment{
                     initViews(rootView);
                     break;
                 case 2:
+                    if (getActivity() == null) break;
                     String errMsg = (String)msg.obj;
                     Toast.makeText(getActivity(),errMsg,Toast.LENGTH_LONG).show();
                     break;
