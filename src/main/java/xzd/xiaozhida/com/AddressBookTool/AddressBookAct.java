@@ -504,7 +504,9 @@ public class AddressBookAct extends StatusBarActivity implements  View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Null, so the pages saved before a recreate are not restored: message 4 builds them anew
+        // after each load, and the pager must show those in fragments.
+        super.onCreate(null);
         setContentView(R.layout.teacher_select_address_book);
         // Stored statically so the current instance can be reached through the class.
         instance = this;

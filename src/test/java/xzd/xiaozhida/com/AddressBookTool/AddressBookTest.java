@@ -144,6 +144,35 @@ public class AddressBookTest extends InteractiveTestBase {
         assertTrue(book.isFinishing());
     }
 
+    /** Recreated (turned) once its lists are in, the recorder picker still takes a colleague tapped and hands on both picks (李明 alone makes up 数学组, so he goes as it). */
+    @Test
+    public void picksARecorderAfterTheScreenTurns() {
+        login("zhangwei", "Teach2024");
+        ContactPerson recorder = new ContactPerson();
+        recorder.setId("303");
+        recorder.setEmail("20003");
+        recorder.setName("李明");
+        org.robolectric.android.controller.ActivityController<AddressBookAct> book = org.robolectric.Robolectric.buildActivity(AddressBookAct.class,
+                new Intent(AddressBookAct.class.getName()).putExtra("type", "0").putExtra("flag", "0")
+                        .putExtra("personalcontentList", new java.util.ArrayList<>(java.util.List.of(recorder)))).setup();
+        awaitShown(book.get(), "王芳");
+        book.recreate();
+        awaitShown(book.get(), "王芳");
+        java.util.List<String> picked = new java.util.ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                for (Object contact : (java.util.List<?>) intent.getSerializableExtra("select")) picked.add(((ContactPerson) contact).getName());
+                for (Object department : (java.util.List<?>) intent.getSerializableExtra("selectDepart")) picked.add(((app.contacts.ClassItem) department).getTitle());
+            }
+        }, new IntentFilter("android.intent.action.SUBMIT"));
+        tapRow((ListView) book.get().findViewById(R.id.listView), "陈静");
+        awaitShown(book.get(), "选2人");
+        book.get().findViewById(R.id.submitButton).performClick();
+        await(() -> !picked.isEmpty());
+        assertEquals(java.util.List.of("陈静", "数学组"), picked);
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = PHONE)
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
