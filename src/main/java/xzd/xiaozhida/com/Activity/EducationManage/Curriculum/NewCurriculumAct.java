@@ -852,7 +852,9 @@ public class NewCurriculumAct extends BaseFragmentFontActivity implements View.O
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Null, so the fragments saved before a recreate are not restored (they have no no-arg
+        // constructor): message 2 or 3 builds them anew after the loads.
+        super.onCreate(null);
         setContentView(R.layout.new_curriculum);
 
         app = (MyApplication) getApplicationContext();

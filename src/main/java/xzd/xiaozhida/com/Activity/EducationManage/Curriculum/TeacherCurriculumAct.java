@@ -353,7 +353,9 @@ public class TeacherCurriculumAct extends BaseFragmentFontActivity implements Vi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Null, so the fragments saved before a recreate are not restored (they have no no-arg
+        // constructor): message 2 or 3 builds them anew after the loads.
+        super.onCreate(null);
         setContentView(R.layout.activity_teacher_curriculum);
         Intent intent=getIntent();
         // Defaults to the first teacher. teacherList must hold an entry at this index, because

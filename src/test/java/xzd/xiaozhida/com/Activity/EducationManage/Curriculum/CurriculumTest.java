@@ -193,6 +193,37 @@ public class CurriculumTest extends EduTestBase {
         await(() -> !first.equals(((TextView) colleague.findViewById(R.id.teacher_name_text)).getText().toString()));
     }
 
+    /** Turned (recreated) once its week shows, my timetable comes back with its week and its day tab instead of crashing. */
+    @Test
+    public void showsMyTimetableAgainAfterTheScreenTurns() {
+        loginAs("zhangwei");
+        org.robolectric.android.controller.ActivityController<NewCurriculumAct> mine =
+                org.robolectric.Robolectric.buildActivity(NewCurriculumAct.class, new Intent()).setup();
+        awaitShown(mine.get(), "教学楼101");
+        mine.recreate();
+        awaitShown(mine.get(), "教学楼101");
+        click(mine.get(), R.id.day_tab_button);
+        awaitShown(mine.get().getSupportFragmentManager().findFragmentByTag("1").getView(), "教学楼101");
+    }
+
+    /** Turned (recreated) once it shows, a colleague's timetable comes back with its week and its day tab instead of crashing. */
+    @Test
+    public void showsAColleaguesTimetableAgainAfterTheScreenTurns() {
+        loginAs("zhangwei");
+        CurriculumSelectTeacher teachers = launch(CurriculumSelectTeacher.class, new Intent());
+        awaitShown(teachers, "张伟");
+        tap(teachers, "张伟");
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = org.robolectric.Shadows.shadowOf(teachers).getNextStartedActivity()) != null);
+        org.robolectric.android.controller.ActivityController<TeacherCurriculumAct> colleague =
+                org.robolectric.Robolectric.buildActivity(TeacherCurriculumAct.class, started[0]).setup();
+        awaitShown(colleague.get(), "教学楼101");
+        colleague.recreate();
+        awaitShown(colleague.get(), "教学楼101");
+        click(colleague.get(), R.id.second_tab_button);
+        awaitShown(colleague.get().getSupportFragmentManager().findFragmentByTag("1").getView(), "教学楼101");
+    }
+
     /** The tile 课表查询 opens the timetable in teacher mode: the teacher's own lessons of the week, under the day labels in one row. */
     @Test
     @Config(qualifiers = PHONE)
