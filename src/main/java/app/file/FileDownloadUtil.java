@@ -22,7 +22,8 @@ public class FileDownloadUtil {
 
     /**
      * Stores url as external/dir/fileName and returns DOWNLOADED, EXISTS (kept as it is) or FAILED.
-     * The transfer runs on its own thread, so a UI-thread caller may call this; it waits for the end.
+     * The transfer runs on its own thread, but this waits for its end: a UI-thread caller is blocked
+     * for the whole transfer.
      */
     public int downloadFile(String dir, String fileName, String url) {
         File target = new File(Environment.getExternalStorageDirectory(), dir + fileName);

@@ -10,7 +10,7 @@ public final class InstanceHolder {
      * 获取单例实例。
      * @return ChengjiAdapter.INSTANCE
      */
-    public static CaptureActivityHandler get() {
+    public static ChengjiAdapter get() {
         // Every call returns the same shared ChengjiAdapter.INSTANCE; nothing is created here.
         return ChengjiAdapter.INSTANCE;
     }
