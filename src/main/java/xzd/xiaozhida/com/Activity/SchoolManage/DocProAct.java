@@ -273,7 +273,7 @@ public class DocProAct extends BaseAct {
                                 if (jsonObject.has("auth_code")) {
                                     authCode = jsonObject.getString("auth_code");
                                     textB = jsonObject.getString("text");
-                                    checkPermissionThenSend("", 5, Integer.parseInt(authCode));
+                                    checkPermissionThenSend("", 4, Integer.parseInt(authCode));
                                 } else {
                                     textB = jsonObject.getString("text");
                                     Message textAMessage = Message.obtain();
@@ -285,14 +285,8 @@ public class DocProAct extends BaseAct {
                                 }
                                 if (jsonObject.has("auth_code")) {
                                     authCode = jsonObject.getString("auth_code");
-                                    if (authState == 1 && textA != null && textB != null) {
-                                        Message textMessage = Message.obtain();
-                                        textMessage.what = 8;
-                                        Bundle textBundle = new Bundle();
-                                        textBundle.putString("texta", textA);
-                                        textBundle.putString("textb", textB);
-                                        textMessage.setData(textBundle);
-                                        handler.sendMessage(textMessage);
+                                    if (textA != null && textB != null) {
+                                        checkPermissionThenSend("", 8, Integer.parseInt(authCode));
                                     }
                                 } else {
                                     if (textA != null && textB != null) {
@@ -311,12 +305,7 @@ public class DocProAct extends BaseAct {
 
                                     if (jsonObject.has("auth_code")) {
                                         authCode = jsonObject.getString("auth_code");
-                                        if (authState == 1) {
-                                            Message clearmsg=Message.obtain();
-                                            clearmsg.what = 6;
-                                            clearmsg.obj = pic;
-                                            handler.sendMessage(clearmsg);
-                                        }
+                                        checkPermissionThenSend(pic, 6, Integer.parseInt(authCode));
                                     } else {
                                         Message clearmsg=Message.obtain();
                                         clearmsg.what = 6;
@@ -463,9 +452,16 @@ public class DocProAct extends BaseAct {
                         case 5:
                             bundle.putString("text",textB);
                             break;
+                        case 6:
+                            msg.obj=picUrl;
+                            break;
                         case 7:
                             msg.obj=picUrl;
                             bundle.putString("texta",textA);
+                            break;
+                        case 8:
+                            bundle.putString("texta",textA);
+                            bundle.putString("textb",textB);
                             break;
                     }
                     msg.setData(bundle);

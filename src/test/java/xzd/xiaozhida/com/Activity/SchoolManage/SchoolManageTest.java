@@ -78,6 +78,25 @@ public class SchoolManageTest extends SchoolTestBase {
         assertEquals("", ((TextView) other.findViewById(R.id.textA)).getText().toString());
     }
 
+    /** Each page's button with an auth code is decided by the answer for its own code, not by an earlier page's. */
+    @Test
+    public void decidesEachDocumentButtonByItsOwnCode() {
+        loginAs("zhangwei"); // holds 1500010701, not 1500010702
+        DocProAct page = launch(DocProAct.class, module(DocProAct.class));
+        TextView button = page.findViewById(R.id.textA);
+        page.AppCallBack("[{'function_name':'button','type':'text','link':'/doc/handle','link_type':'url','text':'办理','auth_code':'1500010701'}]");
+        long first = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() - first > 1500);
+        assertEquals("办理", button.getText().toString());
+        assertEquals(View.VISIBLE, button.getVisibility());
+        page.AppCallBack("[{'function_name':'button','type':'text','link':'/doc/sign','link_type':'url','text':'签收','auth_code':'1500010702'}]");
+        long second = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() - second > 1500);
+        assertEquals("办理", button.getText().toString());
+        page.AppCallBack("[{'function_name':'button','type':'ico','link':'/doc/handle','link_type':'url','pic':'" + server.baseUrl() + "/files/placeholder.png','auth_code':'1500010701'}]");
+        await(() -> ((android.widget.ImageView) page.findViewById(R.id.image)).getDrawable() != null);
+    }
+
     /** A title button the page gives as an icon shows the picture at its address. */
     @Test
     public void showsADocumentButtonGivenAsAnIcon() {
