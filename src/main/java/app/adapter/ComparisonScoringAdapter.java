@@ -691,8 +691,13 @@ public class ComparisonScoringAdapter extends BaseAdapter {
                     ((Activity) context).startActivityForResult(intent, 1);
                 } else {
                     // Tapping a student chip removes that student and redraws the chips, which
-                    // also recomputes and reposts the score.
+                    // also recomputes and reposts the score. With the last student gone the
+                    // score goes back to the one before any was chosen: the full score when
+                    // each student deducts, none otherwise.
                     item.getSelectStudent().remove(finalI);
+                    if (item.getSelectStudent().size() == 1) {
+                        item.setGet_score(Float.parseFloat(item.getEvery_score()) < 0 ? item.getScore() : "");
+                    }
                     updateScore(context, studentLayout, item, type, onCheckboxSelected, textScore);
                 }
             });

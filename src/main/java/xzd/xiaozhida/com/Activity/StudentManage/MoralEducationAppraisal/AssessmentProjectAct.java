@@ -619,7 +619,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
         // 构建附件字符串：用逗号分隔的缓存key列表
         StringBuilder attachmentBuilder = new StringBuilder();
         // A comma follows each key and the last comma is cut off, e.g. keys 11 and 12 give
-        // "11,12". photos must not be empty here, or substring gets a negative end and throws.
+        // "11,12". No photos give an empty string.
         for (int i = 0; i < photos.size(); i++) {
             attachmentBuilder.append(photos.get(i).getCacheKey());
             attachmentBuilder.append(",");
@@ -628,7 +628,7 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
         // 准备请求参数：评估ID、教师ID、附件列表
         JSONObject params = ApiRequests.buildJsonPairs("eva_id", classDetails.getEva_id(),
             "teacher_id", application.getUserInfo().getTeacher_id(),
-            "attachment", attachmentBuilder.toString().substring(0, attachmentBuilder.toString().length() - 1));
+            "attachment", attachmentBuilder.toString().substring(0, Math.max(0, attachmentBuilder.toString().length() - 1)));
 
         String timestamp = ApiRequests.currentDateTime();
         String signature = ApiRequests.buildSignedBodyAt(timestamp, ApiRequests.addCondition(request, params));
@@ -984,9 +984,9 @@ public class AssessmentProjectAct extends BaseActivity implements View.OnClickLi
         Intent intent;
         switch (view.getId()) {
             case R.id.submit_text:
-                // With no photos the screen closes without calling saveAttachments, which needs at
-                // least one entry so it can cut its trailing comma.
-                if (photos.size() > 0) {
+                // With no photos the screen closes without saving, unless the record had
+                // attachments: then saveAttachments sends an empty list so the deleted ones go.
+                if (photos.size() > 0 || classDetails.getAttachment().length() > 0) {
                     List<PhotoItem> mgPhoto = new ArrayList<>();
                     for (int i = 0; i < photos.size(); i++) {
                         // A cache key means the photo already exists on the server; a photo with

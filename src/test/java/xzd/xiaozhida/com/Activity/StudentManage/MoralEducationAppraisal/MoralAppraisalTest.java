@@ -93,6 +93,29 @@ public class MoralAppraisalTest extends StudentTestBase {
                 && ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40);
     }
 
+    /** M6: a record's only photo, deleted and submitted, is gone from the record when it is opened again. */
+    @Test
+    public void removesARecordsLastPhoto() throws Exception {
+        MoralEducationAppraisalRegistrationAct records = records("钱二");
+        awaitShown(records, "课堂违纪");
+        tapItem(records, R.id.activity_student_home_list3, "课堂违纪");
+        AssessmentProjectAct record = nextParceled(records, AssessmentProjectAct.class);
+        record.findViewById(R.id.add_image).performClick();
+        pickPhoto(record);
+        awaitToast("保存成功", () -> record.findViewById(R.id.submit_text).performClick());
+        MoralEducationAppraisalRegistrationAct again = records("钱二");
+        awaitShown(again, "课堂违纪");
+        tapItem(again, R.id.activity_student_home_list3, "课堂违纪");
+        AssessmentProjectAct withPhoto = nextParceled(again, AssessmentProjectAct.class);
+        assertEquals(View.VISIBLE, withPhoto.findViewById(R.id.image_layout1).getVisibility());
+        withPhoto.findViewById(R.id.delete_image1).performClick();
+        awaitToast("保存成功", () -> withPhoto.findViewById(R.id.submit_text).performClick());
+        MoralEducationAppraisalRegistrationAct last = records("钱二");
+        awaitShown(last, "课堂违纪");
+        tapItem(last, R.id.activity_student_home_list3, "课堂违纪");
+        assertEquals(View.GONE, nextParceled(last, AssessmentProjectAct.class).findViewById(R.id.image_layout1).getVisibility());
+    }
+
     /** M9: from its tile, in a primary class ([选择全部 | 反选] over the students, 填写 under them), items are refused without students; on a phone, two students then get an item chosen by name and its total rises. */
     @Test
     @Config(qualifiers = PHONE)
