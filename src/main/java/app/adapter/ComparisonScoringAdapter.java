@@ -134,9 +134,13 @@ public class ComparisonScoringAdapter extends BaseAdapter {
                     // restoring it does not fire the watcher added below.
                     if (comparisons.get(position + 1).getEdit_text() != null) {
                         holder.editScore.setText(comparisons.get(position + 1).getEdit_text());
+                    } else {
+                        holder.editScore.setText("");
                     }
                     if (comparisons.get(position + 1).getGet_score() != null) {
                         holder.textScore.setText("得" + comparisons.get(position + 1).getGet_score() + "分");
+                    } else {
+                        holder.textScore.setText("得  分");
                     }
                     // 监听EditText的变化
                     holder.editScore.addTextChangedListener(holder.textWatcher = new TextWatcher() {
@@ -231,9 +235,13 @@ public class ComparisonScoringAdapter extends BaseAdapter {
                     holder.editScore.setHint("请输入人次");
                     if (comparisons.get(position + 1).getEdit_text() != null) {
                         holder.editScore.setText(comparisons.get(position + 1).getEdit_text());
+                    } else {
+                        holder.editScore.setText("");
                     }
                     if (comparisons.get(position + 1).getGet_score() != null) {
                         holder.textScore.setText("得" + comparisons.get(position + 1).getGet_score() + "分");
+                    } else {
+                        holder.textScore.setText("得  分");
                     }
                     // 监听EditText的变化
                     holder.editScore.addTextChangedListener(holder.textWatcher = new TextWatcher() {
@@ -327,11 +335,15 @@ public class ComparisonScoringAdapter extends BaseAdapter {
                     holder.editScore.setHint("请输入人数");
                     if (comparisons.get(position + 1).getEdit_text() != null) {
                         holder.editScore.setText(comparisons.get(position + 1).getEdit_text());
+                    } else {
+                        holder.editScore.setText("");
                     }
                     if (comparisons.get(position + 1).getGet_score() != null) {
                         // The saved score goes through Float.parseFloat here, so "3" is shown as
                         // 3.0.
                         holder.textScore.setText("得" + Float.parseFloat(comparisons.get(position + 1).getGet_score()) + "分");
+                    } else {
+                        holder.textScore.setText("得  分");
                     }
                     // 监听EditText的变化
                     holder.editScore.addTextChangedListener(holder.textWatcher = new TextWatcher() {
@@ -449,6 +461,8 @@ public class ComparisonScoringAdapter extends BaseAdapter {
                     }
                     if (comparisons.get(position + 1).getGet_score() != null) {
                         holder.textScore.setText("得" + comparisons.get(position + 1).getGet_score() + "分");
+                    } else {
+                        holder.textScore.setText("得  分");
                     }
                     // The option list is bound straight to the item's extend list, so setSelect
                     // changes below are visible to the adapter.
@@ -483,9 +497,13 @@ public class ComparisonScoringAdapter extends BaseAdapter {
                     holder.standardText.setVisibility(View.VISIBLE);
                     if (comparisons.get(position + 1).getEdit_text() != null) {
                         holder.editScore.setText(comparisons.get(position + 1).getEdit_text());
+                    } else {
+                        holder.editScore.setText("");
                     }
                     if (comparisons.get(position + 1).getGet_score() != null) {
                         holder.textScore.setText("得" + Float.parseFloat(comparisons.get(position + 1).getGet_score()) + "分");
+                    } else {
+                        holder.textScore.setText("得  分");
                     }
                     // Builds the visible range summary. For example, ranges 0-5 scoring 2 and 6-10
                     // scoring 5 give "区间标准0-5(2) 6-10(5) ".
@@ -761,9 +779,10 @@ public class ComparisonScoringAdapter extends BaseAdapter {
                 }
             }
         } else {
-            // With only the control chip and no saved score, nothing is posted and the label is
-            // left as is.
+            // With only the control chip and no saved score, nothing is posted and the label
+            // shows no score.
             if (item.getGet_score() == null) {
+                textScore.setText("得  分");
                 return;
             }
 

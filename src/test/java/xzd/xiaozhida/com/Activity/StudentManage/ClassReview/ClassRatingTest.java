@@ -153,6 +153,24 @@ public class ClassRatingTest extends StudentTestBase {
         assertEquals("得5分", ((TextView) scores.findViewById(R.id.score)).getText().toString());
     }
 
+    /** R4: the unscored 纪律 row shows no score, neither when the class opens nor once a late student is picked for 迟到. */
+    @Test
+    public void showsNoScoreOnAnUnscoredRow() {
+        ProjectSegmentListAct task = todaysTask();
+        tapItem(task, R.id.class_list, "七年级2班");
+        ComparisonOperationsAct scores = nextParceled(task, ComparisonOperationsAct.class);
+        awaitShown(scores, "两操");
+        assertEquals("得  分", ((TextView) rowOf(scores, "纪律").findViewById(R.id.text_score)).getText().toString());
+        tap(scores, "选择对象");
+        SelectStudentAct late = nextParceled(scores, SelectStudentAct.class);
+        awaitShown(late, "孙三");
+        tapItem(late, R.id.student_grid, "孙三");
+        late.findViewById(R.id.t12).performClick();
+        shadowOf(scores).receiveResult(shadowOf(scores).getNextStartedActivityForResult().intent, shadowOf(late).getResultCode(), shadowOf(late).getResultIntent());
+        await(() -> "得4分".contentEquals(((TextView) scores.findViewById(R.id.score)).getText()));
+        assertEquals("得  分", ((TextView) rowOf(scores, "纪律").findViewById(R.id.text_score)).getText().toString());
+    }
+
     /**
      * R5: on a phone, the class's name comes first and its buttons, each worded, last; an evidence photo is uploaded
      * from its add-photo button, and once the task is submitted it shows as the picture itself when the class is opened again.
