@@ -68,7 +68,7 @@ public class RepairListFragment extends Fragment {
      */
     private int pageIndex = 1;
     /**
-     * -1 before any refresh or load-more, 0 after a pull-to-refresh, and 1 after a load-more. The
+     * -1 before any refresh or load-more, 0 after a refresh, and 1 after a load-more. The
      * handler reads it to decide which indicator to stop.
      */
     int loadType = -1;
@@ -725,13 +725,12 @@ public class RepairListFragment extends Fragment {
     }
 
     /**
-     * Reloads the page at the current pageIndex without resetting it. The list is cleared only
-     * when that index is 1.
+     * Reloads from the first page, as a pull-to-refresh does.
      */
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadData();
+            refresh();
         }
     };
 

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -204,7 +205,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
     /**
      * Runs on a worker thread. The PhotoItem keeps the remote URL as its path until the image is
      * decoded and rewritten locally as a quality-100 JPEG. Only then is the path switched to the
-     * local file. The adapter is not notified here.
+     * local file, on the main thread. The adapter is not notified here.
      */
     private static void downloadImage(String url, File fileName, PhotoItem data) {
         URL myFileUrl = null;
@@ -226,7 +227,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
             }
-            data.setPath(fileName.getPath());
+            new Handler(Looper.getMainLooper()).post(() -> data.setPath(fileName.getPath()));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -371,6 +372,13 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
 
             Map<String, RequestBody> photo = new HashMap<String, RequestBody>();
             for (int i = 0; i < photos.size(); i++) {
+                // A photo still under its remote path has no local file to send: its download has
+                // not finished or has failed.
+                if (photos.get(i).getPath().startsWith("http")) {
+                    loadingDialog.dismiss();
+                    Toast.makeText(ApplyAct.this, "图片未下载完成,请稍后重试或删除该图片!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = new File(photos.get(i).getPath());
                 RequestBody requestFile =
                         RequestBody.create(MediaType.parse("image/jpeg"), file);

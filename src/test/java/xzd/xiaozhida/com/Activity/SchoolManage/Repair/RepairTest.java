@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,12 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import xzd.xiaozhida.com.Activity.SchoolManage.SchoolTestBase;
 import xzd.xiaozhida.com.R;
@@ -42,6 +48,7 @@ import xzd.xiaozhida.com.Utils.File.PhotoItem;
 import xzd.xiaozhida.com.Utils.image.PreviewPictureAct;
 import xzd.xiaozhida.com.bean.FloorInfo;
 import xzd.xiaozhida.com.bean.Items;
+import xzd.xiaozhida.com.bean.Repair;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -213,6 +220,33 @@ public class RepairTest extends SchoolTestBase {
         await(() -> empty.getVisibility() == View.VISIBLE); // the failure, handled
     }
 
+    /** 全部报修 with its second page loaded: a reload (as a finished edit asks) lists each repair once. */
+    @Test
+    public void aReloadAfterASecondPageListsEachRepairOnce() {
+        loginAs("zhangwei");
+        Object store = ReflectionHelpers.getField(server, "store");
+        synchronized (store) { // 20 repairs in all: two pages of 15
+            List<JsonObject> seeded = ReflectionHelpers.callInstanceMethod(store, "rows", ClassParameter.from(String.class, "repairs"));
+            for (int i = seeded.size(); i < 20; i++) {
+                JsonObject more = seeded.get(0).deepCopy();
+                more.addProperty("id", String.valueOf(100 + i));
+                ReflectionHelpers.callInstanceMethod(store, "add", ClassParameter.from(String.class, "repairs"), ClassParameter.from(JsonObject.class, more));
+            }
+        }
+        RepairAct repairs = launch(RepairAct.class, module(RepairAct.class));
+        awaitShown(repairs, "实验楼101");
+        Activity all = ((android.app.LocalActivityManager) ReflectionHelpers.getField(repairs, "activityManager")).getActivity("0");
+        ListView list = (ListView) row(all, "实验楼101-三楼教室灯管不亮").getParent();
+        await(() -> list.getAdapter().getCount() == 15);
+        ((SwipeToLoadLayout) list.getParent()).setLoadingMore(true);
+        await(() -> list.getAdapter().getCount() == 20);
+        LocalBroadcastManager.getInstance(all).sendBroadcastSync(new Intent("com.oa.abc.REPAIR_REFRESH"));
+        await(() -> list.getAdapter().getCount() != 20 && list.getAdapter().getCount() != 0);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(((Repair) list.getAdapter().getItem(i)).getId());
+        assertEquals(list.getAdapter().getCount(), ids.size());
+    }
+
     /**
      * 全部报修's list of the school's four repairs fills the screen under its tabs, rows one under another; a finger
      * drag scrolls it to its last row, a pull at its end asks for more, and one back at its top reloads it.
@@ -343,6 +377,36 @@ public class RepairTest extends SchoolTestBase {
         RepairAct after = launch(RepairAct.class, module(RepairAct.class));
         awaitShown(after, "实验楼102"); // a row; 已完成 is a tab's name, shown before the rows come
         assertFalse(shown(after).contains("实验楼101"));
+    }
+
+    /**
+     * 报修编辑 of my report whose photo the server no longer has: 提交编辑 says the photo is not downloaded and sends
+     * nothing; with the photo deleted the edit is stored.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEditWhosePhotoFailedToDownloadSaysSo() {
+        loginAs("zhangwei");
+        Object store = ReflectionHelpers.getField(server, "store");
+        synchronized (store) {
+            JsonObject mine = ReflectionHelpers.callInstanceMethod(store, "find", ClassParameter.from(String.class, "repairs"),
+                    ClassParameter.from(String.class, "id"), ClassParameter.from(String.class, "1"));
+            com.google.gson.JsonArray photos = new com.google.gson.JsonArray();
+            photos.add(server.baseUrl() + "/repair/gone.jpg");
+            mine.add("ATTACHMENT_File", photos);
+        }
+        ApplyAct edit = editForm();
+        type(edit, R.id.descriptionEdit, "三楼教室两支灯管不亮");
+        edit.findViewById(R.id.submitButton).performClick();
+        assertEquals("图片未下载完成,请稍后重试或删除该图片!", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        onScreen(edit, R.id.photoGrid);
+        ((GridView) edit.findViewById(R.id.photoGrid)).getChildAt(0).findViewById(R.id.photo_delete).performClick();
+        await(() -> edit.photos.isEmpty());
+        edit.findViewById(R.id.submitButton).performClick();
+        awaitClosed(edit);
+        awaitShown(detail("0", "1"), "三楼教室两支灯管不亮");
     }
 
     /**
