@@ -130,13 +130,14 @@ public class ClassRatingTest extends StudentTestBase {
         assertTrue(again, again.contains("七年级2班  8  4") && again.contains("评比了 七年级2班"));
     }
 
-    /** R4: a late student picked for 迟到 costs it a point, and taking him off again gives the point back. */
+    /** R4: a late student picked for 迟到 costs it a point, and taking him off again gives the point back; the unscored 纪律 row shows no score throughout. */
     @Test
     public void givesBackThePointOfARemovedLateStudent() {
         ProjectSegmentListAct task = todaysTask();
         tapItem(task, R.id.class_list, "七年级2班");
         ComparisonOperationsAct scores = nextParceled(task, ComparisonOperationsAct.class);
         awaitShown(scores, "两操");
+        assertEquals("得  分", ((TextView) rowOf(scores, "纪律").findViewById(R.id.text_score)).getText().toString());
         tap(scores, "选择对象");
         SelectStudentAct late = nextParceled(scores, SelectStudentAct.class);
         awaitShown(late, "孙三");
@@ -144,6 +145,7 @@ public class ClassRatingTest extends StudentTestBase {
         late.findViewById(R.id.t12).performClick();
         shadowOf(scores).receiveResult(shadowOf(scores).getNextStartedActivityForResult().intent, shadowOf(late).getResultCode(), shadowOf(late).getResultIntent());
         await(() -> "得4分".contentEquals(((TextView) scores.findViewById(R.id.score)).getText()));
+        assertEquals("得  分", ((TextView) rowOf(scores, "纪律").findViewById(R.id.text_score)).getText().toString());
         View chip = find(root(scores), "孙三");
         // the scores that the row's redraw posts arrive before the user's tap
         shadowOf(Looper.getMainLooper()).idle();
@@ -151,24 +153,6 @@ public class ClassRatingTest extends StudentTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("得5分", ((TextView) rowOf(scores, "迟到").findViewById(R.id.text_score)).getText().toString());
         assertEquals("得5分", ((TextView) scores.findViewById(R.id.score)).getText().toString());
-    }
-
-    /** R4: the unscored 纪律 row shows no score, neither when the class opens nor once a late student is picked for 迟到. */
-    @Test
-    public void showsNoScoreOnAnUnscoredRow() {
-        ProjectSegmentListAct task = todaysTask();
-        tapItem(task, R.id.class_list, "七年级2班");
-        ComparisonOperationsAct scores = nextParceled(task, ComparisonOperationsAct.class);
-        awaitShown(scores, "两操");
-        assertEquals("得  分", ((TextView) rowOf(scores, "纪律").findViewById(R.id.text_score)).getText().toString());
-        tap(scores, "选择对象");
-        SelectStudentAct late = nextParceled(scores, SelectStudentAct.class);
-        awaitShown(late, "孙三");
-        tapItem(late, R.id.student_grid, "孙三");
-        late.findViewById(R.id.t12).performClick();
-        shadowOf(scores).receiveResult(shadowOf(scores).getNextStartedActivityForResult().intent, shadowOf(late).getResultCode(), shadowOf(late).getResultIntent());
-        await(() -> "得4分".contentEquals(((TextView) scores.findViewById(R.id.score)).getText()));
-        assertEquals("得  分", ((TextView) rowOf(scores, "纪律").findViewById(R.id.text_score)).getText().toString());
     }
 
     /**

@@ -74,7 +74,7 @@ public class MoralAppraisalTest extends StudentTestBase {
         await(record::isFinishing);
     }
 
-    /** M6: a photo picked from the gallery and annotated is uploaded and attached to the record, which then shows it. */
+    /** M6: a photo picked from the gallery and annotated is uploaded and attached to the record, which then shows it; deleted and submitted, it is gone when the record is opened again. */
     @Test
     public void attachesAPhotoToARecord() throws Exception {
         MoralEducationAppraisalRegistrationAct records = records("钱二");
@@ -87,27 +87,11 @@ public class MoralAppraisalTest extends StudentTestBase {
         MoralEducationAppraisalRegistrationAct again = records("钱二");
         awaitShown(again, "课堂违纪");
         tapItem(again, R.id.activity_student_home_list3, "课堂违纪");
-        android.widget.ImageView photo = nextParceled(again, AssessmentProjectAct.class).findViewById(R.id.image1);
+        AssessmentProjectAct withPhoto = nextParceled(again, AssessmentProjectAct.class);
+        android.widget.ImageView photo = withPhoto.findViewById(R.id.image1);
         // the picked photo is 40 x 30 pixels
         await(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40);
-    }
-
-    /** M6: a record's only photo, deleted and submitted, is gone from the record when it is opened again. */
-    @Test
-    public void removesARecordsLastPhoto() throws Exception {
-        MoralEducationAppraisalRegistrationAct records = records("钱二");
-        awaitShown(records, "课堂违纪");
-        tapItem(records, R.id.activity_student_home_list3, "课堂违纪");
-        AssessmentProjectAct record = nextParceled(records, AssessmentProjectAct.class);
-        record.findViewById(R.id.add_image).performClick();
-        pickPhoto(record);
-        awaitToast("保存成功", () -> record.findViewById(R.id.submit_text).performClick());
-        MoralEducationAppraisalRegistrationAct again = records("钱二");
-        awaitShown(again, "课堂违纪");
-        tapItem(again, R.id.activity_student_home_list3, "课堂违纪");
-        AssessmentProjectAct withPhoto = nextParceled(again, AssessmentProjectAct.class);
-        assertEquals(View.VISIBLE, withPhoto.findViewById(R.id.image_layout1).getVisibility());
         withPhoto.findViewById(R.id.delete_image1).performClick();
         awaitToast("保存成功", () -> withPhoto.findViewById(R.id.submit_text).performClick());
         MoralEducationAppraisalRegistrationAct last = records("钱二");
